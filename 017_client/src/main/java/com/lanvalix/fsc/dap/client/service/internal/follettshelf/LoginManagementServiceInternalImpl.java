@@ -1,0 +1,37 @@
+package com.lanvalix.fsc.dap.client.service.internal.follettshelf;
+
+import com.lanvalix.fsc.dap.client.data.internal.LoginResponseVO;
+import com.lanvalix.fsc.ws.client.ClientFactory;
+
+import javax.xml.ws.WebServiceException;
+
+/**
+ * Forwards login and logout calls unchanged to the remote proxy for SCOPE. SCOPE is also the scope
+ * that LoginManagementServiceInternalFactory configures, so the two must stay equal.
+ */
+public class LoginManagementServiceInternalImpl implements LoginManagementServiceInternal {
+
+    public static final String SCOPE = "LoginManagementServiceInternal";
+
+    private LoginManagementServiceInternal getInterface() throws WebServiceException {
+        return (LoginManagementServiceInternal) ClientFactory.getInterface(SCOPE, LoginManagementServiceInternal.class);
+    }
+
+    /**
+     * Credentials and the Boolean flag are passed through as given, null included.
+     */
+    @Override
+    public LoginResponseVO loginSite(String customerNumber, Integer divisionId, String username, String password, String newPassword, Boolean requestPasswordForm) {
+        return getInterface().loginSite(customerNumber, divisionId, username, password, newPassword, requestPasswordForm);
+    }
+
+    @Override
+    public LoginResponseVO loginAdmin(String username, String password, String newPassword, Boolean requestPasswordForm) {
+        return getInterface().loginAdmin(username, password, newPassword, requestPasswordForm);
+    }
+
+    @Override
+    public void logout(String nonce) {
+        getInterface().logout(nonce);
+    }
+}

@@ -1,0 +1,39 @@
+package com.lanvalix.fsc.destiny.entity;
+
+import com.lanvalix.fsc.test.DestinyTestCase;
+import com.lanvalix.fsc.test.DestinyTestSetup;
+
+import java.lang.reflect.Field;
+
+/**
+ * Parent class for Entity tests.
+ */
+public class EntityDestinyTestCase extends DestinyTestCase {
+
+   public EntityDestinyTestCase(String name) {
+      super(name);
+   }
+
+   /**
+    * Creates an EntityTestSetup and stores it in a "setup" field declared by the runtime class
+    * itself, not a superclass. Returns null if that field is absent or already set.
+    */
+   protected final DestinyTestSetup createTestSetupIfDidNotExistBefore() {
+      try {
+         Field fSetup = getClass().getDeclaredField("setup");
+         fSetup.setAccessible(true);
+         if (fSetup.get(this) != null) {
+            return null;
+         }
+
+         EntityTestSetup setup = new EntityTestSetup(this);
+         fSetup.set(this, setup);
+         return setup;
+      } catch (NoSuchFieldException ex) {
+         return null;
+      } catch (IllegalAccessException ex) {
+         throw new RuntimeException(ex);
+      }
+   }
+
+}

@@ -1,0 +1,8 @@
+package com.lanvalix.fsc.destiny.entity.ejb;
+
+import javax.ejb.Local;
+
+@Local
+public interface ChurchillJobletHelperLocal extends ChurchillJobletHelper
+{
+}

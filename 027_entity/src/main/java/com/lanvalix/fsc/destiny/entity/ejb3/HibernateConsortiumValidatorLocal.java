@@ -1,0 +1,8 @@
+package com.lanvalix.fsc.destiny.entity.ejb3;
+
+import javax.ejb.Local;
+
+@Local
+public interface HibernateConsortiumValidatorLocal extends	HibernateConsortiumValidator {
+
+}

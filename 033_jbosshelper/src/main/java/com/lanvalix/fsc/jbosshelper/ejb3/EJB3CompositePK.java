@@ -1,0 +1,4 @@
+package com.lanvalix.fsc.jbosshelper.ejb3;
+
+// Composite primary key.
+public interface EJB3CompositePK { }

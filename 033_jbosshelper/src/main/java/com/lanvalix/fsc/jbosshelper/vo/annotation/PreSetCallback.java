@@ -1,0 +1,15 @@
+package com.lanvalix.fsc.jbosshelper.vo.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface PreSetCallback {
+	/**
+	 * It has no default, so every use must give this string.
+	 */
+	public String value();
+}

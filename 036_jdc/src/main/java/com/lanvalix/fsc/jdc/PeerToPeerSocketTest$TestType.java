@@ -1,0 +1,6 @@
+package com.lanvalix.fsc.jdc;
+
+enum TestType {
+   UPLOAD,
+   BYTE_ARRAY;
+}
