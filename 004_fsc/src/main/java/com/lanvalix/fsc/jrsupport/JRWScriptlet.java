@@ -252,7 +252,7 @@ public class JRWScriptlet extends JRAbstractScriptlet {
 			str = null;
 		}
 
-		if (str != null && str.indexOf(".bshq") != -1) {
+		if (str != null && str.indexOf(".bsh") != -1) {
 			InputStream is = null;
 
 			try {
