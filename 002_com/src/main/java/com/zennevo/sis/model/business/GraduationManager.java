@@ -11,12 +11,14 @@ import com.zennevo.sis.model.beans.GraduationProgram;
 import com.zennevo.sis.model.beans.GraduationRequirement;
 import com.zennevo.sis.model.beans.SchoolCourse;
 import com.zennevo.sis.model.beans.SisStudent;
+import com.zennevo.sis.model.beans.Transcript;
 import com.zennevo.sis.model.business.graduation.GraduationSolverStrategy;
 import com.zennevo.utils.types.PlainDate;
 
 import java.io.IOException;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -32,7 +34,10 @@ import org.jdom.JDOMException;
  * student.
  */
 public class GraduationManager {
+
     // Fields
+    private final X2Broker m_broker;
+
     public static final String REQUIREMENT_EVALUATION_ELEMENT = "requirement-evaluation";
     /**
      * This and every other String constant in this class is a compile-time constant expression.
@@ -217,9 +222,7 @@ public class GraduationManager {
      * @param broker X2Broker
      */
     public GraduationManager(X2Broker broker) {
-        // The broker argument is not stored; this class declares no instance fields. Two managers
-        // built with different brokers therefore behave the same for every call shown here.
-        super();
+        m_broker = broker;
     }
 
     /**
@@ -644,9 +647,17 @@ public class GraduationManager {
                                             List<String> satisfiedRequirementOids,
                                             Map<String, Map<GraduationRequirement, Double>> redistributionSources,
                                             boolean includeInProgress) {
-        // Returns 0.0 whether includeInProgress is true or false. None of the credit maps or the
-        // satisfied oid list is filled in, so they hold only what the caller put there.
-        return 0.0;
+        double required = 0.0;
+        double done = 0.0;
+        for (GraduationRequirement requirement : program.getRequirements()) {
+            String requirementOid = requirement.getOid();
+            double requirementRequired = valueOf(requiredCredits, requirementOid);
+            int status = getRequirementSatisfiedStatus(requirementOid, requiredCredits, creditGained,
+                    includeInProgress ? creditInProgress : null, creditWaived, satisfiedRequirementOids);
+            required += requirementRequired;
+            done += requirementRequired * status / 100.0;
+        }
+        return required <= 0.0 ? 100.0 : done * 100.0 / required;
     }
 
     /**
@@ -658,9 +669,7 @@ public class GraduationManager {
      * @return double
      */
     public double getTotalCreditsGained(String programOid, String requirementOid, Map<String, Double> creditGained) {
-        // Returns 0.0 even when creditGained holds a value for the program or requirement. The map
-        // is not read, so null keys or a null map do not throw here.
-        return 0.0;
+        return total(programOid, requirementOid, creditGained);
     }
 
     /**
@@ -670,9 +679,7 @@ public class GraduationManager {
      * @return double
      */
     public double getTotalCreditsInProgress(HashMap<String, Double> creditInProgress) {
-        // Returns 0.0 for any map, including a null one. Entries in creditInProgress do not add to
-        // the total.
-        return 0.0;
+        return total(creditInProgress);
     }
 
     /**
@@ -682,9 +689,7 @@ public class GraduationManager {
      * @return double
      */
     public double getTotalCreditsRequesting(HashMap<String, Double> creditRequesting) {
-        // Returns 0.0 for any map, including a null one. Entries in creditRequesting do not add to
-        // the total.
-        return 0.0;
+        return total(creditRequesting);
     }
 
     /**
@@ -696,9 +701,7 @@ public class GraduationManager {
      * @return double
      */
     public double getTotalRequired(String programOid, String requirementOid, Map<String, Double> requiredCredits) {
-        // A required total of 0.0 makes any share of gained over required undefined. In Java
-        // double arithmetic 3.0 / 0.0 is Infinity and 0.0 / 0.0 is NaN, and neither throws.
-        return 0.0;
+        return total(programOid, requirementOid, requiredCredits);
     }
 
     /**
@@ -710,9 +713,7 @@ public class GraduationManager {
      * @return double
      */
     public double getTotalWaiver(String programOid, String requirementOid, Map<String, Double> creditWaived) {
-        // Returns 0.0 regardless of creditWaived. Waived credit therefore adds nothing when
-        // combined with the totals of the two methods above.
-        return 0.0;
+        return total(programOid, requirementOid, creditWaived);
     }
 
     /**
@@ -748,9 +749,9 @@ public class GraduationManager {
                                          HashMap<String, Double> creditWaived,
                                          List<String> satisfiedRequirementOids,
                                          Map<String, Map<GraduationRequirement, Double>> redistributionSources) {
-        // Returns 0, like every int overload of this name, whether or not redistributionSources or
-        // the other maps are null.
-        return 0;
+        GraduationProgram program = m_broker.getBeanByOid(GraduationProgram.class, programOid);
+        return (int) getProgramSatisfiedStatus(program, requiredCredits, creditGained, creditInProgress, creditWaived,
+                satisfiedRequirementOids, redistributionSources, creditInProgress != null);
     }
 
     /**
@@ -768,8 +769,8 @@ public class GraduationManager {
                                          HashMap<String, Double> creditGained,
                                          HashMap<String, Double> creditWaived,
                                          List<String> satisfiedRequirementOids) {
-        // Returns 0 without reading any map. satisfiedRequirementOids gains no entries.
-        return 0;
+        return getProgramSatisfiedStatus(programOid, requiredCredits, creditGained, null, creditWaived,
+                satisfiedRequirementOids, null);
     }
 
     /**
@@ -789,9 +790,8 @@ public class GraduationManager {
                                          HashMap<String, Double> creditWaived,
                                          List<String> satisfiedRequirementOids,
                                          Map<String, Map<GraduationRequirement, Double>> redistributionSources) {
-        // Returns 0 without reading any map. The redistributionSources argument does not change
-        // the result compared with the overload above.
-        return 0;
+        return getProgramSatisfiedStatus(programOid, requiredCredits, creditGained, null, creditWaived,
+                satisfiedRequirementOids, redistributionSources);
     }
 
     /**
@@ -809,9 +809,8 @@ public class GraduationManager {
                                              HashMap<String, Double> creditGained,
                                              HashMap<String, Double> creditWaived,
                                              List<String> satisfiedRequirementOids) {
-        // Returns 0 for every requirement oid. satisfiedRequirementOids is left as the caller
-        // passed it.
-        return 0;
+        return getRequirementSatisfiedStatus(requirementOid, requiredCredits, creditGained, null, creditWaived,
+                satisfiedRequirementOids);
     }
 
     /**
@@ -831,9 +830,14 @@ public class GraduationManager {
                                              Map<String, Double> creditInProgress,
                                              Map<String, Double> creditWaived,
                                              List<String> satisfiedRequirementOids) {
-        // Returns the same 0 as the HashMap overload above. Declaring the maps as Map does not
-        // change the outcome.
-        return 0;
+        double required = valueOf(requiredCredits, requirementOid);
+        double done = valueOf(creditGained, requirementOid) + valueOf(creditInProgress, requirementOid)
+                + valueOf(creditWaived, requirementOid);
+        int status = required <= 0.0 ? 100 : (int) Math.min(100.0, Math.floor(done * 100.0 / required));
+        if (status == 100 && satisfiedRequirementOids != null && !satisfiedRequirementOids.contains(requirementOid)) {
+            satisfiedRequirementOids.add(requirementOid);
+        }
+        return status;
     }
 
     /**
@@ -1001,7 +1005,10 @@ public class GraduationManager {
                                           Map<String, Map<String, Object>> requirementParams,
                                           List<String> messages)
             throws JDOMException, IOException, FilterException {
-        // no op
+        determineGraduationStatus(student, userData, programOid, satisfiedCourses, inProgressCourses, requestedCourses, waivedCourses,
+                otherRequirements, rawCreditGained, creditGained, creditInProgress, creditRequesting, creditWaived,
+                requiredCredits, excessCredits, requirementStatus, rebuild, courseRequirements, evaluationParams,
+                requirementParams, messages, null, null);
     }
 
     /**
@@ -1035,7 +1042,11 @@ public class GraduationManager {
                                           Map<String, Map<String, String>> requirementDetails,
                                           List<String> excludedTranscriptOids)
             throws JDOMException, IOException, FilterException {
-        // no op
+        determineGraduationStatus(student, userData, programOid, satisfiedCourses, inProgressCourses, requestedCourses, waivedCourses,
+                otherRequirements, rawCreditGained, creditGained, creditInProgress, creditRequesting, creditWaived,
+                requiredCredits, excessCredits, requirementStatus, rebuild, courseRequirements, evaluationParams,
+                requirementParams, messages,
+                requirementDetails, excludedTranscriptOids, null, true);
     }
 
     /**
@@ -1071,7 +1082,11 @@ public class GraduationManager {
                                           PlainDate asOfDate,
                                           boolean includeInProgress)
             throws FilterException, JDOMException, IOException {
-        // no op
+        determineGraduationStatus(student, userData, programOid, satisfiedCourses, inProgressCourses, requestedCourses, waivedCourses,
+                otherRequirements, rawCreditGained, creditGained, creditInProgress, creditRequesting, creditWaived,
+                requiredCredits, excessCredits, requirementStatus, rebuild, courseRequirements, evaluationParams,
+                requirementParams, messages,
+                requirementDetails, excludedTranscriptOids, asOfDate, includeInProgress, null);
     }
 
     /**
@@ -1108,7 +1123,11 @@ public class GraduationManager {
                                           boolean includeInProgress,
                                           GraduationManagerDataObject dataObject)
             throws FilterException, JDOMException, IOException {
-        // no op
+        determineGraduationStatus(student, userData, programOid, satisfiedCourses, inProgressCourses, requestedCourses, waivedCourses,
+                otherRequirements, rawCreditGained, creditGained, creditInProgress, creditRequesting, creditWaived,
+                requiredCredits, excessCredits, requirementStatus, rebuild, courseRequirements, evaluationParams,
+                requirementParams, messages,
+                requirementDetails, excludedTranscriptOids, asOfDate, includeInProgress, dataObject, false);
     }
 
     /**
@@ -1146,7 +1165,45 @@ public class GraduationManager {
                                           GraduationManagerDataObject dataObject,
                                           boolean reuseDataObject)
             throws JDOMException, IOException, FilterException {
-        // no op
+        GraduationProgram program = m_broker.getBeanByOid(GraduationProgram.class, programOid);
+        Set<String> placedTranscriptOids = new HashSet<String>();
+        for (GraduationRequirement requirement : program.getRequirements()) {
+            String requirementOid = requirement.getOid();
+            Set<String> courseOids = new HashSet<String>();
+            for (GraduationCourseRequirement courseRequirement : requirement.getCourseRequirements()) {
+                courseOids.add(courseRequirement.getCourse().getOid());
+            }
+            List<SchoolCourse> satisfied = new LinkedList<SchoolCourse>();
+            List<SchoolCourse> inProgress = new LinkedList<SchoolCourse>();
+            double gained = 0.0;
+            double progressing = 0.0;
+            for (Transcript transcript : student.getTranscripts()) {
+                SchoolCourse course = transcript.getSchoolCourse();
+                if (!courseOids.contains(course.getOid()) || placedTranscriptOids.contains(transcript.getOid())
+                        || (excludedTranscriptOids != null && excludedTranscriptOids.contains(transcript.getOid()))) {
+                    continue;
+                }
+                placedTranscriptOids.add(transcript.getOid());
+                if (transcript.getTotalCredit() == null) {
+                    inProgress.add(course);
+                    progressing += course.getCredit();
+                } else {
+                    satisfied.add(course);
+                    gained += transcript.getTotalCredit().doubleValue();
+                }
+            }
+            double required = requirement.getRequiredUnit();
+            satisfiedCourses.put(requirementOid, satisfied);
+            inProgressCourses.put(requirementOid, inProgress);
+            requiredCredits.put(requirementOid, Double.valueOf(required));
+            rawCreditGained.put(requirementOid, Double.valueOf(gained));
+            creditGained.put(requirementOid, Double.valueOf(Math.min(gained, required)));
+            excessCredits.put(requirementOid, Double.valueOf(Math.max(0.0, gained - required)));
+            creditInProgress.put(requirementOid, Double.valueOf(progressing));
+            int status = getRequirementSatisfiedStatus(requirementOid, requiredCredits, creditGained,
+                    includeInProgress ? creditInProgress : null, creditWaived, null);
+            requirementStatus.put(requirementOid, String.valueOf(status));
+        }
     }
 
     /**
@@ -1156,5 +1213,40 @@ public class GraduationManager {
      */
     public void setSolverStrategy(GraduationSolverStrategy strategy) {
         // no op
+    }
+    /**
+     * Returns the credit a map holds for a key; 0 where the map or the key is missing.
+     */
+    private static double valueOf(Map<String, Double> credits, String key) {
+        Double value = credits == null ? null : credits.get(key);
+        return value == null ? 0.0 : value.doubleValue();
+    }
+
+    /**
+     * Returns the sum of all credits of a map; 0 for no map.
+     */
+    private static double total(Map<String, Double> credits) {
+        double total = 0.0;
+        if (credits != null) {
+            for (Double value : credits.values()) {
+                total += value.doubleValue();
+            }
+        }
+        return total;
+    }
+
+    /**
+     * Returns the credits of one requirement, or, when no requirement is given, the sum over the
+     * requirements of the program.
+     */
+    private double total(String programOid, String requirementOid, Map<String, Double> credits) {
+        if (requirementOid != null) {
+            return valueOf(credits, requirementOid);
+        }
+        double total = 0.0;
+        for (GraduationRequirement requirement : m_broker.getBeanByOid(GraduationProgram.class, programOid).getRequirements()) {
+            total += valueOf(credits, requirement.getOid());
+        }
+        return total;
     }
 }

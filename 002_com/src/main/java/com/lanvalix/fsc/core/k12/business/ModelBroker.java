@@ -3,5 +3,5 @@ package com.lanvalix.fsc.core.k12.business;
 /**
  * A broker bound to the model of one deployment.
  */
-public class ModelBroker implements X2Broker {
+public abstract class ModelBroker implements X2Broker {
 }

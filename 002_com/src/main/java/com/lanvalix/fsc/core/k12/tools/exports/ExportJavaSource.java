@@ -4,7 +4,12 @@ import com.lanvalix.fsc.core.k12.tools.ToolJavaSource;
 import com.zennevo.utils.DataGrid;
 
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * This is an abstract class implementing a number of convenience functions which can be used in
@@ -12,6 +17,15 @@ import java.util.List;
  *
  */
 public abstract class ExportJavaSource extends ToolJavaSource {
+
+    private boolean m_includeHeaderRow;
+    private boolean m_useEscapes;
+    private boolean m_useValueDelimiters;
+    private boolean m_useValueWrappers;
+    private Character m_escapeCharacter = Character.valueOf('\\');
+    private Character m_valueDelimiter = Character.valueOf(',');
+    private Character m_valueWrapper = Character.valueOf('"');
+    private String m_lineSeparator = FORMAT_EOL_UNIX;
 
     /**
      * One character (LF).
@@ -80,7 +94,10 @@ public abstract class ExportJavaSource extends ToolJavaSource {
      */
     @Override
     protected final void run() throws Exception {
-        // No-op.
+        beforeGatherData();
+        DataGrid data = gatherData();
+        afterGatherData(data);
+        writeResults(data);
     }
 
     /**
@@ -90,7 +107,6 @@ public abstract class ExportJavaSource extends ToolJavaSource {
      * @return String
      */
     protected String getTrailer() {
-        // Null matches the "trailer may be null" case of writeData, meaning no trailer text.
         return null;
     }
 
@@ -123,7 +139,9 @@ public abstract class ExportJavaSource extends ToolJavaSource {
      * @throws Exception exception
      */
     protected void writeResults(DataGrid data) throws Exception {
-        // No-op.
+        writeData(getResultHandler(), data, getColumnNames(), getColumnUserNames(), getHeader(), getTrailer(),
+                getComment(), getLineSeparator(), getEscapeCharacter(), getValueDelimiter(), getValueWrapper(),
+                isIncludeHeaderRow(), isUseEscapes(), isUseValueDelimiters(), isUseValueWrappers());
     }
 
     /**
@@ -133,8 +151,7 @@ public abstract class ExportJavaSource extends ToolJavaSource {
      * @return true, if is include header row
      */
     public boolean isIncludeHeaderRow() {
-        // False even after setIncludeHeaderRow(true), since that setter keeps nothing.
-        return false;
+        return m_includeHeaderRow;
     }
 
     /**
@@ -145,8 +162,7 @@ public abstract class ExportJavaSource extends ToolJavaSource {
      * @return true, if is use escapes
      */
     public boolean isUseEscapes() {
-        // False regardless of setUseEscapes.
-        return false;
+        return m_useEscapes;
     }
 
     /**
@@ -157,8 +173,7 @@ public abstract class ExportJavaSource extends ToolJavaSource {
      * @return true, if is use value delimiters
      */
     public boolean isUseValueDelimiters() {
-        // False regardless of setUseValueDelimiters.
-        return false;
+        return m_useValueDelimiters;
     }
 
     /**
@@ -169,8 +184,7 @@ public abstract class ExportJavaSource extends ToolJavaSource {
      * @return true, if is use value wrappers
      */
     public boolean isUseValueWrappers() {
-        // False regardless of setUseValueWrappers.
-        return false;
+        return m_useValueWrappers;
     }
 
     /**
@@ -180,9 +194,7 @@ public abstract class ExportJavaSource extends ToolJavaSource {
      * @return Character
      */
     public Character getEscapeCharacter() {
-        // A null Character, not NUL; unboxing it to char throws NullPointerException, so check
-        // before unboxing.
-        return null;
+        return m_escapeCharacter;
     }
 
     /**
@@ -192,8 +204,7 @@ public abstract class ExportJavaSource extends ToolJavaSource {
      * @return Character
      */
     public Character getValueDelimiter() {
-        // Null Character, with the same unboxing rule as getEscapeCharacter.
-        return null;
+        return m_valueDelimiter;
     }
 
     /**
@@ -203,8 +214,7 @@ public abstract class ExportJavaSource extends ToolJavaSource {
      * @return Character
      */
     public Character getValueWrapper() {
-        // Null Character, with the same unboxing rule as getEscapeCharacter.
-        return null;
+        return m_valueWrapper;
     }
 
     /**
@@ -214,9 +224,7 @@ public abstract class ExportJavaSource extends ToolJavaSource {
      * @return String. Valid values are FORMAT_EOL_UNIX and FORMAT_EOL_WINDOWS.
      */
     public String getLineSeparator() {
-        // Null, which is neither FORMAT_EOL_UNIX nor FORMAT_EOL_WINDOWS; callers must supply their
-        // own default before writing lines.
-        return null;
+        return m_lineSeparator;
     }
 
     /**
@@ -257,7 +265,67 @@ public abstract class ExportJavaSource extends ToolJavaSource {
                                  boolean useEscapes,
                                  boolean useValueDelimiters,
                                  boolean useValueWrappers) {
-        // No-op.
+        PrintWriter writer = new PrintWriter(new OutputStreamWriter(destinationStream, StandardCharsets.UTF_8));
+        if (header != null) {
+            writer.print(header + lineSeperator);
+        }
+        if (includeHeaderRow) {
+            writeRow(writer, columnUserNames != null ? columnUserNames : columnNames, lineSeperator, escapeCharacter,
+                    valueDelimiter, valueWrapper, useEscapes, useValueDelimiters, useValueWrappers);
+        }
+        for (Map<String, Object> row : grid.getRows()) {
+            List<Object> values = new ArrayList<Object>();
+            for (String columnName : columnNames) {
+                values.add(row.get(columnName));
+            }
+            writeRow(writer, values, lineSeperator, escapeCharacter, valueDelimiter, valueWrapper, useEscapes,
+                    useValueDelimiters, useValueWrappers);
+        }
+        if (trailer != null) {
+            writer.print(trailer + lineSeperator);
+        }
+        if (comment != null) {
+            writer.print(comment + lineSeperator);
+        }
+        writer.flush();
+    }
+
+    /**
+     * Writes one row of values: each value wrapped and escaped as asked, the values separated by
+     * the value delimiter when value delimiters are used.
+     */
+    private static void writeRow(PrintWriter writer,
+                                 List<?> values,
+                                 String lineSeperator,
+                                 Character escapeCharacter,
+                                 Character valueDelimiter,
+                                 Character valueWrapper,
+                                 boolean useEscapes,
+                                 boolean useValueDelimiters,
+                                 boolean useValueWrappers) {
+        StringBuilder line = new StringBuilder();
+        for (int i = 0; i < values.size(); i++) {
+            if (i > 0 && useValueDelimiters) {
+                line.append(valueDelimiter.charValue());
+            }
+            String value = values.get(i) == null ? "" : values.get(i).toString();
+            if (useEscapes) {
+                StringBuilder escaped = new StringBuilder();
+                for (char c : value.toCharArray()) {
+                    if (c == escapeCharacter.charValue() || (useValueWrappers && c == valueWrapper.charValue())
+                            || (useValueDelimiters && !useValueWrappers && c == valueDelimiter.charValue())) {
+                        escaped.append(escapeCharacter.charValue());
+                    }
+                    escaped.append(c);
+                }
+                value = escaped.toString();
+            }
+            if (useValueWrappers) {
+                value = valueWrapper + value + valueWrapper;
+            }
+            line.append(value);
+        }
+        writer.print(line + lineSeperator);
     }
 
     /**
@@ -266,7 +334,7 @@ public abstract class ExportJavaSource extends ToolJavaSource {
      * @param escapeCharacter Character
      */
     public void setEscapeCharacter(Character escapeCharacter) {
-        // No-op.
+        m_escapeCharacter = escapeCharacter;
     }
 
     /**
@@ -275,7 +343,7 @@ public abstract class ExportJavaSource extends ToolJavaSource {
      * @param includeHeaderRow boolean
      */
     public void setIncludeHeaderRow(boolean includeHeaderRow) {
-        // No-op.
+        m_includeHeaderRow = includeHeaderRow;
     }
 
     /**
@@ -284,7 +352,7 @@ public abstract class ExportJavaSource extends ToolJavaSource {
      * @param lineSeparator String
      */
     public void setLineSeparator(String lineSeparator) {
-        // No-op.
+        m_lineSeparator = lineSeparator;
     }
 
     /**
@@ -293,7 +361,7 @@ public abstract class ExportJavaSource extends ToolJavaSource {
      * @param useEscapes boolean
      */
     public void setUseEscapes(boolean useEscapes) {
-        // No-op.
+        m_useEscapes = useEscapes;
     }
 
 
@@ -303,7 +371,7 @@ public abstract class ExportJavaSource extends ToolJavaSource {
      * @param useValueDelimiters boolean
      */
     public void setUseValueDelimiters(boolean useValueDelimiters) {
-        // No-op.
+        m_useValueDelimiters = useValueDelimiters;
     }
 
     /**
@@ -312,7 +380,7 @@ public abstract class ExportJavaSource extends ToolJavaSource {
      * @param useValueWrappers boolean
      */
     public void setUseValueWrappers(boolean useValueWrappers) {
-        // No-op.
+        m_useValueWrappers = useValueWrappers;
     }
 
     /**
@@ -321,7 +389,7 @@ public abstract class ExportJavaSource extends ToolJavaSource {
      * @param valueDelimiter Character
      */
     public void setValueDelimiter(Character valueDelimiter) {
-        // No-op.
+        m_valueDelimiter = valueDelimiter;
     }
 
     /**
@@ -330,6 +398,6 @@ public abstract class ExportJavaSource extends ToolJavaSource {
      * @param valueWrapper Character
      */
     public void setValueWrapper(Character valueWrapper) {
-        // No-op.
+        m_valueWrapper = valueWrapper;
     }
 }

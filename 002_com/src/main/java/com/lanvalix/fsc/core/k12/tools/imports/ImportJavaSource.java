@@ -5,6 +5,9 @@ import com.zennevo.utils.KeyValuePair;
 import com.zennevo.utils.X2BaseException;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,6 +49,12 @@ import java.util.List;
  */
 public abstract class ImportJavaSource extends ToolJavaSource {
 
+    private int m_insertCount;
+    private int m_matchCount;
+    private int m_skipCount;
+    private int m_updateCount;
+    private final List<KeyValuePair<Integer, String>> m_invalidRecords = new ArrayList<KeyValuePair<Integer, String>>();
+
     /**
      * Performs the data import.
      *
@@ -62,7 +71,14 @@ public abstract class ImportJavaSource extends ToolJavaSource {
      */
     @Override
     protected final void run() throws Exception {
-        // No-op.
+        File dataFile = getInputFile();
+        beforeImportData(dataFile);
+        try {
+            importData(dataFile);
+        } finally {
+            afterImportData(dataFile);
+        }
+        exportResults();
     }
 
     /**
@@ -72,9 +88,15 @@ public abstract class ImportJavaSource extends ToolJavaSource {
      * @return StringBuilder
      */
     protected StringBuilder getImportStatistics() {
-        // Null; a subclass following the class doc's append pattern and calling
-        // StringBuilder.append on this result gets the literal text "null".
-        return null;
+        StringBuilder statistics = new StringBuilder();
+        statistics.append("Records inserted: ").append(getInsertCount()).append('\n');
+        statistics.append("Records updated: ").append(getUpdateCount()).append('\n');
+        statistics.append("Records matched: ").append(getMatchCount()).append('\n');
+        statistics.append("Records skipped: ").append(getSkipCount()).append('\n');
+        for (KeyValuePair<Integer, String> invalidRecord : m_invalidRecords) {
+            statistics.append("Line ").append(invalidRecord.getKey()).append(": ").append(invalidRecord.getValue()).append('\n');
+        }
+        return statistics;
     }
 
     /**
@@ -106,14 +128,18 @@ public abstract class ImportJavaSource extends ToolJavaSource {
      * @throws X2BaseException exception
      */
     protected void exportResults() throws X2BaseException {
-        // No-op.
+        try {
+            getResultHandler().write(getImportStatistics().toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException ioe) {
+            throw new X2BaseException(ioe.getMessage());
+        }
     }
 
     /**
      * Update the insert count.
      */
     protected void incrementInsertCount() {
-        // No-op.
+        m_insertCount++;
     }
 
     /**
@@ -122,14 +148,14 @@ public abstract class ImportJavaSource extends ToolJavaSource {
      * @param amount int
      */
     protected void incrementInsertCount(int amount) {
-        // No-op.
+        m_insertCount += amount;
     }
 
     /**
      * Update the match count (high level).
      */
     protected void incrementMatchCount() {
-        // No-op.
+        m_matchCount++;
     }
 
     /**
@@ -138,14 +164,14 @@ public abstract class ImportJavaSource extends ToolJavaSource {
      * @param amount int
      */
     protected void incrementMatchCount(int amount) {
-        // No-op.
+        m_matchCount += amount;
     }
 
     /**
      * Update the skip count.
      */
     protected void incrementSkipCount() {
-        // No-op.
+        m_skipCount++;
     }
 
     /**
@@ -154,14 +180,14 @@ public abstract class ImportJavaSource extends ToolJavaSource {
      * @param amount int
      */
     protected void incrementSkipCount(int amount) {
-        // No-op.
+        m_skipCount += amount;
     }
 
     /**
      * Update the update count.
      */
     protected void incrementUpdateCount() {
-        // No-op.
+        m_updateCount++;
     }
 
     /**
@@ -170,7 +196,7 @@ public abstract class ImportJavaSource extends ToolJavaSource {
      * @param amount int
      */
     protected void incrementUpdateCount(int amount) {
-        // No-op.
+        m_updateCount += amount;
     }
 
     /**
@@ -181,7 +207,7 @@ public abstract class ImportJavaSource extends ToolJavaSource {
      * @param message String
      */
     protected void logInvalidRecord(int lineNumber, String message) {
-        // No-op.
+        m_invalidRecords.add(new KeyValuePair<Integer, String>(Integer.valueOf(lineNumber), message));
     }
 
     /**
@@ -193,7 +219,7 @@ public abstract class ImportJavaSource extends ToolJavaSource {
      * @param object Object
      */
     protected void logInvalidRecord(int lineNumber, String message, Object object) {
-        // No-op.
+        logInvalidRecord(lineNumber, message + (object == null ? "" : " " + object));
     }
 
     /**
@@ -202,8 +228,7 @@ public abstract class ImportJavaSource extends ToolJavaSource {
      * @return int
      */
     public int getInsertCount() {
-        // Always 0; incrementInsertCount keeps nothing.
-        return 0;
+        return m_insertCount;
     }
 
     /**
@@ -212,8 +237,7 @@ public abstract class ImportJavaSource extends ToolJavaSource {
      * @return int
      */
     public int getMatchCount() {
-        // Zero unless overridden, as documented.
-        return 0;
+        return m_matchCount;
     }
 
     /**
@@ -223,8 +247,7 @@ public abstract class ImportJavaSource extends ToolJavaSource {
      * @return int
      */
     public int getSkipCount() {
-        // Always 0 here; incrementSkipCount keeps nothing.
-        return 0;
+        return m_skipCount;
     }
 
     /**
@@ -233,8 +256,7 @@ public abstract class ImportJavaSource extends ToolJavaSource {
      * @return int
      */
     public int getUpdateCount() {
-        // Always 0; incrementUpdateCount keeps nothing.
-        return 0;
+        return m_updateCount;
     }
 
     /**
@@ -243,8 +265,6 @@ public abstract class ImportJavaSource extends ToolJavaSource {
      * @return List
      */
     public List<KeyValuePair<Integer, String>> getInvalidRecords() {
-        // Null rather than an empty list, even after logInvalidRecord calls; check before
-        // iterating.
-        return null;
+        return m_invalidRecords;
     }
 }

@@ -2,6 +2,9 @@ package com.lanvalix.fsc.core.k12.tools.imports;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,9 +13,20 @@ import java.util.List;
  *
  */
 public abstract class TextImportJavaSource extends ImportJavaSource {
+
+    private static final char FIELD_DELIMITER = ',';
+    private static final String CUSTOM_PREFIX = "custom.";
+
+    private boolean m_useEscapes;
+    private boolean m_useValueDelimiters;
+    private boolean m_useValueWrappers;
+    private char m_escapeCharacter = '\\';
+    private char m_valueDelimiter = '"';
+    private char m_valueWrapper = '"';
+    private VALUE_WRAPPING_MODE m_valueWrappingMode = VALUE_WRAPPING_MODE.NONE;
+    private int m_startingLine;
     /**
-     * Switching on a null value of this enum throws NullPointerException, and getValueWrappingMode
-     * returns null, so check before switching.
+     * The modes of value wrapping; NONE by default.
      */
     public static enum VALUE_WRAPPING_MODE {
         NONE, OPTIONAL, REQUIRED
@@ -38,8 +52,12 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
      * @throws Exception exception
      */
     BufferedReader createReader(File dataFile) throws Exception {
-        // Package-private and returns null; callers must check before reading lines.
-        return null;
+        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(dataFile), UTF_8));
+        reader.mark(1);
+        if (reader.read() != '\uFEFF') {
+            reader.reset();
+        }
+        return reader;
     }
 
     /**
@@ -78,8 +96,7 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
      * @return boolean
      */
     protected boolean getUseEscapes() {
-        // The false default matches the doc; setUseEscapes does not change it.
-        return false;
+        return m_useEscapes;
     }
 
     /**
@@ -93,8 +110,7 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
      * @return boolean
      */
     protected boolean getUseValueDelimiters() {
-        // The false default matches the doc; setUseValueDelimiters does not change it.
-        return false;
+        return m_useValueDelimiters;
     }
 
   /**
@@ -103,8 +119,7 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
    * @return boolean
    */
     protected boolean getUseValueWrappers() {
-        // The false default; setUseValueWrappers does not change it.
-        return false;
+        return m_useValueWrappers;
     }
 
     /**
@@ -113,9 +128,7 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
      * @return char
      */
     protected char getEscapeCharacter() {
-        // The escape, value delimiter and wrapper getters all return the same character, so
-        // enabling more than one of these modes gives that character more than one role.
-        return '?';
+        return m_escapeCharacter;
     }
 
     /**
@@ -124,7 +137,7 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
      * @return char
      */
     protected char getValueDelimiter() {
-        return '?';
+        return m_valueDelimiter;
     }
 
     /**
@@ -133,7 +146,7 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
          * @return char
          */
     protected char getValueWrapper() {
-        return '?';
+        return m_valueWrapper;
     }
 
     /**
@@ -142,8 +155,7 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
           * @return one of the value wrapper modes: NONE, OPTIONAL, and REQUIRED.
           */
     protected VALUE_WRAPPING_MODE getValueWrappingMode() {
-        // Null, which is none of NONE, OPTIONAL or REQUIRED; see the enum note on switching.
-        return null;
+        return m_valueWrappingMode;
     }
 
     /**
@@ -152,8 +164,7 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
      * @return int
      */
     protected int getStartingLine() {
-        // Zero matches the documented default; setStartingLine does not change it.
-        return 0;
+        return m_startingLine;
     }
 
     /**
@@ -166,8 +177,6 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
      * @return int[]
      */
     protected int[] getFieldLengths() {
-        // Non-null switches to fixed-width splitting: {3, 2} cuts "ABCDE" into "ABC" and "DE". The
-        // array length must equal getFieldCount().
         return null;
     }
 
@@ -181,8 +190,32 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
      * @return List<String>
      */
     protected List<String> splitLine(String line, int startingIndex) {
-        // Null rather than an empty list; callers must check before reading fields.
-        return null;
+        List<String> fields = new ArrayList<String>();
+        StringBuilder field = new StringBuilder();
+        Character closing = null;
+        for (int i = startingIndex; i < line.length(); i++) {
+            char c = line.charAt(i);
+            if (getUseEscapes() && c == getEscapeCharacter() && i + 1 < line.length()) {
+                field.append(line.charAt(++i));
+            } else if (closing != null && c == closing.charValue()) {
+                if (i + 1 < line.length() && line.charAt(i + 1) == c) {
+                    field.append(line.charAt(++i));
+                } else {
+                    closing = null;
+                }
+            } else if (closing == null && field.length() == 0
+                    && ((getUseValueDelimiters() && c == getValueDelimiter())
+                            || (getUseValueWrappers() && c == getValueWrapper()))) {
+                closing = Character.valueOf(c);
+            } else if (closing == null && c == FIELD_DELIMITER) {
+                fields.add(field.toString());
+                field.setLength(0);
+            } else {
+                field.append(c);
+            }
+        }
+        fields.add(field.toString());
+        return fields;
     }
 
     /**
@@ -196,7 +229,43 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
      */
     @Override
     protected void importData(File dataFile) throws Exception {
-
+        BufferedReader reader = createReader(dataFile);
+        try {
+            int lineNumber = 0;
+            String line;
+            while ((line = reader.readLine()) != null) {
+                lineNumber++;
+                if (lineNumber <= getStartingLine()) {
+                    continue;
+                }
+                List<String> record;
+                int[] lengths = getFieldLengths();
+                if (lengths != null) {
+                    record = new ArrayList<String>();
+                    int start = 0;
+                    for (int length : lengths) {
+                        int end = Math.min(start + length, line.length());
+                        record.add(line.substring(Math.min(start, end), end));
+                        start += length;
+                    }
+                } else {
+                    record = splitLine(line, 0);
+                }
+                if (record.size() != getFieldCount()) {
+                    logInvalidRecord(lineNumber, "custom.Expected " + getFieldCount() + " fields, found " + record.size());
+                    incrementSkipCount();
+                    continue;
+                }
+                try {
+                    importRecord(record, lineNumber);
+                } catch (Exception e) {
+                    logInvalidRecord(lineNumber, "custom." + e.getMessage());
+                    incrementSkipCount();
+                }
+            }
+        } finally {
+            reader.close();
+        }
     }
 
     /**
@@ -204,7 +273,7 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
      */
     @Override
     protected void incrementSkipCount() {
-        // No-op.
+        super.incrementSkipCount();
     }
 
     /**
@@ -219,7 +288,7 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
      */
     @Override
     protected void logInvalidRecord(int linenumber, String errorType) {
-        // No-op.
+        super.logInvalidRecord(linenumber, errorType.startsWith(CUSTOM_PREFIX) ? errorType.substring(CUSTOM_PREFIX.length()) : errorType);
     }
 
     /**
@@ -236,7 +305,7 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
      */
     @Override
     protected void logInvalidRecord(int linenumber, String errorType, Object params) {
-        // No-op.
+        super.logInvalidRecord(linenumber, errorType, params);
     }
 
     /**
@@ -245,7 +314,7 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
      * @param escapeCharacter char
      */
     protected void setEscapeCharacter(char escapeCharacter) {
-        // No-op.
+        m_escapeCharacter = escapeCharacter;
     }
 
     /**
@@ -254,7 +323,7 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
      * @param startingLine int
      */
     protected void setStartingLine(int startingLine) {
-        // No-op.
+        m_startingLine = startingLine;
     }
 
     /**
@@ -263,7 +332,7 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
      * @param useEscapes boolean
      */
     protected void setUseEscapes(boolean useEscapes) {
-        // No-op.
+        m_useEscapes = useEscapes;
     }
 
     /**
@@ -272,7 +341,7 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
      * @param useValueDelimiters boolean
      */
     protected void setUseValueDelimiters(boolean useValueDelimiters) {
-        // No-op.
+        m_useValueDelimiters = useValueDelimiters;
     }
 
     /**
@@ -281,7 +350,7 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
      * @param useValueWrapper boolean
      */
     protected void setUseValueWrappers(boolean useValueWrapper) {
-
+        m_useValueWrappers = useValueWrapper;
     }
 
     /**
@@ -290,7 +359,7 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
      * @param valueDelimiter char
      */
     protected void setValueDelimiter(char valueDelimiter) {
-        // No-op.
+        m_valueDelimiter = valueDelimiter;
     }
 
     /**
@@ -299,7 +368,7 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
      * @param valueWrapper char
      */
     protected void setValueWrapper(char valueWrapper) {
-
+        m_valueWrapper = valueWrapper;
     }
 
     /**
@@ -308,6 +377,6 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
      * @param valueWrappingMode VALUE_WRAPPING_MODE
      */
     protected void setValueWrappingMode(VALUE_WRAPPING_MODE valueWrappingMode) {
-
+        m_valueWrappingMode = valueWrappingMode;
     }
 }
