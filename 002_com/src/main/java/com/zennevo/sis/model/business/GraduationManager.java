@@ -1244,7 +1244,8 @@ public class GraduationManager {
             return valueOf(credits, requirementOid);
         }
         double total = 0.0;
-        for (GraduationRequirement requirement : m_broker.getBeanByOid(GraduationProgram.class, programOid).getRequirements()) {
+        GraduationProgram program = m_broker.getBeanByOid(GraduationProgram.class, programOid);
+        for (GraduationRequirement requirement : program.getRequirements()) {
             total += valueOf(credits, requirement.getOid());
         }
         return total;

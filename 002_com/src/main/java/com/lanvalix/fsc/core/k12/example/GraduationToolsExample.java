@@ -166,12 +166,14 @@ public class GraduationToolsExample {
                                    {"REQ-ENGLISH", "2", "ENG1:1", "ENG2:1", "ENG3:1"},
                                    {"REQ-MATH", "2", "MTH1:1", "MTH2:1", "MTH3:1"}};
         for (String[] definition : requirements) {
-            GraduationRequirement requirement = new GraduationRequirement(definition[0], Double.parseDouble(definition[1]));
+            GraduationRequirement requirement =
+                    new GraduationRequirement(definition[0], Double.parseDouble(definition[1]));
             for (int i = 2; i < definition.length; i++) {
                 String[] course = definition[i].split(":");
                 SchoolCourse schoolCourse = new SchoolCourse(course[0], Double.parseDouble(course[1]));
                 broker.save(schoolCourse);
-                requirement.getCourseRequirements().add(new GraduationCourseRequirement("GCR-" + course[0], schoolCourse));
+                requirement.getCourseRequirements()
+                        .add(new GraduationCourseRequirement("GCR-" + course[0], schoolCourse));
             }
             program.getRequirements().add(requirement);
         }

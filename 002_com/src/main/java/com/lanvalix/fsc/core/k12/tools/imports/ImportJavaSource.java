@@ -94,7 +94,8 @@ public abstract class ImportJavaSource extends ToolJavaSource {
         statistics.append("Records matched: ").append(getMatchCount()).append('\n');
         statistics.append("Records skipped: ").append(getSkipCount()).append('\n');
         for (KeyValuePair<Integer, String> invalidRecord : m_invalidRecords) {
-            statistics.append("Line ").append(invalidRecord.getKey()).append(": ").append(invalidRecord.getValue()).append('\n');
+            statistics.append("Line ").append(invalidRecord.getKey()).append(": ")
+                    .append(invalidRecord.getValue()).append('\n');
         }
         return statistics;
     }

@@ -252,14 +252,15 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
                     record = splitLine(line, 0);
                 }
                 if (record.size() != getFieldCount()) {
-                    logInvalidRecord(lineNumber, "custom.Expected " + getFieldCount() + " fields, found " + record.size());
+                    logInvalidRecord(lineNumber,
+                            CUSTOM_PREFIX + "Expected " + getFieldCount() + " fields, found " + record.size());
                     incrementSkipCount();
                     continue;
                 }
                 try {
                     importRecord(record, lineNumber);
                 } catch (Exception e) {
-                    logInvalidRecord(lineNumber, "custom." + e.getMessage());
+                    logInvalidRecord(lineNumber, CUSTOM_PREFIX + e.getMessage());
                     incrementSkipCount();
                 }
             }
@@ -288,7 +289,8 @@ public abstract class TextImportJavaSource extends ImportJavaSource {
      */
     @Override
     protected void logInvalidRecord(int linenumber, String errorType) {
-        super.logInvalidRecord(linenumber, errorType.startsWith(CUSTOM_PREFIX) ? errorType.substring(CUSTOM_PREFIX.length()) : errorType);
+        super.logInvalidRecord(linenumber,
+                errorType.startsWith(CUSTOM_PREFIX) ? errorType.substring(CUSTOM_PREFIX.length()) : errorType);
     }
 
     /**
