@@ -424,7 +424,7 @@ public class OAuthSignatureValidator {
   @SuppressWarnings("unchecked")
   private Cache<NonceCacheKey, Long> getNonceCache() throws EncryptionException {
     if (cacheProvider != null) {
-      return (Cache<NonceCacheKey, Long>)cacheProvider.getCache(CACHE_NAME);
+      return cacheProvider.getCache(CACHE_NAME);
     } else {
       throw new EncryptionException("Error - Strict or Loose Nonce handling requires a CacheProvider registered with class: " + getClass().getName()); 
     }
