@@ -347,7 +347,7 @@ public class SecurityUtils
     public static URI digitallySignURI(URI uri, CipherKey signer, String identityKey, long timestamp, String nonce, String... encryptParams) throws WebServiceException
     {
         //Parse the query parameters for signing purposes
-        MultivaluedMap<String, String> params = new MultiValuedMapImpl<String>();
+        MultivaluedMap<String, String> params = new MultiValuedMapImpl<String, String>();
         WebServiceUtils.populateParamsMap(uri.getQuery(), params, null);
 
         // Only the presence of identityKey as a parameter name is checked; its value in the URI is
