@@ -5,6 +5,8 @@ import java.util.HashMap;
 
 import junit.framework.Assert;
 
+import com.lanvalix.fsc.common.UnicodeHelper;
+
 /**
  * Static helper class to obtain random strings and numbers that are internationalized per
  * on the body of a java property <code>com.lanvalix.fsc.destiny.test.encoding</code>.
