@@ -92,10 +92,8 @@ public class SlaveProcess
 
 		String Xms = minMemory + "m";
 		String Xmx = maxMemory + "m";
-		// Entries are joined with ";", the Windows separator, to match the Windows executable path
-		// built below.
 		String classpath = new File(workingFolder + "/jdc.jar").getAbsoluteFile().getCanonicalPath() 
-					+ ";" + new File(workingFolder + "/lib/log4j.jar").getAbsoluteFile().getCanonicalPath();
+					+ File.pathSeparator + new File(workingFolder + "/lib/log4j.jar").getAbsoluteFile().getCanonicalPath();
 		//Add support for remote debugging slaves by setting the system property ENABLE_DEBUGGING
 		String enableDebugging = System.getProperty(PROPERTY_ENABLE_DEBUGGING);
 		List<String> debugLine = new ArrayList<String>();
@@ -120,7 +118,8 @@ public class SlaveProcess
 			sysProps.add("-D" + key + "=" + value);
 		}
 		
-		String javaPath = javaHome + "\\bin\\JDC_Slave_Java.exe";
+		// Absolute, as the slave is started in its own running directory.
+		String javaPath = new File(javaHome, "bin" + File.separator + "JDC_Slave_Java.exe").getAbsolutePath();
 		
 		// Only logged; start goes on, and exec then reports the failure as an IOException.
 		if(new File(javaPath).exists() == false) {
@@ -130,6 +129,8 @@ public class SlaveProcess
 		command.add(javaPath);
 		command.add("-classpath");
 		command.add(classpath);
+		// Lets a JVM without permanent generation (Java 8 and later) start despite MaxPermSize.
+		command.add("-XX:+IgnoreUnrecognizedVMOptions");
 		command.add("-XX:MaxPermSize=128m");
 		command.add("-Xms" + Xms);
 		command.add("-Xmx" + Xmx);
