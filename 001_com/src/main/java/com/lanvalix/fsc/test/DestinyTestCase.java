@@ -319,7 +319,7 @@ public abstract class DestinyTestCase extends TestCase {
 	            }
 	            
 	        	// the thread is reused by later tests, so clear its current response
-	        	HttpUnitOptions.setCurrentThreadWebResponse(null);
+	        	currentThreadWebResponse.set(null);
 	            // The thread is reused by later tests, so the running-test marker is cleared.
 	            userContext.putTransientObject(PROPERTY_CURRENT_RUNNING_TEST, null);
 	            
@@ -330,6 +330,11 @@ public abstract class DestinyTestCase extends TestCase {
 	}
 	
     /**
+     * The last httpunit response of each thread (released httpunit jars keep none), read when a test fails.
+     */
+    public static final ThreadLocal<WebResponse> currentThreadWebResponse = new ThreadLocal<WebResponse>();
+
+    /**
      * Per thread, so parallel tests each see the form name of their own last failure.
      */
     public static ThreadLocal<String> failingFormName = new ThreadLocal<>();
@@ -337,7 +342,7 @@ public abstract class DestinyTestCase extends TestCase {
     private String safeGetFailingFormName() {
         String result = null;
         try {
-            WebResponse response = HttpUnitOptions.getCurrentThreadWebResponse();
+            WebResponse response = currentThreadWebResponse.get();
             if (response != null) {
                 WebForm[] forms = response.getForms();
                 if (forms != null && forms.length > 0) {
@@ -370,7 +375,7 @@ public abstract class DestinyTestCase extends TestCase {
             //First httpUnit
             String httpUnitFileName = dumpPath + "/" + getName() + "." + machineName + ".html";
             try {
-                WebResponse response = HttpUnitOptions.getCurrentThreadWebResponse();
+                WebResponse response = currentThreadWebResponse.get();
                 if (response != null) {
                     FileHelper.write(response.getText(), httpUnitFileName, "UTF-8", false);
                 }
