@@ -883,7 +883,7 @@ public class GenerateSmoke extends javax.swing.JFrame implements ActionListener 
         BufferedWriter bw = null;
         try {
             // Overwrites the file (append is false) and writes one class name per line.
-            bw = new BufferedWriter(new FileWriter(new File(destinySourceDir + "\\" + SMOKE_FILE), false));
+            bw = new BufferedWriter(new FileWriter(new File(destinySourceDir + "/" + SMOKE_FILE), false));
             while (iter.hasNext()) {
                 curTest = (String) iter.next();
                 bw.write(curTest);
