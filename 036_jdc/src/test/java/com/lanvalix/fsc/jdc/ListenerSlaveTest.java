@@ -67,6 +67,26 @@ public class ListenerSlaveTest extends TestCase
             assertEquals("value", slave.invoke("getProperty", new Class[] {String.class}, new Object[] {"key"}));
             assertEquals("first", slave.invoke("getName", new Class[0], new Object[0]));
 
+            // Files go to the slave's folder and come back (download takes the local path first), a folder zipped
+            File local = new File(workingFolder, "upload.txt");
+            write("upload.txt", "payload");
+            slave.uploadFile(local, "upload.txt", 30000);
+            File back = new File(workingFolder, "back.txt");
+            slave.download(back.getPath(), "upload.txt", 30000);
+            assertEquals("payload", new String(Files.readAllBytes(back.toPath()), "UTF-8"));
+            File folderBack = new File(workingFolder, "folderBack");
+            slave.download(folderBack.getPath(), ".", 30000);
+            assertEquals("payload", new String(Files.readAllBytes(new File(folderBack, "upload.txt").toPath()), "UTF-8"));
+            try
+            {
+                slave.download(back.getPath(), "missing.txt", 30000);
+                fail("a missing file was downloaded");
+            }
+            catch (java.io.FileNotFoundException ex)
+            {
+                // expected
+            }
+
             // The listener allows one slave at a time
             try
             {
