@@ -77,6 +77,16 @@ public class ListenerSlaveTest extends TestCase
             File folderBack = new File(workingFolder, "folderBack");
             slave.download(folderBack.getPath(), ".", 30000);
             assertEquals("payload", new String(Files.readAllBytes(new File(folderBack, "upload.txt").toPath()), "UTF-8"));
+            // A multicast upload reaches the slave whole
+            File big = JDCTestUtils.createRandomFile(new File(workingFolder, "multi.bin"), 100000);
+            MulticastFileUpload upload = new MulticastFileUpload(big);
+            slave.prepareMulticastUpload(upload, "multi.bin", big.length());
+            upload.transfer();
+            assertTrue(slave.completeMulticastUpload());
+            File bigBack = new File(workingFolder, "multiBack.bin");
+            slave.download(bigBack.getPath(), "multi.bin", 30000);
+            JDCTestUtils.assertFilesEqual(big, bigBack);
+
             try
             {
                 slave.download(back.getPath(), "missing.txt", 30000);
