@@ -36,26 +36,22 @@ public class Normalizer
     }
 
     /**
-     * Builds the canonical path used to name caches, marshallers and settings: the normalized path
-     * with runs of slashes turned into single dots, so it can stand as one part of a property name.
-     * For example "/api//items/{id}/" gives "api.items.{id}" and "default" stays "default".
+     * Builds the canonical path that names caches, marshallers and per-path settings: the trimmed
+     * path with runs of slashes collapsed and no trailing slash; a leading slash stays as given.
+     * For example "/items//{id}/" gives "/items/{id}", and "default" stays "default". Null gives "".
      */
     public static String buildCanonicalPath(String path)
     {
-        String normalized = normalizeURLPathElement(path);
-        StringBuilder builder = new StringBuilder();
-        for (String part : normalized.split("/"))
+        String result = "";
+        if (path != null)
         {
-            if (part.length() > 0)
+            result = path.trim().replaceAll("/{2,}", "/");
+            if (result.length() > 1 && result.endsWith("/"))
             {
-                if (builder.length() > 0)
-                {
-                    builder.append('.');
-                }
-                builder.append(part);
+                result = result.substring(0, result.length() - 1);
             }
         }
-        return builder.toString();
+        return result;
     }
 
     /**

@@ -1,0 +1,186 @@
+package com.lanvalix.fsc.ws.server.servlet;
+
+import com.lanvalix.fsc.ws.client.ClientConfiguration;
+import com.lanvalix.fsc.ws.client.ClientFactory;
+import com.lanvalix.fsc.ws.client.ClientRequest;
+import com.lanvalix.fsc.ws.client.Secured;
+import com.lanvalix.fsc.ws.client.plugin.CipherKey;
+import com.lanvalix.fsc.ws.client.plugin.impl.DelegatingClientInterceptor;
+import com.lanvalix.fsc.ws.servlet.WebServiceTestServlet;
+import com.lanvalix.fsc.ws.server.security.impl.AbstractSecurityVerifier;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.ws.rs.GET;
+import javax.ws.rs.Path;
+import javax.ws.rs.PathParam;
+import javax.ws.rs.Produces;
+import javax.ws.rs.QueryParam;
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletException;
+
+import junit.framework.TestCase;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.Engine;
+import org.apache.catalina.Host;
+import org.apache.catalina.connector.Connector;
+import org.apache.catalina.startup.Embedded;
+
+/**
+ * The signed web-service round trip as deployed: a client made by ClientFactory calls a RESTEasy
+ * resource in a servlet container (Tomcat 6, as in the JBoss of the day) whose web.xml puts
+ * SecurityFilter in front of RESTEasy's dispatcher. The request is signed with a shared HMAC
+ * secret; the same request with one parameter changed on the way is refused.
+ */
+public class SecurityFilterTest extends TestCase {
+
+	static final String SECRET = "library-secret";
+
+	/** The service interface, shared by client and server. */
+	@Path("/accounts")
+	@Secured(identity = "clientId")
+	public interface AccountService {
+		@GET
+		@Path("/{id}/balance")
+		@Produces("text/plain")
+		String getBalance(@PathParam("id") String id, @QueryParam("clientId") String clientId, @QueryParam("currency") String currency);
+	}
+
+	/** The resource behind the filter; counts the calls that get through. */
+	public static class AccountResource implements AccountService {
+		static final AtomicInteger calls = new AtomicInteger();
+
+		public String getBalance(String id, String clientId, String currency) {
+			calls.incrementAndGet();
+			return "account " + id + " for " + clientId + ": 12.50 " + currency;
+		}
+	}
+
+	/** Knows one client, "library", and its secret. */
+	public static class Verifier extends AbstractSecurityVerifier<String> {
+		public String lookupSecret(String requestingIdentity) {
+			return "library".equals(requestingIdentity) ? SECRET : null;
+		}
+	}
+
+	/** Records what the client sends, after it was signed. */
+	public static class Recorder extends DelegatingClientInterceptor {
+		static volatile String url;
+		static volatile List<String> authorization;
+
+		@Override
+		public void startingRemoteRequest(ClientRequest request) {
+			url = request.getRequestString();
+			authorization = request.getHeaderParams().get("Authorization");
+		}
+	}
+
+	/** The test console of the deployed application, offering the signed account service. */
+	public static class Console extends WebServiceTestServlet {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		public void init(ServletConfig config) throws ServletException {
+			super.init(config);
+			addService("accounts", SCOPE, ClientFactory.getSecureInterface(SCOPE, AccountService.class, CipherKey.HMAC(SECRET)));
+		}
+	}
+
+	static final String SCOPE = "securityfiltertest";
+
+	private Embedded tomcat;
+	private int port;
+
+	@Override
+	protected void setUp() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		port = socket.getLocalPort();
+		socket.close();
+
+		File base = Files.createTempDirectory("ws-tomcat").toFile();
+		File webapp = new File(base, "ws");
+		new File(webapp, "WEB-INF").mkdirs();
+		FileOutputStream os = new FileOutputStream(new File(webapp, "WEB-INF/web.xml"));
+		InputStream is = getClass().getResourceAsStream("web.xml");
+		is.transferTo(os);
+		is.close();
+		os.close();
+
+		tomcat = new Embedded();
+		tomcat.setCatalinaBase(base.getPath());
+		tomcat.setCatalinaHome(base.getPath());
+		Engine engine = tomcat.createEngine();
+		engine.setName("ws");
+		engine.setDefaultHost("localhost");
+		engine.setParentClassLoader(getClass().getClassLoader());
+		Host host = tomcat.createHost("localhost", base.getPath());
+		Context context = tomcat.createContext("/ws", webapp.getPath());
+		host.addChild(context);
+		engine.addChild(host);
+		tomcat.addEngine(engine);
+		Connector connector = tomcat.createConnector("127.0.0.1", port, false);
+		tomcat.addConnector(connector);
+		tomcat.start();
+	}
+
+	@Override
+	protected void tearDown() throws Exception {
+		tomcat.stop();
+		ClientConfiguration.destroyInstance(SCOPE);
+	}
+
+	private ClientConfiguration configureClient() {
+		ClientConfiguration config = ClientConfiguration.getInstance(SCOPE);
+		config.setHost("127.0.0.1");
+		config.setPort(port);
+		config.setRootPath("/ws/rest");
+		config.setProperty("false", "config", "requireAppIdentity");
+		AccountResource.calls.set(0);
+		return config;
+	}
+
+	public void testSignedCallPassesAndTamperedCallIsRefused() throws Exception {
+		configureClient().setProperty(Recorder.class.getName(), "interceptor", "className");
+
+		AccountService client = (AccountService) ClientFactory.getSecureInterface(SCOPE, AccountService.class, CipherKey.HMAC(SECRET));
+		assertEquals("account 42 for library: 12.50 USD", client.getBalance("42", "library", "USD"));
+		assertEquals(1, AccountResource.calls.get());
+		assertTrue(Recorder.url, Recorder.url.contains("currency=USD"));
+
+		// The same signed request, with the currency changed on the way.
+		HttpURLConnection connection = (HttpURLConnection) new URL(Recorder.url.replace("currency=USD", "currency=EUR")).openConnection();
+		connection.setRequestProperty("Authorization", String.join(",", Recorder.authorization));
+		assertEquals(HttpURLConnection.HTTP_UNAUTHORIZED, connection.getResponseCode());
+		assertEquals(1, AccountResource.calls.get());
+	}
+
+	/** The console lists the service's methods, calls the chosen one with the form's values and shows the answer. */
+	public void testConsoleInvokesTheSignedService() throws Exception {
+		configureClient();
+		String page = get("http://127.0.0.1:" + port + "/ws/console?appID=console&appVersion=1.0&appLanguage=en&methodIndex=0&submit=submit&param0=7&param1=library&param2=CAD");
+		assertTrue(page, page.contains("getBalance"));
+		assertTrue(page, page.contains("account 7 for library: 12.50 CAD"));
+		assertEquals(1, AccountResource.calls.get());
+	}
+
+	private static String get(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(HttpURLConnection.HTTP_OK, connection.getResponseCode());
+		InputStream is = connection.getInputStream();
+		try {
+			return new String(is.readAllBytes(), StandardCharsets.UTF_8);
+		} finally {
+			is.close();
+		}
+	}
+}
