@@ -1,12 +1,18 @@
 package com.lanvalix.fsc.ws.server.servlet;
 
+import com.lanvalix.fsc.ws.client.CacheImpl;
+import com.lanvalix.fsc.ws.client.CacheProvider;
+import com.lanvalix.fsc.ws.client.ClientCache;
 import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 import com.lanvalix.fsc.ws.client.ClientRequest;
 import com.lanvalix.fsc.ws.client.Secured;
+import com.lanvalix.fsc.ws.client.canon.CanonParam;
+import com.lanvalix.fsc.ws.client.canon.Canonized;
 import com.lanvalix.fsc.ws.client.plugin.CipherKey;
 import com.lanvalix.fsc.ws.client.plugin.impl.DelegatingClientInterceptor;
 import com.lanvalix.fsc.ws.servlet.WebServiceTestServlet;
+import com.lanvalix.fsc.ws.server.canon.CanonContext;
 import com.lanvalix.fsc.ws.server.security.impl.AbstractSecurityVerifier;
 
 import java.io.File;
@@ -54,6 +60,12 @@ public class SecurityFilterTest extends TestCase {
 		@Path("/{id}/balance")
 		@Produces("text/plain")
 		String getBalance(@PathParam("id") String id, @QueryParam("clientId") String clientId, @QueryParam("currency") String currency);
+
+		@GET
+		@Path("/{id}/owner")
+		@Produces("text/plain")
+		@ClientCache(maxAgeMillis = 60000)
+		String getOwner(@PathParam("id") String id, @QueryParam("clientId") String clientId);
 	}
 
 	/** The resource behind the filter; counts the calls that get through. */
@@ -63,6 +75,31 @@ public class SecurityFilterTest extends TestCase {
 		public String getBalance(String id, String clientId, String currency) {
 			calls.incrementAndGet();
 			return "account " + id + " for " + clientId + ": 12.50 " + currency;
+		}
+
+		public String getOwner(String id, String clientId) {
+			calls.incrementAndGet();
+			return "owner of " + id;
+		}
+	}
+
+	/** An open service whose search answers at one canonical URL. */
+	@Path("/catalog")
+	public interface CatalogService {
+		@GET
+		@Path("/search")
+		@Produces("text/plain")
+		@Canonized
+		String search(@QueryParam("q") String q, @QueryParam("page") String page, @CanonParam @QueryParam("session") String session);
+	}
+
+	/** Answers with the parameters it was called with, and the URL they came on. */
+	public static class CatalogResource implements CatalogService {
+		static volatile String seen;
+
+		public String search(String q, String page, String session) {
+			seen = CanonContext.getThreadContext().getQueryParams().keySet().toString();
+			return "results for " + q + " page " + page + " session " + session;
 		}
 	}
 
@@ -157,11 +194,38 @@ public class SecurityFilterTest extends TestCase {
 		assertEquals(1, AccountResource.calls.get());
 		assertTrue(Recorder.url, Recorder.url.contains("currency=USD"));
 
-		// The same signed request, with the currency changed on the way.
-		HttpURLConnection connection = (HttpURLConnection) new URL(Recorder.url.replace("currency=USD", "currency=EUR")).openConnection();
-		connection.setRequestProperty("Authorization", String.join(",", Recorder.authorization));
-		assertEquals(HttpURLConnection.HTTP_UNAUTHORIZED, connection.getResponseCode());
+		// The same signed request, with the currency changed on the way, and sent once more as it was.
+		assertEquals(HttpURLConnection.HTTP_UNAUTHORIZED, send(Recorder.url.replace("currency=USD", "currency=EUR"), Recorder.authorization));
+		assertEquals(HttpURLConnection.HTTP_UNAUTHORIZED, send(Recorder.url, Recorder.authorization));
 		assertEquals(1, AccountResource.calls.get());
+
+		// A cached method asks the server once, and the second answer comes from the LRU cache.
+		assertEquals("owner of 42", client.getOwner("42", "library"));
+		assertEquals("owner of 42", client.getOwner("42", "library"));
+		assertEquals(2, AccountResource.calls.get());
+		assertEquals("owner of 43", client.getOwner("43", "library"));
+		assertEquals(3, AccountResource.calls.get());
+	}
+
+	/**
+	 * CanonPreProcessor answers a canonized call with a 303 to the canonical URL (declared query
+	 * parameters sorted, @CanonParam ones dropped, canonTS added), the client follows it and keeps
+	 * the redirect in its redirect cache.
+	 */
+	public void testCanonizedSearchIsRedirectedToItsCanonicalURL() throws Exception {
+		configureClient();
+		CatalogService catalog = (CatalogService) ClientFactory.getInterface(SCOPE, CatalogService.class);
+		assertEquals("results for moby dick page 2 session null", catalog.search("moby dick", "2", "s1"));
+		assertTrue(CatalogResource.seen, CatalogResource.seen.contains("canonTS"));
+		assertFalse(CatalogResource.seen, CatalogResource.seen.contains("session"));
+		CacheImpl redirects = ClientFactory.getCacheProvider(SCOPE).getCaches().get(CacheProvider.REDIRECT_CACHE).get();
+		assertEquals(1, redirects.getInterface().getKeys().size());
+	}
+
+	private static int send(String url, List<String> authorization) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setRequestProperty("Authorization", String.join(",", authorization));
+		return connection.getResponseCode();
 	}
 
 	/** The console lists the service's methods, calls the chosen one with the form's values and shows the answer. */
