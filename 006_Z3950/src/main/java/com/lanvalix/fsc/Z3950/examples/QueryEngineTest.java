@@ -63,8 +63,9 @@ public class QueryEngineTest implements QueryEngine
 		String filename = null;
 		try
 		{
-			filename = "/src/com/lanvalix/fsc/Z3950/examples/data/MARC_" + bibID + ".001";
-			File f = new File(".");
+			// The data folder's parent is the setting Z3950_DATA_ROOT, by default "src" below the working folder.
+			filename = "/com/lanvalix/fsc/Z3950/examples/data/MARC_" + bibID + ".001";
+			File f = new File(System.getProperty("Z3950_DATA_ROOT", "src"));
 			filename = f.getCanonicalPath() + filename;
 			buf = FileHelper.readAll(filename);
 		}

@@ -4,6 +4,7 @@ import com.lanvalix.fsc.Z3950.client.ZClientDatabase;
 import com.lanvalix.fsc.Z3950.client.ZClientListener;
 import com.lanvalix.fsc.Z3950.client.ZClientSearch;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -114,7 +115,7 @@ public class TestClient implements ZClientListener
 	    try
 	    {
     	    FileOutputStream fos = 
-    	        new FileOutputStream("c:/temp/MARC_" + srcDB + "_" + ++records + ".001");
+    	        new FileOutputStream(new File(System.getProperty("java.io.tmpdir"), "MARC_" + srcDB + "_" + ++records + ".001"));
     	    fos.write(marc21);
     	    fos.close();
         }

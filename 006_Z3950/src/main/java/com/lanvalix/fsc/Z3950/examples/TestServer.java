@@ -39,6 +39,8 @@ public class TestServer {
 		ZServerManager.setServerConfig(zsc);
 		ZServerManager.startup();
 		System.out.println(ZServerManager.getManager().toString());
+		// The server runs on daemon pool threads, so main waits here to keep this stand-alone server up.
+		try { Thread.currentThread().join(); } catch (InterruptedException ie) { }
 	}
 
 }
