@@ -126,6 +126,11 @@ public class ZDestiny implements Databean, Present, Search, Scan
             }
             mr = new MARCRecord(this.getCurrentDatabase(), buf);
         }
+        catch(DatabeanException dbe)
+        {
+            // a DatabeanException is a JaferException: keep its own code (128) rather than 14
+            throw dbe;
+        }
         catch(JaferException je)
         {
             throw new DatabeanException(14, je.toString());
@@ -163,6 +168,10 @@ public class ZDestiny implements Databean, Present, Search, Scan
 
             // The first child is the MARC XML appended just above.
             result = new Field(root, root.getFirstChild());
+        }
+        catch(DatabeanException dbe)
+        {
+            throw dbe;
         }
         catch(RecordException re)
         {
