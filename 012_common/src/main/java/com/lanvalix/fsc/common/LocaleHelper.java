@@ -2787,6 +2787,30 @@ public class LocaleHelper implements Serializable
 		return minorUnits;
 	}
 	
+	public String getRegionFormatCurrencyCharacterCode() 
+	{
+		String characterCode = CURRENCY_CODE_ENGLISH_UNITED_STATES;
+		if (locale != null) 
+		{
+			Currency currency = Currency.getInstance( locale );
+
+			if (currency != null) 
+			{
+				characterCode = currency.getCurrencyCode();
+			}
+		}
+
+		return characterCode;
+	}
+
+	public String getRegionFormatCurrencySymbol() 
+	{
+		Locale symbolLocale = (locale != null) ? locale : Locale.US;
+		Currency currency = Currency.getInstance( symbolLocale );
+
+		return (currency != null) ? currency.getSymbol( symbolLocale ) : "$";
+	}
+	
 	public PreferredLanguage getPreferredLangauge() 
 	{
 		return preferredLanguage;
