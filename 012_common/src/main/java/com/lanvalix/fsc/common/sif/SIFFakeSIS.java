@@ -68,7 +68,7 @@ public class SIFFakeSIS extends TestCase
         super.setUp();
         // Runs before every test; Security.addProvider returns -1 without adding anything when a
         // provider of the same name is already installed, so repeated calls do not stack copies.
-        java.security.Security.addProvider(new com.sun.net.ssl.internal.ssl.Provider());
+        java.security.Security.addProvider(java.security.Security.getProvider("SunJSSE"));
         }
     
     /**
@@ -325,7 +325,8 @@ public class SIFFakeSIS extends TestCase
         return false;
         }
     
-    public void testReceiveMessage()
-        {        
+    public void testReceiveMessage() throws InterruptedException
+        {
+        new Listener(SIF_PORT, SIF_SECURE, false, SIF_CLIENT_KEYSTORE, SIF_CLIENT_KEYSTORE_PW, this).join();
         }
     }

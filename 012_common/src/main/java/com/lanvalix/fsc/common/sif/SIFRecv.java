@@ -3,7 +3,6 @@ package com.lanvalix.fsc.common.sif;
 import com.lanvalix.fsc.common.FileHelper;
 import com.lanvalix.fsc.common.MiscHelper;
 import com.lanvalix.fsc.common.XML;
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -360,7 +359,7 @@ public class SIFRecv extends Thread {
             return false;
         }
 
-        Security.addProvider(new Provider());
+        Security.addProvider(Security.getProvider("SunJSSE"));
 
         // args[0] is the protocol and args[1] the port, so options start at index 2. Options are
         // matched by lower-cased prefix, first match wins, so "/d" alone is enough for debug. File

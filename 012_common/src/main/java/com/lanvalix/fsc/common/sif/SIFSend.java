@@ -5,7 +5,6 @@ import com.lanvalix.fsc.common.MiscHelper;
 import com.lanvalix.fsc.common.StringHelper;
 import com.lanvalix.fsc.common.UUID;
 import com.lanvalix.fsc.common.XML;
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -96,7 +95,7 @@ public class SIFSend {
 			return false;
 		}
 
-		Security.addProvider(new Provider());
+		Security.addProvider(Security.getProvider("SunJSSE"));
 
 		// Options start after the five positional arguments. They are matched on a lowercased
 		// copy, and the first matching prefix wins, so "/noa" and "/nol" are tested before the
