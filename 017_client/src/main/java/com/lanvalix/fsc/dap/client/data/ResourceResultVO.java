@@ -1,0 +1,55 @@
+package com.lanvalix.fsc.dap.client.data;
+
+import com.lanvalix.fsc.dap.client.StripInvalidXml;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+/**
+ * The outcome of saving one resource.
+ */
+@StripInvalidXml
+@XmlRootElement(name = "ResourceResult")
+public class ResourceResultVO implements Serializable
+{
+	private static final long serialVersionUID = 1L;
+
+	private String flrID;
+	private int statusCode;
+	private String statusMessage;
+
+	@XmlElement(name = "flrID")
+	public String getFlrID()
+	{
+		return flrID;
+	}
+
+	public void setFlrID(String flrID)
+	{
+		this.flrID = flrID;
+	}
+
+	@XmlElement(name = "statusCode")
+	public int getStatusCode()
+	{
+		return statusCode;
+	}
+
+	public void setStatusCode(int statusCode)
+	{
+		this.statusCode = statusCode;
+	}
+
+	@XmlElement(name = "statusMessage")
+	public String getStatusMessage()
+	{
+		return statusMessage;
+	}
+
+	public void setStatusMessage(String statusMessage)
+	{
+		this.statusMessage = statusMessage;
+	}
+}

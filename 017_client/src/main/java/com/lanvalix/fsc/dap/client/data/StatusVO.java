@@ -1,0 +1,43 @@
+package com.lanvalix.fsc.dap.client.data;
+
+import com.lanvalix.fsc.dap.client.StripInvalidXml;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+/**
+ * The outcome of a call: a status code and message.
+ */
+@StripInvalidXml
+@XmlRootElement(name = "Status")
+public class StatusVO implements Serializable
+{
+	private static final long serialVersionUID = 1L;
+
+	private int statusCode;
+	private String statusMessage;
+
+	@XmlElement(name = "statusCode")
+	public int getStatusCode()
+	{
+		return statusCode;
+	}
+
+	public void setStatusCode(int statusCode)
+	{
+		this.statusCode = statusCode;
+	}
+
+	@XmlElement(name = "statusMessage")
+	public String getStatusMessage()
+	{
+		return statusMessage;
+	}
+
+	public void setStatusMessage(String statusMessage)
+	{
+		this.statusMessage = statusMessage;
+	}
+}
