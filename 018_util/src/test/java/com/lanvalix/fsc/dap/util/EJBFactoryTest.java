@@ -1,0 +1,46 @@
+package com.lanvalix.fsc.dap.util;
+
+import javax.ejb.Remote;
+
+import junit.framework.TestCase;
+
+public class EJBFactoryTest extends TestCase
+{
+	@Remote
+	public interface ShelfFacadeRemote
+	{
+	}
+
+	public static class ShelfFacadeBean implements ShelfFacadeRemote
+	{
+	}
+
+	public static class PlainBean implements Runnable
+	{
+		public void run()
+		{
+		}
+	}
+
+	public void testOutsideJBossLooksUpTheRemoteInterfaceThroughTheEjbClient()
+	{
+		assertFalse(EJBFactory.isRunningInsideJBoss());
+
+		Object bean = EJBFactory.lookup("remote://127.0.0.1:4447", ShelfFacadeBean.class);
+
+		assertEquals("looked up ejb:dap-ear/dap-ejb//ShelfFacadeBean!" + ShelfFacadeRemote.class.getName(), bean);
+	}
+
+	public void testBeanWithoutRemoteInterfaceIsRefused()
+	{
+		try
+		{
+			EJBFactory.lookup("remote://127.0.0.1:4447", PlainBean.class);
+			fail();
+		}
+		catch (RuntimeException expected)
+		{
+			assertTrue(expected.getMessage().contains("does not have a remote interface"));
+		}
+	}
+}
