@@ -1,0 +1,24 @@
+package com.lanvalix.fsc.destiny.util;
+
+import javax.annotation.Resource;
+import javax.ejb.SessionContext;
+
+/**
+ * Base of the session beans: the container hands each bean its SessionContext.
+ */
+public abstract class SessionBase {
+
+    @Resource
+    protected SessionContext sessionContext;
+
+    protected SessionBase() {
+    }
+
+    public SessionContext getSessionContext() {
+        return sessionContext;
+    }
+
+    public void setSessionContext(SessionContext sessionContext) {
+        this.sessionContext = sessionContext;
+    }
+}
