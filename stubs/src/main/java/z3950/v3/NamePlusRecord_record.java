@@ -1,6 +1,6 @@
 /*
  * Stand-in for z3950.v3.NamePlusRecord_record of the JAFER Z39.50 toolkit (not on Maven Central): the CHOICE NamePlusRecord_record of the
- * Z39.50-1995 ASN.1 (CHOICE), encoded and decoded as BER by Z3950Type.
+ * Z39.50-1995 ASN.1 (CHOICE; the EXTERNAL explicitly tagged, as Z39.50 peers expect), encoded and decoded as BER by Z3950Type.
  */
 package z3950.v3;
 
@@ -20,6 +20,6 @@ public class NamePlusRecord_record extends Z3950Type {
     }
 
     protected String[] layout() {
-        return new String[] {"CHOICE", "c_retrievalRecord C1", "c_surrogateDiagnostic C2"};
+        return new String[] {"CHOICE", "c_retrievalRecord E1", "c_surrogateDiagnostic C2"};
     }
 }

@@ -10,14 +10,11 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 public class QueryBuilder {
-    private final String profile;
-
     public QueryBuilder() {
-        this(null);
     }
 
+    /** The search profile (e.g. the Bath profile's id) names no rules this stand-in applies. */
     public QueryBuilder(String profile) {
-        this.profile = profile;
     }
 
     /** A one-term query: the Bib-1 use attribute and the term. */

@@ -8,11 +8,10 @@ import org.w3c.dom.Node;
 
 public class Field {
     private final Node root;
-    private final Node current;
 
+    /** current, the record's content node, is the root's first child wherever it is built. */
     public Field(Node root, Node current) {
         this.root = root;
-        this.current = current;
     }
 
     public Node getRoot() {
