@@ -10,7 +10,7 @@ import org.apache.lucene.search.Query;
  * Contract shared by the embedded and remote wrappers and by the MBean, so LuceneService can
  * forward each call unchanged.
  */
-interface LuceneWrapperInterface {
+public interface LuceneWrapperInterface {
 
 	void indexDocument(String indexName, Document doc) throws Exception;
 
