@@ -1,9 +1,12 @@
 package com.lanvalix.fsc.commons.cache;
 
+import java.lang.reflect.Method;
 import java.util.Properties;
 
 import org.hibernate.cache.Cache;
 import org.hibernate.cache.CacheProvider;
+import org.jboss.aop.advice.Interceptor;
+import org.jboss.aop.joinpoint.MethodInvocation;
 
 import junit.framework.TestCase;
 
@@ -17,7 +20,26 @@ public class DestinyLRUCacheProviderTest extends TestCase {
     public static class Patron {
     }
 
+    public static class Catalog {
+        int lookups = 0;
+
+        @Cached(type = CacheType.SMALL, paramIndex = 1)
+        public String title(String district, Long id) {
+            lookups++;
+            return district + " title " + id;
+        }
+    }
+
     private CacheProvider provider;
+
+    /** One call through the JBoss AOP interceptor stack that @Cached methods run in. */
+    private static Object call(Catalog target, Object... args) throws Throwable {
+        Method method = Catalog.class.getMethod("title", String.class, Long.class);
+        MethodInvocation invocation = new MethodInvocation(new Interceptor[] { new DestinyLRUCacheInterceptor() }, 0, method, method, null);
+        invocation.setTargetObject(target);
+        invocation.setArguments(args);
+        return invocation.invokeNext();
+    }
 
     @Override
     protected void setUp() throws Exception {
@@ -55,5 +77,16 @@ public class DestinyLRUCacheProviderTest extends TestCase {
         DestinyLRUCache patrons = (DestinyLRUCache) provider.buildCache(Patron.class.getName(), new Properties());
         assertEquals(DestinyLRUCache.DEFAULT_MEDIUM_CACHE_SIZE, patrons.getMaxSize());
         assertEquals("district", patrons.getScope());
+    }
+
+    public void testCachedMethodRunsOncePerKey() throws Throwable {
+        Catalog catalog = new Catalog();
+        assertEquals("north title 7", call(catalog, "north", 7L));
+        assertEquals("north title 7", call(catalog, "south", 7L));
+        assertEquals("north title 8", call(catalog, "north", 8L));
+        assertEquals(2, catalog.lookups);
+        DestinyLRUCacheProvider.invalidateCache(Catalog.class, "title", 7L);
+        assertEquals("south title 7", call(catalog, "south", 7L));
+        assertEquals(3, catalog.lookups);
     }
 }
