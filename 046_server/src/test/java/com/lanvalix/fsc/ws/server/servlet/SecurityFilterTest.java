@@ -1,5 +1,6 @@
 package com.lanvalix.fsc.ws.server.servlet;
 
+import com.lanvalix.fsc.ws.client.ApplicationIdentity;
 import com.lanvalix.fsc.ws.client.CacheImpl;
 import com.lanvalix.fsc.ws.client.CacheProvider;
 import com.lanvalix.fsc.ws.client.ClientCache;
@@ -23,6 +24,8 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -33,6 +36,7 @@ import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
 
 import junit.framework.TestCase;
 
@@ -133,6 +137,19 @@ public class SecurityFilterTest extends TestCase {
 		}
 	}
 
+	/** The access log of the deployed application: what LogFilter hands it, one line a request. */
+	public static class AccessLog extends LogFilter {
+		static final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
+
+		public String beginRequest(ApplicationIdentity identity, HttpServletRequest request, String refID, String sessionID) {
+			return "R" + lines.size();
+		}
+
+		public void endRequest(ApplicationIdentity identity, HttpServletRequest request, String refID, String requestID, String sessionID, long duration) {
+			lines.add(requestID + " " + (identity == null ? null : identity.getAppID()) + " " + request.getRequestURI() + " refID " + (refID != null));
+		}
+	}
+
 	static final String SCOPE = "securityfiltertest";
 
 	private Embedded tomcat;
@@ -177,6 +194,7 @@ public class SecurityFilterTest extends TestCase {
 	}
 
 	private ClientConfiguration configureClient() {
+		AccessLog.lines.clear();
 		ClientConfiguration config = ClientConfiguration.getInstance(SCOPE);
 		config.setHost("127.0.0.1");
 		config.setPort(port);
@@ -235,6 +253,8 @@ public class SecurityFilterTest extends TestCase {
 		assertTrue(page, page.contains("getBalance"));
 		assertTrue(page, page.contains("account 7 for library: 12.50 CAD"));
 		assertEquals(1, AccountResource.calls.get());
+		// the console's signed call went through the access log with the console's identity
+		assertTrue(AccessLog.lines.toString(), AccessLog.lines.contains("R0 console /ws/rest/accounts/7/balance refID true"));
 	}
 
 	private static String get(String url) throws Exception {
