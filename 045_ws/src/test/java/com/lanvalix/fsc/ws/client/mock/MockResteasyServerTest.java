@@ -1,0 +1,78 @@
+package com.lanvalix.fsc.ws.client.mock;
+
+import com.lanvalix.fsc.ws.client.ClientConfiguration;
+import com.lanvalix.fsc.ws.client.ClientFactory;
+
+import java.net.ServerSocket;
+
+import javax.ws.rs.GET;
+import javax.ws.rs.Path;
+import javax.ws.rs.PathParam;
+import javax.ws.rs.Produces;
+import javax.ws.rs.QueryParam;
+
+import junit.framework.TestCase;
+
+/**
+ * The mock servers as tests use them: a ClientFactory client calls a RESTEasy resource through
+ * MockResteasyServer over a socket on 127.0.0.1, and MockWebServer answers mapped requests.
+ */
+public class MockResteasyServerTest extends TestCase {
+
+	@Path("/greetings")
+	public interface GreetingService {
+		@GET
+		@Path("/{name}")
+		@Produces("text/plain")
+		String greet(@PathParam("name") String name, @QueryParam("lang") String lang);
+	}
+
+	public static class GreetingResource implements GreetingService {
+		public String greet(String name, String lang) {
+			return ("fr".equals(lang) ? "bonjour " : "hello ") + name;
+		}
+	}
+
+	private MockWebServer server;
+
+	@Override
+	protected void tearDown() throws Exception {
+		server.tearDown();
+		ClientConfiguration.destroyInstance("mockresteasyservertest");
+	}
+
+	private GreetingService client(int port) {
+		ClientConfiguration config = ClientConfiguration.getInstance("mockresteasyservertest");
+		config.setHost("127.0.0.1");
+		config.setPort(port);
+		config.setRootPath("/api");
+		config.setProperty("false", "config", "requireAppIdentity");
+		return (GreetingService) ClientFactory.getInterface("mockresteasyservertest", GreetingService.class);
+	}
+
+	public void testClientCallsResourceThroughTheMockServer() throws Exception {
+		MockResteasyServer resteasy = new MockResteasyServer(MockWebServer.STARTING_PORT);
+		server = resteasy;
+		resteasy.setRootPath("/api");
+		resteasy.addEndpoint(GreetingResource.class);
+		GreetingService client = client(resteasy.getPort());
+		assertEquals("hello ann", client.greet("ann", null));
+		assertEquals("bonjour mary jane", client.greet("mary jane", "fr"));
+	}
+
+	public void testMappedPathAnswersAnyQuery() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		server = new MockWebServer(port);
+		server.mapRequest(new MockRequest("/api/greetings/ann"), "hi there");
+		GreetingService client = client(server.getPort());
+		assertEquals("hi there", client.greet("ann", "fr"));
+		try {
+			client.greet("bob", null);
+			fail("an unmapped path must get 404");
+		} catch (RuntimeException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().contains("404"));
+		}
+	}
+}
