@@ -99,7 +99,7 @@ public class SecurityFilterTest extends TestCase {
 
 	/** Answers with the parameters it was called with, and the URL they came on. */
 	public static class CatalogResource implements CatalogService {
-		static volatile String seen;
+		public static volatile String seen;
 
 		public String search(String q, String page, String session) {
 			seen = CanonContext.getThreadContext().getQueryParams().keySet().toString();
