@@ -9,7 +9,6 @@ public class LinkedEntries<T> {
 
     private LinkedEntry<T> firstEntry = null;
     private LinkedEntry<T> lastEntry = null;
-    private int size = 0;
 
     public LinkedEntry<T> getFirstEntry() {
         return firstEntry;
@@ -17,10 +16,6 @@ public class LinkedEntries<T> {
 
     public LinkedEntry<T> getLastEntry() {
         return lastEntry;
-    }
-
-    public int size() {
-        return size;
     }
 
     /**
@@ -66,7 +61,6 @@ public class LinkedEntries<T> {
         }
         entry.prevEntry = null;
         entry.nextEntry = null;
-        size--;
     }
 
     /**
@@ -82,7 +76,6 @@ public class LinkedEntries<T> {
     public void clear() {
         firstEntry = null;
         lastEntry = null;
-        size = 0;
     }
 
     private void link(LinkedEntry<T> prev, LinkedEntry<T> newEntry, LinkedEntry<T> next) {
@@ -98,6 +91,5 @@ public class LinkedEntries<T> {
         } else {
             lastEntry = newEntry;
         }
-        size++;
     }
 }

@@ -181,10 +181,4 @@ public class MockRequest
    {
       return (a == null) ? b == null : a.equals(b);
    }
-
-   @Override
-   public String toString()
-   {
-      return httpMethod + " " + path + (queryParams == null ? "" : "?" + queryParams);
-   }
 }
