@@ -42,6 +42,8 @@ public class Section extends DataObject {
     public Section(Course course, Patron teacher) {
 
         setObjectType(ObjectType.SECTIONINFO);
+        schoolCourseInfoRefId = course.getSchoolCourseInfoRefId();
+        teacherRefId1 = teacher.getRefId();
     }
 
     /**

@@ -29,6 +29,8 @@ public class SectionEnrollment extends DataObject {
     public SectionEnrollment(Section section, Patron student) {
 
         setObjectType(ObjectType.STUDENTSECTIONENROLLMENT);
+        sectionInfoRefId = section.getSectionInfoRefId();
+        studentPersonalRefId = student.getRefId();
     }
 
     @Override
