@@ -32,7 +32,7 @@ public class ShelfAPISecureImpl implements ShelfAPISecureInterface {
 
         CipherKey cipher = CipherKey.RSA(key);
         
-        ShelfAPISecureInterface interfaceGuy = ClientFactory.getSecureInterface(SCOPE, ShelfAPISecureInterface.class, cipher);
+        ShelfAPISecureInterface interfaceGuy = (ShelfAPISecureInterface) ClientFactory.getSecureInterface(SCOPE, ShelfAPISecureInterface.class, cipher);
         
         return interfaceGuy.authorizeKey(identity, adminUN, adminPWD, key);
         

@@ -20,4 +20,7 @@ public interface CacheInterface {
 
 	/** Stores the entries, stamped with the given time. */
 	<T extends Cacheable> void store(Class<T> type, String qualifier, Collection<T> entries, Date timestamp);
+
+	/** Drops every entry. */
+	void destroy();
 }

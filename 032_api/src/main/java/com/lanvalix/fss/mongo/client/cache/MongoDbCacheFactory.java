@@ -58,5 +58,9 @@ public class MongoDbCacheFactory {
 				}
 			}
 		}
+
+		public synchronized void destroy() {
+			entries.clear();
+		}
 	}
 }
