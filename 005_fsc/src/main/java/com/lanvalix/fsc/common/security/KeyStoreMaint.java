@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.ResourceBundle;
 
-import sun.security.x509.CertAndKeyGen;
+import sun.security.tools.keytool.CertAndKeyGen;
 import sun.security.x509.X500Name;
 
 /**

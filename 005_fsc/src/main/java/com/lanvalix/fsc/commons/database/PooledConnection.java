@@ -17,6 +17,7 @@ import java.sql.Statement;
 import java.sql.Struct;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executor;
 
 import org.apache.log4j.Logger;
 
@@ -534,6 +535,41 @@ public class PooledConnection implements Connection
     {
         updateTime();
         return conn.unwrap(iface);
+    }
+
+    @Override
+    public void setSchema(final String schema) throws SQLException
+    {
+        updateTime();
+        conn.setSchema(schema);
+    }
+
+    @Override
+    public String getSchema() throws SQLException
+    {
+        updateTime();
+        return conn.getSchema();
+    }
+
+    @Override
+    public void abort(final Executor executor) throws SQLException
+    {
+        updateTime();
+        conn.abort(executor);
+    }
+
+    @Override
+    public void setNetworkTimeout(final Executor executor, final int milliseconds) throws SQLException
+    {
+        updateTime();
+        conn.setNetworkTimeout(executor, milliseconds);
+    }
+
+    @Override
+    public int getNetworkTimeout() throws SQLException
+    {
+        updateTime();
+        return conn.getNetworkTimeout();
     }
     //</editor-fold>
 

@@ -1,7 +1,5 @@
 package com.lanvalix.fsc.commons.image;
 
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -255,16 +253,11 @@ public class ImageUtils {
         return bounds;
     }
 
-    /**
-     * USES SUN PROPRIETARY API (unfortunatly)
-     *
-     */
     public static byte[] encodeToJPEG(BufferedImage image) {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
 
         try {
-            JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(os);
-            encoder.encode(image);
+            ImageIO.write(image, "jpeg", os);
         } catch (Exception ex) {
             // The error is only logged, so the caller gets whatever bytes were written, possibly
             // none.
