@@ -50,12 +50,18 @@ public class TimestampHelper extends com.lanvalix.fsc.commons.datetime.Timestamp
         return gimmeNextMonday();
     }
 
+    /** Midnight of the first day of this month. */
     public static Timestamp gimmeStartDayOfMonth() {
-        return gimmeStartOfThisMonth();
+        GregorianCalendar cal = new GregorianCalendar();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
+        return setToFirstSecondOfDay(new Timestamp(cal.getTimeInMillis()));
     }
 
+    /** The last second of the last day of this month. */
     public static Timestamp gimmeEndDayOfMonth() {
-        return gimmeEndOfThisMonth();
+        GregorianCalendar cal = new GregorianCalendar();
+        cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+        return setToLastSecondOfDay(new Timestamp(cal.getTimeInMillis()));
     }
 
     /** A JDBC escape literal, "{ts 'yyyy-MM-dd HH:mm:ss.SSS'}", or null for null. */
