@@ -3,7 +3,10 @@ package com.lanvalix.fsc.common;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+
+import junit.framework.Assert;
 
 /**
  * Character set and character checks for files that are read or written as text.
@@ -23,6 +26,21 @@ public class UnicodeHelper
     private static final Set<String> NON_UNICODE_ENCODINGS = new HashSet<String>(Arrays.asList(
             "windows-1252", "ISO-8859-1", "ISO-8859-2", "ISO-8859-3", "ISO-8859-4", "ISO-8859-5", "ISO-8859-6",
             "ISO-8859-7", "ISO-8859-8", "ISO-8859-9", "x-iso-8859-11", "ISO-8859-13", "ISO-8859-15"));
+
+    /** The letters of each language, lower case then upper case, for tests of text handling. */
+    public static final String[] ALPHABET_ENGLISH = { "abcdefghijklmnopqrstuvwxyz", "ABCDEFGHIJKLMNOPQRSTUVWXYZ" };
+    public static final String[] ALPHABET_FRENCH = { "abcdefghijklmnopqrstuvwxyzàâæçéèêëîïôœùûüÿ",
+            "ABCDEFGHIJKLMNOPQRSTUVWXYZÀÂÆÇÉÈÊËÎÏÔŒÙÛÜŸ" };
+    public static final String[] ALPHABET_SPANISH = { "abcdefghijklmnopqrstuvwxyzáéíñóúü", "ABCDEFGHIJKLMNOPQRSTUVWXYZÁÉÍÑÓÚÜ" };
+    public static final String[] ALPHABET_TURKISH = { "abcçdefgğhıijklmnoöprsştuüvyz", "ABCÇDEFGĞHIİJKLMNOÖPRSŞTUÜVYZ" };
+    public static final String[] ALPHABET_DUTCH = { "abcdefghijklmnopqrstuvwxyzáéíóúàèëïöü", "ABCDEFGHIJKLMNOPQRSTUVWXYZÁÉÍÓÚÀÈËÏÖÜ" };
+    public static final String[] ALPHABET_ITALIAN = { "abcdefghijklmnopqrstuvwxyzàèéìíîòóùú", "ABCDEFGHIJKLMNOPQRSTUVWXYZÀÈÉÌÍÎÒÓÙÚ" };
+    public static final String[] ALPHABET_PORTUGUESE = { "abcdefghijklmnopqrstuvwxyzáâãàçéêíóôõú",
+            "ABCDEFGHIJKLMNOPQRSTUVWXYZÁÂÃÀÇÉÊÍÓÔÕÚ" };
+    public static final String[] ALPHABET_GERMAN = { "abcdefghijklmnopqrstuvwxyzäöüß", "ABCDEFGHIJKLMNOPQRSTUVWXYZÄÖÜ" };
+    public static final String[] ALPHABET_ARABIC = { "ابتثجحخدذرزسشصضطظعغفقكلمنهوي" };
+    /** The accented letters of ISO 8859-1, which all the core products store. */
+    public static final String[] ALPHABET_CORE_PRODUCTS = { "àáâãäåæçèéêëìíîïðñòóôõöøùúûüýþÿ", "ÀÁÂÃÄÅÆÇÈÉÊËÌÍÎÏÐÑÒÓÔÕÖØÙÚÛÜÝÞ" };
 
     protected UnicodeHelper() {
         super();
@@ -51,5 +69,12 @@ public class UnicodeHelper
     /** True for the characters XML 1.0 allows: tab, line feed, carriage return and U+0020 on, less surrogates, U+FFFE and U+FFFF. */
     public static boolean isValidParserXMLUnicodeCharacter(char c) {
         return c == '\t' || c == '\n' || c == '\r' || (c >= '\u0020' && c <= '\uD7FF') || (c >= '\uE000' && c <= '\uFFFD');
+    }
+
+    /** Fails the test named testName unless languageCodes hold the code of every language users may prefer. */
+    public static void validateOfficiallySupportedLanguages(String testName, List<Long> languageCodes) {
+        for (LocaleHelper.PreferredLanguage language : LocaleHelper.PreferredLanguage.values()) {
+            Assert.assertTrue(testName + " does not cover " + language, languageCodes.contains(Long.valueOf(language.getCode())));
+        }
     }
 }
