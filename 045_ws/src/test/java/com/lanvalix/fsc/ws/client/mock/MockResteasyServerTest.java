@@ -5,13 +5,17 @@ import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.net.ServerSocket;
 
+import javax.ws.rs.Consumes;
 import javax.ws.rs.GET;
+import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
 
 import junit.framework.TestCase;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * The mock servers as tests use them: a ClientFactory client calls a RESTEasy resource through
@@ -30,6 +34,32 @@ public class MockResteasyServerTest extends TestCase {
 	public static class GreetingResource implements GreetingService {
 		public String greet(String name, String lang) {
 			return ("fr".equals(lang) ? "bonjour " : "hello ") + name;
+		}
+	}
+
+	/** A value object as the client libraries declare them. */
+	@JsonIgnoreProperties(ignoreUnknown = true)
+	public static class Card {
+		public String name;
+		public int visits;
+	}
+
+	@Path("/cards")
+	public interface CardService {
+		@POST
+		@Consumes("application/json")
+		@Produces("application/json")
+		Card visit(Card card);
+	}
+
+	/** The server side reads and writes the JSON text itself. */
+	@Path("/cards")
+	public static class CardResource {
+		@POST
+		@Consumes("application/json")
+		@Produces("application/json")
+		public String visit(String json) {
+			return json.replace("\"visits\":1", "\"visits\":2").replace("}", ",\"since\":\"2009\"}");
 		}
 	}
 
@@ -58,6 +88,21 @@ public class MockResteasyServerTest extends TestCase {
 		GreetingService client = client(resteasy.getPort());
 		assertEquals("hello ann", client.greet("ann", null));
 		assertEquals("bonjour mary jane", client.greet("mary jane", "fr"));
+	}
+
+	public void testJSONValueObjectsGoBothWays() throws Exception {
+		MockResteasyServer resteasy = new MockResteasyServer(MockWebServer.STARTING_PORT);
+		server = resteasy;
+		resteasy.setRootPath("/api");
+		resteasy.addEndpoint(CardResource.class);
+		client(resteasy.getPort());
+		CardService cards = (CardService) ClientFactory.getInterface("mockresteasyservertest", CardService.class);
+		Card card = new Card();
+		card.name = "ann";
+		card.visits = 1;
+		Card back = cards.visit(card);
+		assertEquals("ann", back.name);
+		assertEquals(2, back.visits);
 	}
 
 	public void testMappedPathAnswersAnyQuery() throws Exception {
