@@ -8,6 +8,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 import com.lanvalix.fsc.ws.client.ClientRequest;
 import com.lanvalix.fsc.ws.client.Secured;
+import com.lanvalix.fsc.ws.client.WebServiceException;
 import com.lanvalix.fsc.ws.client.canon.CanonParam;
 import com.lanvalix.fsc.ws.client.canon.Canonized;
 import com.lanvalix.fsc.ws.client.plugin.CipherKey;
@@ -215,6 +216,15 @@ public class SecurityFilterTest extends TestCase {
 		// The same signed request, with the currency changed on the way, and sent once more as it was.
 		assertEquals(HttpURLConnection.HTTP_UNAUTHORIZED, send(Recorder.url.replace("currency=USD", "currency=EUR"), Recorder.authorization));
 		assertEquals(HttpURLConnection.HTTP_UNAUTHORIZED, send(Recorder.url, Recorder.authorization));
+		assertEquals(1, AccountResource.calls.get());
+
+		// An identity the verifier does not know is refused whatever it signs with.
+		try {
+			client.getBalance("42", "stranger", "USD");
+			fail("an unknown identity must be refused");
+		} catch (WebServiceException expected) {
+			assertEquals(HttpURLConnection.HTTP_UNAUTHORIZED, expected.getResponseHttpCode());
+		}
 		assertEquals(1, AccountResource.calls.get());
 
 		// A cached method asks the server once, and the second answer comes from the LRU cache.
