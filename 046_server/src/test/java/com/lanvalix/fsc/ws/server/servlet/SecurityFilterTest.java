@@ -265,6 +265,13 @@ public class SecurityFilterTest extends TestCase {
 		assertEquals(1, AccountResource.calls.get());
 		// the console's signed call went through the access log with the console's identity
 		assertTrue(AccessLog.lines.toString(), AccessLog.lines.contains("R0 console /ws/rest/accounts/7/balance refID true"));
+
+		// its other pages: the scope's settings and the caches the call configured
+		String console = "http://127.0.0.1:" + port + "/ws/console?appID=console&appVersion=1.0&appLanguage=en&action=";
+		page = get(console + "Configurations");
+		assertTrue(page, page.contains("com.lanvalix.fsc.ws.client.securityfiltertest.remote.hostName"));
+		page = get(console + "Caches");
+		assertTrue(page, page.contains("/accounts/{id}/balance"));
 	}
 
 	private static String get(String url) throws Exception {
