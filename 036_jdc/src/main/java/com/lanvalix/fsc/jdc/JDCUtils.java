@@ -56,6 +56,7 @@ public class JDCUtils
 
 	private static final Properties additionalHostInfo = new Properties();
 
+	/** Sleeps; an interrupt ends the sleep early (ListenerBootStrap stops its main thread so). */
 	public static void sleep(long millis)
 	{
 		try
@@ -64,7 +65,7 @@ public class JDCUtils
 		}
 		catch (InterruptedException ex)
 		{
-			Thread.currentThread().interrupt();
+			// Nothing to do
 		}
 	}
 

@@ -239,6 +239,8 @@ public class ListenerService implements BroadcastService.Callback
         catch(IOException ex)
         {
             logger.error("Failed to create listener", ex);
+            // start() waits until the service runs or stops
+            shouldStop = true;
         }
         finally
         {

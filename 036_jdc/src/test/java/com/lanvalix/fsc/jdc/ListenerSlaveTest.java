@@ -39,7 +39,7 @@ public class ListenerSlaveTest extends TestCase
             + "<log4j:configuration xmlns:log4j=\"http://jakarta.apache.org/log4j/\">"
             + "<appender name=\"c\" class=\"org.apache.log4j.ConsoleAppender\"><layout class=\"org.apache.log4j.SimpleLayout\"/></appender>"
             + "<root><priority value=\"info\"/><appender-ref ref=\"c\"/></root></log4j:configuration>");
-        int port = JDCUtils.findNextAvailableUDPPort(21074);
+        int port = JDCUtils.findNextAvailableUDPPort(21074 + (int) (Math.random() * 2000));
         write("listener.properties", "MAX_INSTANCES=1\nLISTENER_PORT=" + port + "\n");
     }
 
@@ -48,7 +48,10 @@ public class ListenerSlaveTest extends TestCase
         if (listener != null)
         {
             listener.destroy();
-            listener.waitFor();
+            if (!listener.waitFor(60, java.util.concurrent.TimeUnit.SECONDS))
+            {
+                listener.destroyForcibly();
+            }
         }
         JDCUtils.deleteFolderAndContents(workingFolder);
     }
