@@ -243,7 +243,7 @@ public class DistributedTestSuite extends TestSuite {
             // Search for listeners.
             while (System.currentTimeMillis() < maxSearchWait
                     && isRunning()
-                    && selector.getTotalSlaves() >= minSlavesNeed) {
+                    && selector.getTotalSlaves() < minSlavesNeed) {
                 logger.info("[Wait: " + System.currentTimeMillis() + "<" + maxSearchWait + "]"+
                             "[Running : " + isRunning() + "][Slaves: " + selector.getTotalSlaves() + ">=" + minSlavesNeed + "]");
                 JDCUtils.sleep(1000);
