@@ -1,8 +1,10 @@
 package com.lanvalix.fsc.lucenehelper;
 
+import com.lanvalix.fsc.common.FileHelper;
 import com.lanvalix.fsc.common.URLHelperBase;
 import com.lanvalix.fsc.common.consortium.DefaultDistrictContextManager;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collection;
@@ -28,6 +30,7 @@ public class LuceneServiceTest extends TestCase {
     private static final String[] UPDATE = { STRING, Document.class.getName(), Term.class.getName() };
     private static final String[] SEARCH = { STRING, Query.class.getName(), STRING, int.class.getName(), Collection.class.getName() };
 
+    private File resources;
     private MBeanServer server;
     private ObjectName name;
 
@@ -49,7 +52,8 @@ public class LuceneServiceTest extends TestCase {
 
     @Override
     protected void setUp() throws Exception {
-        System.setProperty(URLHelperBase.PROPERTY_DISTRICT_RESOURCES_PATH_OVERRIDE, Files.createTempDirectory("districtResources").toString());
+        resources = Files.createTempDirectory("districtResources").toFile();
+        System.setProperty(URLHelperBase.PROPERTY_DISTRICT_RESOURCES_PATH_OVERRIDE, resources.getPath());
         // one district, as a stand-alone keyword server runs
         DefaultDistrictContextManager.useAsContextManager();
         server = MBeanServerFactory.createMBeanServer("jboss");
@@ -65,6 +69,7 @@ public class LuceneServiceTest extends TestCase {
         invoke("jbossInternalLifecycle", new Object[] { "stop" }, new String[] { STRING });
         MBeanServerFactory.releaseMBeanServer(server);
         System.clearProperty("INSIDE_JBOSS");
+        FileHelper.deleteDirectoryAndContents(resources);
     }
 
     public void testIndexedBooksAreFoundByKeyword() throws Exception {
