@@ -93,7 +93,7 @@ public class DataObjectFactory {
     }
 
     /** Create a Course object with the supplied action, RefId and SchoolNum. */
-    public Course createSection(Action action, String refId, String schoolNum) {
+    public Course createCourse(Action action, String refId, String schoolNum) {
         return (Course) createCommon(new Course(), action, refId, schoolNum);
     }
 

@@ -39,5 +39,6 @@ public class AuthAPIFactory
     config.setProperty("/rest", "remote", "rootPath");
     config.setSSLMode(SSLMode.EASY);
     config.setRefIDRequired(false);
+    configured = true;
   }
 }
