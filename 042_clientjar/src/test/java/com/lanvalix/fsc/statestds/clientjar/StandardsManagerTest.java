@@ -25,6 +25,7 @@ public class StandardsManagerTest extends TestCase
   private File cache;
   private final List<String> requested = new ArrayList<String>();
   private String authorization;
+  private String connectReply = "OK";
 
   protected void setUp() throws Exception
   {
@@ -36,7 +37,7 @@ public class StandardsManagerTest extends TestCase
       {
         requested.add(exchange.getRequestURI().toString());
         authorization = exchange.getRequestHeaders().getFirst("Authorization");
-        String reply = exchange.getRequestURI().getPath().endsWith("/connect") ? "OK"
+        String reply = exchange.getRequestURI().getPath().endsWith("/connect") ? connectReply
           : "<ssdoc><type>root</type><children><child oid=\"5\">http://127.0.0.1/statestds/5</child></children></ssdoc>";
         byte[] body = reply.getBytes("UTF-8");
         exchange.getResponseHeaders().add("Cache-Control", "max-age=600");
@@ -68,5 +69,23 @@ public class StandardsManagerTest extends TestCase
     assertEquals(1, regions.size());
     assertEquals(Long.valueOf(5), regions.get(0).getOid());
     assertTrue(new File(cache, "0/null.xml").exists());
+  }
+
+  public void testRefusedConnectionReportsTheServersError() throws Exception
+  {
+    connectReply = "<ERROR>Customer 1234 has no subscription</ERROR>";
+    StandardsManager manager = new StandardsManager("http://127.0.0.1:" + server.getAddress().getPort() + "/statestds/",
+      cache.getPath(), "sig", "1.0", null);
+
+    try
+    {
+      manager.getRegions("1234");
+      fail("a refused connection must be reported");
+    }
+    catch (StandardsManagerException expected)
+    {
+      assertEquals("Customer 1234 has no subscription", expected.getMessage());
+    }
+    assertEquals(1, requested.size());
   }
 }
