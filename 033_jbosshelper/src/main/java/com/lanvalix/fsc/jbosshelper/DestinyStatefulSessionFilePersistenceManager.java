@@ -13,8 +13,12 @@ public class DestinyStatefulSessionFilePersistenceManager extends StatefulSessio
 		return super.createId(ctx);
 	}
 	
+	/**
+	 * The file that holds a passivated session: the superclass's own getFile is private in the
+	 * released jar, so the same name is made here, "<id>.ser" in the store directory.
+	 */
 	protected File getFile(Object id)
     {
-		return super.getFile(id);
+		return new File(getStoreDirectory(), String.valueOf(id) + ".ser");
 	}
 }

@@ -2,9 +2,11 @@ package com.lanvalix.fsc.jbosshelper.cache;
 
 import com.lanvalix.fsc.jbosshelper.DestinyEntityPrimaryKey;
 
+import java.lang.reflect.Field;
 import java.rmi.RemoteException;
 
 import javax.ejb.EntityBean;
+import javax.ejb.EntityContext;
 
 import org.jboss.ejb.Container;
 import org.jboss.ejb.EntityEnterpriseContext;
@@ -26,10 +28,21 @@ public class DestinyEntityEnterpriseContext extends EntityEnterpriseContext
   public DestinyEntityEnterpriseContext(  Object instance, Container con )
   throws RemoteException
     {
-      this.instance = instance;
-      this.con = con;
-      this.ctx = new DestinyEntityContextImpl();
-      ((EntityBean)instance).setEntityContext( ctx );
+      // The released jar keeps the superclass's fields private, so the superclass is built as usual
+      // and the Destiny entity context then takes the place of its own.
+      super( instance, con );
+      EntityContext destinyCtx = new DestinyEntityContextImpl();
+      try
+      {
+        Field ctxField = EntityEnterpriseContext.class.getDeclaredField( "ctx" );
+        ctxField.setAccessible( true );
+        ctxField.set( this, destinyCtx );
+      }
+      catch( ReflectiveOperationException e )
+      {
+        throw new RemoteException( "Cannot install the entity context", e );
+      }
+      ((EntityBean)instance).setEntityContext( destinyCtx );
     }
 
    /** Get the primary key that the Context is associated with
@@ -39,6 +52,7 @@ public class DestinyEntityEnterpriseContext extends EntityEnterpriseContext
   {
   	// id holds the cache key; a DestinyEntityPrimaryKey is unwrapped to the bean's key, and any
   	// other id is returned as it is.
+  	Object id = getId();
   	Object result = id;
   	if( id instanceof DestinyEntityPrimaryKey ) result = ((DestinyEntityPrimaryKey)id).getPrimaryKey();
     return result;
@@ -54,6 +68,7 @@ public class DestinyEntityEnterpriseContext extends EntityEnterpriseContext
      */
     public java.lang.Object getPrimaryKey() throws java.lang.IllegalStateException
     {
+    	Object id = getId();
     	Object result = id;
     	
     	if( id instanceof DestinyEntityPrimaryKey ) result = ((DestinyEntityPrimaryKey)id).getPrimaryKey();
