@@ -1,5 +1,6 @@
 package com.lanvalix.fsc.ws.server.servlet;
 
+import com.lanvalix.fsc.ws.client.ApplicationIdentity;
 import com.lanvalix.fsc.ws.client.CacheImpl;
 import com.lanvalix.fsc.ws.client.CacheProvider;
 import com.lanvalix.fsc.ws.client.ClientCache;
@@ -7,6 +8,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 import com.lanvalix.fsc.ws.client.ClientRequest;
 import com.lanvalix.fsc.ws.client.Secured;
+import com.lanvalix.fsc.ws.client.WebServiceException;
 import com.lanvalix.fsc.ws.client.canon.CanonParam;
 import com.lanvalix.fsc.ws.client.canon.Canonized;
 import com.lanvalix.fsc.ws.client.plugin.CipherKey;
@@ -23,6 +25,8 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -33,6 +37,7 @@ import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
 
 import junit.framework.TestCase;
 
@@ -95,7 +100,7 @@ public class SecurityFilterTest extends TestCase {
 
 	/** Answers with the parameters it was called with, and the URL they came on. */
 	public static class CatalogResource implements CatalogService {
-		static volatile String seen;
+		public static volatile String seen;
 
 		public String search(String q, String page, String session) {
 			seen = CanonContext.getThreadContext().getQueryParams().keySet().toString();
@@ -130,6 +135,19 @@ public class SecurityFilterTest extends TestCase {
 		public void init(ServletConfig config) throws ServletException {
 			super.init(config);
 			addService("accounts", SCOPE, ClientFactory.getSecureInterface(SCOPE, AccountService.class, CipherKey.HMAC(SECRET)));
+		}
+	}
+
+	/** The access log of the deployed application: what LogFilter hands it, one line a request. */
+	public static class AccessLog extends LogFilter {
+		static final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
+
+		public String beginRequest(ApplicationIdentity identity, HttpServletRequest request, String refID, String sessionID) {
+			return "R" + lines.size();
+		}
+
+		public void endRequest(ApplicationIdentity identity, HttpServletRequest request, String refID, String requestID, String sessionID, long duration) {
+			lines.add(requestID + " " + (identity == null ? null : identity.getAppID()) + " " + request.getRequestURI() + " refID " + (refID != null));
 		}
 	}
 
@@ -177,6 +195,7 @@ public class SecurityFilterTest extends TestCase {
 	}
 
 	private ClientConfiguration configureClient() {
+		AccessLog.lines.clear();
 		ClientConfiguration config = ClientConfiguration.getInstance(SCOPE);
 		config.setHost("127.0.0.1");
 		config.setPort(port);
@@ -197,6 +216,15 @@ public class SecurityFilterTest extends TestCase {
 		// The same signed request, with the currency changed on the way, and sent once more as it was.
 		assertEquals(HttpURLConnection.HTTP_UNAUTHORIZED, send(Recorder.url.replace("currency=USD", "currency=EUR"), Recorder.authorization));
 		assertEquals(HttpURLConnection.HTTP_UNAUTHORIZED, send(Recorder.url, Recorder.authorization));
+		assertEquals(1, AccountResource.calls.get());
+
+		// An identity the verifier does not know is refused whatever it signs with.
+		try {
+			client.getBalance("42", "stranger", "USD");
+			fail("an unknown identity must be refused");
+		} catch (WebServiceException expected) {
+			assertEquals(HttpURLConnection.HTTP_UNAUTHORIZED, expected.getResponseHttpCode());
+		}
 		assertEquals(1, AccountResource.calls.get());
 
 		// A cached method asks the server once, and the second answer comes from the LRU cache.
@@ -235,6 +263,15 @@ public class SecurityFilterTest extends TestCase {
 		assertTrue(page, page.contains("getBalance"));
 		assertTrue(page, page.contains("account 7 for library: 12.50 CAD"));
 		assertEquals(1, AccountResource.calls.get());
+		// the console's signed call went through the access log with the console's identity
+		assertTrue(AccessLog.lines.toString(), AccessLog.lines.contains("R0 console /ws/rest/accounts/7/balance refID true"));
+
+		// its other pages: the scope's settings and the caches the call configured
+		String console = "http://127.0.0.1:" + port + "/ws/console?appID=console&appVersion=1.0&appLanguage=en&action=";
+		page = get(console + "Configurations");
+		assertTrue(page, page.contains("com.lanvalix.fsc.ws.client.securityfiltertest.remote.hostName"));
+		page = get(console + "Caches");
+		assertTrue(page, page.contains("/accounts/{id}/balance"));
 	}
 
 	private static String get(String url) throws Exception {
