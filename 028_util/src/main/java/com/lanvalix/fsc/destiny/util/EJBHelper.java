@@ -276,29 +276,29 @@ public class EJBHelper extends EJBHelperBase {
     }
 
     /** Run a named query. */
-    public static List findAll(String namedQuery, Map<String, ?> params) throws EJB3FinderException {
+    public static List findAll(String namedQuery, Map<String, ?> params) throws BaseException {
         return runNamed(namedQuery, params, true);
     }
 
-    public static List findAll(String namedQuery, QueryParam[] params) throws EJB3FinderException {
+    public static List findAll(String namedQuery, QueryParam[] params) throws BaseException {
         return runNamed(namedQuery, toMap(params), true);
     }
 
-    public static List findAll(String namedQuery) throws EJB3FinderException {
+    public static List findAll(String namedQuery) throws BaseException {
         return runNamed(namedQuery, null, true);
     }
 
     /** Run SQL returning rows of the entity class. */
-    public static List findAll(String sql, Class<?> entityClass) throws EJB3FinderException {
+    public static List findAll(String sql, Class<?> entityClass) throws BaseException {
         return runNative(sql, entityClass, new Object[0], true);
     }
 
-    public static List findAll(String sql, Class<?> entityClass, Object... params) throws EJB3FinderException {
+    public static List findAll(String sql, Class<?> entityClass, Object... params) throws BaseException {
         return runNative(sql, entityClass, params, true);
     }
 
     /** As findAll, without writing this transaction's pending changes first. */
-    public static List findAll_NoForceWrite(String namedQuery, Map<String, ?> params) throws EJB3FinderException {
+    public static List findAll_NoForceWrite(String namedQuery, Map<String, ?> params) throws BaseException {
         return runNamed(namedQuery, params, false);
     }
 
@@ -308,7 +308,7 @@ public class EJBHelper extends EJBHelperBase {
      * runs as a native query that does not flush.
      */
     public static List findAll_NoForceWrite(String sql, Class<?> entityClass, ResultSetToPrimaryKeyBuilder keyBuilder,
-                                            Object[] params) throws EJB3FinderException {
+                                            Object[] params) throws BaseException {
         if (keyBuilder == null) {
             return runNative(sql, entityClass, params, false);
         }
@@ -332,9 +332,7 @@ public class EJBHelper extends EJBHelperBase {
             }
             return result;
         } catch (SQLException ex) {
-            throw new EJB3FinderException("Failed to run " + sql, ex);
-        } catch (RuntimeException ex) {
-            throw new EJB3FinderException("Failed to run " + sql, ex);
+            throw new BaseException("Failed to run " + sql, ex);
         } finally {
             DbUtilCommon.closeNoThrow(rs, stmt, conn);
         }
@@ -383,7 +381,7 @@ public class EJBHelper extends EJBHelperBase {
         }
     }
 
-    private static List runNamed(String namedQuery, Map<String, ?> params, boolean flush) throws EJB3FinderException {
+    private static List runNamed(String namedQuery, Map<String, ?> params, boolean flush) throws BaseException {
         try {
             Query query = getEntityManager().createNamedQuery(namedQuery);
             if (!flush) {
@@ -395,12 +393,14 @@ public class EJBHelper extends EJBHelperBase {
                 }
             }
             return query.getResultList();
+        } catch (BaseException ex) {
+            throw ex;
         } catch (RuntimeException ex) {
-            throw new EJB3FinderException("Failed to run " + namedQuery + " " + params, ex);
+            throw new BaseException("Failed to run " + namedQuery + " " + params, ex);
         }
     }
 
-    private static List runNative(String sql, Class<?> entityClass, Object[] params, boolean flush) throws EJB3FinderException {
+    private static List runNative(String sql, Class<?> entityClass, Object[] params, boolean flush) throws BaseException {
         try {
             Query query = getEntityManager().createNativeQuery(sql, entityClass);
             if (!flush) {
@@ -408,8 +408,10 @@ public class EJBHelper extends EJBHelperBase {
             }
             setParams(query, params);
             return query.getResultList();
+        } catch (BaseException ex) {
+            throw ex;
         } catch (RuntimeException ex) {
-            throw new EJB3FinderException("Failed to run " + sql, ex);
+            throw new BaseException("Failed to run " + sql, ex);
         }
     }
 
