@@ -46,6 +46,11 @@ public class Barcode implements Serializable {
     private final String preferredTextbookPrefix;
     private final int symbology;
 
+    /** Prefix and item number of a barcode made by createWithItemNumber (item -1 otherwise). */
+    private String itemPrefix;
+    private long itemNumber = -1;
+    private int itemTotalLength;
+
     /** Classic letter and number, when the text is a classic barcode of its type. */
     private char classicLetter;
     private long classicNumber = -1;
@@ -142,6 +147,43 @@ public class Barcode implements Serializable {
         return new Barcode(letter + " " + number, type, preferredTextbookPrefix);
     }
 
+    /**
+     * Builds a symbology barcode: the prefix, the item number zero-padded to fill the total
+     * length, and for symbology 2 (Code 39 Mod 43) or 3 (Mod 10) a check character.
+     */
+    public static Barcode createWithItemNumber(int symbology, String prefix, int totalLength, long itemNumber)
+        throws BarcodeValidationException {
+        String thePrefix = prefix == null ? "" : prefix;
+        boolean checked = symbology == BarcodeHelper.SYMBOLOGY_CODE39_MOD43 || symbology == BarcodeHelper.SYMBOLOGY_MOD10;
+        int digits = totalLength - thePrefix.length() - (checked ? 1 : 0);
+        StringBuilder body = new StringBuilder(Long.toString(itemNumber));
+        if (digits < body.length()) {
+            throw new BarcodeIncrementException("Item " + itemNumber + " does not fit a barcode of length " + totalLength
+                                                + " with prefix '" + thePrefix + "'");
+        }
+        while (body.length() < digits) {
+            body.insert(0, '0');
+        }
+        body.insert(0, thePrefix);
+        if (symbology == BarcodeHelper.SYMBOLOGY_CODE39_MOD43) {
+            body.append(BarcodeHelper.getCode39Mod43CheckDigit(body.toString()));
+        } else if (symbology == BarcodeHelper.SYMBOLOGY_MOD10) {
+            body.append(BarcodeHelper.getMod10CheckDigit(body.toString()));
+        }
+        Barcode barcode = new Barcode(body.toString(), BARCODETYPE_UNKNOWN, PREFERRED_TEXTBOOK_PREFIX_UNUSED, 0, symbology);
+        barcode.itemPrefix = thePrefix;
+        barcode.itemNumber = itemNumber;
+        barcode.itemTotalLength = totalLength;
+        return barcode;
+    }
+
+    /** @return the classic barcode of the type's letter (the preferred prefix for textbooks) and number. */
+    public static Barcode createLanvalixClassicWithItemNumber(int type, String preferredTextbookPrefix, long itemNumber)
+        throws BarcodeValidationException {
+        Barcode any = new Barcode("0", type, preferredTextbookPrefix);
+        return classic(any.defaultLetter(), itemNumber, type, preferredTextbookPrefix);
+    }
+
     public boolean isValidLanvalixClassic() {
         return classicNumber >= 0;
     }
@@ -172,6 +214,9 @@ public class Barcode implements Serializable {
      * @throws BarcodeIncrementException when this is no classic barcode or the last one
      */
     public Barcode getNextBarcode() throws BarcodeValidationException {
+        if (itemNumber >= 0) {
+            return createWithItemNumber(symbology, itemPrefix, itemTotalLength, itemNumber + 1);
+        }
         if (!isValidLanvalixClassic()) {
             throw new BarcodeIncrementException("Only classic barcodes have a next barcode: " + text);
         }

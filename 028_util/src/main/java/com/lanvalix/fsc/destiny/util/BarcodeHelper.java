@@ -1,0 +1,162 @@
+package com.lanvalix.fsc.destiny.util;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Check characters of barcode symbologies and the next free barcodes of a site.
+ *
+ * A site's barcode settings name a symbology (1 classic, 2 Code 39 Mod 43, 3 Mod 10, 4 Code 39
+ * without check character), a prefix and a total length; a barcode is the prefix, the item number
+ * padded with zeros and the check character (see Barcode.createWithItemNumber).
+ */
+public final class BarcodeHelper {
+
+    public static final int SYMBOLOGY_CLASSIC = 1;
+    public static final int SYMBOLOGY_CODE39_MOD43 = 2;
+    public static final int SYMBOLOGY_MOD10 = 3;
+    public static final int SYMBOLOGY_CODE39 = 4;
+
+    private static final String CODE39_CHARS = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%";
+
+    private static final String PATRON_TABLE = "SitePatron";
+    private static final String PATRON_COLUMN = "PatronBarcodeSortable";
+    private static final String LOCATION_TABLE = "Location";
+    private static final String LOCATION_COLUMN = "SortableBarcode";
+
+    private BarcodeHelper() {
+    }
+
+    /** @return the classic textbook prefix a site prefers: "T " or "X ". */
+    public static String buildPreferredLanvalixClassicTextbookPrefixString(boolean preferT) {
+        return preferT ? Barcode.LANVALIX_CLASSIC_BARCODE_PREFIX_T : Barcode.LANVALIX_CLASSIC_BARCODE_PREFIX_X;
+    }
+
+    /** @return the Code 39 Mod 43 check character of the text. */
+    public static char getCode39Mod43CheckDigit(String text) throws BarcodeValidationException {
+        int sum = 0;
+        for (char c : text.toUpperCase().toCharArray()) {
+            int value = CODE39_CHARS.indexOf(c);
+            if (value < 0) {
+                throw new BarcodeValidationException("'" + c + "' is no Code 39 character (" + text + ")");
+            }
+            sum += value;
+        }
+        return CODE39_CHARS.charAt(sum % 43);
+    }
+
+    /** @return the Mod 10 check digit of the digits: odd positions doubled (less 9 above 9), all summed. */
+    public static char getMod10CheckDigit(String digits) throws BarcodeValidationException {
+        int sum = 0;
+        for (int i = 0; i < digits.length(); i++) {
+            char c = digits.charAt(i);
+            if (c < '0' || c > '9') {
+                throw new BarcodeValidationException("'" + c + "' is no digit (" + digits + ")");
+            }
+            int value = c - '0';
+            if (i % 2 == 0) {
+                value *= 2;
+                if (value > 9) {
+                    value -= 9;
+                }
+            }
+            sum += value;
+        }
+        return (char) ('0' + (10 - sum % 10) % 10);
+    }
+
+    public static Barcode getNextHighestPatronBarcode(Connection conn, Long siteID, String prefix, int symbology,
+                                                      int totalLength) throws BaseException {
+        return nextHighest(conn, PATRON_TABLE, PATRON_COLUMN, siteID, Barcode.BARCODETYPE_PATRON, prefix, symbology, totalLength);
+    }
+
+    public static Barcode getNextHighestLocationBarcode(Connection conn, Long siteID, String prefix, int symbology,
+                                                        int totalLength) throws BaseException {
+        return nextHighest(conn, LOCATION_TABLE, LOCATION_COLUMN, siteID, Barcode.BARCODETYPE_LOCATION, prefix, symbology, totalLength);
+    }
+
+    /** @return the lowest patron barcode of the site's settings that no patron of the site has. */
+    public static Barcode getNextAvailablePatronBarcode(Connection conn, Long siteID, String prefix, int symbology,
+                                                        int totalLength) throws BaseException {
+        return nextAvailable(conn, PATRON_TABLE, PATRON_COLUMN, siteID,
+                             first(Barcode.BARCODETYPE_PATRON, prefix, symbology, totalLength));
+    }
+
+    /** @return the starting barcode, or the first after it, that no patron of the site has. */
+    public static Barcode getNextAvailablePatronBarcode(Connection conn, Long siteID, Barcode startingBarcode)
+        throws BaseException {
+        return nextAvailable(conn, PATRON_TABLE, PATRON_COLUMN, siteID, startingBarcode);
+    }
+
+    private static Barcode first(int type, String prefix, int symbology, int totalLength) throws BaseException {
+        return symbology == SYMBOLOGY_CLASSIC
+            ? Barcode.createLanvalixClassicWithItemNumber(type, null, 1)
+            : Barcode.createWithItemNumber(symbology, prefix, totalLength, 1);
+    }
+
+    private static Barcode nextAvailable(Connection conn, String table, String column, Long siteID, Barcode start)
+        throws BaseException {
+        PreparedStatement stmt = null;
+        try {
+            stmt = conn.prepareStatement("SELECT COUNT(*) FROM " + table + " WHERE SiteID = ? AND " + column + " = ?");
+            Barcode candidate = start;
+            while (true) {
+                stmt.setLong(1, siteID.longValue());
+                stmt.setString(2, candidate.getSortable());
+                ResultSet rs = stmt.executeQuery();
+                try {
+                    rs.next();
+                    if (rs.getLong(1) == 0) {
+                        return candidate;
+                    }
+                } finally {
+                    DbUtil.closeNoThrow(rs);
+                }
+                candidate = candidate.getNextBarcode();
+            }
+        } catch (SQLException ex) {
+            throw new BaseException("Failed to look for a free barcode in " + table, ex);
+        } finally {
+            DbUtil.closeNoThrow(stmt);
+        }
+    }
+
+    private static Barcode nextHighest(Connection conn, String table, String column, Long siteID, int type, String prefix,
+                                       int symbology, int totalLength) throws BaseException {
+        boolean classic = symbology == SYMBOLOGY_CLASSIC;
+        Barcode firstBarcode = first(type, prefix, symbology, totalLength);
+        String likePrefix = classic ? firstBarcode.getSortable().substring(0, 1) : (prefix == null ? "" : prefix);
+        int length = classic ? firstBarcode.getSortable().length() : totalLength;
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        try {
+            stmt = conn.prepareStatement("SELECT MAX(" + column + ") FROM " + table + " WHERE SiteID = ? AND " + column
+                                         + " LIKE ? AND LEN(" + column + ") = ?");
+            stmt.setLong(1, siteID.longValue());
+            stmt.setString(2, likePrefix.replace("[", "[[]").replace("%", "[%]").replace("_", "[_]") + "%");
+            stmt.setInt(3, length);
+            rs = stmt.executeQuery();
+            String highest = rs.next() ? rs.getString(1) : null;
+            if (highest == null) {
+                return firstBarcode;
+            }
+            if (classic) {
+                return new Barcode(highest, type, null).getNextBarcode();
+            }
+            boolean checked = symbology == SYMBOLOGY_CODE39_MOD43 || symbology == SYMBOLOGY_MOD10;
+            String digits = highest.substring(likePrefix.length(), highest.length() - (checked ? 1 : 0));
+            try {
+                return Barcode.createWithItemNumber(symbology, prefix, totalLength, Long.parseLong(digits) + 1);
+            } catch (NumberFormatException ex) {
+                throw new BarcodeIncrementException("Highest barcode " + highest + " has no item number");
+            }
+        } catch (SQLException ex) {
+            throw new BaseException("Failed to read the highest barcode in " + table, ex);
+        } finally {
+            DbUtil.closeNoThrow(rs);
+            DbUtil.closeNoThrow(stmt);
+        }
+    }
+}

@@ -1,0 +1,160 @@
+package com.lanvalix.fsc.destiny.util;
+
+import com.lanvalix.fsc.common.consortium.UserContext;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * The server's folders (beside the JBoss folder: fsc/, with one districtResources/&lt;district&gt;/
+ * folder a district) and HTTP downloads.
+ */
+public final class URLHelper {
+
+    private static String jbossHomeOverride;
+
+    private URLHelper() {
+    }
+
+    // ---------------------------------------------------------------- folders
+
+    /** @return the JBoss folder (jboss.home.dir, else JBOSS_HOME, else ./jboss). */
+    public static String getJBossHome() {
+        if (jbossHomeOverride != null) {
+            return jbossHomeOverride;
+        }
+        return System.getProperty("jboss.home.dir", System.getProperty("JBOSS_HOME", "jboss"));
+    }
+
+    public static void setJBossHomeDir_TEST_ONLY(String jbossHome) {
+        jbossHomeOverride = jbossHome;
+    }
+
+    /** @return the fsc folder: FSC_DESTINY_HOME, else fsc beside the JBoss folder. */
+    public static String getFSCPath() {
+        String home = System.getenv("FSC_DESTINY_HOME");
+        if (home != null) {
+            return home;
+        }
+        File parent = new File(getJBossHome()).getAbsoluteFile().getParentFile();
+        return new File(parent, "fsc").getPath();
+    }
+
+    public static String getFSCBinPath() {
+        return getFSCPath() + "/bin";
+    }
+
+    /** @return the current district's resource folder, ending in "/". */
+    public static String getDistrictResourcesPath() {
+        return getDistrictResourcesPath(UserContext.getMyContextName());
+    }
+
+    /** @return the named district's resource folder, ending in "/". */
+    public static String getDistrictResourcesPath(String contextName) {
+        return getFSCPath() + "/districtResources/" + (contextName == null ? "" : contextName.toLowerCase() + "/");
+    }
+
+    /** @return the digital resources folder, relative to the district's folder. */
+    public static String getDigitalResourcesPath() {
+        return "digitalResources";
+    }
+
+    public static String getAbsoluteDigitalResourcesPath() {
+        return getDistrictResourcesPath() + getDigitalResourcesPath();
+    }
+
+    public static String getTextbookPictureBasePath() {
+        return getDistrictResourcesPath() + "images/textbook/";
+    }
+
+    public static String getAssetPictureBasePath() {
+        return getDistrictResourcesPath() + "images/asset/";
+    }
+
+    public static String getMediaPictureBasePath() {
+        return getDistrictResourcesPath() + "images/media/";
+    }
+
+    public static String getPatronPictureBasePath() {
+        return getDistrictResourcesPath() + "images/patron/";
+    }
+
+    // ---------------------------------------------------------------- URLs
+
+    /** Appends paramName=paramVal to the URL's query, both URL-encoded in UTF-8; null is sent empty. */
+    public static String addHREFParam(String url, String paramName, Object paramVal) {
+        char separator = url.indexOf('?') >= 0 ? '&' : '?';
+        String value = paramVal != null ? paramVal.toString() : "";
+        try {
+            return url + separator + URLEncoder.encode(paramName, "UTF-8") + "=" + URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    /**
+     * @return the body the URL answers, after up to the given number of tries
+     */
+    public static byte[] downloadFromURL(String url, int tries, int timeoutMillis) throws BaseException {
+        return exchange(url, tries, timeoutMillis, null, null, null);
+    }
+
+    /**
+     * Posts the data as one file of a multipart form and returns the body of the answer.
+     */
+    public static byte[] downloadFromURLAndMultipartData(String url, int tries, int timeoutMillis, byte[] data,
+                                                         String fieldName, String fileName) throws BaseException {
+        return exchange(url, tries, timeoutMillis, data, fieldName, fileName);
+    }
+
+    private static byte[] exchange(String url, int tries, int timeoutMillis, byte[] data, String fieldName, String fileName)
+        throws BaseException {
+        IOException last = null;
+        for (int attempt = 0; attempt < Math.max(1, tries); attempt++) {
+            try {
+                HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+                con.setConnectTimeout(timeoutMillis);
+                con.setReadTimeout(timeoutMillis);
+                if (data != null) {
+                    String boundary = "----destiny" + System.currentTimeMillis();
+                    con.setDoOutput(true);
+                    con.setRequestMethod("POST");
+                    con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+                    OutputStream out = con.getOutputStream();
+                    try {
+                        out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fieldName
+                                   + "\"; filename=\"" + fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")
+                                      .getBytes("UTF-8"));
+                        out.write(data);
+                        out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+                    } finally {
+                        out.close();
+                    }
+                }
+                InputStream in = con.getResponseCode() >= 400 ? con.getErrorStream() : con.getInputStream();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                if (in != null) {
+                    try {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0;) {
+                            body.write(buffer, 0, n);
+                        }
+                    } finally {
+                        in.close();
+                    }
+                }
+                return body.toByteArray();
+            } catch (IOException ex) {
+                last = ex;
+            }
+        }
+        throw new BaseException("Failed to download " + url, last);
+    }
+}

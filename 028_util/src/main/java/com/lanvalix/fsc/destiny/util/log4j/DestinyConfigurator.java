@@ -1,0 +1,32 @@
+package com.lanvalix.fsc.destiny.util.log4j;
+
+import java.io.File;
+
+import org.apache.log4j.BasicConfigurator;
+import org.apache.log4j.xml.DOMConfigurator;
+
+/**
+ * Sets up log4j for a program run outside the server: from the file the log4j.configuration
+ * property names, else ./log4j.xml, else to the console.
+ */
+public final class DestinyConfigurator {
+
+    private static boolean configured;
+
+    private DestinyConfigurator() {
+    }
+
+    public static synchronized void configure() {
+        if (configured) {
+            return;
+        }
+        String name = System.getProperty("log4j.configuration", "log4j.xml");
+        File file = new File(name.startsWith("file:") ? name.substring("file:".length()) : name);
+        if (file.isFile()) {
+            DOMConfigurator.configure(file.getPath());
+        } else {
+            BasicConfigurator.configure();
+        }
+        configured = true;
+    }
+}

@@ -1,0 +1,95 @@
+package com.lanvalix.fsc.destiny.util.marc;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Material types of bibliographic records.
+ */
+public final class BibType {
+
+    private BibType() {
+    }
+
+    /**
+     * A material type and its number (1 to 17), as stored with each bib.
+     */
+    public static final class Type implements Serializable, Comparable<Type> {
+
+        private static final long serialVersionUID = 1L;
+
+        public static final int MIN_VALUE = 1;
+        public static final int MAX_VALUE = 17;
+
+        private static final Map<Integer, Type> byValue = new HashMap<Integer, Type>();
+
+        public static final Type ARCHIVE = define(1, "ARCHIVE");
+        public static final Type BOOK = define(2, "BOOK");
+        public static final Type COMPUTER = define(3, "COMPUTER");
+        public static final Type EBOOK = define(4, "EBOOK");
+        public static final Type FILM = define(5, "FILM");
+        public static final Type GRAPHIC = define(6, "GRAPHIC");
+        public static final Type KIT = define(7, "KIT");
+        public static final Type LANGUAGE = define(8, "LANGUAGE");
+        public static final Type MAP = define(9, "MAP");
+        public static final Type MIXED = define(10, "MIXED");
+        public static final Type MUSIC = define(11, "MUSIC");
+        public static final Type RECORDING_MUSICAL = define(14, "RECORDING_MUSICAL");
+        public static final Type RECORDING_NON_MUSICAL = define(16, "RECORDING_NON_MUSICAL");
+        public static final Type EQUIPMENT = define(17, "EQUIPMENT");
+
+        private final int value;
+        private final String name;
+
+        private Type(int value, String name) {
+            this.value = value;
+            this.name = name;
+        }
+
+        private static Type define(int value, String name) {
+            Type type = new Type(value, name);
+            byValue.put(Integer.valueOf(value), type);
+            return type;
+        }
+
+        /** @return the type of the number, null for a number outside 1 to 17. */
+        public static synchronized Type get(int value) {
+            if (value < MIN_VALUE || value > MAX_VALUE) {
+                return null;
+            }
+            Type type = byValue.get(Integer.valueOf(value));
+            if (type == null) {
+                type = define(value, "TYPE_" + value);
+            }
+            return type;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        public int compareTo(Type other) {
+            return value - other.value;
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            return obj instanceof Type && ((Type) obj).value == value;
+        }
+
+        @Override
+        public int hashCode() {
+            return value;
+        }
+
+        private Object readResolve() {
+            return get(value);
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
+}
