@@ -102,4 +102,22 @@ public class LuceneServiceTest extends TestCase {
         assertEquals(1, invoke("getNumDocs", new Object[] { "SimpleText" }, new String[] { STRING }));
         bean.ejbRemove();
     }
+
+    public void testKeywordServerPublishesTheWrapperOperations() throws Exception {
+        System.setProperty(URLHelperBase.PROPERTY_DISTRICT_RESOURCES_PATH_OVERRIDE, new File(resources, "keyword").getPath());
+        MBeanServer keywordServer = MBeanServerFactory.newMBeanServer();
+        ObjectName service = new ObjectName(LuceneWrapper.OBJECT_NAME);
+        keywordServer.registerMBean(new RemoteLuceneService("marc,patron"), service);
+        keywordServer.invoke(service, "open", new Object[0], new String[0]);
+
+        keywordServer.invoke(service, "updateDocument", new Object[] { "patron", book(5, "Ann Smith"), new Term("ID", "5") }, UPDATE);
+        assertEquals(1, keywordServer.invoke(service, "getNumDocs", new Object[] { "patron" }, new String[] { STRING }));
+        assertEquals(0, keywordServer.invoke(service, "getNumDocs", new Object[] { "marc" }, new String[] { STRING }));
+        try {
+            keywordServer.invoke(service, "getIntFromSysProps", new Object[] { "x", 1 }, new String[] { STRING, int.class.getName() });
+            fail("only consortium- and context-specific methods are published");
+        } catch (javax.management.MBeanException expected) {
+        }
+        keywordServer.invoke(service, "close", new Object[0], new String[0]);
+    }
 }
