@@ -91,6 +91,7 @@ public class ShelfAPIFactory {
 			config.setProperty("600000", new String[] {"remote", "shelfapi.sendfile", "readTimeoutMillis"});
 			config.setProperty("300000", new String[] {"remote", "shelfapi.reports.titlecopyresults", "readTimeoutMillis"});
 			config.setRefIDRequired(false);
+			shelfAPIConfigured = true;
 		}
 	}
 	
@@ -117,6 +118,7 @@ public class ShelfAPIFactory {
 			
 			setHost(host);
 			setPort(port);
+			shelfAPIConfigured = true;
 		}
 	}
 

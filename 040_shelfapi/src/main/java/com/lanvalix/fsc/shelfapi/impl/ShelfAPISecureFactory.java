@@ -88,6 +88,7 @@ public class ShelfAPISecureFactory {
 
             setHost(host);
             setPort(port);
+            shelfAPIConfigured = true;
         }
 
     }
@@ -99,7 +100,7 @@ public class ShelfAPISecureFactory {
             ClientConfiguration config = ClientFactory.getConfiguration(ShelfAPISecureImpl.SCOPE);
             config.setProperty("/rest", new String[] { "remote", "rootPath" });
             config.setRefIDRequired(false);
-
+            shelfAPIConfigured = true;
         }
 
     }
