@@ -91,4 +91,18 @@ public class DCPIFactoryTest extends TestCase
     assertEquals("Moon Walk", TagClientVO.findTagsByName(record.getTags(), "title").get(0).getValue());
     assertEquals("INUSE", TagClientVO.findTagsByName(record.getTags(), "FS True Status").get(0).getValue());
   }
+
+  public void testBlankMemberIsNotFoundWithoutAsking() throws Exception
+  {
+    try
+    {
+      DCPIFactory.getSearchInterface().getMember(" ");
+      fail("a blank member GUID must not be found");
+    }
+    catch (DCPIObjectNotFoundException expected)
+    {
+      assertEquals(DCPIException.Reason.OBJECT_NOT_FOUND, expected.getReason());
+    }
+    assertTrue(requested.isEmpty());
+  }
 }

@@ -85,4 +85,22 @@ public class DataTransferFactoryTest extends TestCase
     assertTrue(sent, sent.contains("&lt;TeacherRefId1&gt;T1&lt;/TeacherRefId1&gt;"));
     assertEquals(DataTransferStatus.SUCCESS, result.getStatus());
   }
+
+  public void testIncompleteObjectIsNotSent() throws Exception
+  {
+    DataObjectFactory objects = new DataObjectFactory("partner", TimeZone.getTimeZone("UTC"));
+    Course course = objects.createCourse(Action.ADD, "C2", "0119");
+
+    try
+    {
+      DataTransferFactory.getInterface("127.0.0.1", String.valueOf(server.getAddress().getPort()), "Tester", "1.0",
+        DataTransferFactory.APP_LANGUAGE_ENGLISH).sendData("north", "tok", course);
+      fail("a course without its name must be refused");
+    }
+    catch (IllegalArgumentException expected)
+    {
+      assertTrue(expected.getMessage(), expected.getMessage().contains("className cannot be null or empty"));
+    }
+    assertNull(requested);
+  }
 }

@@ -83,4 +83,21 @@ public class ProviderClientFactoryTest extends TestCase
       assertEquals(record.getDocumentID(), new String(record.getMarcData(), "UTF-8"));
     }
   }
+
+  public void testVersionChoosesTheClient() throws Exception
+  {
+    int port = server.getAddress().getPort();
+    assertTrue(ProviderClientFactory.getInterface("127.0.0.1", port, "/rest", SSLMode.NONE, 5) instanceof ProviderClientImpl5);
+    // Versions past the newest one get the newest client.
+    assertTrue(ProviderClientFactory.getInterface("127.0.0.1", port, "/rest", SSLMode.NONE, 14) instanceof ProviderClientImpl11);
+    try
+    {
+      ProviderClientFactory.getInterface("127.0.0.1", port, "/rest", SSLMode.NONE, 0);
+      fail("version 0 must be refused");
+    }
+    catch (Exception expected)
+    {
+      assertTrue(expected.getMessage(), expected.getMessage().contains("API version is 0"));
+    }
+  }
 }
