@@ -245,7 +245,7 @@ public class DistributedTestSuite extends TestSuite {
                     && isRunning()
                     && selector.getTotalSlaves() < minSlavesNeed) {
                 logger.info("[Wait: " + System.currentTimeMillis() + "<" + maxSearchWait + "]"+
-                            "[Running : " + isRunning() + "][Slaves: " + selector.getTotalSlaves() + ">=" + minSlavesNeed + "]");
+                            "[Running : " + isRunning() + "][Slaves: " + selector.getTotalSlaves() + "<" + minSlavesNeed + "]");
                 JDCUtils.sleep(1000);
             }
             logger.info("Done searching for listeners");
