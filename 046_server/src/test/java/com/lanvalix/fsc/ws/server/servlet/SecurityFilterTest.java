@@ -8,6 +8,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 import com.lanvalix.fsc.ws.client.ClientRequest;
 import com.lanvalix.fsc.ws.client.Secured;
+import com.lanvalix.fsc.ws.client.WebServiceException;
 import com.lanvalix.fsc.ws.client.canon.CanonParam;
 import com.lanvalix.fsc.ws.client.canon.Canonized;
 import com.lanvalix.fsc.ws.client.plugin.CipherKey;
@@ -217,6 +218,15 @@ public class SecurityFilterTest extends TestCase {
 		assertEquals(HttpURLConnection.HTTP_UNAUTHORIZED, send(Recorder.url, Recorder.authorization));
 		assertEquals(1, AccountResource.calls.get());
 
+		// An identity the verifier does not know is refused whatever it signs with.
+		try {
+			client.getBalance("42", "stranger", "USD");
+			fail("an unknown identity must be refused");
+		} catch (WebServiceException expected) {
+			assertEquals(HttpURLConnection.HTTP_UNAUTHORIZED, expected.getResponseHttpCode());
+		}
+		assertEquals(1, AccountResource.calls.get());
+
 		// A cached method asks the server once, and the second answer comes from the LRU cache.
 		assertEquals("owner of 42", client.getOwner("42", "library"));
 		assertEquals("owner of 42", client.getOwner("42", "library"));
@@ -255,6 +265,13 @@ public class SecurityFilterTest extends TestCase {
 		assertEquals(1, AccountResource.calls.get());
 		// the console's signed call went through the access log with the console's identity
 		assertTrue(AccessLog.lines.toString(), AccessLog.lines.contains("R0 console /ws/rest/accounts/7/balance refID true"));
+
+		// its other pages: the scope's settings and the caches the call configured
+		String console = "http://127.0.0.1:" + port + "/ws/console?appID=console&appVersion=1.0&appLanguage=en&action=";
+		page = get(console + "Configurations");
+		assertTrue(page, page.contains("com.lanvalix.fsc.ws.client.securityfiltertest.remote.hostName"));
+		page = get(console + "Caches");
+		assertTrue(page, page.contains("/accounts/{id}/balance"));
 	}
 
 	private static String get(String url) throws Exception {
