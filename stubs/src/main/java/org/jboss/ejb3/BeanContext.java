@@ -13,6 +13,8 @@ public interface BeanContext
 {
     Object getInstance();
 
+    void setInstance(Object instance);
+
     Container getContainer();
 
     void setContainer(Container container);
