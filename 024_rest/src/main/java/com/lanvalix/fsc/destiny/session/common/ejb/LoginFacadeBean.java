@@ -1,0 +1,80 @@
+package com.lanvalix.fsc.destiny.session.common.ejb;
+
+import com.lanvalix.fsc.common.EncryptionHelper;
+import com.lanvalix.fsc.common.consortium.UserContext;
+import com.lanvalix.fsc.commons.string.StringHelper;
+import com.lanvalix.fsc.destiny.authapi.data.AuthenticationResult;
+import com.lanvalix.fsc.destiny.entity.ejb3.Patron;
+import com.lanvalix.fsc.destiny.entity.ejb3.PatronType;
+import com.lanvalix.fsc.destiny.entity.ejb3.SitePatron;
+import com.lanvalix.fsc.destiny.entity.ejb3.Users;
+import com.lanvalix.fsc.destiny.session.district.ejb.ConfigDistrictFacade;
+import com.lanvalix.fsc.destiny.session.district.ejb.ConfigDistrictFacadeBean;
+import com.lanvalix.fsc.destiny.util.BaseException;
+import com.lanvalix.fsc.destiny.util.EJBFactory;
+import com.lanvalix.fsc.destiny.util.SessionBase;
+
+import javax.ejb.FinderException;
+import javax.ejb.Stateless;
+import javax.ejb.TransactionAttribute;
+import javax.ejb.TransactionAttributeType;
+
+import org.apache.log4j.Logger;
+
+@Stateless
+@TransactionAttribute(TransactionAttributeType.REQUIRED)
+public class LoginFacadeBean extends SessionBase implements LoginFacade, LoginFacadeLocal
+{
+    private static final Logger logger = Logger.getLogger(LoginFacadeBean.class);
+
+    public static final String ERROR_INVALID_LOGIN = "Invalid user id or password.";
+    public static final String ERROR_LOCKED = "This account is locked.";
+    public static final String ERROR_NOT_AT_SITE = "Patron doesn't belong to the site.";
+
+    @Override
+    public AuthenticationResult authenticateUser(String contextName, String siteShortName, String loginID, String password)
+    {
+        AuthenticationResult result = new AuthenticationResult();
+        String originalContextName = UserContext.getMyContextName();
+        try {
+            if (!StringHelper.isEmpty(contextName)) {
+                UserContext.setMyContextName(contextName);
+            }
+            ConfigDistrictFacade configDistrict = (ConfigDistrictFacade) EJBFactory.lookup(ConfigDistrictFacadeBean.class);
+            Long siteID = configDistrict.getSiteIDforSiteShortName(siteShortName);
+            Users user = Users.findByLoginID(loginID);
+            // passwords are stored as a hash of the uppercased text
+            if (StringHelper.isEmpty(password) || user.getPassword() == null
+                || !user.getPassword().equals(EncryptionHelper.hashToString(password.toUpperCase()))) {
+                result.setError(ERROR_INVALID_LOGIN);
+            } else if (user.getLoginLocked() != null) {
+                result.setError(ERROR_LOCKED);
+            } else {
+                Patron patron = Patron.findByUserID(user.getUserID());
+                SitePatron sitePatron = patron.getSitePatronBySiteID(siteID, false);
+                if (sitePatron == null) {
+                    result.setError(ERROR_NOT_AT_SITE);
+                } else {
+                    result.setUserGUID(patron.getUserGUID());
+                    result.setPatronFirstName(patron.getFirstName());
+                    result.setPatronLastName(patron.getLastName());
+                    result.setPatronTypeDescription(PatronType.findByPrimaryKey(sitePatron.getPatronTypeID()).getPatronTypeDescription());
+                }
+            }
+        } catch (FinderException ex) {
+            result.setError(ERROR_INVALID_LOGIN);
+        } catch (BaseException ex) {
+            logger.info("Authentication refused for " + loginID + " at " + siteShortName, ex);
+            result.setError(ex.getMessage());
+        } finally {
+            UserContext.setMyContextName(originalContextName);
+        }
+        return result;
+    }
+
+    @Override
+    public Long findUserIDByLoginID(String loginID) throws FinderException
+    {
+        return Users.findByLoginID(loginID).getUserID();
+    }
+}
