@@ -18,7 +18,6 @@ import javax.ws.rs.ext.Provider;
 
 import org.jboss.logging.Logger;
 import org.jboss.resteasy.annotations.interception.ServerInterceptor;
-import org.jboss.resteasy.plugins.server.servlet.HttpServletResponseHeaders;
 import org.jboss.resteasy.spi.interception.MessageBodyWriterContext;
 import org.jboss.resteasy.spi.interception.MessageBodyWriterInterceptor;
 
@@ -53,7 +52,7 @@ public class RestHeaderInterceptor implements MessageBodyWriterInterceptor
           }          
           Long siteID = facade.getSiteIDforSiteShortName(shortName);        
           SessionStoreProxy sessionStore = SessionStoreProxy.getSessionStore(request.getSession(), siteID);                
-          ((HttpServletResponseHeaders) context.getHeaders()).add("hashKey", sessionStore.getSessionIDHash());        
+          context.getHeaders().add("hashKey", sessionStore.getSessionIDHash());        
         }
       }
       catch (BaseException e)
