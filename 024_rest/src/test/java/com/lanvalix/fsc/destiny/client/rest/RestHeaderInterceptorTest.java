@@ -16,6 +16,8 @@ import java.sql.Statement;
 
 import junit.framework.TestCase;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * A call that names a site gets the hash of its session's ID in the "hashKey" header, the site
  * being found by its short name in ConfigSite.
@@ -23,6 +25,7 @@ import junit.framework.TestCase;
 public class RestHeaderInterceptorTest extends TestCase {
 
     private Connection db;
+    private File baseDir;
     private RestWebApp webApp;
     private ContextManager previousContextManager;
 
@@ -37,7 +40,7 @@ public class RestHeaderInterceptorTest extends TestCase {
         // a single district, not a consortium
         previousContextManager = ContextManager.setContextManager_TEST_ONLY(ContextManagerImpl.createContextManager_TEST_ONLY(false));
         RestWebApp.bind(ConfigDistrictFacadeBean.class, new ConfigDistrictFacadeBean());
-        File baseDir = Files.createTempDirectory("restwebapp").toFile();
+        baseDir = Files.createTempDirectory("restwebapp").toFile();
         webApp = new RestWebApp(baseDir, VersionService.class.getName(), RestHeaderInterceptor.class.getName());
     }
 
@@ -48,6 +51,7 @@ public class RestHeaderInterceptorTest extends TestCase {
         PooledConnection.setCachedConnectionForTestingPurposes(null);
         db.createStatement().execute("DROP ALL OBJECTS");
         db.close();
+        FileUtils.deleteQuietly(baseDir);
     }
 
     private HttpURLConnection get(String path) throws Exception {
