@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.ejb.ObjectNotFoundException;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.persistence.EntityManager;
@@ -362,23 +363,29 @@ public class EJBHelper extends EJBHelperBase {
         return (first == null || first instanceof Object[]) ? (Object[]) first : new Object[] {first};
     }
 
-    /** @return the first column of the first row of the SQL as a Long, or null. */
-    public static Long finderHelperFirst(String sql, Object[] params) throws EJB3FinderException {
+    /**
+     * @return the first column of the first row of the SQL as a Long (null for NULL)
+     * @throws ObjectNotFoundException when the SQL returns no row
+     */
+    public static Long finderHelperFirst(String sql, Object[] params) throws ObjectNotFoundException, BaseException {
+        List result;
         try {
             Query query = getEntityManager().createNativeQuery(sql);
             setParams(query, params);
-            List result = query.getResultList();
-            if (result.isEmpty() || result.get(0) == null) {
-                return null;
-            }
-            Object value = result.get(0);
-            if (value instanceof Object[]) {
-                value = ((Object[]) value)[0];
-            }
-            return value == null ? null : Long.valueOf(((Number) value).longValue());
+            result = query.getResultList();
+        } catch (BaseException ex) {
+            throw ex;
         } catch (RuntimeException ex) {
-            throw new EJB3FinderException("Failed to run " + sql, ex);
+            throw new BaseException("Failed to run " + sql, ex);
         }
+        if (result.isEmpty()) {
+            throw new ObjectNotFoundException("No row for " + sql);
+        }
+        Object value = result.get(0);
+        if (value instanceof Object[]) {
+            value = ((Object[]) value)[0];
+        }
+        return value == null ? null : Long.valueOf(((Number) value).longValue());
     }
 
     private static List runNamed(String namedQuery, Map<String, ?> params, boolean flush) throws BaseException {

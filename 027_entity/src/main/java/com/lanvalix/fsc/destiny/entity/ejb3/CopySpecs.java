@@ -56,6 +56,10 @@ public class CopySpecs {
 	public static final int COPY_FIND_TEXTBOOK_ONLY = 1;
 	public static final int COPY_FIND_ALL = 2;
 
+	/** Collection types of a copy: 0 library, 1 textbook, 4 asset (resource). */
+	public static final int COPY_COLLECTION_TYPE_TEXTBOOK = 1;
+	public static final int COPY_COLLECTION_TYPE_ASSET = 4;
+
 	public static final int COPY_MAX_COPY_BARCODE_LENGTH =50;
 	/**
 	 * Kept equal to the barcode limit of 50, so changing that limit changes this one too.
