@@ -5,6 +5,7 @@ import java.io.PrintWriter;
 import java.sql.SQLException;
 
 import javax.ejb.ApplicationException;
+import javax.ejb.EJBException;
 
 /**
  * The server's own exception. Thrown out of a session bean it rolls the transaction back.
@@ -95,13 +96,21 @@ public class BaseException extends RuntimeException {
         }
     }
 
-    /** The next exception down: the real cause of a BaseException, else the plain cause. */
+    /**
+     * The next exception down: the real cause of a BaseException, else the plain cause (an
+     * EJBException keeps its own, a SQLException chains the next one).
+     */
     static Throwable next(Throwable t) {
         if (t instanceof BaseException) {
             return ((BaseException) t).getRealCause();
         }
-        if (t instanceof SQLException && t.getCause() == null) {
-            return ((SQLException) t).getNextException();
+        if (t.getCause() == null) {
+            if (t instanceof SQLException) {
+                return ((SQLException) t).getNextException();
+            }
+            if (t instanceof EJBException) {
+                return ((EJBException) t).getCausedByException();
+            }
         }
         return t.getCause();
     }
