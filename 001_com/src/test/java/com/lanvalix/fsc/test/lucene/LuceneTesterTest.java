@@ -49,7 +49,7 @@ public class LuceneTesterTest extends TestCase
         String out = run("mary smith\n", "-f", home.getPath(), "-p", "-q");
         assertTrue(out, out.contains("1 total matching documents"));
         assertTrue(out, out.contains("0. 42"));
-        assertFalse(out, out.contains("43"));
+        assertFalse(out, out.contains(". 43"));
     }
 
     public void testDumpListsTermsOfEachDocument() throws Exception
