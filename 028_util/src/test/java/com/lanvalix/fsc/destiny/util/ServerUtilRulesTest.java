@@ -91,4 +91,17 @@ public class ServerUtilRulesTest extends TestCase {
         assertNull(read[1].getUserDefinedName());
         assertEquals("log.txt", read[1].getFileName());
     }
+
+    public void testCallNumberSortsByPrefixDeweyAndPaddedCutters() {
+        CallNumber cn = new CallNumber("fic 123 sin c123k");
+        assertEquals("FIC", cn.getCallNumberPrefix());
+        assertEquals("123", cn.getDeweyNumber());
+        assertEquals("FIC                 123                 SIN C12300000K", cn.getSortableCallNumber());
+        assertEquals("MSO                 813.54              DYE", new CallNumber("MSO 813/.54 Dye").getSortableCallNumber());
+        assertEquals("FIC                 99999999999999999999SIN", new CallNumber("fic sin").getSortableCallNumber());
+        assertEquals(301.0, new CallNumber("300.99").getDeweyUpperLimit(), 0);
+        assertEquals(0.0, new CallNumber("Fred").getDeweyUpperLimit(), 0);
+        assertTrue(cn.isDifferent("fic 123 sin c123k", cn.getSortableCallNumber(), "FIC", new java.math.BigDecimal("124")));
+        assertFalse(cn.isDifferent("fic 123 sin c123k", cn.getSortableCallNumber(), "FIC", new java.math.BigDecimal("123.0")));
+    }
 }
