@@ -1,6 +1,7 @@
 package com.lanvalix.fsc.destiny.util;
 
 import javax.annotation.Resource;
+import javax.ejb.EJBContext;
 import javax.ejb.SessionContext;
 
 /**
@@ -12,6 +13,11 @@ public abstract class SessionBase {
     protected SessionContext sessionContext;
 
     protected SessionBase() {
+    }
+
+    /** @return the bean's context (DestinyEJBInterface). */
+    public EJBContext getEJBContext() {
+        return sessionContext;
     }
 
     public SessionContext getSessionContext() {
