@@ -1,0 +1,7 @@
+package com.lanvalix.fsc.destiny.util;
+
+/**
+ * Test data for a circulation type.
+ */
+public interface ITestCircType {
+}

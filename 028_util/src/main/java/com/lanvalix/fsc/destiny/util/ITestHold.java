@@ -1,0 +1,7 @@
+package com.lanvalix.fsc.destiny.util;
+
+/**
+ * Test data for a hold.
+ */
+public interface ITestHold {
+}

@@ -1,0 +1,10 @@
+package com.lanvalix.fsc.destiny.util;
+
+/**
+ * Test data for a patron type of a site.
+ */
+public interface ITestPatronType {
+    Long getPatronTypeID();
+
+    Long getSiteID();
+}

@@ -1,0 +1,204 @@
+package com.lanvalix.fsc.destiny.util;
+
+import com.lanvalix.fsc.common.DbUtilCommon;
+import com.lanvalix.fsc.common.consortium.ContextManager;
+import com.lanvalix.fsc.test.DestinyTestSetup;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import junit.framework.Test;
+
+/**
+ * The set-up around the tests of the util layer and of the layers above it: it opens the test
+ * connection to the district database before the tests and closes it after them, sets the system
+ * properties that tests run with, and puts back every system property a test changed.
+ */
+public class UtilTestSetup extends DestinyTestSetup {
+    /** The value of the system property "connection" that runs the tests on this machine's database. */
+    public static final String DESTINY_LOCAL_MACHINE = "localhost";
+
+    /** The system properties that tests set, with the values they had before (null: not set). */
+    private static final Map<String, String> originalSystemProperties = new HashMap<String, String>();
+
+    protected Connection conn;
+
+    public UtilTestSetup(Test test) {
+        super(test);
+    }
+
+    protected void setUp() throws Exception {
+        createConnection();
+        setTestingFlags();
+        if (isDestinyServerRunningConsortium()) {
+            performConsortiumSetup();
+        }
+    }
+
+    protected void tearDown() throws Exception {
+        try {
+            restoreTestingSystemProperties();
+        }
+        finally {
+            closeConnection();
+        }
+    }
+
+    public void createConnection() throws SQLException {
+        if (conn == null || conn.isClosed()) {
+            conn = DbUtil.getCircCatAdminConnectionForTesting();
+        }
+    }
+
+    protected void closeConnection() {
+        DbUtilCommon.closeNoThrow(conn);
+        conn = null;
+    }
+
+    public Connection getConnection() throws SQLException {
+        createConnection();
+        return conn;
+    }
+
+    public void allocateConnectionForTestWithTransaction() {
+        try {
+            createConnection();
+        }
+        catch (SQLException ex) {
+            throw new IllegalStateException("Could not open the test connection", ex);
+        }
+    }
+
+    public void closeConnectionForTestWithTransaction() {
+        closeConnection();
+    }
+
+    public void executeUpdate(String sql) throws SQLException {
+        DbUtilCommon.executeUpdate(getConnection(), sql);
+    }
+
+    /** @return the site that the tests add their data at */
+    public Long getSiteID() throws BaseException {
+        Long siteID = ProductTestSetupInfo.getOrCreateProductInfo().getSiteID();
+        if (siteID == null) {
+            throw new BaseException("No test site has been added");
+        }
+        return siteID;
+    }
+
+    public boolean isDestinyServerRunningConsortium() {
+        return ContextManager.getContextManager().isInConsortiumMode();
+    }
+
+    /** The set-up of a consortium: the same flags as a district's. */
+    protected void performConsortiumSetup() throws Exception {
+        setTestingFlags();
+    }
+
+    /** Sets the system properties that tests need on every run. */
+    public void setTestingFlags() {
+        setupSystemFlagsForTesting();
+    }
+
+    /** Lets HttpUnit read the session cookie: the server leaves the HttpOnly flag off. */
+    public static void setupSystemFlagsForTesting() {
+        setTestingSystemProperty("DISABLE_HTTP_ONLY_COOKIE", "true");
+    }
+
+    /**
+     * Sets a system property until the tests end (a null value clears it).
+     * @return the value it had before
+     */
+    public static String setTestingSystemProperty(String name, String value) {
+        String previous = System.getProperty(name);
+        synchronized (originalSystemProperties) {
+            if (!originalSystemProperties.containsKey(name)) {
+                originalSystemProperties.put(name, previous);
+            }
+        }
+        DestinySystemProperties.setProperty(name, value);
+        return previous;
+    }
+
+    public static String getTestingSystemProperty(String name) {
+        return System.getProperty(name);
+    }
+
+    /** Puts back the value that the property had before the tests set it. */
+    public static void removeTestingSystemProperty(String name) {
+        synchronized (originalSystemProperties) {
+            if (originalSystemProperties.containsKey(name)) {
+                DestinySystemProperties.setProperty(name, originalSystemProperties.remove(name));
+            }
+        }
+    }
+
+    /** The system properties are the JVM's, which every district of a consortium shares. */
+    public static String setTestingConsortiumGlobalProperty(String name, String value) {
+        return setTestingSystemProperty(name, value);
+    }
+
+    public static void removeTestingConsortiumGlobalProperty(String name) {
+        removeTestingSystemProperty(name);
+    }
+
+    private static void restoreTestingSystemProperties() {
+        synchronized (originalSystemProperties) {
+            for (Iterator<Map.Entry<String, String>> it = originalSystemProperties.entrySet().iterator(); it.hasNext();) {
+                Map.Entry<String, String> entry = it.next();
+                DestinySystemProperties.setProperty(entry.getKey(), entry.getValue());
+                it.remove();
+            }
+        }
+    }
+
+    /** @return the district's SMTP port */
+    public static int getSMTPPort(Connection conn) throws SQLException {
+        return DbUtil.getQueryLong(conn, "SELECT SMTPPort FROM ConfigDistrict").intValue();
+    }
+
+    public static void setSMTPPort(Connection conn, int port) throws SQLException {
+        PreparedStatement stmt = conn.prepareStatement("UPDATE ConfigDistrict SET SMTPPort = ?");
+        try {
+            stmt.setInt(1, port);
+            stmt.executeUpdate();
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(stmt);
+        }
+    }
+
+    /** @return the string that follows it in the order a, b, ... z, aa, ab, ... (upper case likewise) */
+    public static String incrementString(String text) {
+        char[] chars = text.toCharArray();
+        for (int i = chars.length - 1; i >= 0; i--) {
+            if (chars[i] == 'z' || chars[i] == 'Z') {
+                chars[i] = (char) (chars[i] - 25);
+            }
+            else {
+                chars[i]++;
+                return new String(chars);
+            }
+        }
+        return (chars.length > 0 ? chars[0] : "a") + new String(chars);
+    }
+
+    /** @return the string that comes before it in the order that incrementString follows */
+    public static String decrementString(String text) {
+        char[] chars = text.toCharArray();
+        for (int i = chars.length - 1; i >= 0; i--) {
+            if (chars[i] == 'a' || chars[i] == 'A') {
+                chars[i] = (char) (chars[i] + 25);
+            }
+            else {
+                chars[i]--;
+                return new String(chars);
+            }
+        }
+        return chars.length > 1 ? new String(chars, 1, chars.length - 1) : new String(chars);
+    }
+}
