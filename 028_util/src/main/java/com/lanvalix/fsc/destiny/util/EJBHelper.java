@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.ejb.ObjectNotFoundException;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.persistence.EntityManager;
@@ -276,29 +277,29 @@ public class EJBHelper extends EJBHelperBase {
     }
 
     /** Run a named query. */
-    public static List findAll(String namedQuery, Map<String, ?> params) throws EJB3FinderException {
+    public static List findAll(String namedQuery, Map<String, ?> params) throws BaseException {
         return runNamed(namedQuery, params, true);
     }
 
-    public static List findAll(String namedQuery, QueryParam[] params) throws EJB3FinderException {
+    public static List findAll(String namedQuery, QueryParam[] params) throws BaseException {
         return runNamed(namedQuery, toMap(params), true);
     }
 
-    public static List findAll(String namedQuery) throws EJB3FinderException {
+    public static List findAll(String namedQuery) throws BaseException {
         return runNamed(namedQuery, null, true);
     }
 
     /** Run SQL returning rows of the entity class. */
-    public static List findAll(String sql, Class<?> entityClass) throws EJB3FinderException {
+    public static List findAll(String sql, Class<?> entityClass) throws BaseException {
         return runNative(sql, entityClass, new Object[0], true);
     }
 
-    public static List findAll(String sql, Class<?> entityClass, Object... params) throws EJB3FinderException {
+    public static List findAll(String sql, Class<?> entityClass, Object... params) throws BaseException {
         return runNative(sql, entityClass, params, true);
     }
 
     /** As findAll, without writing this transaction's pending changes first. */
-    public static List findAll_NoForceWrite(String namedQuery, Map<String, ?> params) throws EJB3FinderException {
+    public static List findAll_NoForceWrite(String namedQuery, Map<String, ?> params) throws BaseException {
         return runNamed(namedQuery, params, false);
     }
 
@@ -308,7 +309,7 @@ public class EJBHelper extends EJBHelperBase {
      * runs as a native query that does not flush.
      */
     public static List findAll_NoForceWrite(String sql, Class<?> entityClass, ResultSetToPrimaryKeyBuilder keyBuilder,
-                                            Object[] params) throws EJB3FinderException {
+                                            Object[] params) throws BaseException {
         if (keyBuilder == null) {
             return runNative(sql, entityClass, params, false);
         }
@@ -332,9 +333,7 @@ public class EJBHelper extends EJBHelperBase {
             }
             return result;
         } catch (SQLException ex) {
-            throw new EJB3FinderException("Failed to run " + sql, ex);
-        } catch (RuntimeException ex) {
-            throw new EJB3FinderException("Failed to run " + sql, ex);
+            throw new BaseException("Failed to run " + sql, ex);
         } finally {
             DbUtilCommon.closeNoThrow(rs, stmt, conn);
         }
@@ -364,26 +363,32 @@ public class EJBHelper extends EJBHelperBase {
         return (first == null || first instanceof Object[]) ? (Object[]) first : new Object[] {first};
     }
 
-    /** @return the first column of the first row of the SQL as a Long, or null. */
-    public static Long finderHelperFirst(String sql, Object[] params) throws EJB3FinderException {
+    /**
+     * @return the first column of the first row of the SQL as a Long (null for NULL)
+     * @throws ObjectNotFoundException when the SQL returns no row
+     */
+    public static Long finderHelperFirst(String sql, Object[] params) throws ObjectNotFoundException, BaseException {
+        List result;
         try {
             Query query = getEntityManager().createNativeQuery(sql);
             setParams(query, params);
-            List result = query.getResultList();
-            if (result.isEmpty() || result.get(0) == null) {
-                return null;
-            }
-            Object value = result.get(0);
-            if (value instanceof Object[]) {
-                value = ((Object[]) value)[0];
-            }
-            return value == null ? null : Long.valueOf(((Number) value).longValue());
+            result = query.getResultList();
+        } catch (BaseException ex) {
+            throw ex;
         } catch (RuntimeException ex) {
-            throw new EJB3FinderException("Failed to run " + sql, ex);
+            throw new BaseException("Failed to run " + sql, ex);
         }
+        if (result.isEmpty()) {
+            throw new ObjectNotFoundException("No row for " + sql);
+        }
+        Object value = result.get(0);
+        if (value instanceof Object[]) {
+            value = ((Object[]) value)[0];
+        }
+        return value == null ? null : Long.valueOf(((Number) value).longValue());
     }
 
-    private static List runNamed(String namedQuery, Map<String, ?> params, boolean flush) throws EJB3FinderException {
+    private static List runNamed(String namedQuery, Map<String, ?> params, boolean flush) throws BaseException {
         try {
             Query query = getEntityManager().createNamedQuery(namedQuery);
             if (!flush) {
@@ -395,12 +400,14 @@ public class EJBHelper extends EJBHelperBase {
                 }
             }
             return query.getResultList();
+        } catch (BaseException ex) {
+            throw ex;
         } catch (RuntimeException ex) {
-            throw new EJB3FinderException("Failed to run " + namedQuery + " " + params, ex);
+            throw new BaseException("Failed to run " + namedQuery + " " + params, ex);
         }
     }
 
-    private static List runNative(String sql, Class<?> entityClass, Object[] params, boolean flush) throws EJB3FinderException {
+    private static List runNative(String sql, Class<?> entityClass, Object[] params, boolean flush) throws BaseException {
         try {
             Query query = getEntityManager().createNativeQuery(sql, entityClass);
             if (!flush) {
@@ -408,8 +415,10 @@ public class EJBHelper extends EJBHelperBase {
             }
             setParams(query, params);
             return query.getResultList();
+        } catch (BaseException ex) {
+            throw ex;
         } catch (RuntimeException ex) {
-            throw new EJB3FinderException("Failed to run " + sql, ex);
+            throw new BaseException("Failed to run " + sql, ex);
         }
     }
 
