@@ -25,6 +25,9 @@ public class UtilTestSetup extends DestinyTestSetup {
     /** The system properties that tests set, with the values they had before (null: not set). */
     private static final Map<String, String> originalSystemProperties = new HashMap<String, String>();
 
+    /** Set while tests run that must not share the server with other test threads. */
+    private static volatile boolean singleThreaded;
+
     protected Connection conn;
 
     public UtilTestSetup(Test test) {
@@ -44,6 +47,7 @@ public class UtilTestSetup extends DestinyTestSetup {
             restoreTestingSystemProperties();
         }
         finally {
+            singleThreaded = false;
             closeConnection();
         }
     }
@@ -78,10 +82,23 @@ public class UtilTestSetup extends DestinyTestSetup {
     }
 
     public void executeUpdate(String sql) throws SQLException {
-        DbUtilCommon.executeUpdate(getConnection(), sql);
+        executeSimpleSQL(getConnection(), sql);
     }
 
     /** @return the site that the tests add their data at */
+    public static void executeSimpleSQL(Connection conn, String sql) throws SQLException {
+        DbUtilCommon.executeUpdate(conn, sql);
+    }
+
+    /** Marks the tests of this set-up as ones that run alone. */
+    public void setSingleThreadedMode() {
+        singleThreaded = true;
+    }
+
+    public static boolean isTestSingleThreaded() {
+        return singleThreaded;
+    }
+
     public Long getSiteID() throws BaseException {
         Long siteID = ProductTestSetupInfo.getOrCreateProductInfo().getSiteID();
         if (siteID == null) {

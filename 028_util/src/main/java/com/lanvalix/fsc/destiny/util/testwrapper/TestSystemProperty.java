@@ -13,7 +13,7 @@ public class TestSystemProperty implements ITestWrapper {
     public enum Scope { CONTEXT, GLOBAL }
 
     private final String name;
-    private final String value;
+    private String value;
     private final Scope scope;
     private String originalValue;
     private boolean added;
@@ -40,18 +40,31 @@ public class TestSystemProperty implements ITestWrapper {
      * Clears the named property at once.
      * @return the wrapper whose remove() sets the property back
      */
-    public static TestSystemProperty removePropery(String name) throws Exception {
+    public static TestSystemProperty removePropery(String name) {
         TestSystemProperty property = new TestSystemProperty(name, null, Scope.GLOBAL);
-        property.add(null, null);
+        property.add();
         return property;
     }
 
-    public void add(Long siteID, Connection conn) throws Exception {
+    /** Sets the property now. */
+    public void add() {
         if (!added) {
             originalValue = System.getProperty(name);
             added = true;
         }
         DestinySystemProperties.setProperty(name, value);
+    }
+
+    public void add(Long siteID, Connection conn) throws Exception {
+        add();
+    }
+
+    /** Changes the value, at once when the property is set. */
+    public void setValue(String value) {
+        this.value = value;
+        if (added) {
+            DestinySystemProperties.setProperty(name, value);
+        }
     }
 
     public void remove() {
