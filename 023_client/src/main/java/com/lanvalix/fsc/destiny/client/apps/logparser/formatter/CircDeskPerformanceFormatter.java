@@ -11,7 +11,7 @@ import java.util.Locale;
  * time boundary (in seconds) and which took it or more. A log with textbook circulation gives the textbook rows
  * (checkouts to a patron, a teacher or a class, and checkins), else the library rows.
  */
-public class CircDeskPerformanceFormatter {
+public class CircDeskPerformanceFormatter implements LogFormatter {
 
     private static final String CHECKOUT = "handlecheckoutform.do";
 

@@ -18,7 +18,7 @@ import java.util.Map;
  * The log parser's plain report: how often each URL was asked for and its average answer time, most asked first
  * (at most maxRows rows), and, where asked, how the basic searches were started.
  */
-public class DefaultFormatter {
+public class DefaultFormatter implements LogFormatter {
 
     static final String CRLF = "\r\n";
 

@@ -15,7 +15,7 @@ import java.util.TreeMap;
  * The log parser's report of the exceptions logged: how often each message was logged, most frequent first,
  * optionally in one block per level, most severe first.
  */
-public class ExceptionFormatter {
+public class ExceptionFormatter implements LogFormatter {
 
     private static final List<String> SEVERITY = Arrays.asList("FATAL", "ERROR", "WARN", "INFO", "DEBUG", "TRACE");
 

@@ -12,7 +12,7 @@ import java.util.TreeMap;
  * The URL report of {@link DefaultFormatter} once per group of entries (a client address, a site), the groups in
  * their natural order and the entries without one last.
  */
-abstract class GroupFormatter {
+abstract class GroupFormatter implements LogFormatter {
 
     private static final String INDENT = "    ";
 

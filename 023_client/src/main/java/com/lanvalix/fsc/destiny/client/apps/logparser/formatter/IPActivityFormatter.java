@@ -18,7 +18,7 @@ import java.util.Map;
  * and its deviation from the average of all requests (below it in parentheses), slowest address first. The flag is
  * the log parser's report option; this report does not use it.
  */
-public class IPActivityFormatter {
+public class IPActivityFormatter implements LogFormatter {
 
     private static final String DASHES =
         "--------------------------------------------------------------------------------";

@@ -15,7 +15,7 @@ import java.util.Map;
  * The log parser's report of the JavaScript errors and crashes that browsers reported: per browser, version and
  * system (in the order first seen), how often each error came.
  */
-public class JSErrorFormatter {
+public class JSErrorFormatter implements LogFormatter {
 
     private final Map<String, Map> browsers = new LinkedHashMap<String, Map>();
 

@@ -14,7 +14,7 @@ import java.util.Map;
  * The log parser's report of the messages logged at the levels asked for: for each level in the order given, how
  * often each message was logged, most frequent first.
  */
-public class SeverityFormatter {
+public class SeverityFormatter implements LogFormatter {
 
     private static final int COUNT_WIDTH = 10;
 

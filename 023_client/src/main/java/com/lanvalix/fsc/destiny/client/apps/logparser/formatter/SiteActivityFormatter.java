@@ -14,7 +14,7 @@ import java.util.TreeMap;
  * The log parser's report of how many entries each site made, most active first, per district context where the
  * log names contexts.
  */
-public class SiteActivityFormatter {
+public class SiteActivityFormatter implements LogFormatter {
 
     private static final String NO_CONTEXT = "";
 

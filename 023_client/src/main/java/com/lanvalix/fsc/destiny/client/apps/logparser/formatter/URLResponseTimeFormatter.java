@@ -11,7 +11,7 @@ import java.util.List;
  * The log parser's report of each request to one URL (its query string aside): its parameters and answer time in
  * milliseconds, slowest first.
  */
-public class URLResponseTimeFormatter {
+public class URLResponseTimeFormatter implements LogFormatter {
 
     private static final int MILLIS_WIDTH = 10;
 
