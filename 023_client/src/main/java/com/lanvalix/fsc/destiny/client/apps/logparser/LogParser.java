@@ -138,8 +138,7 @@ public class LogParser {
         if (request && circDeskPerfFormatter != null) {
             circDeskPerfFormatter.readEntry(entry);
         }
-        if (exceptionFormatter != null && entry.getMessage() != null
-            && ("ERROR".equals(entry.getLevel()) || "FATAL".equals(entry.getLevel()))) {
+        if (exceptionFormatter != null && LogParserUtil.isException(entry)) {
             exceptionFormatter.readEntry(entry);
         }
     }
