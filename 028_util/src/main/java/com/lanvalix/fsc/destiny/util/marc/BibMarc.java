@@ -1,0 +1,396 @@
+package com.lanvalix.fsc.destiny.util.marc;
+
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.lanvalix.fsc.commons.marc.stdnum.ISBN;
+
+/**
+ * A bibliographic MARC record. Its material type ({@link BibType}) is read from leader/06-07
+ * (and 008/23 for e-books); the getters read the usual MARC 21 fields.
+ */
+public class BibMarc extends Marc {
+
+    private static final long serialVersionUID = 1L;
+
+    public static final int[] MARC_AUTHOR_TAGS = {100, 110, 111, 700, 710, 711};
+    public static final int[] MARC_TITLE_TAGS = {130, 210, 222, 240, 242, 243, 245, 246, 247, 730, 740};
+    public static final int[] MARC_SERIES_TAGS = {400, 410, 411, 440, 490, 800, 810, 811, 830};
+    public static final int[] MARC_SUBJECT_TAGS = {600, 610, 611, 630, 650, 651, 653, 654, 656, 657, 658, 690, 691, 692, 693, 694, 695, 696, 697, 698, 699};
+    public static final int[] MARC_GENRE_TAGS = {655};
+    public static final int[] MARC_LANGUAGE_TAGS = {41};
+    public static final int[] MARC_RDA_CONTENT_TAGS = {336};
+    public static final int[] MARC_RDA_MEDIA_TAGS = {337};
+    public static final int[] MARC_RDA_CARRIER_TAGS = {338};
+    /** Parts of a URL that mark an e-book hosted by the maker's own e-book service. */
+    public static final String[] LANVALIX_EBOOKS_DEFINING_STRINGS = {"lanvalixebooks", "ebooks.lanvalix"};
+
+    /** Leader/06 (type of record) for each material type number; 0 where none. */
+    private static final char[] TYPE_OF_RECORD = {0, 'b', 'a', 'm', 'a', 'g', 'k', 'o', 't', 'e', 'p', 'c', 'a', 0, 'j', 0, 'i', 'r'};
+
+    public BibMarc() {
+        super();
+    }
+
+    /** A new record of the material type (1 to 17). */
+    public BibMarc(int bibType) {
+        super();
+        setMaterialType(bibType);
+    }
+
+    public BibMarc(BibType.Type type) {
+        this(type.getValue());
+    }
+
+    /** Parses the stored XML form. */
+    public BibMarc(String xml) {
+        super(xml);
+    }
+
+    @Override
+    protected String defaultLeader() {
+        return "     nam a22     7a 4500";
+    }
+
+    @Override
+    protected SubfieldTag makeSubfieldTag(int tagNumber, char ind1, char ind2) {
+        switch (tagNumber) {
+            case 521: return new BibSubfieldTag521(tagNumber, ind1, ind2);
+            case 856: return new BibSubfieldTag856(tagNumber, ind1, ind2);
+            default: return new BibSubfieldTag(tagNumber, ind1, ind2);
+        }
+    }
+
+    /** A variable field with one subfield, not yet in a record. */
+    public static BibSubfieldTag createNewSubFieldTag(int tagNumber, char ind1, char ind2, char code, String data) {
+        return (BibSubfieldTag) new BibMarc().createSubfieldTag(tagNumber, ind1, ind2, code, data);
+    }
+
+    @Override
+    protected boolean hasRequiredTitle() {
+        return getTag(245) != null;
+    }
+
+    // ----- material type
+
+    /** @return the material type number (see {@link BibType.Type}) that leader/06-07 and 008/23 give. */
+    public int getMaterialType() {
+        char type = leader.charAt(6);
+        char level = leader.charAt(7);
+        switch (type) {
+            case 'a':
+                if (level == 's' || level == 'b' || level == 'i') {
+                    return 12;
+                }
+                FixedTag f008 = (FixedTag) getTag(8);
+                if (f008 != null) {
+                    char form = f008.getPositions(23, 23).charAt(0);
+                    if (form == 'o' || form == 's' || form == 'q') {
+                        return 4;
+                    }
+                }
+                return 2;
+            case 'b': return 1;
+            case 'c': case 'd': return 11;
+            case 'e': case 'f': return 9;
+            case 'g': return 5;
+            case 'i': return 16;
+            case 'j': return 14;
+            case 'k': return 6;
+            case 'm': return 3;
+            case 'o': return 7;
+            case 'p': return 10;
+            case 'r': return 17;
+            case 't': return 8;
+            default: return 2;
+        }
+    }
+
+    /** Sets leader/06-07 (and 008/23 for e-books) for the material type number. */
+    public void setMaterialType(int bibType) {
+        if (bibType <= 0 || bibType >= TYPE_OF_RECORD.length || TYPE_OF_RECORD[bibType] == 0) {
+            return;
+        }
+        setLeaderChar(6, TYPE_OF_RECORD[bibType]);
+        setLeaderChar(7, bibType == 12 ? 's' : 'm');
+        if (bibType == 4) {
+            FixedTag f008 = (FixedTag) getTag(8);
+            if (f008 == null) {
+                f008 = build008Tag();
+            }
+            f008.setPositions(23, "o");
+        }
+    }
+
+    // ----- control fields
+
+    /** Adds an 008 (fixed-length data elements) dated today when the record has none. */
+    public FixedTag build008Tag() {
+        FixedTag f008 = (FixedTag) getTag(8);
+        if (f008 == null) {
+            String date = new SimpleDateFormat("yyMMdd").format(new java.util.Date());
+            f008 = createFixedTag(8, date + "s        xx            000 0 eng d");
+            addTag(f008);
+        }
+        return f008;
+    }
+
+    /** Sets 005 (date and time of latest transaction, yyyyMMddHHmmss.S). */
+    public void buildTransactionDate(Timestamp when) {
+        String value = new SimpleDateFormat("yyyyMMddHHmmss").format(when) + ".0";
+        FixedTag f005 = (FixedTag) getTag(5);
+        if (f005 == null) {
+            addTag(createFixedTag(5, value));
+        } else {
+            f005.setData(value);
+        }
+    }
+
+    // ----- title, author, publication
+
+    /** @return the 245 tag, or null. */
+    public SubfieldTag getMainTitleTag() {
+        return (SubfieldTag) getTag(245);
+    }
+
+    /** @return 245 $a$b$n$p as displayed, trailing ISBD punctuation removed. */
+    public String getTitle() {
+        SubfieldTag t = getMainTitleTag();
+        return t == null ? "" : MarcHelper.removeTrailingPunctuation(t.getTagData("abnp"));
+    }
+
+    /** @return the first main entry (100/110/111), or null. */
+    public SubfieldTag getMainAuthorTag() {
+        for (int n : new int[] {100, 110, 111}) {
+            Tag t = getTag(n);
+            if (t != null) {
+                return (SubfieldTag) t;
+            }
+        }
+        return null;
+    }
+
+    /** @return the main entry's name, trailing punctuation removed; "" when none. */
+    public String getAuthor() {
+        SubfieldTag t = getMainAuthorTag();
+        return t == null ? "" : MarcHelper.removeTrailingPunctuation(t.getTagData(t.getIndexedSubfieldCodes()));
+    }
+
+    public String getAuthorSortKey() {
+        return MarcHelper.buildSortKey(getAuthor());
+    }
+
+    /** @return the publication or production tag: 264 (RDA, second indicator 1) else 260. */
+    protected SubfieldTag getPublicationTag() {
+        for (SubfieldTag t : this.<SubfieldTag>getAllTags(264)) {
+            if (t.getSecondIndicator() == '1') {
+                return t;
+            }
+        }
+        return (SubfieldTag) getTag(260);
+    }
+
+    /** @return the publisher's name (260/264 $b), trailing punctuation removed; "" when none. */
+    public String getPublisher() {
+        SubfieldTag t = getPublicationTag();
+        String b = t == null ? null : t.getSubfieldData('b');
+        return b == null ? "" : MarcHelper.removeTrailingPunctuation(b);
+    }
+
+    /** @return the year of publication: the first four-digit year in 260/264 $c, else 008/07-10; null when none. */
+    public Integer getPublishingYear() {
+        SubfieldTag t = getPublicationTag();
+        String c = t == null ? null : t.getSubfieldData('c');
+        if (c != null) {
+            Matcher m = Pattern.compile("(\\d{4})").matcher(c);
+            if (m.find()) {
+                return Integer.valueOf(m.group(1));
+            }
+        }
+        FixedTag f008 = (FixedTag) getTag(8);
+        if (f008 != null) {
+            String y = f008.getPositions(7, 10);
+            if (y.matches("\\d{4}")) {
+                return Integer.valueOf(y);
+            }
+        }
+        return null;
+    }
+
+    // ----- standard numbers
+
+    /** @return the ISBNs of the 020 $a tags as 13-digit sort keys, without repeats. */
+    public Set<String> getSortableISBNs() {
+        Set<String> s = new LinkedHashSet<String>();
+        for (SubfieldTag t : this.<SubfieldTag>getAllTags(20)) {
+            String a = t.getSubfieldData('a');
+            if (a == null) {
+                continue;
+            }
+            ISBN isbn = MarcHelper.parseISBN(a);
+            if (isbn != null) {
+                s.add(isbn.getSortable());
+            }
+        }
+        return s;
+    }
+
+    /** @return the sort keys of $a of each tag with the number, without repeats. */
+    public Set<String> getSortableTags(int tagNumber) {
+        Set<String> s = new LinkedHashSet<String>();
+        for (SubfieldTag t : this.<SubfieldTag>getAllTags(tagNumber)) {
+            String a = t.getSubfieldData('a');
+            if (a != null && a.trim().length() > 0) {
+                s.add(MarcHelper.buildSortKey(a));
+            }
+        }
+        return s;
+    }
+
+    // ----- keywords
+
+    /** @return the keywords (single words) of the indexed subfields of the tags listed. */
+    protected List<String> keywords(int[] tagNumbers) {
+        List<String> l = new ArrayList<String>();
+        for (Tag t : this.<Tag>getAllTags(tagNumbers)) {
+            if (t instanceof SubfieldTag) {
+                SubfieldTag st = (SubfieldTag) t;
+                String codes = st.getIndexedSubfieldCodes();
+                MarcHelper.addKeywords(l, codes == null ? st.getTagData() : st.getTagData(codes));
+            }
+        }
+        return l;
+    }
+
+    public List<String> getAuthorKeywords() {
+        return keywords(MARC_AUTHOR_TAGS);
+    }
+
+    public List<String> getTitle245Keywords() {
+        return keywords(new int[] {245});
+    }
+
+    public List<String> getTitleKeywords() {
+        return keywords(MARC_TITLE_TAGS);
+    }
+
+    public List<String> getSeriesKeywords() {
+        return keywords(MARC_SERIES_TAGS);
+    }
+
+    public List<String> getSubjectKeywords() {
+        return keywords(MARC_SUBJECT_TAGS);
+    }
+
+    /** @return the keywords of the notes (5XX). */
+    public List<String> getNoteKeywords() {
+        int[] notes = new int[100];
+        for (int i = 0; i < 100; i++) {
+            notes[i] = 500 + i;
+        }
+        return keywords(notes);
+    }
+
+    // ----- e-books and web links
+
+    /** @return whether an 856 links to the maker's e-book service. */
+    public boolean isLanvalixEBook() {
+        for (BibSubfieldTag856 t : this.<BibSubfieldTag856>getAllTags(856)) {
+            if (t.isLanvalixEBook()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** @return whether the record describes an online resource (an 856 with second indicator 0). */
+    public boolean isDigitalResource() {
+        for (BibSubfieldTag856 t : this.<BibSubfieldTag856>getAllTags(856)) {
+            if (t.isDigitalResource()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ----- reading levels (521)
+
+    /** @return the first 521 that holds a well-formed Lexile measure, or null. */
+    public BibSubfieldTag521 getWellFormedLexileTag() {
+        for (BibSubfieldTag521 t : this.<BibSubfieldTag521>getAllTags(521)) {
+            if (t.isLexile() && t.getLexileMeasure() != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** @return the first 521 that holds a well-formed Fountas and Pinnell level, or null. */
+    public BibSubfieldTag521 getWellFormedFountasAndPinnellTag() {
+        for (BibSubfieldTag521 t : this.<BibSubfieldTag521>getAllTags(521)) {
+            if (t.isFountasAndPinnell() && t.getFountasAndPinnell() != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** @return the 521s (first indicator 2) that hold a well-formed interest grade level. */
+    public List<BibSubfieldTag521> getWellFormedInterestGradeLevelTagList() {
+        List<BibSubfieldTag521> l = new ArrayList<BibSubfieldTag521>();
+        for (BibSubfieldTag521 t : this.<BibSubfieldTag521>getAllTags(521)) {
+            if (t.getFirstIndicator() == '2' && t.getGradeLevelRange() != null) {
+                l.add(t);
+            }
+        }
+        return l;
+    }
+
+    /** @return the 521s (first indicator 0) that hold a well-formed reading grade level. */
+    public List<BibSubfieldTag521> getWellFormedReadingGradeLevelTagList() {
+        List<BibSubfieldTag521> l = new ArrayList<BibSubfieldTag521>();
+        for (BibSubfieldTag521 t : this.<BibSubfieldTag521>getAllTags(521)) {
+            if (t.getFirstIndicator() == '0' && t.getGradeLevelRange() != null) {
+                l.add(t);
+            }
+        }
+        return l;
+    }
+
+    /** Removes empty subfields, then tags left without data. */
+    public void squish() {
+        for (int i = tags.size() - 1; i >= 0; i--) {
+            Tag t = tags.get(i);
+            if (t instanceof SubfieldTag) {
+                List<Subfield> subs = ((SubfieldTag) t).getAllSubfields();
+                for (int j = subs.size() - 1; j >= 0; j--) {
+                    if (subs.get(j).getData().trim().length() == 0) {
+                        subs.remove(j);
+                    }
+                }
+                if (subs.isEmpty()) {
+                    tags.remove(i);
+                }
+            } else if (t.getTagData().trim().length() == 0) {
+                tags.remove(i);
+            }
+        }
+    }
+
+    /** @return the record as ISO 2709 bytes for the discovery service (UTF-8, leader/09 'a'). */
+    public byte[] getUniversalDiscoveryMarcBytes() {
+        char scheme = getCharacterCodingScheme();
+        setCharacterCodingScheme('a');
+        try {
+            return getExportBytes();
+        } finally {
+            setCharacterCodingScheme(scheme);
+        }
+    }
+}

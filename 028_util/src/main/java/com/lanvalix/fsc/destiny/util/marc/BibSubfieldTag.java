@@ -1,0 +1,30 @@
+package com.lanvalix.fsc.destiny.util.marc;
+
+/** A variable field of a bibliographic record. */
+public class BibSubfieldTag extends SubfieldTag {
+
+    private static final long serialVersionUID = 1L;
+
+    public BibSubfieldTag(int tagNumber, char firstIndicator, char secondIndicator) {
+        super(tagNumber, firstIndicator, secondIndicator);
+    }
+
+    /** @return the site of a local (9XX) tag kept for one site only: its $5, or null. */
+    public Long getSiteSpecificSiteID() {
+        String s = getSubfieldData('5');
+        if (s == null) {
+            return null;
+        }
+        try {
+            return Long.valueOf(s.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** @return the sort key of a heading (author, subject, series): the indexed subfields, else all. */
+    public String getHeadingSortKey() {
+        String codes = getIndexedSubfieldCodes();
+        return MarcHelper.buildSortKey(codes == null ? getTagData() : getTagData(codes));
+    }
+}

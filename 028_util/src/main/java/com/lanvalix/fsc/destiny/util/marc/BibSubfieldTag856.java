@@ -1,0 +1,91 @@
+package com.lanvalix.fsc.destiny.util.marc;
+
+import java.sql.Timestamp;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+/**
+ * 856 Electronic Location and Access. $u is the URL, $3 the materials specified, $z a public note;
+ * second indicator 0 marks the resource itself (a digital resource), 1 a version, 2 a related resource.
+ * Digital resources the server hosts keep their file name in $f and the uploading user in $x.
+ */
+public class BibSubfieldTag856 extends BibSubfieldTag {
+
+    private static final long serialVersionUID = 1L;
+
+    public BibSubfieldTag856(int tagNumber, char firstIndicator, char secondIndicator) {
+        super(tagNumber, firstIndicator, secondIndicator);
+    }
+
+    public String getUrl() {
+        return getSubfieldData('u');
+    }
+
+    public boolean isDigitalResource() {
+        return secondIndicator == '0';
+    }
+
+    public void setDigitalResource(boolean digital) {
+        secondIndicator = digital ? '0' : '2';
+    }
+
+    public String getFileName() {
+        return getSubfieldData('f');
+    }
+
+    public void setFileName(String name) {
+        setSubfieldData('f', name);
+    }
+
+    public Long getUserID() {
+        String x = getSubfieldData('x');
+        if (x == null) {
+            return null;
+        }
+        try {
+            return Long.valueOf(x.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    public void setUserID(Long userID) {
+        if (userID == null) {
+            removeSubfields('x');
+        } else {
+            setSubfieldData('x', userID.toString());
+        }
+    }
+
+    /** @return whether $u points at the maker's e-book service. */
+    public boolean isLanvalixEBook() {
+        String u = getUrl();
+        if (u == null) {
+            return false;
+        }
+        for (String s : BibMarc.LANVALIX_EBOOKS_DEFINING_STRINGS) {
+            if (u.toLowerCase().contains(s)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** @return the expiration date that an 856 $y text such as "Expires 2012-05-31" holds, or null. */
+    public static Timestamp parse856ExpirationDate(String data) {
+        if (data == null) {
+            return null;
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d{4})-?(\\d{2})-?(\\d{2})").matcher(data);
+        if (!m.find()) {
+            return null;
+        }
+        try {
+            SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
+            f.setLenient(false);
+            return new Timestamp(f.parse(m.group(1) + m.group(2) + m.group(3)).getTime());
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+}

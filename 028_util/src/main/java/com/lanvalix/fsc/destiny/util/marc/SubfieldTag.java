@@ -1,0 +1,230 @@
+package com.lanvalix.fsc.destiny.util.marc;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.lanvalix.fsc.destiny.util.xml.XMLData;
+
+/** A MARC variable field (010-999): two indicators and a list of subfields. */
+public class SubfieldTag extends Tag {
+
+    private static final long serialVersionUID = 1L;
+
+    public static final char SUBFIELD_DELIMITER = '\u001F';
+
+    protected char firstIndicator;
+    protected char secondIndicator;
+    protected List<Subfield> subfields = new ArrayList<Subfield>();
+
+    public SubfieldTag(int tagNumber, char firstIndicator, char secondIndicator) {
+        super(tagNumber);
+        this.firstIndicator = firstIndicator;
+        this.secondIndicator = secondIndicator;
+    }
+
+    public char getFirstIndicator() {
+        return firstIndicator;
+    }
+
+    public void setFirstIndicator(char c) {
+        firstIndicator = c;
+    }
+
+    public char getSecondIndicator() {
+        return secondIndicator;
+    }
+
+    public void setSecondIndicator(char c) {
+        secondIndicator = c;
+    }
+
+    public void addSubfield(Subfield sub) {
+        if (sub != null) {
+            subfields.add(sub);
+        }
+    }
+
+    public void addSubfields(List<Subfield> subs) {
+        if (subs != null) {
+            for (Subfield s : subs) {
+                addSubfield(s);
+            }
+        }
+    }
+
+    public void removeSubfield(Subfield sub) {
+        subfields.remove(sub);
+    }
+
+    /** Removes every subfield with the code. */
+    public void removeSubfields(char code) {
+        for (int i = subfields.size() - 1; i >= 0; i--) {
+            if (subfields.get(i).getCode() == code) {
+                subfields.remove(i);
+            }
+        }
+    }
+
+    public List<Subfield> getAllSubfields() {
+        return subfields;
+    }
+
+    /** @return the first subfield with the code, or null. */
+    public Subfield getSubfield(char code) {
+        for (Subfield s : subfields) {
+            if (s.getCode() == code) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** @return the subfields with the code, in tag order. */
+    public List<Subfield> getSubfields(char code) {
+        List<Subfield> l = new ArrayList<Subfield>();
+        for (Subfield s : subfields) {
+            if (s.getCode() == code) {
+                l.add(s);
+            }
+        }
+        return l;
+    }
+
+    /** @return the subfields whose code is one of codes, in tag order. */
+    public List<Subfield> getSubfields(String codes) {
+        List<Subfield> l = new ArrayList<Subfield>();
+        for (Subfield s : subfields) {
+            if (codes.indexOf(s.getCode()) >= 0) {
+                l.add(s);
+            }
+        }
+        return l;
+    }
+
+    /** @return the data of the first subfield with the code, or null. */
+    public String getSubfieldData(char code) {
+        Subfield s = getSubfield(code);
+        return s == null ? null : s.getData();
+    }
+
+    /** Sets the first subfield with the code, adding it when absent. */
+    public void setSubfieldData(char code, String data) {
+        Subfield s = getSubfield(code);
+        if (s == null) {
+            addSubfield(new Subfield(code, data));
+        } else {
+            s.setData(data);
+        }
+    }
+
+    /** @return the subfield codes that the keyword index reads for this tag, null when it reads none. */
+    public String getIndexedSubfieldCodes() {
+        switch (tagNumber) {
+            case 100: return "abcdjq";
+            case 110: return "abcdn";
+            case 111: return "acden";
+            case 130:
+            case 240: return "adklmnps";
+            case 245:
+            case 246:
+            case 247: return "abnp";
+            default: return null;
+        }
+    }
+
+    /** @return the subfields' data joined by blanks. */
+    @Override
+    public String getTagData() {
+        return join(subfields);
+    }
+
+    /** @return the data of the subfields with the given codes joined by blanks. */
+    public String getTagData(String codes) {
+        return join(getSubfields(codes));
+    }
+
+    /** @return the field as read by a person: the subfields' data joined by blanks. */
+    public String getDisplayable() {
+        return getTagData();
+    }
+
+    /** @return a sort key: upper case, punctuation dropped, the non-filing characters of a title skipped. */
+    public String getSortable() {
+        String text = getTagData();
+        int skip = nonFilingCharacters();
+        if (skip > 0 && skip < text.length()) {
+            text = text.substring(skip);
+        }
+        return MarcHelper.buildSortKey(text);
+    }
+
+    /** @return the number of leading characters to skip when sorting (the title tags' indicator). */
+    protected int nonFilingCharacters() {
+        char ind;
+        if (tagNumber == 130 || tagNumber == 630 || tagNumber == 730 || tagNumber == 740) {
+            ind = firstIndicator;
+        } else if (tagNumber == 240 || tagNumber == 242 || tagNumber == 243 || tagNumber == 245 || tagNumber == 440 || tagNumber == 830) {
+            ind = secondIndicator;
+        } else {
+            return 0;
+        }
+        return Character.isDigit(ind) ? ind - '0' : 0;
+    }
+
+    static String join(List<Subfield> subs) {
+        StringBuilder b = new StringBuilder();
+        for (Subfield s : subs) {
+            String d = s.getData().trim();
+            if (d.length() == 0) {
+                continue;
+            }
+            if (b.length() > 0) {
+                b.append(' ');
+            }
+            b.append(d);
+        }
+        return b.toString();
+    }
+
+    @Override
+    public String getExportData() {
+        StringBuilder b = new StringBuilder();
+        b.append(firstIndicator).append(secondIndicator);
+        for (Subfield s : subfields) {
+            b.append(SUBFIELD_DELIMITER).append(s.getCode()).append(s.getData());
+        }
+        return b.toString();
+    }
+
+    /** Replaces indicators and subfields with those of other (same tag number). */
+    public void updateTag(SubfieldTag other) {
+        firstIndicator = other.firstIndicator;
+        secondIndicator = other.secondIndicator;
+        subfields = new ArrayList<Subfield>();
+        for (Subfield s : other.subfields) {
+            subfields.add(s.clone());
+        }
+    }
+
+    @Override
+    public SubfieldTag clone() {
+        SubfieldTag t = Marc.newSubfieldTag(getClass(), tagNumber, firstIndicator, secondIndicator);
+        t.tagID = tagID;
+        for (Subfield s : subfields) {
+            t.subfields.add(s.clone());
+        }
+        return t;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder b = new StringBuilder();
+        b.append("<tag number=\"").append(tagNumber).append("\" indicator1=\"").append(XMLData.escape(String.valueOf(firstIndicator)))
+            .append("\" indicator2=\"").append(XMLData.escape(String.valueOf(secondIndicator))).append("\" tagID=\"").append(tagID).append("\">");
+        for (Subfield s : subfields) {
+            b.append(s);
+        }
+        b.append("</tag>");
+        return b.toString();
+    }
+}
