@@ -67,6 +67,7 @@ import com.lanvalix.fsc.destiny.entity.ejb3.Patron;
 import com.lanvalix.fsc.destiny.entity.ejb3.PatronType;
 import com.lanvalix.fsc.destiny.entity.ejb3.Publisher;
 import com.lanvalix.fsc.destiny.entity.ejb3.Role;
+import com.lanvalix.fsc.destiny.entity.ejb3.RoleSpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.SiteBib;
 import com.lanvalix.fsc.destiny.entity.ejb3.SiteBibPK;
 import com.lanvalix.fsc.destiny.entity.ejb3.SiteShortNameAlias;
@@ -136,8 +137,6 @@ import com.lanvalix.fsc.test.DestinyTestRunner;
 import com.lanvalix.fsc.test.TransientTestObject;
 import com.meterware.httpunit.HttpUnitOptions;
 import com.meterware.httpunit.parsing.HTMLParserFactory;
-import com.sun.net.ssl.HostnameVerifier;
-import com.sun.net.ssl.internal.www.protocol.https.HttpsURLConnectionOldImpl;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
@@ -165,8 +164,13 @@ import javax.ejb.CreateException;
 import javax.ejb.FinderException;
 import javax.management.InstanceNotFoundException;
 import javax.management.ObjectName;
+import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
@@ -1152,7 +1156,7 @@ public class EntityTestSetup extends UtilTestSetup {
             if (marc instanceof TextbookMarc) {
                 BibTextbook bt = bib.getBibTextbook();
                 bt.setParentBibID(parentBibID);
-                bt.setSupplementStatus(supplementStatus);
+                bt.setSupplementStatus(Long.valueOf(supplementStatus));
                 bt.setAdditionalInfo(additionalInfo);
                 bt.setStateBibID(stateBibID);
                 bib.setBibTextbook(bt);
@@ -2289,6 +2293,20 @@ public class EntityTestSetup extends UtilTestSetup {
         }
     }
     private SSLSocketFactory sslFactory = null;
+
+    /** @return the common name (CN) of the certificate that the server presented, or "" if none */
+    private static String getCertificateHostName(SSLSession session) {
+        try {
+            for (Rdn rdn : new LdapName(session.getPeerPrincipal().getName()).getRdns()) {
+                if ("CN".equalsIgnoreCase(rdn.getType())) {
+                    return String.valueOf(rdn.getValue());
+                }
+            }
+        } catch (Exception ex) {
+            logger.debug("No certificate host name", ex);
+        }
+        return "";
+    }
     public void setAllowNonTrustedSSLCertificates(boolean allow) throws Exception{
        
     	
@@ -2305,11 +2323,12 @@ public class EntityTestSetup extends UtilTestSetup {
                 
                 sc.init(km, tma, new SecureRandom());
                 SSLSocketFactory sslSocketFactory = sc.getSocketFactory();
-                sslFactory = HttpsURLConnectionOldImpl.getDefaultSSLSocketFactory();
-                HttpsURLConnectionOldImpl.setDefaultSSLSocketFactory(sslSocketFactory);
+                sslFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+                HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
                 
                 HostnameVerifier hv = new HostnameVerifier() {
-                    public boolean verify(String urlHostName, String certificateHostName) {
+                    public boolean verify(String urlHostName, SSLSession session) {
+                        String certificateHostName = getCertificateHostName(session);
                         if(logger.isDebugEnabled()){
                             System.out.println("urlHostName:"+urlHostName+" certificateHostName:"+certificateHostName);
                         }
@@ -2317,13 +2336,13 @@ public class EntityTestSetup extends UtilTestSetup {
                         return urlHostName.equalsIgnoreCase(certificateHostName) || "localhost".equalsIgnoreCase(urlHostName) && "secured.example".equalsIgnoreCase(certificateHostName);
                     }
                 };
-                HttpsURLConnectionOldImpl.setDefaultHostnameVerifier(hv);
+                HttpsURLConnection.setDefaultHostnameVerifier(hv);
             }
     	}else{
             if(sslFactory == null){
                 logger.warn("SSL factory already refusing  non trusted certificates");
             }else{
-                HttpsURLConnectionOldImpl.setDefaultSSLSocketFactory(sslFactory);
+                HttpsURLConnection.setDefaultSSLSocketFactory(sslFactory);
                 sslFactory = null;
             }
     	}
@@ -2855,6 +2874,51 @@ public class EntityTestSetup extends UtilTestSetup {
 
     public Long getAdminRoleID() {
         return ProductTestSetupInfo.getOrCreateProductInfo().getAdminRoleID();
+    }
+
+    /** @return the ID of the named role at the site, or among the district roles when siteID is null */
+    public Long getRoleID(Long siteID, String roleName) throws FinderException {
+        return Role.findByRoleName(siteID, roleName, false).getRoleID();
+    }
+
+    public Long getAdminRoleID(ITestSite site) throws FinderException {
+        return getAdminRoleID(site.getSiteID());
+    }
+
+    public Long getAdminRoleID(Long siteID) throws FinderException {
+        return getRoleID(siteID, RoleSpecs.ROLE_ADMINISTRATOR);
+    }
+
+    public Long getStaffRoleID() throws Exception {
+        return getStaffRoleID(getSiteID());
+    }
+
+    public Long getStaffRoleID(Long siteID) throws FinderException {
+        return getRoleID(siteID, RoleSpecs.ROLE_STAFF);
+    }
+
+    public Long getPatronRoleID(Long siteID) throws FinderException {
+        return getRoleID(siteID, RoleSpecs.ROLE_PATRON);
+    }
+
+    public Long getGuestRoleID(Long siteID) throws FinderException {
+        return getRoleID(siteID, RoleSpecs.ROLE_GUEST);
+    }
+
+    public Long getTeacherRoleID(Long siteID) throws FinderException {
+        return getRoleID(siteID, RoleSpecs.ROLE_TEACHER);
+    }
+
+    public Long getAssetAdministratorRoleID(Long siteID) throws FinderException {
+        return getRoleID(siteID, RoleSpecs.ROLE_RESOURCE_ADMINISTRATOR);
+    }
+
+    public Long getTextbookAdministratorRoleID(Long siteID) throws FinderException {
+        return getRoleID(siteID, RoleSpecs.ROLE_TEXTBOOK_ADMINISTRATOR);
+    }
+
+    public Long getLibraryAdministratorRoleID(Long siteID) throws FinderException {
+        return getRoleID(siteID, RoleSpecs.ROLE_LIBRARY_ADMINISTRATOR);
     }
     
     public Long getAdminPatronID() throws SQLException{

@@ -328,7 +328,7 @@ public final class AuditHelperTest
         Connection conn = setup.getConnection();
         try
         {
-            Long bibID = fakeBean.findOrCreateBibMasterArchiveForBibMasterThatDoesNotExistInTheRealBibMasterTable( BIB_ID );
+            Long bibID = fakeBean.findOrCreateBibMasterArchiveForBibMasterThatDoesNotExistInTheRealBibMasterTable( (int) BIB_ID );
             assertNotNull("bibID", bibID);
 
             long count = DbUtil.getQueryCount( conn,
@@ -340,7 +340,7 @@ public final class AuditHelperTest
             
             // The second lookup with the same ID must find the row created above instead of
             // inserting another.
-            Long foundBibID = fakeBean.findOrCreateBibMasterArchiveForBibMasterThatDoesNotExistInTheRealBibMasterTable( BIB_ID );
+            Long foundBibID = fakeBean.findOrCreateBibMasterArchiveForBibMasterThatDoesNotExistInTheRealBibMasterTable( (int) BIB_ID );
             assertNotNull("BibID", foundBibID);
             assertEquals("Should have found the existing one", bibID, foundBibID);
             
