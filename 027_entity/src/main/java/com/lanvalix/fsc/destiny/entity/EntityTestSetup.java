@@ -19,6 +19,7 @@ import com.lanvalix.fsc.destiny.entity.data.TestDepartment;
 import com.lanvalix.fsc.destiny.entity.data.TestDestinyServer;
 import com.lanvalix.fsc.destiny.entity.data.TestDistrictUser;
 import com.lanvalix.fsc.destiny.entity.data.TestPatron;
+import com.lanvalix.fsc.destiny.entity.data.TestPatronType;
 import com.lanvalix.fsc.destiny.entity.data.TestRole;
 import com.lanvalix.fsc.destiny.entity.data.TestSiteAsset;
 import com.lanvalix.fsc.destiny.entity.data.TestSiteType;
@@ -63,6 +64,7 @@ import com.lanvalix.fsc.destiny.entity.ejb3.Hold;
 import com.lanvalix.fsc.destiny.entity.ejb3.JobSpec;
 import com.lanvalix.fsc.destiny.entity.ejb3.OAuthConsumer;
 import com.lanvalix.fsc.destiny.entity.ejb3.OAuthUser;
+import com.lanvalix.fsc.destiny.entity.ejb3.Orders;
 import com.lanvalix.fsc.destiny.entity.ejb3.Patron;
 import com.lanvalix.fsc.destiny.entity.ejb3.PatronType;
 import com.lanvalix.fsc.destiny.entity.ejb3.Publisher;
@@ -132,6 +134,7 @@ import com.lanvalix.fsc.destiny.util.marc.TextbookMarc;
 import com.lanvalix.fsc.destiny.util.marc.TextbookMarcVO;
 import com.lanvalix.fsc.destiny.util.testwrapper.TestSystemProperty;
 import com.lanvalix.fsc.destiny.util.xml.BibAssetXML;
+import com.lanvalix.fsc.jbosshelper.transaction.TransactionTimeoutOverrideMBean;
 import com.lanvalix.fsc.test.DestinyTestCase;
 import com.lanvalix.fsc.test.DestinyTestRunner;
 import com.lanvalix.fsc.test.TransientTestObject;
@@ -2972,6 +2975,72 @@ public class EntityTestSetup extends UtilTestSetup {
 
     public static void useConsortiumMember(TestConsortiumMember member) throws Exception {
         useConsortiumMember(member.getDatabaseName());
+    }
+
+    /** @return the patron that tests use when they need any patron of the test site: its site administrator */
+    public Long getDefaultPatron() throws Exception {
+        return TestPatron.getSiteAdmin(getSiteID()).getPatronID();
+    }
+
+    /** Deletes the role (what the database ties to it goes with it); a null or removed role is skipped. */
+    public void removeRole(Long roleID) {
+        if (roleID != null) {
+            EJBHelper.deleteNoThrow(Role.class, roleID);
+        }
+    }
+
+    public void removePatronTypes(Long[] patronTypeIDs) throws Exception {
+        TestPatronType.removePatronTypes(patronTypeIDs);
+    }
+
+    public void removeAllOrders() throws SQLException {
+        executeUpdate("DELETE FROM OrderBibShipmentJoin");
+        executeUpdate("DELETE FROM OrderNote");
+        executeUpdate("DELETE FROM OrderBib");
+        executeUpdate("DELETE FROM Orders");
+        EJBHelper.invalidateEntityCache(Orders.class);
+    }
+
+    public void removeAllCurriculumTagHeadings() throws SQLException {
+        executeUpdate("DELETE FROM CurriculumTagHeading");
+    }
+
+    public void removeAllCurriculumTagBibmasterJoins() throws SQLException {
+        executeUpdate("DELETE FROM CurriculumTagBibmasterJoin");
+    }
+
+    public boolean getCleanupTitleOnCopyDelete(Connection conn, Long siteID) throws SQLException {
+        PreparedStatement stmt = conn.prepareStatement("SELECT CleanupTitleOnCopyDelete FROM ConfigSite WHERE SiteID = ?");
+        try {
+            stmt.setLong(1, siteID.longValue());
+            ResultSet rs = stmt.executeQuery();
+            return rs.next() && rs.getBoolean(1);
+        } finally {
+            DbUtilCommon.closeNoThrow(stmt);
+        }
+    }
+
+    public void setCleanupTitleOnCopyDelete(Connection conn, Long siteID, boolean cleanup) throws Exception {
+        PreparedStatement stmt = conn.prepareStatement("UPDATE ConfigSite SET CleanupTitleOnCopyDelete = ? WHERE SiteID = ?");
+        try {
+            stmt.setBoolean(1, cleanup);
+            stmt.setLong(2, siteID.longValue());
+            stmt.executeUpdate();
+        } finally {
+            DbUtilCommon.closeNoThrow(stmt);
+        }
+        EJBHelper.invalidateEntityCache(ConfigSite.class, siteID);
+    }
+
+    /** Gives the bean method (class name, a dot, method name) its own transaction timeout in seconds. */
+    public void setTransactionTimeout(String beanMethod, int timeoutSeconds) throws Exception {
+        EJBHelper.getJMXConnection().invoke(new ObjectName(TransactionTimeoutOverrideMBean.OBJECT_NAME), "addUpdateTimeoutOverride",
+            new Object[] {beanMethod, Integer.valueOf(timeoutSeconds)}, new String[] {String.class.getName(), int.class.getName()});
+    }
+
+    public void removeTransactionTimeout(String beanMethod) throws Exception {
+        EJBHelper.getJMXConnection().invoke(new ObjectName(TransactionTimeoutOverrideMBean.OBJECT_NAME), "removeTimeoutOverride",
+            new Object[] {beanMethod}, new String[] {String.class.getName()});
     }
 
     public int setIncludePatronNameInLibraryReview(Long siteID, int value) throws Exception {
