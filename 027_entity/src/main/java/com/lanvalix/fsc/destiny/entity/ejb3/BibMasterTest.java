@@ -13054,7 +13054,7 @@ public final class BibMasterTest
             bibMaster3 = BibMaster.createBibMaster(false, 4);
             BibAsset newAst = new BibAsset();
             newAst.setBibID(bibMaster3.getBibID());
-            newAst.setTemplateID(1);
+            newAst.setTemplateID(1L);
             newAst.setReplacementPrice(new Long(23));
             newAst = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(newAst);
             BibAsset retrievedAst = BibAsset.findByPrimaryKey(bibMaster3.getBibID());
