@@ -73,6 +73,7 @@ import com.lanvalix.fsc.destiny.entity.ejb3.RoleSpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.SiteBib;
 import com.lanvalix.fsc.destiny.entity.ejb3.SiteBibPK;
 import com.lanvalix.fsc.destiny.entity.ejb3.SiteShortNameAlias;
+import com.lanvalix.fsc.destiny.entity.ejb3.SiteType;
 import com.lanvalix.fsc.destiny.entity.ejb3.SiteTypeSpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.StateParticipatingSite;
 import com.lanvalix.fsc.destiny.entity.ejb3.Transfer;
@@ -1222,6 +1223,34 @@ public class EntityTestSetup extends UtilTestSetup {
         TestBibAndCopyHelper.removeAllBibsAndCopiesFromSite(siteID);
     }
 
+    /** Deletes the fines of the site; a null site means every site of the district. */
+    public static void removeAllFinesFromSite(Long siteID) throws Exception {
+        deleteRowsOfSite("Fine", siteID);
+        EJBHelper.invalidateEntityCache(Fine.class);
+    }
+
+    /** Deletes the holds of the site; a null site means every site of the district. */
+    public static void removeAllHoldsFromSite(Long siteID) throws Exception {
+        deleteRowsOfSite("Hold", siteID);
+        EJBHelper.invalidateEntityCache(Hold.class);
+    }
+
+    private static void deleteRowsOfSite(String table, Long siteID) throws SQLException {
+        Connection conn = DbUtil.getCircCatAdminConnectionForTesting();
+        PreparedStatement stmt = null;
+        try {
+            if (siteID == null) {
+                stmt = conn.prepareStatement("DELETE FROM " + table);
+            } else {
+                stmt = conn.prepareStatement("DELETE FROM " + table + " WHERE SiteID = ?");
+                stmt.setLong(1, siteID.longValue());
+            }
+            stmt.executeUpdate();
+        } finally {
+            DbUtilCommon.closeNoThrow(null, stmt, conn);
+        }
+    }
+
     public static void removeAllFinesFromDistrict() throws Exception {
         removeAllFinesHoldsCopiesAndBibsFromSite(null);
     }
@@ -2205,6 +2234,16 @@ public class EntityTestSetup extends UtilTestSetup {
         setHasLoadedDefaultSiteTypes(true);
     }
     
+    /** @return the ID of the site type with that description */
+    public Long getSiteTypeIDFromName(String description) throws FinderException {
+        return SiteType.findByDescription(description).getSiteTypeID();
+    }
+
+    /** @return true once the test site has been added (its ID is known) */
+    public boolean isDefaultSiteCreated() {
+        return ProductTestSetupInfo.getOrCreateProductInfo().getSiteID() != null;
+    }
+
     private void setSiteTypeIDDefaultElementarySchool(Long siteTypeIDDefaultElementarySchoold) {
         ProductTestSetupInfo.getOrCreateProductInfo().setSiteTypeIDDefaultElementarySchool(siteTypeIDDefaultElementarySchoold);
     }
