@@ -2,78 +2,33 @@ package com.lanvalix.fsc.destiny.entity.ejb3;
 
 import com.lanvalix.fsc.destiny.util.EJBHelper;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Properties;
 
 import javax.ejb.FinderException;
-import javax.naming.Context;
-import javax.naming.spi.InitialContextFactory;
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 
 import junit.framework.TestCase;
 
-import org.hibernate.ejb.Ejb3Configuration;
-import org.hibernate.mapping.PersistentClass;
-import org.hibernate.mapping.SimpleValue;
-
 /**
- * The Role entity's finders, run through EJBHelper against the entity's own mapping and named
- * queries on an in-memory H2 database (the server used SQL Server inside JBoss).
+ * The Role entity's finders, run through EJBHelper against the entity model on an in-memory H2
+ * database (the server used SQL Server inside JBoss).
  */
 public class RoleFinderTest extends TestCase {
 
-    private static EntityManager entityManager;
-
-    /** Hands EJBHelper the test's EntityManager under the JNDI name it looks up. */
-    public static class EntityManagerContextFactory implements InitialContextFactory {
-        public Context getInitialContext(Hashtable<?, ?> environment) {
-            return (Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class<?>[] {Context.class},
-                new InvocationHandler() {
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        if (method.getName().equals("lookup")
-                            && EJBHelper.DEFAULT_ENTITY_MANAGER_JNDI.equals(String.valueOf(args[0]))) {
-                            return entityManager;
-                        }
-                        if (method.getName().equals("close")) {
-                            return null;
-                        }
-                        throw new UnsupportedOperationException(method.getName());
-                    }
-                });
-        }
-    }
-
     private EntityManagerFactory factory;
-    private String originalContextFactory;
+    private EntityManager entityManager;
 
     protected void setUp() throws Exception {
-        Ejb3Configuration cfg = new Ejb3Configuration().configure("entity-test.cfg.xml");
-        // The ids come from the server's sequence tables in production; here Hibernate counts them.
-        for (Iterator<?> it = cfg.getHibernateConfiguration().getClassMappings(); it.hasNext();) {
-            SimpleValue id = (SimpleValue) ((PersistentClass) it.next()).getIdentifier();
-            id.setIdentifierGeneratorStrategy("increment");
-            id.setIdentifierGeneratorProperties(new Properties());
-        }
-        factory = cfg.buildEntityManagerFactory();
+        factory = EntityModel.build(getName());
         entityManager = factory.createEntityManager();
-        originalContextFactory = System.getProperty(Context.INITIAL_CONTEXT_FACTORY);
-        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, EntityManagerContextFactory.class.getName());
+        EntityModel.bind(entityManager);
     }
 
     protected void tearDown() throws Exception {
-        if (originalContextFactory == null) {
-            System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
-        } else {
-            System.setProperty(Context.INITIAL_CONTEXT_FACTORY, originalContextFactory);
-        }
+        EntityModel.unbind();
         entityManager.close();
         factory.close();
     }

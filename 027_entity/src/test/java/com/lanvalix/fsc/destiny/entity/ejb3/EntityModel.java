@@ -1,0 +1,112 @@
+package com.lanvalix.fsc.destiny.entity.ejb3;
+
+import com.lanvalix.fsc.destiny.util.EJBHelper;
+
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
+
+import javax.naming.Context;
+import javax.naming.spi.InitialContextFactory;
+import javax.persistence.Entity;
+import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
+
+import org.hibernate.ejb.Ejb3Configuration;
+import org.hibernate.mapping.PersistentClass;
+import org.hibernate.mapping.SimpleValue;
+
+/**
+ * Test helper: the entity model of this package, every @Entity class that the build compiled, on an
+ * in-memory H2 database (entity-test.cfg.xml), with the project's second-level cache provider.
+ * EJBHelper finds the EntityManager through JNDI, as it does inside the server.
+ */
+public final class EntityModel {
+
+    private static EntityManager current;
+
+    /** Hands EJBHelper the current EntityManager under the JNDI name it looks up. */
+    public static class EntityManagerContextFactory implements InitialContextFactory {
+        public Context getInitialContext(Hashtable<?, ?> environment) {
+            return (Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class<?>[] {Context.class},
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        if (method.getName().equals("lookup")
+                            && EJBHelper.DEFAULT_ENTITY_MANAGER_JNDI.equals(String.valueOf(args[0]))) {
+                            return current;
+                        }
+                        if (method.getName().equals("close")) {
+                            return null;
+                        }
+                        throw new UnsupportedOperationException(method.getName());
+                    }
+                });
+        }
+    }
+
+    private EntityModel() {
+    }
+
+    /** @return the @Entity classes of this package that the build compiled */
+    public static List<Class<?>> entityClasses() throws Exception {
+        File dir = new File(Role.class.getResource("Role.class").toURI()).getParentFile();
+        List<String> names = new ArrayList<String>();
+        for (String file : dir.list()) {
+            if (file.endsWith(".class") && file.indexOf('$') < 0) {
+                names.add(file.substring(0, file.length() - ".class".length()));
+            }
+        }
+        Collections.sort(names);
+        List<Class<?>> entities = new ArrayList<Class<?>>();
+        for (String name : names) {
+            Class<?> c = Class.forName(Role.class.getPackage().getName() + "." + name, false, Role.class.getClassLoader());
+            if (c.isAnnotationPresent(Entity.class)) {
+                entities.add(c);
+            }
+        }
+        return entities;
+    }
+
+    /**
+     * Builds the factory on a new in-memory database of the given name, which creates every table and
+     * parses every named query. The ids come from the server's sequence tables in production; here
+     * Hibernate counts them.
+     */
+    public static EntityManagerFactory build(String databaseName) throws Exception {
+        Ejb3Configuration cfg = new Ejb3Configuration();
+        for (Class<?> entity : entityClasses()) {
+            cfg.addAnnotatedClass(entity);
+        }
+        cfg.configure("entity-test.cfg.xml");
+        cfg.setProperty("hibernate.connection.url", "jdbc:h2:mem:" + databaseName + ";DB_CLOSE_DELAY=-1");
+        for (Iterator<?> it = cfg.getHibernateConfiguration().getClassMappings(); it.hasNext();) {
+            PersistentClass mapping = (PersistentClass) it.next();
+            if (mapping.getIdentifier() instanceof SimpleValue) {
+                SimpleValue id = (SimpleValue) mapping.getIdentifier();
+                if (String.valueOf(id.getIdentifierGeneratorStrategy()).endsWith("HibernateSequenceCache")) {
+                    id.setIdentifierGeneratorStrategy("increment");
+                    id.setIdentifierGeneratorProperties(new Properties());
+                }
+            }
+        }
+        return cfg.buildEntityManagerFactory();
+    }
+
+    /** Makes the EntityManager the one that EJBHelper uses from now on. */
+    public static void bind(EntityManager entityManager) {
+        current = entityManager;
+        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, EntityManagerContextFactory.class.getName());
+    }
+
+    public static void unbind() {
+        current = null;
+        System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
+    }
+}
