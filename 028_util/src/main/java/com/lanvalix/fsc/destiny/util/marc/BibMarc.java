@@ -132,11 +132,21 @@ public class BibMarc extends Marc {
 
     /** Adds an 008 (fixed-length data elements) dated today when the record has none. */
     public FixedTag build008Tag() {
+        return build008Tag(false);
+    }
+
+    /**
+     * Adds an 008 dated today when the record has none; an imported record's 008 gets its
+     * date entered on file (00-05) when that is blank.
+     */
+    public FixedTag build008Tag(boolean importRecord) {
         FixedTag f008 = (FixedTag) getTag(8);
+        String date = new SimpleDateFormat("yyMMdd").format(new java.util.Date());
         if (f008 == null) {
-            String date = new SimpleDateFormat("yyMMdd").format(new java.util.Date());
             f008 = createFixedTag(8, date + "s        xx            000 0 eng d");
             addTag(f008);
+        } else if (importRecord && f008.getPositions(0, 5).trim().length() == 0) {
+            f008.setPositions(0, date);
         }
         return f008;
     }

@@ -21,10 +21,4 @@ public class BibSubfieldTag extends SubfieldTag {
             return null;
         }
     }
-
-    /** @return the sort key of a heading (author, subject, series): the indexed subfields, else all. */
-    public String getHeadingSortKey() {
-        String codes = getIndexedSubfieldCodes();
-        return MarcHelper.buildSortKey(codes == null ? getTagData() : getTagData(codes));
-    }
 }

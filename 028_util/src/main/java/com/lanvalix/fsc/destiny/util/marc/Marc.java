@@ -213,8 +213,11 @@ public abstract class Marc extends XMLData {
         return getAllTags(tagNumber).size();
     }
 
-    /** Removes every tag with the number. */
-    public void deleteTag(int tagNumber) {
+    /** Removes every tag with the number; TagNotFoundException when the record has none. */
+    public void deleteTag(int tagNumber) throws TagNotFoundException {
+        if (getTag(tagNumber) == null) {
+            throw new TagNotFoundException(tagNumber);
+        }
         for (int i = tags.size() - 1; i >= 0; i--) {
             if (tags.get(i).getTagNumber() == tagNumber) {
                 tags.remove(i);

@@ -148,6 +148,36 @@ public class SubfieldTag extends Tag {
         return getTagData();
     }
 
+    /** @return the heading as displayed: the subfields' data, subdivisions ($v $x $y $z) after " -- "; empty when the tag holds no data. */
+    public List<String> getHeadingDisplayable() {
+        StringBuilder b = new StringBuilder();
+        for (Subfield s : subfields) {
+            String d = s.getData().trim();
+            if (d.length() == 0 || Character.isDigit(s.getCode())) {
+                continue;
+            }
+            if (b.length() > 0) {
+                b.append("vxyz".indexOf(s.getCode()) >= 0 ? " -- " : " ");
+            }
+            b.append(d);
+        }
+        List<String> l = new ArrayList<String>();
+        String text = MarcHelper.removeTrailingPunctuation(b.toString());
+        if (text.length() > 0) {
+            l.add(text);
+        }
+        return l;
+    }
+
+    /** @return the sort keys of {@link #getHeadingDisplayable()}. */
+    public List<String> getHeadingSortKey() {
+        List<String> l = new ArrayList<String>();
+        for (String d : getHeadingDisplayable()) {
+            l.add(MarcHelper.buildSortKey(d));
+        }
+        return l;
+    }
+
     /** @return a sort key: upper case, punctuation dropped, the non-filing characters of a title skipped. */
     public String getSortable() {
         String text = getTagData();

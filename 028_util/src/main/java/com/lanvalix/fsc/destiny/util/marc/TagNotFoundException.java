@@ -1,7 +1,7 @@
 package com.lanvalix.fsc.destiny.util.marc;
 
 /** Thrown when a MARC record lacks a tag that the caller requires. */
-public class TagNotFoundException extends Exception {
+public class TagNotFoundException extends com.lanvalix.fsc.destiny.util.BaseException {
 
     private static final long serialVersionUID = 1L;
 
