@@ -60,7 +60,8 @@ public class DbUtil extends DbUtilCommon {
     }
 
     /**
-     * Takes count numbers of the named sequence at once.
+     * Takes count numbers of the named sequence at once. SeqTable.currentValue holds the next
+     * number to hand out.
      *
      * @return the first of them
      */
@@ -85,7 +86,7 @@ public class DbUtil extends DbUtilCommon {
                 rs.next();
                 long last = rs.getLong(1);
                 conn.commit();
-                return Long.valueOf(last - count + 1);
+                return Long.valueOf(last - count);
             } catch (SQLException ex) {
                 try {
                     if (conn != null) {

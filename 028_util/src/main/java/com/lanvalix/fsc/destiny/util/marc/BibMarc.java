@@ -72,6 +72,38 @@ public class BibMarc extends Marc {
         return (BibSubfieldTag) new BibMarc().createSubfieldTag(tagNumber, ind1, ind2, code, data);
     }
 
+    /** A variable field with the subfields, not yet in a record. */
+    public static BibSubfieldTag createNewSubFieldTag(int tagNumber, char ind1, char ind2, Subfield[] subs) {
+        BibSubfieldTag t = (BibSubfieldTag) new BibMarc().createSubfieldTag(tagNumber, ind1, ind2);
+        for (Subfield s : subs) {
+            t.addSubfield(s);
+        }
+        return t;
+    }
+
+    /** @return a deep copy (through the stored form), of the same class. */
+    public BibMarc copyBibMarc() {
+        return this instanceof TextbookMarc ? new TextbookMarc(toString()) : new BibMarc(toString());
+    }
+
+    /**
+     * @return whether the record is described by RDA: leader/18 (descriptive cataloging form) is 'i'
+     *         and an 040 holds $e "rda".
+     */
+    public boolean doesConformToRda() {
+        if (leader.charAt(18) != 'i') {
+            return false;
+        }
+        for (SubfieldTag t : this.<SubfieldTag>getAllTags(40)) {
+            for (Subfield e : t.getSubfields('e')) {
+                if ("rda".equalsIgnoreCase(e.getData().trim())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Override
     protected boolean hasRequiredTitle() {
         return getTag(245) != null;
