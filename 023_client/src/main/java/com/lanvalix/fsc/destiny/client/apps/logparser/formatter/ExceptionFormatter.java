@@ -1,6 +1,7 @@
 package com.lanvalix.fsc.destiny.client.apps.logparser.formatter;
 
 import com.lanvalix.fsc.destiny.client.apps.logparser.LogEntryObject;
+import com.lanvalix.fsc.destiny.client.apps.logparser.LogParserUtil;
 import com.lanvalix.fsc.destiny.client.apps.logparser.data.ExceptionInfoSorter;
 
 import java.util.ArrayList;
@@ -12,8 +13,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * The log parser's report of the exceptions logged: how often each message was logged, most frequent first,
- * optionally in one block per level, most severe first.
+ * The log parser's report of the exceptions logged: how often each exception (its brief description) was logged,
+ * most frequent first, optionally in one block per level, most severe first.
  */
 public class ExceptionFormatter implements LogFormatter {
 
@@ -43,8 +44,9 @@ public class ExceptionFormatter implements LogFormatter {
             counts = new HashMap();
             levels.put(level, counts);
         }
-        Long count = (Long) counts.get(entry.getMessage());
-        counts.put(entry.getMessage(), Long.valueOf(count == null ? 1 : count.longValue() + 1));
+        String exception = LogParserUtil.getBriefExceptionDescription(entry.getMessage());
+        Long count = (Long) counts.get(exception);
+        counts.put(exception, Long.valueOf(count == null ? 1 : count.longValue() + 1));
         total++;
     }
 
