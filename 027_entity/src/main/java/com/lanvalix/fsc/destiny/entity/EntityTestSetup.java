@@ -3040,6 +3040,17 @@ public class EntityTestSetup extends UtilTestSetup {
         EJBHelper.invalidateEntityCache(Orders.class);
     }
 
+    /** Deletes the archive rows that AuditHelperBean creates for patrons, users, copies, titles and types. */
+    public void removeAllArchives() throws SQLException {
+        executeUpdate("DELETE FROM SitePatronArchive");
+        executeUpdate("DELETE FROM PatronArchive");
+        executeUpdate("DELETE FROM UserArchive");
+        executeUpdate("DELETE FROM CopyArchive");
+        executeUpdate("DELETE FROM BibMasterArchive");
+        executeUpdate("DELETE FROM CircTypeArchive");
+        executeUpdate("DELETE FROM PatronTypeArchive");
+    }
+
     public void removeAllCurriculumTagHeadings() throws SQLException {
         executeUpdate("DELETE FROM CurriculumTagHeading");
     }
