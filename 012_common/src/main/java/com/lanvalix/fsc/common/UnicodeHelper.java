@@ -1,6 +1,7 @@
 package com.lanvalix.fsc.common;
 
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -27,20 +28,31 @@ public class UnicodeHelper
             "windows-1252", "ISO-8859-1", "ISO-8859-2", "ISO-8859-3", "ISO-8859-4", "ISO-8859-5", "ISO-8859-6",
             "ISO-8859-7", "ISO-8859-8", "ISO-8859-9", "x-iso-8859-11", "ISO-8859-13", "ISO-8859-15"));
 
-    /** The letters of each language, lower case then upper case, for tests of text handling. */
-    public static final String[] ALPHABET_ENGLISH = { "abcdefghijklmnopqrstuvwxyz", "ABCDEFGHIJKLMNOPQRSTUVWXYZ" };
-    public static final String[] ALPHABET_FRENCH = { "abcdefghijklmnopqrstuvwxyzàâæçéèêëîïôœùûüÿ",
-            "ABCDEFGHIJKLMNOPQRSTUVWXYZÀÂÆÇÉÈÊËÎÏÔŒÙÛÜŸ" };
-    public static final String[] ALPHABET_SPANISH = { "abcdefghijklmnopqrstuvwxyzáéíñóúü", "ABCDEFGHIJKLMNOPQRSTUVWXYZÁÉÍÑÓÚÜ" };
-    public static final String[] ALPHABET_TURKISH = { "abcçdefgğhıijklmnoöprsştuüvyz", "ABCÇDEFGĞHIİJKLMNOÖPRSŞTUÜVYZ" };
-    public static final String[] ALPHABET_DUTCH = { "abcdefghijklmnopqrstuvwxyzáéíóúàèëïöü", "ABCDEFGHIJKLMNOPQRSTUVWXYZÁÉÍÓÚÀÈËÏÖÜ" };
-    public static final String[] ALPHABET_ITALIAN = { "abcdefghijklmnopqrstuvwxyzàèéìíîòóùú", "ABCDEFGHIJKLMNOPQRSTUVWXYZÀÈÉÌÍÎÒÓÙÚ" };
-    public static final String[] ALPHABET_PORTUGUESE = { "abcdefghijklmnopqrstuvwxyzáâãàçéêíóôõú",
-            "ABCDEFGHIJKLMNOPQRSTUVWXYZÁÂÃÀÇÉÊÍÓÔÕÚ" };
-    public static final String[] ALPHABET_GERMAN = { "abcdefghijklmnopqrstuvwxyzäöüß", "ABCDEFGHIJKLMNOPQRSTUVWXYZÄÖÜ" };
-    public static final String[] ALPHABET_ARABIC = { "ابتثجحخدذرزسشصضطظعغفقكلمنهوي" };
+    /** The letters of each language, lower case then upper case, one letter an entry, for tests of text handling. */
+    public static final String[] ALPHABET_ENGLISH = letters("abcdefghijklmnopqrstuvwxyz", "ABCDEFGHIJKLMNOPQRSTUVWXYZ");
+    public static final String[] ALPHABET_FRENCH = letters("abcdefghijklmnopqrstuvwxyzàâæçéèêëîïôœùûüÿ",
+            "ABCDEFGHIJKLMNOPQRSTUVWXYZÀÂÆÇÉÈÊËÎÏÔŒÙÛÜŸ");
+    public static final String[] ALPHABET_SPANISH = letters("abcdefghijklmnopqrstuvwxyzáéíñóúü", "ABCDEFGHIJKLMNOPQRSTUVWXYZÁÉÍÑÓÚÜ");
+    public static final String[] ALPHABET_TURKISH = letters("abcçdefgğhıijklmnoöprsştuüvyz", "ABCÇDEFGĞHIİJKLMNOÖPRSŞTUÜVYZ");
+    public static final String[] ALPHABET_DUTCH = letters("abcdefghijklmnopqrstuvwxyzáéíóúàèëïöü", "ABCDEFGHIJKLMNOPQRSTUVWXYZÁÉÍÓÚÀÈËÏÖÜ");
+    public static final String[] ALPHABET_ITALIAN = letters("abcdefghijklmnopqrstuvwxyzàèéìíîòóùú", "ABCDEFGHIJKLMNOPQRSTUVWXYZÀÈÉÌÍÎÒÓÙÚ");
+    public static final String[] ALPHABET_PORTUGUESE = letters("abcdefghijklmnopqrstuvwxyzáâãàçéêíóôõú",
+            "ABCDEFGHIJKLMNOPQRSTUVWXYZÁÂÃÀÇÉÊÍÓÔÕÚ");
+    public static final String[] ALPHABET_GERMAN = letters("abcdefghijklmnopqrstuvwxyzäöüß", "ABCDEFGHIJKLMNOPQRSTUVWXYZÄÖÜ");
+    public static final String[] ALPHABET_ARABIC = letters("ابتثجحخدذرزسشصضطظعغفقكلمنهوي");
     /** The accented letters of ISO 8859-1, which all the core products store. */
-    public static final String[] ALPHABET_CORE_PRODUCTS = { "àáâãäåæçèéêëìíîïðñòóôõöøùúûüýþÿ", "ÀÁÂÃÄÅÆÇÈÉÊËÌÍÎÏÐÑÒÓÔÕÖØÙÚÛÜÝÞ" };
+    public static final String[] ALPHABET_CORE_PRODUCTS = letters("àáâãäåæçèéêëìíîïðñòóôõöøùúûüýþÿ", "ÀÁÂÃÄÅÆÇÈÉÊËÌÍÎÏÐÑÒÓÔÕÖØÙÚÛÜÝÞ");
+
+    /** Each character of the rows as an entry of its own. */
+    private static String[] letters(String... rows) {
+        List<String> result = new ArrayList<String>();
+        for (String row : rows) {
+            for (int i = 0; i < row.length(); i++) {
+                result.add(row.substring(i, i + 1));
+            }
+        }
+        return result.toArray(new String[result.size()]);
+    }
 
     protected UnicodeHelper() {
         super();
