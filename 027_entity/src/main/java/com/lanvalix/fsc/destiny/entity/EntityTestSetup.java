@@ -19,6 +19,7 @@ import com.lanvalix.fsc.destiny.entity.data.TestDepartment;
 import com.lanvalix.fsc.destiny.entity.data.TestDestinyServer;
 import com.lanvalix.fsc.destiny.entity.data.TestDistrictUser;
 import com.lanvalix.fsc.destiny.entity.data.TestPatron;
+import com.lanvalix.fsc.destiny.entity.data.TestPatronType;
 import com.lanvalix.fsc.destiny.entity.data.TestRole;
 import com.lanvalix.fsc.destiny.entity.data.TestSiteAsset;
 import com.lanvalix.fsc.destiny.entity.data.TestSiteType;
@@ -63,13 +64,16 @@ import com.lanvalix.fsc.destiny.entity.ejb3.Hold;
 import com.lanvalix.fsc.destiny.entity.ejb3.JobSpec;
 import com.lanvalix.fsc.destiny.entity.ejb3.OAuthConsumer;
 import com.lanvalix.fsc.destiny.entity.ejb3.OAuthUser;
+import com.lanvalix.fsc.destiny.entity.ejb3.Orders;
 import com.lanvalix.fsc.destiny.entity.ejb3.Patron;
 import com.lanvalix.fsc.destiny.entity.ejb3.PatronType;
 import com.lanvalix.fsc.destiny.entity.ejb3.Publisher;
 import com.lanvalix.fsc.destiny.entity.ejb3.Role;
+import com.lanvalix.fsc.destiny.entity.ejb3.RoleSpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.SiteBib;
 import com.lanvalix.fsc.destiny.entity.ejb3.SiteBibPK;
 import com.lanvalix.fsc.destiny.entity.ejb3.SiteShortNameAlias;
+import com.lanvalix.fsc.destiny.entity.ejb3.SiteType;
 import com.lanvalix.fsc.destiny.entity.ejb3.SiteTypeSpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.StateParticipatingSite;
 import com.lanvalix.fsc.destiny.entity.ejb3.Transfer;
@@ -131,13 +135,12 @@ import com.lanvalix.fsc.destiny.util.marc.TextbookMarc;
 import com.lanvalix.fsc.destiny.util.marc.TextbookMarcVO;
 import com.lanvalix.fsc.destiny.util.testwrapper.TestSystemProperty;
 import com.lanvalix.fsc.destiny.util.xml.BibAssetXML;
+import com.lanvalix.fsc.jbosshelper.transaction.TransactionTimeoutOverrideMBean;
 import com.lanvalix.fsc.test.DestinyTestCase;
 import com.lanvalix.fsc.test.DestinyTestRunner;
 import com.lanvalix.fsc.test.TransientTestObject;
 import com.meterware.httpunit.HttpUnitOptions;
 import com.meterware.httpunit.parsing.HTMLParserFactory;
-import com.sun.net.ssl.HostnameVerifier;
-import com.sun.net.ssl.internal.www.protocol.https.HttpsURLConnectionOldImpl;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
@@ -165,8 +168,13 @@ import javax.ejb.CreateException;
 import javax.ejb.FinderException;
 import javax.management.InstanceNotFoundException;
 import javax.management.ObjectName;
+import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
@@ -1152,7 +1160,7 @@ public class EntityTestSetup extends UtilTestSetup {
             if (marc instanceof TextbookMarc) {
                 BibTextbook bt = bib.getBibTextbook();
                 bt.setParentBibID(parentBibID);
-                bt.setSupplementStatus(supplementStatus);
+                bt.setSupplementStatus(Long.valueOf(supplementStatus));
                 bt.setAdditionalInfo(additionalInfo);
                 bt.setStateBibID(stateBibID);
                 bib.setBibTextbook(bt);
@@ -1213,6 +1221,34 @@ public class EntityTestSetup extends UtilTestSetup {
         removeAllFinesFromSite(siteID);
         removeAllHoldsFromSite(siteID);
         TestBibAndCopyHelper.removeAllBibsAndCopiesFromSite(siteID);
+    }
+
+    /** Deletes the fines of the site; a null site means every site of the district. */
+    public static void removeAllFinesFromSite(Long siteID) throws Exception {
+        deleteRowsOfSite("Fine", siteID);
+        EJBHelper.invalidateEntityCache(Fine.class);
+    }
+
+    /** Deletes the holds of the site; a null site means every site of the district. */
+    public static void removeAllHoldsFromSite(Long siteID) throws Exception {
+        deleteRowsOfSite("Hold", siteID);
+        EJBHelper.invalidateEntityCache(Hold.class);
+    }
+
+    private static void deleteRowsOfSite(String table, Long siteID) throws SQLException {
+        Connection conn = DbUtil.getCircCatAdminConnectionForTesting();
+        PreparedStatement stmt = null;
+        try {
+            if (siteID == null) {
+                stmt = conn.prepareStatement("DELETE FROM " + table);
+            } else {
+                stmt = conn.prepareStatement("DELETE FROM " + table + " WHERE SiteID = ?");
+                stmt.setLong(1, siteID.longValue());
+            }
+            stmt.executeUpdate();
+        } finally {
+            DbUtilCommon.closeNoThrow(null, stmt, conn);
+        }
     }
 
     public static void removeAllFinesFromDistrict() throws Exception {
@@ -2198,6 +2234,16 @@ public class EntityTestSetup extends UtilTestSetup {
         setHasLoadedDefaultSiteTypes(true);
     }
     
+    /** @return the ID of the site type with that description */
+    public Long getSiteTypeIDFromName(String description) throws FinderException {
+        return SiteType.findByDescription(description).getSiteTypeID();
+    }
+
+    /** @return true once the test site has been added (its ID is known) */
+    public boolean isDefaultSiteCreated() {
+        return ProductTestSetupInfo.getOrCreateProductInfo().getSiteID() != null;
+    }
+
     private void setSiteTypeIDDefaultElementarySchool(Long siteTypeIDDefaultElementarySchoold) {
         ProductTestSetupInfo.getOrCreateProductInfo().setSiteTypeIDDefaultElementarySchool(siteTypeIDDefaultElementarySchoold);
     }
@@ -2289,6 +2335,20 @@ public class EntityTestSetup extends UtilTestSetup {
         }
     }
     private SSLSocketFactory sslFactory = null;
+
+    /** @return the common name (CN) of the certificate that the server presented, or "" if none */
+    private static String getCertificateHostName(SSLSession session) {
+        try {
+            for (Rdn rdn : new LdapName(session.getPeerPrincipal().getName()).getRdns()) {
+                if ("CN".equalsIgnoreCase(rdn.getType())) {
+                    return String.valueOf(rdn.getValue());
+                }
+            }
+        } catch (Exception ex) {
+            logger.debug("No certificate host name", ex);
+        }
+        return "";
+    }
     public void setAllowNonTrustedSSLCertificates(boolean allow) throws Exception{
        
     	
@@ -2305,11 +2365,12 @@ public class EntityTestSetup extends UtilTestSetup {
                 
                 sc.init(km, tma, new SecureRandom());
                 SSLSocketFactory sslSocketFactory = sc.getSocketFactory();
-                sslFactory = HttpsURLConnectionOldImpl.getDefaultSSLSocketFactory();
-                HttpsURLConnectionOldImpl.setDefaultSSLSocketFactory(sslSocketFactory);
+                sslFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+                HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
                 
                 HostnameVerifier hv = new HostnameVerifier() {
-                    public boolean verify(String urlHostName, String certificateHostName) {
+                    public boolean verify(String urlHostName, SSLSession session) {
+                        String certificateHostName = getCertificateHostName(session);
                         if(logger.isDebugEnabled()){
                             System.out.println("urlHostName:"+urlHostName+" certificateHostName:"+certificateHostName);
                         }
@@ -2317,13 +2378,13 @@ public class EntityTestSetup extends UtilTestSetup {
                         return urlHostName.equalsIgnoreCase(certificateHostName) || "localhost".equalsIgnoreCase(urlHostName) && "secured.example".equalsIgnoreCase(certificateHostName);
                     }
                 };
-                HttpsURLConnectionOldImpl.setDefaultHostnameVerifier(hv);
+                HttpsURLConnection.setDefaultHostnameVerifier(hv);
             }
     	}else{
             if(sslFactory == null){
                 logger.warn("SSL factory already refusing  non trusted certificates");
             }else{
-                HttpsURLConnectionOldImpl.setDefaultSSLSocketFactory(sslFactory);
+                HttpsURLConnection.setDefaultSSLSocketFactory(sslFactory);
                 sslFactory = null;
             }
     	}
@@ -2856,6 +2917,51 @@ public class EntityTestSetup extends UtilTestSetup {
     public Long getAdminRoleID() {
         return ProductTestSetupInfo.getOrCreateProductInfo().getAdminRoleID();
     }
+
+    /** @return the ID of the named role at the site, or among the district roles when siteID is null */
+    public Long getRoleID(Long siteID, String roleName) throws FinderException {
+        return Role.findByRoleName(siteID, roleName, false).getRoleID();
+    }
+
+    public Long getAdminRoleID(ITestSite site) throws FinderException {
+        return getAdminRoleID(site.getSiteID());
+    }
+
+    public Long getAdminRoleID(Long siteID) throws FinderException {
+        return getRoleID(siteID, RoleSpecs.ROLE_ADMINISTRATOR);
+    }
+
+    public Long getStaffRoleID() throws Exception {
+        return getStaffRoleID(getSiteID());
+    }
+
+    public Long getStaffRoleID(Long siteID) throws FinderException {
+        return getRoleID(siteID, RoleSpecs.ROLE_STAFF);
+    }
+
+    public Long getPatronRoleID(Long siteID) throws FinderException {
+        return getRoleID(siteID, RoleSpecs.ROLE_PATRON);
+    }
+
+    public Long getGuestRoleID(Long siteID) throws FinderException {
+        return getRoleID(siteID, RoleSpecs.ROLE_GUEST);
+    }
+
+    public Long getTeacherRoleID(Long siteID) throws FinderException {
+        return getRoleID(siteID, RoleSpecs.ROLE_TEACHER);
+    }
+
+    public Long getAssetAdministratorRoleID(Long siteID) throws FinderException {
+        return getRoleID(siteID, RoleSpecs.ROLE_RESOURCE_ADMINISTRATOR);
+    }
+
+    public Long getTextbookAdministratorRoleID(Long siteID) throws FinderException {
+        return getRoleID(siteID, RoleSpecs.ROLE_TEXTBOOK_ADMINISTRATOR);
+    }
+
+    public Long getLibraryAdministratorRoleID(Long siteID) throws FinderException {
+        return getRoleID(siteID, RoleSpecs.ROLE_LIBRARY_ADMINISTRATOR);
+    }
     
     public Long getAdminPatronID() throws SQLException{
         return getSite().getAdminPatronID(getConnection());
@@ -2908,6 +3014,72 @@ public class EntityTestSetup extends UtilTestSetup {
 
     public static void useConsortiumMember(TestConsortiumMember member) throws Exception {
         useConsortiumMember(member.getDatabaseName());
+    }
+
+    /** @return the patron that tests use when they need any patron of the test site: its site administrator */
+    public Long getDefaultPatron() throws Exception {
+        return TestPatron.getSiteAdmin(getSiteID()).getPatronID();
+    }
+
+    /** Deletes the role (what the database ties to it goes with it); a null or removed role is skipped. */
+    public void removeRole(Long roleID) {
+        if (roleID != null) {
+            EJBHelper.deleteNoThrow(Role.class, roleID);
+        }
+    }
+
+    public void removePatronTypes(Long[] patronTypeIDs) throws Exception {
+        TestPatronType.removePatronTypes(patronTypeIDs);
+    }
+
+    public void removeAllOrders() throws SQLException {
+        executeUpdate("DELETE FROM OrderBibShipmentJoin");
+        executeUpdate("DELETE FROM OrderNote");
+        executeUpdate("DELETE FROM OrderBib");
+        executeUpdate("DELETE FROM Orders");
+        EJBHelper.invalidateEntityCache(Orders.class);
+    }
+
+    public void removeAllCurriculumTagHeadings() throws SQLException {
+        executeUpdate("DELETE FROM CurriculumTagHeading");
+    }
+
+    public void removeAllCurriculumTagBibmasterJoins() throws SQLException {
+        executeUpdate("DELETE FROM CurriculumTagBibmasterJoin");
+    }
+
+    public boolean getCleanupTitleOnCopyDelete(Connection conn, Long siteID) throws SQLException {
+        PreparedStatement stmt = conn.prepareStatement("SELECT CleanupTitleOnCopyDelete FROM ConfigSite WHERE SiteID = ?");
+        try {
+            stmt.setLong(1, siteID.longValue());
+            ResultSet rs = stmt.executeQuery();
+            return rs.next() && rs.getBoolean(1);
+        } finally {
+            DbUtilCommon.closeNoThrow(stmt);
+        }
+    }
+
+    public void setCleanupTitleOnCopyDelete(Connection conn, Long siteID, boolean cleanup) throws Exception {
+        PreparedStatement stmt = conn.prepareStatement("UPDATE ConfigSite SET CleanupTitleOnCopyDelete = ? WHERE SiteID = ?");
+        try {
+            stmt.setBoolean(1, cleanup);
+            stmt.setLong(2, siteID.longValue());
+            stmt.executeUpdate();
+        } finally {
+            DbUtilCommon.closeNoThrow(stmt);
+        }
+        EJBHelper.invalidateEntityCache(ConfigSite.class, siteID);
+    }
+
+    /** Gives the bean method (class name, a dot, method name) its own transaction timeout in seconds. */
+    public void setTransactionTimeout(String beanMethod, int timeoutSeconds) throws Exception {
+        EJBHelper.getJMXConnection().invoke(new ObjectName(TransactionTimeoutOverrideMBean.OBJECT_NAME), "addUpdateTimeoutOverride",
+            new Object[] {beanMethod, Integer.valueOf(timeoutSeconds)}, new String[] {String.class.getName(), int.class.getName()});
+    }
+
+    public void removeTransactionTimeout(String beanMethod) throws Exception {
+        EJBHelper.getJMXConnection().invoke(new ObjectName(TransactionTimeoutOverrideMBean.OBJECT_NAME), "removeTimeoutOverride",
+            new Object[] {beanMethod}, new String[] {String.class.getName()});
     }
 
     public int setIncludePatronNameInLibraryReview(Long siteID, int value) throws Exception {
