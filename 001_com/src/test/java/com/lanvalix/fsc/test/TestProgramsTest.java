@@ -108,6 +108,11 @@ public class TestProgramsTest extends TestCase
             + "<root><priority value=\"info\"/><appender-ref ref=\"c\"/></root></log4j:configuration>").getBytes("UTF-8"));
         // The distributed suite with a local deploy uses the listener at localhost:1074
         Files.write(new File(jdc, "listener.properties").toPath(), "MAX_INSTANCES=1\nLISTENER_PORT=1074\n".getBytes("UTF-8"));
+        // Another build on this machine may run its listener on 1074: wait until the port is free
+        for (int i = 0; i < 600 && !udpPortFree(1074); i++)
+        {
+            Thread.sleep(1000);
+        }
         File listenerLog = new File(folder, "listener.log");
         start(jdc, listenerLog, "com.lanvalix.fsc.jdc.ListenerBootStrap");
         assertTrue(waitFor(listenerLog, "Listener bound to port"));
@@ -123,6 +128,19 @@ public class TestProgramsTest extends TestCase
         assertTrue(text, text.contains("FAILURE: testFails(com.example.SampleUnitTest)"));
         assertTrue(text, text.contains("District Slave: localhost:1074/"));
         assertTrue(text, text.contains("Failures: 1"));
+    }
+
+    private static boolean udpPortFree(int port)
+    {
+        try
+        {
+            new java.net.DatagramSocket(port).close();
+            return true;
+        }
+        catch (java.net.SocketException ex)
+        {
+            return false;
+        }
     }
 
     private boolean waitFor(File file, String text) throws Exception
