@@ -92,4 +92,28 @@ public final class BibType {
             return name;
         }
     }
+
+    /** Display names of the material types, by number (1 to 17); null where none is defined. */
+    private static final String[] DESCRIPTIONS = {null, "Archive", "Book", "Computer File", "E-book", "Film",
+        "Graphic", "Kit", "Manuscript Language Material", "Map", "Mixed Material", "Printed Music",
+        "Serial", null, "Musical Sound Recording", null, "Nonmusical Sound Recording", "Equipment"};
+
+    private static final String[] SHORT_DESCRIPTIONS = {null, "Archive", "Book", "Computer", "E-book", "Film",
+        "Graphic", "Kit", "Manuscript", "Map", "Mixed", "Music", "Serial", null, "Music Recording", null,
+        "Recording", "Equipment"};
+
+    private static String lookup(String[] names, int bibType) {
+        String s = bibType > 0 && bibType < names.length ? names[bibType] : null;
+        return s == null ? "Unknown (" + bibType + ")" : s;
+    }
+
+    /** @return the display name of the material type number. */
+    public static String getBibTypeDescription(int bibType) {
+        return lookup(DESCRIPTIONS, bibType);
+    }
+
+    /** @return the short display name of the material type number. */
+    public static String getBibTypeShortDescription(int bibType) {
+        return lookup(SHORT_DESCRIPTIONS, bibType);
+    }
 }

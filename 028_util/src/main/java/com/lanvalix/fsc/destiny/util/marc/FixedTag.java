@@ -51,6 +51,11 @@ public class FixedTag extends Tag {
     }
 
     @Override
+    public String getSortable() {
+        return MarcHelper.buildSortKey(data);
+    }
+
+    @Override
     public String getExportData() {
         return data;
     }

@@ -20,6 +20,10 @@ public class MarcHelper {
     public static final int TAG_TYPE_SERIES = 4;
     public static final int TAG_TYPE_LANGUAGE = 6;
 
+    /** Fountas and Pinnell level codes by level number (1 is "A" ... 26 is "Z"); index 0 is no level. */
+    public static final String[] fountasPinnellCodes = {"", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
+        "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
+
     public static final Pattern patternPublicationYear = Pattern.compile("(\\d{4})");
 
     /** Leading articles skipped when titles are sorted (with their following blank; elided forms without). */

@@ -37,6 +37,9 @@ public abstract class Tag implements Serializable, Cloneable, Comparable<Tag> {
     /** @return the field's data as text (control data, or the subfields' data joined). */
     public abstract String getTagData();
 
+    /** @return the field's sort key. */
+    public abstract String getSortable();
+
     /** @return the field as ISO 2709 writes it, without the field terminator. */
     public abstract String getExportData();
 
