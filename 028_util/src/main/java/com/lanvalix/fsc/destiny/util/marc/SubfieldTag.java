@@ -3,6 +3,7 @@ package com.lanvalix.fsc.destiny.util.marc;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.lanvalix.fsc.commons.marc.stdnum.StandardNumberFactory;
 import com.lanvalix.fsc.destiny.util.xml.XMLData;
 
 /** A MARC variable field (010-999): two indicators and a list of subfields. */
@@ -172,6 +173,10 @@ public class SubfieldTag extends Tag {
     /** @return the sort keys of {@link #getHeadingDisplayable()}. */
     public List<String> getHeadingSortKey() {
         List<String> l = new ArrayList<String>();
+        if (isStandardNumberTag()) {
+            l.add(getSortable());
+            return l;
+        }
         for (String d : getHeadingDisplayable()) {
             l.add(MarcHelper.buildSortKey(d));
         }
@@ -180,12 +185,29 @@ public class SubfieldTag extends Tag {
 
     /** @return a sort key: upper case, punctuation dropped, the non-filing characters of a title skipped. */
     public String getSortable() {
+        if (isStandardNumberTag()) {
+            String n = StandardNumberFactory.create(tagNumber, getSubfieldData('a')).getSortable();
+            if (tagNumber == 10 && n != null && n.matches("\\d+")) {
+                // the MARC LCCN form: a blank prefix before 8 digits (3 wide) or 10 digits (2 wide)
+                StringBuilder b = new StringBuilder(n);
+                while (b.length() < (n.length() <= 8 ? 11 : 12)) {
+                    b.insert(0, ' ');
+                }
+                n = b.toString();
+            }
+            return n;
+        }
         String text = getTagData();
         int skip = nonFilingCharacters();
         if (skip > 0 && skip < text.length()) {
             text = text.substring(skip);
         }
         return MarcHelper.buildSortKey(text);
+    }
+
+    /** @return whether this is an LCCN (010), ISBN (020) or ISSN (022) tag with a $a, sorted by the number's rules. */
+    protected boolean isStandardNumberTag() {
+        return (tagNumber == 10 || tagNumber == 20 || tagNumber == 22) && getSubfieldData('a') != null;
     }
 
     /** @return the number of leading characters to skip when sorting (the title tags' indicator). */

@@ -63,6 +63,10 @@ public class MarcRecordRulesTest extends TestCase {
         assertEquals("SPHERE A NOVEL", marc.getMainTitleTag().getSortable().substring(0, 14).toUpperCase());
         assertTrue(marc.getSortableISBNs().contains("0306406152"));
         assertEquals(Integer.valueOf(820), marc.getWellFormedLexileTag().getLexileMeasure());
+        BibMarc empty = new BibMarc();
+        assertEquals("   95156543", empty.createSubfieldTag(10, ' ', ' ', 'a', "95-156543").getSortable());
+        assertEquals("0937175595", empty.createSubfieldTag(20, ' ', ' ', 'a', "0-937175-59-5").getSortable());
+        assertEquals("0046225X", empty.createSubfieldTag(22, ' ', ' ', 'a', "0046-225x").getSortable());
         assertEquals(1, MarcHelper.getTagType(245));
         assertEquals(3, MarcHelper.getTagType(650));
         assertEquals("Blue room", MarcHelper.removeLeadingArticle("  THE Blue room"));
