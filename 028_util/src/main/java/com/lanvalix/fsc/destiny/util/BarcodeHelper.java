@@ -34,6 +34,11 @@ public final class BarcodeHelper {
         return preferT ? Barcode.LANVALIX_CLASSIC_BARCODE_PREFIX_T : Barcode.LANVALIX_CLASSIC_BARCODE_PREFIX_X;
     }
 
+    /** @return whether the classic textbook prefix ("T " or "X ") is the preferred T prefix. */
+    public static boolean buildPreferredLanvalixClassicTextbookPrefixFlag(String prefix) {
+        return Barcode.LANVALIX_CLASSIC_BARCODE_PREFIX_T.equals(prefix);
+    }
+
     /** @return the Code 39 Mod 43 check character of the text. */
     public static char getCode39Mod43CheckDigit(String text) throws BarcodeValidationException {
         int sum = 0;

@@ -97,6 +97,11 @@ public class RandomHelper extends com.lanvalix.fsc.sif.testing.testobjects.Rando
         return title.length() > 120 ? title.substring(0, 120).trim() : title;
     }
 
+    /** A random title that begins with the given text. */
+    public static String getTitle(String prefix) {
+        return prefix + getTitle();
+    }
+
     public static String[] getTitleSorted(int count) {
         return sortedDistinct(count, new Source() {
             public String next() {

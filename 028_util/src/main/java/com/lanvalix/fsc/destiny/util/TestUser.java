@@ -1,0 +1,10 @@
+package com.lanvalix.fsc.destiny.util;
+
+/**
+ * A test patron or district user that logs in.
+ */
+public interface TestUser {
+    Long getUserID();
+
+    String getLoginName();
+}
