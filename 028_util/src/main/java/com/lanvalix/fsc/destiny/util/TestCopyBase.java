@@ -28,7 +28,8 @@ public abstract class TestCopyBase implements ITestWrapper, ITestCopy {
 
     private Long bibID;
     private Long siteID;
-    private long status;
+    /** Null until set: the entity layer then keeps the status a new copy gets. */
+    private Long status;
     private Timestamp dateLastAccountedFor;
     private String lanvalixEBookURL;
     private List<Long> copyCategory = new ArrayList<Long>();
@@ -55,7 +56,7 @@ public abstract class TestCopyBase implements ITestWrapper, ITestCopy {
             stmt.setString(4, barcode);
             stmt.setString(5, callNumberToStore());
             stmt.setObject(6, circTypeID);
-            stmt.setLong(7, status);
+            stmt.setLong(7, status == null ? 0 : status.longValue());
             stmt.setObject(8, price);
             stmt.executeUpdate();
         }
@@ -97,7 +98,7 @@ public abstract class TestCopyBase implements ITestWrapper, ITestCopy {
                 throw new BaseException("No copy " + ID);
             }
             barcode = rs.getString(1);
-            status = rs.getLong(2);
+            status = Long.valueOf(rs.getLong(2));
             long site = rs.getLong(3);
             siteID = rs.wasNull() ? null : Long.valueOf(site);
             bibID = Long.valueOf(rs.getLong(4));
@@ -143,12 +144,12 @@ public abstract class TestCopyBase implements ITestWrapper, ITestCopy {
         this.barcode = barcode;
     }
 
-    public long getStatus() {
+    public Long getStatus() {
         return status;
     }
 
     public void setStatus(long status) {
-        this.status = status;
+        this.status = Long.valueOf(status);
     }
 
     public Long getPrice() {

@@ -2,13 +2,22 @@ package com.lanvalix.fsc.destiny.util;
 
 import com.lanvalix.fsc.common.DbUtilCommon;
 import com.lanvalix.fsc.common.consortium.ContextManager;
+import com.lanvalix.fsc.destiny.util.marc.AuthorityMarc;
+import com.lanvalix.fsc.destiny.util.marc.BibMarc;
+import com.lanvalix.fsc.destiny.util.marc.Marc;
+import com.lanvalix.fsc.destiny.util.marc.Subfield;
+import com.lanvalix.fsc.destiny.util.marc.SubfieldTag;
 import com.lanvalix.fsc.test.DestinyTestSetup;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import junit.framework.Test;
@@ -21,6 +30,10 @@ import junit.framework.Test;
 public class UtilTestSetup extends DestinyTestSetup {
     /** The value of the system property "connection" that runs the tests on this machine's database. */
     public static final String DESTINY_LOCAL_MACHINE = "localhost";
+
+    /** The opening and closing time of the days a test site is open. */
+    public static final Timestamp DEFAULT_OPENING_TIME = Timestamp.valueOf("1970-01-01 08:00:00");
+    public static final Timestamp DEFAULT_CLOSING_TIME = Timestamp.valueOf("1970-01-01 16:00:00");
 
     /** The system properties that tests set, with the values they had before (null: not set). */
     private static final Map<String, String> originalSystemProperties = new HashMap<String, String>();
@@ -217,5 +230,128 @@ public class UtilTestSetup extends DestinyTestSetup {
             }
         }
         return chars.length > 1 ? new String(chars, 1, chars.length - 1) : new String(chars);
+    }
+
+    /**
+     * Adds a site with its site administrator (login "admin" + the site's ID, password "password").
+     *
+     * @return the new site's ID
+     */
+    public Long addSite(String name, String shortName) throws Exception {
+        TestSite site = new TestSite(name);
+        site.setSiteShortName(shortName);
+        site.add(null, getConnection());
+        addSiteAdminAccount(site.getSiteID(), "admin" + site.getSiteID(), "password");
+        return site.getSiteID();
+    }
+
+    /** Adds the site's administrator: a user with the login, and the patron of that user at the site. */
+    public static void addSiteAdminAccount(Long siteID, String loginID, String password) throws SQLException {
+        Connection conn = DbUtil.getCircCatAdminConnectionForTesting();
+        try {
+            Long userID = DbUtil.getNextSEQ("sUserID");
+            Long patronID = DbUtil.getNextSEQ("sPatronID");
+            update(conn, "INSERT INTO Users (UserID, LoginID, LoginIDUniqueKey, Password) VALUES (?, ?, ?, ?)",
+                userID, loginID, loginID.toUpperCase(), password);
+            update(conn, "INSERT INTO Patron (PatronID, UserID, LastName, FirstName) VALUES (?, ?, ?, ?)",
+                patronID, userID, "Administrator", "Site");
+            update(conn, "INSERT INTO SitePatron (SiteID, PatronID) VALUES (?, ?)", siteID, patronID);
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(conn);
+        }
+    }
+
+    /** @return the ID of the user with the login, or null */
+    public static Long findUserIDByLoginID(String loginID) throws SQLException {
+        return queryID("SELECT UserID FROM Users WHERE LoginID = ?", loginID);
+    }
+
+    /** @return the ID of the user's patron, or null */
+    public static Long findPatronIDByUserID(Long userID) throws SQLException {
+        return queryID("SELECT PatronID FROM Patron WHERE UserID = ?", userID);
+    }
+
+    /** Removes a site with its copies, titles' site rows, patrons' site rows and calendar, by SQL. */
+    public static void removeSiteBackDoor(Long siteID) throws Exception {
+        removeSiteBackDoor(siteID, false);
+    }
+
+    /** @param usePooledConnection true runs the deletes on a pooled connection (inside the server) */
+    public static void removeSiteBackDoor(Long siteID, boolean usePooledConnection) throws Exception {
+        if (siteID == null) {
+            return;
+        }
+        Connection conn = usePooledConnection ? new PooledConnection() : DbUtil.getCircCatAdminConnectionForTesting();
+        try {
+            String[] tables = { "Copy", "SiteBib", "SitePatron", "Calendar", "ConfigSite" };
+            for (String table : tables) {
+                update(conn, "DELETE FROM " + table + " WHERE SiteID = ?", siteID);
+            }
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(conn);
+        }
+    }
+
+    private static void update(Connection conn, String sql, Object... values) throws SQLException {
+        PreparedStatement stmt = conn.prepareStatement(sql);
+        try {
+            for (int i = 0; i < values.length; i++) {
+                stmt.setObject(i + 1, values[i]);
+            }
+            stmt.executeUpdate();
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(stmt);
+        }
+    }
+
+    private static Long queryID(String sql, Object value) throws SQLException {
+        Connection conn = DbUtil.getCircCatAdminConnectionForTesting();
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        try {
+            stmt = conn.prepareStatement(sql);
+            stmt.setObject(1, value);
+            rs = stmt.executeQuery();
+            return rs.next() ? Long.valueOf(rs.getLong(1)) : null;
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(rs, stmt, conn);
+        }
+    }
+
+    /**
+     * Builds a title's MARC record from rows of tag number, subfield code and data, e.g.
+     * {"245", "a", "Title"}. A row with no tag number adds its subfield to the tag before it.
+     *
+     * @return the record, or null for no rows
+     */
+    public static BibMarc createMarc(String[][] rows) {
+        return rows == null ? null : fill(new BibMarc(), Arrays.asList(rows));
+    }
+
+    /** An authority record from rows as createMarc takes them. */
+    public static AuthorityMarc createAuthorityMarc(String[][] rows) {
+        return rows == null ? null : createAuthorityMarc(Arrays.asList(rows));
+    }
+
+    public static AuthorityMarc createAuthorityMarc(List<String[]> rows) {
+        return fill(new AuthorityMarc(), rows);
+    }
+
+    private static <M extends Marc> M fill(M marc, List<String[]> rows) {
+        SubfieldTag tag = null;
+        for (String[] row : rows) {
+            if (row[0] != null) {
+                tag = marc.createSubfieldTag(Integer.parseInt(row[0]), ' ', ' ');
+                marc.addTag(tag);
+            }
+            for (int i = 1; i + 1 < row.length; i += 2) {
+                tag.addSubfield(new Subfield(row[i].charAt(0), row[i + 1]));
+            }
+        }
+        return marc;
     }
 }

@@ -1,0 +1,45 @@
+package com.lanvalix.fsc.destiny.util.ejb;
+
+import com.lanvalix.fsc.destiny.util.BaseException;
+
+import java.io.Serializable;
+import java.util.Properties;
+
+import javax.ejb.Remote;
+
+/**
+ * What the tests outside the server do inside it (UtilTestFacadeBean): read and set the server's
+ * system properties and time zone, log on the server, and try out transactions, value objects
+ * and the connection pool there.
+ */
+@Remote
+public interface UtilTestFacade {
+
+    void debugLogOnServer(String message);
+
+    Properties getAllRemoteSystemProperties();
+
+    String getDefaultTimeZone();
+
+    void setDefaultTimeZone(String timeZoneID);
+
+    String remoteGetRemoteProperty(String name);
+
+    void remoteSetRemoteProperty(String name, String value);
+
+    void remoteRemoveRemoteProperty(String name);
+
+    void remoteSetConsortiumGlobalRemoteProperty(String name, String value);
+
+    /** Runs the SQL, then throws, so that the container rolls the SQL back. */
+    void remoteThrowBaseExceptionAfterSQL(String sql) throws BaseException;
+
+    /** @return a value object of the interface built on the server */
+    Object testSerializeMagicVOFromServer(Class<?> voInterface);
+
+    /** @return the class name of the value object the client sent */
+    String testSerializeMagicVOFromClient(Serializable vo);
+
+    /** @return how many of the pooled connections that the threads opened and used failed */
+    int testStressConnectionPool(int iterationsPerThread, int threadCount);
+}

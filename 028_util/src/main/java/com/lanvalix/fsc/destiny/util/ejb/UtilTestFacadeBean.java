@@ -1,0 +1,120 @@
+package com.lanvalix.fsc.destiny.util.ejb;
+
+import com.lanvalix.fsc.common.DbUtilCommon;
+import com.lanvalix.fsc.destiny.util.BaseException;
+import com.lanvalix.fsc.destiny.util.EJBHelper;
+import com.lanvalix.fsc.destiny.util.PooledConnection;
+import com.lanvalix.fsc.destiny.util.UtilTestSetup;
+
+import java.io.Serializable;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Properties;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.ejb.Stateless;
+
+import org.apache.log4j.Logger;
+
+/**
+ * The server side of UtilTestFacade. The system properties it sets are put back when the tests'
+ * set-up ends (UtilTestSetup).
+ */
+@Stateless
+public class UtilTestFacadeBean implements UtilTestFacade {
+    private static final Logger logger = Logger.getLogger(UtilTestFacadeBean.class);
+
+    public void debugLogOnServer(String message) {
+        logger.info(message);
+    }
+
+    public Properties getAllRemoteSystemProperties() {
+        Properties copy = new Properties();
+        copy.putAll(System.getProperties());
+        return copy;
+    }
+
+    public String getDefaultTimeZone() {
+        return TimeZone.getDefault().getID();
+    }
+
+    public void setDefaultTimeZone(String timeZoneID) {
+        TimeZone.setDefault(TimeZone.getTimeZone(timeZoneID));
+    }
+
+    public String remoteGetRemoteProperty(String name) {
+        return UtilTestSetup.getTestingSystemProperty(name);
+    }
+
+    public void remoteSetRemoteProperty(String name, String value) {
+        UtilTestSetup.setTestingSystemProperty(name, value);
+    }
+
+    public void remoteRemoveRemoteProperty(String name) {
+        UtilTestSetup.removeTestingSystemProperty(name);
+    }
+
+    public void remoteSetConsortiumGlobalRemoteProperty(String name, String value) {
+        UtilTestSetup.setTestingConsortiumGlobalProperty(name, value);
+    }
+
+    public void remoteThrowBaseExceptionAfterSQL(String sql) throws BaseException {
+        Connection conn = null;
+        try {
+            conn = new PooledConnection();
+            DbUtilCommon.executeUpdate(conn, sql);
+        }
+        catch (SQLException ex) {
+            throw new BaseException("Could not run " + sql, ex);
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(conn);
+        }
+        throw new BaseException("Thrown after " + sql);
+    }
+
+    public Object testSerializeMagicVOFromServer(Class<?> voInterface) {
+        return EJBHelper.getVO(voInterface);
+    }
+
+    public String testSerializeMagicVOFromClient(Serializable vo) {
+        return vo.getClass().getName();
+    }
+
+    public int testStressConnectionPool(final int iterationsPerThread, int threadCount) {
+        final AtomicInteger errors = new AtomicInteger();
+        Thread[] threads = new Thread[threadCount];
+        for (int t = 0; t < threadCount; t++) {
+            threads[t] = new Thread("pool stress " + t) {
+                public void run() {
+                    for (int i = 0; i < iterationsPerThread; i++) {
+                        Connection conn = null;
+                        try {
+                            conn = new PooledConnection();
+                            conn.createStatement().close();
+                        }
+                        catch (Exception ex) {
+                            logger.warn("Pooled connection failed", ex);
+                            errors.incrementAndGet();
+                        }
+                        finally {
+                            DbUtilCommon.closeNoThrow(conn);
+                        }
+                    }
+                }
+            };
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            try {
+                thread.join();
+            }
+            catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                errors.incrementAndGet();
+            }
+        }
+        return errors.get();
+    }
+}

@@ -1,0 +1,77 @@
+package com.lanvalix.fsc.destiny.util;
+
+import com.lanvalix.fsc.common.consortium.ContextManager;
+import com.lanvalix.fsc.common.consortium.ContextManagerImpl;
+import com.lanvalix.fsc.destiny.util.marc.BibMarc;
+
+import java.sql.Connection;
+
+import junit.framework.TestCase;
+
+/**
+ * The test-data classes on the district database (H2 in memory, set by the module's build): a site
+ * with a title and its copy is added, read back and removed again.
+ */
+public class TestDataTest extends TestCase {
+    private Connection conn;
+
+    protected void setUp() throws Exception {
+        // one district, whose database is the build's: no consortium to look for
+        ContextManager.setContextManager_TEST_ONLY(ContextManagerImpl.createContextManager_TEST_ONLY(false));
+        conn = DbUtil.getCircCatAdminConnectionForTesting();
+        String[] ddl = {
+            "CREATE TABLE IF NOT EXISTS SeqTable (seqName VARCHAR(40) PRIMARY KEY, currentValue BIGINT)",
+            "CREATE TABLE IF NOT EXISTS ConfigSite (SiteID BIGINT PRIMARY KEY, SiteName VARCHAR(100), SiteShortName VARCHAR(40), SiteTypeID BIGINT, AllowDistrictCircs BOOLEAN)",
+            "CREATE TABLE IF NOT EXISTS BibMaster (BibID BIGINT PRIMARY KEY, BibType INT, Title VARCHAR(300), Author VARCHAR(300), MarcData CLOB)",
+            "CREATE TABLE IF NOT EXISTS SiteBib (SiteID BIGINT, BibID BIGINT)",
+            "CREATE TABLE IF NOT EXISTS Copy (CopyID BIGINT PRIMARY KEY, SiteID BIGINT, BibID BIGINT, CopyBarcode VARCHAR(40), CallNumber VARCHAR(100), CircTypeID BIGINT, Status BIGINT, Price BIGINT)",
+            "MERGE INTO SeqTable KEY (seqName) VALUES ('sSiteID', 100), ('sBibID', 1000), ('sCopyID', 5000)",
+        };
+        for (String sql : ddl) {
+            DbUtil.executeUpdate(conn, sql);
+        }
+    }
+
+    protected void tearDown() throws Exception {
+        DbUtil.closeNoThrow(conn);
+    }
+
+    public void testSiteWithBibAndCopyIsStoredReadBackAndRemoved() throws Exception {
+        TestSiteLibrary site = TestSiteLibrary.getInstance();
+        site.add(null, conn);
+        TestBibAndCopy bibCopy = new TestBibAndCopy("The Snow Queen");
+        bibCopy.setCallNumber("FIC AND");
+        bibCopy.add(site.getSiteID(), conn);
+
+        assertEquals("the copy belongs to the title", bibCopy.getBibID(),
+            DbUtil.getQueryLong(conn, "SELECT BibID FROM Copy WHERE CopyID = " + bibCopy.getCopyID()));
+        assertEquals("the title is at the site", 1L,
+            DbUtil.getQueryLong(conn, "SELECT COUNT(*) FROM SiteBib WHERE SiteID = " + site.getSiteID()).longValue());
+
+        String storedMarc = DbUtil.getQueryString(conn, "SELECT MarcData FROM BibMaster WHERE BibID = " + bibCopy.getBibID());
+        assertEquals("stored MARC title", "The Snow Queen", new BibMarc(storedMarc).getSubfieldData(245, 'a'));
+
+        String barcode = bibCopy.getBarcode();
+        bibCopy.getTestCopy().setBarcode(null);
+        bibCopy.getTestBib().setTitle(null);
+        bibCopy.reloadFromEntity();
+        assertEquals("barcode read back", barcode, bibCopy.getBarcode());
+        assertEquals("title read back", "The Snow Queen", bibCopy.getTitle());
+        assertEquals("site read back", site.getSiteID(), bibCopy.getSiteID());
+
+        bibCopy.remove();
+        site.remove();
+        assertEquals("nothing left", 0L, DbUtil.getQueryLong(conn,
+            "SELECT (SELECT COUNT(*) FROM Copy) + (SELECT COUNT(*) FROM SiteBib) + (SELECT COUNT(*) FROM BibMaster) + (SELECT COUNT(*) FROM ConfigSite)").longValue());
+    }
+
+    public void testCopyWithoutTitleIsRefused() throws Exception {
+        try {
+            new TestCopy().add(null, conn);
+            fail("a copy needs its title");
+        }
+        catch (BaseException expected) {
+            assertEquals(0L, DbUtil.getQueryLong(conn, "SELECT COUNT(*) FROM Copy").longValue());
+        }
+    }
+}
