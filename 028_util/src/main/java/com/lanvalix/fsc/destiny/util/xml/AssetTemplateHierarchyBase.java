@@ -59,6 +59,20 @@ public abstract class AssetTemplateHierarchyBase {
         return result;
     }
 
+    /** @return the field of that id, of this template or the nearest ancestor that has it; null if none. */
+    public AssetTemplateFieldInterface getFieldValueFromMeOrMyAncestors(Long fieldID) {
+        for (AssetTemplateHierarchyBase h = this; h != null; h = h.getAncestorValue()) {
+            List fields = h.getFieldValues();
+            for (int i = 0; fields != null && i < fields.size(); i++) {
+                AssetTemplateFieldInterface field = (AssetTemplateFieldInterface) fields.get(i);
+                if (fieldID != null && fieldID.equals(field.getAssetTemplateFieldID())) {
+                    return field;
+                }
+            }
+        }
+        return null;
+    }
+
     private boolean accepts(AssetTemplateFieldInterface field) {
         if (templateType < 0) {
             return true;
