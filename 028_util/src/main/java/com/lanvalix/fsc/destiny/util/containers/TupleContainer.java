@@ -3,7 +3,7 @@ package com.lanvalix.fsc.destiny.util.containers;
 import java.io.Serializable;
 
 /**
- * Two values handed back together; equal when both sides are equal.
+ * Two values handed on together; equal when both sides are equal.
  */
 public class TupleContainer<L, R> implements Serializable {
 
@@ -26,12 +26,12 @@ public class TupleContainer<L, R> implements Serializable {
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof TupleContainer)) {
+    public boolean equals(Object other) {
+        if (!(other instanceof TupleContainer)) {
             return false;
         }
-        TupleContainer<?, ?> other = (TupleContainer<?, ?>) o;
-        return same(leftSide, other.leftSide) && same(rightSide, other.rightSide);
+        TupleContainer<?, ?> that = (TupleContainer<?, ?>) other;
+        return same(leftSide, that.leftSide) && same(rightSide, that.rightSide);
     }
 
     private static boolean same(Object a, Object b) {
