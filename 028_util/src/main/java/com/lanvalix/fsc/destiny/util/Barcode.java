@@ -204,6 +204,11 @@ public class Barcode implements Serializable {
         return text.substring(start);
     }
 
+    /** @return the sortable form with its quotes doubled, to stand inside an SQL string literal. */
+    public String getSQLSafeSortable() {
+        return com.lanvalix.fsc.common.QueryBuffer.makeSafeSQLString(getSortable());
+    }
+
     /** @return the form shown to users. */
     public String getDisplayable() {
         return isValidLanvalixClassic() ? classicLetter + " " + classicNumber : text.trim();

@@ -25,6 +25,8 @@ public final class BarcodeHelper {
     private static final String PATRON_COLUMN = "PatronBarcodeSortable";
     private static final String LOCATION_TABLE = "Location";
     private static final String LOCATION_COLUMN = "SortableBarcode";
+    private static final String COPY_TABLE = "Copy";
+    private static final String COPY_COLUMN = "SortableCopyBarcode";
 
     private BarcodeHelper() {
     }
@@ -90,17 +92,119 @@ public final class BarcodeHelper {
         return nextAvailable(conn, PATRON_TABLE, PATRON_COLUMN, siteID, startingBarcode);
     }
 
+    // ---------------------------------------------------------------- copies (Copy.SortableCopyBarcode)
+
+    /** @return the SQL condition for the copies of a collection type (0 library, 1 textbook, 2 media, 4 asset). */
+    private static String collection(int collectionType) {
+        return " AND CollectionType = " + collectionType;
+    }
+
+    /**
+     * @param lowestSafeBarcodeToUse a floor: the result is above it (may be null)
+     * @return one above the site's highest copy barcode of the collection type
+     */
+    public static Barcode getNextHighestCopyBarcode(Connection conn, Long siteID, String prefix, int symbology, int totalLength,
+                                                    int collectionType, Barcode lowestSafeBarcodeToUse) throws BaseException {
+        Barcode next = nextHighest(conn, COPY_TABLE, COPY_COLUMN, collection(collectionType), siteID, Barcode.BARCODETYPE_COPY,
+                                   null, prefix, symbology, totalLength);
+        if (lowestSafeBarcodeToUse != null && next.getSortable().length() == lowestSafeBarcodeToUse.getSortable().length()
+            && next.getSortable().compareTo(lowestSafeBarcodeToUse.getSortable()) <= 0) {
+            next = lowestSafeBarcodeToUse.getNextBarcode();
+        }
+        return next;
+    }
+
+    /** @param setSiteSequence unused: the next barcode is read from the copies themselves */
+    public static Barcode getNextHighestTextbookBarcode(Connection conn, Long siteID, String prefix, int symbology, int totalLength,
+                                                        boolean setSiteSequence, String preferredTextbookPrefix)
+        throws BaseException {
+        return nextHighest(conn, COPY_TABLE, COPY_COLUMN, collection(1), siteID, Barcode.BARCODETYPE_TEXTBOOKCOPY,
+                           preferredTextbookPrefix, prefix, symbology, totalLength);
+    }
+
+    /** @param setSiteSequence unused: the next barcode is read from the items themselves */
+    public static Barcode getNextHighestAssetItemBarcode(Connection conn, Long siteID, String prefix, int symbology, int totalLength,
+                                                         boolean setSiteSequence) throws BaseException {
+        return nextHighest(conn, COPY_TABLE, COPY_COLUMN, collection(4), siteID, Barcode.BARCODETYPE_ASSETITEM, null, prefix,
+                           symbology, totalLength);
+    }
+
+    /** @return the lowest copy barcode of the site's settings that no copy of the collection type has. */
+    public static Barcode getNextAvailableCopyBarcode(Connection conn, Long siteID, String prefix, int symbology, int totalLength,
+                                                      int collectionType) throws BaseException {
+        return nextAvailable(conn, COPY_TABLE, COPY_COLUMN, collection(collectionType), siteID,
+                             first(Barcode.BARCODETYPE_COPY, prefix, symbology, totalLength));
+    }
+
+    public static Barcode getNextAvailableCopyBarcode(Connection conn, Long siteID, Barcode startingBarcode, int collectionType)
+        throws BaseException {
+        return nextAvailable(conn, COPY_TABLE, COPY_COLUMN, collection(collectionType), siteID, startingBarcode);
+    }
+
+    public static Barcode getNextAvailableTextbookBarcode(Connection conn, Long siteID, String prefix, int symbology,
+                                                          int totalLength, String preferredTextbookPrefix) throws BaseException {
+        return nextAvailable(conn, COPY_TABLE, COPY_COLUMN, collection(1), siteID,
+                             first(Barcode.BARCODETYPE_TEXTBOOKCOPY, preferredTextbookPrefix, prefix, symbology, totalLength));
+    }
+
+    /** @param setSiteSequence unused: the free barcode is read from the copies themselves */
+    public static Barcode getNextAvailableTextbookBarcode(Connection conn, Long siteID, Barcode startingBarcode,
+                                                          boolean setSiteSequence) throws BaseException {
+        return nextAvailable(conn, COPY_TABLE, COPY_COLUMN, collection(1), siteID, startingBarcode);
+    }
+
+    public static Barcode getNextAvailableAssetItemBarcode(Connection conn, Long siteID, String prefix, int symbology,
+                                                           int totalLength) throws BaseException {
+        return nextAvailable(conn, COPY_TABLE, COPY_COLUMN, collection(4), siteID,
+                             first(Barcode.BARCODETYPE_ASSETITEM, prefix, symbology, totalLength));
+    }
+
+    /** @param setSiteSequence unused: the free barcode is read from the items themselves */
+    public static Barcode getNextAvailableAssetItemBarcode(Connection conn, Long siteID, Barcode startingBarcode,
+                                                           boolean setSiteSequence) throws BaseException {
+        return nextAvailable(conn, COPY_TABLE, COPY_COLUMN, collection(4), siteID, startingBarcode);
+    }
+
+    /**
+     * A state textbook barcode, in the format of the settings STATE_TEXTBOOK_SYMBOLOGY_PREFIX,
+     * _PREFIX_SIZE, _CODE (symbology) and _TOTAL_LENGTH.
+     *
+     * @throws BarcodeValidationException when the text does not start with the prefix or has another length
+     */
+    public static Barcode buildStateTextbookBarcode(String text) throws BarcodeValidationException {
+        String prefix = DestinySystemProperties.getStringSystemProperty("STATE_TEXTBOOK_SYMBOLOGY_PREFIX", "");
+        int prefixSize = DestinySystemProperties.getIntegerSystemProperty("STATE_TEXTBOOK_SYMBOLOGY_PREFIX_SIZE", prefix.length());
+        int symbology = DestinySystemProperties.getIntegerSystemProperty("STATE_TEXTBOOK_SYMBOLOGY_CODE", SYMBOLOGY_CODE39);
+        int totalLength = DestinySystemProperties.getIntegerSystemProperty("STATE_TEXTBOOK_SYMBOLOGY_TOTAL_LENGTH", 0);
+        if (text == null || !text.startsWith(prefix)) {
+            throw new BarcodeValidationException("State textbook barcode '" + text + "' does not start with '" + prefix + "'");
+        }
+        return new Barcode(text, Barcode.BARCODETYPE_TEXTBOOKCOPY, Barcode.LANVALIX_CLASSIC_BARCODE_PREFIX_T, prefixSize,
+                           symbology, totalLength);
+    }
+
     private static Barcode first(int type, String prefix, int symbology, int totalLength) throws BaseException {
+        return first(type, null, prefix, symbology, totalLength);
+    }
+
+    private static Barcode first(int type, String preferredTextbookPrefix, String prefix, int symbology, int totalLength)
+        throws BaseException {
         return symbology == SYMBOLOGY_CLASSIC
-            ? Barcode.createLanvalixClassicWithItemNumber(type, null, 1)
+            ? Barcode.createLanvalixClassicWithItemNumber(type, preferredTextbookPrefix, 1)
             : Barcode.createWithItemNumber(symbology, prefix, totalLength, 1);
     }
 
     private static Barcode nextAvailable(Connection conn, String table, String column, Long siteID, Barcode start)
         throws BaseException {
+        return nextAvailable(conn, table, column, "", siteID, start);
+    }
+
+    /** @param condition more SQL of the WHERE clause, starting with " AND " (no values) */
+    private static Barcode nextAvailable(Connection conn, String table, String column, String condition, Long siteID,
+                                         Barcode start) throws BaseException {
         PreparedStatement stmt = null;
         try {
-            stmt = conn.prepareStatement("SELECT COUNT(*) FROM " + table + " WHERE SiteID = ? AND " + column + " = ?");
+            stmt = conn.prepareStatement("SELECT COUNT(*) FROM " + table + " WHERE SiteID = ? AND " + column + " = ?" + condition);
             Barcode candidate = start;
             while (true) {
                 stmt.setLong(1, siteID.longValue());
@@ -125,15 +229,21 @@ public final class BarcodeHelper {
 
     private static Barcode nextHighest(Connection conn, String table, String column, Long siteID, int type, String prefix,
                                        int symbology, int totalLength) throws BaseException {
+        return nextHighest(conn, table, column, "", siteID, type, null, prefix, symbology, totalLength);
+    }
+
+    private static Barcode nextHighest(Connection conn, String table, String column, String condition, Long siteID,
+                                       int type, String preferredTextbookPrefix, String prefix, int symbology,
+                                       int totalLength) throws BaseException {
         boolean classic = symbology == SYMBOLOGY_CLASSIC;
-        Barcode firstBarcode = first(type, prefix, symbology, totalLength);
+        Barcode firstBarcode = first(type, preferredTextbookPrefix, prefix, symbology, totalLength);
         String likePrefix = classic ? firstBarcode.getSortable().substring(0, 1) : (prefix == null ? "" : prefix);
         int length = classic ? firstBarcode.getSortable().length() : totalLength;
         PreparedStatement stmt = null;
         ResultSet rs = null;
         try {
             stmt = conn.prepareStatement("SELECT MAX(" + column + ") FROM " + table + " WHERE SiteID = ? AND " + column
-                                         + " LIKE ? AND LEN(" + column + ") = ?");
+                                         + " LIKE ? AND LEN(" + column + ") = ?" + condition);
             stmt.setLong(1, siteID.longValue());
             stmt.setString(2, likePrefix.replace("[", "[[]").replace("%", "[%]").replace("_", "[_]") + "%");
             stmt.setInt(3, length);
@@ -143,7 +253,7 @@ public final class BarcodeHelper {
                 return firstBarcode;
             }
             if (classic) {
-                return new Barcode(highest, type, null).getNextBarcode();
+                return new Barcode(highest, type, preferredTextbookPrefix).getNextBarcode();
             }
             boolean checked = symbology == SYMBOLOGY_CODE39_MOD43 || symbology == SYMBOLOGY_MOD10;
             String digits = highest.substring(likePrefix.length(), highest.length() - (checked ? 1 : 0));

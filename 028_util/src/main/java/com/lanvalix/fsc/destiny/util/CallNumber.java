@@ -1,6 +1,7 @@
 package com.lanvalix.fsc.destiny.util;
 
 import com.lanvalix.fsc.common.DbUtilCommon;
+import com.lanvalix.fsc.common.QueryBuffer;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -156,6 +157,38 @@ public class CallNumber {
             end--;
         }
         return sortable.substring(0, end) + DbUtilCommon.MAX_UNICODE_STRING;
+    }
+
+    /** @return true when both bounds are given and the first sorts after the second. */
+    public static boolean requiresSwapping(String from, String to) {
+        if (from == null || to == null) {
+            return false;
+        }
+        return new CallNumber(from).getSortableCallNumber().compareTo(new CallNumber(to).getSortableCallNumber()) > 0;
+    }
+
+    /**
+     * @param alias the SQL alias of the table with the SortableCallNumber column
+     * @param leadingAnd start the condition with " AND "
+     * @return the SQL condition that the call number is in the range; an empty bound leaves that end open
+     */
+    public static String buildCallNumberRangeLimiterClause(String from, String to, String alias, boolean leadingAnd) {
+        StringBuilder clause = new StringBuilder(leadingAnd ? " AND " : "");
+        String column = alias + ".SortableCallNumber";
+        boolean hasFrom = from != null && from.trim().length() > 0;
+        boolean hasTo = to != null && to.trim().length() > 0;
+        if (hasFrom) {
+            clause.append(column).append(" >= N'")
+                .append(QueryBuffer.makeSafeSQLString(new CallNumber(from).getSortableCallNumber())).append("'");
+        }
+        if (hasTo) {
+            clause.append(hasFrom ? " AND " : "").append(column).append(" <= N'")
+                .append(QueryBuffer.makeSafeSQLString(new CallNumber(to).getSortableCallNumberForUpperLimitQuery())).append("'");
+        }
+        if (!hasFrom && !hasTo) {
+            clause.append("1 = 1");
+        }
+        return clause.append("\r\n").toString();
     }
 
     /** @return the Dewey number plus one unit in its last written place, 0 without a Dewey number. */

@@ -7,6 +7,9 @@ public final class DestinySystemProperties {
 
     /** Most results a keyword search returns. */
     public static final String MAX_KEYWORD_RESULTS = "MAX_KEYWORD_RESULTS";
+    /** Most results an awards or reading-program search without keywords returns. */
+    public static final String MAX_AWARDS_AND_RP_RESULTS = "MAX_AWARDS_AND_RP_RESULTS";
+    public static final int MAX_AWARDS_AND_RP_RESULTS_DEFAULT = 500;
     /** The server runs as an AWOL (offline circulation) server. */
     public static final String AWOL_SERVER_MODE = "AWOL_SERVER_MODE";
     public static final String AWOL_SERVER_TEST_MODE = "AWOL_SERVER_TEST_MODE";

@@ -651,4 +651,15 @@ public class EJBHelper extends EJBHelperBase {
             return com.lanvalix.fsc.destiny.util.ejb3.EntityVO.class.isAssignableFrom(clazz) && clazz.getName().endsWith("VO");
         }
     }
+
+    /** @return the object bound at the JNDI name, narrowed to the interface. */
+    public static Object getHome(String jndiName, Class<?> narrowTo) throws BaseException {
+        try {
+            return javax.rmi.PortableRemoteObject.narrow(getInitialContext().lookup(jndiName), narrowTo);
+        } catch (NamingException ex) {
+            throw new BaseException("Failed to lookup " + jndiName, ex);
+        } catch (java.rmi.RemoteException ex) {
+            throw new BaseException("Failed to lookup " + jndiName, ex);
+        }
+    }
 }

@@ -86,6 +86,16 @@ public final class URLHelper {
         return getDistrictResourcesPath() + "images/patron/";
     }
 
+    /** @return the site's barcode filter file of the type (0 library, 1 textbook ...). */
+    public static String getBarcodeFilterFilePath(int type, Long siteID) {
+        return getDistrictResourcesPath() + "barcodeFilters/" + siteID + "_" + type + ".properties";
+    }
+
+    /** @return the copy of the site's barcode filter file as it was first loaded. */
+    public static String getOrginalBarcodeFilterFilePath(int type, Long siteID) {
+        return getDistrictResourcesPath() + "barcodeFilters/" + siteID + "_" + type + ".original.properties";
+    }
+
     // ---------------------------------------------------------------- URLs
 
     /** Appends paramName=paramVal to the URL's query, both URL-encoded in UTF-8; null is sent empty. */

@@ -174,7 +174,7 @@ public class TransferItems extends ConsortiumEntity implements MergeTransients<T
             if ( bm.getCollectionType() == 4
                   && bm.getBibAsset().isTextbookAsset() )
                title = StringHelper.leftMost(BibMasterSpecs.getResourceFormattedTitle(false,
-                     bm.getBibAsset().getSupplementStatus(), bm.getTitle()), 150);
+                     bm.getBibAsset().getSupplementStatus().intValue(), bm.getTitle()), 150);
             else
                title = StringHelper.leftMost(BibMasterSpecs.getResourceFormattedTitle(bm), 150);
             titleSortable = bm.getTitleSortKey();

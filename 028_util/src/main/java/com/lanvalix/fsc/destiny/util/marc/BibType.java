@@ -116,4 +116,30 @@ public final class BibType {
     public static String getBibTypeShortDescription(int bibType) {
         return lookup(SHORT_DESCRIPTIONS, bibType);
     }
+
+    /** Alt text of the material type icons, by number (1 to 18). */
+    private static final String[] ALTS = {null, "Archive", "Book", "Computer", "eBook", "Video/Film", "Graphic", "Kit",
+        "Language", "Map", "Mixed", "Music", "NetLibrary", "Object/Artifact", "Recording_Musical", "Serial",
+        "Recording_Non_Musical", "Equipment", "WebPath"};
+
+    /** @return the alt text of the material type's icon (the subtype has none of its own). */
+    public static String getBibTypeALT(int bibType, Long bibSubTypeID) {
+        return lookup(ALTS, bibType);
+    }
+
+    /** @return the material type number of an icon's alt text or either of its halves ("film"), 0 for none. */
+    public static int getBibTypeFromAlt(String alt) {
+        if (alt == null) {
+            return 0;
+        }
+        String wanted = alt.trim().toLowerCase();
+        for (int i = 1; i < ALTS.length; i++) {
+            String[] halves = ALTS[i].toLowerCase().split("/");
+            if (ALTS[i].toLowerCase().equals(wanted) || java.util.Arrays.asList(halves).contains(wanted)
+                || (halves.length == 2 && wanted.equals(halves[1] + "/" + halves[0]))) {
+                return i;
+            }
+        }
+        return 0;
+    }
 }

@@ -196,4 +196,46 @@ public class MarcHelper {
         String title = t == null ? "" : removeTrailingPunctuation(t.getTagData("ab"));
         return buildQuizTitleAuthor(title, marc.getAuthor());
     }
+
+    private static final java.util.regex.Pattern EXTENT = java.util.regex.Pattern.compile(
+        "\\[?(\\d+)\\]?\\s*(pages|page|pp|p|minutes|minute|min|m)\\b\\.?", java.util.regex.Pattern.CASE_INSENSITIVE);
+
+    /**
+     * @return the number before the first unit of pages ("245 p.", "xii, 32 pages") or minutes
+     *         ("34 min.", "[43] m."), with that unit; quantity 0 and no unit when there is none
+     */
+    public static com.lanvalix.fsc.destiny.util.ExtentVO parseExtentInfo(String extent) {
+        if (extent != null) {
+            java.util.regex.Matcher m = EXTENT.matcher(extent);
+            if (m.find()) {
+                boolean pages = m.group(2).toLowerCase().startsWith("p");
+                return new com.lanvalix.fsc.destiny.util.ExtentVO(Integer.parseInt(m.group(1)),
+                    pages ? com.lanvalix.fsc.destiny.util.ExtentVO.UNIT_PAGE : com.lanvalix.fsc.destiny.util.ExtentVO.UNIT_MINUTE);
+            }
+        }
+        return new com.lanvalix.fsc.destiny.util.ExtentVO(0, null);
+    }
+
+    /**
+     * The key a starts-with search matches: the words of the text, lower case, joined by the word
+     * delimiter, cut to maxChars characters.
+     */
+    public static String buildKeyForStartsWithSearch(String data, String wordDelimiter, int maxChars) {
+        return buildKeyForStartsWithSearch(data, wordDelimiter, maxChars, Boolean.FALSE);
+    }
+
+    /** @param keepWildcards keep the wildcards '*' and '?' in the words */
+    public static String buildKeyForStartsWithSearch(String data, String wordDelimiter, int maxChars, Boolean keepWildcards) {
+        if (data == null) {
+            return "";
+        }
+        String notWord = Boolean.TRUE.equals(keepWildcards) ? "[^\\p{L}\\p{N}*?]+" : "[^\\p{L}\\p{N}]+";
+        StringBuilder key = new StringBuilder();
+        for (String word : data.toLowerCase().split(notWord)) {
+            if (word.length() > 0) {
+                key.append(key.length() > 0 ? wordDelimiter : "").append(word);
+            }
+        }
+        return key.length() > maxChars ? key.substring(0, maxChars) : key.toString();
+    }
 }

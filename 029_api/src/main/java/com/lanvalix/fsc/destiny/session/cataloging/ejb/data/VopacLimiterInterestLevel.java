@@ -1,5 +1,7 @@
 package com.lanvalix.fsc.destiny.session.cataloging.ejb.data;
 
+import com.lanvalix.fsc.destiny.util.InterestGradeLevels;
+
 import java.io.Serializable;
 import java.util.Comparator;
 import java.util.List;
@@ -39,6 +41,11 @@ public class VopacLimiterInterestLevel implements Serializable {
 
 	public void addLevel(String level) {
 		levelsRange.add(level);
+	}
+
+	/** Counts the level under its description. */
+	public void addLevel(InterestGradeLevels.InterestGradeLevel level) {
+		addLevel(level.getRangeDescription());
 	}
 
 	public VopacLimiterRange<String> getLevelsRange() {

@@ -1,0 +1,10 @@
+package com.lanvalix.fsc.destiny.util;
+
+/**
+ * The IDs of a title and one of its copies.
+ */
+public class BibAndCopyID {
+
+    public Long bibID;
+    public Long copyID;
+}

@@ -1,0 +1,55 @@
+package com.lanvalix.fsc.destiny.util.onesearch;
+
+/**
+ * One result of a OneSearch database: title, author, description, link and record number.
+ */
+public class OneSearchSearchResultEntryElement implements java.io.Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String title;
+    private String author;
+    private String description;
+    private String linkHref;
+    private String recordNumber;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getLinkHref() {
+        return linkHref;
+    }
+
+    public void setLinkHref(String linkHref) {
+        this.linkHref = linkHref;
+    }
+
+    public String getRecordNumber() {
+        return recordNumber;
+    }
+
+    public void setRecordNumber(String recordNumber) {
+        this.recordNumber = recordNumber;
+    }
+}
