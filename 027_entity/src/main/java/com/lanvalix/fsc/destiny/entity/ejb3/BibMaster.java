@@ -736,7 +736,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
         }
         
         //create/update any digital resources we have added
-        for(SubfieldTag tag : bibMarc.getAllTags(856))
+        for(SubfieldTag tag : bibMarc.<SubfieldTag>getAllTags(856))
         {
             // Only BibSubfieldTag856 instances are synced. For collection types other than 1, tags
             // with a Lanvalix ebook domain and/or ktsid are skipped.

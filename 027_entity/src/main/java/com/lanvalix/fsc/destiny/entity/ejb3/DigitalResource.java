@@ -410,7 +410,7 @@ public class DigitalResource extends ConsortiumEntity implements Serializable
             if (bm != null)
             {
                 // The loop stops at the first such tag.
-                for (Iterator<BibSubfieldTag856> itr = bm.getAllTags(856).iterator(); itr.hasNext() && doPostRemove; )
+                for (Iterator<BibSubfieldTag856> itr = bm.<BibSubfieldTag856>getAllTags(856).iterator(); itr.hasNext() && doPostRemove; )
                 {
                     BibSubfieldTag856 bst = itr.next();
                     // Comparing tagID skips this resource's own tag. ObjectHelper.equals also

@@ -31,6 +31,22 @@ public class BibMarc extends Marc {
     /** Parts of a URL that mark an e-book hosted by the maker's own e-book service. */
     public static final String[] LANVALIX_EBOOKS_DEFINING_STRINGS = {"lanvalixebooks", "ebooks.lanvalix"};
 
+    /** The tag (926 $a) that names the record's material subtype in its $b. */
+    public static final int BIB_SUB_TYPE_TAG = 926;
+    public static final String BIB_SUB_TYPE_LABEL = "Destiny Material Type";
+    /** Host of the links (856 $u) to a digital audiobook service. */
+    public static final String AUDIOBOOK_URL_HOST = "baker-taylor.com";
+
+    /**
+     * Local tags kept when another record replaces this one: local call numbers (09X), reading
+     * programs (521, 526), awards (586), local notes (59X), local subjects (69X), web links (856)
+     * and local data (9XX).
+     */
+    public static final int[] LOCAL_TAGS_TO_MERGE = localTagsToMerge();
+
+    /** Tags whose $a gives the default call number, in order of preference. */
+    private static final int[] CALL_NUMBER_TAGS = {82, 92, 50, 90, 99, 900};
+
     /** Leader/06 (type of record) for each material type number; 0 where none. */
     private static final char[] TYPE_OF_RECORD = {0, 'b', 'a', 'm', 'a', 'g', 'k', 'o', 't', 'e', 'p', 'c', 'a', 0, 'j', 0, 'i', 'r'};
 
@@ -62,6 +78,7 @@ public class BibMarc extends Marc {
     protected SubfieldTag makeSubfieldTag(int tagNumber, char ind1, char ind2) {
         switch (tagNumber) {
             case 521: return new BibSubfieldTag521(tagNumber, ind1, ind2);
+            case 526: return new BibSubfieldTag526(tagNumber, ind1, ind2);
             case 856: return new BibSubfieldTag856(tagNumber, ind1, ind2);
             default: return new BibSubfieldTag(tagNumber, ind1, ind2);
         }
@@ -102,6 +119,28 @@ public class BibMarc extends Marc {
             }
         }
         return false;
+    }
+
+    private static int[] localTagsToMerge() {
+        int[] t = new int[134];
+        int n = 0;
+        for (int i = 90; i <= 99; i++) {
+            t[n++] = i;
+        }
+        t[n++] = 521;
+        t[n++] = 526;
+        t[n++] = 586;
+        for (int i = 590; i <= 599; i++) {
+            t[n++] = i;
+        }
+        for (int i = 690; i <= 699; i++) {
+            t[n++] = i;
+        }
+        t[n++] = 856;
+        for (int i = 900; i <= 999; i++) {
+            t[n++] = i;
+        }
+        return t;
     }
 
     @Override
@@ -433,6 +472,258 @@ public class BibMarc extends Marc {
             return getExportBytes();
         } finally {
             setCharacterCodingScheme(scheme);
+        }
+    }
+
+    // ----- material subtype (926)
+
+    private static boolean isBibSubTypeTag(Tag t) {
+        return t instanceof SubfieldTag && BIB_SUB_TYPE_LABEL.equals(((SubfieldTag) t).getSubfieldData('a'));
+    }
+
+    /** @return the material subtype's name (926 $b under $a "Destiny Material Type"), or null. */
+    public String getBibSubType() {
+        for (Tag t : getAllTags(BIB_SUB_TYPE_TAG)) {
+            if (isBibSubTypeTag(t)) {
+                return ((SubfieldTag) t).getSubfieldData('b');
+            }
+        }
+        return null;
+    }
+
+    /** Names the material subtype in one 926; null removes it. */
+    public void setBibSubType(String name) {
+        deleteAllBibSubTypeTags();
+        if (name != null) {
+            addTag(createBibSubTypeTag(name));
+        }
+    }
+
+    /** @return a new 926 naming the material subtype, not yet in the record. */
+    public SubfieldTag createBibSubTypeTag(String name) {
+        SubfieldTag t = createSubfieldTag(BIB_SUB_TYPE_TAG, ' ', ' ', 'a', BIB_SUB_TYPE_LABEL);
+        t.addSubfield(new Subfield('b', name));
+        return t;
+    }
+
+    /** Removes the 926 tags that name a material subtype; other 926 tags stay. */
+    public void deleteAllBibSubTypeTags() {
+        for (Tag t : this.<Tag>getAllTags(BIB_SUB_TYPE_TAG)) {
+            if (isBibSubTypeTag(t)) {
+                deleteTag(t);
+            }
+        }
+    }
+
+    /** A nonmusical sound recording (16) that links to a digital audiobook service gets the subtype "Audiobook - Digital". */
+    public void updateBibSubTypeForAudiobooks() {
+        if (getMaterialType() != 16) {
+            return;
+        }
+        for (BibSubfieldTag856 t : this.<BibSubfieldTag856>getAllTags(856)) {
+            String url = t.getUrl();
+            if (url != null && isAudiobookHost(url)) {
+                setBibSubType(BibSubType.getBibSubTypeText(161));
+                return;
+            }
+        }
+    }
+
+    private static boolean isAudiobookHost(String url) {
+        try {
+            String host = new java.net.URI(url.trim()).getHost();
+            return host != null && (host.equalsIgnoreCase(AUDIOBOOK_URL_HOST) || host.toLowerCase().endsWith("." + AUDIOBOOK_URL_HOST));
+        } catch (java.net.URISyntaxException e) {
+            return false;
+        }
+    }
+
+    // ----- brief records, call numbers
+
+    /**
+     * @param collectionType 0 for the library collection, where tags kept for one site (a $5
+     *        "Destiny(...)") do not count
+     * @return whether the record is brief: it holds no tag from 305 to 899 (an RDA record's 336 to
+     *         338 aside)
+     */
+    public boolean isBrief(int collectionType) {
+        boolean rda = doesConformToRda();
+        for (Tag t : tags) {
+            int n = t.getTagNumber();
+            if (n < 305 || n > 899 || (rda && n >= 336 && n <= 338)) {
+                continue;
+            }
+            if (collectionType == 0 && t instanceof BibSubfieldTag && ((BibSubfieldTag) t).getSiteSpecificSiteID() != null) {
+                continue;
+            }
+            return false;
+        }
+        return true;
+    }
+
+    /** @return the default call number: $a of the first of 082, 092, 050, 090, 099, 900 that has one, and that tag's number. */
+    public DefaultCallNumber getDefaultCallNumberAndTagWhenceItCame() {
+        for (int n : CALL_NUMBER_TAGS) {
+            for (SubfieldTag t : this.<SubfieldTag>getAllTags(n)) {
+                String a = t.getSubfieldData('a');
+                if (a != null) {
+                    return new DefaultCallNumber(a.trim(), Integer.valueOf(n));
+                }
+            }
+        }
+        return new DefaultCallNumber(null, null);
+    }
+
+    /** @return the call number a spine label shows: the default call number, or null. */
+    public String getDefaultSpineLabelCallNumber() {
+        return getDefaultCallNumberAndTagWhenceItCame().defaultCallNumber;
+    }
+
+    /** @return the 521 tags that hold a Lexile measure or code. */
+    public List<BibSubfieldTag521> getLexileTags() {
+        List<BibSubfieldTag521> l = new ArrayList<BibSubfieldTag521>();
+        for (BibSubfieldTag521 t : this.<BibSubfieldTag521>getAllTags(521)) {
+            if (t.isLexile()) {
+                l.add(t);
+            }
+        }
+        return l;
+    }
+
+    /** @return the keywords of the subject tags kept for one site, by that site's ID. */
+    public java.util.Map<Long, List<String>> getSiteSpecificSubjectKeywords() {
+        java.util.Map<Long, List<String>> m = new java.util.LinkedHashMap<Long, List<String>>();
+        for (Tag t : this.<Tag>getAllTags(MARC_SUBJECT_TAGS)) {
+            Long site = t instanceof BibSubfieldTag ? ((BibSubfieldTag) t).getSiteSpecificSiteID() : null;
+            if (site != null) {
+                List<String> l = m.get(site);
+                if (l == null) {
+                    l = new ArrayList<String>();
+                    m.put(site, l);
+                }
+                SubfieldTag st = (SubfieldTag) t;
+                MarcHelper.addKeywords(l, st.getTagData(SUBJECT_KEYWORD_CODES));
+            }
+        }
+        return m;
+    }
+
+    private static final String SUBJECT_KEYWORD_CODES = "abcdvxyz";
+
+    // ----- merging records
+
+    private static boolean isLocalTagToMerge(int tagNumber) {
+        for (int n : LOCAL_TAGS_TO_MERGE) {
+            if (n == tagNumber) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Equal indicators and subfields; an 856's second indicator (its digital resource mark) aside. */
+    private static boolean sameLocalData(Tag a, Tag b) {
+        if (!(a instanceof SubfieldTag) || !(b instanceof SubfieldTag)) {
+            return a.getExportData().equals(b.getExportData());
+        }
+        SubfieldTag x = (SubfieldTag) a;
+        SubfieldTag y = (SubfieldTag) b;
+        return x.getFirstIndicator() == y.getFirstIndicator()
+            && (x.getTagNumber() == 856 || x.getSecondIndicator() == y.getSecondIndicator())
+            && x.getAllSubfields().equals(y.getAllSubfields());
+    }
+
+    /**
+     * Copies the local tags (see {@link #LOCAL_TAGS_TO_MERGE}) of the other record into this one. A
+     * tag equal to one already here (indicators and subfields) takes that one's place at the end, so
+     * its digital resource setting wins; others are added.
+     */
+    public void mergeDeDupLocalTags(BibMarc other) {
+        for (Tag t : new ArrayList<Tag>(other.tags)) {
+            if (t.isFixed() || !isLocalTagToMerge(t.getTagNumber())) {
+                continue;
+            }
+            for (Tag mine : this.<Tag>getAllTags(t.getTagNumber())) {
+                if (sameLocalData(mine, t)) {
+                    deleteTag(mine);
+                    break;
+                }
+            }
+            Tag copy = t.clone();
+            copy.tagID = 0;
+            addTag(copy);
+        }
+    }
+
+    /**
+     * Takes the RDA description of the other record: leader/18, 040 $e, the 264 and 336-338 tags;
+     * the 245 $h (general material designation) that RDA drops goes.
+     */
+    public void moveRDATags(BibMarc other) {
+        setLeaderChar(18, other.getLeaderChar(18));
+        for (SubfieldTag src : other.<SubfieldTag>getAllTags(40)) {
+            SubfieldTag mine = (SubfieldTag) getTag(40);
+            if (mine == null) {
+                addTag(src.clone());
+            } else {
+                for (Subfield e : src.getSubfields('e')) {
+                    if (!mine.getSubfields('e').contains(e)) {
+                        mine.addSubfield(e.clone());
+                    }
+                }
+            }
+        }
+        SubfieldTag title = getMainTitleTag();
+        if (title != null) {
+            title.removeSubfields('h');
+        }
+        for (int n : new int[] {264, 336, 337, 338}) {
+            List<Tag> theirs = other.getAllTags(n);
+            if (!theirs.isEmpty()) {
+                deleteTags(getAllTags(n));
+                for (Tag t : theirs) {
+                    Tag copy = t.clone();
+                    copy.tagID = 0;
+                    addTag(copy);
+                }
+            }
+        }
+    }
+
+    /**
+     * Takes the AACR2 description of the other record: leader/18, the 260 tags and 245 $h; the
+     * RDA-only 040 $e "rda", 264 and 336-338 go (an 040 left with no data goes too).
+     */
+    public void moveAACR2Tags(BibMarc other) {
+        setLeaderChar(18, other.getLeaderChar(18));
+        for (SubfieldTag t : this.<SubfieldTag>getAllTags(40)) {
+            for (Subfield e : t.getSubfields('e')) {
+                if ("rda".equalsIgnoreCase(e.getData().trim())) {
+                    t.removeSubfield(e);
+                }
+            }
+            if (t.getTagData().trim().length() == 0) {
+                deleteTag(t);
+            }
+        }
+        deleteTags(getAllTags(264));
+        deleteTags(getAllTags(MARC_RDA_CONTENT_TAGS));
+        deleteTags(getAllTags(MARC_RDA_MEDIA_TAGS));
+        deleteTags(getAllTags(MARC_RDA_CARRIER_TAGS));
+        List<Tag> theirs = other.getAllTags(260);
+        if (!theirs.isEmpty()) {
+            deleteTags(getAllTags(260));
+            for (Tag t : theirs) {
+                Tag copy = t.clone();
+                copy.tagID = 0;
+                addTag(copy);
+            }
+        }
+        SubfieldTag title = getMainTitleTag();
+        SubfieldTag theirTitle = other.getMainTitleTag();
+        String h = theirTitle == null ? null : theirTitle.getSubfieldData('h');
+        if (title != null && h != null && title.getSubfield('h') == null) {
+            title.addSubfield(new Subfield('h', h));
         }
     }
 }

@@ -9,16 +9,14 @@ public class BibSubfieldTag extends SubfieldTag {
         super(tagNumber, firstIndicator, secondIndicator);
     }
 
-    /** @return the site of a local (9XX) tag kept for one site only: its $5, or null. */
+    /** @return the site of a tag kept for one site only (its $5 "Destiny(&lt;site ID&gt;)"), or null. */
     public Long getSiteSpecificSiteID() {
-        String s = getSubfieldData('5');
-        if (s == null) {
-            return null;
+        for (Subfield s : getSubfields('5')) {
+            Long id = s.getSiteSpecificSiteID();
+            if (id != null) {
+                return id;
+            }
         }
-        try {
-            return Long.valueOf(s.trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return null;
     }
 }

@@ -116,4 +116,39 @@ public final class BibType {
     public static String getBibTypeShortDescription(int bibType) {
         return lookup(SHORT_DESCRIPTIONS, bibType);
     }
+
+    /** Icon alt texts by material type number (1 to 18); search terms name a type by them. */
+    private static final String[] ALTS = {null, "archive", "book", "computer", "ebook", "video/film", "graphic", "kit",
+        "language", "map", "mixed", "music", "netlibrary", "object/artifact", "recording_musical", "serial",
+        "recording_non_musical", "equipment", "webpath"};
+
+    /** @return the long display name of the material type number. */
+    public static String getBibTypeLongDescription(int bibType) {
+        return getBibTypeDescription(bibType);
+    }
+
+    /** @return the alt text of the type's icon: the subtype's name when one is given and known, else the type's alt text. */
+    public static String getBibTypeALT(int bibType, Long bibSubTypeID) {
+        BibSubType sub = bibSubTypeID == null ? null : BibSubType.findByBibSubTypeID(bibSubTypeID.intValue());
+        if (sub != null && sub.getBibType() == bibType) {
+            return sub.getBibSubTypeName();
+        }
+        return lookup(ALTS, bibType);
+    }
+
+    /** @return the material type number of an alt text, either word of a two-word one in any order; 0 when none. */
+    public static int getBibTypeFromAlt(String alt) {
+        if (alt == null) {
+            return 0;
+        }
+        String a = alt.trim().toLowerCase();
+        for (int i = 1; i < ALTS.length; i++) {
+            String[] words = ALTS[i].split("/");
+            if (a.equals(ALTS[i]) || (words.length == 2 && (a.equals(words[0]) || a.equals(words[1])
+                || a.equals(words[1] + "/" + words[0])))) {
+                return i;
+            }
+        }
+        return 0;
+    }
 }

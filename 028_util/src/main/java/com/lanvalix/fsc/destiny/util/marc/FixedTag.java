@@ -50,6 +50,19 @@ public class FixedTag extends Tag {
         data = b.toString();
     }
 
+    /** @return length characters from position start, cut at the end of the data; "" past it. */
+    public String getSubString(int start, int length) {
+        if (data == null || start >= data.length()) {
+            return "";
+        }
+        return data.substring(start, Math.min(data.length(), start + length));
+    }
+
+    @Override
+    public String getDisplayable() {
+        return data;
+    }
+
     @Override
     public String getSortable() {
         return MarcHelper.buildSortKey(data);

@@ -137,10 +137,10 @@ public abstract class Marc extends XMLData {
         return (FixedTag) parseTag(xml);
     }
 
-    /** Adds the tag at the end, giving it the next tagID when it has none. */
-    public void addTag(Tag tag) {
+    /** Adds the tag at the end, giving it the next tagID when it has none; returns it. */
+    public Tag addTag(Tag tag) {
         if (tag == null) {
-            return;
+            return null;
         }
         if (tag.tagID <= 0) {
             tag.tagID = nextTagID++;
@@ -148,6 +148,7 @@ public abstract class Marc extends XMLData {
             nextTagID = tag.tagID + 1;
         }
         tags.add(tag);
+        return tag;
     }
 
     public void addTags(List<? extends Tag> list) {
@@ -227,6 +228,29 @@ public abstract class Marc extends XMLData {
 
     public void deleteTag(Tag tag) {
         tags.remove(tag);
+    }
+
+    public void deleteTags(List<? extends Tag> list) {
+        if (list != null) {
+            tags.removeAll(list);
+        }
+    }
+
+    /** Puts the tag in place of the record's tag with the same tagID, or adds it; returns it. */
+    public Tag updateTag(Tag tag) {
+        return updateTag(tag.tagID, tag);
+    }
+
+    /** Puts the tag in place of the record's tag with the tagID, or adds it; returns it. */
+    public Tag updateTag(int tagID, Tag tag) {
+        for (int i = 0; i < tags.size(); i++) {
+            if (tags.get(i).tagID == tagID) {
+                tag.tagID = tagID;
+                tags.set(i, tag);
+                return tag;
+            }
+        }
+        return addTag(tag);
     }
 
     public void deleteTagByID(int tagID) {

@@ -1,10 +1,13 @@
 package com.lanvalix.fsc.destiny.util.marc;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.lanvalix.fsc.common.StringHelper;
+import com.lanvalix.fsc.destiny.util.DestinySystemProperties;
+import com.lanvalix.fsc.destiny.util.ExtentVO;
 import com.lanvalix.fsc.commons.marc.stdnum.ISBN;
 import com.lanvalix.fsc.commons.marc.stdnum.ISSN;
 import com.lanvalix.fsc.commons.marc.stdnum.LCCN;
@@ -23,6 +26,23 @@ public class MarcHelper {
     /** Fountas and Pinnell level codes by level number (1 is "A" ... 26 is "Z"); index 0 is no level. */
     public static final String[] fountasPinnellCodes = {"", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
         "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
+
+    /** The Lexile codes that may stand before (or instead of) a measure. */
+    public static final String[] lexileCodes = {"BR", "AD", "NP", "GN", "HL", "IG", "NC"};
+
+    /** Comma-separated 035 $a prefixes (e.g. "(OCoLC)") whose system control numbers are indexed. */
+    public static final String VALID_SYSTEM_CONTROL_PREFIXES = "VALID_SYSTEM_CONTROL_PREFIXES";
+
+    /** The note a record gets when it is linked to its e-book on the maker's shelf. */
+    public static final String LANVALIX_SHELF_NOTE = "Available as an e-book on Lanvalix Shelf.";
+
+    private static final Pattern KTSID_NOTE = Pattern.compile("Ktsid\\((\\d{1,18})\\)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern KTSID_URL = Pattern.compile("[?&]ktsid=(\\d{1,18})", Pattern.CASE_INSENSITIVE);
+
+    private static final String UNIT_NUMBER = "\\[?(\\d+(?:\\.\\d+)?(?:\\s+\\d+/\\d+)?)\\]?\\s*";
+    private static final Pattern EXTENT_HOURS = Pattern.compile(UNIT_NUMBER + "(?:hours?|hrs?)(?![a-z])", Pattern.CASE_INSENSITIVE);
+    private static final Pattern EXTENT_MINUTES = Pattern.compile(UNIT_NUMBER + "(?:minutes?|mins?|m)(?![a-z])", Pattern.CASE_INSENSITIVE);
+    private static final Pattern EXTENT_PAGES = Pattern.compile(UNIT_NUMBER + "(?:pages?|pp?)(?![a-z])", Pattern.CASE_INSENSITIVE);
 
     public static final Pattern patternPublicationYear = Pattern.compile("(\\d{4})");
 
@@ -195,5 +215,215 @@ public class MarcHelper {
         SubfieldTag t = marc.getMainTitleTag();
         String title = t == null ? "" : removeTrailingPunctuation(t.getTagData("ab"));
         return buildQuizTitleAuthor(title, marc.getAuthor());
+    }
+
+    // ----- search keys
+
+    public static String buildKeyForStartsWithSearch(String text, String wordDelimiter, int maxChars) {
+        return buildKeyForStartsWithSearch(text, wordDelimiter, maxChars, Boolean.FALSE);
+    }
+
+    /**
+     * @param keepWildcards TRUE to keep the search wildcards '*' and '?'
+     * @return the key a starts-with search matches: the words' sort keys joined by wordDelimiter
+     *         (one token for the index), cut to maxChars; "" when there are no words
+     */
+    public static String buildKeyForStartsWithSearch(String text, String wordDelimiter, int maxChars, Boolean keepWildcards) {
+        if (text == null) {
+            return "";
+        }
+        boolean wild = keepWildcards != null && keepWildcards.booleanValue();
+        StringBuilder b = new StringBuilder();
+        for (String w : text.trim().split("\\s+")) {
+            StringBuilder word = new StringBuilder();
+            for (char c : w.toCharArray()) {
+                if (Character.isLetterOrDigit(c) || (wild && (c == '*' || c == '?'))) {
+                    word.append(c);
+                }
+            }
+            String key = word.length() == 0 ? "" : (wild ? word.toString().toUpperCase() : buildSortKey(word.toString()).replace(" ", ""));
+            if (key.length() == 0) {
+                continue;
+            }
+            if (b.length() > 0) {
+                b.append(wordDelimiter);
+            }
+            b.append(key);
+            if (b.length() >= maxChars) {
+                break;
+            }
+        }
+        return b.length() > maxChars ? b.substring(0, maxChars) : b.toString();
+    }
+
+    /**
+     * @param withoutPrefixes also list each number without its prefix
+     * @return the 035 $a system control numbers whose prefix is one of VALID_SYSTEM_CONTROL_PREFIXES
+     */
+    public static List<String> getConfiguredSystemControlData(BibMarc marc, boolean withoutPrefixes) {
+        List<String> l = new ArrayList<String>();
+        String setting = DestinySystemProperties.getStringSystemProperty(VALID_SYSTEM_CONTROL_PREFIXES, "(OCoLC)");
+        List<String> prefixes = new ArrayList<String>();
+        for (String p : setting.split(",")) {
+            if (p.trim().length() > 0) {
+                prefixes.add(p.trim());
+            }
+        }
+        for (SubfieldTag t : marc.<SubfieldTag>getAllTags(35)) {
+            for (Subfield a : t.getSubfields('a')) {
+                String data = a.getData().trim();
+                for (String p : prefixes) {
+                    if (data.startsWith(p) && data.length() > p.length()) {
+                        l.add(data);
+                        if (withoutPrefixes) {
+                            l.add(data.substring(p.length()).trim());
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+        return l;
+    }
+
+    /**
+     * @param rda true for the RDA form: "rda" before the control number when the record is RDA
+     * @return the alliance server's heading for the record: its 001 control number; "" when none
+     */
+    public static String getAwolLeader(BibMarc marc, boolean rda) {
+        Tag t = marc.getTag(1);
+        String data = t == null ? null : t.getTagData();
+        if (data == null || data.trim().length() == 0) {
+            return "";
+        }
+        return (rda && marc.doesConformToRda() ? "rda" : "") + data.trim();
+    }
+
+    // ----- e-books on the maker's shelf
+
+    private static Long findKtsid(SubfieldTag t, Pattern pattern, char code) {
+        for (Subfield s : t.getSubfields(code)) {
+            Matcher m = pattern.matcher(s.getData());
+            if (m.find()) {
+                return Long.valueOf(m.group(1));
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the shelf title ID (ktsid) of an e-book or sound recording: an 856 $x "Ktsid(n)", else
+     *         an 856 $u "...ktsid=n"; null when none or another material type
+     */
+    public static Long findLanvalixShelfKtsid(BibMarc marc) {
+        int type = marc.getMaterialType();
+        if (type != 4 && type != 16) {
+            return null;
+        }
+        List<SubfieldTag> links = marc.getAllTags(856);
+        for (SubfieldTag t : links) {
+            Long id = findKtsid(t, KTSID_NOTE, 'x');
+            if (id != null) {
+                return id;
+            }
+        }
+        for (SubfieldTag t : links) {
+            Long id = findKtsid(t, KTSID_URL, 'u');
+            if (id != null) {
+                return id;
+            }
+        }
+        return null;
+    }
+
+    /** @return whether the 856 links to the maker's e-books (by domain) or names a shelf ktsid. */
+    public static boolean hasLanvalixEbookDomainAndOrKtsid(SubfieldTag tag) {
+        if (tag instanceof BibSubfieldTag856 && ((BibSubfieldTag856) tag).isLanvalixEBook()) {
+            return true;
+        }
+        return findKtsid(tag, KTSID_NOTE, 'x') != null || findKtsid(tag, KTSID_URL, 'u') != null;
+    }
+
+    /** Removes the 856 tags that name a shelf ktsid. */
+    public static void removeAllLanvalixShelfTags(BibMarc marc) {
+        for (SubfieldTag t : marc.<SubfieldTag>getAllTags(856)) {
+            if (findKtsid(t, KTSID_NOTE, 'x') != null || findKtsid(t, KTSID_URL, 'u') != null) {
+                marc.deleteTag(t);
+            }
+        }
+    }
+
+    /** Adds a 500 note that the record's e-book is on the maker's shelf, when the record has none; returns the record. */
+    public static BibMarc addLanvalixShelfNoteTag(BibMarc marc) {
+        for (SubfieldTag t : marc.<SubfieldTag>getAllTags(500)) {
+            if (LANVALIX_SHELF_NOTE.equals(t.getSubfieldData('a'))) {
+                return marc;
+            }
+        }
+        marc.addTag(marc.createSubfieldTag(500, ' ', ' ', 'a', LANVALIX_SHELF_NOTE));
+        return marc;
+    }
+
+    /**
+     * A resold record keeps its web links as 956 tags whose $5 holds the 856's two indicators; this
+     * turns them back into 856 tags. Other 956 tags stay. Returns the record.
+     */
+    public static BibMarc restoreResoldMarcWebLinks(BibMarc marc) {
+        for (SubfieldTag t : marc.<SubfieldTag>getAllTags(956)) {
+            String ind = t.getSubfieldData('5');
+            if (ind == null || ind.length() != 2) {
+                continue;
+            }
+            SubfieldTag link = marc.createSubfieldTag(856, ind.charAt(0), ind.charAt(1));
+            for (Subfield s : t.getAllSubfields()) {
+                if (s.getCode() != '5') {
+                    link.addSubfield(s.clone());
+                }
+            }
+            marc.updateTag(t.tagID, link);
+        }
+        return marc;
+    }
+
+    // ----- extent (300 $a)
+
+    private static double number(String text) {
+        String[] parts = text.trim().split("\\s+");
+        double n = Double.parseDouble(parts[0]);
+        if (parts.length > 1) {
+            String[] frac = parts[1].split("/");
+            n += Double.parseDouble(frac[0]) / Double.parseDouble(frac[1]);
+        }
+        return n;
+    }
+
+    /**
+     * @return the playing time in minutes (hours and minutes added) when the extent gives one, else
+     *         the number of pages; quantity 0 and no unit when it gives neither
+     */
+    public static ExtentVO parseExtentInfo(String extent) {
+        if (extent == null) {
+            return new ExtentVO(0, null);
+        }
+        double minutes = 0;
+        boolean timed = false;
+        Matcher m = EXTENT_HOURS.matcher(extent);
+        if (m.find()) {
+            minutes += number(m.group(1)) * 60;
+            timed = true;
+        }
+        m = EXTENT_MINUTES.matcher(extent);
+        if (m.find()) {
+            minutes += number(m.group(1));
+            timed = true;
+        }
+        if (timed) {
+            return new ExtentVO((int) Math.round(minutes), ExtentVO.UNIT_MINUTE);
+        }
+        m = EXTENT_PAGES.matcher(extent);
+        if (m.find()) {
+            return new ExtentVO((int) Math.round(number(m.group(1))), ExtentVO.UNIT_PAGE);
+        }
+        return new ExtentVO(0, null);
     }
 }

@@ -12,6 +12,8 @@ public class Subfield implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
+    private static final java.util.regex.Pattern SITE_SPECIFIC = java.util.regex.Pattern.compile("Destiny\\((\\d{1,18})\\)\\s*");
+
     private char code;
     private String data;
 
@@ -28,6 +30,18 @@ public class Subfield implements Serializable, Cloneable {
         this.code = codeText.length() > 0 ? codeText.charAt(0) : ' ';
         int close = xml.lastIndexOf("</subfield>");
         this.data = XMLData.unescape(xml.substring(end + 1, close < 0 ? xml.length() : close));
+    }
+
+    /**
+     * @return the site of a site-specific subfield: a $5 reading "Destiny(&lt;site ID&gt;)" (blanks after
+     *         it allowed); null otherwise
+     */
+    public Long getSiteSpecificSiteID() {
+        if (code != '5' || data == null) {
+            return null;
+        }
+        java.util.regex.Matcher m = SITE_SPECIFIC.matcher(data);
+        return m.matches() ? Long.valueOf(m.group(1)) : null;
     }
 
     public char getCode() {

@@ -149,6 +149,73 @@ public class SubfieldTag extends Tag {
         return getTagData();
     }
 
+    /**
+     * @param level 2 for the short form (a title's $a$b$n$p, a name's $a$b$c$d$q, else the indexed
+     *        subfields), any other level for every subfield
+     * @param keepTrailingPunctuation false to drop the ISBD punctuation at the end
+     * @return the field as displayed, blanks collapsed
+     */
+    public String getDisplayable(int level, boolean keepTrailingPunctuation) {
+        String codes = level == 2 ? getShortDisplayCodes() : null;
+        String text = (codes == null ? getTagData() : getTagData(codes)).replaceAll("\\s+", " ").trim();
+        return keepTrailingPunctuation ? text : MarcHelper.removeTrailingPunctuation(text);
+    }
+
+    private String getShortDisplayCodes() {
+        switch (tagNumber) {
+            case 100: case 600: case 700: case 800: return "abcdq";
+            case 110: case 610: case 710: case 810: return "abcdn";
+            case 111: case 611: case 711: case 811: return "acden";
+            case 245: case 246: case 247: return "abnp";
+            case 130: case 240: case 730: case 830: return "anp";
+            default: return getIndexedSubfieldCodes();
+        }
+    }
+
+    /**
+     * @param codes the subfields to take, in tag order
+     * @param partCodes those of them that start a new part (after ". ")
+     * @return the subfields' data as displayed, trailing punctuation dropped; null when the tag holds
+     *         none of the codes
+     */
+    public String buildDisplayable(String codes, String partCodes) {
+        StringBuilder b = new StringBuilder();
+        for (Subfield s : getSubfields(codes)) {
+            String d = s.getData().trim();
+            if (d.length() == 0) {
+                continue;
+            }
+            if (b.length() > 0) {
+                if (partCodes.indexOf(s.getCode()) >= 0) {
+                    b.setLength(MarcHelper.removeTrailingPunctuation(b.toString()).length());
+                    b.append(". ");
+                } else {
+                    b.append(' ');
+                }
+            }
+            b.append(d);
+        }
+        return b.length() == 0 ? null : MarcHelper.removeTrailingPunctuation(b.toString());
+    }
+
+    /** @return the sort key of {@link #buildDisplayable(String, String)}, non-filing characters skipped; null when none. */
+    public String buildSortable(String codes, String partCodes) {
+        String text = buildDisplayable(codes, partCodes);
+        if (text == null) {
+            return null;
+        }
+        int skip = nonFilingCharacters();
+        if (skip > 0 && skip < text.length() && getSubfield('a') == getSubfields(codes).get(0)) {
+            text = text.substring(skip);
+        }
+        return MarcHelper.buildSortKey(text);
+    }
+
+    /** @return all subfields, in tag order. */
+    public List<Subfield> getSubfields() {
+        return subfields;
+    }
+
     /** @return the heading as displayed: the subfields' data, subdivisions ($v $x $y $z) after " -- "; empty when the tag holds no data. */
     public List<String> getHeadingDisplayable() {
         StringBuilder b = new StringBuilder();

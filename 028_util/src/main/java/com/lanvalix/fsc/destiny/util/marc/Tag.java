@@ -40,6 +40,9 @@ public abstract class Tag implements Serializable, Cloneable, Comparable<Tag> {
     /** @return the field's sort key. */
     public abstract String getSortable();
 
+    /** @return the tag as read by a person. */
+    public abstract String getDisplayable();
+
     /** @return the field as ISO 2709 writes it, without the field terminator. */
     public abstract String getExportData();
 
