@@ -2,10 +2,7 @@ package com.lanvalix.fsc.destiny.util;
 
 import java.io.Serializable;
 
-/**
- * The extent of an item (MARC 300 $a) as a quantity and a unit: pages or minutes; a null unit
- * when the extent names neither.
- */
+/** The extent of an item as read from a 300 $a: a quantity and its unit (pages or minutes), or no unit. */
 public class ExtentVO implements Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -25,6 +22,7 @@ public class ExtentVO implements Serializable {
         return quantity;
     }
 
+    /** @return {@link #UNIT_PAGE}, {@link #UNIT_MINUTE}, or null when no unit was found. */
     public Long getUnit() {
         return unit;
     }
