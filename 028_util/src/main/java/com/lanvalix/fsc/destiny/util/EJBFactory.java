@@ -24,10 +24,12 @@ public final class EJBFactory {
     /**
      * Look up the given bean class.
      *
-     * @return the bean's local interface inside the server, its remote interface outside
+     * @return the bean's local interface inside the server, its remote interface outside, as the
+     *         caller's type
      */
-    public static Object lookup(Class<?> beanClass) throws BaseException {
-        return lookup(lookupJNDIName(beanClass));
+    @SuppressWarnings("unchecked")
+    public static <T> T lookup(Class<?> beanClass) throws BaseException {
+        return (T) lookup(lookupJNDIName(beanClass));
     }
 
     /** Look up a JNDI name. */

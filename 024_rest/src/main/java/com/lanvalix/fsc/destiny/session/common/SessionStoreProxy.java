@@ -1,10 +1,20 @@
 package com.lanvalix.fsc.destiny.session.common;
 
+import com.lanvalix.fsc.common.DbUtilCommon;
 import com.lanvalix.fsc.commons.security.EncryptionHelper;
+import com.lanvalix.fsc.destiny.entity.ejb3.RoleSpecs;
 import com.lanvalix.fsc.destiny.util.BaseException;
+import com.lanvalix.fsc.destiny.util.PooledConnection;
+import com.lanvalix.fsc.destiny.util.TimeoutException;
 
 import java.io.Serializable;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Map;
 
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 /**
@@ -19,8 +29,15 @@ public class SessionStoreProxy implements Serializable {
     /** The HTTP session attribute of a site's store is this prefix followed by the site ID. */
     public static final String SESSION_ATTRIBUTE_PREFIX = SessionStoreProxy.class.getName() + ".site.";
 
+    /** The HTTP session attribute of the store that the session used last. */
+    public static final String CURRENT_STORE_ATTRIBUTE = "sessionStoreProxyKey";
+
     private final Long siteID;
     private final String sessionID;
+    /** read from the site's Guest role on the first check */
+    private Long sessionTimeoutMillis;
+    private long lastAccessMillis = System.currentTimeMillis();
+    private final Map<String, Serializable> properties = new HashMap<String, Serializable>();
 
     private SessionStoreProxy(String sessionID, Long siteID) {
         this.sessionID = sessionID;
@@ -45,8 +62,70 @@ public class SessionStoreProxy implements Serializable {
                 store = new SessionStoreProxy(session.getId(), siteID);
                 session.setAttribute(attribute, store);
             }
+            session.setAttribute(CURRENT_STORE_ATTRIBUTE, store);
             return store;
         }
+    }
+
+    /**
+     * @return the store of the site that the request's HTTP session used last, or null when there
+     *         is no session or it has used none
+     */
+    public static SessionStoreProxy getSessionStore(HttpServletRequest request) {
+        HttpSession session = request.getSession(false);
+        return (session == null) ? null : (SessionStoreProxy) session.getAttribute(CURRENT_STORE_ATTRIBUTE);
+    }
+
+    /**
+     * A session starts as a guest's, so it times out after the site's Guest role's timeout (the
+     * default timeout when the site has no such role).
+     */
+    private static long guestSessionTimeoutMillis(Long siteID) throws BaseException {
+        PooledConnection conn = null;
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        try {
+            conn = new PooledConnection();
+            stmt = conn.prepareStatement("SELECT SessionTimeoutMillis FROM Role WHERE SiteID = ? AND RoleName = ?");
+            stmt.setLong(1, siteID.longValue());
+            stmt.setString(2, RoleSpecs.ROLE_GUEST);
+            rs = stmt.executeQuery();
+            return rs.next() ? rs.getLong(1) : RoleSpecs.DEFAULT_SESSION_TIMEOUT_IN_MILLIS;
+        } catch (SQLException ex) {
+            throw new BaseException("Failed to read the guest session timeout of site " + siteID, ex);
+        } finally {
+            DbUtilCommon.closeNoThrow(rs, stmt, conn);
+        }
+    }
+
+    /**
+     * Counts this call as the session's latest activity.
+     *
+     * @throws TimeoutException when the session has been idle for longer than its timeout; the
+     *             next call starts the idle time afresh
+     */
+    public synchronized void checkTimeout() throws TimeoutException {
+        if (sessionTimeoutMillis == null) {
+            sessionTimeoutMillis = Long.valueOf(guestSessionTimeoutMillis(siteID));
+        }
+        long now = System.currentTimeMillis();
+        long idle = now - lastAccessMillis;
+        lastAccessMillis = now;
+        if (idle > sessionTimeoutMillis.longValue()) {
+            throw new TimeoutException("The session timed out after " + idle + " ms without activity");
+        }
+    }
+
+    /**
+     * @return whether the store serves a login made for an OAuth client, which has no HTTP session
+     *         and so no idle time of its own
+     */
+    public boolean isOAuthLogin() {
+        return sessionID == null;
+    }
+
+    public synchronized void setProperty(String name, Serializable value) {
+        properties.put(name, value);
     }
 
     public Long getSiteID() {

@@ -1,0 +1,31 @@
+package com.lanvalix.fss.aasp.api.impl;
+
+import com.lanvalix.fss.aasp.api.Oauth2ServiceInterface;
+
+/**
+ * Stand-in for the AASP client library, which no registry serves. The AASP sign-in server is not rebuilt: no
+ * client for it exists here, so {@link #getOAuth2Service()} answers null ("service unavailable", which every
+ * caller handles by treating the token as not valid) unless a test has installed its own service.
+ */
+public class AaspClientFactory {
+
+    private static Oauth2ServiceInterface mockOAuth2Service;
+
+    private AaspClientFactory() {
+    }
+
+    /** @return the OAuth 2 service, or null when the AASP server can't be reached */
+    public static synchronized Oauth2ServiceInterface getOAuth2Service() {
+        return mockOAuth2Service;
+    }
+
+    /** Used by tests only: the service that {@link #getOAuth2Service()} hands out. */
+    public static synchronized void setMockOAuth2Interface(Oauth2ServiceInterface service) {
+        mockOAuth2Service = service;
+    }
+
+    /** Drops any service a test installed. */
+    public static synchronized void reset() {
+        mockOAuth2Service = null;
+    }
+}
