@@ -107,7 +107,7 @@ public class UtilTestSetup extends DestinyTestSetup {
         return siteID;
     }
 
-    public boolean isDestinyServerRunningConsortium() {
+    public static boolean isDestinyServerRunningConsortium() {
         return ContextManager.getContextManager().isInConsortiumMode();
     }
 

@@ -1,0 +1,72 @@
+package com.lanvalix.fsc.destiny.session.common;
+
+import com.lanvalix.fsc.common.DbUtilCommon;
+import com.lanvalix.fsc.destiny.entity.EntityTestSetup;
+import com.lanvalix.fsc.destiny.util.DbUtil;
+import com.lanvalix.fsc.destiny.util.Permission;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+import junit.framework.Test;
+
+/**
+ * The set-up around the tests of the session layer and of the client layer above it (the REST
+ * services): the entity layer's set-up, which adds the test site, users and data and removes what
+ * the tests added, plus what those tests ask of the session layer.
+ */
+public class BaseTestSetup extends EntityTestSetup {
+
+    public BaseTestSetup(Test test) {
+        super(test);
+    }
+
+    /**
+     * Declared here because DestinyTestCase runs the set-up it created through
+     * getDeclaredMethod("setUp") on the set-up's own class.
+     */
+    @Override
+    protected void setUp() throws Exception {
+        super.setUp();
+    }
+
+    /** Declared here for the same reason as setUp. */
+    @Override
+    protected void tearDown() throws Exception {
+        super.tearDown();
+    }
+
+    /** Gives the role each of the permissions, as addPermissionToRole does for one. */
+    public void addPermissionsToRole(Long roleID, Permission[] permissions) throws Exception {
+        for (int i = 0; i < permissions.length; i++) {
+            addPermissionToRole(roleID, permissions[i]);
+        }
+    }
+
+    /**
+     * Deletes the title's archive row, which the audit writes when a title is removed and which
+     * removeAdds does not know about.
+     */
+    public static void removeBibMasterArchive(Long bibID) throws SQLException {
+        deleteByID("DELETE FROM BibMasterArchive WHERE BibID = ?", bibID);
+    }
+
+    /** Deletes the archive rows of the copy, as removeBibMasterArchive does for a title. */
+    public static void removeCopyArchive(Long copyID) throws SQLException {
+        deleteByID("DELETE FROM CopyArchive WHERE CopyID = ?", copyID);
+    }
+
+    private static void deleteByID(String sql, Long id) throws SQLException {
+        Connection conn = DbUtil.getCircCatAdminConnectionForTesting();
+        PreparedStatement stmt = null;
+        try {
+            stmt = conn.prepareStatement(sql);
+            stmt.setLong(1, id.longValue());
+            stmt.executeUpdate();
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(null, stmt, conn);
+        }
+    }
+}
