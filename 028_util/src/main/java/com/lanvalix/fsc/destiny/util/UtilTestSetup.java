@@ -2,10 +2,13 @@ package com.lanvalix.fsc.destiny.util;
 
 import com.lanvalix.fsc.common.DbUtilCommon;
 import com.lanvalix.fsc.common.consortium.ContextManager;
+import com.lanvalix.fsc.common.consortium.DistrictContext;
+import com.lanvalix.fsc.common.consortium.UserContext;
 import com.lanvalix.fsc.test.DestinyTestSetup;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -111,6 +114,28 @@ public class UtilTestSetup extends DestinyTestSetup {
         return ContextManager.getContextManager().isInConsortiumMode();
     }
 
+    /** Makes the consortium's own context the thread's context; in a district, its one context. */
+    public static void useConsortium() {
+        ContextManager manager = ContextManager.getContextManager();
+        DistrictContext[] contexts = manager.getDistrictContextArray();
+        for (int i = 0; i < contexts.length; i++) {
+            if (contexts[i].isConsortiumContext()) {
+                UserContext.setMyContextName(contexts[i].getContextName());
+                return;
+            }
+        }
+        UserContext.setMyContextName(manager.getDefaultDistrictContext().getContextName());
+    }
+
+    /** Makes the context of the consortium member with this database the thread's context. */
+    public static void useConsortiumMember(String databaseName) throws BaseException {
+        DistrictContext context = ContextManager.getContextManager().getDistrictContextFromDatabaseName(databaseName);
+        if (context == null) {
+            throw new BaseException("No consortium member has the database " + databaseName);
+        }
+        UserContext.setMyContextName(context.getContextName());
+    }
+
     /** The set-up of a consortium: the same flags as a district's. */
     protected void performConsortiumSetup() throws Exception {
         setTestingFlags();
@@ -187,6 +212,34 @@ public class UtilTestSetup extends DestinyTestSetup {
         finally {
             DbUtilCommon.closeNoThrow(stmt);
         }
+    }
+
+    /** @return the customer number of the site */
+    public String getSiteCustomerNumber(Long siteID) throws SQLException {
+        PreparedStatement stmt = getConnection().prepareStatement("SELECT customerNumber FROM ConfigSite WHERE siteID = ?");
+        ResultSet rs = null;
+        try {
+            stmt.setLong(1, siteID.longValue());
+            rs = stmt.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(rs, stmt, null);
+        }
+    }
+
+    /** Sets the site's customer number and drops the cached sites, so that the server reads it. */
+    public void setSiteCustomerNumber(Long siteID, String customerNumber) throws SQLException {
+        PreparedStatement stmt = getConnection().prepareStatement("UPDATE ConfigSite SET customerNumber = ? WHERE siteID = ?");
+        try {
+            stmt.setString(1, customerNumber);
+            stmt.setLong(2, siteID.longValue());
+            stmt.executeUpdate();
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(stmt);
+        }
+        EJBHelper.invalidateEntityCache("com.lanvalix.fsc.destiny.entity.ejb3.ConfigSite");
     }
 
     /** @return the string that follows it in the order a, b, ... z, aa, ab, ... (upper case likewise) */
