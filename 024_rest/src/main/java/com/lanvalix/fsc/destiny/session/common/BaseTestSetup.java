@@ -2,8 +2,15 @@ package com.lanvalix.fsc.destiny.session.common;
 
 import com.lanvalix.fsc.common.DbUtilCommon;
 import com.lanvalix.fsc.destiny.entity.EntityTestSetup;
+import com.lanvalix.fsc.destiny.entity.data.TestDistrictUser;
+import com.lanvalix.fsc.destiny.entity.data.TestPatron;
+import com.lanvalix.fsc.destiny.session.common.ejb.LoginFacade;
+import com.lanvalix.fsc.destiny.session.common.ejb.LoginFacadeBean;
 import com.lanvalix.fsc.destiny.util.DbUtil;
+import com.lanvalix.fsc.destiny.util.EJBFactory;
+import com.lanvalix.fsc.destiny.util.ITestSite;
 import com.lanvalix.fsc.destiny.util.Permission;
+import com.lanvalix.fsc.destiny.util.ProductTestSetupInfo;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -42,6 +49,33 @@ public class BaseTestSetup extends EntityTestSetup {
         for (int i = 0; i < permissions.length; i++) {
             addPermissionToRole(roleID, permissions[i]);
         }
+    }
+
+    /** @return a session of the test site's administrator at the test site */
+    public SessionStoreProxy getSiteAdminSessionStore() throws Exception {
+        return getSessionStore(getSiteID(), TestPatron.getSiteAdmin(getSiteID()));
+    }
+
+    /** @return a session of the patron at the site, logged in as the server logs a user in */
+    public static SessionStoreProxy getSessionStore(ITestSite site, TestPatron patron) throws Exception {
+        return getSessionStore(site.getSiteID(), patron);
+    }
+
+    private static SessionStoreProxy getSessionStore(Long siteID, TestPatron patron) throws Exception {
+        return login(siteID, patron.getLoginID(), patron.getPassword());
+    }
+
+    /** @return a session of the district user at the test site */
+    public static SessionStoreProxy getDistrictUserSessionStore(TestDistrictUser user) throws Exception {
+        return login(ProductTestSetupInfo.getOrCreateProductInfo().getSiteID(), user.getLoginID(), user.getPassword());
+    }
+
+    /** A session store of its own (no HTTP session) at the site, with the user logged in to it. */
+    private static SessionStoreProxy login(Long siteID, String loginID, String password) throws Exception {
+        SessionStoreProxy store = SessionStoreProxy.getSessionStore(null, siteID);
+        LoginFacade loginFacade = (LoginFacade) EJBFactory.lookup(LoginFacadeBean.class);
+        loginFacade.loginUser(store, siteID, loginID, password);
+        return store;
     }
 
     /**
