@@ -1,9 +1,10 @@
 package com.lanvalix.fsc.destiny.util;
 
 /**
- * The IDs of a title and of its copy, as a test helper that adds both returns them.
+ * The IDs of a title and one of its copies.
  */
 public class BibAndCopyID {
+
     public Long bibID;
     public Long copyID;
 }
