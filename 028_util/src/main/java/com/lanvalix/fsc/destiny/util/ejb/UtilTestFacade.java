@@ -40,6 +40,9 @@ public interface UtilTestFacade {
     /** @return the class name of the value object the client sent */
     String testSerializeMagicVOFromClient(Serializable vo);
 
+    /** The server's next help ticket number is read from the table again. */
+    void resetHelpTicketNumber_TESTONLY();
+
     /** @return how many of the pooled connections that the threads opened and used failed */
     int testStressConnectionPool(int iterationsPerThread, int threadCount);
 }

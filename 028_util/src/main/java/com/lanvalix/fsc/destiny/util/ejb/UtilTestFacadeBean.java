@@ -3,6 +3,7 @@ package com.lanvalix.fsc.destiny.util.ejb;
 import com.lanvalix.fsc.common.DbUtilCommon;
 import com.lanvalix.fsc.destiny.util.BaseException;
 import com.lanvalix.fsc.destiny.util.EJBHelper;
+import com.lanvalix.fsc.destiny.util.HelpTicketHelper;
 import com.lanvalix.fsc.destiny.util.PooledConnection;
 import com.lanvalix.fsc.destiny.util.UtilTestSetup;
 
@@ -80,6 +81,10 @@ public class UtilTestFacadeBean implements UtilTestFacade {
 
     public String testSerializeMagicVOFromClient(Serializable vo) {
         return vo.getClass().getName();
+    }
+
+    public void resetHelpTicketNumber_TESTONLY() {
+        HelpTicketHelper.getHelper().setNullTicketNumber();
     }
 
     public int testStressConnectionPool(final int iterationsPerThread, int threadCount) {
