@@ -129,6 +129,20 @@ public abstract class TestBibBase implements ITestWrapper, ITestBib {
         }
     }
 
+    /** Runs the statement with the values as its parameters. */
+    static void update(Connection conn, String sql, Object... values) throws SQLException {
+        PreparedStatement stmt = conn.prepareStatement(sql);
+        try {
+            for (int i = 0; i < values.length; i++) {
+                stmt.setObject(i + 1, values[i]);
+            }
+            stmt.executeUpdate();
+        }
+        finally {
+            DbUtil.closeNoThrow(stmt);
+        }
+    }
+
     static void deleteWhereID(Connection conn, String sql, Long id) throws SQLException {
         PreparedStatement stmt = conn.prepareStatement(sql);
         try {

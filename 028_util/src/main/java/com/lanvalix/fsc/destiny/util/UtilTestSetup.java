@@ -303,11 +303,11 @@ public class UtilTestSetup extends DestinyTestSetup {
         try {
             Long userID = DbUtil.getNextSEQ("sUserID");
             Long patronID = DbUtil.getNextSEQ("sPatronID");
-            update(conn, "INSERT INTO Users (UserID, LoginID, LoginIDUniqueKey, Password) VALUES (?, ?, ?, ?)",
+            TestBibBase.update(conn, "INSERT INTO Users (UserID, LoginID, LoginIDUniqueKey, Password) VALUES (?, ?, ?, ?)",
                 userID, loginID, loginID.toUpperCase(), password);
-            update(conn, "INSERT INTO Patron (PatronID, UserID, LastName, FirstName) VALUES (?, ?, ?, ?)",
+            TestBibBase.update(conn, "INSERT INTO Patron (PatronID, UserID, LastName, FirstName) VALUES (?, ?, ?, ?)",
                 patronID, userID, "Administrator", "Site");
-            update(conn, "INSERT INTO SitePatron (SiteID, PatronID) VALUES (?, ?)", siteID, patronID);
+            TestBibBase.update(conn, "INSERT INTO SitePatron (SiteID, PatronID) VALUES (?, ?)", siteID, patronID);
         }
         finally {
             DbUtilCommon.closeNoThrow(conn);
@@ -338,24 +338,11 @@ public class UtilTestSetup extends DestinyTestSetup {
         try {
             String[] tables = { "Copy", "SiteBib", "SitePatron", "Calendar", "ConfigSite" };
             for (String table : tables) {
-                update(conn, "DELETE FROM " + table + " WHERE SiteID = ?", siteID);
+                TestBibBase.update(conn, "DELETE FROM " + table + " WHERE SiteID = ?", siteID);
             }
         }
         finally {
             DbUtilCommon.closeNoThrow(conn);
-        }
-    }
-
-    private static void update(Connection conn, String sql, Object... values) throws SQLException {
-        PreparedStatement stmt = conn.prepareStatement(sql);
-        try {
-            for (int i = 0; i < values.length; i++) {
-                stmt.setObject(i + 1, values[i]);
-            }
-            stmt.executeUpdate();
-        }
-        finally {
-            DbUtilCommon.closeNoThrow(stmt);
         }
     }
 
