@@ -9,11 +9,11 @@ import org.apache.log4j.Logger;
 
 /**
  * Test data for a patron in the tests of the util layer, below the entities: the test adds its
- * rows by SQL and keeps their IDs here. add() writes the Patron row and, with a site, its
+ * rows by SQL and keeps their IDs here (UtilTestSetup.getSiteAdmin gives a site's administrator so). add() writes the Patron row and, with a site, its
  * SitePatron row (barcode, patron type and role as set); the entity layer's test setup refuses
  * this class.
  */
-public class TestPatronUtil implements ITestWrapper, ITestPatron {
+public class TestPatronUtil implements ITestWrapper, ITestPatron, ITestUser {
     private static final Logger logger = Logger.getLogger(TestPatronUtil.class);
 
     public Long ID;
@@ -21,10 +21,27 @@ public class TestPatronUtil implements ITestWrapper, ITestPatron {
     public Long roleID;
     public String barcode = RandomHelper.getBarcodePatron();
 
+    /** The patron's login, where it has one. */
+    public Long userID;
+    public String loginName;
+    public String password;
+
     private Long siteID;
 
     public Long getPatronID() {
         return ID;
+    }
+
+    public Long getUserID() {
+        return userID;
+    }
+
+    public String getLoginName() {
+        return loginName;
+    }
+
+    public String getPassword() {
+        return password;
     }
 
     public void add(Long siteID, Connection conn) throws Exception {

@@ -51,6 +51,8 @@ public class TestTextbook extends TestBibBase {
     private String replacementPriceCurrencyCharacterCode;
     private boolean bundle;
     private boolean restricted;
+    /** A state textbook is the state repository's title, whose copy at a district is its member title. */
+    protected boolean stateTextbook;
 
     public TestTextbook() {
         this(RandomHelper.getTitle());
@@ -163,6 +165,10 @@ public class TestTextbook extends TestBibBase {
 
     public boolean isBundle() {
         return bundle;
+    }
+
+    public boolean isStateTextbook() {
+        return stateTextbook;
     }
 
     public boolean isRestricted() {

@@ -22,6 +22,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.transaction.UserTransaction;
+
 import junit.framework.Test;
 
 /**
@@ -312,6 +314,42 @@ public class UtilTestSetup extends DestinyTestSetup {
         finally {
             DbUtilCommon.closeNoThrow(conn);
         }
+    }
+
+    /** Begins a transaction of the server's transaction manager (bound as "UserTransaction"). */
+    public static UserTransaction beginUserTransaction() throws Exception {
+        UserTransaction tx = (UserTransaction) EJBHelper.getInitialContext().lookup("UserTransaction");
+        tx.begin();
+        return tx;
+    }
+
+    /** Commits the transaction that beginUserTransaction began (nothing for null). */
+    public static void commitUserTransaction(UserTransaction tx) throws Exception {
+        if (tx != null) {
+            tx.commit();
+        }
+    }
+
+    /** @return the site's administrator, whom addSiteAdminAccount added (login "admin" + the site's ID) */
+    public static TestPatronUtil getSiteAdmin(Long siteID) throws SQLException {
+        TestPatronUtil admin = new TestPatronUtil();
+        admin.loginName = "admin" + siteID;
+        admin.password = "password";
+        admin.userID = findUserIDByLoginID(admin.loginName);
+        if (admin.userID == null) {
+            throw new BaseException("Site " + siteID + " has no administrator " + admin.loginName);
+        }
+        admin.ID = findPatronIDByUserID(admin.userID);
+        return admin;
+    }
+
+    /** @return the district's name */
+    public String getDistrictName() throws SQLException {
+        return DbUtilCommon.getQueryString(getConnection(), "SELECT DistrictName FROM ConfigDistrict");
+    }
+
+    public static void setDistrictName(Connection conn, String districtName) throws SQLException {
+        TestBibBase.update(conn, "UPDATE ConfigDistrict SET DistrictName = ?", districtName);
     }
 
     /** @return the ID of the user with the login, or null */
