@@ -7,4 +7,12 @@ public class BibAndCopyID {
 
     public Long bibID;
     public Long copyID;
+
+    public Long getBibID() {
+        return bibID;
+    }
+
+    public Long getCopyID() {
+        return copyID;
+    }
 }

@@ -5,4 +5,7 @@ package com.lanvalix.fsc.destiny.util;
  */
 public interface ITestPatron {
     Long getPatronID();
+
+    /** @return whether the patron is a teacher at the site */
+    boolean isTeacher();
 }

@@ -20,6 +20,7 @@ public class TestPatronUtil implements ITestWrapper, ITestPatron, ITestUser {
     public Long patronTypeID;
     public Long roleID;
     public String barcode = RandomHelper.getBarcodePatron();
+    public boolean teacher;
 
     /** The patron's login, where it has one. */
     public Long userID;
@@ -30,6 +31,10 @@ public class TestPatronUtil implements ITestWrapper, ITestPatron, ITestUser {
 
     public Long getPatronID() {
         return ID;
+    }
+
+    public boolean isTeacher() {
+        return teacher;
     }
 
     public Long getUserID() {
@@ -49,8 +54,8 @@ public class TestPatronUtil implements ITestWrapper, ITestPatron, ITestUser {
         TestBibBase.update(conn, "INSERT INTO Patron (PatronID, LastName, FirstName) VALUES (?, ?, ?)",
             patronID, RandomHelper.getLastName(), RandomHelper.getFirstName());
         if (siteID != null) {
-            TestBibBase.update(conn, "INSERT INTO SitePatron (SiteID, PatronID, PatronBarcode, PatronTypeID, RoleID) VALUES (?, ?, ?, ?, ?)",
-                siteID, patronID, barcode, patronTypeID, roleID);
+            TestBibBase.update(conn, "INSERT INTO SitePatron (SiteID, PatronID, PatronBarcode, PatronTypeID, RoleID, Teacher) VALUES (?, ?, ?, ?, ?, ?)",
+                siteID, patronID, barcode, patronTypeID, roleID, Boolean.valueOf(teacher));
         }
         ID = patronID;
         this.siteID = siteID;
