@@ -40,9 +40,6 @@ public abstract class TestBibBase implements ITestWrapper, ITestBib {
     private int resoldMaterialType;
     private String lanvalixEBookURL_TextbookManagerOnly;
 
-    /** The site that add() attached the title to. */
-    private Long addedSiteID;
-
     /**
      * Names the i-th title of an array: createOption 1 puts the letters A, B, C ... before the
      * titles, 2 the letters Z, Y, X ...; 3 gives indexed titles and authors ("Title 007 ...",
@@ -106,7 +103,6 @@ public abstract class TestBibBase implements ITestWrapper, ITestBib {
             finally {
                 DbUtil.closeNoThrow(stmt);
             }
-            addedSiteID = siteID;
         }
     }
 
@@ -185,11 +181,6 @@ public abstract class TestBibBase implements ITestWrapper, ITestBib {
 
     public Long getBibID() {
         return ID;
-    }
-
-    /** @return the site that add() attached the title to */
-    public Long getSiteID() {
-        return addedSiteID;
     }
 
     public String getTitle() {

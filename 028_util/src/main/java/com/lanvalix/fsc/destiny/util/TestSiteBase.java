@@ -27,6 +27,7 @@ public abstract class TestSiteBase implements ITestWrapper, ITestSite {
     private boolean librarySite;
     private boolean textbookSite;
     private boolean assetSite;
+    /** Null: the site's administrator logs in as "admin" + the site's ID with "password". */
     private String siteAdminLogin;
     private String siteAdminPassword;
     private boolean replicateStateInfoToRepository = true;
@@ -177,8 +178,6 @@ public abstract class TestSiteBase implements ITestWrapper, ITestSite {
         this.librarySite = librarySite;
         this.textbookSite = textbookSite;
         this.assetSite = assetSite;
-        this.siteAdminLogin = "admin" + siteShortName;
-        this.siteAdminPassword = RandomHelper.getStrongPassword();
     }
 
     /** Called by the entity layer's setup before it adds the site. */
