@@ -2,6 +2,7 @@ package com.lanvalix.fsc.destiny.util;
 
 import com.lanvalix.fsc.common.consortium.ContextManager;
 import com.lanvalix.fsc.common.consortium.ContextManagerImpl;
+import com.lanvalix.fsc.commons.marc.stdnum.ISBN;
 import com.lanvalix.fsc.destiny.util.marc.BibMarc;
 
 import java.sql.Connection;
@@ -10,7 +11,8 @@ import junit.framework.TestCase;
 
 /**
  * The test-data classes on the district database (H2 in memory, set by the module's build): a site
- * with a title and its copy is added, read back and removed again.
+ * with a title and its copy is added, read back and removed again; awards and a taken port follow
+ * their rules.
  */
 public class TestDataTest extends TestCase {
     private Connection conn;
@@ -25,6 +27,9 @@ public class TestDataTest extends TestCase {
             "CREATE TABLE IF NOT EXISTS BibMaster (BibID BIGINT PRIMARY KEY, BibType INT, Title VARCHAR(300), Author VARCHAR(300), MarcData CLOB)",
             "CREATE TABLE IF NOT EXISTS SiteBib (SiteID BIGINT, BibID BIGINT)",
             "CREATE TABLE IF NOT EXISTS Copy (CopyID BIGINT PRIMARY KEY, SiteID BIGINT, BibID BIGINT, CopyBarcode VARCHAR(40), CallNumber VARCHAR(100), CircTypeID BIGINT, Status BIGINT, Price BIGINT)",
+            "CREATE TABLE IF NOT EXISTS AwardGroup (AwardGroupID BIGINT PRIMARY KEY, GroupName VARCHAR(100), GroupNameSortKey VARCHAR(100))",
+            "CREATE TABLE IF NOT EXISTS AwardName (AwardNameID BIGINT PRIMARY KEY, AwardGroupID BIGINT, AwardName VARCHAR(100), AwardNameSortKey VARCHAR(100))",
+            "CREATE TABLE IF NOT EXISTS AwardStdNum (AwardNameID BIGINT, TagNumber INT, StdNumSearchKey VARCHAR(40))",
             "MERGE INTO SeqTable KEY (seqName) VALUES ('sSiteID', 100), ('sBibID', 1000), ('sCopyID', 5000)",
         };
         for (String sql : ddl) {
@@ -63,6 +68,44 @@ public class TestDataTest extends TestCase {
         site.remove();
         assertEquals("nothing left", 0L, DbUtil.getQueryLong(conn,
             "SELECT (SELECT COUNT(*) FROM Copy) + (SELECT COUNT(*) FROM SiteBib) + (SELECT COUNT(*) FROM BibMaster) + (SELECT COUNT(*) FROM ConfigSite)").longValue());
+    }
+
+    /** An award group that is stored already is used, and stays when the awards are removed. */
+    public void testAwardsReuseStoredGroupAndRemoveOnlyWhatTheyAdded() throws Exception {
+        DbUtil.executeUpdate(conn, "INSERT INTO AwardGroup VALUES (7, 'Literary Prizes', 'LITERARY PRIZES')");
+        TestAwards awards = new TestAwards();
+        awards.addAward("Literary Prizes", "Medal", new ISBN("1556154844"));
+        awards.addAward("Literary Prizes", "Medal", new ISBN("0-306-40615-2"));
+        awards.add(null, conn);
+        try {
+            assertEquals("stored group used", Long.valueOf(7), awards.getAwardGroupID("Literary Prizes"));
+            assertEquals("one award", 1L, DbUtil.getQueryLong(conn, "SELECT COUNT(*) FROM AwardName").longValue());
+            assertEquals("both titles, by their 13-digit search keys", 2L, DbUtil.getQueryLong(conn,
+                "SELECT COUNT(*) FROM AwardStdNum WHERE StdNumSearchKey IN ('9781556154843', '9780306406157') AND AwardNameID = "
+                + awards.getAwardNameID("Literary Prizes", "Medal")).longValue());
+        }
+        finally {
+            awards.remove();
+        }
+        assertEquals("the stored group stays", 1L, DbUtil.getQueryLong(conn, "SELECT COUNT(*) FROM AwardGroup").longValue());
+        assertEquals("the added award goes", 0L, DbUtil.getQueryLong(conn,
+            "SELECT (SELECT COUNT(*) FROM AwardName) + (SELECT COUNT(*) FROM AwardStdNum)").longValue());
+        DbUtil.executeUpdate(conn, "DELETE FROM AwardGroup");
+    }
+
+    /** A taken port is skipped for the next one of the range. */
+    public void testSocketTakesTheNextFreePort() throws Exception {
+        TestSocket first = new TestSocket(21000, 500);
+        first.add(null, null);
+        TestSocket second = new TestSocket(first.getPort(), 500);
+        try {
+            second.add(null, null);
+            assertTrue("a port after " + first.getPort() + ": " + second.getPort(), second.getPort() > first.getPort());
+        }
+        finally {
+            second.remove();
+            first.remove();
+        }
     }
 
     public void testCopyWithoutTitleIsRefused() throws Exception {
