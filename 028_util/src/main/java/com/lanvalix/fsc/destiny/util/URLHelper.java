@@ -138,23 +138,35 @@ public final class URLHelper {
                         out.close();
                     }
                 }
-                InputStream in = con.getResponseCode() >= 400 ? con.getErrorStream() : con.getInputStream();
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                if (in != null) {
-                    try {
-                        byte[] buffer = new byte[8192];
-                        for (int n; (n = in.read(buffer)) > 0;) {
-                            body.write(buffer, 0, n);
-                        }
-                    } finally {
-                        in.close();
-                    }
-                }
-                return body.toByteArray();
+                return readBody(con);
             } catch (IOException ex) {
                 last = ex;
             }
         }
         throw new BaseException("Failed to download " + url, last);
+    }
+
+    /**
+     * @return the body of the connection's answer as UTF-8 text: the error body when the status is
+     *         400 or above, so that the caller can still read the status afterwards
+     */
+    public static String parseHttpURLConnectionBodyContents(HttpURLConnection con) throws IOException {
+        return new String(readBody(con), "UTF-8");
+    }
+
+    private static byte[] readBody(HttpURLConnection con) throws IOException {
+        InputStream in = con.getResponseCode() >= 400 ? con.getErrorStream() : con.getInputStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        if (in != null) {
+            try {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0;) {
+                    body.write(buffer, 0, n);
+                }
+            } finally {
+                in.close();
+            }
+        }
+        return body.toByteArray();
     }
 }

@@ -38,6 +38,8 @@ public class SessionStoreProxy implements Serializable {
     private Long sessionTimeoutMillis;
     private long lastAccessMillis = System.currentTimeMillis();
     private final Map<String, Serializable> properties = new HashMap<String, Serializable>();
+    private Long loggedInUserID;
+    private Long loggedInPatronID;
 
     private SessionStoreProxy(String sessionID, Long siteID) {
         this.sessionID = sessionID;
@@ -122,6 +124,24 @@ public class SessionStoreProxy implements Serializable {
      */
     public boolean isOAuthLogin() {
         return sessionID == null;
+    }
+
+    /** The user (and the patron that is that user) has logged in through this store. */
+    public synchronized void setLoggedInUser(Long userID, Long patronID) {
+        this.loggedInUserID = userID;
+        this.loggedInPatronID = patronID;
+    }
+
+    public synchronized boolean isUserLoggedIn() {
+        return loggedInUserID != null;
+    }
+
+    public synchronized Long getLoggedInUserID() {
+        return loggedInUserID;
+    }
+
+    public synchronized Long getLoggedInPatronID() {
+        return loggedInPatronID;
     }
 
     public synchronized void setProperty(String name, Serializable value) {

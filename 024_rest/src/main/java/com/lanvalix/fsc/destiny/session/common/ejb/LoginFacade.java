@@ -5,6 +5,7 @@ import com.lanvalix.fsc.destiny.util.EJB3SessionInterface;
 
 import javax.ejb.FinderException;
 import javax.ejb.Remote;
+import javax.servlet.http.HttpServletRequest;
 
 /**
  * Logging users in. See also {@link LoginFacadeLocal}.
@@ -25,4 +26,23 @@ public interface LoginFacade extends EJB3SessionInterface
      * @return the user ID of the account with this login ID
      */
     public Long findUserIDByLoginID(String loginID) throws FinderException;
+
+    /**
+     * Logs in, at the site of the request's session store, the user whom single sign-on
+     * identified by the value of one of their fields.
+     *
+     * @param fieldName the field: {@code DistrictID} (the patron's) or {@code LoginID} (the user's)
+     * @return whether such a user belongs to the site and is now logged in
+     */
+    public boolean loginUserForSSO(HttpServletRequest request, String fieldName, String identifier);
+
+    /**
+     * Logs in, as {@link #loginUserForSSO}, the user of an LTI launch.
+     *
+     * @param ltiUserID the launching system's ID of the user
+     * @return the URL to go on to: the launch URL (the automatic one when given), or the return URL
+     *         with an "lti_errormsg" parameter when no such user could be logged in
+     */
+    public String loginUserForLTI(HttpServletRequest request, String fieldName, String identifier, String ltiUserID,
+                                  String returnToUrl, String launcherUrl, String autoLaunchUrl);
 }

@@ -8,16 +8,20 @@ import com.lanvalix.fsc.destiny.entity.ejb3.Patron;
 import com.lanvalix.fsc.destiny.entity.ejb3.PatronType;
 import com.lanvalix.fsc.destiny.entity.ejb3.SitePatron;
 import com.lanvalix.fsc.destiny.entity.ejb3.Users;
+import com.lanvalix.fsc.destiny.session.common.SessionStoreProxy;
 import com.lanvalix.fsc.destiny.session.district.ejb.ConfigDistrictFacade;
 import com.lanvalix.fsc.destiny.session.district.ejb.ConfigDistrictFacadeBean;
 import com.lanvalix.fsc.destiny.util.BaseException;
 import com.lanvalix.fsc.destiny.util.EJBFactory;
 import com.lanvalix.fsc.destiny.util.SessionBase;
+import com.lanvalix.fsc.destiny.util.URLHelper;
+import com.lanvalix.fss.aasp.api.enums.ProductFieldMapping;
 
 import javax.ejb.FinderException;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
+import javax.servlet.http.HttpServletRequest;
 
 import org.apache.log4j.Logger;
 
@@ -76,5 +80,49 @@ public class LoginFacadeBean extends SessionBase implements LoginFacade, LoginFa
     public Long findUserIDByLoginID(String loginID) throws FinderException
     {
         return Users.findByLoginID(loginID).getUserID();
+    }
+
+    @Override
+    public boolean loginUserForSSO(HttpServletRequest request, String fieldName, String identifier)
+    {
+        SessionStoreProxy store = SessionStoreProxy.getSessionStore(request);
+        Patron patron = findPatronForSSO(fieldName, identifier);
+        if (store == null || patron == null || patron.getSitePatronBySiteID(store.getSiteID(), false) == null) {
+            return false;
+        }
+        store.setLoggedInUser(patron.getUserID(), patron.getPatronID());
+        return true;
+    }
+
+    @Override
+    public String loginUserForLTI(HttpServletRequest request, String fieldName, String identifier, String ltiUserID,
+                                  String returnToUrl, String launcherUrl, String autoLaunchUrl)
+    {
+        if (!loginUserForSSO(request, fieldName, identifier)) {
+            logger.info("LTI launch of " + ltiUserID + ": no user with " + fieldName + " " + identifier);
+            return URLHelper.addHREFParam(returnToUrl, "lti_errormsg", "User not found");
+        }
+        return StringHelper.isEmpty(autoLaunchUrl) ? launcherUrl : autoLaunchUrl;
+    }
+
+    /**
+     * @return the patron whose field (DistrictID, or the LoginID of their user) has the value, or null
+     */
+    private Patron findPatronForSSO(String fieldName, String identifier)
+    {
+        if (StringHelper.isEmpty(identifier)) {
+            return null;
+        }
+        try {
+            if (ProductFieldMapping.DistrictID.name().equals(fieldName)) {
+                return Patron.findByDistrictID(identifier);
+            }
+            if (ProductFieldMapping.LoginID.name().equals(fieldName)) {
+                return Patron.findByUserID(Users.findByLoginID(identifier).getUserID());
+            }
+        } catch (FinderException ex) {
+            logger.info("No patron with " + fieldName + " " + identifier);
+        }
+        return null;
     }
 }
