@@ -25,7 +25,7 @@ public final class EJBFactory {
      * Look up the given bean class.
      *
      * @return the bean's local interface inside the server, its remote interface outside, as the
-     *         caller's type
+     *         type the caller assigns it to
      */
     @SuppressWarnings("unchecked")
     public static <T> T lookup(Class<?> beanClass) throws BaseException {
