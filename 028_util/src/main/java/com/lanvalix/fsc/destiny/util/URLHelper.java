@@ -11,6 +11,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The server's folders (beside the JBoss folder: fsc/, with one districtResources/&lt;district&gt;/
@@ -20,10 +22,21 @@ public final class URLHelper {
 
     private static String jbossHomeOverride;
 
+    /** service path (an image host's folder) to its passthrough directory key */
+    private static final Map<String, String> fileCache = new HashMap<String, String>();
+
     private URLHelper() {
     }
 
     // ---------------------------------------------------------------- folders
+
+    /**
+     * @return the passthrough directory keys of this server, by the service path (an outside image
+     *         folder) they stand for; synchronize on it to read and write it
+     */
+    public static Map<String, String> getFileCache() {
+        return fileCache;
+    }
 
     /** @return the JBoss folder (jboss.home.dir, else JBOSS_HOME, else ./jboss). */
     public static String getJBossHome() {

@@ -92,10 +92,9 @@ public class BaseRestServiceTestHelper {
 	}
 
 	/**
-	 * Maps the body onto cls with Jackson for JSON or with JAXB for XML. Callers must cast the
-	 * result.
+	 * Maps the body onto cls with Jackson for JSON or with JAXB for XML.
 	 */
-	public static Object parseResult(String responseBody, boolean jsonMediaType, Class cls) throws JAXBException, JsonParseException, JsonMappingException, IOException {
+	public static <T> T parseResult(String responseBody, boolean jsonMediaType, Class<T> cls) throws JAXBException, JsonParseException, JsonMappingException, IOException {
 		
 		JAXBContext jaxbContext = null;
 		Object result = null;
@@ -115,7 +114,7 @@ public class BaseRestServiceTestHelper {
 				throw e;
 			}
 		}
-		return result;
+		return cls.cast(result);
 	}
 
 	public static void setSessionCookieFromResponse(
