@@ -2,6 +2,8 @@ package com.lanvalix.fsc.destiny.session.district.ejb;
 
 import com.lanvalix.fsc.common.DbUtilCommon;
 import com.lanvalix.fsc.commons.string.StringHelper;
+import com.lanvalix.fsc.destiny.entity.ejb3.ConfigSite;
+import com.lanvalix.fsc.destiny.entity.ejb3.ConfigSiteVO;
 import com.lanvalix.fsc.destiny.util.BaseException;
 import com.lanvalix.fsc.destiny.util.PooledConnection;
 import com.lanvalix.fsc.destiny.util.SessionBase;
@@ -9,6 +11,8 @@ import com.lanvalix.fsc.destiny.util.SessionBase;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
 
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
@@ -44,5 +48,15 @@ public class ConfigDistrictFacadeBean extends SessionBase implements ConfigDistr
         } finally {
             DbUtilCommon.closeNoThrow(rs, stmt, conn);
         }
+    }
+
+    @Override
+    public Collection<ConfigSiteVO> getListOfSites() throws BaseException
+    {
+        Collection<ConfigSiteVO> sites = new ArrayList<ConfigSiteVO>();
+        for (ConfigSite site : ConfigSite.findAll()) {
+            sites.add(site.getConfigSiteValue());
+        }
+        return sites;
     }
 }
