@@ -2,6 +2,8 @@ package com.lanvalix.fsc.destiny.client.rest;
 
 import com.lanvalix.fsc.destiny.client.rest.exceptionmappers.ApplicationExceptionMapper;
 import com.lanvalix.fsc.destiny.client.rest.exceptionmappers.ThrowableExceptionMapper;
+import com.lanvalix.fsc.destiny.client.rest.dap.DapDestinyVersionService;
+import com.lanvalix.fsc.destiny.client.rest.ud.UniversalDiscoveryVersionService;
 
 import junit.framework.TestCase;
 
@@ -11,7 +13,7 @@ import org.jboss.resteasy.mock.MockHttpRequest;
 import org.jboss.resteasy.mock.MockHttpResponse;
 
 /**
- * The version resource and the error path of the REST API (TestService and the two exception
+ * The version resources (the API's, the Universal Discovery provider's and the DAP sync's) and the error path of the REST API (TestService and the two exception
  * mappers), run through RESTEasy's dispatcher as the web app registers them.
  */
 public class VersionServiceTest extends TestCase {
@@ -23,6 +25,8 @@ public class VersionServiceTest extends TestCase {
         dispatcher = MockDispatcherFactory.createDispatcher();
         dispatcher.getRegistry().addPerRequestResource(VersionService.class);
         dispatcher.getRegistry().addPerRequestResource(TestService.class);
+        dispatcher.getRegistry().addPerRequestResource(UniversalDiscoveryVersionService.class);
+        dispatcher.getRegistry().addPerRequestResource(DapDestinyVersionService.class);
         dispatcher.getProviderFactory().registerProvider(ApplicationExceptionMapper.class);
         dispatcher.getProviderFactory().registerProvider(ThrowableExceptionMapper.class);
     }
@@ -39,6 +43,15 @@ public class VersionServiceTest extends TestCase {
         assertEquals(200, response.getStatus());
         assertTrue(response.getContentAsString(),
             response.getContentAsString().contains("<version><version>" + VersionService.CURRENT_API_VERSION + "</version></version>"));
+    }
+
+    public void testProviderVersions() throws Exception {
+        MockHttpResponse ud = get("/ud/version", "application/json");
+        assertEquals(ud.getContentAsString(), 200, ud.getStatus());
+        assertEquals("11", ud.getContentAsString());
+        MockHttpResponse dap = get("/dap/version", "text/plain");
+        assertEquals(200, dap.getStatus());
+        assertEquals("1", dap.getContentAsString());
     }
 
     public void testGoodResult() throws Exception {
