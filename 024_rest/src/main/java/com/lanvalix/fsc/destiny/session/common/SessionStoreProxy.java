@@ -1,6 +1,8 @@
 package com.lanvalix.fsc.destiny.session.common;
 
 import com.lanvalix.fsc.common.DbUtilCommon;
+import com.lanvalix.fsc.common.consortium.ContextManager;
+import com.lanvalix.fsc.common.consortium.UserContext;
 import com.lanvalix.fsc.commons.security.EncryptionHelper;
 import com.lanvalix.fsc.destiny.entity.ejb3.RoleSpecs;
 import com.lanvalix.fsc.destiny.util.BaseException;
@@ -32,6 +34,9 @@ public class SessionStoreProxy implements Serializable {
     /** The HTTP session attribute of the store that the session used last. */
     public static final String CURRENT_STORE_ATTRIBUTE = "sessionStoreProxyKey";
 
+    /** The district context object that requires logins over SSL. */
+    public static final String SSL_ENABLED = "enabledSSL";
+
     private final Long siteID;
     private final String sessionID;
     /** read from the site's Guest role on the first check */
@@ -39,6 +44,7 @@ public class SessionStoreProxy implements Serializable {
     private long lastAccessMillis = System.currentTimeMillis();
     private final Map<String, Serializable> properties = new HashMap<String, Serializable>();
     private Long loggedInUserID;
+    private boolean oAuthLogin;
     private Long loggedInPatronID;
 
     private SessionStoreProxy(String sessionID, Long siteID) {
@@ -119,11 +125,32 @@ public class SessionStoreProxy implements Serializable {
     }
 
     /**
-     * @return whether the store serves a login made for an OAuth client, which has no HTTP session
-     *         and so no idle time of its own
+     * @return whether the user logged in through an OAuth client's token, whose session doesn't
+     *         time out here
      */
-    public boolean isOAuthLogin() {
-        return sessionID == null;
+    public synchronized boolean isOAuthLogin() {
+        return oAuthLogin;
+    }
+
+    public synchronized void setOAuthLogin(boolean oAuthLogin) {
+        this.oAuthLogin = oAuthLogin;
+    }
+
+    /**
+     * @return whether the district requires logins to come over SSL (the district context's
+     *         "enabledSSL")
+     */
+    public boolean isSSLEnabled() {
+        return Boolean.TRUE.equals(ContextManager.getContextManager().getDistrictContext(UserContext.getMyContextName()).getObject(SSL_ENABLED));
+    }
+
+    public void setSSLEnabled(boolean enabled) {
+        ContextManager.getContextManager().getDistrictContext(UserContext.getMyContextName()).putObject(SSL_ENABLED, Boolean.valueOf(enabled));
+    }
+
+    /** @return whether a district user (a user who is no patron) is logged in */
+    public synchronized boolean isDistrictUser() {
+        return loggedInUserID != null && loggedInPatronID == null;
     }
 
     /** The user (and the patron that is that user) has logged in through this store. */

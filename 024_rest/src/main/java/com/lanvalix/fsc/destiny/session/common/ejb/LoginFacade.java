@@ -1,6 +1,9 @@
 package com.lanvalix.fsc.destiny.session.common.ejb;
 
 import com.lanvalix.fsc.destiny.authapi.data.AuthenticationResult;
+import com.lanvalix.fsc.destiny.session.common.LoginFailureException;
+import com.lanvalix.fsc.destiny.session.common.SessionStoreProxy;
+import com.lanvalix.fsc.destiny.util.login.LoginReturn;
 import com.lanvalix.fsc.destiny.util.EJB3SessionInterface;
 
 import javax.ejb.FinderException;
@@ -21,6 +24,15 @@ public interface LoginFacade extends EJB3SessionInterface
      *         login is refused
      */
     public AuthenticationResult authenticateUser(String contextName, String siteShortName, String loginID, String password);
+
+    /**
+     * Logs the user in at the site through the session store.
+     *
+     * @return the login; not a success when the account is locked
+     * @throws LoginFailureException for an unknown login ID, a wrong password, or a patron who
+     *             doesn't belong to the site
+     */
+    public LoginReturn loginUser(SessionStoreProxy store, Long siteID, String loginID, String password) throws LoginFailureException;
 
     /**
      * @return the user ID of the account with this login ID

@@ -8,6 +8,7 @@ import com.lanvalix.fsc.destiny.entity.ejb3.Patron;
 import com.lanvalix.fsc.destiny.entity.ejb3.PatronType;
 import com.lanvalix.fsc.destiny.entity.ejb3.SitePatron;
 import com.lanvalix.fsc.destiny.entity.ejb3.Users;
+import com.lanvalix.fsc.destiny.session.common.LoginFailureException;
 import com.lanvalix.fsc.destiny.session.common.SessionStoreProxy;
 import com.lanvalix.fsc.destiny.session.district.ejb.ConfigDistrictFacade;
 import com.lanvalix.fsc.destiny.session.district.ejb.ConfigDistrictFacadeBean;
@@ -15,6 +16,7 @@ import com.lanvalix.fsc.destiny.util.BaseException;
 import com.lanvalix.fsc.destiny.util.EJBFactory;
 import com.lanvalix.fsc.destiny.util.SessionBase;
 import com.lanvalix.fsc.destiny.util.URLHelper;
+import com.lanvalix.fsc.destiny.util.login.LoginReturn;
 import com.lanvalix.fss.aasp.api.enums.ProductFieldMapping;
 
 import javax.ejb.FinderException;
@@ -73,6 +75,41 @@ public class LoginFacadeBean extends SessionBase implements LoginFacade, LoginFa
         } finally {
             UserContext.setMyContextName(originalContextName);
         }
+        return result;
+    }
+
+    @Override
+    public LoginReturn loginUser(SessionStoreProxy store, Long siteID, String loginID, String password) throws LoginFailureException
+    {
+        Users user;
+        try {
+            user = Users.findByLoginID(loginID);
+        } catch (FinderException ex) {
+            throw new LoginFailureException(ERROR_INVALID_LOGIN);
+        }
+        // passwords are stored as a hash of the uppercased text
+        if (StringHelper.isEmpty(password) || user.getPassword() == null
+            || !user.getPassword().equals(EncryptionHelper.hashToString(password.toUpperCase()))) {
+            throw new LoginFailureException(ERROR_INVALID_LOGIN);
+        }
+        LoginReturn result = new LoginReturn();
+        if (user.getLoginLocked() != null) {
+            result.setLockedOut(true);
+            return result;
+        }
+        Long patronID = null;
+        try {
+            Patron patron = Patron.findByUserID(user.getUserID());
+            if (patron.getSitePatronBySiteID(siteID, false) == null) {
+                throw new LoginFailureException(ERROR_NOT_AT_SITE);
+            }
+            patronID = patron.getPatronID();
+        } catch (FinderException ex) {
+            // a district user, who is no patron
+        }
+        store.setLoggedInUser(user.getUserID(), patronID);
+        result.setPatronID(patronID);
+        result.setSuccess(true);
         return result;
     }
 
