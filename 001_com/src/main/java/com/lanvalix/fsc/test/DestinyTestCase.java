@@ -84,6 +84,16 @@ public abstract class DestinyTestCase extends TestCase {
 		super.setUp();
 	}
 	
+	/** For a test without a name constructor: JUnit sets the name of the method to run. */
+    public DestinyTestCase()
+    {
+      super();
+      timings = new TestTimings();
+      runStarted = false;
+      setUpCharacterEncoding();
+      setUpLanguage();
+    }
+
 	/**
 	 * Uses the public method whose name equals the given name, otherwise the last
 	 * public method whose name contains it.
