@@ -230,6 +230,28 @@ public abstract class Marc extends XMLData {
         tags.remove(tag);
     }
 
+    /**
+     * Sets the subfield of the first tag with the number, adding the tag when the record has none;
+     * null indicators keep the tag's (blank for a new tag), null data changes nothing.
+     */
+    public void addEditSubfieldTag(int tagNumber, Character ind1, Character ind2, char code, String data) {
+        if (data == null) {
+            return;
+        }
+        SubfieldTag t = (SubfieldTag) getTag(tagNumber);
+        if (t == null) {
+            t = createSubfieldTag(tagNumber, ' ', ' ');
+            addTag(t);
+        }
+        if (ind1 != null) {
+            t.setFirstIndicator(ind1.charValue());
+        }
+        if (ind2 != null) {
+            t.setSecondIndicator(ind2.charValue());
+        }
+        t.setSubfieldData(code, data);
+    }
+
     public void deleteTags(List<? extends Tag> list) {
         if (list != null) {
             tags.removeAll(list);

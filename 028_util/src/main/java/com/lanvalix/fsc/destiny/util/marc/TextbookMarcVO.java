@@ -228,10 +228,19 @@ public class TextbookMarcVO implements Serializable {
         this.stateProgram = stateProgram;
     }
 
+    /** Adds a valid ISBN that the list does not hold yet in any form (10 or 13 digits, hyphens); others are dropped. */
     public void addIsbn(String isbn) {
-        if (isbn != null && !isbns.contains(isbn)) {
-            isbns.add(isbn);
+        com.lanvalix.fsc.commons.marc.stdnum.ISBN parsed = MarcHelper.parseISBN(isbn);
+        if (parsed == null) {
+            return;
         }
+        for (String held : isbns) {
+            com.lanvalix.fsc.commons.marc.stdnum.ISBN h = MarcHelper.parseISBN(held);
+            if (h != null && h.getSortable().equals(parsed.getSortable())) {
+                return;
+            }
+        }
+        isbns.add(isbn);
     }
 
     public List<String> getIsbns() {
