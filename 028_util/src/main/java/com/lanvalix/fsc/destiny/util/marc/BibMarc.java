@@ -77,6 +77,7 @@ public class BibMarc extends Marc {
     @Override
     protected SubfieldTag makeSubfieldTag(int tagNumber, char ind1, char ind2) {
         switch (tagNumber) {
+            case 20: return new BibSubfieldTag020(tagNumber, ind1, ind2);
             case 521: return new BibSubfieldTag521(tagNumber, ind1, ind2);
             case 526: return new BibSubfieldTag526(tagNumber, ind1, ind2);
             case 856: return new BibSubfieldTag856(tagNumber, ind1, ind2);
@@ -94,6 +95,20 @@ public class BibMarc extends Marc {
         BibSubfieldTag t = (BibSubfieldTag) new BibMarc().createSubfieldTag(tagNumber, ind1, ind2);
         for (Subfield s : subs) {
             t.addSubfield(s);
+        }
+        return t;
+    }
+
+    /** A variable field with the subfields, not yet in a record. */
+    public static BibSubfieldTag createNewSubFieldTag(int tagNumber, char ind1, char ind2, List<Subfield> subs) {
+        return (BibSubfieldTag) new BibMarc().createSubfieldTag(tagNumber, ind1, ind2, subs);
+    }
+
+    /** A variable field with a subfield of each code and data, in order, not yet in a record. */
+    public static BibSubfieldTag createNewSubFieldTag(int tagNumber, char ind1, char ind2, char[] codes, String[] data) {
+        BibSubfieldTag t = (BibSubfieldTag) new BibMarc().createSubfieldTag(tagNumber, ind1, ind2);
+        for (int i = 0; i < codes.length; i++) {
+            t.addSubfield(new Subfield(codes[i], data[i]));
         }
         return t;
     }
@@ -415,7 +430,7 @@ public class BibMarc extends Marc {
     /** @return the first 521 that holds a well-formed Fountas and Pinnell level, or null. */
     public BibSubfieldTag521 getWellFormedFountasAndPinnellTag() {
         for (BibSubfieldTag521 t : this.<BibSubfieldTag521>getAllTags(521)) {
-            if (t.isFountasAndPinnell() && t.getFountasAndPinnell() != null) {
+            if (t.isWellFormedFountasAndPinnell()) {
                 return t;
             }
         }
@@ -426,7 +441,7 @@ public class BibMarc extends Marc {
     public List<BibSubfieldTag521> getWellFormedInterestGradeLevelTagList() {
         List<BibSubfieldTag521> l = new ArrayList<BibSubfieldTag521>();
         for (BibSubfieldTag521 t : this.<BibSubfieldTag521>getAllTags(521)) {
-            if (t.getFirstIndicator() == '2' && t.getGradeLevelRange() != null) {
+            if (t.isWellFormedInterestGradeLevel()) {
                 l.add(t);
             }
         }
@@ -437,7 +452,7 @@ public class BibMarc extends Marc {
     public List<BibSubfieldTag521> getWellFormedReadingGradeLevelTagList() {
         List<BibSubfieldTag521> l = new ArrayList<BibSubfieldTag521>();
         for (BibSubfieldTag521 t : this.<BibSubfieldTag521>getAllTags(521)) {
-            if (t.getFirstIndicator() == '0' && t.getGradeLevelRange() != null) {
+            if (t.isWellFormedReadingGradeLevel()) {
                 l.add(t);
             }
         }

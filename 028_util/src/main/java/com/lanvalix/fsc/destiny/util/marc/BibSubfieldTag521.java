@@ -46,6 +46,21 @@ public class BibSubfieldTag521 extends BibSubfieldTag {
         return isLexile() && (getLexileMeasure() != null || getLexileCode() != null);
     }
 
+    /** @return whether this is a Fountas and Pinnell level that can be read. */
+    public boolean isWellFormedFountasAndPinnell() {
+        return isFountasAndPinnell() && getFountasAndPinnell() != null;
+    }
+
+    /** @return whether this is an interest grade level (first indicator 2) whose range can be read. */
+    public boolean isWellFormedInterestGradeLevel() {
+        return firstIndicator == '2' && getGradeLevelRange() != null;
+    }
+
+    /** @return whether this is a reading grade level (first indicator 0) whose range can be read. */
+    public boolean isWellFormedReadingGradeLevel() {
+        return firstIndicator == '0' && getGradeLevelRange() != null;
+    }
+
     public void setLexile(String lexile) {
         subfields.clear();
         addSubfield(new Subfield('a', lexile));

@@ -151,4 +151,11 @@ public final class BibType {
         }
         return 0;
     }
+
+    /** @return the stored form of a new record of the material type: its leader and an 008 dated today. */
+    public static String getBibTypeXMLTemplate(int bibType) {
+        BibMarc marc = new BibMarc(bibType);
+        marc.build008Tag();
+        return marc.toString();
+    }
 }

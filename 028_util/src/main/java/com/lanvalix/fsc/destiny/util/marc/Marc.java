@@ -118,6 +118,10 @@ public abstract class Marc extends XMLData {
         return t;
     }
 
+    public SubfieldTag createSubfieldTag(int tagNumber, char ind1, char ind2, Subfield[] subs) {
+        return createSubfieldTag(tagNumber, ind1, ind2, subs == null ? null : java.util.Arrays.asList(subs));
+    }
+
     /** A variable field with one subfield. */
     public SubfieldTag createSubfieldTag(int tagNumber, char ind1, char ind2, char code, String data) {
         return createSubfieldTag(tagNumber, ind1, ind2, new Subfield(code, data));
@@ -250,6 +254,11 @@ public abstract class Marc extends XMLData {
             t.setSecondIndicator(ind2.charValue());
         }
         t.setSubfieldData(code, data);
+    }
+
+    /** @return the number of tags. */
+    public long size() {
+        return tags.size();
     }
 
     public void deleteTags(List<? extends Tag> list) {

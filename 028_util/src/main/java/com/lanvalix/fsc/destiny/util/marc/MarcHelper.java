@@ -426,4 +426,69 @@ public class MarcHelper {
         }
         return new ExtentVO(0, null);
     }
+
+    // ----- RDA
+
+    /** RDA content, media and carrier type (336, 337, 338 $a) of each material type number. */
+    private static final String[][] RDA_TYPES = {
+        null,
+        {"three-dimensional form", "unmediated", "object"},
+        {"text", "unmediated", "volume"},
+        {"computer program", "computer", "computer disc"},
+        {"text", "computer", "online resource"},
+        {"two-dimensional moving image", "video", "videodisc"},
+        {"still image", "unmediated", "sheet"},
+        {"other", "unmediated", "other unmediated carrier"},
+        {"text", "unmediated", "volume"},
+        {"cartographic image", "unmediated", "sheet"},
+        {"other", "unmediated", "other unmediated carrier"},
+        {"notated music", "unmediated", "volume"},
+        {"text", "unmediated", "volume"},
+        null,
+        {"performed music", "audio", "audio disc"},
+        null,
+        {"spoken word", "audio", "audio disc"},
+        {"three-dimensional form", "unmediated", "object"}};
+
+    /**
+     * Describes the record by RDA: leader/18 'i' and 040 $e "rda", the 260 as a 264 (second
+     * indicator 1), no 245 $h, and a 336, 337 and 338 for its material type where it has none.
+     * @return the record
+     */
+    public static BibMarc convertRecordToRda(BibMarc marc) {
+        marc.setLeaderChar(18, 'i');
+        SubfieldTag t040 = (SubfieldTag) marc.getTag(40);
+        if (t040 == null) {
+            marc.addTag(marc.createSubfieldTag(40, ' ', ' ', 'e', "rda"));
+        } else if (!"rda".equals(t040.getSubfieldData('e'))) {
+            t040.addSubfield(new Subfield('e', "rda"));
+        }
+        SubfieldTag title = marc.getMainTitleTag();
+        if (title != null) {
+            title.removeSubfields('h');
+        }
+        for (SubfieldTag t260 : marc.<SubfieldTag>getAllTags(260)) {
+            SubfieldTag t264 = marc.createSubfieldTag(264, ' ', '1');
+            for (Subfield s : t260.getAllSubfields()) {
+                t264.addSubfield(s.clone());
+            }
+            marc.updateTag(t260.tagID, t264);
+        }
+        int type = marc.getMaterialType();
+        String[] types = type < RDA_TYPES.length ? RDA_TYPES[type] : null;
+        int[] tags = {336, 337, 338};
+        RDASpecsParser specs = RDASpecsManager.getRdaSpecsParser();
+        for (int i = 0; i < tags.length && types != null; i++) {
+            if (marc.getTag(tags[i]) != null) {
+                continue;
+            }
+            RDATagElement vocabulary = specs.findByTagnumber(tags[i]);
+            RDAEntryElement term = vocabulary.findByDescription(types[i]);
+            SubfieldTag t = marc.createSubfieldTag(tags[i], ' ', ' ', 'a', term.getDesc());
+            t.addSubfield(new Subfield('b', term.getCode()));
+            t.addSubfield(new Subfield('2', vocabulary.getSource()));
+            marc.addTag(t);
+        }
+        return marc;
+    }
 }

@@ -53,6 +53,42 @@ public class SubfieldTag extends Tag {
         }
     }
 
+    /** Adds the subfields; @return how many were added. */
+    public int addAllSubfields(List<Subfield> subs) {
+        addSubfields(subs);
+        return subs == null ? 0 : subs.size();
+    }
+
+    /** Puts the subfield back in its place in the tag (the same object), or adds it. */
+    public void updateSubfield(Subfield sub) {
+        for (int i = 0; i < subfields.size(); i++) {
+            if (subfields.get(i) == sub) {
+                subfields.set(i, sub);
+                return;
+            }
+        }
+        addSubfield(sub);
+    }
+
+    /** Removes the subfield (the same object). */
+    public void deleteSubfield(Subfield sub) {
+        for (int i = 0; i < subfields.size(); i++) {
+            if (subfields.get(i) == sub) {
+                subfields.remove(i);
+                return;
+            }
+        }
+    }
+
+    public void deleteSubfields(char code) {
+        removeSubfields(code);
+    }
+
+    /** Sets the first subfield with the code, adding it when absent. */
+    public void addEditSubfield(char code, String data) {
+        setSubfieldData(code, data);
+    }
+
     public void removeSubfield(Subfield sub) {
         subfields.remove(sub);
     }

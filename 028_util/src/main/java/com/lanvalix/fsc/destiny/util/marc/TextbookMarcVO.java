@@ -236,11 +236,25 @@ public class TextbookMarcVO implements Serializable {
         }
         for (String held : isbns) {
             com.lanvalix.fsc.commons.marc.stdnum.ISBN h = MarcHelper.parseISBN(held);
-            if (h != null && h.getSortable().equals(parsed.getSortable())) {
+            if (h != null && h.getSortableExtended().equals(parsed.getSortableExtended())) {
                 return;
             }
         }
         isbns.add(isbn);
+    }
+
+    /** Replaces the ISBNs with the valid ones given, without repeats (see {@link #addIsbn(String)}). */
+    public void setIsbns(List<String> list) {
+        isbns = new ArrayList<String>();
+        if (list != null) {
+            for (String isbn : list) {
+                addIsbn(isbn);
+            }
+        }
+    }
+
+    public void setIsbns(String[] list) {
+        setIsbns(list == null ? null : java.util.Arrays.asList(list));
     }
 
     public List<String> getIsbns() {

@@ -145,4 +145,31 @@ public class MarcLocalDataRulesTest extends TestCase {
         assertNull(link.getSubfieldData('5'));
         assertEquals(0, marc.countTags(956));
     }
+
+    public void testConvertToRdaAndEditing() {
+        BibMarc marc = new BibMarc(5);
+        marc.addEditSubfieldTag(245, null, Character.valueOf('4'), 'a', "The film");
+        marc.addEditSubfieldTag(245, null, null, 'h', "[videorecording]");
+        marc.addEditSubfieldTag(245, null, null, 'b', null);
+        marc.addTag(marc.createSubfieldTag(260, ' ', ' ', 'b', "Studio"));
+        assertEquals('4', marc.getMainTitleTag().getSecondIndicator());
+        MarcHelper.convertRecordToRda(marc);
+        assertTrue(marc.doesConformToRda());
+        assertNull(marc.getMainTitleTag().getSubfieldData('h'));
+        assertEquals("Studio", marc.getPublisher());
+        assertEquals("vd", marc.getSubfieldData(338, 'b'));
+        assertEquals("rdamedia", marc.getSubfieldData(337, '2'));
+        assertTrue("33X count toward no brief record", marc.isBrief(0));
+    }
+
+    public void testTextbookIsbnsAndResponsibility() {
+        TextbookMarcVO vo = new TextbookMarcVO();
+        vo.setIsbns(new String[] {"0-306-40615-2", "9780306406157", "BOGUS", null});
+        assertEquals("the 13-digit form repeats the first", 1, vo.getIsbns().size());
+        TextbookMarc marc = new TextbookMarc();
+        marc.addTag(marc.createSubfieldTag(100, ' ', ' ', 'a', "Twain, Mark"));
+        assertEquals("Twain, Mark", marc.getAuthor());
+        marc.addTag(marc.createSubfieldTag(245, ' ', ' ', 'c', "Roe, Jane."));
+        assertEquals("Roe, Jane", marc.getAuthor());
+    }
 }
