@@ -321,8 +321,8 @@ public class BibMarc extends Marc {
 
     // ----- standard numbers
 
-    /** @return the ISBNs of the 020 $a tags as 13-digit sort keys, without repeats. */
-    public Set<String> getSortableISBNs() {
+    /** @return the ISBNs of the 020 $a tags as sort keys, without repeats, in record order. */
+    public List<String> getSortableISBNs() {
         Set<String> s = new LinkedHashSet<String>();
         for (SubfieldTag t : this.<SubfieldTag>getAllTags(20)) {
             String a = t.getSubfieldData('a');
@@ -334,7 +334,7 @@ public class BibMarc extends Marc {
                 s.add(isbn.getSortable());
             }
         }
-        return s;
+        return new ArrayList<String>(s);
     }
 
     /** @return the sort keys of $a of each tag with the number, without repeats. */

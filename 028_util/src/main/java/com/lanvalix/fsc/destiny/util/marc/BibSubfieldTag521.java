@@ -76,10 +76,10 @@ public class BibSubfieldTag521 extends BibSubfieldTag {
         return m.matches() && (m.group(1) != null || m.group(2) != null) ? m : null;
     }
 
-    /** @return the Lexile measure (e.g. 820 of "820L"), null when $a holds a code. */
-    public Integer getLexileMeasure() {
+    /** @return the Lexile measure as written (e.g. "820" of "820L"), null when $a holds a code. */
+    public String getLexileMeasure() {
         Matcher m = lexile();
-        return m == null || m.group(1) != null || m.group(2) == null ? null : Integer.valueOf(m.group(2));
+        return m == null || m.group(1) != null || m.group(2) == null ? null : m.group(2);
     }
 
     /** @return the Lexile code (e.g. "BR", "AD"), upper case, or null. */
@@ -94,8 +94,8 @@ public class BibSubfieldTag521 extends BibSubfieldTag {
             Matcher m = lexile();
             return m.group(2) == null ? code : code + m.group(2);
         }
-        Integer measure = getLexileMeasure();
-        return measure == null ? "" : measure.toString();
+        String measure = getLexileMeasure();
+        return measure == null ? "" : measure;
     }
 
     public String getLexileSortable() {

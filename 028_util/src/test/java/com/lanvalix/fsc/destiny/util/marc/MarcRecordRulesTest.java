@@ -62,7 +62,7 @@ public class MarcRecordRulesTest extends TestCase {
         assertEquals(Integer.valueOf(1987), marc.getPublishingYear());
         assertEquals("SPHERE A NOVEL", marc.getMainTitleTag().getSortable().substring(0, 14).toUpperCase());
         assertTrue(marc.getSortableISBNs().contains("0306406152"));
-        assertEquals(Integer.valueOf(820), marc.getWellFormedLexileTag().getLexileMeasure());
+        assertEquals("820", marc.getWellFormedLexileTag().getLexileMeasure());
         BibMarc empty = new BibMarc();
         assertEquals("   95156543", empty.createSubfieldTag(10, ' ', ' ', 'a', "95-156543").getSortable());
         assertEquals("0937175595", empty.createSubfieldTag(20, ' ', ' ', 'a', "0-937175-59-5").getSortable());
