@@ -78,6 +78,15 @@ public class BibMarc extends Marc {
     protected SubfieldTag makeSubfieldTag(int tagNumber, char ind1, char ind2) {
         switch (tagNumber) {
             case 20: return new BibSubfieldTag020(tagNumber, ind1, ind2);
+            case 500: return new BibSubfieldTag500(tagNumber, ind1, ind2);
+            case 730: return new BibSubfieldTag730(tagNumber, ind1, ind2);
+            case 100: return new BibSubfieldTag100(tagNumber, ind1, ind2);
+            case 700: return new BibSubfieldTag700(tagNumber, ind1, ind2);
+            case 260: return new BibSubfieldTag260(tagNumber, ind1, ind2);
+            case 264: return new BibSubfieldTag264(tagNumber, ind1, ind2);
+            case 245: return new BibSubfieldTag245(tagNumber, ind1, ind2);
+            case 246: return new BibSubfieldTag246(tagNumber, ind1, ind2);
+            case 300: return new BibSubfieldTag300(tagNumber, ind1, ind2);
             case 521: return new BibSubfieldTag521(tagNumber, ind1, ind2);
             case 526: return new BibSubfieldTag526(tagNumber, ind1, ind2);
             case 856: return new BibSubfieldTag856(tagNumber, ind1, ind2);

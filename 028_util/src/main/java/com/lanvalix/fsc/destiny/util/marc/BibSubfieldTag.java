@@ -11,6 +11,13 @@ public class BibSubfieldTag extends SubfieldTag {
         super(tagNumber, firstIndicator, secondIndicator);
     }
 
+    /** A tag with the tagID and subfields; type is the tag's type, which its number decides. */
+    public BibSubfieldTag(int tagNumber, int tagID, int type, char firstIndicator, char secondIndicator, List<Subfield> subfields) {
+        this(tagNumber, firstIndicator, secondIndicator);
+        this.tagID = tagID;
+        addSubfields(subfields);
+    }
+
     /** @return a new tag of the number's class (e.g. {@link BibSubfieldTag856}) with the tagID and subfields; type is the tag's type, which its number decides */
     public static BibSubfieldTag createBibSubfieldTag(int tagNumber, int tagID, int type, char ind1, char ind2, List<Subfield> subfields) {
         BibSubfieldTag t = (BibSubfieldTag) new BibMarc().createSubfieldTag(tagNumber, ind1, ind2, subfields);

@@ -230,8 +230,14 @@ public abstract class Marc extends XMLData {
         }
     }
 
+    /** Removes the tag (the same object). */
     public void deleteTag(Tag tag) {
-        tags.remove(tag);
+        for (int i = 0; i < tags.size(); i++) {
+            if (tags.get(i) == tag) {
+                tags.remove(i);
+                return;
+            }
+        }
     }
 
     /**
@@ -261,9 +267,12 @@ public abstract class Marc extends XMLData {
         return tags.size();
     }
 
+    /** Removes the tags (the same objects). */
     public void deleteTags(List<? extends Tag> list) {
         if (list != null) {
-            tags.removeAll(list);
+            for (Tag t : list) {
+                deleteTag(t);
+            }
         }
     }
 
@@ -287,7 +296,7 @@ public abstract class Marc extends XMLData {
     public void deleteTagByID(int tagID) {
         Tag t = getTagByID(tagID);
         if (t != null) {
-            tags.remove(t);
+            deleteTag(t);
         }
     }
 

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.lanvalix.fsc.commons.marc.stdnum.StandardNumberFactory;
+import com.lanvalix.fsc.destiny.util.marc.punctuators.SubfieldPunctuator;
 import com.lanvalix.fsc.destiny.util.xml.XMLData;
 
 /** A MARC variable field (010-999): two indicators and a list of subfields. */
@@ -359,6 +360,51 @@ public class SubfieldTag extends Tag {
         for (Subfield s : other.subfields) {
             subfields.add(s.clone());
         }
+    }
+
+    /** @return the punctuation rules of the tag, applied in order by {@link #punctuateMe()}; none by default. */
+    protected SubfieldPunctuator[] getPunctuators() {
+        return new SubfieldPunctuator[0];
+    }
+
+    /** Trims the subfields and drops the empty ones, then applies the tag's ISBD punctuation rules. */
+    public void punctuateMe() {
+        for (int i = subfields.size() - 1; i >= 0; i--) {
+            Subfield s = subfields.get(i);
+            if (s.getData() == null || s.getData().trim().length() == 0) {
+                subfields.remove(i);
+            } else {
+                s.setData(s.getData().trim());
+            }
+        }
+        for (SubfieldPunctuator p : getPunctuators()) {
+            p.punctuate(this);
+        }
+    }
+
+    /** @return the tag as a line of text: number, indicators and each subfield as $code data. */
+    public String asSubfieldDump() {
+        StringBuilder b = new StringBuilder(getTagNumberString()).append(' ').append(firstIndicator).append(secondIndicator);
+        for (Subfield s : subfields) {
+            b.append(" $").append(s.getCode()).append(s.getData());
+        }
+        return b.toString();
+    }
+
+    /** Tags are equal when number, indicators and subfields (code and data, in order) are. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof SubfieldTag)) {
+            return false;
+        }
+        SubfieldTag t = (SubfieldTag) o;
+        return tagNumber == t.tagNumber && firstIndicator == t.firstIndicator && secondIndicator == t.secondIndicator
+            && subfields.equals(t.subfields);
+    }
+
+    @Override
+    public int hashCode() {
+        return tagNumber * 31 + subfields.hashCode();
     }
 
     @Override

@@ -66,4 +66,21 @@ public class MarcPunctuationRulesTest extends TestCase {
         EncloseSubfieldInMatchedPairOfCharacters.SUBFIELD_H_AND_SQUARE_BRACKETS_CAN_END_WITH_SPACECOLON_OR_SPACESLASH_OR_PERIOD_OR_COMMA_UNLESS_ENDING_WITH_EQUAL_SIGN_OR_ENDING_WITH_SEMICOLON.punctuate(t);
         assertEquals("sound recording =", t.getSubfieldData('h'));
     }
+
+    public void testEachTagPunctuatesItself() {
+        SubfieldTag t = tag(245, '1', '0', "a", "Snow White,", "h", "videorecording.", "b", "a tale", "c", "  by J. Grimm", "5", "");
+        assertTrue(t instanceof BibSubfieldTag245);
+        t.punctuateMe();
+        assertEquals("empty subfields go", 4, t.getAllSubfields().size());
+        assertEquals("Snow White [videorecording] : a tale / by J. Grimm.", t.getTagData());
+
+        t = tag(100, '1', ' ', "a", "Crichton, Michael", "d", "1942-", "e", "author");
+        t.punctuateMe();
+        assertEquals("an open date keeps its hyphen", "Crichton, Michael, 1942- author.", t.getTagData());
+
+        SubfieldTag note = tag(500, ' ', ' ', "a", "\"First published 1953.\".");
+        note.punctuateMe();
+        assertEquals("\"First published 1953.\"", note.getTagData());
+        assertFalse(note.equals(tag(500, ' ', ' ', "a", "\"First published 1953.\".")));
+    }
 }

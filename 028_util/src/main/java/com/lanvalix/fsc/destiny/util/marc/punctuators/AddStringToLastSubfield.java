@@ -50,7 +50,7 @@ public class AddStringToLastSubfield extends SubfieldPunctuator {
             return;
         }
         String data = last.getData();
-        if (!data.endsWith(add)) {
+        if (data.length() > 0 && !data.endsWith(add)) {
             last.setData(data + add);
         }
     }

@@ -12,7 +12,7 @@ import com.lanvalix.fsc.destiny.util.marc.objectors.IsTagFirstSubfieldCodeEqualT
 
 /**
  * Puts a string (the ISBD mark that precedes a subfield) at the end of the subfield before each
- * subfield of a code, after dropping the given trailing characters from it. The objectors look at
+ * subfield of a code, after dropping the given trailing characters, and the mark, from it. The objectors look at
  * that previous subfield; the current objectors at the subfield of the code.
  */
 public class AddStringToPreviousSubfield extends SubfieldPunctuator {
@@ -23,7 +23,7 @@ public class AddStringToPreviousSubfield extends SubfieldPunctuator {
     private static final ISubfieldObjector IND2_ZERO = IsSubfieldSecondIndicatorEqualTo.ZERO;
     private static final ISubfieldObjector IND2_NOT_ZERO = IsSubfieldSecondIndicatorEqualTo.NOT_ZERO;
     private static final ISubfieldObjector ENDING_WITH_PERIOD_OR_HYPHEN_OR_CLOSE_PAREN = new DoesSubfieldMatch("[.\\-)]$");
-    private static final ISubfieldObjector WRAPPED_WITHIN_PARENS = new DoesSubfieldMatch("^\\s*\\(.*\\)\\s*$");
+    private static final ISubfieldObjector WRAPPED_WITHIN_PARENS = new DoesSubfieldMatch("^\\s*\\(.*\\)[.,;:]?\\s*$");
 
     public static final AddStringToPreviousSubfield SUBFIELD_A_AND_COLON_UNLESS_SUBFIELD_CODE_NOT_I = of('a', ":", objectors(IsSubfieldCodeEqualTo.NOT_I));
     public static final AddStringToPreviousSubfield SUBFIELD_A_AND_SPACE_SEMICOLON_REMOVE_COMMA_AND_COLON_AND_SPACE_UNLESS_NOT_ENDING_WITH_INITIAL_AND_PERIOD =
@@ -147,11 +147,11 @@ public class AddStringToPreviousSubfield extends SubfieldPunctuator {
             if (prev == null || objects(objectors, tag, prev) || objects(currentObjectors, tag, current)) {
                 continue;
             }
-            String data = stripTrailing(prev.getData(), remove);
-            if (!data.endsWith(add)) {
-                data = data + add;
+            // a subfield that already ends with the mark keeps it; the mark is not doubled
+            // either: "Pa:" before a " :" becomes "Pa :"
+            if (!prev.getData().endsWith(add)) {
+                prev.setData(stripTrailing(prev.getData(), remove + add.trim()) + add);
             }
-            prev.setData(data);
         }
     }
 }

@@ -56,7 +56,11 @@ public class EncloseSubfieldInMatchedPairOfCharacters extends SubfieldPunctuator
                 }
             }
             String core = data.substring(0, data.length() - ending.length()).trim();
-            if (core.length() == 0 || (core.charAt(0) == open && core.charAt(core.length() - 1) == close)) {
+            if (core.length() == 0) {
+                s.setData("");
+                continue;
+            }
+            if (core.charAt(0) == open && core.charAt(core.length() - 1) == close) {
                 continue;
             }
             s.setData(open + core + close + ending);

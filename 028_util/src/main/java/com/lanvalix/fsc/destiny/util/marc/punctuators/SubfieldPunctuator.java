@@ -15,7 +15,7 @@ import com.lanvalix.fsc.destiny.util.marc.objectors.ISubfieldObjector;
 public abstract class SubfieldPunctuator {
 
     /** Trailing punctuation that the remove rules drop (with blanks). */
-    static final String TRAILING_PUNCTUATION = " .,;:/=+";
+    static final String TRAILING_PUNCTUATION = " .,;:/=+?!";
 
     static final String HYPHEN_SEMICOLON_QUESTION_SNGLQUOTE_DBLQUOTE_EXCLAMATION = "[-;?'\"!]$";
     static final String INITIAL_AND_PERIOD = "(?<![\\p{L}\\p{N}])\\p{L}\\.$";
