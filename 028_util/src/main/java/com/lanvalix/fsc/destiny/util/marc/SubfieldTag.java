@@ -181,8 +181,15 @@ public class SubfieldTag extends Tag {
         return join(getSubfields(codes));
     }
 
-    /** @return the field as read by a person: the subfields' data joined by blanks. */
+    /**
+     * @return the field as read by a person: the subfields' data joined by blanks; a subject (6XX)
+     *         as its heading, subdivisions after " --"
+     */
     public String getDisplayable() {
+        if (tagNumber >= 600 && tagNumber <= 699) {
+            List<String> heading = getHeadingDisplayable();
+            return heading.isEmpty() ? "" : heading.get(0);
+        }
         return getTagData();
     }
 
@@ -360,6 +367,35 @@ public class SubfieldTag extends Tag {
         for (Subfield s : other.subfields) {
             subfields.add(s.clone());
         }
+    }
+
+    /** @return the codes of the subfields that take no punctuation (such as a URI); none by default. */
+    public String getUnpunctuatedSubfieldCodes() {
+        return "";
+    }
+
+    /** @return the codes of the subfields that give no keywords (none by default). */
+    protected String getNonKeywordSubfieldCodes() {
+        return "";
+    }
+
+    /** @return the keyword form of each subfield's data (but those of {@link #getNonKeywordSubfieldCodes()}), joined by blanks. */
+    public String getKeywords() {
+        StringBuilder b = new StringBuilder();
+        String skip = getNonKeywordSubfieldCodes();
+        for (Subfield s : subfields) {
+            if (skip.indexOf(s.getCode()) >= 0) {
+                continue;
+            }
+            String k = MarcHelper.buildKeyForStemming(s.getData()).trim();
+            if (k.length() > 0) {
+                if (b.length() > 0) {
+                    b.append(' ');
+                }
+                b.append(k);
+            }
+        }
+        return b.toString();
     }
 
     /** @return the punctuation rules of the tag, applied in order by {@link #punctuateMe()}; none by default. */

@@ -15,7 +15,7 @@ import com.lanvalix.fsc.destiny.util.marc.objectors.ISubfieldObjector;
 public abstract class SubfieldPunctuator {
 
     /** Trailing punctuation that the remove rules drop (with blanks). */
-    static final String TRAILING_PUNCTUATION = " .,;:/=+?!";
+    static final String TRAILING_PUNCTUATION = " .,;:/=+?![";
 
     static final String HYPHEN_SEMICOLON_QUESTION_SNGLQUOTE_DBLQUOTE_EXCLAMATION = "[-;?'\"!]$";
     static final String INITIAL_AND_PERIOD = "(?<![\\p{L}\\p{N}])\\p{L}\\.$";
@@ -61,11 +61,12 @@ public abstract class SubfieldPunctuator {
         return false;
     }
 
-    /** @return the last subfield that is no control subfield, or null. */
+    /** @return the last subfield that is no control subfield nor one that the tag leaves unpunctuated, or null. */
     static Subfield lastSubfield(SubfieldTag tag) {
         List<Subfield> subs = tag.getAllSubfields();
+        String unpunctuated = tag.getUnpunctuatedSubfieldCodes();
         for (int i = subs.size() - 1; i >= 0; i--) {
-            if (!isControl(subs.get(i))) {
+            if (!isControl(subs.get(i)) && unpunctuated.indexOf(subs.get(i).getCode()) < 0) {
                 return subs.get(i);
             }
         }
