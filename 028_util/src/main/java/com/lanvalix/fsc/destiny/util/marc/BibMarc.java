@@ -91,6 +91,10 @@ public class BibMarc extends Marc {
             case 505: return new BibSubfieldTag505(tagNumber, ind1, ind2);
             case 600: return new BibSubfieldTag600(tagNumber, ind1, ind2);
             case 800: return new BibSubfieldTag800(tagNumber, ind1, ind2);
+            case 830: return new BibSubfieldTag830(tagNumber, ind1, ind2);
+            case 810: return new BibSubfieldTag810(tagNumber, ind1, ind2);
+            case 811: return new BibSubfieldTag811(tagNumber, ind1, ind2);
+            case 534: return new BibSubfieldTag534(tagNumber, ind1, ind2);
             case 521: return new BibSubfieldTag521(tagNumber, ind1, ind2);
             case 526: return new BibSubfieldTag526(tagNumber, ind1, ind2);
             case 856: return new BibSubfieldTag856(tagNumber, ind1, ind2);

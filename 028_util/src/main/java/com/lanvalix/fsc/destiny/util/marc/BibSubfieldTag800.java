@@ -45,6 +45,18 @@ public class BibSubfieldTag800 extends BibSubfieldTag {
         super(800, tagID, type, firstIndicator, secondIndicator, subfields);
     }
 
+    /** $w (record control number) and $x (ISSN) take no punctuation. */
+    @Override
+    public String getUnpunctuatedSubfieldCodes() {
+        return "wx";
+    }
+
+    /** $w, $x and $3 give no keywords. */
+    @Override
+    protected String getNonKeywordSubfieldCodes() {
+        return "wx3";
+    }
+
     @Override
     protected SubfieldPunctuator[] getPunctuators() {
         return PUNCTUATORS;

@@ -182,7 +182,7 @@ public class SubfieldTag extends Tag {
     }
 
     /**
-     * @return the field as read by a person: the subfields' data joined by blanks; a subject (6XX)
+     * @return the field as read by a person: the subfields' data joined by single blanks; a subject (6XX)
      *         as its heading, subdivisions after " --"
      */
     public String getDisplayable() {
@@ -190,7 +190,20 @@ public class SubfieldTag extends Tag {
             List<String> heading = getHeadingDisplayable();
             return heading.isEmpty() ? "" : heading.get(0);
         }
-        return getTagData();
+        String text = stripTrailing(getTagData().replaceAll("\\s+", " "), INVERTED_MARKS);
+        // a " /" that would lead to a statement of responsibility is not shown
+        return text.endsWith(" /") ? text.substring(0, text.length() - 2) : text;
+    }
+
+    /** Spanish opening marks, which mean nothing at the end of a field. */
+    private static final String INVERTED_MARKS = "\u00A1\u00BF";
+
+    private static String stripTrailing(String text, String chars) {
+        int end = text.length();
+        while (end > 0 && chars.indexOf(text.charAt(end - 1)) >= 0) {
+            end--;
+        }
+        return text.substring(0, end);
     }
 
     /**
@@ -207,11 +220,11 @@ public class SubfieldTag extends Tag {
 
     private String getShortDisplayCodes() {
         switch (tagNumber) {
-            case 100: case 600: case 700: case 800: return "abcdq";
-            case 110: case 610: case 710: case 810: return "abcdn";
-            case 111: case 611: case 711: case 811: return "acden";
+            case 100: case 600: case 700: return "abcdq";
+            case 110: case 610: case 710: return "abcdn";
+            case 111: case 611: case 711: return "acden";
             case 245: case 246: case 247: return "abnp";
-            case 130: case 240: case 730: case 830: return "anp";
+            case 130: case 240: case 730: return "anp";
             default: return getIndexedSubfieldCodes();
         }
     }
@@ -393,6 +406,18 @@ public class SubfieldTag extends Tag {
                     b.append(' ');
                 }
                 b.append(k);
+            }
+        }
+        return b.toString();
+    }
+
+    /** @return the keyword form of the data of the subfields with the code, joined by blanks. */
+    public String getKeywordsFromSubfield(char code) {
+        StringBuilder b = new StringBuilder();
+        for (Subfield s : getSubfields(code)) {
+            String k = MarcHelper.buildKeyForStemming(s.getData()).trim();
+            if (k.length() > 0) {
+                b.append(b.length() > 0 ? " " : "").append(k);
             }
         }
         return b.toString();

@@ -75,8 +75,8 @@ public class MarcLocalDataRulesTest extends TestCase {
     public void testBriefRecordAndCallNumber() {
         BibMarc marc = new BibMarc(2);
         marc.addTag(marc.createSubfieldTag(304, ' ', ' ', 'a', "x"));
-        marc.addTag(marc.createSubfieldTag(650, ' ', ' ', new Subfield('a', "Cats")));
-        ((SubfieldTag) marc.getTag(650)).addSubfield(new Subfield('5', "Destiny(107)"));
+        marc.addTag(marc.createSubfieldTag(690, ' ', ' ', new Subfield('a', "Cats")));
+        ((SubfieldTag) marc.getTag(690)).addSubfield(new Subfield('5', "Destiny(107)"));
         assertTrue("a site's own subject does not count for the library", marc.isBrief(0));
         assertFalse(marc.isBrief(2));
         assertNull(marc.getDefaultSpineLabelCallNumber());
