@@ -297,11 +297,11 @@ public class TextbookMarc extends BibMarc {
         return c == null ? "" : c;
     }
 
-    /** @return the main entry's name, else the statement of responsibility. */
+    /** @return the statement of responsibility (245 $c) when there is one, else the main entry. */
     @Override
     public String getAuthor() {
-        String a = super.getAuthor();
-        return a.length() > 0 ? a : MarcHelper.removeTrailingPunctuation(getResponsibility());
+        String c = getResponsibility();
+        return c != null && c.trim().length() > 0 ? MarcHelper.removeTrailingPunctuation(c) : super.getAuthor();
     }
 
     private SubfieldTag getSubjectTag() {
