@@ -5,4 +5,6 @@ package com.lanvalix.fsc.destiny.util;
  */
 public interface ITestPatron {
     Long getPatronID();
+
+    boolean isTeacher();
 }
