@@ -1,5 +1,16 @@
 package com.lanvalix.fsc.destiny.util.database;
 
+import com.lanvalix.fsc.common.StringHelper;
+import com.lanvalix.fsc.destiny.util.DbUtil;
+import com.lanvalix.fsc.destiny.util.Permission;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The stock rows a new district's database starts with.
  */
@@ -9,6 +20,87 @@ public final class DbInit {
     public static final String[] DEFAULT_DEPARTMENT_DATA = { "English", "Fine Arts", "Foreign Language", "Mathematics",
                                                             "Physical Education", "Science", "Social Studies" };
 
+    /** The district's roles and the default permission set (Permission.getPermissionsByRole) of each. */
+    private static final String[][] DISTRICT_ROLES = { { "Administrator", "Admin" }, { "Staff", "Staff" }, { "Guest", "Guest" },
+        { "Patron", "Patron" }, { "Teacher", "Teacher" }, { "Resource Administrator", "AssetAdmin" },
+        { "Library Administrator", "LibraryAdmin" }, { "Textbook Administrator", "TextbookAdmin" } };
+
+    private static final long SESSION_TIMEOUT_MILLIS = 30 * 60 * 1000L;
+
     private DbInit() {
+    }
+
+    /**
+     * Adds the district's roles (SiteID null) with their default permissions; Patron becomes the
+     * district's default role.
+     */
+    public static void addDefaultDistrictRoles(Connection conn) throws SQLException {
+        PreparedStatement role = conn.prepareStatement(
+            "INSERT INTO Role (SiteID, RoleID, RoleName, SortableRoleName, SessionTimeoutMillis) VALUES (NULL, ?, ?, ?, ?)");
+        PreparedStatement permission = conn.prepareStatement("INSERT INTO Permissions (RoleID, Permission) VALUES (?, ?)");
+        try {
+            for (String[] names : DISTRICT_ROLES) {
+                Long roleID = DbUtil.getNextSEQ("sRoleID");
+                role.setLong(1, roleID.longValue());
+                role.setString(2, names[0]);
+                role.setString(3, StringHelper.makeSortKey(names[0], 60));
+                role.setLong(4, SESSION_TIMEOUT_MILLIS);
+                role.executeUpdate();
+                for (Permission p : Permission.getPermissionsByRole(names[1], false)) {
+                    permission.setLong(1, roleID.longValue());
+                    permission.setString(2, p.toString());
+                    permission.executeUpdate();
+                }
+                if ("Patron".equals(names[0])) {
+                    PreparedStatement district = conn.prepareStatement("UPDATE ConfigDistrict SET DefaultRoleID = ?");
+                    try {
+                        district.setLong(1, roleID.longValue());
+                        district.executeUpdate();
+                    } finally {
+                        DbUtil.closeNoThrow(district);
+                    }
+                }
+            }
+        } finally {
+            DbUtil.closeNoThrow(role);
+            DbUtil.closeNoThrow(permission);
+        }
+    }
+
+    /** Gives each district role an "Unlimited" asset template group that holds every asset template. */
+    public static void addDefaultDistrictAssetTemplateGroups(Connection conn) throws SQLException {
+        List<Long> roleIDs = new ArrayList<Long>();
+        PreparedStatement stmt = conn.prepareStatement("SELECT RoleID FROM Role WHERE SiteID IS NULL");
+        ResultSet rs = null;
+        try {
+            rs = stmt.executeQuery();
+            while (rs.next()) {
+                roleIDs.add(Long.valueOf(rs.getLong(1)));
+            }
+        } finally {
+            DbUtil.closeNoThrow(rs);
+            DbUtil.closeNoThrow(stmt);
+        }
+        PreparedStatement group = conn.prepareStatement(
+            "INSERT INTO AssetTemplateGroup (AssetTemplateGroupID, RoleID, GroupName, SortableGroupName, DefaultGroup) VALUES (?, ?, ?, ?, ?)");
+        PreparedStatement join = conn.prepareStatement(
+            "INSERT INTO AssetTemplateGroupJoin (AssetTemplateGroupID, AssetTemplateID, AllowView) SELECT ?, AssetTemplateID, ? FROM AssetTemplate");
+        try {
+            for (Long roleID : roleIDs) {
+                Long groupID = DbUtil.getNextSEQ("sAssetTemplateGroupID");
+                group.setLong(1, groupID.longValue());
+                group.setLong(2, roleID.longValue());
+                group.setString(3, "Unlimited");
+                group.setString(4, StringHelper.makeSortKey("Unlimited", 60));
+                group.setBoolean(5, true);
+                group.executeUpdate();
+                join.setLong(1, groupID.longValue());
+                join.setBoolean(2, true);
+                join.executeUpdate();
+            }
+        } finally {
+            DbUtil.closeNoThrow(group);
+            DbUtil.closeNoThrow(join);
+        }
     }
 }
