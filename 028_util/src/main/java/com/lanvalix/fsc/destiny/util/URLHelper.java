@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 
 /**
  * The server's folders (beside the JBoss folder: fsc/, with one districtResources/&lt;district&gt;/
@@ -124,15 +125,55 @@ public final class URLHelper {
         return exchange(url, tries, timeoutMillis, data, fieldName, fileName);
     }
 
+    /** @return the text the URL answers, read in the charset (null: UTF-8), with the URLDOWNLOAD_* timeouts */
+    public static String downloadFromURLToString(String url, String charset, int tries) throws BaseException {
+        Charset cs = Charset.forName(charset == null ? "UTF-8" : charset);
+        return new String(exchange(url, tries, downloadTimeout(), null, null, null, null), cs);
+    }
+
+    /**
+     * Posts the text and returns the text of the answer, with the URLDOWNLOAD_* timeouts.
+     * @param typeOrCharset the content type sent ("text/xml"), or the charset of both texts ("ISO-8859-1"; else UTF-8)
+     */
+    public static String downloadFromURLToStringByPOST(String url, String body, String typeOrCharset, int tries)
+        throws BaseException {
+        boolean isCharset = typeOrCharset != null && typeOrCharset.indexOf('/') < 0 && Charset.isSupported(typeOrCharset);
+        Charset cs = Charset.forName(isCharset ? typeOrCharset : "UTF-8");
+        String type = isCharset || typeOrCharset == null ? "text/plain; charset=" + cs.name() : typeOrCharset;
+        return new String(exchange(url, tries, downloadTimeout(), body.getBytes(cs), null, null, type), cs);
+    }
+
+    /** @return the larger of the URLDOWNLOAD_CONNECT_TIMEOUT and URLDOWNLOAD_DATA_TIMEOUT settings (default 60000 ms). */
+    private static int downloadTimeout() {
+        return Math.max(PropertyHelper.getSystemProperty("URLDOWNLOAD_CONNECT_TIMEOUT", 60000),
+                        PropertyHelper.getSystemProperty("URLDOWNLOAD_DATA_TIMEOUT", 60000));
+    }
+
     private static byte[] exchange(String url, int tries, int timeoutMillis, byte[] data, String fieldName, String fileName)
         throws BaseException {
+        return exchange(url, tries, timeoutMillis, data, fieldName, fileName, null);
+    }
+
+    /** @param contentType the type of a raw body (null: data is sent as one file of a multipart form) */
+    private static byte[] exchange(String url, int tries, int timeoutMillis, byte[] data, String fieldName, String fileName,
+                                   String contentType) throws BaseException {
         IOException last = null;
         for (int attempt = 0; attempt < Math.max(1, tries); attempt++) {
             try {
                 HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
                 con.setConnectTimeout(timeoutMillis);
                 con.setReadTimeout(timeoutMillis);
-                if (data != null) {
+                if (data != null && contentType != null) {
+                    con.setDoOutput(true);
+                    con.setRequestMethod("POST");
+                    con.setRequestProperty("Content-Type", contentType);
+                    OutputStream out = con.getOutputStream();
+                    try {
+                        out.write(data);
+                    } finally {
+                        out.close();
+                    }
+                } else if (data != null) {
                     String boundary = "----destiny" + System.currentTimeMillis();
                     con.setDoOutput(true);
                     con.setRequestMethod("POST");
