@@ -372,144 +372,144 @@ public abstract class TestSiteBase implements ITestWrapper, ITestSite {
         return alertDuplicateAssetCheckout;
     }
 
-    public void setAlertDuplicateAssetCheckout(boolean v) {
-        alertDuplicateAssetCheckout = v;
+    public void setAlertDuplicateAssetCheckout(boolean alertDuplicateAssetCheckout) {
+        this.alertDuplicateAssetCheckout = alertDuplicateAssetCheckout;
     }
 
     public boolean isAlertDuplicateTextbookCheckout() {
         return alertDuplicateTextbookCheckout;
     }
 
-    public void setAlertDuplicateTextbookCheckout(boolean v) {
-        alertDuplicateTextbookCheckout = v;
+    public void setAlertDuplicateTextbookCheckout(boolean alertDuplicateTextbookCheckout) {
+        this.alertDuplicateTextbookCheckout = alertDuplicateTextbookCheckout;
     }
 
     public Boolean getAllowAREnterprise() {
         return allowAREnterprise;
     }
 
-    public void setAllowAREnterprise(Boolean v) {
-        allowAREnterprise = v;
+    public void setAllowAREnterprise(Boolean allowAREnterprise) {
+        this.allowAREnterprise = allowAREnterprise;
     }
 
     public boolean isAllowConsumableResourcesToCheckout() {
         return allowConsumableResourcesToCheckout;
     }
 
-    public void setAllowConsumableResourcesToCheckout(boolean v) {
-        allowConsumableResourcesToCheckout = v;
+    public void setAllowConsumableResourcesToCheckout(boolean allowConsumableResourcesToCheckout) {
+        this.allowConsumableResourcesToCheckout = allowConsumableResourcesToCheckout;
     }
 
     public boolean isAllowDigitalResources() {
         return allowDigitalResources;
     }
 
-    public void setAllowDigitalResources(boolean v) {
-        allowDigitalResources = v;
+    public void setAllowDigitalResources(boolean allowDigitalResources) {
+        this.allowDigitalResources = allowDigitalResources;
     }
 
     public boolean isAllowDistrictAssetCircs() {
         return allowDistrictAssetCircs;
     }
 
-    public void setAllowDistrictAssetCircs(boolean v) {
-        allowDistrictAssetCircs = v;
+    public void setAllowDistrictAssetCircs(boolean allowDistrictAssetCircs) {
+        this.allowDistrictAssetCircs = allowDistrictAssetCircs;
     }
 
     public boolean isAllowDistrictCircs() {
         return allowDistrictCircs;
     }
 
-    public void setAllowDistrictCircs(boolean v) {
-        allowDistrictCircs = v;
+    public void setAllowDistrictCircs(boolean allowDistrictCircs) {
+        this.allowDistrictCircs = allowDistrictCircs;
     }
 
     public boolean isAllowDistrictRenews() {
         return allowDistrictRenews;
     }
 
-    public void setAllowDistrictRenews(boolean v) {
-        allowDistrictRenews = v;
+    public void setAllowDistrictRenews(boolean allowDistrictRenews) {
+        this.allowDistrictRenews = allowDistrictRenews;
     }
 
     public boolean isAllowDistrictTextbookCircs() {
         return allowDistrictTextbookCircs;
     }
 
-    public void setAllowDistrictTextbookCircs(boolean v) {
-        allowDistrictTextbookCircs = v;
+    public void setAllowDistrictTextbookCircs(boolean allowDistrictTextbookCircs) {
+        this.allowDistrictTextbookCircs = allowDistrictTextbookCircs;
     }
 
     public boolean isAllowFountasAndPinnell() {
         return allowFountasAndPinnell;
     }
 
-    public void setAllowFountasAndPinnell(boolean v) {
-        allowFountasAndPinnell = v;
+    public void setAllowFountasAndPinnell(boolean allowFountasAndPinnell) {
+        this.allowFountasAndPinnell = allowFountasAndPinnell;
     }
 
     public boolean isAllowFrench() {
         return allowFrench;
     }
 
-    public void setAllowFrench(boolean v) {
-        allowFrench = v;
+    public void setAllowFrench(boolean allowFrench) {
+        this.allowFrench = allowFrench;
     }
 
     public boolean isAllowLexile() {
         return allowLexile;
     }
 
-    public void setAllowLexile(boolean v) {
-        allowLexile = v;
+    public void setAllowLexile(boolean allowLexile) {
+        this.allowLexile = allowLexile;
     }
 
     public Boolean getAllowOneSearch() {
         return allowOneSearch;
     }
 
-    public void setAllowOneSearch(boolean v) {
-        allowOneSearch = v;
+    public void setAllowOneSearch(boolean allowOneSearch) {
+        this.allowOneSearch = allowOneSearch;
     }
 
     public boolean isAllowOtherSitesToAssignMyLicenses() {
         return allowOtherSitesToAssignMyLicenses;
     }
 
-    public void setAllowOtherSitesToAssignMyLicenses(boolean v) {
-        allowOtherSitesToAssignMyLicenses = v;
+    public void setAllowOtherSitesToAssignMyLicenses(boolean allowOtherSitesToAssignMyLicenses) {
+        this.allowOtherSitesToAssignMyLicenses = allowOtherSitesToAssignMyLicenses;
     }
 
     public Boolean getAllowRCEnterprise() {
         return allowRCEnterprise;
     }
 
-    public void setAllowRCEnterprise(Boolean v) {
-        allowRCEnterprise = v;
+    public void setAllowRCEnterprise(Boolean allowRCEnterprise) {
+        this.allowRCEnterprise = allowRCEnterprise;
     }
 
     public Boolean getAllowRPSSearch() {
         return allowRPSSearch;
     }
 
-    public void setAllowRPSSearch(Boolean v) {
-        allowRPSSearch = v;
+    public void setAllowRPSSearch(Boolean allowRPSSearch) {
+        this.allowRPSSearch = allowRPSSearch;
     }
 
     public boolean isAllowReadingLevelAndInterestLevelSearches() {
         return allowReadingLevelAndInterestLevelSearches;
     }
 
-    public void setAllowReadingLevelAndInterestLevelSearches(boolean v) {
-        allowReadingLevelAndInterestLevelSearches = v;
+    public void setAllowReadingLevelAndInterestLevelSearches(boolean allowReadingLevelAndInterestLevelSearches) {
+        this.allowReadingLevelAndInterestLevelSearches = allowReadingLevelAndInterestLevelSearches;
     }
 
     public boolean isAllowSpanish() {
         return allowSpanish;
     }
 
-    public void setAllowSpanish(boolean v) {
-        allowSpanish = v;
+    public void setAllowSpanish(boolean allowSpanish) {
+        this.allowSpanish = allowSpanish;
     }
 
     public Boolean getAllowStateStandardSearch() {
@@ -520,48 +520,48 @@ public abstract class TestSiteBase implements ITestWrapper, ITestSite {
         return allowTextbookCheckoutByISBN;
     }
 
-    public void setAllowTextbookCheckoutByISBN(boolean v) {
-        allowTextbookCheckoutByISBN = v;
+    public void setAllowTextbookCheckoutByISBN(boolean allowTextbookCheckoutByISBN) {
+        this.allowTextbookCheckoutByISBN = allowTextbookCheckoutByISBN;
     }
 
     public boolean isAllowTextbookConsumableCheckout() {
         return allowTextbookConsumableCheckout;
     }
 
-    public void setAllowTextbookConsumableCheckout(boolean v) {
-        allowTextbookConsumableCheckout = v;
+    public void setAllowTextbookConsumableCheckout(boolean allowTextbookConsumableCheckout) {
+        this.allowTextbookConsumableCheckout = allowTextbookConsumableCheckout;
     }
 
     public boolean isAllowTitlePeek() {
         return allowTitlePeek;
     }
 
-    public void setAllowTitlePeek(boolean v) {
-        allowTitlePeek = v;
+    public void setAllowTitlePeek(boolean allowTitlePeek) {
+        this.allowTitlePeek = allowTitlePeek;
     }
 
     public boolean isAllowUnbarcodedResourcesToCheckout() {
         return allowUnbarcodedResourcesToCheckout;
     }
 
-    public void setAllowUnbarcodedResourcesToCheckout(boolean v) {
-        allowUnbarcodedResourcesToCheckout = v;
+    public void setAllowUnbarcodedResourcesToCheckout(boolean allowUnbarcodedResourcesToCheckout) {
+        this.allowUnbarcodedResourcesToCheckout = allowUnbarcodedResourcesToCheckout;
     }
 
     public boolean isAllowUserCreateLogin() {
         return allowUserCreateLogin;
     }
 
-    public void setAllowUserCreateLogin(boolean v) {
-        allowUserCreateLogin = v;
+    public void setAllowUserCreateLogin(boolean allowUserCreateLogin) {
+        this.allowUserCreateLogin = allowUserCreateLogin;
     }
 
     public Boolean getAllowWebpathExpressSearch() {
         return allowWebpathExpressSearch;
     }
 
-    public void setAllowWebpathExpressSearch(Boolean v) {
-        allowWebpathExpressSearch = v;
+    public void setAllowWebpathExpressSearch(Boolean allowWebpathExpressSearch) {
+        this.allowWebpathExpressSearch = allowWebpathExpressSearch;
     }
 
     public Long getAlternateSiteTypeID() {
@@ -572,72 +572,72 @@ public abstract class TestSiteBase implements ITestWrapper, ITestSite {
         return assetSymbologyCode;
     }
 
-    public void setAssetSymbologyCode(int v) {
-        assetSymbologyCode = v;
+    public void setAssetSymbologyCode(int assetSymbologyCode) {
+        this.assetSymbologyCode = assetSymbologyCode;
     }
 
     public String getAssetSymbologyPrefix() {
         return assetSymbologyPrefix;
     }
 
-    public void setAssetSymbologyPrefix(String v) {
-        assetSymbologyPrefix = v;
+    public void setAssetSymbologyPrefix(String assetSymbologyPrefix) {
+        this.assetSymbologyPrefix = assetSymbologyPrefix;
     }
 
     public int getAssetSymbologyPrefixSize() {
         return assetSymbologyPrefixSize;
     }
 
-    public void setAssetSymbologyPrefixSize(int v) {
-        assetSymbologyPrefixSize = v;
+    public void setAssetSymbologyPrefixSize(int assetSymbologyPrefixSize) {
+        this.assetSymbologyPrefixSize = assetSymbologyPrefixSize;
     }
 
     public int getAssetSymbologyTotalLength() {
         return assetSymbologyTotalLength;
     }
 
-    public void setAssetSymbologyTotalLength(int v) {
-        assetSymbologyTotalLength = v;
+    public void setAssetSymbologyTotalLength(int assetSymbologyTotalLength) {
+        this.assetSymbologyTotalLength = assetSymbologyTotalLength;
     }
 
     public boolean isAutoCalculateFines() {
         return autoCalculateFines;
     }
 
-    public void setAutoCalculateFines(boolean v) {
-        autoCalculateFines = v;
+    public void setAutoCalculateFines(boolean autoCalculateFines) {
+        this.autoCalculateFines = autoCalculateFines;
     }
 
     public boolean isAutoCreateLostFineAsset() {
         return autoCreateLostFineAsset;
     }
 
-    public void setAutoCreateLostFineAsset(boolean v) {
-        autoCreateLostFineAsset = v;
+    public void setAutoCreateLostFineAsset(boolean autoCreateLostFineAsset) {
+        this.autoCreateLostFineAsset = autoCreateLostFineAsset;
     }
 
     public boolean isAutoCreateLostFineLibrary() {
         return autoCreateLostFineLibrary;
     }
 
-    public void setAutoCreateLostFineLibrary(boolean v) {
-        autoCreateLostFineLibrary = v;
+    public void setAutoCreateLostFineLibrary(boolean autoCreateLostFineLibrary) {
+        this.autoCreateLostFineLibrary = autoCreateLostFineLibrary;
     }
 
     public boolean isAutoCreateLostFineTextbook() {
         return autoCreateLostFineTextbook;
     }
 
-    public void setAutoCreateLostFineTextbook(boolean v) {
-        autoCreateLostFineTextbook = v;
+    public void setAutoCreateLostFineTextbook(boolean autoCreateLostFineTextbook) {
+        this.autoCreateLostFineTextbook = autoCreateLostFineTextbook;
     }
 
     public Long getBiblionasiumSupervisor() {
         return biblionasiumSupervisor;
     }
 
-    public void setBiblionasiumSupervisor(Long v) {
-        biblionasiumSupervisor = v;
+    public void setBiblionasiumSupervisor(Long biblionasiumSupervisor) {
+        this.biblionasiumSupervisor = biblionasiumSupervisor;
     }
 
     public String getCity() {
@@ -652,8 +652,8 @@ public abstract class TestSiteBase implements ITestWrapper, ITestSite {
         return customerNumber;
     }
 
-    public void setCustomerNumber(String v) {
-        customerNumber = v;
+    public void setCustomerNumber(String customerNumber) {
+        this.customerNumber = customerNumber;
     }
 
     public Timestamp getDateCreated() {
@@ -664,8 +664,8 @@ public abstract class TestSiteBase implements ITestWrapper, ITestSite {
         return defaultCircTypeID;
     }
 
-    public void setDefaultCircTypeID(Long v) {
-        defaultCircTypeID = v;
+    public void setDefaultCircTypeID(Long defaultCircTypeID) {
+        this.defaultCircTypeID = defaultCircTypeID;
     }
 
     public Timestamp getDefaultClosingTime() {
@@ -684,8 +684,8 @@ public abstract class TestSiteBase implements ITestWrapper, ITestSite {
         return defaultLanguage;
     }
 
-    public void setDefaultLanguage(int v) {
-        defaultLanguage = v;
+    public void setDefaultLanguage(int defaultLanguage) {
+        this.defaultLanguage = defaultLanguage;
     }
 
     public String getDefaultQuestTheme() {
@@ -700,8 +700,8 @@ public abstract class TestSiteBase implements ITestWrapper, ITestSite {
         return defaultUserDefinedLabel;
     }
 
-    public void setDefaultUserDefinedLabel(boolean v) {
-        defaultUserDefinedLabel = v;
+    public void setDefaultUserDefinedLabel(boolean defaultUserDefinedLabel) {
+        this.defaultUserDefinedLabel = defaultUserDefinedLabel;
     }
 
     public Boolean getDeleteExpiredHolds() {
@@ -748,16 +748,16 @@ public abstract class TestSiteBase implements ITestWrapper, ITestSite {
         return enableSeachSuggestionsInQuest;
     }
 
-    public void setEnableSeachSuggestionsInQuest(boolean v) {
-        enableSeachSuggestionsInQuest = v;
+    public void setEnableSeachSuggestionsInQuest(boolean enableSeachSuggestionsInQuest) {
+        this.enableSeachSuggestionsInQuest = enableSeachSuggestionsInQuest;
     }
 
     public boolean isEnablereservesCeilingDate() {
         return enablereservesCeilingDate;
     }
 
-    public void setEnablereservesCeilingDate(boolean v) {
-        enablereservesCeilingDate = v;
+    public void setEnablereservesCeilingDate(boolean enablereservesCeilingDate) {
+        this.enablereservesCeilingDate = enablereservesCeilingDate;
     }
 
     public String getHoldNoticeMessage() {
@@ -780,32 +780,32 @@ public abstract class TestSiteBase implements ITestWrapper, ITestSite {
         return lanvalixShelfCleanupEnabled;
     }
 
-    public void setLanvalixShelfCleanupEnabled(boolean v) {
-        lanvalixShelfCleanupEnabled = v;
+    public void setLanvalixShelfCleanupEnabled(boolean lanvalixShelfCleanupEnabled) {
+        this.lanvalixShelfCleanupEnabled = lanvalixShelfCleanupEnabled;
     }
 
     public String getLanvalixShelfDCPIMemberGUID() {
         return lanvalixShelfDCPIMemberGUID;
     }
 
-    public void setLanvalixShelfDCPIMemberGUID(String v) {
-        lanvalixShelfDCPIMemberGUID = v;
+    public void setLanvalixShelfDCPIMemberGUID(String lanvalixShelfDCPIMemberGUID) {
+        this.lanvalixShelfDCPIMemberGUID = lanvalixShelfDCPIMemberGUID;
     }
 
     public String getLanvalixShelfID() {
         return lanvalixShelfID;
     }
 
-    public void setLanvalixShelfID(String v) {
-        lanvalixShelfID = v;
+    public void setLanvalixShelfID(String lanvalixShelfID) {
+        this.lanvalixShelfID = lanvalixShelfID;
     }
 
     public String getLanvalixShelfSiteName() {
         return lanvalixShelfSiteName;
     }
 
-    public void setLanvalixShelfSiteName(String v) {
-        lanvalixShelfSiteName = v;
+    public void setLanvalixShelfSiteName(String lanvalixShelfSiteName) {
+        this.lanvalixShelfSiteName = lanvalixShelfSiteName;
     }
 
     public int getLibraryLoanPeriodType() {
@@ -816,32 +816,32 @@ public abstract class TestSiteBase implements ITestWrapper, ITestSite {
         return librarySymbologyCode;
     }
 
-    public void setLibrarySymbologyCode(int v) {
-        librarySymbologyCode = v;
+    public void setLibrarySymbologyCode(int librarySymbologyCode) {
+        this.librarySymbologyCode = librarySymbologyCode;
     }
 
     public String getLibrarySymbologyPrefix() {
         return librarySymbologyPrefix;
     }
 
-    public void setLibrarySymbologyPrefix(String v) {
-        librarySymbologyPrefix = v;
+    public void setLibrarySymbologyPrefix(String librarySymbologyPrefix) {
+        this.librarySymbologyPrefix = librarySymbologyPrefix;
     }
 
     public int getLibrarySymbologyPrefixSize() {
         return librarySymbologyPrefixSize;
     }
 
-    public void setLibrarySymbologyPrefixSize(int v) {
-        librarySymbologyPrefixSize = v;
+    public void setLibrarySymbologyPrefixSize(int librarySymbologyPrefixSize) {
+        this.librarySymbologyPrefixSize = librarySymbologyPrefixSize;
     }
 
     public int getLibrarySymbologyTotalLength() {
         return librarySymbologyTotalLength;
     }
 
-    public void setLibrarySymbologyTotalLength(int v) {
-        librarySymbologyTotalLength = v;
+    public void setLibrarySymbologyTotalLength(int librarySymbologyTotalLength) {
+        this.librarySymbologyTotalLength = librarySymbologyTotalLength;
     }
 
     public int getLocationSymbologyCode() {
@@ -892,8 +892,8 @@ public abstract class TestSiteBase implements ITestWrapper, ITestSite {
         return preferredLanvalixClassicTextbookPrefix;
     }
 
-    public void setPreferredLanvalixClassicTextbookPrefix(boolean v) {
-        preferredLanvalixClassicTextbookPrefix = v;
+    public void setPreferredLanvalixClassicTextbookPrefix(boolean preferredLanvalixClassicTextbookPrefix) {
+        this.preferredLanvalixClassicTextbookPrefix = preferredLanvalixClassicTextbookPrefix;
     }
 
     public int getReceiptFormat() {
@@ -912,24 +912,24 @@ public abstract class TestSiteBase implements ITestWrapper, ITestSite {
         return receiptShowPatronHomeroom;
     }
 
-    public void setReceiptShowPatronHomeroom(boolean v) {
-        receiptShowPatronHomeroom = v;
+    public void setReceiptShowPatronHomeroom(boolean receiptShowPatronHomeroom) {
+        this.receiptShowPatronHomeroom = receiptShowPatronHomeroom;
     }
 
     public boolean isReceiptShowPatronNameBarcode() {
         return receiptShowPatronNameBarcode;
     }
 
-    public void setReceiptShowPatronNameBarcode(boolean v) {
-        receiptShowPatronNameBarcode = v;
+    public void setReceiptShowPatronNameBarcode(boolean receiptShowPatronNameBarcode) {
+        this.receiptShowPatronNameBarcode = receiptShowPatronNameBarcode;
     }
 
     public boolean isReceiptShowTitle() {
         return receiptShowTitle;
     }
 
-    public void setReceiptShowTitle(boolean v) {
-        receiptShowTitle = v;
+    public void setReceiptShowTitle(boolean receiptShowTitle) {
+        this.receiptShowTitle = receiptShowTitle;
     }
 
     public Integer getRefundDaysLibrary() {
@@ -948,56 +948,56 @@ public abstract class TestSiteBase implements ITestWrapper, ITestSite {
         return replicateStateInfoToRepository;
     }
 
-    public void setReplicateStateInfoToRepository(boolean v) {
-        replicateStateInfoToRepository = v;
+    public void setReplicateStateInfoToRepository(boolean replicateStateInfoToRepository) {
+        this.replicateStateInfoToRepository = replicateStateInfoToRepository;
     }
 
     public boolean isRequireRefundAssetFineNote() {
         return requireRefundAssetFineNote;
     }
 
-    public void setRequireRefundAssetFineNote(boolean v) {
-        requireRefundAssetFineNote = v;
+    public void setRequireRefundAssetFineNote(boolean requireRefundAssetFineNote) {
+        this.requireRefundAssetFineNote = requireRefundAssetFineNote;
     }
 
     public boolean isRequireRefundLibraryFineNote() {
         return requireRefundLibraryFineNote;
     }
 
-    public void setRequireRefundLibraryFineNote(boolean v) {
-        requireRefundLibraryFineNote = v;
+    public void setRequireRefundLibraryFineNote(boolean requireRefundLibraryFineNote) {
+        this.requireRefundLibraryFineNote = requireRefundLibraryFineNote;
     }
 
     public boolean isRequireRefundTextbookFineNote() {
         return requireRefundTextbookFineNote;
     }
 
-    public void setRequireRefundTextbookFineNote(boolean v) {
-        requireRefundTextbookFineNote = v;
+    public void setRequireRefundTextbookFineNote(boolean requireRefundTextbookFineNote) {
+        this.requireRefundTextbookFineNote = requireRefundTextbookFineNote;
     }
 
     public boolean isRequireWaiveAssetFineNote() {
         return requireWaiveAssetFineNote;
     }
 
-    public void setRequireWaiveAssetFineNote(boolean v) {
-        requireWaiveAssetFineNote = v;
+    public void setRequireWaiveAssetFineNote(boolean requireWaiveAssetFineNote) {
+        this.requireWaiveAssetFineNote = requireWaiveAssetFineNote;
     }
 
     public boolean isRequireWaiveLibraryFineNote() {
         return requireWaiveLibraryFineNote;
     }
 
-    public void setRequireWaiveLibraryFineNote(boolean v) {
-        requireWaiveLibraryFineNote = v;
+    public void setRequireWaiveLibraryFineNote(boolean requireWaiveLibraryFineNote) {
+        this.requireWaiveLibraryFineNote = requireWaiveLibraryFineNote;
     }
 
     public boolean isRequireWaiveTextbookFineNote() {
         return requireWaiveTextbookFineNote;
     }
 
-    public void setRequireWaiveTextbookFineNote(boolean v) {
-        requireWaiveTextbookFineNote = v;
+    public void setRequireWaiveTextbookFineNote(boolean requireWaiveTextbookFineNote) {
+        this.requireWaiveTextbookFineNote = requireWaiveTextbookFineNote;
     }
 
     public Integer getReserveLeadTime() {
@@ -1052,8 +1052,8 @@ public abstract class TestSiteBase implements ITestWrapper, ITestSite {
         return storeBasicSearchTermData;
     }
 
-    public void setStoreBasicSearchTermData(boolean v) {
-        storeBasicSearchTermData = v;
+    public void setStoreBasicSearchTermData(boolean storeBasicSearchTermData) {
+        this.storeBasicSearchTermData = storeBasicSearchTermData;
     }
 
     public int getStoreBasicSearchTermLength() {
@@ -1108,40 +1108,40 @@ public abstract class TestSiteBase implements ITestWrapper, ITestSite {
         return useAcceleratedReader;
     }
 
-    public void setUseAcceleratedReader(Boolean v) {
-        useAcceleratedReader = v;
+    public void setUseAcceleratedReader(Boolean useAcceleratedReader) {
+        this.useAcceleratedReader = useAcceleratedReader;
     }
 
     public boolean isUseBiblionasium() {
         return useBiblionasium;
     }
 
-    public void setUseBiblionasium(boolean v) {
-        useBiblionasium = v;
+    public void setUseBiblionasium(boolean useBiblionasium) {
+        this.useBiblionasium = useBiblionasium;
     }
 
     public boolean isUseFountasAndPinnell() {
         return useFountasAndPinnell;
     }
 
-    public void setUseFountasAndPinnell(boolean v) {
-        useFountasAndPinnell = v;
+    public void setUseFountasAndPinnell(boolean useFountasAndPinnell) {
+        this.useFountasAndPinnell = useFountasAndPinnell;
     }
 
     public Boolean getUseLexile() {
         return useLexile;
     }
 
-    public void setUseLexile(Boolean v) {
-        useLexile = v;
+    public void setUseLexile(Boolean useLexile) {
+        this.useLexile = useLexile;
     }
 
     public Boolean getUseReadingCounts() {
         return useReadingCounts;
     }
 
-    public void setUseReadingCounts(Boolean v) {
-        useReadingCounts = v;
+    public void setUseReadingCounts(Boolean useReadingCounts) {
+        this.useReadingCounts = useReadingCounts;
     }
 
     public String getUserDefined1Label() {
