@@ -46,6 +46,21 @@ public class BibSubfieldTag521 extends BibSubfieldTag {
         return isLexile() && (getLexileMeasure() != null || getLexileCode() != null);
     }
 
+    /** @return whether this is a Fountas and Pinnell level that can be read. */
+    public boolean isWellFormedFountasAndPinnell() {
+        return isFountasAndPinnell() && getFountasAndPinnell() != null;
+    }
+
+    /** @return whether this is an interest grade level (first indicator 2) whose range can be read. */
+    public boolean isWellFormedInterestGradeLevel() {
+        return firstIndicator == '2' && getGradeLevelRange() != null;
+    }
+
+    /** @return whether this is a reading grade level (first indicator 0) whose range can be read. */
+    public boolean isWellFormedReadingGradeLevel() {
+        return firstIndicator == '0' && getGradeLevelRange() != null;
+    }
+
     public void setLexile(String lexile) {
         subfields.clear();
         addSubfield(new Subfield('a', lexile));
@@ -61,10 +76,10 @@ public class BibSubfieldTag521 extends BibSubfieldTag {
         return m.matches() && (m.group(1) != null || m.group(2) != null) ? m : null;
     }
 
-    /** @return the Lexile measure (e.g. 820 of "820L"), null when $a holds a code. */
-    public Integer getLexileMeasure() {
+    /** @return the Lexile measure as written (e.g. "820" of "820L"), null when $a holds a code. */
+    public String getLexileMeasure() {
         Matcher m = lexile();
-        return m == null || m.group(1) != null || m.group(2) == null ? null : Integer.valueOf(m.group(2));
+        return m == null || m.group(1) != null || m.group(2) == null ? null : m.group(2);
     }
 
     /** @return the Lexile code (e.g. "BR", "AD"), upper case, or null. */
@@ -79,8 +94,8 @@ public class BibSubfieldTag521 extends BibSubfieldTag {
             Matcher m = lexile();
             return m.group(2) == null ? code : code + m.group(2);
         }
-        Integer measure = getLexileMeasure();
-        return measure == null ? "" : measure.toString();
+        String measure = getLexileMeasure();
+        return measure == null ? "" : measure;
     }
 
     public String getLexileSortable() {

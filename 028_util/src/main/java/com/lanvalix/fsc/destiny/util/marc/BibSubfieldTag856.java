@@ -71,21 +71,26 @@ public class BibSubfieldTag856 extends BibSubfieldTag {
         return false;
     }
 
-    /** @return the expiration date that an 856 $y text such as "Expires 2012-05-31" holds, or null. */
-    public static Timestamp parse856ExpirationDate(String data) {
+    /** @return the expiration date of a digital resource as its 856 $x holds it (yyyyMMdd). */
+    public static String format856ExpirationDate(Timestamp expiration) {
+        return expiration == null ? null : new SimpleDateFormat("yyyyMMdd").format(expiration);
+    }
+
+    /**
+     * @return the expiration date that an 856 $x text such as "20120531" or "Expires 2012-05-31"
+     *         holds; null for no text
+     * @throws ParseException when the text holds no date
+     */
+    public static Timestamp parse856ExpirationDate(String data) throws ParseException {
         if (data == null) {
             return null;
         }
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d{4})-?(\\d{2})-?(\\d{2})").matcher(data);
         if (!m.find()) {
-            return null;
+            throw new ParseException(data, 0);
         }
-        try {
-            SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
-            f.setLenient(false);
-            return new Timestamp(f.parse(m.group(1) + m.group(2) + m.group(3)).getTime());
-        } catch (ParseException e) {
-            return null;
-        }
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
+        f.setLenient(false);
+        return new Timestamp(f.parse(m.group(1) + m.group(2) + m.group(3)).getTime());
     }
 }

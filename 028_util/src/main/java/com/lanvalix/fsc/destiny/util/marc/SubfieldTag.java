@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.lanvalix.fsc.commons.marc.stdnum.StandardNumberFactory;
+import com.lanvalix.fsc.destiny.util.marc.punctuators.SubfieldPunctuator;
 import com.lanvalix.fsc.destiny.util.xml.XMLData;
 
 /** A MARC variable field (010-999): two indicators and a list of subfields. */
@@ -51,6 +52,42 @@ public class SubfieldTag extends Tag {
                 addSubfield(s);
             }
         }
+    }
+
+    /** Adds the subfields; @return how many were added. */
+    public int addAllSubfields(List<Subfield> subs) {
+        addSubfields(subs);
+        return subs == null ? 0 : subs.size();
+    }
+
+    /** Puts the subfield back in its place in the tag (the same object), or adds it. */
+    public void updateSubfield(Subfield sub) {
+        for (int i = 0; i < subfields.size(); i++) {
+            if (subfields.get(i) == sub) {
+                subfields.set(i, sub);
+                return;
+            }
+        }
+        addSubfield(sub);
+    }
+
+    /** Removes the subfield (the same object). */
+    public void deleteSubfield(Subfield sub) {
+        for (int i = 0; i < subfields.size(); i++) {
+            if (subfields.get(i) == sub) {
+                subfields.remove(i);
+                return;
+            }
+        }
+    }
+
+    public void deleteSubfields(char code) {
+        removeSubfields(code);
+    }
+
+    /** Sets the first subfield with the code, adding it when absent. */
+    public void addEditSubfield(char code, String data) {
+        setSubfieldData(code, data);
     }
 
     public void removeSubfield(Subfield sub) {
@@ -144,9 +181,29 @@ public class SubfieldTag extends Tag {
         return join(getSubfields(codes));
     }
 
-    /** @return the field as read by a person: the subfields' data joined by blanks. */
+    /**
+     * @return the field as read by a person: the subfields' data joined by single blanks; a subject (6XX)
+     *         as its heading, subdivisions after " --"
+     */
     public String getDisplayable() {
-        return getTagData();
+        if (tagNumber >= 600 && tagNumber <= 699) {
+            List<String> heading = getHeadingDisplayable();
+            return heading.isEmpty() ? "" : heading.get(0);
+        }
+        String text = stripTrailing(getTagData().replaceAll("\\s+", " "), INVERTED_MARKS);
+        // a " /" that would lead to a statement of responsibility is not shown
+        return text.endsWith(" /") ? text.substring(0, text.length() - 2) : text;
+    }
+
+    /** Spanish opening marks, which mean nothing at the end of a field. */
+    private static final String INVERTED_MARKS = "\u00A1\u00BF";
+
+    private static String stripTrailing(String text, String chars) {
+        int end = text.length();
+        while (end > 0 && chars.indexOf(text.charAt(end - 1)) >= 0) {
+            end--;
+        }
+        return text.substring(0, end);
     }
 
     /**
@@ -163,11 +220,11 @@ public class SubfieldTag extends Tag {
 
     private String getShortDisplayCodes() {
         switch (tagNumber) {
-            case 100: case 600: case 700: case 800: return "abcdq";
-            case 110: case 610: case 710: case 810: return "abcdn";
-            case 111: case 611: case 711: case 811: return "acden";
+            case 100: case 600: case 700: return "abcdq";
+            case 110: case 610: case 710: return "abcdn";
+            case 111: case 611: case 711: return "acden";
             case 245: case 246: case 247: return "abnp";
-            case 130: case 240: case 730: case 830: return "anp";
+            case 130: case 240: case 730: return "anp";
             default: return getIndexedSubfieldCodes();
         }
     }
@@ -323,6 +380,92 @@ public class SubfieldTag extends Tag {
         for (Subfield s : other.subfields) {
             subfields.add(s.clone());
         }
+    }
+
+    /** @return the codes of the subfields that take no punctuation (such as a URI); none by default. */
+    public String getUnpunctuatedSubfieldCodes() {
+        return "";
+    }
+
+    /** @return the codes of the subfields that give no keywords (none by default). */
+    protected String getNonKeywordSubfieldCodes() {
+        return "";
+    }
+
+    /** @return the keyword form of each subfield's data (but those of {@link #getNonKeywordSubfieldCodes()}), joined by blanks. */
+    public String getKeywords() {
+        StringBuilder b = new StringBuilder();
+        String skip = getNonKeywordSubfieldCodes();
+        for (Subfield s : subfields) {
+            if (skip.indexOf(s.getCode()) >= 0) {
+                continue;
+            }
+            String k = MarcHelper.buildKeyForStemming(s.getData()).trim();
+            if (k.length() > 0) {
+                if (b.length() > 0) {
+                    b.append(' ');
+                }
+                b.append(k);
+            }
+        }
+        return b.toString();
+    }
+
+    /** @return the keyword form of the data of the subfields with the code, joined by blanks. */
+    public String getKeywordsFromSubfield(char code) {
+        StringBuilder b = new StringBuilder();
+        for (Subfield s : getSubfields(code)) {
+            String k = MarcHelper.buildKeyForStemming(s.getData()).trim();
+            if (k.length() > 0) {
+                b.append(b.length() > 0 ? " " : "").append(k);
+            }
+        }
+        return b.toString();
+    }
+
+    /** @return the punctuation rules of the tag, applied in order by {@link #punctuateMe()}; none by default. */
+    protected SubfieldPunctuator[] getPunctuators() {
+        return new SubfieldPunctuator[0];
+    }
+
+    /** Trims the subfields and drops the empty ones, then applies the tag's ISBD punctuation rules. */
+    public void punctuateMe() {
+        for (int i = subfields.size() - 1; i >= 0; i--) {
+            Subfield s = subfields.get(i);
+            if (s.getData() == null || s.getData().trim().length() == 0) {
+                subfields.remove(i);
+            } else {
+                s.setData(s.getData().trim());
+            }
+        }
+        for (SubfieldPunctuator p : getPunctuators()) {
+            p.punctuate(this);
+        }
+    }
+
+    /** @return the tag as a line of text: number, indicators and each subfield as $code data. */
+    public String asSubfieldDump() {
+        StringBuilder b = new StringBuilder(getTagNumberString()).append(' ').append(firstIndicator).append(secondIndicator);
+        for (Subfield s : subfields) {
+            b.append(" $").append(s.getCode()).append(s.getData());
+        }
+        return b.toString();
+    }
+
+    /** Tags are equal when number, indicators and subfields (code and data, in order) are. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof SubfieldTag)) {
+            return false;
+        }
+        SubfieldTag t = (SubfieldTag) o;
+        return tagNumber == t.tagNumber && firstIndicator == t.firstIndicator && secondIndicator == t.secondIndicator
+            && subfields.equals(t.subfields);
+    }
+
+    @Override
+    public int hashCode() {
+        return tagNumber * 31 + subfields.hashCode();
     }
 
     @Override

@@ -228,10 +228,33 @@ public class TextbookMarcVO implements Serializable {
         this.stateProgram = stateProgram;
     }
 
+    /** Adds a valid ISBN that the list does not hold yet in any form (10 or 13 digits, hyphens); others are dropped. */
     public void addIsbn(String isbn) {
-        if (isbn != null && !isbns.contains(isbn)) {
-            isbns.add(isbn);
+        com.lanvalix.fsc.commons.marc.stdnum.ISBN parsed = MarcHelper.parseISBN(isbn);
+        if (parsed == null) {
+            return;
         }
+        for (String held : isbns) {
+            com.lanvalix.fsc.commons.marc.stdnum.ISBN h = MarcHelper.parseISBN(held);
+            if (h != null && h.getSortableExtended().equals(parsed.getSortableExtended())) {
+                return;
+            }
+        }
+        isbns.add(isbn);
+    }
+
+    /** Replaces the ISBNs with the valid ones given, without repeats (see {@link #addIsbn(String)}). */
+    public void setIsbns(List<String> list) {
+        isbns = new ArrayList<String>();
+        if (list != null) {
+            for (String isbn : list) {
+                addIsbn(isbn);
+            }
+        }
+    }
+
+    public void setIsbns(String[] list) {
+        setIsbns(list == null ? null : java.util.Arrays.asList(list));
     }
 
     public List<String> getIsbns() {
