@@ -4,6 +4,7 @@ import com.lanvalix.fsc.common.DbUtilCommon;
 import com.lanvalix.fsc.common.consortium.ContextManager;
 import com.lanvalix.fsc.common.consortium.DistrictContext;
 import com.lanvalix.fsc.common.consortium.UserContext;
+import com.lanvalix.fsc.commons.string.StringHelper;
 import com.lanvalix.fsc.destiny.util.marc.AuthorityMarc;
 import com.lanvalix.fsc.destiny.util.marc.BibMarc;
 import com.lanvalix.fsc.destiny.util.marc.Marc;
@@ -17,6 +18,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -38,6 +40,9 @@ public class UtilTestSetup extends DestinyTestSetup {
     /** The opening and closing time of the days a test site is open. */
     public static final Timestamp DEFAULT_OPENING_TIME = Timestamp.valueOf("1970-01-01 08:00:00");
     public static final Timestamp DEFAULT_CLOSING_TIME = Timestamp.valueOf("1970-01-01 16:00:00");
+
+    /** The session time-out of the roles that tests add (half an hour, as the district's default roles). */
+    private static final long ROLE_SESSION_TIMEOUT_MILLIS = 30 * 60 * 1000L;
 
     /** The system properties that tests set, with the values they had before (null: not set). */
     private static final Map<String, String> originalSystemProperties = new HashMap<String, String>();
@@ -350,6 +355,87 @@ public class UtilTestSetup extends DestinyTestSetup {
 
     public static void setDistrictName(Connection conn, String districtName) throws SQLException {
         TestBibBase.update(conn, "UPDATE ConfigDistrict SET DistrictName = ?", districtName);
+    }
+
+    /**
+     * Adds a role at the site (null: a district role) with the permissions.
+     *
+     * @param districtWarehouseRole whether the role is one of the district warehouse
+     * @return the new role's ID
+     */
+    public Long addRole(Long siteID, String roleName, Collection<Permission> permissions, boolean districtWarehouseRole) throws SQLException {
+        Long roleID = DbUtil.getNextSEQ("sRoleID");
+        Connection conn = getConnection();
+        TestBibBase.update(conn, "INSERT INTO Role (SiteID, RoleID, RoleName, SortableRoleName, SessionTimeoutMillis, DistrictWarehouseRole) VALUES (?, ?, ?, ?, ?, ?)",
+            siteID, roleID, roleName, StringHelper.makeSortKey(roleName, 60), Long.valueOf(ROLE_SESSION_TIMEOUT_MILLIS), Boolean.valueOf(districtWarehouseRole));
+        for (Permission permission : permissions) {
+            addPermissionToRole(conn, roleID, permission);
+        }
+        return roleID;
+    }
+
+    public Long addRole(Long siteID, String roleName, Permission[] permissions, boolean districtWarehouseRole) throws SQLException {
+        return addRole(siteID, roleName, Arrays.asList(permissions), districtWarehouseRole);
+    }
+
+    /** Removes the role with its permissions (nothing for null). */
+    public void removeRole(Long roleID) throws SQLException {
+        if (roleID != null) {
+            TestBibBase.deleteWhereID(getConnection(), "DELETE FROM Permissions WHERE RoleID = ?", roleID);
+            TestBibBase.deleteWhereID(getConnection(), "DELETE FROM Role WHERE RoleID = ?", roleID);
+        }
+    }
+
+    public static boolean addPermissionToRole(Long roleID, Permission permission) throws SQLException {
+        Connection conn = DbUtil.getCircCatAdminConnectionForTesting();
+        try {
+            return addPermissionToRole(conn, roleID, permission);
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(conn);
+        }
+    }
+
+    /** @return true when the role gets the permission, false when it had it */
+    public static boolean addPermissionToRole(Connection conn, Long roleID, Permission permission) throws SQLException {
+        if (hasPermission(conn, roleID, permission)) {
+            return false;
+        }
+        TestBibBase.update(conn, "INSERT INTO Permissions (RoleID, Permission) VALUES (?, ?)", roleID, permission.getDescription());
+        return true;
+    }
+
+    public static boolean removePermission(Long roleID, Permission permission) throws SQLException {
+        Connection conn = DbUtil.getCircCatAdminConnectionForTesting();
+        try {
+            return removePermission(conn, roleID, permission);
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(conn);
+        }
+    }
+
+    /** @return true when the role loses the permission, false when it did not have it */
+    public static boolean removePermission(Connection conn, Long roleID, Permission permission) throws SQLException {
+        if (!hasPermission(conn, roleID, permission)) {
+            return false;
+        }
+        TestBibBase.update(conn, "DELETE FROM Permissions WHERE RoleID = ? AND Permission = ?", roleID, permission.getDescription());
+        return true;
+    }
+
+    private static boolean hasPermission(Connection conn, Long roleID, Permission permission) throws SQLException {
+        PreparedStatement stmt = conn.prepareStatement("SELECT 1 FROM Permissions WHERE RoleID = ? AND Permission = ?");
+        ResultSet rs = null;
+        try {
+            stmt.setLong(1, roleID.longValue());
+            stmt.setString(2, permission.getDescription());
+            rs = stmt.executeQuery();
+            return rs.next();
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(rs, stmt, null);
+        }
     }
 
     /** @return the ID of the user with the login, or null */
