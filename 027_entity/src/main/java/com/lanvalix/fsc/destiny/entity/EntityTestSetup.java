@@ -28,6 +28,8 @@ import com.lanvalix.fsc.destiny.entity.data.TestStateTextbook;
 import com.lanvalix.fsc.destiny.entity.data.TestStateTextbookAndCopy;
 import com.lanvalix.fsc.destiny.entity.data.TestSystemDate;
 import com.lanvalix.fsc.destiny.entity.data.TestTextbookBudgetCategory;
+import com.lanvalix.fsc.destiny.entity.data.TestTextbookInstructionalClassification;
+import com.lanvalix.fsc.destiny.entity.data.TestTextbookSubject;
 import com.lanvalix.fsc.destiny.entity.data.TestTextbookClass;
 import com.lanvalix.fsc.destiny.entity.data.TestTextbookClassSection;
 import com.lanvalix.fsc.destiny.entity.data.TestTransfer;
@@ -1370,6 +1372,85 @@ public class EntityTestSetup extends UtilTestSetup {
         }
     }
     
+    /** @return the district context that the set-up ran in (kept for the tests' threads) */
+    public static DistrictContext getTestSetupDistrictContext() {
+        return (DistrictContext) UserContext.getMyTransientObject(DestinyTestCase.PROPERTY_TEST_DISTRICT_CONTEXT);
+    }
+
+    /** Makes sure the tests' site has its administrator (admin&lt;siteID&gt;, password "password"). */
+    protected void setupDefaultUsers() throws Exception {
+        Long siteID = getSiteID();
+        if (findUserIDByLoginID("admin" + siteID) == null) {
+            addSiteAdminAccount(siteID, "admin" + siteID, "password");
+        }
+    }
+
+    /** Moves every scheduled job's next run a year out, so that none runs during the tests. */
+    protected void makeTheseScheduledJobsRunInTheFuture() throws SQLException {
+        PreparedStatement update = conn.prepareStatement("UPDATE ScheduledJob SET NextRunTime = ?");
+        try {
+            update.setTimestamp(1, TimestampHelper.addYears(TimestampHelper.getNow(), 1));
+            update.executeUpdate();
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(update);
+        }
+    }
+
+    /** Empties every table of the district database except SeqTable, whose sequences go on. */
+    protected static void clearDistrict(String databaseName) throws SQLException {
+        logger.info("Clearing district database " + databaseName);
+        Connection conn = DbUtil.getCircCatAdminConnectionForTesting();
+        List<String> tables = new ArrayList<String>();
+        ResultSet rs = conn.getMetaData().getTables(null, null, "%", new String[] { "TABLE" });
+        try {
+            while (rs.next()) {
+                tables.add(rs.getString("TABLE_NAME"));
+            }
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(rs);
+        }
+        for (String table : tables) {
+            if (!"SeqTable".equalsIgnoreCase(table)) {
+                DbUtilCommon.executeUpdateNoThrow(conn, "DELETE FROM " + table);
+            }
+        }
+        DbUtilCommon.closeNoThrow(conn);
+        EJBHelper.invalidateEntireEntityCacheForExtremePurposesOnly();
+    }
+
+    /** Adds the default textbook subjects, instructional classifications and budget categories where none are. */
+    public static void resetDefaultTextbookData(Connection conn) throws Exception {
+        if (DbUtil.isTableEmpty(conn, "TextbookSubject")) {
+            TestTextbookSubject.resetDefaultTextbookSubjects();
+        }
+        if (DbUtil.isTableEmpty(conn, "TextbookInstructionalClassification")) {
+            TestTextbookInstructionalClassification.resetDefaultInstructionalClassifications();
+        }
+        if (DbUtil.isTableEmpty(conn, "TextbookBudgetCategory")) {
+            TestTextbookBudgetCategory.resetDefaultBudgetCategories();
+        }
+    }
+
+    /** Adds a role with the permissions, its session timeout, and whether it is a district role. */
+    public Long addRole(Long siteID, String roleName, Collection<Permission> permissions, long sessionTimeoutMillis,
+                        boolean districtWarehouseRole, boolean districtRole) throws SQLException {
+        Long roleID = addRole(siteID, roleName, permissions, districtWarehouseRole);
+        PreparedStatement update = conn.prepareStatement("UPDATE Role SET SessionTimeoutMillis = ?, DistrictRole = ? WHERE RoleID = ?");
+        try {
+            update.setLong(1, sessionTimeoutMillis);
+            update.setBoolean(2, districtRole);
+            update.setLong(3, roleID.longValue());
+            update.executeUpdate();
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(update);
+        }
+        EJBHelper.invalidateEntityCache(Role.class);
+        return roleID;
+    }
+
     public Long[] addPatronsWithOppositePermissions(Long siteID, Permission[] permissions) throws Exception {
         Long[] patronID = new Long[2];
         List permissionsList = Arrays.asList(permissions);

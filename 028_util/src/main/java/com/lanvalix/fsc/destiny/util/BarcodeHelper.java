@@ -177,15 +177,50 @@ public final class BarcodeHelper {
      * @throws BarcodeValidationException when the text does not start with the prefix or has another length
      */
     public static Barcode buildStateTextbookBarcode(String text) throws BarcodeValidationException {
-        String prefix = DestinySystemProperties.getStringSystemProperty("STATE_TEXTBOOK_SYMBOLOGY_PREFIX", "");
-        int prefixSize = DestinySystemProperties.getIntegerSystemProperty("STATE_TEXTBOOK_SYMBOLOGY_PREFIX_SIZE", prefix.length());
-        int symbology = DestinySystemProperties.getIntegerSystemProperty("STATE_TEXTBOOK_SYMBOLOGY_CODE", SYMBOLOGY_CODE39);
-        int totalLength = DestinySystemProperties.getIntegerSystemProperty("STATE_TEXTBOOK_SYMBOLOGY_TOTAL_LENGTH", 0);
+        String prefix = getStateTextbookBarcodePrefix();
+        int prefixSize = getStateTextbookBarcodePrefixLength();
+        int symbology = getStateTextbookBarcodeSymbology();
+        int totalLength = getStateTextbookBarcodeTotalLength();
         if (text == null || !text.startsWith(prefix)) {
             throw new BarcodeValidationException("State textbook barcode '" + text + "' does not start with '" + prefix + "'");
         }
         return new Barcode(text, Barcode.BARCODETYPE_TEXTBOOKCOPY, Barcode.LANVALIX_CLASSIC_BARCODE_PREFIX_T, prefixSize,
                            symbology, totalLength);
+    }
+
+    public static String getStateTextbookBarcodePrefix() {
+        return DestinySystemProperties.getStringSystemProperty("STATE_TEXTBOOK_SYMBOLOGY_PREFIX", "");
+    }
+
+    public static int getStateTextbookBarcodePrefixLength() {
+        return DestinySystemProperties.getIntegerSystemProperty("STATE_TEXTBOOK_SYMBOLOGY_PREFIX_SIZE",
+                                                                getStateTextbookBarcodePrefix().length());
+    }
+
+    public static int getStateTextbookBarcodeSymbology() {
+        return DestinySystemProperties.getIntegerSystemProperty("STATE_TEXTBOOK_SYMBOLOGY_CODE", SYMBOLOGY_CODE39);
+    }
+
+    public static int getStateTextbookBarcodeTotalLength() {
+        return DestinySystemProperties.getIntegerSystemProperty("STATE_TEXTBOOK_SYMBOLOGY_TOTAL_LENGTH", 0);
+    }
+
+    /** Sets the state textbook barcode format in this JVM (a null clears that setting). */
+    public static void configureStateTextbookSymbologyForTest(String symbologyCode, String prefix, String prefixLength,
+                                                              String totalLength) {
+        DestinySystemProperties.setProperty("STATE_TEXTBOOK_SYMBOLOGY_CODE", symbologyCode);
+        DestinySystemProperties.setProperty("STATE_TEXTBOOK_SYMBOLOGY_PREFIX", prefix);
+        DestinySystemProperties.setProperty("STATE_TEXTBOOK_SYMBOLOGY_PREFIX_SIZE", prefixLength);
+        DestinySystemProperties.setProperty("STATE_TEXTBOOK_SYMBOLOGY_TOTAL_LENGTH", totalLength);
+    }
+
+    /** @return the barcode as shown to users: trimmed, and a classic barcode without its leading zeros ("T 12") */
+    public static String getTruncatedBarcode(String barcode) {
+        if (barcode == null) {
+            return null;
+        }
+        java.util.regex.Matcher classic = java.util.regex.Pattern.compile("([A-Za-z])\\s*0*(\\d+)").matcher(barcode.trim());
+        return classic.matches() ? classic.group(1) + " " + classic.group(2) : barcode.trim();
     }
 
     private static Barcode first(int type, String prefix, int symbology, int totalLength) throws BaseException {

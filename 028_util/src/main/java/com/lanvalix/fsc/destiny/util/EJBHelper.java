@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.ejb.ObjectNotFoundException;
+import javax.ejb.RemoveException;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.persistence.EntityManager;
@@ -123,7 +124,7 @@ public class EJBHelper extends EJBHelperBase {
     }
 
     /** Remove an entity. */
-    public static void delete(Object entity) throws BaseException {
+    public static void delete(Object entity) throws BaseException, RemoveException {
         try {
             EntityManager em = getEntityManager();
             em.remove(em.contains(entity) ? entity : em.merge(entity));
@@ -135,7 +136,7 @@ public class EJBHelper extends EJBHelperBase {
     }
 
     /** Remove the entity of the given class with the given key. */
-    public static void delete(Class<?> entityClass, Object primaryKey) throws BaseException {
+    public static void delete(Class<?> entityClass, Object primaryKey) throws BaseException, RemoveException {
         Object entity = getEntityManager().find(entityClass, primaryKey);
         if (entity == null) {
             throw new BaseException("Failed to delete " + entityClass.getName() + " (" + primaryKey + "): not found");
@@ -147,7 +148,7 @@ public class EJBHelper extends EJBHelperBase {
         if (entity != null) {
             try {
                 delete(entity);
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | RemoveException ex) {
                 logger.error("Error deleting " + describe(entity), ex);
             }
         }
@@ -156,7 +157,7 @@ public class EJBHelper extends EJBHelperBase {
     public static void deleteNoThrow(Class<?> entityClass, Object primaryKey) {
         try {
             delete(entityClass, primaryKey);
-        } catch (RuntimeException ex) {
+        } catch (RuntimeException | RemoveException ex) {
             logger.error("Error deleting " + entityClass.getName() + " (" + primaryKey + ")", ex);
         }
     }

@@ -267,6 +267,11 @@ public abstract class TestSiteBase implements ITestWrapper, ITestSite {
         return true;
     }
 
+    /** @return the patron ID of the site's administrator (login admin&lt;siteID&gt;) */
+    public Long getAdminPatronID(Connection conn) throws SQLException {
+        return UtilTestSetup.getSiteAdmin(getSiteID()).ID;
+    }
+
     public Long getSiteID() {
         return siteID;
     }

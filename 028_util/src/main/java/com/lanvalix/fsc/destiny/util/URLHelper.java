@@ -233,4 +233,63 @@ public final class URLHelper {
         }
         return body.toByteArray();
     }
+
+    /**
+     * Tries startingPort through startingPort+numTries-1 and returns the first one that a server
+     * socket can bind on this machine (it is closed right away).
+     *
+     * @param portName what the port is for, named in the error
+     * @throws IllegalStateException when none of the ports is free
+     */
+    public static int findOpenPort(int startingPort, String portName, int numTries) {
+        for (int i = 0; i < numTries; i++) {
+            java.net.ServerSocket socket = null;
+            try {
+                socket = new java.net.ServerSocket(startingPort + i);
+                return startingPort + i;
+            }
+            catch (IOException inUse) {
+                // try the next one
+            }
+            finally {
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    }
+                    catch (IOException ignored) {
+                    }
+                }
+            }
+        }
+        throw new IllegalStateException("No free " + portName + " port from " + startingPort + " in " + numTries + " tries");
+    }
+
+    /**
+     * The heading ID of a WebPath Express link: the first eight digits (zero-padded) of its "h"
+     * parameter, e.g. ".../856?h=00001258342" gives 1258.
+     *
+     * @return null when the URL has no such parameter
+     */
+    public static Long getWebPathHeadingIDFromURL(String url) {
+        if (url == null) {
+            return null;
+        }
+        int query = url.indexOf('?');
+        if (query < 0) {
+            return null;
+        }
+        for (String param : url.substring(query + 1).split("&")) {
+            if (param.startsWith("h=")) {
+                String value = param.substring(2);
+                String heading = value.length() > 8 ? value.substring(0, 8) : value;
+                try {
+                    return Long.valueOf(heading);
+                }
+                catch (NumberFormatException notNumeric) {
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
 }

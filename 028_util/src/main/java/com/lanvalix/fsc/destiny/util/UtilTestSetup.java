@@ -5,6 +5,8 @@ import com.lanvalix.fsc.common.consortium.ContextManager;
 import com.lanvalix.fsc.common.consortium.DistrictContext;
 import com.lanvalix.fsc.common.consortium.UserContext;
 import com.lanvalix.fsc.commons.string.StringHelper;
+import com.lanvalix.fsc.destiny.util.consortium.ejb.DistrictCreationFacade;
+import com.lanvalix.fsc.destiny.util.consortium.ejb.DistrictCreationFacadeBean;
 import com.lanvalix.fsc.destiny.util.marc.AuthorityMarc;
 import com.lanvalix.fsc.destiny.util.marc.BibMarc;
 import com.lanvalix.fsc.destiny.util.marc.Marc;
@@ -353,8 +355,13 @@ public class UtilTestSetup extends DestinyTestSetup {
         return DbUtilCommon.getQueryString(getConnection(), "SELECT DistrictName FROM ConfigDistrict");
     }
 
-    public static void setDistrictName(Connection conn, String districtName) throws SQLException {
-        TestBibBase.update(conn, "UPDATE ConfigDistrict SET DistrictName = ?", districtName);
+    public static void setDistrictName(Connection conn, String districtName) {
+        try {
+            TestBibBase.update(conn, "UPDATE ConfigDistrict SET DistrictName = ?", districtName);
+        }
+        catch (SQLException ex) {
+            throw new IllegalStateException("Could not set the district name " + districtName, ex);
+        }
     }
 
     /**
@@ -379,6 +386,63 @@ public class UtilTestSetup extends DestinyTestSetup {
     }
 
     /** Removes the role with its permissions (nothing for null). */
+    /** @return the test site standing for the tests' site */
+    public TestSite getSite() throws SQLException {
+        return TestSite.toSite(getSiteID());
+    }
+
+    /** @return the test site standing for the stored site, in the current district context */
+    public static TestSite getCurrentSite(Long siteID) {
+        return TestSite.toSite(siteID);
+    }
+
+    /**
+     * Creates a consortium member's database (DistrictCreationFacade) and adds its ConsortiumMember
+     * row to the current (consortium) database.
+     *
+     * @param groupID the member's group, null for none
+     * @return the new member's ID
+     */
+    public static Long createConsortiumMember(String databaseName, String contextName, boolean stateRepository,
+                                              Long groupID, boolean memberDisabled) throws Exception {
+        String tempFolder = new java.io.File(System.getProperty("java.io.tmpdir")).getCanonicalPath();
+        ((DistrictCreationFacade) EJBFactory.lookup(DistrictCreationFacadeBean.class))
+            .createDistrictDatabase_testOnly(databaseName, tempFolder, tempFolder, 1, DbUtilCommon.SQL_SA_PASSWORD);
+        Long memberID = DbUtil.getNextSEQ("sConsortiumMemberID");
+        Connection conn = new PooledConnection();
+        PreparedStatement insert = null;
+        try {
+            insert = conn.prepareStatement("INSERT INTO ConsortiumMember (MemberID, GroupID, DatabaseName, ContextName,"
+                                           + " MemberDisabled, StateRepository) VALUES (?, ?, ?, ?, ?, ?)");
+            insert.setLong(1, memberID.longValue());
+            insert.setObject(2, groupID);
+            insert.setString(3, databaseName.toLowerCase());
+            insert.setString(4, contextName.toLowerCase());
+            insert.setBoolean(5, memberDisabled);
+            insert.setBoolean(6, stateRepository);
+            insert.executeUpdate();
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(insert);
+            DbUtilCommon.closeNoThrow(conn);
+        }
+        return memberID;
+    }
+
+    /** Removes the member's ConsortiumMember row (through conn) and drops its database. */
+    public static void removeConsortiumMember(Connection conn, String databaseName) throws Exception {
+        PreparedStatement delete = conn.prepareStatement("DELETE FROM ConsortiumMember WHERE DatabaseName = ?");
+        try {
+            delete.setString(1, databaseName.toLowerCase());
+            delete.executeUpdate();
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(delete);
+        }
+        ((DistrictCreationFacade) EJBFactory.lookup(DistrictCreationFacadeBean.class))
+            .removeDistrictDatabase(DbUtilCommon.SQL_SA_PASSWORD, databaseName);
+    }
+
     public void removeRole(Long roleID) throws SQLException {
         if (roleID != null) {
             TestBibBase.deleteWhereID(getConnection(), "DELETE FROM Permissions WHERE RoleID = ?", roleID);
@@ -439,13 +503,22 @@ public class UtilTestSetup extends DestinyTestSetup {
     }
 
     /** @return the ID of the user with the login, or null */
-    public static Long findUserIDByLoginID(String loginID) throws SQLException {
-        return queryID("SELECT UserID FROM Users WHERE LoginID = ?", loginID);
+    public static Long findUserIDByLoginID(String loginID) {
+        return queryIDUnchecked("SELECT UserID FROM Users WHERE LoginID = ?", loginID);
     }
 
     /** @return the ID of the user's patron, or null */
-    public static Long findPatronIDByUserID(Long userID) throws SQLException {
-        return queryID("SELECT PatronID FROM Patron WHERE UserID = ?", userID);
+    public static Long findPatronIDByUserID(Long userID) {
+        return queryIDUnchecked("SELECT PatronID FROM Patron WHERE UserID = ?", userID);
+    }
+
+    private static Long queryIDUnchecked(String sql, Object value) {
+        try {
+            return queryID(sql, value);
+        }
+        catch (SQLException ex) {
+            throw new IllegalStateException("Could not run " + sql + " for " + value, ex);
+        }
     }
 
     /** Removes a site with its copies, titles' site rows, patrons' site rows and calendar, by SQL. */

@@ -344,7 +344,7 @@ public abstract class TestPatronType implements ITestPatronType, PatronTypeVO, I
         if (ptID != null) {
             try {
                 PatronType pt = (PatronType) EJBHelper.findByPK(PatronType.class, ptID);
-                EJBHelper.delete(pt);
+                pt.remove();
             } catch (FinderException ex) {
                 ((UtilTestFacade) EJBFactory.lookup(UtilTestFacadeBean.class)).
                         debugLogOnServer("TestPatronType.removePatronType warn." +

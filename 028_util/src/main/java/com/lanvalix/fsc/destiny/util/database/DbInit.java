@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +20,21 @@ public final class DbInit {
     /** The textbook departments a district starts with (beside "Undefined"). */
     public static final String[] DEFAULT_DEPARTMENT_DATA = { "English", "Fine Arts", "Foreign Language", "Mathematics",
                                                             "Physical Education", "Science", "Social Studies" };
+
+    /** The textbook subjects a district starts with. */
+    public static final String[] DEFAULT_SUBJECT_DATA = { "English", "Mathematics", "Science", "Social Studies" };
+
+    /** The textbook instructional classifications a district starts with. */
+    public static final String[] DEFAULT_INSTRUCTIONAL_CLASSIFICATION = { "Core", "Supplemental" };
+
+    /** The textbook budget categories a district starts with. */
+    public static final String[] DEFAULT_BUDGET_CATEGORY = { "General" };
+
+    /** The district's loan policies: the circulation type and patron type that every site starts with. */
+    private static final String DEFAULT_LOAN_POLICY_NAME = "Regular";
+
+    /** The fields (ID, name) that the root asset template (ID 1) starts with: text fields, below ID 100. */
+    private static final Object[][] DEFAULT_ASSET_TEMPLATE_FIELDS = { { Long.valueOf(1), "Name" }, { Long.valueOf(2), "Description" } };
 
     /** The district's roles and the default permission set (Permission.getPermissionsByRole) of each. */
     private static final String[][] DISTRICT_ROLES = { { "Administrator", "Admin" }, { "Staff", "Staff" }, { "Guest", "Guest" },
@@ -101,6 +117,44 @@ public final class DbInit {
         } finally {
             DbUtil.closeNoThrow(group);
             DbUtil.closeNoThrow(join);
+        }
+    }
+
+    /** Adds the district's (SiteID null) default circulation type and patron type. */
+    public static void addDefaultDistrictLoanPolicies(Connection conn) throws SQLException {
+        PreparedStatement circType = conn.prepareStatement(
+            "INSERT INTO CircType (SiteID, CircTypeID, CircTypeDescription, CircTypeSortKey) VALUES (NULL, ?, ?, ?)");
+        PreparedStatement patronType = conn.prepareStatement(
+            "INSERT INTO PatronType (SiteID, PatronTypeID, PatronTypeDescription, PatronTypeSortKey) VALUES (NULL, ?, ?, ?)");
+        try {
+            String sortKey = StringHelper.makeSortKey(DEFAULT_LOAN_POLICY_NAME, 60);
+            circType.setLong(1, DbUtil.getNextSEQ("sCircTypeID").longValue());
+            circType.setString(2, DEFAULT_LOAN_POLICY_NAME);
+            circType.setString(3, sortKey);
+            circType.executeUpdate();
+            patronType.setLong(1, DbUtil.getNextSEQ("sPatronTypeID").longValue());
+            patronType.setString(2, DEFAULT_LOAN_POLICY_NAME);
+            patronType.setString(3, sortKey);
+            patronType.executeUpdate();
+        } finally {
+            DbUtil.closeNoThrow(circType);
+            DbUtil.closeNoThrow(patronType);
+        }
+    }
+
+    /** Adds the root asset template's default fields (DEFAULT_ASSET_TEMPLATE_FIELDS). */
+    public static void addDefaultAssetTemplateFields(Statement stmt) throws SQLException {
+        PreparedStatement insert = stmt.getConnection().prepareStatement(
+            "INSERT INTO AssetTemplateField (AssetTemplateFieldID, AssetTemplateID, FieldName, FieldNameSortKey) VALUES (?, 1, ?, ?)");
+        try {
+            for (Object[] field : DEFAULT_ASSET_TEMPLATE_FIELDS) {
+                insert.setLong(1, ((Long) field[0]).longValue());
+                insert.setString(2, (String) field[1]);
+                insert.setString(3, StringHelper.makeSortKey((String) field[1], 255));
+                insert.executeUpdate();
+            }
+        } finally {
+            DbUtil.closeNoThrow(insert);
         }
     }
 }

@@ -4,6 +4,7 @@ import com.lanvalix.fsc.destiny.util.BaseException;
 
 import java.io.Serializable;
 import java.util.Properties;
+import java.util.TimeZone;
 
 import javax.ejb.Remote;
 
@@ -19,7 +20,7 @@ public interface UtilTestFacade {
 
     Properties getAllRemoteSystemProperties();
 
-    String getDefaultTimeZone();
+    TimeZone getDefaultTimeZone();
 
     void setDefaultTimeZone(String timeZoneID);
 
@@ -45,4 +46,13 @@ public interface UtilTestFacade {
 
     /** @return how many of the pooled connections that the threads opened and used failed */
     int testStressConnectionPool(int iterationsPerThread, int threadCount);
+
+    /** Sets the state textbook barcode format on the server (BarcodeHelper); nulls clear it. */
+    void configureStateTextbookSymbologyForTest(String symbologyCode, String prefix, String prefixLength, String totalLength);
+
+    /** Sets the state fine schedule and its contract month on the server (StateFineScheduleHelper). */
+    void configureStateTextbookFineScheduleForTest(String stateFineSchedule, String contractMonth);
+
+    /** Sets BASIC_SEARCH_DURATION on the server and has the server read it again. */
+    void setTestingDefaultValuesForSearchStatistics(int basicSearchDuration);
 }

@@ -1,10 +1,13 @@
 package com.lanvalix.fsc.destiny.util.ejb;
 
 import com.lanvalix.fsc.common.DbUtilCommon;
+import com.lanvalix.fsc.destiny.util.BarcodeHelper;
 import com.lanvalix.fsc.destiny.util.BaseException;
+import com.lanvalix.fsc.destiny.util.BasicSearchDurationSpecs;
 import com.lanvalix.fsc.destiny.util.EJBHelper;
 import com.lanvalix.fsc.destiny.util.HelpTicketHelper;
 import com.lanvalix.fsc.destiny.util.PooledConnection;
+import com.lanvalix.fsc.destiny.util.StateFineScheduleHelper;
 import com.lanvalix.fsc.destiny.util.UtilTestSetup;
 
 import java.io.Serializable;
@@ -36,8 +39,8 @@ public class UtilTestFacadeBean implements UtilTestFacade {
         return copy;
     }
 
-    public String getDefaultTimeZone() {
-        return TimeZone.getDefault().getID();
+    public TimeZone getDefaultTimeZone() {
+        return TimeZone.getDefault();
     }
 
     public void setDefaultTimeZone(String timeZoneID) {
@@ -121,5 +124,20 @@ public class UtilTestFacadeBean implements UtilTestFacade {
             }
         }
         return errors.get();
+    }
+
+    public void configureStateTextbookSymbologyForTest(String symbologyCode, String prefix, String prefixLength,
+                                                       String totalLength) {
+        BarcodeHelper.configureStateTextbookSymbologyForTest(symbologyCode, prefix, prefixLength, totalLength);
+    }
+
+    public void configureStateTextbookFineScheduleForTest(String stateFineSchedule, String contractMonth) {
+        StateFineScheduleHelper.configureStateFineSchedule_TEST_ONLY(stateFineSchedule, contractMonth);
+    }
+
+    public void setTestingDefaultValuesForSearchStatistics(int basicSearchDuration) {
+        UtilTestSetup.setTestingConsortiumGlobalProperty(BasicSearchDurationSpecs.BASIC_SEARCH_DURATION,
+                                                         Integer.toString(basicSearchDuration));
+        BasicSearchDurationSpecs.gimmeBasicSearchDuration(true);
     }
 }

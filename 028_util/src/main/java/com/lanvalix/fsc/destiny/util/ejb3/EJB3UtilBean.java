@@ -56,7 +56,12 @@ public class EJB3UtilBean implements EJB3Util {
     }
 
     public void delete(Object entity) throws BaseException {
-        EJBHelper.delete(entity);
+        try {
+            EJBHelper.delete(entity);
+        }
+        catch (javax.ejb.RemoveException ex) {
+            throw new BaseException("Could not delete " + entity, ex);
+        }
     }
 
     public void forceWrite() throws BaseException {

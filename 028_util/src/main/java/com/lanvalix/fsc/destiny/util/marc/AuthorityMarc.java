@@ -53,6 +53,20 @@ public class AuthorityMarc extends Marc {
         return null;
     }
 
+    /**
+     * Sets the second indicator of each 130 (uniform title) to the number of characters that the
+     * leading article of its $a takes, which filing skips ('0' when none).
+     */
+    public void fixLeadingArticles() {
+        for (Tag t : getAllTags(130)) {
+            if (t instanceof SubfieldTag) {
+                SubfieldTag tag = (SubfieldTag) t;
+                int skip = Math.min(MarcHelper.getArticleSize(tag.getSubfieldData('a')), 9);
+                tag.setSecondIndicator(Character.forDigit(skip, 10));
+            }
+        }
+    }
+
     private boolean usage(int pos) {
         FixedTag f008 = (FixedTag) getTag(8);
         return f008 != null && f008.getPositions(pos, pos).charAt(0) == 'a';

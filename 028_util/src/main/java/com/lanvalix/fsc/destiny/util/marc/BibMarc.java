@@ -60,6 +60,61 @@ public class BibMarc extends Marc {
         setMaterialType(bibType);
     }
 
+    /** What a heading row (BibHeadings.TagType) files under; the numbers of MarcHelper.getTagType. */
+    public enum TagType {
+        OTHER(MarcHelper.TAG_TYPE_OTHER), TITLE(MarcHelper.TAG_TYPE_TITLE), AUTHOR(MarcHelper.TAG_TYPE_AUTHOR),
+        SUBJECT(MarcHelper.TAG_TYPE_SUBJECT), SERIES(MarcHelper.TAG_TYPE_SERIES), LANGUAGE(MarcHelper.TAG_TYPE_LANGUAGE);
+
+        private final int value;
+
+        TagType(int value) {
+            this.value = value;
+        }
+
+        public int intValue() {
+            return value;
+        }
+    }
+
+    /**
+     * A brief record of the material type: each value given (not null) goes in its tag, title 245 $a,
+     * author 100 $a, subject 650 $a, series 490 $a, edition 250 $a, publisher 260 $b and publication
+     * date 260 $c, ISBN 020 $a, LCCN 010 $a, summary 520 $a and note 500 $a.
+     *
+     * @param isTextbook true for a textbook record (TextbookMarc)
+     */
+    public static BibMarc buildMarc(String title, String author, String subject, String series, int bibType,
+                                    String pubDate, String publisher, String isbn, String lccn, boolean isTextbook,
+                                    String edition, String summary, String note) {
+        BibMarc marc = isTextbook ? new TextbookMarc(bibType) : new BibMarc(bibType);
+        marc.addBriefTag(10, ' ', ' ', 'a', lccn);
+        marc.addBriefTag(20, ' ', ' ', 'a', isbn);
+        marc.addBriefTag(100, '1', ' ', 'a', author);
+        marc.addBriefTag(245, author == null ? '0' : '1', '0', 'a', title);
+        marc.addBriefTag(250, ' ', ' ', 'a', edition);
+        if (publisher != null || pubDate != null) {
+            SubfieldTag tag260 = marc.createSubfieldTag(260, ' ', ' ');
+            if (publisher != null) {
+                tag260.addSubfield(new Subfield('b', publisher));
+            }
+            if (pubDate != null) {
+                tag260.addSubfield(new Subfield('c', pubDate));
+            }
+            marc.addTag(tag260);
+        }
+        marc.addBriefTag(490, '0', ' ', 'a', series);
+        marc.addBriefTag(500, ' ', ' ', 'a', note);
+        marc.addBriefTag(520, ' ', ' ', 'a', summary);
+        marc.addBriefTag(650, ' ', '0', 'a', subject);
+        return marc;
+    }
+
+    private void addBriefTag(int tagNumber, char ind1, char ind2, char code, String data) {
+        if (data != null) {
+            addTag(createSubfieldTag(tagNumber, ind1, ind2, code, data));
+        }
+    }
+
     public BibMarc(BibType.Type type) {
         this(type.getValue());
     }

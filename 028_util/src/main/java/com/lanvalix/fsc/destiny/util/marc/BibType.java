@@ -69,6 +69,10 @@ public final class BibType {
             return value;
         }
 
+        public int intValue() {
+            return value;
+        }
+
         public int compareTo(Type other) {
             return value - other.value;
         }

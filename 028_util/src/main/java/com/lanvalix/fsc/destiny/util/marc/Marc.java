@@ -267,6 +267,17 @@ public abstract class Marc extends XMLData {
         return tags.size();
     }
 
+    /** Removes the tags numbered from firstTagNumber to lastTagNumber (both included). */
+    public void deleteTags(int firstTagNumber, int lastTagNumber) {
+        List<Tag> doomed = new ArrayList<Tag>();
+        for (Tag t : tags) {
+            if (t.getTagNumber() >= firstTagNumber && t.getTagNumber() <= lastTagNumber) {
+                doomed.add(t);
+            }
+        }
+        deleteTags(doomed);
+    }
+
     /** Removes the tags (the same objects). */
     public void deleteTags(List<? extends Tag> list) {
         if (list != null) {

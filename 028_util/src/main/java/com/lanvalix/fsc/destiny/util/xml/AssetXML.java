@@ -61,7 +61,7 @@ public class AssetXML extends XMLData {
     /**
      * Thrown when no value of the asset is bound to the field asked for.
      */
-    public static class FieldNotFoundException extends Exception {
+    public static class FieldNotFoundException extends BaseException {
 
         private static final long serialVersionUID = 1L;
 
