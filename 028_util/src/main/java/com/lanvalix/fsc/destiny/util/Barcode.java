@@ -39,6 +39,12 @@ public class Barcode implements Serializable {
     static final String EXCEPTION_ILLEGAL_PARAM_FOR_NON_TEXTBOOK =
         "Can only specify a preferred textbook prefix for barcodes of type BARCODETYPE_TEXTBOOKCOPY";
 
+    /** The characters of Code 39, in the order of their Mod 43 values. */
+    public static final char[] MOD43_CHARACTERS = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%".toCharArray();
+
+    /** Patron, location and unknown barcodes are at most this long; copy, textbook and asset barcodes may be longer. */
+    public static final int MAX_PATRON_LOCATION_LENGTH = 14;
+
     private static final Pattern CLASSIC = Pattern.compile("([A-Za-z])?\\s*([0-9]{1," + CLASSIC_DIGITS + "})");
 
     private final String text;
@@ -46,10 +52,11 @@ public class Barcode implements Serializable {
     private final String preferredTextbookPrefix;
     private final int symbology;
 
-    /** Prefix and item number of a barcode made by createWithItemNumber (item -1 otherwise). */
-    private String itemPrefix;
+    /** Prefix, item number and check character of a symbology barcode (item -1 otherwise). */
+    private String itemPrefix = "";
     private long itemNumber = -1;
     private int itemTotalLength;
+    private String checkDigit = "";
 
     /** Classic letter and number, when the text is a classic barcode of its type. */
     private char classicLetter;
@@ -69,6 +76,12 @@ public class Barcode implements Serializable {
      */
     public Barcode(String text, int type, String preferredTextbookPrefix, int prefixLength, int symbology, int totalLength)
         throws BarcodeValidationException {
+        this(text, type, preferredTextbookPrefix, prefixLength, symbology, totalLength, true);
+    }
+
+    /** @param typed whether the text comes from outside (a made barcode may overflow its length, see getNextBarcode) */
+    private Barcode(String text, int type, String preferredTextbookPrefix, int prefixLength, int symbology, int totalLength,
+                    boolean typed) throws BarcodeValidationException {
         if (type == BARCODETYPE_TEXTBOOKCOPY) {
             if (preferredTextbookPrefix == null || preferredTextbookPrefix.length() == 0) {
                 throw new BarcodeValidationException(EXCEPTION_REQUIRED_PARAM_FOR_TEXTBOOK);
@@ -80,18 +93,102 @@ public class Barcode implements Serializable {
         } else if (preferredTextbookPrefix != null && preferredTextbookPrefix.length() > 0) {
             throw new BarcodeValidationException(EXCEPTION_ILLEGAL_PARAM_FOR_NON_TEXTBOOK);
         }
-        if (text == null) {
+        if (text == null || text.length() == 0) {
             throw new BarcodeValidationException("A barcode must have text");
         }
         if (totalLength > 0 && text.length() != totalLength) {
             throw new BarcodeValidationException("Barcode length not valid: '" + text + "' is not " + totalLength + " long");
         }
-        this.text = text;
+        String stripped = stripLeadingWhitespace(text);
+        if (typed && (type == BARCODETYPE_PATRON || type == BARCODETYPE_LOCATION || type == BARCODETYPE_UNKNOWN)
+            && stripped.length() > MAX_PATRON_LOCATION_LENGTH) {
+            throw new BarcodeValidationException("Barcode '" + stripped + "' is longer than " + MAX_PATRON_LOCATION_LENGTH);
+        }
+        this.text = stripped.toUpperCase();
         this.type = type;
         this.preferredTextbookPrefix = preferredTextbookPrefix;
         this.symbology = symbology;
         parseClassic();
+        if (symbology > 0) {
+            parseSymbology(stripped, prefixLength);
+        }
     }
+
+    private static String stripLeadingWhitespace(String s) {
+        int start = 0;
+        while (start < s.length() && Character.isWhitespace(s.charAt(start))) {
+            start++;
+        }
+        return s.substring(start);
+    }
+
+    /**
+     * Splits a symbology barcode into prefix, item number and check character, checking its
+     * characters and check character. A classic barcode (symbology 1) is read as Code 39 Mod 43
+     * when its last character is the right check character; a classic-looking text that fits no
+     * symbology stays classic.
+     */
+    private void parseSymbology(String typed, int prefixLength) throws BarcodeValidationException {
+        try {
+            if (symbology == BarcodeHelper.SYMBOLOGY_CLASSIC) {
+                try {
+                    parseItem(typed, prefixLength, BarcodeHelper.SYMBOLOGY_CODE39_MOD43);
+                } catch (BarcodeValidationException notMod43) {
+                    if (!isValidLanvalixClassic()) {
+                        throw new BarcodeValidationException("Barcode '" + typed + "' is no valid classic barcode");
+                    }
+                    return;
+                }
+            } else {
+                parseItem(typed, prefixLength, symbology);
+            }
+            classicNumber = -1;
+        } catch (BarcodeValidationException ex) {
+            if (!isValidLanvalixClassic()) {
+                throw ex;
+            }
+        }
+    }
+
+    private void parseItem(String typed, int prefixLength, int itemSymbology) throws BarcodeValidationException {
+        for (char c : typed.toCharArray()) {
+            if (new String(MOD43_CHARACTERS).indexOf(c) < 0) {
+                throw new BarcodeValidationException("'" + c + "' is no Code 39 character (" + typed + ")");
+            }
+        }
+        String body = typed;
+        String check = "";
+        int length = typed.length();
+        if (itemSymbology == BarcodeHelper.SYMBOLOGY_CODE39_MOD43 || itemSymbology == BarcodeHelper.SYMBOLOGY_MOD10) {
+            body = typed.substring(0, typed.length() - 1);
+            check = typed.substring(typed.length() - 1);
+            if (itemSymbology == BarcodeHelper.SYMBOLOGY_MOD10) {
+                if (body.length() == 0 || !body.matches("[0-9]+") || BarcodeHelper.getMod10CheckDigit(body) != check.charAt(0)) {
+                    throw new BarcodeValidationException("Barcode '" + typed + "' has no valid Mod 10 check digit");
+                }
+            } else if (body.length() == 0 || BarcodeHelper.getCode39Mod43CheckDigit(body) != check.charAt(0)) {
+                if (BarcodeHelper.getCode39Mod43CheckDigit(typed) != ' ') {
+                    throw new BarcodeValidationException("Barcode '" + typed + "' has no valid Mod 43 check character");
+                }
+                // the check character is a space that was lost at the end
+                body = typed;
+                check = " ";
+                length++;
+            }
+        }
+        if (prefixLength >= body.length() || !body.substring(prefixLength).matches("[0-9]+")) {
+            throw new BarcodeValidationException("Barcode '" + typed + "' has no item number after a prefix of "
+                                                 + prefixLength + " characters");
+        }
+        itemPrefix = body.substring(0, prefixLength);
+        itemNumber = Long.parseLong(body.substring(prefixLength));
+        itemTotalLength = length;
+        checkDigit = check;
+        itemSymbology_ = itemSymbology;
+    }
+
+    /** The symbology the item number was read in (a classic setting can read a Mod 43 barcode). */
+    private int itemSymbology_;
 
     private void parseClassic() {
         Matcher m = CLASSIC.matcher(text.trim());
@@ -154,13 +251,12 @@ public class Barcode implements Serializable {
     public static Barcode createWithItemNumber(int symbology, String prefix, int totalLength, long itemNumber)
         throws BarcodeValidationException {
         String thePrefix = prefix == null ? "" : prefix;
+        if (!thePrefix.equals(stripLeadingWhitespace(thePrefix))) {
+            throw new BarcodeValidationException("A barcode prefix may not start with a space: '" + thePrefix + "'");
+        }
         boolean checked = symbology == BarcodeHelper.SYMBOLOGY_CODE39_MOD43 || symbology == BarcodeHelper.SYMBOLOGY_MOD10;
         int digits = totalLength - thePrefix.length() - (checked ? 1 : 0);
         StringBuilder body = new StringBuilder(Long.toString(itemNumber));
-        if (digits < body.length()) {
-            throw new BarcodeIncrementException("Item " + itemNumber + " does not fit a barcode of length " + totalLength
-                                                + " with prefix '" + thePrefix + "'");
-        }
         while (body.length() < digits) {
             body.insert(0, '0');
         }
@@ -170,9 +266,8 @@ public class Barcode implements Serializable {
         } else if (symbology == BarcodeHelper.SYMBOLOGY_MOD10) {
             body.append(BarcodeHelper.getMod10CheckDigit(body.toString()));
         }
-        Barcode barcode = new Barcode(body.toString(), BARCODETYPE_UNKNOWN, PREFERRED_TEXTBOOK_PREFIX_UNUSED, 0, symbology);
-        barcode.itemPrefix = thePrefix;
-        barcode.itemNumber = itemNumber;
+        Barcode barcode = new Barcode(body.toString(), BARCODETYPE_UNKNOWN, PREFERRED_TEXTBOOK_PREFIX_UNUSED,
+                                      thePrefix.length(), symbology, 0, false);
         barcode.itemTotalLength = totalLength;
         return barcode;
     }
@@ -197,11 +292,7 @@ public class Barcode implements Serializable {
             }
             return classicLetter + number.toString();
         }
-        int start = 0;
-        while (start < text.length() && Character.isWhitespace(text.charAt(start))) {
-            start++;
-        }
-        return text.substring(start);
+        return text;
     }
 
     /** @return the sortable form with its quotes doubled, to stand inside an SQL string literal. */
@@ -211,7 +302,7 @@ public class Barcode implements Serializable {
 
     /** @return the form shown to users. */
     public String getDisplayable() {
-        return isValidLanvalixClassic() ? classicLetter + " " + classicNumber : text.trim();
+        return isValidLanvalixClassic() ? classicLetter + " " + classicNumber : text;
     }
 
     /**
@@ -220,7 +311,13 @@ public class Barcode implements Serializable {
      */
     public Barcode getNextBarcode() throws BarcodeValidationException {
         if (itemNumber >= 0) {
-            return createWithItemNumber(symbology, itemPrefix, itemTotalLength, itemNumber + 1);
+            boolean checked = itemSymbology_ == BarcodeHelper.SYMBOLOGY_CODE39_MOD43 || itemSymbology_ == BarcodeHelper.SYMBOLOGY_MOD10;
+            int digits = itemTotalLength - itemPrefix.length() - (checked ? 1 : 0);
+            if (Long.toString(itemNumber + 1).length() > digits) {
+                throw new BarcodeIncrementException("No barcode after " + text + ": item " + (itemNumber + 1)
+                                                    + " does not fit " + digits + " digits");
+            }
+            return createWithItemNumber(itemSymbology_, itemPrefix, itemTotalLength, itemNumber + 1);
         }
         if (!isValidLanvalixClassic()) {
             throw new BarcodeIncrementException("Only classic barcodes have a next barcode: " + text);
@@ -229,6 +326,21 @@ public class Barcode implements Serializable {
             throw new BarcodeIncrementException("No barcode after " + getDisplayable());
         }
         return classic(classicLetter, classicNumber + 1, type, preferredTextbookPrefix);
+    }
+
+    /** @return the prefix of a symbology barcode ("" for others). */
+    public String getPrefix() {
+        return itemPrefix;
+    }
+
+    /** @return the item number of a symbology barcode (-1 for others). */
+    public long getItemNumber() {
+        return itemNumber;
+    }
+
+    /** @return the check character of a Mod 43 or Mod 10 barcode ("" for others). */
+    public String getCheckDigit() {
+        return checkDigit;
     }
 
     public int getType() {
@@ -257,6 +369,17 @@ public class Barcode implements Serializable {
 
     public boolean isLocation() {
         return type == BARCODETYPE_LOCATION;
+    }
+
+    /** Barcodes are equal when their sortable forms are (letter case aside, as the text is upper-cased). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Barcode && getSortable().equals(((Barcode) o).getSortable());
+    }
+
+    @Override
+    public int hashCode() {
+        return getSortable().hashCode();
     }
 
     @Override

@@ -41,6 +41,21 @@ public final class BarcodeHelper {
         return Barcode.LANVALIX_CLASSIC_BARCODE_PREFIX_T.equals(prefix);
     }
 
+    /**
+     * Reads a classic barcode that a scanner sent as ten digits: seven digits of item number, two of
+     * type (02 T, 03 P, 04 X) and a check digit. Any other text comes back unchanged.
+     */
+    public static String convertFromFalconToLanvalixClassic(String scanned) {
+        if (scanned == null || !scanned.matches("[0-9]{10}")) {
+            return scanned;
+        }
+        int typeIndex = "020304".indexOf(scanned.substring(7, 9));
+        if (typeIndex < 0 || typeIndex % 2 != 0) {
+            return scanned;
+        }
+        return "TPX".charAt(typeIndex / 2) + " " + Long.parseLong(scanned.substring(0, 7));
+    }
+
     /** @return the Code 39 Mod 43 check character of the text. */
     public static char getCode39Mod43CheckDigit(String text) throws BarcodeValidationException {
         int sum = 0;
@@ -263,7 +278,7 @@ public final class BarcodeHelper {
             boolean checked = symbology == SYMBOLOGY_CODE39_MOD43 || symbology == SYMBOLOGY_MOD10;
             String digits = highest.substring(likePrefix.length(), highest.length() - (checked ? 1 : 0));
             try {
-                return Barcode.createWithItemNumber(symbology, prefix, totalLength, Long.parseLong(digits) + 1);
+                return Barcode.createWithItemNumber(symbology, prefix, totalLength, Long.parseLong(digits)).getNextBarcode();
             } catch (NumberFormatException ex) {
                 throw new BarcodeIncrementException("Highest barcode " + highest + " has no item number");
             }
