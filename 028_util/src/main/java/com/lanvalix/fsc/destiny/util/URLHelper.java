@@ -11,6 +11,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 import java.nio.charset.Charset;
 
 /**
@@ -21,10 +23,21 @@ public final class URLHelper {
 
     private static String jbossHomeOverride;
 
+    /** service path (an image host's folder) to its passthrough directory key */
+    private static final Map<String, String> fileCache = new HashMap<String, String>();
+
     private URLHelper() {
     }
 
     // ---------------------------------------------------------------- folders
+
+    /**
+     * @return the passthrough directory keys of this server, by the service path (an outside image
+     *         folder) they stand for; synchronize on it to read and write it
+     */
+    public static Map<String, String> getFileCache() {
+        return fileCache;
+    }
 
     /** @return the JBoss folder (jboss.home.dir, else JBOSS_HOME, else ./jboss). */
     public static String getJBossHome() {
@@ -189,23 +202,35 @@ public final class URLHelper {
                         out.close();
                     }
                 }
-                InputStream in = con.getResponseCode() >= 400 ? con.getErrorStream() : con.getInputStream();
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                if (in != null) {
-                    try {
-                        byte[] buffer = new byte[8192];
-                        for (int n; (n = in.read(buffer)) > 0;) {
-                            body.write(buffer, 0, n);
-                        }
-                    } finally {
-                        in.close();
-                    }
-                }
-                return body.toByteArray();
+                return readBody(con);
             } catch (IOException ex) {
                 last = ex;
             }
         }
         throw new BaseException("Failed to download " + url, last);
+    }
+
+    /**
+     * @return the body of the connection's answer as UTF-8 text: the error body when the status is
+     *         400 or above, so that the caller can still read the status afterwards
+     */
+    public static String parseHttpURLConnectionBodyContents(HttpURLConnection con) throws IOException {
+        return new String(readBody(con), "UTF-8");
+    }
+
+    private static byte[] readBody(HttpURLConnection con) throws IOException {
+        InputStream in = con.getResponseCode() >= 400 ? con.getErrorStream() : con.getInputStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        if (in != null) {
+            try {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0;) {
+                    body.write(buffer, 0, n);
+                }
+            } finally {
+                in.close();
+            }
+        }
+        return body.toByteArray();
     }
 }
