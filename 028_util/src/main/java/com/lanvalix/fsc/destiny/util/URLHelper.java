@@ -75,6 +75,11 @@ public final class URLHelper {
         return getFSCPath() + "/districtResources/" + (contextName == null ? "" : contextName.toLowerCase() + "/");
     }
 
+    /** @return the current district's folder of the patron import files of a site. */
+    public static String getAbsoluteImportPatronPath(Long siteID) {
+        return getDistrictResourcesPath() + "importpatron/" + siteID;
+    }
+
     /** @return the digital resources folder, relative to the district's folder. */
     public static String getDigitalResourcesPath() {
         return "digitalResources";

@@ -88,8 +88,9 @@ public class ServerUtilRulesTest extends TestCase {
         assertEquals(2, read.length);
         assertEquals("Overdues & fines", read[0].getUserDefinedName());
         assertEquals(2, read[0].getFileType());
-        assertNull(read[1].getUserDefinedName());
+        assertEquals("log.txt", read[1].getUserDefinedName());
         assertEquals("log.txt", read[1].getFileName());
+        assertEquals(new JobFile("log.txt").getCanonicalPath(), read[1].getCanonicalPath());
     }
 
     public void testCallNumberSortsByPrefixDeweyAndPaddedCutters() {
