@@ -129,6 +129,22 @@ public final class URLHelper {
     }
 
     /**
+     * @return a server socket on the port, else on the next free one of the following ports
+     *         (tries ports in all)
+     */
+    public static java.net.ServerSocket startServerSocket(int tries, int port) throws IOException {
+        IOException last = null;
+        for (int i = 0; i < Math.max(1, tries); i++) {
+            try {
+                return new java.net.ServerSocket(port + i);
+            } catch (IOException ex) {
+                last = ex;
+            }
+        }
+        throw last;
+    }
+
+    /**
      * @return the body the URL answers, after up to the given number of tries
      */
     public static byte[] downloadFromURL(String url, int tries, int timeoutMillis) throws BaseException {
