@@ -7,6 +7,11 @@ import com.lanvalix.fsc.destiny.util.data.JobFile;
 import com.lanvalix.fsc.destiny.util.dcpi.DcpiField;
 import com.lanvalix.fsc.destiny.util.dcpi.DcpiSpecs;
 import com.lanvalix.fsc.destiny.util.ftp.TestFTPServer;
+import com.lanvalix.fsc.destiny.util.webpathsearch.WebPathResult;
+import com.lanvalix.fsc.webpath.clientjar.WPELimiterValue;
+import com.lanvalix.fsc.webpath.clientjar.WPESearchResult;
+import com.lanvalix.fsc.webpath.clientjar.WPESearchResultElement;
+import com.lanvalix.fsc.webpath.clientjar.WPESuggestionSearchResultElement;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -22,7 +27,7 @@ import org.apache.commons.net.ftp.FTPClient;
 
 /**
  * Rules of the helpers the first-commit tests of 028_util rest on: symbology barcodes, job files
- * in the district's folder, DCPI field bindings, bean properties as text, line wrapping, and the
+ * in the district's folder, DCPI field bindings, WebPath results, bean properties as text, line wrapping, and the
  * test FTP server.
  */
 public class UtilHelperRulesTest extends TestCase {
@@ -154,5 +159,29 @@ public class UtilHelperRulesTest extends TestCase {
         } finally {
             server.stopServer();
         }
+    }
+
+    public void testWebPathResultsKeepSitesSuggestionsAndLimiters() {
+        WPESearchResult wpe = new WPESearchResult();
+        WPESearchResultElement site = new WPESearchResultElement();
+        site.setGrade6_8(1);
+        site.addLanguage("English");
+        site.addLanguage("French");
+        wpe.addSearchResultElement(site);
+        for (String term : new String[] {"cats", "kittens"}) {
+            WPESuggestionSearchResultElement suggestion = new WPESuggestionSearchResultElement();
+            suggestion.setTerm(term);
+            wpe.addWebPathSuggestionSearchResultElement(suggestion);
+        }
+        WPELimiterValue grade = new WPELimiterValue();
+        grade.setDescription("Middle");
+        wpe.addGrade(grade);
+        WebPathResult result = WebPathResult.convertFromClientJar(wpe);
+        assertTrue(result.getWebPathResultElements().get(0).isGradeLevel6to8());
+        assertEquals("English, French", result.getWebPathResultElements().get(0).getLanguageString());
+        assertEquals(Arrays.asList("cats", "kittens"), result.getWebPathResultAltSearchTermsElements().get(0).getAltTerms());
+        assertEquals("Middle", result.getWebPathResultGradeElementsList().get(0).getOptionId());
+        assertNull(result.getWebPathResultGradeElementsList().get(0).isSelected());
+        assertTrue(result.getWebPathResultTopicElements().isEmpty());
     }
 }
