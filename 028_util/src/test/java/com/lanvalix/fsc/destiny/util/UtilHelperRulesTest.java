@@ -7,6 +7,9 @@ import com.lanvalix.fsc.destiny.util.data.JobFile;
 import com.lanvalix.fsc.destiny.util.dcpi.DcpiField;
 import com.lanvalix.fsc.destiny.util.dcpi.DcpiSpecs;
 import com.lanvalix.fsc.destiny.util.ftp.TestFTPServer;
+import com.lanvalix.fsc.destiny.util.onesearch.OneSearchSearchProcess;
+import com.lanvalix.fsc.destiny.util.onesearch.OneSearchSearchResultElement;
+import com.lanvalix.fsc.destiny.util.onesearch.OneSearchSearchResultEntryElement;
 import com.lanvalix.fsc.destiny.util.webpathsearch.WebPathResult;
 import com.lanvalix.fsc.webpath.clientjar.WPELimiterValue;
 import com.lanvalix.fsc.webpath.clientjar.WPESearchResult;
@@ -15,6 +18,7 @@ import com.lanvalix.fsc.webpath.clientjar.WPESuggestionSearchResultElement;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +31,7 @@ import org.apache.commons.net.ftp.FTPClient;
 
 /**
  * Rules of the helpers the first-commit tests of 028_util rest on: symbology barcodes, job files
- * in the district's folder, DCPI field bindings, WebPath results, bean properties as text, line wrapping, and the
+ * in the district's folder, DCPI field bindings, WebPath and OneSearch results, bean properties as text, line wrapping, and the
  * test FTP server.
  */
 public class UtilHelperRulesTest extends TestCase {
@@ -183,5 +187,23 @@ public class UtilHelperRulesTest extends TestCase {
         assertEquals("Middle", result.getWebPathResultGradeElementsList().get(0).getOptionId());
         assertNull(result.getWebPathResultGradeElementsList().get(0).isSelected());
         assertTrue(result.getWebPathResultTopicElements().isEmpty());
+    }
+
+    public void testOneSearchResultsSurviveTheirXmlAndLinkToTheHost() throws Exception {
+        OneSearchSearchResultElement set = new OneSearchSearchResultElement();
+        set.setTotalRecords("7");
+        OneSearchSearchResultEntryElement entry = new OneSearchSearchResultEntryElement();
+        entry.setTitle("Cats &amp; dogs");
+        entry.setLinkHref("/translator/1.html");
+        set.addOneSearchResultPageElement(entry);
+        OneSearchSearchProcess process = new OneSearchSearchProcess(true, null);
+        process.parseSearchResultsFromString(new StringReader("<RESULTSETS>" + set.toXML() + "</RESULTSETS>"));
+        OneSearchSearchResultElement read = process.getOneSearchResultList().get(0);
+        assertEquals("7", read.getTotalRecords());
+        assertEquals("Cats & dogs", read.getResults().get(0).getTitle());
+        read.updateHrefOnResults("onesearch.example");
+        assertEquals("http://onesearch.example/translator/1.html", read.getResults().get(0).getLinkHref());
+        assertTrue(read.getResults().get(0).isSubscription());
+        assertFalse(read.getResults().get(0).isSubscriptionEntry());
     }
 }

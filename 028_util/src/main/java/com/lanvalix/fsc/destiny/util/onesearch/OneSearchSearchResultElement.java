@@ -3,6 +3,8 @@ package com.lanvalix.fsc.destiny.util.onesearch;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * What one OneSearch database answered a search: its link and image, the records shown
  * (beginning, ending, total), the result entries, the paging and remap entries and the messages.
@@ -223,5 +225,101 @@ public class OneSearchSearchResultElement implements java.io.Serializable {
 
     public void setResults(List<OneSearchSearchResultEntryElement> results) {
         this.results = results;
+    }
+
+    @SuppressWarnings("unchecked")
+    public void addOneSearchNextPageElement(OneSearchSearchNextPageElement element) {
+        nextPageEntries.add(element);
+    }
+
+    @SuppressWarnings("unchecked")
+    public void addOneSearchOtherLinkElement(OneSearchSearchOtherLinkElement element) {
+        otherLinksEntries.add(element);
+    }
+
+    @SuppressWarnings("unchecked")
+    public void addOneSearchRemapElement(OneSearchSearchResultRemapElement element) {
+        remapEntries.add(element);
+    }
+
+    public void addOneSearchResultPageElement(OneSearchSearchResultEntryElement element) {
+        results.add(element);
+    }
+
+    /**
+     * Makes the results' relative links full URLs on the OneSearch host (those links lead through
+     * it, so they count as subscriptions), and marks the results of a subscription database
+     * (subscription "YES").
+     */
+    public void updateHrefOnResults(String host) {
+        boolean subscriptionDatabase = "YES".equalsIgnoreCase(subscription);
+        for (OneSearchSearchResultEntryElement entry : results) {
+            entry.setSubscriptionEntry(subscriptionDatabase);
+            String href = entry.getLinkHref();
+            if (href != null && href.startsWith("/")) {
+                entry.setLinkHref("http://" + host + href);
+                entry.setSubscription(true);
+            }
+        }
+    }
+
+    /** @return the element as one RESULTSET of the XML that OneSearchSearchProcess reads. */
+    public String toXML() {
+        StringBuilder sb = new StringBuilder("<RESULTSET>");
+        tag(sb, "BEGINNINGRECORD", beginningRecord);
+        tag(sb, "BLURBAGE", blurbage);
+        tag(sb, "DATASOURCE", dataSource);
+        tag(sb, "DIAGNOSTICMESSAGE", diagnosticMessage);
+        tag(sb, "ENDINGRECORD", endingRecord);
+        tag(sb, "ERRORMESSAGE", errorMessage);
+        tag(sb, "IMAGESOURCE", imageSource);
+        tag(sb, "JAVASCRIPT", javaScript);
+        tag(sb, "LINKHREF", linkHref);
+        tag(sb, "LINKNAME", linkName);
+        tag(sb, "NORECORDS", noRecords);
+        tag(sb, "SEARCHSTRING", searchString);
+        tag(sb, "SUBSCRIPTION", subscription);
+        tag(sb, "TOTALRECORDS", totalRecords);
+        tag(sb, "TRANSLATORNAME", translatorName);
+        tag(sb, "WARNINGMESSAGE", warningMessage);
+        for (Object o : nextPageEntries) {
+            OneSearchSearchNextPageElement e = (OneSearchSearchNextPageElement) o;
+            sb.append("<NEXTPAGE>");
+            tag(sb, "LINKHREF", e.getLinkHref());
+            tag(sb, "LINKNAME", e.getLinkName());
+            sb.append("</NEXTPAGE>");
+        }
+        for (Object o : otherLinksEntries) {
+            OneSearchSearchOtherLinkElement e = (OneSearchSearchOtherLinkElement) o;
+            sb.append("<OTHERLINK>");
+            tag(sb, "LINKHREF", e.getLinkHref());
+            tag(sb, "LINKNAME", e.getLinkName());
+            tag(sb, "LINKDESCRIPTION", e.getLinkDescription());
+            sb.append("</OTHERLINK>");
+        }
+        for (Object o : remapEntries) {
+            OneSearchSearchResultRemapElement e = (OneSearchSearchResultRemapElement) o;
+            sb.append("<REMAP>");
+            tag(sb, "BEFORE", e.getBefore());
+            tag(sb, "AFTER", e.getAfter());
+            sb.append("</REMAP>");
+        }
+        for (OneSearchSearchResultEntryElement e : results) {
+            sb.append("<RESULT>");
+            tag(sb, "TITLE", e.getTitle());
+            tag(sb, "AUTHOR", e.getAuthor());
+            tag(sb, "DESCRIPTION", e.getDescription());
+            tag(sb, "LINKHREF", e.getLinkHref());
+            tag(sb, "RECORDNUMBER", e.getRecordNumber());
+            sb.append("</RESULT>");
+        }
+        return sb.append("</RESULTSET>").toString();
+    }
+
+    private static void tag(StringBuilder sb, String name, String value) {
+        if (value != null) {
+            sb.append('<').append(name).append('>').append(StringEscapeUtils.escapeXml10(value)).append("</").append(name)
+                .append('>');
+        }
     }
 }

@@ -12,9 +12,12 @@ public class OneSearchSearchResultEntryElement implements java.io.Serializable {
     private String description;
     private String linkHref;
     private String recordNumber;
+    private boolean subscription;
+    private boolean subscriptionEntry;
 
+    /** @return the title with its HTML entities decoded. */
     public String getTitle() {
-        return title;
+        return title == null ? null : org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(title);
     }
 
     public void setTitle(String title) {
@@ -51,5 +54,23 @@ public class OneSearchSearchResultEntryElement implements java.io.Serializable {
 
     public void setRecordNumber(String recordNumber) {
         this.recordNumber = recordNumber;
+    }
+
+    /** @return whether the link leads through the OneSearch server (it was relative, see updateHrefOnResults). */
+    public boolean isSubscription() {
+        return subscription;
+    }
+
+    public void setSubscription(boolean subscription) {
+        this.subscription = subscription;
+    }
+
+    /** @return whether the result comes from a database that is a subscription. */
+    public boolean isSubscriptionEntry() {
+        return subscriptionEntry;
+    }
+
+    public void setSubscriptionEntry(boolean subscriptionEntry) {
+        this.subscriptionEntry = subscriptionEntry;
     }
 }
