@@ -149,6 +149,43 @@ public class CallNumber {
         return sortable.append(rest).toString();
     }
 
+    /** @return the sortable form up to the Dewey slot: prefix and Dewey (or the nines of none), without what follows. */
+    public String getSortableCallNumberWithoutCutter() {
+        String sortable = getSortableCallNumber();
+        return sortable.length() > 2 * SORT_SLOT_LENGTH ? sortable.substring(0, 2 * SORT_SLOT_LENGTH) : sortable;
+    }
+
+    /**
+     * @param prefix the new prefix: one word, no Dewey number; "" takes the prefix away
+     * @param replacePrefixIfNonDeweyCallNumber whether a call number of a Dewey number alone gets the
+     * prefix, and whether one of a prefix alone is kept when the prefix is taken away (else null)
+     * @return the call number with the new prefix in place of its first word
+     */
+    public static CallNumber replaceCallNumberPrefix(CallNumber callNumber, String prefix,
+                                                     boolean replacePrefixIfNonDeweyCallNumber) throws BaseException {
+        if (prefix == null) {
+            throw new BaseException("Call number prefix cannot be null.");
+        }
+        if (prefix.indexOf(' ') >= 0) {
+            throw new BaseException("Call number prefix cannot include a space.");
+        }
+        if (prefix.length() > 0 && new CallNumber(prefix).getDeweyNumber() != null) {
+            throw new BaseException("Call number prefix cannot be a Dewey number.");
+        }
+        String text = callNumber.getCallNumber() == null ? "" : callNumber.getCallNumber().trim();
+        if (callNumber.getCallNumberPrefix() == null) {
+            return prefix.length() > 0 && replacePrefixIfNonDeweyCallNumber ? new CallNumber(prefix + " " + text) : callNumber;
+        }
+        String rest = text.substring(text.split("\\s+")[0].length()).trim();
+        if (prefix.length() == 0) {
+            if (callNumber.getDeweyNumber() != null) {
+                return new CallNumber(rest);
+            }
+            return replacePrefixIfNonDeweyCallNumber ? callNumber : null;
+        }
+        return new CallNumber(rest.length() == 0 ? prefix : prefix + " " + rest);
+    }
+
     /** @return a bound that sorts after every sortable call number starting with this one. */
     public String getSortableCallNumberForUpperLimitQuery() {
         String sortable = getSortableCallNumber();

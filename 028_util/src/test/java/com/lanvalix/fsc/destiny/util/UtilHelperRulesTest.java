@@ -30,7 +30,7 @@ import junit.framework.TestCase;
 import org.apache.commons.net.ftp.FTPClient;
 
 /**
- * Rules of the helpers the first-commit tests of 028_util rest on: symbology barcodes, job files
+ * Rules of the helpers the first-commit tests of 028_util rest on: symbology barcodes, call number prefixes, job files
  * in the district's folder, DCPI field bindings, WebPath and OneSearch results, bean properties as text, line wrapping, and the
  * test FTP server.
  */
@@ -205,5 +205,18 @@ public class UtilHelperRulesTest extends TestCase {
         assertEquals("http://onesearch.example/translator/1.html", read.getResults().get(0).getLinkHref());
         assertTrue(read.getResults().get(0).isSubscription());
         assertFalse(read.getResults().get(0).isSubscriptionEntry());
+    }
+
+    public void testCallNumberPrefixesAreReplacedAndCuttersLeftOut() throws Exception {
+        assertEquals("FIC                 123                 ", new CallNumber("fic 123 sin c123k").getSortableCallNumberWithoutCutter());
+        assertEquals("XYZ 123", CallNumber.replaceCallNumberPrefix(new CallNumber("ABC 123"), "XYZ", false).getCallNumber());
+        assertEquals("123", CallNumber.replaceCallNumberPrefix(new CallNumber("ABC 123"), "", false).getCallNumber());
+        assertNull(CallNumber.replaceCallNumberPrefix(new CallNumber("ABC"), "", false));
+        assertEquals("XYZ 123", CallNumber.replaceCallNumberPrefix(new CallNumber("123"), "XYZ", true).getCallNumber());
+        try {
+            CallNumber.replaceCallNumberPrefix(new CallNumber("ABC"), "123", true);
+            fail("a Dewey number is no prefix");
+        } catch (BaseException expected) {
+        }
     }
 }
