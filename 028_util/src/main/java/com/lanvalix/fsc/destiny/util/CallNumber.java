@@ -93,6 +93,7 @@ public class CallNumber {
             beforeDewey = firstToken;
             afterDewey = s.substring(firstToken.length());
         }
+        firstToken = stripBrackets(firstToken);
         if (firstToken.length() > 0) {
             prefix = firstToken.toUpperCase();
             if (prefix.length() > MAX_PREFIX_LENGTH) {
@@ -139,7 +140,7 @@ public class CallNumber {
         if (callNumber == null || callNumber.trim().length() == 0) {
             return "";
         }
-        StringBuilder sortable = new StringBuilder(pad(beforeDewey.trim().replaceAll("\\s+", " ").toUpperCase()));
+        StringBuilder sortable = new StringBuilder(pad(prefixSlot()));
         String rest = normalizeRest(afterDewey);
         if (deweyNumber != null) {
             sortable.append(pad(deweyNumber));
@@ -186,14 +187,57 @@ public class CallNumber {
         return new CallNumber(rest.length() == 0 ? prefix : prefix + " " + rest);
     }
 
-    /** @return a bound that sorts after every sortable call number starting with this one. */
-    public String getSortableCallNumberForUpperLimitQuery() {
-        String sortable = getSortableCallNumber();
-        int end = sortable.length();
-        while (end > 0 && sortable.charAt(end - 1) == ' ') {
-            end--;
+    /** @return the text before the Dewey number as the prefix slot sorts it: brackets and a closing '/' dropped. */
+    private String prefixSlot() {
+        String slot = stripBrackets(beforeDewey).trim();
+        if (deweyNumber != null && slot.endsWith("/")) {
+            slot = slot.substring(0, slot.length() - 1).trim();
         }
-        return sortable.substring(0, end) + DbUtilCommon.MAX_UNICODE_STRING;
+        return slot.replaceAll("\\s+", " ").toUpperCase();
+    }
+
+    private static String stripBrackets(String text) {
+        return text.replaceAll("[\\[\\](){}]", "");
+    }
+
+    /**
+     * @return a bound that sorts after every sortable call number with this prefix and a Dewey
+     * number starting with this one: the Dewey slot filled with 9s (after a '.'), the rest with the
+     * highest character; without a Dewey number both slots hold the highest character
+     */
+    public String getSortableCallNumberForUpperLimitQuery() {
+        StringBuilder bound = new StringBuilder(pad(prefixSlot()));
+        int fill = SORT_SLOT_LENGTH;
+        if (deweyNumber != null) {
+            StringBuilder dewey = new StringBuilder(deweyNumber.indexOf('.') < 0 ? deweyNumber + "." : deweyNumber);
+            while (dewey.length() < SORT_SLOT_LENGTH) {
+                dewey.append('9');
+            }
+            bound.append(dewey);
+        } else {
+            fill += SORT_SLOT_LENGTH;
+        }
+        for (int i = 0; i < fill; i++) {
+            bound.append(DbUtilCommon.MAX_UNICODE_STRING);
+        }
+        return bound.toString();
+    }
+
+    /** Call numbers are equal when they sort alike. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CallNumber && getSortableCallNumber().equals(((CallNumber) o).getSortableCallNumber());
+    }
+
+    @Override
+    public int hashCode() {
+        return getSortableCallNumber().hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "Call Number( normalized prefix:[" + prefix + "], dewey number:[" + deweyNumber + "], suffix:["
+            + normalizeRest(afterDewey) + "], sortable:[" + getSortableCallNumber() + "])";
     }
 
     /** @return true when both bounds are given and the first sorts after the second. */

@@ -210,6 +210,11 @@ public class UtilHelperRulesTest extends TestCase {
     public void testCallNumberPrefixesAreReplacedAndCuttersLeftOut() throws Exception {
         assertEquals("FIC                 123                 ", new CallNumber("fic 123 sin c123k").getSortableCallNumberWithoutCutter());
         assertEquals("XYZ 123", CallNumber.replaceCallNumberPrefix(new CallNumber("ABC 123"), "XYZ", false).getCallNumber());
+        assertEquals("FIC", new CallNumber("(FIC) 521.89").getCallNumberPrefix());
+        assertEquals(new CallNumber("[Fic] 123.2/4 a"), new CallNumber("fic/123.24A"));
+        assertFalse(new CallNumber("[Fic] 123.2/4 a").equals(new CallNumber("FIC A 123.24 A")));
+        assertTrue(new CallNumber("fic 003 zz").getSortableCallNumberForUpperLimitQuery()
+            .startsWith("FIC                 003.9999999999999999\uD7A3"));
         assertEquals("123", CallNumber.replaceCallNumberPrefix(new CallNumber("ABC 123"), "", false).getCallNumber());
         assertNull(CallNumber.replaceCallNumberPrefix(new CallNumber("ABC"), "", false));
         assertEquals("XYZ 123", CallNumber.replaceCallNumberPrefix(new CallNumber("123"), "XYZ", true).getCallNumber());
