@@ -11,8 +11,8 @@ import junit.framework.TestCase;
 
 /**
  * The test-data classes on the district database (H2 in memory, set by the module's build): a site
- * with a title and its copy is added, read back and removed again; awards and a taken port follow
- * their rules.
+ * with a title and its copy is added, read back and removed again; awards, role permissions and a
+ * taken port follow their rules.
  */
 public class TestDataTest extends TestCase {
     private Connection conn;
@@ -30,7 +30,9 @@ public class TestDataTest extends TestCase {
             "CREATE TABLE IF NOT EXISTS AwardGroup (AwardGroupID BIGINT PRIMARY KEY, GroupName VARCHAR(100), GroupNameSortKey VARCHAR(100))",
             "CREATE TABLE IF NOT EXISTS AwardName (AwardNameID BIGINT PRIMARY KEY, AwardGroupID BIGINT, AwardName VARCHAR(100), AwardNameSortKey VARCHAR(100))",
             "CREATE TABLE IF NOT EXISTS AwardStdNum (AwardNameID BIGINT, TagNumber INT, StdNumSearchKey VARCHAR(40))",
-            "MERGE INTO SeqTable KEY (seqName) VALUES ('sSiteID', 100), ('sBibID', 1000), ('sCopyID', 5000)",
+            "CREATE TABLE IF NOT EXISTS Role (SiteID BIGINT, RoleID BIGINT PRIMARY KEY, RoleName VARCHAR(100), SortableRoleName VARCHAR(100), SessionTimeoutMillis BIGINT, DistrictWarehouseRole BOOLEAN)",
+            "CREATE TABLE IF NOT EXISTS Permissions (RoleID BIGINT, Permission VARCHAR(200))",
+            "MERGE INTO SeqTable KEY (seqName) VALUES ('sSiteID', 100), ('sBibID', 1000), ('sCopyID', 5000), ('sRoleID', 10)",
         };
         for (String sql : ddl) {
             DbUtil.executeUpdate(conn, sql);
@@ -106,6 +108,26 @@ public class TestDataTest extends TestCase {
             second.remove();
             first.remove();
         }
+    }
+
+    /** A role gets a permission only when it lacks it, and loses it only when it has it. */
+    public void testPermissionIsGrantedAndRevokedOnce() throws Exception {
+        UtilTestSetup setup = new UtilTestSetup(this);
+        Long roleID = setup.addRole(null, "Circulation", new Permission[] {Permission.CIRC_CHECKOUT}, false);
+        try {
+            assertFalse("the role has it", UtilTestSetup.addPermissionToRole(conn, roleID, Permission.CIRC_CHECKOUT));
+            assertTrue(UtilTestSetup.addPermissionToRole(conn, roleID, Permission.CIRC_CHECKIN));
+            assertTrue(UtilTestSetup.removePermission(conn, roleID, Permission.CIRC_CHECKOUT));
+            assertFalse("taken already", UtilTestSetup.removePermission(conn, roleID, Permission.CIRC_CHECKOUT));
+            assertEquals(Permission.CIRC_CHECKIN.getDescription(),
+                DbUtil.getQueryString(conn, "SELECT Permission FROM Permissions WHERE RoleID = " + roleID));
+        }
+        finally {
+            setup.removeRole(roleID);
+            setup.closeConnectionForTestWithTransaction();
+        }
+        assertEquals("nothing left", 0L, DbUtil.getQueryLong(conn,
+            "SELECT (SELECT COUNT(*) FROM Role) + (SELECT COUNT(*) FROM Permissions)").longValue());
     }
 
     public void testCopyWithoutTitleIsRefused() throws Exception {
