@@ -438,6 +438,29 @@ public class UtilTestSetup extends DestinyTestSetup {
         }
     }
 
+    /** Removes every title of the district, with its copies and site rows. */
+    public void removeAllBibs() throws SQLException {
+        for (String table : new String[] { "Copy", "SiteBib", "BibMaster" }) {
+            executeSimpleSQL(getConnection(), "DELETE FROM " + table);
+        }
+    }
+
+    /** Removes every MARC template of the district. */
+    public void removeAllMarcTemplates() throws SQLException {
+        executeSimpleSQL(getConnection(), "DELETE FROM MarcTemplate");
+    }
+
+    /** Removes every audit record of the district. */
+    public static void removeAllAuditRecords() throws SQLException {
+        Connection conn = DbUtil.getCircCatAdminConnectionForTesting();
+        try {
+            executeSimpleSQL(conn, "DELETE FROM Audit");
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(conn);
+        }
+    }
+
     /** @return the ID of the user with the login, or null */
     public static Long findUserIDByLoginID(String loginID) throws SQLException {
         return queryID("SELECT UserID FROM Users WHERE LoginID = ?", loginID);
