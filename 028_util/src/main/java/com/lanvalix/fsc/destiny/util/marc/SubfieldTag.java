@@ -54,6 +54,75 @@ public class SubfieldTag extends Tag {
         }
     }
 
+    /** Adds the subfields of their stored form (a run of &lt;subfield code="x"&gt;...&lt;/subfield&gt;). */
+    public void addSubfields(String xml) {
+        int p = 0;
+        while (true) {
+            int ss = xml.indexOf("<subfield", p);
+            if (ss < 0) {
+                break;
+            }
+            int se = xml.indexOf("</subfield>", ss);
+            addSubfield(new Subfield(xml.substring(ss, se + 11)));
+            p = se + 11;
+        }
+    }
+
+    /** @return the order the subfields of the tag take, by code (none by default: a new code goes last). */
+    protected String getSubfieldOrder() {
+        switch (tagNumber) {
+            case 245: return "afgkhbcnps";
+            case 260: case 264: return "abc";
+            default: return "";
+        }
+    }
+
+    /**
+     * Sets the first subfield with the subfield's code to its data; a new code goes before the
+     * first subfield whose code the tag's order puts after it, else last.
+     */
+    public void addModifySubfieldWithProperOrder(Subfield sub) {
+        Subfield held = getSubfield(sub.getCode());
+        if (held != null) {
+            held.setData(sub.getData());
+            return;
+        }
+        String order = getSubfieldOrder();
+        int rank = order.indexOf(sub.getCode());
+        if (rank >= 0) {
+            for (int i = 0; i < subfields.size(); i++) {
+                if (order.indexOf(subfields.get(i).getCode()) > rank) {
+                    subfields.add(i, sub);
+                    return;
+                }
+            }
+        }
+        subfields.add(sub);
+    }
+
+    /** @return the tag on one line as MicroLIF shows it: number, indicators, then _ and code before each subfield's data. */
+    public String getDisplayableQuasiMicrolif() {
+        StringBuilder b = new StringBuilder(getTagNumberString()).append(' ').append(firstIndicator).append(secondIndicator);
+        for (Subfield s : subfields) {
+            b.append('_').append(s.getCode()).append(s.getData());
+        }
+        return b.toString();
+    }
+
+    /** @return whether c is punctuation (no letter, digit or blank) that is not one of the marks to keep. */
+    public static boolean isPunctuationToStrip(char c, String keep) {
+        return !Character.isLetterOrDigit(c) && !Character.isWhitespace(c) && keep.indexOf(c) < 0;
+    }
+
+    /** @return the text without its last character when that is a blank or punctuation. */
+    public static String stripTrailingPuncuation(String text) {
+        if (text == null || text.length() == 0) {
+            return text;
+        }
+        char last = text.charAt(text.length() - 1);
+        return Character.isWhitespace(last) || isPunctuationToStrip(last, "") ? text.substring(0, text.length() - 1) : text;
+    }
+
     /** Adds the subfields; @return how many were added. */
     public int addAllSubfields(List<Subfield> subs) {
         addSubfields(subs);
@@ -394,13 +463,31 @@ public class SubfieldTag extends Tag {
 
     /** @return the keyword form of each subfield's data (but those of {@link #getNonKeywordSubfieldCodes()}), joined by blanks. */
     public String getKeywords() {
+        return getKeywords(true);
+    }
+
+    /**
+     * @param withSubjectSource false to leave out a local subject's source ($2) and site ($5)
+     * @return the keyword form of each subfield's data (but those of {@link #getNonKeywordSubfieldCodes()}),
+     *         joined by blanks; a title's leading article is a word of its own
+     */
+    public String getKeywords(boolean withSubjectSource) {
         StringBuilder b = new StringBuilder();
         String skip = getNonKeywordSubfieldCodes();
+        if (!withSubjectSource && tagNumber >= 690 && tagNumber <= 699) {
+            skip = skip + "25";
+        }
+        Subfield first = getSubfield('a');
         for (Subfield s : subfields) {
             if (skip.indexOf(s.getCode()) >= 0) {
                 continue;
             }
-            String k = MarcHelper.buildKeyForStemming(s.getData()).trim();
+            String data = s.getData();
+            int article = s == first ? nonFilingCharacters() : 0;
+            if (tagNumber == 245 && article > 0 && article < data.length()) {
+                data = data.substring(0, article) + " " + data.substring(article);
+            }
+            String k = MarcHelper.buildKeyForStemming(data).trim();
             if (k.length() > 0) {
                 if (b.length() > 0) {
                     b.append(' ');
