@@ -11,18 +11,21 @@ public class BibSubfieldTag260 extends BibSubfieldTag {
 
     private static final long serialVersionUID = 1L;
 
-    /** The ISBD punctuation rules, in the order they apply. */
-    private static final SubfieldPunctuator[] PUNCTUATORS = {
+    /** The punctuation of place ($a, after " ;"), name ($b, after " :") and date ($c, after ","); an initial keeps its period. */
+    static final SubfieldPunctuator[] IMPRINT_RULES = {
         AddStringToPreviousSubfield.SUBFIELD_A_AND_SPACE_SEMICOLON_REMOVE_PERIOD_AND_COMMA_AND_COLON_AND_SPACE_UNLESS_ENDING_WITH_INITIAL_AND_PERIOD,
         AddStringToPreviousSubfield.SUBFIELD_A_AND_SPACE_SEMICOLON_REMOVE_COMMA_AND_COLON_AND_SPACE_UNLESS_NOT_ENDING_WITH_INITIAL_AND_PERIOD,
         AddStringToPreviousSubfield.SUBFIELD_B_AND_SPACE_COLON_REMOVE_PERIOD_AND_COMMA_AND_SEMICOLON_AND_SPACE_UNLESS_ENDING_WITH_INITIAL_AND_PERIOD,
         AddStringToPreviousSubfield.SUBFIELD_B_AND_SPACE_COLON_REMOVE_COMMA_AND_SEMICOLON_AND_SPACE_UNLESS_NOT_ENDING_WITH_INITIAL_AND_PERIOD,
         AddStringToPreviousSubfield.SUBFIELD_C_AND_COMMA_REMOVE_PERIOD_AND_COLON_AND_SEMICOLON_AND_SPACE_UNLESS_ENDING_WITH_INITIAL_AND_PERIOD,
-        AddStringToPreviousSubfield.SUBFIELD_C_AND_COMMA_REMOVE_COLON_AND_SEMICOLON_AND_SPACE_UNLESS_NOT_ENDING_WITH_INITIAL_AND_PERIOD,
+        AddStringToPreviousSubfield.SUBFIELD_C_AND_COMMA_REMOVE_COLON_AND_SEMICOLON_AND_SPACE_UNLESS_NOT_ENDING_WITH_INITIAL_AND_PERIOD};
+
+    /** The ISBD punctuation rules, in the order they apply. */
+    private static final SubfieldPunctuator[] PUNCTUATORS = SubfieldPunctuator.rules(IMPRINT_RULES, new SubfieldPunctuator[] {
         AddStringToPreviousSubfield.SUBFIELD_F_AND_SPACE_COLON_REMOVE_PERIOD_AND_COMMA_AND_SEMICOLON_AND_SPACE_UNLESS_ENDING_WITH_INITIAL_AND_PERIOD,
         AddStringToPreviousSubfield.SUBFIELD_F_AND_SPACE_COLON_REMOVE_COMMA_AND_SEMICOLON_AND_SPACE_UNLESS_NOT_ENDING_WITH_INITIAL_AND_PERIOD,
         AddStringToPreviousSubfield.SUBFIELD_G_AND_COMMA_UNLESS_SUBFIELD_CODE_NOT_F,
-        AddStringToLastSubfield.PERIOD_UNLESS_ENDING_WITH_HYPHEN_OR_QUESTION_MARK_OR_EXCLAMATION_POINT_OR_COLON_OR_SEMICOLON_OR_CLOSE_PAREN_OR_GREATER_THAN_OR_CLOSE_SQUARE_BRACKET_OR_COMMA};
+        AddStringToLastSubfield.PERIOD_UNLESS_ENDING_WITH_HYPHEN_OR_QUESTION_MARK_OR_EXCLAMATION_POINT_OR_COLON_OR_SEMICOLON_OR_CLOSE_PAREN_OR_GREATER_THAN_OR_CLOSE_SQUARE_BRACKET_OR_COMMA});
 
     public BibSubfieldTag260(int tagNumber, char firstIndicator, char secondIndicator) {
         super(tagNumber, firstIndicator, secondIndicator);

@@ -3,7 +3,6 @@ package com.lanvalix.fsc.destiny.util.marc;
 import java.util.List;
 
 import com.lanvalix.fsc.destiny.util.marc.punctuators.AddStringToLastSubfield;
-import com.lanvalix.fsc.destiny.util.marc.punctuators.AddStringToPreviousSubfield;
 import com.lanvalix.fsc.destiny.util.marc.punctuators.SubfieldPunctuator;
 
 /** 264 Production, Publication, Distribution, Manufacture, and Copyright Notice (RDA): $a place, $b name, $c date; second indicator 4 is a copyright date, which takes no closing period. */
@@ -12,14 +11,8 @@ public class BibSubfieldTag264 extends BibSubfieldTag {
     private static final long serialVersionUID = 1L;
 
     /** The ISBD punctuation rules, in the order they apply. */
-    private static final SubfieldPunctuator[] PUNCTUATORS = {
-        AddStringToPreviousSubfield.SUBFIELD_A_AND_SPACE_SEMICOLON_REMOVE_PERIOD_AND_COMMA_AND_COLON_AND_SPACE_UNLESS_ENDING_WITH_INITIAL_AND_PERIOD,
-        AddStringToPreviousSubfield.SUBFIELD_A_AND_SPACE_SEMICOLON_REMOVE_COMMA_AND_COLON_AND_SPACE_UNLESS_NOT_ENDING_WITH_INITIAL_AND_PERIOD,
-        AddStringToPreviousSubfield.SUBFIELD_B_AND_SPACE_COLON_REMOVE_PERIOD_AND_COMMA_AND_SEMICOLON_AND_SPACE_UNLESS_ENDING_WITH_INITIAL_AND_PERIOD,
-        AddStringToPreviousSubfield.SUBFIELD_B_AND_SPACE_COLON_REMOVE_COMMA_AND_SEMICOLON_AND_SPACE_UNLESS_NOT_ENDING_WITH_INITIAL_AND_PERIOD,
-        AddStringToPreviousSubfield.SUBFIELD_C_AND_COMMA_REMOVE_PERIOD_AND_COLON_AND_SEMICOLON_AND_SPACE_UNLESS_ENDING_WITH_INITIAL_AND_PERIOD,
-        AddStringToPreviousSubfield.SUBFIELD_C_AND_COMMA_REMOVE_COLON_AND_SEMICOLON_AND_SPACE_UNLESS_NOT_ENDING_WITH_INITIAL_AND_PERIOD,
-        AddStringToLastSubfield.PERIOD_UNLESS_IND2_IS_FOUR_OR_ENDING_WITH_HYPHEN_OR_QUESTION_MARK_OR_EXCLAMATION_POINT_OR_COLON_OR_SEMICOLON_OR_CLOSE_PAREN_OR_GREATER_THAN_OR_CLOSE_SQUARE_BRACKET_OR_COMMA};
+    private static final SubfieldPunctuator[] PUNCTUATORS = SubfieldPunctuator.rules(BibSubfieldTag260.IMPRINT_RULES, new SubfieldPunctuator[] {
+        AddStringToLastSubfield.PERIOD_UNLESS_IND2_IS_FOUR_OR_ENDING_WITH_HYPHEN_OR_QUESTION_MARK_OR_EXCLAMATION_POINT_OR_COLON_OR_SEMICOLON_OR_CLOSE_PAREN_OR_GREATER_THAN_OR_CLOSE_SQUARE_BRACKET_OR_COMMA});
 
     public BibSubfieldTag264(int tagNumber, char firstIndicator, char secondIndicator) {
         super(tagNumber, firstIndicator, secondIndicator);

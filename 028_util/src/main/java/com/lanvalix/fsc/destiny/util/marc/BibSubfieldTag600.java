@@ -2,11 +2,9 @@ package com.lanvalix.fsc.destiny.util.marc;
 
 import java.util.List;
 
-import com.lanvalix.fsc.destiny.util.marc.punctuators.AddStringToLastSubfield;
 import com.lanvalix.fsc.destiny.util.marc.punctuators.AddStringToPreviousSubfield;
 import com.lanvalix.fsc.destiny.util.marc.punctuators.EncloseSubfieldInMatchedPairOfCharacters;
 import com.lanvalix.fsc.destiny.util.marc.punctuators.RemoveTrailingPunctuationFromPreviousSubfield;
-import com.lanvalix.fsc.destiny.util.marc.punctuators.ReplaceString1WithString2AtEndOfLastSubfield;
 import com.lanvalix.fsc.destiny.util.marc.punctuators.SubfieldPunctuator;
 
 /** 600 Subject Added Entry - Personal Name: the name as in 100, the title of a work ($t), and subdivisions ($v form, $x general, $y chronological, $z geographic) after " --" when displayed. */
@@ -14,21 +12,18 @@ public class BibSubfieldTag600 extends BibSubfieldTag {
 
     private static final long serialVersionUID = 1L;
 
-    /** The ISBD punctuation rules, in the order they apply. */
-    private static final SubfieldPunctuator[] PUNCTUATORS = {
+    /** The subdivisions ($v $x $y $z) are shown after " --", so the subfield before each loses its closing mark. */
+    private static final SubfieldPunctuator[] SUBDIVISION_RULES = {
         RemoveTrailingPunctuationFromPreviousSubfield.SUBFIELD_V_UNLESS_CODE_D_AND_ENDING_HYPHEN_OR_CODE_Q_AND_ENDING_CLOSE_PAREN_OR_ENDING_WITH_INITIAL_AND_PERIOD,
         RemoveTrailingPunctuationFromPreviousSubfield.SUBFIELD_X_UNLESS_CODE_D_AND_ENDING_HYPHEN_OR_CODE_Q_AND_ENDING_CLOSE_PAREN_OR_ENDING_WITH_INITIAL_AND_PERIOD,
         RemoveTrailingPunctuationFromPreviousSubfield.SUBFIELD_Y_UNLESS_CODE_D_AND_ENDING_HYPHEN_OR_CODE_Q_AND_ENDING_CLOSE_PAREN_OR_ENDING_WITH_INITIAL_AND_PERIOD,
         RemoveTrailingPunctuationFromPreviousSubfield.SUBFIELD_Z_UNLESS_CODE_D_AND_ENDING_HYPHEN_OR_CODE_Q_AND_ENDING_CLOSE_PAREN_OR_ENDING_WITH_INITIAL_AND_PERIOD,
-        RemoveTrailingPunctuationFromPreviousSubfield.SUBFIELD_B_UNLESS_D_WITH_HYPHEN_OR_Q_WITH_CLOSE_PAREN_OR_ENDING_INITIAL_PERIOD,
-        EncloseSubfieldInMatchedPairOfCharacters.SUBFIELD_Q_AND_PARENS_CAN_END_WITH_COMMA_OR_PERIOD,
-        AddStringToPreviousSubfield.SUBFIELD_C_AND_COMMA_UNLESS_D_ENDING_HYPHEN_AND_CURRENT_OBJECTIONS_C_WRAPPED_WITHIN_PARENS,
-        AddStringToPreviousSubfield.SUBFIELD_D_AND_COMMA,
-        AddStringToPreviousSubfield.SUBFIELD_E_AND_COMMA_UNLESS_D_ENDING_HYPHEN,
-        AddStringToPreviousSubfield.SUBFIELD_J_AND_COMMA_UNLESS_D_ENDING_HYPHEN,
-        AddStringToPreviousSubfield.SUBFIELD_T_AND_PERIOD_UNLESS_D_ENDING_HYPHEN,
-        AddStringToLastSubfield.PERIOD_UNLESS_D_AND_HYPEN_OR_Q_AND_CLOSE_PAREN_OR_C_AND_CLOSE_PAREN_OR_E_AND_HYPHEN_OR_E_AND_CLOSE_PAREN_OR_ENDING_WITH_ELIPSIS_OR_QUESTION_MARK_OR_SNGLQUOTE_OR_DBLQUOTE_OR_EXCLAMATION_POINT,
-        ReplaceString1WithString2AtEndOfLastSubfield.CLOSE_PAREN_PERIOD_WITH_CLOSE_PAREN};
+        RemoveTrailingPunctuationFromPreviousSubfield.SUBFIELD_B_UNLESS_D_WITH_HYPHEN_OR_Q_WITH_CLOSE_PAREN_OR_ENDING_INITIAL_PERIOD};
+
+    /** The ISBD punctuation rules, in the order they apply. */
+    private static final SubfieldPunctuator[] PUNCTUATORS = SubfieldPunctuator.rules(SUBDIVISION_RULES,
+        new SubfieldPunctuator[] {EncloseSubfieldInMatchedPairOfCharacters.SUBFIELD_Q_AND_PARENS_CAN_END_WITH_COMMA_OR_PERIOD}, BibSubfieldTag100.NAME_RULES, new SubfieldPunctuator[] {AddStringToPreviousSubfield.SUBFIELD_T_AND_PERIOD_UNLESS_D_ENDING_HYPHEN},
+        BibSubfieldTag100.CLOSING_RULES);
 
     public BibSubfieldTag600(int tagNumber, char firstIndicator, char secondIndicator) {
         super(tagNumber, firstIndicator, secondIndicator);

@@ -2,11 +2,8 @@ package com.lanvalix.fsc.destiny.util.marc;
 
 import java.util.List;
 
-import com.lanvalix.fsc.destiny.util.marc.punctuators.AddStringToLastSubfield;
 import com.lanvalix.fsc.destiny.util.marc.punctuators.AddStringToPreviousSubfield;
 import com.lanvalix.fsc.destiny.util.marc.punctuators.EncloseSubfieldInMatchedPairOfCharacters;
-import com.lanvalix.fsc.destiny.util.marc.punctuators.RemoveTrailingPunctuationFromPreviousSubfield;
-import com.lanvalix.fsc.destiny.util.marc.punctuators.ReplaceString1WithString2AtEndOfLastSubfield;
 import com.lanvalix.fsc.destiny.util.marc.punctuators.SubfieldPunctuator;
 
 /** 700 Added Entry - Personal Name: the name as in 100, and the title of a work ($t, with $f $h $k $l $m $n $p $r $s). */
@@ -14,14 +11,8 @@ public class BibSubfieldTag700 extends BibSubfieldTag {
 
     private static final long serialVersionUID = 1L;
 
-    /** The ISBD punctuation rules, in the order they apply. */
-    private static final SubfieldPunctuator[] PUNCTUATORS = {
-        RemoveTrailingPunctuationFromPreviousSubfield.SUBFIELD_B_UNLESS_D_WITH_HYPHEN_OR_Q_WITH_CLOSE_PAREN_OR_ENDING_INITIAL_PERIOD,
-        EncloseSubfieldInMatchedPairOfCharacters.SUBFIELD_Q_AND_PARENS_CAN_END_WITH_COMMA,
-        AddStringToPreviousSubfield.SUBFIELD_C_AND_COMMA_UNLESS_D_ENDING_HYPHEN_AND_CURRENT_OBJECTIONS_C_WRAPPED_WITHIN_PARENS,
-        AddStringToPreviousSubfield.SUBFIELD_D_AND_COMMA,
-        AddStringToPreviousSubfield.SUBFIELD_E_AND_COMMA_UNLESS_D_ENDING_HYPHEN,
-        AddStringToPreviousSubfield.SUBFIELD_J_AND_COMMA_UNLESS_D_ENDING_HYPHEN,
+    /** The punctuation of the title of a work after a name: $f, $h, $k, $l, $m, $n, $p, $r, $s, $t. */
+    static final SubfieldPunctuator[] TITLE_RULES = {
         AddStringToPreviousSubfield.SUBFIELD_F_AND_PERIOD_UNLESS_CODE_D_AND_ENDING_HYPHEN,
         AddStringToPreviousSubfield.SUBFIELD_H_AND_PERIOD_UNLESS_CODE_D_AND_ENDING_HYPHEN,
         AddStringToPreviousSubfield.SUBFIELD_K_AND_PERIOD_UNLESS_CODE_D_AND_ENDING_HYPHEN,
@@ -32,9 +23,11 @@ public class BibSubfieldTag700 extends BibSubfieldTag {
         AddStringToPreviousSubfield.SUBFIELD_P_AND_PERIOD_UNLESS_CODE_D_AND_ENDING_HYPHEN,
         AddStringToPreviousSubfield.SUBFIELD_R_AND_COMMA_UNLESS_CODE_D_AND_ENDING_HYPHEN,
         AddStringToPreviousSubfield.SUBFIELD_S_AND_PERIOD_UNLESS_CODE_D_AND_ENDING_HYPHEN,
-        AddStringToPreviousSubfield.SUBFIELD_T_AND_PERIOD_UNLESS_D_ENDING_HYPHEN,
-        AddStringToLastSubfield.PERIOD_UNLESS_D_AND_HYPEN_OR_Q_AND_CLOSE_PAREN_OR_C_AND_CLOSE_PAREN_OR_E_AND_HYPHEN_OR_E_AND_CLOSE_PAREN_OR_ENDING_WITH_ELIPSIS_OR_QUESTION_MARK_OR_SNGLQUOTE_OR_DBLQUOTE_OR_EXCLAMATION_POINT,
-        ReplaceString1WithString2AtEndOfLastSubfield.CLOSE_PAREN_PERIOD_WITH_CLOSE_PAREN};
+        AddStringToPreviousSubfield.SUBFIELD_T_AND_PERIOD_UNLESS_D_ENDING_HYPHEN};
+
+    /** The ISBD punctuation rules, in the order they apply. */
+    private static final SubfieldPunctuator[] PUNCTUATORS = SubfieldPunctuator.rules(new SubfieldPunctuator[] {EncloseSubfieldInMatchedPairOfCharacters.SUBFIELD_Q_AND_PARENS_CAN_END_WITH_COMMA},
+        BibSubfieldTag100.NAME_RULES, TITLE_RULES, BibSubfieldTag100.CLOSING_RULES);
 
     public BibSubfieldTag700(int tagNumber, char firstIndicator, char secondIndicator) {
         super(tagNumber, firstIndicator, secondIndicator);

@@ -13,8 +13,8 @@ public class BibSubfieldTag730 extends BibSubfieldTag {
 
     private static final long serialVersionUID = 1L;
 
-    /** The ISBD punctuation rules, in the order they apply. */
-    private static final SubfieldPunctuator[] PUNCTUATORS = {
+    /** The punctuation of a uniform title and its parts. */
+    static final SubfieldPunctuator[] UNIFORM_TITLE_RULES = {
         RemoveTrailingPunctuationFromPreviousSubfield.SUBFIELD_D,
         RemoveTrailingPunctuationFromPreviousSubfield.SUBFIELD_G,
         RemoveTrailingPunctuationFromPreviousSubfield.SUBFIELD_M,
@@ -30,8 +30,11 @@ public class BibSubfieldTag730 extends BibSubfieldTag {
         AddStringToPreviousSubfield.SUBFIELD_P_AND_COMMA_UNLESS_NOT_CODE_N,
         AddStringToPreviousSubfield.SUBFIELD_P_AND_PERIOD_UNLESS_CODE_N_OR_ENDING_WITH_HYPHEN_OR_SEMICOLON_OR_QUESTION_MARK_OR_SNGLQUOTE_OR_DBLQUOTE_OR_EXCLAMATION_POINT,
         AddStringToPreviousSubfield.SUBFIELD_R_AND_COMMA,
-        AddStringToPreviousSubfield.SUBFIELD_S_AND_PERIOD_UNLESS_ENDING_WITH_HYPHEN_OR_SEMICOLON_OR_QUESTION_MARK_OR_SNGLQUOTE_OR_DBLQUOTE_OR_EXCLAMATION_POINT,
-        AddStringToLastSubfield.PERIOD_UNLESS_ENDING_WITH_HYPHEN_OR_SEMICOLON_OR_QUESTION_MARK_OR_SNGLQUOTE_OR_DBLQUOTE_OR_EXCLAMATION_POINT_OR_CLOSE_PAREN_OR_CLOSE_SQUARE_BRACKET};
+        AddStringToPreviousSubfield.SUBFIELD_S_AND_PERIOD_UNLESS_ENDING_WITH_HYPHEN_OR_SEMICOLON_OR_QUESTION_MARK_OR_SNGLQUOTE_OR_DBLQUOTE_OR_EXCLAMATION_POINT};
+
+    /** The ISBD punctuation rules, in the order they apply. */
+    private static final SubfieldPunctuator[] PUNCTUATORS = SubfieldPunctuator.rules(UNIFORM_TITLE_RULES, new SubfieldPunctuator[] {
+        AddStringToLastSubfield.PERIOD_UNLESS_ENDING_WITH_HYPHEN_OR_SEMICOLON_OR_QUESTION_MARK_OR_SNGLQUOTE_OR_DBLQUOTE_OR_EXCLAMATION_POINT_OR_CLOSE_PAREN_OR_CLOSE_SQUARE_BRACKET});
 
     public BibSubfieldTag730(int tagNumber, char firstIndicator, char secondIndicator) {
         super(tagNumber, firstIndicator, secondIndicator);

@@ -2,11 +2,8 @@ package com.lanvalix.fsc.destiny.util.marc;
 
 import java.util.List;
 
-import com.lanvalix.fsc.destiny.util.marc.punctuators.AddStringToLastSubfield;
 import com.lanvalix.fsc.destiny.util.marc.punctuators.AddStringToPreviousSubfield;
 import com.lanvalix.fsc.destiny.util.marc.punctuators.EncloseSubfieldInMatchedPairOfCharacters;
-import com.lanvalix.fsc.destiny.util.marc.punctuators.RemoveTrailingPunctuationFromPreviousSubfield;
-import com.lanvalix.fsc.destiny.util.marc.punctuators.ReplaceString1WithString2AtEndOfLastSubfield;
 import com.lanvalix.fsc.destiny.util.marc.punctuators.SubfieldPunctuator;
 
 /** 800 Series Added Entry - Personal Name: the name as in 100, the series title ($t) and its volume ($v). */
@@ -15,27 +12,9 @@ public class BibSubfieldTag800 extends BibSubfieldTag {
     private static final long serialVersionUID = 1L;
 
     /** The ISBD punctuation rules, in the order they apply. */
-    private static final SubfieldPunctuator[] PUNCTUATORS = {
-        RemoveTrailingPunctuationFromPreviousSubfield.SUBFIELD_B_UNLESS_D_WITH_HYPHEN_OR_Q_WITH_CLOSE_PAREN_OR_ENDING_INITIAL_PERIOD,
-        EncloseSubfieldInMatchedPairOfCharacters.SUBFIELD_Q_AND_PARENS_CAN_END_WITH_COMMA_OR_SPACESEMICOLON_OR_PERIOD,
-        AddStringToPreviousSubfield.SUBFIELD_C_AND_COMMA_UNLESS_D_ENDING_HYPHEN_AND_CURRENT_OBJECTIONS_C_WRAPPED_WITHIN_PARENS,
-        AddStringToPreviousSubfield.SUBFIELD_D_AND_COMMA,
-        AddStringToPreviousSubfield.SUBFIELD_E_AND_COMMA_UNLESS_D_ENDING_HYPHEN,
-        AddStringToPreviousSubfield.SUBFIELD_J_AND_COMMA_UNLESS_D_ENDING_HYPHEN,
-        AddStringToPreviousSubfield.SUBFIELD_F_AND_PERIOD_UNLESS_CODE_D_AND_ENDING_HYPHEN,
-        AddStringToPreviousSubfield.SUBFIELD_H_AND_PERIOD_UNLESS_CODE_D_AND_ENDING_HYPHEN,
-        AddStringToPreviousSubfield.SUBFIELD_K_AND_PERIOD_UNLESS_CODE_D_AND_ENDING_HYPHEN,
-        AddStringToPreviousSubfield.SUBFIELD_L_AND_PERIOD_UNLESS_CODE_D_AND_ENDING_HYPHEN,
-        AddStringToPreviousSubfield.SUBFIELD_M_AND_COMMA_UNLESS_CODE_D_AND_ENDING_HYPHEN,
-        AddStringToPreviousSubfield.SUBFIELD_N_AND_COMMA_UNLESS_SUBFIELD_CODE_N,
-        AddStringToPreviousSubfield.SUBFIELD_N_AND_PERIOD_UNLESS_SUBFIELD_CODE_NOT_N,
-        AddStringToPreviousSubfield.SUBFIELD_P_AND_PERIOD_UNLESS_CODE_D_AND_ENDING_HYPHEN,
-        AddStringToPreviousSubfield.SUBFIELD_R_AND_COMMA_UNLESS_CODE_D_AND_ENDING_HYPHEN,
-        AddStringToPreviousSubfield.SUBFIELD_S_AND_PERIOD_UNLESS_CODE_D_AND_ENDING_HYPHEN,
-        AddStringToPreviousSubfield.SUBFIELD_T_AND_PERIOD_UNLESS_D_ENDING_HYPHEN,
-        AddStringToPreviousSubfield.SUBFIELD_V_AND_SPACE_AND_SEMICOLON,
-        AddStringToLastSubfield.PERIOD_UNLESS_D_AND_HYPEN_OR_Q_AND_CLOSE_PAREN_OR_C_AND_CLOSE_PAREN_OR_E_AND_HYPHEN_OR_E_AND_CLOSE_PAREN_OR_ENDING_WITH_ELIPSIS_OR_QUESTION_MARK_OR_SNGLQUOTE_OR_DBLQUOTE_OR_EXCLAMATION_POINT,
-        ReplaceString1WithString2AtEndOfLastSubfield.CLOSE_PAREN_PERIOD_WITH_CLOSE_PAREN};
+    private static final SubfieldPunctuator[] PUNCTUATORS = SubfieldPunctuator.rules(new SubfieldPunctuator[] {EncloseSubfieldInMatchedPairOfCharacters.SUBFIELD_Q_AND_PARENS_CAN_END_WITH_COMMA_OR_SPACESEMICOLON_OR_PERIOD},
+        BibSubfieldTag100.NAME_RULES, BibSubfieldTag700.TITLE_RULES, new SubfieldPunctuator[] {AddStringToPreviousSubfield.SUBFIELD_V_AND_SPACE_AND_SEMICOLON},
+        BibSubfieldTag100.CLOSING_RULES);
 
     public BibSubfieldTag800(int tagNumber, char firstIndicator, char secondIndicator) {
         super(tagNumber, firstIndicator, secondIndicator);

@@ -4,8 +4,6 @@ import java.util.List;
 
 import com.lanvalix.fsc.destiny.util.marc.punctuators.AddStringToLastSubfield;
 import com.lanvalix.fsc.destiny.util.marc.punctuators.AddStringToPreviousSubfield;
-import com.lanvalix.fsc.destiny.util.marc.punctuators.EncloseSubfieldInMatchedPairOfCharacters;
-import com.lanvalix.fsc.destiny.util.marc.punctuators.RemoveTrailingPunctuationFromPreviousSubfield;
 import com.lanvalix.fsc.destiny.util.marc.punctuators.SubfieldPunctuator;
 
 /** 830 Series Added Entry - Uniform Title: the title as in 730 and its volume ($v, after " ;"). */
@@ -14,26 +12,10 @@ public class BibSubfieldTag830 extends BibSubfieldTag {
     private static final long serialVersionUID = 1L;
 
     /** The ISBD punctuation rules, in the order they apply. */
-    private static final SubfieldPunctuator[] PUNCTUATORS = {
-        RemoveTrailingPunctuationFromPreviousSubfield.SUBFIELD_D,
-        RemoveTrailingPunctuationFromPreviousSubfield.SUBFIELD_G,
-        RemoveTrailingPunctuationFromPreviousSubfield.SUBFIELD_M,
-        EncloseSubfieldInMatchedPairOfCharacters.SUBFIELD_D_AND_PARENS_CAN_END_WITH_COMMA_OR_SPACESEMICOLON_OR_PERIOD,
-        AddStringToPreviousSubfield.SUBFIELD_F_AND_PERIOD_UNLESS_ENDING_WITH_HYPHEN_OR_SEMICOLON_OR_QUESTION_MARK_OR_SNGLQUOTE_OR_DBLQUOTE_OR_EXCLAMATION_POINT,
-        AddStringToPreviousSubfield.SUBFIELD_G_AND_PERIOD_UNLESS_ENDING_WITH_HYPHEN_OR_SEMICOLON_OR_QUESTION_MARK_OR_SNGLQUOTE_OR_DBLQUOTE_OR_EXCLAMATION_POINT,
-        AddStringToPreviousSubfield.SUBFIELD_H_AND_PERIOD_UNLESS_ENDING_WITH_HYPHEN_OR_SEMICOLON_OR_QUESTION_MARK_OR_SNGLQUOTE_OR_DBLQUOTE_OR_EXCLAMATION_POINT,
-        AddStringToPreviousSubfield.SUBFIELD_K_AND_PERIOD_UNLESS_ENDING_WITH_HYPHEN_OR_SEMICOLON_OR_QUESTION_MARK_OR_SNGLQUOTE_OR_DBLQUOTE_OR_EXCLAMATION_POINT,
-        AddStringToPreviousSubfield.SUBFIELD_L_AND_PERIOD_UNLESS_ENDING_WITH_HYPHEN_OR_SEMICOLON_OR_QUESTION_MARK_OR_SNGLQUOTE_OR_DBLQUOTE_OR_EXCLAMATION_POINT,
-        AddStringToPreviousSubfield.SUBFIELD_M_AND_COMMA,
-        AddStringToPreviousSubfield.SUBFIELD_N_AND_PERIOD_UNLESS_ENDING_WITH_HYPHEN_OR_SEMICOLON_OR_QUESTION_MARK_OR_SNGLQUOTE_OR_DBLQUOTE_OR_EXCLAMATION_POINT,
-        AddStringToPreviousSubfield.SUBFIELD_O_AND_SEMICOLON,
-        AddStringToPreviousSubfield.SUBFIELD_P_AND_COMMA_UNLESS_NOT_CODE_N,
-        AddStringToPreviousSubfield.SUBFIELD_P_AND_PERIOD_UNLESS_CODE_N_OR_ENDING_WITH_HYPHEN_OR_SEMICOLON_OR_QUESTION_MARK_OR_SNGLQUOTE_OR_DBLQUOTE_OR_EXCLAMATION_POINT,
-        AddStringToPreviousSubfield.SUBFIELD_R_AND_COMMA,
-        AddStringToPreviousSubfield.SUBFIELD_S_AND_PERIOD_UNLESS_ENDING_WITH_HYPHEN_OR_SEMICOLON_OR_QUESTION_MARK_OR_SNGLQUOTE_OR_DBLQUOTE_OR_EXCLAMATION_POINT,
+    private static final SubfieldPunctuator[] PUNCTUATORS = SubfieldPunctuator.rules(BibSubfieldTag730.UNIFORM_TITLE_RULES, new SubfieldPunctuator[] {
         AddStringToPreviousSubfield.SUBFIELD_V_AND_SPACE_AND_SEMICOLON,
         AddStringToPreviousSubfield.SUBFIELD_X_AND_COMMA,
-        AddStringToLastSubfield.PERIOD_UNLESS_ENDING_WITH_HYPHEN_OR_SEMICOLON_OR_QUESTION_MARK_OR_SNGLQUOTE_OR_DBLQUOTE_OR_EXCLAMATION_POINT_OR_CLOSE_PAREN_OR_CLOSE_SQUARE_BRACKET};
+        AddStringToLastSubfield.PERIOD_UNLESS_ENDING_WITH_HYPHEN_OR_SEMICOLON_OR_QUESTION_MARK_OR_SNGLQUOTE_OR_DBLQUOTE_OR_EXCLAMATION_POINT_OR_CLOSE_PAREN_OR_CLOSE_SQUARE_BRACKET});
 
     public BibSubfieldTag830(int tagNumber, char firstIndicator, char secondIndicator) {
         super(tagNumber, firstIndicator, secondIndicator);

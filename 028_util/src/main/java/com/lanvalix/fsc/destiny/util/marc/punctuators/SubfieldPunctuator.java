@@ -37,6 +37,15 @@ public abstract class SubfieldPunctuator {
     /** Applies the rule to the tag's subfields. */
     public abstract void punctuate(SubfieldTag tag);
 
+    /** @return the rules of the groups, one after another. */
+    public static SubfieldPunctuator[] rules(SubfieldPunctuator[]... groups) {
+        java.util.List<SubfieldPunctuator> l = new java.util.ArrayList<SubfieldPunctuator>();
+        for (SubfieldPunctuator[] g : groups) {
+            l.addAll(java.util.Arrays.asList(g));
+        }
+        return l.toArray(new SubfieldPunctuator[l.size()]);
+    }
+
     static ISubfieldObjector[] objectors(ISubfieldObjector... list) {
         return list;
     }

@@ -13,9 +13,15 @@ public class CheckBoxValidator extends FixedMarcFieldValidator {
         if (value.length() > field.getLength()) {
             return "Too many checkboxes selected for field: " + field.getDescription();
         }
+        String bad = findInvalidChoice(field, value);
+        return bad == null ? null : "Invalid value '" + bad + "' for field: " + field.getDescription();
+    }
+
+    /** @return the first chosen code that is no option of the field, or null. */
+    protected String findInvalidChoice(FixedMarcField field, String value) {
         for (char c : value.toCharArray()) {
             if (!isOption(field, String.valueOf(c))) {
-                return "Invalid value '" + c + "' for field: " + field.getDescription();
+                return String.valueOf(c);
             }
         }
         return null;
