@@ -6,5 +6,6 @@ package com.lanvalix.fsc.destiny.util;
 public interface ITestPatron {
     Long getPatronID();
 
+    /** @return whether the patron is a teacher at the site */
     boolean isTeacher();
 }

@@ -118,6 +118,10 @@ public abstract class Marc extends XMLData {
         return t;
     }
 
+    public SubfieldTag createSubfieldTag(int tagNumber, char ind1, char ind2, Subfield[] subs) {
+        return createSubfieldTag(tagNumber, ind1, ind2, subs == null ? null : java.util.Arrays.asList(subs));
+    }
+
     /** A variable field with one subfield. */
     public SubfieldTag createSubfieldTag(int tagNumber, char ind1, char ind2, char code, String data) {
         return createSubfieldTag(tagNumber, ind1, ind2, new Subfield(code, data));
@@ -226,13 +230,49 @@ public abstract class Marc extends XMLData {
         }
     }
 
+    /** Removes the tag (the same object). */
     public void deleteTag(Tag tag) {
-        tags.remove(tag);
+        for (int i = 0; i < tags.size(); i++) {
+            if (tags.get(i) == tag) {
+                tags.remove(i);
+                return;
+            }
+        }
     }
 
+    /**
+     * Sets the subfield of the first tag with the number, adding the tag when the record has none;
+     * null indicators keep the tag's (blank for a new tag), null data changes nothing.
+     */
+    public void addEditSubfieldTag(int tagNumber, Character ind1, Character ind2, char code, String data) {
+        if (data == null) {
+            return;
+        }
+        SubfieldTag t = (SubfieldTag) getTag(tagNumber);
+        if (t == null) {
+            t = createSubfieldTag(tagNumber, ' ', ' ');
+            addTag(t);
+        }
+        if (ind1 != null) {
+            t.setFirstIndicator(ind1.charValue());
+        }
+        if (ind2 != null) {
+            t.setSecondIndicator(ind2.charValue());
+        }
+        t.setSubfieldData(code, data);
+    }
+
+    /** @return the number of tags. */
+    public long size() {
+        return tags.size();
+    }
+
+    /** Removes the tags (the same objects). */
     public void deleteTags(List<? extends Tag> list) {
         if (list != null) {
-            tags.removeAll(list);
+            for (Tag t : list) {
+                deleteTag(t);
+            }
         }
     }
 
@@ -256,7 +296,7 @@ public abstract class Marc extends XMLData {
     public void deleteTagByID(int tagID) {
         Tag t = getTagByID(tagID);
         if (t != null) {
-            tags.remove(t);
+            deleteTag(t);
         }
     }
 

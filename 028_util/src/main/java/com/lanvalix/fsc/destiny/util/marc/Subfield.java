@@ -12,6 +12,7 @@ public class Subfield implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
+    private static final java.util.regex.Pattern SITE_SHORT_NAME = java.util.regex.Pattern.compile("DestinyShortSiteName\\((.+)\\)\\s*");
     private static final java.util.regex.Pattern SITE_SPECIFIC = java.util.regex.Pattern.compile("Destiny\\((\\d{1,18})\\)\\s*");
 
     private char code;
@@ -42,6 +43,15 @@ public class Subfield implements Serializable, Cloneable {
         }
         java.util.regex.Matcher m = SITE_SPECIFIC.matcher(data);
         return m.matches() ? Long.valueOf(m.group(1)) : null;
+    }
+
+    /** @return the short name of the site a $5 "DestinyShortSiteName(&lt;name&gt;)" keeps the tag for; null otherwise */
+    public String getSiteSpecificSiteShortName() {
+        if (code != '5' || data == null) {
+            return null;
+        }
+        java.util.regex.Matcher m = SITE_SHORT_NAME.matcher(data);
+        return m.matches() ? m.group(1) : null;
     }
 
     public char getCode() {
