@@ -216,15 +216,46 @@ public class UtilTestSetup extends DestinyTestSetup {
 
     /** @return the customer number of the site */
     public String getSiteCustomerNumber(Long siteID) throws SQLException {
-        PreparedStatement stmt = getConnection().prepareStatement("SELECT customerNumber FROM ConfigSite WHERE siteID = ?");
+        return querySiteString("SELECT customerNumber FROM ConfigSite WHERE siteID = ?", siteID);
+    }
+
+    /** @return the site's name */
+    public String getSiteName(Long siteID) throws SQLException {
+        return querySiteString("SELECT siteName FROM ConfigSite WHERE siteID = ?", siteID);
+    }
+
+    /** @return the site's short name, the one that logins and REST calls name it by */
+    public String getSiteShortName(Long siteID) throws SQLException {
+        return querySiteString("SELECT siteShortName FROM ConfigSite WHERE siteID = ?", siteID);
+    }
+
+    public String getSiteShortName(ITestSite site) throws SQLException {
+        return getSiteShortName(site.getSiteID());
+    }
+
+    /** @return the name of the district whose context the thread is in */
+    public static String getDistrictName() throws SQLException {
+        return querySiteString("SELECT districtName FROM ConfigDistrict", null);
+    }
+
+    /**
+     * @return the first column of the first row of the query, in the database of the thread's
+     *         context (the one the test may have switched to), given the site ID if it takes one
+     */
+    private static String querySiteString(String sql, Long siteID) throws SQLException {
+        Connection conn = DbUtil.getCircCatAdminConnectionForTesting();
+        PreparedStatement stmt = null;
         ResultSet rs = null;
         try {
-            stmt.setLong(1, siteID.longValue());
+            stmt = conn.prepareStatement(sql);
+            if (siteID != null) {
+                stmt.setLong(1, siteID.longValue());
+            }
             rs = stmt.executeQuery();
             return rs.next() ? rs.getString(1) : null;
         }
         finally {
-            DbUtilCommon.closeNoThrow(rs, stmt, null);
+            DbUtilCommon.closeNoThrow(rs, stmt, conn);
         }
     }
 
