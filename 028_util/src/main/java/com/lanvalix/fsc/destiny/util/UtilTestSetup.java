@@ -110,6 +110,16 @@ public class UtilTestSetup extends DestinyTestSetup {
         return siteID;
     }
 
+    /** @return the test site, for the calls that take a site rather than its ID */
+    public ITestSite getSite() throws BaseException {
+        final Long siteID = getSiteID();
+        return new ITestSite() {
+            public Long getSiteID() {
+                return siteID;
+            }
+        };
+    }
+
     public static boolean isDestinyServerRunningConsortium() {
         return ContextManager.getContextManager().isInConsortiumMode();
     }
