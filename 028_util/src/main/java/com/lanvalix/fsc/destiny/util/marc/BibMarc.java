@@ -77,6 +77,24 @@ public class BibMarc extends Marc {
     @Override
     protected SubfieldTag makeSubfieldTag(int tagNumber, char ind1, char ind2) {
         switch (tagNumber) {
+            case 20: return new BibSubfieldTag020(tagNumber, ind1, ind2);
+            case 500: return new BibSubfieldTag500(tagNumber, ind1, ind2);
+            case 730: return new BibSubfieldTag730(tagNumber, ind1, ind2);
+            case 100: return new BibSubfieldTag100(tagNumber, ind1, ind2);
+            case 700: return new BibSubfieldTag700(tagNumber, ind1, ind2);
+            case 260: return new BibSubfieldTag260(tagNumber, ind1, ind2);
+            case 264: return new BibSubfieldTag264(tagNumber, ind1, ind2);
+            case 245: return new BibSubfieldTag245(tagNumber, ind1, ind2);
+            case 246: return new BibSubfieldTag246(tagNumber, ind1, ind2);
+            case 300: return new BibSubfieldTag300(tagNumber, ind1, ind2);
+            case 490: return new BibSubfieldTag490(tagNumber, ind1, ind2);
+            case 505: return new BibSubfieldTag505(tagNumber, ind1, ind2);
+            case 600: return new BibSubfieldTag600(tagNumber, ind1, ind2);
+            case 800: return new BibSubfieldTag800(tagNumber, ind1, ind2);
+            case 830: return new BibSubfieldTag830(tagNumber, ind1, ind2);
+            case 810: return new BibSubfieldTag810(tagNumber, ind1, ind2);
+            case 811: return new BibSubfieldTag811(tagNumber, ind1, ind2);
+            case 534: return new BibSubfieldTag534(tagNumber, ind1, ind2);
             case 521: return new BibSubfieldTag521(tagNumber, ind1, ind2);
             case 526: return new BibSubfieldTag526(tagNumber, ind1, ind2);
             case 856: return new BibSubfieldTag856(tagNumber, ind1, ind2);
@@ -94,6 +112,20 @@ public class BibMarc extends Marc {
         BibSubfieldTag t = (BibSubfieldTag) new BibMarc().createSubfieldTag(tagNumber, ind1, ind2);
         for (Subfield s : subs) {
             t.addSubfield(s);
+        }
+        return t;
+    }
+
+    /** A variable field with the subfields, not yet in a record. */
+    public static BibSubfieldTag createNewSubFieldTag(int tagNumber, char ind1, char ind2, List<Subfield> subs) {
+        return (BibSubfieldTag) new BibMarc().createSubfieldTag(tagNumber, ind1, ind2, subs);
+    }
+
+    /** A variable field with a subfield of each code and data, in order, not yet in a record. */
+    public static BibSubfieldTag createNewSubFieldTag(int tagNumber, char ind1, char ind2, char[] codes, String[] data) {
+        BibSubfieldTag t = (BibSubfieldTag) new BibMarc().createSubfieldTag(tagNumber, ind1, ind2);
+        for (int i = 0; i < codes.length; i++) {
+            t.addSubfield(new Subfield(codes[i], data[i]));
         }
         return t;
     }
@@ -306,8 +338,8 @@ public class BibMarc extends Marc {
 
     // ----- standard numbers
 
-    /** @return the ISBNs of the 020 $a tags as 13-digit sort keys, without repeats. */
-    public Set<String> getSortableISBNs() {
+    /** @return the ISBNs of the 020 $a tags as sort keys, without repeats, in record order. */
+    public List<String> getSortableISBNs() {
         Set<String> s = new LinkedHashSet<String>();
         for (SubfieldTag t : this.<SubfieldTag>getAllTags(20)) {
             String a = t.getSubfieldData('a');
@@ -319,7 +351,7 @@ public class BibMarc extends Marc {
                 s.add(isbn.getSortable());
             }
         }
-        return s;
+        return new ArrayList<String>(s);
     }
 
     /** @return the sort keys of $a of each tag with the number, without repeats. */
@@ -415,7 +447,7 @@ public class BibMarc extends Marc {
     /** @return the first 521 that holds a well-formed Fountas and Pinnell level, or null. */
     public BibSubfieldTag521 getWellFormedFountasAndPinnellTag() {
         for (BibSubfieldTag521 t : this.<BibSubfieldTag521>getAllTags(521)) {
-            if (t.isFountasAndPinnell() && t.getFountasAndPinnell() != null) {
+            if (t.isWellFormedFountasAndPinnell()) {
                 return t;
             }
         }
@@ -426,7 +458,7 @@ public class BibMarc extends Marc {
     public List<BibSubfieldTag521> getWellFormedInterestGradeLevelTagList() {
         List<BibSubfieldTag521> l = new ArrayList<BibSubfieldTag521>();
         for (BibSubfieldTag521 t : this.<BibSubfieldTag521>getAllTags(521)) {
-            if (t.getFirstIndicator() == '2' && t.getGradeLevelRange() != null) {
+            if (t.isWellFormedInterestGradeLevel()) {
                 l.add(t);
             }
         }
@@ -437,7 +469,7 @@ public class BibMarc extends Marc {
     public List<BibSubfieldTag521> getWellFormedReadingGradeLevelTagList() {
         List<BibSubfieldTag521> l = new ArrayList<BibSubfieldTag521>();
         for (BibSubfieldTag521 t : this.<BibSubfieldTag521>getAllTags(521)) {
-            if (t.getFirstIndicator() == '0' && t.getGradeLevelRange() != null) {
+            if (t.isWellFormedReadingGradeLevel()) {
                 l.add(t);
             }
         }
