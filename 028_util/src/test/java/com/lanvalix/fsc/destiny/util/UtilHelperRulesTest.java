@@ -195,12 +195,15 @@ public class UtilHelperRulesTest extends TestCase {
         OneSearchSearchResultEntryElement entry = new OneSearchSearchResultEntryElement();
         entry.setTitle("Cats &amp; dogs");
         entry.setLinkHref("/translator/1.html");
+        entry.setPublisherName("Acme");
         set.addOneSearchResultPageElement(entry);
         OneSearchSearchProcess process = new OneSearchSearchProcess(true, null);
         process.parseSearchResultsFromString(new StringReader("<RESULTSETS>" + set.toXML() + "</RESULTSETS>"));
         OneSearchSearchResultElement read = process.getOneSearchResultList().get(0);
         assertEquals("7", read.getTotalRecords());
         assertEquals("Cats & dogs", read.getResults().get(0).getTitle());
+        assertEquals("Acme", read.getResults().get(0).getPublisherName());
+        assertNull(read.getResults().get(0).getEdition());
         read.updateHrefOnResults("onesearch.example");
         assertEquals("http://onesearch.example/translator/1.html", read.getResults().get(0).getLinkHref());
         assertTrue(read.getResults().get(0).isSubscription());

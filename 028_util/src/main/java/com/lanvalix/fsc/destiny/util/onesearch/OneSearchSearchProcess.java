@@ -83,6 +83,9 @@ public class OneSearchSearchProcess {
                     entry.setDescription(text(e, "DESCRIPTION"));
                     entry.setLinkHref(text(e, "LINKHREF"));
                     entry.setRecordNumber(text(e, "RECORDNUMBER"));
+                    for (String detail : OneSearchSearchResultEntryElement.DETAIL_TAGS) {
+                        entry.setDetail(detail, text(e, detail));
+                    }
                     r.addOneSearchResultPageElement(entry);
                 }
                 oneSearchResultList.add(r);

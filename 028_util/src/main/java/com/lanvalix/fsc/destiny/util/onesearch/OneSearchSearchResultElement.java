@@ -311,6 +311,9 @@ public class OneSearchSearchResultElement implements java.io.Serializable {
             tag(sb, "DESCRIPTION", e.getDescription());
             tag(sb, "LINKHREF", e.getLinkHref());
             tag(sb, "RECORDNUMBER", e.getRecordNumber());
+            for (String detail : OneSearchSearchResultEntryElement.DETAIL_TAGS) {
+                tag(sb, detail, e.getDetail(detail));
+            }
             sb.append("</RESULT>");
         }
         return sb.append("</RESULTSET>").toString();

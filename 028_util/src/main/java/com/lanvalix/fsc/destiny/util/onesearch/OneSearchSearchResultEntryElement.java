@@ -14,6 +14,13 @@ public class OneSearchSearchResultEntryElement implements java.io.Serializable {
     private String recordNumber;
     private boolean subscription;
     private boolean subscriptionEntry;
+    private boolean inSelectedList;
+    private Long lineID;
+    /** The other details a database gives, by their tag in the result XML (see DETAIL_TAGS). */
+    private final java.util.Map<String, String> details = new java.util.LinkedHashMap<String, String>();
+
+    /** The tags of the details of a result in the OneSearch result XML. */
+    public static final String[] DETAIL_TAGS = {"LINKTARGET", "LINKNAME", "DATE", "CITATION", "PUBLISHERNAME", "ITEMCOMPUTERSIZE", "EDITION", "VOLUME", "ISSUE", "NUMBEROFPAGES", "NUMBEROFCOLORIMAGES", "NUMBEROFBWIMAGES", "STARTINGPAGE", "ITEMNUMBER"};
 
     /** @return the title with its HTML entities decoded. */
     public String getTitle() {
@@ -72,5 +79,148 @@ public class OneSearchSearchResultEntryElement implements java.io.Serializable {
 
     public void setSubscriptionEntry(boolean subscriptionEntry) {
         this.subscriptionEntry = subscriptionEntry;
+    }
+
+    public String getLinkTarget() {
+        return details.get("LINKTARGET");
+    }
+
+    public void setLinkTarget(String value) {
+        setDetail("LINKTARGET", value);
+    }
+
+    public String getLinkName() {
+        return details.get("LINKNAME");
+    }
+
+    public void setLinkName(String value) {
+        setDetail("LINKNAME", value);
+    }
+
+    public String getDate() {
+        return details.get("DATE");
+    }
+
+    public void setDate(String value) {
+        setDetail("DATE", value);
+    }
+
+    public String getCitation() {
+        return details.get("CITATION");
+    }
+
+    public void setCitation(String value) {
+        setDetail("CITATION", value);
+    }
+
+    public String getPublisherName() {
+        return details.get("PUBLISHERNAME");
+    }
+
+    public void setPublisherName(String value) {
+        setDetail("PUBLISHERNAME", value);
+    }
+
+    public String getItemComputerSize() {
+        return details.get("ITEMCOMPUTERSIZE");
+    }
+
+    public void setItemComputerSize(String value) {
+        setDetail("ITEMCOMPUTERSIZE", value);
+    }
+
+    public String getEdition() {
+        return details.get("EDITION");
+    }
+
+    public void setEdition(String value) {
+        setDetail("EDITION", value);
+    }
+
+    public String getVolume() {
+        return details.get("VOLUME");
+    }
+
+    public void setVolume(String value) {
+        setDetail("VOLUME", value);
+    }
+
+    public String getIssue() {
+        return details.get("ISSUE");
+    }
+
+    public void setIssue(String value) {
+        setDetail("ISSUE", value);
+    }
+
+    public String getNumberOfPages() {
+        return details.get("NUMBEROFPAGES");
+    }
+
+    public void setNumberOfPages(String value) {
+        setDetail("NUMBEROFPAGES", value);
+    }
+
+    public String getNumberOfColorImages() {
+        return details.get("NUMBEROFCOLORIMAGES");
+    }
+
+    public void setNumberOfColorImages(String value) {
+        setDetail("NUMBEROFCOLORIMAGES", value);
+    }
+
+    public String getNumberOfBWImages() {
+        return details.get("NUMBEROFBWIMAGES");
+    }
+
+    public void setNumberOfBWImages(String value) {
+        setDetail("NUMBEROFBWIMAGES", value);
+    }
+
+    public String getStartingPage() {
+        return details.get("STARTINGPAGE");
+    }
+
+    public void setStartingPage(String value) {
+        setDetail("STARTINGPAGE", value);
+    }
+
+    public String getItemNumber() {
+        return details.get("ITEMNUMBER");
+    }
+
+    public void setItemNumber(String value) {
+        setDetail("ITEMNUMBER", value);
+    }
+
+    /** @return the detail of the tag (one of DETAIL_TAGS), null when the database gave none. */
+    public String getDetail(String tag) {
+        return details.get(tag);
+    }
+
+    public void setDetail(String tag, String value) {
+        if (value == null) {
+            details.remove(tag);
+        } else {
+            details.put(tag, value);
+        }
+    }
+
+    /** @return whether the result is in the user's list of selected results. */
+    public boolean isInSelectedList() {
+        return inSelectedList;
+    }
+
+    public void setInSelectedList(boolean inSelectedList) {
+        this.inSelectedList = inSelectedList;
+    }
+
+    /** @return the id of the result's line in the user's list, null when it has none. */
+    public Long getLineID() {
+        return lineID;
+    }
+
+    public void setLineID(Long lineID) {
+        this.lineID = lineID;
     }
 }
