@@ -170,22 +170,61 @@ public final class BarcodeHelper {
         return nextAvailable(conn, COPY_TABLE, COPY_COLUMN, collection(4), siteID, startingBarcode);
     }
 
+    /** The state textbook format set for tests (configureStateTextbookSymbologyForTest), else null. */
+    private static String[] stateTextbookSymbologyForTest;
+
     /**
-     * A state textbook barcode, in the format of the settings STATE_TEXTBOOK_SYMBOLOGY_PREFIX,
-     * _PREFIX_SIZE, _CODE (symbology) and _TOTAL_LENGTH.
+     * Sets the state textbook format for tests, in place of the settings; all null goes back to
+     * the settings.
+     */
+    public static void configureStateTextbookSymbologyForTest(String symbologyCode, String prefix, String prefixLength,
+                                                              String totalLength) {
+        stateTextbookSymbologyForTest = symbologyCode == null && prefix == null && prefixLength == null && totalLength == null
+            ? null : new String[] { symbologyCode, prefix, prefixLength, totalLength };
+    }
+
+    private static String stateTextbookSetting(int index, String name, String defaultValue) {
+        String[] forTest = stateTextbookSymbologyForTest;
+        if (forTest != null && forTest[index] != null) {
+            return forTest[index];
+        }
+        return DestinySystemProperties.getStringSystemProperty("STATE_TEXTBOOK_SYMBOLOGY_" + name, defaultValue);
+    }
+
+    /** @return the state textbook barcodes' symbology (setting STATE_TEXTBOOK_SYMBOLOGY_CODE, default Code 39). */
+    public static int getStateTextbookBarcodeSymbology() {
+        return Integer.parseInt(stateTextbookSetting(0, "CODE", String.valueOf(SYMBOLOGY_CODE39)).trim());
+    }
+
+    /** @return the state textbook barcodes' prefix (STATE_TEXTBOOK_SYMBOLOGY_PREFIX). */
+    public static String getStateTextbookBarcodePrefix() {
+        return stateTextbookSetting(1, "PREFIX", "");
+    }
+
+    /** @return the length of the prefix (STATE_TEXTBOOK_SYMBOLOGY_PREFIX_SIZE, default the prefix's own). */
+    public static int getStateTextbookBarcodePrefixLength() {
+        return Integer.parseInt(stateTextbookSetting(2, "PREFIX_SIZE", String.valueOf(getStateTextbookBarcodePrefix().length())).trim());
+    }
+
+    /** @return the state textbook barcodes' length (STATE_TEXTBOOK_SYMBOLOGY_TOTAL_LENGTH, 0: any). */
+    public static int getStateTextbookBarcodeTotalLength() {
+        return Integer.parseInt(stateTextbookSetting(3, "TOTAL_LENGTH", "0").trim());
+    }
+
+    /**
+     * A state textbook barcode, in the state textbook format (the STATE_TEXTBOOK_SYMBOLOGY_*
+     * settings).
      *
      * @throws BarcodeValidationException when the text does not start with the prefix or has another length
      */
     public static Barcode buildStateTextbookBarcode(String text) throws BarcodeValidationException {
-        String prefix = DestinySystemProperties.getStringSystemProperty("STATE_TEXTBOOK_SYMBOLOGY_PREFIX", "");
-        int prefixSize = DestinySystemProperties.getIntegerSystemProperty("STATE_TEXTBOOK_SYMBOLOGY_PREFIX_SIZE", prefix.length());
-        int symbology = DestinySystemProperties.getIntegerSystemProperty("STATE_TEXTBOOK_SYMBOLOGY_CODE", SYMBOLOGY_CODE39);
-        int totalLength = DestinySystemProperties.getIntegerSystemProperty("STATE_TEXTBOOK_SYMBOLOGY_TOTAL_LENGTH", 0);
+        String prefix = getStateTextbookBarcodePrefix();
         if (text == null || !text.startsWith(prefix)) {
             throw new BarcodeValidationException("State textbook barcode '" + text + "' does not start with '" + prefix + "'");
         }
-        return new Barcode(text, Barcode.BARCODETYPE_TEXTBOOKCOPY, Barcode.LANVALIX_CLASSIC_BARCODE_PREFIX_T, prefixSize,
-                           symbology, totalLength);
+        return new Barcode(text, Barcode.BARCODETYPE_TEXTBOOKCOPY, Barcode.LANVALIX_CLASSIC_BARCODE_PREFIX_T,
+                           getStateTextbookBarcodePrefixLength(), getStateTextbookBarcodeSymbology(),
+                           getStateTextbookBarcodeTotalLength());
     }
 
     private static Barcode first(int type, String prefix, int symbology, int totalLength) throws BaseException {
