@@ -6,8 +6,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Binds a value object's setter (setX) or adder (addX) to a DCPI tag; the value is read back
- * through getX. A tag may have several setters; the primary one is read.
+ * Binds a setter (or an add method) of a value object to a DCPI tag, for
+ * DcpiSpecs.getDcpiFieldValue and setDcpiFieldValue. A tag has one primary binding, whose getter
+ * is read; a set writes to every binding of the tag.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)

@@ -69,7 +69,7 @@ public final class DcpiSpecs {
         }
     }
 
-    /** A value object has no DcpiField binding for a tag, or the binding could not be used. */
+    /** A value object can not be read or written through its DcpiField bindings. */
     public static class DcpiFieldException extends Exception {
 
         private static final long serialVersionUID = 1L;
@@ -80,39 +80,40 @@ public final class DcpiSpecs {
     }
 
     /**
-     * @return the value of the tag's primary DcpiField binding: a list as it is, anything else as
-     *         text, null for none
-     * @throws DcpiFieldException when the object has no binding for the tag
+     * @return the value of the tag's primary binding: its getter's list as it is, any other value
+     * as text (null stays null)
+     * @throws DcpiFieldException for a null argument or a tag the object has no binding for
      */
-    public static Object getDcpiFieldValue(Object valueObject, DcpiTagName tag) throws DcpiFieldException {
-        if (valueObject != null && tag != null) {
-            for (Method m : valueObject.getClass().getMethods()) {
-                DcpiField field = m.getAnnotation(DcpiField.class);
-                if (field != null && field.value() == tag && field.primaryField()) {
-                    try {
-                        Object value = valueObject.getClass().getMethod("get" + m.getName().substring(3)).invoke(valueObject);
-                        return value == null || value instanceof java.util.List ? value : String.valueOf(value);
-                    } catch (Exception ex) {
-                        throw new DcpiFieldException("No getter for " + m.getName(), ex);
-                    }
+    public static Object getDcpiFieldValue(Object vo, DcpiTagName tag) throws DcpiFieldException {
+        if (vo == null || tag == null) {
+            throw new DcpiFieldException("No value object or tag given", null);
+        }
+        for (Method m : vo.getClass().getMethods()) {
+            DcpiField field = m.getAnnotation(DcpiField.class);
+            if (field != null && field.value() == tag && field.primaryField()) {
+                String property = m.getName().replaceFirst("^(set|add)", "");
+                try {
+                    Object value = vo.getClass().getMethod("get" + property).invoke(vo);
+                    return value == null || value instanceof java.util.List ? value : value.toString();
+                } catch (Exception ex) {
+                    throw new DcpiFieldException("Can not read " + property + " for " + tag, ex);
                 }
             }
         }
-        throw new DcpiFieldException("No DcpiField " + tag + " in " + valueObject, null);
+        throw new DcpiFieldException("No DcpiField binding for " + tag + " in " + vo.getClass().getName(), null);
     }
 
     /**
-     * Hands the text to every DcpiField binding of the tag, converted to its type: a number that
-     * does not parse gives 0; null leaves an int and an adder alone and clears an object. An
-     * object without a binding for the tag is left alone.
-     *
-     * @throws DcpiFieldException when the object or the tag is null, or a binding fails
+     * Writes the text to every binding of the tag, converted to the parameter's type (text that is
+     * no number gives 0). A null is not added to a list nor given to a primitive; a tag the object
+     * has no binding for is ignored.
+     * @throws DcpiFieldException for a null object or tag
      */
-    public static void setDcpiFieldValue(Object valueObject, DcpiTagName tag, String value) throws DcpiFieldException {
-        if (valueObject == null || tag == null) {
-            throw new DcpiFieldException("No value object or tag", null);
+    public static void setDcpiFieldValue(Object vo, DcpiTagName tag, String value) throws DcpiFieldException {
+        if (vo == null || tag == null) {
+            throw new DcpiFieldException("No value object or tag given", null);
         }
-        for (Method m : valueObject.getClass().getMethods()) {
+        for (Method m : vo.getClass().getMethods()) {
             DcpiField field = m.getAnnotation(DcpiField.class);
             if (field == null || field.value() != tag || m.getParameterTypes().length != 1) {
                 continue;
@@ -121,21 +122,27 @@ public final class DcpiSpecs {
             if (value == null && (type.isPrimitive() || m.getName().startsWith("add"))) {
                 continue;
             }
-            Object argument = value;
-            if (value != null && type != String.class) {
-                long number;
-                try {
-                    number = Long.parseLong(value.trim());
-                } catch (NumberFormatException ex) {
-                    number = 0;
-                }
-                argument = type == int.class || type == Integer.class ? (Object) Integer.valueOf((int) number) : Long.valueOf(number);
-            }
             try {
-                m.invoke(valueObject, argument);
+                m.invoke(vo, convert(value, type));
             } catch (Exception ex) {
-                throw new DcpiFieldException("Failed to set " + m.getName(), ex);
+                throw new DcpiFieldException("Can not write " + m.getName() + " for " + tag, ex);
             }
         }
+    }
+
+    private static Object convert(String value, Class<?> type) {
+        if (value == null || type == String.class) {
+            return value;
+        }
+        long number;
+        try {
+            number = Long.parseLong(value.trim());
+        } catch (NumberFormatException ex) {
+            number = 0;
+        }
+        if (type == int.class || type == Integer.class) {
+            return Integer.valueOf((int) number);
+        }
+        return Long.valueOf(number);
     }
 }
