@@ -31,6 +31,29 @@ public class BibMarc extends Marc {
     /** Parts of a URL that mark an e-book hosted by the maker's own e-book service. */
     public static final String[] LANVALIX_EBOOKS_DEFINING_STRINGS = {"lanvalixebooks", "ebooks.lanvalix"};
 
+    /** The kind of heading a tag makes, as the bib heading rows store it (see {@link MarcHelper#getTagType(int)}). */
+    public static final class TagType implements java.io.Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        public static final TagType OTHER = new TagType(MarcHelper.TAG_TYPE_OTHER);
+        public static final TagType TITLE = new TagType(MarcHelper.TAG_TYPE_TITLE);
+        public static final TagType AUTHOR = new TagType(MarcHelper.TAG_TYPE_AUTHOR);
+        public static final TagType SUBJECT = new TagType(MarcHelper.TAG_TYPE_SUBJECT);
+        public static final TagType SERIES = new TagType(MarcHelper.TAG_TYPE_SERIES);
+        public static final TagType LANGUAGE = new TagType(MarcHelper.TAG_TYPE_LANGUAGE);
+
+        private final int value;
+
+        private TagType(int value) {
+            this.value = value;
+        }
+
+        public int intValue() {
+            return value;
+        }
+    }
+
     /** The tag (926 $a) that names the record's material subtype in its $b. */
     public static final int BIB_SUB_TYPE_TAG = 926;
     public static final String BIB_SUB_TYPE_LABEL = "Destiny Material Type";
@@ -114,6 +137,44 @@ public class BibMarc extends Marc {
             t.addSubfield(s);
         }
         return t;
+    }
+
+    /**
+     * @return a new record (a textbook record when isTextbook) of the material type with an 008 and
+     *         the data given: title (245 $a), author (100 $a), subject (650 $a), series (490 $a),
+     *         date (260 $c), publisher (260 $b), ISBN (020 $a), LCCN (010 $a), edition (250 $a),
+     *         call number (082 $a) and note (500 $a); null data adds no field
+     */
+    public static BibMarc buildMarc(String title, String author, String subject, String series, int bibType, String pubDate,
+        String publisher, String isbn, String lccn, boolean isTextbook, String edition, String callNumber, String note) {
+        BibMarc marc = isTextbook ? new TextbookMarc(bibType) : new BibMarc(bibType);
+        marc.build008Tag();
+        marc.addIfGiven(10, ' ', 'a', lccn);
+        marc.addIfGiven(20, ' ', 'a', isbn);
+        marc.addIfGiven(82, ' ', 'a', callNumber);
+        marc.addIfGiven(100, '1', 'a', author);
+        marc.addIfGiven(245, author == null ? '0' : '1', 'a', title);
+        marc.addIfGiven(250, ' ', 'a', edition);
+        if (publisher != null || pubDate != null) {
+            SubfieldTag t260 = marc.createSubfieldTag(260, ' ', ' ');
+            if (publisher != null) {
+                t260.addSubfield(new Subfield('b', publisher));
+            }
+            if (pubDate != null) {
+                t260.addSubfield(new Subfield('c', pubDate));
+            }
+            marc.addTag(t260);
+        }
+        marc.addIfGiven(490, '0', 'a', series);
+        marc.addIfGiven(500, ' ', 'a', note);
+        marc.addIfGiven(650, ' ', 'a', subject);
+        return marc;
+    }
+
+    private void addIfGiven(int tagNumber, char ind1, char code, String data) {
+        if (data != null) {
+            addTag(createSubfieldTag(tagNumber, ind1, ' ', code, data));
+        }
     }
 
     /** A variable field with the subfields, not yet in a record. */

@@ -65,6 +65,10 @@ public final class BibType {
             return type;
         }
 
+        public int intValue() {
+            return value;
+        }
+
         public int getValue() {
             return value;
         }

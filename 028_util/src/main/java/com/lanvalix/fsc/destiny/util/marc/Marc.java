@@ -267,6 +267,16 @@ public abstract class Marc extends XMLData {
         return tags.size();
     }
 
+    /** Removes every tag numbered from fromTag to toTag. */
+    public void deleteTags(int fromTag, int toTag) {
+        for (int i = tags.size() - 1; i >= 0; i--) {
+            int n = tags.get(i).getTagNumber();
+            if (n >= fromTag && n <= toTag) {
+                tags.remove(i);
+            }
+        }
+    }
+
     /** Removes the tags (the same objects). */
     public void deleteTags(List<? extends Tag> list) {
         if (list != null) {

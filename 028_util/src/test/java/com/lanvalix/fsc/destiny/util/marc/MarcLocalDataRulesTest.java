@@ -172,4 +172,17 @@ public class MarcLocalDataRulesTest extends TestCase {
         marc.addTag(marc.createSubfieldTag(245, ' ', ' ', 'c', "Roe, Jane."));
         assertEquals("Roe, Jane", marc.getAuthor());
     }
+
+    public void testBuildMarcAndDeleteTagRange() {
+        BibMarc marc = BibMarc.buildMarc("Sphere", "Crichton, Michael", "Oceans", null, 2, "1987", null, "0306406152", null, true,
+            null, null, null);
+        assertTrue(marc instanceof TextbookMarc);
+        assertEquals("Sphere", marc.getTitle());
+        assertEquals(Integer.valueOf(1987), marc.getPublishingYear());
+        assertEquals(1, marc.getSortableISBNs().size());
+        assertNull("no series was given", marc.getTag(490));
+        marc.deleteTags(600, 699);
+        assertNull(marc.getTag(650));
+        assertNotNull(marc.getTag(245));
+    }
 }
