@@ -110,6 +110,7 @@ public class BibMarc extends Marc {
             case 245: return new BibSubfieldTag245(tagNumber, ind1, ind2);
             case 246: return new BibSubfieldTag246(tagNumber, ind1, ind2);
             case 300: return new BibSubfieldTag300(tagNumber, ind1, ind2);
+            case 440: return new BibSubfieldTag440(tagNumber, ind1, ind2);
             case 490: return new BibSubfieldTag490(tagNumber, ind1, ind2);
             case 505: return new BibSubfieldTag505(tagNumber, ind1, ind2);
             case 600: return new BibSubfieldTag600(tagNumber, ind1, ind2);
@@ -118,6 +119,7 @@ public class BibMarc extends Marc {
             case 810: return new BibSubfieldTag810(tagNumber, ind1, ind2);
             case 811: return new BibSubfieldTag811(tagNumber, ind1, ind2);
             case 534: return new BibSubfieldTag534(tagNumber, ind1, ind2);
+            case 520: return new BibSubfieldTag520(tagNumber, ind1, ind2);
             case 521: return new BibSubfieldTag521(tagNumber, ind1, ind2);
             case 526: return new BibSubfieldTag526(tagNumber, ind1, ind2);
             case 856: return new BibSubfieldTag856(tagNumber, ind1, ind2);

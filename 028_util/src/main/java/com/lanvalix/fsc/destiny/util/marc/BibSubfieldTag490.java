@@ -14,7 +14,7 @@ public class BibSubfieldTag490 extends BibSubfieldTag {
     private static final long serialVersionUID = 1L;
 
     /** The ISBD punctuation rules, in the order they apply. */
-    private static final SubfieldPunctuator[] PUNCTUATORS = {
+    static final SubfieldPunctuator[] PUNCTUATORS = {
         RemoveTrailingPunctuationFromPreviousSubfield.SUBFIELD_V,
         RemoveTrailingPunctuationFromLastSubfield.UNLESS_ENDING_WITH_GREATER_THAN_OR_CLOSE_PAREN_OR_CLOSE_SQUARE_BRACKET_OR_CLOSE_CURLY_BRACKET_OR_ENDING_WITH_INITIAL_AND_PERIOD,
         EncloseSubfieldInMatchedPairOfCharacters.SUBFIELD_L_AND_PARENS,
