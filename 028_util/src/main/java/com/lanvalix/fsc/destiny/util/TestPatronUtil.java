@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
  * SitePatron row (barcode, patron type and role as set); the entity layer's test setup refuses
  * this class.
  */
-public class TestPatronUtil implements ITestWrapper, ITestPatron, ITestUser {
+public class TestPatronUtil implements ITestWrapper, ITestPatron, ITestUser, ITestCanBeCheckedOutTo {
     private static final Logger logger = Logger.getLogger(TestPatronUtil.class);
 
     public Long ID;

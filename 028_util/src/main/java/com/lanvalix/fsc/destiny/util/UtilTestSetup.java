@@ -348,6 +348,16 @@ public class UtilTestSetup extends DestinyTestSetup {
         return admin;
     }
 
+    /** @return the administrator of the site that the tests add their data at */
+    public TestPatronUtil getSiteAdmin() throws Exception {
+        return getSiteAdmin(getSiteID());
+    }
+
+    /** @return the user ID of the site's administrator (login "admin" + the site's ID) */
+    public static Long getSiteAdminUserID(Long siteID) throws Exception {
+        return findUserIDByLoginID("admin" + siteID);
+    }
+
     /** @return the district's name */
     public String getDistrictName() throws SQLException {
         return DbUtilCommon.getQueryString(getConnection(), "SELECT DistrictName FROM ConfigDistrict");
@@ -452,9 +462,25 @@ public class UtilTestSetup extends DestinyTestSetup {
 
     /** Removes every audit record of the district. */
     public static void removeAllAuditRecords() throws SQLException {
+        deleteAll("Audit");
+    }
+
+    public static void removeAllAuditRecords(Connection conn) throws SQLException {
+        executeSimpleSQL(conn, "DELETE FROM Audit");
+    }
+
+    /** Removes every audit record and the archive rows that auditing keeps of patrons, users, copies, titles and types. */
+    public static void removeAllAuditAndArchiveRecords() throws SQLException {
+        deleteAll("Audit", "SitePatronArchive", "PatronArchive", "UserArchive", "CopyArchive", "BibMasterArchive",
+                  "CircTypeArchive", "PatronTypeArchive");
+    }
+
+    private static void deleteAll(String... tables) throws SQLException {
         Connection conn = DbUtil.getCircCatAdminConnectionForTesting();
         try {
-            executeSimpleSQL(conn, "DELETE FROM Audit");
+            for (String table : tables) {
+                executeSimpleSQL(conn, "DELETE FROM " + table);
+            }
         }
         finally {
             DbUtilCommon.closeNoThrow(conn);
