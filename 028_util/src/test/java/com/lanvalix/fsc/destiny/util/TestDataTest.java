@@ -11,8 +11,8 @@ import junit.framework.TestCase;
 
 /**
  * The test-data classes on the district database (H2 in memory, set by the module's build): a site
- * with a title and its copy is added, read back and removed again; awards, role permissions and a
- * taken port follow their rules.
+ * with a title and its copy is added, read back and removed again; awards, role permissions, a column
+ * update monitor and a taken port follow their rules.
  */
 public class TestDataTest extends TestCase {
     private Connection conn;
@@ -107,6 +107,24 @@ public class TestDataTest extends TestCase {
         finally {
             second.remove();
             first.remove();
+        }
+    }
+
+    /** The monitor names the columns whose values changed since its snapshot, ignored ones aside. */
+    public void testColumnUpdateMonitorNamesChangedColumns() throws Exception {
+        TestBib bib = new TestBib("Before");
+        bib.add(null, conn);
+        TestColumnUpdateMonitor monitor = new TestColumnUpdateMonitor("BibMaster", new String[] {"author"});
+        try {
+            monitor.add(null, conn);
+            DbUtil.executeUpdate(conn, "UPDATE BibMaster SET Title = 'After', Author = 'Someone' WHERE BibID = " + bib.getBibID());
+            assertEquals("[TITLE]", monitor.getUpdatedColumns().toString());
+            assertTrue(monitor.isColumnUpdated("title"));
+            monitor.clearUpdatedColumns();
+            assertEquals(0, monitor.getNumColumnsUpdated());
+        }
+        finally {
+            bib.remove();
         }
     }
 
