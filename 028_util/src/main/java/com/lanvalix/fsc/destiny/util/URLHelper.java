@@ -75,6 +75,11 @@ public final class URLHelper {
         return getFSCPath() + "/districtResources/" + (contextName == null ? "" : contextName.toLowerCase() + "/");
     }
 
+    /** @return the current district's folder of the patron import files of a site. */
+    public static String getAbsoluteImportPatronPath(Long siteID) {
+        return getDistrictResourcesPath() + "importpatron/" + siteID;
+    }
+
     /** @return the digital resources folder, relative to the district's folder. */
     public static String getDigitalResourcesPath() {
         return "digitalResources";
@@ -121,6 +126,22 @@ public final class URLHelper {
         } catch (UnsupportedEncodingException ex) {
             throw new IllegalStateException(ex);
         }
+    }
+
+    /**
+     * @return a server socket on the port, else on the next free one of the following ports
+     *         (tries ports in all)
+     */
+    public static java.net.ServerSocket startServerSocket(int tries, int port) throws IOException {
+        IOException last = null;
+        for (int i = 0; i < Math.max(1, tries); i++) {
+            try {
+                return new java.net.ServerSocket(port + i);
+            } catch (IOException ex) {
+                last = ex;
+            }
+        }
+        throw last;
     }
 
     /**
