@@ -384,11 +384,6 @@ public class UtilTestSetup extends DestinyTestSetup {
         return admin;
     }
 
-    /** @return the district's name */
-    public String getDistrictName() throws SQLException {
-        return DbUtilCommon.getQueryString(getConnection(), "SELECT DistrictName FROM ConfigDistrict");
-    }
-
     public static void setDistrictName(Connection conn, String districtName) throws SQLException {
         TestBibBase.update(conn, "UPDATE ConfigDistrict SET DistrictName = ?", districtName);
     }
