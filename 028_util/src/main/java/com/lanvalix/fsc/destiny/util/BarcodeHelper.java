@@ -41,6 +41,21 @@ public final class BarcodeHelper {
         return Barcode.LANVALIX_CLASSIC_BARCODE_PREFIX_T.equals(prefix);
     }
 
+    /**
+     * Reads a classic barcode that a scanner sent as ten digits: seven digits of item number, two of
+     * type (02 T, 03 P, 04 X) and a check digit. Any other text comes back unchanged.
+     */
+    public static String convertFromFalconToLanvalixClassic(String scanned) {
+        if (scanned == null || !scanned.matches("[0-9]{10}")) {
+            return scanned;
+        }
+        int typeIndex = "020304".indexOf(scanned.substring(7, 9));
+        if (typeIndex < 0 || typeIndex % 2 != 0) {
+            return scanned;
+        }
+        return "TPX".charAt(typeIndex / 2) + " " + Long.parseLong(scanned.substring(0, 7));
+    }
+
     /** @return the Code 39 Mod 43 check character of the text. */
     public static char getCode39Mod43CheckDigit(String text) throws BarcodeValidationException {
         int sum = 0;
@@ -170,48 +185,61 @@ public final class BarcodeHelper {
         return nextAvailable(conn, COPY_TABLE, COPY_COLUMN, collection(4), siteID, startingBarcode);
     }
 
+    /** The state textbook format set for tests (configureStateTextbookSymbologyForTest), else null. */
+    private static String[] stateTextbookSymbologyForTest;
+
     /**
-     * A state textbook barcode, in the format of the settings STATE_TEXTBOOK_SYMBOLOGY_PREFIX,
-     * _PREFIX_SIZE, _CODE (symbology) and _TOTAL_LENGTH.
+     * Sets the state textbook format for tests, in place of the settings; all null goes back to
+     * the settings.
+     */
+    public static void configureStateTextbookSymbologyForTest(String symbologyCode, String prefix, String prefixLength,
+                                                              String totalLength) {
+        stateTextbookSymbologyForTest = symbologyCode == null && prefix == null && prefixLength == null && totalLength == null
+            ? null : new String[] { symbologyCode, prefix, prefixLength, totalLength };
+    }
+
+    private static String stateTextbookSetting(int index, String name, String defaultValue) {
+        String[] forTest = stateTextbookSymbologyForTest;
+        if (forTest != null && forTest[index] != null) {
+            return forTest[index];
+        }
+        return DestinySystemProperties.getStringSystemProperty("STATE_TEXTBOOK_SYMBOLOGY_" + name, defaultValue);
+    }
+
+    /** @return the state textbook barcodes' symbology (setting STATE_TEXTBOOK_SYMBOLOGY_CODE, default Code 39). */
+    public static int getStateTextbookBarcodeSymbology() {
+        return Integer.parseInt(stateTextbookSetting(0, "CODE", String.valueOf(SYMBOLOGY_CODE39)).trim());
+    }
+
+    /** @return the state textbook barcodes' prefix (STATE_TEXTBOOK_SYMBOLOGY_PREFIX). */
+    public static String getStateTextbookBarcodePrefix() {
+        return stateTextbookSetting(1, "PREFIX", "");
+    }
+
+    /** @return the length of the prefix (STATE_TEXTBOOK_SYMBOLOGY_PREFIX_SIZE, default the prefix's own). */
+    public static int getStateTextbookBarcodePrefixLength() {
+        return Integer.parseInt(stateTextbookSetting(2, "PREFIX_SIZE", String.valueOf(getStateTextbookBarcodePrefix().length())).trim());
+    }
+
+    /** @return the state textbook barcodes' length (STATE_TEXTBOOK_SYMBOLOGY_TOTAL_LENGTH, 0: any). */
+    public static int getStateTextbookBarcodeTotalLength() {
+        return Integer.parseInt(stateTextbookSetting(3, "TOTAL_LENGTH", "0").trim());
+    }
+
+    /**
+     * A state textbook barcode, in the state textbook format (the STATE_TEXTBOOK_SYMBOLOGY_*
+     * settings).
      *
      * @throws BarcodeValidationException when the text does not start with the prefix or has another length
      */
     public static Barcode buildStateTextbookBarcode(String text) throws BarcodeValidationException {
         String prefix = getStateTextbookBarcodePrefix();
-        int prefixSize = getStateTextbookBarcodePrefixLength();
-        int symbology = getStateTextbookBarcodeSymbology();
-        int totalLength = getStateTextbookBarcodeTotalLength();
         if (text == null || !text.startsWith(prefix)) {
             throw new BarcodeValidationException("State textbook barcode '" + text + "' does not start with '" + prefix + "'");
         }
-        return new Barcode(text, Barcode.BARCODETYPE_TEXTBOOKCOPY, Barcode.LANVALIX_CLASSIC_BARCODE_PREFIX_T, prefixSize,
-                           symbology, totalLength);
-    }
-
-    public static String getStateTextbookBarcodePrefix() {
-        return DestinySystemProperties.getStringSystemProperty("STATE_TEXTBOOK_SYMBOLOGY_PREFIX", "");
-    }
-
-    public static int getStateTextbookBarcodePrefixLength() {
-        return DestinySystemProperties.getIntegerSystemProperty("STATE_TEXTBOOK_SYMBOLOGY_PREFIX_SIZE",
-                                                                getStateTextbookBarcodePrefix().length());
-    }
-
-    public static int getStateTextbookBarcodeSymbology() {
-        return DestinySystemProperties.getIntegerSystemProperty("STATE_TEXTBOOK_SYMBOLOGY_CODE", SYMBOLOGY_CODE39);
-    }
-
-    public static int getStateTextbookBarcodeTotalLength() {
-        return DestinySystemProperties.getIntegerSystemProperty("STATE_TEXTBOOK_SYMBOLOGY_TOTAL_LENGTH", 0);
-    }
-
-    /** Sets the state textbook barcode format in this JVM (a null clears that setting). */
-    public static void configureStateTextbookSymbologyForTest(String symbologyCode, String prefix, String prefixLength,
-                                                              String totalLength) {
-        DestinySystemProperties.setProperty("STATE_TEXTBOOK_SYMBOLOGY_CODE", symbologyCode);
-        DestinySystemProperties.setProperty("STATE_TEXTBOOK_SYMBOLOGY_PREFIX", prefix);
-        DestinySystemProperties.setProperty("STATE_TEXTBOOK_SYMBOLOGY_PREFIX_SIZE", prefixLength);
-        DestinySystemProperties.setProperty("STATE_TEXTBOOK_SYMBOLOGY_TOTAL_LENGTH", totalLength);
+        return new Barcode(text, Barcode.BARCODETYPE_TEXTBOOKCOPY, Barcode.LANVALIX_CLASSIC_BARCODE_PREFIX_T,
+                           getStateTextbookBarcodePrefixLength(), getStateTextbookBarcodeSymbology(),
+                           getStateTextbookBarcodeTotalLength());
     }
 
     /** @return the barcode as shown to users: trimmed, and a classic barcode without its leading zeros ("T 12") */
@@ -298,7 +326,7 @@ public final class BarcodeHelper {
             boolean checked = symbology == SYMBOLOGY_CODE39_MOD43 || symbology == SYMBOLOGY_MOD10;
             String digits = highest.substring(likePrefix.length(), highest.length() - (checked ? 1 : 0));
             try {
-                return Barcode.createWithItemNumber(symbology, prefix, totalLength, Long.parseLong(digits) + 1);
+                return Barcode.createWithItemNumber(symbology, prefix, totalLength, Long.parseLong(digits)).getNextBarcode();
             } catch (NumberFormatException ex) {
                 throw new BarcodeIncrementException("Highest barcode " + highest + " has no item number");
             }

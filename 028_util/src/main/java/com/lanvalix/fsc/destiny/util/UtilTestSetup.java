@@ -131,6 +131,11 @@ public class UtilTestSetup extends DestinyTestSetup {
         return siteID;
     }
 
+    /** @return the test site, for the calls that take a site rather than its ID */
+    public TestSite getSite() throws BaseException {
+        return TestSite.toSite(getSiteID());
+    }
+
     public static boolean isDestinyServerRunningConsortium() {
         return ContextManager.getContextManager().isInConsortiumMode();
     }
@@ -237,15 +242,46 @@ public class UtilTestSetup extends DestinyTestSetup {
 
     /** @return the customer number of the site */
     public String getSiteCustomerNumber(Long siteID) throws SQLException {
-        PreparedStatement stmt = getConnection().prepareStatement("SELECT customerNumber FROM ConfigSite WHERE siteID = ?");
+        return querySiteString("SELECT customerNumber FROM ConfigSite WHERE siteID = ?", siteID);
+    }
+
+    /** @return the site's name */
+    public String getSiteName(Long siteID) throws SQLException {
+        return querySiteString("SELECT siteName FROM ConfigSite WHERE siteID = ?", siteID);
+    }
+
+    /** @return the site's short name, the one that logins and REST calls name it by */
+    public String getSiteShortName(Long siteID) throws SQLException {
+        return querySiteString("SELECT siteShortName FROM ConfigSite WHERE siteID = ?", siteID);
+    }
+
+    public String getSiteShortName(ITestSite site) throws SQLException {
+        return getSiteShortName(site.getSiteID());
+    }
+
+    /** @return the name of the district whose context the thread is in */
+    public static String getDistrictName() throws SQLException {
+        return querySiteString("SELECT districtName FROM ConfigDistrict", null);
+    }
+
+    /**
+     * @return the first column of the first row of the query, in the database of the thread's
+     *         context (the one the test may have switched to), given the site ID if it takes one
+     */
+    private static String querySiteString(String sql, Long siteID) throws SQLException {
+        Connection conn = DbUtil.getCircCatAdminConnectionForTesting();
+        PreparedStatement stmt = null;
         ResultSet rs = null;
         try {
-            stmt.setLong(1, siteID.longValue());
+            stmt = conn.prepareStatement(sql);
+            if (siteID != null) {
+                stmt.setLong(1, siteID.longValue());
+            }
             rs = stmt.executeQuery();
             return rs.next() ? rs.getString(1) : null;
         }
         finally {
-            DbUtilCommon.closeNoThrow(rs, stmt, null);
+            DbUtilCommon.closeNoThrow(rs, stmt, conn);
         }
     }
 
@@ -350,9 +386,14 @@ public class UtilTestSetup extends DestinyTestSetup {
         return admin;
     }
 
-    /** @return the district's name */
-    public String getDistrictName() throws SQLException {
-        return DbUtilCommon.getQueryString(getConnection(), "SELECT DistrictName FROM ConfigDistrict");
+    /** @return the administrator of the site that the tests add their data at */
+    public TestPatronUtil getSiteAdmin() throws Exception {
+        return getSiteAdmin(getSiteID());
+    }
+
+    /** @return the user ID of the site's administrator (login "admin" + the site's ID) */
+    public static Long getSiteAdminUserID(Long siteID) throws Exception {
+        return findUserIDByLoginID("admin" + siteID);
     }
 
     public static void setDistrictName(Connection conn, String districtName) {
@@ -386,11 +427,6 @@ public class UtilTestSetup extends DestinyTestSetup {
     }
 
     /** Removes the role with its permissions (nothing for null). */
-    /** @return the test site standing for the tests' site */
-    public TestSite getSite() throws SQLException {
-        return TestSite.toSite(getSiteID());
-    }
-
     /** @return the test site standing for the stored site, in the current district context */
     public static TestSite getCurrentSite(Long siteID) {
         return TestSite.toSite(siteID);
@@ -499,6 +535,45 @@ public class UtilTestSetup extends DestinyTestSetup {
         }
         finally {
             DbUtilCommon.closeNoThrow(rs, stmt, null);
+        }
+    }
+
+    /** Removes every title of the district, with its copies and site rows. */
+    public void removeAllBibs() throws SQLException {
+        for (String table : new String[] { "Copy", "SiteBib", "BibMaster" }) {
+            executeSimpleSQL(getConnection(), "DELETE FROM " + table);
+        }
+    }
+
+    /** Removes every MARC template of the district. */
+    public void removeAllMarcTemplates() throws SQLException {
+        executeSimpleSQL(getConnection(), "DELETE FROM MarcTemplate");
+    }
+
+    /** Removes every audit record of the district. */
+    public static void removeAllAuditRecords() throws SQLException {
+        deleteAll("Audit");
+    }
+
+    public static void removeAllAuditRecords(Connection conn) throws SQLException {
+        executeSimpleSQL(conn, "DELETE FROM Audit");
+    }
+
+    /** Removes every audit record and the archive rows that auditing keeps of patrons, users, copies, titles and types. */
+    public static void removeAllAuditAndArchiveRecords() throws SQLException {
+        deleteAll("Audit", "SitePatronArchive", "PatronArchive", "UserArchive", "CopyArchive", "BibMasterArchive",
+                  "CircTypeArchive", "PatronTypeArchive");
+    }
+
+    private static void deleteAll(String... tables) throws SQLException {
+        Connection conn = DbUtil.getCircCatAdminConnectionForTesting();
+        try {
+            for (String table : tables) {
+                executeSimpleSQL(conn, "DELETE FROM " + table);
+            }
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(conn);
         }
     }
 

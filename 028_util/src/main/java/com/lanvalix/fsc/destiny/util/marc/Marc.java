@@ -267,15 +267,14 @@ public abstract class Marc extends XMLData {
         return tags.size();
     }
 
-    /** Removes the tags numbered from firstTagNumber to lastTagNumber (both included). */
-    public void deleteTags(int firstTagNumber, int lastTagNumber) {
-        List<Tag> doomed = new ArrayList<Tag>();
-        for (Tag t : tags) {
-            if (t.getTagNumber() >= firstTagNumber && t.getTagNumber() <= lastTagNumber) {
-                doomed.add(t);
+    /** Removes every tag numbered from fromTag to toTag. */
+    public void deleteTags(int fromTag, int toTag) {
+        for (int i = tags.size() - 1; i >= 0; i--) {
+            int n = tags.get(i).getTagNumber();
+            if (n >= fromTag && n <= toTag) {
+                tags.remove(i);
             }
         }
-        deleteTags(doomed);
     }
 
     /** Removes the tags (the same objects). */
