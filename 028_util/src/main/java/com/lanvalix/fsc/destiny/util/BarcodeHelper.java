@@ -242,6 +242,15 @@ public final class BarcodeHelper {
                            getStateTextbookBarcodeTotalLength());
     }
 
+    /** @return the last barcode of the count barcodes that start at start (start itself for a count of 1) */
+    public static Barcode calculateEndingBarcodeFromCount(Barcode start, int count) throws BarcodeValidationException {
+        Barcode end = start;
+        for (int i = 1; i < count; i++) {
+            end = end.getNextBarcode();
+        }
+        return end;
+    }
+
     /** @return the barcode as shown to users: trimmed, and a classic barcode without its leading zeros ("T 12") */
     public static String getTruncatedBarcode(String barcode) {
         if (barcode == null) {

@@ -42,4 +42,26 @@ public final class DestinyFileHelper {
             logger.warn(purpose + ": could not delete " + districtResourcesDir);
         }
     }
+
+    /**
+     * @param resourceName a class path resource, relative to the class's package or absolute
+     *        ("com/.../x.gif" or "/com/.../x.gif")
+     * @return the resource's file path
+     * @throws IllegalArgumentException when there is no such resource file
+     */
+    public static String locateResource(Class<?> near, String resourceName) {
+        java.net.URL url = near.getResource(resourceName);
+        if (url == null) {
+            url = near.getClassLoader().getResource(resourceName.startsWith("/") ? resourceName.substring(1) : resourceName);
+        }
+        if (url == null) {
+            throw new IllegalArgumentException("No resource " + resourceName + " near " + near.getName());
+        }
+        try {
+            return new File(url.toURI()).getPath();
+        }
+        catch (java.net.URISyntaxException ex) {
+            throw new IllegalArgumentException("Resource " + resourceName + " is no file: " + url, ex);
+        }
+    }
 }

@@ -105,6 +105,39 @@ public final class URLHelper {
         return getDistrictResourcesPath() + "images/patron/";
     }
 
+    /** @return the folder of copy and title documents, relative to the district's folder. */
+    public static String getRelativeDocumentPath() {
+        return "documents";
+    }
+
+    /** @return the current district's folder of copy and title documents. */
+    public static String getAbsoluteCopyDocumentPath() {
+        return getDistrictResourcesPath() + getRelativeDocumentPath();
+    }
+
+    /** @return the current district's folder of digital content providers' images. */
+    public static String getDigitalContentProviderPath() {
+        return getDistrictResourcesPath() + "digitalContentProviders";
+    }
+
+    /** @return the server's folder of cached images (outside image hosts' pictures), ending in "/". */
+    public static String getCachePathForImages() {
+        return getFSCPath() + "/imageCache/";
+    }
+
+    /** @return true when the text is a URL with a scheme (http://..., ftp://...), not a file name. */
+    public static boolean isURL(String text) {
+        if (text == null) {
+            return false;
+        }
+        try {
+            return new URL(text).getProtocol().length() > 1;
+        }
+        catch (java.net.MalformedURLException notURL) {
+            return false;
+        }
+    }
+
     /** @return the site's barcode filter file of the type (0 library, 1 textbook ...). */
     public static String getBarcodeFilterFilePath(int type, Long siteID) {
         return getDistrictResourcesPath() + "barcodeFilters/" + siteID + "_" + type + ".properties";

@@ -6,28 +6,26 @@ import com.lanvalix.fsc.destiny.util.ejb3.EntityVO;
 import java.io.Serializable;
 
 /**
- * Value object of HoldTitleGroup. Abstract, so instances come only from EJBHelper.getVO.
+ * Value object of HoldTitleGroup; instances come from EJBHelper.getVO, or test data that implements it.
  */
-public abstract class HoldTitleGroupVO implements EntityVO, Serializable {
+public interface HoldTitleGroupVO extends EntityVO, Serializable {
 
-	private static final long serialVersionUID = 1L;
+	void initialize(HoldTitleGroup htg) throws BaseException;
+	void merge(HoldTitleGroup htg) throws BaseException;
 
-	public abstract void initialize(HoldTitleGroup htg) throws BaseException;
-	public abstract void merge(HoldTitleGroup htg) throws BaseException;
+	Long getHoldTitleGroupID();
+	void setHoldTitleGroupID(Long holdTitleGroupID);
 
-	public abstract Long getHoldTitleGroupID();
-	public abstract void setHoldTitleGroupID(Long holdTitleGroupID);
+	Long getSiteID();
+	void setSiteID(Long siteID);
 
-	public abstract Long getSiteID();
-	public abstract void setSiteID(Long siteID);
+	String getName();
+	void setName(String name);
 
-	public abstract String getName();
-	public abstract void setName(String name);
-
-	public abstract String getSortableName();
+	String getSortableName();
 
 	/** The key is the group's id. */
-	public Serializable getPK() {
+	default Serializable getPK() {
 		return getHoldTitleGroupID();
 	}
 }
