@@ -12,6 +12,7 @@ import com.lanvalix.fsc.destiny.util.marc.BibMarc;
 import com.lanvalix.fsc.destiny.util.marc.Marc;
 import com.lanvalix.fsc.destiny.util.marc.Subfield;
 import com.lanvalix.fsc.destiny.util.marc.SubfieldTag;
+import com.lanvalix.fsc.destiny.util.marc.TextbookMarc;
 import com.lanvalix.fsc.test.DestinyTestSetup;
 
 import java.sql.Connection;
@@ -641,6 +642,11 @@ public class UtilTestSetup extends DestinyTestSetup {
      */
     public static BibMarc createMarc(String[][] rows) {
         return rows == null ? null : fill(new BibMarc(), Arrays.asList(rows));
+    }
+
+    /** A textbook record from rows as createMarc takes them. */
+    public static TextbookMarc createTextbookMarc(String[][] rows) {
+        return rows == null ? null : fill(new TextbookMarc(), Arrays.asList(rows));
     }
 
     /** An authority record from rows as createMarc takes them. */

@@ -13,4 +13,12 @@ public interface UtilFacade {
 
     /** @return the free connections of the server's connection pool of that name, -1 when there is none */
     long getAvailableConnectionCount(String poolName);
+
+    /** @return the server's setting (system property) of that name, or null */
+    String getRemoteProperty(String name);
+
+    /** Sets the server's setting (system property); a null value clears it. */
+    void setRemoteProperty(String name, String value);
+
+    void removeRemoteProperty(String name);
 }

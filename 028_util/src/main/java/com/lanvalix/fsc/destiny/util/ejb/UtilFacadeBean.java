@@ -2,6 +2,7 @@ package com.lanvalix.fsc.destiny.util.ejb;
 
 import com.lanvalix.fsc.destiny.util.BaseException;
 import com.lanvalix.fsc.destiny.util.DbUtil;
+import com.lanvalix.fsc.destiny.util.DestinySystemProperties;
 
 import java.lang.management.ManagementFactory;
 
@@ -30,5 +31,17 @@ public class UtilFacadeBean implements UtilFacade {
             logger.debug("No connection pool " + poolName + ": " + noPool);
             return -1;
         }
+    }
+
+    public String getRemoteProperty(String name) {
+        return System.getProperty(name);
+    }
+
+    public void setRemoteProperty(String name, String value) {
+        DestinySystemProperties.setProperty(name, value);
+    }
+
+    public void removeRemoteProperty(String name) {
+        DestinySystemProperties.setProperty(name, null);
     }
 }
