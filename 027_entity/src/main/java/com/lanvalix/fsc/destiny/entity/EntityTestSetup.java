@@ -1372,6 +1372,38 @@ public class EntityTestSetup extends UtilTestSetup {
         }
     }
     
+    /** @return the ID of the tests' site's "Student" patron type (DbInit's; the district's when the site has none) */
+    public Long getPatronTypeStudent() throws FinderException {
+        return getPatronTypeStudent(getSiteID());
+    }
+
+    public Long getPatronTypeStudent(ITestSite site) throws FinderException {
+        return getPatronTypeStudent(site.getSiteID());
+    }
+
+    public Long getPatronTypeStudent(Long siteID) throws FinderException {
+        try {
+            return PatronType.findByDescription(siteID, DbInit.DEFAULT_PATRON_TYPE).getPatronTypeID();
+        }
+        catch (FinderException noneAtSite) {
+            return PatronType.findByDescription(null, DbInit.DEFAULT_PATRON_TYPE).getPatronTypeID();
+        }
+    }
+
+    /** @return the ID of the tests' site's "Regular" circulation type (DbInit's; the district's when the site has none) */
+    public Long getCircTypeRegular() throws FinderException {
+        return getCircTypeRegular(getSiteID());
+    }
+
+    public Long getCircTypeRegular(Long siteID) throws FinderException {
+        try {
+            return CircType.findByDescription(siteID, DbInit.DEFAULT_CIRC_TYPE).getCircTypeID();
+        }
+        catch (FinderException noneAtSite) {
+            return CircType.findByDescription(null, DbInit.DEFAULT_CIRC_TYPE).getCircTypeID();
+        }
+    }
+
     /** @return the district context that the set-up ran in (kept for the tests' threads) */
     public static DistrictContext getTestSetupDistrictContext() {
         return (DistrictContext) UserContext.getMyTransientObject(DestinyTestCase.PROPERTY_TEST_DISTRICT_CONTEXT);

@@ -30,8 +30,9 @@ public final class DbInit {
     /** The textbook budget categories a district starts with. */
     public static final String[] DEFAULT_BUDGET_CATEGORY = { "General" };
 
-    /** The district's loan policies: the circulation type and patron type that every site starts with. */
-    private static final String DEFAULT_LOAN_POLICY_NAME = "Regular";
+    /** The district's loan policies: the circulation type and the patron type that every site starts with. */
+    public static final String DEFAULT_CIRC_TYPE = "Regular";
+    public static final String DEFAULT_PATRON_TYPE = "Student";
 
     /** The fields (ID, name) that the root asset template (ID 1) starts with: text fields, below ID 100. */
     private static final Object[][] DEFAULT_ASSET_TEMPLATE_FIELDS = { { Long.valueOf(1), "Name" }, { Long.valueOf(2), "Description" } };
@@ -127,14 +128,13 @@ public final class DbInit {
         PreparedStatement patronType = conn.prepareStatement(
             "INSERT INTO PatronType (SiteID, PatronTypeID, PatronTypeDescription, PatronTypeSortKey) VALUES (NULL, ?, ?, ?)");
         try {
-            String sortKey = StringHelper.makeSortKey(DEFAULT_LOAN_POLICY_NAME, 60);
             circType.setLong(1, DbUtil.getNextSEQ("sCircTypeID").longValue());
-            circType.setString(2, DEFAULT_LOAN_POLICY_NAME);
-            circType.setString(3, sortKey);
+            circType.setString(2, DEFAULT_CIRC_TYPE);
+            circType.setString(3, StringHelper.makeSortKey(DEFAULT_CIRC_TYPE, 60));
             circType.executeUpdate();
             patronType.setLong(1, DbUtil.getNextSEQ("sPatronTypeID").longValue());
-            patronType.setString(2, DEFAULT_LOAN_POLICY_NAME);
-            patronType.setString(3, sortKey);
+            patronType.setString(2, DEFAULT_PATRON_TYPE);
+            patronType.setString(3, StringHelper.makeSortKey(DEFAULT_PATRON_TYPE, 60));
             patronType.executeUpdate();
         } finally {
             DbUtil.closeNoThrow(circType);
