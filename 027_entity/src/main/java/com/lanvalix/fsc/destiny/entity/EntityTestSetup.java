@@ -3154,14 +3154,17 @@ public class EntityTestSetup extends UtilTestSetup {
     }
 
     /** Deletes the archive rows that AuditHelperBean creates for patrons, users, copies, titles and types. */
-    public void removeAllArchives() throws SQLException {
-        executeUpdate("DELETE FROM SitePatronArchive");
-        executeUpdate("DELETE FROM PatronArchive");
-        executeUpdate("DELETE FROM UserArchive");
-        executeUpdate("DELETE FROM CopyArchive");
-        executeUpdate("DELETE FROM BibMasterArchive");
-        executeUpdate("DELETE FROM CircTypeArchive");
-        executeUpdate("DELETE FROM PatronTypeArchive");
+    public static void removeAllArchives() throws SQLException {
+        Connection conn = DbUtil.getCircCatAdminConnectionForTesting();
+        try {
+            for (String table : new String[] { "SitePatronArchive", "PatronArchive", "UserArchive", "CopyArchive",
+                "BibMasterArchive", "CircTypeArchive", "PatronTypeArchive" }) {
+                executeSimpleSQL(conn, "DELETE FROM " + table);
+            }
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(conn);
+        }
     }
 
     public void removeAllCurriculumTagHeadings() throws SQLException {
