@@ -242,6 +242,24 @@ public final class BarcodeHelper {
                            getStateTextbookBarcodeTotalLength());
     }
 
+    /** @return the last barcode of the count barcodes that start at start (start itself for a count of 1) */
+    public static Barcode calculateEndingBarcodeFromCount(Barcode start, int count) throws BarcodeValidationException {
+        Barcode end = start;
+        for (int i = 1; i < count; i++) {
+            end = end.getNextBarcode();
+        }
+        return end;
+    }
+
+    /** @return the barcode as shown to users: trimmed, and a classic barcode without its leading zeros ("T 12") */
+    public static String getTruncatedBarcode(String barcode) {
+        if (barcode == null) {
+            return null;
+        }
+        java.util.regex.Matcher classic = java.util.regex.Pattern.compile("([A-Za-z])\\s*0*(\\d+)").matcher(barcode.trim());
+        return classic.matches() ? classic.group(1) + " " + classic.group(2) : barcode.trim();
+    }
+
     private static Barcode first(int type, String prefix, int symbology, int totalLength) throws BaseException {
         return first(type, null, prefix, symbology, totalLength);
     }

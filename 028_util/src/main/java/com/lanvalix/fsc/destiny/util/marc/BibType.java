@@ -65,11 +65,11 @@ public final class BibType {
             return type;
         }
 
-        public int intValue() {
+        public int getValue() {
             return value;
         }
 
-        public int getValue() {
+        public int intValue() {
             return value;
         }
 
