@@ -122,9 +122,24 @@ public class BibMarc extends Marc {
             case 520: return new BibSubfieldTag520(tagNumber, ind1, ind2);
             case 521: return new BibSubfieldTag521(tagNumber, ind1, ind2);
             case 526: return new BibSubfieldTag526(tagNumber, ind1, ind2);
+            case 852: return new BibSubfieldTag852(tagNumber, ind1, ind2);
             case 856: return new BibSubfieldTag856(tagNumber, ind1, ind2);
             default: return new BibSubfieldTag(tagNumber, ind1, ind2);
         }
+    }
+
+    /** The 006, 007 and 008 are {@link BibFixedTag}s. */
+    @Override
+    public FixedTag createFixedTag(int tagNumber, String data) {
+        if (tagNumber >= 6 && tagNumber <= 8) {
+            return new BibFixedTag(tagNumber, data);
+        }
+        return super.createFixedTag(tagNumber, data);
+    }
+
+    /** @return a new fixed field of the number holding the defaults of its elements */
+    public FixedTag createFixedTag(int tagNumber) {
+        return createFixedTag(tagNumber, BibFixedTag.defaultData(tagNumber));
     }
 
     /** A variable field with one subfield, not yet in a record. */
