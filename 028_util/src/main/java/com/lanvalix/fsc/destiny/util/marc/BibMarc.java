@@ -124,7 +124,11 @@ public class BibMarc extends Marc {
             case 526: return new BibSubfieldTag526(tagNumber, ind1, ind2);
             case 852: return new BibSubfieldTag852(tagNumber, ind1, ind2);
             case 856: return new BibSubfieldTag856(tagNumber, ind1, ind2);
-            default: return new BibSubfieldTag(tagNumber, ind1, ind2);
+            default:
+                if (BibSubfieldTagSubjectHeadings.isSubjectHeadingTag(tagNumber)) {
+                    return new BibSubfieldTagSubjectHeadings(tagNumber, ind1, ind2);
+                }
+                return new BibSubfieldTag(tagNumber, ind1, ind2);
         }
     }
 

@@ -8,7 +8,7 @@ import com.lanvalix.fsc.destiny.util.marc.punctuators.RemoveTrailingPunctuationF
 import com.lanvalix.fsc.destiny.util.marc.punctuators.SubfieldPunctuator;
 
 /** 600 Subject Added Entry - Personal Name: the name as in 100, the title of a work ($t), and subdivisions ($v form, $x general, $y chronological, $z geographic) after " --" when displayed. */
-public class BibSubfieldTag600 extends BibSubfieldTag {
+public class BibSubfieldTag600 extends BibSubfieldTagSubjectHeadings {
 
     private static final long serialVersionUID = 1L;
 
