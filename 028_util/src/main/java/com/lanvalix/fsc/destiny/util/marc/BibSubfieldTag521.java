@@ -1,5 +1,7 @@
 package com.lanvalix.fsc.destiny.util.marc;
 
+import java.util.List;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,6 +24,10 @@ public class BibSubfieldTag521 extends BibSubfieldTag {
 
     public BibSubfieldTag521(int tagNumber, char firstIndicator, char secondIndicator) {
         super(tagNumber, firstIndicator, secondIndicator);
+    }
+
+    public BibSubfieldTag521(int tagNumber, int tagID, int type, char firstIndicator, char secondIndicator, List<Subfield> subfields) {
+        super(tagNumber, tagID, type, firstIndicator, secondIndicator, subfields);
     }
 
     /** A new 521 holding the Lexile value. */
@@ -54,6 +60,16 @@ public class BibSubfieldTag521 extends BibSubfieldTag {
     /** @return whether this is an interest grade level (first indicator 2) whose range can be read. */
     public boolean isWellFormedInterestGradeLevel() {
         return firstIndicator == '2' && getGradeLevelRange() != null;
+    }
+
+    /** @return whether this is an interest grade level (first indicator 2) of no other scheme ($b Lexile) whose range can be read. */
+    public boolean isInterestGradeLevel() {
+        return isWellFormedInterestGradeLevel() && !isLexile();
+    }
+
+    /** @return whether this is a reading grade level (first indicator 0) of no other scheme ($b Lexile) whose range can be read. */
+    public boolean isReadingGradeLevel() {
+        return isWellFormedReadingGradeLevel() && !isLexile();
     }
 
     /** @return whether this is a reading grade level (first indicator 0) whose range can be read. */
@@ -224,6 +240,11 @@ public class BibSubfieldTag521 extends BibSubfieldTag {
     public String getInterestGradeLevelDisplayable() {
         String a = getSubfieldData('a');
         return a == null ? "" : MarcHelper.removeTrailingPunctuation(a).trim();
+    }
+
+    /** @return $a without trailing punctuation, as written (e.g. ".7"). */
+    public String getReadingGradeLevelDisplayable() {
+        return getInterestGradeLevelDisplayable();
     }
 
     /** @return the grade range zero-padded ("03-05") for the keyword index. */
