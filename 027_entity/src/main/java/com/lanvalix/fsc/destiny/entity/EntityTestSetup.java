@@ -1390,6 +1390,45 @@ public class EntityTestSetup extends UtilTestSetup {
         }
     }
 
+    /** @return the ID of the tests' site's "Faculty" patron type (the district's when the site has none) */
+    public Long getPatronTypeFaculty() throws FinderException {
+        return getPatronTypeFaculty(getSiteID());
+    }
+
+    public Long getPatronTypeFaculty(ITestSite site) throws FinderException {
+        return getPatronTypeFaculty(site.getSiteID());
+    }
+
+    public Long getPatronTypeFaculty(Long siteID) throws FinderException {
+        try {
+            return PatronType.findByDescription(siteID, "Faculty").getPatronTypeID();
+        }
+        catch (FinderException noneAtSite) {
+            return PatronType.findByDescription(null, "Faculty").getPatronTypeID();
+        }
+    }
+
+    /** Opens every calendar day of the site, so that due dates and holds fall on the days the tests compute. */
+    public void openAllDays(Long siteID) throws SQLException {
+        PreparedStatement update = getConnection().prepareStatement("UPDATE Calendar SET IsOpen = 1 WHERE SiteID = ?");
+        try {
+            update.setLong(1, siteID.longValue());
+            update.executeUpdate();
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(update);
+        }
+    }
+
+    public void openAllDays(ITestSite site) throws SQLException {
+        openAllDays(site.getSiteID());
+    }
+
+    /** @return the month (1-12) the district's statistics year starts in */
+    public int getStatisticalMonth() throws SQLException, BaseException {
+        return DestinyLoad.getStatMonth(getConnection());
+    }
+
     /** @return the ID of the tests' site's "Regular" circulation type (DbInit's; the district's when the site has none) */
     public Long getCircTypeRegular() throws FinderException {
         return getCircTypeRegular(getSiteID());

@@ -179,6 +179,11 @@ public class RandomHelper extends com.lanvalix.fsc.sif.testing.testobjects.Rando
         }
     }
 
+    /** @return the current time */
+    public static Timestamp getDateToday() {
+        return new Timestamp(System.currentTimeMillis());
+    }
+
     /** A time in the last ten years. */
     public static Timestamp getTimestamp() {
         return new Timestamp(System.currentTimeMillis() - (long) (Math.random() * 10L * 365 * 24 * 3600 * 1000));

@@ -286,6 +286,34 @@ public class UtilTestSetup extends DestinyTestSetup {
         }
     }
 
+    /** @return whether the site allows WebPath Express searches */
+    public boolean getAllowWebPathExpress(Connection conn, Long siteID) throws SQLException {
+        PreparedStatement stmt = conn.prepareStatement("SELECT allowWebpathExpressSearch FROM ConfigSite WHERE siteID = ?");
+        ResultSet rs = null;
+        try {
+            stmt.setLong(1, siteID.longValue());
+            rs = stmt.executeQuery();
+            return rs.next() && rs.getBoolean(1);
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(rs, stmt, null);
+        }
+    }
+
+    /** Lets the site allow WebPath Express searches or not, and drops the cached sites, so that the server reads it. */
+    public void setAllowWebPathExpress(Connection conn, Long siteID, boolean allow) throws SQLException {
+        PreparedStatement stmt = conn.prepareStatement("UPDATE ConfigSite SET allowWebpathExpressSearch = ? WHERE siteID = ?");
+        try {
+            stmt.setBoolean(1, allow);
+            stmt.setLong(2, siteID.longValue());
+            stmt.executeUpdate();
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(stmt);
+        }
+        EJBHelper.invalidateEntityCache("com.lanvalix.fsc.destiny.entity.ejb3.ConfigSite");
+    }
+
     /** Sets the site's customer number and drops the cached sites, so that the server reads it. */
     public void setSiteCustomerNumber(Long siteID, String customerNumber) throws SQLException {
         PreparedStatement stmt = getConnection().prepareStatement("UPDATE ConfigSite SET customerNumber = ? WHERE siteID = ?");
@@ -544,6 +572,16 @@ public class UtilTestSetup extends DestinyTestSetup {
         for (String table : new String[] { "Copy", "SiteBib", "BibMaster" }) {
             executeSimpleSQL(getConnection(), "DELETE FROM " + table);
         }
+    }
+
+    /** Removes every return note of the district. */
+    public void removeAllReturnNotes() throws SQLException {
+        executeSimpleSQL(getConnection(), "DELETE FROM ReturnNote");
+    }
+
+    /** Removes every transfer note of the district. */
+    public void removeAllTransferNotes() throws SQLException {
+        executeSimpleSQL(getConnection(), "DELETE FROM TransferNote");
     }
 
     /** Removes every MARC template of the district. */
