@@ -1424,6 +1424,11 @@ public class EntityTestSetup extends UtilTestSetup {
         openAllDays(site.getSiteID());
     }
 
+    /** @return the consortium's name as the database holds it */
+    public static String getConsortiumName(Connection conn) throws SQLException {
+        return DbUtilCommon.getQueryString(conn, "SELECT consortiumName FROM ConsortiumConfig");
+    }
+
     /** @return the month (1-12) the district's statistics year starts in */
     public int getStatisticalMonth() throws SQLException, BaseException {
         return DestinyLoad.getStatMonth(getConnection());

@@ -476,6 +476,18 @@ public class EJBHelper extends EJBHelperBase {
         DestinyLRUCacheProvider.invalidateCache(entityClass, primaryKey);
     }
 
+    /** Drop one cached entity of the named class. */
+    public static void invalidateEntityCache(String entityName, Serializable primaryKey) {
+        if (primaryKey == null) {
+            return;
+        }
+        SessionFactory factory = getSessionFactoryNoThrow();
+        if (factory != null) {
+            factory.evictEntity(entityName, primaryKey);
+        }
+        DestinyLRUCacheProvider.invalidateCache(entityName, primaryKey);
+    }
+
     /** Drop the cached entities with the given keys. */
     public static void invalidateEntityCache(Class<?> entityClass, Collection<?> primaryKeys) {
         if (primaryKeys != null) {
