@@ -46,6 +46,8 @@ public class SessionStoreProxy implements Serializable {
     private Long loggedInUserID;
     private boolean oAuthLogin;
     private Long loggedInPatronID;
+    /** the My List that titles are added to, chosen by the user; null when none is */
+    private Long stickyListID;
 
     private SessionStoreProxy(String sessionID, Long siteID) {
         this.sessionID = sessionID;
@@ -173,6 +175,14 @@ public class SessionStoreProxy implements Serializable {
 
     public synchronized void setProperty(String name, Serializable value) {
         properties.put(name, value);
+    }
+
+    public synchronized Long getStickyListID() {
+        return stickyListID;
+    }
+
+    public synchronized void setStickyListID(Long stickyListID) {
+        this.stickyListID = stickyListID;
     }
 
     public Long getSiteID() {

@@ -215,6 +215,38 @@ public class OneSearchSearchResultEntryElement implements java.io.Serializable {
         this.inSelectedList = inSelectedList;
     }
 
+    /**
+     * Marks whether the result (its link) is in the user's list and takes the id of its line
+     * there; a null list holds nothing.
+     */
+    public void determineInSelectedList(Long listID) throws com.lanvalix.fsc.destiny.util.BaseException {
+        inSelectedList = false;
+        lineID = null;
+        if (listID == null || linkHref == null) {
+            return;
+        }
+        java.sql.Connection conn = null;
+        java.sql.PreparedStatement stmt = null;
+        java.sql.ResultSet rs = null;
+        try {
+            conn = new com.lanvalix.fsc.destiny.util.PooledConnection();
+            stmt = conn.prepareStatement("SELECT d.OnlineResourcesListDetailID FROM OnlineResourcesListDetail d"
+                + " JOIN OnlineResourcesCitation c ON c.OnlineResourcesListDetailID = d.OnlineResourcesListDetailID"
+                + " WHERE d.ListID = ? AND c.URL = ?");
+            stmt.setLong(1, listID.longValue());
+            stmt.setString(2, linkHref);
+            rs = stmt.executeQuery();
+            if (rs.next()) {
+                inSelectedList = true;
+                lineID = Long.valueOf(rs.getLong(1));
+            }
+        } catch (java.sql.SQLException ex) {
+            throw new com.lanvalix.fsc.destiny.util.BaseException("Failed to look up the result in list " + listID, ex);
+        } finally {
+            com.lanvalix.fsc.common.DbUtilCommon.closeNoThrow(rs, stmt, conn);
+        }
+    }
+
     /** @return the id of the result's line in the user's list, null when it has none. */
     public Long getLineID() {
         return lineID;
