@@ -4,8 +4,13 @@ import com.lanvalix.fsc.common.DbUtilCommon;
 import com.lanvalix.fsc.common.consortium.ContextManager;
 import com.lanvalix.fsc.common.consortium.UserContext;
 import com.lanvalix.fsc.commons.security.EncryptionHelper;
+import com.lanvalix.fsc.destiny.entity.ejb3.ConfigSite;
+import com.lanvalix.fsc.destiny.entity.ejb3.Role;
 import com.lanvalix.fsc.destiny.entity.ejb3.RoleSpecs;
+import com.lanvalix.fsc.destiny.entity.ejb3.SitePatron;
 import com.lanvalix.fsc.destiny.util.BaseException;
+import com.lanvalix.fsc.destiny.util.Permission;
+import com.lanvalix.fsc.destiny.util.PermissionStoreImpl;
 import com.lanvalix.fsc.destiny.util.PooledConnection;
 import com.lanvalix.fsc.destiny.util.TimeoutException;
 
@@ -16,6 +21,7 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.ejb.FinderException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
@@ -175,6 +181,50 @@ public class SessionStoreProxy implements Serializable {
 
     public synchronized void setProperty(String name, Serializable value) {
         properties.put(name, value);
+    }
+
+    /**
+     * @return whether the session may use the permission: the role of the patron logged in at the
+     *         site (the site's Guest role before a login) holds it, and it applies to the site's
+     *         products
+     */
+    public boolean canDo(Permission permission) throws BaseException {
+        Long patronID = getLoggedInPatronID();
+        ConfigSite site;
+        Long roleID;
+        try {
+            site = ConfigSite.findByPrimaryKey(siteID);
+            roleID = (patronID != null) ? SitePatron.findByPrimaryKey(siteID, patronID).getRoleID()
+                : Role.findByRoleName(siteID, RoleSpecs.ROLE_GUEST, false).getRoleID();
+        } catch (FinderException ex) {
+            return false;
+        }
+        PooledConnection conn = null;
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        try {
+            conn = new PooledConnection();
+            stmt = conn.prepareStatement("SELECT COUNT(*) FROM Permissions WHERE RoleID = ? AND Permission = ?");
+            stmt.setLong(1, roleID.longValue());
+            stmt.setString(2, permission.toString());
+            rs = stmt.executeQuery();
+            if (!rs.next() || rs.getLong(1) == 0) {
+                return false;
+            }
+        } catch (SQLException ex) {
+            throw new BaseException("Failed to read the permissions of role " + roleID, ex);
+        } finally {
+            DbUtilCommon.closeNoThrow(rs, stmt, conn);
+        }
+        PermissionStoreImpl store = new PermissionStoreImpl();
+        store.setSiteID(siteID);
+        store.setLoggedInPatronID(patronID);
+        store.setDistrictUser(isDistrictUser());
+        store.setLibrarySite(site.isLibrarySite());
+        store.setTextbookSite(site.isTextbookSite());
+        store.setAssetSite(site.isAssetSite());
+        store.setMediaSite(site.isMediaSite());
+        return permission.canDo(store);
     }
 
     public synchronized Long getStickyListID() {
