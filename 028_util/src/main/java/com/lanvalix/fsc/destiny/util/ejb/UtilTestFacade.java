@@ -55,4 +55,10 @@ public interface UtilTestFacade {
 
     /** Sets BASIC_SEARCH_DURATION on the server and has the server read it again. */
     void setTestingDefaultValuesForSearchStatistics(int basicSearchDuration);
+
+    /** AASP access tokens are checked by the mock validator (MockAASPTokenValidatorFactory). */
+    void installMockAASPTokenValidator_TEST_ONLY();
+
+    /** AASP access tokens are checked by the AASP service again. */
+    void uninstallMockAASPTokenValiator_TEST_ONLY();
 }

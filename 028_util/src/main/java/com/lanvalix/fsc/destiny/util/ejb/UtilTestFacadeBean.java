@@ -6,6 +6,7 @@ import com.lanvalix.fsc.destiny.util.BaseException;
 import com.lanvalix.fsc.destiny.util.BasicSearchDurationSpecs;
 import com.lanvalix.fsc.destiny.util.EJBHelper;
 import com.lanvalix.fsc.destiny.util.HelpTicketHelper;
+import com.lanvalix.fsc.destiny.util.MockAASPTokenValidatorFactory;
 import com.lanvalix.fsc.destiny.util.PooledConnection;
 import com.lanvalix.fsc.destiny.util.StateFineScheduleHelper;
 import com.lanvalix.fsc.destiny.util.UtilTestSetup;
@@ -139,5 +140,13 @@ public class UtilTestFacadeBean implements UtilTestFacade {
         UtilTestSetup.setTestingConsortiumGlobalProperty(BasicSearchDurationSpecs.BASIC_SEARCH_DURATION,
                                                          Integer.toString(basicSearchDuration));
         BasicSearchDurationSpecs.gimmeBasicSearchDuration(true);
+    }
+
+    public void installMockAASPTokenValidator_TEST_ONLY() {
+        MockAASPTokenValidatorFactory.installMockTokenValidator();
+    }
+
+    public void uninstallMockAASPTokenValiator_TEST_ONLY() {
+        MockAASPTokenValidatorFactory.uninstallMockTokenValidator();
     }
 }
