@@ -48,7 +48,7 @@ public class ClientFactory {
      * @throws WebServiceException if the interface requested is secure in nature
      *                             (has {@link Secured} annotation)
      */
-    public static Object getInterface(String scope, Class<?> clientInterface)
+    public static <T> T getInterface(String scope, Class<?> clientInterface)
         throws WebServiceException {
         // Null host, port -1 and null root path keep the configured values; shared cookies are
         // off.
@@ -69,7 +69,7 @@ public class ClientFactory {
      * @throws WebServiceException if the interface requested is secure in nature
      *                             (has {@link Secured} annotation)
      */
-    public static Object getInterface(String scope,
+    public static <T> T getInterface(String scope,
                                       Class<?> clientInterface,
                                       String alternateHost,
                                       int alternatePort)
@@ -94,7 +94,7 @@ public class ClientFactory {
      * @throws WebServiceException if the interface requested is secure in nature
      *                             (has {@link Secured} annotation)
      */
-    public static Object getInterface(String scope,
+    public static <T> T getInterface(String scope,
                                       Class<?> clientInterface,
                                       String alternateHost,
                                       int alternatePort,
@@ -119,7 +119,7 @@ public class ClientFactory {
      * @throws WebServiceException if the interface requested is secure in nature
      *                             (has {@link Secured} annotation)
      */
-    public static Object getInterface(String scope,
+    public static <T> T getInterface(String scope,
                                       Class<?> clientInterface,
                                       String alternateHost,
                                       int alternatePort,
@@ -144,7 +144,7 @@ public class ClientFactory {
      * @throws WebServiceException if the interface requested is secure in nature
      *                             (has {@link Secured} annotation)
      */
-    public static Object getInterface(String scope, Class<?> clientInterface, boolean useSharedCookies)
+    public static <T> T getInterface(String scope, Class<?> clientInterface, boolean useSharedCookies)
         throws WebServiceException {
         // Null host, root path and SSL mode and port -1 leave the configured values in effect.
         return getInterface(scope, clientInterface, null, -1, null, null, useSharedCookies);
@@ -165,7 +165,7 @@ public class ClientFactory {
      * @throws WebServiceException if the interface requested is secure in nature
      *                             (has {@link Secured} annotation)
      */
-    public static Object getInterface(String scope,
+    public static <T> T getInterface(String scope,
                                       Class<?> clientInterface,
                                       String alternateHost,
                                       int alternatePort,
@@ -191,7 +191,7 @@ public class ClientFactory {
      * @throws WebServiceException if the interface requested is secure in nature
      *                             (has {@link Secured} annotation)
      */
-    public static Object getInterface(String scope,
+    public static <T> T getInterface(String scope,
                                       Class<?> clientInterface,
                                       String alternateHost,
                                       int alternatePort,
@@ -220,7 +220,7 @@ public class ClientFactory {
      * @throws WebServiceException if the interface requested is secure in nature
      *                             (has {@link Secured} annotation)
      */
-    public static Object getInterface(String scope,
+    public static <T> T getInterface(String scope,
                                       Class<?> clientInterface,
                                       String alternateHost,
                                       int alternatePort,
@@ -241,9 +241,11 @@ public class ClientFactory {
         ClientInvocationHandler handler = new ClientInvocationHandler(getConfiguration(scope), alternateHost, alternatePort, alternateRootPath, alternateSSLMode, useSharedContext);
         // The proxy is defined in the thread context class loader, so the interface must be
         // visible from that loader or Proxy.newProxyInstance throws IllegalArgumentException.
-        return Proxy.newProxyInstance(Thread.currentThread().getContextClassLoader(),
+        @SuppressWarnings("unchecked")
+        T proxy = (T) Proxy.newProxyInstance(Thread.currentThread().getContextClassLoader(),
             new Class<?>[]{clientInterface},
             handler);
+        return proxy;
     }
 
     /**
