@@ -1410,9 +1410,15 @@ public class EntityTestSetup extends UtilTestSetup {
 
     /** Opens every calendar day of the site, so that due dates and holds fall on the days the tests compute. */
     public void openAllDays(Long siteID) throws SQLException {
-        PreparedStatement update = getConnection().prepareStatement("UPDATE Calendar SET IsOpen = 1 WHERE SiteID = ?");
+        changeAllCalendarDays(siteID, true);
+    }
+
+    /** Opens or closes every calendar day of the site. */
+    public void changeAllCalendarDays(Long siteID, boolean isOpen) throws SQLException {
+        PreparedStatement update = getConnection().prepareStatement("UPDATE Calendar SET IsOpen = ? WHERE SiteID = ?");
         try {
-            update.setLong(1, siteID.longValue());
+            update.setBoolean(1, isOpen);
+            update.setLong(2, siteID.longValue());
             update.executeUpdate();
         }
         finally {

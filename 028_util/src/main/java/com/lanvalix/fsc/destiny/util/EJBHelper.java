@@ -344,6 +344,15 @@ public class EJBHelper extends EJBHelperBase {
         return EJBHelper.<T>single(namedQuery, runNamed(namedQuery, params, false));
     }
 
+    /** Runs SQL that must return exactly one row of the entity class, without writing this transaction's pending changes first. */
+    public static <T> T find_NoForceWrite(String sql, Class<?> entityClass, Object[] params) throws BaseException, EJB3FinderException {
+        List result = runNative(sql, entityClass, params, false);
+        if (result.size() > 1) {
+            throw new BaseException("More than one result for " + sql);
+        }
+        return EJBHelper.<T>single(sql, result);
+    }
+
     /** @return the first entity a named query returns, or null. */
     public static <T> T findFirst(String namedQuery, Map<String, ?> params) throws EJB3FinderException {
         List result = runNamed(namedQuery, params, true);

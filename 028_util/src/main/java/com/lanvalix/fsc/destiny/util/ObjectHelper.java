@@ -388,4 +388,21 @@ public final class ObjectHelper {
         }
         return true;
     }
+
+    /** Which methods findAllMethods returns. */
+    public enum FindAllOptions {
+        PUBLIC_STATIC_ONLY
+    }
+
+    /** @return the methods of the class (its own and inherited) with the name, e.g. every public static overload */
+    public static List<Method> findAllMethods(Class<?> clazz, String methodName, FindAllOptions options) {
+        List<Method> methods = new ArrayList<Method>();
+        for (Method method : clazz.getMethods()) {
+            if (method.getName().equals(methodName)
+                    && (options != FindAllOptions.PUBLIC_STATIC_ONLY || java.lang.reflect.Modifier.isStatic(method.getModifiers()))) {
+                methods.add(method);
+            }
+        }
+        return methods;
+    }
 }

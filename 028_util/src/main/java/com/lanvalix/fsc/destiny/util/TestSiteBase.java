@@ -653,6 +653,10 @@ public abstract class TestSiteBase implements ITestWrapper, ITestSite {
         return cleanupTitleOnCopyDelete;
     }
 
+    public void setCleanupTitleOnCopyDelete(Boolean cleanupTitleOnCopyDelete) {
+        this.cleanupTitleOnCopyDelete = cleanupTitleOnCopyDelete;
+    }
+
     public String getCustomerNumber() {
         return customerNumber;
     }
@@ -1007,6 +1011,10 @@ public abstract class TestSiteBase implements ITestWrapper, ITestSite {
 
     public Integer getReserveLeadTime() {
         return reserveLeadTime;
+    }
+
+    public void setReserveLeadTime(Integer reserveLeadTime) {
+        this.reserveLeadTime = reserveLeadTime;
     }
 
     public Timestamp getReservesCeilingDate() {

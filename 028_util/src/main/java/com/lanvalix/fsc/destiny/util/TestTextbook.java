@@ -184,6 +184,18 @@ public class TestTextbook extends TestBibBase {
         this.restricted = restricted;
     }
 
+    public Long getStateProgramID() {
+        return stateProgramID;
+    }
+
+    public void setStateProgramID(Long stateProgramID) {
+        this.stateProgramID = stateProgramID;
+    }
+
+    public void setTextbookSubjectID(Long textbookSubjectID) {
+        this.textbookSubjectID = textbookSubjectID;
+    }
+
     public void setTextbookBudgetCategoryID(Long textbookBudgetCategoryID) {
         this.textbookBudgetCategoryID = textbookBudgetCategoryID;
     }

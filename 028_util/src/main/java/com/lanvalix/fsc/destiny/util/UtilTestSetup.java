@@ -604,6 +604,10 @@ public class UtilTestSetup extends DestinyTestSetup {
                   "CircTypeArchive", "PatronTypeArchive");
     }
 
+    public static void removeAllAuditAndAuditCopyRemovedRecords() throws SQLException {
+        deleteAll("AuditCopyRemoved", "Audit");
+    }
+
     private static void deleteAll(String... tables) throws SQLException {
         Connection conn = DbUtil.getCircCatAdminConnectionForTesting();
         try {
