@@ -595,6 +595,16 @@ public class EJBHelper extends EJBHelperBase {
         DestinyLRUCacheProvider.invalidateCache(regionName, key);
     }
 
+    /** Drop every cached result of the class's @Cached method (region "class.method"). */
+    public static void invalidateMethodCache(Class<?> methodClass, String methodName) {
+        DestinyLRUCacheProvider.invalidateCache(methodClass, methodName);
+    }
+
+    /** Drop one cached result of the class's @Cached method. */
+    public static void invalidateMethodCache(Class<?> methodClass, String methodName, Object key) {
+        DestinyLRUCacheProvider.invalidateCache(methodClass, methodName, key);
+    }
+
     // ---------------------------------------------------------------- SQL helpers
 
     /** @return "alias.col1, alias.col2, ..." for every column of the table. */

@@ -15,6 +15,12 @@ public class QueryBuilder {
         return this;
     }
 
+    /** Adds a JOIN clause; call it before the conditions. */
+    public QueryBuilder join(String join) {
+        sql.append('\n').append(join);
+        return this;
+    }
+
     /** Adds the condition column=value. */
     public QueryBuilder andWhere(String column, Object value) {
         sql.append(hasWhere ? "\n AND " : "\nWHERE ").append(column).append('=').append(literal(value));
@@ -27,6 +33,11 @@ public class QueryBuilder {
             return "NULL";
         }
         return value instanceof Number ? value.toString() : "'" + QueryBuffer.makeSafeSQLString(value.toString()) + "'";
+    }
+
+    /** @return the statement */
+    public String asQuery() {
+        return toString();
     }
 
     public String toString() {

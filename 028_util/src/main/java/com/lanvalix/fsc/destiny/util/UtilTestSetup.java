@@ -494,6 +494,21 @@ public class UtilTestSetup extends DestinyTestSetup {
         return memberID;
     }
 
+    /** Creates an enabled member, not the state repository and in no group, whose context is named as its database. */
+    public static Long createConsortiumMember(String databaseName) throws Exception {
+        return createConsortiumMember(databaseName, databaseName, false, null, false);
+    }
+
+    public static void removeConsortiumMember(String databaseName) throws Exception {
+        Connection conn = new PooledConnection();
+        try {
+            removeConsortiumMember(conn, databaseName);
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(conn);
+        }
+    }
+
     /** Removes the member's ConsortiumMember row (through conn) and drops its database. */
     public static void removeConsortiumMember(Connection conn, String databaseName) throws Exception {
         PreparedStatement delete = conn.prepareStatement("DELETE FROM ConsortiumMember WHERE DatabaseName = ?");
