@@ -20,7 +20,11 @@ public interface EJB3Util {
 
     void delete(Object entity) throws BaseException;
 
+    void delete(Class<?> entityClass, Object primaryKey) throws BaseException;
+
     void forceWrite() throws BaseException;
+
+    void forceWrite(Object entity) throws BaseException;
 
     Object findByPK(Class<?> entityClass, Object primaryKey) throws EJB3FinderException;
 

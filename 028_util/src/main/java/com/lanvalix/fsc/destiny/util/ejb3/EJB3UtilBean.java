@@ -64,8 +64,21 @@ public class EJB3UtilBean implements EJB3Util {
         }
     }
 
+    public void delete(Class<?> entityClass, Object primaryKey) throws BaseException {
+        try {
+            EJBHelper.delete(entityClass, primaryKey);
+        }
+        catch (javax.ejb.RemoveException ex) {
+            throw new BaseException("Could not delete " + entityClass.getName() + " " + primaryKey, ex);
+        }
+    }
+
     public void forceWrite() throws BaseException {
         EJBHelper.forceWrite();
+    }
+
+    public void forceWrite(Object entity) throws BaseException {
+        EJBHelper.forceWrite(entity);
     }
 
     public Object findByPK(Class<?> entityClass, Object primaryKey) throws EJB3FinderException {
