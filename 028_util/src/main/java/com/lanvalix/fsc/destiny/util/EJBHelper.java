@@ -344,6 +344,15 @@ public class EJBHelper extends EJBHelperBase {
         return EJBHelper.<T>single(namedQuery, runNamed(namedQuery, params, false));
     }
 
+    /** Runs SQL that must return exactly one row of the entity class, without writing this transaction's pending changes first. */
+    public static <T> T find_NoForceWrite(String sql, Class<?> entityClass, Object[] params) throws BaseException, EJB3FinderException {
+        List result = runNative(sql, entityClass, params, false);
+        if (result.size() > 1) {
+            throw new BaseException("More than one result for " + sql);
+        }
+        return EJBHelper.<T>single(sql, result);
+    }
+
     /** @return the first entity a named query returns, or null. */
     public static <T> T findFirst(String namedQuery, Map<String, ?> params) throws EJB3FinderException {
         List result = runNamed(namedQuery, params, true);
@@ -584,6 +593,16 @@ public class EJBHelper extends EJBHelperBase {
     /** Drop one cached result of a @Cached method. */
     public static void invalidateMethodCache(String regionName, Object key) {
         DestinyLRUCacheProvider.invalidateCache(regionName, key);
+    }
+
+    /** Drop every cached result of the class's @Cached method (region "class.method"). */
+    public static void invalidateMethodCache(Class<?> methodClass, String methodName) {
+        DestinyLRUCacheProvider.invalidateCache(methodClass, methodName);
+    }
+
+    /** Drop one cached result of the class's @Cached method. */
+    public static void invalidateMethodCache(Class<?> methodClass, String methodName, Object key) {
+        DestinyLRUCacheProvider.invalidateCache(methodClass, methodName, key);
     }
 
     // ---------------------------------------------------------------- SQL helpers
