@@ -1413,6 +1413,10 @@ public class EntityTestSetup extends UtilTestSetup {
         changeAllCalendarDays(siteID, true);
     }
 
+    public void setAllDaysOpen(Long siteID) throws SQLException {
+        openAllDays(siteID);
+    }
+
     /** Opens or closes every calendar day of the site. */
     public void changeAllCalendarDays(Long siteID, boolean isOpen) throws SQLException {
         PreparedStatement update = getConnection().prepareStatement("UPDATE Calendar SET IsOpen = ? WHERE SiteID = ?");
