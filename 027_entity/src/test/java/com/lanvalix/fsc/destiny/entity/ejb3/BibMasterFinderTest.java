@@ -1,0 +1,66 @@
+package com.lanvalix.fsc.destiny.entity.ejb3;
+
+import com.lanvalix.fsc.destiny.util.PooledConnection;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+
+import javax.ejb.FinderException;
+import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
+
+import junit.framework.TestCase;
+
+import org.hibernate.ejb.HibernateEntityManager;
+
+/**
+ * The bib-master job: a BibMaster made by BibMaster.createBibMaster (which also writes its empty MARC
+ * through JDBC) and found back by its own finder, on the entity model over an in-memory H2 database.
+ */
+public class BibMasterFinderTest extends TestCase {
+
+    private EntityManagerFactory factory;
+    private EntityManager entityManager;
+
+    protected void setUp() throws Exception {
+        factory = EntityModel.build(getName());
+        // the column of the server's BibMaster table that the entity writes through JDBC only
+        Connection conn = DriverManager.getConnection("jdbc:h2:mem:" + getName(), "sa", "");
+        try {
+            conn.createStatement().execute("ALTER TABLE BibMaster ADD marcData CLOB");
+        } finally {
+            conn.close();
+        }
+        entityManager = factory.createEntityManager();
+        EntityModel.bind(entityManager);
+    }
+
+    protected void tearDown() throws Exception {
+        PooledConnection.setCachedConnectionForTestingPurposes(null);
+        EntityModel.unbind();
+        entityManager.close();
+        factory.close();
+    }
+
+    /** A created bib comes back by its id with its collection type; an unknown id is refused. */
+    public void testCreateAndFindByPrimaryKey() throws Exception {
+        entityManager.getTransaction().begin();
+        // the JDBC writes of the bib join the EntityManager's own connection
+        PooledConnection.setCachedConnectionForTestingPurposes(
+            ((HibernateEntityManager) entityManager).getSession().connection());
+        BibMaster created = BibMaster.createBibMaster(false, 0);
+        entityManager.getTransaction().commit();
+        assertNotNull(created.getBibID());
+
+        entityManager.clear();
+        BibMaster found = BibMaster.findByPrimaryKey(created.getBibID());
+        assertEquals(created.getBibID(), found.getBibID());
+        assertEquals(0, found.getCollectionType());
+
+        try {
+            BibMaster.findByPrimaryKey(Long.valueOf(created.getBibID().longValue() + 1000));
+            fail("no bib has that id");
+        } catch (FinderException expected) {
+        }
+    }
+}
