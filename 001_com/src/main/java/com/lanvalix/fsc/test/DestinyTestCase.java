@@ -52,6 +52,29 @@ public abstract class DestinyTestCase extends TestCase {
         // Null means no extra setup. Subclasses override this to supply one.
         return null;
     }
+
+    /**
+     * Creates the setup and stores it in a "setup" field declared by the runtime class itself,
+     * not a superclass. Returns null if that field is absent or already set.
+     */
+    protected final DestinyTestSetup createInSetupFieldIfDidNotExistBefore(
+            java.util.function.Supplier<? extends DestinyTestSetup> newSetup) {
+        try {
+            Field fSetup = getClass().getDeclaredField("setup");
+            fSetup.setAccessible(true);
+            if (fSetup.get(this) != null) {
+                return null;
+            }
+
+            DestinyTestSetup setup = newSetup.get();
+            fSetup.set(this, setup);
+            return setup;
+        } catch (NoSuchFieldException ex) {
+            return null;
+        } catch (IllegalAccessException ex) {
+            throw new RuntimeException(ex);
+        }
+    }
     
 
     

@@ -3,8 +3,6 @@ package com.lanvalix.fsc.destiny.entity;
 import com.lanvalix.fsc.test.DestinyTestCase;
 import com.lanvalix.fsc.test.DestinyTestSetup;
 
-import java.lang.reflect.Field;
-
 /**
  * Parent class for Entity tests.
  */
@@ -15,25 +13,10 @@ public class EntityDestinyTestCase extends DestinyTestCase {
    }
 
    /**
-    * Creates an EntityTestSetup and stores it in a "setup" field declared by the runtime class
-    * itself, not a superclass. Returns null if that field is absent or already set.
+    * Creates an EntityTestSetup in the test class's own "setup" field (see DestinyTestCase).
     */
    protected final DestinyTestSetup createTestSetupIfDidNotExistBefore() {
-      try {
-         Field fSetup = getClass().getDeclaredField("setup");
-         fSetup.setAccessible(true);
-         if (fSetup.get(this) != null) {
-            return null;
-         }
-
-         EntityTestSetup setup = new EntityTestSetup(this);
-         fSetup.set(this, setup);
-         return setup;
-      } catch (NoSuchFieldException ex) {
-         return null;
-      } catch (IllegalAccessException ex) {
-         throw new RuntimeException(ex);
-      }
+      return createInSetupFieldIfDidNotExistBefore(() -> new EntityTestSetup(this));
    }
 
 }

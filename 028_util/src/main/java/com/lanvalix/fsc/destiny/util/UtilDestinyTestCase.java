@@ -3,8 +3,6 @@ package com.lanvalix.fsc.destiny.util;
 import com.lanvalix.fsc.test.DestinyTestCase;
 import com.lanvalix.fsc.test.DestinyTestSetup;
 
-import java.lang.reflect.Field;
-
 /**
  * Parent class for util tests.
  */
@@ -15,24 +13,9 @@ public class UtilDestinyTestCase extends DestinyTestCase {
    }
 
    /**
-    * Creates a UtilTestSetup and stores it in a "setup" field declared by the runtime class itself,
-    * not a superclass. Returns null if that field is absent or already set.
+    * Creates a UtilTestSetup in the test class's own "setup" field (see DestinyTestCase).
     */
    protected final DestinyTestSetup createTestSetupIfDidNotExistBefore() {
-      try {
-         Field fSetup = getClass().getDeclaredField("setup");
-         fSetup.setAccessible(true);
-         if (fSetup.get(this) != null) {
-            return null;
-         }
-
-         UtilTestSetup setup = new UtilTestSetup(this);
-         fSetup.set(this, setup);
-         return setup;
-      } catch (NoSuchFieldException ex) {
-         return null;
-      } catch (IllegalAccessException ex) {
-         throw new RuntimeException(ex);
-      }
+      return createInSetupFieldIfDidNotExistBefore(() -> new UtilTestSetup(this));
    }
 }
