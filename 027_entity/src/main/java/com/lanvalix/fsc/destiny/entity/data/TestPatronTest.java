@@ -11,7 +11,7 @@ import com.lanvalix.fsc.destiny.util.DbUtil;
 import com.lanvalix.fsc.destiny.util.EJBHelper;
 import com.lanvalix.fsc.destiny.util.ITestPatron;
 import com.lanvalix.fsc.destiny.util.ITestSite;
-import com.lanvalix.fsc.destiny.util.QueryBuilder;
+import com.lanvalix.fsc.commons.database.QueryBuilder;
 import com.lanvalix.fsc.destiny.util.TestSite;
 import com.lanvalix.fsc.destiny.util.TestSiteLibrary;
 import com.lanvalix.fsc.destiny.util.log4j.DestinyConfigurator;

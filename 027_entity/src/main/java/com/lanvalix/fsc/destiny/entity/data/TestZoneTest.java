@@ -5,7 +5,7 @@ import com.lanvalix.fsc.destiny.entity.EntityTestSetup;
 import com.lanvalix.fsc.destiny.entity.ejb3.ZoneVO;
 import com.lanvalix.fsc.destiny.util.DbUtil;
 import com.lanvalix.fsc.destiny.util.ITestSite;
-import com.lanvalix.fsc.destiny.util.QueryBuilder;
+import com.lanvalix.fsc.commons.database.QueryBuilder;
 import com.lanvalix.fsc.destiny.util.TestSiteLibrary;
 import com.lanvalix.fsc.destiny.util.log4j.DestinyConfigurator;
 import com.lanvalix.fsc.test.DestinyTestCase;

@@ -27,7 +27,7 @@ import com.lanvalix.fsc.destiny.util.EJBHelper;
 import com.lanvalix.fsc.destiny.util.ITestBib;
 import com.lanvalix.fsc.destiny.util.ITestUser;
 import com.lanvalix.fsc.destiny.util.PooledConnection;
-import com.lanvalix.fsc.destiny.util.QueryBuilder;
+import com.lanvalix.fsc.commons.database.QueryBuilder;
 import com.lanvalix.fsc.destiny.util.TestBib;
 import com.lanvalix.fsc.destiny.util.TestBibAndCopy;
 import com.lanvalix.fsc.destiny.util.TestBibAndCopyBase;
