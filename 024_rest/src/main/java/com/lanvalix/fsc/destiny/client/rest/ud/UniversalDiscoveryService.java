@@ -1183,7 +1183,7 @@ public class UniversalDiscoveryService implements ProviderInterface
 		 List<String> awards = null;
 		 List<ProviderLocalCopyDetailsVO> localCopyDetails = new ArrayList<ProviderLocalCopyDetailsVO>();
 		 List<ProviderOffsiteCopyDetailsVO> offsiteCopyDetails = new ArrayList<ProviderOffsiteCopyDetailsVO>();
-		 List<String> curriculumTags = new ArrayList<String>();
+		 List<Integer> curriculumTags = new ArrayList<Integer>();
 		 List<Provider856Link> marc856Tags = new ArrayList<Provider856Link>();
 		 
 		 ProviderPermissionsVO providerPermissions = null;

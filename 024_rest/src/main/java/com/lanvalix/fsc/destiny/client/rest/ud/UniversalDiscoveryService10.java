@@ -27,7 +27,7 @@ import javax.ws.rs.ext.Provider;
 import org.jboss.resteasy.annotations.GZIP;
 
 /**
- * Served under /ud/v10. The helpers a and throwUniversalDiscoveryExceptionIfNeeded are inherited
+ * Served under /ud/v10. The helpers validateToken and throwUniversalDiscoveryExceptionIfNeeded are inherited
  * from UniversalDiscoveryService9.
  */
 @Provider
@@ -48,7 +48,7 @@ public class UniversalDiscoveryService10 extends UniversalDiscoveryService9 impl
 		
 		
 		// Runs before the EJB lookup, so if it throws, the facade is never called.
-		a(locationID,token);
+		validateToken(locationID, token);
 
 		UniversalDiscoveryFacade ejb = EJBFactory.lookup(UniversalDiscoveryFacadeBean.class);
 		UniversalDiscoveryRetrieveDocumentIdsAndTitleStatusVO vo = ejb.doRetrieveDocumentIdsAndTitleStatus(udAppPrimaryKeyRequestVO.getDocumentList(), locationID, userGuid);

@@ -45,7 +45,7 @@ public class UniversalDiscoveryService11 extends UniversalDiscoveryService10 imp
 
 		
 		// The path location and token go through a before the facade is looked up or called.
-		a(locationID,token);
+		validateToken(locationID, token);
 		
 		UniversalDiscoveryFacade ejb = EJBFactory.lookup(UniversalDiscoveryFacadeBean.class);
 		UniversalDiscoveryThirdPartyURLVO vo = ejb.doGetThirdPartyURL(locationID, userGuid, thirdPartyAppId, destinationURL, ssoToken);
@@ -66,7 +66,7 @@ public class UniversalDiscoveryService11 extends UniversalDiscoveryService10 imp
 			@PathParam(value="userScope") String userScope,
 			@QueryParam(value="token") String token) throws UniversalDiscoveryServiceException {
 			// As in the other endpoints, this call comes first, so if it throws, no search runs.
-			a(locationID,token);
+			validateToken(locationID, token);
 			
 			
 			// Do the real search here.

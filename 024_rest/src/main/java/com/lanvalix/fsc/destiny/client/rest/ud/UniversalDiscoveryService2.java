@@ -71,7 +71,7 @@ public class UniversalDiscoveryService2 extends UniversalDiscoveryService implem
           @QueryParam("token") String token)
           throws UniversalDiscoveryServiceException {
 
-    a(locationID, token);
+    validateToken(locationID, token);
 
     UDBookbagCheckoutsVO_v2 checkoutsVO = new UDBookbagCheckoutsVO_v2();
 
@@ -112,7 +112,7 @@ public class UniversalDiscoveryService2 extends UniversalDiscoveryService implem
           @QueryParam("token") String token)
           throws UniversalDiscoveryServiceException {
 
-    a(locationID, token);
+    validateToken(locationID, token);
 
     UniversalDiscoveryFacade facade =
             (UniversalDiscoveryFacade) EJBFactory.lookup(UniversalDiscoveryFacadeBean.class);
@@ -148,7 +148,7 @@ public class UniversalDiscoveryService2 extends UniversalDiscoveryService implem
           @PathParam("ktsid") String ktsid,
           @QueryParam("token") String token)
           throws UniversalDiscoveryServiceException {
-    a(locationID, token);
+    validateToken(locationID, token);
 
     UniversalDiscoveryFacade facade =
             (UniversalDiscoveryFacade) EJBFactory.lookup(UniversalDiscoveryFacadeBean.class);
@@ -171,7 +171,7 @@ public class UniversalDiscoveryService2 extends UniversalDiscoveryService implem
           @QueryParam("token") String token)
           throws UniversalDiscoveryServiceException {
 
-    a(locationID, token);
+    validateToken(locationID, token);
 
     UDBookbagHoldsVO_v2 holdsVO = new UDBookbagHoldsVO_v2();
 
@@ -323,7 +323,7 @@ public class UniversalDiscoveryService2 extends UniversalDiscoveryService implem
           @QueryParam("token") String token)
           throws UniversalDiscoveryServiceException {
 
-    a(locationID, token);
+    validateToken(locationID, token);
 
     UniversalDiscoveryFacade facade =
             (UniversalDiscoveryFacade) EJBFactory.lookup(UniversalDiscoveryFacadeBean.class);

@@ -80,7 +80,7 @@ public class UniversalDiscoveryService3 extends UniversalDiscoveryService2 imple
           @QueryParam("limit") Integer limit)
           throws UniversalDiscoveryServiceException {
 
-    a(locationID, token);
+    validateToken(locationID, token);
 
     UDBookbagHistoryItemsVO_v3 historyVO = new UDBookbagHistoryItemsVO_v3();
 
@@ -176,7 +176,7 @@ public class UniversalDiscoveryService3 extends UniversalDiscoveryService2 imple
           @QueryParam("token") String token)
           throws UniversalDiscoveryServiceException {
 
-    a(locationID, token);
+    validateToken(locationID, token);
 
     UDAppPrimaryKeyResponseVO_v3 response = new UDAppPrimaryKeyResponseVO_v3();
 

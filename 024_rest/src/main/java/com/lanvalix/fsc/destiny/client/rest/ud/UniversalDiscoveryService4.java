@@ -48,7 +48,7 @@ public class UniversalDiscoveryService4 extends UniversalDiscoveryService3 imple
           @QueryParam("token") String token)
           throws UniversalDiscoveryServiceException {
 
-    a(locationID, token);
+    validateToken(locationID, token);
 
     UDDocumentIDResponseVO_v4 response = new UDDocumentIDResponseVO_v4();
 

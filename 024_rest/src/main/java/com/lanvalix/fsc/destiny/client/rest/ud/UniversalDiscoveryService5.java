@@ -55,7 +55,7 @@ public class UniversalDiscoveryService5
                     throws UniversalDiscoveryServiceException
         {
         // This runs first, so nothing below starts unless it returns normally.
-        a(locationID,token);
+        validateToken(locationID, token);
 
         UDBrowseResult_v5 result = new UDBrowseResult_v5();
 

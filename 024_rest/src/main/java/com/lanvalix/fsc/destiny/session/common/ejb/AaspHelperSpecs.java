@@ -14,6 +14,10 @@ public class AaspHelperSpecs
 {
     public static final String REGISTRATION_KEY = "aasp.registration";
 
+    /** The default district context holds the services registered with AASP under these keys. */
+    public static final String DAP_ENDPOINT_KEY = "aasp.endpoint.dap";
+    public static final String UNIVERSAL_DISCOVERY_ENDPOINT_KEY = "aasp.endpoint.ud";
+
     private AaspHelperSpecs()
     {
     }

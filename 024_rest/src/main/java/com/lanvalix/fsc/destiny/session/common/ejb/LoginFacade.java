@@ -3,6 +3,8 @@ package com.lanvalix.fsc.destiny.session.common.ejb;
 import com.lanvalix.fsc.destiny.authapi.data.AuthenticationResult;
 import com.lanvalix.fsc.destiny.session.common.LoginFailureException;
 import com.lanvalix.fsc.destiny.session.common.SessionStoreProxy;
+import com.lanvalix.fsc.destiny.session.common.data.AaspClaimReturn;
+import com.lanvalix.fsc.destiny.util.BaseException;
 import com.lanvalix.fsc.destiny.util.login.LoginReturn;
 import com.lanvalix.fsc.destiny.util.EJB3SessionInterface;
 
@@ -57,4 +59,18 @@ public interface LoginFacade extends EJB3SessionInterface
      */
     public String loginUserForLTI(HttpServletRequest request, String fieldName, String identifier, String ltiUserID,
                                   String returnToUrl, String launcherUrl, String autoLaunchUrl);
+
+    /**
+     * @return the site's patron that a vendor's sign-in names: by login and password if given, else by
+     *         the local identifier (the patron's field fieldName has the value fieldValue)
+     * @throws UnauthorizedAccessException when no patron of the site is found so
+     */
+    public AaspClaimReturn findUserInfoForVendor(String username, String password, String siteGuid, String fieldName, String fieldValue)
+        throws BaseException;
+
+    /**
+     * @return the site's patron whose field (DistrictID, or the LoginID of their user) has the value,
+     *         or null
+     */
+    public AaspClaimReturn findUserInfoForSSO(String fieldName, String fieldValue, String siteGuid) throws BaseException;
 }

@@ -9,12 +9,16 @@ import com.lanvalix.fsc.destiny.entity.ejb3.PatronType;
 import com.lanvalix.fsc.destiny.entity.ejb3.SitePatron;
 import com.lanvalix.fsc.destiny.entity.ejb3.Users;
 import com.lanvalix.fsc.destiny.session.common.LoginFailureException;
+import com.lanvalix.fsc.destiny.session.cataloging.ejb.UniversalDiscoveryFacade;
+import com.lanvalix.fsc.destiny.session.cataloging.ejb.UniversalDiscoveryFacadeBean;
 import com.lanvalix.fsc.destiny.session.common.SessionStoreProxy;
+import com.lanvalix.fsc.destiny.session.common.data.AaspClaimReturn;
 import com.lanvalix.fsc.destiny.session.district.ejb.ConfigDistrictFacade;
 import com.lanvalix.fsc.destiny.session.district.ejb.ConfigDistrictFacadeBean;
 import com.lanvalix.fsc.destiny.util.BaseException;
 import com.lanvalix.fsc.destiny.util.EJBFactory;
 import com.lanvalix.fsc.destiny.util.SessionBase;
+import com.lanvalix.fsc.destiny.util.UnauthorizedAccessException;
 import com.lanvalix.fsc.destiny.util.URLHelper;
 import com.lanvalix.fsc.destiny.util.login.LoginReturn;
 import com.lanvalix.fss.aasp.api.enums.ProductFieldMapping;
@@ -140,6 +144,38 @@ public class LoginFacadeBean extends SessionBase implements LoginFacade, LoginFa
             return URLHelper.addHREFParam(returnToUrl, "lti_errormsg", "User not found");
         }
         return StringHelper.isEmpty(autoLaunchUrl) ? launcherUrl : autoLaunchUrl;
+    }
+
+    @Override
+    public AaspClaimReturn findUserInfoForVendor(String username, String password, String siteGuid, String fieldName, String fieldValue)
+        throws BaseException
+    {
+        AaspClaimReturn claims;
+        if (!StringHelper.isEmpty(username) && !StringHelper.isEmpty(password)) {
+            UniversalDiscoveryFacade facade = EJBFactory.lookup(UniversalDiscoveryFacadeBean.class);
+            claims = facade.findUserInfoForFSS(siteGuid, username, password);
+        } else {
+            claims = findUserInfoForSSO(fieldName, fieldValue, siteGuid);
+        }
+        if (claims == null) {
+            throw new UnauthorizedAccessException("No user of site " + siteGuid + " for the vendor's sign-in");
+        }
+        return claims;
+    }
+
+    @Override
+    public AaspClaimReturn findUserInfoForSSO(String fieldName, String fieldValue, String siteGuid) throws BaseException
+    {
+        if (StringHelper.isEmpty(fieldValue)) {
+            return null;
+        }
+        if (ProductFieldMapping.DistrictID.name().equals(fieldName)) {
+            return UniversalDiscoveryFacadeBean.findPatronClaims(siteGuid, "p.DistrictID = ?", fieldValue);
+        }
+        if (ProductFieldMapping.LoginID.name().equals(fieldName)) {
+            return UniversalDiscoveryFacadeBean.findPatronClaims(siteGuid, "u.LoginID = ?", fieldValue);
+        }
+        return null;
     }
 
     /**

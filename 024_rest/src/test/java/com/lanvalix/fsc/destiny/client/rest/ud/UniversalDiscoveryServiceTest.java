@@ -1,0 +1,142 @@
+package com.lanvalix.fsc.destiny.client.rest.ud;
+
+import static com.lanvalix.fsc.destiny.client.rest.ud.UniversalDiscoveryTestCatalog.DR_NO;
+import static com.lanvalix.fsc.destiny.client.rest.ud.UniversalDiscoveryTestCatalog.EBOOK;
+import static com.lanvalix.fsc.destiny.client.rest.ud.UniversalDiscoveryTestCatalog.GREEN_EGGS;
+import static com.lanvalix.fsc.destiny.client.rest.ud.UniversalDiscoveryTestCatalog.LOCATION;
+import static com.lanvalix.fsc.destiny.client.rest.ud.UniversalDiscoveryTestCatalog.PATRON_GUID;
+
+import java.net.URLEncoder;
+
+import junit.framework.TestCase;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
+
+/**
+ * The Universal Discovery provider (/ud/v11) as the discovery service calls it over HTTP, on a site's
+ * catalog in H2: search, title details, holds and renewals, with the AASP token and the location of
+ * each call checked first.
+ */
+public class UniversalDiscoveryServiceTest extends TestCase {
+
+    private UniversalDiscoveryTestCatalog catalog;
+
+    @Override
+    protected void setUp() throws Exception {
+        catalog = new UniversalDiscoveryTestCatalog(UniversalDiscoveryService11.class.getName());
+    }
+
+    @Override
+    protected void tearDown() throws Exception {
+        catalog.close();
+    }
+
+    private JsonNode call(String method, String path, String body, int expectedStatus) throws Exception {
+        String[] response = catalog.call(method, "/ud/v11" + path + (path.contains("?") ? "&" : "?") + "token=ud", "application/json", body);
+        assertEquals(path + ": " + response[1], expectedStatus, Integer.parseInt(response[0]));
+        return response[1].length() == 0 ? null : new ObjectMapper().readTree(response[1]);
+    }
+
+    private static String location() throws Exception {
+        return URLEncoder.encode(LOCATION, "UTF-8").replace("+", "%20");
+    }
+
+    public void testSearchAndTitleDetails() throws Exception {
+        catalog.db.createStatement().execute("INSERT INTO Copy (CopyID, SiteID, BibID, Status, CopyBarcode, CallNumber) VALUES"
+            + " (1, 1, 10, 0, 'T 1', 'E SEU'), (2, 2, 10, 100, 'T 2', 'E SEU'), (3, 1, 11, 100, 'T 3', 'FIC FLE')");
+        JsonNode found = call("POST", "/search/guest/" + location(), "{\"searchType\":\"TITLE\",\"queryString\":\"green\"}", 200);
+        JsonNode references = found.get("documentReferences");
+        assertEquals(found.toString(), 2, references.size());
+        assertEquals(EBOOK, references.get(0).get("documentID").getTextValue());
+        assertEquals("UNLIMITED", references.get(0).get("availabilityStatus").getTextValue());
+        assertEquals("12", references.get(0).get("appPrimaryKey").getTextValue());
+        assertEquals(GREEN_EGGS, references.get(1).get("documentID").getTextValue());
+        assertEquals("IN", references.get(1).get("availabilityStatus").getTextValue());
+
+        JsonNode details = call("GET", "/titleDetails/" + PATRON_GUID + "/" + location() + "/" + GREEN_EGGS, null, 200);
+        assertEquals("Caldecott Honor", details.get("awards").get(0).getTextValue());
+        assertEquals("T 1", details.get("localCopyDetails").get(0).get("barcode").getTextValue());
+        assertEquals("STATUS_AVAILABLE", details.get("localCopyDetails").get(0).get("statusCode").getTextValue());
+        assertEquals("South", details.get("offsiteCopyDetails").get(0).get("fullSiteName").getTextValue());
+        assertEquals("STATUS_CHECKED_OUT", details.get("offsiteCopyDetails").get(0).get("statusCode").getTextValue());
+        assertTrue(details.get("permissions").get("canHold").getBooleanValue());
+        assertFalse("no link, no e-book", details.get("permissions").get("canOpen").getBooleanValue());
+
+        JsonNode linked = call("GET", "/titleDetails/guest/" + location() + "/" + DR_NO, null, 200);
+        assertEquals("OUT", linked.get("status").getTextValue());
+        assertEquals("http://example.org/drno", linked.get("marc856Tags").get(0).get("url").getTextValue());
+        assertFalse("a guest can't hold", linked.get("permissions").get("canHold").getBooleanValue());
+        assertTrue(linked.get("permissions").get("canOpen").getBooleanValue());
+    }
+
+    /** Only a token that AASP calls valid, from the Universal Discovery app, opens the API; each location is checked. */
+    public void testTokenAndLocation() throws Exception {
+        String search = "{\"searchType\":\"ALL\",\"queryString\":\"fleming\"}";
+        String[] wrongApp = catalog.call("POST", "/ud/v11/search/guest/" + location() + "?token=dap", "application/json", search);
+        assertEquals(500, Integer.parseInt(wrongApp[0]));
+        assertEquals("InvalidAASPToken", new ObjectMapper().readTree(wrongApp[1]).get("errorCode").getTextValue());
+        assertTrue(wrongApp[1], wrongApp[1].contains("does not match Universal Discovery appId ud-app"));
+
+        assertEquals(DR_NO, call("POST", "/search/guest/" + location(), search, 200).get("documentReferences").get(0).get("documentID").getTextValue());
+        assertEquals("InvalidParameter", call("POST", "/search/guest/nolocation", search, 500).get("errorCode").getTextValue());
+        String unknownSite = URLEncoder.encode("context:district|site:nosuchsite", "UTF-8");
+        assertEquals("InvalidLocation", call("POST", "/search/guest/" + unknownSite, search, 500).get("errorCode").getTextValue());
+        assertEquals("InvalidUser", call("POST", "/search/nobody/" + location(), search, 500).get("errorCode").getTextValue());
+        assertEquals("InvalidSearchTerm", call("POST", "/search/guest/" + location(), "{\"searchType\":\"TITLE\",\"queryString\":\" \"}", 500)
+            .get("errorCode").getTextValue());
+    }
+
+    /** A patron holds a title once, and can remove only a hold they have. */
+    public void testHolds() throws Exception {
+        catalog.db.createStatement().execute("INSERT INTO Copy (CopyID, SiteID, BibID, Status, CopyBarcode) VALUES (1, 1, 11, 100, 'T 3')");
+        String path = "/" + PATRON_GUID + "/" + location() + "/" + DR_NO;
+        JsonNode placed = call("PUT", "/addHold" + path, null, 200);
+        assertEquals("A hold was placed on \"Dr. No\".", placed.get("resultMessage").getTextValue());
+        assertFalse(placed.get("permissionVO").get("canHold").getBooleanValue());
+        assertTrue(placed.get("permissionVO").get("canRemoveHold").getBooleanValue());
+        assertEquals("AddHoldFailure", call("PUT", "/addHold" + path, null, 500).get("errorCode").getTextValue());
+
+        JsonNode holds = call("GET", "/bookbag/holds/" + PATRON_GUID + "/" + location(), null, 200);
+        assertEquals("Dr. No", holds.get("holdsList").get(0).get("title").getTextValue());
+        assertEquals("PENDING", holds.get("holdsList").get(0).get("status").getTextValue());
+
+        assertTrue(call("DELETE", "/removeHold" + path, null, 200).get("permissionVO").get("canHold").getBooleanValue());
+        assertEquals("RemoveHoldFailure", call("DELETE", "/removeHold" + path, null, 500).get("errorCode").getTextValue());
+        assertEquals("an e-book is not held", "AddHoldFailure",
+            call("PUT", "/addHold/" + PATRON_GUID + "/" + location() + "/" + EBOOK, null, 500).get("errorCode").getTextValue());
+    }
+
+    /** A copy checked out and not yet due is renewed for its loan period again; an overdue one is not. */
+    public void testRenewals() throws Exception {
+        long day = 24L * 60 * 60 * 1000;
+        long now = System.currentTimeMillis();
+        java.sql.PreparedStatement stmt = catalog.db.prepareStatement("INSERT INTO Copy (CopyID, SiteID, BibID, Status, CopyBarcode, PatronID,"
+            + " DateOut, DateDue) VALUES (?, 1, ?, 100, ?, 1000, ?, ?)");
+        Object[][] copies = {{5L, 10L, "T 5", now - 2 * day, now + 12 * day}, {6L, 11L, "T 6", now - 20 * day, now - 6 * day}};
+        for (Object[] copy : copies) {
+            stmt.setLong(1, (Long) copy[0]);
+            stmt.setLong(2, (Long) copy[1]);
+            stmt.setString(3, (String) copy[2]);
+            stmt.setTimestamp(4, new java.sql.Timestamp((Long) copy[3]));
+            stmt.setTimestamp(5, new java.sql.Timestamp((Long) copy[4]));
+            stmt.executeUpdate();
+        }
+        JsonNode checkouts = call("GET", "/bookbag/checkouts/" + PATRON_GUID + "/" + location(), null, 200).get("checkoutsList");
+        assertEquals(2, checkouts.size());
+        assertEquals("Dr. No", checkouts.get(0).get("title").getTextValue());
+        assertTrue(checkouts.get(0).get("overdue").getBooleanValue());
+        assertEquals("9780394800165", checkouts.get(1).get("isbns").get(0).getTextValue());
+
+        JsonNode renewed = call("POST", "/bookbag/renewals/" + PATRON_GUID + "/" + location() + "/5", null, 200);
+        assertEquals("\"Green Eggs and Ham\" was renewed.", renewed.get("message").getTextValue());
+        java.sql.ResultSet rs = catalog.db.createStatement().executeQuery("SELECT DateDue, RenewalCount FROM Copy WHERE CopyID = 5");
+        rs.next();
+        assertEquals("14 days from today", (double) (now + 14 * day), (double) rs.getTimestamp(1).getTime(), 60000.0);
+        assertEquals(1, rs.getInt(2));
+
+        JsonNode refused = call("POST", "/bookbag/renewals/" + PATRON_GUID + "/" + location() + "/6", null, 500);
+        assertEquals("RenewFailed", refused.get("errorCode").getTextValue());
+        assertEquals("Sorry, we are unable to renew \"Dr. No\".", refused.get("message").getTextValue());
+    }
+}
