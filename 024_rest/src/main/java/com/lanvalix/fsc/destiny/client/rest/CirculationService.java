@@ -125,7 +125,7 @@ public class CirculationService implements ExceptionMapper<Throwable> {
 				UserContext.setMyContextName(contextName);
 			}
 			
-			Long siteID = EJBFactory.lookup(ConfigDistrictFacadeBean.class).getSiteIDforSiteShortName(siteCode);
+			Long siteID = ((ConfigDistrictFacade) EJBFactory.lookup(ConfigDistrictFacadeBean.class)).getSiteIDforSiteShortName(siteCode);
 			
 			SessionStoreProxy s = SessionStoreProxy.getSessionStore(request.getSession(), siteID);
 		
@@ -194,7 +194,7 @@ public class CirculationService implements ExceptionMapper<Throwable> {
 				UserContext.setMyContextName(contextName);
 			}
 			
-			Long siteID = EJBFactory.lookup(ConfigDistrictFacadeBean.class).getSiteIDforSiteShortName(siteCode);
+			Long siteID = ((ConfigDistrictFacade) EJBFactory.lookup(ConfigDistrictFacadeBean.class)).getSiteIDforSiteShortName(siteCode);
 			SessionStoreProxy s = SessionStoreProxy.getSessionStore(request.getSession(), siteID);
 					
 			CopyFindFacade cff = EJBFactory.lookup(CopyFindFacadeBean.class);
@@ -265,7 +265,7 @@ public class CirculationService implements ExceptionMapper<Throwable> {
 				UserContext.setMyContextName(contextName);
 			}
 			
-			Long siteID = EJBFactory.lookup(ConfigDistrictFacadeBean.class).getSiteIDforSiteShortName(siteCode);
+			Long siteID = ((ConfigDistrictFacade) EJBFactory.lookup(ConfigDistrictFacadeBean.class)).getSiteIDforSiteShortName(siteCode);
 			
 			SessionStoreProxy s = SessionStoreProxy.getSessionStore(request.getSession(), siteID);
 			s.setMiniDestinyDeviceID(999);
@@ -437,7 +437,7 @@ public class CirculationService implements ExceptionMapper<Throwable> {
 				UserContext.setMyContextName(contextName);
 			}
 			
-			Long siteID = EJBFactory.lookup(ConfigDistrictFacadeBean.class).getSiteIDforSiteShortName(siteCode);
+			Long siteID = ((ConfigDistrictFacade) EJBFactory.lookup(ConfigDistrictFacadeBean.class)).getSiteIDforSiteShortName(siteCode);
 			
 			SessionStoreProxy s = SessionStoreProxy.getSessionStore(request.getSession(), siteID);
 			
@@ -531,7 +531,7 @@ public class CirculationService implements ExceptionMapper<Throwable> {
 				UserContext.setMyContextName(contextName);
 			}
 						
-			Long siteID = EJBFactory.lookup(ConfigDistrictFacadeBean.class).getSiteIDforSiteShortName(siteCode);
+			Long siteID = ((ConfigDistrictFacade) EJBFactory.lookup(ConfigDistrictFacadeBean.class)).getSiteIDforSiteShortName(siteCode);
 			
 			SessionStoreProxy s = SessionStoreProxy.getSessionStore(request.getSession(), siteID);
 			

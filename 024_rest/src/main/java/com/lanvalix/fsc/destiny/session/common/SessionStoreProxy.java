@@ -8,6 +8,7 @@ import com.lanvalix.fsc.destiny.entity.ejb3.ConfigSite;
 import com.lanvalix.fsc.destiny.entity.ejb3.Role;
 import com.lanvalix.fsc.destiny.entity.ejb3.RoleSpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.SitePatron;
+import com.lanvalix.fsc.destiny.session.circulation.data.PatronInfoBean;
 import com.lanvalix.fsc.destiny.util.BaseException;
 import com.lanvalix.fsc.destiny.util.Permission;
 import com.lanvalix.fsc.destiny.util.PermissionStoreImpl;
@@ -54,6 +55,12 @@ public class SessionStoreProxy implements Serializable {
     private Long loggedInPatronID;
     /** the My List that titles are added to, chosen by the user; null when none is */
     private Long stickyListID;
+    /** the patron at the circulation desk of this session, null before a patron is scanned */
+    private PatronInfoBean cachedCircPatron;
+    private boolean patronLookupByBarcodeOnly;
+    private int patronLookupMaxHits = 1;
+    /** the circulation device (a mobile app is 999) that the session's transactions come from */
+    private int miniDestinyDeviceID;
 
     private SessionStoreProxy(String sessionID, Long siteID) {
         this.sessionID = sessionID;
@@ -121,13 +128,11 @@ public class SessionStoreProxy implements Serializable {
      *             next call starts the idle time afresh
      */
     public synchronized void checkTimeout() throws TimeoutException {
-        if (sessionTimeoutMillis == null) {
-            sessionTimeoutMillis = Long.valueOf(guestSessionTimeoutMillis(siteID));
-        }
+        long timeout = getTimeout();
         long now = System.currentTimeMillis();
         long idle = now - lastAccessMillis;
         lastAccessMillis = now;
-        if (idle > sessionTimeoutMillis.longValue()) {
+        if (idle > timeout) {
             throw new TimeoutException("The session timed out after " + idle + " ms without activity");
         }
     }
@@ -181,6 +186,54 @@ public class SessionStoreProxy implements Serializable {
 
     public synchronized void setProperty(String name, Serializable value) {
         properties.put(name, value);
+    }
+
+    public synchronized Serializable getProperty(String name) {
+        return properties.get(name);
+    }
+
+    /** @return how long the session may stay idle, in milliseconds (the site's Guest role's timeout) */
+    public synchronized long getTimeout() throws BaseException {
+        if (sessionTimeoutMillis == null) {
+            sessionTimeoutMillis = Long.valueOf(guestSessionTimeoutMillis(siteID));
+        }
+        return sessionTimeoutMillis.longValue();
+    }
+
+    public synchronized PatronInfoBean getCachedCircPatron() {
+        return cachedCircPatron;
+    }
+
+    public synchronized void setCachedCircPatron(PatronInfoBean cachedCircPatron) {
+        this.cachedCircPatron = cachedCircPatron;
+    }
+
+    /**
+     * How the circulation desk looks patrons up.
+     *
+     * @param byBarcodeOnly a text that is no patron's barcode at the site finds nobody (else it is
+     *            also looked up as the start of a last name in the district)
+     * @param maxHits the most patrons a name lookup lists
+     */
+    public synchronized void setPatronLookupValue(boolean byBarcodeOnly, int maxHits) {
+        this.patronLookupByBarcodeOnly = byBarcodeOnly;
+        this.patronLookupMaxHits = maxHits;
+    }
+
+    public synchronized boolean isPatronLookupByBarcodeOnly() {
+        return patronLookupByBarcodeOnly;
+    }
+
+    public synchronized int getPatronLookupMaxHits() {
+        return patronLookupMaxHits;
+    }
+
+    public synchronized int getMiniDestinyDeviceID() {
+        return miniDestinyDeviceID;
+    }
+
+    public synchronized void setMiniDestinyDeviceID(int miniDestinyDeviceID) {
+        this.miniDestinyDeviceID = miniDestinyDeviceID;
     }
 
     /**

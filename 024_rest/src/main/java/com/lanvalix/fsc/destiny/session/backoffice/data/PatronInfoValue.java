@@ -19,7 +19,8 @@ public class PatronInfoValue implements Serializable {
     private static final long serialVersionUID = 1L;
 
     /**
-     * The patron and what the site knows of the patron: the barcode at the site and the picture.
+     * The patron and what the site knows of the patron: the barcode and patron type at the site,
+     * and the picture.
      */
     public static class SitePatronInfo implements Serializable {
 
@@ -28,11 +29,13 @@ public class PatronInfoValue implements Serializable {
         private final PatronVO patronValue;
         private final String barcode;
         private final String pictureName;
+        private final String patronTypeDescription;
 
-        public SitePatronInfo(PatronVO patronValue, String barcode, String pictureName) {
+        public SitePatronInfo(PatronVO patronValue, String barcode, String pictureName, String patronTypeDescription) {
             this.patronValue = patronValue;
             this.barcode = barcode;
             this.pictureName = pictureName;
+            this.patronTypeDescription = patronTypeDescription;
         }
 
         public PatronVO getPatronValue() {
@@ -45,6 +48,10 @@ public class PatronInfoValue implements Serializable {
 
         public String getPictureName() {
             return pictureName;
+        }
+
+        public String getPatronTypeDescription() {
+            return patronTypeDescription;
         }
     }
 

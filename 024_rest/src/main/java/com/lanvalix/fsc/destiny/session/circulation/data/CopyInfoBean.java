@@ -18,6 +18,11 @@ public class CopyInfoBean implements Serializable {
     private String copyAuthor;
     private String copyCallNumber;
     private int materialType;
+    /** library (0), textbook (1) or asset (4) */
+    private int collectionType;
+    private boolean lanvalixEBook;
+    /** the patron the copy is checked out to, null when it is in */
+    private Long patronID;
     private Timestamp copyDueDate;
     private boolean copyTemporary;
     private String dcpiRecordGUID;
@@ -83,6 +88,30 @@ public class CopyInfoBean implements Serializable {
 
     public void setMaterialType(int materialType) {
         this.materialType = materialType;
+    }
+
+    public int getCollectionType() {
+        return collectionType;
+    }
+
+    public void setCollectionType(int collectionType) {
+        this.collectionType = collectionType;
+    }
+
+    public boolean isLanvalixEBook() {
+        return lanvalixEBook;
+    }
+
+    public void setLanvalixEBook(boolean lanvalixEBook) {
+        this.lanvalixEBook = lanvalixEBook;
+    }
+
+    public Long getPatronID() {
+        return patronID;
+    }
+
+    public void setPatronID(Long patronID) {
+        this.patronID = patronID;
     }
 
     public Timestamp getCopyDueDate() {

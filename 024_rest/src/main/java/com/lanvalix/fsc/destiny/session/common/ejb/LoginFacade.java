@@ -35,6 +35,20 @@ public interface LoginFacade extends EJB3SessionInterface
     public LoginReturn loginUser(SessionStoreProxy store, Long siteID, String loginID, String password) throws LoginFailureException;
 
     /**
+     * Logs the user in as {@link #loginUser(SessionStoreProxy, Long, String, String)} does.
+     *
+     * @param ipAddress, ssoLogin, ltiLogin, mobileLogin where and how the user came in, for the log
+     * @param oAuthLogin the user came with an OAuth client's token: the session then doesn't time out
+     */
+    public LoginReturn loginUser(SessionStoreProxy store, Long siteID, String loginID, String password, String ipAddress,
+                                 boolean oAuthLogin, boolean ssoLogin, boolean ltiLogin, boolean mobileLogin) throws LoginFailureException;
+
+    /**
+     * Makes the store a guest's at the site: a user logged in through it is logged out.
+     */
+    public void loginAsGuest(SessionStoreProxy store, Long siteID);
+
+    /**
      * @return the user ID of the account with this login ID
      */
     public Long findUserIDByLoginID(String loginID) throws FinderException;

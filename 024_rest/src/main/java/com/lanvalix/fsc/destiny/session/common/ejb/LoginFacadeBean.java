@@ -114,6 +114,26 @@ public class LoginFacadeBean extends SessionBase implements LoginFacade, LoginFa
     }
 
     @Override
+    public LoginReturn loginUser(SessionStoreProxy store, Long siteID, String loginID, String password, String ipAddress,
+                                 boolean oAuthLogin, boolean ssoLogin, boolean ltiLogin, boolean mobileLogin) throws LoginFailureException
+    {
+        LoginReturn result = loginUser(store, siteID, loginID, password);
+        if (result.isSuccess()) {
+            store.setOAuthLogin(oAuthLogin);
+            logger.info("Login of " + loginID + " at site " + siteID + " from " + ipAddress + (ssoLogin ? " by single sign-on" : "")
+                + (ltiLogin ? " by LTI launch" : "") + (mobileLogin ? " from the mobile app" : ""));
+        }
+        return result;
+    }
+
+    @Override
+    public void loginAsGuest(SessionStoreProxy store, Long siteID)
+    {
+        store.setLoggedInUser(null, null);
+        store.setOAuthLogin(false);
+    }
+
+    @Override
     public Long findUserIDByLoginID(String loginID) throws FinderException
     {
         return Users.findByLoginID(loginID).getUserID();
