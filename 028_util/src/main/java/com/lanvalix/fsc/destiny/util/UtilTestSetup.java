@@ -613,6 +613,20 @@ public class UtilTestSetup extends DestinyTestSetup {
         executeSimpleSQL(conn, "DELETE FROM Audit");
     }
 
+    /** Removes the audit records of one site. */
+    public static void removeAllAuditRecords(Long siteID) throws SQLException {
+        Connection conn = DbUtil.getCircCatAdminConnectionForTesting();
+        try {
+            PreparedStatement stmt = conn.prepareStatement("DELETE FROM Audit WHERE SiteID = ?");
+            stmt.setObject(1, siteID);
+            stmt.executeUpdate();
+            stmt.close();
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(conn);
+        }
+    }
+
     /** Removes every audit record and the archive rows that auditing keeps of patrons, users, copies, titles and types. */
     public static void removeAllAuditAndArchiveRecords() throws SQLException {
         deleteAll("Audit", "SitePatronArchive", "PatronArchive", "UserArchive", "CopyArchive", "BibMasterArchive",

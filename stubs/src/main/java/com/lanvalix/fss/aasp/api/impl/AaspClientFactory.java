@@ -1,5 +1,7 @@
 package com.lanvalix.fss.aasp.api.impl;
 
+import com.lanvalix.fss.aasp.api.ApplicationServiceInterface;
+import com.lanvalix.fss.aasp.api.Lti1ServiceInterface;
 import com.lanvalix.fss.aasp.api.Oauth2ServiceInterface;
 
 /**
@@ -10,6 +12,8 @@ import com.lanvalix.fss.aasp.api.Oauth2ServiceInterface;
 public class AaspClientFactory {
 
     private static Oauth2ServiceInterface mockOAuth2Service;
+    private static ApplicationServiceInterface mockApplicationService;
+    private static Lti1ServiceInterface mockLti1Service;
 
     private AaspClientFactory() {
     }
@@ -24,8 +28,32 @@ public class AaspClientFactory {
         mockOAuth2Service = service;
     }
 
+    /**
+     * Used by tests only: the application service a test installs (null for none).
+     *
+     * @return the one installed before
+     */
+    public static synchronized ApplicationServiceInterface setMockApplicationInterface(ApplicationServiceInterface service) {
+        ApplicationServiceInterface previous = mockApplicationService;
+        mockApplicationService = service;
+        return previous;
+    }
+
+    /**
+     * Used by tests only: the LTI 1 service a test installs (null for none).
+     *
+     * @return the one installed before
+     */
+    public static synchronized Lti1ServiceInterface setMockLti1Interface(Lti1ServiceInterface service) {
+        Lti1ServiceInterface previous = mockLti1Service;
+        mockLti1Service = service;
+        return previous;
+    }
+
     /** Drops any service a test installed. */
     public static synchronized void reset() {
         mockOAuth2Service = null;
+        mockApplicationService = null;
+        mockLti1Service = null;
     }
 }

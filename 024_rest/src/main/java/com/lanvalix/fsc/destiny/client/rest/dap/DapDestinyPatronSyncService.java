@@ -70,7 +70,7 @@ public class DapDestinyPatronSyncService implements DAPDestinyPatronSyncService 
         }
 
         //validate access token
-        validateAccessToken(siteGuid, accessToken);
+        validateToken(siteGuid, accessToken);
         
         //validate site
         try {
@@ -121,7 +121,7 @@ public class DapDestinyPatronSyncService implements DAPDestinyPatronSyncService 
         }
 
         //validate access token
-        validateAccessToken(siteGuid, accessToken);        
+        validateToken(siteGuid, accessToken);        
 
         DestinyPatronVO patron = new DestinyPatronVO();
         DapApiFacade facade = EJBFactory.lookup(DapApiFacadeBean.class);
@@ -186,7 +186,7 @@ public class DapDestinyPatronSyncService implements DAPDestinyPatronSyncService 
         return districtContext;
     }
 
-    void validateAccessToken(String siteGuid, String accessToken) throws DAPDestinyServiceException {
+    void validateToken(String siteGuid, String accessToken) throws DAPDestinyServiceException {
         //validate access token
         
         if (MockAASPTokenValidatorFactory.isMockTokenValidatorInstalled()) {

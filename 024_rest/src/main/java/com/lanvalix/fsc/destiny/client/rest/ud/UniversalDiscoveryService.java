@@ -147,7 +147,7 @@ public class UniversalDiscoveryService implements ProviderInterface
     }
 
    
-    UniversalDiscoverySpecs.SearchType convertSearchType( int searchTypeId )
+    UniversalDiscoverySpecs.SearchType destinySearchTypeForUniversalDiscoverySearchType( int searchTypeId )
     {
         UniversalDiscoverySpecs.SearchType retVal = UniversalDiscoverySpecs.SearchType.ALL;
         if ( searchTypeId == com.lanvalix.fsc.howk.provider.api.enums.SearchType.ALL.getId() )
@@ -755,11 +755,11 @@ public class UniversalDiscoveryService implements ProviderInterface
 
         UniversalDiscoveryFacade facade = (UniversalDiscoveryFacade) EJBFactory.lookup( UniversalDiscoveryFacadeBean.class );
         
-        UniversalDiscoverySpecs.SearchType searchType = convertSearchType( queryVO.getSearchType().getId() );
+        UniversalDiscoverySpecs.SearchType searchType = destinySearchTypeForUniversalDiscoverySearchType( queryVO.getSearchType().getId() );
         UniversalDiscoverySearchVO resultVO = facade.doSearch(locationID,  userGuid, searchType, (searchType == UniversalDiscoverySpecs.SearchType.EBOOKS_RIBBON_V2) ? "" :  queryVO.getQueryString());
         throwUniversalDiscoveryExceptionIfNeeded( resultVO.getErrorCode(), resultVO.getErrorMessage() );
         
-        result.setDocumentReferences( toDocumentReferences( resultVO.getDocumentReferenceRecordList() ) );
+        result.setDocumentReferences( toUDDocumentReferenceList( resultVO.getDocumentReferenceRecordList() ) );
 
         return result;
     }
@@ -784,7 +784,7 @@ public class UniversalDiscoveryService implements ProviderInterface
         UniversalDiscoveryMarcDataVO resultVO = facade.doRetrieveMarcRecord(locationID, inParams.getDocumentList());
         throwUniversalDiscoveryExceptionIfNeeded( resultVO.getErrorCode(), resultVO.getErrorMessage() );
         
-        result.setProviderResultVOs( toProviderResults(resultVO.getProviderResultRecordList()) );
+        result.setProviderResultVOs( toUDProviderResultVOList(resultVO.getProviderResultRecordList()) );
         result.setExceptionList(resultVO.getExceptionList());
 
         return result;
@@ -810,7 +810,7 @@ public class UniversalDiscoveryService implements ProviderInterface
         UniversalDiscoverySiteMarcDataVO resultVO = facade.doRetrieveMarcRecordSiteInfo(locationID, userGuid, inParams.getDocumentList(), inParams.getCacheVersionList_v5());
         throwUniversalDiscoveryExceptionIfNeeded( resultVO.getErrorCode(), resultVO.getErrorMessage() );
         
-        result.setProviderSiteDetailsVOs( toProviderSiteDetails(resultVO.getProviderSiteDetailsRecordList()) );
+        result.setProviderSiteDetailsVOs( toUDProviderSiteVOList(resultVO.getProviderSiteDetailsRecordList()) );
         result.setExceptionList(resultVO.getExceptionList());
 
         return result;
@@ -837,7 +837,7 @@ public class UniversalDiscoveryService implements ProviderInterface
         UniversalDiscoveryPermissionsVO resultVO = facade.doRetrievePermissions(locationID, userGuid, inParams.getDocumentList());
         throwUniversalDiscoveryExceptionIfNeeded( resultVO.getErrorCode(), resultVO.getErrorMessage() );
         
-        result.setProviderPermissionsVOs( toProviderPermissions(resultVO.getProviderPermissionsRecordList()) );
+        result.setProviderPermissionsVOs( toUDProviderPermissionsVOList(resultVO.getProviderPermissionsRecordList()) );
         result.setExceptionList(resultVO.getExceptionList());
 
         return result;
@@ -1013,7 +1013,7 @@ public class UniversalDiscoveryService implements ProviderInterface
 
 
 
-	List<DocumentReference> toDocumentReferences(List<UniversalDiscoveryDocumentReferenceRecord> records)
+	List<DocumentReference> toUDDocumentReferenceList(List<UniversalDiscoveryDocumentReferenceRecord> records)
 	{
 		List<DocumentReference> retVal = new ArrayList<DocumentReference>();
 		
@@ -1035,7 +1035,7 @@ public class UniversalDiscoveryService implements ProviderInterface
 	}
 	
 
-    List<ProviderResultVO> toProviderResults(List<UniversalDiscoveryProviderResultRecord> from)
+    List<ProviderResultVO> toUDProviderResultVOList(List<UniversalDiscoveryProviderResultRecord> from)
     {
         List<ProviderResultVO> retVal = new ArrayList<ProviderResultVO>();
         
@@ -1055,7 +1055,7 @@ public class UniversalDiscoveryService implements ProviderInterface
     }
     
     
-	List<ProviderSiteDetailsVO> toProviderSiteDetails(List<UniversalDiscoveryProviderSiteDetailsRecord> from)
+	List<ProviderSiteDetailsVO> toUDProviderSiteVOList(List<UniversalDiscoveryProviderSiteDetailsRecord> from)
 	{
 		List<ProviderSiteDetailsVO> retVal = new ArrayList<ProviderSiteDetailsVO>();
 		
@@ -1147,7 +1147,7 @@ public class UniversalDiscoveryService implements ProviderInterface
 		return retVal;
 	}
 	
-	 List<ProviderPermissionsVO> toProviderPermissions(List<UniversalDiscoveryProviderPermissionsRecord> from)
+	 List<ProviderPermissionsVO> toUDProviderPermissionsVOList(List<UniversalDiscoveryProviderPermissionsRecord> from)
 	 {
 		 List<ProviderPermissionsVO> retVal = new ArrayList<ProviderPermissionsVO>();
 		 

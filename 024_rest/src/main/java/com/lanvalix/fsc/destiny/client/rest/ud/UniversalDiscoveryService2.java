@@ -92,7 +92,7 @@ public class UniversalDiscoveryService2 extends UniversalDiscoveryService implem
     // This is reached only after the error check has passed. If the record list is null, the
     // client gets an empty list, not null.
     checkoutsVO.setCheckoutsList(
-            toCheckoutList(vo.getBookbagCheckoutRecordList()));
+            toUDBookbagCheckoutVOList(vo.getBookbagCheckoutRecordList()));
 
     return checkoutsVO;
   }
@@ -129,8 +129,8 @@ public class UniversalDiscoveryService2 extends UniversalDiscoveryService implem
 
 
     // Here vo is never null, because the error check above already read it. The null guard in
-    // toRenewalVO matters only to other callers.
-    return toRenewalVO(vo);
+    // toUDRenewalVO matters only to other callers.
+    return toUDRenewalVO(vo);
   }
 
 
@@ -187,7 +187,7 @@ public class UniversalDiscoveryService2 extends UniversalDiscoveryService implem
             vo.getErrorMessage());
 
     // An absent hold record list gives an empty holds list, never null.
-    holdsVO.setHoldsList(toHoldList(vo.getBookbagHoldRecordList()));
+    holdsVO.setHoldsList(toUDBookbagHoldVOList(vo.getBookbagHoldRecordList()));
 
     return holdsVO;
   }
@@ -195,7 +195,7 @@ public class UniversalDiscoveryService2 extends UniversalDiscoveryService implem
   // ============================================================================================
   // PROTECTED and PRIVATE methods
   // ============================================================================================
-  UDRenewalVO_v2 toRenewalVO(UniversalDiscoveryRenewalVO vo) {
+  UDRenewalVO_v2 toUDRenewalVO(UniversalDiscoveryRenewalVO vo) {
     // This always returns a non-null object. A null input gives an instance with the due date and
     // message left unset.
     UDRenewalVO_v2 renewalVO = new UDRenewalVO_v2();
@@ -212,7 +212,7 @@ public class UniversalDiscoveryService2 extends UniversalDiscoveryService implem
    * Converts facade checkout records into the v2 API shape and keeps the list order. A null list
    * gives an empty list. A null element fails on its first getter.
    */
-  List<UDBookbagCheckoutVO_v2> toCheckoutList(
+  List<UDBookbagCheckoutVO_v2> toUDBookbagCheckoutVOList(
           List<UniversalDiscoveryBookbagCheckoutRecord> checkoutRecordList) {
 
     List<UDBookbagCheckoutVO_v2> checkoutList =
@@ -278,11 +278,11 @@ public class UniversalDiscoveryService2 extends UniversalDiscoveryService implem
 
 
   /**
-   * Uses the same null handling and ordering as toCheckoutList. The expiration date and removable
+   * Uses the same null handling and ordering as toUDBookbagCheckoutVOList. The expiration date and removable
    * flag take the place of the checkout fields, and the status goes through the hold-status
    * mapping.
    */
-  List<UDBookbagHoldVO_v2> toHoldList(List<UniversalDiscoveryBookbagHoldRecord> holdRecordList) {
+  List<UDBookbagHoldVO_v2> toUDBookbagHoldVOList(List<UniversalDiscoveryBookbagHoldRecord> holdRecordList) {
     List<UDBookbagHoldVO_v2> holdList = new ArrayList<UDBookbagHoldVO_v2>();
 
     if (null != holdRecordList) {

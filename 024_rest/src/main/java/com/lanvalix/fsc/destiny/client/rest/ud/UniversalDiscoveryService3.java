@@ -155,7 +155,7 @@ public class UniversalDiscoveryService3 extends UniversalDiscoveryService2 imple
 
 
     historyVO.setHistoryList(
-            toHistoryList(vo.getBookbagHistoryRecordList()));
+            toUDBookbagHistoryVOList(vo.getBookbagHistoryRecordList()));
 
     return historyVO;
   }
@@ -194,7 +194,7 @@ public class UniversalDiscoveryService3 extends UniversalDiscoveryService2 imple
             responseVO.getErrorMessage());
 
     // A null record list from the facade gives an empty valid list.
-    response.setValidList(toValidList(responseVO.getAppPrimaryKeyRecordList()));
+    response.setValidList(toUDAppPrimaryKeyVOList(responseVO.getAppPrimaryKeyRecordList()));
     response.setExceptionList(responseVO.getExceptionList());
 
     return response;
@@ -203,7 +203,7 @@ public class UniversalDiscoveryService3 extends UniversalDiscoveryService2 imple
   // ============================================================================================
   // PROTECTED and PRIVATE methods
   // ============================================================================================
-  List<UDBookbagHistoryItemVO_v3> toHistoryList(List<UniversalDiscoveryBookbagHistoryRecord> historyRecordList) {
+  List<UDBookbagHistoryItemVO_v3> toUDBookbagHistoryVOList(List<UniversalDiscoveryBookbagHistoryRecord> historyRecordList) {
     // A null input gives an empty list, and record order is kept. Each item carries the
     // checked-out date instead of a due date or expiration date.
     List<UDBookbagHistoryItemVO_v3> historyList = new ArrayList<UDBookbagHistoryItemVO_v3>();
@@ -234,7 +234,7 @@ public class UniversalDiscoveryService3 extends UniversalDiscoveryService2 imple
    * Each record becomes an (appPrimaryKey, documentID) pair in that constructor order. Service4
    * reads the same record type with the two values swapped.
    */
-  List<UDAppPrimaryKeyVO_v3> toValidList(List<UniversalDiscoveryAppPrimaryKeyRecord> appPrimaryKeyRecordList) {
+  List<UDAppPrimaryKeyVO_v3> toUDAppPrimaryKeyVOList(List<UniversalDiscoveryAppPrimaryKeyRecord> appPrimaryKeyRecordList) {
     List<UDAppPrimaryKeyVO_v3> validList = new ArrayList<UDAppPrimaryKeyVO_v3>();
     if (null != appPrimaryKeyRecordList) {
       for (UniversalDiscoveryAppPrimaryKeyRecord convertedKeyRecord : appPrimaryKeyRecordList) {

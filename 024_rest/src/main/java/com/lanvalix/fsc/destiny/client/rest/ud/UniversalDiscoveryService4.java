@@ -76,7 +76,7 @@ public class UniversalDiscoveryService4 extends UniversalDiscoveryService3 imple
   // PROTECTED and PRIVATE methods
   // ============================================================================================
   List<UDDocumentIDVO_v4> toDocumentIDList(List<UniversalDiscoveryAppPrimaryKeyRecord> documentIDRecordList) {
-    // Builds (documentID, appPrimaryKey) pairs, the opposite constructor order from toValidList in
+    // Builds (documentID, appPrimaryKey) pairs, the opposite constructor order from toUDAppPrimaryKeyVOList in
     // the v3 service. A null input gives an empty list, and record order is kept.
     List<UDDocumentIDVO_v4> validList = new ArrayList<UDDocumentIDVO_v4>();
     if (null != documentIDRecordList) {

@@ -5,6 +5,7 @@ import com.lanvalix.fsc.common.consortium.DistrictContext;
 import com.lanvalix.fsc.common.consortium.UserContext;
 import com.lanvalix.fsc.destiny.util.URLHelper;
 import com.lanvalix.fss.aasp.api.data.RegistrationInfo;
+import com.lanvalix.fss.aasp.api.data.ServiceEndpointInfo;
 
 /**
  * Where the district's AASP registration is kept: its district context holds it under
@@ -47,6 +48,27 @@ public class AaspHelperSpecs
         else
         {
             districtContext.putObject(REGISTRATION_KEY, registrationInfo);
+        }
+        return old;
+    }
+
+    /**
+     * Used by tests only: makes the endpoint (or none, for null) the Universal Discovery service
+     * registered with AASP.
+     *
+     * @return the endpoint it held before
+     */
+    public static ServiceEndpointInfo setUniversalDiscoveryEndpoint_TestOnly(ServiceEndpointInfo endpoint)
+    {
+        DistrictContext defaultContext = ContextManager.getContextManager().getDefaultDistrictContext();
+        ServiceEndpointInfo old = (ServiceEndpointInfo) defaultContext.getObject(UNIVERSAL_DISCOVERY_ENDPOINT_KEY);
+        if (endpoint == null)
+        {
+            defaultContext.removeObject(UNIVERSAL_DISCOVERY_ENDPOINT_KEY);
+        }
+        else
+        {
+            defaultContext.putObject(UNIVERSAL_DISCOVERY_ENDPOINT_KEY, endpoint);
         }
         return old;
     }

@@ -1,0 +1,8 @@
+package com.lanvalix.fss.aasp.api;
+
+/**
+ * Stand-in for the AASP client library, which no registry serves: the AASP server's LTI 1 launch
+ * service. No caller of this build asks it anything; tests install their own.
+ */
+public interface Lti1ServiceInterface {
+}
