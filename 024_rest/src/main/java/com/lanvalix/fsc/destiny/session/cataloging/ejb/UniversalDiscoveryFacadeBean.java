@@ -45,6 +45,7 @@ import com.lanvalix.fsc.destiny.session.cataloging.ejb.data.UniversalDiscoveryTh
 import com.lanvalix.fsc.destiny.session.cataloging.ejb.data.UniversalDiscoveryTitleDetailsVO;
 import com.lanvalix.fsc.destiny.session.common.data.AaspClaimReturn;
 import com.lanvalix.fsc.destiny.util.BaseException;
+import com.lanvalix.fsc.destiny.util.Permission;
 import com.lanvalix.fsc.destiny.util.PooledConnection;
 import com.lanvalix.fsc.destiny.util.SessionBase;
 import com.lanvalix.fsc.destiny.util.URLHelper;
@@ -106,27 +107,40 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
         String siteName;
         String customerNumber;
         String shelfSiteName;
+        String shelfSiteID;
         boolean titlePeek;
         boolean webPath;
         boolean oneSearch;
+        boolean awards;
+        boolean biblionasium;
+        boolean acceleratedReader;
+        boolean readingCounts;
+        boolean lexile;
+        boolean fountas;
     }
 
-    /** The user of a call: a patron, a district user, or nobody (a guest). */
+    /**
+     * The user of a call: a patron, a district user, the Destiny Administrator, or nobody (a guest,
+     * with the site's Guest role).
+     */
     static class User
     {
         String userGUID;
         Long userID;
         Long patronID;
+        Long roleID;
         String firstName;
         String lastName;
         String username;
         String patronType;
         String barcode;
         boolean staff;
+        boolean districtUser;
+        boolean destinyAdministrator;
 
         boolean isGuest()
         {
-            return userID == null;
+            return userID == null && !destinyAdministrator;
         }
     }
 
@@ -202,7 +216,8 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
             return null;
         }
         List<Object[]> rows = query("SELECT SiteID, GUID, SiteName, CustomerNumber, LanvalixShelfSiteName, AllowTitlePeek,"
-            + " AllowWebpathExpressSearch, AllowOneSearch FROM ConfigSite WHERE " + column + " = ?", result, value);
+            + " AllowWebpathExpressSearch, AllowOneSearch, LanvalixShelfID, DetailAwardsAlwaysShow, UseBiblionasium, UseAcceleratedReader,"
+            + " UseReadingCounts, UseLexile, UseFountasAndPinnell FROM ConfigSite WHERE " + column + " = ?", result, value);
         if (rows == null) {
             return null;
         }
@@ -221,6 +236,13 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
         location.titlePeek = toBoolean(row[5]);
         location.webPath = toBoolean(row[6]);
         location.oneSearch = toBoolean(row[7]);
+        location.shelfSiteID = (String) row[8];
+        location.awards = toBoolean(row[9]);
+        location.biblionasium = toBoolean(row[10]);
+        location.acceleratedReader = toBoolean(row[11]);
+        location.readingCounts = toBoolean(row[12]);
+        location.lexile = toBoolean(row[13]);
+        location.fountas = toBoolean(row[14]);
         result.setValidLocation(true);
         return location;
     }
@@ -233,13 +255,21 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
     {
         User user = new User();
         user.userGUID = userGUID;
-        if (StringHelper.isEmpty(userGUID) || UniversalDiscoverySpecs.USER_GUID_GUEST.equalsIgnoreCase(userGUID)) {
-            user.userGUID = UniversalDiscoverySpecs.USER_GUID_GUEST;
+        if (UniversalDiscoverySpecs.USER_GUID_DESTINY_ADMINISTRATOR.equalsIgnoreCase(userGUID)) {
+            user.destinyAdministrator = true;
+            user.staff = true;
             result.setValidUser(true);
             return user;
         }
+        if (StringHelper.isEmpty(userGUID) || UniversalDiscoverySpecs.USER_GUID_GUEST.equalsIgnoreCase(userGUID)) {
+            user.userGUID = UniversalDiscoverySpecs.USER_GUID_GUEST;
+            List<Object[]> guest = query("SELECT RoleID FROM Role WHERE SiteID = ? AND RoleName = ?", result, location.siteID, "Guest");
+            user.roleID = guest == null || guest.isEmpty() ? null : toLong(guest.get(0)[0]);
+            result.setValidUser(guest != null);
+            return guest == null ? null : user;
+        }
         List<Object[]> rows = query("SELECT p.PatronID, p.UserID, p.FirstName, p.LastName, u.LoginID, pt.PatronTypeDescription,"
-            + " sp.PatronBarcode, sp.Teacher FROM Patron p JOIN SitePatron sp ON sp.PatronID = p.PatronID AND sp.SiteID = ?"
+            + " sp.PatronBarcode, sp.Teacher, sp.RoleID FROM Patron p JOIN SitePatron sp ON sp.PatronID = p.PatronID AND sp.SiteID = ?"
             + " LEFT JOIN PatronType pt ON pt.PatronTypeID = sp.PatronTypeID LEFT JOIN Users u ON u.UserID = p.UserID"
             + " WHERE p.UserGUID = ?", result, location.siteID, userGUID);
         if (rows == null) {
@@ -255,8 +285,9 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
             user.patronType = (String) row[5];
             user.barcode = (String) row[6];
             user.staff = toBoolean(row[7]);
+            user.roleID = toLong(row[8]);
         } else {
-            rows = query("SELECT du.UserID, u.LoginID FROM DistrictUsers du LEFT JOIN Users u ON u.UserID = du.UserID"
+            rows = query("SELECT du.UserID, u.LoginID, du.RoleID FROM DistrictUsers du LEFT JOIN Users u ON u.UserID = du.UserID"
                 + " WHERE du.UserGUID = ?", result, userGUID);
             if (rows == null) {
                 return null;
@@ -267,7 +298,9 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
             }
             user.userID = toLong(rows.get(0)[0]);
             user.username = (String) rows.get(0)[1];
+            user.roleID = toLong(rows.get(0)[2]);
             user.staff = true;
+            user.districtUser = true;
         }
         result.setValidUser(true);
         return user;
@@ -325,9 +358,17 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
         return (String) rows.get(0)[0];
     }
 
+    /**
+     * The user's settings: what the site subscribes to, and what the user's role (a guest's: the site's
+     * Guest role) allows in Universal Discovery. Staff and district users have the OneSearch staff role;
+     * the scope key names what the user may see: the site's titles, or the district's with the hidden
+     * copies of the own sites (a district user) or of all (the Destiny Administrator).
+     */
     private void fillLaunchParams(UniversalDiscoveryLaunchParamsVO params, Location location, User user, String locationID)
     {
         boolean loggedIn = !user.isGuest();
+        Long guestRoleID = user.isGuest() ? user.roleID : resolveUser(location, UniversalDiscoverySpecs.USER_GUID_GUEST, params).roleID;
+        java.util.Locale locale = java.util.Locale.getDefault();
         params.setSiteID(location.siteID.longValue());
         params.setContextName(location.contextName);
         params.setLocationID(locationID);
@@ -344,16 +385,39 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
         params.setHasTitlepeek(location.titlePeek);
         params.setHasWPESubscription(location.webPath);
         params.setHasOneSearchSubscription(location.oneSearch);
-        params.setHasAwards(true);
+        params.setHasAwards(location.awards);
         params.setLoggedInUser(loggedIn);
-        params.setLanvalixShelfSiteID(location.shelfSiteName);
-        params.setCanExitUniversalDiscovery(true);
-        params.setGuestCanSearch(true);
-        params.setLocaleIdentifier_v2(java.util.Locale.getDefault().toString());
-        params.setScopeKey_v2(location.siteGUID + (loggedIn ? "|" + user.userGUID : ""));
-        params.setCanAccessCheckoutHistory_v4(loggedIn);
-        params.setCanUserSearch_v4(true);
-        params.setShelfAdmin_v6(user.staff);
+        params.setLanvalixShelfSiteID(location.shelfSiteID);
+        params.setCanExitUniversalDiscovery(loggedIn || hasPermission(user, Permission.CAT_GUEST_EXIT_UD, params));
+        params.setGuestCanSearch(hasPermission(guestRoleID, Permission.CAT_UD_SEARCH, params));
+        params.setShowCurriculumTags(hasPermission(user, Permission.CAT_SEARCH_CURRICULUM_TAGS_UD, params));
+        params.setLocaleIdentifier_v2(locale.getLanguage() + "," + locale.getCountry() + ", " + locale.getVariant());
+        params.setScopeKey_v2(user.destinyAdministrator ? "District_LocalHiddensYES_OffsiteHiddensYES"
+            : user.districtUser ? "District_LocalHiddensYES_OffsiteHiddensNO" : location.siteGUID + "_LocalHiddensNO");
+        params.setCanAccessCheckoutHistory_v4(user.patronID != null);
+        params.setCanUserSearch_v4(hasPermission(user, Permission.CAT_UD_SEARCH, params));
+        params.setShelfAdmin_v6(hasPermission(user, Permission.BACK_OFFICE_ALLOW_LANVALIX_SHELF_ADMINISTRATION, params));
+        params.setCanDisplayRLandIL_v8(location.acceleratedReader || location.readingCounts);
+        params.setCanDisplayAR_v8(location.acceleratedReader);
+        params.setCanDisplayRC_v8(location.readingCounts);
+        params.setCanDisplayLexile_v8(location.lexile);
+        params.setCanDisplayFountas_v8(location.fountas);
+        params.setCanAccessOerContent_v11(hasPermission(user, Permission.CAT_SEARCH_OER, params));
+        params.setCanAccessBiblionasium_v11(location.biblionasium && user.patronID != null
+            && hasPermission(user, Permission.CAT_USE_BIBLIONASIUM, params));
+    }
+
+    /** @return whether the user's role allows it; the Destiny Administrator may do all */
+    boolean hasPermission(User user, Permission permission, UniversalDiscoveryBaseVO result)
+    {
+        return user.destinyAdministrator || hasPermission(user.roleID, permission, result);
+    }
+
+    private static boolean hasPermission(Long roleID, Permission permission, UniversalDiscoveryBaseVO result)
+    {
+        List<Object[]> rows = roleID == null ? null
+            : query("SELECT COUNT(*) FROM Permissions WHERE RoleID = ? AND Permission = ?", result, roleID, permission.getDescription());
+        return rows != null && toLong(rows.get(0)[0]).longValue() > 0;
     }
 
     @Override

@@ -70,6 +70,36 @@ public class UniversalDiscoveryServiceTest extends TestCase {
         assertTrue(linked.get("permissions").get("canOpen").getBooleanValue());
     }
 
+    /** What a user may do in Universal Discovery follows their role, a guest's the site's Guest role. */
+    public void testLaunchParams() throws Exception {
+        JsonNode patron = call("GET", "/launchUDparams/" + PATRON_GUID + "/" + location(), null, 200);
+        assertEquals("Account", patron.get("userType").getTextValue());
+        assertEquals("STUDENT", patron.get("oneSearchRole").getTextValue());
+        assertEquals(UniversalDiscoveryTestCatalog.SITE_GUID + "_LocalHiddensNO", patron.get("scopeKey_v2").getTextValue());
+        assertTrue(patron.get("canUserSearch_v4").getBooleanValue());
+        assertTrue("the site uses Biblionasium", patron.get("canAccessBiblionasium_v11").getBooleanValue());
+        assertFalse(patron.get("lanvalixShelfAdmin_v6").getBooleanValue());
+        assertFalse("the Guest role may not search", patron.get("guestCanSearch").getBooleanValue());
+        assertTrue(patron.get("canDisplayAR_v8").getBooleanValue());
+        assertFalse(patron.get("canDisplayRC_v8").getBooleanValue());
+
+        JsonNode teacher = call("GET", "/launchUDparams/" + UniversalDiscoveryTestCatalog.TEACHER_GUID + "/" + location(), null, 200);
+        assertEquals("STAFF", teacher.get("oneSearchRole").getTextValue());
+        assertTrue(teacher.get("lanvalixShelfAdmin_v6").getBooleanValue());
+        assertFalse(teacher.get("canUserSearch_v4").getBooleanValue());
+
+        JsonNode guest = call("GET", "/launchUDparams/guest/" + location(), null, 200);
+        assertEquals("Guest", guest.get("userType").getTextValue());
+        assertEquals("GUEST", guest.get("oneSearchRole").getTextValue());
+        assertTrue("the Guest role may exit", guest.get("canExitUD").getBooleanValue());
+        assertFalse(guest.get("canUserSearch_v4").getBooleanValue());
+
+        JsonNode signedIn = call("POST", "/user/" + location(), "{\"username\":\"kate\",\"password\":\"secret\"}", 200);
+        assertEquals(PATRON_GUID, signedIn.get("userGuid").getTextValue());
+        assertEquals("InvalidUser", call("POST", "/user/" + location(), "{\"username\":\"kate\",\"password\":\"guess\"}", 500)
+            .get("errorCode").getTextValue());
+    }
+
     /** Only a token that AASP calls valid, from the Universal Discovery app, opens the API; each location is checked. */
     public void testTokenAndLocation() throws Exception {
         String search = "{\"searchType\":\"ALL\",\"queryString\":\"fleming\"}";
