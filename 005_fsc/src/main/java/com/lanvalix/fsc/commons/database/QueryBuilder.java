@@ -297,4 +297,18 @@ public class QueryBuilder
         }
         return result;
     }
+
+    /** An INSERT of one row, whose text is the statement itself. */
+    public static class Insert extends InsertQueryBuilder
+    {
+        public Insert(final String tableName)
+        {
+            super(tableName);
+        }
+
+        public String toString()
+        {
+            return asQuery();
+        }
+    }
 }

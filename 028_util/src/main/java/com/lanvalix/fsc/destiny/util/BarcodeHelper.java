@@ -242,6 +242,52 @@ public final class BarcodeHelper {
                            getStateTextbookBarcodeTotalLength());
     }
 
+    /**
+     * @return true when the text has the state textbook format: the prefix (in either case), the
+     *         total length (a Code 39 Mod 43 barcode whose check character is a space may come
+     *         without it) and a right check character
+     * @throws BaseException when the state format is set to Lanvalix classic barcodes, which no state uses
+     */
+    public static boolean isStateTextbookBarcodeString(String text) throws BaseException {
+        int symbology = getStateTextbookBarcodeSymbology();
+        if (symbology == SYMBOLOGY_CLASSIC) {
+            throw new BaseException("State textbook barcodes can't be Lanvalix classic barcodes");
+        }
+        String barcode = text == null ? "" : text.replaceAll("\\s+$", "").toUpperCase();
+        int total = getStateTextbookBarcodeTotalLength();
+        if (barcode.length() == 0 || !barcode.startsWith(getStateTextbookBarcodePrefix().toUpperCase())) {
+            return false;
+        }
+        if (symbology == SYMBOLOGY_CODE39_MOD43 && total > 0 && barcode.length() == total - 1) {
+            barcode += " ";
+        }
+        if (total > 0 && barcode.length() != total) {
+            return false;
+        }
+        String body = barcode.substring(0, barcode.length() - 1);
+        char check = barcode.charAt(barcode.length() - 1);
+        try {
+            switch (symbology) {
+                case SYMBOLOGY_CODE39_MOD43:
+                    return getCode39Mod43CheckDigit(body) == check;
+                case SYMBOLOGY_MOD10:
+                    return getMod10CheckDigit(body.substring(getStateTextbookBarcodePrefix().length())) == check;
+                default:
+                    return true;
+            }
+        } catch (BarcodeValidationException ex) {
+            return false;
+        }
+    }
+
+    /** @return true when the barcode is a state textbook barcode, no Lanvalix classic one */
+    public static boolean isStateTextbookBarcode(String barcode) throws BaseException {
+        if (barcode == null || barcode.trim().matches("[A-Za-z]?\\s*[0-9]{1," + Barcode.CLASSIC_DIGITS + "}")) {
+            return false;
+        }
+        return isStateTextbookBarcodeString(barcode);
+    }
+
     /** @return the last barcode of the count barcodes that start at start (start itself for a count of 1) */
     public static Barcode calculateEndingBarcodeFromCount(Barcode start, int count) throws BarcodeValidationException {
         Barcode end = start;

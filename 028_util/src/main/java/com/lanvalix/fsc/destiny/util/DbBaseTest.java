@@ -1,5 +1,6 @@
 package com.lanvalix.fsc.destiny.util;
 
+import com.lanvalix.fsc.commons.database.dbupgrade.DbBase;
 import com.lanvalix.fsc.common.FileHelper;
 import com.lanvalix.fsc.test.DestinyTestCase;
 import com.lanvalix.fsc.test.DestinyTestRunner;

@@ -47,7 +47,7 @@ public class EJBHelper extends EJBHelperBase {
 
     private static final Map<String, String> selectColumnsCache = new ConcurrentHashMap<String, String>();
 
-    private static volatile String destinyStatus;
+    private static volatile boolean destinyStatus = true;
 
     /**
      * Turns a row of a table into the primary key of its entity, for cache invalidation by SQL.
@@ -665,11 +665,12 @@ public class EJBHelper extends EJBHelperBase {
         selectColumnsCache.clear();
     }
 
-    public static String getDestinyStatus() {
+    /** @return true while Destiny is on (the default) */
+    public static boolean getDestinyStatus() {
         return destinyStatus;
     }
 
-    public static void setDestinyStatus(String status) {
+    public static void setDestinyStatus(boolean status) {
         destinyStatus = status;
     }
 

@@ -114,7 +114,7 @@ public final class FailoverSpecs {
      */
     public static class LuceneReplicatorThread extends Thread {
 
-        private static LuceneReplicatorThread instance;
+        protected static LuceneReplicatorThread luceneReplicator;
 
         private final LinkedList<Object[]> queue = new LinkedList<Object[]>();
         private boolean paused;
@@ -126,15 +126,15 @@ public final class FailoverSpecs {
         }
 
         public static synchronized LuceneReplicatorThread getLuceneReplicatorThreadInstance() {
-            if (instance == null) {
-                instance = new LuceneReplicatorThread();
-                instance.start();
+            if (luceneReplicator == null) {
+                luceneReplicator = new LuceneReplicatorThread();
+                luceneReplicator.start();
             }
-            return instance;
+            return luceneReplicator;
         }
 
         public static int getLuceneReplicationQueueSize() {
-            LuceneReplicatorThread thread = instance;
+            LuceneReplicatorThread thread = luceneReplicator;
             if (thread == null) {
                 return 0;
             }
@@ -185,22 +185,31 @@ public final class FailoverSpecs {
                     return;
                 }
                 try {
-                    processLuceneCommand((ObjectName) command[0], (String) command[1], (Object[]) command[2], (String[]) command[3]);
+                    if (canRun()) {
+                        doActualLuceneFailoverReplication((ObjectName) command[0], (String) command[1], (Object[]) command[2],
+                                                          (String[]) command[3]);
+                    }
                 } catch (Throwable th) {
                     logger.error("Lucene replication of " + command[1] + " failed: " + getThrowableCauses(th));
                 }
             }
         }
 
+        /** @return true while this server is the active one of a pair, so that queued calls are sent. */
+        public boolean canRun() {
+            return isFaultTolerant() && isActiveMode();
+        }
+
         /** Send one call to the peer's Lucene MBean. */
-        protected void processLuceneCommand(ObjectName objectName, String method, Object[] params, String[] signature)
-            throws Throwable {
+        void doActualLuceneFailoverReplication(ObjectName objectName, String method, Object[] params, String[] signature) {
             DestinyJMXConnector peer = getRemoteFailoverMBeanServer();
             if (peer == null) {
                 return;
             }
             try {
                 peer.invoke(objectName, method, params, signature);
+            } catch (Exception ex) {
+                throw new RuntimeException(ex);
             } finally {
                 peer.close();
             }

@@ -847,6 +847,22 @@ public final class Permission implements Serializable, Comparable<Permission> {
         if (store.isDestinyAdmin()) {
             return districtUsers.contains(ALLOW_DESTINY_ADMIN) && isOnSite(store, products);
         }
+        return isAllowedByDistrictRole(store, products) || isOnSite(store, products);
+    }
+
+    /**
+     * @return whether a district user (who holds no role at the site) can use the permission: one
+     *         of their district roles allows it, and the district has sites of its products
+     */
+    public boolean canDoAsDistrictUser(PermissionStore store) {
+        if (mediaSiteRequired && !(store.isMediaSite() || store.isMediaSitesPresent() || store.isMediaSiteInDistrict())) {
+            return false;
+        }
+        return isAllowedByDistrictRole(store, allowedProductParameters);
+    }
+
+    private boolean isAllowedByDistrictRole(PermissionStore store, AllowedProductParameter[] products) {
+        List<DistrictUserParameter> districtUsers = Arrays.asList(districtUserParameters);
         for (DistrictUserParameter role : DISTRICT_ROLES) {
             if (role.isHeldBy(store) && districtUsers.contains(role)) {
                 for (AllowedProductParameter product : products) {
@@ -856,7 +872,12 @@ public final class Permission implements Serializable, Comparable<Permission> {
                 }
             }
         }
-        return isOnSite(store, products);
+        return false;
+    }
+
+    /** @return true for what a patron does for themselves (their own items, status, holds): a patron uses it for themselves only */
+    public boolean isPatronEmpowered() {
+        return description.contains("_OWN_") || description.endsWith("_FOR_SELF");
     }
 
     private static boolean isOnSite(PermissionStore store, AllowedProductParameter[] products) {

@@ -36,4 +36,7 @@ public interface PermissionStore {
     boolean isAssetSitesInDistrict();
 
     boolean isMediaSiteInDistrict();
+
+    /** @return the patron who is logged in, null for none */
+    Long getLoggedInPatronID();
 }

@@ -1,5 +1,6 @@
 package com.lanvalix.fsc.destiny.util;
 
+import com.lanvalix.fsc.commons.database.QueryBuilder;
 import com.lanvalix.fsc.destiny.util.log4j.DestinyConfigurator;
 import com.lanvalix.fsc.test.DestinyTestCase;
 import com.lanvalix.fsc.test.DestinyTestRunner;

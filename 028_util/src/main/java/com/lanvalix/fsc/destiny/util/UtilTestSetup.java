@@ -455,6 +455,11 @@ public class UtilTestSetup extends DestinyTestSetup {
         return addRole(siteID, roleName, Arrays.asList(permissions), districtWarehouseRole);
     }
 
+    /** Adds the site's Guest role, with the permissions that a new Guest role gets. */
+    public Long addGuestRoleForUtilTestOnly(Long siteID) throws SQLException {
+        return addRole(siteID, GuestPermissions.GUEST_ROLE_NAME, Permission.getPermissionsByRole("Guest", false), false);
+    }
+
     /** Removes the role with its permissions (nothing for null). */
     /** @return the test site standing for the stored site, in the current district context */
     public static TestSite getCurrentSite(Long siteID) {

@@ -56,4 +56,35 @@ public class PermissionRulesTest extends TestCase {
         assertFalse("no district role allows it", Permission.CIRC_CHECKOUT.canDo(store));
         assertEquals(Permission.CIRC_CHECKOUT, Permission.getPermissionByDescription(Permission.CIRC_CHECKOUT.toString()));
     }
+
+    /** What patrons do for themselves is usable for the logged-in patron only; district users use what their district roles allow. */
+    public void testOwnPermissionsAndDistrictUsers() {
+        PermissionStoreImpl store = new PermissionStoreImpl();
+        store.setLibrarySite(true);
+        store.setLoggedInPatronID(Long.valueOf(100));
+        Permissions patron = new TestPermissions(Arrays.asList(Permission.CIRC_RENEW_OWN_ITEMS, Permission.CAT_ADD_COPIES), false);
+        Permission[] renew = { Permission.CIRC_RENEW_OWN_ITEMS };
+        assertTrue(patron.canDoAny(Permissions.checker(store, renew).setPatronID(Long.valueOf(100))));
+        assertFalse(patron.canDoAny(Permissions.checker(store, renew).setPatronID(Long.valueOf(200))));
+        assertTrue("not a patron's own", patron.canDoAll(Permissions.checker(store, new Permission[] { Permission.CAT_ADD_COPIES })
+            .setPatronID(Long.valueOf(200))));
+        store.setLoggedInPatronID(null);
+        assertTrue(patron.canDoAll(Permissions.checker(store, renew).setPatronID(Long.valueOf(200))));
+
+        PermissionStoreImpl district = new PermissionStoreImpl();
+        district.setLibrarySite(true);
+        district.setDistrictCataloger(true);
+        DistrictUserPermissions districtUser = new DistrictUserPermissions();
+        assertFalse("the site alone gives a district user nothing", districtUser.canDoAll(district, new Permission[] { Permission.CAT_ADD_TITLES }));
+        district.setLibrarySitesInDistrict(true);
+        assertTrue(districtUser.canDoAll(district, new Permission[] { Permission.CAT_ADD_TITLES }));
+
+        PermissionStoreImpl admin = new PermissionStoreImpl();
+        admin.setDestinyAdmin(true);
+        admin.setLibrarySite(true);
+        assertTrue(new DestinyAdminPermissions().canDoAll(admin, new Permission[] { Permission.CAT_ADD_TITLES }));
+        assertFalse(new DestinyAdminPermissions().canDoAny(admin, renew));
+        assertFalse(new DestinyAdminPermissions(new Permission[] { Permission.CIRC_CHECKOUT }).canDoAny(admin,
+            new Permission[] { Permission.CAT_ADD_TITLES }));
+    }
 }

@@ -28,4 +28,21 @@ public class StateTextbookBarcodeTest extends TestCase {
         assertEquals("", BarcodeHelper.getStateTextbookBarcodePrefix());
         assertEquals(BarcodeHelper.SYMBOLOGY_CODE39, BarcodeHelper.getStateTextbookBarcodeSymbology());
     }
+
+    /** A scanned barcode is the state's when prefix (either case), length and Code 39 Mod 43 check fit; a space check may be cut off. */
+    public void testScannedStateBarcodeIsRecognised() throws Exception {
+        BarcodeHelper.configureStateTextbookSymbologyForTest(String.valueOf(BarcodeHelper.SYMBOLOGY_CODE39_MOD43), "ABC", "3", "14");
+        String body = "ABC4567890126";
+        assertEquals("the check character of this one is a space", ' ', BarcodeHelper.getCode39Mod43CheckDigit(body));
+        assertTrue(BarcodeHelper.isStateTextbookBarcodeString(body + " "));
+        assertTrue(BarcodeHelper.isStateTextbookBarcodeString(body.toLowerCase()));
+        assertFalse("wrong check character", BarcodeHelper.isStateTextbookBarcodeString("ABC4567890127X"));
+        assertFalse("Lanvalix classic", BarcodeHelper.isStateTextbookBarcode("T 0000012"));
+        BarcodeHelper.configureStateTextbookSymbologyForTest(String.valueOf(BarcodeHelper.SYMBOLOGY_CLASSIC), "ABC", "3", "14");
+        try {
+            BarcodeHelper.isStateTextbookBarcodeString(body);
+            fail("no state uses classic barcodes");
+        } catch (BaseException expected) {
+        }
+    }
 }

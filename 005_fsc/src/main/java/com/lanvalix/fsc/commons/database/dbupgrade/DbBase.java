@@ -188,6 +188,55 @@ public class DbBase
     }
     
     /**
+     * Process a sql script resource through a copy of it in the destination folder (a resource in
+     * a jar is no file). The copy is deleted once the script ran, and kept when it failed.
+     */
+    public static String processScript(Connection conn, String script, String[] args, String destinationFolder,
+                                       boolean runThroughMessageFormat, boolean stopOnError)
+    throws DBUpgradeException
+    {
+        File copy = null;
+        try
+        {
+            URL url = ResourceHelper.locateResource(DbBase.class, script);
+            String name = new File(script).getName();
+            int dot = name.lastIndexOf('.');
+            copy = File.createTempFile(dot > 0 ? name.substring(0, dot) : name, dot > 0 ? name.substring(dot) : ".sql",
+                                       new File(destinationFolder));
+            java.io.InputStream in = url.openStream();
+            try
+            {
+                java.nio.file.Files.copy(in, copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+            finally
+            {
+                in.close();
+            }
+        }
+        catch (CommonsException ex)
+        {
+            throw new DBUpgradeException(ex.getMessage(), ex);
+        }
+        catch (IOException ex)
+        {
+            throw new DBUpgradeException("Failed to copy '" + script + "' to " + destinationFolder, ex);
+        }
+        String message = processScriptFromFile(conn, copy.getAbsolutePath(), args, runThroughMessageFormat, stopOnError);
+        copy.delete();
+        return message;
+    }
+
+    /**
+     * Process a sql script resource whose {0} names the collation to use.
+     * @return the messages the script printed
+     */
+    public static String replaceCollationAndProcessScript(Connection conn, String script, String collation)
+    throws DBUpgradeException
+    {
+        return processScript(conn, script, new String[] { collation }, true, true);
+    }
+
+    /**
      * Process a sql script from a file.
      * 
      * @param conn
