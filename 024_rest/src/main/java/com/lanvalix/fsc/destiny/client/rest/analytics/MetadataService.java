@@ -91,7 +91,7 @@ public class MetadataService {
 
         // The address check runs before any context change, so a refused caller never alters the
         // context name.
-        if (!isAllowedClientAddress(request.getRemoteAddr())) {
+        if (!isClientOnLocalhost(request.getRemoteAddr())) {
             throw new MetadataServiceException(Response.Status.UNAUTHORIZED,
                     "Access is only allowed from localhost");
         }
@@ -165,7 +165,7 @@ public class MetadataService {
      * @param remoteAddr the address to check.
      * @return true if the address is allowed to request DA data, else false.
      */
-    boolean isAllowedClientAddress(String remoteAddr) {
+    boolean isClientOnLocalhost(String remoteAddr) {
         boolean allowed = false;
         // The property is read and compiled on every call, so changing it takes effect without a
         // restart. matches() requires the whole address to match, e.g.

@@ -1,0 +1,94 @@
+package com.lanvalix.fsc.destiny.client.rest.analytics;
+
+import com.lanvalix.fsc.common.consortium.ContextManager;
+import com.lanvalix.fsc.common.consortium.ContextManagerImpl;
+import com.lanvalix.fsc.destiny.client.rest.RestWebApp;
+import com.lanvalix.fsc.destiny.session.analytics.ssm.ejb.LogiMetadataSessionBean;
+import com.lanvalix.fsc.destiny.util.PooledConnection;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import junit.framework.TestCase;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+
+/**
+ * Data analytics metadata (/analytics/ssm/metadata) for a caller on this machine: the sites and
+ * asset templates, limited on request, with the textbook templates in a folder of their own; the
+ * answer is cached for a while.
+ */
+public class MetadataServiceRestTest extends TestCase {
+
+    private Connection db;
+    private File baseDir;
+    private RestWebApp webApp;
+    private ContextManager previousContextManager;
+
+    @Override
+    protected void setUp() throws Exception {
+        db = DriverManager.getConnection("jdbc:h2:mem:analytics;DB_CLOSE_DELAY=-1");
+        Statement stmt = db.createStatement();
+        stmt.execute("CREATE TABLE ConfigSite (SiteID BIGINT, SiteName VARCHAR(50))");
+        stmt.execute("CREATE TABLE AssetTemplate (AssetTemplateID BIGINT, Name VARCHAR(50), NameSortKey VARCHAR(50), ParentID BIGINT)");
+        stmt.execute("CREATE TABLE AssetTemplateGroupJoin (AssetTemplateGroupID BIGINT, AssetTemplateID BIGINT)");
+        stmt.execute("INSERT INTO ConfigSite VALUES (1, 'North High'), (2, 'South Elementary')");
+        stmt.execute("INSERT INTO AssetTemplate VALUES (10, 'Laptops', 'laptops', NULL), (20, 'Textbooks', 'textbooks', NULL),"
+            + " (21, 'Math', 'math', 20), (22, 'Algebra', 'algebra', 21)");
+        stmt.execute("INSERT INTO AssetTemplateGroupJoin VALUES (5, 10)");
+        stmt.close();
+        PooledConnection.setCachedConnectionForTestingPurposes(db);
+        ContextManager contextManager = ContextManagerImpl.createContextManager_TEST_ONLY(false);
+        contextManager.getOrCreateDistrictContext("district");
+        previousContextManager = ContextManager.setContextManager_TEST_ONLY(contextManager);
+        RestWebApp.bind(LogiMetadataSessionBean.class, new LogiMetadataSessionBean());
+        baseDir = Files.createTempDirectory("restwebapp").toFile();
+        webApp = new RestWebApp(baseDir, MetadataService.class.getName(), "");
+    }
+
+    @Override
+    protected void tearDown() throws Exception {
+        webApp.stop();
+        ContextManager.setContextManager_TEST_ONLY(previousContextManager);
+        PooledConnection.setCachedConnectionForTestingPurposes(null);
+        db.createStatement().execute("DROP ALL OBJECTS");
+        db.close();
+        FileUtils.deleteQuietly(baseDir);
+    }
+
+    private String metadata(String query) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(webApp.url("/analytics/ssm/metadata" + query)).openConnection();
+        conn.setRequestProperty("Accept", "text/xml");
+        assertEquals(200, conn.getResponseCode());
+        return IOUtils.toString(conn.getInputStream(), "UTF-8");
+    }
+
+    public void testMetadata() throws Exception {
+        String all = metadata("?showTextbooksTemplate=1");
+        assertTrue(all, all.contains("name=\"North High\"") && all.contains("name=\"South Elementary\""));
+        String textbooks = all.substring(all.indexOf("<folder name=\"Textbooks\""));
+        assertTrue(textbooks, textbooks.contains("Algebra") && !textbooks.contains("Laptops"));
+
+        String limited = metadata("?limitToSiteID=2&limitToAssetTemplateGroupID=5");
+        assertFalse(limited, limited.contains("North High") || limited.contains("Algebra") || limited.contains("<folder name=\"Textbooks\""));
+        assertTrue(limited, limited.contains("Laptops"));
+    }
+
+    public void testAnswerIsCached() throws Exception {
+        metadata("?limitToSiteID=1");
+        db.createStatement().execute("UPDATE ConfigSite SET SiteName = 'Renamed' WHERE SiteID = 1");
+        assertTrue(metadata("?limitToSiteID=1").contains("North High"));
+        System.setProperty(MetadataService.DA_CACHE_METADATA_DURATION_MILLIS_KEY, "-1");
+        try {
+            assertTrue(metadata("?limitToSiteID=1").contains("Renamed"));
+        } finally {
+            System.getProperties().remove(MetadataService.DA_CACHE_METADATA_DURATION_MILLIS_KEY);
+        }
+    }
+}
