@@ -47,6 +47,9 @@ import com.lanvalix.fsc.destiny.entity.ejb3.BibLibrary;
 import com.lanvalix.fsc.destiny.entity.ejb3.BibMaster;
 import com.lanvalix.fsc.destiny.entity.ejb3.BibMasterSpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.BibTextbook;
+import com.lanvalix.fsc.destiny.entity.ejb3.SitePatron;
+import com.lanvalix.fsc.destiny.entity.ejb3.Vendor;
+import com.lanvalix.fsc.destiny.entity.data.TestAssetTemplate;
 import com.lanvalix.fsc.destiny.entity.ejb3.CircPolicy;
 import com.lanvalix.fsc.destiny.entity.ejb3.CircPolicyPK;
 import com.lanvalix.fsc.destiny.entity.ejb3.CircPolicyVO;
@@ -104,6 +107,8 @@ import com.lanvalix.fsc.destiny.util.ITestUser;
 import com.lanvalix.fsc.destiny.util.ITestWrapper;
 import com.lanvalix.fsc.destiny.util.ObjectHelper;
 import com.lanvalix.fsc.destiny.util.Permission;
+import javax.transaction.Status;
+import javax.transaction.UserTransaction;
 import com.lanvalix.fsc.destiny.util.PooledConnection;
 import com.lanvalix.fsc.destiny.util.ProductTestSetupInfo;
 import com.lanvalix.fsc.destiny.util.RandomHelper;
@@ -185,7 +190,7 @@ import junit.framework.Test;
 
 import org.apache.log4j.Logger;
 
-public class EntityTestSetup extends UtilTestSetup {
+public class EntityTestSetup extends UtilTestSetup implements ITestSite {
     public static void clearTemplateDropDownList(Connection conn) throws Exception{
         DbUtil.executeUpdate(conn, "delete FROM TemplateDropdownList");
     }
@@ -3494,6 +3499,95 @@ public class EntityTestSetup extends UtilTestSetup {
             EJBHelper.invalidateEntityCache(DigitalContentProviderMatchData.class);
         } finally {
             DbUtil.closeNoThrow(conn);
+        }
+    }
+
+    /** Deletes every vendor (a district starts with none); the textbooks that named one keep none. */
+    public static void resetDefaultVendors(Connection conn) throws Exception {
+        removeAllVendors(conn, true);
+    }
+
+    /**
+     * Deletes every vendor; with clearTextbookReferences the textbooks' vendor is cleared first, else
+     * a vendor that a textbook names makes the delete fail.
+     */
+    public static void removeAllVendors(Connection conn, boolean clearTextbookReferences) throws Exception {
+        if (clearTextbookReferences) {
+            executeSimpleSQL(conn, "UPDATE BibTextbook SET VendorID = NULL WHERE VendorID IS NOT NULL");
+            EJBHelper.invalidateEntityCache(BibTextbook.class);
+        }
+        executeSimpleSQL(conn, "DELETE FROM Vendor");
+        EJBHelper.invalidateEntityCache(Vendor.class);
+    }
+
+    /** Deletes the site's roles with their permissions. */
+    public void removeAllRoles(Long siteID) throws Exception {
+        executeWithID(getConnection(), "DELETE FROM Permissions WHERE RoleID IN (SELECT RoleID FROM Role WHERE SiteID = ?)", siteID);
+        executeWithID(getConnection(), "DELETE FROM Role WHERE SiteID = ?", siteID);
+        EJBHelper.invalidateEntityCache(Role.class);
+    }
+
+    /** Runs the statement with the ID as its parameters (each ? of it). */
+    private static void executeWithID(Connection conn, String sql, Long id) throws SQLException {
+        PreparedStatement stmt = conn.prepareStatement(sql);
+        try {
+            for (int i = 1; i <= stmt.getParameterMetaData().getParameterCount(); i++) {
+                stmt.setLong(i, id.longValue());
+            }
+            stmt.executeUpdate();
+        } finally {
+            DbUtilCommon.closeNoThrow(stmt);
+        }
+    }
+
+    /** Deletes every asset template but the root ones that a district keeps. */
+    public void removeAllAssetTemplates() {
+        TestAssetTemplate.removeAllAssetTemplatesExceptRoot();
+    }
+
+    /** Deletes every patron of the district but the sites' administrators (patrons with a login "admin" + site ID). */
+    public void removeAllPatronsExceptSiteAdmin() throws Exception {
+        removePatronsWhere("1 = 1", null);
+    }
+
+    /** Deletes every patron that the site holds, but the site's administrator. */
+    public void removeAllPatronsForSite(Long siteID) throws Exception {
+        removePatronsWhere("PatronID IN (SELECT PatronID FROM SitePatron WHERE SiteID = ?)", siteID);
+    }
+
+    private void removePatronsWhere(String condition, Long siteID) throws Exception {
+        String patrons = "SELECT PatronID FROM Patron WHERE " + condition
+            + " AND (UserID IS NULL OR UserID NOT IN (SELECT UserID FROM Users WHERE LoginID LIKE 'admin%'))";
+        for (String sql : new String[] { "UPDATE Copy SET PatronID = NULL WHERE PatronID IN (" + patrons + ")",
+            "DELETE FROM SitePatron WHERE PatronID IN (" + patrons + ")", "DELETE FROM Patron WHERE PatronID IN (" + patrons + ")" }) {
+            if (siteID == null) {
+                executeSimpleSQL(getConnection(), sql);
+            } else {
+                executeWithID(getConnection(), sql, siteID);
+            }
+        }
+        EJBHelper.invalidateEntityCache(SitePatron.class);
+        EJBHelper.invalidateEntityCache(Patron.class);
+    }
+
+    /** Gives the role what a patron needs to recommend titles and to review them. */
+    public void addPermissionsForPatronEmpowermentToRole(Long roleID) throws Exception {
+        for (Permission p : new Permission[] { Permission.CAT_RECOMMEND_TITLES_TO_OTHER_USERS, Permission.CAT_RECOMMEND_ALLOW_COMMENT,
+            Permission.CAT_SUBMIT_LIBRARY_REVIEWS, Permission.CAT_SUBMIT_LIBRARY_REVIEW_COMMENTS }) {
+            addPermissionToRole(getConnection(), roleID, p);
+        }
+        EJBHelper.invalidateEntityCache(Role.class);
+    }
+
+    /** Ends the transaction that beginUserTransaction began: commits it, or rolls it back when it is marked for rollback. */
+    public void commitOrAbortTransaction(UserTransaction trans) throws Exception {
+        if (trans == null) {
+            return;
+        }
+        if (trans.getStatus() == Status.STATUS_MARKED_ROLLBACK) {
+            trans.rollback();
+        } else if (trans.getStatus() == Status.STATUS_ACTIVE) {
+            trans.commit();
         }
     }
 }

@@ -47,7 +47,7 @@ public class Barcode implements Serializable {
 
     private static final Pattern CLASSIC = Pattern.compile("([A-Za-z])?\\s*([0-9]{1," + CLASSIC_DIGITS + "})");
 
-    private final String text;
+    private String text;
     private final int type;
     private final String preferredTextbookPrefix;
     private final int symbology;
@@ -326,6 +326,19 @@ public class Barcode implements Serializable {
             throw new BarcodeIncrementException("No barcode after " + getDisplayable());
         }
         return classic(classicLetter, classicNumber + 1, type, preferredTextbookPrefix);
+    }
+
+    /** Makes this barcode the one after it (see getNextBarcode). */
+    public void increment() throws BarcodeValidationException {
+        Barcode next = getNextBarcode();
+        text = next.text;
+        itemPrefix = next.itemPrefix;
+        itemNumber = next.itemNumber;
+        itemTotalLength = next.itemTotalLength;
+        checkDigit = next.checkDigit;
+        itemSymbology_ = next.itemSymbology_;
+        classicLetter = next.classicLetter;
+        classicNumber = next.classicNumber;
     }
 
     /** @return the prefix of a symbology barcode ("" for others). */

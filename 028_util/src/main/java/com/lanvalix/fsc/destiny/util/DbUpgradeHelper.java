@@ -16,11 +16,12 @@ public final class DbUpgradeHelper {
     }
 
     /** @return the next number of the named sequence in SeqTable (whose currentValue holds the next number to hand out) */
-    public static Long getNextID(Connection conn, String seqName) throws SQLException {
-        PreparedStatement update = conn.prepareStatement("UPDATE SeqTable SET currentValue = currentValue + 1 WHERE seqName = ?");
+    public static Long getNextID(Connection conn, String seqName) throws BaseException {
+        PreparedStatement update = null;
         PreparedStatement select = null;
         ResultSet rs = null;
         try {
+            update = conn.prepareStatement("UPDATE SeqTable SET currentValue = currentValue + 1 WHERE seqName = ?");
             update.setString(1, seqName);
             if (update.executeUpdate() != 1) {
                 throw new SQLException("No sequence " + seqName + " in SeqTable");
@@ -30,6 +31,9 @@ public final class DbUpgradeHelper {
             rs = select.executeQuery();
             rs.next();
             return Long.valueOf(rs.getLong(1) - 1);
+        }
+        catch (SQLException ex) {
+            throw new BaseException("Could not take the next number of sequence " + seqName, ex);
         }
         finally {
             DbUtilCommon.closeNoThrow(rs, select, null);

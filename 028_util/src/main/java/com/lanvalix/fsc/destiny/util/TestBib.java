@@ -139,8 +139,8 @@ public class TestBib extends TestBibBase {
     }
 
     /** @param bibSubTypeID the material sub type (leader/07), or null for none */
-    public void setBibSubTypeID(Integer bibSubTypeID) {
-        this.bibSubType = bibSubTypeID;
+    public void setBibSubTypeID(Number bibSubTypeID) {
+        this.bibSubType = bibSubTypeID == null ? null : Integer.valueOf(bibSubTypeID.intValue());
     }
 
     public void setEdition(String edition) {

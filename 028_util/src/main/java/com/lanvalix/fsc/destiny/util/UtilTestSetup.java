@@ -609,6 +609,17 @@ public class UtilTestSetup extends DestinyTestSetup {
         deleteAll("Audit");
     }
 
+    /** Removes every audit record of the site. */
+    public static void removeAllAuditRecords(Long siteID) throws SQLException {
+        Connection conn = DbUtil.getCircCatAdminConnectionForTesting();
+        try {
+            TestBibBase.deleteWhereID(conn, "DELETE FROM Audit WHERE SiteID = ?", siteID);
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(conn);
+        }
+    }
+
     public static void removeAllAuditRecords(Connection conn) throws SQLException {
         executeSimpleSQL(conn, "DELETE FROM Audit");
     }

@@ -60,7 +60,7 @@ public final class DestinyLoadEJBCPTest extends DestinyTestCase
             TestSite site = new TestSite();
             setup.add(site);
 
-            Long districtAdminRoleID = setup.getAdminRoleID(null);
+            Long districtAdminRoleID = setup.getAdminRoleID((Long) null);
             SitePatron.findByBarcode(site.getSiteID(), "SITEADMIN").setRoleID(districtAdminRoleID);
 
             // adjust the site so it doesn't use the admin role

@@ -125,7 +125,7 @@ public class AssetTemplateDPOTest extends DestinyTestCase {
 			
 			//Make sure the group entries were created with view permission.
 			//District
-			Long districtAdminRoleID = setup.getAdminRoleID(null);
+			Long districtAdminRoleID = setup.getAdminRoleID((Long) null);
 			Long districtStaffRoleID = setup.getStaffRoleID(null);
 			Long districtPatronRoleID = setup.getPatronRoleID(null);
 			Long districtTeacherRoleID = setup.getTeacherRoleID(null);

@@ -211,6 +211,8 @@ public abstract class SitePatronVO implements EntityVO, Serializable
     }
 
     public abstract boolean isDirty();
+    /** @return the names of the fields changed since the value was read (MagicVOBuilder writes it) */
+    public abstract String[] listDirtyFields();
     public abstract boolean isTeacherDirty();
     public abstract boolean isPreferredSiteDirty();
     public abstract boolean isStatusDirty();

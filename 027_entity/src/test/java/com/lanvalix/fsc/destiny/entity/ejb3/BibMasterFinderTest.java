@@ -52,6 +52,15 @@ public class BibMasterFinderTest extends TestCase {
         entityManager.getTransaction().commit();
         assertNotNull(created.getBibID());
 
+        Connection conn = DriverManager.getConnection("jdbc:h2:mem:" + getName(), "sa", "");
+        try {
+            java.sql.ResultSet rs = conn.createStatement().executeQuery("SELECT marcData FROM BibMaster");
+            assertTrue(rs.next());
+            assertNotNull("stored MARC", rs.getString(1));
+        } finally {
+            conn.close();
+        }
+
         entityManager.clear();
         BibMaster found = BibMaster.findByPrimaryKey(created.getBibID());
         assertEquals(created.getBibID(), found.getBibID());

@@ -10,7 +10,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Currency;
 import java.util.List;
+import java.util.Locale;
+import java.util.TreeMap;
 
 /**
  * The stock rows a new district's database starts with.
@@ -41,6 +44,24 @@ public final class DbInit {
     private static final String[][] DISTRICT_ROLES = { { "Administrator", "Admin" }, { "Staff", "Staff" }, { "Guest", "Guest" },
         { "Patron", "Patron" }, { "Teacher", "Teacher" }, { "Resource Administrator", "AssetAdmin" },
         { "Library Administrator", "LibraryAdmin" }, { "Textbook Administrator", "TextbookAdmin" } };
+
+    /**
+     * The currency units a district starts with, one row each: CurrencyCode, NumericCode,
+     * Description, MinorUnit (Long); the ISO 4217 currencies the JDK knows, by code.
+     */
+    public static final Object[][] DEFAULT_CURRENCY_UNIT_DATA;
+    static {
+        List<Object[]> rows = new ArrayList<Object[]>();
+        TreeMap<String, Currency> byCode = new TreeMap<String, Currency>();
+        for (Currency c : Currency.getAvailableCurrencies()) {
+            byCode.put(c.getCurrencyCode(), c);
+        }
+        for (Currency c : byCode.values()) {
+            rows.add(new Object[] { c.getCurrencyCode(), c.getNumericCodeAsString(), c.getDisplayName(Locale.US),
+                Long.valueOf(Math.max(0, c.getDefaultFractionDigits())) });
+        }
+        DEFAULT_CURRENCY_UNIT_DATA = rows.toArray(new Object[0][]);
+    }
 
     private static final long SESSION_TIMEOUT_MILLIS = 30 * 60 * 1000L;
 
