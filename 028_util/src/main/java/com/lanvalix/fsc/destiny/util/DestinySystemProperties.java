@@ -53,6 +53,10 @@ public final class DestinySystemProperties {
         return PropertyHelper.getSystemProperty(name, defaultValue);
     }
 
+    public static String getStringSystemProperty(String name) {
+        return getStringSystemProperty(name, null);
+    }
+
     public static String getStringSystemProperty(String name, String defaultValue) {
         return PropertyHelper.getSystemProperty(name, defaultValue);
     }

@@ -161,6 +161,28 @@ public class BibSubfieldTag521 extends BibSubfieldTag {
         return getFountasAndPinnellSortable(level) > 0 ? level : null;
     }
 
+    /**
+     * @return the Fountas and Pinnell code that $a ends with, after any prefix up to a colon
+     *         (e.g. "Fountas and Pinnell guided reading level: M."), as written in
+     *         {@link MarcHelper#fountasPinnellCodes}; null when $a holds no such code
+     */
+    public String getParsedLevelCode() {
+        String a = getSubfieldData('a');
+        if (a == null) {
+            return null;
+        }
+        String code = a.substring(a.lastIndexOf(':') + 1).trim();
+        if (code.endsWith(".")) {
+            code = code.substring(0, code.length() - 1).trim();
+        }
+        for (String c : MarcHelper.fountasPinnellCodes) {
+            if (c.length() > 0 && c.equalsIgnoreCase(code)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
     public Integer getFountasAndPinnellSortable() {
         String level = getFountasAndPinnell();
         return level == null ? null : Integer.valueOf(getFountasAndPinnellSortable(level));

@@ -4,6 +4,10 @@ import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
+import com.lanvalix.fsc.common.consortium.ContextManager;
+import com.lanvalix.fsc.common.consortium.UserContext;
+import com.lanvalix.fsc.destiny.util.DestinySystemProperties;
+
 /**
  * 856 Electronic Location and Access. $u is the URL, $3 the materials specified, $z a public note;
  * second indicator 0 marks the resource itself (a digital resource), 1 a version, 2 a related resource.
@@ -69,6 +73,30 @@ public class BibSubfieldTag856 extends BibSubfieldTag {
             }
         }
         return false;
+    }
+
+    /**
+     * Makes this the link to a digital resource that the server hosts: $u
+     * &lt;DIGITAL_RESOURCE_URL or protocol://server:port&gt;/digitalresource/[context/]fileName,
+     * $y the link text, $x the expiration date.
+     * @param userID the uploading user, kept with the digital resource row, not in the tag
+     */
+    public void createFromGUI(String fileName, Long userID, int port, String protocol, String serverName,
+            String linkText, Timestamp expiration) {
+        String base = DestinySystemProperties.getStringSystemProperty("DIGITAL_RESOURCE_URL");
+        if (base == null || base.trim().length() == 0) {
+            base = protocol + "://" + serverName + ":" + port;
+        }
+        StringBuilder url = new StringBuilder(base.trim());
+        url.append("/digitalresource/");
+        if (ContextManager.getContextManager().isInConsortiumMode()) {
+            url.append(UserContext.getMyContextName()).append('/');
+        }
+        url.append(fileName);
+        setDigitalResource(true);
+        setSubfieldData('u', url.toString());
+        setSubfieldData('y', linkText);
+        setSubfieldData('x', format856ExpirationDate(expiration));
     }
 
     /** @return the expiration date of a digital resource as its 856 $x holds it (yyyyMMdd). */

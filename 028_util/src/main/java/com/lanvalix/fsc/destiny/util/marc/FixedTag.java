@@ -9,6 +9,10 @@ public class FixedTag extends Tag {
 
     protected String data;
 
+    public FixedTag(int tagNumber) {
+        this(tagNumber, "");
+    }
+
     public FixedTag(int tagNumber, String data) {
         super(tagNumber);
         this.data = data == null ? "" : data;

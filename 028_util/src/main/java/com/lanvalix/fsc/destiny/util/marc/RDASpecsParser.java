@@ -18,7 +18,8 @@ import org.xml.sax.SAXException;
 
 /**
  * Reads the RDA specs: &lt;RDA_SPECS&gt; of &lt;TAG tagnumber="336"&gt;, each with a &lt;SOURCE&gt; and
- * &lt;ENTRY code="..."&gt;&lt;DESC&gt;...&lt;/DESC&gt;&lt;/ENTRY&gt; terms.
+ * &lt;ENTRY code="..."&gt;&lt;DESC&gt;...&lt;/DESC&gt;&lt;/ENTRY&gt; terms, and the MARC rules of the tag in a
+ * &lt;MARCTAG&gt; (see {@link MarcRulesTagElement}).
  */
 public class RDASpecsParser {
 
@@ -54,9 +55,16 @@ public class RDASpecsParser {
             if (src.getLength() > 0) {
                 tag.setSource(src.item(0).getTextContent().trim());
             }
+            NodeList marcTag = t.getElementsByTagName("MARCTAG");
+            if (marcTag.getLength() > 0) {
+                tag.setMarcTag(MarcRulesTagElement.parse(tag.getTagNumber(), (Element) marcTag.item(0)));
+            }
             NodeList entries = t.getElementsByTagName("ENTRY");
             for (int j = 0; j < entries.getLength(); j++) {
                 Element e = (Element) entries.item(j);
+                if (e.getParentNode() != t) {
+                    continue;
+                }
                 NodeList desc = e.getElementsByTagName("DESC");
                 tag.getEntries().add(new RDAEntryElement(e.getAttribute("code"),
                     desc.getLength() > 0 ? desc.item(0).getTextContent().trim() : null));

@@ -12,6 +12,7 @@ public class RDATagElement implements Serializable {
     private final int tagNumber;
     private String source;
     private final List<RDAEntryElement> entries = new ArrayList<RDAEntryElement>();
+    private MarcRulesTagElement marcTag;
 
     public RDATagElement(int tagNumber) {
         this.tagNumber = tagNumber;
@@ -27,6 +28,15 @@ public class RDATagElement implements Serializable {
 
     void setSource(String source) {
         this.source = source;
+    }
+
+    /** @return the MARC rules of the tag (indicators, subfield codes), or null when the specs hold none. */
+    public MarcRulesTagElement getMarcTag() {
+        return marcTag;
+    }
+
+    void setMarcTag(MarcRulesTagElement marcTag) {
+        this.marcTag = marcTag;
     }
 
     public List<RDAEntryElement> getEntries() {
