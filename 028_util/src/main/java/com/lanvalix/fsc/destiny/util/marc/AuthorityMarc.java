@@ -67,6 +67,61 @@ public class AuthorityMarc extends Marc {
         }
     }
 
+    /** The kinds of heading (last two digits of the 1XX) of the authority templates 0 to 7. */
+    static final int[] TEMPLATE_KINDS = {0, 10, 11, 50, 51, 55, 48, 30};
+
+    /** @return the template of the kind of heading: 0 personal name ... 7 uniform title; 0 for an unknown kind. */
+    static int templateOfKind(int kind) {
+        for (int i = 0; i < TEMPLATE_KINDS.length; i++) {
+            if (TEMPLATE_KINDS[i] == kind) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Puts an 008 for a new heading of the template in place of the record's 008 (or adds one):
+     * entered today, an established heading under AACR2 and LC subject headings, fully established
+     * and usable. Names (templates 0 personal, 1 corporate, 2 meeting) may be used as main or added
+     * entries and as subjects; subjects (3 topical, 4 geographic, 5 genre/form, 6 chronological)
+     * as subjects only; uniform titles (7) as series only, which then are monographic series.
+     */
+    public FixedTag add008Tag(int template) {
+        boolean name = template <= 2;
+        boolean series = template == 7;
+        StringBuilder b = new StringBuilder(new java.text.SimpleDateFormat("yyMMdd").format(new java.util.Date()));
+        b.append("nn ac").append('a');
+        b.append(series ? 'a' : 'n').append('n');
+        b.append(name ? 'a' : 'b').append(name || !series ? 'a' : 'b').append(series ? 'a' : 'b');
+        b.append('n').append("          ").append(' ').append('a').append(' ').append('a');
+        b.append(template == 0 ? 'a' : 'n').append('a').append("    ").append(' ').append('d');
+        FixedTag tag = createFixedTag(8, b.toString());
+        replaceTag(tag);
+        return tag;
+    }
+
+    /** Writes 008/14-16: whether the heading may be used as a main or added entry, a subject, a series. */
+    public void setHeadingUse(boolean author, boolean subject, boolean series) {
+        FixedTag f008 = (FixedTag) getTag(8);
+        if (f008 == null) {
+            AuthoritySubfieldTag heading = getAuthorizedTag();
+            f008 = add008Tag(templateOfKind(heading == null ? 0 : heading.getTagNumber() % 100));
+        }
+        f008.setPositions(14, (author ? "a" : "b") + (subject ? "a" : "b") + (series ? "a" : "b"));
+    }
+
+    /** @return every tracing (4XX, 5XX) in record order. */
+    public List<AuthoritySubfieldTag> getAllTracingTags() {
+        List<AuthoritySubfieldTag> l = new ArrayList<AuthoritySubfieldTag>();
+        for (Tag t : tags) {
+            if (t.getTagNumber() >= 400 && t.getTagNumber() < 600 && t instanceof AuthoritySubfieldTag) {
+                l.add((AuthoritySubfieldTag) t);
+            }
+        }
+        return l;
+    }
+
     private boolean usage(int pos) {
         FixedTag f008 = (FixedTag) getTag(8);
         return f008 != null && f008.getPositions(pos, pos).charAt(0) == 'a';

@@ -151,6 +151,19 @@ public class BibMarc extends Marc {
         return (BibSubfieldTag) new BibMarc().createSubfieldTag(tagNumber, ind1, ind2, code, data);
     }
 
+    /**
+     * A tag of a bib record, as callers that build records in tests name its type; every
+     * {@link com.lanvalix.fsc.destiny.util.marc.Tag} is one, and {@link Marc#addTag(BibMarc.Tag)} adds it.
+     * (Inside this class and its subclasses the simple name Tag means this type.)
+     */
+    public interface Tag extends java.io.Serializable {
+    }
+
+    /** The same as {@link #createNewSubFieldTag(int, char, char, Subfield[])}, for test data. */
+    public static BibSubfieldTag createNewSubFieldTag_TESTINGONLY(int tagNumber, char ind1, char ind2, Subfield[] subs) {
+        return createNewSubFieldTag(tagNumber, ind1, ind2, subs);
+    }
+
     /** A variable field with the subfields, not yet in a record. */
     public static BibSubfieldTag createNewSubFieldTag(int tagNumber, char ind1, char ind2, Subfield[] subs) {
         BibSubfieldTag t = (BibSubfieldTag) new BibMarc().createSubfieldTag(tagNumber, ind1, ind2);
@@ -363,7 +376,7 @@ public class BibMarc extends Marc {
     /** @return the first main entry (100/110/111), or null. */
     public SubfieldTag getMainAuthorTag() {
         for (int n : new int[] {100, 110, 111}) {
-            Tag t = getTag(n);
+            com.lanvalix.fsc.destiny.util.marc.Tag t = getTag(n);
             if (t != null) {
                 return (SubfieldTag) t;
             }
@@ -453,7 +466,7 @@ public class BibMarc extends Marc {
     /** @return the keywords (single words) of the indexed subfields of the tags listed. */
     protected List<String> keywords(int[] tagNumbers) {
         List<String> l = new ArrayList<String>();
-        for (Tag t : this.<Tag>getAllTags(tagNumbers)) {
+        for (com.lanvalix.fsc.destiny.util.marc.Tag t : getAllTags(tagNumbers)) {
             if (t instanceof SubfieldTag) {
                 SubfieldTag st = (SubfieldTag) t;
                 String codes = st.getIndexedSubfieldCodes();
@@ -561,7 +574,7 @@ public class BibMarc extends Marc {
     /** Removes empty subfields, then tags left without data. */
     public void squish() {
         for (int i = tags.size() - 1; i >= 0; i--) {
-            Tag t = tags.get(i);
+            com.lanvalix.fsc.destiny.util.marc.Tag t = tags.get(i);
             if (t instanceof SubfieldTag) {
                 List<Subfield> subs = ((SubfieldTag) t).getAllSubfields();
                 for (int j = subs.size() - 1; j >= 0; j--) {
@@ -591,13 +604,13 @@ public class BibMarc extends Marc {
 
     // ----- material subtype (926)
 
-    private static boolean isBibSubTypeTag(Tag t) {
+    private static boolean isBibSubTypeTag(com.lanvalix.fsc.destiny.util.marc.Tag t) {
         return t instanceof SubfieldTag && BIB_SUB_TYPE_LABEL.equals(((SubfieldTag) t).getSubfieldData('a'));
     }
 
     /** @return the material subtype's name (926 $b under $a "Destiny Material Type"), or null. */
     public String getBibSubType() {
-        for (Tag t : getAllTags(BIB_SUB_TYPE_TAG)) {
+        for (com.lanvalix.fsc.destiny.util.marc.Tag t : getAllTags(BIB_SUB_TYPE_TAG)) {
             if (isBibSubTypeTag(t)) {
                 return ((SubfieldTag) t).getSubfieldData('b');
             }
@@ -622,7 +635,7 @@ public class BibMarc extends Marc {
 
     /** Removes the 926 tags that name a material subtype; other 926 tags stay. */
     public void deleteAllBibSubTypeTags() {
-        for (Tag t : this.<Tag>getAllTags(BIB_SUB_TYPE_TAG)) {
+        for (com.lanvalix.fsc.destiny.util.marc.Tag t : getAllTags(BIB_SUB_TYPE_TAG)) {
             if (isBibSubTypeTag(t)) {
                 deleteTag(t);
             }
@@ -662,7 +675,7 @@ public class BibMarc extends Marc {
      */
     public boolean isBrief(int collectionType) {
         boolean rda = doesConformToRda();
-        for (Tag t : tags) {
+        for (com.lanvalix.fsc.destiny.util.marc.Tag t : tags) {
             int n = t.getTagNumber();
             if (n < 305 || n > 899 || (rda && n >= 336 && n <= 338)) {
                 continue;
@@ -707,7 +720,7 @@ public class BibMarc extends Marc {
     /** @return the keywords of the subject tags kept for one site, by that site's ID. */
     public java.util.Map<Long, List<String>> getSiteSpecificSubjectKeywords() {
         java.util.Map<Long, List<String>> m = new java.util.LinkedHashMap<Long, List<String>>();
-        for (Tag t : this.<Tag>getAllTags(MARC_SUBJECT_TAGS)) {
+        for (com.lanvalix.fsc.destiny.util.marc.Tag t : getAllTags(MARC_SUBJECT_TAGS)) {
             Long site = t instanceof BibSubfieldTag ? ((BibSubfieldTag) t).getSiteSpecificSiteID() : null;
             if (site != null) {
                 List<String> l = m.get(site);
@@ -736,7 +749,7 @@ public class BibMarc extends Marc {
     }
 
     /** Equal indicators and subfields; an 856's second indicator (its digital resource mark) aside. */
-    private static boolean sameLocalData(Tag a, Tag b) {
+    private static boolean sameLocalData(com.lanvalix.fsc.destiny.util.marc.Tag a, com.lanvalix.fsc.destiny.util.marc.Tag b) {
         if (!(a instanceof SubfieldTag) || !(b instanceof SubfieldTag)) {
             return a.getExportData().equals(b.getExportData());
         }
@@ -753,17 +766,17 @@ public class BibMarc extends Marc {
      * its digital resource setting wins; others are added.
      */
     public void mergeDeDupLocalTags(BibMarc other) {
-        for (Tag t : new ArrayList<Tag>(other.tags)) {
+        for (com.lanvalix.fsc.destiny.util.marc.Tag t : new ArrayList<com.lanvalix.fsc.destiny.util.marc.Tag>(other.tags)) {
             if (t.isFixed() || !isLocalTagToMerge(t.getTagNumber())) {
                 continue;
             }
-            for (Tag mine : this.<Tag>getAllTags(t.getTagNumber())) {
+            for (com.lanvalix.fsc.destiny.util.marc.Tag mine : getAllTags(t.getTagNumber())) {
                 if (sameLocalData(mine, t)) {
                     deleteTag(mine);
                     break;
                 }
             }
-            Tag copy = t.clone();
+            com.lanvalix.fsc.destiny.util.marc.Tag copy = t.clone();
             copy.tagID = 0;
             addTag(copy);
         }
@@ -792,11 +805,11 @@ public class BibMarc extends Marc {
             title.removeSubfields('h');
         }
         for (int n : new int[] {264, 336, 337, 338}) {
-            List<Tag> theirs = other.getAllTags(n);
+            List<com.lanvalix.fsc.destiny.util.marc.Tag> theirs = other.getAllTags(n);
             if (!theirs.isEmpty()) {
                 deleteTags(getAllTags(n));
-                for (Tag t : theirs) {
-                    Tag copy = t.clone();
+                for (com.lanvalix.fsc.destiny.util.marc.Tag t : theirs) {
+                    com.lanvalix.fsc.destiny.util.marc.Tag copy = t.clone();
                     copy.tagID = 0;
                     addTag(copy);
                 }
@@ -824,11 +837,11 @@ public class BibMarc extends Marc {
         deleteTags(getAllTags(MARC_RDA_CONTENT_TAGS));
         deleteTags(getAllTags(MARC_RDA_MEDIA_TAGS));
         deleteTags(getAllTags(MARC_RDA_CARRIER_TAGS));
-        List<Tag> theirs = other.getAllTags(260);
+        List<com.lanvalix.fsc.destiny.util.marc.Tag> theirs = other.getAllTags(260);
         if (!theirs.isEmpty()) {
             deleteTags(getAllTags(260));
-            for (Tag t : theirs) {
-                Tag copy = t.clone();
+            for (com.lanvalix.fsc.destiny.util.marc.Tag t : theirs) {
+                com.lanvalix.fsc.destiny.util.marc.Tag copy = t.clone();
                 copy.tagID = 0;
                 addTag(copy);
             }

@@ -155,6 +155,11 @@ public abstract class Marc extends XMLData {
         return tag;
     }
 
+    /** Adds a tag given as a {@link BibMarc.Tag}. */
+    public Tag addTag(BibMarc.Tag tag) {
+        return addTag((Tag) tag);
+    }
+
     public void addTags(List<? extends Tag> list) {
         if (list != null) {
             for (Tag t : list) {

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * One field of a MARC record: control fields (001-009) are {@link FixedTag}s, the others
  * {@link SubfieldTag}s. tagID numbers the tags of one record (kept when stored).
  */
-public abstract class Tag implements Serializable, Cloneable, Comparable<Tag> {
+public abstract class Tag implements Serializable, Cloneable, Comparable<Tag>, BibMarc.Tag {
 
     private static final long serialVersionUID = 1L;
 
