@@ -132,12 +132,16 @@ public class ILSServiceTest extends TestCase {
      * with the connector's key.
      */
     private String call(String method, String path, String form, String signature, Object... signed) throws Exception {
+        return callAs("null", method, path, form, signature, signed);
+    }
+
+    private String callAs(String token, String method, String path, String form, String signature, Object... signed) throws Exception {
         String now = String.valueOf(System.currentTimeMillis());
         StringBuilder message = new StringBuilder(now);
         for (Object value : signed) {
             message.append('~').append(value);
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(webApp.url("/ils/bc/null" + path)).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(webApp.url("/ils/bc/" + token + path)).openConnection();
         conn.setRequestMethod(method);
         conn.setRequestProperty("bc-datetime", now);
         conn.setRequestProperty("bc-sig", signature != null ? signature : signer.sign(message.toString()));
@@ -167,6 +171,15 @@ public class ILSServiceTest extends TestCase {
         assertTrue("library titles only: " + saved, saved.contains("Summer") && saved.contains("Holes") && !saved.contains("Algebra"));
         String sites = call("GET", "/libraries", null, null, "getLibrarySites", "null");
         assertTrue(sites, sites.contains("North Elementary") && sites.contains("Elementary") && sites.contains("South High"));
+    }
+
+    public void testConsortiumCallNamesAKnownDistrict() throws Exception {
+        ContextManager consortium = ContextManagerImpl.createContextManager_TEST_ONLY(true);
+        consortium.getOrCreateDistrictContext("east");
+        ContextManager.setContextManager_TEST_ONLY(consortium);
+        assertTrue(callAs("null", "GET", "/bibIds", null, null, "getBibIds", "null").contains("ERROR_CONTEXT_EMPTY"));
+        assertTrue(callAs("west", "GET", "/bibIds", null, null, "getBibIds", "west").contains("ERROR_CONTEXT_UNKNOWN"));
+        assertTrue(callAs("east", "GET", "/bibIds", null, null, "getBibIds", "east").contains("SUCCESS"));
     }
 
     public void testUnsignedOrForgedRequestIsRefused() throws Exception {

@@ -208,8 +208,10 @@ public class MetadataService {
 
         @Override
         public Response toResponse(Logger logger, String errorTagName) {
-            // Keeps the body and headers built by the parent and replaces only the HTTP status.
-            return Response.fromResponse(super.toResponse(logger, errorTagName)).status(status).build();
+            // Keeps the body built by the parent (it sets no headers) and replaces only the HTTP
+            // status. Response.fromResponse is not used: the JAX-RS 2.0 API asks the response for
+            // hasEntity(), which RESTEasy 2's responses lack.
+            return Response.status(status).entity(super.toResponse(logger, errorTagName).getEntity()).build();
         }
     }
 

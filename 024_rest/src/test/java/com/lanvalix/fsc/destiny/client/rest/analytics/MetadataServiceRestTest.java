@@ -1,8 +1,10 @@
 package com.lanvalix.fsc.destiny.client.rest.analytics;
 
+import com.lanvalix.fsc.common.URLHelperBase;
 import com.lanvalix.fsc.common.consortium.ContextManager;
 import com.lanvalix.fsc.common.consortium.ContextManagerImpl;
 import com.lanvalix.fsc.destiny.client.rest.RestWebApp;
+import com.lanvalix.fsc.destiny.client.rest.exceptionmappers.ApplicationExceptionMapper;
 import com.lanvalix.fsc.destiny.session.analytics.ssm.ejb.LogiMetadataSessionBean;
 import com.lanvalix.fsc.destiny.util.PooledConnection;
 
@@ -49,12 +51,13 @@ public class MetadataServiceRestTest extends TestCase {
         previousContextManager = ContextManager.setContextManager_TEST_ONLY(contextManager);
         RestWebApp.bind(LogiMetadataSessionBean.class, new LogiMetadataSessionBean());
         baseDir = Files.createTempDirectory("restwebapp").toFile();
-        webApp = new RestWebApp(baseDir, MetadataService.class.getName(), "");
+        webApp = new RestWebApp(baseDir, MetadataService.class.getName(), ApplicationExceptionMapper.class.getName());
     }
 
     @Override
     protected void tearDown() throws Exception {
         webApp.stop();
+        System.getProperties().remove(URLHelperBase.JBOSS_SERVER_HOME_DIR_PROPERTY);
         ContextManager.setContextManager_TEST_ONLY(previousContextManager);
         PooledConnection.setCachedConnectionForTestingPurposes(null);
         db.createStatement().execute("DROP ALL OBJECTS");
@@ -62,11 +65,27 @@ public class MetadataServiceRestTest extends TestCase {
         FileUtils.deleteQuietly(baseDir);
     }
 
-    private String metadata(String query) throws Exception {
+    private HttpURLConnection request(String query) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(webApp.url("/analytics/ssm/metadata" + query)).openConnection();
         conn.setRequestProperty("Accept", "text/xml");
+        return conn;
+    }
+
+    private String metadata(String query) throws Exception {
+        HttpURLConnection conn = request(query);
         assertEquals(200, conn.getResponseCode());
         return IOUtils.toString(conn.getInputStream(), "UTF-8");
+    }
+
+    public void testConsortiumNeedsAKnownContext() throws Exception {
+        // a consortium keeps each district's indexes under the server's home
+        System.setProperty(URLHelperBase.JBOSS_SERVER_HOME_DIR_PROPERTY, baseDir.getAbsolutePath());
+        ContextManager consortium = ContextManagerImpl.createContextManager_TEST_ONLY(true);
+        consortium.getOrCreateDistrictContext("east");
+        ContextManager.setContextManager_TEST_ONLY(consortium);
+        assertEquals(400, request("").getResponseCode());
+        assertEquals(404, request("?contextName=west").getResponseCode());
+        assertTrue(metadata("?contextName=east").contains("North High"));
     }
 
     public void testMetadata() throws Exception {
