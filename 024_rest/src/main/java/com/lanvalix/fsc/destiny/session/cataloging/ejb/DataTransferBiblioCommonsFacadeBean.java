@@ -143,14 +143,14 @@ public class DataTransferBiblioCommonsFacadeBean extends SessionBase
     }
 
     /** @return the district's participants, each a site with its library support */
-    public JsonNode participants(String contextToken) throws DataTransferException
+    public static JsonNode participants(String contextToken) throws DataTransferException
     {
         enter(contextToken);
         return readConfiguration("BCConnectorParticipants");
     }
 
     /** @return the JSON of the ConfigDistrict column; an empty object or array when none is stored */
-    private JsonNode readConfiguration(String column) throws DataTransferException
+    private static JsonNode readConfiguration(String column) throws DataTransferException
     {
         List<String> stored = query("SELECT " + column + " FROM ConfigDistrict", rs -> rs.getString(1));
         String json = stored.isEmpty() ? null : stored.get(0);
@@ -809,7 +809,7 @@ public class DataTransferBiblioCommonsFacadeBean extends SessionBase
         return result;
     }
 
-    private <T> List<T> query(String sql, Row<T> row, Object... params) throws DataTransferException
+    private static <T> List<T> query(String sql, Row<T> row, Object... params) throws DataTransferException
     {
         PooledConnection conn = null;
         PreparedStatement stmt = null;
@@ -832,7 +832,7 @@ public class DataTransferBiblioCommonsFacadeBean extends SessionBase
         }
     }
 
-    private int update(String sql, Object... params) throws DataTransferException
+    private static int update(String sql, Object... params) throws DataTransferException
     {
         PooledConnection conn = null;
         PreparedStatement stmt = null;

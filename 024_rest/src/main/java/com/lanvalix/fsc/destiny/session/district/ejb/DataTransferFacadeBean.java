@@ -29,7 +29,7 @@ public class DataTransferFacadeBean extends SessionBase implements DataTransferF
     public Member getMemberAndSchools(String contextToken) throws DataTransferException
     {
         // the connector's participants: each site's library support
-        JsonNode participants = new DataTransferBiblioCommonsFacadeBean().participants(contextToken);
+        JsonNode participants = DataTransferBiblioCommonsFacadeBean.participants(contextToken);
         Member member = new Member();
         PooledConnection conn = null;
         PreparedStatement stmt = null;
