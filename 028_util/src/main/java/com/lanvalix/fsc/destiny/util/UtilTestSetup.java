@@ -455,6 +455,11 @@ public class UtilTestSetup extends DestinyTestSetup {
         return addRole(siteID, roleName, Arrays.asList(permissions), districtWarehouseRole);
     }
 
+    /** Adds the site's Guest role, with the permissions that a new Guest role gets. */
+    public Long addGuestRoleForUtilTestOnly(Long siteID) throws SQLException {
+        return addRole(siteID, GuestPermissions.GUEST_ROLE_NAME, Permission.getPermissionsByRole("Guest", false), false);
+    }
+
     /** Removes the role with its permissions (nothing for null). */
     /** @return the test site standing for the stored site, in the current district context */
     public static TestSite getCurrentSite(Long siteID) {
@@ -609,22 +614,19 @@ public class UtilTestSetup extends DestinyTestSetup {
         deleteAll("Audit");
     }
 
-    public static void removeAllAuditRecords(Connection conn) throws SQLException {
-        executeSimpleSQL(conn, "DELETE FROM Audit");
-    }
-
-    /** Removes the audit records of one site. */
+    /** Removes every audit record of the site. */
     public static void removeAllAuditRecords(Long siteID) throws SQLException {
         Connection conn = DbUtil.getCircCatAdminConnectionForTesting();
         try {
-            PreparedStatement stmt = conn.prepareStatement("DELETE FROM Audit WHERE SiteID = ?");
-            stmt.setObject(1, siteID);
-            stmt.executeUpdate();
-            stmt.close();
+            TestBibBase.deleteWhereID(conn, "DELETE FROM Audit WHERE SiteID = ?", siteID);
         }
         finally {
             DbUtilCommon.closeNoThrow(conn);
         }
+    }
+
+    public static void removeAllAuditRecords(Connection conn) throws SQLException {
+        executeSimpleSQL(conn, "DELETE FROM Audit");
     }
 
     /** Removes every audit record and the archive rows that auditing keeps of patrons, users, copies, titles and types. */

@@ -91,7 +91,7 @@ public class MetadataService {
 
         // The address check runs before any context change, so a refused caller never alters the
         // context name.
-        if (!isAllowedClientAddress(request.getRemoteAddr())) {
+        if (!isClientOnLocalhost(request.getRemoteAddr())) {
             throw new MetadataServiceException(Response.Status.UNAUTHORIZED,
                     "Access is only allowed from localhost");
         }
@@ -165,7 +165,7 @@ public class MetadataService {
      * @param remoteAddr the address to check.
      * @return true if the address is allowed to request DA data, else false.
      */
-    boolean isAllowedClientAddress(String remoteAddr) {
+    boolean isClientOnLocalhost(String remoteAddr) {
         boolean allowed = false;
         // The property is read and compiled on every call, so changing it takes effect without a
         // restart. matches() requires the whole address to match, e.g.
@@ -208,8 +208,10 @@ public class MetadataService {
 
         @Override
         public Response toResponse(Logger logger, String errorTagName) {
-            // Keeps the body and headers built by the parent and replaces only the HTTP status.
-            return Response.fromResponse(super.toResponse(logger, errorTagName)).status(status).build();
+            // Keeps the body built by the parent (it sets no headers) and replaces only the HTTP
+            // status. Response.fromResponse is not used: the JAX-RS 2.0 API asks the response for
+            // hasEntity(), which RESTEasy 2's responses lack.
+            return Response.status(status).entity(super.toResponse(logger, errorTagName).getEntity()).build();
         }
     }
 
