@@ -3,7 +3,7 @@ package com.lanvalix.fsc.destiny.util;
 /**
  * The third-party vendors whose apps sign the district's users in through AASP, each known by the app ID
  * it has at AASP (the system property AASP_APP_ID_&lt;vendor&gt;, by default the vendor's name in lower
- * case).
+ * case with "-0001-0001", as in "mackin-0001-0001").
  */
 public final class ThirdPartyVendorSpecs
 {
@@ -13,7 +13,7 @@ public final class ThirdPartyVendorSpecs
 
         public String getAppID()
         {
-            return System.getProperty("AASP_APP_ID_" + name(), name().toLowerCase());
+            return System.getProperty("AASP_APP_ID_" + name(), name().toLowerCase() + "-0001-0001");
         }
 
         /** @return the vendor of the app ID (in any case), or UNKNOWN */

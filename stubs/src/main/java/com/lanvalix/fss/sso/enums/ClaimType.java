@@ -26,7 +26,17 @@ public enum ClaimType {
     FSS_LAUNCH_URL("urn:fss:claims:fss_launch_url"),
     FSS_VENDOR_IDENTIFIER("urn:fss:claims:fss_vendor_identifier"),
     BIBLIONASIUM_ROLE("urn:fss:claims:biblionasium_role"),
-    BIBLIONASIUM_TEACHER("urn:fss:claims:biblionasium_teacher");
+    BIBLIONASIUM_TEACHER("urn:fss:claims:biblionasium_teacher"),
+    BIBLIONASIUM_TEACHER1_USERGUID("urn:fss:claims:biblionasium_teacher1_userguid"),
+    BIBLIONASIUM_TEACHER1_USERNAME("urn:fss:claims:biblionasium_teacher1_username"),
+    BIBLIONASIUM_TEACHER1_USERFIRSTNAME("urn:fss:claims:biblionasium_teacher1_userfirstname"),
+    BIBLIONASIUM_TEACHER1_USERLASTNAME("urn:fss:claims:biblionasium_teacher1_userlastname"),
+    BIBLIONASIUM_TEACHER1_USEREMAIL("urn:fss:claims:biblionasium_teacher1_useremail"),
+    BIBLIONASIUM_TEACHER2_USERGUID("urn:fss:claims:biblionasium_teacher2_userguid"),
+    BIBLIONASIUM_TEACHER2_USERNAME("urn:fss:claims:biblionasium_teacher2_username"),
+    BIBLIONASIUM_TEACHER2_USERFIRSTNAME("urn:fss:claims:biblionasium_teacher2_userfirstname"),
+    BIBLIONASIUM_TEACHER2_USERLASTNAME("urn:fss:claims:biblionasium_teacher2_userlastname"),
+    BIBLIONASIUM_TEACHER2_USEREMAIL("urn:fss:claims:biblionasium_teacher2_useremail");
 
     private final String uri;
 

@@ -441,10 +441,12 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
     public static AaspClaimReturn findPatronClaims(String siteGUID, String condition, Object value) throws BaseException
     {
         UniversalDiscoverySearchVO result = new UniversalDiscoverySearchVO();
-        List<Object[]> rows = query("SELECT p.UserGUID, p.FirstName, p.LastName, u.LoginID, pt.PatronTypeDescription, sp.PatronBarcode,"
-            + " p.DistrictID, cs.SiteName, cs.GUID, cs.SiteID, p.PatronID FROM Patron p JOIN SitePatron sp ON sp.PatronID = p.PatronID"
-            + " JOIN ConfigSite cs ON cs.SiteID = sp.SiteID AND cs.GUID = ? LEFT JOIN PatronType pt ON pt.PatronTypeID = sp.PatronTypeID"
-            + " LEFT JOIN Users u ON u.UserID = p.UserID WHERE " + condition, result, siteGUID, value);
+        List<Object[]> rows = query("SELECT p.UserGUID, p.FirstName, p.MiddleName, p.LastName, p.EmailAddress1, u.LoginID,"
+            + " pt.PatronTypeDescription, sp.PatronBarcode, p.DistrictID, p.GradeLevel, cs.SiteName, cs.GUID, st.SiteTypeDescription,"
+            + " (SELECT MAX(DistrictName) FROM ConfigDistrict), cs.SiteID, p.PatronID FROM Patron p JOIN SitePatron sp ON sp.PatronID = p.PatronID"
+            + " JOIN ConfigSite cs ON cs.SiteID = sp.SiteID AND cs.GUID = ? LEFT JOIN SiteType st ON st.SiteTypeID = cs.SiteTypeID"
+            + " LEFT JOIN PatronType pt ON pt.PatronTypeID = sp.PatronTypeID LEFT JOIN Users u ON u.UserID = p.UserID WHERE " + condition,
+            result, siteGUID, value);
         if (rows == null) {
             throw new BaseException(result.getErrorMessage());
         }
@@ -455,15 +457,20 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
         AaspClaimReturn claims = new AaspClaimReturn();
         claims.setUserGuid((String) row[0]);
         claims.setFirstName((String) row[1]);
-        claims.setLastName((String) row[2]);
-        claims.setUsername((String) row[3]);
-        claims.setPatronType((String) row[4]);
-        claims.setBarcode((String) row[5]);
-        claims.setDistrictID((String) row[6]);
-        claims.setSiteName((String) row[7]);
-        claims.setSiteGuid((String) row[8]);
-        claims.setSiteID_nonClaim(toLong(row[9]));
-        claims.setPatronID_nonClaim(toLong(row[10]));
+        claims.setMiddleName((String) row[2]);
+        claims.setLastName((String) row[3]);
+        claims.setEmail((String) row[4]);
+        claims.setUsername((String) row[5]);
+        claims.setPatronType((String) row[6]);
+        claims.setBarcode((String) row[7]);
+        claims.setDistrictID((String) row[8]);
+        claims.setGrade((String) row[9]);
+        claims.setSiteName((String) row[10]);
+        claims.setSiteGuid((String) row[11]);
+        claims.setSiteType((String) row[12]);
+        claims.setDistrictName((String) row[13]);
+        claims.setSiteID_nonClaim(toLong(row[14]));
+        claims.setPatronID_nonClaim(toLong(row[15]));
         return claims;
     }
 
@@ -812,19 +819,22 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
         Map<String, UniversalDiscoveryDocumentIdsAndTitleStatusVO> statuses = new HashMap<String, UniversalDiscoveryDocumentIdsAndTitleStatusVO>();
         result.setDocAndStatusList(statuses);
         Location location = resolveLocation(locationID, result);
-        if (location == null || resolveUser(location, userGUID, result) == null || appPrimaryKeyList == null) {
+        User user = location == null ? null : resolveUser(location, userGUID, result);
+        if (user == null || appPrimaryKeyList == null) {
             return result;
         }
+        boolean seesHidden = hasPermission(user, Permission.CAT_SHOW_HIDDEN_MATERIALS, result);
         for (String key : appPrimaryKeyList) {
             String documentID = documentIDForBibID(key, result);
             UniversalDiscoveryDocumentIdsAndTitleStatusVO.TitleStatus status = UniversalDiscoveryDocumentIdsAndTitleStatusVO.TitleStatus.TITLE_NOT_FOUND;
             if (documentID != null) {
-                // a title is hidden from the user when the site has no copy of it that patrons may see
-                List<Object[]> visible = query("SELECT COUNT(*) FROM Copy WHERE BibID = ? AND SiteID = ? AND HideFromPatron = ?", result,
-                    Long.valueOf(key), location.siteID, Boolean.FALSE);
-                status = visible != null && toLong(visible.get(0)[0]).longValue() > 0
-                    ? UniversalDiscoveryDocumentIdsAndTitleStatusVO.TitleStatus.SUCCESS
-                    : UniversalDiscoveryDocumentIdsAndTitleStatusVO.TitleStatus.HIDDEN_FROM_USER;
+                // a title is hidden from a user who may not see hidden materials when all its copies at the site are hidden
+                List<Object[]> copies = query("SELECT COUNT(*), SUM(CASE WHEN HideFromPatron = ? THEN 1 ELSE 0 END) FROM Copy WHERE BibID = ? AND SiteID = ?",
+                    result, Boolean.TRUE, Long.valueOf(key), location.siteID);
+                boolean hidden = copies != null && toLong(copies.get(0)[0]).longValue() > 0
+                    && toLong(copies.get(0)[0]).equals(toLong(copies.get(0)[1]));
+                status = hidden && !seesHidden ? UniversalDiscoveryDocumentIdsAndTitleStatusVO.TitleStatus.HIDDEN_FROM_USER
+                    : UniversalDiscoveryDocumentIdsAndTitleStatusVO.TitleStatus.SUCCESS;
             }
             statuses.put(key, new UniversalDiscoveryDocumentIdsAndTitleStatusVO(documentID, status));
         }

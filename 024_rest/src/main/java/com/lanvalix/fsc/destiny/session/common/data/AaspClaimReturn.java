@@ -12,13 +12,18 @@ public class AaspClaimReturn implements Serializable
 
     private String userGuid;
     private String firstName;
+    private String middleName;
     private String lastName;
+    private String email;
     private String username;
     private String patronType;
     private String barcode;
     private String districtID;
+    private String grade;
     private String siteName;
     private String siteGuid;
+    private String siteType;
+    private String districtName;
     private Long siteID_nonClaim;
     private Long patronID_nonClaim;
 
@@ -46,6 +51,16 @@ public class AaspClaimReturn implements Serializable
         this.firstName = firstName;
     }
 
+    public String getMiddleName()
+    {
+        return middleName;
+    }
+
+    public void setMiddleName(String middleName)
+    {
+        this.middleName = middleName;
+    }
+
     public String getLastName()
     {
         return lastName;
@@ -54,6 +69,16 @@ public class AaspClaimReturn implements Serializable
     public void setLastName(String lastName)
     {
         this.lastName = lastName;
+    }
+
+    public String getEmail()
+    {
+        return email;
+    }
+
+    public void setEmail(String email)
+    {
+        this.email = email;
     }
 
     public String getUsername()
@@ -96,6 +121,16 @@ public class AaspClaimReturn implements Serializable
         this.districtID = districtID;
     }
 
+    public String getGrade()
+    {
+        return grade;
+    }
+
+    public void setGrade(String grade)
+    {
+        this.grade = grade;
+    }
+
     public String getSiteName()
     {
         return siteName;
@@ -114,6 +149,26 @@ public class AaspClaimReturn implements Serializable
     public void setSiteGuid(String siteGuid)
     {
         this.siteGuid = siteGuid;
+    }
+
+    public String getSiteType()
+    {
+        return siteType;
+    }
+
+    public void setSiteType(String siteType)
+    {
+        this.siteType = siteType;
+    }
+
+    public String getDistrictName()
+    {
+        return districtName;
+    }
+
+    public void setDistrictName(String districtName)
+    {
+        this.districtName = districtName;
     }
 
     public Long getSiteID_nonClaim()

@@ -59,8 +59,16 @@ public class SSOAuthorizationServiceTest extends TestCase {
     }
 
     private static String claim(PrincipalWithClaims principal, ClaimType type) {
-        Claim claim = principal.findClaim(type);
-        return claim == null ? null : claim.getValue();
+        return claim(principal, type.getUri());
+    }
+
+    private static String claim(PrincipalWithClaims principal, String type) {
+        for (Claim claim : principal.getClaims()) {
+            if (claim.getType().equals(type)) {
+                return claim.getValue();
+            }
+        }
+        return null;
     }
 
     public void testVerifyUser() throws Exception {
@@ -70,6 +78,8 @@ public class SSOAuthorizationServiceTest extends TestCase {
         assertEquals(PATRON_GUID, claim(verified, ClaimType.FSS_USER_GUID));
         assertEquals("Jackson", claim(verified, ClaimType.FSS_USER_LASTNAME));
         assertEquals("North", claim(verified, ClaimType.FSS_LOCATION_NAME));
+        assertEquals("the site's GUID", SITE_GUID, claim(verified, ClaimType.FSS_LOCATION_ID));
+        assertEquals("Ann", claim(verified, ClaimType.FSS_USER_MIDDLENAME));
         assertNull("the password goes no further", claim(verified, ClaimType.FSS_USERPSWD));
 
         PrincipalWithClaims wrongPassword = verify("ud", principal(new Claim(ClaimType.FSS_USERNAME, "kate"),
@@ -82,27 +92,45 @@ public class SSOAuthorizationServiceTest extends TestCase {
         assertEquals(AuthenticationStatus.NOT_AUTHENTICATED_CREDENTIALS, badToken.getStatus());
     }
 
+    private PrincipalWithClaims vendorSignIn(ThirdPartyVendorSpecs.Vendor vendor, ProductFieldMapping field, String identifier) {
+        PrincipalWithClaims principal = principal(new Claim(ClaimType.FSS_REQUESTING_PARTY, RequestingParty.THIRDPARTY.name()),
+            new Claim(ClaimType.FSS_APPID, vendor.getAppID()), new Claim(ClaimType.FSS_LOCATION_ID, SITE_GUID));
+        principal.setLocalIdentifierClaim(field.name());
+        principal.setLocalIdentifier(identifier);
+        return principal;
+    }
+
     /** A vendor's app names the user by a local identifier, and gets the claims that vendor needs. */
     public void testVerifyVendorUser() throws Exception {
-        PrincipalWithClaims teacher = principal(new Claim(ClaimType.FSS_REQUESTING_PARTY, RequestingParty.THIRDPARTY.name()),
-            new Claim(ClaimType.FSS_APPID, ThirdPartyVendorSpecs.Vendor.getBiblionasiumAppID()), new Claim(ClaimType.FSS_LOCATION_ID, SITE_GUID));
-        teacher.setLocalIdentifierClaim(ProductFieldMapping.DistrictID.name());
-        teacher.setLocalIdentifier("T-1");
-        PrincipalWithClaims verified = verify("ud", teacher);
-        assertEquals(AuthenticationStatus.AUTHENTICATED, verified.getStatus());
-        assertEquals(TEACHER_GUID, claim(verified, ClaimType.FSS_USER_GUID));
-        assertEquals("teacher", claim(verified, ClaimType.BIBLIONASIUM_ROLE));
-        assertEquals("C1", claim(verified, ClaimType.FSS_VENDOR_IDENTIFIER));
+        PrincipalWithClaims teacher = verify("ud", vendorSignIn(ThirdPartyVendorSpecs.Vendor.BIBLIONASIUM, ProductFieldMapping.DistrictID, "T-1"));
+        assertEquals(AuthenticationStatus.AUTHENTICATED, teacher.getStatus());
+        assertEquals(TEACHER_GUID, claim(teacher, ClaimType.FSS_USER_GUID));
+        assertEquals("Elementary", claim(teacher, ClaimType.FSS_LOCATION_TYPE));
+        assertEquals("Lake District", claim(teacher, ClaimType.FSS_DISTRICT_NAME));
+        assertEquals("the role's Biblionasium identity", "Teacher", claim(teacher, ClaimType.BIBLIONASIUM_ROLE));
+        assertNull(claim(teacher, ClaimType.BIBLIONASIUM_TEACHER1_USERGUID));
 
-        PrincipalWithClaims overdrive = principal(new Claim(ClaimType.FSS_REQUESTING_PARTY, RequestingParty.THIRDPARTY.name()),
-            new Claim(ClaimType.FSS_APPID, ThirdPartyVendorSpecs.Vendor.OVERDRIVE.getAppID()), new Claim(ClaimType.FSS_LOCATION_ID, SITE_GUID));
-        overdrive.setLocalIdentifierClaim(ProductFieldMapping.LoginID.name());
-        overdrive.setLocalIdentifier("kate");
-        verified = verify("ud", overdrive);
-        assertEquals(PATRON_GUID, claim(verified, ClaimType.FSS_USER_GUID));
-        assertEquals("the site's OverDrive ID", "OD-1", claim(verified, ClaimType.FSS_VENDOR_IDENTIFIER));
+        // a student's claims name the site's Biblionasium supervisor and the homeroom's teacher
+        PrincipalWithClaims student = verify("ud", vendorSignIn(ThirdPartyVendorSpecs.Vendor.BIBLIONASIUM, ProductFieldMapping.LoginID, "kate"));
+        assertEquals("Student", claim(student, ClaimType.BIBLIONASIUM_ROLE));
+        assertEquals("tom", claim(student, ClaimType.BIBLIONASIUM_TEACHER1_USERNAME));
+        assertEquals("tom@example.org", claim(student, ClaimType.BIBLIONASIUM_TEACHER2_USEREMAIL));
 
-        overdrive.setLocalIdentifier("nobody");
-        assertEquals(AuthenticationStatus.NOT_AUTHENTICATED_CREDENTIALS, verify("ud", overdrive).getStatus());
+        PrincipalWithClaims overdrive = verify("ud", vendorSignIn(ThirdPartyVendorSpecs.Vendor.OVERDRIVE, ProductFieldMapping.LoginID, "kate"));
+        assertEquals(PATRON_GUID, claim(overdrive, ClaimType.FSS_USER_GUID));
+        assertEquals("lib-7", claim(overdrive, "http://overdrive.com/claims/libraryId"));
+        assertEquals("auth-7", claim(overdrive, "http://overdrive.com/claims/authenticationName"));
+        PrincipalWithClaims bakerAndTaylor = verify("ud", vendorSignIn(ThirdPartyVendorSpecs.Vendor.BAKERANDTAYLOR, ProductFieldMapping.LoginID, "kate"));
+        assertEquals("the district names the patron's district ID", "S-1", claim(bakerAndTaylor, ClaimType.FSS_VENDOR_IDENTIFIER));
+        catalog.db.createStatement().execute("UPDATE ConfigDistrict SET BakerAndTaylorSISField = 3");
+        bakerAndTaylor = verify("ud", vendorSignIn(ThirdPartyVendorSpecs.Vendor.BAKERANDTAYLOR, ProductFieldMapping.LoginID, "kate"));
+        assertEquals("user field 2", "U2", claim(bakerAndTaylor, ClaimType.FSS_VENDOR_IDENTIFIER));
+
+        assertEquals("nobody", AuthenticationStatus.NOT_AUTHENTICATED_CREDENTIALS,
+            verify("ud", vendorSignIn(ThirdPartyVendorSpecs.Vendor.OVERDRIVE, ProductFieldMapping.LoginID, "nobody")).getStatus());
+        catalog.db.createStatement().execute("DELETE FROM Permissions WHERE RoleID = 7 AND Permission = 'CAT_USE_BIBLIONASIUM'");
+        PrincipalWithClaims refused = verify("ud", vendorSignIn(ThirdPartyVendorSpecs.Vendor.BIBLIONASIUM, ProductFieldMapping.LoginID, "kate"));
+        assertEquals("the role may not use Biblionasium", AuthenticationStatus.NOT_AUTHENTICATED_CREDENTIALS, refused.getStatus());
+        assertNull(claim(refused, ClaimType.FSS_USER_GUID));
     }
 }

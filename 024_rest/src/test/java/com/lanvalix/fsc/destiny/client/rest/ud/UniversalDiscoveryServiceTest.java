@@ -137,6 +137,24 @@ public class UniversalDiscoveryServiceTest extends TestCase {
             call("PUT", "/addHold/" + PATRON_GUID + "/" + location() + "/" + EBOOK, null, 500).get("errorCode").getTextValue());
     }
 
+    /** A title whose copies at the site are all hidden is hidden from a user whose role may not see hidden materials. */
+    public void testTitleStatus() throws Exception {
+        catalog.db.createStatement().execute("INSERT INTO Copy (CopyID, SiteID, BibID, Status, CopyBarcode, HideFromPatron) VALUES"
+            + " (1, 1, 10, 0, 'T 1', TRUE), (2, 1, 11, 0, 'T 2', FALSE), (3, 1, 11, 0, 'T 3', TRUE)");
+        String keys = "{\"documentList\":[\"10\",\"11\",\"99\"]}";
+        JsonNode patron = call("POST", "/reference/docids/" + location() + "/appprimarykeys/user/" + PATRON_GUID, keys, 200).get("results");
+        assertEquals("HIDDEN_FROM_USER", patron.get("10").get("status").getTextValue());
+        assertEquals(GREEN_EGGS, patron.get("10").get("documentId").getTextValue());
+        assertEquals("SUCCESS", patron.get("11").get("status").getTextValue());
+        assertEquals("TITLE_NOT_FOUND", patron.get("99").get("status").getTextValue());
+        assertTrue(patron.get("99").get("documentId").isNull());
+
+        catalog.db.createStatement().execute("INSERT INTO Permissions VALUES (8, 'CAT_SHOW_HIDDEN_MATERIALS')");
+        JsonNode teacher = call("POST", "/reference/docids/" + location() + "/appprimarykeys/user/" + UniversalDiscoveryTestCatalog.TEACHER_GUID,
+            keys, 200).get("results");
+        assertEquals("SUCCESS", teacher.get("10").get("status").getTextValue());
+    }
+
     /** A copy checked out and not yet due is renewed for its loan period again; an overdue one is not. */
     public void testRenewals() throws Exception {
         long day = 24L * 60 * 60 * 1000;

@@ -60,11 +60,16 @@ public class UniversalDiscoveryTestCatalog {
     public UniversalDiscoveryTestCatalog(String resources) throws Exception {
         db = DriverManager.getConnection("jdbc:h2:mem:udcatalog;DB_CLOSE_DELAY=-1");
         Statement stmt = db.createStatement();
-        stmt.execute("CREATE TABLE ConfigDistrict (CustomerNumber VARCHAR(20))");
+        stmt.execute("CREATE TABLE ConfigDistrict (CustomerNumber VARCHAR(20), DistrictName VARCHAR(40), OverdriveIntegrationEnabled BOOLEAN,"
+            + " OverdriveLibraryID VARCHAR(20), OverdriveWebsiteID VARCHAR(20), OverdriveAuthenticationName VARCHAR(20),"
+            + " BakerAndTaylorIntegrationEnabled BOOLEAN, BakerAndTaylorSISField INT)");
         stmt.execute("CREATE TABLE ConfigSite (SiteID BIGINT PRIMARY KEY, GUID VARCHAR(40), SiteName VARCHAR(40), CustomerNumber VARCHAR(20),"
             + " LanvalixShelfSiteName VARCHAR(40), AllowTitlePeek BOOLEAN, AllowWebpathExpressSearch BOOLEAN, AllowOneSearch BOOLEAN,"
             + " OverdriveWebsiteID VARCHAR(20), LanvalixShelfID VARCHAR(20), DetailAwardsAlwaysShow BOOLEAN, UseBiblionasium BOOLEAN,"
-            + " UseAcceleratedReader BOOLEAN, UseReadingCounts BOOLEAN, UseLexile BOOLEAN, UseFountasAndPinnell BOOLEAN)");
+            + " UseAcceleratedReader BOOLEAN, UseReadingCounts BOOLEAN, UseLexile BOOLEAN, UseFountasAndPinnell BOOLEAN,"
+            + " SiteTypeID BIGINT, BiblionasiumSupervisor BIGINT)");
+        stmt.execute("CREATE TABLE SiteType (SiteTypeID BIGINT, SiteTypeDescription VARCHAR(20))");
+        stmt.execute("CREATE TABLE Homeroom (HomeroomID BIGINT, PatronID BIGINT)");
         stmt.execute("CREATE TABLE BibMaster (BibID BIGINT PRIMARY KEY, Sha1 VARCHAR(40), Title VARCHAR(100), TitleSortKey VARCHAR(100),"
             + " Author VARCHAR(100), BibType INT, MarcData CLOB, MultiTitlePeekISBN VARCHAR(100), ShelfKtsid BIGINT, ResoldMaterialType INT,"
             + " DateUpdated TIMESTAMP, Created TIMESTAMP)");
@@ -76,32 +81,40 @@ public class UniversalDiscoveryTestCatalog {
         stmt.execute("CREATE TABLE Users (UserID BIGINT PRIMARY KEY, LoginID VARCHAR(20), Password VARCHAR(100), LoginLocked TIMESTAMP)");
         stmt.execute("CREATE TABLE DistrictUsers (UserID BIGINT PRIMARY KEY, UserGUID VARCHAR(40), RoleID BIGINT)");
         stmt.execute("CREATE TABLE Patron (PatronID BIGINT PRIMARY KEY, UserID BIGINT, UserGUID VARCHAR(40), FirstName VARCHAR(20),"
-            + " LastName VARCHAR(20), DistrictID VARCHAR(20), ManageReadingPaths BIGINT, Created TIMESTAMP)");
+            + " LastName VARCHAR(20), DistrictID VARCHAR(20), ManageReadingPaths BIGINT, Created TIMESTAMP, MiddleName VARCHAR(20),"
+            + " EmailAddress1 VARCHAR(40), GradeLevel VARCHAR(10))");
         stmt.execute("CREATE TABLE SitePatron (SiteID BIGINT, PatronID BIGINT, PatronTypeID BIGINT, RoleID BIGINT, PatronBarcode VARCHAR(20),"
-            + " Teacher BOOLEAN)");
+            + " Teacher BOOLEAN, HomeroomID BIGINT, UserField1 VARCHAR(20), UserField2 VARCHAR(20), UserField3 VARCHAR(20),"
+            + " UserField4 VARCHAR(20), UserField5 VARCHAR(20))");
         stmt.execute("CREATE TABLE PatronType (PatronTypeID BIGINT, PatronTypeDescription VARCHAR(20))");
-        stmt.execute("CREATE TABLE Role (RoleID BIGINT, SiteID BIGINT, RoleName VARCHAR(20))");
+        stmt.execute("CREATE TABLE Role (RoleID BIGINT, SiteID BIGINT, RoleName VARCHAR(20), BiblionasiumIdentity INT)");
         stmt.execute("CREATE TABLE Permissions (RoleID BIGINT, Permission VARCHAR(100))");
         stmt.execute("CREATE TABLE Hold (HoldID BIGINT PRIMARY KEY, SiteID BIGINT, PatronID BIGINT, BibID BIGINT, IsReady INT,"
             + " ExpireDate TIMESTAMP, DatePlaced TIMESTAMP)");
 
-        stmt.execute("INSERT INTO ConfigDistrict VALUES ('D100')");
+        stmt.execute("INSERT INTO ConfigDistrict VALUES ('D100', 'Lake District', TRUE, 'lib-7', 'web-7', 'auth-7', TRUE, 1)");
         stmt.execute("INSERT INTO ConfigSite VALUES (1, '" + SITE_GUID + "', 'North', 'C1', NULL, TRUE, FALSE, FALSE, 'OD-1', NULL, TRUE,"
-            + " TRUE, TRUE, FALSE, TRUE, FALSE)");
+            + " TRUE, TRUE, FALSE, TRUE, FALSE, 3, 1001)");
         stmt.execute("INSERT INTO ConfigSite VALUES (2, '" + OTHER_SITE_GUID + "', 'South', 'C2', 'southshelf', FALSE, FALSE, FALSE, NULL, '202',"
-            + " FALSE, FALSE, FALSE, FALSE, FALSE, FALSE)");
+            + " FALSE, FALSE, FALSE, FALSE, FALSE, FALSE, NULL, NULL)");
         addBib(10, GREEN_EGGS, "Green Eggs and Ham", "Dr. Seuss", 2, "9780394800165", "Caldecott Honor", null);
         addBib(11, DR_NO, "Dr. No", "Ian Fleming", 2, "9780142002025", null, "http://example.org/drno");
         addBib(12, EBOOK, "Green Ebook", "E. Author", 4, null, null, null);
         stmt.execute("INSERT INTO PatronType VALUES (5, 'Student'), (6, 'Teacher')");
-        stmt.execute("INSERT INTO Role VALUES (7, 1, 'Patron'), (8, 1, 'Shelf Admin'), (9, 1, 'Guest')");
+        stmt.execute("INSERT INTO Role VALUES (7, 1, 'Patron', 0), (8, 1, 'Shelf Admin', 1), (9, 1, 'Guest', 0)");
         stmt.execute("INSERT INTO Permissions VALUES (8, 'BACK_OFFICE_ALLOW_LANVALIX_SHELF_ADMINISTRATION'), (7, 'CAT_UD_SEARCH'),"
-            + " (7, 'CAT_USE_BIBLIONASIUM'), (9, 'CAT_GUEST_EXIT_UD')");
+            + " (7, 'CAT_USE_BIBLIONASIUM'), (9, 'CAT_GUEST_EXIT_UD'),"
+            + " (8, 'CAT_USE_BIBLIONASIUM')");
         stmt.execute("INSERT INTO Users VALUES (100, 'kate', '" + EncryptionHelper.hashToString("SECRET") + "', NULL)");
         stmt.execute("INSERT INTO Users VALUES (101, 'tom', '" + EncryptionHelper.hashToString("PW") + "', NULL)");
-        stmt.execute("INSERT INTO Patron VALUES (1000, 100, '" + PATRON_GUID + "', 'Kate', 'Jackson', 'S-1', 0, TIMESTAMP '2020-01-02 03:04:05')");
-        stmt.execute("INSERT INTO Patron VALUES (1001, 101, '" + TEACHER_GUID + "', 'Tom', 'Brown', 'T-1', 1, TIMESTAMP '2019-01-02 03:04:05')");
-        stmt.execute("INSERT INTO SitePatron VALUES (1, 1000, 5, 7, 'P1000', FALSE), (1, 1001, 6, 8, 'P1001', TRUE)");
+        stmt.execute("INSERT INTO Patron VALUES (1000, 100, '" + PATRON_GUID + "', 'Kate', 'Jackson', 'S-1', 0, TIMESTAMP '2020-01-02 03:04:05',"
+            + " 'Ann', 'kate@example.org', '5')");
+        stmt.execute("INSERT INTO Patron VALUES (1001, 101, '" + TEACHER_GUID + "', 'Tom', 'Brown', 'T-1', 1, TIMESTAMP '2019-01-02 03:04:05',"
+            + " NULL, 'tom@example.org', NULL)");
+        stmt.execute("INSERT INTO SitePatron VALUES (1, 1000, 5, 7, 'P1000', FALSE, 4, NULL, 'U2', NULL, NULL, NULL),"
+            + " (1, 1001, 6, 8, 'P1001', TRUE, NULL, NULL, NULL, NULL, NULL, NULL)");
+        stmt.execute("INSERT INTO SiteType VALUES (3, 'Elementary')");
+        stmt.execute("INSERT INTO Homeroom VALUES (4, 1001)");
         stmt.close();
         PooledConnection.setCachedConnectionForTestingPurposes(db);
 
