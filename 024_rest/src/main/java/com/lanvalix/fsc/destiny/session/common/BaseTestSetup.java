@@ -1,6 +1,7 @@
 package com.lanvalix.fsc.destiny.session.common;
 
 import com.lanvalix.fsc.common.DbUtilCommon;
+import com.lanvalix.fsc.common.EncryptionHelper;
 import com.lanvalix.fsc.destiny.entity.EntityTestSetup;
 import com.lanvalix.fsc.destiny.entity.data.TestDistrictUser;
 import com.lanvalix.fsc.destiny.entity.data.TestPatron;
@@ -9,8 +10,10 @@ import com.lanvalix.fsc.destiny.session.common.ejb.LoginFacadeBean;
 import com.lanvalix.fsc.destiny.util.DbUtil;
 import com.lanvalix.fsc.destiny.util.EJBFactory;
 import com.lanvalix.fsc.destiny.util.ITestSite;
+import com.lanvalix.fsc.destiny.util.PatronDataTestObject;
 import com.lanvalix.fsc.destiny.util.Permission;
 import com.lanvalix.fsc.destiny.util.ProductTestSetupInfo;
+import com.lanvalix.fsc.destiny.util.RandomHelper;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -42,6 +45,25 @@ public class BaseTestSetup extends EntityTestSetup {
     @Override
     protected void tearDown() throws Exception {
         super.tearDown();
+    }
+
+    /**
+     * @return the Destiny Administrator's login (the user with ID 0), with a new password that it is
+     *         given for the test
+     */
+    public static PatronDataTestObject getDestinyAdmin() throws Exception {
+        String password = RandomHelper.getASCII7String(12);
+        Connection conn = DbUtil.getCircCatAdminConnectionForTesting();
+        try {
+            PreparedStatement update = conn.prepareStatement("UPDATE Users SET Password = ? WHERE UserID = 0");
+            // passwords are stored as a hash of the uppercased text
+            update.setString(1, EncryptionHelper.hashToString(password.toUpperCase()));
+            update.executeUpdate();
+            update.close();
+            return new PatronDataTestObject(DbUtil.getQueryString(conn, "SELECT LoginID FROM Users WHERE UserID = 0"), password);
+        } finally {
+            DbUtilCommon.closeNoThrow(conn);
+        }
     }
 
     /** Gives the role each of the permissions, as addPermissionToRole does for one. */

@@ -87,10 +87,12 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
     static final long COPY_AVAILABLE = 0;
     static final long COPY_CHECKED_OUT = 100;
     static final int BIB_TYPE_EBOOK = 4;
+    static final long COPY_LOST = 200;
     // availability of a title at a site, as the provider API maps it
-    static final int AVAILABILITY_BLANK = -1;
+    static final int AVAILABILITY_ASK = 0;
     static final int AVAILABILITY_IN = 1;
     static final int AVAILABILITY_OUT = 2;
+    static final int AVAILABILITY_LOST = 3;
     static final int AVAILABILITY_UNLIMITED = 5;
     static final int HOLD_PENDING = 2;
     static final int HOLD_READY = 3;
@@ -339,23 +341,32 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
     }
 
     /**
-     * @return the GUID of the patron of the site whose login and password these are, or null with
-     *         the error set on the result
+     * @return the user GUID of the login, if the password is right and the login not locked: the Destiny
+     *         Administrator's (user 0), a patron's of the site, or a district user's; else null with the
+     *         error set on the result
      */
     String validateLogin(Location location, String username, String password, UniversalDiscoveryBaseVO result)
     {
-        List<Object[]> rows = query("SELECT p.UserGUID, u.Password, u.LoginLocked FROM Users u JOIN Patron p ON p.UserID = u.UserID"
-            + " JOIN SitePatron sp ON sp.PatronID = p.PatronID AND sp.SiteID = ? WHERE u.LoginID = ?", result, location.siteID, username);
+        List<Object[]> rows = query("SELECT u.UserID, u.Password, u.LoginLocked, p.UserGUID, du.UserGUID FROM Users u"
+            + " LEFT JOIN Patron p ON p.UserID = u.UserID AND EXISTS (SELECT 1 FROM SitePatron sp WHERE sp.PatronID = p.PatronID AND sp.SiteID = ?)"
+            + " LEFT JOIN DistrictUsers du ON du.UserID = u.UserID WHERE u.LoginID = ?", result, location.siteID, username);
         if (rows == null) {
             return null;
         }
+        Object[] row = rows.isEmpty() ? null : rows.get(0);
         // passwords are stored as a hash of the uppercased text
-        if (rows.isEmpty() || StringHelper.isEmpty(password) || rows.get(0)[2] != null
-            || !EncryptionHelper.hashToString(password.toUpperCase()).equals(rows.get(0)[1])) {
+        if (row == null || StringHelper.isEmpty(password) || row[2] != null
+            || !EncryptionHelper.hashToString(password.toUpperCase()).equals(row[1])) {
             result.setError(UniversalDiscoverySpecs.ERROR_VALIDATE_USER_FAILED, "Invalid user id or password.");
             return null;
         }
-        return (String) rows.get(0)[0];
+        if (toLong(row[0]).longValue() == 0) {
+            return UniversalDiscoverySpecs.USER_GUID_DESTINY_ADMINISTRATOR;
+        }
+        if (row[3] == null && row[4] == null) {
+            result.setError(UniversalDiscoverySpecs.ERROR_VALIDATE_USER_FAILED, username + " is no user of site " + location.siteName);
+        }
+        return row[3] != null ? (String) row[3] : (String) row[4];
     }
 
     /**
@@ -1088,7 +1099,10 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
 
     // ---------------------------------------------------------------- rules
 
-    /** @return how the site has the title: unlimited (e-book), in, out, or blank (no copy) */
+    /**
+     * @return how the site has the title: unlimited (an e-book), in (a copy is available), lost (every
+     *         copy is), out, or ask (no copy that patrons see)
+     */
     int availability(Location location, Bib bib, UniversalDiscoveryBaseVO result)
     {
         if (bib.bibType == BIB_TYPE_EBOOK) {
@@ -1097,14 +1111,17 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
         List<Object[]> rows = query("SELECT Status FROM Copy WHERE BibID = ? AND SiteID = ? AND HideFromPatron = ?", result, bib.bibID,
             location.siteID, Boolean.FALSE);
         if (rows == null || rows.isEmpty()) {
-            return AVAILABILITY_BLANK;
+            return AVAILABILITY_ASK;
         }
+        int lost = 0;
         for (Object[] row : rows) {
-            if (toLong(row[0]).longValue() == COPY_AVAILABLE) {
+            long status = toLong(row[0]).longValue();
+            if (status == COPY_AVAILABLE) {
                 return AVAILABILITY_IN;
             }
+            lost += status == COPY_LOST ? 1 : 0;
         }
-        return AVAILABILITY_OUT;
+        return lost == rows.size() ? AVAILABILITY_LOST : AVAILABILITY_OUT;
     }
 
     /**

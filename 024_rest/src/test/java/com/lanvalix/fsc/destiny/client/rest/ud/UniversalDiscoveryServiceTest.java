@@ -98,6 +98,12 @@ public class UniversalDiscoveryServiceTest extends TestCase {
         assertEquals(PATRON_GUID, signedIn.get("userGuid").getTextValue());
         assertEquals("InvalidUser", call("POST", "/user/" + location(), "{\"username\":\"kate\",\"password\":\"guess\"}", 500)
             .get("errorCode").getTextValue());
+        // the Destiny Administrator (user 0) sees the whole district, hidden copies too
+        catalog.db.createStatement().execute("INSERT INTO Users VALUES (0, 'admin', '"
+            + com.lanvalix.fsc.common.EncryptionHelper.hashToString("ADMINPW") + "', NULL)");
+        JsonNode admin = call("POST", "/user/" + location(), "{\"username\":\"admin\",\"password\":\"adminpw\"}", 200);
+        assertEquals("destinyadministrator", admin.get("userGuid").getTextValue());
+        assertEquals("District_LocalHiddensYES_OffsiteHiddensYES", admin.get("scopeKey_v2").getTextValue());
     }
 
     /** Only a token that AASP calls valid, from the Universal Discovery app, opens the API; each location is checked. */
@@ -108,7 +114,12 @@ public class UniversalDiscoveryServiceTest extends TestCase {
         assertEquals("InvalidAASPToken", new ObjectMapper().readTree(wrongApp[1]).get("errorCode").getTextValue());
         assertTrue(wrongApp[1], wrongApp[1].contains("does not match Universal Discovery appId ud-app"));
 
-        assertEquals(DR_NO, call("POST", "/search/guest/" + location(), search, 200).get("documentReferences").get(0).get("documentID").getTextValue());
+        JsonNode found = call("POST", "/search/guest/" + location(), search, 200).get("documentReferences").get(0);
+        assertEquals(DR_NO, found.get("documentID").getTextValue());
+        assertEquals("no copy to ask for", "UNKNOWN", found.get("availabilityStatus").getTextValue());
+        catalog.db.createStatement().execute("INSERT INTO Copy (CopyID, SiteID, BibID, Status, CopyBarcode) VALUES (7, 1, 11, 200, 'T 7')");
+        found = call("POST", "/search/guest/" + location(), search, 200).get("documentReferences").get(0);
+        assertEquals("every copy lost", "OUT", found.get("availabilityStatus").getTextValue());
         assertEquals("InvalidParameter", call("POST", "/search/guest/nolocation", search, 500).get("errorCode").getTextValue());
         String unknownSite = URLEncoder.encode("context:district|site:nosuchsite", "UTF-8");
         assertEquals("InvalidLocation", call("POST", "/search/guest/" + unknownSite, search, 500).get("errorCode").getTextValue());

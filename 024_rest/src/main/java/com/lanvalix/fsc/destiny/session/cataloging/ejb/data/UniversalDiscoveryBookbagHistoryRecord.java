@@ -1,23 +1,15 @@
 package com.lanvalix.fsc.destiny.session.cataloging.ejb.data;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * A title the user checked out before.
  */
-public class UniversalDiscoveryBookbagHistoryRecord implements Serializable
+public class UniversalDiscoveryBookbagHistoryRecord extends UniversalDiscoveryBookbagRecord
 {
     private static final long serialVersionUID = 1L;
 
-    private String documentID;
-    private String title;
-    private String sortableTitle;
-    private String author;
     private String checkedOutDate;
-    private List<String> isbnList;
-    private int bibType;
-    private Long bibSubTypeID;
 
     public UniversalDiscoveryBookbagHistoryRecord()
     {
@@ -25,54 +17,8 @@ public class UniversalDiscoveryBookbagHistoryRecord implements Serializable
 
     public UniversalDiscoveryBookbagHistoryRecord(String documentID, String title, String sortableTitle, String author, String checkedOutDate, List<String> isbnList, int bibType, Long bibSubTypeID)
     {
-        this.documentID = documentID;
-        this.title = title;
-        this.sortableTitle = sortableTitle;
-        this.author = author;
+        super(documentID, title, sortableTitle, author, isbnList, bibType, bibSubTypeID);
         this.checkedOutDate = checkedOutDate;
-        this.isbnList = isbnList;
-        this.bibType = bibType;
-        this.bibSubTypeID = bibSubTypeID;
-    }
-
-    public String getDocumentID()
-    {
-        return documentID;
-    }
-
-    public void setDocumentID(String documentID)
-    {
-        this.documentID = documentID;
-    }
-
-    public String getTitle()
-    {
-        return title;
-    }
-
-    public void setTitle(String title)
-    {
-        this.title = title;
-    }
-
-    public String getSortableTitle()
-    {
-        return sortableTitle;
-    }
-
-    public void setSortableTitle(String sortableTitle)
-    {
-        this.sortableTitle = sortableTitle;
-    }
-
-    public String getAuthor()
-    {
-        return author;
-    }
-
-    public void setAuthor(String author)
-    {
-        this.author = author;
     }
 
     public String getCheckedOutDate()
@@ -83,35 +29,5 @@ public class UniversalDiscoveryBookbagHistoryRecord implements Serializable
     public void setCheckedOutDate(String checkedOutDate)
     {
         this.checkedOutDate = checkedOutDate;
-    }
-
-    public List<String> getIsbnList()
-    {
-        return isbnList;
-    }
-
-    public void setIsbnList(List<String> isbnList)
-    {
-        this.isbnList = isbnList;
-    }
-
-    public int getBibType()
-    {
-        return bibType;
-    }
-
-    public void setBibType(int bibType)
-    {
-        this.bibType = bibType;
-    }
-
-    public Long getBibSubTypeID()
-    {
-        return bibSubTypeID;
-    }
-
-    public void setBibSubTypeID(Long bibSubTypeID)
-    {
-        this.bibSubTypeID = bibSubTypeID;
     }
 }
