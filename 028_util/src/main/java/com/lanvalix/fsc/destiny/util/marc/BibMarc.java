@@ -81,6 +81,7 @@ public class BibMarc extends Marc {
     public BibMarc(int bibType) {
         super();
         setMaterialType(bibType);
+        dirty = false;
     }
 
     public BibMarc(BibType.Type type) {
@@ -275,6 +276,19 @@ public class BibMarc extends Marc {
         return getTag(245) != null;
     }
 
+    /** @return the type of record (leader/06) of the record's material type; leader/06 itself for a type of none. */
+    @Override
+    public char getExpectedLeader6Char() {
+        int type = getMaterialType();
+        return type > 0 && type < TYPE_OF_RECORD.length && TYPE_OF_RECORD[type] != 0 ? TYPE_OF_RECORD[type] : leader.charAt(6);
+    }
+
+    /** A bib record takes the types of bibliographic records (not 'z', authority data). */
+    @Override
+    protected boolean isRecordTypeAccepted(char typeOfRecord) {
+        return "acdefgijkmoprt".indexOf(typeOfRecord) >= 0;
+    }
+
     // ----- material type
 
     /** @return the material type number (see {@link BibType.Type}) that leader/06-07 and 008/23 give. */
@@ -347,17 +361,6 @@ public class BibMarc extends Marc {
             f008.setPositions(0, date);
         }
         return f008;
-    }
-
-    /** Sets 005 (date and time of latest transaction, yyyyMMddHHmmss.S). */
-    public void buildTransactionDate(Timestamp when) {
-        String value = new SimpleDateFormat("yyyyMMddHHmmss").format(when) + ".0";
-        FixedTag f005 = (FixedTag) getTag(5);
-        if (f005 == null) {
-            addTag(createFixedTag(5, value));
-        } else {
-            f005.setData(value);
-        }
     }
 
     // ----- title, author, publication

@@ -23,15 +23,27 @@ public abstract class Marc extends XMLData {
     public static final int LEADER_LENGTH = 24;
 
     /** initialize(): the record was read. */
-    public static final int INIT_OK = 1;
-    /** initialize(): the record was read but has no title (245). */
-    public static final int INIT_NO_TITLE = 3;
-    /** initialize(): the data is no MARC record. */
+    public static final int INIT_OK = 0;
+    /** initialize(): there is no data, or its leader gives no record length and base address of data. */
+    public static final int INIT_BAD_LEADER = 1;
+    /** initialize(): the record was read but has no title (a bib record's 245). */
+    public static final int INIT_NO_TITLE = 2;
+    /** initialize(): the directory does not end with a field terminator where the base address says, or an entry is no number. */
+    public static final int INIT_BAD_DIRECTORY = 3;
+    /** initialize(): the data is shorter than a leader. */
     public static final int INIT_BAD_DATA = 4;
+    /** initialize(): a directory entry's tag is no number. */
+    public static final int INIT_BAD_TAG_NUMBER = 6;
+    /** initialize(): leader/06 (type of record) is not one this kind of record takes (a bib record read as an authority, or back). */
+    public static final int INIT_WRONG_RECORD_TYPE = 9;
 
     protected String leader;
     protected List<Tag> tags = new ArrayList<Tag>();
     public int nextTagID = 1;
+    /** Whether the record was changed since it was made, read, or last marked clean. */
+    protected boolean dirty;
+    /** What {@link #initialize(byte[])} left out of the record it read. */
+    private List<String> importWarnings = new ArrayList<String>();
 
     protected Marc() {
         leader = defaultLeader();
@@ -41,6 +53,36 @@ public abstract class Marc extends XMLData {
     protected Marc(String xml) {
         this();
         parse(xml);
+        dirty = false;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    /** @return the messages of what the last {@link #initialize(byte[])} left out (bad indicators, subfield codes). */
+    public List<String> getImportWarnings() {
+        return importWarnings;
+    }
+
+    /** @return the type of record (leader/06) a record of this kind has. */
+    public abstract char getExpectedLeader6Char();
+
+    /** @return whether leader/06 is a type of record this kind of record takes. */
+    protected abstract boolean isRecordTypeAccepted(char typeOfRecord);
+
+    /** @return whether leader/06 is the type of a bibliographic record (language material, music, maps, ...). */
+    public boolean isBibMarc() {
+        return "acdefgijkmoprt".indexOf(leader.charAt(6)) >= 0;
+    }
+
+    /** Leader/09 'a': the record's data is UCS/Unicode (UTF-8). */
+    public boolean isUTF8() {
+        return leader.charAt(9) == 'a';
     }
 
     /** @return the leader of a new record of this kind. */
@@ -74,6 +116,7 @@ public abstract class Marc extends XMLData {
     }
 
     public void setLeader(String leader) {
+        dirty = true;
         StringBuilder b = new StringBuilder(leader == null ? "" : leader);
         while (b.length() < LEADER_LENGTH) {
             b.append(' ');
@@ -86,6 +129,7 @@ public abstract class Marc extends XMLData {
     }
 
     public void setLeaderChar(int pos, char c) {
+        dirty = true;
         StringBuilder b = new StringBuilder(leader);
         b.setCharAt(pos, c);
         leader = b.toString();
@@ -136,6 +180,15 @@ public abstract class Marc extends XMLData {
         return new FixedTag(tagNumber, data);
     }
 
+    /** A control field without data. */
+    public FixedTag createFixedTag(int tagNumber) {
+        return createFixedTag(tagNumber, "");
+    }
+
+    public Subfield createSubfield(char code, String data) {
+        return new Subfield(code, data);
+    }
+
     /** Parses one stored &lt;tag&gt; element of a control field. */
     public FixedTag createFixedTag(String xml) {
         return (FixedTag) parseTag(xml);
@@ -146,6 +199,7 @@ public abstract class Marc extends XMLData {
         if (tag == null) {
             return null;
         }
+        dirty = true;
         if (tag.tagID <= 0) {
             tag.tagID = nextTagID++;
         } else if (tag.tagID >= nextTagID) {
@@ -161,6 +215,7 @@ public abstract class Marc extends XMLData {
     }
 
     public void addTags(List<? extends Tag> list) {
+        dirty = true;
         if (list != null) {
             for (Tag t : list) {
                 addTag(t);
@@ -228,6 +283,7 @@ public abstract class Marc extends XMLData {
         if (getTag(tagNumber) == null) {
             throw new TagNotFoundException(tagNumber);
         }
+        dirty = true;
         for (int i = tags.size() - 1; i >= 0; i--) {
             if (tags.get(i).getTagNumber() == tagNumber) {
                 tags.remove(i);
@@ -237,6 +293,7 @@ public abstract class Marc extends XMLData {
 
     /** Removes the tag (the same object). */
     public void deleteTag(Tag tag) {
+        dirty = true;
         for (int i = 0; i < tags.size(); i++) {
             if (tags.get(i) == tag) {
                 tags.remove(i);
@@ -253,6 +310,7 @@ public abstract class Marc extends XMLData {
         if (data == null) {
             return;
         }
+        dirty = true;
         SubfieldTag t = (SubfieldTag) getTag(tagNumber);
         if (t == null) {
             t = createSubfieldTag(tagNumber, ' ', ' ');
@@ -274,6 +332,7 @@ public abstract class Marc extends XMLData {
 
     /** Removes every tag numbered from fromTag to toTag. */
     public void deleteTags(int fromTag, int toTag) {
+        dirty = true;
         for (int i = tags.size() - 1; i >= 0; i--) {
             int n = tags.get(i).getTagNumber();
             if (n >= fromTag && n <= toTag) {
@@ -284,11 +343,127 @@ public abstract class Marc extends XMLData {
 
     /** Removes the tags (the same objects). */
     public void deleteTags(List<? extends Tag> list) {
+        dirty = true;
         if (list != null) {
             for (Tag t : list) {
                 deleteTag(t);
             }
         }
+    }
+
+    /** Removes every tag whose number is listed. */
+    public void deleteTags(int[] tagNumbers) {
+        dirty = true;
+        for (int i = tags.size() - 1; i >= 0; i--) {
+            for (int n : tagNumbers) {
+                if (tags.get(i).getTagNumber() == n) {
+                    tags.remove(i);
+                    break;
+                }
+            }
+        }
+    }
+
+    /** Removes the local tags (9XX). */
+    public void remove9xxTags() {
+        deleteTags(900, 999);
+    }
+
+    /** Removes the links (856) to the maker's former web path service (host webpathexpress). */
+    public void removeWebPathExpressTags() {
+        dirty = true;
+        for (Tag t : new ArrayList<Tag>(getAllTags(856))) {
+            String u = t instanceof SubfieldTag ? ((SubfieldTag) t).getSubfieldData('u') : null;
+            if (u != null && u.toLowerCase().contains("webpathexpress")) {
+                deleteTag(t);
+            }
+        }
+    }
+
+    /** Lets each variable field put in the punctuation its rules call for. */
+    public void punctuate() {
+        dirty = true;
+        for (Tag t : tags) {
+            if (t instanceof SubfieldTag) {
+                ((SubfieldTag) t).punctuateMe();
+            }
+        }
+    }
+
+    /** Puts the date and time of the latest transaction (005, yyyyMMddHHmmss.f) in the record. */
+    public void buildTransactionDate(java.sql.Timestamp when) {
+        String value = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(when) + ".0";
+        FixedTag f005 = (FixedTag) getTag(5);
+        if (f005 == null) {
+            addTag(createFixedTag(5, value));
+        } else {
+            f005.setData(value);
+        }
+        dirty = true;
+    }
+
+    /**
+     * @return whether the record holds a tag of the same number and indicators whose subfields
+     *         have the same codes, in order, and the same data but for case, blanks and punctuation
+     */
+    public boolean containsTagData(SubfieldTag tag) {
+        for (Tag t : getAllTags(tag.getTagNumber())) {
+            if (!(t instanceof SubfieldTag)) {
+                continue;
+            }
+            SubfieldTag mine = (SubfieldTag) t;
+            List<Subfield> a = mine.getAllSubfields();
+            List<Subfield> b = tag.getAllSubfields();
+            boolean same = mine.getFirstIndicator() == tag.getFirstIndicator()
+                && mine.getSecondIndicator() == tag.getSecondIndicator() && a.size() == b.size();
+            for (int i = 0; same && i < a.size(); i++) {
+                same = a.get(i).getCode() == b.get(i).getCode()
+                    && normalized(a.get(i).getData()).equals(normalized(b.get(i).getData()));
+            }
+            if (same) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String normalized(String data) {
+        StringBuilder b = new StringBuilder();
+        for (char c : data.toCharArray()) {
+            if (Character.isLetterOrDigit(c)) {
+                b.append(Character.toLowerCase(c));
+            }
+        }
+        return b.toString();
+    }
+
+    /** @return the bytes (UTF-8) of the data of the record's fields, without indicators, codes or structure. */
+    public long sizeInBytes() {
+        Charset utf8 = Charset.forName("UTF-8");
+        long size = 0;
+        for (Tag t : tags) {
+            if (t instanceof SubfieldTag) {
+                for (Subfield sub : ((SubfieldTag) t).getAllSubfields()) {
+                    size += sub.getData().getBytes(utf8).length;
+                }
+            } else {
+                size += t.getTagData().getBytes(utf8).length;
+            }
+        }
+        return size;
+    }
+
+    /** Gives the other record this one's leader and copies of its tags, their tagIDs kept. */
+    public void copyMarcInto(Marc other) {
+        other.tags.clear();
+        other.nextTagID = nextTagID;
+        other.setLeader(leader);
+        for (Tag t : tags) {
+            Tag copy = t.clone();
+            copy.tagID = t.tagID;
+            other.tags.add(copy);
+        }
+        other.dirty = true;
     }
 
     /** Puts the tag in place of the record's tag with the same tagID, or adds it; returns it. */
@@ -298,6 +473,7 @@ public abstract class Marc extends XMLData {
 
     /** Puts the tag in place of the record's tag with the tagID, or adds it; returns it. */
     public Tag updateTag(int tagID, Tag tag) {
+        dirty = true;
         for (int i = 0; i < tags.size(); i++) {
             if (tags.get(i).tagID == tagID) {
                 tag.tagID = tagID;
@@ -309,6 +485,7 @@ public abstract class Marc extends XMLData {
     }
 
     public void deleteTagByID(int tagID) {
+        dirty = true;
         Tag t = getTagByID(tagID);
         if (t != null) {
             deleteTag(t);
@@ -317,6 +494,7 @@ public abstract class Marc extends XMLData {
 
     /** Replaces the first tag of the same number, or adds the tag. */
     public void replaceTag(Tag tag) {
+        dirty = true;
         for (int i = 0; i < tags.size(); i++) {
             if (tags.get(i).getTagNumber() == tag.getTagNumber()) {
                 if (tag.tagID <= 0) {
@@ -455,12 +633,20 @@ public abstract class Marc extends XMLData {
     }
 
     /**
-     * Reads one ISO 2709 record, replacing this record's leader and tags.
-     * @return {@link #INIT_OK}, {@link #INIT_NO_TITLE} when the record has no required title tag,
-     *         or {@link #INIT_BAD_DATA} when the data is no MARC record.
+     * Reads one ISO 2709 record, replacing this record's leader and tags. A variable field with an
+     * indicator that is no letter, digit or blank is left out ('_' is read as a blank); a subfield
+     * whose code is no letter or digit is left out, an upper-case code is read in lower case. Each
+     * is told in {@link #getImportWarnings()}.
+     * @return {@link #INIT_OK}, {@link #INIT_BAD_LEADER}, {@link #INIT_NO_TITLE},
+     *         {@link #INIT_BAD_DIRECTORY}, {@link #INIT_BAD_DATA}, {@link #INIT_BAD_TAG_NUMBER} or
+     *         {@link #INIT_WRONG_RECORD_TYPE}
      */
     public int initialize(byte[] raw) {
-        if (raw == null || raw.length < LEADER_LENGTH + 1) {
+        importWarnings = new ArrayList<String>();
+        if (raw == null) {
+            return INIT_BAD_LEADER;
+        }
+        if (raw.length < LEADER_LENGTH + 1) {
             return INIT_BAD_DATA;
         }
         Charset cs = Charset.forName("UTF-8");
@@ -470,14 +656,18 @@ public abstract class Marc extends XMLData {
             Integer.parseInt(ld.substring(0, 5));
             base = Integer.parseInt(ld.substring(12, 17));
         } catch (NumberFormatException e) {
-            return INIT_BAD_DATA;
+            return INIT_BAD_LEADER;
         }
         if (base <= LEADER_LENGTH || base > raw.length) {
-            return INIT_BAD_DATA;
+            return INIT_BAD_LEADER;
         }
-        tags.clear();
-        nextTagID = 1;
-        setLeader(ld);
+        if (!isRecordTypeAccepted(ld.charAt(6))) {
+            return INIT_WRONG_RECORD_TYPE;
+        }
+        if (raw[base - 1] != FIELD_TERMINATOR || (base - 1 - LEADER_LENGTH) % 12 != 0) {
+            return INIT_BAD_DIRECTORY;
+        }
+        List<Tag> read = new ArrayList<Tag>();
         for (int p = LEADER_LENGTH; p + 12 <= base - 1; p += 12) {
             String entry = new String(raw, p, 12, cs);
             int number;
@@ -485,10 +675,14 @@ public abstract class Marc extends XMLData {
             int off;
             try {
                 number = Integer.parseInt(entry.substring(0, 3));
+            } catch (NumberFormatException e) {
+                return INIT_BAD_TAG_NUMBER;
+            }
+            try {
                 len = Integer.parseInt(entry.substring(3, 7));
                 off = Integer.parseInt(entry.substring(7, 12));
             } catch (NumberFormatException e) {
-                break;
+                return INIT_BAD_DIRECTORY;
             }
             int from = base + off;
             int to = Math.min(from + len, raw.length);
@@ -504,20 +698,37 @@ public abstract class Marc extends XMLData {
                 field = field.substring(0, field.indexOf(RECORD_TERMINATOR));
             }
             if (number < 10) {
-                addTag(createFixedTag(number, field));
-            } else {
-                char i1 = field.length() > 0 ? field.charAt(0) : ' ';
-                char i2 = field.length() > 1 ? field.charAt(1) : ' ';
-                SubfieldTag t = makeSubfieldTag(number, i1, i2);
-                String[] parts = field.length() > 2 ? field.substring(2).split(String.valueOf(SUBFIELD_DELIMITER)) : new String[0];
-                for (String part : parts) {
-                    if (part.length() > 0) {
-                        t.addSubfield(new Subfield(part.charAt(0), part.substring(1)));
-                    }
-                }
-                addTag(t);
+                read.add(createFixedTag(number, field));
+                continue;
             }
+            char i1 = field.length() > 0 ? field.charAt(0) : ' ';
+            char i2 = field.length() > 1 ? field.charAt(1) : ' ';
+            if (!MarcHelper.isValidIndicator(i1) || !MarcHelper.isValidIndicator(i2)) {
+                importWarnings.add(formatTagNumber(number) + " tag contained invalid indicators and was deleted.");
+                continue;
+            }
+            SubfieldTag t = makeSubfieldTag(number, i1 == '_' ? ' ' : i1, i2 == '_' ? ' ' : i2);
+            String[] parts = field.length() > 2 ? field.substring(2).split(String.valueOf(SUBFIELD_DELIMITER)) : new String[0];
+            for (String part : parts) {
+                if (part.length() == 0) {
+                    continue;
+                }
+                char code = part.charAt(0);
+                if (code >= 'A' && code <= 'Z') {
+                    code = Character.toLowerCase(code);
+                } else if (!(code >= 'a' && code <= 'z') && !(code >= '0' && code <= '9')) {
+                    importWarnings.add("Tag " + formatTagNumber(number) + " subfield '" + code + "' skipped. Invalid subfield indicator.");
+                    continue;
+                }
+                t.addSubfield(new Subfield(code, part.substring(1)));
+            }
+            read.add(t);
         }
+        tags.clear();
+        nextTagID = 1;
+        setLeader(ld);
+        addTags(read);
+        dirty = false;
         return hasRequiredTitle() ? INIT_OK : INIT_NO_TITLE;
     }
 

@@ -186,6 +186,29 @@ public class MarcHelper {
         return s.length() > 0 ? s : getDisplayableLCCN(marc);
     }
 
+    /** @return whether c may stand as an indicator: a letter or digit (ASCII), a blank, or '_' (read as a blank). */
+    public static boolean isValidIndicator(char c) {
+        return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == ' ' || c == '_';
+    }
+
+    /** @return the data of the first subfield with the code in the first tag with the number, or null. */
+    public static String getSubfieldData(Marc marc, int tagNumber, char code) {
+        return marc.getSubfieldData(tagNumber, code);
+    }
+
+    /** @return the data of every subfield with the code in every tag with the number, in record order. */
+    public static List<String> getSubfieldDataList(Marc marc, int tagNumber, char code) {
+        List<String> l = new ArrayList<String>();
+        for (Tag t : marc.getAllTags(tagNumber)) {
+            if (t instanceof SubfieldTag) {
+                for (Subfield s : ((SubfieldTag) t).getSubfields(code)) {
+                    l.add(s.getData());
+                }
+            }
+        }
+        return l;
+    }
+
     /** @return the Fountas and Pinnell level number of a level text (A = 1 ... Z = 26), 0 when none. */
     public static int findFountasAndPinnell(String level) {
         return BibSubfieldTag521.getFountasAndPinnellSortable(level);

@@ -15,8 +15,8 @@ public class Subfield implements Serializable, Cloneable {
     private static final java.util.regex.Pattern SITE_SHORT_NAME = java.util.regex.Pattern.compile("DestinyShortSiteName\\((.+)\\)\\s*");
     private static final java.util.regex.Pattern SITE_SPECIFIC = java.util.regex.Pattern.compile("Destiny\\((\\d{1,18})\\)\\s*");
 
-    private char code;
-    private String data;
+    char code;
+    String data;
 
     public Subfield(char code, String data) {
         this.code = code;

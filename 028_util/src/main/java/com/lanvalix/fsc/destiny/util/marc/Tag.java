@@ -56,4 +56,10 @@ public abstract class Tag implements Serializable, Cloneable, Comparable<Tag>, B
 
     @Override
     public abstract Tag clone();
+
+    /** @return the stored form of the tag, with its tagID attribute or without it. */
+    public String buildString(boolean withTagID) {
+        String s = toString();
+        return withTagID ? s : s.replaceFirst(" tagID=\"" + tagID + "\"", "");
+    }
 }

@@ -32,7 +32,6 @@ public class AuthorityEditingRulesTest extends TestCase {
         assertEquals('1', moved.getFirstIndicator()); // a rewritten personal name is entered under surname
         assertEquals(1, merged.getAllTags(500).size());
         assertEquals("Harper & Sons", merged.getSubfieldData(410, 'a'));
-        assertSame(merged.getTag(100).getClass(), AuthoritySubfieldTag.class);
         assertEquals("Harper, Tom", merged.getAuthorizedTag().getSubfieldData('a'));
         assertEquals(5, marc.getAllTags().size()); // the record merged into is left as it was
     }

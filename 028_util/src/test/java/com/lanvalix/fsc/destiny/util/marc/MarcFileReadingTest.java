@@ -40,4 +40,28 @@ public class MarcFileReadingTest extends TestCase {
         }
         assertNull(new MarcReader("", null).getNextRecord());
     }
+
+    public void testImportLeavesOutBadIndicatorsAndSubfieldCodes() {
+        BibMarc marc = new BibMarc(2);
+        marc.addTag(marc.createSubfieldTag(245, '1', '_', 'a', "Title"));
+        marc.addTag(marc.createSubfieldTag(300, '1', '*', 'a', "300 p."));
+        SubfieldTag note = marc.createSubfieldTag(500, ' ', ' ', 'A', "Upper-case code");
+        note.addSubfield(new Subfield('(', "no code"));
+        marc.addTag(note);
+        byte[] raw = marc.getExportBytes();
+
+        BibMarc read = new BibMarc();
+        assertEquals(Marc.INIT_OK, read.initialize(raw));
+        assertFalse(read.isDirty());
+        assertEquals(' ', ((SubfieldTag) read.getTag(245)).getSecondIndicator());
+        assertNull(read.getTag(300));
+        assertEquals("Upper-case code", read.getSubfieldData(500, 'a'));
+        assertEquals(1, ((SubfieldTag) read.getTag(500)).getAllSubfields().size());
+        assertEquals(java.util.Arrays.asList("300 tag contained invalid indicators and was deleted.",
+            "Tag 500 subfield '(' skipped. Invalid subfield indicator."), read.getImportWarnings());
+
+        assertEquals(Marc.INIT_WRONG_RECORD_TYPE, new AuthorityMarc().initialize(raw));
+        raw[6] = (byte) 'z';
+        assertEquals(Marc.INIT_WRONG_RECORD_TYPE, new BibMarc().initialize(raw));
+    }
 }

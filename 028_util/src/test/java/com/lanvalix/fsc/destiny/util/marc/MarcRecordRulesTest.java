@@ -48,7 +48,7 @@ public class MarcRecordRulesTest extends TestCase {
 
         read.deleteTag(245);
         assertEquals(Marc.INIT_NO_TITLE, new BibMarc().initialize(read.getExportBytes()));
-        assertEquals(Marc.INIT_BAD_DATA, new BibMarc().initialize("Junky Data that is no record".getBytes("UTF-8")));
+        assertEquals(Marc.INIT_BAD_LEADER, new BibMarc().initialize("Junky Data that is no record".getBytes("UTF-8")));
     }
 
     public void testMaterialTypeAndFields() {
