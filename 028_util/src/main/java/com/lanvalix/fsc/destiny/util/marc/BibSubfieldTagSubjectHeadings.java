@@ -1,5 +1,8 @@
 package com.lanvalix.fsc.destiny.util.marc;
 
+import com.lanvalix.fsc.destiny.util.marc.punctuators.AddStringToLastSubfield;
+import com.lanvalix.fsc.destiny.util.marc.punctuators.SubfieldPunctuator;
+
 import java.util.List;
 
 /**
@@ -62,5 +65,14 @@ public class BibSubfieldTagSubjectHeadings extends BibSubfieldTag {
     public boolean isOther() {
         return !isSears() && !isLocal() && !isLibraryOfCongress() && !isLibraryOfCongressChildrensLiterature()
             && !isCanadian();
+    }
+
+    /** A subject heading ends with a period unless it ends with another closing mark, a hyphen or a closing parenthesis. */
+    private static final SubfieldPunctuator[] PUNCTUATORS = {
+        AddStringToLastSubfield.PERIOD_UNLESS_ENDING_WITH_PERIOD_OR_EXCLAMATION_POINT_OR_QUESTION_MARK_OR_HYPHEN_OR_CLOSE_PAREN};
+
+    @Override
+    protected SubfieldPunctuator[] getPunctuators() {
+        return PUNCTUATORS;
     }
 }

@@ -528,6 +528,12 @@ public class SubfieldTag extends Tag {
         for (SubfieldPunctuator p : getPunctuators()) {
             p.punctuate(this);
         }
+        if (tagNumber == 10) {
+            // an LCCN is a number: it takes no punctuation
+            for (Subfield s : subfields) {
+                s.setData(s.getData().replaceAll("[^\\p{L}\\p{N}]+$", ""));
+            }
+        }
     }
 
     /** @return the tag as a line of text: number, indicators and each subfield as $code data. */
