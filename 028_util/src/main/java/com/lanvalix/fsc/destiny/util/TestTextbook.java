@@ -108,6 +108,15 @@ public class TestTextbook extends TestBibBase {
         return edition;
     }
 
+    /** Adds an ISBN: the textbook's own when it has none, else one more. */
+    public void addIsbn(String isbn) {
+        if (this.isbn == null) {
+            this.isbn = isbn;
+        } else {
+            moreIsbns.add(isbn);
+        }
+    }
+
     public String getIsbnDisplayable() {
         return isbn;
     }

@@ -607,6 +607,31 @@ public class BibMarc extends Marc {
 
     // ----- material subtype (926)
 
+    /**
+     * Removes every tag with the number; when preserveMaterialSubType, the material subtype tag
+     * (926 $a "Destiny Material Type") stays.
+     */
+    public void deleteTag(int tagNumber, boolean preserveMaterialSubType) {
+        dirty = true;
+        for (int i = tags.size() - 1; i >= 0; i--) {
+            com.lanvalix.fsc.destiny.util.marc.Tag t = tags.get(i);
+            if (t.getTagNumber() == tagNumber && !(preserveMaterialSubType && tagNumber == BIB_SUB_TYPE_TAG && isBibSubTypeTag(t))) {
+                tags.remove(i);
+            }
+        }
+    }
+
+    /** Adds, for each tag number, a tag with the indicators and copies of the subfields. */
+    public void addSubfieldTags(int[] tagNumbers, char ind1, char ind2, List<Subfield> subfields) {
+        for (int n : tagNumbers) {
+            SubfieldTag t = createSubfieldTag(n, ind1, ind2);
+            for (Subfield s : subfields) {
+                t.addSubfield(new Subfield(s.getCode(), s.getData()));
+            }
+            addTag(t);
+        }
+    }
+
     private static boolean isBibSubTypeTag(com.lanvalix.fsc.destiny.util.marc.Tag t) {
         return t instanceof SubfieldTag && BIB_SUB_TYPE_LABEL.equals(((SubfieldTag) t).getSubfieldData('a'));
     }
