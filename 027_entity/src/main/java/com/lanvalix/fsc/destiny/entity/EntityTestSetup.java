@@ -3119,10 +3119,6 @@ public class EntityTestSetup extends UtilTestSetup implements ITestSite {
         return getRoleID(siteID, RoleSpecs.ROLE_GUEST);
     }
 
-    public Long getGuestRoleID(ITestSite site) throws FinderException {
-        return getGuestRoleID(site.getSiteID());
-    }
-
     public Long getTeacherRoleID(Long siteID) throws FinderException {
         return getRoleID(siteID, RoleSpecs.ROLE_TEACHER);
     }
