@@ -84,6 +84,9 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
 {
     private static final Logger logger = Logger.getLogger(UniversalDiscoveryFacadeBean.class);
 
+    /** The domain under which each Lanvalix Shelf site has its host. */
+    static final String LANVALIX_SHELF_DOMAIN = "lanvalixshelf.com";
+
     static final long COPY_AVAILABLE = 0;
     static final long COPY_CHECKED_OUT = 100;
     static final int BIB_TYPE_EBOOK = 4;
@@ -108,7 +111,6 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
         String siteGUID;
         String siteName;
         String customerNumber;
-        String shelfSiteName;
         String shelfSiteID;
         boolean titlePeek;
         boolean webPath;
@@ -217,7 +219,7 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
             result.setError(UniversalDiscoverySpecs.ERROR_INVALID_PARAMETER, "Malformed location ID: " + locationID);
             return null;
         }
-        List<Object[]> rows = query("SELECT SiteID, GUID, SiteName, CustomerNumber, LanvalixShelfSiteName, AllowTitlePeek,"
+        List<Object[]> rows = query("SELECT SiteID, GUID, SiteName, CustomerNumber, AllowTitlePeek,"
             + " AllowWebpathExpressSearch, AllowOneSearch, LanvalixShelfID, DetailAwardsAlwaysShow, UseBiblionasium, UseAcceleratedReader,"
             + " UseReadingCounts, UseLexile, UseFountasAndPinnell FROM ConfigSite WHERE " + column + " = ?", result, value);
         if (rows == null) {
@@ -234,17 +236,16 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
         location.siteGUID = (String) row[1];
         location.siteName = (String) row[2];
         location.customerNumber = (String) row[3];
-        location.shelfSiteName = (String) row[4];
-        location.titlePeek = toBoolean(row[5]);
-        location.webPath = toBoolean(row[6]);
-        location.oneSearch = toBoolean(row[7]);
-        location.shelfSiteID = (String) row[8];
-        location.awards = toBoolean(row[9]);
-        location.biblionasium = toBoolean(row[10]);
-        location.acceleratedReader = toBoolean(row[11]);
-        location.readingCounts = toBoolean(row[12]);
-        location.lexile = toBoolean(row[13]);
-        location.fountas = toBoolean(row[14]);
+        location.titlePeek = toBoolean(row[4]);
+        location.webPath = toBoolean(row[5]);
+        location.oneSearch = toBoolean(row[6]);
+        location.shelfSiteID = (String) row[7];
+        location.awards = toBoolean(row[8]);
+        location.biblionasium = toBoolean(row[9]);
+        location.acceleratedReader = toBoolean(row[10]);
+        location.readingCounts = toBoolean(row[11]);
+        location.lexile = toBoolean(row[12]);
+        location.fountas = toBoolean(row[13]);
         result.setValidLocation(true);
         return location;
     }
@@ -1069,11 +1070,15 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
         if (user == null) {
             return result;
         }
-        if (StringHelper.isEmpty(location.shelfSiteName)) {
+        if (StringHelper.isEmpty(location.shelfSiteID)) {
             result.setError(UniversalDiscoverySpecs.ERROR_UNSUPPORTED_PRODUCT_TYPE, "Site " + location.siteName + " has no Lanvalix Shelf");
             return result;
         }
-        result.setUrl(URLHelper.addHREFParam("/" + location.shelfSiteName, "userGuid", user.userGUID));
+        // the shelf's host is named by the last five digits of its site ID
+        String padded = "00000" + location.shelfSiteID;
+        String url = "https://wbb" + padded.substring(padded.length() - 5) + "." + LANVALIX_SHELF_DOMAIN + "/gotoshelf?site=" + location.shelfSiteID;
+        // a guest or the Destiny Administrator is no user of the shelf
+        result.setUrl(user.isGuest() || user.destinyAdministrator ? url : URLHelper.addHREFParam(url, "userguid", user.userGUID));
         return result;
     }
 

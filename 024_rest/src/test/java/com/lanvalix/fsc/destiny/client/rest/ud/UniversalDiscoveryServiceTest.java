@@ -166,6 +166,17 @@ public class UniversalDiscoveryServiceTest extends TestCase {
         assertEquals("SUCCESS", teacher.get("10").get("status").getTextValue());
     }
 
+    /** The site's Lanvalix Shelf, named by its shelf site ID; a patron is named to the shelf, a guest is not. */
+    public void testLanvalixShelfURL() throws Exception {
+        assertEquals("no shelf", "InvalidLocation", call("GET", "/lanvalixShelfURL/" + PATRON_GUID + "/" + location(), null, 500)
+            .get("errorCode").getTextValue());
+        catalog.db.createStatement().execute("UPDATE ConfigSite SET LanvalixShelfID = '101' WHERE SiteID = 1");
+        String[] patron = catalog.call("GET", "/ud/v11/lanvalixShelfURL/" + PATRON_GUID + "/" + location() + "?token=ud", null, null);
+        assertEquals("https://wbb00101.lanvalixshelf.com/gotoshelf?site=101&userguid=" + PATRON_GUID, patron[1]);
+        String[] guest = catalog.call("GET", "/ud/v11/lanvalixShelfURL/guest/" + location() + "?token=ud", null, null);
+        assertEquals("https://wbb00101.lanvalixshelf.com/gotoshelf?site=101", guest[1]);
+    }
+
     /** A copy checked out and not yet due is renewed for its loan period again; an overdue one is not. */
     public void testRenewals() throws Exception {
         long day = 24L * 60 * 60 * 1000;
