@@ -6,8 +6,9 @@ import com.lanvalix.fss.aasp.api.Oauth2ServiceInterface;
 
 /**
  * Stand-in for the AASP client library, which no registry serves. The AASP sign-in server is not rebuilt: no
- * client for it exists here, so {@link #getOAuth2Service()} answers null ("service unavailable", which every
- * caller handles by treating the token as not valid) unless a test has installed its own service.
+ * client for it exists here, so {@link #getOAuth2Service()} and {@link #getApplicationService()} answer null
+ * ("service unavailable", which every caller handles as a token it can't accept or an app it can't launch) unless
+ * a test has installed its own service.
  */
 public class AaspClientFactory {
 
@@ -21,6 +22,11 @@ public class AaspClientFactory {
     /** @return the OAuth 2 service, or null when the AASP server can't be reached */
     public static synchronized Oauth2ServiceInterface getOAuth2Service() {
         return mockOAuth2Service;
+    }
+
+    /** @return the application service, or null when the AASP server can't be reached */
+    public static synchronized ApplicationServiceInterface getApplicationService() {
+        return mockApplicationService;
     }
 
     /** Used by tests only: the service that {@link #getOAuth2Service()} hands out. */

@@ -52,6 +52,9 @@ import com.lanvalix.fsc.destiny.util.URLHelper;
 import com.lanvalix.fsc.destiny.util.marc.BibMarc;
 import com.lanvalix.fsc.destiny.util.marc.Subfield;
 import com.lanvalix.fsc.destiny.util.marc.SubfieldTag;
+import com.lanvalix.fss.aasp.api.ApplicationServiceInterface;
+import com.lanvalix.fss.aasp.api.ServiceException;
+import com.lanvalix.fss.aasp.api.impl.AaspClientFactory;
 
 import java.sql.Clob;
 import java.sql.Connection;
@@ -1088,17 +1091,26 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
     {
         UniversalDiscoveryThirdPartyURLVO result = new UniversalDiscoveryThirdPartyURLVO();
         Location location = resolveLocation(locationID, result);
-        if (location == null || resolveUser(location, userGUID, result) == null) {
+        User user = location == null ? null : resolveUser(location, userGUID, result);
+        if (user == null) {
             return result;
         }
-        if (StringHelper.isEmpty(destinationURL) || StringHelper.isEmpty(thirdPartyAppID)) {
-            result.setError(UniversalDiscoverySpecs.ERROR_INVALID_PARAMETER, "No app or destination to launch");
+        if (StringHelper.isEmpty(thirdPartyAppID)) {
+            result.setError(UniversalDiscoverySpecs.ERROR_INVALID_PARAMETER, "No app to launch");
             return result;
         }
-        // the app signs the user in with the single sign-on token, at the district's location
-        String url = URLHelper.addHREFParam(destinationURL, "appId", thirdPartyAppID);
-        url = URLHelper.addHREFParam(url, "locationId", locationID);
-        result.setUrl(StringHelper.isEmpty(ssoToken) ? url : URLHelper.addHREFParam(url, "ssoToken", ssoToken));
+        // AASP launches the user into the app, which answers where it takes them in
+        ApplicationServiceInterface applications = AaspClientFactory.getApplicationService();
+        try {
+            String url = applications == null ? null
+                : applications.getThirdPartyLaunchUrl(thirdPartyAppID, location.siteGUID, user.userGUID, destinationURL, ssoToken);
+            if (url == null) {
+                result.setError(UniversalDiscoverySpecs.ERROR_INVALID_PARAMETER, "App " + thirdPartyAppID + " can't be launched at " + location.siteName);
+            }
+            result.setUrl(url);
+        } catch (ServiceException ex) {
+            result.setError(UniversalDiscoverySpecs.ERROR_LOADING_DATA, "AASP could not launch app " + thirdPartyAppID + ": " + ex.getMessage());
+        }
         return result;
     }
 

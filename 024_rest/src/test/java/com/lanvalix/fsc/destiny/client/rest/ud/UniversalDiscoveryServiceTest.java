@@ -6,7 +6,14 @@ import static com.lanvalix.fsc.destiny.client.rest.ud.UniversalDiscoveryTestCata
 import static com.lanvalix.fsc.destiny.client.rest.ud.UniversalDiscoveryTestCatalog.LOCATION;
 import static com.lanvalix.fsc.destiny.client.rest.ud.UniversalDiscoveryTestCatalog.PATRON_GUID;
 
+import com.lanvalix.fsc.common.EncryptionHelper;
+import com.lanvalix.fsc.destiny.session.cataloging.data.TestUniversalDiscovery;
+import com.lanvalix.fsc.destiny.util.ThirdPartyVendorSpecs;
+
 import java.net.URLEncoder;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
 
 import junit.framework.TestCase;
 
@@ -100,7 +107,7 @@ public class UniversalDiscoveryServiceTest extends TestCase {
             .get("errorCode").getTextValue());
         // the Destiny Administrator (user 0) sees the whole district, hidden copies too
         catalog.db.createStatement().execute("INSERT INTO Users VALUES (0, 'admin', '"
-            + com.lanvalix.fsc.common.EncryptionHelper.hashToString("ADMINPW") + "', NULL)");
+            + EncryptionHelper.hashToString("ADMINPW") + "', NULL)");
         JsonNode admin = call("POST", "/user/" + location(), "{\"username\":\"admin\",\"password\":\"adminpw\"}", 200);
         assertEquals("destinyadministrator", admin.get("userGuid").getTextValue());
         assertEquals("District_LocalHiddensYES_OffsiteHiddensYES", admin.get("scopeKey_v2").getTextValue());
@@ -177,19 +184,34 @@ public class UniversalDiscoveryServiceTest extends TestCase {
         assertEquals("https://wbb00101.lanvalixshelf.com/gotoshelf?site=101", guest[1]);
     }
 
+    /** A third-party app is launched through AASP, which hands back where the app takes the user in. */
+    public void testThirdPartyLaunch() throws Exception {
+        String app = ThirdPartyVendorSpecs.Vendor.getBiblionasiumAppID();
+        String path = "/locations/" + location() + "/users/" + PATRON_GUID + "/apps/";
+        assertEquals("AASP can't be reached", "InvalidParameter", call("GET", path + app + "/launchurl", null, 500).get("errorCode").getTextValue());
+        TestUniversalDiscovery vendors = TestUniversalDiscovery.getInstance();
+        vendors.addVendorResponse(app, "http://vendor.example/launch");
+        vendors.add(Long.valueOf(1), catalog.db);
+        String[] launched = catalog.call("GET", "/ud/v11" + path + app + "/launchurl?token=ud", null, null);
+        assertEquals("http://vendor.example/launch", launched[1]);
+        assertEquals("another app", "InvalidParameter", call("GET", path + "other-app/launchurl", null, 500).get("errorCode").getTextValue());
+        assertEquals("InvalidUser", call("GET", "/locations/" + location() + "/users/nobody/apps/" + app + "/launchurl", null, 500)
+            .get("errorCode").getTextValue());
+    }
+
     /** A copy checked out and not yet due is renewed for its loan period again; an overdue one is not. */
     public void testRenewals() throws Exception {
         long day = 24L * 60 * 60 * 1000;
         long now = System.currentTimeMillis();
-        java.sql.PreparedStatement stmt = catalog.db.prepareStatement("INSERT INTO Copy (CopyID, SiteID, BibID, Status, CopyBarcode, PatronID,"
+        PreparedStatement stmt = catalog.db.prepareStatement("INSERT INTO Copy (CopyID, SiteID, BibID, Status, CopyBarcode, PatronID,"
             + " DateOut, DateDue) VALUES (?, 1, ?, 100, ?, 1000, ?, ?)");
         Object[][] copies = {{5L, 10L, "T 5", now - 2 * day, now + 12 * day}, {6L, 11L, "T 6", now - 20 * day, now - 6 * day}};
         for (Object[] copy : copies) {
             stmt.setLong(1, (Long) copy[0]);
             stmt.setLong(2, (Long) copy[1]);
             stmt.setString(3, (String) copy[2]);
-            stmt.setTimestamp(4, new java.sql.Timestamp((Long) copy[3]));
-            stmt.setTimestamp(5, new java.sql.Timestamp((Long) copy[4]));
+            stmt.setTimestamp(4, new Timestamp((Long) copy[3]));
+            stmt.setTimestamp(5, new Timestamp((Long) copy[4]));
             stmt.executeUpdate();
         }
         JsonNode checkouts = call("GET", "/bookbag/checkouts/" + PATRON_GUID + "/" + location(), null, 200).get("checkoutsList");
@@ -200,7 +222,7 @@ public class UniversalDiscoveryServiceTest extends TestCase {
 
         JsonNode renewed = call("POST", "/bookbag/renewals/" + PATRON_GUID + "/" + location() + "/5", null, 200);
         assertEquals("\"Green Eggs and Ham\" was renewed.", renewed.get("message").getTextValue());
-        java.sql.ResultSet rs = catalog.db.createStatement().executeQuery("SELECT DateDue, RenewalCount FROM Copy WHERE CopyID = 5");
+        ResultSet rs = catalog.db.createStatement().executeQuery("SELECT DateDue, RenewalCount FROM Copy WHERE CopyID = 5");
         rs.next();
         assertEquals("14 days from today", (double) (now + 14 * day), (double) rs.getTimestamp(1).getTime(), 60000.0);
         assertEquals(1, rs.getInt(2));
