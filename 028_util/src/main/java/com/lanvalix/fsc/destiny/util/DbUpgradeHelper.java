@@ -3,17 +3,70 @@ package com.lanvalix.fsc.destiny.util;
 import com.lanvalix.fsc.common.DbUtilCommon;
 import com.lanvalix.fsc.commons.string.StringHelper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * Database work of the upgrade steps, done through the caller's connection (and so in its transaction).
  */
 public final class DbUpgradeHelper {
 
+    /** The catalog's stop words that every district's marcstopwords.txt holds, in this order after its own terms. */
+    public static final String[] ENGLISH_STOP_WORDS = {
+        "a", "an", "and", "are", "as", "at", "be", "but", "by", "for", "if", "in", "into", "is", "it", "no", "not",
+        "of", "on", "or", "such", "that", "the", "their", "then", "there", "these", "they", "this", "to", "was",
+        "will", "with"
+    };
+
+    /** The district's catalog stop-word file, in its resources folder. */
+    public static final String CATALOG_STOP_WORDS_FILE = "marcstopwords.txt";
+
+    private static final Charset STOP_WORDS_CHARSET = Charset.forName("ISO-8859-1");
+
     private DbUpgradeHelper() {
+    }
+
+    /**
+     * @param consortium true when the server runs a consortium, whose members each have the folder
+     *            of their context name; a single district has the default context's folder
+     * @return the district's resources folder
+     */
+    public static String getDistrictResourcesPath(boolean consortium, String districtName) {
+        return consortium ? URLHelper.getDistrictResourcesPath(districtName) : URLHelper.getDistrictResourcesPath();
+    }
+
+    /**
+     * Adds the default English stop words to the district's catalog stop-word file: its own terms
+     * stay first, in their order, then each default it lacks; one term a line (CRLF), ISO-8859-1.
+     * A district with no file gets one.
+     */
+    public static void mergeCatalogStopWords(boolean consortium, String districtName) throws IOException {
+        File file = new File(getDistrictResourcesPath(consortium, districtName), CATALOG_STOP_WORDS_FILE);
+        Set<String> terms = new LinkedHashSet<String>();
+        if (file.exists()) {
+            for (String line : Files.readAllLines(file.toPath(), STOP_WORDS_CHARSET)) {
+                if (line.trim().length() > 0) {
+                    terms.add(line.trim());
+                }
+            }
+        }
+        for (String word : ENGLISH_STOP_WORDS) {
+            terms.add(word);
+        }
+        StringBuilder text = new StringBuilder();
+        for (String term : terms) {
+            text.append(term).append("\r\n");
+        }
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.toString().getBytes(STOP_WORDS_CHARSET));
     }
 
     /** @return the next number of the named sequence in SeqTable (whose currentValue holds the next number to hand out) */
@@ -131,5 +184,18 @@ public final class DbUpgradeHelper {
     /** Gives the role the permission (its description, as the Permissions table holds it). */
     public static void addPermission(Connection conn, Long roleID, String permission) throws SQLException {
         update(conn, "INSERT INTO Permissions (RoleID, Permission) VALUES (?, ?)", roleID, permission);
+    }
+
+    /**
+     * @param preferredSite whether the site is the patron's preferred one
+     * @return the ID of a new patron (named after the barcode) with a SitePatron row at the site
+     */
+    public static Long addPatronWithSitePatron(Connection conn, Long siteID, String barcode, Long patronTypeID, Long roleID,
+                                               boolean preferredSite) throws SQLException {
+        Long patronID = getNextID(conn, "sPatronID");
+        update(conn, "INSERT INTO Patron (PatronID, LastName, FirstName) VALUES (?, ?, ?)", patronID, barcode, barcode);
+        update(conn, "INSERT INTO SitePatron (SiteID, PatronID, PatronBarcode, PatronTypeID, RoleID, PreferredSite)"
+               + " VALUES (?, ?, ?, ?, ?, ?)", siteID, patronID, barcode, patronTypeID, roleID, Boolean.valueOf(preferredSite));
+        return patronID;
     }
 }

@@ -51,7 +51,16 @@ public class DbUtil extends DbUtilCommon {
 
     /** @return a new connection with the server administrator's login, for tests and tools. */
     public static Connection getSaConnectionForTesting() throws SQLException {
-        return getConnection(getJDBCUrl(), SQL_SA_LOGIN, SQL_SA_PASSWORD);
+        return getSaConnectionForTesting(true);
+    }
+
+    /**
+     * @param useConnectionWrapper false hands out the driver's own connection, not the wrapped one
+     * @return a new connection with the server administrator's login, for tests and tools
+     */
+    public static Connection getSaConnectionForTesting(boolean useConnectionWrapper) throws SQLException {
+        return useConnectionWrapper ? getConnection(getJDBCUrl(), SQL_SA_LOGIN, SQL_SA_PASSWORD)
+            : getConnectionNoWrapper(null, getJDBCUrl(), SQL_SA_LOGIN, SQL_SA_PASSWORD);
     }
 
     /** @return the next number of the named sequence in SeqTable. */

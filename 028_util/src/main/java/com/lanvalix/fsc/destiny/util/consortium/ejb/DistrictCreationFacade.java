@@ -2,6 +2,8 @@ package com.lanvalix.fsc.destiny.util.consortium.ejb;
 
 import com.lanvalix.fsc.destiny.util.BaseException;
 
+import java.util.Collection;
+
 import javax.ejb.Remote;
 
 /** Creates and drops district and consortium databases on the database server (DistrictCreationFacadeBean). */
@@ -17,4 +19,13 @@ public interface DistrictCreationFacade {
                                            String circCatAdminPassword) throws BaseException;
 
     void removeDistrictDatabase(String saPassword, String databaseName) throws BaseException;
+
+    /**
+     * Removes a consortium member: its ConsortiumMember row, its district context, its database
+     * and its district resources folder (as far as it can be deleted).
+     */
+    void removeConsortiumMember(String saPassword, String databaseName) throws BaseException;
+
+    /** @return the database names of the consortium's member districts */
+    Collection<String> listConsortiumDatabases();
 }
