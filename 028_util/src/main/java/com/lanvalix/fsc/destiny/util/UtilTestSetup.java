@@ -7,6 +7,8 @@ import com.lanvalix.fsc.common.consortium.UserContext;
 import com.lanvalix.fsc.commons.string.StringHelper;
 import com.lanvalix.fsc.destiny.util.consortium.ejb.DistrictCreationFacade;
 import com.lanvalix.fsc.destiny.util.consortium.ejb.DistrictCreationFacadeBean;
+import com.lanvalix.fsc.destiny.util.filters.BarcodeFilterFactory;
+import com.lanvalix.fsc.destiny.util.filters.TestBarcodeFilterFile;
 import com.lanvalix.fsc.destiny.util.marc.AuthorityMarc;
 import com.lanvalix.fsc.destiny.util.marc.BibMarc;
 import com.lanvalix.fsc.destiny.util.marc.Marc;
@@ -462,6 +464,23 @@ public class UtilTestSetup extends DestinyTestSetup {
 
     /** Removes the role with its permissions (nothing for null). */
     /** @return the test site standing for the stored site, in the current district context */
+    /**
+     * Writes the site's barcode filter file and loads it as the server does (which keeps the
+     * original copy of a library filter).
+     */
+    public void addBarcodeFilterFile(TestBarcodeFilterFile file, Long siteID) throws Exception {
+        file.write(new java.io.File(URLHelper.getBarcodeFilterFilePath(file.getType(), siteID)));
+        BarcodeFilterFactory.clearCache();
+        BarcodeFilterFactory.getBarcodeFilter(siteID, file.getType());
+    }
+
+    /** Deletes the site's barcode filter file of the type and its original copy. */
+    public void removeBarcodeFilterFile(int type, Long siteID) {
+        new java.io.File(URLHelper.getBarcodeFilterFilePath(type, siteID)).delete();
+        new java.io.File(URLHelper.getOrginalBarcodeFilterFilePath(type, siteID)).delete();
+        BarcodeFilterFactory.clearCache();
+    }
+
     public static TestSite getCurrentSite(Long siteID) {
         return TestSite.toSite(siteID);
     }
