@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
  * T or X; patron, library and textbook barcodes may leave the letter out (a textbook copy then
  * takes the site's preferred prefix). Any other barcode sorts as typed, without leading blanks.
  */
-public class Barcode implements Serializable {
+public class Barcode implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -48,6 +48,9 @@ public class Barcode implements Serializable {
     private static final Pattern CLASSIC = Pattern.compile("([A-Za-z])?\\s*([0-9]{1," + CLASSIC_DIGITS + "})");
 
     private String text;
+
+    /** The form shown to users (getDisplayable), kept as the barcode changes. */
+    String displayable;
     private final int type;
     private final String preferredTextbookPrefix;
     private final int symbology;
@@ -112,6 +115,7 @@ public class Barcode implements Serializable {
         if (symbology > 0) {
             parseSymbology(stripped, prefixLength);
         }
+        displayable = getDisplayable();
     }
 
     private static String stripLeadingWhitespace(String s) {
@@ -269,6 +273,7 @@ public class Barcode implements Serializable {
         Barcode barcode = new Barcode(body.toString(), BARCODETYPE_UNKNOWN, PREFERRED_TEXTBOOK_PREFIX_UNUSED,
                                       thePrefix.length(), symbology, 0, false);
         barcode.itemTotalLength = totalLength;
+        barcode.displayable = barcode.getDisplayable();
         return barcode;
     }
 
@@ -339,6 +344,17 @@ public class Barcode implements Serializable {
         itemSymbology_ = next.itemSymbology_;
         classicLetter = next.classicLetter;
         classicNumber = next.classicNumber;
+        displayable = next.displayable;
+    }
+
+    /** @return a copy of this barcode, which increment does not change */
+    @Override
+    public Barcode clone() {
+        try {
+            return (Barcode) super.clone();
+        } catch (CloneNotSupportedException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     /** @return the prefix of a symbology barcode ("" for others). */

@@ -1,9 +1,16 @@
 package com.lanvalix.fsc.destiny.util;
 
+import com.lanvalix.fsc.common.StringStringLookup;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
 
 /**
  * Check characters of barcode symbologies and the next free barcodes of a site.
@@ -328,6 +335,8 @@ public final class BarcodeHelper {
         PreparedStatement stmt = null;
         try {
             stmt = conn.prepareStatement("SELECT COUNT(*) FROM " + table + " WHERE SiteID = ? AND " + column + " = ?" + condition);
+            List<StringStringLookup> reserved = COPY_TABLE.equals(table) ? getVendorBarcodeRanges(conn, siteID)
+                : new ArrayList<StringStringLookup>();
             Barcode candidate = start;
             while (true) {
                 stmt.setLong(1, siteID.longValue());
@@ -335,7 +344,7 @@ public final class BarcodeHelper {
                 ResultSet rs = stmt.executeQuery();
                 try {
                     rs.next();
-                    if (rs.getLong(1) == 0) {
+                    if (rs.getLong(1) == 0 && !isReserved(candidate, reserved)) {
                         return candidate;
                     }
                 } finally {
@@ -348,6 +357,18 @@ public final class BarcodeHelper {
         } finally {
             DbUtil.closeNoThrow(stmt);
         }
+    }
+
+    /** @return whether the barcode lies in one of the vendors' reserved ranges (sortable forms of its length) */
+    private static boolean isReserved(Barcode barcode, List<StringStringLookup> ranges) {
+        String sortable = barcode.getSortable();
+        for (StringStringLookup range : ranges) {
+            if (range.getStringCode().length() == sortable.length() && range.getStringDesc().length() == sortable.length()
+                && sortable.compareTo(range.getStringCode()) >= 0 && sortable.compareTo(range.getStringDesc()) <= 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Barcode nextHighest(Connection conn, String table, String column, Long siteID, int type, String prefix,
@@ -387,6 +408,318 @@ public final class BarcodeHelper {
             }
         } catch (SQLException ex) {
             throw new BaseException("Failed to read the highest barcode in " + table, ex);
+        } finally {
+            DbUtil.closeNoThrow(rs);
+            DbUtil.closeNoThrow(stmt);
+        }
+    }
+
+    // ---------------------------------------------------------------- validation
+
+    /**
+     * @param prefix the prefix the site's settings give (checked when not null)
+     * @return the barcode when the text is a valid barcode of the type in the symbology, else null
+     */
+    public static Barcode getBarcodeIfValid(String text, int symbology, int prefixLength, String prefix, int barcodeType,
+                                            String preferredTextbookPrefix) {
+        try {
+            Barcode barcode = new Barcode(text, barcodeType, preferredTextbookPrefix, prefixLength, symbology);
+            if (symbology != SYMBOLOGY_CLASSIC && prefix != null && !prefix.equalsIgnoreCase(barcode.getPrefix())) {
+                return null;
+            }
+            return barcode;
+        } catch (BarcodeValidationException ex) {
+            return null;
+        }
+    }
+
+    /**
+     * @return the Mod 10 check digit of a Code 39 barcode's digits (getMod10CheckDigit)
+     * @throws NumberFormatException when the text is not all digits
+     */
+    public static char getCode39Mod10CheckDigit(String digits) throws BarcodeValidationException {
+        if (digits == null || !digits.matches("[0-9]+")) {
+            throw new NumberFormatException("Not all digits: " + digits);
+        }
+        return getMod10CheckDigit(digits);
+    }
+
+    /** @return whether the text is digits whose last one is the Mod 10 check digit of the others */
+    public static boolean isValidMod10Barcode(String text) {
+        if (text == null || text.length() < 2 || !text.matches("[0-9]+")) {
+            return false;
+        }
+        try {
+            return getMod10CheckDigit(text.substring(0, text.length() - 1)) == text.charAt(text.length() - 1);
+        } catch (BarcodeValidationException ex) {
+            return false;
+        }
+    }
+
+    /** @return whether the text is a Code 39 Mod 43 barcode: prefix, item number and check character */
+    public static boolean isValidCode39Mod43Barcode(String text, int prefixLength) {
+        return isValid(text, Barcode.BARCODETYPE_UNKNOWN, prefixLength, SYMBOLOGY_CODE39_MOD43);
+    }
+
+    /** @return whether the text is a Code 39 barcode of the type: prefix and an item number above 0 */
+    public static boolean isValidCode39GenericBarcode(String text, int prefixLength, int barcodeType) {
+        return isValid(text, barcodeType, prefixLength, SYMBOLOGY_CODE39);
+    }
+
+    private static boolean isValid(String text, int barcodeType, int prefixLength, int symbology) {
+        if (text == null || text.length() == 0) {
+            return false;
+        }
+        try {
+            String textbookPrefix = barcodeType == Barcode.BARCODETYPE_TEXTBOOKCOPY ? Barcode.LANVALIX_CLASSIC_BARCODE_PREFIX_T : null;
+            return new Barcode(text, barcodeType, textbookPrefix, prefixLength, symbology).getItemNumber() > 0;
+        } catch (BarcodeValidationException ex) {
+            return false;
+        }
+    }
+
+    /**
+     * The type a barcode is of, when its classic letter tells it: P patron, X textbook copy, T a
+     * copy (or the textbook copy it was said to be, as textbooks take T too). Anything else is
+     * unknown (0).
+     *
+     * @param markedType the type the caller takes it for
+     */
+    public static int getBarcodeType(String barcode, int markedType) {
+        if (barcode == null) {
+            return Barcode.BARCODETYPE_UNKNOWN;
+        }
+        java.util.regex.Matcher classic = java.util.regex.Pattern.compile("([PpTtXx])\\s*[0-9]{1," + Barcode.CLASSIC_DIGITS + "}")
+            .matcher(barcode.trim());
+        if (!classic.matches()) {
+            return Barcode.BARCODETYPE_UNKNOWN;
+        }
+        switch (Character.toUpperCase(classic.group(1).charAt(0))) {
+            case 'P':
+                return Barcode.BARCODETYPE_PATRON;
+            case 'X':
+                return Barcode.BARCODETYPE_TEXTBOOKCOPY;
+            default:
+                return markedType == Barcode.BARCODETYPE_TEXTBOOKCOPY ? Barcode.BARCODETYPE_TEXTBOOKCOPY : Barcode.BARCODETYPE_COPY;
+        }
+    }
+
+    // ---------------------------------------------------------------- Dolphin 7600 scanner labels
+
+    private static final String CODABAR_CHARS = "0123456789-$:/.+";
+
+    /**
+     * A classic barcode that the Dolphin 7600 read as seven Codabar characters: a type character
+     * (3 patron, else a copy), five characters of item and a check digit. Other text comes back
+     * unchanged.
+     */
+    public static String lanvalixCodabarConversion_ForDolphin7600UseOnly(String scanned) {
+        if (scanned == null || scanned.length() != 7 || !Character.isDigit(scanned.charAt(6))) {
+            return scanned;
+        }
+        for (int i = 0; i < 6; i++) {
+            if (CODABAR_CHARS.indexOf(scanned.charAt(i)) < 0) {
+                return scanned;
+            }
+        }
+        return (scanned.charAt(0) == '3' ? "P " : "T ") + scanned.substring(1, 6);
+    }
+
+    /** A copy barcode that the Dolphin 7600 read as Label Code IV: up to five digits, 1 to 65535. */
+    public static String lanvalixLabelCodeIVConversion_ForDolphin7600UseOnly(String scanned) {
+        if (scanned == null || !scanned.matches("[0-9]{1,5}")) {
+            return scanned;
+        }
+        long value = Long.parseLong(scanned);
+        return value >= 1 && value <= LABEL_CODE_BAND - 1 ? "T " + value : scanned;
+    }
+
+    /** Label Code V numbers of one type: 1 to 65535 in band 0 (copies) or band 6 (patrons). */
+    private static final long LABEL_CODE_BAND = 65536L;
+    private static final long LABEL_CODE_V_PATRON_BAND = 6;
+
+    /**
+     * A classic barcode that the Dolphin 7600 read as Label Code V: up to six digits, the band
+     * (value / 65536) telling copy (0) or patron (6), the rest (1 to 65535) the item.
+     */
+    public static String lanvalixLabelCodeVConversion_ForDolphin7600UseOnly(String scanned) {
+        if (scanned == null || !scanned.matches("[0-9]{1,6}")) {
+            return scanned;
+        }
+        long value = Long.parseLong(scanned);
+        long band = value / LABEL_CODE_BAND;
+        long item = value % LABEL_CODE_BAND;
+        if (item == 0 || (band != 0 && band != LABEL_CODE_V_PATRON_BAND)) {
+            return scanned;
+        }
+        return (band == 0 ? "T " : "P ") + item;
+    }
+
+    // ---------------------------------------------------------------- lists of barcodes
+
+    /** @return count barcodes, the start and those after it */
+    public static ArrayList<Barcode> getBarcodeList(Barcode start, int count) throws BarcodeValidationException {
+        ArrayList<Barcode> list = new ArrayList<Barcode>(count);
+        for (Barcode barcode = start; list.size() < count; barcode = barcode.getNextBarcode()) {
+            list.add(barcode);
+            if (list.size() == count) {
+                break;
+            }
+        }
+        return list;
+    }
+
+    /** @return the displayable forms of getBarcodeList */
+    public static List<String> getDisplayableBarcodeList(Barcode start, int count) throws BarcodeValidationException {
+        List<String> list = new ArrayList<String>(count);
+        for (Barcode barcode : getBarcodeList(start, count)) {
+            list.add(barcode.getDisplayable());
+        }
+        return list;
+    }
+
+    /**
+     * @param conflicts displayable barcodes already taken (trailing blanks aside)
+     * @return count barcodes from the start on that are not taken
+     */
+    public static ArrayList<Barcode> getBarcodeListWithoutConflicts(Barcode start, List<?> conflicts, int count)
+        throws BarcodeValidationException {
+        Set<String> taken = new HashSet<String>();
+        for (Object conflict : conflicts) {
+            taken.add(String.valueOf(conflict).trim());
+        }
+        ArrayList<Barcode> list = new ArrayList<Barcode>(count);
+        for (Barcode barcode = start; list.size() < count; barcode = barcode.getNextBarcode()) {
+            if (!taken.contains(barcode.getDisplayable().trim())) {
+                list.add(barcode);
+            }
+            if (list.size() == count) {
+                break;
+            }
+        }
+        return list;
+    }
+
+    /** @return the barcodes from start to end, both included; it ends early where no next barcode can be made */
+    public static ArrayList<Barcode> getBarcodeListWithoutIncrementException(Barcode start, Barcode end) {
+        ArrayList<Barcode> list = new ArrayList<Barcode>();
+        Barcode barcode = start;
+        while (true) {
+            list.add(barcode);
+            if (barcode.equals(end)) {
+                return list;
+            }
+            try {
+                barcode = barcode.getNextBarcode();
+            } catch (BarcodeValidationException ex) {
+                return list;
+            }
+        }
+    }
+
+    /** Takes out of the list the barcodes that patrons of the site have. */
+    public static void removeUsedPatronBarcodes(Connection conn, Long siteID, List<?> barcodes) throws BaseException {
+        removeUsed(conn, "SELECT COUNT(*) FROM " + PATRON_TABLE + " WHERE " + PATRON_COLUMN + " = ? AND SiteID = ?", siteID,
+                   barcodes);
+    }
+
+    /**
+     * Takes out of the list the barcodes that copies of the collection type have: at the site, or
+     * for unique textbook barcodes (type 3) at any site.
+     *
+     * @param lowestSafeBarcodeToUse a floor (may be null): the barcodes at or below it go too
+     */
+    public static void removeUsedBarcodes(Connection conn, Long siteID, List<?> barcodes, int barcodeType,
+                                          String preferredTextbookPrefix, boolean unique, int collectionType,
+                                          Barcode lowestSafeBarcodeToUse) throws BaseException {
+        if (lowestSafeBarcodeToUse != null) {
+            String floor = lowestSafeBarcodeToUse.getSortable();
+            for (Iterator<?> it = barcodes.iterator(); it.hasNext();) {
+                String sortable = ((Barcode) it.next()).getSortable();
+                if (sortable.length() == floor.length() && sortable.compareTo(floor) <= 0) {
+                    it.remove();
+                }
+            }
+        }
+        boolean anySite = unique && barcodeType == Barcode.BARCODETYPE_TEXTBOOKCOPY;
+        removeUsed(conn, "SELECT COUNT(*) FROM " + COPY_TABLE + " WHERE " + COPY_COLUMN + " = ? AND CollectionType = "
+                   + collectionType + (anySite ? "" : " AND SiteID = ?"), anySite ? null : siteID, barcodes);
+    }
+
+    /** @param sql a count of the rows with the sortable barcode (1st parameter) and the site (2nd, unless siteID is null) */
+    private static void removeUsed(Connection conn, String sql, Long siteID, List<?> barcodes) throws BaseException {
+        PreparedStatement stmt = null;
+        try {
+            stmt = conn.prepareStatement(sql);
+            for (Iterator<?> it = barcodes.iterator(); it.hasNext();) {
+                stmt.setString(1, ((Barcode) it.next()).getSortable());
+                if (siteID != null) {
+                    stmt.setLong(2, siteID.longValue());
+                }
+                ResultSet rs = stmt.executeQuery();
+                try {
+                    if (rs.next() && rs.getLong(1) > 0) {
+                        it.remove();
+                    }
+                } finally {
+                    DbUtil.closeNoThrow(rs);
+                }
+            }
+        } catch (SQLException ex) {
+            throw new BaseException("Failed to look for used barcodes", ex);
+        } finally {
+            DbUtil.closeNoThrow(stmt);
+        }
+    }
+
+    /**
+     * @return up to max patron barcodes from the start on that no patron of the site has; fewer
+     *         when the barcodes run out
+     * @throws BarcodeIncrementException when there is none
+     */
+    public static ArrayList<Barcode> getUnusedPatronBarcodes(Connection conn, Long siteID, Barcode start, int max)
+        throws BaseException {
+        ArrayList<Barcode> unused = new ArrayList<Barcode>();
+        Barcode next = start;
+        while (next != null && unused.size() < max) {
+            ArrayList<Barcode> batch = new ArrayList<Barcode>();
+            try {
+                for (int i = unused.size(); i < max && next != null; i++) {
+                    batch.add(next);
+                    next = next.getNextBarcode();
+                }
+            } catch (BarcodeValidationException ex) {
+                next = null;
+            }
+            removeUsedPatronBarcodes(conn, siteID, batch);
+            unused.addAll(batch);
+        }
+        if (unused.isEmpty()) {
+            throw new BarcodeIncrementException("No unused patron barcode from " + start);
+        }
+        return unused;
+    }
+
+    /**
+     * @return the site's vendors' reserved barcode ranges: sortable first (code) and last (description)
+     *         barcode, for the vendors that have one
+     */
+    public static ArrayList<StringStringLookup> getVendorBarcodeRanges(Connection conn, Long siteID) throws BaseException {
+        ArrayList<StringStringLookup> ranges = new ArrayList<StringStringLookup>();
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        try {
+            stmt = conn.prepareStatement("SELECT SortableStartingBarcode, SortableEndingBarcode FROM LibraryVendor WHERE SiteID = ?"
+                                         + " AND SortableStartingBarcode IS NOT NULL AND SortableEndingBarcode IS NOT NULL"
+                                         + " ORDER BY SortableStartingBarcode");
+            stmt.setLong(1, siteID.longValue());
+            rs = stmt.executeQuery();
+            while (rs.next()) {
+                ranges.add(new StringStringLookup(rs.getString(1).trim(), rs.getString(2).trim()));
+            }
+            return ranges;
+        } catch (SQLException ex) {
+            throw new BaseException("Failed to read the vendors' barcode ranges", ex);
         } finally {
             DbUtil.closeNoThrow(rs);
             DbUtil.closeNoThrow(stmt);

@@ -192,10 +192,70 @@ public final class DbUpgradeHelper {
      */
     public static Long addPatronWithSitePatron(Connection conn, Long siteID, String barcode, Long patronTypeID, Long roleID,
                                                boolean preferredSite) throws SQLException {
+        String sortable = barcode;
+        try {
+            sortable = new Barcode(barcode, Barcode.BARCODETYPE_PATRON, Barcode.PREFERRED_TEXTBOOK_PREFIX_UNUSED).getSortable();
+        }
+        catch (BarcodeValidationException ex) {
+            // not a patron barcode of the classic kind: it sorts as typed
+        }
         Long patronID = getNextID(conn, "sPatronID");
         update(conn, "INSERT INTO Patron (PatronID, LastName, FirstName) VALUES (?, ?, ?)", patronID, barcode, barcode);
-        update(conn, "INSERT INTO SitePatron (SiteID, PatronID, PatronBarcode, PatronTypeID, RoleID, PreferredSite)"
-               + " VALUES (?, ?, ?, ?, ?, ?)", siteID, patronID, barcode, patronTypeID, roleID, Boolean.valueOf(preferredSite));
+        update(conn, "INSERT INTO SitePatron (SiteID, PatronID, PatronBarcode, PatronBarcodeSortable, PatronTypeID, RoleID,"
+               + " PreferredSite) VALUES (?, ?, ?, ?, ?, ?, ?)", siteID, patronID, barcode, sortable, patronTypeID, roleID,
+               Boolean.valueOf(preferredSite));
         return patronID;
+    }
+
+    public static Long addPatronWithSitePatron(Connection conn, Long siteID, Barcode barcode, Long patronTypeID, Long roleID,
+                                               boolean preferredSite) throws SQLException {
+        return addPatronWithSitePatron(conn, siteID, barcode.getDisplayable(), patronTypeID, roleID, preferredSite);
+    }
+
+    /** Removes the patron and its rows at the sites. */
+    public static void removePatron(Connection conn, Long patronID) throws SQLException {
+        removeWhere(conn, "SitePatron", "PatronID", patronID);
+        removeWhere(conn, "Patron", "PatronID", patronID);
+    }
+
+    /**
+     * @param sifType the SIF type of the patrons of the type
+     * @return the ID of a new patron type of the site
+     */
+    public static Long addPatronType(Connection conn, Long siteID, String description, Long sifType) throws SQLException {
+        Long patronTypeID = getNextID(conn, "sPatronTypeID");
+        update(conn, "INSERT INTO PatronType (SiteID, PatronTypeID, PatronTypeDescription, PatronTypeSortKey, SIFType)"
+               + " VALUES (?, ?, ?, ?, ?)", siteID, patronTypeID, description, StringHelper.makeSortKey(description, 60),
+               sifType == null ? null : sifType.toString());
+        return patronTypeID;
+    }
+
+    public static void removePatronType(Connection conn, Long patronTypeID) throws SQLException {
+        removeWhere(conn, "PatronType", "PatronTypeID", patronTypeID);
+    }
+
+    /** @return the ID of a new location of the site with the barcode */
+    public static Long addLocation(Connection conn, Long siteID, String name, String barcode) throws SQLException {
+        String sortable = barcode;
+        try {
+            sortable = new Barcode(barcode, Barcode.BARCODETYPE_LOCATION, Barcode.PREFERRED_TEXTBOOK_PREFIX_UNUSED).getSortable();
+        }
+        catch (BarcodeValidationException ex) {
+            // sorts as typed
+        }
+        Long locationID = getNextID(conn, "sLocationID");
+        update(conn, "INSERT INTO Location (LocationID, SiteID, Name, NameSortKey, Barcode, SortableBarcode) VALUES (?, ?, ?, ?, ?, ?)",
+               locationID, siteID, name, StringHelper.makeSortKey(name, 60), barcode, sortable);
+        return locationID;
+    }
+
+    /** Runs the statement of an upgrade step that may fail (a failure is logged, not thrown). */
+    public static void executeSQLNoThrow(Connection conn, String sql) {
+        try {
+            DbUtilCommon.executeUpdate(conn, sql);
+        }
+        catch (SQLException ex) {
+            org.apache.log4j.Logger.getLogger(DbUpgradeHelper.class).warn("Upgrade statement failed: " + sql, ex);
+        }
     }
 }

@@ -481,6 +481,30 @@ public class UtilTestSetup extends DestinyTestSetup {
         BarcodeFilterFactory.clearCache();
     }
 
+    /** Removes the site's patrons (and their rows at the sites), all but its administrator's. */
+    public void removeAllPatronsExceptSiteAdmin(Long siteID) throws Exception {
+        Long adminPatronID = findPatronIDByUserID(getSiteAdminUserID(siteID));
+        Connection conn = getConnection();
+        PreparedStatement select = conn.prepareStatement("SELECT PatronID FROM SitePatron WHERE SiteID = ?");
+        List<Long> patronIDs = new java.util.ArrayList<Long>();
+        try {
+            select.setLong(1, siteID.longValue());
+            ResultSet rs = select.executeQuery();
+            while (rs.next()) {
+                patronIDs.add(Long.valueOf(rs.getLong(1)));
+            }
+            rs.close();
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(select);
+        }
+        for (Long patronID : patronIDs) {
+            if (!patronID.equals(adminPatronID)) {
+                DbUpgradeHelper.removePatron(conn, patronID);
+            }
+        }
+    }
+
     public static TestSite getCurrentSite(Long siteID) {
         return TestSite.toSite(siteID);
     }
