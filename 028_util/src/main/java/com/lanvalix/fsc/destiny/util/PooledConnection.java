@@ -7,6 +7,8 @@ import com.lanvalix.fsc.common.consortium.ConnectionWrapper;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
@@ -22,7 +24,10 @@ import org.apache.log4j.Logger;
  * When the database refuses a connection and CONNECT_ACTION is RANDOM_RETRY, it tries again after
  * random waits: CONNECT_RANDOM_RETRY_SHORT_NUMBER times for SQLState 40001 (a deadlock victim),
  * CONNECT_RANDOM_RETRY_LONG_NUMBER times for other errors, each wait between
- * CONNECT_RANDOM_RETRY_MIN_DELAY_SECONDS and PROPERTY_RANDOM_RETRY_MAX_DELAY_SECONDS.
+ * CONNECT_RANDOM_RETRY_MIN_DELAY_SECONDS and PROPERTY_RANDOM_RETRY_MAX_DELAY_SECONDS. When
+ * CONNECT_ACTION is SYNCHRONIZED, one thread at a time connects: the others wait their turn at most
+ * CONNECT_SYNCHRONIZED_WAIT_TIMEOUT_SHORT seconds (30 by default), then give up with a
+ * ConcurrencyException of origin ORIGIN_CONNECT_WAIT_TIMEOUT.
  */
 public class PooledConnection extends ConnectionWrapper {
 
@@ -38,6 +43,12 @@ public class PooledConnection extends ConnectionWrapper {
     public static final String PROPERTY_SHORT_NUMBER = "CONNECT_RANDOM_RETRY_SHORT_NUMBER";
     public static final String PROPERTY_LONG_NUMBER = "CONNECT_RANDOM_RETRY_LONG_NUMBER";
 
+    public static final String CONNECT_ACTION_SYNCHRONIZED = "SYNCHRONIZED";
+    public static final String PROPERTY_SYNCHRONIZED_WAIT_TIMEOUT_SHORT = "CONNECT_SYNCHRONIZED_WAIT_TIMEOUT_SHORT";
+    public static final int DEFAULT_SYNCHRONIZED_WAIT_SECONDS = 30;
+    /** The origin of the ConcurrencyException of a thread that did not get its turn to connect in time. */
+    public static final int ORIGIN_CONNECT_WAIT_TIMEOUT = 2;
+
     public static final int DEFAULT_MIN_DELAY_SECONDS = 2;
     public static final int DEFAULT_MAX_DELAY_SECONDS = 8;
     public static final int DEFAULT_SHORT_NUMBER = 3;
@@ -47,6 +58,20 @@ public class PooledConnection extends ConnectionWrapper {
     public static final String SQLSTATE_DEADLOCK = "40001";
 
     private static final Random random = new Random();
+
+    /** The turn to connect, when CONNECT_ACTION is SYNCHRONIZED (first come, first served). */
+    private static final ReentrantLock connectTurn = new ReentrantLock(true);
+
+    /** Opens the connection to the database (the DataSource, or the JDBC url). */
+    public interface Connector {
+        Connection connect(boolean logErrors) throws SQLException;
+    }
+
+    private static final Connector DATABASE = new Connector() {
+        public Connection connect(boolean logErrors) throws SQLException {
+            return PooledConnection.connect(logErrors);
+        }
+    };
 
     private static volatile Connection cachedConnectionForTesting;
 
@@ -83,10 +108,45 @@ public class PooledConnection extends ConnectionWrapper {
         if (testing != null) {
             return testing;
         }
+        return open(logErrors, DATABASE);
+    }
+
+    /**
+     * For tests: opens a connection through the connector under the rules of CONNECT_ACTION (a
+     * connector that fails or is slow stands for a database that refuses or keeps the caller waiting).
+     */
+    public static Connection openForTesting(Connector connector) throws BaseException {
+        return open(false, connector);
+    }
+
+    private static Connection open(boolean logErrors, Connector connector) throws BaseException {
+        boolean synchronizedConnect = CONNECT_ACTION_SYNCHRONIZED.equals(System.getProperty(PROPERTY_CONNECT_ACTION));
+        if (synchronizedConnect) {
+            int seconds = intProperty(PROPERTY_SYNCHRONIZED_WAIT_TIMEOUT_SHORT, DEFAULT_SYNCHRONIZED_WAIT_SECONDS);
+            try {
+                if (!connectTurn.tryLock(seconds, TimeUnit.SECONDS)) {
+                    throw new ConcurrencyException(ORIGIN_CONNECT_WAIT_TIMEOUT, "No turn to connect to the database within "
+                                                   + seconds + " seconds");
+                }
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                throw new ConcurrencyException(ORIGIN_CONNECT_WAIT_TIMEOUT, "Interrupted while waiting to connect", ex);
+            }
+        }
+        try {
+            return openWithRetries(logErrors, connector);
+        } finally {
+            if (synchronizedConnect) {
+                connectTurn.unlock();
+            }
+        }
+    }
+
+    private static Connection openWithRetries(boolean logErrors, Connector connector) throws BaseException {
         int attempt = 0;
         while (true) {
             try {
-                return connect(logErrors);
+                return connector.connect(logErrors);
             } catch (SQLException ex) {
                 if (logErrors) {
                     logger.error("Error getting connection (attempt " + (attempt + 1) + ")", ex);

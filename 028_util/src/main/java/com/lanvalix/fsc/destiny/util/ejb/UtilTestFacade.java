@@ -47,6 +47,21 @@ public interface UtilTestFacade {
     /** @return how many of the pooled connections that the threads opened and used failed */
     int testStressConnectionPool(int iterationsPerThread, int threadCount);
 
+    /**
+     * Opens a connection whose every attempt fails: as a deadlock victim (SQLState 40001), or with
+     * otherError as a refused connection; it ends in the BaseException of PooledConnection's rules.
+     */
+    void getConnectionThatFails(boolean otherError) throws BaseException;
+
+    /**
+     * Opens a connection while another thread is slow to connect: with CONNECT_ACTION SYNCHRONIZED
+     * it waits its turn and gives up (ConcurrencyException), else it does not wait.
+     */
+    void testConnectionWaitTimeout() throws BaseException;
+
+    /** Holds that many connections at once, hands them back and checks that a new one still works. */
+    void testStressConnectionPoolRecovery(int connections) throws BaseException;
+
     /** Sets the state textbook barcode format on the server (BarcodeHelper); nulls clear it. */
     void configureStateTextbookSymbologyForTest(String symbologyCode, String prefix, String prefixLength, String totalLength);
 

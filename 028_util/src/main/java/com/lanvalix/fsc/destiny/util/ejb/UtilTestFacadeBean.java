@@ -15,7 +15,11 @@ import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Properties;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.ejb.Stateless;
@@ -125,6 +129,78 @@ public class UtilTestFacadeBean implements UtilTestFacade {
             }
         }
         return errors.get();
+    }
+
+    public void getConnectionThatFails(final boolean otherError) throws BaseException {
+        PooledConnection.openForTesting(new PooledConnection.Connector() {
+            public Connection connect(boolean logErrors) throws SQLException {
+                throw new SQLException("Connection refused (simulated)", otherError ? "08S01" : PooledConnection.SQLSTATE_DEADLOCK);
+            }
+        });
+    }
+
+    public void testConnectionWaitTimeout() throws BaseException {
+        final CountDownLatch connecting = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        Thread slow = new Thread("slow connect") {
+            public void run() {
+                try {
+                    PooledConnection.openForTesting(new PooledConnection.Connector() {
+                        public Connection connect(boolean logErrors) throws SQLException {
+                            connecting.countDown();
+                            try {
+                                release.await(5, TimeUnit.MINUTES);
+                            }
+                            catch (InterruptedException ex) {
+                                Thread.currentThread().interrupt();
+                            }
+                            throw new SQLException("The slow connection was given up");
+                        }
+                    });
+                }
+                catch (BaseException ex) {
+                    logger.debug("Slow connection ended: " + ex.getMessage());
+                }
+            }
+        };
+        slow.start();
+        Connection conn = null;
+        try {
+            connecting.await(1, TimeUnit.MINUTES);
+            conn = new PooledConnection();
+        }
+        catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+            throw new BaseException("Interrupted", ex);
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(conn);
+            release.countDown();
+        }
+    }
+
+    public void testStressConnectionPoolRecovery(int connections) throws BaseException {
+        List<Connection> held = new ArrayList<Connection>();
+        try {
+            for (int i = 0; i < connections; i++) {
+                held.add(new PooledConnection());
+            }
+        }
+        finally {
+            for (Connection conn : held) {
+                DbUtilCommon.closeNoThrow(conn);
+            }
+        }
+        Connection conn = new PooledConnection();
+        try {
+            conn.createStatement().close();
+        }
+        catch (SQLException ex) {
+            throw new BaseException("The connection pool did not recover", ex);
+        }
+        finally {
+            DbUtilCommon.closeNoThrow(conn);
+        }
     }
 
     public void configureStateTextbookSymbologyForTest(String symbologyCode, String prefix, String prefixLength,
