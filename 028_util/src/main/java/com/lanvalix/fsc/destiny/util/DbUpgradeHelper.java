@@ -157,9 +157,10 @@ public final class DbUpgradeHelper {
     public static Long addCopy(Connection conn, Long siteID, Long bibID, Long circTypeID, String callNumber, String deweyNumber,
                                String barcode, Long price) throws SQLException {
         Long copyID = getNextID(conn, "sCopyID");
-        update(conn, "INSERT INTO Copy (CopyID, SiteID, BibID, CircTypeID, CallNumber, DeweyNumber, CopyBarcode, Price, Status)"
-               + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, 0)", copyID, siteID, bibID, circTypeID, callNumber,
-               deweyNumber == null ? null : new java.math.BigDecimal(deweyNumber), barcode, price);
+        update(conn, "INSERT INTO Copy (CopyID, SiteID, BibID, CircTypeID, CallNumber, DeweyNumber, CopyBarcode, SortableCopyBarcode,"
+               + " Price, Status) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, 0)", copyID, siteID, bibID, circTypeID, callNumber,
+               deweyNumber == null ? null : new java.math.BigDecimal(deweyNumber), barcode,
+               sortable(barcode, Barcode.BARCODETYPE_COPY), price);
         return copyID;
     }
 
@@ -192,13 +193,7 @@ public final class DbUpgradeHelper {
      */
     public static Long addPatronWithSitePatron(Connection conn, Long siteID, String barcode, Long patronTypeID, Long roleID,
                                                boolean preferredSite) throws SQLException {
-        String sortable = barcode;
-        try {
-            sortable = new Barcode(barcode, Barcode.BARCODETYPE_PATRON, Barcode.PREFERRED_TEXTBOOK_PREFIX_UNUSED).getSortable();
-        }
-        catch (BarcodeValidationException ex) {
-            // not a patron barcode of the classic kind: it sorts as typed
-        }
+        String sortable = sortable(barcode, Barcode.BARCODETYPE_PATRON);
         Long patronID = getNextID(conn, "sPatronID");
         update(conn, "INSERT INTO Patron (PatronID, LastName, FirstName) VALUES (?, ?, ?)", patronID, barcode, barcode);
         update(conn, "INSERT INTO SitePatron (SiteID, PatronID, PatronBarcode, PatronBarcodeSortable, PatronTypeID, RoleID,"
@@ -236,17 +231,24 @@ public final class DbUpgradeHelper {
 
     /** @return the ID of a new location of the site with the barcode */
     public static Long addLocation(Connection conn, Long siteID, String name, String barcode) throws SQLException {
-        String sortable = barcode;
-        try {
-            sortable = new Barcode(barcode, Barcode.BARCODETYPE_LOCATION, Barcode.PREFERRED_TEXTBOOK_PREFIX_UNUSED).getSortable();
-        }
-        catch (BarcodeValidationException ex) {
-            // sorts as typed
-        }
+        String sortable = sortable(barcode, Barcode.BARCODETYPE_LOCATION);
         Long locationID = getNextID(conn, "sLocationID");
         update(conn, "INSERT INTO Location (LocationID, SiteID, Name, NameSortKey, Barcode, SortableBarcode) VALUES (?, ?, ?, ?, ?, ?)",
                locationID, siteID, name, StringHelper.makeSortKey(name, 60), barcode, sortable);
         return locationID;
+    }
+
+    /** @return the barcode's sortable form (as typed when it is no barcode of the type; null for none) */
+    private static String sortable(String barcode, int type) {
+        if (barcode == null || barcode.length() == 0) {
+            return barcode;
+        }
+        try {
+            return new Barcode(barcode, type, Barcode.PREFERRED_TEXTBOOK_PREFIX_UNUSED).getSortable();
+        }
+        catch (BarcodeValidationException ex) {
+            return barcode;
+        }
     }
 
     /** Runs the statement of an upgrade step that may fail (a failure is logged, not thrown). */

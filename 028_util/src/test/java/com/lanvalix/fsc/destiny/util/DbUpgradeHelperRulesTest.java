@@ -28,6 +28,7 @@ public class DbUpgradeHelperRulesTest extends TestCase {
             "CREATE TABLE IF NOT EXISTS SiteBib (SiteID BIGINT, BibID BIGINT)",
             "CREATE TABLE IF NOT EXISTS Copy (CopyID BIGINT PRIMARY KEY, SiteID BIGINT, BibID BIGINT, CopyBarcode VARCHAR(40), CallNumber VARCHAR(100), CircTypeID BIGINT, Status BIGINT, Price BIGINT)",
             "ALTER TABLE Copy ADD COLUMN IF NOT EXISTS DeweyNumber DECIMAL(20, 10)",
+            "ALTER TABLE Copy ADD COLUMN IF NOT EXISTS SortableCopyBarcode VARCHAR(40)",
             "CREATE TABLE IF NOT EXISTS CircType (CircTypeID BIGINT PRIMARY KEY, SiteID BIGINT REFERENCES ConfigSite (SiteID), CircTypeDescription VARCHAR(100), CircTypeSortKey VARCHAR(100))",
             "CREATE TABLE IF NOT EXISTS Role (SiteID BIGINT, RoleID BIGINT PRIMARY KEY, RoleName VARCHAR(100), SortableRoleName VARCHAR(100), SessionTimeoutMillis BIGINT, DistrictWarehouseRole BOOLEAN)",
             "CREATE TABLE IF NOT EXISTS Permissions (RoleID BIGINT, Permission VARCHAR(200))",
