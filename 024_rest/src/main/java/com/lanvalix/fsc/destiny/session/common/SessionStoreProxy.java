@@ -292,6 +292,42 @@ public class SessionStoreProxy implements Serializable {
         return siteID;
     }
 
+    /** @return the customer number of the store's site */
+    public String getSiteCustomerNumber() throws BaseException {
+        return (String) readSiteColumn("CustomerNumber");
+    }
+
+    /** @return whether the store's site shows TitlePeek cover images */
+    public boolean allowTitlePeek() throws BaseException {
+        return Boolean.TRUE.equals(readSiteColumn("AllowTitlePeek"));
+    }
+
+    /** @return whether the store's site suggests searches while its Quest users type */
+    public boolean isEnableSearchSuggestionsInQuest() throws BaseException {
+        return Boolean.TRUE.equals(readSiteColumn("EnableSearchSuggestionsInQuest"));
+    }
+
+    /** @param column a column of the site's ConfigSite row */
+    private Object readSiteColumn(String column) throws BaseException {
+        PooledConnection conn = null;
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        try {
+            conn = new PooledConnection();
+            stmt = conn.prepareStatement("SELECT " + column + " FROM ConfigSite WHERE SiteID = ?");
+            stmt.setLong(1, siteID.longValue());
+            rs = stmt.executeQuery();
+            if (!rs.next()) {
+                throw new BaseException("No site " + siteID);
+            }
+            return rs.getObject(1);
+        } catch (SQLException ex) {
+            throw new BaseException("Failed to read " + column + " of site " + siteID, ex);
+        } finally {
+            DbUtilCommon.closeNoThrow(rs, stmt, conn);
+        }
+    }
+
     /**
      * @return a hash of the HTTP session's ID, which a client may show or send back without
      *         giving the session ID away; null for a store without a session

@@ -30,6 +30,8 @@ public interface PatronSitePatronFindFacade extends EJB3SessionInterface
      * @param siteID the site; null for the store's site
      * @param withCheckouts false leaves the lists of copies out empty
      * @throws FinderException when the patron doesn't belong to the site
+     * @throws com.lanvalix.fsc.destiny.util.UnauthorizedAccessException when no patron is given
+     *             (nobody is logged in)
      */
     public PatronInfoValue getPatronInformation(SessionStoreProxy store, Long patronID, Long siteID, boolean withCheckouts) throws BaseException, FinderException;
 

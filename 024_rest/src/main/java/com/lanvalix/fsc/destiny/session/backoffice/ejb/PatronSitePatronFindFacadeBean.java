@@ -19,6 +19,7 @@ import com.lanvalix.fsc.destiny.util.EJB3FinderException;
 import com.lanvalix.fsc.destiny.util.EJBHelper;
 import com.lanvalix.fsc.destiny.util.PooledConnection;
 import com.lanvalix.fsc.destiny.util.SessionBase;
+import com.lanvalix.fsc.destiny.util.UnauthorizedAccessException;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -87,6 +88,9 @@ public class PatronSitePatronFindFacadeBean extends SessionBase implements Patro
     @Override
     public PatronInfoValue getPatronInformation(SessionStoreProxy store, Long patronID, Long siteID, boolean withCheckouts) throws BaseException, FinderException
     {
+        if (patronID == null) {
+            throw new UnauthorizedAccessException("No patron is logged in");
+        }
         Long atSite = (siteID != null) ? siteID : store.getSiteID();
         PooledConnection conn = null;
         PreparedStatement stmt = null;
