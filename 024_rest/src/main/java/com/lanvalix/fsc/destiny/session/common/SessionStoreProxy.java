@@ -292,16 +292,6 @@ public class SessionStoreProxy implements Serializable {
         return siteID;
     }
 
-    /** @return the customer number of the store's site */
-    public String getSiteCustomerNumber() throws BaseException {
-        return (String) readSiteColumn("CustomerNumber");
-    }
-
-    /** @return whether the store's site shows TitlePeek cover images */
-    public boolean allowTitlePeek() throws BaseException {
-        return Boolean.TRUE.equals(readSiteColumn("AllowTitlePeek"));
-    }
-
     /** @return whether the store's site suggests searches while its Quest users type */
     public boolean isEnableSearchSuggestionsInQuest() throws BaseException {
         return Boolean.TRUE.equals(readSiteColumn("EnableSearchSuggestionsInQuest"));
