@@ -3527,6 +3527,16 @@ public class EntityTestSetup extends UtilTestSetup implements ITestSite {
         EJBHelper.invalidateEntityCache(Role.class);
     }
 
+    /** @return the test connection to the district database (a failure to open it is a BaseException) */
+    @Override
+    public Connection getConnection() {
+        try {
+            return super.getConnection();
+        } catch (SQLException ex) {
+            throw new BaseException("Could not open the test connection", ex);
+        }
+    }
+
     /** Runs the statement with the ID as its parameters (each ? of it). */
     private static void executeWithID(Connection conn, String sql, Long id) throws SQLException {
         PreparedStatement stmt = conn.prepareStatement(sql);

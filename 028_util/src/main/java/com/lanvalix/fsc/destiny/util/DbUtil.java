@@ -6,8 +6,11 @@ import com.lanvalix.fsc.common.consortium.UserContext;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
@@ -102,6 +105,27 @@ public class DbUtil extends DbUtilCommon {
                 closeNoThrow(update);
                 closeNoThrow(conn);
             }
+        }
+    }
+
+    /** @return the table's column names, lower-cased, by their 1-based position */
+    public static Map<Integer, String> getTableColumnMap(Connection conn, String tableName) throws BaseException {
+        Statement stmt = null;
+        ResultSet rs = null;
+        try {
+            stmt = conn.createStatement();
+            rs = stmt.executeQuery("SELECT * FROM " + tableName + " WHERE 1 = 0");
+            ResultSetMetaData meta = rs.getMetaData();
+            Map<Integer, String> columns = new HashMap<Integer, String>();
+            for (int i = 1; i <= meta.getColumnCount(); i++) {
+                columns.put(Integer.valueOf(i), meta.getColumnName(i).toLowerCase());
+            }
+            return columns;
+        } catch (SQLException ex) {
+            throw new BaseException("Could not read the columns of " + tableName, ex);
+        } finally {
+            closeNoThrow(rs);
+            closeNoThrow(stmt);
         }
     }
 

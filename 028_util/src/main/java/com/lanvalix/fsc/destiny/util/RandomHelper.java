@@ -102,6 +102,12 @@ public class RandomHelper extends com.lanvalix.fsc.sif.testing.testobjects.Rando
         return prefix + getTitle();
     }
 
+    /** A random title that begins with the given text, at most maxLength long. */
+    public static String getTitle(String prefix, int maxLength) {
+        String title = getTitle(prefix);
+        return title.length() > maxLength ? title.substring(0, maxLength).trim() : title;
+    }
+
     public static String[] getTitleSorted(int count) {
         return sortedDistinct(count, new Source() {
             public String next() {

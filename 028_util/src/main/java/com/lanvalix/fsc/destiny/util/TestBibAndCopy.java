@@ -65,10 +65,6 @@ public class TestBibAndCopy extends TestBibAndCopyBase<TestBib, TestCopy> {
         testBib.makeTemporary = true;
     }
 
-    public String getBarcodeDisplayable() {
-        return getBarcode();
-    }
-
     public String getIsbnDisplayable() {
         return getIsbn();
     }

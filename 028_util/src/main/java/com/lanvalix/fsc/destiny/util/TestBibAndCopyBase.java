@@ -101,6 +101,10 @@ public abstract class TestBibAndCopyBase<B extends TestBibBase, C extends TestCo
         return testCopy.getBarcode();
     }
 
+    public String getBarcodeDisplayable() {
+        return getBarcode();
+    }
+
     public void setBarcode(String barcode) {
         testCopy.setBarcode(barcode);
     }

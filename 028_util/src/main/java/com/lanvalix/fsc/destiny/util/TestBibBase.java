@@ -35,7 +35,7 @@ public abstract class TestBibBase implements ITestWrapper, ITestBib {
     public Long stateBibID;
 
     private String sha1;
-    private boolean resoldShelfBib;
+    public boolean resoldShelfBib;
     private String resoldShelfID;
     private int resoldMaterialType;
     private String lanvalixEBookURL_TextbookManagerOnly;

@@ -108,8 +108,25 @@ public class TestTextbook extends TestBibBase {
         return edition;
     }
 
+    public void setEdition(String edition) {
+        this.edition = edition;
+    }
+
     public String getIsbnDisplayable() {
         return isbn;
+    }
+
+    public String getDisplayableISBN() {
+        return getIsbnDisplayable();
+    }
+
+    /** Adds an ISBN: the first becomes the title's ISBN, the others further ISBNs of it. */
+    public void addIsbn(String anotherIsbn) {
+        if (isbn == null) {
+            isbn = anotherIsbn;
+        } else {
+            moreIsbns.add(anotherIsbn);
+        }
     }
 
     /** @return the title's ID at the district (a state textbook's member title) */

@@ -1084,7 +1084,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
      *            -- number of copies to return. Set to null to return all copies.
      * @return the matching textbook copies without a barcode
      */
-    public static Collection<Copy> findTextbookAtDistrictSiteWithoutBarcode(Long bibID, Long stateSiteID, Long copyCount) {
+    public static Collection<Copy> findTextbookAtDistrictSiteWithoutBarcode(Long bibID, Long stateSiteID, Integer copyCount) {
         // copyCount 5 yields "SELECT TOP 5 ..."; a null count selects every match.
         String topString = (copyCount == null) ? "" : (" TOP " + copyCount);
         // A copy qualifies only if its StateCopyToSiteJoin row for stateSiteID has status 0 and

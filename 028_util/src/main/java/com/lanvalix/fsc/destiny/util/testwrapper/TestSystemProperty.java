@@ -36,6 +36,10 @@ public class TestSystemProperty implements ITestWrapper {
         return new TestSystemProperty(name, value, Scope.GLOBAL);
     }
 
+    public static TestSystemProperty createGlobal(String name, long value) {
+        return createGlobal(name, String.valueOf(value));
+    }
+
     /**
      * Clears the named property at once.
      * @return the wrapper whose remove() sets the property back
