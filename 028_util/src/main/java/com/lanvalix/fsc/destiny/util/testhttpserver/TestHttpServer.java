@@ -1,5 +1,8 @@
 package com.lanvalix.fsc.destiny.util.testhttpserver;
 
+import com.lanvalix.fsc.destiny.util.BaseException;
+
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -37,6 +40,16 @@ public class TestHttpServer extends MockHttpServer implements TestHttpServerRequ
     public TestHttpServer(int startingPort, int readTimeoutMillis, int backlog) {
         super(startingPort, readTimeoutMillis, backlog);
         setRequestProcessor(this);
+    }
+
+    /** Starts listening; a port that cannot be opened is a BaseException. */
+    @Override
+    public synchronized void startServer() throws BaseException {
+        try {
+            super.startServer();
+        } catch (IOException ex) {
+            throw new BaseException("Could not start the test HTTP server", ex);
+        }
     }
 
     public void setRequestProcessor(final TestHttpServerRequestProcessor processor) {
