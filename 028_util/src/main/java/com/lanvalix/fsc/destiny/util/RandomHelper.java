@@ -102,7 +102,7 @@ public class RandomHelper extends com.lanvalix.fsc.sif.testing.testobjects.Rando
         return prefix + getTitle();
     }
 
-    /** A random title that begins with the given text, at most maxLength long. */
+    /** A random title that begins with the given text, at most maxLength characters long. */
     public static String getTitle(String prefix, int maxLength) {
         String title = getTitle(prefix);
         return title.length() > maxLength ? title.substring(0, maxLength).trim() : title;

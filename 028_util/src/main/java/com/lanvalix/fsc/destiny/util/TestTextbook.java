@@ -112,21 +112,21 @@ public class TestTextbook extends TestBibBase {
         this.edition = edition;
     }
 
+    /** Adds an ISBN: the textbook's own when it has none, else one more. */
+    public void addIsbn(String isbn) {
+        if (this.isbn == null) {
+            this.isbn = isbn;
+        } else {
+            moreIsbns.add(isbn);
+        }
+    }
+
     public String getIsbnDisplayable() {
         return isbn;
     }
 
     public String getDisplayableISBN() {
         return getIsbnDisplayable();
-    }
-
-    /** Adds an ISBN: the first becomes the title's ISBN, the others further ISBNs of it. */
-    public void addIsbn(String anotherIsbn) {
-        if (isbn == null) {
-            isbn = anotherIsbn;
-        } else {
-            moreIsbns.add(anotherIsbn);
-        }
     }
 
     /** @return the title's ID at the district (a state textbook's member title) */
