@@ -26,6 +26,16 @@ public class TestBibAndCopy extends TestBibAndCopyBase<TestBib, TestCopy> {
         setCallNumber(callNumber);
     }
 
+    /** @return the same title and copy data in new objects (the same barcode too), to add once more */
+    @Override
+    public TestBibAndCopy clone() {
+        try {
+            return new TestBibAndCopy((TestBib) testBib.clone(), (TestCopy) testCopy.clone());
+        } catch (CloneNotSupportedException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
     public TestBibAndCopy(TestBib bib, TestCopy copy) {
         super(bib, copy);
     }

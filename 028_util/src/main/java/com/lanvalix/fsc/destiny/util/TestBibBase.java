@@ -15,8 +15,14 @@ import org.apache.log4j.Logger;
  * when it was added. The entity layer's test setup adds it through the entities; add() here writes
  * the BibMaster and SiteBib rows straight through JDBC for the tests below the entity layer.
  */
-public abstract class TestBibBase implements ITestWrapper, ITestBib {
+public abstract class TestBibBase implements ITestWrapper, ITestBib, Cloneable {
     private static final Logger logger = Logger.getLogger(TestBibBase.class);
+
+    /** A field-by-field copy (the lists stay shared), for test data that stands at two places. */
+    @Override
+    protected Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
 
     /** The book material type, the default of a new title. */
     public static final int BIB_TYPE_BOOK = 2;

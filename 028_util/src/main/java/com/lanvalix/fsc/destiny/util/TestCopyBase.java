@@ -15,8 +15,14 @@ import org.apache.log4j.Logger;
  * The entity layer's test setup adds it through the entities; add() here writes the Copy row
  * straight through JDBC for the tests below the entity layer.
  */
-public abstract class TestCopyBase implements ITestWrapper, ITestCopy {
+public abstract class TestCopyBase implements ITestWrapper, ITestCopy, Cloneable {
     private static final Logger logger = Logger.getLogger(TestCopyBase.class);
+
+    /** A field-by-field copy (the lists stay shared), for test data that stands at two places. */
+    @Override
+    protected Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
 
     public Long ID;
     public String barcode;
