@@ -61,6 +61,9 @@ public class SessionStoreProxy implements Serializable {
     private int patronLookupMaxHits = 1;
     /** the circulation device (a mobile app is 999) that the session's transactions come from */
     private int miniDestinyDeviceID;
+    /** whether the site shows title peek covers, read from the site on first use */
+    private Boolean allowTitlePeek;
+    private String siteCustomerNumber;
 
     private SessionStoreProxy(String sessionID, Long siteID) {
         this.sessionID = sessionID;
@@ -278,6 +281,48 @@ public class SessionStoreProxy implements Serializable {
         store.setAssetSite(site.isAssetSite());
         store.setMediaSite(site.isMediaSite());
         return permission.canDo(store);
+    }
+
+    /**
+     * @return whether the site shows the title peek server's cover images (its AllowTitlePeek setting, unless the
+     *         session has switched it off)
+     */
+    public synchronized boolean allowTitlePeek() throws BaseException {
+        if (allowTitlePeek == null) {
+            readTitlePeekSettings();
+        }
+        return allowTitlePeek.booleanValue();
+    }
+
+    public synchronized void setAllowTitlePeek(Boolean allowTitlePeek) {
+        this.allowTitlePeek = allowTitlePeek;
+    }
+
+    /** @return the site's customer number, by which the title peek server knows its subscription */
+    public synchronized String getSiteCustomerNumber() throws BaseException {
+        if (allowTitlePeek == null) {
+            readTitlePeekSettings();
+        }
+        return siteCustomerNumber;
+    }
+
+    private void readTitlePeekSettings() throws BaseException {
+        PooledConnection conn = null;
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        try {
+            conn = new PooledConnection();
+            stmt = conn.prepareStatement("SELECT AllowTitlePeek, CustomerNumber FROM ConfigSite WHERE SiteID = ?");
+            stmt.setLong(1, siteID.longValue());
+            rs = stmt.executeQuery();
+            boolean found = rs.next();
+            siteCustomerNumber = found ? rs.getString(2) : null;
+            allowTitlePeek = Boolean.valueOf(found && rs.getBoolean(1));
+        } catch (SQLException ex) {
+            throw new BaseException("Failed to read the title peek settings of site " + siteID, ex);
+        } finally {
+            DbUtilCommon.closeNoThrow(rs, stmt, conn);
+        }
     }
 
     public synchronized Long getStickyListID() {

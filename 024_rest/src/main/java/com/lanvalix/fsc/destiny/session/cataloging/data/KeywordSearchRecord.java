@@ -12,6 +12,8 @@ public class KeywordSearchRecord implements Serializable {
     private Long recID;
     private String title;
     private int bibType;
+    /** the ISBNs the title peek server may know the title by, in order, separated by commas */
+    private String multiTitlePeekISBN;
 
     public KeywordSearchRecord() {
     }
@@ -32,5 +34,13 @@ public class KeywordSearchRecord implements Serializable {
 
     public int getBibType() {
         return bibType;
+    }
+
+    public String getMultiTitlePeekISBN() {
+        return multiTitlePeekISBN;
+    }
+
+    public void setMultiTitlePeekISBN(String multiTitlePeekISBN) {
+        this.multiTitlePeekISBN = multiTitlePeekISBN;
     }
 }
