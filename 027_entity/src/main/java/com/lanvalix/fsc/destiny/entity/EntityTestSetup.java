@@ -3119,6 +3119,10 @@ public class EntityTestSetup extends UtilTestSetup implements ITestSite {
         return getRoleID(siteID, RoleSpecs.ROLE_GUEST);
     }
 
+    public Long getGuestRoleID(ITestSite site) throws FinderException {
+        return getGuestRoleID(site.getSiteID());
+    }
+
     public Long getTeacherRoleID(Long siteID) throws FinderException {
         return getRoleID(siteID, RoleSpecs.ROLE_TEACHER);
     }
@@ -3525,6 +3529,16 @@ public class EntityTestSetup extends UtilTestSetup implements ITestSite {
         executeWithID(getConnection(), "DELETE FROM Permissions WHERE RoleID IN (SELECT RoleID FROM Role WHERE SiteID = ?)", siteID);
         executeWithID(getConnection(), "DELETE FROM Role WHERE SiteID = ?", siteID);
         EJBHelper.invalidateEntityCache(Role.class);
+    }
+
+    /** @return the test connection to the district database (a failure to open it is a BaseException) */
+    @Override
+    public Connection getConnection() {
+        try {
+            return super.getConnection();
+        } catch (SQLException ex) {
+            throw new BaseException("Could not open the test connection", ex);
+        }
     }
 
     /** Runs the statement with the ID as its parameters (each ? of it). */

@@ -108,6 +108,10 @@ public class TestTextbook extends TestBibBase {
         return edition;
     }
 
+    public void setEdition(String edition) {
+        this.edition = edition;
+    }
+
     /** Adds an ISBN: the textbook's own when it has none, else one more. */
     public void addIsbn(String isbn) {
         if (this.isbn == null) {
@@ -119,6 +123,10 @@ public class TestTextbook extends TestBibBase {
 
     public String getIsbnDisplayable() {
         return isbn;
+    }
+
+    public String getDisplayableISBN() {
+        return getIsbnDisplayable();
     }
 
     /** @return the title's ID at the district (a state textbook's member title) */
