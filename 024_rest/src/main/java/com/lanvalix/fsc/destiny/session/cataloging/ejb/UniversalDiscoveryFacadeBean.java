@@ -382,7 +382,8 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
     private void fillLaunchParams(UniversalDiscoveryLaunchParamsVO params, Location location, User user, String locationID)
     {
         boolean loggedIn = !user.isGuest();
-        Long guestRoleID = user.isGuest() ? user.roleID : resolveUser(location, UniversalDiscoverySpecs.USER_GUID_GUEST, params).roleID;
+        User guest = user.isGuest() ? user : resolveUser(location, UniversalDiscoverySpecs.USER_GUID_GUEST, params);
+        Long guestRoleID = guest == null ? null : guest.roleID;
         java.util.Locale locale = java.util.Locale.getDefault();
         params.setSiteID(location.siteID.longValue());
         params.setContextName(location.contextName);

@@ -9,6 +9,7 @@ import static com.lanvalix.fsc.destiny.client.rest.ud.UniversalDiscoveryTestCata
 import com.lanvalix.fsc.common.EncryptionHelper;
 import com.lanvalix.fsc.destiny.session.cataloging.data.TestUniversalDiscovery;
 import com.lanvalix.fsc.destiny.util.ThirdPartyVendorSpecs;
+import com.lanvalix.fsc.destiny.util.marc.BibMarc;
 
 import java.net.URLEncoder;
 import java.sql.PreparedStatement;
@@ -197,6 +198,38 @@ public class UniversalDiscoveryServiceTest extends TestCase {
         assertEquals("another app", "InvalidParameter", call("GET", path + "other-app/launchurl", null, 500).get("errorCode").getTextValue());
         assertEquals("InvalidUser", call("GET", "/locations/" + location() + "/users/nobody/apps/" + app + "/launchurl", null, 500)
             .get("errorCode").getTextValue());
+    }
+
+    /** A title's MARC record, what the site holds of it (unless the caller's cached version is current), and the site's digital titles. */
+    public void testMarcSiteDetailsAndBrowse() throws Exception {
+        catalog.db.createStatement().execute("INSERT INTO Copy (CopyID, SiteID, BibID, Status, CopyBarcode, CallNumber) VALUES"
+            + " (1, 1, 10, 0, 'T 1', 'E SEU'), (2, 2, 10, 0, 'T 2', 'E SEU')");
+        JsonNode marc = call("POST", "/marc?locationID=" + location(), "{\"documentList\":[\"" + GREEN_EGGS + "\",\"nosuchtitle\"]}", 200);
+        BibMarc record = new BibMarc();
+        assertEquals(BibMarc.INIT_OK, record.initialize(marc.get("providerResultVOs").get(0).get("marcData").getBinaryValue()));
+        assertEquals("Green Eggs and Ham", record.getTitle());
+        assertEquals("nosuchtitle", marc.get("exceptionList").get(0).getTextValue());
+
+        String documents = "{\"documentList\":[\"" + GREEN_EGGS + "\"],\"cacheVersionList_v5\":[null]}";
+        JsonNode details = call("POST", "/siteMarc/" + PATRON_GUID + "/" + location(), documents, 200).get("providerSiteDetailsVOs").get(0);
+        assertEquals("E SEU", details.get("bestCallNumber").getTextValue());
+        assertEquals("Humor", details.get("subjects").get(0).getTextValue());
+        assertEquals(2, details.get("siteNames").size());
+        assertEquals("BOOK", details.get("materialType").getTextValue());
+        long version = details.get("cacheVersion_v5").getLongValue();
+        JsonNode cached = call("POST", "/siteMarc/" + PATRON_GUID + "/" + location(),
+            "{\"documentList\":[\"" + GREEN_EGGS + "\"],\"cacheVersionList_v5\":[" + version + "]}", 200).get("providerSiteDetailsVOs").get(0);
+        assertTrue("the caller's version is current", cached.get("unmodified_v5").getBooleanValue());
+        assertEquals(0, cached.get("subjects").size());
+
+        JsonNode browse = call("POST", "/browse/guest/" + location(), null, 200);
+        assertEquals("the site's one e-book", 1, browse.get("browseResults").size());
+        assertEquals(EBOOK, browse.get("browseResults").get(0).get("documentID").getTextValue());
+        assertEquals("EBOOK", browse.get("browseResults").get(0).get("classifiers").get(0).getTextValue());
+        long browseVersion = browse.get("cacheVersion").getLongValue();
+        JsonNode unchanged = call("POST", "/browse/guest/" + location() + "?cacheVersion=" + browseVersion, null, 200);
+        assertTrue(unchanged.get("unModified").getBooleanValue());
+        assertEquals(0, unchanged.get("browseResults").size());
     }
 
     /** A copy checked out and not yet due is renewed for its loan period again; an overdue one is not. */
