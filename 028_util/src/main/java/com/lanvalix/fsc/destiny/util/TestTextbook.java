@@ -108,8 +108,25 @@ public class TestTextbook extends TestBibBase {
         return edition;
     }
 
+    public void setEdition(String edition) {
+        this.edition = edition;
+    }
+
+    /** Adds an ISBN: the textbook's own when it has none, else one more. */
+    public void addIsbn(String isbn) {
+        if (this.isbn == null) {
+            this.isbn = isbn;
+        } else {
+            moreIsbns.add(isbn);
+        }
+    }
+
     public String getIsbnDisplayable() {
         return isbn;
+    }
+
+    public String getDisplayableISBN() {
+        return getIsbnDisplayable();
     }
 
     /** @return the title's ID at the district (a state textbook's member title) */
