@@ -101,6 +101,11 @@ public final class URLHelper {
         return getDistrictResourcesPath() + "images/media/";
     }
 
+    /** @return the web app's URL of a library title's picture, by its file name */
+    public static String getLibraryPictureURL(String fileName) {
+        return "/imagestore/library/" + fileName;
+    }
+
     public static String getPatronPictureBasePath() {
         return getDistrictResourcesPath() + "images/patron/";
     }

@@ -52,6 +52,20 @@ public interface CircConversation extends EJB3SessionInterface
                                                   java.sql.Timestamp dueDateOverride) throws BaseException;
 
     /**
+     * The patron logged in through the store renews a copy checked out to the patron, when
+     * {@link #setCopyIsRenewableFlagOnCopyInfoBeans} would call it renewable (an overdue copy
+     * too): it is due a loan period from now.
+     *
+     * @param scanMode, secondBarcode as for {@link #scanForCheckOut}
+     * @param overrideBlocks true renews even a copy whose title other patrons hold
+     * @return the renewal (not a success when refused), with the copy as it is now
+     * @throws com.lanvalix.fsc.destiny.util.UnauthorizedAccessException when the copy is not out to
+     *             the patron logged in
+     */
+    public CircConversationReturn renewCopy(SessionStoreProxy store, Long copyID, int scanMode, boolean overrideBlocks,
+                                            List<CircMessage> priorMessages, String secondBarcode) throws BaseException;
+
+    /**
      * Checks the copy with this barcode at the site back in. A copy that is not out is reported as
      * available.
      *

@@ -15,6 +15,7 @@ import com.lanvalix.fsc.destiny.session.common.SessionStoreProxy;
 import com.lanvalix.fsc.destiny.util.BaseException;
 import com.lanvalix.fsc.destiny.util.PooledConnection;
 import com.lanvalix.fsc.destiny.util.SessionBase;
+import com.lanvalix.fsc.destiny.util.UnauthorizedAccessException;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -83,7 +84,6 @@ public class CircConversationBean extends SessionBase implements CircConversatio
         result.setPatronInfoBean(patron);
         PooledConnection conn = null;
         PreparedStatement stmt = null;
-        ResultSet rs = null;
         try {
             conn = new PooledConnection();
             CopyInfoBean copy = findCopy(conn, store.getSiteID(), copyBarcode, collectionType);
@@ -105,14 +105,7 @@ public class CircConversationBean extends SessionBase implements CircConversatio
 
             Timestamp dueDate = dueDateOverride;
             if (dueDate == null) {
-                stmt = conn.prepareStatement("SELECT ct.DefaultLoanPeriod FROM Copy c JOIN CircType ct ON ct.CircTypeID = c.CircTypeID WHERE c.CopyID = ?");
-                stmt.setLong(1, copy.getCopyID().longValue());
-                rs = stmt.executeQuery();
-                long loanDays = rs.next() ? rs.getLong(1) : 0;
-                DbUtilCommon.closeNoThrow(rs);
-                DbUtilCommon.closeNoThrow(stmt);
-                // a loan period of 0 days is an unlimited loan
-                dueDate = (loanDays > 0) ? TimestampHelper.addDays((int) loanDays, true) : null;
+                dueDate = dueDate(conn, copy.getCopyID());
             }
             stmt = conn.prepareStatement("UPDATE Copy SET PatronID = ?, DateOut = ?, DateDue = ?, DateReturned = NULL, RenewalCount = 0, Status = ?"
                 + " WHERE CopyID = ? AND PatronID IS NULL");
@@ -135,7 +128,46 @@ public class CircConversationBean extends SessionBase implements CircConversatio
         } catch (SQLException ex) {
             throw new BaseException("Failed to check out copy " + copyBarcode, ex);
         } finally {
-            DbUtilCommon.closeNoThrow(rs, stmt, conn);
+            DbUtilCommon.closeNoThrow(stmt);
+            DbUtilCommon.closeNoThrow(conn);
+        }
+        return result;
+    }
+
+    @Override
+    public CircConversationReturn renewCopy(SessionStoreProxy store, Long copyID, int scanMode, boolean overrideBlocks,
+                                            List<CircMessage> priorMessages, String secondBarcode) throws BaseException
+    {
+        CircConversationReturn result = start(priorMessages);
+        PooledConnection conn = null;
+        PreparedStatement stmt = null;
+        try {
+            conn = new PooledConnection();
+            List<CopyInfoBean> copies = findCopies(conn, "c.CopyID = ?", copyID);
+            Long patronID = store.getLoggedInPatronID();
+            if (copies.isEmpty() || patronID == null || !patronID.equals(copies.get(0).getPatronID())) {
+                throw new UnauthorizedAccessException("Copy " + copyID + " is not out to the patron logged in");
+            }
+            CopyInfoBean copy = copies.get(0);
+            result.setCopyInfoBean(copy);
+            if (!isRenewable(conn, copy, true, !overrideBlocks)) {
+                result.addMessage(message(MESSAGE_BLOCK, "CircConversationBean_CannotRenew", copy.getCopyTitle()));
+                return result;
+            }
+            Timestamp dueDate = dueDate(conn, copyID);
+            stmt = conn.prepareStatement("UPDATE Copy SET DateDue = ?, RenewalCount = RenewalCount + 1 WHERE CopyID = ?");
+            stmt.setTimestamp(1, dueDate);
+            stmt.setLong(2, copyID.longValue());
+            stmt.executeUpdate();
+            copy.setCopyDueDate(dueDate);
+            result.setDateDue(dueDate);
+            result.setProcessCheckoutSuccess(true);
+            result.addMessage(message(MESSAGE_INFO, "CircConversationBean_Renewed", copy.getCopyTitle()));
+        } catch (SQLException ex) {
+            throw new BaseException("Failed to renew copy " + copyID, ex);
+        } finally {
+            DbUtilCommon.closeNoThrow(stmt);
+            DbUtilCommon.closeNoThrow(conn);
         }
         return result;
     }
@@ -188,26 +220,54 @@ public class CircConversationBean extends SessionBase implements CircConversatio
                                                       boolean holdsBlock) throws BaseException
     {
         PooledConnection conn = null;
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
         try {
             conn = new PooledConnection();
-            stmt = conn.prepareStatement("SELECT c.RenewalCount, ct.DefaultMaxRenewals,"
-                + " (SELECT COUNT(*) FROM Hold h WHERE h.BibID = c.BibID AND h.PatronID <> c.PatronID)"
-                + " FROM Copy c JOIN CircType ct ON ct.CircTypeID = c.CircTypeID WHERE c.CopyID = ?");
-            Timestamp now = TimestampHelper.getNow();
             for (CopyInfoBean copy : copies) {
-                stmt.setLong(1, copy.getCopyID().longValue());
-                rs = stmt.executeQuery();
-                boolean renewable = rs.next() && rs.getLong(1) < rs.getLong(2) && !(holdsBlock && rs.getLong(3) > 0)
-                    && (overdueRenewable || copy.getCopyDueDate() == null || !now.after(copy.getCopyDueDate()));
-                DbUtilCommon.closeNoThrow(rs);
-                copy.setRenewable(renewable);
+                copy.setRenewable(isRenewable(conn, copy, overdueRenewable, holdsBlock));
             }
         } catch (SQLException ex) {
             throw new BaseException("Failed to find which copies may be renewed", ex);
         } finally {
-            DbUtilCommon.closeNoThrow(rs, stmt, conn);
+            DbUtilCommon.closeNoThrow(conn);
+        }
+    }
+
+    /**
+     * @return whether the copy has been renewed fewer times than its circulation type allows (and,
+     *         as asked, no other patron holds its title and it is not overdue)
+     */
+    private static boolean isRenewable(Connection conn, CopyInfoBean copy, boolean overdueRenewable, boolean holdsBlock) throws SQLException
+    {
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        try {
+            stmt = conn.prepareStatement("SELECT c.RenewalCount, ct.DefaultMaxRenewals,"
+                + " (SELECT COUNT(*) FROM Hold h WHERE h.BibID = c.BibID AND h.PatronID <> c.PatronID)"
+                + " FROM Copy c JOIN CircType ct ON ct.CircTypeID = c.CircTypeID WHERE c.CopyID = ?");
+            stmt.setLong(1, copy.getCopyID().longValue());
+            rs = stmt.executeQuery();
+            return rs.next() && rs.getLong(1) < rs.getLong(2) && !(holdsBlock && rs.getLong(3) > 0)
+                && (overdueRenewable || copy.getCopyDueDate() == null || !TimestampHelper.getNow().after(copy.getCopyDueDate()));
+        } finally {
+            DbUtilCommon.closeNoThrow(rs);
+            DbUtilCommon.closeNoThrow(stmt);
+        }
+    }
+
+    /** @return the end of the copy's loan period from today; null for a period of 0 days, an unlimited loan */
+    private static Timestamp dueDate(Connection conn, Long copyID) throws SQLException
+    {
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        try {
+            stmt = conn.prepareStatement("SELECT ct.DefaultLoanPeriod FROM Copy c JOIN CircType ct ON ct.CircTypeID = c.CircTypeID WHERE c.CopyID = ?");
+            stmt.setLong(1, copyID.longValue());
+            rs = stmt.executeQuery();
+            long loanDays = rs.next() ? rs.getLong(1) : 0;
+            return (loanDays > 0) ? TimestampHelper.addDays((int) loanDays, true) : null;
+        } finally {
+            DbUtilCommon.closeNoThrow(rs);
+            DbUtilCommon.closeNoThrow(stmt);
         }
     }
 
