@@ -170,6 +170,18 @@ public final class URLHelper {
      * @return a server socket on the port, else on the next free one of the following ports
      *         (tries ports in all)
      */
+    /**
+     * @param contextName the district whose picture it is, or null for the current one
+     * @return the web app's URL of a patron's picture, by its file name; null for no picture
+     */
+    public static String getPatronPictureURL(String pictureName, String contextName) {
+        if (pictureName == null || pictureName.trim().length() == 0) {
+            return null;
+        }
+        String url = "/imagestore/patrons/" + pictureName;
+        return (contextName == null) ? url : addHREFParam(url, "context", contextName);
+    }
+
     public static java.net.ServerSocket startServerSocket(int tries, int port) throws IOException {
         IOException last = null;
         for (int i = 0; i < Math.max(1, tries); i++) {

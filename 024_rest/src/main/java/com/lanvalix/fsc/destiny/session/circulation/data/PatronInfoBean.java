@@ -11,6 +11,7 @@ import com.lanvalix.fsc.destiny.session.common.SessionStoreProxy;
 import com.lanvalix.fsc.destiny.util.BaseException;
 import com.lanvalix.fsc.destiny.util.EJB3FinderException;
 import com.lanvalix.fsc.destiny.util.PooledConnection;
+import com.lanvalix.fsc.destiny.util.URLHelper;
 import com.lanvalix.fsc.commons.datetime.TimestampHelper;
 
 import java.io.Serializable;
@@ -30,6 +31,7 @@ public class PatronInfoBean implements Serializable {
     private Long patronID;
     private PatronVO patron;
     private String patronBarcode;
+    /** the URL of the patron's picture, null for none */
     private String patronPicture;
     private String patronTypeDescription;
     /** checkouts and overdues by collection: [library, textbook, asset] */
@@ -72,7 +74,7 @@ public class PatronInfoBean implements Serializable {
             DbUtilCommon.closeNoThrow(stmt);
 
             bean.patron = PatronSitePatronFindFacadeBean.loadPatronVO(conn, patronID);
-            bean.patronPicture = bean.patron.getPictureName();
+            bean.patronPicture = URLHelper.getPatronPictureURL(bean.patron.getPictureName(), null);
 
             stmt = conn.prepareStatement("SELECT CollectionType, DateDue FROM Copy WHERE PatronID = ?");
             stmt.setLong(1, patronID.longValue());
