@@ -10,7 +10,7 @@ public class TestCopyTextbook extends TestCopyBase {
     public int condition;
     public int textbookCircSinceLastConditionChange;
 
-    private Long locationID;
+    public Long locationID;
     private Long stateCopyID;
     private Timestamp billedDate;
     private Long billedAmount;

@@ -132,7 +132,7 @@ public class AssetTemplateDPOTest extends DestinyTestCase {
 			Long districtAssetAdminRoleID = setup.getAssetAdministratorRoleID(null);
 			Long districtTextbookAdminRoleID = setup.getTextbookAdministratorRoleID(null);
 			Long districtLibraryAdminRoleID = setup.getLibraryAdministratorRoleID(null);
-			Long districtGuestRoleID = setup.getGuestRoleID(null);
+			Long districtGuestRoleID = setup.getGuestRoleID((Long) null);
 
 			//Site
 			Long adminRoleID = setup.getAdminRoleID(siteID);
