@@ -2,9 +2,14 @@ package com.lanvalix.fsc.destiny.client.common;
 
 import com.lanvalix.fsc.destiny.util.URLHelper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Map;
 
 import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * Serves images of outside hosts from this server ("/passthrough?image=&lt;key&gt;/&lt;file&gt;"), so that a
@@ -14,6 +19,54 @@ import javax.servlet.http.HttpServlet;
 public class PassThroughServlet extends HttpServlet
 {
     private static final long serialVersionUID = 1L;
+
+    /**
+     * Serves "image=&lt;key&gt;/&lt;file&gt;" from the image cache (TitlePeekManager's layout: the cache folder, the
+     * service path, the file). A file not cached is fetched from the outside host ("imagequery" is the query that asks
+     * for it there, else the file is taken from the service path's folder) and kept unless CACHE_ON_SERVER is false.
+     * A cached answer without an image (empty, or a one byte placeholder) is no image: 404.
+     */
+    @Override
+    public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException
+    {
+        String image = request.getParameter("image");
+        int slash = image == null ? -1 : image.indexOf('/');
+        String servicePath = slash < 0 ? null : getServicePathFromKey(image.substring(0, slash));
+        String name = slash < 0 ? null : image.substring(slash + 1);
+        if (servicePath == null || name.length() == 0 || name.contains("..") || name.contains("/") || name.contains("\\")) {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
+        File file = new File(TitlePeekManager.getCacheDir(servicePath), name);
+        byte[] data;
+        long expires = file.lastModified();
+        if (file.exists()) {
+            data = Files.readAllBytes(file.toPath());
+        } else {
+            String query = request.getParameter("imagequery");
+            String host = servicePath.contains("://") ? servicePath : "http://" + servicePath;
+            try {
+                data = URLHelper.downloadFromURL(query != null ? host + "?" + query : host + "/" + name, 1, 10000);
+            } catch (RuntimeException ex) {
+                data = null;
+            }
+            if (data != null && !"false".equalsIgnoreCase(System.getProperty("CACHE_ON_SERVER"))) {
+                file.getParentFile().mkdirs();
+                Files.write(file.toPath(), data);
+            }
+            expires = System.currentTimeMillis() + 60L * 60L * 1000L;
+        }
+        if (data == null || data.length <= 1) {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
+        String lower = name.toLowerCase();
+        response.setContentType(lower.endsWith(".png") ? "image/png" : lower.endsWith(".jpg") || lower.endsWith(".jpeg")
+            ? "image/jpeg" : "image/gif");
+        response.setHeader("Cache-Control", "max-age=" + Math.max(0, (expires - System.currentTimeMillis()) / 1000L));
+        response.setContentLength(data.length);
+        response.getOutputStream().write(data);
+    }
 
     /**
      * @return the directory key of the service path, the same on every call
@@ -60,5 +113,11 @@ public class PassThroughServlet extends HttpServlet
             }
         }
         return null;
+    }
+
+    /** @return the cover that a digital resource without a cover of its own shows */
+    public static String getDCPIDefaultImagePath()
+    {
+        return "/images/template/dcpi_default_cover_large.png";
     }
 }

@@ -42,12 +42,12 @@ import org.apache.log4j.Logger;
  * ImageCacheData table.
  * <p>
  * The title peek server ({@value #TITLEPEEK_URL_PROPERTY}) is asked
- * {@code <url>?action=<action>&subnumber=<customer number>&isbn=<isbn>&appid=<appid>} and answers the image, or an
- * empty body for a title without a cover. Its headers: {@code Cache-Control: max-age=<seconds>} how long the answer
- * stays fresh (an hour without it); {@value #STATUS_HEADER} {@code expired} when the customer's subscription has ended
- * (nothing is cached, and the customer's sites stop asking) or {@code error} when it could not answer (cached as no
- * image). Appid 5 asks for the search list image, appid 4 with action 2 for the thumbnail, appid 4 otherwise for the
- * title details image.
+ * {@code <url>?action=<action>&subnumber=<customer number>&isbn=<isbn>&appid=<appid>} and answers an image. Its
+ * headers: {@code Cache-Control: max-age=<seconds>} how long the answer stays fresh (an hour without it);
+ * {@value #PLACEHOLDER_HEADER}{@code : true} when the image is only a placeholder (the title has no cover, or the ISBN
+ * or customer is unknown), which is cached as no image; {@value #STATUS_HEADER}{@code : }{@value #STATUS_EXPIRED} when
+ * the customer's subscription has ended: nothing is cached, and the customer's sites stop asking. Appid 5 asks for
+ * the search list image, appid 4 with action 2 for the thumbnail, appid 4 otherwise for the title details image.
  */
 public class TitlePeekManager implements Runnable
 {
@@ -56,8 +56,11 @@ public class TitlePeekManager implements Runnable
     /** the system property with the title peek server's query URL */
     public static final String TITLEPEEK_URL_PROPERTY = "TITLEPEEK_URL";
     public static final String DEFAULT_TITLEPEEK_URL = "http://titlepeek.fsc.lanvalix.com/tp/query";
-    /** the response header that tells an expired customer or an error */
-    public static final String STATUS_HEADER = "X-TitlePeek-Status";
+    /** the response header that tells an expired customer ({@value #STATUS_EXPIRED}) */
+    public static final String STATUS_HEADER = "TitlePeek-Status";
+    public static final String STATUS_EXPIRED = "_64_";
+    /** the response header that tells a placeholder image ("true") */
+    public static final String PLACEHOLDER_HEADER = "TitlePeek-Placeholder";
     /** the passthrough's service path of the search list images */
     public static final String QUEST_SERVICE_PATH = "VOPAC";
 
@@ -429,7 +432,7 @@ public class TitlePeekManager implements Runnable
             con.setReadTimeout(TIMEOUT_MILLIS);
             int code = con.getResponseCode();
             String status = con.getHeaderField(STATUS_HEADER);
-            if ("expired".equalsIgnoreCase(status) && value.customerNumber != null) {
+            if (STATUS_EXPIRED.equals(status) && value.customerNumber != null) {
                 expiredCustomers.add(value.customerNumber);
                 return;
             }
@@ -437,7 +440,7 @@ public class TitlePeekManager implements Runnable
             if (m.find()) {
                 expires = System.currentTimeMillis() + Long.parseLong(m.group(1)) * 1000L;
             }
-            noImage = code != HttpURLConnection.HTTP_OK || "error".equalsIgnoreCase(status);
+            noImage = code != HttpURLConnection.HTTP_OK || Boolean.parseBoolean(con.getHeaderField(PLACEHOLDER_HEADER));
             data = noImage ? new byte[0] : readAll(con.getInputStream());
         } catch (IOException ex) {
             logger.warn("Title peek server did not answer " + fau.getUrl() + ": " + ex);

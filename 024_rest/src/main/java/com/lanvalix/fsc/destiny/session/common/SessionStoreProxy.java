@@ -8,6 +8,7 @@ import com.lanvalix.fsc.destiny.entity.ejb3.ConfigSite;
 import com.lanvalix.fsc.destiny.entity.ejb3.Role;
 import com.lanvalix.fsc.destiny.entity.ejb3.RoleSpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.SitePatron;
+import com.lanvalix.fsc.destiny.session.cataloging.ejb.data.VopacSearchState;
 import com.lanvalix.fsc.destiny.session.circulation.data.PatronInfoBean;
 import com.lanvalix.fsc.destiny.util.BaseException;
 import com.lanvalix.fsc.destiny.util.Permission;
@@ -21,6 +22,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.ejb.FinderException;
 import javax.servlet.http.HttpServletRequest;
@@ -64,6 +67,10 @@ public class SessionStoreProxy implements Serializable {
     /** whether the site shows title peek covers, read from the site on first use */
     private Boolean allowTitlePeek;
     private String siteCustomerNumber;
+    /** the session's last catalog search, which paging, sorting and narrowing work on */
+    private VopacSearchState cachedVopacSearchState;
+    /** the kind of catalog search the session made last (1 a basic keyword search) */
+    private int vopacSearchType;
 
     private SessionStoreProxy(String sessionID, Long siteID) {
         this.sessionID = sessionID;
@@ -320,6 +327,74 @@ public class SessionStoreProxy implements Serializable {
             allowTitlePeek = Boolean.valueOf(found && rs.getBoolean(1));
         } catch (SQLException ex) {
             throw new BaseException("Failed to read the title peek settings of site " + siteID, ex);
+        } finally {
+            DbUtilCommon.closeNoThrow(rs, stmt, conn);
+        }
+    }
+
+    public synchronized VopacSearchState getCachedVopacSearchState() {
+        return cachedVopacSearchState;
+    }
+
+    public synchronized void setCachedVopacSearchState(VopacSearchState cachedVopacSearchState) {
+        this.cachedVopacSearchState = cachedVopacSearchState;
+    }
+
+    public synchronized int getVopacSearchType() {
+        return vopacSearchType;
+    }
+
+    public synchronized void setVopacSearchType(int vopacSearchType) {
+        this.vopacSearchType = vopacSearchType;
+    }
+
+    /** @return whether the site is a media site (its catalog is the media collection) */
+    public boolean isMediaSite() throws BaseException {
+        return Boolean.TRUE.equals(readSiteColumn("MediaSite"));
+    }
+
+    private static final Pattern USER_PROPERTY = Pattern.compile("<property><name>(.*?)</name><value>(.*?)</value></property>");
+
+    /**
+     * Keeps the sticky My List as the logged-in user's property of the site (USER_PROPERTY_&lt;site&gt;_currentMyList), so
+     * that the next session starts with it. Nothing is kept for a guest.
+     */
+    public void saveStickyUserPropertiesToDatabase() throws BaseException {
+        Long userID = getLoggedInUserID();
+        if (userID == null) {
+            return;
+        }
+        String name = "USER_PROPERTY_" + siteID + "_currentMyList";
+        Long listID = getStickyListID();
+        PooledConnection conn = null;
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        try {
+            conn = new PooledConnection();
+            stmt = conn.prepareStatement("SELECT UserProperty FROM Users WHERE UserID = ?");
+            stmt.setLong(1, userID.longValue());
+            rs = stmt.executeQuery();
+            String xml = rs.next() ? rs.getString(1) : null;
+            StringBuilder sb = new StringBuilder("<properties>");
+            Matcher m = USER_PROPERTY.matcher(xml == null ? "" : xml);
+            while (m.find()) {
+                if (!name.equals(m.group(1))) {
+                    sb.append(m.group());
+                }
+            }
+            if (listID != null) {
+                sb.append("<property><name>").append(name).append("</name><value>").append(listID).append("</value></property>");
+            }
+            sb.append("</properties>");
+            DbUtilCommon.closeNoThrow(rs);
+            DbUtilCommon.closeNoThrow(stmt);
+            rs = null;
+            stmt = conn.prepareStatement("UPDATE Users SET UserProperty = ? WHERE UserID = ?");
+            stmt.setString(1, sb.toString());
+            stmt.setLong(2, userID.longValue());
+            stmt.executeUpdate();
+        } catch (SQLException ex) {
+            throw new BaseException("Failed to keep the sticky list of user " + userID, ex);
         } finally {
             DbUtilCommon.closeNoThrow(rs, stmt, conn);
         }

@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -18,9 +19,14 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import javax.servlet.ServletOutputStream;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import junit.framework.TestCase;
 
 import org.apache.commons.io.FileUtils;
+import org.mockito.Mockito;
 
 /**
  * Title peek covers: fetched in the background from a title peek server on this machine, cached with the server's
@@ -32,6 +38,8 @@ public class TitlePeekCacheTest extends TestCase {
     private static final String COVER_ISBN = "0590419528";
     private static final String BLANK_ISBN = "188765612X";
     private static final byte[] GIF = "GIF89a-cover".getBytes();
+    /** the server's 1x1 image of a title without a cover */
+    private static final byte[] PLACEHOLDER = "GIF89a-1x1".getBytes();
 
     private Connection db;
     private File baseDir;
@@ -58,14 +66,18 @@ public class TitlePeekCacheTest extends TestCase {
         server.createContext("/tp/query", new HttpHandler() {
             public void handle(HttpExchange ex) throws java.io.IOException {
                 String query = ex.getRequestURI().getQuery();
-                byte[] body = new byte[0];
+                byte[] body = PLACEHOLDER;
                 if (query.contains("subnumber=0011111")) {
-                    ex.getResponseHeaders().add(TitlePeekManager.STATUS_HEADER, "expired");
+                    ex.getResponseHeaders().add(TitlePeekManager.STATUS_HEADER, TitlePeekManager.STATUS_EXPIRED);
+                    ex.getResponseHeaders().add(TitlePeekManager.PLACEHOLDER_HEADER, "true");
                 } else if (query.contains("isbn=" + COVER_ISBN)) {
                     ex.getResponseHeaders().add("Cache-Control", "max-age=28800");
+                    ex.getResponseHeaders().add(TitlePeekManager.PLACEHOLDER_HEADER, "false");
                     body = GIF;
+                } else {
+                    ex.getResponseHeaders().add(TitlePeekManager.PLACEHOLDER_HEADER, "true");
                 }
-                ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+                ex.sendResponseHeaders(200, body.length);
                 OutputStream out = ex.getResponseBody();
                 out.write(body);
                 out.close();
@@ -110,8 +122,23 @@ public class TitlePeekCacheTest extends TestCase {
         assertTrue(rs.next());
         assertEquals("/VOPAC/" + COVER_ISBN + ".gif", rs.getString(1));
         assertEquals(GIF.length, rs.getInt(2));
-        assertEquals("/passthrough?image=" + PassThroughServlet.getDirectoryKey("VOPAC") + "/" + COVER_ISBN + ".gif",
-            tpm.getPathToImage(store, COVER_ISBN, "1206579", 5, 5));
+        String path = tpm.getPathToImage(store, COVER_ISBN, "1206579", 5, 5);
+        assertEquals("/passthrough?image=" + PassThroughServlet.getDirectoryKey("VOPAC") + "/" + COVER_ISBN + ".gif", path);
+
+        // the passthrough serves the cached cover, fresh for as long as the server said
+        HttpServletRequest request = Mockito.mock(HttpServletRequest.class);
+        Mockito.when(request.getParameter("image")).thenReturn(path.substring(path.indexOf('=') + 1));
+        HttpServletResponse response = Mockito.mock(HttpServletResponse.class);
+        final ByteArrayOutputStream served = new ByteArrayOutputStream();
+        Mockito.when(response.getOutputStream()).thenReturn(new ServletOutputStream() {
+            public void write(int b) {
+                served.write(b);
+            }
+        });
+        new PassThroughServlet().doGet(request, response);
+        Mockito.verify(response).setContentType("image/gif");
+        assertEquals(new String(GIF), served.toString());
+        Mockito.verify(response).setHeader(Mockito.eq("Cache-Control"), Mockito.startsWith("max-age=28"));
     }
 
     public void testTitleWithoutCoverFallsBackToNextIsbnAndKeepsDetailsPlaceholder() throws Exception {
@@ -125,6 +152,12 @@ public class TitlePeekCacheTest extends TestCase {
         assertFalse(tpm.isISBNOneByte(COVER_ISBN));
         String path = tpm.getPathToImage(store, multi, "1206579", 4, 4);
         assertTrue(path, path.endsWith("/" + COVER_ISBN + ".gif"));
+        // the placeholder is no image to the passthrough
+        HttpServletRequest request = Mockito.mock(HttpServletRequest.class);
+        Mockito.when(request.getParameter("image")).thenReturn(path.substring(path.indexOf('=') + 1).replace(COVER_ISBN, BLANK_ISBN));
+        HttpServletResponse response = Mockito.mock(HttpServletResponse.class);
+        new PassThroughServlet().doGet(request, response);
+        Mockito.verify(response).sendError(HttpServletResponse.SC_NOT_FOUND);
     }
 
     public void testExpiredCustomerTurnsTitlePeekOffAtItsSites() throws Exception {

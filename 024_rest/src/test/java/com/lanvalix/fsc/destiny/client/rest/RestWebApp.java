@@ -50,6 +50,11 @@ public class RestWebApp {
         }
     }
 
+    /** Binds an object (an EntityManager ...) under a JNDI name. */
+    public static void bindName(String name, Object object) {
+        beans.put(name, object);
+    }
+
     /** Binds a session bean where EJBFactory looks it up. */
     public static void bind(Class<?> beanClass, Object bean) {
         beans.put(EJBFactory.lookupJNDIName(beanClass), bean);

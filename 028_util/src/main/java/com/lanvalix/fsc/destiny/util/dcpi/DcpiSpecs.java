@@ -69,6 +69,34 @@ public final class DcpiSpecs {
         }
     }
 
+    /** The orders a digital resources search can be sorted in; the ID is the one a search request carries. */
+    public enum SortType {
+        TITLE(1L),
+        AUTHOR(2L),
+        RELEVANCE(5L),
+        PUBLICATION_YEAR(15L);
+
+        private final long sortTypeID;
+
+        SortType(long sortTypeID) {
+            this.sortTypeID = sortTypeID;
+        }
+
+        public long getSortTypeID() {
+            return sortTypeID;
+        }
+
+        /** @return the sort type of the ID, null for an ID that is none */
+        public static SortType valueOf(long sortTypeID) {
+            for (SortType t : values()) {
+                if (t.sortTypeID == sortTypeID) {
+                    return t;
+                }
+            }
+            return null;
+        }
+    }
+
     /** A value object can not be read or written through its DcpiField bindings. */
     public static class DcpiFieldException extends Exception {
 

@@ -22,6 +22,8 @@ public class WebPathResult implements Serializable {
     private int hitsTotal;
     private String searchPhrase;
     private String headingText;
+    /** the ID under which the server keeps this search's hits, so that one may be picked from them later */
+    private Long searchID;
     private final List<WebPathResultElement> webPathResultElements = new ArrayList<WebPathResultElement>();
     private final List<WebPathResultAltSearchTermsElement> webPathResultAltSearchTermsElements =
         new ArrayList<WebPathResultAltSearchTermsElement>();
@@ -131,5 +133,13 @@ public class WebPathResult implements Serializable {
 
     public List<WebPathResultSelectOptionElement> getWebPathResultSourceTypeElements() {
         return webPathResultSourceTypeElements;
+    }
+
+    public Long getSearchID() {
+        return searchID;
+    }
+
+    public void setSearchID(Long searchID) {
+        this.searchID = searchID;
     }
 }

@@ -35,6 +35,13 @@ public class WebPathResultElement implements Serializable {
     private boolean gradeLevelContEd;
     private List<String> languages = new ArrayList<String>();
     private List<String> headings = new ArrayList<String>();
+    private String redirectUrl;
+    private Long ratingCount;
+    private Long ratingTotal;
+    /** the WebPath heading the hit was found under, null for a keyword search */
+    private String headingNumber;
+    /** whether the hit is in the session's sticky list already */
+    private boolean inSelectedList;
 
     /** @return the element of the client jar's result element (grades set to 1 are true). */
     public static WebPathResultElement convertFromClientJar(WPESearchResultElement e) {
@@ -67,6 +74,9 @@ public class WebPathResultElement implements Serializable {
         if (e.getHeadings() != null) {
             r.headings.addAll(e.getHeadings());
         }
+        r.redirectUrl = e.getRedirectURL();
+        r.ratingCount = Long.valueOf(e.getRatingCount());
+        r.ratingTotal = Long.valueOf(e.getRatingTotal());
         return r;
     }
 
@@ -172,5 +182,42 @@ public class WebPathResultElement implements Serializable {
 
     public List<String> getHeadings() {
         return headings;
+    }
+
+    /** @return the first heading of the hit, its topic */
+    public String getTopic() {
+        return headings.isEmpty() ? null : headings.get(0);
+    }
+
+    public String getLanguage() {
+        return getLanguageString();
+    }
+
+    public String getRedirectUrl() {
+        return redirectUrl;
+    }
+
+    public Long getRatingCount() {
+        return ratingCount;
+    }
+
+    public Long getRatingTotal() {
+        return ratingTotal;
+    }
+
+    public String getHeadingNumber() {
+        return headingNumber;
+    }
+
+    public void setHeadingNumber(String headingNumber) {
+        this.headingNumber = headingNumber;
+    }
+
+    public boolean isInSelectedList() {
+        return inSelectedList;
+    }
+
+    public void setInSelectedList(boolean inSelectedList) {
+        this.inSelectedList = inSelectedList;
     }
 }

@@ -2,6 +2,10 @@ package com.lanvalix.fsc.destiny.session.cataloging.ejb;
 
 import com.lanvalix.fsc.common.DbUtilCommon;
 import com.lanvalix.fsc.commons.string.StringHelper;
+import com.lanvalix.fsc.destiny.entity.AdvancedSearchQueryData;
+import com.lanvalix.fsc.destiny.session.cataloging.data.MarcKeywordList;
+import com.lanvalix.fsc.destiny.session.cataloging.ejb.CatalogSql.BibFacts;
+import com.lanvalix.fsc.destiny.session.common.SessionStoreProxy;
 import com.lanvalix.fsc.destiny.util.BaseException;
 import com.lanvalix.fsc.destiny.util.DestinySystemProperties;
 import com.lanvalix.fsc.destiny.util.PooledConnection;
@@ -11,6 +15,7 @@ import com.lanvalix.fsc.destiny.util.marc.MarcHelper;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,12 +23,19 @@ import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
 
+import org.apache.log4j.Logger;
+
 @Stateless
 @TransactionAttribute(TransactionAttributeType.SUPPORTS)
 public class KeywordSearchFacadeBean extends SessionBase implements KeywordSearchFacade, KeywordSearchFacadeLocal
 {
     /** the heading rows of the 035 system control numbers (BibMaster writes them) */
     private static final int SYSTEM_CONTROL_TAG = 35;
+    private static final Logger logger = Logger.getLogger(KeywordSearchFacadeBean.class);
+    private static final int TOP_TEN = 10;
+    /** search types of getKeywordList: all digital resources, the outside providers' only, the district's only */
+    private static final int SEARCH_ALL_DIGITAL = 1;
+    private static final int SEARCH_EXTERNAL_DIGITAL = 3;
 
     @Override
     public Long performSystemControlNumberSearch(String controlNumber) throws BaseException
@@ -65,6 +77,54 @@ public class KeywordSearchFacadeBean extends SessionBase implements KeywordSearc
             throw new BaseException("Failed to search the system control number " + controlNumber, ex);
         } finally {
             DbUtilCommon.closeNoThrow(rs, stmt, conn);
+        }
+    }
+
+    @Override
+    public MarcKeywordList getTopTenTitlesList(SessionStoreProxy store, boolean patronView) throws BaseException
+    {
+        // the copies that have gone out at least once, counted a title
+        List<Long> ids = new ArrayList<Long>();
+        for (Long id : CatalogSql.query("SELECT BibID, COUNT(*) FROM Copy WHERE SiteID = ? AND HideFromPatron = ? AND DateOut IS NOT NULL"
+            + " GROUP BY BibID ORDER BY COUNT(*) DESC, BibID", VopacFacadeBean.rowLong(1), store.getSiteID(), Boolean.FALSE)) {
+            if (ids.size() < TOP_TEN) {
+                ids.add(id);
+            }
+        }
+        return VopacFacadeBean.page(CatalogSql.loadBibs(store, ids, null), 0, TOP_TEN);
+    }
+
+    @Override
+    public MarcKeywordList getKeywordList(SessionStoreProxy store, AdvancedSearchQueryData query, int offset, int pageSize,
+        int sortType, boolean descending, Object searchState) throws BaseException
+    {
+        List<BibFacts> hits = new ArrayList<BibFacts>();
+        int type = query.getSearchType();
+        if (type != SEARCH_EXTERNAL_DIGITAL) {
+            for (BibFacts f : VopacFacadeBean.search(store, query, false)) {
+                if (!StringHelper.isEmptyOrWhitespace(f.record.getElectronicResource())) {
+                    hits.add(f);
+                }
+            }
+        }
+        VopacFacadeBean.sort(hits, sortType, descending);
+        MarcKeywordList list = VopacFacadeBean.page(hits, offset, pageSize);
+        // the outside providers' index is not reached from here: the caller is told their part is missing
+        list.setDcpiError(type == SEARCH_ALL_DIGITAL || type == SEARCH_EXTERNAL_DIGITAL);
+        return list;
+    }
+
+    @Override
+    public void writeBasicSearchStatistics(SessionStoreProxy store, int searchSource, Long siteID, String searchTerm,
+        int searchType, Long hitCount, String limiters, String searchDetail, int clientType) throws BaseException
+    {
+        try {
+            CatalogSql.update("INSERT INTO SearchStatistics (SiteID, SearchDate, SearchSource, SearchType, SearchTerm, HitCount,"
+                + " Limiters, ClientType) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", siteID, new Timestamp(System.currentTimeMillis()),
+                Integer.valueOf(searchSource), Integer.valueOf(searchType), searchTerm, hitCount, limiters, Integer.valueOf(clientType));
+        } catch (BaseException ex) {
+            // a search is answered even when it cannot be counted
+            logger.error("Failed to count the search '" + searchTerm + "' of site " + siteID, ex);
         }
     }
 

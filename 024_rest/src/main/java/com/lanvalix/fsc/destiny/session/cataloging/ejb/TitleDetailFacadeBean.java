@@ -3,9 +3,13 @@ package com.lanvalix.fsc.destiny.session.cataloging.ejb;
 import com.lanvalix.fsc.common.DbUtilCommon;
 import com.lanvalix.fsc.commons.string.StringHelper;
 import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
+import com.lanvalix.fsc.destiny.session.cataloging.data.KeywordSearchRecord;
+import com.lanvalix.fsc.destiny.session.cataloging.ejb.CatalogSql.BibFacts;
+import com.lanvalix.fsc.destiny.session.common.SessionStoreProxy;
 import com.lanvalix.fsc.destiny.util.BaseException;
 import com.lanvalix.fsc.destiny.util.PooledConnection;
 import com.lanvalix.fsc.destiny.util.SessionBase;
+import com.lanvalix.fsc.destiny.util.lookup.LongStringLookup;
 import com.lanvalix.fsc.destiny.util.marc.BibMarc;
 import com.lanvalix.fsc.destiny.util.marc.Subfield;
 
@@ -14,6 +18,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import javax.ejb.Stateless;
@@ -68,5 +74,66 @@ public class TitleDetailFacadeBean extends SessionBase implements TitleDetailFac
         } finally {
             DbUtilCommon.closeNoThrow(rs, stmt, conn);
         }
+    }
+
+    @Override
+    public LongStringLookup getBestDisplayableCallNumber(SessionStoreProxy store, Long bibID) throws BaseException
+    {
+        List<LongStringLookup> copies = CatalogSql.query("SELECT CopyID, CallNumber, SiteID FROM Copy WHERE BibID = ? AND CallNumber IS NOT NULL"
+            + " AND CallNumber <> '' ORDER BY CopyID", new CatalogSql.RowMapper<LongStringLookup>() {
+                public LongStringLookup map(ResultSet rs) throws SQLException
+                {
+                    return new LongStringLookup(Long.valueOf(rs.getLong(1)), rs.getString(2));
+                }
+            }, bibID);
+        List<Long> sites = CatalogSql.query("SELECT SiteID FROM Copy WHERE BibID = ? AND CallNumber IS NOT NULL AND CallNumber <> ''"
+            + " ORDER BY CopyID", VopacFacadeBean.rowLong(1), bibID);
+        for (int i = 0; i < copies.size(); i++) {
+            if (sites.get(i).equals(store.getSiteID())) {
+                return copies.get(i);
+            }
+        }
+        return copies.isEmpty() ? new LongStringLookup(null, null) : copies.get(0);
+    }
+
+    @Override
+    public KeywordSearchRecord getTitleInformation(Long bibID) throws BaseException
+    {
+        List<KeywordSearchRecord> bibs = CatalogSql.query("SELECT BibID, Title, BibType FROM BibMaster WHERE BibID = ?",
+            new CatalogSql.RowMapper<KeywordSearchRecord>() {
+                public KeywordSearchRecord map(ResultSet rs) throws SQLException
+                {
+                    return new KeywordSearchRecord(Long.valueOf(rs.getLong(1)), rs.getString(2), rs.getInt(3));
+                }
+            }, bibID);
+        if (bibs.isEmpty()) {
+            throw new BaseException("No title " + bibID);
+        }
+        return bibs.get(0);
+    }
+
+    @Override
+    public Collection<KeywordSearchRecord> getSuggestedTitlesForQuest(SessionStoreProxy store, Long bibID, int max)
+        throws BaseException
+    {
+        List<BibFacts> bib = CatalogSql.loadBibs(store, Collections.singletonList(bibID), null);
+        List<KeywordSearchRecord> suggested = new ArrayList<KeywordSearchRecord>();
+        if (bib.isEmpty()) {
+            return suggested;
+        }
+        BibFacts title = bib.get(0);
+        List<Long> atSite = CatalogSql.query("SELECT DISTINCT BibID FROM Copy WHERE SiteID = ? AND HideFromPatron = ? AND BibID <> ?"
+            + " ORDER BY BibID", VopacFacadeBean.rowLong(1), store.getSiteID(), Boolean.FALSE, bibID);
+        for (BibFacts other : CatalogSql.loadBibs(store, atSite, null)) {
+            if (suggested.size() >= max) {
+                break;
+            }
+            boolean sameAuthor = title.record.getAuthor() != null && title.record.getAuthor().equalsIgnoreCase(other.record.getAuthor());
+            boolean sharedSubject = !Collections.disjoint(title.subjects, other.subjects);
+            if (sameAuthor || sharedSubject) {
+                suggested.add(other.record);
+            }
+        }
+        return suggested;
     }
 }

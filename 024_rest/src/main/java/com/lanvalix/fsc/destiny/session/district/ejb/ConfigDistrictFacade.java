@@ -28,6 +28,9 @@ public interface ConfigDistrictFacade extends EJB3SessionInterface
      */
     public Collection<ConfigSiteVO> getListOfSites() throws BaseException;
 
+    /** @return the site's configuration */
+    public ConfigSiteVO getSiteInfo(Long siteID) throws BaseException;
+
     /**
      * @param withDistrict true puts the district itself (no site ID) first
      * @param withInactiveSites true adds the sites taken out of service, which run no product

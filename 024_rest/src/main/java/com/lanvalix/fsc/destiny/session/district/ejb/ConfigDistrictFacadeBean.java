@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import javax.ejb.FinderException;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
@@ -64,6 +65,16 @@ public class ConfigDistrictFacadeBean extends SessionBase implements ConfigDistr
             sites.add(site.getConfigSiteValue());
         }
         return sites;
+    }
+
+    @Override
+    public ConfigSiteVO getSiteInfo(Long siteID) throws BaseException
+    {
+        try {
+            return ConfigSite.findByPrimaryKey(siteID).getConfigSiteValue();
+        } catch (FinderException ex) {
+            throw new BaseException("No site " + siteID, ex);
+        }
     }
 
     @Override

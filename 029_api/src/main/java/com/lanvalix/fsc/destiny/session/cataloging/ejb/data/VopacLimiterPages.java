@@ -6,7 +6,7 @@ import java.io.Serializable;
  * The page counts of a search's titles, between the search's bounds; the counts come as a range
  * set on the limiter.
  */
-public class VopacLimiterPages implements Serializable {
+public class VopacLimiterPages implements Serializable, VopacLimiter {
 	private static final long serialVersionUID = 1L;
 
 	private Integer minimum;
@@ -32,5 +32,8 @@ public class VopacLimiterPages implements Serializable {
 
 	public void setRange(VopacLimiterRange<Integer> range) {
 		this.range = range;
+	}
+	public int getType() {
+		return TYPE_PAGES;
 	}
 }

@@ -1,0 +1,10 @@
+package com.lanvalix.fsc.destiny.session.cataloging.ejb;
+
+import javax.ejb.Local;
+
+/**
+ * Local Facade for {@link CopyAEDBean}
+ */
+@Local
+public interface CopyAEDLocal extends CopyAED
+{}

@@ -1,0 +1,42 @@
+package com.lanvalix.fsc.destiny.session.cataloging.ejb.data;
+
+/**
+ * Narrows a search to one genre heading (655). In a limiter set it holds the headings of the hits; applied, the heading chosen.
+ */
+public class VopacLimiterGenre extends VopacBaseLibraryLimiter
+{
+    private static final long serialVersionUID = 1L;
+
+    private final VopacLimiterRange<VopacLimiterSubjectValue> range = new VopacLimiterRange<VopacLimiterSubjectValue>(this);
+    private Long selectedHeadingID;
+    private String selectedDescription;
+
+    public VopacLimiterGenre()
+    {}
+
+    public VopacLimiterGenre(Long headingID, String description, VopacSearchState state)
+    {
+        this.selectedHeadingID = headingID;
+        this.selectedDescription = description;
+    }
+
+    public Long getSelectedHeadingID()
+    {
+        return selectedHeadingID;
+    }
+
+    public String getSelectedDescription()
+    {
+        return selectedDescription;
+    }
+
+    public VopacLimiterRange<VopacLimiterSubjectValue> getSubjectRange()
+    {
+        return range;
+    }
+
+    public int getType()
+    {
+        return TYPE_GENRE;
+    }
+}
