@@ -61,6 +61,11 @@ public final class DestinySystemProperties {
         return PropertyHelper.getSystemProperty(name, defaultValue);
     }
 
+    /** @return the title peek cover server's query URL (TITLEPEEK_URL) */
+    public static String getTitlepeekURL() {
+        return getStringSystemProperty("TITLEPEEK_URL", "http://titlepeek.fsc.lanvalix.com/tp/query");
+    }
+
     /** Set a setting for this JVM; a null value removes it. */
     public static void setProperty(String name, String value) {
         if (value == null) {

@@ -194,6 +194,11 @@ public class TestBib extends TestBibBase {
         isbns.add(isbn);
     }
 
+    /** @return the further ISBNs of the title, after the one of setIsbn */
+    public List<String> getIsbns() {
+        return isbns;
+    }
+
     public void addLanguagePrimary(String languageCode) {
         primaryLanguages.add(languageCode);
     }

@@ -7,6 +7,7 @@ import com.lanvalix.fsc.commons.string.StringHelper;
 import com.lanvalix.fsc.destiny.session.cataloging.data.KeywordSearchRecord;
 import com.lanvalix.fsc.destiny.session.common.SessionStoreProxy;
 import com.lanvalix.fsc.destiny.util.BaseException;
+import com.lanvalix.fsc.destiny.util.DestinySystemProperties;
 import com.lanvalix.fsc.destiny.util.PooledConnection;
 import com.lanvalix.fsc.destiny.util.URLHelper;
 
@@ -53,9 +54,8 @@ public class TitlePeekManager implements Runnable
 {
     private static final Logger logger = Logger.getLogger(TitlePeekManager.class);
 
-    /** the system property with the title peek server's query URL */
+    /** the setting of the title peek server's query URL (DestinySystemProperties.getTitlepeekURL) */
     public static final String TITLEPEEK_URL_PROPERTY = "TITLEPEEK_URL";
-    public static final String DEFAULT_TITLEPEEK_URL = "http://titlepeek.fsc.lanvalix.com/tp/query";
     /** the response header that tells an expired customer ({@value #STATUS_EXPIRED}) */
     public static final String STATUS_HEADER = "TitlePeek-Status";
     public static final String STATUS_EXPIRED = "_64_";
@@ -343,7 +343,7 @@ public class TitlePeekManager implements Runnable
 
     static String getTitlePeekURL()
     {
-        return System.getProperty(TITLEPEEK_URL_PROPERTY, DEFAULT_TITLEPEEK_URL);
+        return DestinySystemProperties.getTitlepeekURL();
     }
 
     static String getServicePath(int type)

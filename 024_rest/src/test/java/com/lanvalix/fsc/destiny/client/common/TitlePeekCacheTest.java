@@ -5,19 +5,16 @@ import com.lanvalix.fsc.common.consortium.ContextManagerImpl;
 import com.lanvalix.fsc.destiny.session.common.SessionStoreProxy;
 import com.lanvalix.fsc.destiny.util.PooledConnection;
 import com.lanvalix.fsc.destiny.util.URLHelper;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.lanvalix.fsc.destiny.util.titlepeek.MockTitlepeekServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
@@ -29,7 +26,7 @@ import org.apache.commons.io.FileUtils;
 import org.mockito.Mockito;
 
 /**
- * Title peek covers: fetched in the background from a title peek server on this machine, cached with the server's
+ * Title peek covers: fetched in the background from the title peek server's mock on this machine, cached with the server's
  * max-age, listed in ImageCacheData and then named by their passthrough path; a title without a cover falls back to
  * its next ISBN; an expired customer's sites stop showing title peek.
  */
@@ -37,13 +34,10 @@ public class TitlePeekCacheTest extends TestCase {
 
     private static final String COVER_ISBN = "0590419528";
     private static final String BLANK_ISBN = "188765612X";
-    private static final byte[] GIF = "GIF89a-cover".getBytes();
-    /** the server's 1x1 image of a title without a cover */
-    private static final byte[] PLACEHOLDER = "GIF89a-1x1".getBytes();
 
     private Connection db;
     private File baseDir;
-    private HttpServer server;
+    private MockTitlepeekServer server;
     private ContextManager previousContextManager;
     private TitlePeekManager tpm;
 
@@ -62,38 +56,17 @@ public class TitlePeekCacheTest extends TestCase {
         baseDir = Files.createTempDirectory("titlepeek").toFile();
         URLHelper.setJBossHomeDir_TEST_ONLY(new File(baseDir, "jboss").getPath());
 
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/tp/query", new HttpHandler() {
-            public void handle(HttpExchange ex) throws java.io.IOException {
-                String query = ex.getRequestURI().getQuery();
-                byte[] body = PLACEHOLDER;
-                if (query.contains("subnumber=0011111")) {
-                    ex.getResponseHeaders().add(TitlePeekManager.STATUS_HEADER, TitlePeekManager.STATUS_EXPIRED);
-                    ex.getResponseHeaders().add(TitlePeekManager.PLACEHOLDER_HEADER, "true");
-                } else if (query.contains("isbn=" + COVER_ISBN)) {
-                    ex.getResponseHeaders().add("Cache-Control", "max-age=28800");
-                    ex.getResponseHeaders().add(TitlePeekManager.PLACEHOLDER_HEADER, "false");
-                    body = GIF;
-                } else {
-                    ex.getResponseHeaders().add(TitlePeekManager.PLACEHOLDER_HEADER, "true");
-                }
-                ex.sendResponseHeaders(200, body.length);
-                OutputStream out = ex.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        server.start();
-        System.setProperty(TitlePeekManager.TITLEPEEK_URL_PROPERTY,
-            "http://127.0.0.1:" + server.getAddress().getPort() + "/tp/query");
+        server = new MockTitlepeekServer();
+        server.addExpirationIsbn(COVER_ISBN, 8 * 60 * 60);
+        server.addBlankIsbn(BLANK_ISBN);
+        server.addBlankDetailsIsbn(BLANK_ISBN);
         tpm = TitlePeekManager.getTitlePeekManager();
     }
 
     @Override
     protected void tearDown() throws Exception {
         TitlePeekManager.stopTitlePeekManager();
-        server.stop(0);
-        System.getProperties().remove(TitlePeekManager.TITLEPEEK_URL_PROPERTY);
+        server.stopServer();
         URLHelper.setJBossHomeDir_TEST_ONLY(null);
         ContextManager.setContextManager_TEST_ONLY(previousContextManager);
         PooledConnection.setCachedConnectionForTestingPurposes(null);
@@ -115,13 +88,14 @@ public class TitlePeekCacheTest extends TestCase {
         assertNull("not cached yet", tpm.getPathToImage(store, "0-590-41952-8", store.getSiteCustomerNumber(), 5, 5));
         File cover = waitFor(new File(TitlePeekManager.getCacheDir(TitlePeekManager.QUEST_SERVICE_PATH), COVER_ISBN + ".gif"));
         Thread.sleep(200);
-        assertEquals(GIF.length, cover.length());
+        byte[] gif = Files.readAllBytes(cover.toPath());
+        assertTrue("the cover", gif.length > 1);
         long hoursFresh = (cover.lastModified() - System.currentTimeMillis()) / 3600000L;
         assertEquals("fresh for the server's 8 hours", 7, hoursFresh);
         ResultSet rs = db.createStatement().executeQuery("SELECT ImagePath, FileSize FROM ImageCacheData");
         assertTrue(rs.next());
         assertEquals("/VOPAC/" + COVER_ISBN + ".gif", rs.getString(1));
-        assertEquals(GIF.length, rs.getInt(2));
+        assertEquals(gif.length, rs.getInt(2));
         String path = tpm.getPathToImage(store, COVER_ISBN, "1206579", 5, 5);
         assertEquals("/passthrough?image=" + PassThroughServlet.getDirectoryKey("VOPAC") + "/" + COVER_ISBN + ".gif", path);
 
@@ -137,7 +111,7 @@ public class TitlePeekCacheTest extends TestCase {
         });
         new PassThroughServlet().doGet(request, response);
         Mockito.verify(response).setContentType("image/gif");
-        assertEquals(new String(GIF), served.toString());
+        assertTrue(Arrays.equals(gif, served.toByteArray()));
         Mockito.verify(response).setHeader(Mockito.eq("Cache-Control"), Mockito.startsWith("max-age=28"));
     }
 
