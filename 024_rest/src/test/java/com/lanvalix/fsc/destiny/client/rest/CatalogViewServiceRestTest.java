@@ -69,6 +69,12 @@ public class CatalogViewServiceRestTest extends TestCase {
         stmt.execute("CREATE TABLE MyListOwnershipJoin (ListID BIGINT, UserID BIGINT)");
         stmt.execute("CREATE TABLE SearchStatistics (SiteID BIGINT, SearchDate TIMESTAMP, SearchSource INT, SearchType INT,"
             + " SearchTerm VARCHAR(100), HitCount BIGINT, Limiters VARCHAR(200), ClientType INT)");
+        stmt.execute("CREATE TABLE QuizData (QuizID BIGINT, ServiceType BIGINT, Points BIGINT, ReadingLevel BIGINT,"
+            + " InterestLevel VARCHAR(10), QuizNumber VARCHAR(20), Title VARCHAR(100), Author VARCHAR(100))");
+        stmt.execute("CREATE TABLE QuizBibMasterJoin (QuizID BIGINT, BibID BIGINT)");
+        stmt.execute("INSERT INTO QuizData VALUES (1, 1, 650, 68, 'MG', '12345', 'The hitchhiker''s guide', 'Adams'),"
+            + " (2, 2, 1200, 70, 'MG', '6789', 'The hitchhiker''s guide', 'Adams')");
+        stmt.execute("INSERT INTO QuizBibMasterJoin VALUES (1, 7), (2, 7)");
         stmt.execute("CREATE TABLE SeqTable (SeqName VARCHAR(50), CurrentValue BIGINT)");
         stmt.execute("INSERT INTO SeqTable VALUES ('sMyListID', 100)");
         stmt.execute("INSERT INTO ConfigSite VALUES (1, 'NH', 'North High', FALSE, '1206579', FALSE, TRUE, NULL),"
@@ -164,6 +170,7 @@ public class CatalogViewServiceRestTest extends TestCase {
         assertTrue(detail, detail.contains("<availableLocal>1</availableLocal>") && detail.contains("<totalLocal>2</totalLocal>"));
         assertTrue(detail, detail.contains("<totalOffsite>1</totalOffsite>"));
         assertTrue("approved reviews only", detail.contains("Mostly harmless") && !detail.contains("Not yet approved"));
+        assertTrue("both reading programs' quizzes", detail.contains("12345") && detail.contains("6789"));
     }
 
     public void testNarrowingAndTakingItBack() throws Exception {

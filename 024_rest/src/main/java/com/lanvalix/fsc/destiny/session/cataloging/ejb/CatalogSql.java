@@ -3,9 +3,11 @@ package com.lanvalix.fsc.destiny.session.cataloging.ejb;
 import com.lanvalix.fsc.common.DbUtilCommon;
 import com.lanvalix.fsc.commons.string.StringHelper;
 import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
+import com.lanvalix.fsc.destiny.entity.ejb3.QuizDataVO;
 import com.lanvalix.fsc.destiny.session.cataloging.data.KeywordSearchRecord;
 import com.lanvalix.fsc.destiny.session.common.SessionStoreProxy;
 import com.lanvalix.fsc.destiny.util.BaseException;
+import com.lanvalix.fsc.destiny.util.EJBHelper;
 import com.lanvalix.fsc.destiny.util.PooledConnection;
 import com.lanvalix.fsc.destiny.util.marc.BibMarc;
 import com.lanvalix.fsc.destiny.util.marc.SubfieldTag;
@@ -194,12 +196,32 @@ final class CatalogSql
                 return null;
             }
         };
+        // the titles' reading program quizzes
+        RowMapper<Object> quizReader = new RowMapper<Object>() {
+            public Object map(ResultSet rs) throws SQLException
+            {
+                QuizDataVO quiz = EJBHelper.getVO(QuizDataVO.class);
+                quiz.setQuizID(Long.valueOf(rs.getLong(2)));
+                quiz.setServiceType(rs.getLong(3));
+                quiz.setPoints(rs.getLong(4));
+                quiz.setReadingLevel(rs.getLong(5));
+                quiz.setInterestLevel(rs.getString(6));
+                quiz.setQuizNumber(rs.getString(7));
+                quiz.setTitle(rs.getString(8));
+                quiz.setAuthor(rs.getString(9));
+                facts.get(Long.valueOf(rs.getLong(1))).record.getQuizList().add(quiz);
+                return null;
+            }
+        };
         for (int from = 0; from < ids.size(); from += IN_CHUNK) {
             List<Object> args = new ArrayList<Object>();
             args.add(Boolean.FALSE);
             args.addAll(ids.subList(from, Math.min(ids.size(), from + IN_CHUNK)));
             query("SELECT BibID, SiteID, Status, CallNumber, CopyID, Temporary FROM Copy WHERE HideFromPatron = ? AND BibID IN ("
                 + marks(args.size() - 1) + ") ORDER BY CopyID", copyCounter, args.toArray());
+            query("SELECT j.BibID, q.QuizID, q.ServiceType, q.Points, q.ReadingLevel, q.InterestLevel, q.QuizNumber, q.Title, q.Author"
+                + " FROM QuizData q JOIN QuizBibMasterJoin j ON j.QuizID = q.QuizID WHERE j.BibID IN (" + marks(args.size() - 1)
+                + ") ORDER BY q.ServiceType, q.QuizNumber", quizReader, args.subList(1, args.size()).toArray());
         }
         List<BibFacts> ordered = new ArrayList<BibFacts>();
         if (bibIDs != null) {

@@ -5,6 +5,8 @@ import com.lanvalix.fsc.common.consortium.UserContext;
 import com.lanvalix.fsc.commons.string.StringHelper;
 import com.lanvalix.fsc.destiny.entity.AdvancedSearchQueryData;
 import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
+import com.lanvalix.fsc.destiny.entity.ejb3.QuizDataSpecs;
+import com.lanvalix.fsc.destiny.entity.ejb3.QuizDataVO;
 import com.lanvalix.fsc.destiny.entity.ejb3.SiteTypeSpecs;
 import com.lanvalix.fsc.destiny.session.cataloging.data.AwardVO;
 import com.lanvalix.fsc.destiny.session.cataloging.data.KeywordSearchRecord;
@@ -99,6 +101,13 @@ public class VopacFacadeBean extends SessionBase implements VopacFacade, VopacFa
             }
         }
         fillAdditionalInfo(value.getAdditionalInfo(), f);
+        for (QuizDataVO quiz : r.getQuizList()) {
+            if (quiz.getServiceType() == QuizDataSpecs.READING_PROGRAM_AR) {
+                value.getQuizInfo().getAcceleratedReader().add(quiz);
+            } else if (quiz.getServiceType() == QuizDataSpecs.READING_PROGRAM_RC) {
+                value.getQuizInfo().getReadingCounts().add(quiz);
+            }
+        }
         for (String award : f.awards) {
             value.getAwardInfo().add(new AwardVO(null, award));
         }
