@@ -162,6 +162,12 @@ public class CatalogViewServiceRestTest extends TestCase {
         assertTrue(rs.next());
         assertEquals("guide", rs.getString(1));
         assertEquals(2, rs.getLong(2));
+        rs.close();
+
+        // an Accelerated Reader search of levels 6.0 to 7.0 keeps the title with a 6.8 quiz
+        String ar = get("/titles?searchString=" + q("guide") + "&readingProgramType=1&readingLevelFrom=6.0&readingLevelTo=7.0", 200);
+        assertTrue(ar, ar.contains("galaxy") && !ar.contains("Guide to the stars"));
+        assertFalse(get("/titles?searchString=" + q("guide") + "&readingProgramType=1&readingLevelFrom=7.0", 200).contains("galaxy"));
 
         String detail = get("/titledetail?bibID=7", 200);
         assertTrue(detail, detail.contains("The hitchhiker's guide to the galaxy"));

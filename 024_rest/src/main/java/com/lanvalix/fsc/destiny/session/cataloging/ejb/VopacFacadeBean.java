@@ -273,9 +273,29 @@ public class VopacFacadeBean extends SessionBase implements VopacFacade, VopacFa
             if (withCopies && !eBook && r.getTotalLocal() == 0 && (mySiteOnly || r.getTotalOffsite() == 0)) {
                 continue;
             }
+            if (query.readingProgramSearchType != AdvancedSearchQueryData.READING_PROGRAM_NONE && !hasQuiz(r, query)) {
+                continue;
+            }
             hits.add(f);
         }
         return hits;
+    }
+
+    /**
+     * @return whether the title has a quiz of the searched reading program (Accelerated Reader, Reading Counts or
+     *         either) within its reading level range (tenths) and point range (tenths; quizzes keep hundredths)
+     */
+    private static boolean hasQuiz(KeywordSearchRecord r, AdvancedSearchQueryData query)
+    {
+        for (QuizDataVO quiz : r.getQuizList()) {
+            boolean program = query.readingProgramSearchType == QuizDataSpecs.READING_PROGRAM_ALL
+                || quiz.getServiceType() == query.readingProgramSearchType;
+            if (program && quiz.getReadingLevel() >= query.readingProgramLevelFrom && quiz.getReadingLevel() <= query.readingProgramLevelTo
+                && quiz.getPoints() >= query.readingProgramPointValueFrom * 10 && quiz.getPoints() <= query.readingProgramPointValueTo * 10) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static void sort(List<BibFacts> hits, final int sortType, boolean descending)
