@@ -232,6 +232,27 @@ public class UniversalDiscoveryServiceTest extends TestCase {
         assertEquals(0, unchanged.get("browseResults").size());
     }
 
+    /** Titles named by their app primary key (BibID), document ID, Lanvalix Shelf KTS ID or ISBN. */
+    public void testReferences() throws Exception {
+        catalog.db.createStatement().execute("UPDATE BibMaster SET ShelfKtsid = 9874 WHERE BibID = 12");
+        catalog.db.createStatement().execute("INSERT INTO Copy (CopyID, SiteID, BibID, Status, CopyBarcode) VALUES (1, 1, 10, 0, 'T 1')");
+        JsonNode keys = call("POST", "/reference/docids/" + location() + "/appprimarykeys", "{\"documentList\":[\"11\",\"99\",\"x\"]}", 200);
+        assertEquals(DR_NO, keys.get("validList").get(0).get("documentID").getTextValue());
+        assertEquals(2, keys.get("exceptionList").size());
+        JsonNode ids = call("POST", "/reference/appprimarykeys/" + location() + "/documentids", "{\"documentList\":[\"" + DR_NO + "\"]}", 200);
+        assertEquals("11", ids.get("validList").get(0).get("appPrimaryKey").getTextValue());
+
+        assertEquals(EBOOK, catalog.call("GET", "/ud/v11/reference/docid/" + location() + "/9874?token=ud", null, null)[1]);
+        assertEquals("InvalidKTSID", call("GET", "/reference/docid/" + location() + "/1234", null, 500).get("errorCode").getTextValue());
+        assertEquals("InvalidKTSID", call("GET", "/reference/docid/" + location() + "/notanumber", null, 500).get("errorCode").getTextValue());
+
+        JsonNode isbns = call("POST", "/locations/" + location() + "/users/guest/isbns", "{\"idList\":[\"978-0-394-80016-5\",\"123\"]}", 200)
+            .get("udIdListVOs");
+        assertEquals("10", isbns.get(0).get("appPrimaryKey").getTextValue());
+        assertTrue(isbns.get(0).get("hasAvailCopies").getBooleanValue());
+        assertTrue(isbns.get(1).get("notFoundAtProvider").getBooleanValue());
+    }
+
     /** A copy checked out and not yet due is renewed for its loan period again; an overdue one is not. */
     public void testRenewals() throws Exception {
         long day = 24L * 60 * 60 * 1000;
