@@ -169,6 +169,10 @@ public class CatalogViewServiceRestTest extends TestCase {
         assertTrue(ar, ar.contains("galaxy") && !ar.contains("Guide to the stars"));
         assertFalse(get("/titles?searchString=" + q("guide") + "&readingProgramType=1&readingLevelFrom=7.0", 200).contains("galaxy"));
 
+        // a search of the 500s keeps the title shelved at 520
+        String dewey = get("/titles?searchString=" + q("guide") + "&deweys=5", 200);
+        assertTrue(dewey, dewey.contains("Guide to the stars") && !dewey.contains("galaxy"));
+
         String detail = get("/titledetail?bibID=7", 200);
         assertTrue(detail, detail.contains("The hitchhiker's guide to the galaxy"));
         assertTrue(detail, detail.contains("by Adams, Douglas"));

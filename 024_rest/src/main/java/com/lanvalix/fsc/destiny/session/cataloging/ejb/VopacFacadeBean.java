@@ -276,6 +276,9 @@ public class VopacFacadeBean extends SessionBase implements VopacFacade, VopacFa
             if (query.readingProgramSearchType != AdvancedSearchQueryData.READING_PROGRAM_NONE && !hasQuiz(r, query)) {
                 continue;
             }
+            if (query.deweyNumberLimittingList != null && !query.deweyNumberLimittingList.isEmpty() && !inDeweys(r, query.deweyNumberLimittingList)) {
+                continue;
+            }
             hits.add(f);
         }
         return hits;
@@ -292,6 +295,19 @@ public class VopacFacadeBean extends SessionBase implements VopacFacade, VopacFa
                 || quiz.getServiceType() == query.readingProgramSearchType;
             if (program && quiz.getReadingLevel() >= query.readingProgramLevelFrom && quiz.getReadingLevel() <= query.readingProgramLevelTo
                 && quiz.getPoints() >= query.readingProgramPointValueFrom * 10 && quiz.getPoints() <= query.readingProgramPointValueTo * 10) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** @return whether the title's call number at the site starts with one of the Dewey numbers ("5" is the 500s) */
+    private static boolean inDeweys(KeywordSearchRecord r, List<?> deweys)
+    {
+        String callNumber = r.getCallNumber() == null ? "" : r.getCallNumber().trim();
+        for (Object dewey : deweys) {
+            String d = String.valueOf(dewey).trim();
+            if (d.length() > 0 && callNumber.startsWith(d)) {
                 return true;
             }
         }
