@@ -1,0 +1,149 @@
+package com.lanvalix.fsc.destiny.client.rest;
+
+import com.lanvalix.fsc.common.URLHelperBase;
+import com.lanvalix.fsc.common.consortium.ContextManager;
+import com.lanvalix.fsc.common.consortium.ContextManagerImpl;
+import com.lanvalix.fsc.destiny.session.backoffice.ejb.PatronSitePatronFindFacadeBean;
+import com.lanvalix.fsc.destiny.session.cataloging.ejb.CopyInfoFacadeBean;
+import com.lanvalix.fsc.destiny.session.circulation.ejb.CircConversationBean;
+import com.lanvalix.fsc.destiny.session.circulation.ejb.CopyNoteFacadeBean;
+import com.lanvalix.fsc.destiny.session.circulation.ejb.PatronNoteFacadeBean;
+import com.lanvalix.fsc.destiny.session.common.ejb.CopyFindFacadeBean;
+import com.lanvalix.fsc.destiny.session.district.ejb.ConfigDistrictFacadeBean;
+import com.lanvalix.fsc.destiny.util.PooledConnection;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.List;
+import java.util.Map;
+
+import junit.framework.TestCase;
+
+import org.apache.commons.io.FileUtils;
+
+/**
+ * The circulation desk of the mobile app (/v3 and /v4 circulation): a patron is scanned, an asset
+ * is checked out to the patron and back in, and the copy's status shows whom it is out to; a
+ * patron with overdue copies is blocked unless the blocks are overridden.
+ */
+public class CirculationServiceRestTest extends TestCase {
+
+    private Connection db;
+    private File baseDir;
+    private RestWebApp webApp;
+    private ContextManager previousContextManager;
+
+    @Override
+    protected void setUp() throws Exception {
+        db = DriverManager.getConnection("jdbc:h2:mem:circulation;DB_CLOSE_DELAY=-1");
+        CirculationTables.create(db);
+        PooledConnection.setCachedConnectionForTestingPurposes(db);
+        ContextManager contextManager = ContextManagerImpl.createContextManager_TEST_ONLY(false);
+        contextManager.getOrCreateDistrictContext("district");
+        previousContextManager = ContextManager.setContextManager_TEST_ONLY(contextManager);
+        RestWebApp.bind(ConfigDistrictFacadeBean.class, new ConfigDistrictFacadeBean());
+        RestWebApp.bind(CircConversationBean.class, new CircConversationBean());
+        RestWebApp.bind(PatronNoteFacadeBean.class, new PatronNoteFacadeBean());
+        RestWebApp.bind(CopyNoteFacadeBean.class, new CopyNoteFacadeBean());
+        RestWebApp.bind(CopyFindFacadeBean.class, new CopyFindFacadeBean());
+        RestWebApp.bind(CopyInfoFacadeBean.class, new CopyInfoFacadeBean());
+        RestWebApp.bind(PatronSitePatronFindFacadeBean.class, new PatronSitePatronFindFacadeBean());
+        baseDir = Files.createTempDirectory("restwebapp").toFile();
+        // the district's message texts are read from the folders beside the server's (none here)
+        URLHelperBase.setJBossHomeDir_TEST_ONLY(new File(baseDir, "jboss").getPath());
+        // as in the server's web app, each resource is also its own exception mapper
+        webApp = new RestWebApp(baseDir, CirculationService.class.getName() + "," + CirculationService4.class.getName(),
+            CirculationService.class.getName());
+    }
+
+    @Override
+    protected void tearDown() throws Exception {
+        webApp.stop();
+        URLHelperBase.setJBossHomeDir_TEST_ONLY(null);
+        ContextManager.setContextManager_TEST_ONLY(previousContextManager);
+        PooledConnection.setCachedConnectionForTestingPurposes(null);
+        db.createStatement().execute("DROP ALL OBJECTS");
+        db.close();
+        FileUtils.deleteQuietly(baseDir);
+    }
+
+    private Map<String, Object> get(String path) throws Exception {
+        return CirculationTables.getJson(webApp.url(path), null);
+    }
+
+    public void testScanPatronCheckOutAndCheckInAnAsset() throws Exception {
+        Map<String, Object> patron = get("/v3/circulation/scanpatron?site=NH&barcode=P100");
+        assertEquals(Boolean.TRUE, patron.get("success"));
+        assertEquals("Lee, Ann", patron.get("lastFirstMiddleName"));
+        assertEquals("Student", patron.get("patronType"));
+        assertEquals("/imagestore/patrons/ann.jpg", patron.get("patronPictureFileName"));
+        assertEquals("[Owes a permission slip]", String.valueOf(patron.get("patronNotes")));
+
+        Map<String, Object> checkout = get("/v3/circulation/checkout?site=NH&collectionType=4&barcode=A1&patronID=1");
+        assertEquals(checkout.toString(), Boolean.TRUE, checkout.get("success"));
+        assertEquals(1, ((Number) checkout.get("assetCheckouts")).intValue());
+        Map<?, ?> item = (Map<?, ?>) checkout.get("info");
+        assertEquals("A1", item.get("barcode"));
+        assertEquals("Projector", item.get("title"));
+        assertFalse("a 14 day loan", CirculationService.UNLIMITED_DUE_DATE.equals(item.get("dueDate")));
+
+        Map<String, Object> status = get("/v3/circulation/copystatus?site=NH&collectionType=4&barcode=A1");
+        assertEquals(Boolean.TRUE, status.get("success"));
+        assertEquals("Room 12", status.get("location"));
+        Map<?, ?> out = (Map<?, ?>) status.get("currentCheckout");
+        assertEquals("Ann Lee [Student]", out.get("checkedOutToName"));
+        assertEquals("P100", out.get("checkedOutToBarcode"));
+
+        Map<String, Object> checkin = get("/v3/circulation/checkin?site=NH&collectionType=4&barcode=A1");
+        assertEquals(checkin.toString(), Boolean.TRUE, checkin.get("success"));
+        assertEquals("A1", ((Map<?, ?>) checkin.get("info")).get("barcode"));
+        assertNull(((Map<?, ?>) get("/v3/circulation/copystatus?site=NH&collectionType=4&barcode=A1").get("currentCheckout")));
+    }
+
+    public void testPatronStatus() throws Exception {
+        assertEquals(Boolean.TRUE, get("/v3/circulation/checkout?site=NH&collectionType=4&barcode=A1&patronID=1").get("success"));
+        db.createStatement().execute("INSERT INTO Hold VALUES (1, 1, 1, 7, NULL, CURRENT_TIMESTAMP, DATEADD(DAY, 30, CURRENT_TIMESTAMP))");
+        // a fine paid off is no longer active
+        db.createStatement().execute("INSERT INTO Fine VALUES (1, 1, 1, 7, 10, 900, 900, 0, NULL, NULL, FALSE)");
+
+        Map<String, Object> status = get("/v4/circulation/patronstatus?site=NH&barcode=P100");
+        assertEquals(Boolean.TRUE, status.get("success"));
+        assertEquals("Ann", status.get("firstName"));
+        assertEquals("/imagestore/patrons/ann.jpg", status.get("pictureName"));
+        assertEquals(1, ((List<?>) status.get("notes")).size());
+        List<?> assets = (List<?>) status.get("assetCheckOuts");
+        assertEquals(1, assets.size());
+        assertEquals("A1", ((Map<?, ?>) assets.get(0)).get("copyBarcode"));
+        assertEquals("the hold on the title", 1, ((List<?>) status.get("holds")).size());
+        assertEquals(0, ((List<?>) status.get("fines")).size());
+        assertEquals(Boolean.FALSE, get("/v4/circulation/patronstatus?site=NH&barcode=P999").get("success"));
+    }
+
+    public void testCheckoutRules() throws Exception {
+        assertEquals("the copy is in", Boolean.FALSE, get("/v3/circulation/checkin?site=NH&collectionType=4&barcode=A1").get("success"));
+        // an unlimited loan has no due date
+        Map<String, Object> checkout = get("/v3/circulation/checkout?site=NH&collectionType=4&barcode=A2&patronID=1");
+        assertEquals(CirculationService.UNLIMITED_DUE_DATE, ((Map<?, ?>) checkout.get("info")).get("dueDate"));
+        Map<String, Object> again = get("/v3/circulation/checkout?site=NH&collectionType=4&barcode=A2&patronID=2");
+        assertEquals("a copy that is out goes to nobody else", Boolean.FALSE, again.get("success"));
+        assertEquals(1, ((List<?>) again.get("messages")).size());
+
+        db.createStatement().execute("UPDATE Copy SET PatronID = 2, DateDue = DATEADD(DAY, -3, CURRENT_TIMESTAMP) WHERE CopyID = 10");
+        assertEquals("Bob has an overdue copy", Boolean.FALSE,
+            get("/v3/circulation/checkout?site=NH&collectionType=4&barcode=A1&patronID=2").get("success"));
+        assertEquals(Boolean.TRUE, get("/v3/circulation/checkout?site=NH&collectionType=4&barcode=A1&patronID=2&overrideBlocks=true").get("success"));
+
+        assertEquals("no such copy", Boolean.FALSE, get("/v3/circulation/copystatus?site=NH&collectionType=4&barcode=Z9").get("success"));
+        assertEquals("an unknown site", "-1", CirculationTables.getErrorCode(webApp.url("/v3/circulation/copystatus?site=XX&collectionType=4&barcode=A1"), null));
+    }
+
+    public void testPatronLookupByName() throws Exception {
+        Map<String, Object> result = get("/v4/circulation/scanpatron?site=NH&barcode=Le");
+        assertEquals(Boolean.TRUE, result.get("success"));
+        assertEquals("both patrons whose last name starts so", 2, ((List<?>) result.get("patronList")).size());
+        assertEquals(Boolean.FALSE, get("/v3/circulation/scanpatron?site=NH&barcode=Le").get("success"));
+        assertEquals(Boolean.FALSE, get("/v4/circulation/scanpatron?site=NH&barcode=Zz").get("success"));
+    }
+}
