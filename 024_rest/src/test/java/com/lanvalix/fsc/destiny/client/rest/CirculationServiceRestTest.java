@@ -1,8 +1,5 @@
 package com.lanvalix.fsc.destiny.client.rest;
 
-import com.lanvalix.fsc.common.URLHelperBase;
-import com.lanvalix.fsc.common.consortium.ContextManager;
-import com.lanvalix.fsc.common.consortium.ContextManagerImpl;
 import com.lanvalix.fsc.destiny.session.backoffice.ejb.PatronSitePatronFindFacadeBean;
 import com.lanvalix.fsc.destiny.session.cataloging.ejb.CopyInfoFacadeBean;
 import com.lanvalix.fsc.destiny.session.circulation.ejb.CircConversationBean;
@@ -10,18 +7,12 @@ import com.lanvalix.fsc.destiny.session.circulation.ejb.CopyNoteFacadeBean;
 import com.lanvalix.fsc.destiny.session.circulation.ejb.PatronNoteFacadeBean;
 import com.lanvalix.fsc.destiny.session.common.ejb.CopyFindFacadeBean;
 import com.lanvalix.fsc.destiny.session.district.ejb.ConfigDistrictFacadeBean;
-import com.lanvalix.fsc.destiny.util.PooledConnection;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.List;
 import java.util.Map;
 
 import junit.framework.TestCase;
-
-import org.apache.commons.io.FileUtils;
 
 /**
  * The circulation desk of the mobile app (/v3 and /v4 circulation): a patron is scanned, an asset
@@ -30,19 +21,14 @@ import org.apache.commons.io.FileUtils;
  */
 public class CirculationServiceRestTest extends TestCase {
 
+    private CirculationTables district;
     private Connection db;
-    private File baseDir;
     private RestWebApp webApp;
-    private ContextManager previousContextManager;
 
     @Override
     protected void setUp() throws Exception {
-        db = DriverManager.getConnection("jdbc:h2:mem:circulation;DB_CLOSE_DELAY=-1");
-        CirculationTables.create(db);
-        PooledConnection.setCachedConnectionForTestingPurposes(db);
-        ContextManager contextManager = ContextManagerImpl.createContextManager_TEST_ONLY(false);
-        contextManager.getOrCreateDistrictContext("district");
-        previousContextManager = ContextManager.setContextManager_TEST_ONLY(contextManager);
+        district = new CirculationTables("circulation");
+        db = district.db;
         RestWebApp.bind(ConfigDistrictFacadeBean.class, new ConfigDistrictFacadeBean());
         RestWebApp.bind(CircConversationBean.class, new CircConversationBean());
         RestWebApp.bind(PatronNoteFacadeBean.class, new PatronNoteFacadeBean());
@@ -50,23 +36,13 @@ public class CirculationServiceRestTest extends TestCase {
         RestWebApp.bind(CopyFindFacadeBean.class, new CopyFindFacadeBean());
         RestWebApp.bind(CopyInfoFacadeBean.class, new CopyInfoFacadeBean());
         RestWebApp.bind(PatronSitePatronFindFacadeBean.class, new PatronSitePatronFindFacadeBean());
-        baseDir = Files.createTempDirectory("restwebapp").toFile();
-        // the district's message texts are read from the folders beside the server's (none here)
-        URLHelperBase.setJBossHomeDir_TEST_ONLY(new File(baseDir, "jboss").getPath());
-        // as in the server's web app, each resource is also its own exception mapper
-        webApp = new RestWebApp(baseDir, CirculationService.class.getName() + "," + CirculationService4.class.getName(),
+        webApp = district.start(CirculationService.class.getName() + "," + CirculationService4.class.getName(),
             CirculationService.class.getName());
     }
 
     @Override
     protected void tearDown() throws Exception {
-        webApp.stop();
-        URLHelperBase.setJBossHomeDir_TEST_ONLY(null);
-        ContextManager.setContextManager_TEST_ONLY(previousContextManager);
-        PooledConnection.setCachedConnectionForTestingPurposes(null);
-        db.createStatement().execute("DROP ALL OBJECTS");
-        db.close();
-        FileUtils.deleteQuietly(baseDir);
+        district.close();
     }
 
     private Map<String, Object> get(String path) throws Exception {

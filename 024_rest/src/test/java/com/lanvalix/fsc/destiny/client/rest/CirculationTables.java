@@ -1,30 +1,75 @@
 package com.lanvalix.fsc.destiny.client.rest;
 
+import com.lanvalix.fsc.common.URLHelperBase;
+import com.lanvalix.fsc.common.consortium.ContextManager;
+import com.lanvalix.fsc.common.consortium.ContextManagerImpl;
+import com.lanvalix.fsc.destiny.util.PooledConnection;
+
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 import org.codehaus.jackson.map.ObjectMapper;
 
 /**
- * Test helper: the tables of a district that the circulation and district resources read, on an
- * H2 database: two sites (North High runs library and asset, the district media center is a media
- * site), patrons Ann Lee (P100, a student with a note) and Bob Lester (P200), a title with a
- * library copy L1 and asset copies A1 and A2, and a GET that reads the JSON answer.
+ * Test helper: a district whose tables the circulation and district resources read, on an H2
+ * database: three sites (North High runs library and asset, the district media center is a media
+ * site, the book depot runs textbooks), patrons Ann Lee (P100, a student with a note) and Bob
+ * Lester (P200), a title with a library copy L1 and asset copies A1 and A2; the web app that
+ * serves the resources, and a GET that reads the JSON answer.
  */
 public final class CirculationTables {
 
-    private CirculationTables() {
+    public final Connection db;
+    private final File baseDir;
+    private final ContextManager previousContextManager;
+    private RestWebApp webApp;
+
+    /** The district "district" on a new in-memory database of this name. */
+    public CirculationTables(String databaseName) throws Exception {
+        db = DriverManager.getConnection("jdbc:h2:mem:" + databaseName + ";DB_CLOSE_DELAY=-1");
+        create(db);
+        PooledConnection.setCachedConnectionForTestingPurposes(db);
+        ContextManager contextManager = ContextManagerImpl.createContextManager_TEST_ONLY(false);
+        contextManager.getOrCreateDistrictContext("district");
+        previousContextManager = ContextManager.setContextManager_TEST_ONLY(contextManager);
+        baseDir = Files.createTempDirectory("restwebapp").toFile();
+        // the district's message texts are read from the folders beside the server's (none here)
+        URLHelperBase.setJBossHomeDir_TEST_ONLY(new File(baseDir, "jboss").getPath());
     }
 
-    public static void create(Connection db) throws Exception {
+    /**
+     * Starts the web app; as in the server's, each resource that maps exceptions is also a provider.
+     *
+     * @return the web app
+     */
+    public RestWebApp start(String resources, String providers) throws Exception {
+        webApp = new RestWebApp(baseDir, resources, providers);
+        return webApp;
+    }
+
+    public void close() throws Exception {
+        webApp.stop();
+        URLHelperBase.setJBossHomeDir_TEST_ONLY(null);
+        ContextManager.setContextManager_TEST_ONLY(previousContextManager);
+        PooledConnection.setCachedConnectionForTestingPurposes(null);
+        db.createStatement().execute("DROP ALL OBJECTS");
+        db.close();
+        FileUtils.deleteQuietly(baseDir);
+    }
+
+    private static void create(Connection db) throws Exception {
         Statement stmt = db.createStatement();
         stmt.execute("CREATE TABLE ConfigSite (SiteID BIGINT, SiteName VARCHAR(50), SiteShortName VARCHAR(10), LibrarySite BOOLEAN,"
             + " TextbookSite BOOLEAN, AssetSite BOOLEAN, SiteTypeID BIGINT, AllowOneSearch BOOLEAN, AllowWebpathExpressSearch BOOLEAN,"

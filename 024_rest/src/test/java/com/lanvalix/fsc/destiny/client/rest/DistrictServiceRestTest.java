@@ -1,6 +1,5 @@
 package com.lanvalix.fsc.destiny.client.rest;
 
-import com.lanvalix.fsc.common.URLHelperBase;
 import com.lanvalix.fsc.common.consortium.ContextManager;
 import com.lanvalix.fsc.common.consortium.ContextManagerImpl;
 import com.lanvalix.fsc.destiny.session.backoffice.ejb.PatronSitePatronFindFacadeBean;
@@ -8,21 +7,15 @@ import com.lanvalix.fsc.destiny.session.circulation.ejb.AuditFacadeBean;
 import com.lanvalix.fsc.destiny.session.circulation.ejb.CircConversationBean;
 import com.lanvalix.fsc.destiny.session.consortium.ejb.ConsortiumFacadeBean;
 import com.lanvalix.fsc.destiny.session.district.ejb.ConfigDistrictFacadeBean;
-import com.lanvalix.fsc.destiny.util.PooledConnection;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import junit.framework.TestCase;
-
-import org.apache.commons.io.FileUtils;
 
 /**
  * The district resources (/district, /v3/district): the sites of the district by the products
@@ -31,41 +24,26 @@ import org.apache.commons.io.FileUtils;
  */
 public class DistrictServiceRestTest extends TestCase {
 
+    private CirculationTables district;
     private Connection db;
-    private File baseDir;
     private RestWebApp webApp;
-    private ContextManager previousContextManager;
 
     @Override
     protected void setUp() throws Exception {
-        db = DriverManager.getConnection("jdbc:h2:mem:district;DB_CLOSE_DELAY=-1");
-        CirculationTables.create(db);
-        PooledConnection.setCachedConnectionForTestingPurposes(db);
-        ContextManager contextManager = ContextManagerImpl.createContextManager_TEST_ONLY(false);
-        contextManager.getOrCreateDistrictContext("district");
-        previousContextManager = ContextManager.setContextManager_TEST_ONLY(contextManager);
+        district = new CirculationTables("district");
+        db = district.db;
         RestWebApp.bind(ConfigDistrictFacadeBean.class, new ConfigDistrictFacadeBean());
         RestWebApp.bind(PatronSitePatronFindFacadeBean.class, new PatronSitePatronFindFacadeBean());
         RestWebApp.bind(CircConversationBean.class, new CircConversationBean());
         RestWebApp.bind(AuditFacadeBean.class, new AuditFacadeBean());
         RestWebApp.bind(ConsortiumFacadeBean.class, new ConsortiumFacadeBean());
-        baseDir = Files.createTempDirectory("restwebapp").toFile();
-        // the district's message texts are read from the folders beside the server's (none here)
-        URLHelperBase.setJBossHomeDir_TEST_ONLY(new File(baseDir, "jboss").getPath());
-        // as in the server's web app, the resource is also its own exception mapper
-        webApp = new RestWebApp(baseDir, DistrictService.class.getName() + "," + DistrictService3.class.getName(),
+        webApp = district.start(DistrictService.class.getName() + "," + DistrictService3.class.getName(),
             DistrictService.class.getName() + "," + DistrictInterceptor.class.getName());
     }
 
     @Override
     protected void tearDown() throws Exception {
-        webApp.stop();
-        URLHelperBase.setJBossHomeDir_TEST_ONLY(null);
-        ContextManager.setContextManager_TEST_ONLY(previousContextManager);
-        PooledConnection.setCachedConnectionForTestingPurposes(null);
-        db.createStatement().execute("DROP ALL OBJECTS");
-        db.close();
-        FileUtils.deleteQuietly(baseDir);
+        district.close();
     }
 
     private List<String> shortNames(Map<String, Object> sites) {
