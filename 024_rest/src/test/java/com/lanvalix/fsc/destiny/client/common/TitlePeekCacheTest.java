@@ -1,9 +1,7 @@
 package com.lanvalix.fsc.destiny.client.common;
 
-import com.lanvalix.fsc.common.consortium.ContextManager;
-import com.lanvalix.fsc.common.consortium.ContextManagerImpl;
+import com.lanvalix.fsc.destiny.client.rest.ServerFixture;
 import com.lanvalix.fsc.destiny.session.common.SessionStoreProxy;
-import com.lanvalix.fsc.destiny.util.PooledConnection;
 import com.lanvalix.fsc.destiny.util.URLHelper;
 import com.lanvalix.fsc.destiny.util.titlepeek.MockTitlepeekServer;
 
@@ -11,7 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
@@ -22,7 +19,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import junit.framework.TestCase;
 
-import org.apache.commons.io.FileUtils;
 import org.mockito.Mockito;
 
 /**
@@ -36,25 +32,20 @@ public class TitlePeekCacheTest extends TestCase {
     private static final String BLANK_ISBN = "188765612X";
 
     private Connection db;
-    private File baseDir;
+    private ServerFixture fixture;
     private MockTitlepeekServer server;
-    private ContextManager previousContextManager;
     private TitlePeekManager tpm;
 
     @Override
     protected void setUp() throws Exception {
-        db = DriverManager.getConnection("jdbc:h2:mem:titlepeek;DB_CLOSE_DELAY=-1");
+        fixture = new ServerFixture("titlepeek", "district");
+        db = fixture.db;
         Statement stmt = db.createStatement();
         stmt.execute("CREATE TABLE ConfigSite (SiteID BIGINT, AllowTitlePeek BOOLEAN, CustomerNumber VARCHAR(20))");
         stmt.execute("CREATE TABLE ImageCacheData (ImagePath VARCHAR(400), FileSize INT, CacheDate TIMESTAMP)");
         stmt.execute("INSERT INTO ConfigSite VALUES (1, TRUE, '1206579'), (2, TRUE, '0011111')");
         stmt.close();
-        PooledConnection.setCachedConnectionForTestingPurposes(db);
-        ContextManager contextManager = ContextManagerImpl.createContextManager_TEST_ONLY(false);
-        contextManager.getOrCreateDistrictContext("district");
-        previousContextManager = ContextManager.setContextManager_TEST_ONLY(contextManager);
-        baseDir = Files.createTempDirectory("titlepeek").toFile();
-        URLHelper.setJBossHomeDir_TEST_ONLY(new File(baseDir, "jboss").getPath());
+        URLHelper.setJBossHomeDir_TEST_ONLY(new File(fixture.baseDir, "jboss").getPath());
 
         server = new MockTitlepeekServer();
         server.addExpirationIsbn(COVER_ISBN, 8 * 60 * 60);
@@ -68,11 +59,7 @@ public class TitlePeekCacheTest extends TestCase {
         TitlePeekManager.stopTitlePeekManager();
         server.stopServer();
         URLHelper.setJBossHomeDir_TEST_ONLY(null);
-        ContextManager.setContextManager_TEST_ONLY(previousContextManager);
-        PooledConnection.setCachedConnectionForTestingPurposes(null);
-        db.createStatement().execute("DROP ALL OBJECTS");
-        db.close();
-        FileUtils.deleteQuietly(baseDir);
+        fixture.close();
     }
 
     private static File waitFor(File file) throws InterruptedException {

@@ -1,18 +1,14 @@
 package com.lanvalix.fsc.destiny.client.rest;
 
-import com.lanvalix.fsc.common.consortium.ContextManager;
-import com.lanvalix.fsc.common.consortium.ContextManagerImpl;
 import com.lanvalix.fsc.destiny.session.cataloging.ejb.BookListFacadeBean;
 import com.lanvalix.fsc.destiny.session.cataloging.ejb.KeywordSearchFacadeBean;
 import com.lanvalix.fsc.destiny.session.cataloging.ejb.LanvalixShelfFacadeBean;
 import com.lanvalix.fsc.destiny.session.cataloging.ejb.VopacFacadeBean;
 import com.lanvalix.fsc.destiny.session.district.ejb.ConfigDistrictFacadeBean;
 import com.lanvalix.fsc.destiny.util.EJBHelper;
-import com.lanvalix.fsc.destiny.util.PooledConnection;
 import com.lanvalix.fsc.destiny.util.marc.BibMarc;
 import com.lanvalix.fsc.destiny.util.marc.Subfield;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -20,9 +16,7 @@ import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -32,7 +26,6 @@ import javax.persistence.EntityManager;
 
 import junit.framework.TestCase;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.mockito.Mockito;
 
@@ -44,14 +37,14 @@ import org.mockito.Mockito;
 public class CatalogViewServiceRestTest extends TestCase {
 
     private Connection db;
-    private File baseDir;
+    private ServerFixture server;
     private RestWebApp webApp;
-    private ContextManager previousContextManager;
     private CookieHandler previousCookies;
 
     @Override
     protected void setUp() throws Exception {
-        db = DriverManager.getConnection("jdbc:h2:mem:catalog;DB_CLOSE_DELAY=-1");
+        server = new ServerFixture("catalog", "district");
+        db = server.db;
         Statement stmt = db.createStatement();
         stmt.execute("CREATE TABLE ConfigSite (SiteID BIGINT, SiteShortName VARCHAR(20), SiteName VARCHAR(50), AllowTitlePeek BOOLEAN,"
             + " CustomerNumber VARCHAR(20), MediaSite BOOLEAN, EnableSearchSuggestionsInQuest BOOLEAN, LanvalixShelfID VARCHAR(20))");
@@ -92,10 +85,6 @@ public class CatalogViewServiceRestTest extends TestCase {
         stmt.execute("INSERT INTO BibReview VALUES (1, 1, 7, 500, 5, 'Mostly harmless', NULL, NULL, NOW(), TRUE),"
             + " (2, 1, 7, 501, 1, 'Not yet approved', NULL, NULL, NOW(), FALSE)");
         stmt.close();
-        PooledConnection.setCachedConnectionForTestingPurposes(db);
-        ContextManager contextManager = ContextManagerImpl.createContextManager_TEST_ONLY(false);
-        contextManager.getOrCreateDistrictContext("district");
-        previousContextManager = ContextManager.setContextManager_TEST_ONLY(contextManager);
         // no entity is found: the session is a guest's without permissions
         RestWebApp.bindName(EJBHelper.DEFAULT_ENTITY_MANAGER_JNDI, Mockito.mock(EntityManager.class));
         RestWebApp.bind(ConfigDistrictFacadeBean.class, new ConfigDistrictFacadeBean());
@@ -103,8 +92,7 @@ public class CatalogViewServiceRestTest extends TestCase {
         RestWebApp.bind(KeywordSearchFacadeBean.class, new KeywordSearchFacadeBean());
         RestWebApp.bind(LanvalixShelfFacadeBean.class, new LanvalixShelfFacadeBean());
         RestWebApp.bind(BookListFacadeBean.class, new BookListFacadeBean());
-        baseDir = Files.createTempDirectory("restwebapp").toFile();
-        webApp = new RestWebApp(baseDir, CatalogViewService.class.getName() + "," + CatalogViewService3.class.getName(), "");
+        webApp = new RestWebApp(server.baseDir, CatalogViewService.class.getName() + "," + CatalogViewService3.class.getName(), "");
         previousCookies = CookieHandler.getDefault();
         CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
     }
@@ -129,11 +117,7 @@ public class CatalogViewServiceRestTest extends TestCase {
     protected void tearDown() throws Exception {
         CookieHandler.setDefault(previousCookies);
         webApp.stop();
-        ContextManager.setContextManager_TEST_ONLY(previousContextManager);
-        PooledConnection.setCachedConnectionForTestingPurposes(null);
-        db.createStatement().execute("DROP ALL OBJECTS");
-        db.close();
-        FileUtils.deleteQuietly(baseDir);
+        server.close();
     }
 
     private String get(String path, int status) throws Exception {

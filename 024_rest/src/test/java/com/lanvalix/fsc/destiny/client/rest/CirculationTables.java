@@ -1,23 +1,17 @@
 package com.lanvalix.fsc.destiny.client.rest;
 
 import com.lanvalix.fsc.common.URLHelperBase;
-import com.lanvalix.fsc.common.consortium.ContextManager;
-import com.lanvalix.fsc.common.consortium.ContextManagerImpl;
-import com.lanvalix.fsc.destiny.util.PooledConnection;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -32,21 +26,16 @@ import org.codehaus.jackson.map.ObjectMapper;
 public final class CirculationTables {
 
     public final Connection db;
-    private final File baseDir;
-    private final ContextManager previousContextManager;
+    private final ServerFixture server;
     private RestWebApp webApp;
 
     /** The district "district" on a new in-memory database of this name. */
     public CirculationTables(String databaseName) throws Exception {
-        db = DriverManager.getConnection("jdbc:h2:mem:" + databaseName + ";DB_CLOSE_DELAY=-1");
+        server = new ServerFixture(databaseName, "district");
+        db = server.db;
         create(db);
-        PooledConnection.setCachedConnectionForTestingPurposes(db);
-        ContextManager contextManager = ContextManagerImpl.createContextManager_TEST_ONLY(false);
-        contextManager.getOrCreateDistrictContext("district");
-        previousContextManager = ContextManager.setContextManager_TEST_ONLY(contextManager);
-        baseDir = Files.createTempDirectory("restwebapp").toFile();
         // the district's message texts are read from the folders beside the server's (none here)
-        URLHelperBase.setJBossHomeDir_TEST_ONLY(new File(baseDir, "jboss").getPath());
+        URLHelperBase.setJBossHomeDir_TEST_ONLY(new File(server.baseDir, "jboss").getPath());
     }
 
     /**
@@ -55,18 +44,14 @@ public final class CirculationTables {
      * @return the web app
      */
     public RestWebApp start(String resources, String providers) throws Exception {
-        webApp = new RestWebApp(baseDir, resources, providers);
+        webApp = new RestWebApp(server.baseDir, resources, providers);
         return webApp;
     }
 
     public void close() throws Exception {
         webApp.stop();
         URLHelperBase.setJBossHomeDir_TEST_ONLY(null);
-        ContextManager.setContextManager_TEST_ONLY(previousContextManager);
-        PooledConnection.setCachedConnectionForTestingPurposes(null);
-        db.createStatement().execute("DROP ALL OBJECTS");
-        db.close();
-        FileUtils.deleteQuietly(baseDir);
+        server.close();
     }
 
     private static void create(Connection db) throws Exception {

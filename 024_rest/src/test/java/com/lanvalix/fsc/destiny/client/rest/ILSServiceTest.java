@@ -6,19 +6,14 @@ import com.lanvalix.fsc.common.consortium.ContextManagerImpl;
 import com.lanvalix.fsc.destiny.bcconnector.data.DataObject;
 import com.lanvalix.fsc.destiny.session.cataloging.ejb.DataTransferBiblioCommonsFacadeBean;
 import com.lanvalix.fsc.destiny.session.district.ejb.DataTransferFacadeBean;
-import com.lanvalix.fsc.destiny.util.PooledConnection;
 import com.lanvalix.fsc.ws.client.impl.RSACipherKey;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
@@ -26,7 +21,6 @@ import java.util.Base64;
 
 import junit.framework.TestCase;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 /**
@@ -37,14 +31,14 @@ import org.apache.commons.io.IOUtils;
 public class ILSServiceTest extends TestCase {
 
     private Connection db;
-    private File baseDir;
+    private ServerFixture server;
     private RestWebApp webApp;
-    private ContextManager previousContextManager;
     private RSACipherKey signer;
 
     @Override
     protected void setUp() throws Exception {
-        db = DriverManager.getConnection("jdbc:h2:mem:ils;DB_CLOSE_DELAY=-1");
+        server = new ServerFixture("ils", "district");
+        db = server.db;
         Statement stmt = db.createStatement();
         stmt.execute("CREATE TABLE ConfigDistrict (BCConnectorConfiguration CLOB, BCConnectorParticipants CLOB)");
         stmt.execute("CREATE TABLE ConfigSite (SiteID BIGINT, SiteName VARCHAR(50), SiteShortName VARCHAR(10), SiteTypeID BIGINT)");
@@ -101,18 +95,13 @@ public class ILSServiceTest extends TestCase {
         stmt.execute("INSERT INTO ConfigDistrict VALUES ('{\"publicKey\":\"" + Base64.getEncoder().encodeToString(keys.getPublic().getEncoded())
             + "\"}', NULL)");
         stmt.close();
-        PooledConnection.setCachedConnectionForTestingPurposes(db);
-        ContextManager contextManager = ContextManagerImpl.createContextManager_TEST_ONLY(false);
-        contextManager.getOrCreateDistrictContext("district");
-        previousContextManager = ContextManager.setContextManager_TEST_ONLY(contextManager);
         // plain HTTP on 127.0.0.1
         System.setProperty("REQUIRE_SECURE_BC_CONNECTOR", "false");
-        baseDir = Files.createTempDirectory("restwebapp").toFile();
         // the server's home, where the copy status texts would be
-        System.setProperty(URLHelperBase.JBOSS_SERVER_HOME_DIR_PROPERTY, baseDir.getAbsolutePath());
+        System.setProperty(URLHelperBase.JBOSS_SERVER_HOME_DIR_PROPERTY, server.baseDir.getAbsolutePath());
         RestWebApp.bind(DataTransferBiblioCommonsFacadeBean.class, new DataTransferBiblioCommonsFacadeBean());
         RestWebApp.bind(DataTransferFacadeBean.class, new DataTransferFacadeBean());
-        webApp = new RestWebApp(baseDir, ILSService.class.getName(), "");
+        webApp = new RestWebApp(server.baseDir, ILSService.class.getName(), "");
     }
 
     @Override
@@ -120,11 +109,7 @@ public class ILSServiceTest extends TestCase {
         webApp.stop();
         System.getProperties().remove("REQUIRE_SECURE_BC_CONNECTOR");
         System.getProperties().remove(URLHelperBase.JBOSS_SERVER_HOME_DIR_PROPERTY);
-        ContextManager.setContextManager_TEST_ONLY(previousContextManager);
-        PooledConnection.setCachedConnectionForTestingPurposes(null);
-        db.createStatement().execute("DROP ALL OBJECTS");
-        db.close();
-        FileUtils.deleteQuietly(baseDir);
+        server.close();
     }
 
     /**

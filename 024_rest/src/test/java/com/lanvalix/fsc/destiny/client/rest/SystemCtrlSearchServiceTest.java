@@ -1,24 +1,17 @@
 package com.lanvalix.fsc.destiny.client.rest;
 
-import com.lanvalix.fsc.common.consortium.ContextManager;
-import com.lanvalix.fsc.common.consortium.ContextManagerImpl;
 import com.lanvalix.fsc.destiny.session.cataloging.ejb.KeywordSearchFacadeBean;
 import com.lanvalix.fsc.destiny.session.cataloging.ejb.TitleDetailFacadeBean;
-import com.lanvalix.fsc.destiny.util.PooledConnection;
 import com.lanvalix.fsc.destiny.util.marc.BibMarc;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 
 import junit.framework.TestCase;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 /**
@@ -29,13 +22,13 @@ import org.apache.commons.io.IOUtils;
 public class SystemCtrlSearchServiceTest extends TestCase {
 
     private Connection db;
-    private File baseDir;
+    private ServerFixture server;
     private RestWebApp webApp;
-    private ContextManager previousContextManager;
 
     @Override
     protected void setUp() throws Exception {
-        db = DriverManager.getConnection("jdbc:h2:mem:sysctrl;DB_CLOSE_DELAY=-1");
+        server = new ServerFixture("sysctrl", "district");
+        db = server.db;
         Statement stmt = db.createStatement();
         stmt.execute("CREATE TABLE BibMaster (BibID BIGINT, MarcData CLOB)");
         stmt.execute("CREATE TABLE BibHeadings (BibID BIGINT, CollectionType INT, SearchKey VARCHAR(400), TagNumber INT)");
@@ -53,24 +46,15 @@ public class SystemCtrlSearchServiceTest extends TestCase {
         insert.setString(1, marc.toString());
         insert.execute();
         insert.close();
-        PooledConnection.setCachedConnectionForTestingPurposes(db);
-        ContextManager contextManager = ContextManagerImpl.createContextManager_TEST_ONLY(false);
-        contextManager.getOrCreateDistrictContext("district");
-        previousContextManager = ContextManager.setContextManager_TEST_ONLY(contextManager);
         RestWebApp.bind(KeywordSearchFacadeBean.class, new KeywordSearchFacadeBean());
         RestWebApp.bind(TitleDetailFacadeBean.class, new TitleDetailFacadeBean());
-        baseDir = Files.createTempDirectory("restwebapp").toFile();
-        webApp = new RestWebApp(baseDir, SystemCtrlSearchService.class.getName(), "");
+        webApp = new RestWebApp(server.baseDir, SystemCtrlSearchService.class.getName(), "");
     }
 
     @Override
     protected void tearDown() throws Exception {
         webApp.stop();
-        ContextManager.setContextManager_TEST_ONLY(previousContextManager);
-        PooledConnection.setCachedConnectionForTestingPurposes(null);
-        db.createStatement().execute("DROP ALL OBJECTS");
-        db.close();
-        FileUtils.deleteQuietly(baseDir);
+        server.close();
     }
 
     private BibMarc search(String ctrlnum) throws Exception {

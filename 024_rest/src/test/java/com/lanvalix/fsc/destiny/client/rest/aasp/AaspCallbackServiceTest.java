@@ -1,26 +1,20 @@
 package com.lanvalix.fsc.destiny.client.rest.aasp;
 
 import com.lanvalix.fsc.common.consortium.ContextManager;
-import com.lanvalix.fsc.common.consortium.ContextManagerImpl;
 import com.lanvalix.fsc.destiny.client.rest.RestWebApp;
+import com.lanvalix.fsc.destiny.client.rest.ServerFixture;
 import com.lanvalix.fsc.destiny.session.common.ejb.AaspHelperSpecs;
-import com.lanvalix.fsc.destiny.util.PooledConnection;
 import com.lanvalix.fss.aasp.api.Oauth2ServiceInterface;
 import com.lanvalix.fss.aasp.api.data.RegistrationInfo;
 import com.lanvalix.fss.aasp.api.data.TokenState;
 import com.lanvalix.fss.aasp.api.impl.AaspClientFactory;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
 
 import junit.framework.TestCase;
-
-import org.apache.commons.io.FileUtils;
 
 /**
  * The AASP server's calls back to the district (/aasp/1/callback): the access check hands out the
@@ -30,24 +24,19 @@ import org.apache.commons.io.FileUtils;
 public class AaspCallbackServiceTest extends TestCase {
 
     private Connection db;
-    private File baseDir;
+    private ServerFixture server;
     private RestWebApp webApp;
-    private ContextManager previousContextManager;
 
     @Override
     protected void setUp() throws Exception {
-        db = DriverManager.getConnection("jdbc:h2:mem:aaspcallback;DB_CLOSE_DELAY=-1");
+        server = new ServerFixture("aaspcallback", "district");
+        db = server.db;
         Statement stmt = db.createStatement();
         stmt.execute("CREATE TABLE ConfigDistrict (AaspID VARCHAR(50), AaspSecrets VARCHAR(50), AaspServiceFlag INT)");
         stmt.execute("INSERT INTO ConfigDistrict VALUES ('district-app', 'secret', 2)");
         stmt.close();
-        PooledConnection.setCachedConnectionForTestingPurposes(db);
         // one district, whose context the server's threads work in
-        ContextManager contextManager = ContextManagerImpl.createContextManager_TEST_ONLY(false);
-        contextManager.getOrCreateDistrictContext("district");
-        previousContextManager = ContextManager.setContextManager_TEST_ONLY(contextManager);
-        baseDir = Files.createTempDirectory("restwebapp").toFile();
-        webApp = new RestWebApp(baseDir, AaspCallbackService.class.getName(), "");
+        webApp = new RestWebApp(server.baseDir, AaspCallbackService.class.getName(), "");
     }
 
     @Override
@@ -55,11 +44,7 @@ public class AaspCallbackServiceTest extends TestCase {
         webApp.stop();
         AaspClientFactory.reset();
         ContextManager.getGlobalSystemProperties().remove("aasp.temporary.pin.number");
-        ContextManager.setContextManager_TEST_ONLY(previousContextManager);
-        PooledConnection.setCachedConnectionForTestingPurposes(null);
-        db.createStatement().execute("DROP ALL OBJECTS");
-        db.close();
-        FileUtils.deleteQuietly(baseDir);
+        server.close();
     }
 
     private HttpURLConnection call(String method, String path) throws Exception {

@@ -4,21 +4,17 @@ import com.lanvalix.fsc.common.URLHelperBase;
 import com.lanvalix.fsc.common.consortium.ContextManager;
 import com.lanvalix.fsc.common.consortium.ContextManagerImpl;
 import com.lanvalix.fsc.destiny.client.rest.RestWebApp;
+import com.lanvalix.fsc.destiny.client.rest.ServerFixture;
 import com.lanvalix.fsc.destiny.client.rest.exceptionmappers.ApplicationExceptionMapper;
 import com.lanvalix.fsc.destiny.session.analytics.ssm.ejb.LogiMetadataSessionBean;
-import com.lanvalix.fsc.destiny.util.PooledConnection;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
 
 import junit.framework.TestCase;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 /**
@@ -29,13 +25,13 @@ import org.apache.commons.io.IOUtils;
 public class MetadataServiceRestTest extends TestCase {
 
     private Connection db;
-    private File baseDir;
+    private ServerFixture server;
     private RestWebApp webApp;
-    private ContextManager previousContextManager;
 
     @Override
     protected void setUp() throws Exception {
-        db = DriverManager.getConnection("jdbc:h2:mem:analytics;DB_CLOSE_DELAY=-1");
+        server = new ServerFixture("analytics", "district");
+        db = server.db;
         Statement stmt = db.createStatement();
         stmt.execute("CREATE TABLE ConfigSite (SiteID BIGINT, SiteName VARCHAR(50))");
         stmt.execute("CREATE TABLE AssetTemplate (AssetTemplateID BIGINT, Name VARCHAR(50), NameSortKey VARCHAR(50), ParentID BIGINT)");
@@ -45,24 +41,15 @@ public class MetadataServiceRestTest extends TestCase {
             + " (21, 'Math', 'math', 20), (22, 'Algebra', 'algebra', 21)");
         stmt.execute("INSERT INTO AssetTemplateGroupJoin VALUES (5, 10)");
         stmt.close();
-        PooledConnection.setCachedConnectionForTestingPurposes(db);
-        ContextManager contextManager = ContextManagerImpl.createContextManager_TEST_ONLY(false);
-        contextManager.getOrCreateDistrictContext("district");
-        previousContextManager = ContextManager.setContextManager_TEST_ONLY(contextManager);
         RestWebApp.bind(LogiMetadataSessionBean.class, new LogiMetadataSessionBean());
-        baseDir = Files.createTempDirectory("restwebapp").toFile();
-        webApp = new RestWebApp(baseDir, MetadataService.class.getName(), ApplicationExceptionMapper.class.getName());
+        webApp = new RestWebApp(server.baseDir, MetadataService.class.getName(), ApplicationExceptionMapper.class.getName());
     }
 
     @Override
     protected void tearDown() throws Exception {
         webApp.stop();
         System.getProperties().remove(URLHelperBase.JBOSS_SERVER_HOME_DIR_PROPERTY);
-        ContextManager.setContextManager_TEST_ONLY(previousContextManager);
-        PooledConnection.setCachedConnectionForTestingPurposes(null);
-        db.createStatement().execute("DROP ALL OBJECTS");
-        db.close();
-        FileUtils.deleteQuietly(baseDir);
+        server.close();
     }
 
     private HttpURLConnection request(String query) throws Exception {
@@ -79,7 +66,7 @@ public class MetadataServiceRestTest extends TestCase {
 
     public void testConsortiumNeedsAKnownContext() throws Exception {
         // a consortium keeps each district's indexes under the server's home
-        System.setProperty(URLHelperBase.JBOSS_SERVER_HOME_DIR_PROPERTY, baseDir.getAbsolutePath());
+        System.setProperty(URLHelperBase.JBOSS_SERVER_HOME_DIR_PROPERTY, server.baseDir.getAbsolutePath());
         ContextManager consortium = ContextManagerImpl.createContextManager_TEST_ONLY(true);
         consortium.getOrCreateDistrictContext("east");
         ContextManager.setContextManager_TEST_ONLY(consortium);

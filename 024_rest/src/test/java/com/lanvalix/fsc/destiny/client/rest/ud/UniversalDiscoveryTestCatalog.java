@@ -2,14 +2,13 @@ package com.lanvalix.fsc.destiny.client.rest.ud;
 
 import com.lanvalix.fsc.common.EncryptionHelper;
 import com.lanvalix.fsc.common.consortium.ContextManager;
-import com.lanvalix.fsc.common.consortium.ContextManagerImpl;
 import com.lanvalix.fsc.destiny.client.rest.RestWebApp;
+import com.lanvalix.fsc.destiny.client.rest.ServerFixture;
 import com.lanvalix.fsc.destiny.session.cataloging.ejb.DapApiFacadeBean;
 import com.lanvalix.fsc.destiny.session.cataloging.ejb.UniversalDiscoveryFacadeBean;
 import com.lanvalix.fsc.destiny.session.common.ejb.AaspHelperFacadeBean;
 import com.lanvalix.fsc.destiny.session.common.ejb.AaspHelperSpecs;
 import com.lanvalix.fsc.destiny.session.common.ejb.LoginFacadeBean;
-import com.lanvalix.fsc.destiny.util.PooledConnection;
 import com.lanvalix.fsc.destiny.util.marc.BibMarc;
 import com.lanvalix.fss.aasp.api.Oauth2ServiceInterface;
 import com.lanvalix.fss.aasp.api.data.RegistrationInfo;
@@ -18,20 +17,15 @@ import com.lanvalix.fss.aasp.api.data.TokenState;
 import com.lanvalix.fss.aasp.api.impl.AaspClientFactory;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.sql.Timestamp;
-
-import org.apache.commons.io.FileUtils;
 
 /**
  * Test helper: a district ("district", site 1 North and site 2 South) on an in-memory H2 database with
@@ -54,11 +48,11 @@ public class UniversalDiscoveryTestCatalog {
 
     public final Connection db;
     public final RestWebApp webApp;
-    private final File baseDir;
-    private final ContextManager previousContextManager;
+    private final ServerFixture server;
 
     public UniversalDiscoveryTestCatalog(String resources) throws Exception {
-        db = DriverManager.getConnection("jdbc:h2:mem:udcatalog;DB_CLOSE_DELAY=-1");
+        server = new ServerFixture("udcatalog", CONTEXT);
+        db = server.db;
         Statement stmt = db.createStatement();
         stmt.execute("CREATE TABLE ConfigDistrict (CustomerNumber VARCHAR(20), DistrictName VARCHAR(40), OverdriveIntegrationEnabled BOOLEAN,"
             + " OverdriveLibraryID VARCHAR(20), OverdriveWebsiteID VARCHAR(20), OverdriveAuthenticationName VARCHAR(20),"
@@ -116,10 +110,7 @@ public class UniversalDiscoveryTestCatalog {
         stmt.execute("INSERT INTO SiteType VALUES (3, 'Elementary')");
         stmt.execute("INSERT INTO Homeroom VALUES (4, 1001)");
         stmt.close();
-        PooledConnection.setCachedConnectionForTestingPurposes(db);
 
-        previousContextManager = ContextManager.setContextManager_TEST_ONLY(ContextManagerImpl.createContextManager_TEST_ONLY(false));
-        ContextManager.getContextManager().getOrCreateDistrictContext(CONTEXT);
         RegistrationInfo registration = new RegistrationInfo();
         registration.setAppId("district-app");
         registration.setSigningSecret("secret");
@@ -138,8 +129,7 @@ public class UniversalDiscoveryTestCatalog {
         RestWebApp.bind(DapApiFacadeBean.class, new DapApiFacadeBean());
         RestWebApp.bind(AaspHelperFacadeBean.class, new AaspHelperFacadeBean());
         RestWebApp.bind(LoginFacadeBean.class, new LoginFacadeBean());
-        baseDir = Files.createTempDirectory("restwebapp").toFile();
-        webApp = new RestWebApp(baseDir, resources, "com.lanvalix.fsc.destiny.client.rest.exceptionmappers.ApplicationExceptionMapper,"
+        webApp = new RestWebApp(server.baseDir, resources, "com.lanvalix.fsc.destiny.client.rest.exceptionmappers.ApplicationExceptionMapper,"
             + "com.lanvalix.fsc.destiny.client.rest.exceptionmappers.ThrowableExceptionMapper");
     }
 
@@ -178,11 +168,7 @@ public class UniversalDiscoveryTestCatalog {
     public void close() throws Exception {
         webApp.stop();
         AaspClientFactory.reset();
-        ContextManager.setContextManager_TEST_ONLY(previousContextManager);
-        PooledConnection.setCachedConnectionForTestingPurposes(null);
-        db.createStatement().execute("DROP ALL OBJECTS");
-        db.close();
-        FileUtils.deleteQuietly(baseDir);
+        server.close();
     }
 
     /** @return the HTTP status and body of the call (a body of JSON or XML, or none) */
