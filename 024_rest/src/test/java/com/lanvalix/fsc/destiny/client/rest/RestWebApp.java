@@ -29,6 +29,7 @@ import org.mockito.Mockito;
 public class RestWebApp {
 
     private static final Map<String, Object> beans = new HashMap<String, Object>();
+    private static final Map<String, String> parameters = new HashMap<String, String>();
 
     private final Embedded tomcat = new Embedded();
     private final int port;
@@ -53,6 +54,11 @@ public class RestWebApp {
     /** Binds an object (an EntityManager ...) under a JNDI name. */
     public static void bindName(String name, Object object) {
         beans.put(name, object);
+    }
+
+    /** Sets a context parameter (as the server's web.xml does) of the web app that starts next. */
+    public static void parameter(String name, String value) {
+        parameters.put(name, value);
     }
 
     /** Binds a session bean where EJBFactory looks it up. */
@@ -85,6 +91,9 @@ public class RestWebApp {
         context.addParameter("resteasy.resources", resources);
         context.addParameter("resteasy.providers", providers);
         context.addParameter("resteasy.servlet.mapping.prefix", "/rest");
+        for (Map.Entry<String, String> parameter : parameters.entrySet()) {
+            context.addParameter(parameter.getKey(), parameter.getValue());
+        }
         context.addApplicationListener("org.jboss.resteasy.plugins.server.servlet.ResteasyBootstrap");
         Wrapper servlet = context.createWrapper();
         servlet.setName("Resteasy");
@@ -105,6 +114,7 @@ public class RestWebApp {
     public void stop() throws Exception {
         tomcat.stop();
         beans.clear();
+        parameters.clear();
         EJBHelperBase.setAppServerProperties(null);
     }
 }
