@@ -52,6 +52,9 @@ import com.lanvalix.fsc.destiny.util.URLHelper;
 import com.lanvalix.fsc.destiny.util.marc.BibMarc;
 import com.lanvalix.fsc.destiny.util.marc.Subfield;
 import com.lanvalix.fsc.destiny.util.marc.SubfieldTag;
+import com.lanvalix.fss.aasp.api.ApplicationServiceInterface;
+import com.lanvalix.fss.aasp.api.ServiceException;
+import com.lanvalix.fss.aasp.api.impl.AaspClientFactory;
 
 import java.sql.Clob;
 import java.sql.Connection;
@@ -84,6 +87,9 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
 {
     private static final Logger logger = Logger.getLogger(UniversalDiscoveryFacadeBean.class);
 
+    /** The domain under which each Lanvalix Shelf site has its host. */
+    static final String LANVALIX_SHELF_DOMAIN = "lanvalixshelf.com";
+
     static final long COPY_AVAILABLE = 0;
     static final long COPY_CHECKED_OUT = 100;
     static final int BIB_TYPE_EBOOK = 4;
@@ -108,7 +114,6 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
         String siteGUID;
         String siteName;
         String customerNumber;
-        String shelfSiteName;
         String shelfSiteID;
         boolean titlePeek;
         boolean webPath;
@@ -217,7 +222,7 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
             result.setError(UniversalDiscoverySpecs.ERROR_INVALID_PARAMETER, "Malformed location ID: " + locationID);
             return null;
         }
-        List<Object[]> rows = query("SELECT SiteID, GUID, SiteName, CustomerNumber, LanvalixShelfSiteName, AllowTitlePeek,"
+        List<Object[]> rows = query("SELECT SiteID, GUID, SiteName, CustomerNumber, AllowTitlePeek,"
             + " AllowWebpathExpressSearch, AllowOneSearch, LanvalixShelfID, DetailAwardsAlwaysShow, UseBiblionasium, UseAcceleratedReader,"
             + " UseReadingCounts, UseLexile, UseFountasAndPinnell FROM ConfigSite WHERE " + column + " = ?", result, value);
         if (rows == null) {
@@ -234,17 +239,16 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
         location.siteGUID = (String) row[1];
         location.siteName = (String) row[2];
         location.customerNumber = (String) row[3];
-        location.shelfSiteName = (String) row[4];
-        location.titlePeek = toBoolean(row[5]);
-        location.webPath = toBoolean(row[6]);
-        location.oneSearch = toBoolean(row[7]);
-        location.shelfSiteID = (String) row[8];
-        location.awards = toBoolean(row[9]);
-        location.biblionasium = toBoolean(row[10]);
-        location.acceleratedReader = toBoolean(row[11]);
-        location.readingCounts = toBoolean(row[12]);
-        location.lexile = toBoolean(row[13]);
-        location.fountas = toBoolean(row[14]);
+        location.titlePeek = toBoolean(row[4]);
+        location.webPath = toBoolean(row[5]);
+        location.oneSearch = toBoolean(row[6]);
+        location.shelfSiteID = (String) row[7];
+        location.awards = toBoolean(row[8]);
+        location.biblionasium = toBoolean(row[9]);
+        location.acceleratedReader = toBoolean(row[10]);
+        location.readingCounts = toBoolean(row[11]);
+        location.lexile = toBoolean(row[12]);
+        location.fountas = toBoolean(row[13]);
         result.setValidLocation(true);
         return location;
     }
@@ -378,7 +382,8 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
     private void fillLaunchParams(UniversalDiscoveryLaunchParamsVO params, Location location, User user, String locationID)
     {
         boolean loggedIn = !user.isGuest();
-        Long guestRoleID = user.isGuest() ? user.roleID : resolveUser(location, UniversalDiscoverySpecs.USER_GUID_GUEST, params).roleID;
+        User guest = user.isGuest() ? user : resolveUser(location, UniversalDiscoverySpecs.USER_GUID_GUEST, params);
+        Long guestRoleID = guest == null ? null : guest.roleID;
         java.util.Locale locale = java.util.Locale.getDefault();
         params.setSiteID(location.siteID.longValue());
         params.setContextName(location.contextName);
@@ -1069,11 +1074,15 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
         if (user == null) {
             return result;
         }
-        if (StringHelper.isEmpty(location.shelfSiteName)) {
+        if (StringHelper.isEmpty(location.shelfSiteID)) {
             result.setError(UniversalDiscoverySpecs.ERROR_UNSUPPORTED_PRODUCT_TYPE, "Site " + location.siteName + " has no Lanvalix Shelf");
             return result;
         }
-        result.setUrl(URLHelper.addHREFParam("/" + location.shelfSiteName, "userGuid", user.userGUID));
+        // the shelf's host is named by the last five digits of its site ID
+        String padded = "00000" + location.shelfSiteID;
+        String url = "https://wbb" + padded.substring(padded.length() - 5) + "." + LANVALIX_SHELF_DOMAIN + "/gotoshelf?site=" + location.shelfSiteID;
+        // a guest or the Destiny Administrator is no user of the shelf
+        result.setUrl(user.isGuest() || user.destinyAdministrator ? url : URLHelper.addHREFParam(url, "userguid", user.userGUID));
         return result;
     }
 
@@ -1083,17 +1092,26 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
     {
         UniversalDiscoveryThirdPartyURLVO result = new UniversalDiscoveryThirdPartyURLVO();
         Location location = resolveLocation(locationID, result);
-        if (location == null || resolveUser(location, userGUID, result) == null) {
+        User user = location == null ? null : resolveUser(location, userGUID, result);
+        if (user == null) {
             return result;
         }
-        if (StringHelper.isEmpty(destinationURL) || StringHelper.isEmpty(thirdPartyAppID)) {
-            result.setError(UniversalDiscoverySpecs.ERROR_INVALID_PARAMETER, "No app or destination to launch");
+        if (StringHelper.isEmpty(thirdPartyAppID)) {
+            result.setError(UniversalDiscoverySpecs.ERROR_INVALID_PARAMETER, "No app to launch");
             return result;
         }
-        // the app signs the user in with the single sign-on token, at the district's location
-        String url = URLHelper.addHREFParam(destinationURL, "appId", thirdPartyAppID);
-        url = URLHelper.addHREFParam(url, "locationId", locationID);
-        result.setUrl(StringHelper.isEmpty(ssoToken) ? url : URLHelper.addHREFParam(url, "ssoToken", ssoToken));
+        // AASP launches the user into the app, which answers where it takes them in
+        ApplicationServiceInterface applications = AaspClientFactory.getApplicationService();
+        try {
+            String url = applications == null ? null
+                : applications.getThirdPartyLaunchUrl(thirdPartyAppID, location.siteGUID, user.userGUID, destinationURL, ssoToken);
+            if (url == null) {
+                result.setError(UniversalDiscoverySpecs.ERROR_INVALID_PARAMETER, "App " + thirdPartyAppID + " can't be launched at " + location.siteName);
+            }
+            result.setUrl(url);
+        } catch (ServiceException ex) {
+            result.setError(UniversalDiscoverySpecs.ERROR_LOADING_DATA, "AASP could not launch app " + thirdPartyAppID + ": " + ex.getMessage());
+        }
         return result;
     }
 

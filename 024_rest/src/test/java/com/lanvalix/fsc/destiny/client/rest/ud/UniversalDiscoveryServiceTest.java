@@ -6,7 +6,15 @@ import static com.lanvalix.fsc.destiny.client.rest.ud.UniversalDiscoveryTestCata
 import static com.lanvalix.fsc.destiny.client.rest.ud.UniversalDiscoveryTestCatalog.LOCATION;
 import static com.lanvalix.fsc.destiny.client.rest.ud.UniversalDiscoveryTestCatalog.PATRON_GUID;
 
+import com.lanvalix.fsc.common.EncryptionHelper;
+import com.lanvalix.fsc.destiny.session.cataloging.data.TestUniversalDiscovery;
+import com.lanvalix.fsc.destiny.util.ThirdPartyVendorSpecs;
+import com.lanvalix.fsc.destiny.util.marc.BibMarc;
+
 import java.net.URLEncoder;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
 
 import junit.framework.TestCase;
 
@@ -100,7 +108,7 @@ public class UniversalDiscoveryServiceTest extends TestCase {
             .get("errorCode").getTextValue());
         // the Destiny Administrator (user 0) sees the whole district, hidden copies too
         catalog.db.createStatement().execute("INSERT INTO Users VALUES (0, 'admin', '"
-            + com.lanvalix.fsc.common.EncryptionHelper.hashToString("ADMINPW") + "', NULL)");
+            + EncryptionHelper.hashToString("ADMINPW") + "', NULL)");
         JsonNode admin = call("POST", "/user/" + location(), "{\"username\":\"admin\",\"password\":\"adminpw\"}", 200);
         assertEquals("destinyadministrator", admin.get("userGuid").getTextValue());
         assertEquals("District_LocalHiddensYES_OffsiteHiddensYES", admin.get("scopeKey_v2").getTextValue());
@@ -166,19 +174,98 @@ public class UniversalDiscoveryServiceTest extends TestCase {
         assertEquals("SUCCESS", teacher.get("10").get("status").getTextValue());
     }
 
+    /** The site's Lanvalix Shelf, named by its shelf site ID; a patron is named to the shelf, a guest is not. */
+    public void testLanvalixShelfURL() throws Exception {
+        assertEquals("no shelf", "InvalidLocation", call("GET", "/lanvalixShelfURL/" + PATRON_GUID + "/" + location(), null, 500)
+            .get("errorCode").getTextValue());
+        catalog.db.createStatement().execute("UPDATE ConfigSite SET LanvalixShelfID = '101' WHERE SiteID = 1");
+        String[] patron = catalog.call("GET", "/ud/v11/lanvalixShelfURL/" + PATRON_GUID + "/" + location() + "?token=ud", null, null);
+        assertEquals("https://wbb00101.lanvalixshelf.com/gotoshelf?site=101&userguid=" + PATRON_GUID, patron[1]);
+        String[] guest = catalog.call("GET", "/ud/v11/lanvalixShelfURL/guest/" + location() + "?token=ud", null, null);
+        assertEquals("https://wbb00101.lanvalixshelf.com/gotoshelf?site=101", guest[1]);
+    }
+
+    /** A third-party app is launched through AASP, which hands back where the app takes the user in. */
+    public void testThirdPartyLaunch() throws Exception {
+        String app = ThirdPartyVendorSpecs.Vendor.getBiblionasiumAppID();
+        String path = "/locations/" + location() + "/users/" + PATRON_GUID + "/apps/";
+        assertEquals("AASP can't be reached", "InvalidParameter", call("GET", path + app + "/launchurl", null, 500).get("errorCode").getTextValue());
+        TestUniversalDiscovery vendors = TestUniversalDiscovery.getInstance();
+        vendors.addVendorResponse(app, "http://vendor.example/launch");
+        vendors.add(Long.valueOf(1), catalog.db);
+        String[] launched = catalog.call("GET", "/ud/v11" + path + app + "/launchurl?token=ud", null, null);
+        assertEquals("http://vendor.example/launch", launched[1]);
+        assertEquals("another app", "InvalidParameter", call("GET", path + "other-app/launchurl", null, 500).get("errorCode").getTextValue());
+        assertEquals("InvalidUser", call("GET", "/locations/" + location() + "/users/nobody/apps/" + app + "/launchurl", null, 500)
+            .get("errorCode").getTextValue());
+    }
+
+    /** A title's MARC record, what the site holds of it (unless the caller's cached version is current), and the site's digital titles. */
+    public void testMarcSiteDetailsAndBrowse() throws Exception {
+        catalog.db.createStatement().execute("INSERT INTO Copy (CopyID, SiteID, BibID, Status, CopyBarcode, CallNumber) VALUES"
+            + " (1, 1, 10, 0, 'T 1', 'E SEU'), (2, 2, 10, 0, 'T 2', 'E SEU')");
+        JsonNode marc = call("POST", "/marc?locationID=" + location(), "{\"documentList\":[\"" + GREEN_EGGS + "\",\"nosuchtitle\"]}", 200);
+        BibMarc record = new BibMarc();
+        assertEquals(BibMarc.INIT_OK, record.initialize(marc.get("providerResultVOs").get(0).get("marcData").getBinaryValue()));
+        assertEquals("Green Eggs and Ham", record.getTitle());
+        assertEquals("nosuchtitle", marc.get("exceptionList").get(0).getTextValue());
+
+        String documents = "{\"documentList\":[\"" + GREEN_EGGS + "\"],\"cacheVersionList_v5\":[null]}";
+        JsonNode details = call("POST", "/siteMarc/" + PATRON_GUID + "/" + location(), documents, 200).get("providerSiteDetailsVOs").get(0);
+        assertEquals("E SEU", details.get("bestCallNumber").getTextValue());
+        assertEquals("Humor", details.get("subjects").get(0).getTextValue());
+        assertEquals(2, details.get("siteNames").size());
+        assertEquals("BOOK", details.get("materialType").getTextValue());
+        long version = details.get("cacheVersion_v5").getLongValue();
+        JsonNode cached = call("POST", "/siteMarc/" + PATRON_GUID + "/" + location(),
+            "{\"documentList\":[\"" + GREEN_EGGS + "\"],\"cacheVersionList_v5\":[" + version + "]}", 200).get("providerSiteDetailsVOs").get(0);
+        assertTrue("the caller's version is current", cached.get("unmodified_v5").getBooleanValue());
+        assertEquals(0, cached.get("subjects").size());
+
+        JsonNode browse = call("POST", "/browse/guest/" + location(), null, 200);
+        assertEquals("the site's one e-book", 1, browse.get("browseResults").size());
+        assertEquals(EBOOK, browse.get("browseResults").get(0).get("documentID").getTextValue());
+        assertEquals("EBOOK", browse.get("browseResults").get(0).get("classifiers").get(0).getTextValue());
+        long browseVersion = browse.get("cacheVersion").getLongValue();
+        JsonNode unchanged = call("POST", "/browse/guest/" + location() + "?cacheVersion=" + browseVersion, null, 200);
+        assertTrue(unchanged.get("unModified").getBooleanValue());
+        assertEquals(0, unchanged.get("browseResults").size());
+    }
+
+    /** Titles named by their app primary key (BibID), document ID, Lanvalix Shelf KTS ID or ISBN. */
+    public void testReferences() throws Exception {
+        catalog.db.createStatement().execute("UPDATE BibMaster SET ShelfKtsid = 9874 WHERE BibID = 12");
+        catalog.db.createStatement().execute("INSERT INTO Copy (CopyID, SiteID, BibID, Status, CopyBarcode) VALUES (1, 1, 10, 0, 'T 1')");
+        JsonNode keys = call("POST", "/reference/docids/" + location() + "/appprimarykeys", "{\"documentList\":[\"11\",\"99\",\"x\"]}", 200);
+        assertEquals(DR_NO, keys.get("validList").get(0).get("documentID").getTextValue());
+        assertEquals(2, keys.get("exceptionList").size());
+        JsonNode ids = call("POST", "/reference/appprimarykeys/" + location() + "/documentids", "{\"documentList\":[\"" + DR_NO + "\"]}", 200);
+        assertEquals("11", ids.get("validList").get(0).get("appPrimaryKey").getTextValue());
+
+        assertEquals(EBOOK, catalog.call("GET", "/ud/v11/reference/docid/" + location() + "/9874?token=ud", null, null)[1]);
+        assertEquals("InvalidKTSID", call("GET", "/reference/docid/" + location() + "/1234", null, 500).get("errorCode").getTextValue());
+        assertEquals("InvalidKTSID", call("GET", "/reference/docid/" + location() + "/notanumber", null, 500).get("errorCode").getTextValue());
+
+        JsonNode isbns = call("POST", "/locations/" + location() + "/users/guest/isbns", "{\"idList\":[\"978-0-394-80016-5\",\"123\"]}", 200)
+            .get("udIdListVOs");
+        assertEquals("10", isbns.get(0).get("appPrimaryKey").getTextValue());
+        assertTrue(isbns.get(0).get("hasAvailCopies").getBooleanValue());
+        assertTrue(isbns.get(1).get("notFoundAtProvider").getBooleanValue());
+    }
+
     /** A copy checked out and not yet due is renewed for its loan period again; an overdue one is not. */
     public void testRenewals() throws Exception {
         long day = 24L * 60 * 60 * 1000;
         long now = System.currentTimeMillis();
-        java.sql.PreparedStatement stmt = catalog.db.prepareStatement("INSERT INTO Copy (CopyID, SiteID, BibID, Status, CopyBarcode, PatronID,"
+        PreparedStatement stmt = catalog.db.prepareStatement("INSERT INTO Copy (CopyID, SiteID, BibID, Status, CopyBarcode, PatronID,"
             + " DateOut, DateDue) VALUES (?, 1, ?, 100, ?, 1000, ?, ?)");
         Object[][] copies = {{5L, 10L, "T 5", now - 2 * day, now + 12 * day}, {6L, 11L, "T 6", now - 20 * day, now - 6 * day}};
         for (Object[] copy : copies) {
             stmt.setLong(1, (Long) copy[0]);
             stmt.setLong(2, (Long) copy[1]);
             stmt.setString(3, (String) copy[2]);
-            stmt.setTimestamp(4, new java.sql.Timestamp((Long) copy[3]));
-            stmt.setTimestamp(5, new java.sql.Timestamp((Long) copy[4]));
+            stmt.setTimestamp(4, new Timestamp((Long) copy[3]));
+            stmt.setTimestamp(5, new Timestamp((Long) copy[4]));
             stmt.executeUpdate();
         }
         JsonNode checkouts = call("GET", "/bookbag/checkouts/" + PATRON_GUID + "/" + location(), null, 200).get("checkoutsList");
@@ -189,7 +276,7 @@ public class UniversalDiscoveryServiceTest extends TestCase {
 
         JsonNode renewed = call("POST", "/bookbag/renewals/" + PATRON_GUID + "/" + location() + "/5", null, 200);
         assertEquals("\"Green Eggs and Ham\" was renewed.", renewed.get("message").getTextValue());
-        java.sql.ResultSet rs = catalog.db.createStatement().executeQuery("SELECT DateDue, RenewalCount FROM Copy WHERE CopyID = 5");
+        ResultSet rs = catalog.db.createStatement().executeQuery("SELECT DateDue, RenewalCount FROM Copy WHERE CopyID = 5");
         rs.next();
         assertEquals("14 days from today", (double) (now + 14 * day), (double) rs.getTimestamp(1).getTime(), 60000.0);
         assertEquals(1, rs.getInt(2));
