@@ -120,6 +120,11 @@ public final class URLHelper {
         return getDistrictResourcesPath() + getRelativeDocumentPath();
     }
 
+    /** @return the current district's folder of documents, the one that holds the copy and title documents. */
+    public static String getAbsoluteDocumentsPath() {
+        return getAbsoluteCopyDocumentPath();
+    }
+
     /** @return the current district's folder of digital content providers' images. */
     public static String getDigitalContentProviderPath() {
         return getDistrictResourcesPath() + "digitalContentProviders";

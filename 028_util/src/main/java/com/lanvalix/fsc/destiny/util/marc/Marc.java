@@ -146,8 +146,10 @@ public abstract class Marc extends XMLData {
 
     // ----- tags
 
-    public SubfieldTag createSubfieldTag(int tagNumber, char ind1, char ind2) {
-        return makeSubfieldTag(tagNumber, ind1, ind2);
+    /** @return a new variable field of this record's kind, as the type the caller assigns it to */
+    @SuppressWarnings("unchecked")
+    public <T extends SubfieldTag> T createSubfieldTag(int tagNumber, char ind1, char ind2) {
+        return (T) makeSubfieldTag(tagNumber, ind1, ind2);
     }
 
     public SubfieldTag createSubfieldTag(int tagNumber, char ind1, char ind2, Subfield sub) {
@@ -195,7 +197,7 @@ public abstract class Marc extends XMLData {
     }
 
     /** Adds the tag at the end, giving it the next tagID when it has none; returns it. */
-    public Tag addTag(Tag tag) {
+    public <T extends Tag> T addTag(T tag) {
         if (tag == null) {
             return null;
         }
@@ -233,11 +235,12 @@ public abstract class Marc extends XMLData {
         return null;
     }
 
-    /** @return the tag with the tagID, or null. */
-    public Tag getTagByID(int tagID) {
+    /** @return the tag with the tagID, or null, as the type the caller assigns it to. */
+    @SuppressWarnings("unchecked")
+    public <T extends Tag> T getTagByID(int tagID) {
         for (Tag t : tags) {
             if (t.tagID == tagID) {
-                return t;
+                return (T) t;
             }
         }
         return null;
