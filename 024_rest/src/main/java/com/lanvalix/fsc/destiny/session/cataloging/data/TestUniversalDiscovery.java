@@ -1,12 +1,13 @@
 package com.lanvalix.fsc.destiny.session.cataloging.data;
 
-import com.lanvalix.fsc.destiny.util.DbUtil;
 import com.lanvalix.fsc.destiny.util.ITestWrapper;
 import com.lanvalix.fss.aasp.api.ApplicationServiceInterface;
 import com.lanvalix.fss.aasp.api.ServiceException;
 import com.lanvalix.fss.aasp.api.impl.AaspClientFactory;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,7 +41,12 @@ public class TestUniversalDiscovery implements ITestWrapper
     @Override
     public void add(Long siteID, Connection conn) throws Exception
     {
-        final String siteGuid = DbUtil.getQueryString(conn, "SELECT GUID FROM ConfigSite WHERE SiteID = " + siteID);
+        PreparedStatement select = conn.prepareStatement("SELECT GUID FROM ConfigSite WHERE SiteID = ?");
+        select.setLong(1, siteID);
+        ResultSet rs = select.executeQuery();
+        final String siteGuid = rs.next() ? rs.getString(1) : null;
+        rs.close();
+        select.close();
         final ApplicationServiceInterface before = AaspClientFactory.getApplicationService();
         previous = AaspClientFactory.setMockApplicationInterface(new ApplicationServiceInterface() {
             public String getThirdPartyLaunchUrl(String appId, String locationId, String userGuid, String destinationUrl, String ssoToken)
