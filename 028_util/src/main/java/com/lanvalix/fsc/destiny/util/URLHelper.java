@@ -39,6 +39,13 @@ public final class URLHelper {
         return fileCache;
     }
 
+    /** Forgets every passthrough directory key (tests start from an empty cache). */
+    public static void TESTONLY_Clear_File_Cache() {
+        synchronized (fileCache) {
+            fileCache.clear();
+        }
+    }
+
     /** @return the JBoss folder (jboss.home.dir, else JBOSS_HOME, else ./jboss). */
     public static String getJBossHome() {
         if (jbossHomeOverride != null) {

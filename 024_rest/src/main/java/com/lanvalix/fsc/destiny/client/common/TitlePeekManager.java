@@ -361,6 +361,33 @@ public class TitlePeekManager implements Runnable
         return new File(URLHelper.getCachePathForImages(), servicePath.replace(':', '_'));
     }
 
+    /**
+     * Creates the cache folders of the title peek service and of the search list images. The callers do not show
+     * what the flag picks; both values create the same folders.
+     */
+    public void createCacheDirIfItDoesntExist(boolean flag)
+    {
+        getCacheDir(getServicePath(TYPE_DETAILS)).mkdirs();
+        getCacheDir(getServicePath(TYPE_QUEST)).mkdirs();
+    }
+
+    /**
+     * Waits up to 30 seconds until the cached image of the ISBN of that type (0 search list, 1 thumbnail, 2 title
+     * details) exists, or with exists false until it is gone.
+     *
+     * @throws IllegalStateException when it does not come (or go) in time
+     */
+    public static void testWaitForCachedISBNExistence(String isbn, int type, boolean exists) throws InterruptedException
+    {
+        File file = getCachedFile(type, isbn);
+        for (int i = 0; i < 300 && file.exists() != exists; i++) {
+            Thread.sleep(100);
+        }
+        if (file.exists() != exists) {
+            throw new IllegalStateException(file + (exists ? " was not cached" : " is still cached"));
+        }
+    }
+
     static File getCachedFile(int type, String isbn)
     {
         return new File(getCacheDir(getServicePath(type)), isbn + (type == TYPE_THUMBNAIL ? "_thumbnail.gif" : ".gif"));

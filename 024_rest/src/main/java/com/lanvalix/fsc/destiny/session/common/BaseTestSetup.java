@@ -32,6 +32,10 @@ public class BaseTestSetup extends EntityTestSetup {
         super(test);
     }
 
+    public void setAllDaysOpen(ITestSite site) throws SQLException {
+        setAllDaysOpen(site.getSiteID());
+    }
+
     /**
      * Declared here because DestinyTestCase runs the set-up it created through
      * getDeclaredMethod("setUp") on the set-up's own class.

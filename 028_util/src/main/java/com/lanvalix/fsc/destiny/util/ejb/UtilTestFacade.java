@@ -76,4 +76,10 @@ public interface UtilTestFacade {
 
     /** AASP access tokens are checked by the AASP service again. */
     void uninstallMockAASPTokenValiator_TEST_ONLY();
+
+    /** @return the server's passthrough directory key of the service path (URLHelper.getFileCache) */
+    String getFileCacheElement(String servicePath);
+
+    /** Sets the server's passthrough directory key of the service path; a null key removes it. */
+    void setFileCacheElement(String servicePath, String key);
 }

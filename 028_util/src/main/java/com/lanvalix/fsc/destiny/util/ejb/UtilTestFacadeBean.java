@@ -9,6 +9,7 @@ import com.lanvalix.fsc.destiny.util.HelpTicketHelper;
 import com.lanvalix.fsc.destiny.util.MockAASPTokenValidatorFactory;
 import com.lanvalix.fsc.destiny.util.PooledConnection;
 import com.lanvalix.fsc.destiny.util.StateFineScheduleHelper;
+import com.lanvalix.fsc.destiny.util.URLHelper;
 import com.lanvalix.fsc.destiny.util.UtilTestSetup;
 
 import java.io.Serializable;
@@ -17,6 +18,7 @@ import java.sql.SQLException;
 import java.util.Properties;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -224,5 +226,23 @@ public class UtilTestFacadeBean implements UtilTestFacade {
 
     public void uninstallMockAASPTokenValiator_TEST_ONLY() {
         MockAASPTokenValidatorFactory.uninstallMockTokenValidator();
+    }
+
+    public String getFileCacheElement(String servicePath) {
+        Map<String, String> cache = URLHelper.getFileCache();
+        synchronized (cache) {
+            return cache.get(servicePath);
+        }
+    }
+
+    public void setFileCacheElement(String servicePath, String key) {
+        Map<String, String> cache = URLHelper.getFileCache();
+        synchronized (cache) {
+            if (key == null) {
+                cache.remove(servicePath);
+            } else {
+                cache.put(servicePath, key);
+            }
+        }
     }
 }
