@@ -1,6 +1,5 @@
 package com.lanvalix.fsc.destiny.session.cataloging.ejb;
 
-import com.lanvalix.fsc.common.DbUtilCommon;
 import com.lanvalix.fsc.common.EncryptionHelper;
 import com.lanvalix.fsc.common.consortium.ContextManager;
 import com.lanvalix.fsc.common.consortium.DistrictContext;
@@ -46,7 +45,6 @@ import com.lanvalix.fsc.destiny.session.cataloging.ejb.data.UniversalDiscoveryTi
 import com.lanvalix.fsc.destiny.session.common.data.AaspClaimReturn;
 import com.lanvalix.fsc.destiny.util.BaseException;
 import com.lanvalix.fsc.destiny.util.Permission;
-import com.lanvalix.fsc.destiny.util.PooledConnection;
 import com.lanvalix.fsc.destiny.util.SessionBase;
 import com.lanvalix.fsc.destiny.util.URLHelper;
 import com.lanvalix.fsc.destiny.util.marc.BibMarc;
@@ -57,8 +55,6 @@ import com.lanvalix.fss.aasp.api.ServiceException;
 import com.lanvalix.fss.aasp.api.impl.AaspClientFactory;
 
 import java.sql.Clob;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -1259,58 +1255,35 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
      */
     static List<Object[]> query(String sql, UniversalDiscoveryBaseVO result, Object... params)
     {
-        Connection conn = null;
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
         try {
-            conn = new PooledConnection();
-            stmt = conn.prepareStatement(sql);
-            for (int i = 0; i < params.length; i++) {
-                stmt.setObject(i + 1, params[i]);
-            }
-            rs = stmt.executeQuery();
-            int columns = rs.getMetaData().getColumnCount();
-            List<Object[]> rows = new ArrayList<Object[]>();
-            while (rs.next()) {
-                Object[] row = new Object[columns];
-                for (int i = 0; i < columns; i++) {
-                    row[i] = rs.getObject(i + 1);
-                    if (row[i] instanceof Clob) {
-                        row[i] = rs.getString(i + 1);
-                    }
-                }
-                rows.add(row);
-            }
-            return rows;
-        } catch (SQLException ex) {
-            return failed(result, ex);
+            return CatalogSql.query(sql, UniversalDiscoveryFacadeBean::row, params);
         } catch (BaseException ex) {
             return failed(result, ex);
-        } finally {
-            DbUtilCommon.closeNoThrow(rs, stmt, conn);
         }
+    }
+
+    /** @return the row's columns, a CLOB as its text */
+    private static Object[] row(ResultSet rs) throws SQLException
+    {
+        Object[] row = new Object[rs.getMetaData().getColumnCount()];
+        for (int i = 0; i < row.length; i++) {
+            row[i] = rs.getObject(i + 1);
+            if (row[i] instanceof Clob) {
+                row[i] = rs.getString(i + 1);
+            }
+        }
+        return row;
     }
 
     /** @return the number of rows changed, or -1 with ERROR_LOADING_DATA set on the result */
     static int update(String sql, UniversalDiscoveryBaseVO result, Object... params)
     {
-        Connection conn = null;
-        PreparedStatement stmt = null;
         try {
-            conn = new PooledConnection();
-            stmt = conn.prepareStatement(sql);
-            for (int i = 0; i < params.length; i++) {
-                stmt.setObject(i + 1, params[i]);
-            }
-            return stmt.executeUpdate();
-        } catch (SQLException ex) {
-            failed(result, ex);
+            return CatalogSql.update(sql, params);
         } catch (BaseException ex) {
             failed(result, ex);
-        } finally {
-            DbUtilCommon.closeNoThrow(null, stmt, conn);
+            return -1;
         }
-        return -1;
     }
 
     private static List<Object[]> failed(UniversalDiscoveryBaseVO result, Exception ex)
