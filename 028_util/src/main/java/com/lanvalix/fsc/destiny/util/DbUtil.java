@@ -36,9 +36,13 @@ public class DbUtil extends DbUtilCommon {
 
     /**
      * @return the JDBC url of the current district's database (the configured default when the
-     *         thread has no district).
+     *         thread has no district); a set JDBC_URL names the database outright.
      */
     public static String getJDBCUrl() {
+        String configured = System.getProperty(SERVER_PROPERTY_JDBC_URL);
+        if (configured != null) {
+            return configured;
+        }
         UserContext context = UserContext.getMyThreadUserContext();
         if (context == null || context.getDistrictContext() == null) {
             return MSSQL_LOCAL;
