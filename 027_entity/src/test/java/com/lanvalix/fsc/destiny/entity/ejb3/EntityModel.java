@@ -1,5 +1,7 @@
 package com.lanvalix.fsc.destiny.entity.ejb3;
 
+import com.lanvalix.fsc.common.EJBHelperBase;
+import com.lanvalix.fsc.destiny.util.EJBFactory;
 import com.lanvalix.fsc.destiny.util.EJBHelper;
 
 import java.io.File;
@@ -8,9 +10,11 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.naming.Context;
@@ -32,6 +36,8 @@ public final class EntityModel {
 
     private static EntityManager current;
 
+    private static final Map<String, Object> beans = new HashMap<String, Object>();
+
     /** Hands EJBHelper the current EntityManager under the JNDI name it looks up. */
     public static class EntityManagerContextFactory implements InitialContextFactory {
         public Context getInitialContext(Hashtable<?, ?> environment) {
@@ -41,6 +47,9 @@ public final class EntityModel {
                         if (method.getName().equals("lookup")
                             && EJBHelper.DEFAULT_ENTITY_MANAGER_JNDI.equals(String.valueOf(args[0]))) {
                             return current;
+                        }
+                        if (method.getName().equals("lookup") && beans.containsKey(String.valueOf(args[0]))) {
+                            return beans.get(String.valueOf(args[0]));
                         }
                         if (method.getName().equals("close")) {
                             return null;
@@ -105,8 +114,18 @@ public final class EntityModel {
         System.setProperty(Context.INITIAL_CONTEXT_FACTORY, EntityManagerContextFactory.class.getName());
     }
 
+    /** Makes the bean the one that EJBFactory finds for its class, as the server's JNDI hands it out. */
+    public static void bindBean(Class<?> beanClass, Object bean) {
+        beans.put(EJBFactory.lookupJNDIName(beanClass), bean);
+        Properties naming = new Properties();
+        naming.put(Context.INITIAL_CONTEXT_FACTORY, EntityManagerContextFactory.class.getName());
+        EJBHelperBase.setAppServerProperties(naming);
+    }
+
     public static void unbind() {
         current = null;
+        beans.clear();
+        EJBHelperBase.setAppServerProperties(null);
         System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
     }
 }
