@@ -32,15 +32,7 @@ public class DestinyLoadEJBBeanTest extends TestCase {
         EntityModel.bind(entityManager);
         EntityModel.bindBean(DestinyLoadEJBBean.class, new DestinyLoadEJBBean());
         // the district's settings row (id 100), its fines in currency unit 840, its other settings off
-        ResultSet required = conn.createStatement().executeQuery("SELECT COLUMN_NAME, DATA_TYPE FROM INFORMATION_SCHEMA.COLUMNS"
-            + " WHERE TABLE_NAME = 'CONFIGDISTRICT' AND IS_NULLABLE = 'NO' AND COLUMN_NAME <> 'DISTRICTID'");
-        StringBuilder columns = new StringBuilder("districtID, fineCurrencyUnitID");
-        StringBuilder values = new StringBuilder("100, 840");
-        while (required.next()) {
-            columns.append(", ").append(required.getString(1));
-            values.append(", ").append("BOOLEAN".equals(required.getString(2)) ? "FALSE" : "0");
-        }
-        conn.createStatement().execute("INSERT INTO ConfigDistrict (" + columns + ") VALUES (" + values + ")");
+        EntityModel.insert(conn, "ConfigDistrict", "districtID, fineCurrencyUnitID", "100, 840");
     }
 
     protected void tearDown() throws Exception {

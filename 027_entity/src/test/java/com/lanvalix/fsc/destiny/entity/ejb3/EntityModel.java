@@ -8,6 +8,9 @@ import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -120,6 +123,27 @@ public final class EntityModel {
         Properties naming = new Properties();
         naming.put(Context.INITIAL_CONTEXT_FACTORY, EntityManagerContextFactory.class.getName());
         EJBHelperBase.setAppServerProperties(naming);
+    }
+
+    /**
+     * Inserts one row of the model's table with the given columns; its other NOT NULL columns get
+     * 0, FALSE or ''.
+     */
+    public static void insert(Connection conn, String table, String columns, String values) throws SQLException {
+        ResultSet required = conn.createStatement().executeQuery("SELECT COLUMN_NAME, DATA_TYPE FROM INFORMATION_SCHEMA.COLUMNS"
+            + " WHERE UPPER(TABLE_NAME) = '" + table.toUpperCase() + "' AND IS_NULLABLE = 'NO'");
+        StringBuilder allColumns = new StringBuilder(columns);
+        StringBuilder allValues = new StringBuilder(values);
+        String named = "," + columns.replace(" ", "").toUpperCase() + ",";
+        while (required.next()) {
+            String column = required.getString(1);
+            if (named.indexOf("," + column.toUpperCase() + ",") < 0) {
+                String type = required.getString(2);
+                allColumns.append(", ").append(column);
+                allValues.append(", ").append("BOOLEAN".equals(type) ? "FALSE" : type.startsWith("CHARACTER") ? "''" : "0");
+            }
+        }
+        conn.createStatement().execute("INSERT INTO " + table + " (" + allColumns + ") VALUES (" + allValues + ")");
     }
 
     public static void unbind() {
