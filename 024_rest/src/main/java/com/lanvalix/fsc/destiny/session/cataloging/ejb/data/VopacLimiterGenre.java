@@ -2,39 +2,21 @@ package com.lanvalix.fsc.destiny.session.cataloging.ejb.data;
 
 /**
  * Narrows a search to one genre heading (655). In a limiter set it holds the headings of the hits; applied, the heading chosen.
+ * It works as the subject limiter does, on the genre headings.
  */
-public class VopacLimiterGenre extends VopacBaseLibraryLimiter
+public class VopacLimiterGenre extends VopacLimiterSubject
 {
     private static final long serialVersionUID = 1L;
-
-    private final VopacLimiterRange<VopacLimiterSubjectValue> range = new VopacLimiterRange<VopacLimiterSubjectValue>(this);
-    private Long selectedHeadingID;
-    private String selectedDescription;
 
     public VopacLimiterGenre()
     {}
 
     public VopacLimiterGenre(Long headingID, String description, VopacSearchState state)
     {
-        this.selectedHeadingID = headingID;
-        this.selectedDescription = description;
+        super(headingID, description, state);
     }
 
-    public Long getSelectedHeadingID()
-    {
-        return selectedHeadingID;
-    }
-
-    public String getSelectedDescription()
-    {
-        return selectedDescription;
-    }
-
-    public VopacLimiterRange<VopacLimiterSubjectValue> getSubjectRange()
-    {
-        return range;
-    }
-
+    @Override
     public int getType()
     {
         return TYPE_GENRE;
