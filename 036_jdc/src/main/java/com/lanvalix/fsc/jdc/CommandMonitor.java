@@ -177,6 +177,12 @@ public class CommandMonitor
 	 */
 	public void addCommand(Command command)
 	{
+		// A timeout of 0 means that the sender waits for no result, so the command cannot time out
+		if (command.getTimeout() <= 0)
+		{
+			return;
+		}
+
 		synchronized (syncToken)
 		{
 			commands.put(command.getCommandID(), command);
