@@ -35,7 +35,7 @@ final class CatalogSql
 {
     interface RowMapper<T>
     {
-        T map(ResultSet rs) throws SQLException;
+        T map(ResultSet rs) throws SQLException, BaseException;
     }
 
     private CatalogSql()

@@ -1,6 +1,5 @@
 package com.lanvalix.fsc.destiny.session.cataloging.ejb;
 
-import com.lanvalix.fsc.common.DbUtilCommon;
 import com.lanvalix.fsc.common.consortium.ContextManager;
 import com.lanvalix.fsc.common.consortium.ContextNotFoundException;
 import com.lanvalix.fsc.common.consortium.UserContext;
@@ -29,7 +28,6 @@ import com.lanvalix.fsc.destiny.util.BaseException;
 import com.lanvalix.fsc.destiny.util.DbUtil;
 import com.lanvalix.fsc.destiny.util.EJBHelper;
 import com.lanvalix.fsc.destiny.util.Permission;
-import com.lanvalix.fsc.destiny.util.PooledConnection;
 import com.lanvalix.fsc.destiny.util.SessionBase;
 import com.lanvalix.fsc.destiny.util.marc.AuthorityMarc;
 import com.lanvalix.fsc.destiny.util.marc.BibMarc;
@@ -40,7 +38,6 @@ import com.lanvalix.fsc.ws.client.impl.RSACipherKey;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -81,12 +78,6 @@ public class DataTransferBiblioCommonsFacadeBean extends SessionBase
         + " c.RenewalCount, cl.Sublocation, cl.CopyNumber, b.BibID, b.Title, b.Author, b.BibType, b.PublicationYear, b.DateUpdated,"
         + " (SELECT COUNT(*) FROM Hold h WHERE h.CopyID = c.CopyID OR (h.CopyID IS NULL AND h.BibID = c.BibID))"
         + " FROM Copy c JOIN BibMaster b ON b.BibID = c.BibID LEFT JOIN CopyLibrary cl ON cl.CopyID = c.CopyID";
-
-    /** reads one row of a query */
-    private interface Row<T>
-    {
-        T read(ResultSet rs) throws SQLException, BaseException;
-    }
 
     // ----- the connector's configuration
 
@@ -809,52 +800,35 @@ public class DataTransferBiblioCommonsFacadeBean extends SessionBase
         return result;
     }
 
-    private static <T> List<T> query(String sql, Row<T> row, Object... params) throws DataTransferException
+    private static <T> List<T> query(String sql, CatalogSql.RowMapper<T> row, Object... params) throws DataTransferException
     {
-        PooledConnection conn = null;
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
         try {
-            conn = new PooledConnection();
-            stmt = prepare(conn, sql, params);
-            rs = stmt.executeQuery();
-            List<T> rows = new ArrayList<T>();
-            while (rs.next()) {
-                rows.add(row.read(rs));
-            }
-            return rows;
-        } catch (SQLException ex) {
-            throw new DataTransferException(DataTransferException.ERROR, "Failed to read the district's data: " + ex.getMessage());
+            return CatalogSql.query(sql, row, timestamps(params));
         } catch (BaseException ex) {
-            throw new DataTransferException(DataTransferException.ERROR, ex.getMessage());
-        } finally {
-            DbUtilCommon.closeNoThrow(rs, stmt, conn);
+            // CatalogSql wraps the database's failure; a row's own failure comes as it is
+            throw new DataTransferException(DataTransferException.ERROR, ex.getCause() instanceof SQLException
+                ? "Failed to read the district's data: " + ex.getCause().getMessage() : ex.getMessage());
         }
     }
 
     private static int update(String sql, Object... params) throws DataTransferException
     {
-        PooledConnection conn = null;
-        PreparedStatement stmt = null;
         try {
-            conn = new PooledConnection();
-            stmt = prepare(conn, sql, params);
-            return stmt.executeUpdate();
-        } catch (SQLException ex) {
-            throw new DataTransferException(DataTransferException.ERROR, "Failed to change the district's data: " + ex.getMessage());
-        } finally {
-            DbUtilCommon.closeNoThrow(null, stmt, conn);
+            return CatalogSql.update(sql, timestamps(params));
+        } catch (BaseException ex) {
+            throw new DataTransferException(DataTransferException.ERROR, "Failed to change the district's data: " + ex.getCause().getMessage());
         }
     }
 
-    private static PreparedStatement prepare(PooledConnection conn, String sql, Object... params) throws SQLException
+    /** @return the parameters with each date as a timestamp, so that its time of day is kept */
+    private static Object[] timestamps(Object... params)
     {
-        PreparedStatement stmt = conn.prepareStatement(sql);
-        for (int i = 0; i < params.length; i++) {
-            Object value = params[i] instanceof Date && !(params[i] instanceof Timestamp)
-                ? new Timestamp(((Date) params[i]).getTime()) : params[i];
-            stmt.setObject(i + 1, value);
+        Object[] values = params.clone();
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] instanceof Date && !(values[i] instanceof Timestamp)) {
+                values[i] = new Timestamp(((Date) values[i]).getTime());
+            }
         }
-        return stmt;
+        return values;
     }
 }
