@@ -459,6 +459,7 @@ public class DestinyTestRunner extends TestRunner
     {
         super(new PrintStream(new FileOutputStream(appendConsortiumMemberNameToFileIfNeeded(outputFilename))));
         setupSystemProperties();
+        testAllOptions = new TestAllOptions();
         setupLogging();
 
     }

@@ -75,6 +75,13 @@ public class TestProgramsTest extends TestCase
         assertTrue(out, out.contains("Tests run: 2,  Failures: 1"));
     }
 
+    public void testDestinyTestRunnerWritesTheDetailLog() throws Exception
+    {
+        File detail = new File(folder, "detail.log");
+        run(255, "-Dtestall.detail.logfile=" + detail, DestinyTestRunner.class.getName(), "com.example.SampleUnitTest");
+        assertTrue(read(detail), read(detail).contains("Tests run: 2,  Failures: 1"));
+    }
+
     public void testTestCaseLoaderListsTheTestsOfOneType() throws Exception
     {
         File unit = new File(folder, "unit.txt");

@@ -18,4 +18,10 @@ public class TxInterceptorFactory
     {
         policy = new Ejb3TxPolicy();
     }
+
+    /** The policy that this factory's transaction interceptors follow. */
+    public Ejb3TxPolicy getPolicy()
+    {
+        return policy;
+    }
 }

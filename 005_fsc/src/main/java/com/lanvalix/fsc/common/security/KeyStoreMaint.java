@@ -338,7 +338,7 @@ public class KeyStoreMaint {
       final int lineSize = 64;
       for (int i = 0; i < len; i += lineSize) {
         // to be safe, don't read past the end of the length of the last line
-        int lineLength = i + lineSize < len ? lineSize : len - i - 1;
+        int lineLength = i + lineSize < len ? lineSize : len - i;
         pem += encoded.substring(i, i + lineLength) + "\r\n";
       }
       pem += "-----END CERTIFICATE-----";

@@ -1,6 +1,8 @@
 package com.lanvalix.fsc.common.security;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.security.cert.CertificateFactory;
 
 import junit.framework.TestCase;
 
@@ -29,6 +31,25 @@ public class KeyStoreMaintLibraryTest extends TestCase
             }
             catch (KeyStoreMaintException expected) {
                 // the alias is taken
+            }
+        }
+        finally {
+            file.delete();
+        }
+    }
+
+    public void testWrittenPemReadsBack() throws Exception {
+        File file = File.createTempFile("keystore", ".ks");
+        file.delete();
+        try {
+            KeyStoreMaint maint = new KeyStoreMaint(file.getPath(), "storepass");
+            CertificateFactory factory = CertificateFactory.getInstance("X.509");
+            // Several key pairs, so that some certificates' Base64 text does not end in '='
+            for (int i = 0; i < 20; i++) {
+                maint.generateCertificate("c" + i, null, "host" + i, "Unit", "Org", "City", "State", "US", 30);
+                byte[] pem = maint.getCertificate("c" + i);
+                assertEquals(new String(pem), maint.keystore.getCertificate("c" + i),
+                    factory.generateCertificate(new ByteArrayInputStream(pem)));
             }
         }
         finally {

@@ -4,6 +4,9 @@ import javax.ejb.Remote;
 
 import junit.framework.TestCase;
 
+import org.jboss.ejb.client.EJBClient;
+import org.jboss.ejb.client.EJBLocator;
+
 public class EJBFactoryTest extends TestCase
 {
 	@Remote
@@ -28,7 +31,9 @@ public class EJBFactoryTest extends TestCase
 
 		Object bean = EJBFactory.lookup("remote://127.0.0.1:4447", ShelfFacadeBean.class);
 
-		assertEquals("looked up ejb:dap-ear/dap-ejb//ShelfFacadeBean!" + ShelfFacadeRemote.class.getName(), bean);
+		EJBLocator<?> ejb = EJBClient.getLocatorFor(bean);
+		assertEquals("dap-ear/dap-ejb//ShelfFacadeBean!" + ShelfFacadeRemote.class.getName(), ejb.getAppName() + "/"
+			+ ejb.getModuleName() + "/" + ejb.getDistinctName() + "/" + ejb.getBeanName() + "!" + ejb.getViewType().getName());
 	}
 
 	public void testBeanWithoutRemoteInterfaceIsRefused()

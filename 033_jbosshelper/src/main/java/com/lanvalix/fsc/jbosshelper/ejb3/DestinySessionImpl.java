@@ -51,9 +51,10 @@ import org.hibernate.type.Type;
  * DestinyStatefulPersistenceContext, which keeps the entities of each district context apart.
  * Hibernate's SessionImpl is final, so this class holds one and hands every call on to it; the
  * session's own persistence context is replaced when it is wrapped, so the session, its event
- * listeners and its queries all see the context-aware one.
+ * listeners and its queries all see the context-aware one. Like the session it holds, it is the
+ * context of its JDBC work, which a JTA transaction flushes and closes through it.
  */
-public class DestinySessionImpl implements EventSource, org.hibernate.classic.Session {
+public class DestinySessionImpl implements EventSource, org.hibernate.classic.Session, JDBCContext.Context {
 
     private static final long serialVersionUID = 1L;
 
@@ -70,6 +71,38 @@ public class DestinySessionImpl implements EventSource, org.hibernate.classic.Se
         catch (ReflectiveOperationException ex) {
             throw new HibernateException("Unable to install the Destiny persistence context", ex);
         }
+    }
+
+    public void afterTransactionBegin(Transaction p0) {
+        session.afterTransactionBegin(p0);
+    }
+
+    public org.hibernate.ConnectionReleaseMode getConnectionReleaseMode() {
+        return session.getConnectionReleaseMode();
+    }
+
+    public boolean isAutoCloseSessionEnabled() {
+        return session.isAutoCloseSessionEnabled();
+    }
+
+    public boolean isFlushModeNever() {
+        return session.isFlushModeNever();
+    }
+
+    public boolean isFlushBeforeCompletionEnabled() {
+        return session.isFlushBeforeCompletionEnabled();
+    }
+
+    public void managedFlush() {
+        session.managedFlush();
+    }
+
+    public boolean shouldAutoClose() {
+        return session.shouldAutoClose();
+    }
+
+    public void managedClose() {
+        session.managedClose();
     }
 
     public void afterScrollOperation() {

@@ -20,6 +20,7 @@ public class WebPathManagerTest extends TestCase
 {
   private HttpServer server;
   private final List<String> requested = new ArrayList<String>();
+  private final List<String> customers = new ArrayList<String>();
 
   protected void setUp() throws Exception
   {
@@ -30,6 +31,7 @@ public class WebPathManagerTest extends TestCase
       {
         String path = exchange.getRequestURI().getPath();
         requested.add(path);
+        customers.add(exchange.getRequestHeaders().getFirst("customerNumber"));
         String type = "text/plain";
         String reply = "connected";
         if (path.endsWith("/theme"))
@@ -65,5 +67,16 @@ public class WebPathManagerTest extends TestCase
     assertEquals(Long.valueOf(101), theme.getNextThemeID());
     assertEquals("Planets", theme.getWebPathHeadingElements().get(0).getHeading());
     assertEquals(2, theme.getWebPathHeadingElements().get(0).getLevel());
+  }
+
+  public void testEachCustomerConnects() throws Exception
+  {
+    WebPathManager manager = new WebPathManager("127.0.0.1", String.valueOf(server.getAddress().getPort()), "sig", "1.0", "English", null, null);
+
+    manager.connect("3100001");
+    manager.connect("3100002");
+
+    assertEquals(Arrays.asList("/resource/connect", "/resource/connect"), requested);
+    assertEquals(Arrays.asList("3100001", "3100002"), customers);
   }
 }

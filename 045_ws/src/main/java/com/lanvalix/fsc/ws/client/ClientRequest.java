@@ -647,8 +647,8 @@ public class ClientRequest {
                 if (excludedNames != null && excludedNames.contains(key)) {
                     continue;
                 }
-                // Values are looked up in query, then form, then path params. A name present in
-                // more than one map always yields the query values.
+                // Values are looked up in query, then form, then path, then header params. A name
+                // present in more than one map always yields the query values.
                 List<String> values = getCanonicalParamValues(key);
                 if (values != null) {
                     for (Iterator<String> valueItr = values.iterator(); valueItr.hasNext(); ) {
@@ -668,14 +668,17 @@ public class ClientRequest {
         //In order to support retrieving the query string, and form string, we will need to know which MultivaluedMap to get params from in order
         //to add them to the query string, or form string. This is because the proper URL encoding needs to be done for a query string or form string.
         //So we will need to get the param values from the proper MultivaluedMap before we can properly encode the parameter value.
-        //Find the multi-valued map where we need to look for parameter values. We will search in the order of queryParams, formParams, then pathParams.
-        //NOTE: Header params go in the header, and therefore have no impact here.
+        //Find the multi-valued map where we need to look for parameter values. We will search in the order of queryParams, formParams, pathParams, then headerParams.
+        //NOTE: Header params are reached only by a cache key name (e.g. @ClientCache canonicalKeys), never by the query or form string.
         List<String> value = queryParams.get(key);
         if (value == null) {
             value = formParams.get(key);
         }
         if (value == null) {
             value = pathParams.get(key);
+        }
+        if (value == null) {
+            value = headerParams.get(key);
         }
 
         return value;

@@ -22,11 +22,6 @@ public interface EntityVO {
     /** @return the primary key of the entity this value stands for. */
     Serializable getPK();
 
-    /** Set the primary key; a value whose key is read-only does not offer this. */
-    default void setPK(Serializable pk) {
-        throw new UnsupportedOperationException(getClass().getName() + " has a read-only key");
-    }
-
     /** Mark every field changed (true) or unchanged (false). */
     void resetDirtyFlags(boolean dirty);
 

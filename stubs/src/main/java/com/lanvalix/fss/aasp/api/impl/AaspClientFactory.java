@@ -5,10 +5,10 @@ import com.lanvalix.fss.aasp.api.Lti1ServiceInterface;
 import com.lanvalix.fss.aasp.api.Oauth2ServiceInterface;
 
 /**
- * Stand-in for the AASP client library, which no registry serves. The AASP sign-in server is not rebuilt: no
- * client for it exists here, so {@link #getOAuth2Service()} and {@link #getApplicationService()} answer null
- * ("service unavailable", which every caller handles as a token it can't accept or an app it can't launch) unless
- * a test has installed its own service.
+ * Stand-in for the AASP client library, which no registry serves. The AASP sign-in server is not rebuilt:
+ * {@link #getOAuth2Service()} and {@link #getApplicationService()} hand out the service a test has installed,
+ * else the {@link AaspTokenFile} that the server's setting AASP_TOKEN_FILE names, else null ("service
+ * unavailable", which every caller handles as a token it can't accept or an app it can't launch).
  */
 public class AaspClientFactory {
 
@@ -21,12 +21,12 @@ public class AaspClientFactory {
 
     /** @return the OAuth 2 service, or null when the AASP server can't be reached */
     public static synchronized Oauth2ServiceInterface getOAuth2Service() {
-        return mockOAuth2Service;
+        return mockOAuth2Service != null ? mockOAuth2Service : AaspTokenFile.fromSettings();
     }
 
     /** @return the application service, or null when the AASP server can't be reached */
     public static synchronized ApplicationServiceInterface getApplicationService() {
-        return mockApplicationService;
+        return mockApplicationService != null ? mockApplicationService : AaspTokenFile.fromSettings();
     }
 
     /** Used by tests only: the service that {@link #getOAuth2Service()} hands out. */

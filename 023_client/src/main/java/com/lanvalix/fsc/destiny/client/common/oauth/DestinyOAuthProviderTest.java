@@ -357,7 +357,7 @@ public class DestinyOAuthProviderTest extends DestinyTestCase
             
             // The principal name is the user ID as a string. The access token is also persisted as
             // an OAuthUser row, found by access key, with the consumer ID and an expiry set.
-            OAuthToken accessToken = this.provider.makeAccessToken(consumers[0].getConsumerKey(), requestToken.getToken(), verifier);
+            AccessToken accessToken = this.provider.makeAccessToken(consumers[0].getConsumerKey(), requestToken.getToken(), verifier);
             assertNotNull("Should have an access token", accessToken);
             assertEquals("Token should have a key", false, StringHelper.isEmptyOrWhitespace(accessToken.getToken()));
             assertEquals("Token should have a secret", false, StringHelper.isEmptyOrWhitespace(accessToken.getSecret()));

@@ -33,6 +33,7 @@ import com.lanvalix.fsc.destiny.util.marc.AuthorityMarc;
 import com.lanvalix.fsc.destiny.util.marc.BibMarc;
 import com.lanvalix.fsc.destiny.util.marc.Subfield;
 import com.lanvalix.fsc.destiny.util.marc.SubfieldTag;
+import com.lanvalix.fsc.destiny.util.marc.Tag;
 import com.lanvalix.fsc.ws.client.impl.RSACipherKey;
 
 import java.security.KeyFactory;
@@ -521,12 +522,16 @@ public class DataTransferBiblioCommonsFacadeBean extends SessionBase
             Long.valueOf(fromId), Long.valueOf(toId));
     }
 
-    /** Authorities keep no date of their last change. */
+    /** An authority's 005 (yyyyMMddHHmmss.f, stamped at each save) tells when it last changed. */
     @Override
     public int[] getAuthIdsUpdated(String contextToken, Date date) throws DataTransferException
     {
         enter(contextToken);
-        throw new DataTransferException(DataTransferException.NOT_SUPPORTED, "Authorities keep no date of their last change");
+        String since = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(date);
+        return query("SELECT AuthorityID, MARCData FROM AuthorityMaster ORDER BY AuthorityID", rs -> {
+            Tag f005 = new AuthorityMarc(rs.getString(2)).getTag(5);
+            return f005 != null && f005.getTagData().compareTo(since) >= 0 ? Integer.valueOf(rs.getInt(1)) : null;
+        }).stream().filter(id -> id != null).mapToInt(Integer::intValue).toArray();
     }
 
     @Override

@@ -84,6 +84,12 @@ public class BookInfo {
    private boolean isCamTitle;
 
    /**
+    * For the JSON unmarshaller, which fills the fields through the setters.
+    */
+   public BookInfo() {
+   }
+
+   /**
     * Listing-style form: it takes unlimitedCopies but no description, rating or review count.
     */
    public BookInfo(String coverImage, String author, String title, Integer availability, boolean unlimitedCopies, Long ktsID, String titleSortKey,

@@ -1,0 +1,37 @@
+-- An example district for a new server: the start runs it once when it is named after the home folder
+-- (see the README). One district with two sites, patrons, a librarian's login, titles with copies.
+-- Each statement ends with a semicolon at the end of a line; '--' lines are comments.
+
+-- the district (its AASP registration as the AASP stand-in's token file names it)
+INSERT INTO ConfigDistrict (DistrictID, DistrictName, CustomerNumber, GUID, AaspID, AaspServiceFlag, AaspSecrets, DestinyLocale)
+  VALUES (1, 'Example District', '0012345', 'district-guid', 'district-app', 2, 'aasp-secret', 'en_US');
+INSERT INTO SiteType (SiteTypeID, SiteTypeDescription) VALUES (1, 'High School'), (3, 'Elementary');
+
+-- two library sites
+INSERT INTO ConfigSite (SiteID, SiteName, SiteShortName, LibrarySite, AssetSite, TextbookSite, SiteTypeID, CustomerNumber, GUID, AllowTitlePeek, EnableSearchSuggestionsInQuest)
+  VALUES (1, 'North High', 'NH', TRUE, TRUE, FALSE, 1, '0012345', 'site-guid-north', FALSE, TRUE),
+         (2, 'South Elementary', 'SE', TRUE, FALSE, FALSE, 3, '0012345', 'site-guid-south', FALSE, TRUE);
+INSERT INTO Role (RoleID, SiteID, RoleName, SessionTimeoutMillis) VALUES (1, 1, 'Guest', 1800000), (2, 2, 'Guest', 1800000), (3, NULL, 'Librarian', 1800000);
+
+-- patrons: two students at North High, a teacher at South Elementary who signs in as kate / SECRET
+INSERT INTO PatronType (PatronTypeID, SiteID, PatronTypeDescription, MaxCheckouts, MaxHolds, PendingHoldExpire, ReadyHoldExpire)
+  VALUES (1, NULL, 'Student', 5, 3, 30, 7), (2, NULL, 'Teacher', 20, 10, 30, 7);
+INSERT INTO Users (UserID, LoginID, LoginIDUniqueKey, Password) VALUES (100, 'kate', 'KATE', '006001001007003001001001001001003001001001001004');
+INSERT INTO Patron (PatronID, UserID, DistrictID, FirstName, LastName, GradeLevel, UserGUID)
+  VALUES (1, NULL, 'D1', 'Ann', 'Lee', '10', 'patron-guid-1'),
+         (2, NULL, 'D2', 'Bob', 'Lester', '11', 'patron-guid-2'),
+         (3, 100, 'D3', 'Kate', 'Jackson', NULL, 'patron-guid-3');
+INSERT INTO SitePatron (SiteID, PatronID, PatronBarcode, PatronTypeID, RoleID, PreferredSite)
+  VALUES (1, 1, 'P100', 1, 1, TRUE), (1, 2, 'P200', 1, 1, TRUE), (2, 3, 'P300', 2, 3, TRUE);
+
+-- three titles (their MARC records), with copies at both sites
+INSERT INTO CircType (CircTypeID, SiteID, CircTypeDescription, DefaultLoanPeriod, DefaultMaxRenewals) VALUES (1, NULL, 'Regular', 14, 2);
+INSERT INTO BibMaster (BibID, BibType, CollectionType, Title, Author, Created, DateUpdated, MarcData) VALUES
+  (7, 1, 0, 'The hitchhiker''s guide to the galaxy', 'Adams, Douglas', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, '<marc leader="     nam a22     7a 4500"><tag number="8" tagID="1">261215s        xx            000 0 eng d</tag><tag number="20" indicator1=" " indicator2=" " tagID="2"><subfield code="a">9780345391803</subfield></tag><tag number="100" indicator1="1" indicator2=" " tagID="3"><subfield code="a">Adams, Douglas</subfield></tag><tag number="245" indicator1="1" indicator2="0" tagID="4"><subfield code="a">The hitchhiker&apos;s guide to the galaxy</subfield><subfield code="c">by Adams, Douglas</subfield></tag><tag number="300" indicator1=" " indicator2=" " tagID="5"><subfield code="a">224 p.</subfield></tag><tag number="650" indicator1=" " indicator2="0" tagID="6"><subfield code="a">Science fiction</subfield></tag></marc>'),
+  (8, 1, 0, 'Charlotte''s web', 'White, E. B.', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, '<marc leader="     nam a22     7a 4500"><tag number="8" tagID="1">261215s        xx            000 0 eng d</tag><tag number="20" indicator1=" " indicator2=" " tagID="2"><subfield code="a">9780064400558</subfield></tag><tag number="100" indicator1="1" indicator2=" " tagID="3"><subfield code="a">White, E. B.</subfield></tag><tag number="245" indicator1="1" indicator2="0" tagID="4"><subfield code="a">Charlotte&apos;s web</subfield><subfield code="c">by White, E. B.</subfield></tag><tag number="300" indicator1=" " indicator2=" " tagID="5"><subfield code="a">184 p.</subfield></tag><tag number="650" indicator1=" " indicator2="0" tagID="6"><subfield code="a">Pigs</subfield></tag></marc>'),
+  (9, 1, 0, 'A field guide to birds', 'Peterson, Roger', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, '<marc leader="     nam a22     7a 4500"><tag number="8" tagID="1">261215s        xx            000 0 eng d</tag><tag number="20" indicator1=" " indicator2=" " tagID="2"><subfield code="a">9780395740460</subfield></tag><tag number="100" indicator1="1" indicator2=" " tagID="3"><subfield code="a">Peterson, Roger</subfield></tag><tag number="245" indicator1="1" indicator2="0" tagID="4"><subfield code="a">A field guide to birds</subfield><subfield code="c">by Peterson, Roger</subfield></tag><tag number="300" indicator1=" " indicator2=" " tagID="5"><subfield code="a">384 p.</subfield></tag><tag number="650" indicator1=" " indicator2="0" tagID="6"><subfield code="a">Birds</subfield></tag></marc>');
+INSERT INTO Copy (CopyID, SiteID, BibID, CopyBarcode, CallNumber, CircTypeID, Status, CollectionType, Created) VALUES
+  (70, 1, 7, 'T70', 'FIC ADA', 1, 0, 0, CURRENT_TIMESTAMP),
+  (71, 1, 7, 'T71', 'FIC ADA', 1, 0, 0, CURRENT_TIMESTAMP),
+  (80, 2, 8, 'T80', 'FIC WHI', 1, 0, 0, CURRENT_TIMESTAMP),
+  (90, 1, 9, 'T90', '598 PET', 1, 0, 0, CURRENT_TIMESTAMP);
