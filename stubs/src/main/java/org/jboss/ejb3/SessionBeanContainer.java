@@ -100,8 +100,9 @@ public class SessionBeanContainer
     /** The instances of the remote sessions of a stateful bean, by session. */
     private final Map<String, Object> remoteSessions = new ConcurrentHashMap<String, Object>();
 
-    /** The exported invoker that runs the remote proxies' calls, once one is bound. */
-    private static RemoteBeanInvoker invoker;
+    /** The exported invoker that runs the remote proxies' calls, once one is bound, and its stub. */
+    private static Invoker invoker;
+    private static RemoteBeanInvoker invokerStub;
 
     /**
      * @param clientInterceptors run on each call on the caller's side: in the caller's JVM for a remote proxy
@@ -157,11 +158,12 @@ public class SessionBeanContainer
         }
         synchronized (SessionBeanContainer.class) {
             if (invoker == null) {
-                invoker = (RemoteBeanInvoker) UnicastRemoteObject.exportObject(new Invoker(), 0);
+                invoker = new Invoker();
+                invokerStub = (RemoteBeanInvoker) UnicastRemoteObject.exportObject(invoker, 0);
             }
         }
         Util.rebind(naming, jndiName, Proxy.newProxyInstance(beanClass.getClassLoader(), remoteInterfaces,
-            new RemoteHandler(invoker, beanClass.getName(), clientInterceptors)));
+            new RemoteHandler(invokerStub, beanClass.getName(), clientInterceptors)));
     }
 
     /** Stops taking remote calls. */
@@ -175,6 +177,7 @@ public class SessionBeanContainer
                 // not exported any more
             }
             invoker = null;
+            invokerStub = null;
         }
     }
 

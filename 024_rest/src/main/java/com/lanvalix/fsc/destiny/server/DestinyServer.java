@@ -7,6 +7,7 @@ import com.lanvalix.fsc.destiny.util.EJBHelper;
 import com.lanvalix.fsc.destiny.util.HibernateSequenceCache;
 import com.lanvalix.fsc.destiny.util.PooledConnection;
 import com.lanvalix.fsc.jbosshelper.boot.DestinyServerImpl;
+import com.lanvalix.fsc.jbosshelper.consortium.JMXContextManager;
 import com.lanvalix.fsc.jbosshelper.ejb3.DestinyEjb3Configuration;
 import com.lanvalix.fsc.jbosshelper.ejb3.UserContextEJB3ClientInterceptor;
 import com.lanvalix.fsc.jbosshelper.ejb3.UserContextEJB3ServerInterceptor;
@@ -67,8 +68,8 @@ import org.jboss.resource.adapter.jdbc.local.LocalTxDataSource;
 import org.jboss.tm.TxManager;
 import org.jboss.util.StringPropertyReplacer;
 import org.jboss.util.naming.NonSerializableFactory;
-import org.jboss.jmx.adaptor.rmi.RMIAdaptor;
 import org.jboss.jmx.adaptor.rmi.RMIAdaptorImpl;
+import org.jboss.jmx.adaptor.rmi.RemoteMBeanServer;
 import org.jboss.system.server.ServerShutdown;
 import org.jnp.server.Main;
 import org.jnp.server.NamingBeanImpl;
@@ -97,7 +98,7 @@ public final class DestinyServer {
     private final Embedded tomcat = new Embedded();
     private final CountDownLatch stopped = new CountDownLatch(1);
     private final Main naming = new Main();
-    private RMIAdaptor jmxAdaptor;
+    private RMIAdaptorImpl jmxAdaptor;
     private MBeanServer mbeanServer;
     private final List<ObjectName> services = new ArrayList<ObjectName>();
     private EntityManagerFactory entityManagerFactory;
@@ -132,14 +133,32 @@ public final class DestinyServer {
         InitialContext naming = server.startNaming();
         MBeanServer mbeanServer = MBeanServerFactory.createMBeanServer("jboss");
         server.mbeanServer = mbeanServer;
-        server.jmxAdaptor = RMIAdaptorImpl.export(mbeanServer);
-        naming.createSubcontext("jmx").createSubcontext("invoker").bind("RMIAdaptor", server.jmxAdaptor);
+        server.jmxAdaptor = new RMIAdaptorImpl(mbeanServer);
+        naming.createSubcontext("jmx").createSubcontext("invoker").bind("RMIAdaptor",
+            RMIAdaptorImpl.adaptor((RemoteMBeanServer) UnicastRemoteObject.exportObject(server.jmxAdaptor, 0)));
         mbeanServer.registerMBean(new ServerShutdown(new Runnable() {
             public void run() {
                 server.stop();
             }
         }), new ObjectName("jboss.system:type=Server"));
 
+        // the keyword server (INSIDE_KEYWORD_SERVER) serves only its services
+        if (System.getProperty("INSIDE_KEYWORD_SERVER") == null) {
+            server.startDistrict(naming, seed);
+        }
+
+        File deploy = new File(home, "jboss/server/" + System.getProperty(DestinyServerImpl.PROPERTY_SERVER_NAME, "destiny") + "/deploy");
+        server.deployServices(mbeanServer, deploy);
+        if (new File(deploy, "destiny.war").isDirectory()) {
+            server.startWebApp(deploy);
+        }
+        return server;
+    }
+
+    /**
+     * The district's database, persistence unit and session beans, and its context manager.
+     */
+    private void startDistrict(InitialContext naming, File seed) throws Exception {
         TransactionManager tm = TxManager.getInstance();
         NonSerializableFactory.rebind(naming, "java:/TransactionManager", tm);
         DataSource dataSource = new LocalTxDataSource(System.getProperty("JDBC_URL"), System.getProperty("DB_USER"),
@@ -148,13 +167,13 @@ public final class DestinyServer {
 
         DestinyEjb3Configuration persistence = new DestinyEjb3Configuration();
         persistence.configure("default", new Properties());
-        server.entityManagerFactory = persistence.buildEntityManagerFactory();
+        entityManagerFactory = persistence.buildEntityManagerFactory();
         createTables(dataSource, sequenceNames(persistence.getHibernateConfiguration()));
         if (seed != null) {
             runScript(dataSource, FileUtils.readFileToString(seed, "UTF-8"));
         }
         NonSerializableFactory.rebind(naming, EJBHelper.DEFAULT_ENTITY_MANAGER_JNDI,
-                                      TransactionScopedEntityManager.create(server.entityManagerFactory, tm));
+                                      TransactionScopedEntityManager.create(entityManagerFactory, tm));
 
         Interceptor[] client = {UserContextEJB3ClientInterceptor.singleton};
         Interceptor[] serverSide = {new UserContextEJB3ServerInterceptor()};
@@ -169,12 +188,8 @@ public final class DestinyServer {
                 container.bindRemote(EJBFactory.APP_NAME + "/" + beanClass.getSimpleName() + "/remote");
             }
         }
-        ContextManager.getContextManager();
-
-        File deploy = new File(home, "jboss/server/" + System.getProperty(DestinyServerImpl.PROPERTY_SERVER_NAME, "destiny") + "/deploy");
-        server.deployServices(mbeanServer, deploy);
-        server.startWebApp(deploy);
-        return server;
+        // the district contexts, and the context manager as Destiny:service=ContextManager
+        ((JMXContextManager) ContextManager.getContextManager()).registerService();
     }
 
     /** @return the port of the web container */
@@ -196,7 +211,9 @@ public final class DestinyServer {
             lifecycle(services.get(i), "stop");
             lifecycle(services.get(i), "destroy");
         }
-        entityManagerFactory.close();
+        if (entityManagerFactory != null) {
+            entityManagerFactory.close();
+        }
         SessionBeanContainer.unexportRemote();
         naming.stop();
         try {
