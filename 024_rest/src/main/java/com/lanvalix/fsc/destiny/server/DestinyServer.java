@@ -78,14 +78,16 @@ import org.w3c.dom.NodeList;
 
 /**
  * The library server's start, on a plain stand-in of its JBoss host: loads the server's settings
- * from its home folder as DestinyServerImpl does, makes the district database (H2) with the entity
+ * from its home folder as DestinyServerImpl does; starts JNP's naming server (on JNDI_PORT for other
+ * JVMs, with the RMI adaptor and the server MBean); makes the district database (H2) with the entity
  * model's tables, binds the DataSource, the EntityManager and every session bean of the main code
- * where the code looks them up, registers and starts the MBean services of the deploy folder's
- * *-service.xml files, and serves the web app (web.xml of the deploy folder's destiny.war) in an
- * embedded Tomcat on TOMCAT_PORT.
+ * where the code looks them up (local and remote), registers the context manager; registers and
+ * starts the MBean services of the deploy folder's *-service.xml files; and serves the web app
+ * (web.xml of the deploy folder's destiny.war) in an embedded Tomcat on TOMCAT_PORT. With
+ * INSIDE_KEYWORD_SERVER set it is the keyword server: naming and services only.
  *
  * <pre>
- * java com.lanvalix.fsc.destiny.server.DestinyServer [home folder]
+ * java com.lanvalix.fsc.destiny.server.DestinyServer [home folder [seed.sql]]
  * </pre>
  */
 public final class DestinyServer {

@@ -32,7 +32,8 @@ public final class StartedServer {
     public StartedServer(File seed, String... settings) throws Exception {
         home = Files.createTempDirectory("server-home").toFile();
         FileUtils.copyDirectory(new File("target/server-home"), home);
-        jdbcUrl = "jdbc:h2:mem:" + home.getName() + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
+        // named as the district database (DB_NAME), which the code's SQL names
+        jdbcUrl = "jdbc:h2:mem:destiny;MODE=MSSQLServer;DATABASE_TO_LOWER=TRUE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;DB_CLOSE_DELAY=-1";
         FileWriter config = new FileWriter(new File(home, "fsc/bin/config.properties"), true);
         try {
             config.write("TOMCAT_PORT=" + freePort() + "\nJNDI_PORT=" + freePort() + "\nJDBC_URL=" + jdbcUrl + "\n");
