@@ -242,15 +242,20 @@ public class SessionBeanContainer
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
             {
                 if (method.getDeclaringClass() == Object.class) {
-                    if ("equals".equals(method.getName())) {
-                        return proxy == args[0];
-                    }
-                    return "hashCode".equals(method.getName()) ? Integer.valueOf(System.identityHashCode(proxy))
-                        : (Object) ("Proxy of " + beanClass.getName());
+                    return objectMethod(proxy, method, args, "Proxy of " + beanClass.getName());
                 }
                 return call(statefulInstance, method, args);
             }
         });
+    }
+
+    /** A proxy's equals (the same proxy), hashCode and toString. */
+    private static Object objectMethod(Object proxy, Method method, Object[] args, String name)
+    {
+        if ("equals".equals(method.getName())) {
+            return proxy == args[0];
+        }
+        return "hashCode".equals(method.getName()) ? Integer.valueOf(System.identityHashCode(proxy)) : (Object) name;
     }
 
     /** One call through the interceptors to the bean method. */
@@ -428,11 +433,7 @@ public class SessionBeanContainer
         public Object invoke(Object proxy, final Method method, Object[] args) throws Throwable
         {
             if (method.getDeclaringClass() == Object.class) {
-                if ("equals".equals(method.getName())) {
-                    return proxy == args[0];
-                }
-                return "hashCode".equals(method.getName()) ? Integer.valueOf(System.identityHashCode(proxy))
-                    : (Object) ("Remote proxy of " + beanClass);
+                return objectMethod(proxy, method, args, "Remote proxy of " + beanClass);
             }
             synchronized (this) {
                 if (session == null) {
