@@ -14,3 +14,15 @@ CREATE ALIAS IF NOT EXISTS object_id FOR 'com.lanvalix.fsc.destiny.server.SqlSer
 CREATE ALIAS IF NOT EXISTS OBJECTPROPERTY FOR 'com.lanvalix.fsc.destiny.server.SqlServerCatalog.objectProperty';
 -- a title's MARC record, which BibMaster keeps out of its mapped columns
 ALTER TABLE BibMaster ADD COLUMN IF NOT EXISTS MarcData CLOB;
+-- the catalog's tables (searches, title details, My List, system-control search)
+CREATE TABLE IF NOT EXISTS QuizBibMasterJoin (QuizID BIGINT NOT NULL, BibID BIGINT NOT NULL, TagNumber INT DEFAULT 0, Created DATETIME, Updated DATETIME);
+CREATE TABLE IF NOT EXISTS BibHeadings (BibID BIGINT NOT NULL, CollectionType INT DEFAULT 0, TagNumber INT DEFAULT 0, SearchKey VARCHAR(400));
+CREATE TABLE IF NOT EXISTS SearchStatistics (SiteID BIGINT, SearchDate DATETIME, SearchSource INT, SearchType INT, SearchTerm VARCHAR(400), HitCount BIGINT, Limiters VARCHAR(4000), ClientType INT);
+CREATE TABLE IF NOT EXISTS MyListDetail (ListID BIGINT NOT NULL, BibID BIGINT NOT NULL, CollectionType INT DEFAULT 0, CitationID BIGINT);
+CREATE TABLE IF NOT EXISTS MyListOwnershipJoin (ListID BIGINT NOT NULL, UserID BIGINT NOT NULL);
+CREATE TABLE IF NOT EXISTS OnlineResourcesListDetail (OnlineResourcesListDetailID BIGINT NOT NULL PRIMARY KEY, ListID BIGINT, OnlineResourceType INT, Title VARCHAR(400), URL VARCHAR(2000), Synopsis VARCHAR(4000), Topic VARCHAR(400), ImageDataID VARCHAR(100), ImageDataURL VARCHAR(2000), GradeLevel3to5 BIT DEFAULT FALSE, GradeLevel6to8 BIT DEFAULT FALSE, GradeLevel9to12 BIT DEFAULT FALSE);
+-- the district's tables as the code's SQL names them with their database and owner, [<DB_NAME>].[circcatadmin].[...]
+CREATE SCHEMA IF NOT EXISTS circcatadmin;
+CREATE OR REPLACE VIEW circcatadmin.ConfigDistrict AS SELECT * FROM PUBLIC.ConfigDistrict;
+-- the permissions of each role (SessionStoreProxy.canDo)
+CREATE TABLE IF NOT EXISTS Permissions (RoleID BIGINT NOT NULL, Permission VARCHAR(100) NOT NULL);

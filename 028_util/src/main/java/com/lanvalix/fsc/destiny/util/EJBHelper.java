@@ -9,6 +9,7 @@ import com.lanvalix.fsc.jbosshelper.vo.MagicVOBuilder;
 import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -623,7 +624,10 @@ public class EJBHelper extends EJBHelperBase {
         ResultSet rs = null;
         try {
             conn = new PooledConnection();
-            rs = conn.getMetaData().getColumns(null, null, tableName, null);
+            // the catalog keeps an unquoted name in the case its database folds names to (H2: upper or lower)
+            DatabaseMetaData meta = conn.getMetaData();
+            rs = meta.getColumns(null, null, meta.storesUpperCaseIdentifiers() ? tableName.toUpperCase()
+                : meta.storesLowerCaseIdentifiers() ? tableName.toLowerCase() : tableName, null);
             StringBuilder columns = new StringBuilder();
             while (rs.next()) {
                 String column = rs.getString("COLUMN_NAME");

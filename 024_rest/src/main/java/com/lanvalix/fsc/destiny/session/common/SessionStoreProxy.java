@@ -8,6 +8,7 @@ import com.lanvalix.fsc.destiny.entity.ejb3.ConfigSite;
 import com.lanvalix.fsc.destiny.entity.ejb3.Role;
 import com.lanvalix.fsc.destiny.entity.ejb3.RoleSpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.SitePatron;
+import com.lanvalix.fsc.destiny.entity.ejb3.SiteTypeSpecs;
 import com.lanvalix.fsc.destiny.session.cataloging.ejb.data.VopacSearchState;
 import com.lanvalix.fsc.destiny.session.circulation.data.PatronInfoBean;
 import com.lanvalix.fsc.destiny.util.BaseException;
@@ -350,7 +351,7 @@ public class SessionStoreProxy implements Serializable {
 
     /** @return whether the site is a media site (its catalog is the media collection) */
     public boolean isMediaSite() throws BaseException {
-        return Boolean.TRUE.equals(readSiteColumn("MediaSite"));
+        return SiteTypeSpecs.SITE_TYPE_ID_DISTRICT_MEDIA.equals(readSiteColumn("SiteTypeID"));
     }
 
     private static final Pattern USER_PROPERTY = Pattern.compile("<property><name>(.*?)</name><value>(.*?)</value></property>");

@@ -1,11 +1,5 @@
 package com.lanvalix.fsc.destiny.client.rest;
 
-import com.lanvalix.fsc.destiny.session.cataloging.ejb.BookListFacadeBean;
-import com.lanvalix.fsc.destiny.session.cataloging.ejb.KeywordSearchFacadeBean;
-import com.lanvalix.fsc.destiny.session.cataloging.ejb.LanvalixShelfFacadeBean;
-import com.lanvalix.fsc.destiny.session.cataloging.ejb.VopacFacadeBean;
-import com.lanvalix.fsc.destiny.session.district.ejb.ConfigDistrictFacadeBean;
-import com.lanvalix.fsc.destiny.util.EJBHelper;
 import com.lanvalix.fsc.destiny.util.marc.BibMarc;
 import com.lanvalix.fsc.destiny.util.marc.Subfield;
 
@@ -22,89 +16,76 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
 
-import javax.persistence.EntityManager;
-
+import junit.extensions.TestSetup;
+import junit.framework.Test;
 import junit.framework.TestCase;
+import junit.framework.TestSuite;
 
 import org.apache.commons.io.IOUtils;
-import org.mockito.Mockito;
 
 /**
  * The catalog (/catalog) as a site's patrons use it over HTTP: a keyword search and the title's details; narrowing the
  * search by a limiter and taking the narrowing back; adding a hit to the session's list; the errors of a title that
- * does not exist and of a search the session never made.
+ * does not exist and of a search the session never made. On the server as it starts, on the example seed and a few
+ * more titles and copies.
  */
 public class CatalogViewServiceRestTest extends TestCase {
 
-    private Connection db;
-    private ServerFixture server;
-    private RestWebApp webApp;
+    private static StartedServer server;
+    private static Connection db;
     private CookieHandler previousCookies;
+
+    public static Test suite() {
+        return new TestSetup(new TestSuite(CatalogViewServiceRestTest.class)) {
+            @Override
+            protected void setUp() throws Exception {
+                server = new StartedServer(StartedServer.EXAMPLE_SEED);
+                db = server.db();
+                Statement stmt = db.createStatement();
+                // the seed's North High has bibs 7 and 9 ("guide" in their titles); South Elementary a shelf
+                addBib(10, "Guide to the stars", "Moore, Patrick", "Astronomy", "96 p.");
+                addBib(11, "A pocket guide to trees", "Little, Elbert", "Trees", "714 p.");
+                // bib 7: two copies here (one out, one hidden besides the seed's), one at the other site; bib 11 only at
+                // the other site; bib 8, which lacks the word, here too
+                stmt.execute("UPDATE Copy SET Status = 100, DateOut = NOW() WHERE CopyID = 71");
+                stmt.execute("INSERT INTO Copy (CopyID, SiteID, BibID, CopyBarcode, CallNumber, CircTypeID, Status, HideFromPatron, Created)"
+                    + " VALUES (72, 1, 7, 'T72', 'FIC ADA', 1, 0, TRUE, NOW()), (73, 2, 7, 'T73', 'FIC ADA', 1, 0, FALSE, NOW()),"
+                    + " (81, 1, 8, 'T81', 'FIC WHI', 1, 0, FALSE, NOW()), (100, 1, 10, 'T100', '520 MOO', 1, 0, FALSE, NOW()),"
+                    + " (110, 2, 11, 'T110', '582 LIT', 1, 0, FALSE, NOW())");
+                stmt.execute("INSERT INTO BibReview (ReviewID, SiteID, BibID, PatronID, Rating, Comments, Created, Approved)"
+                    + " VALUES (901, 1, 7, 1, 5, 'Mostly harmless', NOW(), TRUE), (902, 1, 7, 2, 1, 'Not yet approved', NOW(), FALSE)");
+                stmt.execute("INSERT INTO QuizData (QuizID, ServiceType, Points, ReadingLevel, InterestLevel, QuizNumber, Title, Author)"
+                    + " VALUES (1, 1, 650, 68, 'MG', '12345', 'The hitchhiker''s guide', 'Adams'),"
+                    + " (2, 2, 1200, 70, 'MG', '6789', 'The hitchhiker''s guide', 'Adams')");
+                stmt.execute("INSERT INTO QuizBibMasterJoin (QuizID, BibID) VALUES (1, 7), (2, 7)");
+                stmt.execute("UPDATE ConfigSite SET LanvalixShelfID = '3' WHERE SiteID = 2");
+                stmt.close();
+            }
+
+            @Override
+            protected void tearDown() throws Exception {
+                db.close();
+                server.stop();
+            }
+        };
+    }
 
     @Override
     protected void setUp() throws Exception {
-        server = new ServerFixture("catalog", "district");
-        db = server.db;
-        Statement stmt = db.createStatement();
-        stmt.execute("CREATE TABLE ConfigSite (SiteID BIGINT, SiteShortName VARCHAR(20), SiteName VARCHAR(50), AllowTitlePeek BOOLEAN,"
-            + " CustomerNumber VARCHAR(20), MediaSite BOOLEAN, EnableSearchSuggestionsInQuest BOOLEAN, LanvalixShelfID VARCHAR(20))");
-        stmt.execute("CREATE TABLE BibMaster (BibID BIGINT, Title VARCHAR(200), Author VARCHAR(100), BibType INT, MarcData CLOB,"
-            + " ImageFilename VARCHAR(50), TitlePeekISBN VARCHAR(20), MultiTitlePeekISBN VARCHAR(100), ShelfKtsid BIGINT,"
-            + " ResoldShelfID VARCHAR(20), CollectionType INT)");
-        stmt.execute("CREATE TABLE Copy (CopyID BIGINT, BibID BIGINT, SiteID BIGINT, Status BIGINT, CallNumber VARCHAR(50),"
-            + " CopyBarcode VARCHAR(20), HideFromPatron BOOLEAN, Temporary BOOLEAN, Created TIMESTAMP, DateOut TIMESTAMP)");
-        stmt.execute("CREATE TABLE BibReview (ReviewID BIGINT, SiteID BIGINT, BibID BIGINT, PatronID BIGINT, Rating INT,"
-            + " Comments VARCHAR(200), FileName VARCHAR(50), FileDisplayName VARCHAR(50), Created TIMESTAMP, Approved BOOLEAN)");
-        stmt.execute("CREATE TABLE Patron (PatronID BIGINT, FirstName VARCHAR(20), LastName VARCHAR(20))");
-        stmt.execute("CREATE TABLE MyList (ListID BIGINT, Name VARCHAR(50), NameSortKey VARCHAR(50), UserID BIGINT, Updated TIMESTAMP,"
-            + " PublicList BOOLEAN, DistrictPublic BOOLEAN)");
-        stmt.execute("CREATE TABLE MyListDetail (ListID BIGINT, BibID BIGINT, CollectionType INT)");
-        stmt.execute("CREATE TABLE MyListOwnershipJoin (ListID BIGINT, UserID BIGINT)");
-        stmt.execute("CREATE TABLE SearchStatistics (SiteID BIGINT, SearchDate TIMESTAMP, SearchSource INT, SearchType INT,"
-            + " SearchTerm VARCHAR(100), HitCount BIGINT, Limiters VARCHAR(200), ClientType INT)");
-        stmt.execute("CREATE TABLE QuizData (QuizID BIGINT, ServiceType BIGINT, Points BIGINT, ReadingLevel BIGINT,"
-            + " InterestLevel VARCHAR(10), QuizNumber VARCHAR(20), Title VARCHAR(100), Author VARCHAR(100))");
-        stmt.execute("CREATE TABLE QuizBibMasterJoin (QuizID BIGINT, BibID BIGINT)");
-        stmt.execute("INSERT INTO QuizData VALUES (1, 1, 650, 68, 'MG', '12345', 'The hitchhiker''s guide', 'Adams'),"
-            + " (2, 2, 1200, 70, 'MG', '6789', 'The hitchhiker''s guide', 'Adams')");
-        stmt.execute("INSERT INTO QuizBibMasterJoin VALUES (1, 7), (2, 7)");
-        stmt.execute("CREATE TABLE SeqTable (SeqName VARCHAR(50), CurrentValue BIGINT)");
-        stmt.execute("INSERT INTO SeqTable VALUES ('sMyListID', 100)");
-        stmt.execute("INSERT INTO ConfigSite VALUES (1, 'NH', 'North High', FALSE, '1206579', FALSE, TRUE, NULL),"
-            + " (2, 'SH', 'South High', FALSE, '1206580', FALSE, TRUE, '3')");
-        addBib(7, "The hitchhiker's guide to the galaxy", "Adams, Douglas", "Science fiction", "224 p.");
-        addBib(8, "Guide to the stars", "Moore, Patrick", "Astronomy", "96 p.");
-        addBib(9, "A field guide to birds", "Peterson, Roger", "Birds", "384 p.");
-        addBib(10, "Cooking for one", "Smith, Delia", "Cooking", "120 p.");
-        // bib 7: two copies here (one out, one hidden), one at the other site; bib 9 only at the other site
-        stmt.execute("INSERT INTO Copy VALUES (70, 7, 1, 0, 'FIC ADA', 'T70', FALSE, FALSE, NOW(), NOW()),"
-            + " (71, 7, 1, 100, 'FIC ADA', 'T71', FALSE, FALSE, NOW(), NOW()), (72, 7, 1, 0, 'FIC ADA', 'T72', TRUE, FALSE, NOW(), NULL),"
-            + " (73, 7, 2, 0, 'FIC ADA', 'T73', FALSE, FALSE, NOW(), NULL), (80, 8, 1, 0, '520 MOO', 'T80', FALSE, FALSE, NOW(), NULL),"
-            + " (90, 9, 2, 0, '598 PET', 'T90', FALSE, FALSE, NOW(), NULL), (100, 10, 1, 0, '641 SMI', 'T100', FALSE, FALSE, NOW(), NULL)");
-        stmt.execute("INSERT INTO Patron VALUES (500, 'Ann', 'Reader')");
-        stmt.execute("INSERT INTO BibReview VALUES (1, 1, 7, 500, 5, 'Mostly harmless', NULL, NULL, NOW(), TRUE),"
-            + " (2, 1, 7, 501, 1, 'Not yet approved', NULL, NULL, NOW(), FALSE)");
-        stmt.close();
-        // no entity is found: the session is a guest's without permissions
-        RestWebApp.bindName(EJBHelper.DEFAULT_ENTITY_MANAGER_JNDI, Mockito.mock(EntityManager.class));
-        RestWebApp.bind(ConfigDistrictFacadeBean.class, new ConfigDistrictFacadeBean());
-        RestWebApp.bind(VopacFacadeBean.class, new VopacFacadeBean());
-        RestWebApp.bind(KeywordSearchFacadeBean.class, new KeywordSearchFacadeBean());
-        RestWebApp.bind(LanvalixShelfFacadeBean.class, new LanvalixShelfFacadeBean());
-        RestWebApp.bind(BookListFacadeBean.class, new BookListFacadeBean());
-        webApp = new RestWebApp(server.baseDir, CatalogViewService.class.getName() + "," + CatalogViewService3.class.getName(), "");
+        // a session of its own for each test
         previousCookies = CookieHandler.getDefault();
         CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
     }
 
-    private void addBib(long bibID, String title, String author, String subject, String extent) throws Exception {
+    private static void addBib(long bibID, String title, String author, String subject, String extent) throws Exception {
         BibMarc marc = new BibMarc();
         marc.build008Tag();
         marc.addTag(BibMarc.createNewSubFieldTag(100, '1', ' ', 'a', author));
         marc.addTag(BibMarc.createNewSubFieldTag(245, '1', '0', Arrays.asList(new Subfield('a', title), new Subfield('c', "by " + author))));
         marc.addTag(BibMarc.createNewSubFieldTag(300, ' ', ' ', 'a', extent));
         marc.addTag(BibMarc.createNewSubFieldTag(650, ' ', '0', 'a', subject));
-        PreparedStatement insert = db.prepareStatement("INSERT INTO BibMaster VALUES (?, ?, ?, 1, ?, NULL, NULL, NULL, NULL, NULL, 0)");
+        PreparedStatement insert = db.prepareStatement("INSERT INTO BibMaster (BibID, BibType, CollectionType, Title, Author, Created,"
+            + " DateUpdated, MarcData) VALUES (?, 1, 0, ?, ?, NOW(), NOW(), ?)");
         insert.setLong(1, bibID);
         insert.setString(2, title);
         insert.setString(3, author);
@@ -116,8 +97,6 @@ public class CatalogViewServiceRestTest extends TestCase {
     @Override
     protected void tearDown() throws Exception {
         CookieHandler.setDefault(previousCookies);
-        webApp.stop();
-        server.close();
     }
 
     private String get(String path, int status) throws Exception {
@@ -125,8 +104,8 @@ public class CatalogViewServiceRestTest extends TestCase {
     }
 
     private String get(String resource, String path, int status) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(webApp.url(resource + path
-            + (path.contains("?") ? "&" : "?") + "contextName=district&site=NH")).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.url("/rest" + resource + path
+            + (path.contains("?") ? "&" : "?") + "contextName=district" + (path.contains("site=") ? "" : "&site=NH"))).openConnection();
         conn.setRequestProperty("Accept", "text/xml");
         assertEquals(path, status, conn.getResponseCode());
         InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
@@ -138,14 +117,15 @@ public class CatalogViewServiceRestTest extends TestCase {
     }
 
     public void testSearchThenTitleDetail() throws Exception {
+        db.createStatement().execute("DELETE FROM SearchStatistics");
         String hits = get("/titles?searchString=" + q("guide"), 200);
-        // bib 9 has copies at the other site only, bib 10 lacks the word
+        // bib 11 has copies at the other site only, bib 8 lacks the word
         assertTrue(hits, hits.contains("The hitchhiker's guide to the galaxy") && hits.contains("Guide to the stars"));
-        assertFalse(hits, hits.contains("A field guide to birds") || hits.contains("Cooking for one"));
+        assertFalse(hits, hits.contains("A pocket guide to trees") || hits.contains("Charlotte's web"));
         ResultSet rs = db.createStatement().executeQuery("SELECT SearchTerm, HitCount FROM SearchStatistics");
         assertTrue(rs.next());
         assertEquals("guide", rs.getString(1));
-        assertEquals(2, rs.getLong(2));
+        assertEquals(3, rs.getLong(2));
         rs.close();
 
         // an Accelerated Reader search of levels 6.0 to 7.0 keeps the title with a 6.8 quiz
@@ -188,6 +168,13 @@ public class CatalogViewServiceRestTest extends TestCase {
         ResultSet rs = db.createStatement().executeQuery("SELECT COUNT(*) FROM MyListDetail d JOIN MyList l ON l.ListID = d.ListID WHERE d.BibID = 8 AND l.Name = 'My List'");
         assertTrue(rs.next());
         assertEquals("a title is in a list once", 1, rs.getInt(1));
+        assertTrue(get("/booklist/dcpi/add?dcpiRecordGUID=" + q("dcpi-guid-1"), 200).contains("My List"));
+    }
+
+    public void testLoggedInPatronReviewsATitle() throws Exception {
+        assertTrue(get("/district", "/login?site=SE&userName=kate&password=SECRET", 200).contains("<success>true</success>"));
+        String detail = get("/review?site=SE&bibID=8&rating=4&comments=" + q("Some pig"), 200);
+        assertTrue(detail, detail.contains("<alreadyReviewedByUser>true</alreadyReviewedByUser>"));
     }
 
     public void testUnknownTitleAndNoSearch() throws Exception {

@@ -1,52 +1,62 @@
 package com.lanvalix.fsc.destiny.client.rest;
 
-import com.lanvalix.fsc.destiny.session.backoffice.ejb.PatronSitePatronFindFacadeBean;
-import com.lanvalix.fsc.destiny.session.cataloging.ejb.CopyInfoFacadeBean;
-import com.lanvalix.fsc.destiny.session.circulation.ejb.CircConversationBean;
-import com.lanvalix.fsc.destiny.session.circulation.ejb.CopyNoteFacadeBean;
-import com.lanvalix.fsc.destiny.session.circulation.ejb.PatronNoteFacadeBean;
-import com.lanvalix.fsc.destiny.session.common.ejb.CopyFindFacadeBean;
-import com.lanvalix.fsc.destiny.session.district.ejb.ConfigDistrictFacadeBean;
-
 import java.sql.Connection;
+import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
 
+import junit.extensions.TestSetup;
+import junit.framework.Test;
 import junit.framework.TestCase;
+import junit.framework.TestSuite;
 
 /**
  * The circulation desk of the mobile app (/v3 and /v4 circulation): a patron is scanned, an asset
  * is checked out to the patron and back in, and the copy's status shows whom it is out to; a
- * patron with overdue copies is blocked unless the blocks are overridden.
+ * patron with overdue copies is blocked unless the blocks are overridden. On the server as it
+ * starts, on the example seed and North High's projector (asset copies A1 and A2).
  */
 public class CirculationServiceRestTest extends TestCase {
 
-    private CirculationTables district;
-    private Connection db;
-    private RestWebApp webApp;
+    private static StartedServer server;
+    private static Connection db;
 
-    @Override
-    protected void setUp() throws Exception {
-        district = new CirculationTables("circulation");
-        db = district.db;
-        RestWebApp.bind(ConfigDistrictFacadeBean.class, new ConfigDistrictFacadeBean());
-        RestWebApp.bind(CircConversationBean.class, new CircConversationBean());
-        RestWebApp.bind(PatronNoteFacadeBean.class, new PatronNoteFacadeBean());
-        RestWebApp.bind(CopyNoteFacadeBean.class, new CopyNoteFacadeBean());
-        RestWebApp.bind(CopyFindFacadeBean.class, new CopyFindFacadeBean());
-        RestWebApp.bind(CopyInfoFacadeBean.class, new CopyInfoFacadeBean());
-        RestWebApp.bind(PatronSitePatronFindFacadeBean.class, new PatronSitePatronFindFacadeBean());
-        webApp = district.start(CirculationService.class.getName() + "," + CirculationService4.class.getName(),
-            CirculationService.class.getName());
+    public static Test suite() {
+        return new TestSetup(new TestSuite(CirculationServiceRestTest.class)) {
+            @Override
+            protected void setUp() throws Exception {
+                server = new StartedServer(StartedServer.EXAMPLE_SEED);
+                db = server.db();
+                Statement stmt = db.createStatement();
+                stmt.execute("INSERT INTO BibMaster (BibID, BibType, CollectionType, Title, Author) VALUES (17, 0, 4, 'Projector', 'Acme')");
+                stmt.execute("INSERT INTO CircType (CircTypeID, CircTypeDescription, DefaultLoanPeriod, DefaultMaxRenewals) VALUES (2, 'Unlimited', 0, 0)");
+                stmt.execute("INSERT INTO Location (LocationID, SiteID, Name) VALUES (5, 1, 'Room 12')");
+                stmt.execute("INSERT INTO Copy (CopyID, SiteID, BibID, CopyBarcode, CircTypeID, Status, CollectionType, LocationID)"
+                    + " VALUES (11, 1, 17, 'A1', 1, 0, 4, 5), (12, 1, 17, 'A2', 2, 0, 4, NULL)");
+                stmt.execute("UPDATE Patron SET PictureName = 'ann.jpg' WHERE PatronID = 1");
+                stmt.execute("INSERT INTO PatronNote (PatronNoteID, PatronID, SiteID, NoteText, Urgent, Updated)"
+                    + " VALUES (1, 1, 1, 'Owes a permission slip', TRUE, CURRENT_TIMESTAMP)");
+                stmt.close();
+            }
+
+            @Override
+            protected void tearDown() throws Exception {
+                db.close();
+                server.stop();
+            }
+        };
     }
 
     @Override
     protected void tearDown() throws Exception {
-        district.close();
+        // each test starts with every copy in
+        db.createStatement().execute("UPDATE Copy SET PatronID = NULL, DateOut = NULL, DateDue = NULL, Status = 0");
+        db.createStatement().execute("DELETE FROM Hold");
+        db.createStatement().execute("DELETE FROM Fine");
     }
 
     private Map<String, Object> get(String path) throws Exception {
-        return CirculationTables.getJson(webApp.url(path), null);
+        return CirculationTables.getJson(server.url("/rest" + path), null);
     }
 
     public void testScanPatronCheckOutAndCheckInAnAsset() throws Exception {
@@ -80,9 +90,11 @@ public class CirculationServiceRestTest extends TestCase {
 
     public void testPatronStatus() throws Exception {
         assertEquals(Boolean.TRUE, get("/v3/circulation/checkout?site=NH&collectionType=4&barcode=A1&patronID=1").get("success"));
-        db.createStatement().execute("INSERT INTO Hold VALUES (1, 1, 1, 7, NULL, CURRENT_TIMESTAMP, DATEADD(DAY, 30, CURRENT_TIMESTAMP))");
+        db.createStatement().execute("INSERT INTO Hold (HoldID, SiteID, PatronID, BibID, DatePlaced, ExpireDate)"
+            + " VALUES (1, 1, 1, 17, CURRENT_TIMESTAMP, DATEADD(DAY, 30, CURRENT_TIMESTAMP))");
         // a fine paid off is no longer active
-        db.createStatement().execute("INSERT INTO Fine VALUES (1, 1, 1, 7, 10, 900, 900, 0, NULL, NULL, FALSE)");
+        db.createStatement().execute("INSERT INTO Fine (FineID, SiteID, PatronID, BibID, CopyID, Amount, AmountPaid, AmountWaived, Active)"
+            + " VALUES (1, 1, 1, 17, 12, 900, 900, 0, FALSE)");
 
         Map<String, Object> status = get("/v4/circulation/patronstatus?site=NH&barcode=P100");
         assertEquals(Boolean.TRUE, status.get("success"));
@@ -102,17 +114,19 @@ public class CirculationServiceRestTest extends TestCase {
         // an unlimited loan has no due date
         Map<String, Object> checkout = get("/v3/circulation/checkout?site=NH&collectionType=4&barcode=A2&patronID=1");
         assertEquals(CirculationService.UNLIMITED_DUE_DATE, ((Map<?, ?>) checkout.get("info")).get("dueDate"));
+        // the answer's text comes from the language files of the server's home
         Map<String, Object> again = get("/v3/circulation/checkout?site=NH&collectionType=4&barcode=A2&patronID=2");
         assertEquals("a copy that is out goes to nobody else", Boolean.FALSE, again.get("success"));
         assertEquals(1, ((List<?>) again.get("messages")).size());
+        assertEquals("\"Projector\" is checked out to another patron.", ((Map<?, ?>) ((List<?>) again.get("messages")).get(0)).get("message"));
 
-        db.createStatement().execute("UPDATE Copy SET PatronID = 2, DateDue = DATEADD(DAY, -3, CURRENT_TIMESTAMP) WHERE CopyID = 10");
+        db.createStatement().execute("UPDATE Copy SET PatronID = 2, DateDue = DATEADD(DAY, -3, CURRENT_TIMESTAMP) WHERE CopyID = 70");
         assertEquals("Bob has an overdue copy", Boolean.FALSE,
             get("/v3/circulation/checkout?site=NH&collectionType=4&barcode=A1&patronID=2").get("success"));
         assertEquals(Boolean.TRUE, get("/v3/circulation/checkout?site=NH&collectionType=4&barcode=A1&patronID=2&overrideBlocks=true").get("success"));
 
         assertEquals("no such copy", Boolean.FALSE, get("/v3/circulation/copystatus?site=NH&collectionType=4&barcode=Z9").get("success"));
-        assertEquals("an unknown site", "-1", CirculationTables.getErrorCode(webApp.url("/v3/circulation/copystatus?site=XX&collectionType=4&barcode=A1"), null));
+        assertEquals("an unknown site", "-1", CirculationTables.getErrorCode(server.url("/rest/v3/circulation/copystatus?site=XX&collectionType=4&barcode=A1"), null));
     }
 
     public void testPatronLookupByName() throws Exception {

@@ -2,11 +2,6 @@ package com.lanvalix.fsc.destiny.client.rest;
 
 import com.lanvalix.fsc.common.consortium.ContextManager;
 import com.lanvalix.fsc.common.consortium.ContextManagerImpl;
-import com.lanvalix.fsc.destiny.session.backoffice.ejb.PatronSitePatronFindFacadeBean;
-import com.lanvalix.fsc.destiny.session.circulation.ejb.AuditFacadeBean;
-import com.lanvalix.fsc.destiny.session.circulation.ejb.CircConversationBean;
-import com.lanvalix.fsc.destiny.session.consortium.ejb.ConsortiumFacadeBean;
-import com.lanvalix.fsc.destiny.session.district.ejb.ConfigDistrictFacadeBean;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -15,35 +10,44 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import junit.extensions.TestSetup;
+import junit.framework.Test;
 import junit.framework.TestCase;
+import junit.framework.TestSuite;
+
+import org.codehaus.jackson.map.ObjectMapper;
 
 /**
  * The district resources (/district, /v3/district): the sites of the district by the products
- * they run, what is only a logged-in patron's (my info, checkout history), and the interceptor
- * that times a site's session out.
+ * they run, a patron's login and what is only a logged-in patron's (my info, checkout history), and the interceptor
+ * that times a site's session out. On the server as it starts, on the example seed and two more
+ * sites: the district media center (a media site) and the book depot (textbooks).
  */
 public class DistrictServiceRestTest extends TestCase {
 
-    private CirculationTables district;
-    private Connection db;
-    private RestWebApp webApp;
+    private static StartedServer server;
+    private static Connection db;
 
-    @Override
-    protected void setUp() throws Exception {
-        district = new CirculationTables("district");
-        db = district.db;
-        RestWebApp.bind(ConfigDistrictFacadeBean.class, new ConfigDistrictFacadeBean());
-        RestWebApp.bind(PatronSitePatronFindFacadeBean.class, new PatronSitePatronFindFacadeBean());
-        RestWebApp.bind(CircConversationBean.class, new CircConversationBean());
-        RestWebApp.bind(AuditFacadeBean.class, new AuditFacadeBean());
-        RestWebApp.bind(ConsortiumFacadeBean.class, new ConsortiumFacadeBean());
-        webApp = district.start(DistrictService.class.getName() + "," + DistrictService3.class.getName(),
-            DistrictService.class.getName() + "," + DistrictInterceptor.class.getName());
+    public static Test suite() {
+        return new TestSetup(new TestSuite(DistrictServiceRestTest.class)) {
+            @Override
+            protected void setUp() throws Exception {
+                server = new StartedServer(StartedServer.EXAMPLE_SEED);
+                db = server.db();
+                db.createStatement().execute("INSERT INTO ConfigSite (SiteID, SiteName, SiteShortName, LibrarySite, AssetSite, TextbookSite, SiteTypeID)"
+                    + " VALUES (3, 'District Media Center', 'DMC', TRUE, FALSE, FALSE, 4), (4, 'Book Depot', 'BD', FALSE, FALSE, TRUE, 1)");
+            }
+
+            @Override
+            protected void tearDown() throws Exception {
+                db.close();
+                server.stop();
+            }
+        };
     }
 
-    @Override
-    protected void tearDown() throws Exception {
-        district.close();
+    private String url(String path) {
+        return server.url("/rest" + path);
     }
 
     private List<String> shortNames(Map<String, Object> sites) {
@@ -55,17 +59,16 @@ public class DistrictServiceRestTest extends TestCase {
     }
 
     public void testSitesByProduct() throws Exception {
-        assertEquals("[BD, DMC, NH]", shortNames(CirculationTables.getJson(webApp.url("/v3/district/sites?contextName=district"), null)).toString());
-        assertEquals("a media site is no library site", "[NH]",
-            shortNames(CirculationTables.getJson(webApp.url("/v3/district/sites?contextName=district&productTypes=library"), null)).toString());
-        assertEquals("[DMC, NH]", shortNames(CirculationTables.getJson(
-            webApp.url("/v3/district/sites?contextName=district&productTypes=media,%20asset"), null)).toString());
-        assertEquals("[NH]", shortNames(CirculationTables.getJson(webApp.url("/district/site/list?contextName=district"), null)).toString());
+        assertEquals("[BD, DMC, NH, SE]", shortNames(CirculationTables.getJson(url("/v3/district/sites?contextName=district"), null)).toString());
+        assertEquals("a media site is no library site", "[NH, SE]",
+            shortNames(CirculationTables.getJson(url("/v3/district/sites?contextName=district&productTypes=library"), null)).toString());
+        assertEquals("[DMC, NH]", shortNames(CirculationTables.getJson(url("/v3/district/sites?contextName=district&productTypes=media,%20asset"), null)).toString());
+        assertEquals("[NH, SE]", shortNames(CirculationTables.getJson(url("/district/site/list?contextName=district"), null)).toString());
     }
 
     private List<String> districts() throws Exception {
         List<String> districts = new ArrayList<String>();
-        for (Object district : (List<?>) CirculationTables.getJson(webApp.url("/district/list"), null).get("districtList")) {
+        for (Object district : (List<?>) CirculationTables.getJson(url("/district/list"), null).get("districtList")) {
             districts.add(((Map<?, ?>) district).get("contextName") + "=" + ((Map<?, ?>) district).get("districtName"));
         }
         return districts;
@@ -77,22 +80,38 @@ public class DistrictServiceRestTest extends TestCase {
 
         // a consortium lists its districts that are not disabled
         ContextManager consortium = ContextManagerImpl.createContextManager_TEST_ONLY(true);
+        consortium.getOrCreateDistrictContext("district");
         consortium.getOrCreateDistrictContext("north").setDistrictName("North District");
         consortium.getOrCreateDistrictContext("south").setDistrictName("South District");
-        ContextManager.setContextManager_TEST_ONLY(consortium);
-        db.createStatement().execute("CREATE TABLE ConsortiumMember (ContextName VARCHAR(50), MemberDisabled BOOLEAN)");
-        db.createStatement().execute("INSERT INTO ConsortiumMember VALUES ('south', FALSE), ('north', FALSE), ('old', TRUE)");
-        assertEquals("[north=North District, south=South District]", districts().toString());
+        ContextManager previous = ContextManager.setContextManager_TEST_ONLY(consortium);
+        try {
+            db.createStatement().execute("INSERT INTO ConsortiumMember (MemberID, ContextName, MemberDisabled) VALUES (1, 'south', FALSE), (2, 'north', FALSE), (3, 'old', TRUE)");
+            assertEquals("[north=North District, south=South District]", districts().toString());
+        } finally {
+            ContextManager.setContextManager_TEST_ONLY(previous);
+        }
     }
 
     public void testPatronsOwnInfoNeedsALogin() throws Exception {
-        assertEquals("AuthenticationError", "3", CirculationTables.getErrorCode(webApp.url("/v3/district/myinfo?site=NH"), null));
-        assertEquals("3", CirculationTables.getErrorCode(webApp.url("/district/myinfo/checkouthistory?site=NH&pageSize=5&collectionType=0"), null));
+        assertEquals("AuthenticationError", "3", CirculationTables.getErrorCode(url("/v3/district/myinfo?site=NH"), null));
+        assertEquals("3", CirculationTables.getErrorCode(url("/district/myinfo/checkouthistory?site=NH&pageSize=5&collectionType=0"), null));
+    }
+
+    public void testPatronLogsInAndSeesHisInfo() throws Exception {
+        HttpURLConnection login = (HttpURLConnection) new URL(url("/district/login?contextName=district&site=SE&userName=kate&password=SECRET"))
+            .openConnection();
+        login.setRequestProperty("Accept", "application/json");
+        Map<?, ?> answer = new ObjectMapper().readValue(login.getInputStream(), Map.class);
+        assertEquals(Boolean.TRUE, answer.get("success"));
+        assertEquals("Kate", answer.get("firstName"));
+        assertNotNull("the role's permissions", answer.get("permissions"));
+        String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
+        assertEquals("P300", CirculationTables.getJson(url("/v3/district/myinfo?site=SE"), cookie).get("barcode"));
     }
 
     public void testInterceptorTimesOutAnIdleSession() throws Exception {
-        db.createStatement().execute("INSERT INTO Role VALUES (1, 'Guest', 300)");
-        String url = webApp.url("/district/site/list?contextName=district&site=NH");
+        db.createStatement().execute("UPDATE Role SET SessionTimeoutMillis = 300 WHERE RoleID = 1");
+        String url = url("/district/site/list?contextName=district&site=NH");
         HttpURLConnection first = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, first.getResponseCode());
         String cookie = first.getHeaderField("Set-Cookie").split(";")[0];
@@ -100,7 +119,7 @@ public class DistrictServiceRestTest extends TestCase {
         Thread.sleep(600);
         assertEquals("SessionTimeout", "8", CirculationTables.getErrorCode(url, cookie));
         assertNotNull("the next call starts afresh", CirculationTables.getJson(url, cookie).get("siteList"));
-        assertNotNull("a call naming no site is not checked", CirculationTables.getJson(webApp.url("/district/site/list?contextName=district"), cookie)
+        assertNotNull("a call naming no site is not checked", CirculationTables.getJson(url("/district/site/list?contextName=district"), cookie)
             .get("siteList"));
     }
 }

@@ -6,18 +6,22 @@ import com.lanvalix.fsc.common.consortium.ContextManagerImpl;
 import com.lanvalix.fsc.destiny.bcconnector.data.DataObject;
 import com.lanvalix.fsc.destiny.session.cataloging.ejb.DataTransferBiblioCommonsFacadeBean;
 import com.lanvalix.fsc.destiny.session.district.ejb.DataTransferFacadeBean;
+import com.lanvalix.fsc.destiny.util.marc.AuthorityMarc;
 import com.lanvalix.fsc.ws.client.impl.RSACipherKey;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 
 import junit.framework.TestCase;
 
@@ -156,6 +160,23 @@ public class ILSServiceTest extends TestCase {
         assertTrue("library titles only: " + saved, saved.contains("Summer") && saved.contains("Holes") && !saved.contains("Algebra"));
         String sites = call("GET", "/libraries", null, null, "getLibrarySites", "null");
         assertTrue(sites, sites.contains("North Elementary") && sites.contains("Elementary") && sites.contains("South High"));
+    }
+
+    public void testAuthoritiesUpdatedSinceByTheir005() throws Exception {
+        long day = 24L * 60 * 60 * 1000;
+        long now = System.currentTimeMillis() / 1000 * 1000;
+        AuthorityMarc old = new AuthorityMarc();
+        old.buildTransactionDate(new Timestamp(now - 2 * day));
+        AuthorityMarc changed = new AuthorityMarc();
+        changed.buildTransactionDate(new Timestamp(now));
+        db.createStatement().execute("CREATE TABLE AuthorityMaster (AuthorityID BIGINT, MARCData CLOB)");
+        db.createStatement().execute("INSERT INTO AuthorityMaster VALUES (1, '" + old + "'), (2, '" + changed + "')");
+        Date since = new Date(now - day);
+        String ids = call("GET", "/authIdsUpdated?since=" + URLEncoder.encode(since.toGMTString(), "UTF-8"), null, null,
+            "getAuthIdsUpdated", "null", since.getTime());
+        assertTrue(ids, ids.contains("SUCCESS"));
+        String payload = ids.substring(ids.indexOf('>', ids.indexOf("<payload")) + 1, ids.indexOf("</payload>"));
+        assertEquals("the authority changed since", "[2]", Arrays.toString(DataObject.unmarshalIntArray(payload)));
     }
 
     public void testConsortiumCallNamesAKnownDistrict() throws Exception {

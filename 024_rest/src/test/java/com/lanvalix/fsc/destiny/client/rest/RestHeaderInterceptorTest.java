@@ -1,47 +1,45 @@
 package com.lanvalix.fsc.destiny.client.rest;
 
 import com.lanvalix.fsc.commons.security.EncryptionHelper;
-import com.lanvalix.fsc.destiny.session.district.ejb.ConfigDistrictFacadeBean;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.sql.Connection;
-import java.sql.Statement;
 
+import junit.extensions.TestSetup;
+import junit.framework.Test;
 import junit.framework.TestCase;
+import junit.framework.TestSuite;
 
 /**
  * A call that names a site gets the hash of its session's ID in the "hashKey" header, the site
- * being found by its short name in ConfigSite.
+ * being found by its short name in ConfigSite. On the server as it starts, on the example seed.
  */
 public class RestHeaderInterceptorTest extends TestCase {
 
-    private Connection db;
-    private ServerFixture server;
-    private RestWebApp webApp;
+    private static StartedServer server;
 
-    @Override
-    protected void setUp() throws Exception {
-        server = new ServerFixture("configsite", null);
-        db = server.db;
-        Statement stmt = db.createStatement();
-        stmt.execute("CREATE TABLE ConfigSite (SiteID BIGINT PRIMARY KEY, SiteShortName VARCHAR(10))");
-        stmt.execute("INSERT INTO ConfigSite VALUES (7, 'NorthElem')");
-        stmt.close();
-        // a single district, not a consortium
-        RestWebApp.bind(ConfigDistrictFacadeBean.class, new ConfigDistrictFacadeBean());
-        webApp = new RestWebApp(server.baseDir, VersionService.class.getName(), RestHeaderInterceptor.class.getName());
+    public static Test suite() {
+        return new TestSetup(new TestSuite(RestHeaderInterceptorTest.class)) {
+            @Override
+            protected void setUp() throws Exception {
+                server = new StartedServer(StartedServer.EXAMPLE_SEED);
+            }
+
+            @Override
+            protected void tearDown() throws Exception {
+                server.stop();
+            }
+        };
     }
 
-    @Override
-    protected void tearDown() throws Exception {
-        webApp.stop();
-        server.close();
+    private HttpURLConnection open(String path) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.url("/rest" + path)).openConnection();
+        conn.setRequestProperty("Accept", "text/xml");
+        return conn;
     }
 
     private HttpURLConnection get(String path) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(webApp.url(path)).openConnection();
-        conn.setRequestProperty("Accept", "text/xml");
+        HttpURLConnection conn = open(path);
         if (conn.getResponseCode() != 200) {
             fail(conn.getResponseCode() + ": " + new String(conn.getErrorStream().readAllBytes(), "UTF-8"));
         }
@@ -49,7 +47,7 @@ public class RestHeaderInterceptorTest extends TestCase {
     }
 
     public void testSiteCallGetsItsSessionHash() throws Exception {
-        HttpURLConnection conn = get("/version/?site=NorthElem");
+        HttpURLConnection conn = get("/version/?site=NH");
         String cookie = conn.getHeaderField("Set-Cookie");
         assertNotNull("the site's session store makes a session", cookie);
         String sessionID = cookie.substring("JSESSIONID=".length(), cookie.indexOf(';'));
@@ -58,6 +56,9 @@ public class RestHeaderInterceptorTest extends TestCase {
 
     public void testNoHashWithoutAKnownSite() throws Exception {
         assertNull(get("/version/").getHeaderField("hashKey"));
-        assertNull(get("/version/?site=Nowhere").getHeaderField("hashKey"));
+        // the server answers a call naming an unknown site with an error (DistrictInterceptor)
+        HttpURLConnection unknown = open("/version/?site=Nowhere");
+        assertEquals(500, unknown.getResponseCode());
+        assertNull(unknown.getHeaderField("hashKey"));
     }
 }

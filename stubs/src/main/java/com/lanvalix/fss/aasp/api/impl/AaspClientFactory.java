@@ -3,12 +3,14 @@ package com.lanvalix.fss.aasp.api.impl;
 import com.lanvalix.fss.aasp.api.ApplicationServiceInterface;
 import com.lanvalix.fss.aasp.api.Lti1ServiceInterface;
 import com.lanvalix.fss.aasp.api.Oauth2ServiceInterface;
+import com.lanvalix.fss.aasp.api.RegistrationServiceInterface;
 
 /**
  * Stand-in for the AASP client library, which no registry serves. The AASP sign-in server is not rebuilt:
  * {@link #getOAuth2Service()} and {@link #getApplicationService()} hand out the service a test has installed,
- * else the {@link AaspTokenFile} that the server's setting AASP_TOKEN_FILE names, else null ("service
- * unavailable", which every caller handles as a token it can't accept or an app it can't launch).
+ * else (and {@link #getRegistrationService()} always) the {@link AaspTokenFile} that the server's setting
+ * AASP_TOKEN_FILE names, else null ("service unavailable", which every caller handles as a token it can't accept,
+ * an app it can't launch or a service not registered).
  */
 public class AaspClientFactory {
 
@@ -27,6 +29,11 @@ public class AaspClientFactory {
     /** @return the application service, or null when the AASP server can't be reached */
     public static synchronized ApplicationServiceInterface getApplicationService() {
         return mockApplicationService != null ? mockApplicationService : AaspTokenFile.fromSettings();
+    }
+
+    /** @return the registration service, or null when the AASP server can't be reached */
+    public static RegistrationServiceInterface getRegistrationService() {
+        return AaspTokenFile.fromSettings();
     }
 
     /** Used by tests only: the service that {@link #getOAuth2Service()} hands out. */

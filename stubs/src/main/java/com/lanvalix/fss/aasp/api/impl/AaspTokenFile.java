@@ -2,7 +2,9 @@ package com.lanvalix.fss.aasp.api.impl;
 
 import com.lanvalix.fss.aasp.api.ApplicationServiceInterface;
 import com.lanvalix.fss.aasp.api.Oauth2ServiceInterface;
+import com.lanvalix.fss.aasp.api.RegistrationServiceInterface;
 import com.lanvalix.fss.aasp.api.ServiceException;
+import com.lanvalix.fss.aasp.api.data.ServiceEndpointInfo;
 import com.lanvalix.fss.aasp.api.data.TokenState;
 
 import java.io.File;
@@ -16,21 +18,23 @@ import java.time.format.DateTimeParseException;
 import java.util.Properties;
 
 /**
- * Stand-in for the AASP client library, which no registry serves: the AASP server's OAuth 2 and application
- * services, answering from the token file that the server's setting {@value #SETTING} names (a path; a relative
- * one is under the server's home FSC_DESTINY_HOME). The operator writes the file, a properties file read again on
- * every call:
+ * Stand-in for the AASP client library, which no registry serves: the AASP server's OAuth 2, application and
+ * registration services, answering from the token file that the server's setting {@value #SETTING} names (a path;
+ * a relative one is under the server's home FSC_DESTINY_HOME). The operator writes the file, a properties file read
+ * again on every call:
  *
  * <pre>
  * # token.&lt;token&gt;=&lt;district registration (ConfigDistrict.AaspID)&gt;,&lt;app ID it was issued to&gt;,&lt;expiry&gt;[,&lt;user's login ID&gt;]
  * token.ud-7f3a=district-app,ud-app,2030-12-31T23:59:59Z
  * # launch.&lt;app ID&gt;=&lt;URL at which the app takes users in&gt;
  * launch.vendor-app=http://vendor.example/launch
+ * # endpoint.&lt;district registration&gt;.&lt;service: ud, dap&gt;=&lt;app ID of the application that offers it&gt;
+ * endpoint.district-app.ud=ud-app
  * </pre>
  *
  * The expiry is an ISO date-time with its offset; the user is the one that the token signs in (single sign-on).
  */
-public class AaspTokenFile implements Oauth2ServiceInterface, ApplicationServiceInterface {
+public class AaspTokenFile implements Oauth2ServiceInterface, ApplicationServiceInterface, RegistrationServiceInterface {
 
     /** the server's setting that names the token file */
     public static final String SETTING = "AASP_TOKEN_FILE";
@@ -70,6 +74,17 @@ public class AaspTokenFile implements Oauth2ServiceInterface, ApplicationService
     public String getThirdPartyLaunchUrl(String appId, String locationId, String userGuid, String destinationUrl, String ssoToken)
         throws ServiceException {
         return read().getProperty("launch." + appId);
+    }
+
+    /** @return the endpoint that the file lists for the registration's service, or null */
+    public ServiceEndpointInfo getServiceEndpoint(String appId, String service) throws ServiceException {
+        String endpointAppId = read().getProperty("endpoint." + appId + "." + service);
+        if (endpointAppId == null) {
+            return null;
+        }
+        ServiceEndpointInfo endpoint = new ServiceEndpointInfo();
+        endpoint.setAppId(endpointAppId.trim());
+        return endpoint;
     }
 
     /** @return the login ID of the user that the token signs in, when it is listed with one and not expired; else null */

@@ -47,7 +47,7 @@ public class BibReviewFacadeBean extends SessionBase implements BibReviewFacade,
         if (getPatronReviewedForBib(review.getPatronID(), review.getBibID()) != null) {
             throw new BaseException("Patron " + review.getPatronID() + " has already reviewed " + review.getBibID());
         }
-        review.setReviewID(CatalogSql.nextID("sReviewID"));
+        review.setReviewID(CatalogSql.nextID("sBibReviewID"));
         CatalogSql.update("INSERT INTO BibReview (ReviewID, SiteID, BibID, PatronID, Rating, Comments, Created, Approved)"
             + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", review.getReviewID(), review.getSiteID(), review.getBibID(), review.getPatronID(),
             Integer.valueOf(review.getRating()), review.getComments(), review.getCreated(), Boolean.valueOf(review.isApproved()));

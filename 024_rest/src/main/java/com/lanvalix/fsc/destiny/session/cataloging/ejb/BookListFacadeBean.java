@@ -90,7 +90,7 @@ public class BookListFacadeBean extends SessionBase implements BookListFacade, B
         String imageDataURL) throws BaseException
     {
         CatalogSql.update("INSERT INTO OnlineResourcesListDetail (" + RESOURCE_COLUMNS + ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-            CatalogSql.nextID("sOnlineResourcesListDetailID"), listID, Integer.valueOf(type), title, url, synopsis, topic,
+            CatalogSql.nextID("sOnlineResourcesListDetail"), listID, Integer.valueOf(type), title, url, synopsis, topic,
             imageDataID, imageDataURL, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE);
     }
 

@@ -11,7 +11,11 @@ import com.lanvalix.fsc.destiny.entity.ejb3.ConfigDistrictSpecs;
 import com.lanvalix.fsc.destiny.session.common.ejb.AaspHelperSpecs;
 import com.lanvalix.fsc.destiny.util.BaseException;
 import com.lanvalix.fsc.destiny.util.PooledConnection;
+import com.lanvalix.fss.aasp.api.RegistrationServiceInterface;
+import com.lanvalix.fss.aasp.api.ServiceException;
 import com.lanvalix.fss.aasp.api.data.RegistrationInfo;
+import com.lanvalix.fss.aasp.api.data.ServiceEndpointInfo;
+import com.lanvalix.fss.aasp.api.impl.AaspClientFactory;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -24,7 +28,9 @@ import org.apache.log4j.Logger;
 /**
  * Keeps the district's AASP registration current: the registration that AASP confirmed is kept in
  * ConfigDistrict (AaspID, AaspSecrets, AaspServiceFlag), and this joblet puts it in the district
- * context, where the AASP services look it up, or takes it out once it is no longer confirmed.
+ * context, where the AASP services look it up, or takes it out once it is no longer confirmed; and
+ * puts the services that AASP holds registered for it (Universal Discovery, DAP) in the default
+ * district context.
  */
 public class AaspRegistrationJoblet extends ChurchillJoblet
 {
@@ -91,6 +97,29 @@ public class AaspRegistrationJoblet extends ChurchillJoblet
         else
         {
             districtContext.putObject(AaspHelperSpecs.REGISTRATION_KEY, registration);
+            loadServiceEndpoint(registration, "ud", AaspHelperSpecs.UNIVERSAL_DISCOVERY_ENDPOINT_KEY);
+            loadServiceEndpoint(registration, "dap", AaspHelperSpecs.DAP_ENDPOINT_KEY);
+        }
+    }
+
+    /**
+     * Puts the service's endpoint that AASP holds registered for the registration in the default
+     * district context, if AASP names one.
+     */
+    private static void loadServiceEndpoint(RegistrationInfo registration, String service, String key)
+    {
+        RegistrationServiceInterface registrations = AaspClientFactory.getRegistrationService();
+        try
+        {
+            ServiceEndpointInfo endpoint = registrations == null ? null : registrations.getServiceEndpoint(registration.getAppId(), service);
+            if (endpoint != null)
+            {
+                ContextManager.getContextManager().getDefaultDistrictContext().putObject(key, endpoint);
+            }
+        }
+        catch (ServiceException ex)
+        {
+            logger.warn("AASP did not name the " + service + " service of " + registration.getAppId(), ex);
         }
     }
 

@@ -1,0 +1,35 @@
+package com.lanvalix.fsc.destiny.server;
+
+import com.lanvalix.fsc.destiny.client.rest.StartedServer;
+import com.lanvalix.fsc.destiny.entity.ejb.PatronKeyword;
+import com.lanvalix.fsc.destiny.entity.ejb.PatronKeywordSpecs;
+
+import java.io.File;
+import java.util.Collections;
+
+import junit.framework.TestCase;
+
+import org.apache.lucene.index.IndexReader;
+import org.apache.lucene.store.FSDirectory;
+
+/**
+ * The server's Lucene service (Destiny:service=Lucene, lucene-service.xml): a patron indexed through
+ * PatronKeywordBean is found through it, in the index folder that 001's LuceneTester reads
+ * (&lt;home&gt;/fsc/districtResources/indexes/patron).
+ */
+public class LuceneServiceTest extends TestCase {
+
+    public void testPatronIndexedAndFound() throws Exception {
+        StartedServer server = new StartedServer(StartedServer.EXAMPLE_SEED);
+        try {
+            PatronKeyword keyword = PatronKeywordSpecs.createInstance();
+            keyword.index(Long.valueOf(2));
+            assertEquals(Collections.singleton(Long.valueOf(2)), keyword.searchDocuments(null, "lester").keySet());
+            IndexReader reader = IndexReader.open(FSDirectory.open(new File(server.home(), "fsc/districtResources/indexes/patron")));
+            assertEquals(1, reader.numDocs());
+            reader.close();
+        } finally {
+            server.stop();
+        }
+    }
+}
