@@ -178,7 +178,7 @@ public final class DestinyServer {
                                       TransactionScopedEntityManager.create(entityManagerFactory, tm));
 
         Interceptor[] client = {UserContextEJB3ClientInterceptor.singleton};
-        Interceptor[] serverSide = {new UserContextEJB3ServerInterceptor()};
+        Interceptor[] serverSide = {new UserContextEJB3ServerInterceptor(), new PerfMon4JServerInterceptor()};
         DestinyTxInterceptorFactory txFactory = new DestinyTxInterceptorFactory();
         for (Class<?> beanClass : sessionBeans()) {
             SessionBeanContainer container = new SessionBeanContainer(beanClass, naming, tm, txFactory.getPolicy(), client,

@@ -11,7 +11,8 @@ INSERT INTO SiteType (SiteTypeID, SiteTypeDescription) VALUES (1, 'High School')
 INSERT INTO ConfigSite (SiteID, SiteName, SiteShortName, LibrarySite, AssetSite, TextbookSite, SiteTypeID, CustomerNumber, GUID, AllowTitlePeek, EnableSearchSuggestionsInQuest)
   VALUES (1, 'North High', 'NH', TRUE, TRUE, FALSE, 1, '0012345', 'site-guid-north', FALSE, TRUE),
          (2, 'South Elementary', 'SE', TRUE, FALSE, FALSE, 3, '0012345', 'site-guid-south', FALSE, TRUE);
-INSERT INTO Role (RoleID, SiteID, RoleName, SessionTimeoutMillis) VALUES (1, 1, 'Guest', 1800000), (2, 2, 'Guest', 1800000), (3, NULL, 'Librarian', 1800000);
+INSERT INTO Role (RoleID, SiteID, RoleName, SortableRoleName, SessionTimeoutMillis)
+  VALUES (1, 1, 'Guest', 'GUEST', 1800000), (2, 2, 'Guest', 'GUEST', 1800000), (3, NULL, 'Librarian', 'LIBRARIAN', 1800000);
 
 -- patrons: two students at North High, a teacher at South Elementary who signs in as kate / SECRET
 INSERT INTO PatronType (PatronTypeID, SiteID, PatronTypeDescription, MaxCheckouts, MaxHolds, PendingHoldExpire, ReadyHoldExpire)
@@ -38,3 +39,11 @@ INSERT INTO Copy (CopyID, SiteID, BibID, CopyBarcode, CallNumber, CircTypeID, St
 
 -- the system-control number (035) of the galaxy title as the catalog's headings keep it: as it stands and without its prefix
 INSERT INTO BibHeadings (BibID, CollectionType, TagNumber, SearchKey) VALUES (7, 0, 35, '(OCoLC) 00045678'), (7, 0, 35, '00045678');
+
+-- the BiblioCommons connector (/rest/ils/bc/...): the public half of the "bc" key that signs its calls (the example key
+-- store 024_rest/src/test/resources/bc-example/bc-destiny.dat), and the sites that take part with their library support
+UPDATE ConfigDistrict SET BCConfiguration = '{"publicKey":"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC8H0A1xkF+fViycDZrjXxbwyguWL2xsC6d7OBxg23+o0V5dECnQs+kVVeAL25Ef29/+dMEeirn+rmoxaJCirUQXUx59hVquVMM1QlwMQeKu5Sg3zbaFyh+0zV9ex3vat4SI0BoMZqR6S5ELZ4p+V5Pgjm/GVRQ9w+g2/xltAlQowIDAQAB"}',
+  BCParticipants = '[{"siteId":1,"supportExpires":"2099-06-30","supportCurrent":true},{"siteId":2,"supportExpires":"2099-06-30","supportCurrent":true}]' WHERE DistrictID = 1;
+
+-- each library title's BibLibrary row (the keyword index reads it)
+INSERT INTO BibLibrary (BibID) VALUES (7), (8), (9);

@@ -26,3 +26,10 @@ CREATE SCHEMA IF NOT EXISTS circcatadmin;
 CREATE OR REPLACE VIEW circcatadmin.ConfigDistrict AS SELECT * FROM PUBLIC.ConfigDistrict;
 -- the permissions of each role (SessionStoreProxy.canDo)
 CREATE TABLE IF NOT EXISTS Permissions (RoleID BIGINT NOT NULL, Permission VARCHAR(100) NOT NULL);
+-- a Lanvalix e-book copy's URL, which Copy keeps out of its mapped columns (the BiblioCommons harvest adds it to the MARC as an 856)
+ALTER TABLE Copy ADD COLUMN IF NOT EXISTS LanvalixEBookURL VARCHAR(2000);
+-- a title's Lexile and Fountas & Pinnell levels, which the keyword index reads (MarcKeywordBean)
+CREATE TABLE IF NOT EXISTS LexileBibMasterJoin (LexileID BIGINT NOT NULL, BibID BIGINT NOT NULL);
+CREATE TABLE IF NOT EXISTS LexileExpiredSiteJoin (SiteID BIGINT NOT NULL, BibID BIGINT NOT NULL, LexileCode VARCHAR(10), LexileLevel INT);
+CREATE TABLE IF NOT EXISTS FountasBibMasterJoin (FountasID BIGINT NOT NULL, BibID BIGINT NOT NULL);
+CREATE TABLE IF NOT EXISTS FountasExpiredSiteJoin (SiteID BIGINT NOT NULL, BibID BIGINT NOT NULL, FountasLevelSortable INT);

@@ -1,11 +1,8 @@
 package com.lanvalix.fsc.destiny.client.rest;
 
-import com.lanvalix.fsc.common.URLHelperBase;
 import com.lanvalix.fsc.common.consortium.ContextManager;
 import com.lanvalix.fsc.common.consortium.ContextManagerImpl;
 import com.lanvalix.fsc.destiny.bcconnector.data.DataObject;
-import com.lanvalix.fsc.destiny.session.cataloging.ejb.DataTransferBiblioCommonsFacadeBean;
-import com.lanvalix.fsc.destiny.session.district.ejb.DataTransferFacadeBean;
 import com.lanvalix.fsc.destiny.util.marc.AuthorityMarc;
 import com.lanvalix.fsc.ws.client.impl.RSACipherKey;
 
@@ -23,97 +20,72 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 
+import junit.extensions.TestSetup;
+import junit.framework.Test;
 import junit.framework.TestCase;
+import junit.framework.TestSuite;
 
 import org.apache.commons.io.IOUtils;
 
 /**
  * The BiblioCommons ILS connector (/ils/bc/{token}/...): requests signed with the connector's key
  * harvest the library catalog and serve patron accounts; unsigned or forged requests are refused,
- * and holds and renewals keep to their rules.
+ * and holds and renewals keep to their rules. On the server as it starts, with rows of its own.
  */
 public class ILSServiceTest extends TestCase {
 
-    private Connection db;
-    private ServerFixture server;
-    private RestWebApp webApp;
-    private RSACipherKey signer;
+    private static StartedServer server;
+    private static Connection db;
+    private static RSACipherKey signer;
 
-    @Override
-    protected void setUp() throws Exception {
-        server = new ServerFixture("ils", "district");
-        db = server.db;
-        Statement stmt = db.createStatement();
-        stmt.execute("CREATE TABLE ConfigDistrict (BCConnectorConfiguration CLOB, BCConnectorParticipants CLOB)");
-        stmt.execute("CREATE TABLE ConfigSite (SiteID BIGINT, SiteName VARCHAR(50), SiteShortName VARCHAR(10), SiteTypeID BIGINT)");
-        stmt.execute("CREATE TABLE SiteType (SiteTypeID BIGINT, SiteTypeDescription VARCHAR(50))");
-        stmt.execute("CREATE TABLE BibMaster (BibID BIGINT, Title VARCHAR(100), TitleSortKey VARCHAR(100), Author VARCHAR(100),"
-            + " BibType INT, PublicationYear INT, DateUpdated TIMESTAMP, CollectionType INT, MarcData CLOB)");
-        stmt.execute("CREATE TABLE Copy (CopyID BIGINT, BibID BIGINT, SiteID BIGINT, CopyBarcode VARCHAR(20), CallNumber VARCHAR(20),"
-            + " Status BIGINT, DateOut TIMESTAMP, DateDue TIMESTAMP, DateReturned TIMESTAMP, DateLost TIMESTAMP, Created TIMESTAMP,"
-            + " Updated TIMESTAMP, Acquired TIMESTAMP, Temporary BOOLEAN, HideFromPatron BOOLEAN, PatronID BIGINT, RenewalCount BIGINT,"
-            + " CollectionType INT, LanvalixEBook BOOLEAN, LanvalixEBookURL VARCHAR(200))");
-        stmt.execute("CREATE TABLE CopyLibrary (CopyID BIGINT, Sublocation VARCHAR(20), CopyNumber VARCHAR(20))");
-        stmt.execute("CREATE TABLE Hold (HoldID BIGINT, SiteID BIGINT, PatronID BIGINT, BibID BIGINT, CopyID BIGINT, Type BIGINT,"
-            + " IsReady BIGINT, Priority BIGINT, DatePlaced TIMESTAMP, ExpireDate TIMESTAMP, DeclinedNote VARCHAR(200))");
-        stmt.execute("CREATE TABLE Fine (FineID BIGINT, SiteID BIGINT, FineType BIGINT, FineTypeID BIGINT, Created TIMESTAMP,"
-            + " PatronID BIGINT, BibID BIGINT, CopyID BIGINT, Due TIMESTAMP, Returned TIMESTAMP, Amount BIGINT, AmountPaid BIGINT,"
-            + " AmountWaived BIGINT, Note VARCHAR(100), Active BOOLEAN)");
-        stmt.execute("INSERT INTO Fine VALUES (900, 1, NULL, NULL, NOW(), 7, 11, NULL, NULL, NULL, 250, 0, 0, 'Torn cover', TRUE),"
-            + " (901, 1, NULL, NULL, NOW(), 7, 11, NULL, NULL, NULL, 100, 100, 0, 'Paid long ago', FALSE)");
-        stmt.execute("CREATE TABLE Patron (PatronID BIGINT, UserID BIGINT, DistrictID VARCHAR(20), FirstName VARCHAR(20),"
-            + " LastName VARCHAR(20), Gender VARCHAR(1), BirthDate TIMESTAMP, EmailAddress1 VARCHAR(50), EmailAddress2 VARCHAR(50),"
-            + " Updated TIMESTAMP)");
-        stmt.execute("CREATE TABLE Users (UserID BIGINT, LoginID VARCHAR(20), Password VARCHAR(100), PasswordUpdated TIMESTAMP)");
-        stmt.execute("CREATE TABLE SitePatron (PatronID BIGINT, SiteID BIGINT, PatronBarcode VARCHAR(20), UserField1 VARCHAR(20),"
-            + " UserField2 VARCHAR(20), UserField3 VARCHAR(20), UserField4 VARCHAR(20), UserField5 VARCHAR(20), CardExpires TIMESTAMP,"
-            + " Teacher BOOLEAN, AcceptableUsePolicyOnFile BOOLEAN, PreferredSite BOOLEAN, HomeroomID BIGINT, PatronTypeID BIGINT,"
-            + " RoleID BIGINT)");
-        stmt.execute("CREATE TABLE MyList (ListID BIGINT, Name VARCHAR(20), NameSortKey VARCHAR(20), Description VARCHAR(50), UserID BIGINT)");
-        stmt.execute("CREATE TABLE MyListDetail (ListID BIGINT, BibID BIGINT)");
-        stmt.execute("INSERT INTO MyList VALUES (30, 'Summer', 'summer', 'To read', 70)");
-        stmt.execute("INSERT INTO MyListDetail VALUES (30, 11), (30, 12)");
-        stmt.execute("CREATE TABLE Homeroom (HomeroomID BIGINT, Name VARCHAR(20))");
-        stmt.execute("CREATE TABLE Role (RoleID BIGINT, RoleName VARCHAR(20))");
-        stmt.execute("CREATE TABLE PatronType (PatronTypeID BIGINT, PatronTypeDescription VARCHAR(20), MaxHolds BIGINT,"
-            + " PendingHoldExpire BIGINT, DefaultPriority BIGINT)");
-        stmt.execute("INSERT INTO SiteType VALUES (3, 'Elementary')");
-        stmt.execute("INSERT INTO ConfigSite VALUES (1, 'North Elementary', 'NORTH', 3), (2, 'South High', 'SOUTH', NULL)");
-        // two library titles and a textbook title
-        stmt.execute("INSERT INTO BibMaster VALUES (10, 'Charlotte''s web', 'charlottes web', 'White, E. B.', 1, 1952, NOW(), 0, NULL),"
-            + " (11, 'Holes', 'holes', 'Sachar, Louis', 1, 1998, NOW(), 0, NULL), (12, 'Algebra 1', 'algebra 1', NULL, 1, NULL, NOW(), 1, NULL)");
-        // copy 100 is out to patron 7 for 14 days; copy 101 of the same title sits on the shelf
-        stmt.execute("INSERT INTO Copy VALUES (100, 10, 1, 'T100', 'FIC WHI', 100, DATEADD('DAY', -10, NOW()), DATEADD('DAY', 4, NOW()),"
-            + " NULL, NULL, NOW(), NOW(), NOW(), FALSE, FALSE, 7, 0, 0, FALSE, NULL),"
-            + " (101, 10, 1, 'T101', 'FIC WHI', 0, NULL, NULL, NULL, NULL, NOW(), NOW(), NOW(), FALSE, FALSE, NULL, 0, 0, FALSE, NULL)");
-        stmt.execute("INSERT INTO CopyLibrary VALUES (100, 'Fiction', '1'), (101, 'Fiction', '2')");
-        stmt.execute("INSERT INTO Patron VALUES (7, 70, 'S-0007', 'Ann', 'Reader', 'F', NULL, 'ann@school.example', NULL, NULL)");
-        stmt.execute("INSERT INTO Users VALUES (70, 'ann', 'HASH', NOW())");
-        stmt.execute("INSERT INTO PatronType VALUES (5, 'Student', 1, 21, 2)");
-        stmt.execute("INSERT INTO Role VALUES (4, 'Patron')");
-        stmt.execute("INSERT INTO SitePatron VALUES (7, 1, 'P7', NULL, NULL, NULL, NULL, NULL, NULL, FALSE, TRUE, TRUE, NULL, 5, 4)");
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        KeyPair keys = generator.generateKeyPair();
-        signer = new RSACipherKey(keys);
-        stmt.execute("INSERT INTO ConfigDistrict VALUES ('{\"publicKey\":\"" + Base64.getEncoder().encodeToString(keys.getPublic().getEncoded())
-            + "\"}', NULL)");
-        stmt.close();
-        // plain HTTP on 127.0.0.1
-        System.setProperty("REQUIRE_SECURE_BC_CONNECTOR", "false");
-        // the server's home, where the copy status texts would be
-        System.setProperty(URLHelperBase.JBOSS_SERVER_HOME_DIR_PROPERTY, server.baseDir.getAbsolutePath());
-        RestWebApp.bind(DataTransferBiblioCommonsFacadeBean.class, new DataTransferBiblioCommonsFacadeBean());
-        RestWebApp.bind(DataTransferFacadeBean.class, new DataTransferFacadeBean());
-        webApp = new RestWebApp(server.baseDir, ILSService.class.getName(), "");
-    }
+    public static Test suite() {
+        return new TestSetup(new TestSuite(ILSServiceTest.class)) {
+            @Override
+            protected void setUp() throws Exception {
+                // plain HTTP on 127.0.0.1
+                server = new StartedServer(null, "REQUIRE_SECURE_BC_CONNECTOR=false");
+                db = server.db();
+                Statement stmt = db.createStatement();
+                stmt.execute("INSERT INTO Fine (FineID, SiteID, Created, PatronID, BibID, Amount, AmountPaid, AmountWaived, Note, Active)"
+                    + " VALUES (900, 1, NOW(), 7, 11, 250, 0, 0, 'Torn cover', TRUE), (901, 1, NOW(), 7, 11, 100, 100, 0, 'Paid long ago', FALSE)");
+                stmt.execute("INSERT INTO MyList (ListID, Name, NameSortKey, Description, UserID) VALUES (30, 'Summer', 'summer', 'To read', 70)");
+                stmt.execute("INSERT INTO MyListDetail (ListID, BibID) VALUES (30, 11), (30, 12)");
+                stmt.execute("INSERT INTO SiteType (SiteTypeID, SiteTypeDescription) VALUES (3, 'Elementary')");
+                stmt.execute("INSERT INTO ConfigSite (SiteID, SiteName, SiteShortName, SiteTypeID) VALUES (1, 'North Elementary', 'NORTH', 3),"
+                    + " (2, 'South High', 'SOUTH', NULL)");
+                // two library titles and a textbook title
+                stmt.execute("INSERT INTO BibMaster (BibID, Title, TitleSortKey, Author, BibType, PublicationYear, DateUpdated, CollectionType)"
+                    + " VALUES (10, 'Charlotte''s web', 'charlottes web', 'White, E. B.', 1, 1952, NOW(), 0),"
+                    + " (11, 'Holes', 'holes', 'Sachar, Louis', 1, 1998, NOW(), 0), (12, 'Algebra 1', 'algebra 1', NULL, 1, NULL, NOW(), 1)");
+                // copy 100 is out to patron 7 for 14 days; copy 101 of the same title sits on the shelf
+                stmt.execute("INSERT INTO Copy (CopyID, BibID, SiteID, CopyBarcode, CallNumber, Status, DateOut, DateDue, Created, Updated,"
+                    + " Acquired, PatronID, RenewalCount, CollectionType) VALUES (100, 10, 1, 'T100', 'FIC WHI', 100, DATEADD('DAY', -10, NOW()),"
+                    + " DATEADD('DAY', 4, NOW()), NOW(), NOW(), NOW(), 7, 0, 0), (101, 10, 1, 'T101', 'FIC WHI', 0, NULL, NULL, NOW(), NOW(), NOW(),"
+                    + " NULL, 0, 0)");
+                stmt.execute("INSERT INTO CopyLibrary (CopyID, Sublocation, CopyNumber) VALUES (100, 'Fiction', '1'), (101, 'Fiction', '2')");
+                stmt.execute("INSERT INTO Patron (PatronID, UserID, DistrictID, FirstName, LastName, Gender, EmailAddress1)"
+                    + " VALUES (7, 70, 'S-0007', 'Ann', 'Reader', 'F', 'ann@school.example')");
+                stmt.execute("INSERT INTO Users (UserID, LoginID, Password, PasswordUpdated) VALUES (70, 'ann', 'HASH', NOW())");
+                stmt.execute("INSERT INTO PatronType (PatronTypeID, PatronTypeDescription, MaxHolds, PendingHoldExpire, DefaultPriority)"
+                    + " VALUES (5, 'Student', 1, 21, 2)");
+                stmt.execute("INSERT INTO Role (RoleID, RoleName) VALUES (4, 'Patron')");
+                stmt.execute("INSERT INTO SitePatron (PatronID, SiteID, PatronBarcode, Teacher, AcceptableUsePolicyOnFile, PreferredSite,"
+                    + " PatronTypeID, RoleID) VALUES (7, 1, 'P7', FALSE, TRUE, TRUE, 5, 4)");
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+                generator.initialize(1024);
+                KeyPair keys = generator.generateKeyPair();
+                signer = new RSACipherKey(keys);
+                stmt.execute("INSERT INTO ConfigDistrict (DistrictID, BCConfiguration) VALUES (1, '{\"publicKey\":\""
+                    + Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()) + "\"}')");
+                stmt.close();
+            }
 
-    @Override
-    protected void tearDown() throws Exception {
-        webApp.stop();
-        System.getProperties().remove("REQUIRE_SECURE_BC_CONNECTOR");
-        System.getProperties().remove(URLHelperBase.JBOSS_SERVER_HOME_DIR_PROPERTY);
-        server.close();
+            @Override
+            protected void tearDown() throws Exception {
+                db.close();
+                server.stop();
+            }
+        };
     }
 
     /**
@@ -130,7 +102,7 @@ public class ILSServiceTest extends TestCase {
         for (Object value : signed) {
             message.append('~').append(value);
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(webApp.url("/ils/bc/" + token + path)).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.url("/rest/ils/bc/" + token + path)).openConnection();
         conn.setRequestMethod(method);
         conn.setRequestProperty("bc-datetime", now);
         conn.setRequestProperty("bc-sig", signature != null ? signature : signer.sign(message.toString()));
@@ -162,6 +134,16 @@ public class ILSServiceTest extends TestCase {
         assertTrue(sites, sites.contains("North Elementary") && sites.contains("Elementary") && sites.contains("South High"));
     }
 
+    public void testHarvestedRecordLinksTheShelfEBook() throws Exception {
+        db.createStatement().execute("INSERT INTO Copy (CopyID, BibID, SiteID, CopyBarcode, Status, CollectionType, LanvalixEBook,"
+            + " LanvalixEBookURL) VALUES (102, 11, 1, 'E102', 0, 0, TRUE, 'http://shelf.example/holes')");
+        String bibs = call("POST", "/bibs", "ids=11", null, "getBibs", "null",
+            new java.util.zip.CRC32() {{ update(0); update(1); update(2); }}.getValue());
+        String marc = new String(Base64.getDecoder().decode(bibs.substring(bibs.indexOf("<marc21Base64>") + 14,
+            bibs.indexOf("</marc21Base64>"))), "UTF-8");
+        assertTrue("an 856 to the shelf: " + marc, marc.contains("http://shelf.example/holes"));
+    }
+
     public void testAuthoritiesUpdatedSinceByTheir005() throws Exception {
         long day = 24L * 60 * 60 * 1000;
         long now = System.currentTimeMillis() / 1000 * 1000;
@@ -169,8 +151,7 @@ public class ILSServiceTest extends TestCase {
         old.buildTransactionDate(new Timestamp(now - 2 * day));
         AuthorityMarc changed = new AuthorityMarc();
         changed.buildTransactionDate(new Timestamp(now));
-        db.createStatement().execute("CREATE TABLE AuthorityMaster (AuthorityID BIGINT, MARCData CLOB)");
-        db.createStatement().execute("INSERT INTO AuthorityMaster VALUES (1, '" + old + "'), (2, '" + changed + "')");
+        db.createStatement().execute("INSERT INTO AuthorityMaster (AuthorityID, MARCData) VALUES (1, '" + old + "'), (2, '" + changed + "')");
         Date since = new Date(now - day);
         String ids = call("GET", "/authIdsUpdated?since=" + URLEncoder.encode(since.toGMTString(), "UTF-8"), null, null,
             "getAuthIdsUpdated", "null", since.getTime());
@@ -182,16 +163,20 @@ public class ILSServiceTest extends TestCase {
     public void testConsortiumCallNamesAKnownDistrict() throws Exception {
         ContextManager consortium = ContextManagerImpl.createContextManager_TEST_ONLY(true);
         consortium.getOrCreateDistrictContext("east");
-        ContextManager.setContextManager_TEST_ONLY(consortium);
-        assertTrue(callAs("null", "GET", "/bibIds", null, null, "getBibIds", "null").contains("ERROR_CONTEXT_EMPTY"));
-        assertTrue(callAs("west", "GET", "/bibIds", null, null, "getBibIds", "west").contains("ERROR_CONTEXT_UNKNOWN"));
-        assertTrue(callAs("east", "GET", "/bibIds", null, null, "getBibIds", "east").contains("SUCCESS"));
+        ContextManager district = ContextManager.setContextManager_TEST_ONLY(consortium);
+        try {
+            assertTrue(callAs("null", "GET", "/bibIds", null, null, "getBibIds", "null").contains("ERROR_CONTEXT_EMPTY"));
+            assertTrue(callAs("west", "GET", "/bibIds", null, null, "getBibIds", "west").contains("ERROR_CONTEXT_UNKNOWN"));
+            assertTrue(callAs("east", "GET", "/bibIds", null, null, "getBibIds", "east").contains("SUCCESS"));
+        } finally {
+            ContextManager.setContextManager_TEST_ONLY(district);
+        }
     }
 
     public void testUnsignedOrForgedRequestIsRefused() throws Exception {
         String forged = call("GET", "/bibIds", null, signer.sign("0~getBibIds~null"), "getBibIds", "null");
         assertTrue(forged, forged.contains("ERROR") && !forged.contains("payload"));
-        HttpURLConnection conn = (HttpURLConnection) new URL(webApp.url("/ils/bc/null/bibIds")).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.url("/rest/ils/bc/null/bibIds")).openConnection();
         String unsigned = IOUtils.toString(conn.getInputStream(), "UTF-8");
         assertTrue(unsigned, unsigned.contains("ERROR") && !unsigned.contains("payload"));
     }
@@ -199,7 +184,7 @@ public class ILSServiceTest extends TestCase {
     public void testHoldRules() throws Exception {
         String textbook = call("POST", "/holds/place", "accountToken=7&bibid=12", null, "placeTitleHold", "null", "7", 12);
         assertTrue(textbook, textbook.contains("No library title"));
-        db.createStatement().execute("INSERT INTO Hold VALUES (500, 1, 7, 11, NULL, 0, 0, 2, NOW(), NULL, NULL)");
+        db.createStatement().execute("INSERT INTO Hold (HoldID, SiteID, PatronID, BibID, Priority, DatePlaced) VALUES (500, 1, 7, 11, 2, NOW())");
         String again = call("POST", "/holds/place", "accountToken=7&bibid=11", null, "placeTitleHold", "null", "7", 11);
         assertTrue(again, again.contains("already has a hold"));
         String limit = call("POST", "/holds/place", "accountToken=7&bibid=10", null, "placeTitleHold", "null", "7", 10);
@@ -215,7 +200,7 @@ public class ILSServiceTest extends TestCase {
 
     public void testRenewalKeepsToHolds() throws Exception {
         long crc = new java.util.zip.CRC32() {{ update(0); update(1); update(2); update(3); }}.getValue();
-        db.createStatement().execute("INSERT INTO Hold VALUES (501, 1, 8, 10, NULL, 0, 0, 2, NOW(), NULL, NULL)");
+        db.createStatement().execute("INSERT INTO Hold (HoldID, SiteID, PatronID, BibID, Priority, DatePlaced) VALUES (501, 1, 8, 10, 2, NOW())");
         String held = call("POST", "/items/renew", "accountToken=7&itemIds=100", null, "renewItems", "null", "7", crc);
         assertTrue(held, held.contains("on hold for another patron"));
 

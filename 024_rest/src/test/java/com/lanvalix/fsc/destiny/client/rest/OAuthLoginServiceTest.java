@@ -1,98 +1,88 @@
 package com.lanvalix.fsc.destiny.client.rest;
 
 import com.lanvalix.fsc.common.EncryptionHelper;
-import com.lanvalix.fsc.destiny.client.common.oauth.RequestToken;
-import com.lanvalix.fsc.destiny.entity.ejb3.ConfigSite;
-import com.lanvalix.fsc.destiny.entity.ejb3.Patron;
-import com.lanvalix.fsc.destiny.entity.ejb3.SitePatron;
-import com.lanvalix.fsc.destiny.entity.ejb3.Users;
-import com.lanvalix.fsc.destiny.session.common.ejb.LoginFacadeBean;
-import com.lanvalix.fsc.destiny.session.district.ejb.ConfigDistrictFacadeBean;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.sql.Statement;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Map;
 
 import junit.framework.TestCase;
 
+import net.oauth.OAuth;
+import net.oauth.OAuthAccessor;
+import net.oauth.OAuthConsumer;
+import net.oauth.OAuthMessage;
+
 import org.apache.commons.io.IOUtils;
-import org.jboss.resteasy.auth.oauth.OAuthConsumer;
-import org.jboss.resteasy.auth.oauth.OAuthException;
-import org.jboss.resteasy.auth.oauth.OAuthMemoryProvider;
-import org.jboss.resteasy.auth.oauth.OAuthRequestToken;
 
 /**
  * An OAuth client's user logs in (/oauthentication/verify): a patron's login and password at a site
- * authorise the client's request token for that user and give the verifier; a wrong password, or a
- * district user who is no patron, is refused and the token stays unauthorised.
+ * authorise the client's request token for that user and give the verifier, for which the client
+ * gets the user's access token; a wrong password, or a district user who is no patron, is refused.
+ * On the server as it starts, on the example seed (kate / SECRET at South Elementary), with one
+ * consumer and a district user.
  */
 public class OAuthLoginServiceTest extends TestCase {
 
-    /**
-     * The web app's OAuth provider (the server's keeps its consumers and tokens in the database):
-     * one consumer with one request token, which the provider authorises with a verifier.
-     */
-    public static class OneTokenProvider extends OAuthMemoryProvider {
-        static RequestToken token;
-
-        @Override
-        public OAuthRequestToken getRequestToken(String consumerKey, String requestToken) throws OAuthException {
-            if (!token.getConsumer().getKey().equals(consumerKey) || !token.getToken().equals(requestToken)) {
-                throw new OAuthException(401, "token_rejected");
-            }
-            return token;
-        }
-
-        @Override
-        public String authoriseRequestToken(String consumerKey, String requestToken) throws OAuthException {
-            return "verifier-of-" + ((RequestToken) getRequestToken(consumerKey, requestToken)).getUserID();
-        }
-    }
-
-    private ServerFixture server;
-    private EntityTables entities;
-    private RestWebApp webApp;
+    private StartedServer server;
+    private Connection db;
 
     @Override
     protected void setUp() throws Exception {
-        server = new ServerFixture("oauthlogin", "district");
-        entities = new EntityTables(server, "oauthlogin", Users.class, Patron.class, SitePatron.class, ConfigSite.class);
-        Statement stmt = server.db.createStatement();
-        stmt.execute("INSERT INTO ConfigSite (SiteID, SiteShortName) VALUES (1, 'NORTH')");
-        stmt.execute("INSERT INTO Users (UserID, LoginID, LoginIDUniqueKey, Password) VALUES (100, 'kate', 'KATE', '"
-            + EncryptionHelper.hashToString("SECRET") + "'), (101, 'admin', 'ADMIN', '" + EncryptionHelper.hashToString("ADMIN") + "')");
-        stmt.execute("INSERT INTO Patron (PatronID, UserID, FirstName, LastName) VALUES (1000, 100, 'Kate', 'Jackson')");
-        stmt.execute("INSERT INTO SitePatron (SiteID, PatronID) VALUES (1, 1000)");
-        stmt.close();
-        OneTokenProvider.token = new RequestToken("request-token", "token-secret", "oob", null, null, 60000,
-            new OAuthConsumer("consumer", "consumer-secret", "Reading app", null));
-        RestWebApp.bind(ConfigDistrictFacadeBean.class, new ConfigDistrictFacadeBean());
-        RestWebApp.bind(LoginFacadeBean.class, new LoginFacadeBean());
-        RestWebApp.parameter("oauth.provider.provider-class", OneTokenProvider.class.getName());
-        webApp = new RestWebApp(server.baseDir, OAuthLoginService.class.getName(), OAuthLoginService.class.getName());
+        server = new StartedServer(StartedServer.EXAMPLE_SEED);
+        db = server.db();
+        db.createStatement().execute("INSERT INTO OAuthConsumer (ConsumerID, Name, ConsumerKey, Secret)"
+            + " VALUES (1, 'Reading app', 'consumer', 'consumer-secret')");
+        db.createStatement().execute("INSERT INTO Users (UserID, LoginID, LoginIDUniqueKey, Password) VALUES (101, 'admin', 'ADMIN', '"
+            + EncryptionHelper.hashToString("ADMIN") + "')");
     }
 
     @Override
     protected void tearDown() throws Exception {
-        webApp.stop();
-        entities.close();
-        server.close();
+        db.close();
+        server.stop();
     }
 
-    private String verify(String username, String password) {
-        return webApp.url("/oauthentication/verify?requestToken=request-token&site=NORTH&consumerKey=consumer&contextName=district&username="
-            + username + "&password=" + password);
+    /** @return the values that the OAuth servlet answers a GET signed as the client (with the token's secret) */
+    private Map<String, String> oauth(String path, OAuthAccessor client, String... parameters) throws Exception {
+        OAuthMessage message = client.newRequestMessage("GET", server.url("/oauth/" + path), OAuth.newList(parameters));
+        InputStream in = new URL(OAuth.addParameters(message.URL, message.getParameters())).openStream();
+        try {
+            return OAuth.newMap(OAuth.decodeForm(IOUtils.toString(in, "UTF-8")));
+        } finally {
+            in.close();
+        }
+    }
+
+    private String verify(String requestToken, String username, String password) {
+        return server.url("/rest/oauthentication/verify?requestToken=" + requestToken
+            + "&site=SE&consumerKey=consumer&contextName=district&username=" + username + "&password=" + password);
     }
 
     public void testVerifyUser() throws Exception {
-        assertEquals("AuthenticationError", "3", CirculationTables.getErrorCode(verify("kate", "guess"), null));
-        assertEquals("a district user may not log in so", "3", CirculationTables.getErrorCode(verify("admin", "admin"), null));
-        assertNull(OneTokenProvider.token.getUserID());
+        OAuthAccessor client = new OAuthAccessor(new OAuthConsumer(null, "consumer", "consumer-secret", null));
+        Map<String, String> request = oauth("requestToken", client, "oauth_callback", "oob");
+        String token = request.get("oauth_token");
+        assertEquals("AuthenticationError", "3", CirculationTables.getErrorCode(verify(token, "kate", "guess"), null));
+        assertEquals("a district user may not log in so", "3", CirculationTables.getErrorCode(verify(token, "admin", "admin"), null));
 
-        HttpURLConnection conn = (HttpURLConnection) new URL(verify("kate", "secret")).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(verify(token, "kate", "secret")).openConnection();
         conn.setRequestProperty("Accept", "text/xml");
         assertEquals(200, conn.getResponseCode());
-        assertEquals("<verifier>verifier-of-100</verifier>", IOUtils.toString(conn.getInputStream(), "UTF-8"));
-        assertEquals("the token is the user's", Long.valueOf(100), OneTokenProvider.token.getUserID());
+        String verifier = IOUtils.toString(conn.getInputStream(), "UTF-8");
+        assertTrue(verifier, verifier.matches("<verifier>[^<]+</verifier>"));
+
+        client.tokenSecret = request.get("oauth_token_secret");
+        String accessToken = oauth("accessToken", client, "oauth_token", token, "oauth_verifier",
+            verifier.substring("<verifier>".length(), verifier.length() - "</verifier>".length())).get("oauth_token");
+        PreparedStatement stmt = db.prepareStatement("SELECT UserID FROM OAuthUser WHERE AccessKey = ?");
+        stmt.setString(1, accessToken);
+        ResultSet rs = stmt.executeQuery();
+        assertTrue(rs.next());
+        assertEquals("the token is the user's", 100, rs.getLong(1));
     }
 }

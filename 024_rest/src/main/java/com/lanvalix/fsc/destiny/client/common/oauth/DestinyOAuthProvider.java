@@ -13,8 +13,10 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.ejb.FinderException;
+import javax.transaction.TransactionManager;
 
 import org.apache.log4j.Logger;
+import org.jboss.ejb3.tx.TxUtil;
 import org.jboss.resteasy.auth.oauth.OAuthConsumer;
 import org.jboss.resteasy.auth.oauth.OAuthException;
 import org.jboss.resteasy.auth.oauth.OAuthProvider;
@@ -102,8 +104,16 @@ public class DestinyOAuthProvider implements OAuthProvider
         }
         requestTokens.remove(requestToken);
         timestamps.remove(requestToken);
+        TransactionManager tm = TxUtil.getTransactionManager();
+        boolean own = false;
         try
         {
+            // OAuthServlet asks outside any transaction: the token is then stored in one of its own
+            own = tm.getTransaction() == null;
+            if (own)
+            {
+                tm.begin();
+            }
             Users.findByPrimaryKey(token.getUserID());
             OAuthUserVO vo = OAuthUser.getBlankVO();
             vo.setConsumerID(findConsumer(consumerKey).getConsumerID());
@@ -121,10 +131,25 @@ public class DestinyOAuthProvider implements OAuthProvider
             {
                 OAuthUser.create(vo);
             }
+            if (own)
+            {
+                tm.commit();
+            }
             return new AccessToken(vo.getAccessKey(), vo.getSecret(), token.getConsumer(), vo.getUserID());
         }
         catch (Exception ex)
         {
+            try
+            {
+                if (own && tm.getTransaction() != null)
+                {
+                    tm.rollback();
+                }
+            }
+            catch (Exception rollbackEx)
+            {
+                logger.error("Failed to roll back the access token of user " + token.getUserID(), rollbackEx);
+            }
             logger.error("Failed to make the access token of user " + token.getUserID() + " for consumer " + consumerKey, ex);
             throw new OAuthException(500, "unexpected_error");
         }

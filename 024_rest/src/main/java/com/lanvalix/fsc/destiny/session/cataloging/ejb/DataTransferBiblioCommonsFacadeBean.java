@@ -86,7 +86,7 @@ public class DataTransferBiblioCommonsFacadeBean extends SessionBase
     public boolean verifySignature(String contextToken, String message, String signature) throws DataTransferException
     {
         enter(contextToken);
-        JsonNode key = readConfiguration("BCConnectorConfiguration").get(CONFIGURATION_PUBLIC_KEY);
+        JsonNode key = readConfiguration("BCConfiguration").get(CONFIGURATION_PUBLIC_KEY);
         if (key == null) {
             throw new DataTransferException(DataTransferException.NOT_SUPPORTED, "The BiblioCommons connector has no key");
         }
@@ -106,7 +106,7 @@ public class DataTransferBiblioCommonsFacadeBean extends SessionBase
         if (!parse(json).isObject()) {
             throw new DataTransferException(DataTransferException.ERROR, "The configuration is no JSON object");
         }
-        update("UPDATE ConfigDistrict SET BCConnectorConfiguration = ?", json);
+        update("UPDATE ConfigDistrict SET BCConfiguration = ?", json);
     }
 
     @Override
@@ -116,14 +116,14 @@ public class DataTransferBiblioCommonsFacadeBean extends SessionBase
         if (!parse(json).isArray()) {
             throw new DataTransferException(DataTransferException.ERROR, "The participants are no JSON array");
         }
-        update("UPDATE ConfigDistrict SET BCConnectorParticipants = ?", json);
+        update("UPDATE ConfigDistrict SET BCParticipants = ?", json);
     }
 
     @Override
     public void updateLicenseStatusForSites(String contextToken) throws DataTransferException
     {
         enter(contextToken);
-        JsonNode participants = readConfiguration("BCConnectorParticipants");
+        JsonNode participants = readConfiguration("BCParticipants");
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date());
         for (JsonNode participant : participants) {
             JsonNode expires = participant.get(PARTICIPANT_SUPPORT_EXPIRES);
@@ -131,14 +131,14 @@ public class DataTransferBiblioCommonsFacadeBean extends SessionBase
             ((ObjectNode) participant).put(PARTICIPANT_SUPPORT_CURRENT,
                 expires == null || expires.isNull() || expires.asText().compareTo(today) >= 0);
         }
-        update("UPDATE ConfigDistrict SET BCConnectorParticipants = ?", participants.toString());
+        update("UPDATE ConfigDistrict SET BCParticipants = ?", participants.toString());
     }
 
     /** @return the district's participants, each a site with its library support */
     public static JsonNode participants(String contextToken) throws DataTransferException
     {
         enter(contextToken);
-        return readConfiguration("BCConnectorParticipants");
+        return readConfiguration("BCParticipants");
     }
 
     /** @return the JSON of the ConfigDistrict column; an empty object or array when none is stored */

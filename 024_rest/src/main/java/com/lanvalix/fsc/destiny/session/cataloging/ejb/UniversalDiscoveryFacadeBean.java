@@ -101,6 +101,8 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
 
     private static final String BIB_COLUMNS = "bm.BibID, bm.Sha1, bm.Title, bm.TitleSortKey, bm.Author, bm.BibType, bl.BibSubTypeID";
     private static final String BIB_FROM = " FROM BibMaster bm LEFT JOIN BibLibrary bl ON bl.BibID = bm.BibID";
+    /** a resold shelf title's material type, none (null) for any other title; its parameter is TRUE */
+    private static final String RESOLD_MATERIAL_TYPE = "CASE WHEN bm.ResoldShelfBib = ? THEN bm.ResoldMaterialType END";
 
     /** The site (and district context) of a call. */
     static class Location
@@ -619,8 +621,8 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
         }
         for (int i = 0; i < documentIDList.size(); i++) {
             String documentID = documentIDList.get(i);
-            List<Object[]> rows = query("SELECT " + BIB_COLUMNS + ", bm.ShelfKtsid, bm.DateUpdated, bm.ResoldMaterialType, sb.Created" + BIB_FROM
-                + " JOIN SiteBib sb ON sb.BibID = bm.BibID AND sb.SiteID = ? WHERE bm.Sha1 = ?", result, location.siteID, documentID);
+            List<Object[]> rows = query("SELECT " + BIB_COLUMNS + ", bm.ShelfKtsid, bm.DateUpdated, " + RESOLD_MATERIAL_TYPE + ", sb.Created" + BIB_FROM
+                + " JOIN SiteBib sb ON sb.BibID = bm.BibID AND sb.SiteID = ? WHERE bm.Sha1 = ?", result, Boolean.TRUE, location.siteID, documentID);
             if (rows == null) {
                 return result;
             }
@@ -862,9 +864,9 @@ public class UniversalDiscoveryFacadeBean extends SessionBase implements Univers
             return result;
         }
         // the digital titles of the site: e-books, and the shelf's titles
-        List<Object[]> rows = query("SELECT " + BIB_COLUMNS + ", bm.ShelfKtsid, bm.DateUpdated, bm.ResoldMaterialType, sb.Created" + BIB_FROM
+        List<Object[]> rows = query("SELECT " + BIB_COLUMNS + ", bm.ShelfKtsid, bm.DateUpdated, " + RESOLD_MATERIAL_TYPE + ", sb.Created" + BIB_FROM
             + " JOIN SiteBib sb ON sb.BibID = bm.BibID AND sb.SiteID = ? WHERE bm.BibType = ? OR bm.ShelfKtsid IS NOT NULL"
-            + " OR bm.ResoldMaterialType IS NOT NULL ORDER BY bm.BibID", result, location.siteID, Integer.valueOf(BIB_TYPE_EBOOK));
+            + " OR bm.ResoldShelfBib = ? ORDER BY bm.BibID", result, Boolean.TRUE, location.siteID, Integer.valueOf(BIB_TYPE_EBOOK), Boolean.TRUE);
         if (rows == null) {
             return result;
         }

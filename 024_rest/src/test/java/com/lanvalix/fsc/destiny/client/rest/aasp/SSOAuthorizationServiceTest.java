@@ -20,6 +20,7 @@ import java.io.StringWriter;
 
 import javax.xml.bind.JAXB;
 
+import junit.framework.Test;
 import junit.framework.TestCase;
 
 /**
@@ -32,14 +33,13 @@ public class SSOAuthorizationServiceTest extends TestCase {
 
     private UniversalDiscoveryTestCatalog catalog;
 
-    @Override
-    protected void setUp() throws Exception {
-        catalog = new UniversalDiscoveryTestCatalog(SSOAuthorizationService.class.getName());
+    public static Test suite() {
+        return UniversalDiscoveryTestCatalog.suite(SSOAuthorizationServiceTest.class);
     }
 
     @Override
-    protected void tearDown() throws Exception {
-        catalog.close();
+    protected void setUp() throws Exception {
+        catalog = UniversalDiscoveryTestCatalog.started();
     }
 
     private PrincipalWithClaims verify(String token, PrincipalWithClaims principal) throws Exception {

@@ -1,15 +1,6 @@
 package com.lanvalix.fsc.destiny.client.rest.aasp;
 
-import com.lanvalix.fsc.destiny.client.rest.DistrictInterceptor;
-import com.lanvalix.fsc.destiny.client.rest.EntityTables;
-import com.lanvalix.fsc.destiny.client.rest.RestWebApp;
-import com.lanvalix.fsc.destiny.client.rest.ServerFixture;
-import com.lanvalix.fsc.destiny.entity.ejb3.ConfigSite;
-import com.lanvalix.fsc.destiny.entity.ejb3.Patron;
-import com.lanvalix.fsc.destiny.entity.ejb3.SitePatron;
-import com.lanvalix.fsc.destiny.entity.ejb3.Users;
-import com.lanvalix.fsc.destiny.session.common.ejb.LoginFacadeBean;
-import com.lanvalix.fsc.destiny.session.district.ejb.ConfigDistrictFacadeBean;
+import com.lanvalix.fsc.destiny.client.rest.StartedServer;
 import com.lanvalix.fss.aasp.api.enums.RequestingParty;
 import com.lanvalix.fss.aasp.api.enums.ProductFieldMapping;
 import com.lanvalix.fss.sso.common.Claim;
@@ -22,7 +13,6 @@ import com.lanvalix.fss.sso.enums.ClaimType;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.sql.Statement;
 import java.util.Properties;
 
 import junit.framework.TestCase;
@@ -31,7 +21,8 @@ import junit.framework.TestCase;
  * AASP sends the user back to the district after signing in (/aasp/1/sso/validate?token=..): an LTI
  * launch of a user of the site logs the user in at the site (the session's, named by ?site=) and goes
  * on to the launch URL; a user the district doesn't know goes back to the launching system with an
- * error, and a token AASP doesn't accept leaves the user a guest on the welcome page.
+ * error, and a token AASP doesn't accept leaves the user a guest on the welcome page. On the server as
+ * it starts, on the example seed (Kate Jackson, login kate, at South Elementary).
  */
 public class SSOServiceTest extends TestCase {
 
@@ -53,42 +44,28 @@ public class SSOServiceTest extends TestCase {
         }
     }
 
-    private ServerFixture server;
-    private EntityTables entities;
-    private RestWebApp webApp;
+    private StartedServer server;
 
     @Override
     protected void setUp() throws Exception {
-        server = new ServerFixture("ssoservice", "district");
-        entities = new EntityTables(server, "ssoservice", Users.class, Patron.class, SitePatron.class, ConfigSite.class);
-        Statement stmt = server.db.createStatement();
-        stmt.execute("INSERT INTO ConfigSite (SiteID, SiteShortName) VALUES (1, 'NORTH')");
-        stmt.execute("INSERT INTO Users (UserID, LoginID, LoginIDUniqueKey) VALUES (100, 'kate', 'KATE')");
-        stmt.execute("INSERT INTO Patron (PatronID, UserID, FirstName, LastName) VALUES (1000, 100, 'Kate', 'Jackson')");
-        stmt.execute("INSERT INTO SitePatron (SiteID, PatronID) VALUES (1, 1000)");
-        stmt.close();
+        server = new StartedServer(StartedServer.EXAMPLE_SEED);
         Properties sso = new Properties();
         sso.setProperty("authentication.strategies", AaspLoginStrategy.NAME);
         sso.setProperty(AaspLoginStrategy.NAME + ".implementation.class", TestTokenStrategy.class.getName());
         ConsumerConfiguration.forceReloadOfProperties("district", true);
         ConsumerConfiguration.getInstance("district", new Object[] {sso});
-        RestWebApp.bind(ConfigDistrictFacadeBean.class, new ConfigDistrictFacadeBean());
-        RestWebApp.bind(LoginFacadeBean.class, new LoginFacadeBean());
-        webApp = new RestWebApp(server.baseDir, SSOService.class.getName(), DistrictInterceptor.class.getName());
     }
 
     @Override
     protected void tearDown() throws Exception {
-        webApp.stop();
         ConsumerConfiguration.forceReloadOfProperties("district", true);
         ConsumerConfiguration.getInstance("district", new Object[] {new Properties()});
-        entities.close();
-        server.close();
+        server.stop();
     }
 
     /** @return where the user is sent on */
     private String validate(String token) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(webApp.url("/aasp/1/sso/validate?site=NORTH&validationStatus=ok&token=" + token))
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.url("/rest/aasp/1/sso/validate?site=SE&validationStatus=ok&token=" + token))
             .openConnection();
         conn.setInstanceFollowRedirects(false);
         assertEquals(307, conn.getResponseCode());

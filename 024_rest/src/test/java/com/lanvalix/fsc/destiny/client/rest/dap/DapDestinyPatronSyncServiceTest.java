@@ -10,6 +10,7 @@ import com.lanvalix.fsc.destiny.session.cataloging.ejb.data.DapApiRosterEntryVO;
 
 import java.util.List;
 
+import junit.framework.Test;
 import junit.framework.TestCase;
 
 import org.codehaus.jackson.JsonNode;
@@ -23,15 +24,18 @@ public class DapDestinyPatronSyncServiceTest extends TestCase {
 
     private UniversalDiscoveryTestCatalog catalog;
 
+    public static Test suite() {
+        return UniversalDiscoveryTestCatalog.suite(DapDestinyPatronSyncServiceTest.class);
+    }
+
     @Override
     protected void setUp() throws Exception {
-        catalog = new UniversalDiscoveryTestCatalog(DapDestinyPatronSyncService.class.getName());
+        catalog = UniversalDiscoveryTestCatalog.started();
     }
 
     @Override
     protected void tearDown() throws Exception {
         System.clearProperty("DISABLE_DAP_SYNC_SERVICE_API");
-        catalog.close();
     }
 
     private String[] get(String path) throws Exception {

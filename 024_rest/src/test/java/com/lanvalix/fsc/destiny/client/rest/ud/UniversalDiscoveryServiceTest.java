@@ -16,6 +16,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 
+import junit.framework.Test;
 import junit.framework.TestCase;
 
 import org.codehaus.jackson.JsonNode;
@@ -30,14 +31,18 @@ public class UniversalDiscoveryServiceTest extends TestCase {
 
     private UniversalDiscoveryTestCatalog catalog;
 
+    public static Test suite() {
+        return UniversalDiscoveryTestCatalog.suite(UniversalDiscoveryServiceTest.class);
+    }
+
     @Override
     protected void setUp() throws Exception {
-        catalog = new UniversalDiscoveryTestCatalog(UniversalDiscoveryService11.class.getName());
+        catalog = UniversalDiscoveryTestCatalog.started();
     }
 
     @Override
     protected void tearDown() throws Exception {
-        catalog.close();
+        catalog.clear();
     }
 
     private JsonNode call(String method, String path, String body, int expectedStatus) throws Exception {
@@ -107,8 +112,8 @@ public class UniversalDiscoveryServiceTest extends TestCase {
         assertEquals("InvalidUser", call("POST", "/user/" + location(), "{\"username\":\"kate\",\"password\":\"guess\"}", 500)
             .get("errorCode").getTextValue());
         // the Destiny Administrator (user 0) sees the whole district, hidden copies too
-        catalog.db.createStatement().execute("INSERT INTO Users VALUES (0, 'admin', '"
-            + EncryptionHelper.hashToString("ADMINPW") + "', NULL)");
+        catalog.db.createStatement().execute("INSERT INTO Users (UserID, LoginID, LoginIDUniqueKey, Password) VALUES (0, 'admin', 'ADMIN', '"
+            + EncryptionHelper.hashToString("ADMINPW") + "')");
         JsonNode admin = call("POST", "/user/" + location(), "{\"username\":\"admin\",\"password\":\"adminpw\"}", 200);
         assertEquals("destinyadministrator", admin.get("userGuid").getTextValue());
         assertEquals("District_LocalHiddensYES_OffsiteHiddensYES", admin.get("scopeKey_v2").getTextValue());

@@ -2,13 +2,8 @@ package com.lanvalix.fsc.destiny.client.rest.ud;
 
 import com.lanvalix.fsc.common.EncryptionHelper;
 import com.lanvalix.fsc.common.consortium.ContextManager;
-import com.lanvalix.fsc.destiny.client.rest.RestWebApp;
-import com.lanvalix.fsc.destiny.client.rest.ServerFixture;
-import com.lanvalix.fsc.destiny.session.cataloging.ejb.DapApiFacadeBean;
-import com.lanvalix.fsc.destiny.session.cataloging.ejb.UniversalDiscoveryFacadeBean;
-import com.lanvalix.fsc.destiny.session.common.ejb.AaspHelperFacadeBean;
+import com.lanvalix.fsc.destiny.client.rest.StartedServer;
 import com.lanvalix.fsc.destiny.session.common.ejb.AaspHelperSpecs;
-import com.lanvalix.fsc.destiny.session.common.ejb.LoginFacadeBean;
 import com.lanvalix.fsc.destiny.util.marc.BibMarc;
 import com.lanvalix.fss.aasp.api.Oauth2ServiceInterface;
 import com.lanvalix.fss.aasp.api.data.RegistrationInfo;
@@ -27,12 +22,17 @@ import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.sql.Timestamp;
 
+import junit.extensions.TestSetup;
+import junit.framework.Test;
+import junit.framework.TestCase;
+import junit.framework.TestSuite;
+
 /**
- * Test helper: a district ("district", site 1 North and site 2 South) on an in-memory H2 database with
- * the catalog tables the Universal Discovery, DAP and AASP sign-in jobs read, its AASP registration
- * (app "district-app", secret "secret"), the UD ("ud-app") and DAP ("dap-app") services registered with
- * AASP, and an AASP OAuth 2 service that calls the token "ud" valid from the UD app and "dap" valid
- * from the DAP app; then the web app with the given resources and the session beans.
+ * Test helper: the server as it starts (StartedServer), once for a test class, on a district ("district",
+ * site 1 North and site 2 South) with the catalog rows the Universal Discovery, DAP and AASP sign-in jobs
+ * read, its AASP registration (app "district-app", secret "secret"), the UD ("ud-app") and DAP ("dap-app")
+ * services registered with AASP, and an AASP OAuth 2 service that calls the token "ud" valid from the UD
+ * app and "dap" valid from the DAP app.
  */
 public class UniversalDiscoveryTestCatalog {
 
@@ -47,68 +47,42 @@ public class UniversalDiscoveryTestCatalog {
     public static final String EBOOK = "sha1-ebook";
 
     public final Connection db;
-    public final RestWebApp webApp;
-    private final ServerFixture server;
+    private final StartedServer server;
 
-    public UniversalDiscoveryTestCatalog(String resources) throws Exception {
-        server = new ServerFixture("udcatalog", CONTEXT);
-        db = server.db;
+    private static UniversalDiscoveryTestCatalog started;
+
+    private UniversalDiscoveryTestCatalog() throws Exception {
+        server = new StartedServer(null);
+        db = server.db();
         Statement stmt = db.createStatement();
-        stmt.execute("CREATE TABLE ConfigDistrict (CustomerNumber VARCHAR(20), DistrictName VARCHAR(40), OverdriveIntegrationEnabled BOOLEAN,"
-            + " OverdriveLibraryID VARCHAR(20), OverdriveWebsiteID VARCHAR(20), OverdriveAuthenticationName VARCHAR(20),"
-            + " BakerAndTaylorIntegrationEnabled BOOLEAN, BakerAndTaylorSISField INT)");
-        stmt.execute("CREATE TABLE ConfigSite (SiteID BIGINT PRIMARY KEY, GUID VARCHAR(40), SiteName VARCHAR(40), CustomerNumber VARCHAR(20),"
-            + " LanvalixShelfSiteName VARCHAR(40), AllowTitlePeek BOOLEAN, AllowWebpathExpressSearch BOOLEAN, AllowOneSearch BOOLEAN,"
-            + " OverdriveWebsiteID VARCHAR(20), LanvalixShelfID VARCHAR(20), DetailAwardsAlwaysShow BOOLEAN, UseBiblionasium BOOLEAN,"
-            + " UseAcceleratedReader BOOLEAN, UseReadingCounts BOOLEAN, UseLexile BOOLEAN, UseFountasAndPinnell BOOLEAN,"
-            + " SiteTypeID BIGINT, BiblionasiumSupervisor BIGINT)");
-        stmt.execute("CREATE TABLE SiteType (SiteTypeID BIGINT, SiteTypeDescription VARCHAR(20))");
-        stmt.execute("CREATE TABLE Homeroom (HomeroomID BIGINT, PatronID BIGINT)");
-        stmt.execute("CREATE TABLE BibMaster (BibID BIGINT PRIMARY KEY, Sha1 VARCHAR(40), Title VARCHAR(100), TitleSortKey VARCHAR(100),"
-            + " Author VARCHAR(100), BibType INT, MarcData CLOB, MultiTitlePeekISBN VARCHAR(100), ShelfKtsid BIGINT, ResoldMaterialType INT,"
-            + " DateUpdated TIMESTAMP, Created TIMESTAMP)");
-        stmt.execute("CREATE TABLE BibLibrary (BibID BIGINT, BibSubTypeID BIGINT)");
-        stmt.execute("CREATE TABLE SiteBib (SiteID BIGINT, BibID BIGINT, Created TIMESTAMP)");
-        stmt.execute("CREATE TABLE Copy (CopyID BIGINT PRIMARY KEY, SiteID BIGINT, BibID BIGINT, Status BIGINT, CopyBarcode VARCHAR(20),"
-            + " CallNumber VARCHAR(20), PatronID BIGINT, DateOut TIMESTAMP, DateDue TIMESTAMP, RenewalCount INT DEFAULT 0,"
-            + " HideFromPatron BOOLEAN DEFAULT FALSE)");
-        stmt.execute("CREATE TABLE Users (UserID BIGINT PRIMARY KEY, LoginID VARCHAR(20), Password VARCHAR(100), LoginLocked TIMESTAMP)");
-        stmt.execute("CREATE TABLE DistrictUsers (UserID BIGINT PRIMARY KEY, UserGUID VARCHAR(40), RoleID BIGINT)");
-        stmt.execute("CREATE TABLE Patron (PatronID BIGINT PRIMARY KEY, UserID BIGINT, UserGUID VARCHAR(40), FirstName VARCHAR(20),"
-            + " LastName VARCHAR(20), DistrictID VARCHAR(20), ManageReadingPaths BIGINT, Created TIMESTAMP, MiddleName VARCHAR(20),"
-            + " EmailAddress1 VARCHAR(40), GradeLevel VARCHAR(10))");
-        stmt.execute("CREATE TABLE SitePatron (SiteID BIGINT, PatronID BIGINT, PatronTypeID BIGINT, RoleID BIGINT, PatronBarcode VARCHAR(20),"
-            + " Teacher BOOLEAN, HomeroomID BIGINT, UserField1 VARCHAR(20), UserField2 VARCHAR(20), UserField3 VARCHAR(20),"
-            + " UserField4 VARCHAR(20), UserField5 VARCHAR(20))");
-        stmt.execute("CREATE TABLE PatronType (PatronTypeID BIGINT, PatronTypeDescription VARCHAR(20))");
-        stmt.execute("CREATE TABLE Role (RoleID BIGINT, SiteID BIGINT, RoleName VARCHAR(20), BiblionasiumIdentity INT)");
-        stmt.execute("CREATE TABLE Permissions (RoleID BIGINT, Permission VARCHAR(100))");
-        stmt.execute("CREATE TABLE Hold (HoldID BIGINT PRIMARY KEY, SiteID BIGINT, PatronID BIGINT, BibID BIGINT, IsReady INT,"
-            + " ExpireDate TIMESTAMP, DatePlaced TIMESTAMP)");
-
-        stmt.execute("INSERT INTO ConfigDistrict VALUES ('D100', 'Lake District', TRUE, 'lib-7', 'web-7', 'auth-7', TRUE, 1)");
-        stmt.execute("INSERT INTO ConfigSite VALUES (1, '" + SITE_GUID + "', 'North', 'C1', NULL, TRUE, FALSE, FALSE, 'OD-1', NULL, TRUE,"
+        stmt.execute("INSERT INTO ConfigDistrict (DistrictID, CustomerNumber, DistrictName, OverdriveIntegrationEnabled, OverdriveLibraryID,"
+            + " OverdriveWebsiteID, OverdriveAuthenticationName, BakerAndTaylorIntegrationEnabled, BakerAndTaylorSISField, AaspID, AaspSecrets,"
+            + " AaspServiceFlag) VALUES (1, 'D100', 'Lake District', TRUE, 'lib-7', 'web-7', 'auth-7', TRUE, 1, 'district-app', 'secret', 2)");
+        String site = "INSERT INTO ConfigSite (SiteID, GUID, SiteName, CustomerNumber, LanvalixShelfSiteName, AllowTitlePeek, AllowWebpathExpressSearch,"
+            + " AllowOneSearch, OverdriveWebsiteID, LanvalixShelfID, DetailAwardsAlwaysShow, UseBiblionasium, UseAcceleratedReader, UseReadingCounts,"
+            + " UseLexile, UseFountasAndPinnell, SiteTypeID, BiblionasiumSupervisor) VALUES ";
+        stmt.execute(site + "(1, '" + SITE_GUID + "', 'North', 'C1', NULL, TRUE, FALSE, FALSE, 'OD-1', NULL, TRUE,"
             + " TRUE, TRUE, FALSE, TRUE, FALSE, 3, 1001)");
-        stmt.execute("INSERT INTO ConfigSite VALUES (2, '" + OTHER_SITE_GUID + "', 'South', 'C2', 'southshelf', FALSE, FALSE, FALSE, NULL, '202',"
+        stmt.execute(site + "(2, '" + OTHER_SITE_GUID + "', 'South', 'C2', 'southshelf', FALSE, FALSE, FALSE, NULL, '202',"
             + " FALSE, FALSE, FALSE, FALSE, FALSE, FALSE, NULL, NULL)");
         addBib(10, GREEN_EGGS, "Green Eggs and Ham", "Dr. Seuss", 2, "9780394800165", "Caldecott Honor", null);
         addBib(11, DR_NO, "Dr. No", "Ian Fleming", 2, "9780142002025", null, "http://example.org/drno");
         addBib(12, EBOOK, "Green Ebook", "E. Author", 4, null, null, null);
-        stmt.execute("INSERT INTO PatronType VALUES (5, 'Student'), (6, 'Teacher')");
-        stmt.execute("INSERT INTO Role VALUES (7, 1, 'Patron', 0), (8, 1, 'Shelf Admin', 1), (9, 1, 'Guest', 0)");
-        stmt.execute("INSERT INTO Permissions VALUES (8, 'BACK_OFFICE_ALLOW_LANVALIX_SHELF_ADMINISTRATION'), (7, 'CAT_UD_SEARCH'),"
-            + " (7, 'CAT_USE_BIBLIONASIUM'), (9, 'CAT_GUEST_EXIT_UD'),"
-            + " (8, 'CAT_USE_BIBLIONASIUM')");
-        stmt.execute("INSERT INTO Users VALUES (100, 'kate', '" + EncryptionHelper.hashToString("SECRET") + "', NULL)");
-        stmt.execute("INSERT INTO Users VALUES (101, 'tom', '" + EncryptionHelper.hashToString("PW") + "', NULL)");
-        stmt.execute("INSERT INTO Patron VALUES (1000, 100, '" + PATRON_GUID + "', 'Kate', 'Jackson', 'S-1', 0, TIMESTAMP '2020-01-02 03:04:05',"
-            + " 'Ann', 'kate@example.org', '5')");
-        stmt.execute("INSERT INTO Patron VALUES (1001, 101, '" + TEACHER_GUID + "', 'Tom', 'Brown', 'T-1', 1, TIMESTAMP '2019-01-02 03:04:05',"
+        stmt.execute("INSERT INTO PatronType (PatronTypeID, PatronTypeDescription) VALUES (5, 'Student'), (6, 'Teacher')");
+        stmt.execute("INSERT INTO Role (RoleID, SiteID, RoleName, BiblionasiumIdentity) VALUES (7, 1, 'Patron', 0), (8, 1, 'Shelf Admin', 1),"
+            + " (9, 1, 'Guest', 0)");
+        stmt.execute("INSERT INTO Permissions (RoleID, Permission) VALUES (8, 'BACK_OFFICE_ALLOW_LANVALIX_SHELF_ADMINISTRATION'), (7, 'CAT_UD_SEARCH'),"
+            + " (7, 'CAT_USE_BIBLIONASIUM'), (9, 'CAT_GUEST_EXIT_UD'), (8, 'CAT_USE_BIBLIONASIUM')");
+        addUser(100, "kate", "SECRET");
+        addUser(101, "tom", "PW");
+        stmt.execute("INSERT INTO Patron (PatronID, UserID, UserGUID, FirstName, LastName, DistrictID, ManageReadingPaths, Created, MiddleName,"
+            + " EmailAddress1, GradeLevel) VALUES (1000, 100, '" + PATRON_GUID + "', 'Kate', 'Jackson', 'S-1', 0, TIMESTAMP '2020-01-02 03:04:05',"
+            + " 'Ann', 'kate@example.org', '5'), (1001, 101, '" + TEACHER_GUID + "', 'Tom', 'Brown', 'T-1', 1, TIMESTAMP '2019-01-02 03:04:05',"
             + " NULL, 'tom@example.org', NULL)");
-        stmt.execute("INSERT INTO SitePatron VALUES (1, 1000, 5, 7, 'P1000', FALSE, 4, NULL, 'U2', NULL, NULL, NULL),"
-            + " (1, 1001, 6, 8, 'P1001', TRUE, NULL, NULL, NULL, NULL, NULL, NULL)");
-        stmt.execute("INSERT INTO SiteType VALUES (3, 'Elementary')");
-        stmt.execute("INSERT INTO Homeroom VALUES (4, 1001)");
+        stmt.execute("INSERT INTO SitePatron (SiteID, PatronID, PatronTypeID, RoleID, PatronBarcode, Teacher, HomeroomID, UserField2)"
+            + " VALUES (1, 1000, 5, 7, 'P1000', FALSE, 4, 'U2'), (1, 1001, 6, 8, 'P1001', TRUE, NULL, NULL)");
+        stmt.execute("INSERT INTO SiteType (SiteTypeID, SiteTypeDescription) VALUES (3, 'Elementary')");
+        stmt.execute("INSERT INTO Homeroom (HomeroomID, PatronID) VALUES (4, 1001)");
         stmt.close();
 
         RegistrationInfo registration = new RegistrationInfo();
@@ -124,13 +98,42 @@ public class UniversalDiscoveryTestCatalog {
                 return state;
             }
         });
+    }
 
-        RestWebApp.bind(UniversalDiscoveryFacadeBean.class, new UniversalDiscoveryFacadeBean());
-        RestWebApp.bind(DapApiFacadeBean.class, new DapApiFacadeBean());
-        RestWebApp.bind(AaspHelperFacadeBean.class, new AaspHelperFacadeBean());
-        RestWebApp.bind(LoginFacadeBean.class, new LoginFacadeBean());
-        webApp = new RestWebApp(server.baseDir, resources, "com.lanvalix.fsc.destiny.client.rest.exceptionmappers.ApplicationExceptionMapper,"
-            + "com.lanvalix.fsc.destiny.client.rest.exceptionmappers.ThrowableExceptionMapper");
+    /** @return the test class's tests, on a catalog started once for them ({@link #started()}) */
+    public static Test suite(Class<? extends TestCase> tests) {
+        return new TestSetup(new TestSuite(tests)) {
+            @Override
+            protected void setUp() throws Exception {
+                started = new UniversalDiscoveryTestCatalog();
+            }
+
+            @Override
+            protected void tearDown() throws Exception {
+                started.close();
+            }
+        };
+    }
+
+    /** @return the catalog of the running test class */
+    public static UniversalDiscoveryTestCatalog started() {
+        return started;
+    }
+
+    /** Takes out the copies and holds a test added. */
+    public void clear() throws Exception {
+        db.createStatement().execute("DELETE FROM Copy");
+        db.createStatement().execute("DELETE FROM Hold");
+    }
+
+    private void addUser(long userID, String login, String password) throws Exception {
+        PreparedStatement stmt = db.prepareStatement("INSERT INTO Users (UserID, LoginID, LoginIDUniqueKey, Password) VALUES (?, ?, ?, ?)");
+        stmt.setLong(1, userID);
+        stmt.setString(2, login);
+        stmt.setString(3, login.toUpperCase());
+        stmt.setString(4, EncryptionHelper.hashToString(password));
+        stmt.executeUpdate();
+        stmt.close();
     }
 
     private static ServiceEndpointInfo endpoint(String appId) {
@@ -148,7 +151,8 @@ public class UniversalDiscoveryTestCatalog {
         if (link != null) {
             marc.addTag(marc.createSubfieldTag(856, '4', '0', 'u', link));
         }
-        PreparedStatement stmt = db.prepareStatement("INSERT INTO BibMaster VALUES (?, ?, ?, ?, ?, ?, ?, ?, NULL, NULL, ?, ?)");
+        PreparedStatement stmt = db.prepareStatement("INSERT INTO BibMaster (BibID, Sha1, Title, TitleSortKey, Author, BibType, MarcData,"
+            + " MultiTitlePeekISBN, DateUpdated, Created) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
         Timestamp now = new Timestamp(System.currentTimeMillis());
         stmt.setLong(1, bibID);
         stmt.setString(2, sha1);
@@ -162,18 +166,18 @@ public class UniversalDiscoveryTestCatalog {
         stmt.setTimestamp(10, now);
         stmt.executeUpdate();
         stmt.close();
-        db.createStatement().execute("INSERT INTO SiteBib VALUES (1, " + bibID + ", CURRENT_TIMESTAMP)");
+        db.createStatement().execute("INSERT INTO SiteBib (SiteID, BibID, Created) VALUES (1, " + bibID + ", CURRENT_TIMESTAMP)");
     }
 
     public void close() throws Exception {
-        webApp.stop();
         AaspClientFactory.reset();
-        server.close();
+        db.close();
+        server.stop();
     }
 
     /** @return the HTTP status and body of the call (a body of JSON or XML, or none) */
     public String[] call(String method, String path, String contentType, String body) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(webApp.url(path)).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.url("/rest" + path)).openConnection();
         conn.setRequestMethod(method);
         if (contentType != null) {
             conn.setRequestProperty("Content-Type", contentType);
