@@ -117,7 +117,8 @@ public final class DestinyServer {
                 server.stop();
             }
         });
-        logger.info("The server is up: http://localhost:" + server.getPort() + "/rest/version");
+        logger.info("The server is up: " + (server.getPort() != 0 ? "http://localhost:" + server.getPort() + "/rest/version"
+            : "jnp://localhost:" + System.getProperty(EJBHelperBase.PROPERTY_JNDI_PORT)));
         server.stopped.await();
         System.exit(0);
     }
@@ -204,10 +205,12 @@ public final class DestinyServer {
         if (stopped.getCount() == 0) {
             return;
         }
-        try {
-            tomcat.stop();
-        } catch (Exception ex) {
-            logger.error("Failed to stop the web container", ex);
+        if (port != 0) {
+            try {
+                tomcat.stop();
+            } catch (Exception ex) {
+                logger.error("Failed to stop the web container", ex);
+            }
         }
         for (int i = services.size() - 1; i >= 0; i--) {
             lifecycle(services.get(i), "stop");

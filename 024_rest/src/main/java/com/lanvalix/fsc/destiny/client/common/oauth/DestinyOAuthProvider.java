@@ -1,5 +1,6 @@
 package com.lanvalix.fsc.destiny.client.common.oauth;
 
+import com.lanvalix.fsc.common.EJBHelperBase;
 import com.lanvalix.fsc.common.TimestampHelper;
 import com.lanvalix.fsc.crypto.oauth.RandomGenerator;
 import com.lanvalix.fsc.destiny.entity.ejb3.OAuthUser;
@@ -104,12 +105,12 @@ public class DestinyOAuthProvider implements OAuthProvider
         }
         requestTokens.remove(requestToken);
         timestamps.remove(requestToken);
-        TransactionManager tm = TxUtil.getTransactionManager();
+        // inside the server, OAuthServlet asks outside any transaction: the token is then stored in one of its own
+        TransactionManager tm = EJBHelperBase.isRunningInAppServer() ? TxUtil.getTransactionManager() : null;
         boolean own = false;
         try
         {
-            // OAuthServlet asks outside any transaction: the token is then stored in one of its own
-            own = tm.getTransaction() == null;
+            own = tm != null && tm.getTransaction() == null;
             if (own)
             {
                 tm.begin();
