@@ -128,9 +128,10 @@ public final class DestinyServer {
      *
      * @param seed SQL that fills a new database (statements ending in ';' at the end of a line), or null
      */
-    public static DestinyServer start(File home, File seed) throws Exception {
+    public static DestinyServer start(File homeFolder, File seed) throws Exception {
         final DestinyServer server = new DestinyServer();
-        loadSettings(home.getCanonicalFile());
+        File home = homeFolder.getCanonicalFile();
+        loadSettings(home);
         DOMConfigurator.configure(file(home, "jboss/server/" + System.getProperty(DestinyServerImpl.PROPERTY_SERVER_NAME, "destiny")
             + "/conf/log4j.xml"));
         InitialContext naming = server.startNaming();
