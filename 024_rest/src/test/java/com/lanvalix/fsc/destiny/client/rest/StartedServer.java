@@ -43,7 +43,8 @@ public final class StartedServer {
         } finally {
             config.close();
         }
-        server = DestinyServer.start(home, seed);
+        // named relative to the working folder, as the README names the home folder
+        server = DestinyServer.start(new File("").getAbsoluteFile().toPath().relativize(home.toPath()).toFile(), seed);
     }
 
     private static int freePort() throws Exception {
