@@ -95,10 +95,11 @@ public class SessionBeanContainer
     private final String entityManagerJndiName;
     private final boolean stateful;
     private final Class<?>[] localInterfaces;
+    private final Class<?>[] remoteInterfaces;
     private final Queue<Object> pool = new ConcurrentLinkedQueue<Object>();
     private final Map<Method, Method> beanMethods = new ConcurrentHashMap<Method, Method>();
     /** The instances of the remote sessions of a stateful bean, by session. */
-    private final Map<String, Object> remoteSessions = new ConcurrentHashMap<String, Object>();
+    private final ConcurrentHashMap<String, Object> remoteSessions = new ConcurrentHashMap<String, Object>();
 
     /** The exported invoker that runs the remote proxies' calls, once one is bound, and its stub. */
     private static Invoker invoker;
@@ -115,24 +116,35 @@ public class SessionBeanContainer
         this.clientInterceptors = clientInterceptors;
         this.serverInterceptors = Arrays.copyOf(serverInterceptors, serverInterceptors.length + 1);
         this.serverInterceptors[serverInterceptors.length] = new TxInterceptor();
-        Interceptor[] interceptors = Arrays.copyOf(clientInterceptors, clientInterceptors.length + serverInterceptors.length);
-        System.arraycopy(serverInterceptors, 0, interceptors, clientInterceptors.length, serverInterceptors.length);
+        this.interceptors = Arrays.copyOf(clientInterceptors, clientInterceptors.length + this.serverInterceptors.length);
+        System.arraycopy(this.serverInterceptors, 0, this.interceptors, clientInterceptors.length, this.serverInterceptors.length);
         this.beanClass = beanClass;
         this.naming = naming;
         this.tm = tm;
         this.policy = policy;
-        this.interceptors = Arrays.copyOf(interceptors, interceptors.length + 1);
-        this.interceptors[interceptors.length] = new TxInterceptor();
         this.entityManagerJndiName = entityManagerJndiName;
         stateful = beanClass.isAnnotationPresent(Stateful.class);
         localInterfaces = businessInterfaces(Local.class);
+        remoteInterfaces = businessInterfaces(Remote.class);
         byBeanClass.put(beanClass.getName(), this);
         for (Class<?> c : localInterfaces) {
             byInterface.put(c, this);
         }
-        for (Class<?> c : businessInterfaces(Remote.class)) {
+        for (Class<?> c : remoteInterfaces) {
             byInterface.put(c, this);
         }
+    }
+
+    /** @return whether the bean has a @Local interface, for callers in the server */
+    public boolean hasLocalInterface()
+    {
+        return localInterfaces.length > 0;
+    }
+
+    /** @return whether the bean has a @Remote interface, for callers in other JVMs */
+    public boolean hasRemoteInterface()
+    {
+        return remoteInterfaces.length > 0;
     }
 
     /** Binds at the name a proxy of the bean's local interfaces; each lookup of a stateful bean gets a new session. */
@@ -152,7 +164,6 @@ public class SessionBeanContainer
      */
     public void bindRemote(String jndiName) throws NamingException, RemoteException
     {
-        Class<?>[] remoteInterfaces = businessInterfaces(Remote.class);
         if (remoteInterfaces.length == 0) {
             throw new IllegalStateException(beanClass.getName() + " has no @Remote interface");
         }
@@ -227,9 +238,15 @@ public class SessionBeanContainer
         if (!stateful) {
             return proxy(interfaces, null);
         }
+        return proxy(interfaces, createSessionInstance());
+    }
+
+    /** A new instance for a session of a stateful bean, made in a bean call of its own. */
+    private Object createSessionInstance()
+    {
         TransactionScopedEntityManager.pushCall();
         try {
-            return proxy(interfaces, createInstance());
+            return createInstance();
         }
         finally {
             TransactionScopedEntityManager.popCall();
@@ -250,7 +267,7 @@ public class SessionBeanContainer
     }
 
     /** A proxy's equals (the same proxy), hashCode and toString. */
-    private static Object objectMethod(Object proxy, Method method, Object[] args, String name)
+    static Object objectMethod(Object proxy, Method method, Object[] args, String name)
     {
         if ("equals".equals(method.getName())) {
             return proxy == args[0];
@@ -272,14 +289,11 @@ public class SessionBeanContainer
         if (stateful) {
             statefulInstance = remoteSessions.get(session);
             if (statefulInstance == null) {
-                TransactionScopedEntityManager.pushCall();
-                try {
-                    statefulInstance = createInstance();
+                Object created = createSessionInstance();
+                statefulInstance = remoteSessions.putIfAbsent(session, created);
+                if (statefulInstance == null) {
+                    statefulInstance = created;
                 }
-                finally {
-                    TransactionScopedEntityManager.popCall();
-                }
-                remoteSessions.put(session, statefulInstance);
             }
         }
         return call(statefulInstance, beanClass.getMethod(methodName, types), args, serverInterceptors, metaData);

@@ -65,7 +65,7 @@ public class TransactionScopedEntityManager implements InvocationHandler
                     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
                     {
                         if (method.getDeclaringClass() == Object.class) {
-                            return objectMethod(proxy, method, args, "Session of " + entityManager);
+                            return SessionBeanContainer.objectMethod(proxy, method, args, "Session of " + entityManager);
                         }
                         return call(((HibernateEntityManager) entityManager).getSession(), method, args);
                     }
@@ -90,7 +90,7 @@ public class TransactionScopedEntityManager implements InvocationHandler
     {
         String name = method.getName();
         if (method.getDeclaringClass() == Object.class) {
-            return objectMethod(proxy, method, args, "TransactionScopedEntityManager");
+            return SessionBeanContainer.objectMethod(proxy, method, args, "TransactionScopedEntityManager");
         }
         if ("close".equals(name) || "getTransaction".equals(name)) {
             throw new IllegalStateException("Illegal to call " + name + " on the container's EntityManager");
@@ -162,16 +162,5 @@ public class TransactionScopedEntityManager implements InvocationHandler
         catch (InvocationTargetException e) {
             throw e.getTargetException();
         }
-    }
-
-    private static Object objectMethod(Object proxy, Method method, Object[] args, String text)
-    {
-        if ("equals".equals(method.getName())) {
-            return proxy == args[0];
-        }
-        if ("hashCode".equals(method.getName())) {
-            return System.identityHashCode(proxy);
-        }
-        return text;
     }
 }

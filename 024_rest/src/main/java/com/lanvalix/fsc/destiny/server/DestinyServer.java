@@ -1,5 +1,6 @@
 package com.lanvalix.fsc.destiny.server;
 
+import com.lanvalix.fsc.common.DbUtilCommon;
 import com.lanvalix.fsc.common.EJBHelperBase;
 import com.lanvalix.fsc.common.consortium.ContextManager;
 import com.lanvalix.fsc.destiny.util.EJBFactory;
@@ -16,7 +17,6 @@ import com.lanvalix.fsc.jbosshelper.transaction.DestinyTxInterceptorFactory;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.annotation.Annotation;
 import java.rmi.NoSuchObjectException;
 import java.rmi.server.UnicastRemoteObject;
 import java.sql.Connection;
@@ -34,8 +34,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
-import javax.ejb.Local;
-import javax.ejb.Remote;
 import javax.ejb.Stateful;
 import javax.ejb.Stateless;
 import javax.management.Attribute;
@@ -110,7 +108,15 @@ public final class DestinyServer {
     }
 
     public static void main(String[] args) throws Exception {
-        final DestinyServer server = start(new File(args.length > 0 ? args[0] : "."), args.length > 1 ? new File(args[1]) : null);
+        final DestinyServer server;
+        try {
+            server = start(new File(args.length > 0 ? args[0] : "."), args.length > 1 ? new File(args[1]) : null);
+        } catch (Exception ex) {
+            // what was started (naming, RMI) would keep the JVM going
+            logger.fatal("The server failed to start", ex);
+            System.exit(1);
+            return;
+        }
         Runtime.getRuntime().addShutdownHook(new Thread() {
             @Override
             public void run() {
@@ -185,10 +191,10 @@ public final class DestinyServer {
         for (Class<?> beanClass : sessionBeans()) {
             SessionBeanContainer container = new SessionBeanContainer(beanClass, naming, tm, txFactory.getPolicy(), client,
                                                                       serverSide, EJBHelper.DEFAULT_ENTITY_MANAGER_JNDI);
-            if (hasInterface(beanClass, Local.class)) {
+            if (container.hasLocalInterface()) {
                 container.bindLocal(EJBFactory.lookupJNDIName(beanClass));
             }
-            if (hasInterface(beanClass, Remote.class)) {
+            if (container.hasRemoteInterface()) {
                 container.bindRemote(EJBFactory.APP_NAME + "/" + beanClass.getSimpleName() + "/remote");
             }
         }
@@ -298,22 +304,14 @@ public final class DestinyServer {
             insert.close();
             // as the district database's columns do, a required column that the code's SQL leaves out
             // of an insert takes 0, false or ''
-            List<String> defaults = new ArrayList<String>();
-            ResultSet rs = conn.createStatement().executeQuery("SELECT c.TABLE_NAME, c.COLUMN_NAME, c.DATA_TYPE"
+            for (String[] column : DbUtilCommon.getQueryRowsAsList(conn, "SELECT c.TABLE_NAME, c.COLUMN_NAME, c.DATA_TYPE"
                 + " FROM INFORMATION_SCHEMA.COLUMNS c WHERE c.TABLE_SCHEMA = 'PUBLIC' AND c.IS_NULLABLE = 'NO'"
                 + " AND c.COLUMN_DEFAULT IS NULL AND NOT EXISTS (SELECT 1 FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE k"
-                + " WHERE k.TABLE_SCHEMA = c.TABLE_SCHEMA AND k.TABLE_NAME = c.TABLE_NAME AND k.COLUMN_NAME = c.COLUMN_NAME)");
-            while (rs.next()) {
-                String type = rs.getString(3);
-                defaults.add("ALTER TABLE \"" + rs.getString(1) + "\" ALTER COLUMN \"" + rs.getString(2) + "\" SET DEFAULT "
+                + " WHERE k.TABLE_SCHEMA = c.TABLE_SCHEMA AND k.TABLE_NAME = c.TABLE_NAME AND k.COLUMN_NAME = c.COLUMN_NAME)")) {
+                String type = column[2].toUpperCase();
+                DbUtilCommon.executeUpdate(conn, "ALTER TABLE \"" + column[0] + "\" ALTER COLUMN \"" + column[1] + "\" SET DEFAULT "
                     + ("BOOLEAN".equals(type) ? "FALSE" : type.startsWith("CHARACTER") ? "''" : "0"));
             }
-            rs.close();
-            Statement stmt = conn.createStatement();
-            for (String sql : defaults) {
-                stmt.execute(sql);
-            }
-            stmt.close();
         } finally {
             conn.close();
         }
@@ -349,18 +347,6 @@ public final class DestinyServer {
             }
         }
         return names;
-    }
-
-    /** @return whether the bean has a @Local interface (for the server's callers) or a @Remote one (for others) */
-    private static boolean hasInterface(Class<?> beanClass, Class<? extends Annotation> kind) {
-        for (Class<?> c = beanClass; c != null; c = c.getSuperclass()) {
-            for (Class<?> anInterface : c.getInterfaces()) {
-                if (anInterface.isAnnotationPresent(kind)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** @return every @Stateless and @Stateful class of the project's code on the class path */

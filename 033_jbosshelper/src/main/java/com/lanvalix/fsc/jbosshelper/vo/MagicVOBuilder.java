@@ -477,7 +477,8 @@ public class MagicVOBuilder {
      * Adds <code>method</code> to <code>map</code> iff:
      * <ul>
      *   <li>It DOES NOT override a method found in <code>map</code> OR</li>
-     *   <li>It does override a method found in <code>map</code> AND the old method is abstract.</li>
+     *   <li>It does override a method found in <code>map</code> AND the old method is abstract AND it is no
+     *   interface's default method.</li>
      * </ul>
      * The method's package/not-final/private/protected/... status is NOT CHECKED.
      * 
@@ -492,7 +493,9 @@ public class MagicVOBuilder {
         Method existing = map.get(key);
         if (existing != null) {
             boolean existingIsAbstract = Modifier.isAbstract(existing.getModifiers());
-            if (existingIsAbstract) {
+            // an interface's default method does not implement a method that a class or a
+            // sub-interface declares abstract again
+            if (existingIsAbstract && !method.isDefault()) {
                 map.put(key, method);
             }
         }

@@ -22,6 +22,13 @@ public interface EntityVO {
     /** @return the primary key of the entity this value stands for. */
     Serializable getPK();
 
+    /**
+     * Set the primary key, where the value declares a key of its own; a value whose key is its ID
+     * fields keeps that key.
+     */
+    default void setPK(Serializable pk) {
+    }
+
     /** Mark every field changed (true) or unchanged (false). */
     void resetDirtyFlags(boolean dirty);
 

@@ -184,12 +184,15 @@ public class DestinyOAuthProvider implements OAuthProvider
      */
     public void checkTimestamp(OAuthToken token, long timestamp) throws OAuthException
     {
-        Long last = timestamps.get(token.getToken());
-        if (last != null && (timestamp < last.longValue() || (timestamp == last.longValue() && token instanceof RequestToken)))
+        synchronized (timestamps)
         {
-            throw new OAuthException(400, "timestamp_refused");
+            Long last = timestamps.get(token.getToken());
+            if (last != null && (timestamp < last.longValue() || (timestamp == last.longValue() && token instanceof RequestToken)))
+            {
+                throw new OAuthException(400, "timestamp_refused");
+            }
+            timestamps.put(token.getToken(), Long.valueOf(timestamp));
         }
-        timestamps.put(token.getToken(), Long.valueOf(timestamp));
     }
 
     public Set<String> convertPermissionsToRoles(String[] permissions)

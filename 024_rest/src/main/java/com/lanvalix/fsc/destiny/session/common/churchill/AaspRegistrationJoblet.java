@@ -97,8 +97,9 @@ public class AaspRegistrationJoblet extends ChurchillJoblet
         else
         {
             districtContext.putObject(AaspHelperSpecs.REGISTRATION_KEY, registration);
-            loadServiceEndpoint(registration, "ud", AaspHelperSpecs.UNIVERSAL_DISCOVERY_ENDPOINT_KEY);
-            loadServiceEndpoint(registration, "dap", AaspHelperSpecs.DAP_ENDPOINT_KEY);
+            RegistrationServiceInterface registrations = AaspClientFactory.getRegistrationService();
+            loadServiceEndpoint(registrations, registration, "ud", AaspHelperSpecs.UNIVERSAL_DISCOVERY_ENDPOINT_KEY);
+            loadServiceEndpoint(registrations, registration, "dap", AaspHelperSpecs.DAP_ENDPOINT_KEY);
         }
     }
 
@@ -106,9 +107,9 @@ public class AaspRegistrationJoblet extends ChurchillJoblet
      * Puts the service's endpoint that AASP holds registered for the registration in the default
      * district context, if AASP names one.
      */
-    private static void loadServiceEndpoint(RegistrationInfo registration, String service, String key)
+    private static void loadServiceEndpoint(RegistrationServiceInterface registrations, RegistrationInfo registration,
+                                            String service, String key)
     {
-        RegistrationServiceInterface registrations = AaspClientFactory.getRegistrationService();
         try
         {
             ServiceEndpointInfo endpoint = registrations == null ? null : registrations.getServiceEndpoint(registration.getAppId(), service);
