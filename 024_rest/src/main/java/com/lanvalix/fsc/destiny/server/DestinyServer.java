@@ -3,6 +3,7 @@ package com.lanvalix.fsc.destiny.server;
 import com.lanvalix.fsc.common.DbUtilCommon;
 import com.lanvalix.fsc.common.EJBHelperBase;
 import com.lanvalix.fsc.common.consortium.ContextManager;
+import com.lanvalix.fsc.destiny.client.rest.aasp.SSOService;
 import com.lanvalix.fsc.destiny.util.EJBFactory;
 import com.lanvalix.fsc.destiny.util.EJBHelper;
 import com.lanvalix.fsc.destiny.util.HibernateSequenceCache;
@@ -513,6 +514,8 @@ public final class DestinyServer {
         host.addChild(context);
         tomcat.addEngine(engine);
         tomcat.addConnector(tomcat.createConnector((String) null, port, false));
+        // every district's single sign-on settings
+        SSOService.configure();
         tomcat.start();
     }
 }

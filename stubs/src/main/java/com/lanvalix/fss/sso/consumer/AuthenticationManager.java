@@ -8,7 +8,8 @@ import javax.servlet.http.HttpSession;
 
 /**
  * Stand-in for the single sign-on consumer library of the AASP sign-in service, which no registry serves. The
- * principal being signed in and the URL the user first asked for live in the HTTP session; login strategies
+ * principal being signed in and the URL the user first asked for live in the HTTP session (the IdP's answer
+ * may carry that URL back as "relayState"); login strategies
  * are the classes that the configuration names.
  */
 public class AuthenticationManager {
@@ -30,9 +31,14 @@ public class AuthenticationManager {
         request.getSession(true).setAttribute(PRINCIPAL_ATTRIBUTE, principal);
     }
 
+    /**
+     * @return the URL the user first asked for, kept in the session, else the one the IdP's answer carries
+     *         back ("relayState")
+     */
     public static String getOriginallyRequestedUrl(HttpServletRequest request) {
         HttpSession session = request.getSession(false);
-        return (session == null) ? null : (String) session.getAttribute(RETURN_TO_URL_ATTRIBUTE);
+        String url = (session == null) ? null : (String) session.getAttribute(RETURN_TO_URL_ATTRIBUTE);
+        return (url == null) ? request.getParameter("relayState") : url;
     }
 
     /**
