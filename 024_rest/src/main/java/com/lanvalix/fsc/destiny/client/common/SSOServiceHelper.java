@@ -44,12 +44,18 @@ public class SSOServiceHelper
 
     /**
      * @return whether the current district signs its users in through single sign-on: its SSO
-     *         configuration names at least one login strategy
+     *         configuration names at least one login strategy, and the district is registered with
+     *         AASP, the identity provider
      */
     public static boolean isSSOConfigured()
     {
         ConsumerConfiguration configuration = ConsumerConfiguration.getInstance(UserContext.getMyContextName(), new Object[0]);
-        return !StringHelper.isEmpty(configuration.getProperty("authentication.strategies"));
+        if (StringHelper.isEmpty(configuration.getProperty("authentication.strategies")))
+        {
+            return false;
+        }
+        AaspHelperFacade aaspHelperFacade = EJBFactory.lookup(AaspHelperFacadeBean.class);
+        return aaspHelperFacade.lookupRegistration(UserContext.getMyContextName()) != null;
     }
 
     /**

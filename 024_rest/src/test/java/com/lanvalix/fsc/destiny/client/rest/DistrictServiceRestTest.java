@@ -111,6 +111,8 @@ public class DistrictServiceRestTest extends TestCase {
 
     public void testInterceptorTimesOutAnIdleSession() throws Exception {
         db.createStatement().execute("UPDATE Role SET SessionTimeoutMillis = 300 WHERE RoleID = 1");
+        // a district that no identity provider (AASP) signs in
+        db.createStatement().execute("UPDATE ConfigDistrict SET AaspServiceFlag = 0");
         String url = url("/district/site/list?contextName=district&site=NH");
         HttpURLConnection first = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, first.getResponseCode());
