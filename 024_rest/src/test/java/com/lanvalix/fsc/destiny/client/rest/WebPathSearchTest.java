@@ -14,8 +14,8 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * A WebPath Express search of the catalog (/catalog/search/wpe) finds the web sites that match it, and a hit goes to
- * the session's list (/catalog/booklist/wpe/add). On the server as it starts, on the example seed, with the WebPath
- * Express stand-in (stubs' WebPathServer) that its settings WEBPATH_URL and WEBPATH_PORT name.
+ * the session's list (/catalog/booklist/wpe/add) with its grade levels. On the server as it starts, on the example
+ * seed, with the WebPath Express stand-in (stubs' WebPathServer) that its settings WEBPATH_URL and WEBPATH_PORT name.
  */
 public class WebPathSearchTest extends TestCase {
 
@@ -30,6 +30,9 @@ public class WebPathSearchTest extends TestCase {
             assertTrue(hits, hits.contains("<url>https://earthquake.usgs.gov/</url>"));
             String added = get(server, "/rest/catalog/booklist/wpe/add?contextName=district&site=NH&searchID=1&id=0");
             assertTrue(added, added.contains("<success>true</success>"));
+            // the session's new list, the first on the seed
+            String list = get(server, "/rest/catalog/lists/wpe/detail?contextName=district&site=NH&listID=1&pageNumber=0&pageSize=10");
+            assertTrue(list, list.contains("<title>Earthquake Hazards Program</title>") && list.contains("<grade6to8>true</grade6to8>"));
         } finally {
             server.stop();
             webPath.stop();

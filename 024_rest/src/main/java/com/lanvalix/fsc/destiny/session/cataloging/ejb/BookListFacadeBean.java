@@ -78,7 +78,7 @@ public class BookListFacadeBean extends SessionBase implements BookListFacade, B
             if (!StringHelper.isEmptyOrWhitespace(guid) && CatalogSql.query("SELECT ListID FROM OnlineResourcesListDetail"
                 + " WHERE ListID = ? AND OnlineResourceType = ? AND URL = ?", VopacFacadeBean.rowLong(1), list,
                 Integer.valueOf(RESOURCE_DIGITAL), guid).isEmpty()) {
-                insertResource(list, RESOURCE_DIGITAL, guid, guid, note, null, null, null);
+                insertResource(list, RESOURCE_DIGITAL, guid, guid, note, null, null, null, false, false, false);
                 result.setTitlesAdded(result.getTitlesAdded() + 1);
             }
         }
@@ -87,11 +87,11 @@ public class BookListFacadeBean extends SessionBase implements BookListFacade, B
     }
 
     static void insertResource(Long listID, int type, String title, String url, String synopsis, String topic, String imageDataID,
-        String imageDataURL) throws BaseException
+        String imageDataURL, boolean grade3to5, boolean grade6to8, boolean grade9to12) throws BaseException
     {
         CatalogSql.update("INSERT INTO OnlineResourcesListDetail (" + RESOURCE_COLUMNS + ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
             CatalogSql.nextID("sOnlineResourcesListDetail"), listID, Integer.valueOf(type), title, url, synopsis, topic,
-            imageDataID, imageDataURL, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE);
+            imageDataID, imageDataURL, Boolean.valueOf(grade3to5), Boolean.valueOf(grade6to8), Boolean.valueOf(grade9to12));
     }
 
     private static void touch(Long listID) throws BaseException

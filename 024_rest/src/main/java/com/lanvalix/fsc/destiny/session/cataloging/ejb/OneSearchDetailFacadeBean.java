@@ -163,7 +163,7 @@ public class OneSearchDetailFacadeBean extends SessionBase implements OneSearchD
             return 0;
         }
         BookListFacadeBean.insertResource(listID, BookListFacade.RESOURCE_ONESEARCH, entry.getTitle(), entry.getLinkHref(),
-            entry.getDescription(), null, null, null);
+            entry.getDescription(), null, null, null, false, false, false);
         return 1;
     }
 }

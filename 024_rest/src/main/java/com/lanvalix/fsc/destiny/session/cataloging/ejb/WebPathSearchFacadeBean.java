@@ -80,7 +80,8 @@ public class WebPathSearchFacadeBean extends SessionBase implements WebPathSearc
             return 0;
         }
         BookListFacadeBean.insertResource(listID, BookListFacade.RESOURCE_WEBPATH, hit.getTitle(), hit.getUrl(), hit.getDescription(),
-            hit.getTopic(), hit.getImageDataID(), hit.getImageDataURL());
+            hit.getTopic(), hit.getImageDataID(), hit.getImageDataURL(), hit.isGradeLevel3to5(), hit.isGradeLevel6to8(),
+            hit.isGradeLevel9to12());
         hit.setInSelectedList(true);
         return 1;
     }
