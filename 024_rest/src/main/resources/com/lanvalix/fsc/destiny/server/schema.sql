@@ -33,3 +33,5 @@ CREATE TABLE IF NOT EXISTS LexileBibMasterJoin (LexileID BIGINT NOT NULL, BibID 
 CREATE TABLE IF NOT EXISTS LexileExpiredSiteJoin (SiteID BIGINT NOT NULL, BibID BIGINT NOT NULL, LexileCode VARCHAR(10), LexileLevel INT);
 CREATE TABLE IF NOT EXISTS FountasBibMasterJoin (FountasID BIGINT NOT NULL, BibID BIGINT NOT NULL);
 CREATE TABLE IF NOT EXISTS FountasExpiredSiteJoin (SiteID BIGINT NOT NULL, BibID BIGINT NOT NULL, FountasLevelSortable INT);
+-- the title peek covers cached under the image cache folder (TitlePeekManager), one row a file
+CREATE TABLE IF NOT EXISTS ImageCacheData (ImagePath VARCHAR(400), FileSize INT, CacheDate DATETIME);
