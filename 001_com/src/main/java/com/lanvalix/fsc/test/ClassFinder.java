@@ -32,6 +32,7 @@ public class ClassFinder {
         	
         	JarFile jarFile = new JarFile(jarNames.nextToken());
         	
+        	try {
         	Enumeration enumEntries = jarFile.entries();
         	
         	while (enumEntries.hasMoreElements()) {
@@ -58,6 +59,9 @@ public class ClassFinder {
         			// twice.
         			classNameList.add(buffer.toString());
         		}
+        	}
+        	} finally {
+        		jarFile.close();
         	}
     	}
 	}
