@@ -472,6 +472,7 @@ public class DestinyTestRunner extends TestRunner
     {
         super(writer);
         setupSystemProperties();
+        testAllOptions = new TestAllOptions();
         setupLogging();
     }
 
@@ -1290,6 +1291,8 @@ public class DestinyTestRunner extends TestRunner
 		        for(Iterator<PackageInfo> itr = packages.values().iterator(); itr.hasNext(); )
 		    	{
 		    		PackageInfo info = itr.next();
+		    		if (info.writer == null)
+		    			continue;
 		    		writeTestPackageSummary(info);
 		    		info.writer.flush();
 		    		info.writer.close();
@@ -1461,6 +1464,8 @@ public class DestinyTestRunner extends TestRunner
 
     private void writeToXPLogNoThrow(Writer writer, String line)
     {
+    	if (writer == null)
+    		return;
     	try
     	{
 	    	// Locking on the writer keeps concurrent tests of one package from interleaving their
