@@ -1064,6 +1064,8 @@ public class GenerateSmoke extends javax.swing.JFrame implements ActionListener 
                 dialog.m_jbRunLast.setEnabled(true);
             } catch (Exception e) {
                 showGenericDialog(dialog, e.getMessage(), "Error running smoke", JOptionPane.OK_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE);
+                dialog.m_jbRunSmoke.setEnabled(true);
+                dialog.m_jbRunLast.setEnabled(true);
             }
         }
 
