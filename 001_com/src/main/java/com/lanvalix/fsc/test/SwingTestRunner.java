@@ -34,6 +34,8 @@ public class SwingTestRunner extends TestRunner
     {
         try
         {
+            failureCount = 0;
+            errorCount = 0;
             startTime = TestHelper.getNow().getTime();
             String fileName = LOG_FILE;
             if (TestAll.forceToConsortiumMemberName != null)
