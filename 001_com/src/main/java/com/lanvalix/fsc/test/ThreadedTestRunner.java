@@ -278,6 +278,8 @@ public class ThreadedTestRunner implements Runnable {
 			// release would drive runningCount negative.
 			if (!threadAbandoned) {
 				releaseRunLock();
+			} else {
+				threadAbandoned = false;
 			}
 		}
 	}
