@@ -356,7 +356,7 @@ public class DistributedTestSuite extends TestSuite {
                     					// the suite if tries remain and releases the slave.
                     					RemoteTestResult remoteResult = new RemoteTestResult(false, errorMessage, new RemoteTestInfo(runID, false), slave);
                     					DestinyTestRunner.failTestSuite(remoteResult, test, errorMessage.toString());
-                    					testComplete(remoteResult, wrapper, null, false, true);
+                    					testComplete(remoteResult, wrapper, slave, false, true);
                     				}
                     			} 
                     			else {
