@@ -150,7 +150,7 @@ public class SlaveMachineInfo implements Serializable {
     }
     
     public boolean isInstaller() {
-        return StringHelper.startsWithIgnoresCase(toString(),"DestinyB");
+        return StringHelper.startsWithIgnoresCase(machineName,"DestinyB");
     }
 
 }
