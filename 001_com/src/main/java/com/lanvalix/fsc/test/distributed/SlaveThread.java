@@ -57,8 +57,8 @@ public class SlaveThread implements Runnable {
     private File[] deploymentFile = null;
 
     /**
-     * Static, so one limit is shared by every slave thread; each constructor call assigns a fresh
-     * governor built from the current property value.
+     * Static, so one limit is shared by every slave thread; the first constructor call builds the
+     * governor from the current property value.
      */
     private static ThreadGovernor uploadGovernor = null;
 
@@ -74,8 +74,14 @@ public class SlaveThread implements Runnable {
         this.testSuiteTimeout = DestinyTestProperties.getLongProperty("TEST_SUITE_TIMEOUT_MILLIS", 3600000L);
         this.testFailureRetryThreshold = DestinyTestProperties.getDoubleProperty("TEST_FAILURE_RETRY_THRESHOLD", 0.80);
         this.deploymentFile = deploymentFile;
-        uploadGovernor = new ThreadGovernor(DestinyTestProperties.getIntProperty("SLAVE_UPLOAD_THREAD_GOVERNOR_MAX_COUNT", 5));
-        bladeInstallGovernor = new ThreadGovernor(DestinyTestProperties.getIntProperty("SLAVE_BLADE_INSTALL_THREAD_GOVERNOR_MAX_COUNT", 5));
+        synchronized (SlaveThread.class) {
+            if (uploadGovernor == null) {
+                uploadGovernor = new ThreadGovernor(DestinyTestProperties.getIntProperty("SLAVE_UPLOAD_THREAD_GOVERNOR_MAX_COUNT", 5));
+            }
+            if (bladeInstallGovernor == null) {
+                bladeInstallGovernor = new ThreadGovernor(DestinyTestProperties.getIntProperty("SLAVE_BLADE_INSTALL_THREAD_GOVERNOR_MAX_COUNT", 5));
+            }
+        }
     }
 
     /**
@@ -277,7 +283,7 @@ public class SlaveThread implements Runnable {
 
                     //Use the deployment files matching the number of bits for the OS on the slave.
                     if (SlaveMachineInfo.getSlaveMachineInfo(slave).isInstaller()) {
-                        slave.invoke("runInstaller", new Class[] { String.class, }, new Object[] { deploymentFile[installerFileType].getName(), },
+                        slave.invoke("runInstaller", new Class[] { String.class, }, new Object[] { deploymentFile[javaFileType].getName(), },
                                 DestinyTestProperties.getLongProperty("INSTALL_DESTINY_TIMOUT_MILLIS", 1200000L));
                     } else {
                         slave.invoke("install", new Class[] { String.class, String.class, String.class, Boolean.class }, new Object[] {
@@ -349,7 +355,7 @@ public class SlaveThread implements Runnable {
             // Only the first test's error is examined; with every test errored, one message is
             // taken as typical.
             Throwable t = result.getError(iter.next());
-            String errorMessage = t.getMessage();
+            String errorMessage = t.getMessage() == null ? "" : t.getMessage();
 
             // Log something so we can run doctor on machines that go down too
             // much.
