@@ -34,10 +34,12 @@ public class UnZipThreads {
     }
 
     public void doUnZiP() {
-        for (Iterator<UnZipThread> unZipThreadsIterator = unZipThreads.iterator(); unZipThreadsIterator.hasNext();) {
-            UnZipThread unZipThread = unZipThreadsIterator.next();
-            Thread thread = new Thread(unZipThread, "UnZipThread" + unZipThread.getUnzipFileName());
-            thread.start();
+        synchronized (unZipThreads) {
+            for (Iterator<UnZipThread> unZipThreadsIterator = unZipThreads.iterator(); unZipThreadsIterator.hasNext();) {
+                UnZipThread unZipThread = unZipThreadsIterator.next();
+                Thread thread = new Thread(unZipThread, "UnZipThread" + unZipThread.getUnzipFileName());
+                thread.start();
+            }
         }
 
         // Returns after one hour even if unzips are still running, and the threads are not
