@@ -916,9 +916,13 @@ public class DBConnection {
 		logger.info("Entering getNewlyFailingTests()");
 		List<FailingTestInfo> result = new ArrayList<FailingTestInfo>();
 		
-		// options must be set. The raw xpCvsTag is used here, without the "TIPS" fallback and the
-		// "datetime" rule applied elsewhere.
-		long cvsTagId = getCVSTagID(options.xpCvsTag);
+		// The tag follows the same "TIPS" fallback and "datetime" rule that createTestRun uses
+		// when it stores runs.
+		String cvsTag = "TIPS";
+		if (options != null && !StringHelper.isEmpty(options.xpCvsTag) && !StringHelper.startsWithIgnoresCase(options.xpCvsTag, "datetime")) {
+			cvsTag = options.xpCvsTag;
+		}
+		long cvsTagId = getCVSTagID(cvsTag);
 	    
 		// Finds tests that fail in the newest run for this tag and passed, with the same number
 		// and configuration, in the run with the next lower ID for the tag.
