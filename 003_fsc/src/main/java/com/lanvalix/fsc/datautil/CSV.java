@@ -204,7 +204,7 @@ public class CSV {
           // field_0 and field_2.
           if ((str.length() > 0) || !skipEmptyFields) {
             String nm;
-            if (fieldNames.size() == 0) {
+            if (i >= fieldNames.size()) {
               nm = "field_" + i;
             }
             else {
