@@ -254,6 +254,8 @@ public class XSLT {
           tMgr.addTraceListener(tracer);
           transformer.transform(new DOMSource(document), new StreamResult(writer));
           tMgr.removeTraceListener(tracer);
+        } else {
+          transformer.transform(new DOMSource(document), new StreamResult(writer));
         }
       }
     }
