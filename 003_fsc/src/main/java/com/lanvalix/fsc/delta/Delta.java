@@ -3,9 +3,11 @@ package com.lanvalix.fsc.delta;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 
 /**
  * Writes to the output file each record of the new file that has no equal line in the old file,
@@ -34,7 +36,7 @@ public class Delta
             BufferedReader inOld = null;
             try
             {
-                inOld = new BufferedReader( new FileReader( new File( ss[0] ) ) );
+                inOld = new BufferedReader( new InputStreamReader( new FileInputStream( new File( ss[0] ) ), "UTF-8" ) );
             }
             catch ( IOException ioe )
             {
@@ -45,7 +47,7 @@ public class Delta
 
             try
             {
-                inNew = new BufferedReader( new FileReader( new File( ss[1] ) ) );
+                inNew = new BufferedReader( new InputStreamReader( new FileInputStream( new File( ss[1] ) ), "UTF-8" ) );
             }
             catch ( IOException ioe )
             {
@@ -54,7 +56,7 @@ public class Delta
             }
             try
             {
-                outWrt = new BufferedWriter( new FileWriter( new File( ss[2] ) ) );
+                outWrt = new BufferedWriter( new OutputStreamWriter( new FileOutputStream( new File( ss[2] ) ), "UTF-8" ) );
             }
             catch ( IOException ioe )
             {
