@@ -97,7 +97,7 @@ public class IniFile
 
    public synchronized boolean deleteValueWithPack( String section, String key, String startOfKey, int index )
    {
-      if ( deleteValue( section, key ) )
+      if ( sections.containsKey( section ) && deleteValue( section, key ) )
       {
          SkipList entries = (SkipList)sections.get( section );
          SkipList newEntries = new SkipList();
@@ -340,7 +340,7 @@ public class IniFile
       {
          // file could not be found
          ok = false;
-         dtFile = -1;
+         dtFile = file.lastModified();
       }
 
       return ok;
