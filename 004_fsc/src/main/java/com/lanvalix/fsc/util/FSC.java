@@ -463,7 +463,7 @@ public class FSC {
 	 */
 	public static final boolean write(byte[] buf, String fileName,
 			boolean append) {
-		return writeCommon(buf, fileName, append, true);
+		return writeCommon(buf, fileName, append, false);
 	}
 
 	/**
@@ -498,7 +498,7 @@ public class FSC {
 	 */
 	public static final boolean write(String str, String fileName,
 			boolean append) {
-		return writeCommon(str.getBytes(), fileName, append, true);
+		return writeCommon(str.getBytes(), fileName, append, false);
 	}
 
 	/**
