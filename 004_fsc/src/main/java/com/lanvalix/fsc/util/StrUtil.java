@@ -1,5 +1,6 @@
 package com.lanvalix.fsc.util;
 
+import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.util.StringTokenizer;
 
@@ -34,9 +35,13 @@ public class StrUtil {
 						break;
 	
 					case '%':
-						c = (char) Integer.parseInt(strMarkup.substring(i + 1, i + 3), 16);
-						i += 2;
-						sb.append(c);
+						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+						while (i < len && strMarkup.charAt(i) == '%') {
+							bytes.write(Integer.parseInt(strMarkup.substring(i + 1, i + 3), 16));
+							i += 3;
+						}
+						i--;
+						sb.append(new String(bytes.toByteArray()));
 						break;
 	
 					default:
@@ -253,6 +258,10 @@ public class StrUtil {
 
 				case '"':
 					sb.append("&quot;");
+					break;
+
+				case '\'':
+					sb.append("&apos;");
 					break;
 
 				case '\n':
