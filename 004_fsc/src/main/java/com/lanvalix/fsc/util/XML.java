@@ -24,7 +24,7 @@ public class XML {
 		char nextChar = strXML.charAt(start + strTag.length() + 1);
 
 		// check if valid empty element
-		int slashIndex = strXML.indexOf('/', start),
+		int slashIndex = strXML.indexOf("/>", start),
 			ltIndex = 0;
 		if (slashIndex != -1) {
 			String nameText = strXML.substring(start + 1, slashIndex);
@@ -136,7 +136,7 @@ public class XML {
 			gtIndex = element.indexOf('>');
 
 			// The attribute is searched only inside the opening tag, before its first '>'.
-			attrIndex = element.substring(0, gtIndex).indexOf(strAttr);
+			attrIndex = findAttr(element.substring(0, gtIndex), strAttr);
 
 			found = (attrIndex != -1);
 
@@ -154,6 +154,23 @@ public class XML {
 		}
 
 		return found;
+	}
+
+	/**
+	 * Returns the index of an attribute name in an opening tag, or -1. The
+	 * name must follow whitespace and be followed by '='.
+	 */
+	private static int findAttr(String tag, String strAttr) {
+		int i = -1;
+
+		while ((i = tag.indexOf(strAttr, i + 1)) != -1) {
+			if (i > 0 && Character.isWhitespace(tag.charAt(i - 1))
+				&& tag.substring(i + strAttr.length()).trim().startsWith("=")) {
+				return i;
+			}
+		}
+
+		return -1;
 	}
 
 	/**
@@ -221,10 +238,8 @@ public class XML {
 							closeIndex = remaining.indexOf("</" + strTag + ">",
 								closeIndex + 1);
 
-							// if no more closing tags, no more embedded starting tags
-							if (closeIndex != -1)
-								// look after closing element for more embedded elements
-								nextPos = closeIndex + strTag.length() + 3;
+							// if no more closing tags, element invalid
+							if (closeIndex == -1) return found;
 						}
 					}
 
