@@ -3,6 +3,7 @@ package com.lanvalix.fsc.common;
 import java.io.File;
 import java.net.URL;
 import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -60,10 +61,12 @@ public class QueryBufferTest extends TestCase {
         // A null parameter renders as NULL, and its type tag is the word null.
         buffer.append(" AND NullColumn IS ").addParameter(null);
 
-        // Timestamp(0) is rendered in the default time zone, so the expected hour comes from the
-        // zone's offset at the epoch. With an offset of -5 hours, (24 + -5) % 24 = 19, giving
-        // 19:00:00.000.
-        int hourOfDay = (24 + (TimeZone.getDefault().getOffset(0) / (60 * 60 * 1000))) % 24;
+        // Timestamp(0) is rendered in the default time zone, so the expected date and time are
+        // formatted in that zone too. With an offset of -5 hours this gives
+        // 1969-12-31 19:00:00.000.
+        SimpleDateFormat tsFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+        tsFormat.setTimeZone(TimeZone.getDefault());
+        String timestampText = tsFormat.format(new Timestamp(0));
         // Positions in the markers start at 1. Strings and characters become N'...' literals, a
         // boolean becomes 1, and a timestamp becomes a {ts '...'} escape.
         String expected = "SELECT Column FROM Table WHERE ByteColumn = 101 /*(1,Byte)*/"
@@ -75,7 +78,7 @@ public class QueryBufferTest extends TestCase {
             + " AND DoubleColumn = 1.345 /*(7,Double)*/"
             + " AND BooleanColumn = 1 /*(8,Boolean)*/"
             + " AND StringColumn = N'A''BC' /*(9,String)*/"
-            + " AND TimestampColumn = {ts '1969-12-31 " + hourOfDay + ":00:00.000'} /*(10,Timestamp)*/"
+            + " AND TimestampColumn = {ts '" + timestampText + "'} /*(10,Timestamp)*/"
             + " AND CharSequenceColumn = N'def' /*(11,StringBuilder)*/"
             + " AND NullColumn IS NULL /*(12,null)*/";
 
