@@ -394,8 +394,9 @@ public final class TimestampHelperTest extends TestCase {
 		GregorianCalendar cal = new GregorianCalendar();
 		cal.setTimeInMillis(System.currentTimeMillis());
 		cal.set(Calendar.DAY_OF_MONTH, 1);
-		cal.set(Calendar.HOUR, 0);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 		Timestamp result = new Timestamp(cal.getTime().getTime());
 		assertEquals("Date Value Should First day of the month", TimestampHelper
@@ -408,9 +409,10 @@ public final class TimestampHelperTest extends TestCase {
 		// getActualMaximum yields 28 to 31 depending on the month the test runs in.
 		cal.set(Calendar.DAY_OF_MONTH, cal
 				.getActualMaximum(Calendar.DAY_OF_MONTH));
-		cal.set(Calendar.HOUR, 23);
+		cal.set(Calendar.HOUR_OF_DAY, 23);
 		cal.set(Calendar.MINUTE, 59);
-		cal.set(Calendar.MILLISECOND, 999);
+		cal.set(Calendar.SECOND, 59);
+		cal.set(Calendar.MILLISECOND, 0);
 		Timestamp result = new Timestamp(cal.getTime().getTime());
 		assertEquals("Date Value Should Last day of the month", TimestampHelper.gimmeEndDayOfMonth(),
 				result);
