@@ -11,6 +11,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.ObjectStreamException;
 import java.io.Serializable;
+import java.io.StringReader;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -221,7 +223,7 @@ implements Serializable
         FileWriter writer = null;
 
         try {
-            writer = new FileWriter(outputFile, false);
+            writer = new FileWriter(outputFile, Charset.forName("windows-1252"), false);
 
             // Add in the current set of key-values in file
             for (int linect = 0; linect < lines.length; linect++) {
@@ -413,8 +415,7 @@ implements Serializable
         try {
             String s = FileHelper.getStringContentsFromFile(propertiesFile, "windows-1252");
             s = StringHelper.replaceAll(s, "\\", "\\\\");
-            bais = new ByteArrayInputStream(s.getBytes());
-            props.load(bais);
+            props.load(new StringReader(s));
         }
         finally {
             FileHelper.closeNoThrow(bais);    
