@@ -42,7 +42,7 @@ public class ThreadTracerTest extends TestCase {
         tracer.trace("1");
         // With enableTracing(true), each line carries the caller's source file, line and method.
         // Inserting or removing lines above the trace calls changes these expected strings.
-        assertEquals("\nThreadTracerTest.java(35) com.lanvalix.fsc.common.log4j.ThreadTracerTest.testOutputTracingWhenLoggerAtVerboseLevel - 1", tracer.buildOutputString());
+        assertEquals("\nThreadTracerTest.java(42) com.lanvalix.fsc.common.log4j.ThreadTracerTest.testOutputTracingWhenLoggerAtVerboseLevel - 1", tracer.buildOutputString());
 
         // verify that the trace line is captured correctly after a restart
         tracer.stop();
@@ -50,7 +50,7 @@ public class ThreadTracerTest extends TestCase {
         // first one.
         tracer.start();
         tracer.trace("2");
-        assertEquals("\nThreadTracerTest.java(41) com.lanvalix.fsc.common.log4j.ThreadTracerTest.testOutputTracingWhenLoggerAtVerboseLevel - 2", tracer.buildOutputString());
+        assertEquals("\nThreadTracerTest.java(52) com.lanvalix.fsc.common.log4j.ThreadTracerTest.testOutputTracingWhenLoggerAtVerboseLevel - 2", tracer.buildOutputString());
 
     }
 
