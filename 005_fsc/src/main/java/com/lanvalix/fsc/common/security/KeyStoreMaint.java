@@ -39,13 +39,13 @@ public class KeyStoreMaint {
   static ResourceBundle res = ResourceBundle.getBundle("com.lanvalix.fsc.common.security.Resources");
   
   /** Number of bits for a public/private key. */
-  public static final int KEYBITS = 1024;
+  public static final int KEYBITS = 2048;
   
   /** The key algorithm */
   public static final String KEYALG = "RSA";
   
   /** The signature algorithm used with KEYALG for a public/private key. */ 
-  public static final String KEYALG_DESCRIPTION = "MD5withRSA";
+  public static final String KEYALG_DESCRIPTION = "SHA256withRSA";
   
   /** The number of seconds in one day. */
   public static final int SECONDS_IN_DAY = 24 * 60 * 60;
