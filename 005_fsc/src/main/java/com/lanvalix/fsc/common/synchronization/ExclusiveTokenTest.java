@@ -122,6 +122,7 @@ public class ExclusiveTokenTest extends TestCase
         token.getLock( "B" );        
         token.getLock( "C" );        
         long diff = System.currentTimeMillis() - startTime;
+        ExclusiveToken.releaseMyLocks();
         // Only "A" should wait about 500 ms. B and C are free by then, and 500 ms is well within
         // the 5000 ms default wait.
         assertEquals( "Should have delayed until other thread released locsks", 500f, diff, 100f );
