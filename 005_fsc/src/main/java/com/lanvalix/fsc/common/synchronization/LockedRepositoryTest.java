@@ -252,10 +252,9 @@ public class LockedRepositoryTest extends TestCase {
 
         @Override
         protected boolean attemptToAquireLock() {
-            // The obtained value is discarded; release uses the value given at construction, so it
+            // The obtained value is only checked for null; release uses the value given at construction, so it
             // must be the object stored under the key.
-            repository.obtainResource(key);
-            return false;
+            return repository.obtainResource(key) != null;
         }
 
         @Override
