@@ -1,10 +1,15 @@
 package com.lanvalix.fsc.common.synchronization;
 
+import java.util.Locale;
+import java.util.TimeZone;
+
 import junit.framework.TestCase;
 import junit.textui.TestRunner;
 
 public class TimeWindowSemaphoreTest extends TestCase
 {
+  private TimeZone savedTimeZone;
+  private Locale savedLocale;
 
   public TimeWindowSemaphoreTest(String arg0)
   {
@@ -19,6 +24,10 @@ public class TimeWindowSemaphoreTest extends TestCase
   protected void setUp() throws Exception
   {
     super.setUp();
+    savedTimeZone = TimeZone.getDefault();
+    savedLocale = Locale.getDefault();
+    TimeZone.setDefault(TimeZone.getTimeZone("GMT-06:00"));
+    Locale.setDefault(Locale.US);
   }
 
   /*
@@ -28,6 +37,8 @@ public class TimeWindowSemaphoreTest extends TestCase
    */
   protected void tearDown() throws Exception
   {
+    TimeZone.setDefault(savedTimeZone);
+    Locale.setDefault(savedLocale);
     super.tearDown();
   }
 
