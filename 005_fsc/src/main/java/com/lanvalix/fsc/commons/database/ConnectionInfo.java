@@ -392,20 +392,33 @@ public class ConnectionInfo implements Serializable, Cloneable {
 		// bucket.
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((this.databaseName == null) ? 0 : this.databaseName.hashCode());
+		result = prime * result + caseInsensitiveHash(this.databaseName);
 		result = prime * result + ((this.databaseType == null) ? 0 : this.databaseType.hashCode());
 		result = prime * result + ((this.portNumber == null) ? 0 : this.portNumber.hashCode());
-		result = prime * result + ((this.serverAddress == null) ? 0 : this.serverAddress.hashCode());
-		result = prime * result + ((this.domainName == null) ? 0 : this.domainName.hashCode());
-		result = prime * result + ((this.serverInstance == null) ? 0 : this.serverInstance.hashCode());
-		result = prime * result + ((this.userName == null) ? 0 : this.userName.hashCode());
-		result = prime * result + ((this.password == null) ? 0 : this.password.hashCode());
+		result = prime * result + caseInsensitiveHash(this.serverAddress);
+		result = prime * result + caseInsensitiveHash(this.domainName);
+		result = prime * result + caseInsensitiveHash(this.serverInstance);
+		result = prime * result + caseInsensitiveHash(this.userName);
+		result = prime * result + caseInsensitiveHash(this.password);
 		result = prime * result + (this.readOnly ? 1 : 0);
 		result = prime * result + (this.autoCommit ? 1 : 0);
 		result = prime * result + this.transactionIsolationLevel;
 		// The getter is used so a null array hashes the same as an empty one, matching equals.
 		result = prime * result + java.util.Arrays.hashCode(this.getConnectionModificationSQL());
 		return result;
+	}
+
+	/**
+	 * Hash a string so that values equal under equalsIgnoreCase hash alike; null hashes to 0.
+	 */
+	private static int caseInsensitiveHash(String s) {
+		if (s == null)
+			return 0;
+		int h = 0;
+		for (int i = 0; i < s.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		}
+		return h;
 	}
 
 	/*
