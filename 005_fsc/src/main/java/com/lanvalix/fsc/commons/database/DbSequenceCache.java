@@ -5,6 +5,7 @@ import com.lanvalix.fsc.commons.string.StringHelper;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,7 +57,8 @@ public class DbSequenceCache {
   
   // Static way of retrieving the next sequence for a table. The connection
   // passed in is used to hash the sequence generator.
-  private static final Map<Connection, DbSequenceCache> connCaches = new HashMap<Connection, DbSequenceCache>();
+  private static final Map<Connection, DbSequenceCache> connCaches =
+		  Collections.synchronizedMap(new HashMap<Connection, DbSequenceCache>());
     
   /**
    * @param konnection connection to database
