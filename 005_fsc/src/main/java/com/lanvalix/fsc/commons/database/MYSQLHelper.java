@@ -116,10 +116,15 @@ public class MYSQLHelper extends SQLHelper
             tempInt = cal.get(Calendar.MINUTE);
             buf.append((tempInt < 10 ? "0" : "") + tempInt + ":");
             tempInt = cal.get(Calendar.SECOND);
-            // Nothing after the seconds field is written, so fractional seconds never appear. A
-            // value of 2024-03-05 09:07:04.250 is written as "2024-03-05 09:07:04." with that
-            // trailing dot.
-            buf.append((tempInt < 10 ? "0" : "") + tempInt + ".");
+            // Fractional seconds are written to the millisecond only when truncateToSec is false. A
+            // value of 2024-03-05 09:07:04.250 is written as "2024-03-05 09:07:04" or
+            // "2024-03-05 09:07:04.250".
+            buf.append((tempInt < 10 ? "0" : "") + tempInt);
+            if (!truncateToSec)
+            {
+                tempInt = cal.get(Calendar.MILLISECOND);
+                buf.append("." + (tempInt < 100 ? "0" : "") + (tempInt < 10 ? "0" : "") + tempInt);
+            }
 
             result = buf.toString();
         }
