@@ -181,11 +181,11 @@ public class QueryBuilder
         }
 
         // Handle the join clause
-        for (String join : joins)
+        for (int i = joins.size() - 1; i >= 0; i--)
         {
-            // Each join is inserted at the front, so joins come out in reverse order of addition.
-            // For example, join("A").join("B") yields "\nB\nA\nWHERE ...".
-            sql.insert(0, "\n" + join);
+            // Joins are inserted at the front from last to first, so they come out in order of addition.
+            // For example, join("A").join("B") yields "\nA\nB\nWHERE ...".
+            sql.insert(0, "\n" + joins.get(i));
         }
 
         // Now start attacking the front piece and work our way back
