@@ -476,7 +476,7 @@ public class UpdateInsertQueryBuilder {
   }
 
     public String asQuery() {
-        return toString();
+        return asUpdateQuery();
     }
 
 
