@@ -290,6 +290,10 @@ public class DbBase
         {
             throw new DBUpgradeException("Failed to access '" + absoluteFileName + "'",ex);
         }
+        finally
+        {
+            FileHelper.closeNoThrow(reader);
+        }
         return returnMessage;
     }
 
