@@ -276,7 +276,10 @@ public class MSSQLScriptGenerator {
             alreadyScripted.add(ti.getName());
 
             for (ObjectIdentifier depId : ti.getDependencies()) {
-                scriptTable(writer, tableMap, tableMap.get(depId), alreadyScripted);
+                TableInfo depInfo = tableMap.get(depId);
+                if (depInfo != null) {
+                    scriptTable(writer, tableMap, depInfo, alreadyScripted);
+                }
             }
             ti.generateTableScript(writer);
         }
