@@ -80,9 +80,8 @@ public final class ObjectIdentifier implements Comparable<ObjectIdentifier> {
             }
     }
     private void setSchemaName(String s) {
-        // Only lowercase "dbo" is dropped, so "dbo.t" has no schema while "DBO.t" keeps "DBO" as
-        // its schema.
-        if(!"dbo".equals(s)) {
+        // "dbo" in any letter case is dropped, so "dbo.t" and "DBO.t" both have no schema.
+        if(!"dbo".equalsIgnoreCase(s)) {
             schemaName = s;
         }
         if (schemaName != null) {
