@@ -414,7 +414,7 @@ public class DateMappingOutDialog extends JDialog
 		if (datePattern == DateMappingOutDialog.PATTERN_CUSTOM)
 		{
 			DefaultTableModel model = (DefaultTableModel) dlg.getTable("datePreviewTable").getModel();
-			model.getDataVector().clear();
+			model.setRowCount(0);
 			model.addRow(getDestinyFormattedDate(dateString, getDateFormatString()));
 			this.paint(this.getGraphics());
 		}
@@ -424,7 +424,7 @@ public class DateMappingOutDialog extends JDialog
 
 			DefaultTableModel model = (DefaultTableModel) dlg.getTable("datePreviewTable").getModel();
 
-			model.getDataVector().clear();
+			model.setRowCount(0);
 
 			for (String[] row : table)
 			{
