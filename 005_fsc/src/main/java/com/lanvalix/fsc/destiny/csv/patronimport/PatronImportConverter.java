@@ -1146,8 +1146,9 @@ public class PatronImportConverter implements ProgressIndicatorData {
 			String key = (String) iter.next();
 			// The closing brace in the pattern keeps {field_variable1} from matching inside
 			// {field_variable12}.
+			String value = (String) getFormattedVariables().get(key);
 			result = result.replaceAll("[{]field_variable" + key + "[}]", 
-					(String)getFormattedVariables().get(key));
+					Matcher.quoteReplacement(value == null ? "" : value));
 		}
 		return result;
 	}
