@@ -238,6 +238,10 @@ public class Controller
       if (option == JOptionPane.YES_OPTION)
       {
         saveConfigurationFile();
+        if (dirty)
+        {
+          option = JOptionPane.CANCEL_OPTION;
+        }
       }
     }
     
@@ -683,11 +687,12 @@ public class Controller
       ((JScrollPane)panel.getMainPanel().getComponentByName("previewPane")).setBorder(
         new TitledBorder("Preview of file " + csvFile.getAbsolutePath()));
       
+      boolean wasDirty = dirty;
       updatePreviewData();
       refreshRunButton();
-      // updatePreviewData marks the configuration dirty. Picking a file on its own is reset to
-      // clean here.
-      dirty = false;
+      // updatePreviewData marks the configuration dirty. Picking a file on its own keeps the
+      // earlier state here.
+      dirty = wasDirty;
     }
   }
   
@@ -1261,7 +1266,7 @@ public class Controller
               Object[] dataFields = new Object[fields.length + 1];
               for (int j = 0; j < fields.length; j++)
               {
-                if (formatters[j] != null)
+                if (j < formatters.length && formatters[j] != null)
                 {
                   try
                   {
@@ -1441,7 +1446,7 @@ public class Controller
               props.getField_options().put(field, "{" + csvField + ",date,MM/dd/yyyy" + includeEmptyString + "}");
             }
             // An empty type list means no CSV field total has been set, so no type is recorded.
-            if (!props.getCsv_field_types().isEmpty()) {
+            if (!isVariable && !props.getCsv_field_types().isEmpty()) {
               props.getCsv_field_types().set(fieldNum, format);
             }
           } else if ("MAP".equalsIgnoreCase(formatType)) {
@@ -1450,7 +1455,7 @@ public class Controller
             } else {
               props.getField_options().put(field, "{" + csvField + "," + format + includeEmptyString + "}");
             }
-            if (!props.getCsv_field_types().isEmpty()) {
+            if (!isVariable && !props.getCsv_field_types().isEmpty()) {
               props.getCsv_field_types().set(fieldNum, "string");
             }
           } else {
@@ -1459,7 +1464,7 @@ public class Controller
             } else {
               props.getField_options().put(field, "{" + csvField + includeEmptyString + "}");
             }
-            if (!props.getCsv_field_types().isEmpty()) {
+            if (!isVariable && !props.getCsv_field_types().isEmpty()) {
               props.getCsv_field_types().set(fieldNum, "string");
             }
           }
