@@ -171,14 +171,14 @@ public class DateMappingDialog extends JDialog {
         // a row with a null preview.
         if (datePattern == PATTERN_CUSTOM) {
             DefaultTableModel model = (DefaultTableModel) dlg.getTable ("datePreviewTable").getModel ();
-            // Clearing the vector directly sends no model event; the addRow calls after it do.
-            model.getDataVector ().clear ();
+            // Clearing the rows sends a model event, as do the addRow calls after it.
+            model.setRowCount (0);
             model.addRow(getDestinyFormattedDate(dateString, getDateFormatString()));
             paint (getGraphics ());
         } else if (datePattern >= PATTERN_MDY && datePattern <= PATTERN_YDM) {
             String[][] table = getDestinyFormattedDateTable (dateString, datePattern);
             DefaultTableModel model = (DefaultTableModel) dlg.getTable ("datePreviewTable").getModel ();
-            model.getDataVector ().clear ();
+            model.setRowCount (0);
             for (String[] row : table) {
                 model.addRow (row);
             }
