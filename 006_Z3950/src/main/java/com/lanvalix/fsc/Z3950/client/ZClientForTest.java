@@ -104,7 +104,7 @@ implements ZClientListener {
     /**
      * Set a flag that the current search is completed.
      */
-    public void setSearchComplete(String srcDB) {
+    public synchronized void setSearchComplete(String srcDB) {
 
         // The counter stops at 0, so extra calls leave the search marked done.
         if (this.counter > 0) {
