@@ -251,6 +251,12 @@ public class ZServer extends ZServerThread
 			// the other exceptions may mean that the socket has been closed for some reason.
 			catch (Exception ex) 
 			{
+				ServerSocket current = serverSocket;
+				if (current == null || isStopping())
+				{
+					// the socket was closed by close(), so the accept loop ends here
+					break;
+				}
 				logger.error(getName() + " IOException attempting to reopen server socket (" + ex.toString() + ")", ex );
 				try 
 				{
