@@ -216,9 +216,14 @@ public abstract class ZServerThread implements Runnable {
         if (hostThreadFromPool != null && !Thread.currentThread().equals(hostThreadFromPool)) {
             try {
                 synchronized (inRunLoopToken) {
-                    if (inRunLoopToken.inRunLoop) {
-                        // A timeout of 0 waits until some thread leaves run and notifies.
-                        inRunLoopToken.wait(timeout);
+                    long deadline = System.currentTimeMillis() + timeout;
+                    while (hostThreadFromPool != null) {
+                        // A timeout of 0 waits until this thread leaves run.
+                        long remaining = deadline - System.currentTimeMillis();
+                        if (timeout != 0 && remaining <= 0) {
+                            break;
+                        }
+                        inRunLoopToken.wait(timeout == 0 ? 0 : remaining);
                     }
                 }
             } catch (InterruptedException ex) {
