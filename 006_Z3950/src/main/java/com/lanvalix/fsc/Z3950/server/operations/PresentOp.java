@@ -179,11 +179,14 @@ public class PresentOp extends Operation{
     if (pduRequest.c_presentRequest.s_preferredRecordSyntax != null) {
       isMARC21 = Arrays.equals(pduRequest.c_presentRequest.s_preferredRecordSyntax.get(), Config.OID_MARC21);
     }
-    NamePlusRecord[] records = getRecords(getSession(), databean, number, start, isMARC21);
+    NamePlusRecord[] records;
+    try {
+      records = getRecords(getSession(), databean, number, start, isMARC21);
+    } finally {
+      getSession().unlockDatabean(resultSetName);
+    }
     pduResponse.c_presentResponse.s_records = new Records();
     pduResponse.c_presentResponse.s_records.c_responseRecords = records;
-
-    getSession().unlockDatabean(resultSetName);
 
     //now set the rest of the response vars
     pduResponse.c_presentResponse.s_nextResultSetPosition = new ASN1Integer(start + records.length);
