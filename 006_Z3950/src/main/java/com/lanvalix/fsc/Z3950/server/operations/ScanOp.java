@@ -44,7 +44,10 @@ public class ScanOp extends Operation{
     pduResponse.c_scanResponse = new ScanResponse();
     pduResponse.c_scanResponse.s_referenceId = pduRequest.c_scanRequest.s_referenceId;
 
-    int start = pduRequest.c_scanRequest.s_preferredPositionInResponse.get();
+    int start = 1;
+    if (pduRequest.c_scanRequest.s_preferredPositionInResponse != null) {
+      start = pduRequest.c_scanRequest.s_preferredPositionInResponse.get();
+    }
     int number = pduRequest.c_scanRequest.s_numberOfTermsRequested.get();
     int step = 0;
     if (pduRequest.c_scanRequest.s_stepSize != null) {
