@@ -186,13 +186,13 @@ public class ZSend
             if (count > 0)
             {  
                     pdu = send(this.inp, this.out, REQUEST_ZSERVER_FILE_NAME);
-                    try { dataPackage = pdu.ber_encode().encoding_get(); }
+                    try { if (pdu != null) dataPackage = pdu.ber_encode().encoding_get(); }
                     catch (asn1.ASN1Exception ex) 
                     {
                       System.err.println("ANS1 Error reading file returnrecords.zqry");
                       ex.printStackTrace();
                     }
-                    System.out.println("buf: " + new String(dataPackage));
+                    if (dataPackage != null) System.out.println("buf: " + new String(dataPackage));
             }
             pdu = send(this.inp, this.out, DISCONNECT_ZSERVER_FILE_NAME);
             close();
@@ -220,14 +220,18 @@ public class ZSend
               java.io.FileInputStream stream = new java.io.FileInputStream(file);                      
               java.io.BufferedInputStream buf = new java.io.BufferedInputStream(stream);      
               BEREncoding chunk = BEREncoding.input(buf);        
+              if (chunk == null) return pdu;
               chunk.output(out);
               out.flush();                                                
               pdu = new PDU(chunk, true);
     
               System.out.println("Receiving response returnrecords.zqry");
               chunk = BEREncoding.input(inp);
-              chunk.encoding_get();
-              pdu = new PDU(chunk, true);
+              if (chunk != null)
+              {
+                  chunk.encoding_get();
+                  pdu = new PDU(chunk, true);
+              }
         }
         catch (FileNotFoundException ex) 
         {
