@@ -90,7 +90,7 @@ public class InfinispanCacheProvider implements CacheProvider {
    * Resolution order: an existing mapping, then system properties, then the default cache. Each
    * result is stored in configuredCaches, so properties are read once per name.
    */
-  public String getCacheType(String cacheName) {
+  public synchronized String getCacheType(String cacheName) {
     
     String cacheType = configuredCaches.get(cacheName);
     
