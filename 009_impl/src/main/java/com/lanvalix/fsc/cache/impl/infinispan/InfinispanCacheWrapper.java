@@ -45,7 +45,7 @@ class InfinispanCacheWrapper<KEY extends CacheKey, VALUE extends Serializable> i
       // The async path never returns the previous value. Only the synchronous put does.
       wrappedCache.putAsync(key, objectToCache);
     } else {
-      result = (VALUE) unwrapObjectIfNeeded(key, wrappedCache.put(key, objectToCache));
+      result = (VALUE) unwrapObjectIfNeeded(key, wrappedCache.put(key, objectToCache), false);
     }
       
     return result;
@@ -128,8 +128,13 @@ class InfinispanCacheWrapper<KEY extends CacheKey, VALUE extends Serializable> i
     return result;
   }
 
-  @SuppressWarnings("unchecked")
   private VALUE unwrapObjectIfNeeded(KEY key, Object objectFromCache) {
+
+    return unwrapObjectIfNeeded(key, objectFromCache, true);
+  }
+
+  @SuppressWarnings("unchecked")
+  private VALUE unwrapObjectIfNeeded(KEY key, Object objectFromCache, boolean removeStale) {
 
     VALUE result = null;
 
@@ -175,8 +180,10 @@ class InfinispanCacheWrapper<KEY extends CacheKey, VALUE extends Serializable> i
         if (!obsoleteVersion) {
           result = (VALUE) (wrapper != null ? wrapper.cachedObject : objectFromCache);
         } else {
-          // Stale entries are removed on read, and the caller gets null.
-          wrappedCache.remove(key);
+          // Stale entries are removed on read when requested, and the caller gets null.
+          if (removeStale) {
+            wrappedCache.remove(key);
+          }
         }
       } else {
         result = (VALUE) objectFromCache;
