@@ -146,6 +146,7 @@ public abstract class ChurchillJoblet implements JMXContextSingletonWithParentRe
 	void doRunCycle(boolean scheduledRun,ServerMonitor workloadMonitor)
 	{
 		NDC.push(UserContext.getContextLoggingInfo() + " Joblet: " + getClass().getName());
+		boolean startedCycle = false;
 		try
 		{
 			// Being disabled only blocks scheduled runs, and direct runs ignore it. Shutdown and
@@ -162,6 +163,7 @@ public abstract class ChurchillJoblet implements JMXContextSingletonWithParentRe
                   		// This is set before setup, so a second call in the same context sees the
                   		// cycle as already running.
                   		running.setValue(true);
+                  		startedCycle = true;
 	                     // The stored monitor is what canKeepRunning and
 	                     // getPercentageOfServerActivity poll. A null monitor turns off the load
 	                     // and availability checks.
@@ -278,9 +280,12 @@ public abstract class ChurchillJoblet implements JMXContextSingletonWithParentRe
 		}
 		finally
 		{
-			// Clears the running flag on every exit path, including the paths that skipped the
-			// run.
-			running.setValue(false);
+			// Clears the running flag on every exit path of a call that started a cycle, and
+			// leaves it alone for calls that skipped the run.
+			if (startedCycle)
+			{
+				running.setValue(false);
+			}
 			NDC.pop();			
 		}
 	}
