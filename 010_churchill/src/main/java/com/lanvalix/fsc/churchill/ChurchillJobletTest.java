@@ -463,8 +463,10 @@ public class ChurchillJobletTest extends DestinyTestCase {
         TestJoblet.setupCount = 0;
         TestJoblet.tearDownCount = 0;
         this.manager.registerJoblet(TestJoblet.class.getName(), 2); //NOTE: need to wait 2 seconds here because joblet will not run until a full interval boundary
-        // The checks below expect the first cycle to be done 500 ms after registering.
-        Thread.sleep(500);
+        // need to sleep 2 seconds:
+        //     1 second to trip the latch in the JobletMananger's timer
+        //     1 second to run the job itself
+        Thread.sleep(2 * 1000);
         assertEquals("run count", 1, TestJoblet.runCount);
         assertEquals("setup count", 1, TestJoblet.setupCount);
         assertEquals("tearDown count", 1, TestJoblet.tearDownCount);
