@@ -566,6 +566,13 @@ public abstract class ChurchillService implements JMXContextSingletonWithParentR
 
 	@ConsortiumSpecificMethod
 	public int getRunningJobletCount() {
-		return jobletManager.getRunningJobletCount();
+		int result = 0;
+		if (jobletManager != null) {
+			result = jobletManager.getRunningJobletCount();
+		}
+		else {
+			logger.info("Unable to return value - JobletManager has not been instantiated");
+		}
+		return result;
 	}
 }
