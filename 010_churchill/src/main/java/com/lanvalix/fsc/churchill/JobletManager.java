@@ -125,6 +125,7 @@ public class JobletManager {
             this.threadPool.shutdown();
             this.threadPool = null;
         }
+        this.registeredContexts.clear();
 
         // The override property wins whenever it is not -1. Otherwise the count is districts /
         // factor, capped at the maximum. For example, 35 districts with factor 10 and max 10 give
