@@ -757,12 +757,12 @@ public class JobWrapperTest extends DestinyTestCase {
 
         public void run() throws JobException {
            // With checkJobState, the loop runs only while the status is 2, so a stop that changes
-           // the status ends it. Without it, the loop never ends on its own. Catching Throwable
-           // also swallows interrupts and ThreadDeath.
+           // the status ends it. Without it, the loop never ends on its own. Catching Exception
+           // swallows interrupts, but a ThreadDeath from a hard stop still ends the job.
            while (checkJobState ? getJobStatus() == 2 : true ) {
             try {
                 Thread.sleep(100);
-            } catch (Throwable ex) {
+            } catch (Exception ex) {
                 //eat it
             }
         }
