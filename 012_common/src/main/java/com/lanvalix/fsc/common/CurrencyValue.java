@@ -244,6 +244,13 @@ public final class CurrencyValue implements Serializable
         return result;
     }
     
+    public int hashCode()
+    {
+        int result = getAmount() != null ? getAmount().hashCode() : 0;
+        result = 31 * result + (getCharacterCode() != null ? getCharacterCode().hashCode() : 0);
+        return result;
+    }
+    
     public String toString()
     {
         return "[" + getAmount() + " " + getCharacterCode() + "]";
