@@ -887,10 +887,13 @@ public class DbUtilCommon {
                     stmt.executeUpdate("RECONFIGURE");
                 }
 
-                // An unknown version (-1) also compares below SQL_SERVER_2012, so 'awe enabled' is
-                // attempted for it too.
-                if (max >= 2048  && getSQLServerMajorVersion(conn) < DbUtilCommon.SQL_SERVER_2012) {
-                    stmt.executeUpdate("sp_configure 'awe enabled', 1");
+                // An unknown version (-1) is treated as newer, so 'awe enabled' is not attempted
+                // for it.
+                if (max >= 2048) {
+                    int majorVersion = getSQLServerMajorVersion(conn);
+                    if (majorVersion != SQL_SERVER_UNKNOWN && majorVersion < DbUtilCommon.SQL_SERVER_2012) {
+                        stmt.executeUpdate("sp_configure 'awe enabled', 1");
+                    }
                 }
 
                 // Set max and min server memory
