@@ -653,6 +653,10 @@ public class LocaleHelper implements Serializable
     
 	// Only for looking up currency codes during the currency unit database upgrade.
 	private static LocaleHelper getInstance_ForCurrencyUnitDbUpgradeOnly(String localeHelper_Locale) {
+		if (!FORMAT_PATTERNS.containsKey(localeHelper_Locale))
+		{
+			return null;
+		}
 		LocaleHelper lh = new LocaleHelper();
 
 		lh.setPreferredLanguage(LocaleHelper.PreferredLanguage.ENGLISH);
