@@ -264,7 +264,9 @@ public class MessageHelper {
         String cacheKey = languageIdentifier + "_Quest";
         // The "_Quest" suffix keeps this one-file set apart from the full set, which
         // getLanguageProperties caches under the bare identifier in the same map.
-        properties = resourceBundleCache.get(cacheKey);
+        synchronized (MessageHelper.class) {
+            properties = resourceBundleCache.get(cacheKey);
+        }
 
         // if not found, create it since we'll be adding it
         if (properties == null) {
@@ -283,7 +285,9 @@ public class MessageHelper {
 
                 // if NOT NULL, store this back in the cache
                 if (properties != null) {
-                    resourceBundleCache.put(cacheKey, properties);
+                    synchronized (MessageHelper.class) {
+                        resourceBundleCache.put(cacheKey, properties);
+                    }
                 } // if
             } catch (IOException ex) {
                 properties = null;
@@ -301,7 +305,9 @@ public class MessageHelper {
         String languageIdentifier = lh.getLanguageIdentiferForLocalizedResources();
 
         // check the cache fo the hashtable
-        properties = resourceBundleCache.get(languageIdentifier);
+        synchronized (MessageHelper.class) {
+            properties = resourceBundleCache.get(languageIdentifier);
+        }
 
         // if not found, create it since we'll be adding it
         if (properties == null) {
@@ -322,7 +328,9 @@ public class MessageHelper {
 
                 // if NOT NULL, store this back in the cache
                 if (properties != null) {
-                    resourceBundleCache.put(languageIdentifier, properties);
+                    synchronized (MessageHelper.class) {
+                        resourceBundleCache.put(languageIdentifier, properties);
+                    }
                 } // if
             } catch (IOException ex) {
                 properties = null;
