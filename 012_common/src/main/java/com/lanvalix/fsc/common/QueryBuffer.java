@@ -814,7 +814,7 @@ public class QueryBuffer
             {
                 result = paramValue.toString();
             }
-            else if (clazz.isAssignableFrom(Timestamp.class))
+            else if (Timestamp.class.isAssignableFrom(clazz))
             {
                 result = TimestampHelper.makeLiteralForDatabase((Timestamp) paramValue);
             }
@@ -892,7 +892,7 @@ public class QueryBuffer
             builder.append("/*");
             builder.append("  Thread: '").append(Thread.currentThread().getName()).append("'\r\n");
             builder.append("  Trace:").append(StringHelper.stackTraceToString(Thread.currentThread().getStackTrace())).append("\r\n");
-            builder.append("  Query:").append(queryDetails).append("\r\n");
+            builder.append("  Query:").append(StringHelper.stringReplace(StringHelper.stringReplace(queryDetails, "*/", "* /"), "/*", "/ *")).append("\r\n");
             builder.append("*/");
             DbUtilCommon.executeUpdate(conn, builder.toString());
         } catch ( Exception ex ) {
