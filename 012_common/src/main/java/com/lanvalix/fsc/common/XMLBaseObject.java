@@ -8,6 +8,7 @@ import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -195,8 +196,8 @@ public class XMLBaseObject implements Serializable
      */
     public List parseFromString(String xml) throws CommonException
     {
-        // The string is encoded with the platform default charset before parsing.
-        return parseFromByteArray(xml.getBytes());
+        // The string is encoded as UTF-8 before parsing.
+        return parseFromByteArray(xml.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
