@@ -346,6 +346,7 @@ public class AnnotationHelper
                     continue;
                 }
 
+                T previous = result;
                 boolean foundIt = false;
                 // A null value matches only fields whose static value is null.
                 if (value == null)
@@ -380,6 +381,11 @@ public class AnnotationHelper
                             foundIt = result != null;
                         }
                     }
+                }
+
+                if (!foundIt)
+                {
+                    result = previous;
                 }
 
                 // Only matches that carry the annotation count toward the duplicate check.
@@ -464,6 +470,10 @@ public class AnnotationHelper
                     {
                         result.put(classFields[i].get(null), classFields[i].getAnnotation(annotationClass));
                     }
+                }
+                catch (NoSuchFieldException ex)
+                {
+                    throw ex;
                 }
                 catch (java.lang.Exception ex)
                 {
