@@ -28,7 +28,9 @@ public abstract class ContextManager {
     public static final String CONTEXT_MANAGER_CLASS = "CONTEXT_MANAGER_CLASS";
 
     // Singleton; should only be constructed using getContextManager() and setContextManager_TEST_ONLY
-    private static Object contextManagerSingleton;
+    private static volatile Object contextManagerSingleton;
+    // The manager whose init() is running; only the loading thread, which holds the lock, sees it.
+    private static ContextManager contextManagerLoading;
 
 	/**
 	 * These class names are loaded by reflection, so a wrong or renamed class only fails at
@@ -68,6 +70,10 @@ public abstract class ContextManager {
             {
                 if (contextManagerSingleton == null)
                 {
+                    if (contextManagerLoading != null)
+                    {
+                        return contextManagerLoading;
+                    }
                     loadContextManager();
                 }
             }
@@ -96,9 +102,15 @@ public abstract class ContextManager {
             // The class must be visible to the thread's context class loader and have a public
             // no-arg constructor; any failure, including one from init(), becomes a
             // RuntimeException.
-            contextManagerSingleton = Thread.currentThread().getContextClassLoader().loadClass(contextManagerClass)
+            ContextManager manager = (ContextManager) Thread.currentThread().getContextClassLoader().loadClass(contextManagerClass)
                 .newInstance();
-            ((ContextManager) contextManagerSingleton).init();
+            contextManagerLoading = manager;
+            try {
+                manager.init();
+            } finally {
+                contextManagerLoading = null;
+            }
+            contextManagerSingleton = manager;
         }
         catch (Exception ex) {
             throw new RuntimeException("Unable to instantiate context manager class: " + contextManagerClass, ex);
