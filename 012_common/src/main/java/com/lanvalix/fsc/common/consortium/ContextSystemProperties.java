@@ -177,6 +177,19 @@ public class ContextSystemProperties extends Properties {
     }
 
     /**
+     * @see java.util.Hashtable#put(java.lang.Object, java.lang.Object)
+     */
+    public synchronized Object put(Object key, Object value) {
+        Object returnValue = null;
+        Properties props = getProperties();
+        returnValue = props.put(key, value);
+        if(returnValue == null && props != this.globalProperties) {
+            returnValue = this.globalProperties.get(key);
+        }
+        return returnValue;
+    }
+
+    /**
      * @see java.util.Hashtable#remove(java.lang.Object)
      */
     public synchronized Object remove(Object key) {
