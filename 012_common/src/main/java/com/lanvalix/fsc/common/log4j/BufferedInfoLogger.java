@@ -296,11 +296,16 @@ public final class BufferedInfoLogger extends Logger implements Runnable {
 	
 	
 	private void waitForRoom() {
-		// wakeUp() runs while holding waitToken, and the worker needs waitToken to notify. Its
-		// notifyAll therefore cannot fall between this thread's wake request and its wait.
+		// wakeUp() runs while holding waitToken, and the worker needs waitToken to notify. Room is
+		// re-checked under waitToken, so a drain that finished before this block is not missed.
 		synchronized (waitToken) {
 			wakeUp();
 			try {
+				synchronized (bufferToken) {
+					if (activePointer < activeBuffer.length) {
+						return;
+					}
+				}
 				waitToken.wait();
 			} catch (InterruptedException ex) {
 				// Interrupted prematurely; the caller re-checks for room
