@@ -116,12 +116,14 @@ public class ThreadTracer {
     public static ThreadTracer getTracer(String category) {
         // The first call for a category builds the tracer, whose constructor reads the system
         // property and may log an announcement.
-        ThreadTracer result = (ThreadTracer) tracers.get(category);
-        if (result == null) {
-            result = new ThreadTracer(category);
-            tracers.put(category, result);
+        synchronized (tracers) {
+            ThreadTracer result = (ThreadTracer) tracers.get(category);
+            if (result == null) {
+                result = new ThreadTracer(category);
+                tracers.put(category, result);
+            }
+            return result;
         }
-        return result;
     }
 
     /**
