@@ -468,7 +468,7 @@ public class Connection_SIF {
         i = line.indexOf(' ');
         str = line.substring(i).trim();
         i = str.indexOf(' ');
-        response.code = MiscHelper.toInt(str.substring(0,i), -1);
+        response.code = MiscHelper.toInt((i != -1) ? str.substring(0,i) : str, -1);
         boolean isOneOne = (line.indexOf("HTTP/1.1") != -1);
         i = line.indexOf("HTTP/");
         j = line.indexOf(" ",i+1);
@@ -687,7 +687,7 @@ public class Connection_SIF {
             }
             header.append("Date: " + now + "\r\n");
             if (nRequestType == REQUEST_TYPE_EXPECT) {
-                header.append("Expect: 100 Continue\r\n");
+                header.append("Expect: 100-continue\r\n");
                 // The Expect request carries the real Content-Length but no body. The body goes
                 // out later as PAYLOAD_ONLY.
                 payloadLength = 0;
