@@ -326,14 +326,15 @@ public class SIFRecv extends Thread {
     public static void main(String[] args) throws Exception {
         SIFRecv sifRecv = new SIFRecv();
         sifRecv.console = true;
-        sifRecv.parseArgs(args);
+        if (!sifRecv.parseArgs(args))
+            return;
         sifRecv.start();
     }
 
     private boolean parseArgs(String[] args) {
         String logFile = "SIFRecv.log";
-        String tsName = System.getProperty("javax.net.ssl.trustStore");
-        String tsPW = System.getProperty("javax.net.ssl.trustStorePassword");
+        tsName = System.getProperty("javax.net.ssl.trustStore");
+        tsPW = System.getProperty("javax.net.ssl.trustStorePassword");
 
         if (args.length < 2) {
             System.out.println("SIFRecv - v1.0");
