@@ -6,6 +6,7 @@ import com.lanvalix.fsc.common.StringHelper;
 import com.lanvalix.fsc.common.UUID;
 import com.lanvalix.fsc.common.XML;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.Security;
@@ -96,6 +97,7 @@ public class SIFSend {
 		}
 
 		Security.addProvider(Security.getProvider("SunJSSE"));
+		logFile = "result_" + new File(args[4]).getName();
 
 		// Options start after the five positional arguments. They are matched on a lowercased
 		// copy, and the first matching prefix wins, so "/noa" and "/nol" are tested before the
@@ -148,7 +150,6 @@ public class SIFSend {
 
 		// The message is read here, so an unreadable file fails before any connection is opened.
 		setFileName(args[4]);
-		logFile = "result_" + args[4];
 
 		return true;
 	}
@@ -317,7 +318,7 @@ public class SIFSend {
 	}
 
 	public void setFileName(String fileName) throws IOException {
-		outputMsg = new String(FileHelper.readAll(fileName));
+		outputMsg = new String(FileHelper.readAll(fileName), "UTF-8");
 	}
 
 	public void setOutputMsg(String buf) {
