@@ -174,7 +174,9 @@ public class SIFTestListener implements SIFTestListenerNotifier, Runnable {
 				Connection_SIF conn = new Connection_SIF();
 				conn.initializeUsingSocket(s, "/", secure);
 				// The notifier's return value decides whether to keep accepting.
-				notifyInstance.keepRunning = notifyInstance.notifier.incomingConnection(conn);
+				if (!notifyInstance.notifier.incomingConnection(conn)) {
+					notifyInstance.keepRunning = false;
+				}
 			} catch (InterruptedIOException ie) {
 				// Just check keepRunning
 			} catch (IOException ioe) {
