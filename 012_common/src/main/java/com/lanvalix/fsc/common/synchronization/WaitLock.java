@@ -114,7 +114,12 @@ public class WaitLock
         }
         catch (InterruptedException e)
         {
-            // Nothing more to do here.
+            // Without a timeout the wait never ends on its own, so restore the interrupt flag for
+            // get to stop waiting and callers to see it. A timed wait goes on until its timeout.
+            if (waitMillis == 0)
+            {
+                Thread.currentThread().interrupt();
+            }
         }
 
     }
@@ -149,10 +154,11 @@ public class WaitLock
         final long tsLockStart = System.currentTimeMillis();
 
         // Loop until the lock no longer exists, or time-out is exceeded.
-        while (isLocked() && !isLockedByThread(currentThread) && continueWaiting(tsLockStart, waitMillis))
+        while (isLocked() && !isLockedByThread(currentThread) && continueWaiting(tsLockStart, waitMillis)
+                && !(waitMillis == 0 && currentThread.isInterrupted()))
         {
-            // The loop rechecks the lock after every wake-up, whether caused by notify, a timeout,
-            // a spurious wake-up or a swallowed interrupt.
+            // The loop rechecks the lock after every wake-up, whether caused by notify, a timeout
+            // or a spurious wake-up; a wait without a timeout stops once the thread is interrupted.
             waitForLock(tsLockStart, waitMillis);
         }
 
