@@ -201,8 +201,7 @@ public class RerunnableThreadPool {
 					future = super.submit(rerunnable);
 					runnables.put(future, new ReRunnerVO(rerunnable));
 					// The value is replaced with the newest Future on every run. Between runs it
-					// holds the finished Future, and the pending ReRunner is stopped by the
-					// registered check in ReRunner.run.
+					// holds the pending ReRunner, which unregister cancels.
 					registered.put(rerunnable,future);
 					
 				}
@@ -396,7 +395,9 @@ public class RerunnableThreadPool {
 							   logger.debug("reschedule "  + rerunnable + " for start in " + delay + " ms" );
 							   // The Timer throws IllegalStateException once cancelled by
 							   // shutdown. That case lands in the catch below.
-							   timer.schedule(new ReRunner(rerunnable), delay);
+							   ReRunner reRunner = new ReRunner(rerunnable);
+							   timer.schedule(reRunner, delay);
+							   registered.put(rerunnable, reRunner);
 						   }
 						} catch (Throwable th) {
 							logger.error("*********** Error queueing up ReRunner for " + rerunnable,th);
@@ -439,7 +440,7 @@ public class RerunnableThreadPool {
 				} else {
 					try {
 						synchronized (runnables) {
-							if (registered.containsKey(rerunnable)) {
+							if (registered.get(rerunnable) == this) {
 								logger.debug("resubmitting "  + rerunnable);
 								// Resubmit our rerunnable with rescheduling override
 								registerAndStart(rerunnable,true);
