@@ -11,6 +11,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.ObjectStreamException;
 import java.io.Serializable;
+import java.io.StringReader;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -159,7 +161,7 @@ public class DistrictContext implements Serializable
         
         FileWriter writer = null;
         try {
-            writer = new FileWriter(outputFile, false);
+            writer = new FileWriter(outputFile, Charset.forName("windows-1252"), false);
             
             for (int linect=0; linect < lines.length; linect++) 
             {
@@ -328,8 +330,7 @@ public class DistrictContext implements Serializable
             // C:\tmp.
             s = StringHelper.replaceAll(s, "\\", "\\\\");  //escape single \ characters
             
-            bais  = new ByteArrayInputStream(s.getBytes());
-            props.load(bais);
+            props.load(new StringReader(s));
         }
         finally {
             FileHelper.closeNoThrow(bais);
