@@ -30,9 +30,9 @@ public class KeyStoreMaint {
 
     static ResourceBundle res = ResourceBundle.getBundle("com.lanvalix.fsc.common.security.Resources");
 
-    public static final int KEYBITS = 1024;
+    public static final int KEYBITS = 2048;
     public static final String KEYALG = "RSA";
-    public static final String KEYALG_DESCRIPTION = "MD5withRSA";
+    public static final String KEYALG_DESCRIPTION = "SHA256withRSA";
     public static final int SECONDS_IN_DAY = 60 * 60 * 24;
 
     protected KeyStore keystore;
