@@ -1041,13 +1041,14 @@ public class TimestampHelper
     {
         GregorianCalendar theDate = (GregorianCalendar) GregorianCalendar.getInstance();
         Timestamp nextMonday;
-        // The day offset comes from currentDate's weekday but is applied to theDate, which holds
-        // the current clock time; only the Sunday branch works from currentDate itself.
+        // The day offset comes from currentDate's weekday and is applied to theDate, which is set
+        // to currentDate's time; the Sunday branch also works from currentDate itself.
         if(currentDate.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY)
         {
             // SATURDAY is the highest DAY_OF_WEEK value, so this is 0 to 5 here and two more days
             // reaches Monday. Example: Wednesday gives 3 + 2 = 5, Saturday gives 0 + 2 = 2.
             int daysUntilSaturday = Calendar.SATURDAY - currentDate.get(Calendar.DAY_OF_WEEK);
+            theDate.setTimeInMillis(currentDate.getTimeInMillis());
             theDate.add(Calendar.DAY_OF_YEAR, daysUntilSaturday + 2);
             nextMonday = new Timestamp (theDate.getTime ().getTime ());
         }
@@ -1096,7 +1097,7 @@ public class TimestampHelper
          //then it is possible that inputed currentDate will "TRICK" gimmeNextMonday() to give 
          //us NEXT MONDAY,BUT NOT THIS MONDAY's date, when in fact this monday's time is still in the future.
          //...in that case, subtract 7 days to correct.
-         if (getDayOfWeek(TimestampHelper.getNow())==Calendar.MONDAY && getMinutesOfDay(TimestampHelper.getNow())<(hours * 60))
+         if (getDayOfWeek(TimestampHelper.getNow())==Calendar.MONDAY && getMinutesOfDay(TimestampHelper.getNow())<(hours * 60 + minutes))
          {
         	 nextMonday = addDays(nextMonday, -7);
          }
