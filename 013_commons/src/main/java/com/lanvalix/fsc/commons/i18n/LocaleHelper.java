@@ -1831,7 +1831,7 @@ public class LocaleHelper
   }
 
   /**
-   * This method uses the Locale to parse the number into a Double. If the parsed result is not a Double, a
+   * This method uses the Locale to parse the number into a Double. If the parsed result is not a Double or a Long, a
    * ParseException is thrown. If the string is not a valid number at all, a ParseException is thrown as well.
    * 
    * @param number
@@ -1846,9 +1846,9 @@ public class LocaleHelper
     if (isValidCurrency(number, "", decimalSeperator, groupingSeperator))
     {
       Number num = NumberFormat.getInstance(locale).parse(number);
-      if (num instanceof Double)
+      if (num instanceof Double || num instanceof Long)
       {
-        return (Double) num;
+        return Double.valueOf(num.doubleValue());
       }
       else
       {
