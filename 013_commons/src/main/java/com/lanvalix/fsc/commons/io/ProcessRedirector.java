@@ -45,8 +45,8 @@ public class ProcessRedirector extends Thread{
 	private BufferedWriter capturedErr = null;
 
 	/**
-	 * waitingMessage and waitingThread are never cleared, so any later line containing the message
-	 * interrupts that thread again.
+	 * waitingMessage and waitingThread are set while a caller waits in waitForMessage and are
+	 * cleared once the message is seen or the wait ends.
 	 */
 	private String waitingMessage = null;
 
@@ -281,6 +281,10 @@ public class ProcessRedirector extends Thread{
 			// The awaited message was seen.
 			numOfSleeps++;
 		}
+		finally {
+			waitingThread = null;
+			waitingMessage = null;
+		}
 	}
 
 
@@ -305,7 +309,10 @@ public class ProcessRedirector extends Thread{
 		// Substring match, applied to lines from both standard out and standard error.
 		if (waitingThread != null && waitingMessage != null && message.contains(waitingMessage)) {
 			// Message we're waiting for is found, tell the thread by interrupting it.
-			waitingThread.interrupt();
+			Thread toInterrupt = waitingThread;
+			waitingThread = null;
+			waitingMessage = null;
+			toInterrupt.interrupt();
 		}
 	}
 
