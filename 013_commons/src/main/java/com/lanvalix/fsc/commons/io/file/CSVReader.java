@@ -85,7 +85,10 @@ public class CSVReader
 					case '\\':
 				        try
 				        {  
-				        	curField.append((char)reader.read());
+				        	int escaped = reader.read();
+				        	if (escaped == -1)
+				        		throw new IOException("Escape character at end of line");
+				        	curField.append((char)escaped);
 							bytesRead++;
 				        }
 				        catch (IndexOutOfBoundsException e)
