@@ -45,7 +45,7 @@ public class CSVWriter extends Writer
     }
     
     /**
-     * Quotes only fields holding a comma or newline, but embedded quotes are always doubled. Null
+     * Quotes only fields holding a comma, newline or quote, and embedded quotes are always doubled. Null
      * is written as "", an empty quoted field.
      */
     public void writeField(String field) throws IOException
@@ -70,7 +70,7 @@ public class CSVWriter extends Writer
         
         if(field != null) 
         {
-        	if (putQuotesBC)
+        	if (putQuotesBC || field.indexOf("\"") != -1)
         		{
         		write("\"");
         		write(StringHelper.stringReplace(field, "\"", "\"\""));
