@@ -856,15 +856,19 @@ public class FileHelper {
 
     /**
      * Copies bufferCount full buffers from bis to bos.
-     * @throws IOException if a read does not fill the buffer
+     * @throws IOException if the stream ends before a buffer is filled
      */
     private static void copyFromStreamToStream(InputStream bis, BufferedOutputStream bos, int bufferCount, byte[] bytes) throws IOException {
         int i = 0;
         int bytesRead;
         while (i < bufferCount) {
-            // Every single read must fill the whole buffer. A short read, or end of stream (-1),
-            // throws even if more data would have followed.
-            bytesRead = bis.read(bytes);
+            // Reads repeat until the whole buffer is filled. End of stream (-1) before that
+            // throws.
+            bytesRead = 0;
+            int n;
+            while (bytesRead < bytes.length && (n = bis.read(bytes, bytesRead, bytes.length - bytesRead)) > 0) {
+                bytesRead += n;
+            }
         	i += 1;
         	
         	if (bytesRead == bytes.length) {
@@ -1002,9 +1006,8 @@ public class FileHelper {
                 }
             }
             if (madeChanges) {
-                // The write goes through writeNoThrow, so an IOException while writing does not
-                // reach the caller.
-                writeNoThrow(fileText, file, encoding, false);
+                // An IOException while writing reaches the caller.
+                write(fileText, file, encoding, false);
             }
         }
     }
@@ -1061,14 +1064,14 @@ public class FileHelper {
         
         try {
             offset = 0;
-            // Reading continues while read returns more than 0. The buffer grows only when it is
-            // full and available() reports more data. Worked example: 20000 bytes with bufSize
+            // Reading continues while read returns more than 0. The buffer grows whenever it is
+            // full. Worked example: 20000 bytes with bufSize
             // 8192 grows to 16384 and then 32768, and ends with offset 20000.
             while ((bytesRead = is.read(buf, offset, bufSize-offset)) > 0) {
                 offset += bytesRead;
-                // Once the buffer is full and available() is 0, the next read asks for 0 bytes and
-                // returns 0. That ends the loop with offset equal to bufSize.
-                if (offset == bufSize && is.available() > 0) {
+                // Once the buffer is full it is doubled, so the next read always asks for more
+                // bytes. The loop ends only at end of stream.
+                if (offset == bufSize) {
                     // We need to resize the buffer
                     bufSize *= 2;
                     tmpBuf = new byte[bufSize];
@@ -1774,19 +1777,20 @@ public class FileHelper {
             // STR is 32 characters, so each line counts as 34 bytes, assuming writeLine adds a
             // two-byte line ending. Worked example: fileSize 100 gives nStrings 2,
             // sizeOfAllStrings 68 and charsLeftToWrite 30.
-            int nStrings = fileSize / (STR.length() + 2) ; // 2 for "\r\n"
-            int sizeOfAllStrings = (STR.length() + 2) * nStrings ; 
-            int charsLeftToWrite = fileSize - sizeOfAllStrings - 2; // 2 for "\r\n"
+            int eolLength = getLineSeparator().length();
+            int nStrings = fileSize / (STR.length() + eolLength) ; // eolLength for the line ending
+            int sizeOfAllStrings = (STR.length() + eolLength) * nStrings ; 
+            int charsLeftToWrite = fileSize - sizeOfAllStrings - eolLength; // eolLength for the line ending
             for ( int i =0 ; i < nStrings ; i++){
                 // Every write appends, so an existing bufferFile keeps its old content and ends up
                 // larger than fileSize.
                 FileHelper.writeLine(STR, bufferFile, FileHelper.ENCODING_ISO_8859_1, true);
             }
-            // A negative value means the remainder after full lines is 0 or 1 byte, too short for
-            // a line ending. With fileSize 69 it is -1, so one character is written with no line
+            // A negative value means the remainder after full lines is shorter than a line
+            // ending. With fileSize 69 it is -1, so one character is written with no line
             // ending. With fileSize 68 it is -2, so an empty string is written.
             if ( charsLeftToWrite < 0  ){
-                FileHelper.write(STR.substring(0, charsLeftToWrite+2), bufferFile, FileHelper.ENCODING_ISO_8859_1, true);
+                FileHelper.write(STR.substring(0, charsLeftToWrite+eolLength), bufferFile, FileHelper.ENCODING_ISO_8859_1, true);
             }else{
                 FileHelper.writeLine(STR.substring(0, charsLeftToWrite), bufferFile, FileHelper.ENCODING_ISO_8859_1, true);
             }
