@@ -255,6 +255,8 @@ public class ZipFileHelper
 		    	zipIt(rootDir, out, endOfParent);
 		
 		    	}
+		    
+		    out.close();
 	    	}
 	    finally
 	    	{
@@ -371,7 +373,7 @@ public class ZipFileHelper
 		if (fileList != null)
 			{
 			// keep empty directories in the archive
-		    if (fileList.length == 0) 
+		    if (fileList.length == 0 && !baseDir.equals(absParentPath)) 
 		    	{
 				// The trailing slash marks the entry as a directory.
 				String path = baseDir.getPath().substring(absParentPath.getPath().length() + 1) + "/";
