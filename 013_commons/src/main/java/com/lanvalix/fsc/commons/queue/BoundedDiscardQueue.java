@@ -15,8 +15,8 @@ public class BoundedDiscardQueue implements Queue {
 
     /**
      * The head of this list is the oldest element, so trimming from the head drops the oldest
-     * entries first. Only the adding methods and clear synchronize on this queue; the other
-     * methods call the list directly.
+     * entries first. Only the adding methods, poll and clear synchronize on this queue; the
+     * other methods call the list directly.
      */
     private final LinkedList wrappedQueue = new LinkedList();
     private final int maxSize;
@@ -66,7 +66,7 @@ public class BoundedDiscardQueue implements Queue {
     }
 
     @Override
-    public Object poll() {
+    public synchronized Object poll() {
         return wrappedQueue.poll();
     }
 
