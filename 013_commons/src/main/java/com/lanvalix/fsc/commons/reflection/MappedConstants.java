@@ -41,6 +41,7 @@ public class MappedConstants extends HashMap {
             if (Modifier.isFinal(modifier) && !Modifier.isPrivate(modifier)) {
 
                 try {
+                    field.setAccessible(true);
                     Object val = field.get(this);
 
                     // A null value is stored, but get will still throw for that key.
