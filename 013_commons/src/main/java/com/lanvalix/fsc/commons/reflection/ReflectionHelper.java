@@ -341,6 +341,7 @@ public class ReflectionHelper {
         boolean isClass = instanceOrStaticClass instanceof Class;
         Class<?> clazz = isClass ? (Class<?>)instanceOrStaticClass : instanceOrStaticClass.getClass();
         Object retVal = null;
+        NoSuchFieldException fieldEx = null;
         // loop till we hit the definitive Object parent
         Field field;
         while (!Object.class.equals(clazz)) {
@@ -356,12 +357,18 @@ public class ReflectionHelper {
                     // set the original accessibility
                     field.setAccessible(isAccessible);
                 }
+                fieldEx = null;
+                break;
             } catch (NoSuchFieldException ex) {
-                // do nothing
+                // record the exception in case nothing gets found in the hierarchy
+                fieldEx = ex;
             } finally {
                 // loop up to the super class
                 clazz = clazz.getSuperclass();
             }
+        }
+        if (fieldEx != null) {
+            throw fieldEx;
         }
         return retVal;
     }
