@@ -1,6 +1,7 @@
 package com.lanvalix.fsc.commons.util;
 
 import java.lang.ref.SoftReference;
+import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -610,7 +611,9 @@ public class LRUCache
 	if ( maxAgeMillis > 0 )
 	{
 	    reaper = new Reaper( this, maxAgeMillis / 2 );
-	    new Thread( reaper ).start();
+	    Thread reaperThread = new Thread( reaper );
+	    reaperThread.setDaemon( true );
+	    reaperThread.start();
 	}
     }
 
@@ -706,11 +709,11 @@ public class LRUCache
 
     /**
      * Flushes old entries at an interval of half the max age of the cache.
-     * This class receives an explicit reference to the cache it reaps.
+     * This class holds a weak reference to the cache it reaps, so the cache can still be collected.
      */
     private final static class Reaper implements Runnable
     {
-	private LRUCache cache = null;
+	private final WeakReference cacheRef;
 	private long sleepIntervalMillis = -1;
 	private Thread thread = null;
 	/**
@@ -720,7 +723,7 @@ public class LRUCache
 
 	public Reaper( LRUCache cache, long sleepIntervalMillis )
 	{
-	    this.cache = cache;
+	    this.cacheRef = new WeakReference( cache );
 	    this.sleepIntervalMillis = sleepIntervalMillis;
 	}
 
@@ -740,6 +743,12 @@ public class LRUCache
 		catch ( InterruptedException ex )
 		{
 		    // expected when stop() interrupts the sleep
+		}
+
+		LRUCache cache = (LRUCache) cacheRef.get();
+		if ( cache == null )
+		{
+		    break;
 		}
 
 		// do the reaping
