@@ -1,5 +1,7 @@
 package com.lanvalix.fsc.commons.util;
 
+import java.math.BigDecimal;
+
 /**
  * Collection of miscellaneous helpers.
  * 
@@ -372,6 +374,11 @@ public class MiscHelper
 	{
 	    // The digits after the decimal point are cut, not rounded, then zero-padded. For example,
 	    // 3.14159 at precision 2 gives "3.14", and 3.5 at precision 3 gives "3.500".
+	    str = new BigDecimal( str ).toPlainString();
+	    if ( str.indexOf( "." ) < 0 )
+	    {
+		str = str + ".";
+	    }
 	    int dp = str.indexOf( "." ) + 1;
 	    String left = str.substring( 0, dp );
 	    String right = str.substring( dp );
