@@ -91,7 +91,15 @@ public class XML
 
             j = str.indexOf('>');
 
-            i = str.substring(0, j).indexOf(strAttr);
+            String start = str.substring(0, j);
+
+            i = start.indexOf(strAttr);
+
+            while ((i != -1) && !isAttrName(start, i, strAttr.length()))
+            {
+                i = start.indexOf(strAttr, i + 1);
+            }
+
             found = (i != -1);
 
             if (found)
@@ -107,6 +115,19 @@ public class XML
         }
 
         return found;
+    }
+
+    /**
+     * Tests whether the text at i in the start tag is a whole attribute name, preceded by
+     * whitespace and followed by whitespace, '=', '/' or the end of the start tag.
+     */
+    private static boolean isAttrName(final String start, final int i, final int len)
+    {
+        int k = i + len;
+        char c = (k < start.length()) ? start.charAt(k) : ' ';
+
+        return (i > 0) && Character.isWhitespace(start.charAt(i - 1))
+            && (Character.isWhitespace(c) || (c == '=') || (c == '/'));
     }
 
     public static final boolean getElement(final String strXML,
