@@ -127,6 +127,8 @@ public class DestinyLRUCacheProvider
         // The flag is set before the lookup, so a bad class name throws only on the first call,
         // and later calls build plain DestinyLRUCache instances. The property is read once unless
         // resetOverrideFlags_ForTestPurposesOnly is called.
+        synchronized (syncToken)
+        {
         if (!hasLookedUpOverride)
         {
             hasLookedUpOverride = true;
@@ -144,6 +146,7 @@ public class DestinyLRUCacheProvider
                     throw new RuntimeException("Cannot instantiate DestinyLRUCache class '"+overrideClassName+"'", e);
                 }
             }
+        }
         }
         // Lookup and creation share one lock, so a region name maps to a single instance at a
         // time.
