@@ -11,6 +11,7 @@ import java.net.SocketException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
+import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -26,8 +27,11 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -557,7 +561,16 @@ public class EncryptionUtil {
      */
     public static Key decodeRSAKeyFromString(String encodedKey) {
         byte[] keyBytes = decodeBase64(encodedKey);
-        return new SecretKeySpec(keyBytes, "RSA");
+        try {
+            KeyFactory factory = KeyFactory.getInstance(RSA_TRANSFORMATION.split("\\/")[0]);
+            try {
+                return factory.generatePublic(new X509EncodedKeySpec(keyBytes));
+            } catch (InvalidKeySpecException ex) {
+                return factory.generatePrivate(new PKCS8EncodedKeySpec(keyBytes));
+            }
+        } catch (GeneralSecurityException ex) {
+            return new SecretKeySpec(keyBytes, "RSA");
+        }
     }
 
     private static String encodeBase64(byte[] bytes) {
