@@ -329,6 +329,7 @@ public class KeystoreUtil {
             keystore = KeyStore.getInstance(KeyStore.getDefaultType());
             FileInputStream fis = new FileInputStream(keystoreFile);
             keystore.load(fis, password.toCharArray());
+            fis.close();
         }
         catch (Exception ex) {
             throw new EncryptionException(ex);
