@@ -311,7 +311,7 @@ public class OAuthSignatureBuilder {
             String[] pairs = rawQuery.split("&");
             for (String pair:pairs) {
                 // A pair without '=' yields an empty value: "flag" becomes ("flag", "").
-                String[] value = pair.split("=");
+                String[] value = pair.split("=", 2);
 				try {
 					// URLDecoder also turns '+' into a space.
 					String k = URLDecoder.decode(value[0], "UTF-8");
