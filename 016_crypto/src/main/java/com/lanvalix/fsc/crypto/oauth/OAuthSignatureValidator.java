@@ -46,6 +46,7 @@ public class OAuthSignatureValidator {
    * it for all of them.
    */
   private static CacheProvider cacheProvider = null;
+  private static final Object NONCE_LOCK = new Object();
   private static final String EOL = System.getProperty("line.separator", "\r\n");
 
   /**
@@ -293,6 +294,7 @@ public class OAuthSignatureValidator {
       // + "12345" gives "ckn112345"; the same nonce under another timestamp or consumer is a
       // separate entry.
       key = new NonceCacheKey(oauthParameters.getOauthConsumerKey() + oauthParameters.getOauthNonce() + oauthParameters.getOauthTimestamp());
+      synchronized (NONCE_LOCK) {
       Long timestamp = cache.get(key);
       if (timestamp != null) {
         boolean passedNonce = false;
@@ -310,8 +312,9 @@ public class OAuthSignatureValidator {
         // 1,000,000 ms with the 5 second default stores 1,005,000. The entry is written before the
         // signature is checked, so a request that later fails the signature still records its
         // nonce.
-        cache.put(key, System.currentTimeMillis() + ( LOOSE_NONCE_VALIDATING_SECONDS * 1000 ));
+        cache.put(key, System.currentTimeMillis() + ( LOOSE_NONCE_VALIDATING_SECONDS * 1000 ), false);
       }   
+      }
     }
     
     // step 2 - if the signature is a loose signature, extract the custom_lanvalix_signed_uri and the custom_lanvalix_signed_parameters 
