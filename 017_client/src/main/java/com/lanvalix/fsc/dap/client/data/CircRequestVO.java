@@ -39,19 +39,28 @@ public class CircRequestVO implements Serializable {
          this.setUserGuid(params.getFirst("userGuid"));
          this.setCircType(params.getFirst("circType"));
 
-         // The numeric fields are set only when the parameter is present and NumberUtils accepts
-         // it as a number. Otherwise they stay null and no error is raised.
+         // The numeric fields are set only when the parameter is present, NumberUtils accepts
+         // it as a number and it parses as the field's type. Otherwise they stay null and no error
+         // is raised.
          String ktsId = params.getFirst("ktsId");
          if (ktsId != null) {
             if (NumberUtils.isNumber(ktsId)) {
-               this.setKtsId(Long.valueOf(ktsId));
+               try {
+                  this.setKtsId(Long.valueOf(ktsId));
+               } catch (NumberFormatException e) {
+                  // leave ktsId null
+               }
             }
          }
 
          String divId = params.getFirst("divisionId");
          if (divId != null) {
             if (NumberUtils.isNumber(divId)) {
-               this.setDivisionId(Integer.valueOf(divId));
+               try {
+                  this.setDivisionId(Integer.valueOf(divId));
+               } catch (NumberFormatException e) {
+                  // leave divisionId null
+               }
             }
          }
       }
