@@ -163,6 +163,8 @@ public class ResourceVO extends BaseVO {
 		result.setPurchPubID(this.purchPubID);
 		result.setTitle(this.title);
 		result.setTypeCode(this.typeCode);
+		result.setPubYear(this.pubYear);
+		result.setAuthor(this.author);
 		return result;
 	}
 }
