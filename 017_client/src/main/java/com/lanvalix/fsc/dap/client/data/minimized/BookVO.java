@@ -80,7 +80,7 @@ public class BookVO implements Comparable<BookVO>, Serializable {
                 CopyPermissionVO newVO2 = new CopyPermissionVO();
                 newVO2.setAllowed(origVO2.isAllowed());
                 newVO2.setAlwaysAllow(origVO2.isAlwaysAllow());
-                newVO2.setCharactersAllowed(origVO2.getCharactersRemaining());
+                newVO2.setCharactersAllowed(origVO2.getCharactersAllowed());
                 newVO2.setCharactersRemaining(origVO2.getCharactersRemaining());
                 newVO2.setCharactersRemainingAfter(origVO2.getCharactersRemainingAfter());
                 newVO2.setNeverAllow(origVO2.isNeverAllow());
