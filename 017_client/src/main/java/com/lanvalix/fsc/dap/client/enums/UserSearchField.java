@@ -7,7 +7,7 @@ public enum UserSearchField {
      */
     ALL(""), LAST("lastName"), MIDDLE("middleName"), FIRST("firstName"), USER_NAME("userName"), BARCODE("patronBarcode"), USER_DEFINED_1(
             "ud1Value"), USER_DEFINED_2("ud2Value"), USER_DEFINED_3("ud3Value"), USER_DEFINED_4("ud4Value"), USER_DEFINED_5(
-            "ud5Value"), HOMEROOM("gradeLevel"), GRADE_LEVEL("homeroomName"), IS_TEACHER("isTeacher"), GROUPS("groups");
+            "ud5Value"), HOMEROOM("homeroomName"), GRADE_LEVEL("gradeLevel"), IS_TEACHER("isTeacher"), GROUPS("groups");
 
     private String fieldName;
 
