@@ -5,7 +5,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -19,7 +19,7 @@ public class CircPolicyManagementServiceInternalFactory {
 	private static CircPolicyManagementServiceInternal mockInterface = null;
 	
 	private static Map<String,CircPolicyManagementServiceInternal> interfaceCache = 
-		new HashMap<String, CircPolicyManagementServiceInternal>();	
+		new ConcurrentHashMap<String, CircPolicyManagementServiceInternal>();	
 	
 	/**
 	 * Lock object used only to guard the first creation of a cached client.
