@@ -5,7 +5,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -23,7 +23,7 @@ public class UserServiceInternalFactory {
     /**
      * Keyed by "hostName:hostPort"; entries are only added, never removed.
      */
-    private static Map<String, UserServiceInternal> interfaceCache = new HashMap<>();
+    private static Map<String, UserServiceInternal> interfaceCache = new ConcurrentHashMap<>();
     private static final Object syncToken = new Serializable() {
         private static final long serialVersionUID = 1L;
     };
