@@ -129,12 +129,15 @@ public class DataTypeConversion {
 		// A null input returns null rather than throwing.
 		if (!(input == null)) {
 			try {
-				// Strict parsing rejects out-of-range fields, so "2023-02-30" fails instead of
-				// rolling over to 2 March.
-				dateFormatter.setLenient(false);
-				// parse(String) may stop before the end of the text, so trailing characters after
-				// a valid date, e.g. "2023-05-01abc", are accepted and ignored.
-				final java.util.Date parsedDate = dateFormatter.parse(input);
+				final java.util.Date parsedDate;
+				synchronized (dateFormatter) {
+					// Strict parsing rejects out-of-range fields, so "2023-02-30" fails instead of
+					// rolling over to 2 March.
+					dateFormatter.setLenient(false);
+					// parse(String) may stop before the end of the text, so trailing characters after
+					// a valid date, e.g. "2023-05-01abc", are accepted and ignored.
+					parsedDate = dateFormatter.parse(input);
+				}
 
 				retVal = new Date(parsedDate.getTime());
 			}
@@ -161,7 +164,10 @@ public class DataTypeConversion {
 
 				// The input must include milliseconds, e.g. "2023-05-01 13:45:00.000". It is read
 				// in the default time zone.
-				final java.util.Date parsedDate = dateTimeFormatter.parse(input);
+				final java.util.Date parsedDate;
+				synchronized (dateTimeFormatter) {
+					parsedDate = dateTimeFormatter.parse(input);
+				}
 
 				retVal = new Timestamp(parsedDate.getTime());
 			}
@@ -188,7 +194,10 @@ public class DataTypeConversion {
 
 				// The zone text in the input is applied, so "2023-05-01 13:45:00.000 GMT" gives
 				// the same instant whatever the default zone is.
-				final java.util.Date parsedDate = dateTimeTimezoneFormatter.parse(input);
+				final java.util.Date parsedDate;
+				synchronized (dateTimeTimezoneFormatter) {
+					parsedDate = dateTimeTimezoneFormatter.parse(input);
+				}
 
 				retVal = new Timestamp(parsedDate.getTime());
 			}
@@ -211,7 +220,9 @@ public class DataTypeConversion {
 		String retVal = null;
 
 		if (!(input == null)) {
-			retVal = dateTimeFormatter.format(input);
+			synchronized (dateTimeFormatter) {
+				retVal = dateTimeFormatter.format(input);
+			}
 		}
 
 		return retVal;
@@ -228,7 +239,9 @@ public class DataTypeConversion {
 		String retVal = null;
 
 		if (!(input == null)) {
-			retVal = dateTimeTimezoneFormatter.format(input);
+			synchronized (dateTimeTimezoneFormatter) {
+				retVal = dateTimeTimezoneFormatter.format(input);
+			}
 		}
 
 		return retVal;
@@ -245,7 +258,9 @@ public class DataTypeConversion {
 		String retVal = null;
 
 		if (!(input == null)) {
-			retVal = dateFormatter.format(input);
+			synchronized (dateFormatter) {
+				retVal = dateFormatter.format(input);
+			}
 		}
 
 		return retVal;
