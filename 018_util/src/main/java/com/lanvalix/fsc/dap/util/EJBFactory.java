@@ -107,7 +107,10 @@ public final class EJBFactory {
 		if (context == null) {
 			Properties env = new Properties();
 	    	env.put(Context.URL_PKG_PREFIXES, JNDI_FACTORY_URL_PACKAGES);
-	    	// The provider URL is the cache key only; it is not put into this environment.
+	    	// The provider URL is both the cache key and, when given, the provider of this environment.
+	    	if (providerURL != null) {
+	    		env.put(Context.PROVIDER_URL, providerURL);
+	    	}
 	    	env.put("jboss.naming.client.ejb.context", true);			
 			context = new InitialContext(env);
 			contexts.put(providerURL, context);
