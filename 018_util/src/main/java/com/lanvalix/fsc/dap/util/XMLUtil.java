@@ -1,7 +1,7 @@
 package com.lanvalix.fsc.dap.util;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
 import java.util.ArrayList;
@@ -14,6 +14,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -44,8 +45,8 @@ public class XMLUtil
                 // Do not resolve external entities
                 dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                // getBytes uses the platform default charset to turn the string into bytes.
-                ByteArrayInputStream bs = new ByteArrayInputStream(xml.getBytes());
+                // Read the string's characters directly so no charset conversion takes place.
+                InputSource bs = new InputSource(new StringReader(xml));
                 // use the factory to take an instance of the document builder
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 // parse using the builder to get the DOM mapping of the
