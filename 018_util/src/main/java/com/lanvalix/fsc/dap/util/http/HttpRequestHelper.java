@@ -4,6 +4,7 @@ import com.lanvalix.fsc.dap.util.BaseException;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -235,7 +236,8 @@ public class HttpRequestHelper {
                         } else {
                             int c = 0;
                             final StringBuilder str = new StringBuilder(2048);
-                            while ((c = is.read()) != -1) {
+                            final InputStreamReader reader = new InputStreamReader(is, "UTF-8");
+                            while ((c = reader.read()) != -1) {
                                 str.append((char) c);
                             }
                             responseString = str.toString();
