@@ -62,7 +62,11 @@ public class ImageWatermarkerImpl implements ImageWatermarker {
 
     private byte[] convertToJpeg(BufferedImage bufferedImage) throws IOException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        ImageIO.write(bufferedImage, "jpg", outputStream);
+        BufferedImage rgbImage = new BufferedImage(bufferedImage.getWidth(), bufferedImage.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D rgbGraphics = rgbImage.createGraphics();
+        rgbGraphics.drawImage(bufferedImage, 0, 0, Color.WHITE, null);
+        rgbGraphics.dispose();
+        ImageIO.write(rgbImage, "jpg", outputStream);
         return outputStream.toByteArray();
     }
 
@@ -105,7 +109,7 @@ public class ImageWatermarkerImpl implements ImageWatermarker {
 		double yInc = Math.sqrt((textWidth*textWidth)/2) + 10;
 		
 		// tiles the rotated text column by column across the image
-		for (double i = -textHeight * 10; i < bufferedImage.getWidth(); i += xInc) {
+		for (double i = -textHeight * 10; xInc > 0 && i < bufferedImage.getWidth(); i += xInc) {
 			double j;
 		  for (j = -yInc; j < bufferedImage.getHeight(); j += yInc) {
 		  	g2d.draw(textShape);
