@@ -402,12 +402,12 @@ public class RestClientTestHelper {
 	                        IOUtils.copy(is, outputStream);
 	                    } else {
 	                        // Read the response until we hit end of input.
-	                        StringBuilder str = new StringBuilder(2048);
+	                        ByteArrayOutputStream str = new ByteArrayOutputStream(2048);
 	                        int c = 0;
 	                        while ((c = is.read()) != -1) {
-	                            str.append((char)c);
+	                            str.write(c);
 	                        }
-	                        responseString = str.toString();
+	                        responseString = str.toString("UTF-8");
 	                    }
 			        } finally {
 			            // Consuming the rest of the content lets the connection go back to the
