@@ -49,8 +49,8 @@ public class JettisonJsonUnmarshaller implements Unmarshaller {
     public <T> T unmarshal(String content) {
         try {
             if (withDecompression) {
-                // The gzip bytes are taken from the string with the platform default charset.
-                GZIPInputStream inputStream = new GZIPInputStream(new ByteArrayInputStream(content.getBytes()));
+                // The gzip bytes are taken from the string one byte per char (ISO-8859-1).
+                GZIPInputStream inputStream = new GZIPInputStream(new ByteArrayInputStream(content.getBytes("ISO-8859-1")));
                 return (T) createMarshaller().unmarshal(inputStream);
             }
             return (T) createMarshaller().unmarshal(new ByteArrayInputStream(content.getBytes()));
