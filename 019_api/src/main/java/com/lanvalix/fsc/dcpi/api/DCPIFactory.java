@@ -55,9 +55,9 @@ public class DCPIFactory {
     public static final boolean DEFAULT_ENABLE_REFERENCE_ID_VALUE = true;
 
     /** Instance of the search interface. */
-    private static SearchInterface searchInterface = null;
+    private static volatile SearchInterface searchInterface = null;
     /** Instance of the publish interface. */
-    private static PublishInterface publishInterface = null;
+    private static volatile PublishInterface publishInterface = null;
     /** Instance of a mock search implementation for testing that, when not null,
      * is returned instead of the internal search instance. */
     private static SearchInterface mockSearchInterface = null;
