@@ -428,6 +428,9 @@ public class SearchImpl implements SearchInterface {
      */
     private static void setLanvalixShelfStatus(String memberGUID, Collection<MetaRecordClientVO> records, ShelfAvailabilityVO aVO) {
         for (MetaRecordClientVO record : records) {
+            if (record == null) {
+                continue;
+            }
             List<TagClientVO> tags = record.getTags();
             if (TagClientVO.isLanvalixShelfEBook(tags)) {
                 List<TagClientVO> pcns = TagClientVO.findTagsByName(tags, "Provider Control Number");
