@@ -82,7 +82,7 @@ public class MemberCollectionSubscriptionClientVO implements Serializable {
              return false;
        } else {
           // Rejects an empty-versus-non-empty pair before the element-wise comparison.
-          if ((!urlParamList.isEmpty() && other.urlParamList.isEmpty()) 
+          if (other.urlParamList == null || (!urlParamList.isEmpty() && other.urlParamList.isEmpty()) 
                 || (urlParamList.isEmpty() && !other.urlParamList.isEmpty())) {
              return false;
           }
