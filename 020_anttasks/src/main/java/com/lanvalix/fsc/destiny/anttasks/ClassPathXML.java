@@ -7,6 +7,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
@@ -68,7 +69,7 @@ public class ClassPathXML extends Task
 		// PathEntry equality ignores case, and HashSet.add keeps the element already present. For
 		// a repeated path, the first entry's kind, rootpath and sourcepath win and later ones are
 		// dropped.
-		HashSet fullClassPath = new HashSet();
+		HashSet fullClassPath = new LinkedHashSet();
 		while(itr.hasNext()){
 
 			ClasspathEntry entry = (ClasspathEntry)itr.next();
