@@ -3,7 +3,7 @@ package com.lanvalix.fsc.destiny.authapi.data;
 public class AuthAPIException extends Exception
 {
   private static final long serialVersionUID = 1L;
-  public static final int COULD_NOT_CONNECT = 1;
+  public static final int COULD_NOT_CONNECT = 0;
   public static final int BAD_SITE = 1;
   public static final int BAD_CONTEXT = 2;
   
