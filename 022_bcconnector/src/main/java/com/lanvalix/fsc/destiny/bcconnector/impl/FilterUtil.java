@@ -56,10 +56,10 @@ public class FilterUtil
 	public static String unfilterInvalidCharsForXML(String str)
 	{
 		// Only strings with the "B64{" prefix are decoded. The decoded bytes are turned into text
-		// with the platform default charset.
+		// with UTF-8.
 		if (str != null && str.startsWith("B64{")) {
 			try {
-				str = new String(Base64.decodeBase64(str.substring(4).replace("}", "").getBytes("UTF-8")));
+				str = new String(Base64.decodeBase64(str.substring(4).replace("}", "").getBytes("UTF-8")), "UTF-8");
 			} catch (UnsupportedEncodingException uee) {
 				str = null;
 				logger.error("UTF-8 encoding not supported by this JVM");
