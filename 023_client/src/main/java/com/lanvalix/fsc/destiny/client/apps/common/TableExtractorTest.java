@@ -97,8 +97,9 @@ public final class TableExtractorTest extends DestinyTestCase {
 			Connection conn = setup.getConnection();
 			TableExtractor te = new TableExtractor(logger, conn);
 			f = te.processTable("MY_LITTLE_TABLE", "");
-			// Plain concatenation, so this holds only when java.io.tmpdir already ends with a
-			// separator.
+			// A separator is appended when java.io.tmpdir does not already end with one.
+			if (!tmpDir.endsWith(File.separator))
+				tmpDir = tmpDir + File.separator;
 			assertEquals(tmpDir + "table-" + TABLE_NAME + ".txt", f.getAbsolutePath());
 			bf = FileHelper.getNewBufferedReader(f, "windows-1252");
 			String line = bf.readLine();
