@@ -399,6 +399,7 @@ public final class PerfMonXMLFormatterTest extends DestinyTestCase {
 
       File[] zipFiles = outputDir.listFiles();
       assertEquals(2, zipFiles.length);
+      Arrays.sort(zipFiles);
 
       // The assertions below expect index 0 to hold yesterday's file and index 1 today's.
       ZipFileHelper.unzipFile(zipFiles[0].getAbsolutePath(), outputDir.getAbsolutePath());
@@ -476,6 +477,7 @@ public final class PerfMonXMLFormatterTest extends DestinyTestCase {
       // A zip is written for tomorrow too, though no entry falls on it: each day from the first
       // entry to the last gets its own file.
       assertEquals(3, zipFiles.length);
+      Arrays.sort(zipFiles);
 
       // = today
       ZipFileHelper.unzipFile(zipFiles[0].getAbsolutePath(), outputDir.getAbsolutePath());
