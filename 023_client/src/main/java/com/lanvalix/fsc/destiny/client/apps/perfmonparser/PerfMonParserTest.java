@@ -464,10 +464,10 @@ public final class PerfMonParserTest extends DestinyTestCase {
 			setup.removeAdds();
 			
 			//reset SA db settings back to original
-			System.setProperty("DB_HOST", origHost);
-			System.setProperty("DB_INSTANCE", origInstance);
-			System.setProperty("DB_IP", origIP);
-			System.setProperty("DB_PORT", origPort);
+			if (origHost == null) System.clearProperty("DB_HOST"); else System.setProperty("DB_HOST", origHost);
+			if (origInstance == null) System.clearProperty("DB_INSTANCE"); else System.setProperty("DB_INSTANCE", origInstance);
+			if (origIP == null) System.clearProperty("DB_IP"); else System.setProperty("DB_IP", origIP);
+			if (origPort == null) System.clearProperty("DB_PORT"); else System.setProperty("DB_PORT", origPort);
 		}
 	}
 	
