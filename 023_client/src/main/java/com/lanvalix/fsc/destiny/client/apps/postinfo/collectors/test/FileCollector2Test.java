@@ -1363,7 +1363,7 @@ public final class FileCollector2Test extends BaseAnyDestinyTestCase
 			zipFile = new File( c.getZipLocation() );
 
 			assertListContainsEndsWithString( c.getMasterList(), "boot.log" );
-			assertListContainsEndsWithString( c.getMasterList(), yestLog );
+			assertListContainsEndsWithString( c.getMasterList(), "serverlog.txt." + yesterdayString + ".txt" );
 		}
 		finally
 		{
