@@ -294,8 +294,10 @@ public final class CopyNewDestinyStepTest extends TestCase {
 		// also tests get datamodel
 		try {
 
-			// No datamodel property is set in this test, so run() sees whatever value an earlier
-			// test left in the shared static upgrade properties, or none if this test runs first.
+			// The datamodel is set here because the upgrade properties are shared static state
+			// that an earlier test may have left holding another value.
+			UpgradeInfo.getUpgradeProperties().setProperty("upgrade.precheck.detected.datamodel", "32");
+
 			int osType = 0x10020080;
 			UpgradeInfo.getUpgradeProperties().setProperty("pre.detected.os", osType + "");
 
