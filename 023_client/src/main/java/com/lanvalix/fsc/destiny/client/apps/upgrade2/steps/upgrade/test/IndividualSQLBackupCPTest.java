@@ -199,7 +199,7 @@ public final class IndividualSQLBackupCPTest extends DestinyTestCase {
                 // and the saved setting is put back afterwards.
                 int runValue = ApplicationHelper.getCurrentRunValueOnSQLServer(saConn, "xp_cmdshell");
                 ApplicationHelper.setCurrentRunValueOnSQLServer(saConn, "xp_cmdshell", 1);                
-                DbUtilCommon.executeUpdate(saConn, "exec master.dbo.xp_cmdshell 'del " + location.getAbsolutePath() + "'");
+                DbUtilCommon.executeUpdate(saConn, "exec master.dbo.xp_cmdshell 'del \"" + new File(location, "testTruncateDatabaseBak.mdf").getAbsolutePath() + "\" \"" + new File(location, "testTruncateDatabaseBak.ldf").getAbsolutePath() + "\"'");
                 ApplicationHelper.setCurrentRunValueOnSQLServer(saConn, "xp_cmdshell", runValue);
             }
             setup.removeAdds();   
@@ -293,7 +293,7 @@ public final class IndividualSQLBackupCPTest extends DestinyTestCase {
             if (location != null) {
                 int runValue = ApplicationHelper.getCurrentRunValueOnSQLServer(saConn, "xp_cmdshell");
                 ApplicationHelper.setCurrentRunValueOnSQLServer(saConn, "xp_cmdshell", 1);                
-                DbUtilCommon.executeUpdate(saConn, "exec master.dbo.xp_cmdshell 'del " + location.getAbsolutePath() + "'");
+                DbUtilCommon.executeUpdate(saConn, "exec master.dbo.xp_cmdshell 'del \"" + new File(location, "testTruncateDatabaseBak.mdf").getAbsolutePath() + "\" \"" + new File(location, "testTruncateDatabaseBak.ldf").getAbsolutePath() + "\"'");
                 ApplicationHelper.setCurrentRunValueOnSQLServer(saConn, "xp_cmdshell", runValue);
             }
             setup.removeAdds();   
