@@ -200,7 +200,7 @@ public final class PendingAuditStepTest extends DestinyTestCase
     {
         String testType = System.getProperty("test_type");
         TestSuite newSuite = new TestSuite();
-        newSuite.addTest(new PendingAuditStepTest("testGetFlushPendingAudits"));
+        newSuite.addTest(new PendingAuditStepTest("testGetNumPendingAudits"));
         // With one test added the count is 1, so getSpecificTestMethods builds the suite only when
         // test_type is set.
         if (testType != null || newSuite == null || (newSuite.countTestCases() < 1))
