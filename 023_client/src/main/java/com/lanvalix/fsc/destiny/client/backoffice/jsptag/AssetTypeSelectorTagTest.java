@@ -973,8 +973,8 @@ public final class AssetTypeSelectorTagTest extends DestinyTestCase
         validateName(response, 5, "Network Equipment");
         validateCheckboxDoesNotExist(response, network_equipment);
 
-        validateCollapseButtonDoesNotExist(response, 6, video_equipment);
-        validateExpandButtonExists(response, 6, video_equipment);
+        validateCollapseButtonExists(response, 6, video_equipment);
+        validateExpandButtonDoesNotExist(response, 6, video_equipment);
         // no buttons either
         validateSelectAllButtonDoesNotExist(response, 6, video_equipment);
         validateClearAllButtonDoesNotExist(response, 6, video_equipment);        
