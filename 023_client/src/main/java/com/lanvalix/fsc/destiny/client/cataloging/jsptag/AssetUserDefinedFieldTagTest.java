@@ -329,7 +329,7 @@ public final class AssetUserDefinedFieldTagTest extends DestinyTestCase
 		HttpTestUtil.validateDropDown(HttpTestUtil.getForm(response, "form"), "UDFIELD_3333", new String[]
 		{ "-- Undefined --", "DELL", "HP" }, "HP");
 		HttpTestUtil.validateDropDownValues(HttpTestUtil.getForm(response, "form"), "UDFIELD_3333", new String[]
-		{ "", "DELL", "HP" }, "");
+		{ "", "DELL", "HP" }, "HP");
 	}
 
 	/**
