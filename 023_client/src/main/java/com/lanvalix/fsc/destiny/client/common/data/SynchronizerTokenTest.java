@@ -281,7 +281,7 @@ public class SynchronizerTokenTest extends DestinyTestCase {
         /**
          * done.   
          */
-        private boolean finished = false;
+        private volatile boolean finished = false;
 
         /**
          * failed.   
@@ -291,7 +291,7 @@ public class SynchronizerTokenTest extends DestinyTestCase {
         /**
          * stopped.   
          */
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
         
         /**
          * All runners share this one session, so they contend for the same token.
