@@ -102,7 +102,7 @@ public class CmdLineBaseTest extends DestinyTestCase {
 		String dbInstance = HttpTestUtil.getInstanceConnection(setup.getConnection());
 		// This is read before the properties below are overwritten. It is the password expected to
 		// succeed, and it is shown in the failure messages.
-		String saPassword = System.getProperty("db.sa.password","stuffy");
+		String saPassword = (oldSAPassword != null) ? oldSAPassword : "stuffy";
 		
 		// Each case sets all six properties and then builds a new DbInit, whose jdbcURL is shown
 		// in the failure message.
