@@ -191,6 +191,7 @@ public final class AllianceOnlineGateServletTest extends BaseAnyDestinyTestCase 
 		final String ORIGINAL_TITLE = "Old Title Override";
 		final String NEW_TITLE = "New Title Override";
 		Long[] bibID = null;
+		Long newBibID = null;
 		try {
 
 			//load test records
@@ -218,6 +219,7 @@ public final class AllianceOnlineGateServletTest extends BaseAnyDestinyTestCase 
 			// create a regular bib (not through the AOL gate) with the same
 			// MARC data, so the control number is duplicated
 			BibMaster newBib = BibMaster.createBibMaster();
+			newBibID = newBib.getBibID();
 			newBib.updateMARCData(marc);
 
 			// There is one extra row now. The stored record with the original title and the new
@@ -255,6 +257,7 @@ public final class AllianceOnlineGateServletTest extends BaseAnyDestinyTestCase 
 
 		} finally {
 			TestBibHelper.removeBibs(bibID);
+			TestBibHelper.removeBib(newBibID);
 		}
 	}
 
