@@ -653,10 +653,14 @@ public class DistrictServiceTest extends BaseAnyDestinyTestCase {
 		final String SSN = setup.getSiteShortName(setup.getSiteID());
 		final String USERNAME = TestPatron.getSiteAdmin(setup.getSiteID()).getLoginID();
 
+		Users u = null;
+		Timestamp oldLoginLocked = null;
 		try {
 			setup.trackAdds();
-			// The Users row is changed through the entity itself, not through setup.add.
-			Users u = Users.findByPrimaryKey(TestPatron.getSiteAdmin(setup.getSiteID()).getUserID());
+			// The Users row is changed through the entity itself, not through setup.add, so the
+			// old lock value is put back by hand in finally.
+			u = Users.findByPrimaryKey(TestPatron.getSiteAdmin(setup.getSiteID()).getUserID());
+			oldLoginLocked = u.getLoginLocked();
 			// The lock runs until seven days from now, so the account is locked at login time.
 			u.setLoginLocked(TimestampHelper.addDays(7));
 			EJBHelper.update(u);
@@ -675,7 +679,15 @@ public class DistrictServiceTest extends BaseAnyDestinyTestCase {
 			// Refused logins report no session ID and -1 as the session timeout.
 			assertEquals("Session Timeout", -1L, lr.getSessionTimeoutInMillis());
 		} finally {
-			setup.removeAdds();
+			try {
+				if (u != null) {
+					Users restored = Users.findByPrimaryKey(TestPatron.getSiteAdmin(setup.getSiteID()).getUserID());
+					restored.setLoginLocked(oldLoginLocked);
+					EJBHelper.update(restored);
+				}
+			} finally {
+				setup.removeAdds();
+			}
 		}
 	}
 
