@@ -1125,6 +1125,7 @@ public class UniversalDiscoveryService2Test extends BaseAnyDestinyTestCase {
 					COPY_ID, 
 					"VALID_TOKEN"
 				);
+				fail("District user renewal should have thrown an exception");
 			} 
 			catch(Exception ex) {
 				UniversalDiscoveryServiceTestHelper.validateUniversalDiscoveryExceptionHasCodeAndContainsMessage(
@@ -1136,6 +1137,7 @@ public class UniversalDiscoveryService2Test extends BaseAnyDestinyTestCase {
 			
 			try {
 				UniversalDiscoveryServiceTestHelper.doRenew(LOCATION_ID, "destinyadministrator", COPY_ID, "VALID_TOKEN");
+				fail("Destiny administrator renewal should have thrown an exception");
 			} 
 			catch(Exception ex) {
 				UniversalDiscoveryServiceTestHelper.validateUniversalDiscoveryExceptionHasCodeAndContainsMessage(
@@ -1152,6 +1154,7 @@ public class UniversalDiscoveryService2Test extends BaseAnyDestinyTestCase {
 					COPY_ID, 
 					"VALID_TOKEN"
 				);
+				fail("Guest renewal should have thrown an exception");
 			} 
 			catch(Exception ex) {
 				UniversalDiscoveryServiceTestHelper.validateUniversalDiscoveryExceptionHasCodeAndContainsMessage(
