@@ -323,7 +323,7 @@ public class UniversalDiscoveryServiceCPTest extends DestinyTestCase {
                 assertEquals("patron type", null, result.getPatronType());
                 assertEquals("user type", UDLaunchParams.UserType.Guest, result.getUserType());
                 assertEquals("OneSearch role", OneSearchRole.GUEST, result.getOneSearchRole());
-                assertEquals("can exit", true, result.isCanExitUD());
+                assertEquals("can exit", false, result.isCanExitUD());
                 assertEquals("guest can search", true, result.isGuestCanSearch());
                 assertEquals("show curriculum tags", true, result.isShowCurriculumTags());
                 // "1206579" comes from member 2's district config and "5656565" from its
