@@ -2471,8 +2471,9 @@ public class CatalogViewService implements ExceptionMapper<Throwable> {
 				logger.error("An unexpected error has occurred", exception);
 				cognite = new CogniteAPIException(CogniteAPIErrorCode.Unknown, "Unknown Error");
 			}
-			// The response format follows the first Accept header value.
-			response = cognite.toResponse(logger, headers.getRequestHeader("Accept").get(0));
+			// The response format follows the first Accept header value, or XML when none was sent.
+			List<String> accept = headers.getRequestHeader("Accept");
+			response = cognite.toResponse(logger, accept == null || accept.isEmpty() ? MediaType.TEXT_XML : accept.get(0));
 		}
 		return response;
 	}
