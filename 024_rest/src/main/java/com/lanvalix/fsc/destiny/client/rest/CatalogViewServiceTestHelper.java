@@ -711,7 +711,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
      * min and max are always added, even when null. The key names the range limiter endpoint.
      */
     private static String doApplyRangeLimiter(RestSession session, String contextName, String key, String min, String max) throws Exception {
-        String href = HttpTestUtil.getLocalHost() + "/rest/catalog/limiter/" + key;
+        String href = HttpTestUtil.getLocalHost() + "/rest/" + session.getVersionPath() + "catalog/limiter/" + key;
         if (session.getSiteID() != null) {
             String siteShortName = TestConfigSite.getCurrentSite(session.getSiteID()).getSiteShortName();
             href = URLHelper.addHREFParam(href, "site", siteShortName);
