@@ -369,8 +369,8 @@ public class DistrictService implements ExceptionMapper<Throwable> {
 			loginResults.setInvalidUsernameOrPassword(true);
 			return loginResults;
 		} catch ( BaseException e ) {
-			// return whatever results were built before the failure
-			return loginResults;
+			logger.error("Unable to login", e);
+			throw new CogniteAPIException( CogniteAPIErrorCode.Unknown, e.getMessage() );
 		} catch ( FinderException e ) {
 			logger.error("Unable to login", e);
 			throw new CogniteAPIException( CogniteAPIErrorCode.Unknown, e.getMessage() );
