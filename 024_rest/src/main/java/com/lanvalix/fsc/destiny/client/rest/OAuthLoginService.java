@@ -13,6 +13,8 @@ import com.lanvalix.fsc.destiny.session.district.ejb.ConfigDistrictFacadeBean;
 import com.lanvalix.fsc.destiny.util.BaseException;
 import com.lanvalix.fsc.destiny.util.EJBFactory;
 
+import java.util.List;
+
 import javax.ejb.FinderException;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
@@ -148,6 +150,7 @@ public class OAuthLoginService implements ExceptionMapper<Throwable>
       ex = new CogniteAPIException(CogniteAPIErrorCode.Unknown,"Unknown Error");
     }
 
-    return ex.toResponse(logger, headers.getRequestHeader(HttpHeaders.ACCEPT).get(0));
+    List<String> accept = headers.getRequestHeader(HttpHeaders.ACCEPT);
+    return ex.toResponse(logger, (accept == null || accept.isEmpty()) ? MediaType.WILDCARD : accept.get(0));
   }
 }
