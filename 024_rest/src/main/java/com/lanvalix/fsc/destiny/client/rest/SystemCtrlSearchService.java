@@ -13,6 +13,8 @@ import com.lanvalix.fsc.destiny.util.BaseException;
 import com.lanvalix.fsc.destiny.util.EJBFactory;
 import com.lanvalix.fsc.destiny.util.marc.BibMarc;
 
+import java.util.List;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
@@ -104,7 +106,8 @@ public class SystemCtrlSearchService implements ExceptionMapper<Throwable>
       ex = new CogniteAPIException(CogniteAPIErrorCode.Unknown,"Unknown Error");
     }
 
-    return ex.toResponse(logger, headers.getRequestHeader(HttpHeaders.ACCEPT).get(0));
+    List<String> accept = headers.getRequestHeader(HttpHeaders.ACCEPT);
+    return ex.toResponse(logger, accept == null || accept.isEmpty() ? MediaType.WILDCARD : accept.get(0));
   }
   
 }
