@@ -207,6 +207,10 @@ public class SSOService
 						} catch (BaseException e) {
 							logger.error("Error with destiny login", e);
 						}
+						if (desktopReturnToUrl == null) {
+							URL url = new URL(request.getRequestURL().toString());
+							desktopReturnToUrl = new URL(url.getProtocol(), url.getHost(), url.getPort(), "/common/welcome.jsp").toString();
+						}
                          resp = Response.temporaryRedirect(new URI(desktopReturnToUrl)).build();					
 					} else if (AuthenticationStatus.NOT_AUTHENTICATED_CREDENTIALS.equals(principal.getStatus())) {
 						logger.debug("Login not authenticated credentials. strategy: " + principal.getStrategy());
