@@ -144,7 +144,7 @@ public class DapDestinyServiceTestHelper {
         urlString = URLHelper.addHREFParam(AaspHelperSpecs.injectContextNameIntoURL(urlString), "accessToken", accessToken);
         // A null teacher is sent as the literal text "null", not omitted.
         String t = teacher == null ? "null" : teacher.toString();
-        urlString = URLHelper.addHREFParam(AaspHelperSpecs.injectContextNameIntoURL(urlString), "teacher", t);
+        urlString = URLHelper.addHREFParam(urlString, "teacher", t);
         URL myURL = new URL(urlString);
         HttpURLConnection urlConn = (HttpURLConnection)myURL.openConnection();
         // The body is read before the status check, so a failure message can include it.
