@@ -631,8 +631,14 @@ public class UniversalDiscoveryService implements ProviderInterface
     		Oauth2ServiceInterface oAuth2Service = AaspClientFactory.getOAuth2Service();
     		AaspHelperFacade aaspHelperFacade = (AaspHelperFacade) EJBFactory.lookup( AaspHelperFacadeBean.class );
     		
-    		//no validation takes place when no OAuth2 service is available
-    		if (oAuth2Service != null)
+    		//tokens cannot be validated, and are rejected, when no OAuth2 service is available
+    		if (oAuth2Service == null)
+    		{
+    			invalidErrorMessage = "Cannot validate token because no OAuth2 service is available";
+    			logger.error(invalidErrorMessage);
+    			throw new UniversalDiscoveryServiceException( UniversalDiscoveryAPIErrorCode.InvalidAASPToken,invalidErrorMessage);
+    		}
+    		else
     		{
     			try 
     			{
