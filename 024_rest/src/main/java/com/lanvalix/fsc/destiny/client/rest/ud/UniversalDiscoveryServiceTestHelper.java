@@ -2241,7 +2241,7 @@ public class UniversalDiscoveryServiceTestHelper {
       // This mimics a client's sequence: search first, then MARC records, site information and
       // permissions, all requested for the same list of hit document IDs.
       ProviderQueryVO query = new ProviderQueryVO(searchType,searchText);
-      searchResult = doSearch(locationID,userGUID,query,sessionID);
+      searchResult = doSearch(userGUID,locationID,query,sessionID);
       
       // collect the document IDs of the search result
       List<DocumentReference> docRefList = searchResult.getDocumentReferences();
@@ -2257,10 +2257,10 @@ public class UniversalDiscoveryServiceTestHelper {
       marcData = doRetrieveMarcRecord(locationID,requestVO,sessionID);
       
       // 'getMarcSiteInfo'
-      siteMarcInfo = doRetrieveMarcRecordSiteInfo(locationID,userGUID,requestVO,sessionID);
+      siteMarcInfo = doRetrieveMarcRecordSiteInfo(userGUID,locationID,requestVO,sessionID);
       
       // 'getPermissions'
-      permissions = doRetrievePermissions(locationID,userGUID,requestVO,sessionID);
+      permissions = doRetrievePermissions(userGUID,locationID,requestVO,sessionID);
       
       // the # of documentIDs is expected to be the # of marc records, # of site marc info's, # of permissions
       int numberOfExpectedResults = docIDList.size();
