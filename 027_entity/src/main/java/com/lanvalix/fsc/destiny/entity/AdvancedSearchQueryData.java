@@ -1629,8 +1629,8 @@ public class AdvancedSearchQueryData implements Cloneable, Serializable {
       
       this.interestGradeLevelFrom = InterestGradeLevels.UNLIMITED_INTEREST_GRADE_LEVEL;
       this.interestGradeLevelTo = InterestGradeLevels.UNLIMITED_INTEREST_GRADE_LEVEL;
-      this.readingGradeLevelFrom = "";
-      this.readingGradeLevelTo = "";
+      this.readingGradeLevelFrom = null;
+      this.readingGradeLevelTo = null;
       
       this.awardGroupID = null;
       this.awardNameID = null;;
@@ -2121,7 +2121,7 @@ public class AdvancedSearchQueryData implements Cloneable, Serializable {
          result.append("\"").append(term).append("\"");
       } else if ("startwith".equals(option)) {
          result.append(term);
-         if (result.charAt(result.length() -1) != '*') {
+         if (result.length() == 0 || result.charAt(result.length() -1) != '*') {
             result.append('*');
          }
       }
