@@ -404,7 +404,7 @@ public class EJBHelperTestServerSideTest extends DestinyTestCase {
 		TestSuite newSuite = new TestSuite();
 		// The suite is seeded with one named test, so countTestCases() is at least 1 here.
 		newSuite.addTest(new EJBHelperTestServerSideTest(
-				"testEvictFromLevelOneCacheHandlesContextSwitch"));
+				"testEvictFromLevelOneCache"));
 
 		// newSuite is never null and holds one test, so the full method set from
 		// getSpecificTestMethods replaces it only when the test_type property is set.
