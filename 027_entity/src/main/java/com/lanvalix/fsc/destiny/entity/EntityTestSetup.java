@@ -1259,11 +1259,11 @@ public class EntityTestSetup extends UtilTestSetup implements ITestSite {
     }
 
     public static void removeAllFinesFromDistrict() throws Exception {
-        removeAllFinesHoldsCopiesAndBibsFromSite(null);
+        removeAllFinesFromSite(null);
     }
     
     public static void removeAllHoldsFromDistrict() throws Exception {
-        removeAllFinesHoldsCopiesAndBibsFromSite(null);
+        removeAllHoldsFromSite(null);
     }
     
     public void removeAllTextbookSupplementsForBib(Long parentID) throws Exception {
@@ -2375,7 +2375,7 @@ public class EntityTestSetup extends UtilTestSetup implements ITestSite {
             }
 
             if(availableConnectionCountCursor > newAvailableCursor && availableConnectionCountCursor != newAvailableCursor){
-                if(timesThrough > 1){
+                if(timesThrough >= 1){
                     Assert.assertEquals("A difference in available cursor mode connections was detected", availableConnectionCountCursor, newAvailableCursor);
                 }else{
                     wait = true;
