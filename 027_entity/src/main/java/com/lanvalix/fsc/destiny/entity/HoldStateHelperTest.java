@@ -5240,9 +5240,7 @@ public class HoldStateHelperTest extends DestinyTestCase {
     public static Test suite() {
         String testType = System.getProperty( "test_type" );
         TestSuite newSuite = new TestSuite();
-        newSuite.addTest(new HoldStateHelperTest("testAdd_TestLanvalixEBookBooking_CanOnlyAddToMediaSite"));
-        newSuite.addTest(new HoldStateHelperTest("testAdd_TestLanvalixEBookBooking_Pending"));
-        newSuite.addTest(new HoldStateHelperTest("testAdd_TestLanvalixEBookBooking_CheckedOut"));
+        newSuite.addTestSuite(HoldStateHelperTest.class);
 
         // A non-null "test_type" system property, or an empty fixed list, replaces the suite with
         // the one getSpecificTestMethods builds for this class.
