@@ -999,6 +999,7 @@ public final class KeywordUtilTest extends DestinyTestCase {
             assertEquals("Bibs found", 2, list.size());
         } finally {
             TestBibHelper.removeBib(bib);
+            TestBibHelper.removeBib(bib1);
         }
     }
 
