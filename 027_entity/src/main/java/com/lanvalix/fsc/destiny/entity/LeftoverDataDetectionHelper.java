@@ -762,6 +762,10 @@ public class LeftoverDataDetectionHelper {
 		 */
 		public void writeContentsToFile(){
 			String dataDirectory = getOutputDirectory();
+			if(StringHelper.isEmpty( dataDirectory )){
+				System.err.println( "Unable to output XML data for test " + getTestNumber() );
+				return;
+			}
 			File fsDD = new File( dataDirectory );
 			if(!fsDD.exists()){
 				fsDD.mkdir();
