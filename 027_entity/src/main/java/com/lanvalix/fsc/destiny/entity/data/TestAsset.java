@@ -449,7 +449,7 @@ public abstract class TestAsset extends BibMasterClientVO implements ITestWrappe
   }
 
   public TestAsset andMakeDigitalMaterialAutoCircNeverBarcodeWithMaterialType(int materialType) throws Exception {
-    setTextbookInstructionalClassificationID(TextbookInstructionalClassificationSpecs.getDigitalMaterialTextbookInstructionalClassificationID());
+    setTextbookInstructionalClassificationID(TextbookInstructionalClassificationSpecs.getDigitalMaterialAutoCircInstructionalClassificationID());
     setBibType(materialType);
     return this;
   }
@@ -797,6 +797,7 @@ public abstract class TestAsset extends BibMasterClientVO implements ITestWrappe
     }
     if(!StringHelper.isEmpty(titleOrNull)) {
       asset.setTitle(titleOrNull);
+      asset.setComposite1Field(titleOrNull);
     }
     if(isDigitalMaterialAutoCirc) {
       asset.setTextbookInstructionalClassificationID(TextbookInstructionalClassificationSpecs.getDigitalMaterialAutoCircInstructionalClassificationID());
@@ -1262,6 +1263,7 @@ public abstract class TestAsset extends BibMasterClientVO implements ITestWrappe
     TestAsset result = TestAsset.getInstance();
     result.setTextbookAsset(true);
     result.setTitle(name);
+    result.setComposite1Field(name);
     if(ISBN != null) {
       result.setIsbns(ISBN);
     }
@@ -1303,6 +1305,7 @@ public abstract class TestAsset extends BibMasterClientVO implements ITestWrappe
     result.setTextbookAsset(true);
     if(name != null) {
       result.setTitle(name);
+      result.setComposite1Field(name);
     }
     if(isbn != null) {
       result.setIsbns(isbn);
