@@ -24,10 +24,10 @@ public class TestAssetTemplateTree implements ITestWrapper {
 
     private String[] nodes = null;
     /**
-     * Static, so every instance shares one array: the most recent add() decides what get, size,
-     * getTemplates and remove see on any tree.
+     * Per instance, so get, size, getTemplates and remove see only the templates this tree's
+     * add() created.
      */
-    private static TestAssetTemplate[] templates = null;
+    private TestAssetTemplate[] templates = null;
 
     // the default tree
     public static final String[] defaultTree = {
@@ -455,7 +455,7 @@ public class TestAssetTemplateTree implements ITestWrapper {
      * @return list of IDs
      */
     public List<Long> getAssetTemplateIDsForThisAndAllItsChildren(String nameOfAssetTemplate) {
-        // This local has the same value as the static field.
+        // This local has the same value as the field.
         TestAssetTemplate[] templates = getTemplates();
         Long assetTemplateID = getID(nameOfAssetTemplate);
 
