@@ -226,7 +226,7 @@ public class TestCachedImage implements ITestWrapper
 
     public void assertNotExistsInCacheDirectory() throws Exception
     {
-        Assert.assertFalse(imageFile.exists());
+        Assert.assertFalse(imageFile != null && imageFile.exists());
     }
 
     /**
