@@ -112,7 +112,7 @@ public abstract class TestCircPolicy
     {
         // Patron and circ types are added only if not yet persisted, since both IDs are needed to
         // find the policy.
-        if (patronType.getPatronTypeID() == null)
+        if (patronType != null && patronType.getPatronTypeID() == null)
         {
             patronType.add(siteID, conn);
         }
@@ -121,12 +121,12 @@ public abstract class TestCircPolicy
             circType.add(siteID, conn);
         }
         setCircTypeID(circType.getCircTypeID());
-        setPatronTypeID(patronType.getPatronTypeID());
+        setPatronTypeID(getPatronTypeID());
 
         // The policy is looked up, not created, so a row for this circ type and patron type pair
         // must exist once both types are added.
         CircPolicy policy = CircPolicy.findByPrimaryKey(
-                new CircPolicyPK(circType.getCircTypeID(), patronType.getPatronTypeID()));
+                new CircPolicyPK(circType.getCircTypeID(), getPatronTypeID()));
         policy.setPeriodType(getPeriodType());
         policy.setMaxRenewals(getMaxRenewals());
         policy.setMaximumFine(getMaximumFine());
