@@ -171,6 +171,10 @@ public abstract class TestDigitalResource extends DigitalResourceVO implements I
 						filePath.mkdirs();
 						FileHelper.copyFile(localFile, digitalResourcesPath + "/" + fileName_MayBeJunk);
 					}
+					else
+					{
+						link += fileNameOrURL;
+					}
 				}
 				else
 				{
