@@ -54,6 +54,10 @@ public abstract class TestFountasExpiredSiteJoin extends
   {
     Assert.assertNotNull("Bib ID can't be null!", bibID);
     Assert.assertNotNull("fountas Level can't be null!", fountasLevel);
+    if (this.siteID == null)
+    {
+      this.siteID = siteID;
+    }
     DbUtilCommon
         .executeUpdate(
             conn,
