@@ -542,6 +542,7 @@ public class TestLegacyLanvalixEBook implements ITestWrapper, ITestBib {
                 ArrayList<TestLegacyLanvalixEBookCopy> testCopyList = new ArrayList<TestLegacyLanvalixEBookCopy>();
                 for (int i=0; i < numberOfLiveSiteCopies; i++) {
                     TestCopy liveCopy = new TestCopy();
+                    eBook.liveCopyList.add(liveCopy);
                     TestLegacyLanvalixEBookCopy testLiveCopy = TestLegacyLanvalixEBook.createCopyAvailableInDestinyAndFDR();
                     testLiveCopy.setTestCopy(liveCopy);
                     testLiveCopy.setLiveDistrictCopy(false);
@@ -552,10 +553,13 @@ public class TestLegacyLanvalixEBook implements ITestWrapper, ITestBib {
             }
             
             if (numberOfLiveDistrictCopies > 0) {
-                eBook.liveCopyList = new ArrayList<TestCopy>();
+                if (eBook.liveCopyList == null) {
+                    eBook.liveCopyList = new ArrayList<TestCopy>();
+                }
                 ArrayList<TestLegacyLanvalixEBookCopy> testCopyList = new ArrayList<TestLegacyLanvalixEBookCopy>();
                 for (int i=0; i < numberOfLiveDistrictCopies; i++) {
                     TestCopy liveCopy = new TestCopy();
+                    eBook.liveCopyList.add(liveCopy);
                     // District copies have no site, call number, circ type or barcode.
                     liveCopy.setSiteID(null);
                     liveCopy.setCallNumber(null);
@@ -1280,7 +1284,7 @@ public class TestLegacyLanvalixEBook implements ITestWrapper, ITestBib {
         
         // The property is created only when it is not already set, and only such a created
         // property is removed in remove(). A value supplied from outside is left alone.
-        if (System.getProperty(SYSTEM_PROPERTY_MOCK_SERVLET_HANDLES_BATCH_STATUS_REQUESTS) == null) {
+        if (autoManageLegacySystemProperty && System.getProperty(SYSTEM_PROPERTY_MOCK_SERVLET_HANDLES_BATCH_STATUS_REQUESTS) == null) {
             mockBatchStatusRequestProperty = TestSystemProperty.createGlobal(SYSTEM_PROPERTY_MOCK_SERVLET_HANDLES_BATCH_STATUS_REQUESTS, "X");
             mockBatchStatusRequestProperty.add();
         }
