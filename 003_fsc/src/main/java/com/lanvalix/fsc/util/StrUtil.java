@@ -1,12 +1,13 @@
 package com.lanvalix.fsc.util;
 
+import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.util.StringTokenizer;
 
 public class StrUtil {
 
     /**
-     * Decodes '+' to a space and each %XX pair to one char, so "a%20b+c" becomes "a b c". Null
+     * Decodes '+' to a space and each %XX pair to one byte, so "a%20b+c" becomes "a b c". Null
      * input gives "". Bad input gives a BAD MARKUP message instead of throwing.
      */
     public static final String fromEncodedMarkup(String strMarkup) {
@@ -24,12 +25,18 @@ public class StrUtil {
                         break;
                     case '%':
                         // A '%' near the end, as in "ab%4", leaves fewer than two digits and
-                        // reaches the OUT_OF_BOUNDS branch.
-                        k = (char) Integer.parseInt(
+                        // reaches the OUT_OF_BOUNDS branch. A run of %XX pairs is one byte
+                        // sequence, decoded in the platform default charset that
+                        // toEncodedMarkup encodes with.
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        while (j < len && strMarkup.charAt(j) == '%') {
+                            bytes.write(Integer.parseInt(
                                            strMarkup.substring(j + 1,
-                                                               j + 3), 16);
-                        j += 2;
-                        sb.append(k);
+                                                               j + 3), 16));
+                            j += 3;
+                        }
+                        j--;
+                        sb.append(new String(bytes.toByteArray()));
                         break;
                     default:
                         sb.append(k);
