@@ -343,9 +343,8 @@ public class FSC
 
    public static final boolean write( byte[] buf, String fileName, boolean append )
    {
-      // Overloads taking a file name add a CRLF after the data, and those taking a File add none.
-      // writeLine always adds one.
-      return writeCommon( buf, fileName, append, true );
+      // write adds no CRLF after the data; writeLine always adds one.
+      return writeCommon( buf, fileName, append, false );
    }
 
    public static final boolean write( byte[] buf, File file, boolean append )
@@ -356,7 +355,7 @@ public class FSC
    public static final boolean write( String text, String fileName, boolean append )
    {
       // getBytes uses the platform default charset.
-      return writeCommon( text.getBytes(), fileName, append, true );
+      return writeCommon( text.getBytes(), fileName, append, false );
    }
 
    public static final boolean write( String text, File file, boolean append )
