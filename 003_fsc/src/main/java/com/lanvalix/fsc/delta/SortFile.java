@@ -3,9 +3,11 @@ package com.lanvalix.fsc.delta;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -32,7 +34,7 @@ public class SortFile
 
             try
             {
-                inNew = new BufferedReader( new FileReader( new File( ss[0] ) ) );
+                inNew = new BufferedReader( new InputStreamReader( new FileInputStream( new File( ss[0] ) ), "UTF-8" ) );
             }
             catch ( IOException ioe )
             {
@@ -41,7 +43,7 @@ public class SortFile
             }
             try
             {
-                outWrt = new BufferedWriter( new FileWriter( new File( ss[1] ) ) );
+                outWrt = new BufferedWriter( new OutputStreamWriter( new FileOutputStream( new File( ss[1] ) ), "UTF-8" ) );
             }
             catch ( IOException ioe )
             {
