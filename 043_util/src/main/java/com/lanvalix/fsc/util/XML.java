@@ -20,8 +20,8 @@ public class XML {
         // get character following the tag string
         c = strXML.charAt(start + strTag.length() + 1);
 
-        // locate the nearest '/' character
-        i = strXML.indexOf('/', start);
+        // locate the nearest "/>"
+        i = strXML.indexOf("/>", start);
         // make sure that '<' is not within body of tag by accident
         if (i != -1) {
             str = strXML.substring(start + 1, i);
@@ -86,10 +86,10 @@ public class XML {
             str = sb.toString();
             // find the location of the attribute
             j = str.indexOf('>');
-            // Only the start tag up to the first '>' is searched, by plain substring, and the
-            // value is the text between the next two double quotes; found stays true with an empty
-            // value when those quotes are missing.
-            i = str.substring(0, j).indexOf(strAttr);
+            // Only the start tag up to the first '>' is searched, for the name after white space
+            // and before '=', and the value is the text between the next two double quotes; found
+            // stays true with an empty value when those quotes are missing.
+            i = findAttr(str.substring(0, j), strAttr);
             found = (i != -1);
 
             // find the location of the first and last '"'
@@ -103,6 +103,19 @@ public class XML {
         }
 
         return found;
+    }
+
+    // find an attribute name that follows white space and is followed by '='
+    private static int findAttr(String str, String strAttr) {
+        int i = -1;
+
+        while ((i = str.indexOf(strAttr, i + 1)) != -1) {
+            if (i > 0 && Character.isWhitespace(str.charAt(i - 1)) &&
+                    str.substring(i + strAttr.length()).trim().startsWith("="))
+                return i;
+        }
+
+        return -1;
     }
 
     // locate an XML element with its body text and return its text
@@ -152,11 +165,10 @@ public class XML {
                         i1 < k1) {
                     if (atStart(strTag, str, i1, o2) &&
                             o2.offset <= 0) {
-                        // The text "</" plus the tag plus ">" is the tag length plus 3, which is
-                        // used to step past a closing tag.
                         k1 = str.indexOf("</" + strTag + ">", k1 + 1);
-                        if (k1 != -1)
-                            i1 = k1 + strTag.length() + 3;
+                        // no closing tag left for the element
+                        if (k1 == -1)
+                            return found;
                     }
                 }
 
