@@ -55,6 +55,15 @@ public class TransformTest extends TestCase
         assertTrue(xml, xml.trim().endsWith("</csvfile>"));
     }
 
+    /** A data line with more fields than the header line names the extra ones by position. */
+    public void testCsvToXmlWithMoreFieldsThanNames() throws Exception
+    {
+        String csv = write("in.csv", "Id\n7;Ann\n");
+        String out = new File(dir, "out.xml").getAbsolutePath();
+        Transform.main(new String[] {"CSVXML", csv, out, "header_names", ";"});
+        assertTrue(read(out), read(out).contains("<line><Id>7</Id><field_1>Ann</field_1></line>"));
+    }
+
     public void testXmlToXmlAndChained() throws Exception
     {
         String xsl = write("p.xsl", XSL);
