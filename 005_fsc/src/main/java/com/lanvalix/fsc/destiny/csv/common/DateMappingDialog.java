@@ -191,13 +191,13 @@ public class DateMappingDialog extends JDialog {
     // The custom path shows a single row for the format typed by the user.
     if (datePattern == DateMappingDialog.PATTERN_CUSTOM) {
       DefaultTableModel model = (DefaultTableModel)dlg.getTable("datePreviewTable").getModel();
-      model.getDataVector().clear();
+      model.setRowCount(0);
       model.addRow(getDestinyFormattedDate(dateString, getDateFormatString()));
       paint(getGraphics());
     } else if (datePattern >= 0 && datePattern <= 5) {
       String table[][] = getDestinyFormattedDateTable(dateString, datePattern);
       DefaultTableModel model = (DefaultTableModel)dlg.getTable("datePreviewTable").getModel();
-      model.getDataVector().clear();
+      model.setRowCount(0);
       for(String[] row : table) {
         model.addRow(row);
       }
