@@ -5,7 +5,6 @@ import com.lanvalix.fsc.common.MiscHelper;
 import com.lanvalix.fsc.common.StringHelper;
 import com.lanvalix.fsc.destiny.csv.common.ReadOnlyProperties;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -211,10 +210,9 @@ public class PatronImportProperties {
   public ReadOnlyProperties createTemporaryProperties() {
 
     ReadOnlyProperties props = new ReadOnlyProperties();
-    // getBytes uses the platform default charset. A failed load is only logged, and the possibly
-    // empty props is still returned.
-    ByteArrayInputStream bais = new ByteArrayInputStream(this.toString().getBytes());
-    if (props.load(bais) == false) {
+    // The lines are handed over as text, so characters outside ASCII keep their value. A failed
+    // load is only logged, and the possibly empty props is still returned.
+    if (props.load(this.toString().split("\r\n|\r|\n")) == false) {
       logger.error("Unable to open create temporary properties");
     }
 
