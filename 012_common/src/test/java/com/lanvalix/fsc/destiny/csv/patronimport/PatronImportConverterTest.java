@@ -54,4 +54,19 @@ public class PatronImportConverterTest extends TestCase
         String log = FileHelper.getStringContentsFromFile(new File(dir, "out-log.txt"), "UTF-8");
         assertTrue(log, log.contains("Row 4 skipped because there are too few fields."));
     }
+
+    public void testVariableValueKeepsDollarSign() throws Exception {
+        FileHelper.writeTextFile(new File(dir, "import.properties"), new String[] {
+                "MatchUsingDistrictID=true", "InputRowsToSkip=1", "field_type_total=5",
+                "field_siteShortName={1}", "field_barcode={2}", "field_districtID={3}",
+                "field_lastName={4}", "field_variable1={5}", "field_password={field_variable1}" });
+        FileHelper.writeTextFile(new File(dir, "in.csv"), new String[] {
+                "Site,Barcode,DistrictID,Last,Password",
+                "FSC,P100,D100,Smith,Spring$2024" });
+
+        assertEquals(0, run("in.csv", "out.xml", "import.properties"));
+
+        String xml = FileHelper.getStringContentsFromFile(new File(dir, "out.xml"), "UTF-8");
+        assertTrue(xml, xml.contains("<Password><![CDATA[Spring$2024]]></Password>"));
+    }
 }
