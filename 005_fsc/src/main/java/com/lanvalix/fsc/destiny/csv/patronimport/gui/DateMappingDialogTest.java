@@ -1,5 +1,7 @@
 package com.lanvalix.fsc.destiny.csv.patronimport.gui;
 
+import com.jeta.forms.components.panel.FormPanel;
+
 import junit.framework.Test;
 import junit.framework.TestCase;
 import junit.framework.TestSuite;
@@ -139,6 +141,17 @@ public class DateMappingDialogTest extends TestCase {
                 assertEquals("Row: " + i + ", Col: " + j, expected[i][j], results[i][j]);
             }
         }
+    }
+
+    public void testOkAfterSampleEditKeepsFormat() throws Exception {
+        DateMappingDialog dlg = new DateMappingDialog(null);
+        FormPanel form = (FormPanel) dlg.getContentPane().getComponent(0);
+        dlg.setDateFormatString("MM/dd/yyyy");
+        form.getTable("datePreviewTable").setRowSelectionInterval(3, 3);
+        // The edit rebuilds the rows and drops the selection, so OK keeps the format set before.
+        dlg.setSampleDateString("20071112");
+        form.getButton("btnOk").doClick();
+        assertEquals("MM/dd/yyyy", dlg.getDateFormatString());
     }
 
     /**
