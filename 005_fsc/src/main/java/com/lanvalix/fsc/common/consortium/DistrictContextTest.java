@@ -481,6 +481,16 @@ public class DistrictContextTest extends TestCase {
         }       
     }
     
+    public void testLoadProperties_NonAsciiValue() throws Exception {
+        File config = FileHelper.createTempFile("testLoadProperties", ".properties");
+        try {
+            FileHelper.write("name=Caf\u00e9", config, "windows-1252", false);
+            assertEquals("Caf\u00e9", DistrictContext.loadProperties(config).get("name"));
+        } finally {
+            FileHelper.deleteNoThrow(config);
+        }
+    }
+    
     /**
      * Tests that objects put on different district contexts are kept separate per district context.
      */
