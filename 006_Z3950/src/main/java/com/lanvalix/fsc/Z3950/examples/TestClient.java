@@ -78,7 +78,7 @@ public class TestClient implements ZClientListener
 	/**
 	 * @see com.lanvalix.fsc.Z3950.client.ZClientListener#setSearchComplete(String)
 	 */
-	public void setSearchComplete(String srcDB)
+	public synchronized void setSearchComplete(String srcDB)
 	{
 		if (counter > 0) counter--;
 		System.out.println("Search of '" + srcDB + "' has completed");
