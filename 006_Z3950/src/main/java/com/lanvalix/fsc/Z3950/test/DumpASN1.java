@@ -26,6 +26,7 @@ DumpASN1 {
             FileInputStream inp = new FileInputStream(file);
             BufferedInputStream buf = new BufferedInputStream(inp);
             BEREncoding chunk = BEREncoding.input(buf);
+            if (chunk == null) throw new ASN1Exception("no PDU in " + filename);
             // Only the first BER encoding in the file is read; any bytes after it are ignored.
             ASN1Any pdu = new PDU(chunk, true);
             dump_asn1_pretty(pdu.toString(), System.out);
