@@ -66,6 +66,15 @@ public class InfinispanCacheProviderTest extends TestCase {
         assertEquals(3, counts.getHitCount());
     }
 
+    public void testSynchronousPutOverAStaleValueKeepsTheNewValue() throws Exception {
+        Cache<TitleKey, String> books = provider.getCache("books");
+        books.put(new TitleKey("west", 3), "Ivanhoe", false);
+        books.invalidate(new InvalidationGroup("titles-west"));
+
+        assertNull("the old value is stale", books.put(new TitleKey("west", 3), "Rob Roy", false));
+        assertEquals("Rob Roy", books.get(new TitleKey("west", 3)));
+    }
+
     public void testNamesMapToConfiguredOrDefaultCaches() throws Exception {
         assertEquals("books", provider.getCacheType("novels"));
         assertEquals(InfinispanCacheProvider.DEFAULT_CACHE_NAME, provider.getCacheType("unconfigured"));
