@@ -102,6 +102,21 @@ public class ChurchillServiceTest extends TestCase
         service.unregisterJoblet(name);
     }
 
+    public void testJobletsRunAgainAfterTheManagerRestarts() throws Exception
+    {
+        JobletManager manager = new JobletManager();
+        manager.start();
+        manager.stop();
+        manager.start();
+        CountingJoblet.scheduledRuns = 0;
+        manager.registerJoblet(CountingJoblet.class.getName(), 1);
+        for (int i = 0; i < 200 && CountingJoblet.scheduledRuns == 0; i++) {
+            Thread.sleep(50);
+        }
+        manager.stop();
+        assertTrue("scheduled run after the restart", CountingJoblet.scheduledRuns > 0);
+    }
+
     private static void waitForEnd(TestJob job) throws InterruptedException
     {
         for (int i = 0; i < 200 && job.getJobEndTime() == null; i++) {
