@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.management.ObjectName;
 
@@ -99,6 +101,18 @@ public class ChurchillServiceTest extends TestCase
         // run now (the MBean operation) runs it all the same
         service.runJobletNowForTest(name);
         assertEquals(1, CountingJoblet.manualRuns);
+        service.unregisterJoblet(name);
+    }
+
+    public void testARunNowDuringACycleLeavesTheJobletRunning() throws Exception
+    {
+        String name = BlockingJoblet.class.getName();
+        service.registerJoblet(name, 1);
+        assertTrue("scheduled cycle started", BlockingJoblet.started.await(10, TimeUnit.SECONDS));
+        // skipped: the cycle is still in progress
+        service.runJobletNowForTest(name);
+        assertTrue("still running", service.isJobletRunning(name));
+        BlockingJoblet.release.countDown();
         service.unregisterJoblet(name);
     }
 
@@ -209,6 +223,26 @@ public class ChurchillServiceTest extends TestCase
             }
             else {
                 manualRuns++;
+            }
+        }
+    }
+
+    public static class BlockingJoblet extends ChurchillJoblet
+    {
+        static final CountDownLatch started = new CountDownLatch(1);
+        static final CountDownLatch release = new CountDownLatch(1);
+
+        public BlockingJoblet() throws Exception
+        {
+        }
+
+        public void run(boolean scheduledRun) throws JobException
+        {
+            started.countDown();
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            }
+            catch (InterruptedException e) {
             }
         }
     }
