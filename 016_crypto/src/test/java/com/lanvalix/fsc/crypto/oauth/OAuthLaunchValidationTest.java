@@ -95,6 +95,17 @@ public class OAuthLaunchValidationTest extends TestCase {
         assertFalse(new OAuthSignatureValidator(other.getPublic(), options).validateSignature(new RequestVO("POST", LAUNCH_URL, null, fields)).isSuccess());
     }
 
+    public void testLaunchUrlWithAnEqualsSignInAQueryValueValidates() throws Exception {
+        OAuthSecret secret = new OAuthSecret("s3cret");
+        String url = LAUNCH_URL + "?ticket=YWI=";
+        Map<String, String[]> fields = postedFields(new OAuthLaunchBuilder("consumer-5", secret).setURI(url).buildHTML());
+        // the servlet's parameters hold the query's pairs too
+        fields.put("ticket", new String[] { "YWI=" });
+        OAuthSignatureValidator validator = new OAuthSignatureValidator(secret, new ValidationOptions(ValidationOptions.NonceHandling.NONE, false, 5));
+        ValidationResult result = validator.validateSignature(new RequestVO("POST", url, null, fields));
+        assertTrue(result.buildDebugString(), result.isSuccess());
+    }
+
     public void testRejectedLaunches() throws Exception {
         OAuthSecret secret = new OAuthSecret("s3cret");
         OAuthSignatureValidator validator = new OAuthSignatureValidator(secret, new ValidationOptions(ValidationOptions.NonceHandling.NONE, false, 5));
