@@ -59,7 +59,11 @@ public class WaitLock {
             }
         }
         catch (InterruptedException e) {
-            // consume exception
+            // without a timeout the wait never ends on its own, so restore the interrupt flag for
+            // get to stop waiting and callers to see it; a timed wait goes on until its timeout
+            if (waitMillis == 0L) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -74,8 +78,9 @@ public class WaitLock {
         Thread currentThread = Thread.currentThread();
         long tsLockStart = System.currentTimeMillis();
         // The condition is rechecked after every wake, which covers spurious wakeups and another
-        // thread taking the lock first.
-        while (isLocked() && !isLockedByThread(currentThread) && continueWaiting(tsLockStart, waitMillis)) {
+        // thread taking the lock first; an interrupt ends a wait without a timeout.
+        while (isLocked() && !isLockedByThread(currentThread) && continueWaiting(tsLockStart, waitMillis)
+                && !(waitMillis == 0L && currentThread.isInterrupted())) {
             waitForLock(tsLockStart, waitMillis);
         }
 
