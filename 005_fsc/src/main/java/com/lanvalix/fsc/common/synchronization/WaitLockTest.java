@@ -186,6 +186,33 @@ public class WaitLockTest extends TestCase
     }
   }
 
+  public void testInterruptEndsWaitWithoutTimeout()
+  {
+    WaitLock lock = new WaitLock();
+    TestThread thread = new TestThread(lock);
+    try
+    {
+      lock.get();
+
+      sleep(100); // give the thread a chance to wake up
+      boolean locked = thread.doGetLock();
+      // With no timeout the worker would wait behind this thread's hold for good.
+      assertTrue("Should not be able to aquire lock", !locked);
+
+      thread.interrupt();
+      sleep(200);
+
+      assertTrue("Interrupted thread should have given up on lock", !thread.isInGetLock());
+      assertTrue("Should not have gotten the lock", !thread.gotTheLockInLastAttempt);
+
+      lock.release();
+    }
+    finally
+    {
+      thread.doStop();
+    }
+  }
+
   /**
    * Maps the base class's acquire and release hooks onto a WaitLock. The overload with a wait time
    * goes to get(long).
