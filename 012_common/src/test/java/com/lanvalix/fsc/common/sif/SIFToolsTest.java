@@ -62,6 +62,23 @@ public class SIFToolsTest extends TestCase
         assertEquals(2, countOf(log, "<SIF_Code>1</SIF_Code>"));
     }
 
+    public void testSendMessageFileInFolderLogsBesideName() throws Exception {
+        int port = freePort();
+        SIFRecv.main(new String[] { "HTTP", String.valueOf(port), "/lf" + new File(dir, "recv.log").getPath() });
+        Thread.sleep(500);
+
+        File message = new File(dir, "sif-event.xml");
+        File log = new File("result_" + message.getName());
+        try {
+            FileHelper.writeTextFile(message, EVENT);
+            SIFSend.main(new String[] { "HTTP", "127.0.0.1", String.valueOf(port), "/zone/test", message.getPath() });
+            assertEquals(1, countOf(FileHelper.getStringContentsFromFile(log, "UTF-8"), "<SIF_Code>1</SIF_Code>"));
+        }
+        finally {
+            log.delete();
+        }
+    }
+
     public void testSendToFakeSISIsAcknowledged() throws Exception {
         final SIFFakeSIS sis = new SIFFakeSIS("testReceiveMessage");
         sis.SIF_PORT = freePort();
