@@ -155,7 +155,10 @@ public class CSVReader
                         {
                             // The next character is appended as is, even a quote, comma or
                             // newline, so it never ends a field or a record.
-                            curField.append((char)reader.read());
+                            int escaped = reader.read();
+                            if (escaped == -1)
+                                throw new IOException("Escape character at end of line");
+                            curField.append((char)escaped);
                             ++charactersRead;
                         }
                         catch (IndexOutOfBoundsException ex)
