@@ -5,7 +5,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -21,7 +21,7 @@ public class LibraryShelfServiceFactory
     public static String DEFAULT_APP_LANGUAGE = APP_LANGUAGE_ENGLISH;
 
     private static LibraryShelfService mockInterface = null;
-    private static Map<String, LibraryShelfService> interfaceCache = new HashMap<String, LibraryShelfService>();
+    private static Map<String, LibraryShelfService> interfaceCache = new ConcurrentHashMap<String, LibraryShelfService>();
     private static final Object syncToken = new Serializable()
     {
         private static final long serialVersionUID = 1L;
