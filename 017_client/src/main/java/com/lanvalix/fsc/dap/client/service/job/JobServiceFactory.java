@@ -5,7 +5,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -19,7 +19,7 @@ public class JobServiceFactory
     
     private static JobService mockInterface = null;
     
-    private static Map<String, JobService> interfaceCache = new HashMap<String, JobService>();
+    private static Map<String, JobService> interfaceCache = new ConcurrentHashMap<String, JobService>();
     
     /**
      * A private lock object, so no outside code can synchronize on it and stall client creation.
