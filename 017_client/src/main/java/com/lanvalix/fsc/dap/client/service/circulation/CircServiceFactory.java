@@ -5,7 +5,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -20,7 +20,7 @@ public class CircServiceFactory
     /**
      * Written only inside the syncToken block; the key has the form host + ":" + port.
      */
-    private static Map<String, CircService> interfaceCache = new HashMap<>();
+    private static Map<String, CircService> interfaceCache = new ConcurrentHashMap<>();
     private static final Object syncToken = new Serializable() { private static final long serialVersionUID = 1L; };
 
     public static void configure(final String host, final String port, final String appName,
