@@ -5,7 +5,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -17,7 +17,7 @@ public class CircServiceUDInternalFactory {
     public static       String DEFAULT_APP_LANGUAGE = APP_LANGUAGE_ENGLISH;
 
     private static CircServiceUDInternal mockInterface = null;
-    private static Map<String, CircServiceUDInternal> interfaceCache = new HashMap<String, CircServiceUDInternal>();
+    private static Map<String, CircServiceUDInternal> interfaceCache = new ConcurrentHashMap<String, CircServiceUDInternal>();
 
     private static final Object syncToken = new Serializable() {
 
