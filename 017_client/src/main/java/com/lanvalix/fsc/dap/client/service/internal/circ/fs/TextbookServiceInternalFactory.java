@@ -5,7 +5,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -17,7 +17,7 @@ public class TextbookServiceInternalFactory {
     public static       String DEFAULT_APP_LANGUAGE = APP_LANGUAGE_ENGLISH;
 
     private static TextbookServiceInternal mockInterface = null;
-    private static Map<String, TextbookServiceInternal> interfaceCache = new HashMap<String, TextbookServiceInternal>();
+    private static Map<String, TextbookServiceInternal> interfaceCache = new ConcurrentHashMap<String, TextbookServiceInternal>();
 
     private static final Object syncToken = new Serializable() {
 
