@@ -5,7 +5,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -36,7 +36,7 @@ public class CircServiceInternalFactory {
      * implementation.
      */
     private static Map<String, CircServiceInternal> interfaceCache = 
-	new HashMap<String, CircServiceInternal>();
+	new ConcurrentHashMap<String, CircServiceInternal>();
 
     /**
      * This object serves only as the lock monitor for cache creation.
