@@ -5,7 +5,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 public class PHCServiceInternalFactory {
@@ -13,7 +13,7 @@ public class PHCServiceInternalFactory {
 	public static final String APP_LANGUAGE_ENGLISH = "English";
 	public static String DEFAULT_APP_LANGUAGE = APP_LANGUAGE_ENGLISH;		
 	private static PHCServiceInternal mockInterface = null;
-	private static Map<String, PHCServiceInternal> interfaceCache = new HashMap<String, PHCServiceInternal>();
+	private static Map<String, PHCServiceInternal> interfaceCache = new ConcurrentHashMap<String, PHCServiceInternal>();
 	private static final Object syncToken = new Serializable() {
 		private static final long serialVersionUID = 1L;
 	};
