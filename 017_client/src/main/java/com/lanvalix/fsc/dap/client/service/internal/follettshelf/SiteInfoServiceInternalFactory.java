@@ -5,7 +5,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -18,7 +18,7 @@ public class SiteInfoServiceInternalFactory {
     public static String DEFAULT_APP_LANGUAGE = APP_LANGUAGE_ENGLISH;
 
     private static SiteInfoServiceInternal mockInterface = null;
-    private static Map<String, SiteInfoServiceInternal> interfaceCache = new HashMap<>();
+    private static Map<String, SiteInfoServiceInternal> interfaceCache = new ConcurrentHashMap<>();
     /**
      * Serves only as the lock object guarding creation of cache entries.
      */
