@@ -5,7 +5,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -19,7 +19,7 @@ public class LoginManagementServiceInternalFactory {
 
     private static LoginManagementServiceInternal mockInterface = null;
     private static Map<String, LoginManagementServiceInternal> interfaceCache =
-        new HashMap<String, LoginManagementServiceInternal>();
+        new ConcurrentHashMap<String, LoginManagementServiceInternal>();
     /**
      * Serves only as the lock object guarding creation of cache entries.
      */
