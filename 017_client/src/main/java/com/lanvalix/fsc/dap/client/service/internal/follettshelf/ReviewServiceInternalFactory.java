@@ -5,7 +5,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -19,7 +19,7 @@ public class ReviewServiceInternalFactory {
     private final static long ALT_READ_TIMEOUT_MILLIS = 5 * 60 * 1000L;
 
     private static ReviewServiceInternal mockInterface = null;
-    private static Map<String, ReviewServiceInternal> interfaceCache = new HashMap<String, ReviewServiceInternal>();
+    private static Map<String, ReviewServiceInternal> interfaceCache = new ConcurrentHashMap<String, ReviewServiceInternal>();
     /**
      * Serves only as the lock object guarding creation of cache entries.
      */
