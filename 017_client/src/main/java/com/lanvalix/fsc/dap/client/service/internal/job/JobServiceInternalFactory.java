@@ -5,7 +5,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -33,7 +33,7 @@ public class JobServiceInternalFactory
 	 * The key is host + ":" + port. Application name, version and language are not part of the
 	 * key, so later calls for the same host and port get the first instance.
 	 */
-	private static Map<String, JobServiceInternal> interfaceCache = new HashMap<>();
+	private static Map<String, JobServiceInternal> interfaceCache = new ConcurrentHashMap<>();
 
 	private static final Object syncToken;
 
