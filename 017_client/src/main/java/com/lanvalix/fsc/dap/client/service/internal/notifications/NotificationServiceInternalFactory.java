@@ -5,7 +5,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 public class NotificationServiceInternalFactory {
@@ -13,7 +13,7 @@ public class NotificationServiceInternalFactory {
 	public static final String APP_LANGUAGE_ENGLISH = "English";
 	public static String DEFAULT_APP_LANGUAGE = APP_LANGUAGE_ENGLISH;		
 	private static NotificationServiceInternal mockInterface = null;
-	private static Map<String, NotificationServiceInternal> interfaceCache = new HashMap<String, NotificationServiceInternal>();
+	private static Map<String, NotificationServiceInternal> interfaceCache = new ConcurrentHashMap<String, NotificationServiceInternal>();
 	
 	private static final Object syncToken = new Serializable() {
 		private static final long serialVersionUID = 1L;
