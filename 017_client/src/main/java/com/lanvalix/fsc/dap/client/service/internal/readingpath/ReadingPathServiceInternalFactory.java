@@ -5,7 +5,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -19,7 +19,7 @@ public class ReadingPathServiceInternalFactory
 	public static String DEFAULT_APP_LANGUAGE = APP_LANGUAGE_ENGLISH; 
 	
 	private static ReadingPathServiceInternal mockInterface = null; 
-	private static Map<String, ReadingPathServiceInternal> interfaceCache = new HashMap<String, ReadingPathServiceInternal>();
+	private static Map<String, ReadingPathServiceInternal> interfaceCache = new ConcurrentHashMap<String, ReadingPathServiceInternal>();
 
     // sync object used for synchronising cache read/write
     private static final Object syncToken = new Serializable() {
