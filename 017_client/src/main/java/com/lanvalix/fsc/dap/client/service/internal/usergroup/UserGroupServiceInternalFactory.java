@@ -5,7 +5,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -19,7 +19,7 @@ public class UserGroupServiceInternalFactory {
 
 	private static UserGroupServiceInternal mockInterface = null;
 
-	private static Map<String, UserGroupServiceInternal> interfaceCache = new HashMap<>();
+	private static Map<String, UserGroupServiceInternal> interfaceCache = new ConcurrentHashMap<>();
 
 	/**
 	 * A private lock object, so no outside code can synchronize on it and stall client creation.
