@@ -5,7 +5,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 public class RoleServiceUDInternalFactory {
@@ -21,7 +21,7 @@ public class RoleServiceUDInternalFactory {
 	/**
 	 * Keyed by "host:port". For example, "example" and "443" give "example:443".
 	 */
-	private static Map<String, RoleServiceUDInternal> interfaceCache = new HashMap<String, RoleServiceUDInternal>();
+	private static Map<String, RoleServiceUDInternal> interfaceCache = new ConcurrentHashMap<String, RoleServiceUDInternal>();
 	// Double-checked locking
 	private static final Object syncToken = new Serializable() {private static final long serialVersionUID = 1L;};
 
