@@ -5,7 +5,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 public class RoleServiceInternalFactory {
@@ -22,7 +22,7 @@ public class RoleServiceInternalFactory {
 	 * Keyed by "host:port". For example, "localhost" and "8080" give "localhost:8080"; a null part
 	 * becomes the text "null".
 	 */
-	private static Map<String, RoleServiceInternal> interfaceCache = new HashMap<String, RoleServiceInternal>();
+	private static Map<String, RoleServiceInternal> interfaceCache = new ConcurrentHashMap<String, RoleServiceInternal>();
 	// Double-checked locking
 	private static final Object syncToken = new Serializable() {private static final long serialVersionUID = 1L;};
 
