@@ -5,7 +5,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -19,7 +19,7 @@ public class ReportServiceInternalFactory
 	public static String DEFAULT_APP_LANGUAGE = APP_LANGUAGE_ENGLISH; 
 	
 	private static ReportServiceInternal mockInterface = null; 
-	private static Map<String, ReportServiceInternal> interfaceCache = new HashMap<String, ReportServiceInternal>();
+	private static Map<String, ReportServiceInternal> interfaceCache = new ConcurrentHashMap<String, ReportServiceInternal>();
 
     // sync object used for synchronising cache read/write
     private static final Object syncToken = new Serializable() {
