@@ -5,7 +5,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 public class EbookServletServiceFactory {
@@ -14,7 +14,7 @@ public class EbookServletServiceFactory {
 	public static String DEFAULT_APP_LANGUAGE = APP_LANGUAGE_ENGLISH;
 
 	private static EbookServletService mockInterface = null;
-    private static Map<String, EbookServletService> interfaceCache = new HashMap<String, EbookServletService>();
+    private static Map<String, EbookServletService> interfaceCache = new ConcurrentHashMap<String, EbookServletService>();
 	private static final Object syncToken = new Serializable() {private static final long serialVersionUID = 1L;};
 
     public static void configure(String host, String port, String appName, String appVersion, String appLanguage) {
