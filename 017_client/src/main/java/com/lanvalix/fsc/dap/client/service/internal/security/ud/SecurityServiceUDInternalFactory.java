@@ -5,7 +5,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -24,7 +24,7 @@ public class SecurityServiceUDInternalFactory {
     /**
      * Keyed by "hostName:hostPort"; entries are only added, never removed.
      */
-    private static Map<String, SecurityServiceUDInternal> interfaceCache = new HashMap<>();
+    private static Map<String, SecurityServiceUDInternal> interfaceCache = new ConcurrentHashMap<>();
     private static final Object syncToken = new Serializable() {
         private static final long serialVersionUID = 1L;
     };
