@@ -5,7 +5,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 public class SecurityServiceInternalFactory {
@@ -22,7 +22,7 @@ public class SecurityServiceInternalFactory {
 	 * Keyed by "host:port". For example, "host1" and "9090" give "host1:9090"; a null host yields
 	 * "null:9090".
 	 */
-	private static Map<String, SecurityServiceInternal> interfaceCache = new HashMap<String, SecurityServiceInternal>();
+	private static Map<String, SecurityServiceInternal> interfaceCache = new ConcurrentHashMap<String, SecurityServiceInternal>();
 	// Double-checked locking
 	private static final Object syncToken = new Serializable() {
 		private static final long serialVersionUID = 1L;
