@@ -5,7 +5,7 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -21,7 +21,7 @@ public class SharedNoteServiceInternalFactory {
 	 */
 	private static SharedNoteServiceInternal mockInterface = null;
 
-	private static Map<String, SharedNoteServiceInternal> interfaceCache = new HashMap<>();
+	private static Map<String, SharedNoteServiceInternal> interfaceCache = new ConcurrentHashMap<>();
 	private static final Object syncToken = new Serializable() {
 		private static final long serialVersionUID = 1L;
 	};
