@@ -8,7 +8,7 @@ import com.lanvalix.fsc.ws.client.WebServiceThreadLocal;
 import com.lanvalix.fsc.ws.ssl.SSLMode;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 public class DataConnectorFactory {
@@ -18,7 +18,7 @@ public class DataConnectorFactory {
     public static String DEFAULT_APP_LANGUAGE = APP_LANGUAGE_ENGLISH;
     
     private static DataConnectorInterface mockInterface = null;
-    private static Map<String,DataConnectorInterface> interfaceCache = new HashMap<String,DataConnectorInterface>();
+    private static Map<String,DataConnectorInterface> interfaceCache = new ConcurrentHashMap<String,DataConnectorInterface>();
     
     private static final Object syncToken = new Serializable() {
       private static final long serialVersionUID = 1L;  
