@@ -7,7 +7,7 @@ import com.lanvalix.fsc.ws.client.ClientFactory;
 import com.lanvalix.fsc.ws.ssl.SSLMode;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 public class DataTransferFactory {
@@ -15,7 +15,7 @@ public class DataTransferFactory {
 	public static String DEFAULT_APP_LANGUAGE = APP_LANGUAGE_ENGLISH;
 
 	private static DataTransferInterface mockInterface = null;
-	private static Map<String, DataTransferInterface> interfaceCache = new HashMap<String, DataTransferInterface>();
+	private static Map<String, DataTransferInterface> interfaceCache = new ConcurrentHashMap<String, DataTransferInterface>();
 	private static final Object syncToken = new Serializable() { private static final long serialVersionUID = 1; };
 
 	public static void configure(String host, String port, String appName, String appVersion, String appLanguage) {
