@@ -11,7 +11,7 @@ import java.io.Serializable;
  * of the real instance by both getInterface methods.
  */
 public class ShelfAPIFactory {
-	private static ShelfAPIInterface realInterface = null;
+	private static volatile ShelfAPIInterface realInterface = null;
 	private static ShelfAPIInterface mockInterface = null;
 	private static boolean shelfAPIConfigured = false;
 	private static final Object syncToken = new Serializable() {
