@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 public class ShelfAPISecureFactory {
 
-    private static ShelfAPISecureInterface realInterface = null;
+    private static volatile ShelfAPISecureInterface realInterface = null;
     private static ShelfAPISecureInterface mockInterface = null;
     private static boolean shelfAPIConfigured;
     private static String host = null;
