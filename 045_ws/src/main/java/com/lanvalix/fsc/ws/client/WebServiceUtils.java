@@ -924,7 +924,7 @@ public class WebServiceUtils {
 	 * @param date Date object
 	 * @return RFC 1123 date string
 	 */
-	public static String toCookieDate(Date date) {
+	public synchronized static String toCookieDate(Date date) {
 		GregorianCalendar calLocal = new GregorianCalendar();
 		calLocal.setTime(date);
 		GregorianCalendar calUTC = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
@@ -939,7 +939,7 @@ public class WebServiceUtils {
 	 * @param str RFC formatted cookie date
 	 * @return java.util.Date object, or null if it could not be parsed
 	 */
-	public static Date fromCookieDate(String str) {
+	public synchronized static Date fromCookieDate(String str) {
 		Date localDate = null;
 		Date utcDate = null;
 		try {
