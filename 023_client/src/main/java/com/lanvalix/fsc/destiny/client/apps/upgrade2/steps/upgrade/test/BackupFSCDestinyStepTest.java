@@ -177,9 +177,7 @@ public final class BackupFSCDestinyStepTest extends DestinyTestCase {
    * are kept.
    */
   public void testNewJarDoesNotIncludeAnyDistrictResourcesFolders() throws Exception {
-    // Relies on java.io.tmpdir ending in a separator, so this path and the "/fsc-destiny" paths
-    // below name the same folder.
-    String fscDestinyFolder = System.getProperty("java.io.tmpdir") + "fsc-destiny/";
+    String fscDestinyFolder = System.getProperty("java.io.tmpdir") + "/fsc-destiny/";
     String districtResourceFolder = System.getProperty("java.io.tmpdir") + "/fsc-destiny/fsc/districtResources";
     String districtResourceFolder1 = System.getProperty("java.io.tmpdir") + "/fsc-destiny/fsc/districtResources.folder1";
     String districtResourceFolder2 = System.getProperty("java.io.tmpdir") + "/fsc-destiny/fsc/districtResources.folder2";
