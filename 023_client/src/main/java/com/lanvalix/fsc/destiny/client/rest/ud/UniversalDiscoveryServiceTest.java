@@ -7693,6 +7693,7 @@ public class UniversalDiscoveryServiceTest extends BaseAnyDestinyTestCase {
 			// try placing the hold for a district admin user and validate that an error occurs
 			try {
 				UniversalDiscoveryServiceTestHelper.doAddHold(LOCATION_ID, UniversalDiscoveryServiceTestHelper.userGUIDForUser(districtUser), DOCUMENT_ID, TOKEN);
+				fail("District user hold should have thrown an exception");
 			} catch (Exception ex) {
 				UniversalDiscoveryServiceTestHelper.validateUniversalDiscoveryExceptionHasCodeAndContainsMessage(
 						ex, UniversalDiscoveryAPIErrorCode.InvalidUser, EXPECTED_MESSAGE);
@@ -7703,6 +7704,7 @@ public class UniversalDiscoveryServiceTest extends BaseAnyDestinyTestCase {
 				// Built-in account names are passed where a user GUID is expected. They are
 				// checked against the same message as the district user.
 				UniversalDiscoveryServiceTestHelper.doAddHold(LOCATION_ID, "destinyadministrator", DOCUMENT_ID, TOKEN);
+				fail("Destiny administrator hold should have thrown an exception");
 			} catch (Exception ex) {
 				UniversalDiscoveryServiceTestHelper.validateUniversalDiscoveryExceptionHasCodeAndContainsMessage(
 						ex, UniversalDiscoveryAPIErrorCode.InvalidUser, EXPECTED_MESSAGE);
@@ -7711,6 +7713,7 @@ public class UniversalDiscoveryServiceTest extends BaseAnyDestinyTestCase {
 			// test attempting to place the hold for the built in guest user
 			try {
 				UniversalDiscoveryServiceTestHelper.doAddHold(LOCATION_ID, "guest", DOCUMENT_ID, TOKEN);
+				fail("Guest hold should have thrown an exception");
 			} catch (Exception ex) {
 				UniversalDiscoveryServiceTestHelper.validateUniversalDiscoveryExceptionHasCodeAndContainsMessage(
 						ex, UniversalDiscoveryAPIErrorCode.InvalidUser, EXPECTED_MESSAGE);
@@ -8158,6 +8161,7 @@ public class UniversalDiscoveryServiceTest extends BaseAnyDestinyTestCase {
 				UniversalDiscoveryServiceTestHelper.doRemoveHold(LOCATION_ID,
 					UniversalDiscoveryServiceTestHelper.userGUIDForUser(districtUser),
 					DOCUMENT_ID, TOKEN);
+				fail("District user hold removal should have thrown an exception");
 			} catch (Exception ex) {
 				UniversalDiscoveryServiceTestHelper.validateUniversalDiscoveryExceptionHasCodeAndContainsMessage(
 					ex, UniversalDiscoveryServiceException.UniversalDiscoveryAPIErrorCode.InvalidUser, "Only patrons can remove holds.");
@@ -8167,6 +8171,7 @@ public class UniversalDiscoveryServiceTest extends BaseAnyDestinyTestCase {
 			try {
 				UniversalDiscoveryServiceTestHelper.doRemoveHold(LOCATION_ID,
 					"destinyadministrator", DOCUMENT_ID, TOKEN);
+				fail("Destiny administrator hold removal should have thrown an exception");
 			} catch (Exception ex) {
 				UniversalDiscoveryServiceTestHelper.validateUniversalDiscoveryExceptionHasCodeAndContainsMessage(
 					ex, UniversalDiscoveryServiceException.UniversalDiscoveryAPIErrorCode.InvalidUser, "Only patrons can remove holds.");
@@ -8175,6 +8180,7 @@ public class UniversalDiscoveryServiceTest extends BaseAnyDestinyTestCase {
 			try {
 				UniversalDiscoveryServiceTestHelper.doRemoveHold(LOCATION_ID,
 					"guest", DOCUMENT_ID, TOKEN);
+				fail("Guest hold removal should have thrown an exception");
 			} catch (Exception ex) {
 				UniversalDiscoveryServiceTestHelper.validateUniversalDiscoveryExceptionHasCodeAndContainsMessage(
 					ex, UniversalDiscoveryServiceException.UniversalDiscoveryAPIErrorCode.InvalidUser, "Only patrons can remove holds.");
