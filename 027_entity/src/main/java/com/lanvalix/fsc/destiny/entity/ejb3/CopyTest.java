@@ -4291,7 +4291,7 @@ public final class CopyTest extends DestinyTestCase {
     private static final class PoundAddCopyWithAutoAssignBarcode extends Thread {
         int numErrors = 0;
 
-        boolean done = false;
+        volatile boolean done = false;
 
         Long siteID = null;
 
