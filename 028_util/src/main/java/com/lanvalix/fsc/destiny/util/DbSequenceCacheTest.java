@@ -73,7 +73,7 @@ public class DbSequenceCacheTest extends DestinyTestCase {
         private static Long KEY = new Long(0);
         private Long        currentKey = null;
         private int         errorCount = 0;
-        private boolean     finished = false;
+        private volatile boolean finished = false;
         private Thread      thread = null;
         
         
