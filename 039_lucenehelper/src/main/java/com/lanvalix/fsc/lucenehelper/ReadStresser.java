@@ -18,7 +18,7 @@ class ReadStresser extends Thread {
 
     Query query;
 
-    boolean stop = false;
+    volatile boolean stop = false;
 
     /**
      * The constructor starts the thread itself, so a ReadStresser begins searching as soon as it
