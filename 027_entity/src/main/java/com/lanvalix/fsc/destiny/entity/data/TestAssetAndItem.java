@@ -596,6 +596,7 @@ public class TestAssetAndItem implements ITestWrapper, ITestCopy, ITestBib, ITes
   	TestAssetAndItem result = getInstance();
     result.asset.setTextbookAsset(true);
     result.asset.setTitle(title);
+    result.asset.setComposite1Field(title);
     if (isbn != null)
     {
       result.asset.setIsbns(isbn);
@@ -638,6 +639,7 @@ public class TestAssetAndItem implements ITestWrapper, ITestCopy, ITestBib, ITes
     if (title != null)
     {
       result.asset.setTitle(title);
+      result.asset.setComposite1Field(title);
     }
     if (isbn != null)
     {
