@@ -263,6 +263,7 @@ public class TestAssetAndItems  implements ITestWrapper, ITestBibAndCopies
   	// A null or empty title keeps the default title.
   	if( !StringHelper.isEmpty( titleOrNull ) ){
       assetItems.asset.setTitle( titleOrNull );
+      assetItems.asset.setComposite1Field( titleOrNull );
   	}
   	// The classification is always set, whether or not isTextbookResource is true.
   	if (isDigitalMaterialAutoCirc)
