@@ -94,7 +94,7 @@ public class CirculationService implements ExceptionMapper<Throwable> {
 				apiException = new CogniteAPIException(CogniteAPIErrorCode.Unknown, "Unknown Error");
 			}
 
-			response = apiException.toResponse(logger, requestHeaders.getRequestHeader(HttpHeaders.ACCEPT).get(0));
+			response = apiException.toResponse(logger, FSCServiceHelper.getAcceptHeader(requestHeaders));
 		}
 
 		return response;
