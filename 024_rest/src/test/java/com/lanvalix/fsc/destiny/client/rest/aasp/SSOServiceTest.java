@@ -94,6 +94,7 @@ public class SSOServiceTest extends TestCase {
         assertEquals("http://app.example/home", kate.getHeaderField("Location"));
         String cookie = kate.getHeaderField("Set-Cookie").split(";")[0];
         assertEquals("P300", CirculationTables.getJson(server.url("/rest/v3/district/myinfo?site=SE"), cookie).get("barcode"));
+        assertTrue("no relayState: the welcome page", sendBack("token=sso-kate").getHeaderField("Location").endsWith("/common/welcome.jsp"));
 
         HttpURLConnection nobody = sendBack("token=nosuchtoken&relayState=http://app.example/home");
         assertEquals("http://app.example/home", nobody.getHeaderField("Location"));
