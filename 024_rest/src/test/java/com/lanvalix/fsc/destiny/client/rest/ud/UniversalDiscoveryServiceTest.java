@@ -10,6 +10,8 @@ import com.lanvalix.fsc.common.EncryptionHelper;
 import com.lanvalix.fsc.destiny.session.cataloging.data.TestUniversalDiscovery;
 import com.lanvalix.fsc.destiny.util.ThirdPartyVendorSpecs;
 import com.lanvalix.fsc.destiny.util.marc.BibMarc;
+import com.lanvalix.fss.aasp.api.Oauth2ServiceInterface;
+import com.lanvalix.fss.aasp.api.impl.AaspClientFactory;
 
 import java.net.URLEncoder;
 import java.sql.PreparedStatement;
@@ -126,6 +128,13 @@ public class UniversalDiscoveryServiceTest extends TestCase {
         assertEquals(500, Integer.parseInt(wrongApp[0]));
         assertEquals("InvalidAASPToken", new ObjectMapper().readTree(wrongApp[1]).get("errorCode").getTextValue());
         assertTrue(wrongApp[1], wrongApp[1].contains("does not match Universal Discovery appId ud-app"));
+        Oauth2ServiceInterface aasp = AaspClientFactory.getOAuth2Service();
+        AaspClientFactory.setMockOAuth2Interface(null);
+        try {
+            assertEquals("no AASP to ask", "InvalidAASPToken", call("POST", "/search/guest/" + location(), search, 500).get("errorCode").getTextValue());
+        } finally {
+            AaspClientFactory.setMockOAuth2Interface(aasp);
+        }
 
         JsonNode found = call("POST", "/search/guest/" + location(), search, 200).get("documentReferences").get(0);
         assertEquals(DR_NO, found.get("documentID").getTextValue());
