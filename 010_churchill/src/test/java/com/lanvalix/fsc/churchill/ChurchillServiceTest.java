@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.management.ObjectName;
 
@@ -102,6 +104,33 @@ public class ChurchillServiceTest extends TestCase
         service.unregisterJoblet(name);
     }
 
+    public void testARunNowDuringACycleLeavesTheJobletRunning() throws Exception
+    {
+        String name = BlockingJoblet.class.getName();
+        service.registerJoblet(name, 1);
+        assertTrue("scheduled cycle started", BlockingJoblet.started.await(10, TimeUnit.SECONDS));
+        // skipped: the cycle is still in progress
+        service.runJobletNowForTest(name);
+        assertTrue("still running", service.isJobletRunning(name));
+        BlockingJoblet.release.countDown();
+        service.unregisterJoblet(name);
+    }
+
+    public void testJobletsRunAgainAfterTheManagerRestarts() throws Exception
+    {
+        JobletManager manager = new JobletManager();
+        manager.start();
+        manager.stop();
+        manager.start();
+        CountingJoblet.scheduledRuns = 0;
+        manager.registerJoblet(CountingJoblet.class.getName(), 1);
+        for (int i = 0; i < 200 && CountingJoblet.scheduledRuns == 0; i++) {
+            Thread.sleep(50);
+        }
+        manager.stop();
+        assertTrue("scheduled run after the restart", CountingJoblet.scheduledRuns > 0);
+    }
+
     private static void waitForEnd(TestJob job) throws InterruptedException
     {
         for (int i = 0; i < 200 && job.getJobEndTime() == null; i++) {
@@ -194,6 +223,26 @@ public class ChurchillServiceTest extends TestCase
             }
             else {
                 manualRuns++;
+            }
+        }
+    }
+
+    public static class BlockingJoblet extends ChurchillJoblet
+    {
+        static final CountDownLatch started = new CountDownLatch(1);
+        static final CountDownLatch release = new CountDownLatch(1);
+
+        public BlockingJoblet() throws Exception
+        {
+        }
+
+        public void run(boolean scheduledRun) throws JobException
+        {
+            started.countDown();
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            }
+            catch (InterruptedException e) {
             }
         }
     }
