@@ -2472,8 +2472,7 @@ public class CatalogViewService implements ExceptionMapper<Throwable> {
 				cognite = new CogniteAPIException(CogniteAPIErrorCode.Unknown, "Unknown Error");
 			}
 			// The response format follows the first Accept header value, or XML when none was sent.
-			List<String> accept = headers.getRequestHeader("Accept");
-			response = cognite.toResponse(logger, accept == null || accept.isEmpty() ? MediaType.TEXT_XML : accept.get(0));
+			response = cognite.toResponse(logger, FSCServiceHelper.getAcceptHeader(headers));
 		}
 		return response;
 	}

@@ -13,8 +13,6 @@ import com.lanvalix.fsc.destiny.session.district.ejb.ConfigDistrictFacadeBean;
 import com.lanvalix.fsc.destiny.util.BaseException;
 import com.lanvalix.fsc.destiny.util.EJBFactory;
 
-import java.util.List;
-
 import javax.ejb.FinderException;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
@@ -150,7 +148,6 @@ public class OAuthLoginService implements ExceptionMapper<Throwable>
       ex = new CogniteAPIException(CogniteAPIErrorCode.Unknown,"Unknown Error");
     }
 
-    List<String> accept = headers.getRequestHeader(HttpHeaders.ACCEPT);
-    return ex.toResponse(logger, (accept == null || accept.isEmpty()) ? MediaType.WILDCARD : accept.get(0));
+    return ex.toResponse(logger, FSCServiceHelper.getAcceptHeader(headers));
   }
 }

@@ -13,8 +13,6 @@ import com.lanvalix.fsc.destiny.util.BaseException;
 import com.lanvalix.fsc.destiny.util.EJBFactory;
 import com.lanvalix.fsc.destiny.util.marc.BibMarc;
 
-import java.util.List;
-
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
@@ -106,8 +104,7 @@ public class SystemCtrlSearchService implements ExceptionMapper<Throwable>
       ex = new CogniteAPIException(CogniteAPIErrorCode.Unknown,"Unknown Error");
     }
 
-    List<String> accept = headers.getRequestHeader(HttpHeaders.ACCEPT);
-    return ex.toResponse(logger, accept == null || accept.isEmpty() ? MediaType.WILDCARD : accept.get(0));
+    return ex.toResponse(logger, FSCServiceHelper.getAcceptHeader(headers));
   }
   
 }
