@@ -194,7 +194,7 @@ public abstract class TestLocation extends LocationVO implements
                 orderDesc = (options & OPTION_ORDER_DESC) > 0,
                 noRandom = (options & OPTION_NORANDOM) > 0;
         AlphaCounter ac = null;
-        AlphaCounter barcodeCounter = null;
+        AlphaCounter barcodeCounter = new AlphaCounter(1);
         if (orderByName) {
             // counters generate the ordered name and barcode sequences
             if (orderDesc) {
@@ -223,8 +223,7 @@ public abstract class TestLocation extends LocationVO implements
             }
             // get a barcode
             if (withBarcodes) {
-                // With OPTION_NORANDOM the barcodes come from barcodeCounter. That counter exists
-                // only when OPTION_ORDER_BY_NAME is also set.
+                // With OPTION_NORANDOM the barcodes come from barcodeCounter, which always exists.
                 String barcode = noRandom?("X"+barcodeCounter.next()):(RandomHelper.getBarcode("XXXXX", 4));
                 l[i] = TestLocation.getInstance(prefix, barcode);
             }
