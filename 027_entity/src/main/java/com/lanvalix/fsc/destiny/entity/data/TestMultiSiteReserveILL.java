@@ -1073,19 +1073,19 @@ public class TestMultiSiteReserveILL extends TestHoldObjectBase implements ITest
             // normalized values on both sides.
             objectState = normalizedObjectState(reserveObject.getObjectState());
             
-            if (bibID != null) {
+            if (bibID == null) {
                 
                 throw new Exception("bibID must not be null.");
             }
-            if (patronID != null) {
+            if (patronID == null) {
                 
                 throw new Exception("patronID must not be null.");
             }
-            if (reserveStartDate != null) {
+            if (reserveStartDate == null) {
                 
                 throw new Exception("reserveStartDate must not be null.");
             }
-            if (reserveEndDate != null) {
+            if (reserveEndDate == null) {
                 
                 throw new Exception("reserveEndDate must not be null.");
             }
