@@ -260,7 +260,7 @@ public abstract class TestMyList extends MyListVO implements ITestWrapper {
   public void addBibsToMyList(TestTextbook[] bibs) throws Exception {
     for (int i = 0; i < bibs.length; i++) {
       // use the state bib ID if there is one
-      Long stateBib = bibs[0].getStateBibID();
+      Long stateBib = bibs[i].getStateBibID();
       if (stateBib == null) {
         bibIDs.add(bibs[i].getBibID());
       } else {
