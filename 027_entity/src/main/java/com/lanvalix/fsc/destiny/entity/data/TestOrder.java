@@ -330,6 +330,7 @@ public abstract class TestOrder extends OrdersVO implements ITestWrapper
             // point state order to itself
             o.setStateOrderID(o.getOrderID());
             o = (Orders)EJBHelper.update(o);
+            setStateOrderID(o.getOrderID());
         }
         else if (districtOrder)
         {
