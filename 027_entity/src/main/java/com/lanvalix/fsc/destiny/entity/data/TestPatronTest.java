@@ -644,13 +644,15 @@ public final class TestPatronTest extends DestinyTestCase {
 	}
 
 	/**
-	 * Calls assertSitePatron with a null barcode and catches any AssertionFailedError it raises.
+	 * Calls assertSitePatron with a null barcode and catches only the row count failure it raises.
 	 */
 	void assertNoSitePatron(ITestSite site, PatronVO patron) throws Exception {
 		try {
 			assertSitePatron(site, patron, null, false);
 			fail("sb none");
 		} catch (AssertionFailedError ex) {
+			if (ex.getMessage() == null || !ex.getMessage().startsWith("assertSitePatron: bad row count"))
+				throw ex;
 		}
 	}
 
