@@ -109,7 +109,13 @@ public abstract class TestReturn extends ReturnsVO implements ITestWrapper {
             this.setFromMemberID(memberID);
             this.setFromSiteID(siteID);
             //insert in state now and grab the return value
+            if (originalStatus != -1) {
+                this.setStatus(originalStatus);
+            }
             TestReturn stateReturn = addStateReturn(this);
+            if (originalStatus != -1) {
+                this.setStatus(4);
+            }
             this.setStateReturnID(stateReturn.getReturnID());
         } else {
             // When not running with a state repository, or when already in the state context,
