@@ -48,8 +48,10 @@ public abstract class TestReturnBib extends ReturnBibsVO implements ITestWrapper
      * @throws Exception if anything goes wrong creating this object.
      */
     public static TestReturnBib getInstance(TestBibBase tb) throws Exception {
-        // The cast makes the call bind to the TestTextbook overload at compile time, whatever the
-        // runtime type of tb.
+        // Overloads bind at compile time, so the runtime type of tb picks the overload here.
+        if (tb instanceof TestStateTextbook) {
+            return TestReturnBib.getInstance((TestStateTextbook) tb);
+        }
         return TestReturnBib.getInstance((TestTextbook) tb);
     }
 
