@@ -486,8 +486,11 @@ public abstract class TestRole implements ITestWrapper, RoleVO{
                             + roleID);
             while (rset.next()) {
                 String permission = rset.getString("PERMISSION");
-                // Unlike createDuplicateRole, the lookup result is added without a null check.
-                result.permissions.add(Permission.getPermissionByDescription(permission));
+                // As in createDuplicateRole, only permissions whose description is recognized are added.
+                Permission perm = Permission.getPermissionByDescription(permission);
+                if (perm != null){
+                    result.permissions.add(perm);
+                }
             }
             result.setRoleID(roleID);
             
