@@ -52,7 +52,6 @@ abstract public class TestSearchHistory
 					tsh.setAdditionalLimiters(
 						RandomHelper.getChars(17));
 		}
-		tsh.setSearchGroup(new Integer(RandomHelper.getInteger(1, 4)));
 		return tsh;
 	}
 
