@@ -317,8 +317,9 @@ public abstract class TestSitePatron extends SitePatronVO implements ITestWrappe
 
     public void updateEntity() throws Exception
     {
-       	SitePatronVO sp = (SitePatronVO) EJBHelper.findByPK(SitePatronVO.class, getPK());
+       	SitePatron sp = SitePatron.findByPrimaryKey((SitePatronPK)getPK());
         EntityHelper.copyPropertiesForTestingOnly(sp,this);
+        EJBHelper.update(sp);
     }
 
 	public String getCleanupName() {
