@@ -23,6 +23,10 @@ public class TestTimeZone implements ITestWrapper {
 	 */
 	private TimeZone originalTimeZone = null;
 	private String newTimeZone = null;
+	/**
+	 * The ConfigDistrict UTC offset before add changed it; remove writes it back.
+	 */
+	private float originalUtcOffset = 0;
 
 	/**
 	 * Constructor.
@@ -61,6 +65,7 @@ public class TestTimeZone implements ITestWrapper {
 		// Only the UTC offset of the named zone is stored in ConfigDistrict. An unrecognized zone
 		// ID makes TimeZone.getTimeZone return GMT.
 		ConfigDistrict cd = ConfigDistrict.find();
+		originalUtcOffset = cd.getUtcOffset();
 		cd.setUtcOffset(TimestampHelper.getUTCOffset(tz));
 		cd = (ConfigDistrict) EJBHelper.update(cd);
 	}
@@ -73,6 +78,12 @@ public class TestTimeZone implements ITestWrapper {
 			// If add never ran, the default zone is cleared with null instead of restored.
 			if (originalTimeZone != null) {
 				setTimeZone(originalTimeZone.getID());
+
+				// Also set the ConfigDistrict UTC offset back to the value add found
+				ConfigDistrict cd = ConfigDistrict.find();
+				cd.setUtcOffset(originalUtcOffset);
+				EJBHelper.update(cd);
+
 				EntityTestSetup.useConsortium();
 
 				// Also make sure the OS/JVM is set back to same thing
