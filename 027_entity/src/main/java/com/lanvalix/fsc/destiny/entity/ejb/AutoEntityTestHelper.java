@@ -635,7 +635,7 @@ public final class AutoEntityTestHelper extends Assert
     Method getter = object.getClass().getMethod(setBuffer.toString(), (Class[])null);
 
     if (primaryKeyColumnName != null && canTakeNull)
-      assertEquals(dbFieldName, defaultValue , getter.invoke(object, (Object[])null));
+      assertEquals(dbFieldName, defaultValue == null ? null : new Integer(defaultValue.intValue()), getter.invoke(object, (Object[])null));
 
     if (canTakeNull)
     {
@@ -1173,7 +1173,7 @@ public final class AutoEntityTestHelper extends Assert
         Method getter = object.getClass().getMethod(setBuffer.toString(), (Class[])null);
                 
         if (primaryID != null && defaultValue != null)
-            assertEquals(setBuffer.toString(), defaultValue, getter.invoke(object, (Object[])null));
+            assertEquals(setBuffer.toString(), 0, new BigDecimal(defaultValue).compareTo((BigDecimal) getter.invoke(object, (Object[])null)));
         
         /**
          * Test Null Data (if allowed)
