@@ -1146,6 +1146,8 @@ public class MarcKeywordBean extends SessionBase implements MarcKeyword, MarcKey
         } catch (SQLException sqle) {
             throw new BaseException("Unable to read FountasExpiredSiteJoin", sqle);
         } finally {
+            DbUtilCommon.closeNoThrow(rs);
+            DbUtilCommon.closeNoThrow(stmt);
             DbUtil.closeNoThrow(conn);
         }
         return retval;
