@@ -2790,6 +2790,8 @@ public final class MarcKeywordDPOTest extends EntityDestinyTestCase {
         
         final String OLD_TITLE = "OldTitle";
         final String NEW_TITLE = "NewTitle";
+        Long originalComposite1FieldID = null;
+        boolean rootTemplateChanged = false;
         
         // test logic
         try {
@@ -2830,6 +2832,8 @@ public final class MarcKeywordDPOTest extends EntityDestinyTestCase {
             
             // change setting to renname title
             AssetTemplate at = AssetTemplate.findRootNode();
+            originalComposite1FieldID = at.getComposite1FieldID();
+            rootTemplateChanged = true;
             // Pointing composite 1 at the new field should make NEW_TITLE the indexed title after
             // a reindex.
             at.setComposite1FieldID(tatf.getAssetTemplateFieldID());
@@ -2874,6 +2878,11 @@ public final class MarcKeywordDPOTest extends EntityDestinyTestCase {
         } finally {
             // Templates other than root are removed before removeAdds, and tatf is attached to the
             // root.
+            if (rootTemplateChanged) {
+                AssetTemplate root = AssetTemplate.findRootNode();
+                root.setComposite1FieldID(originalComposite1FieldID);
+                EJBHelper.update(root);
+            }
             TestAssetTemplate.removeAllAssetTemplatesExceptRoot();
 
             setup.removeAdds();
