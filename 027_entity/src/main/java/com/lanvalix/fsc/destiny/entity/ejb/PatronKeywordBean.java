@@ -152,9 +152,15 @@ public class PatronKeywordBean
 		         	
 	            if (!done) {	            	
 	            	Long patronID = new Long(rs.getLong("PatronID"));
-	            	// A patron that is gone by the time of this lookup makes getLuceneDocument
-	            	// throw BaseException. That ends the whole reindex through the catch below.
-	            	List <Document> docs = getLuceneDocument(patronID);
+	            	// A patron that is gone by the time of this lookup is skipped, and the
+	            	// reindex goes on with the next one.
+	            	List <Document> docs;
+	            	try {
+	            		docs = indexKeywords(patronID);
+	            	} catch (FinderException ex) {
+	            		logger.warn("Patron " + patronID + " no longer exists; not reindexed.");
+	            		continue;
+	            	}
 							Iterator<Document> itr = docs.iterator();
 							while(itr.hasNext()) {
 								Document doc = itr.next();
