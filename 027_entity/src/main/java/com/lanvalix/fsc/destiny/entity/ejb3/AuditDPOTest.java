@@ -2361,7 +2361,7 @@ public final class AuditDPOTest extends DestinyTestCase
     		// Same overload as the state removal test. 13 is expected back as TransModifier, 6 as
     		// ReturnID, and 100 as Amount in the default currency unit.
     		final Audit audit = Audit.createAuditCopyRemoved(c, 
-                            TimestampHelper.getNow(), sps.getStateSiteID(), 
+                            now, sps.getStateSiteID(), 
                             null, 13, new Long(6), new Long(100));
     		
                 final AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
