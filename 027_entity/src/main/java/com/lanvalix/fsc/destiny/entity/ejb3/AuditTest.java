@@ -238,7 +238,7 @@ public final class AuditTest extends DestinyTestCase {
             // this will blow up if no audit was created
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( setup.getSiteID() );
-            v.setCreated( TimestampHelper.getNow() );
+            v.setCreated( inValue.getCreated() );
             v.setTransType( 1 );
             v.setTransModifier( 2 );
             // With only an archive copy ID known, the expected row has no bib, circ type or
