@@ -1862,13 +1862,13 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
 			//looking for the title match first
 			.append(" WHERE titleSortKey = '").append(QueryBuffer.makeSafeSQLString(StringHelper.makeSortKey(MarcHelper.removeLeadingArticle(title), 150))).append("'")
 			//attempt to get the item from the Textbook Headings (isbn) joined with the BibMaster
-			.append(" AND (tbh.tagNumber = ").append(20).append("\r\n")
+			.append(" AND ((tbh.tagNumber = ").append(20).append("\r\n")
 			.append(" AND tbh.searchkey = '").append(QueryBuffer.makeSafeSQLString(new ISBN(isbn).getSortableExtended())).append("' \r\n")
 			.append(" AND bm.collectionType = ").append(1).append(") \r\nOR \r\n")
 			
 			//attempt to get the item from the Asset Headings (isbn) joined with the BibMaster
 			.append("(aht.assetTemplateFieldID = ").append(33)
-			.append(" AND aht.SortableData IN (").append(" N'").append(QueryBuffer.makeSafeSQLString(new ISBN(isbn).getSortableExtended())).append("'").append(")) ");
+			.append(" AND aht.SortableData IN (").append(" N'").append(QueryBuffer.makeSafeSQLString(new ISBN(isbn).getSortableExtended())).append("'").append("))) ");
 			
 		
 		
