@@ -1816,6 +1816,7 @@ public void testFindNextRecordForAllianceReconLimitedByCollectionType() throws E
 	{
 		try
 		{
+			setup.trackAdds();
 			TestSiteMedia med = new TestSiteMedia();
 			setup.add(med);
 			
@@ -1843,6 +1844,10 @@ public void testFindNextRecordForAllianceReconLimitedByCollectionType() throws E
 		catch(Throwable f)
 		{
 			throw f;
+		}
+		finally
+		{
+			setup.removeAdds();
 		}
 		
 	}
