@@ -264,7 +264,14 @@ public class BibMasterSessionBean extends SessionBase implements BibMasterSessio
          Long localBibToMerge = getLocalBibIDForStateBib(bibToMerge);
 
          // This uses the same connection that was opened before the context switch.
-         processTransferItemsForContext(conn, localTransferID, localBestBibID, localBibToMerge);
+         if (localBestBibID == null || localBibToMerge == null)
+         {
+            logger.info("Merge bib not found in context '" + districtContext + "' for stateTransferID = " + transferID);
+         }
+         else
+         {
+            processTransferItemsForContext(conn, localTransferID, localBestBibID, localBibToMerge);
+         }
       }
       catch (FinderException ex)
       {
@@ -2254,7 +2261,7 @@ public class BibMasterSessionBean extends SessionBase implements BibMasterSessio
       sb.append("   Publisher = ttv.Publisher, Copyright = ttv.Copyright\r\n");
       sb.append("FROM\r\n");
       sb.append("(\r\n");
-      sb.append("   SELECT TOP ").append(chunk).append(" CopyID, StateCopyID,\r\n");
+      sb.append("   SELECT TOP ").append(chunk).append(" tix.TransferID, CopyID, StateCopyID,\r\n");
       sb.append("      ISNULL(btv.Title, tix.Title) AS Title,\r\n");
       sb.append("      ISNULL(btv.TitleSortKey, tix.TitleSortable) AS TitleSortKey,\r\n");
       sb.append("      ISNULL(btv.TitlePeekISBN, tix.ISBN) AS ISBN,\r\n");
@@ -2265,10 +2272,13 @@ public class BibMasterSessionBean extends SessionBase implements BibMasterSessio
       sb.append("   WHERE tix.BibID = ").append(bibToMerge).append("\r\n");
       sb.append("   ORDER BY TransferID\r\n");
       sb.append(") ttv\r\n");
-      // Items are matched on the copy pair with null read as 0, so an item with no CopyID still
-      // matches. Example: CopyID null and StateCopyID 42 pairs with the chunk row (null, 42).
+      // Items of bibToMerge are matched on the transfer and the copy pair with null read as 0, so
+      // an item with no CopyID still matches. Example: CopyID null and StateCopyID 42 pairs with
+      // the chunk row (null, 42) of the same transfer.
       sb.append("WHERE ISNULL(TransferItems.CopyID,0) = ISNULL(ttv.CopyID,0)\r\n");
       sb.append("AND ISNULL(TransferItems.StateCopyID,0) = ISNULL(ttv.StateCopyID,0)\r\n");
+      sb.append("AND TransferItems.TransferID = ttv.TransferID\r\n");
+      sb.append("AND TransferItems.BibID = ").append(bibToMerge).append("\r\n");
 
       String transferQuery = sb.toString();
 
