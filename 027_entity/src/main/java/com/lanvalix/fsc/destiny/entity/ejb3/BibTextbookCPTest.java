@@ -704,6 +704,7 @@ public final class BibTextbookCPTest extends DestinyTestCase {
       // not be queued for members.
       value.setModifiedBySync(true);
       bt.setBibTextbookValue(value);
+      bt = (BibTextbook) EJBHelper.update(bt);
 
       // synch repository to member
       EntityTestSetup.runStateSynchronizationNow();
