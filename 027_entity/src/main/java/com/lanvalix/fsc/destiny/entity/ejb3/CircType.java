@@ -28,6 +28,7 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
+import javax.persistence.PostLoad;
 import javax.persistence.PrePersist;
 import javax.persistence.PreRemove;
 import javax.persistence.PreUpdate;
@@ -93,7 +94,7 @@ public class CircType extends ConsortiumEntity {
 
   private Long currencyUnitID;
 
-  // Not persisted. Holds the hideFromPatron value last seen by preUpdate, which compares the two
+  // Not persisted. Holds the hideFromPatron value as loaded or last seen by preUpdate, which compares the two
   // to decide whether the Copy and SiteBib caches must be dropped.
   @Transient
   private boolean originalHideFromPatron;
@@ -356,6 +357,11 @@ public class CircType extends ConsortiumEntity {
   private void prePersist() {
     // Every new row gets a currency unit, even when the caller set none.
     setDefaultCurrencyUnitID();
+  }
+
+  @PostLoad
+  private void postLoad() {
+    originalHideFromPatron = hideFromPatron;
   }
 
   @PreUpdate
