@@ -99,7 +99,7 @@ public class ClassesGroup extends ConsortiumEntity
 		ClassesGroup tc = new ClassesGroup();
 		try
 		{
-			Long primaryKey = DbUtil.getNextSEQ("sTextbookClassBibGroupID");
+			Long primaryKey = DbUtil.getNextSEQ("sClassesGroupID");
             tc.setManuallyAssignedPrimaryKey(primaryKey);
 			tc.setName(vo.getName());
 			tc.setCollectionType(vo.getCollectionType());
