@@ -117,11 +117,11 @@ public class ConsortiumConfig
 		String temp = StringHelper.truncate(val,52,false);
 		
 		// The comparison must run before the assignment. Only a non-null value that differs from
-		// the stored one stamps loginLocked with getNow(). Setting the same password leaves
-		// loginLocked alone, and so does null, although null still clears the stored password.
+		// the stored one stamps passwordUpdated with getNow(). Setting the same password leaves
+		// passwordUpdated alone, and so does null, although null still clears the stored password.
 		if(temp != null && !temp.equals(consortiumAdminPassword))
 		{
-			loginLocked = getNow();
+			passwordUpdated = getNow();
 		}
 		consortiumAdminPassword = temp;
 	}
