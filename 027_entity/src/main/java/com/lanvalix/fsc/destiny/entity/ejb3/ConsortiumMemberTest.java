@@ -123,14 +123,16 @@ public class ConsortiumMemberTest extends DestinyTestCase
             assertEquals("bean1: ", bean1.getMemberID(), itr.next());
             assertEquals("bean2: ", bean2.getMemberID(), itr.next());
             
-            // Unlike the check above, this reads findAll unfiltered. It expects these three
-            // members to come first, in creation order.
+            // Like the check above, findAll is limited to these three members. It orders by
+            // context name, so they come in creation order: ctx1, ctx2, ctx3.
             Collection col2 = ConsortiumMember.findAll();
-            itr = col2.iterator();
+            List allIDs = getLimitedMemberIDs(col2, Arrays.asList(new Long[] {bean1.getMemberID(), bean2.getMemberID(), bean3.getMemberID()}));
             
-            assertEquals("bean1: ", bean1.getMemberID(),   ((ConsortiumMember)itr.next()).getMemberID());
-            assertEquals("bean2: ", bean2.getMemberID(),   ((ConsortiumMember)itr.next()).getMemberID());
-            assertEquals("bean3: ", bean3.getMemberID(),   ((ConsortiumMember)itr.next()).getMemberID());
+            itr = allIDs.iterator();
+            
+            assertEquals("bean1: ", bean1.getMemberID(),   itr.next());
+            assertEquals("bean2: ", bean2.getMemberID(),   itr.next());
+            assertEquals("bean3: ", bean3.getMemberID(),   itr.next());
             
             // test byContextName
             ConsortiumMember ctx2 = ConsortiumMember.findByContextName(bean2.getConsortiumContextName());
