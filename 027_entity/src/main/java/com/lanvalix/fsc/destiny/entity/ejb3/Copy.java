@@ -2044,10 +2044,11 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
         // may also belong to another site, provided the patron has a SitePatron row at the
         // logged-in site.
         sql.append(" SELECT ").append(EJBHelper.getSelectColumnsString("Copy", "c")).append(" FROM Copy c ").append(" JOIN BibMaster bm ON bm.BibID = c.BibID ")
-                .append(" JOIN ConfigSite cs ON c.SiteID = cs.SiteID ").append(" JOIN Patron p ON c.PatronID = p.PatronID ").append(" JOIN SitePatron sp ON sp.PatronID = p.PatronID ")
+                .append(" JOIN ConfigSite cs ON c.SiteID = cs.SiteID ").append(" JOIN Patron p ON c.PatronID = p.PatronID ")
                 .append(" WHERE c.lanvalixEBook = 0 ").append("   AND c.patronID = ").append(patronID).append("   AND c.status = ").append(100L).append("   AND c.collectionType = ")
                 .append(0).append("   AND ((cs.AllowDistrictRenews = 0  AND c.SiteID = ").append(loggedInSiteID).append(") OR ")
-                .append("        (cs.AllowDistrictRenews <> 0 AND (sp.SiteID = ").append(loggedInSiteID).append(" OR c.SiteID = ").append(loggedInSiteID).append(")))")
+                .append("        (cs.AllowDistrictRenews <> 0 AND (EXISTS (SELECT 1 FROM SitePatron sp WHERE sp.PatronID = p.PatronID AND sp.SiteID = ").append(loggedInSiteID)
+                .append(") OR c.SiteID = ").append(loggedInSiteID).append(")))")
                 .append(" ORDER BY c.DateDue, bm.TitleSortKey, c.copyID");
         return EJBHelper.findAll(sql.toString(), Copy.class);
     }
