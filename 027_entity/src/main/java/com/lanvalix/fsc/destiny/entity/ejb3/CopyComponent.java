@@ -95,7 +95,7 @@ public class CopyComponent extends ConsortiumEntity implements Serializable {
         EJBHelper.delete(this);
     }
 
-    public void setCopyComponentValue(ZoneVO vo) {
+    public void setCopyComponentValue(CopyComponentVO vo) {
         if (vo != null) {
             vo.merge(this);
         }
