@@ -5729,7 +5729,7 @@ public final class CopyTest extends DestinyTestCase {
                     "   (SiteID, BibID, CollectionType, Status, Acquired, \n" +
                     "     DateLastAccountedFor, \n" +
                     "     CopyID, CopyBarcode, SortableCopyBarcode ) \n" +
-                    "VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";            
+                    "VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)";            
 
             Connection conn = setup.getConnection();
             PreparedStatement pstmt = null;
