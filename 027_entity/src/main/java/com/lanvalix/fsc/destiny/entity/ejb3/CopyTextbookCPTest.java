@@ -349,7 +349,7 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       // False marks the change as a user edit, so it is expected to replicate.
       value.setModifiedBySync(false);
       copy.setCopyTextbookValue(value);
-      EJBHelper.update(value);
+      copy = (Copy) EJBHelper.update(copy);
       CopyTextbookCPTest.setup.runStateSynchronizationNow();
 
       // Assert the copy was replicated up to the repository.
@@ -400,6 +400,7 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       value.setPrice(NEW_PRICE);
       value.setModifiedBySync(true);
       copy.setCopyValue(value);
+      copy = (Copy) EJBHelper.update(copy);
       // Unlike the condition tests, the queues were not cleared after the create. This
       // synchronization must also drain the create's events for the closing zero-count checks to
       // pass.
@@ -512,10 +513,12 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       Copy copy = Copy.findByPrimaryKey(stateCopy.getCopyID());
       // Setting status 108 at the repository must save without error.
       copy.setStatus(108L);
+      copy = (Copy) EJBHelper.update(copy);
 
       // The cached entity is dropped so the getStatus below checks the stored status, not the
       // in-memory one.
       EJBHelper.invalidateEntityCache(Copy.class, copy.getCopyID());
+      copy = (Copy) EJBHelper.refresh(copy);
       assertEquals("status should save without any trouble", 108L, copy.getStatus());
     } finally {
       setup.removeAdds();
