@@ -208,7 +208,7 @@ public abstract class CopyVO implements EntityVO, Serializable
     
     public abstract CopyVO copyThisVO();
     
-    /** Used by copyThisVO to copy the child value objects of the given vo into this vo. */
+    /** Used by copyThisVO to copy the child value objects of this vo into the given vo. */
     @SuppressWarnings({ "hiding" })
     @PostCopyThisVOCallback
     protected CopyVO postCopyThisVO(CopyVO copy)
@@ -216,22 +216,22 @@ public abstract class CopyVO implements EntityVO, Serializable
       // Each present child is cloned with its own copyThisVO, so the copy and the source never
       // share child objects. The clones are set with dirty false, so the new copy does not report
       // them as changed. The method returns the argument it was given.
-      CopyLibraryVO copyLibrary = copy.getCopyLibraryValue();
+      CopyLibraryVO copyLibrary = getCopyLibraryValue();
       if (copyLibrary != null)
       {
-        setCopyLibraryValue(copyLibrary.copyThisVO(), false);
+        copy.setCopyLibraryValue(copyLibrary.copyThisVO(), false);
       }
       
-      CopyTextbookVO copyTextbook = copy.getCopyTextbookValue();
+      CopyTextbookVO copyTextbook = getCopyTextbookValue();
       if (copyTextbook != null)
       {
-        setCopyTextbookValue(copyTextbook.copyThisVO(), false);
+        copy.setCopyTextbookValue(copyTextbook.copyThisVO(), false);
       }
       
-      CopyAssetVO copyAsset = copy.getCopyAssetValue();
+      CopyAssetVO copyAsset = getCopyAssetValue();
       if (copyAsset != null)
       {
-        setCopyAssetValue(copyAsset.copyThisVO(), false);
+        copy.setCopyAssetValue(copyAsset.copyThisVO(), false);
       }
       return copy;
     }
