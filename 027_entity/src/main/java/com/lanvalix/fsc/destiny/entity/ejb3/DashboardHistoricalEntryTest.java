@@ -54,7 +54,7 @@ public class DashboardHistoricalEntryTest extends DestinyTestCase
     {
         String testType = System.getProperty( "test_type" );
         TestSuite newSuite = new TestSuite();
-        newSuite.addTest( new DashboardHistoricalEntryTest("testCascadeDeleteFromPatron")  );
+        newSuite.addTest( new DashboardHistoricalEntryTest("testCreate")  );
         // One named test is already added, so the count is 1 and getSpecificTestMethods replaces
         // the suite only when the test_type property is set.
         if ( ( testType != null ) || newSuite.countTestCases() < 1 )
