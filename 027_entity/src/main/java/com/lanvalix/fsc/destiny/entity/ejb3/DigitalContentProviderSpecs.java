@@ -111,7 +111,7 @@ public class DigitalContentProviderSpecs {
 
 				for( Subfield subfield : subfields ) {
 					//get vo;
-					String subfieldData = subfield.getData().trim();
+					String subfieldData = subfield.getData() == null ? null : subfield.getData().trim();
 					
 					// The first row, in findAllByBibType order, whose detection data is a prefix
 					// of the trimmed subfield wins. For example, "ABC" matches "ABC-123".
