@@ -160,6 +160,7 @@ public class DistrictAssetSystemDateJoin extends ConsortiumEntity
 				"    FROM DistrictAssetSystemDateJoin aj\r\n" +
 				"    JOIN AssetTemplate ast ON ast.AssetTemplateID = aj.AssetTemplateID \r\n" +
 				"    WHERE ast.AssetTemplateID = @CurrentAssetTemplateID\r\n" +
+				"    IF @@ROWCOUNT = 0 SET @CurrentAssetTemplateID = NULL\r\n" +
 				"  END\r\n" +
 				" \r\n" +
 				"  SELECT @SystemDateID AS SystemDateID\r\n" +
