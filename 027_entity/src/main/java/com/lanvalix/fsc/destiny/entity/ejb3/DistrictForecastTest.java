@@ -129,6 +129,7 @@ public void tearDown() throws Exception
       try
       {
         Forecast.findByPrimaryKey(tf.getForecastID());
+        fail("Forecast should have been removed with its district forecast");
       }
       catch (FinderException fex)
       {
