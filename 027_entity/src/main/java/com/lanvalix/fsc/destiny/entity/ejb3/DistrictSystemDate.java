@@ -229,9 +229,9 @@ public class DistrictSystemDate extends ConsortiumEntity {
 
 	public int hashCode() {
 
-		// The hash text is the ID, or "0" when unsaved, followed by the description. For example,
-		// ID 12 and "Fall" give "12Fall".
-		String hash = getSystemDateID() == null ? "0" : getSystemDateID().toString();
+		// The hash text is the description, or empty when there is none. The ID takes no part,
+		// matching equals.
+		String hash = "";
 		hash += getDescription() == null ? "" : getDescription();
 
 		return hash.hashCode();
