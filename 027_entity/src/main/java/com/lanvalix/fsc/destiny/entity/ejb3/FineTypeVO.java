@@ -21,6 +21,8 @@ public abstract class FineTypeVO implements EntityVO, Serializable {
 
 	public static FineTypeVO getInstance(Long id, String name) {
 		FineTypeVO vo = (FineTypeVO) EJBHelper.getVO(FineTypeVO.class);
+		vo.setFineTypeID(id);
+		vo.setDescription(name);
 		return vo;
 	}
 
