@@ -19,13 +19,31 @@ public abstract class FineVO implements EntityVO, Serializable {
 	}
 
 	/**
-	 * Starts from a fresh VO and fills it through merge from vo. The object returned is never vo
+	 * Starts from a fresh VO and fills it with the values copied from vo. The object returned is never vo
 	 * itself.
 	 */
 	public static FineVO getInstance(FineVO vo) {
 		FineVO fine = (FineVO) EJBHelper.getVO(FineVO.class);
 
-		fine.merge(vo);
+		fine.setSiteID(vo.getSiteID());
+		fine.setActive(vo.isActive());
+		fine.setFineType(vo.getFineType());
+		fine.setFineID(vo.getFineID());
+		fine.setCreated(vo.getCreated());
+		fine.setPatronID(vo.getPatronID());
+		fine.setBibID(vo.getBibID());
+		fine.setFineTypeID(vo.getFineTypeID());
+		fine.setCopyID(vo.getCopyID());
+		fine.setDue(vo.getDue());
+		fine.setReturned(vo.getReturned());
+		fine.setAmount(vo.getAmount());
+		fine.setAmountDue(vo.getAmountDue());
+		fine.setAmountPaid(vo.getAmountPaid());
+		fine.setAmountWaived(vo.getAmountWaived());
+		fine.setNote(vo.getNote());
+		fine.setRefundAmount(vo.getRefundAmount());
+		fine.setRefundedAmount(vo.getRefundedAmount());
+		fine.setCurrencyUnitID(vo.getCurrencyUnitID());
 
 		return fine;
 	}
