@@ -103,7 +103,8 @@ public class Forecast extends ConsortiumEntity
 			sql += " ( (f.districtForecastID IS NULL AND f.finalized IS NOT NULL) OR \r\n" + 
 				   " (f.districtForecastID IS NOT NULL AND df.finalized IS NOT NULL) ) \r\n"; 
 		else
-			sql += " f.finalized IS NULL ";
+			sql += " ( (f.districtForecastID IS NULL AND f.finalized IS NULL) OR \r\n" + 
+				   " (f.districtForecastID IS NOT NULL AND df.finalized IS NULL) ) \r\n"; 
 		sql += " ORDER BY f.startTime";
 		return EJBHelper.findAll(sql, Forecast.class);
 	}
