@@ -2357,6 +2357,7 @@ public class HibernateConsortiumValidationTest extends DestinyTestCase {
             setup.add(testMember1);  // should never be queried in the clause below
             setup.add(testMember2);
 
+            setup.useConsortiumMember(testMember2);
             TestPatron patron = TestPatron.getInstance();
             setup.add(patron);  
 
