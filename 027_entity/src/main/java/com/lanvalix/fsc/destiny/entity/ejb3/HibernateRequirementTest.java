@@ -106,8 +106,9 @@ public class HibernateRequirementTest extends DestinyTestCase {
         String testType = System.getProperty("test_type");
         TestSuite newSuite = new TestSuite();
 
-        // With these two tests added, countTestCases() is 2, so the suite is replaced only when
+        // With these three tests added, countTestCases() is 3, so the suite is replaced only when
         // test_type is set.
+        newSuite.addTest(new HibernateRequirementTest("testHibernate_EJB3Session_CreateNewEntity"));
         newSuite.addTest(new HibernateRequirementTest("testHibernate_VersioningHibernateDoesntOverwriteSQLChange"));
         newSuite.addTest(new HibernateRequirementTest("testHibernate_VersioningHibernateDoesntOverwriteHibernateChange"));
 
