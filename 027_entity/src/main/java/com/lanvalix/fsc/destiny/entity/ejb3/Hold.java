@@ -39,7 +39,7 @@ import org.hibernate.annotations.Parameter;
 	// so this query returns only holds made through the start/end-date create overload.
 	@NamedQuery(name="Hold.findReservesBySiteIDBibID", query="FROM Hold WHERE siteID = :siteID AND bibID = :bibID AND priority = 5"),
 	@NamedQuery(name="Hold.findByPatronAndCopy", query="FROM Hold WHERE patronID = :patronID AND copyID = :copyID"),
-	@NamedQuery(name="Hold.findNonReadyTitleHoldForPatron", query="FROM Hold WHERE patronID = :patronID AND bibID = :bibID"),
+	@NamedQuery(name="Hold.findNonReadyTitleHoldForPatron", query="FROM Hold WHERE patronID = :patronID AND bibID = :bibID AND isReady = 0"),
 	@NamedQuery(name="Hold.findBySiteAndBibID", query="FROM Hold WHERE siteID = :siteID AND bibID = :bibID"),
 	@NamedQuery(name="Hold.findByBibID", query="FROM Hold WHERE bibID = :bibID"),
 	@NamedQuery(name="Hold.findByHoldGroupID", query="FROM Hold WHERE holdGroupID = :holdGroupID"),
