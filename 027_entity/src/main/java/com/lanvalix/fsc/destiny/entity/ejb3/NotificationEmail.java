@@ -34,7 +34,7 @@ import org.hibernate.annotations.Parameter;
  */
 @Entity
 @Table(name = "NotificationEmail")
-@GenericGenerator(name = "HibernateSequenceCache", strategy = "com.lanvalix.fsc.destiny.util.HibernateSequenceCache", parameters = { @Parameter(name = "seqName", value = "sDepartmentID") })
+@GenericGenerator(name = "HibernateSequenceCache", strategy = "com.lanvalix.fsc.destiny.util.HibernateSequenceCache", parameters = { @Parameter(name = "seqName", value = "sNotificationEmail") })
 @NamedQueries(
         { 
          // Orders by the stored sort key rather than the raw name, so findBySiteID lists entries
