@@ -105,7 +105,7 @@ public class PatronHelperSessionBean extends SessionBase implements PatronHelper
 			List<SitePatronVO> sitePatronVOs = patronVO.getSitePatronVOs();
 			List<SitePatron> sitePatrons = new ArrayList<SitePatron>();
 			SitePatron sp;
-			if(! sitePatronVOs.isEmpty()){
+			if(sitePatronVOs != null && ! sitePatronVOs.isEmpty()){
 				for(SitePatronVO sitePatronVO : sitePatronVOs){
 					if(patronVO.isSitePatronVOsDirty()
 							|| sitePatronVO.isDirty()){
