@@ -452,6 +452,7 @@ public final class PatronTest extends DestinyTestCase
 
             teacher = Patron.create(site.getSiteID(), "123456");
             hr.setPatronID(teacher.getPatronID());
+            hr = (HomeroomVO) EJBHelper.update(hr);
 
             Patron patron = EJBHelper.findByPK(Patron.class,teacher.getPatronID());
 
