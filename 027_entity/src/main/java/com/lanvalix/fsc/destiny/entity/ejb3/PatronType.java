@@ -59,9 +59,9 @@ import org.hibernate.annotations.Parameter;
     @NamedQuery(name = "PatronType.findBySiteIDNullSiteID",
             query = "FROM PatronType pt WHERE siteID IS NULL ORDER BY PatronTypeSortKey"),
     @NamedQuery(name = "PatronType.findByExpiredCeilingDate",
-            query = "FROM PatronType WHERE CeilingDueDate < CircCatAdmin.getDestinyDate(GetUTCDate()) AND SiteID = :siteID)"),
+            query = "FROM PatronType WHERE CeilingDueDate < CircCatAdmin.getDestinyDate(GetUTCDate()) AND SiteID = :siteID"),
     @NamedQuery(name = "PatronType.findByExpiredCeilingDateNullSite",
-            query = "FROM PatronType WHERE CeilingDueDate < CircCatAdmin.getDestinyDate(GetUTCDate()) AND SiteID IS NULL)")
+            query = "FROM PatronType WHERE CeilingDueDate < CircCatAdmin.getDestinyDate(GetUTCDate()) AND SiteID IS NULL")
  })
 
 public class PatronType extends ConsortiumEntity {
