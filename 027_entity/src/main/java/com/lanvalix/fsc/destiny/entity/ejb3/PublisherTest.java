@@ -275,6 +275,7 @@ public final class PublisherTest extends DestinyTestCase
 			publisher = Publisher.create(PUBLISHER_NAME);
 			bm = BibMaster.createBibMaster(false, 1);
 			bm.setTextbookPublisherID(publisher.getPublisherID());
+			bm = (BibMaster) EJBHelper.update(bm);
 			
 			//refreshing the bibmaster reloads its publisher values from the database
 			publisher.remove(); publisher = null;
