@@ -188,7 +188,7 @@ public final class QuestUserPreferencesTest extends DestinyTestCase {
                     "SELECT COUNT(*) FROM QuestShelf WHERE userID = "+
                     p.getUserID() + 
                     " AND bibID = "+b.getBibID()+
-                    " AND ShelfNumber = 1"));
+                    " AND ShelfNumber = 0"));
             
             // remove user, and verify preferences entry gone
             setup.remove(p);
