@@ -43,7 +43,7 @@ public class SecondLevelCacheTestingFacadeBean extends SessionBase implements Se
             Assert.assertEquals("old siteName", oldSiteName, bm.getSiteName());
 
             // this update the database but does not touch the cache
-            DbUtil.executeUpdate(conn, "UPDATE ConfigSite SET SiteName = N'"+newSiteName+"' WHERE SiteID = " + siteID );
+            DbUtil.executeUpdate(conn, "UPDATE ConfigSite SET SiteName = N'"+String.valueOf(newSiteName).replace("'", "''")+"' WHERE SiteID = " + siteID );
 
             // this invalidates the cache eventually, but we are still in a transaction
             EJBHelper.invalidateEntityCache(ConfigSite.class, siteID);
