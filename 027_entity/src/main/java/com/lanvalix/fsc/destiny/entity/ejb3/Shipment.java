@@ -193,7 +193,7 @@ public class Shipment extends ConsortiumEntity {
      * @return The primary key
      */
     public Serializable getPK() {
-		return getCarrierID();
+		return getShipmentID();
 	}
 
     /**
