@@ -64,7 +64,7 @@ public abstract class ShipmentVO
 	 */
 	@Override
 	public Serializable getPK() {
-		return getCarrierID();
+		return getShipmentID();
 	}
 
 	/**
