@@ -83,11 +83,11 @@ public class SiteShortNameAlias extends ConsortiumEntity
         return (SiteShortNameAlias)EJBHelper.findByPK(SiteShortNameAlias.class, aliasNameSortKey);
     }
 
-    // Applies the same sort-key normalization that setAliasName uses. Unlike setAliasName, it does
-    // not first cut the name to 10 characters.
+    // Applies the same sort-key normalization that setAliasName uses. Like setAliasName, it first
+    // cuts the name to 10 characters.
     public static SiteShortNameAlias findByAliasName(String aliasName) throws FinderException 
     {
-        String normalized = StringHelper.makeSiteShortNameSortKey(aliasName);
+        String normalized = StringHelper.makeSiteShortNameSortKey(StringHelper.truncate(aliasName, 10, false));
         return findByPrimaryKey(normalized);
     }
     
