@@ -142,14 +142,19 @@ public class StateCarrier extends ConsortiumEntity {
 		
 	}
 	
-	// Soft delete, which only sets the flag. This method does not switch context itself, and
-	// findByPrimaryKey restores the caller's context before the update. The @PreUpdate check
-	// therefore throws unless the caller's thread is already in a state repository context.
+	// Soft delete, which only sets the flag. findByPrimaryKey restores the caller's context
+	// before the update, so this method switches to the state repository context for the
+	// update itself and restores the caller's context in finally.
 	public static void doMarkAsDeleted(Long carrierID) throws BaseException {
 		
+		UserContext userContext = UserContext.getMyThreadUserContext();
+		DistrictContext myContext = userContext.getDistrictContext();
 		StateCarrier carrier = null;
 		try {
 			carrier = StateCarrier.findByPrimaryKey(carrierID);
+			if ( !myContext.isStateRepository() ) {
+				userContext.setDistrictContext(ContextManager.getCurrentStateRepositoryContext());
+			}
 			carrier.setDeleted(true);
 			carrier = (StateCarrier)EJBHelper.update(carrier);
 		}
@@ -157,6 +162,9 @@ public class StateCarrier extends ConsortiumEntity {
 			// Only a missing carrier is wrapped here. Any other BaseException passes through
 			// unchanged.
 			throw new BaseException(" Could not find the Carrier, ID: "+carrierID, ex);
+		}
+		finally {
+			userContext.setDistrictContext(myContext);
 		}
 
 	}
