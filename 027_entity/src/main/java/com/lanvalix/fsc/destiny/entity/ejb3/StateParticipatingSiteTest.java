@@ -18,6 +18,7 @@ import java.util.Iterator;
 
 import javax.ejb.FinderException;
 
+import junit.framework.AssertionFailedError;
 import junit.framework.Test;
 import junit.framework.TestSuite;
 
@@ -518,8 +519,13 @@ public final class StateParticipatingSiteTest extends DestinyTestCase
         site.setStateSiteID( null );
         try
         {
-          StateParticipatingSite.create( site );
+          StateParticipatingSite dup = StateParticipatingSite.create( site );
+          EJBHelper.removeNoThrow( dup );
           fail( "Should not have made a new row" );
+        }
+        catch( AssertionFailedError afe )
+        {
+          throw afe;
         }
         catch( Throwable ex )
         {
@@ -533,8 +539,13 @@ public final class StateParticipatingSiteTest extends DestinyTestCase
         site.setMemberID( new Long( origMemberID.longValue() + 1 ) );
         try
         {
-          StateParticipatingSite.create( site );
+          StateParticipatingSite dup = StateParticipatingSite.create( site );
+          EJBHelper.removeNoThrow( dup );
           fail( "Should not have made a new row" );
+        }
+        catch( AssertionFailedError afe )
+        {
+          throw afe;
         }
         catch( Throwable ex )
         {
