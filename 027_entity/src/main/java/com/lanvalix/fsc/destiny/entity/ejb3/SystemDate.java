@@ -446,8 +446,9 @@ public class SystemDate extends ConsortiumEntity implements Serializable
             int collectionType, boolean orderByDesc) 
 
     {
-        // Only the start date is normalized here. The end date is passed through as given.
+        // The start and end dates are normalized here the way the setters normalize stored values.
         startDate = TimestampHelper.setToFirstSecondOfDay(startDate);
+        endDate = TimestampHelper.setToLastSecondOfDay(endDate);
 
         HashMap vals = new HashMap(5);
         vals.put("siteid", siteID);
