@@ -139,10 +139,10 @@ public final class SystemDateSpecs
             if (now.before(checkoutStartsDate)) {
                 result = SystemDateSpecs.STATUS_TEXTBOOK_LOAN_PERIOD_FUTURE;
             } 
-            else if (now.after(checkoutStartsDate) && now.before(endDate)) {
+            else if (now.after(checkoutStartsDate) && (endDate == null || now.before(endDate))) {
                 result = SystemDateSpecs.STATUS_TEXTBOOK_LOAN_PERIOD_CURRENT;
             } 
-            else if (now.after(endDate)) {
+            else if (endDate != null && now.after(endDate)) {
                 result = SystemDateSpecs.STATUS_TEXTBOOK_LOAN_PERIOD_PAST;
             }
             
