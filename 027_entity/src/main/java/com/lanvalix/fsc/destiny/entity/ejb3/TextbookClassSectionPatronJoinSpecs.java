@@ -138,7 +138,7 @@ public class TextbookClassSectionPatronJoinSpecs {
 	
 	/**
 	 * Picks the highest-ID section the patron still belongs to that includes the copy's bib and
-	 * has exactly the copy's due date. Returns null when no section qualifies.
+	 * is due on the same day as the copy. Returns null when no section qualifies.
 	 */
 	private static Long getNewClassSectionID(Connection conn, Long patronID, Copy copy) throws BaseException {
 		Long newClassSectionID = null;
@@ -149,7 +149,7 @@ public class TextbookClassSectionPatronJoinSpecs {
 			.append("JOIN TextbookClassSectionBibMasterJoinView bj ON cs.TextbookClassSectionID = bj.TextbookClassSectionID AND bj.BibID = ")
 			.append(copy.getBibID()).append("\r\n")
 			.append("JOIN SystemDate sd ON cs.SystemDateID = sd.SystemDateID AND sd.DueDate = ")
-			.append(SQLHelper.makeTimestampSQLString(copy.getDateDue()))
+			.append(SQLHelper.makeTimestampSQLString(TimestampHelper.setToLastSecondOfDay(copy.getDateDue())))
 			.append("\r\nORDER BY cs.TextbookClassSectionID DESC")
 			.toString();
 		
