@@ -214,13 +214,14 @@ public final class TextbookInstructionalClassificationCPTest extends DestinyTest
 			setup.add(member);
 
 			TestConsortiumMember.useConsortiumMember(repository);
-			EntityTestSetup.runStateSynchronizationNow();
 
 			setup.add(stateIC);
 			tbState.setTextbookInstructionalClassificationID(stateIC.getTextbookInstructionalClassificationID());
 			setup.add(tbState);
+			EntityTestSetup.runStateSynchronizationNow();
 
 			EntityTestSetup.useConsortiumMember(member);
+			EntityTestSetup.runStateSynchronizationNow();
 			// The count is by StateClassificationID, so it finds the member's copy of the state
 			// row, not a local one.
 			assertEquals("Should have the state IC at the member site.", 1, DbUtil.getQueryCount(setup.getConnection(), "SELECT COUNT(*) FROM TextbookInstructionalClassification where StateClassificationID = " + stateIC.getTextbookInstructionalClassificationID()));
@@ -420,6 +421,7 @@ public final class TextbookInstructionalClassificationCPTest extends DestinyTest
 			// Unlike the other copies, this one keeps the barcode TestStateCopyTextbook gives it
 			// rather than being set to null.
 			TestCopyHelper.addCopy(setup.getSiteID(), text, copyWithBarcode);
+			EntityTestSetup.runStateSynchronizationNow();
 			
 			repository.useMe();
 			ic = TextbookInstructionalClassification.findByPrimaryKey(testIC.getTextbookInstructionalClassificationID());
