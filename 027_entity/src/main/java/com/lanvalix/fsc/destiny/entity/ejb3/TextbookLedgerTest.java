@@ -281,6 +281,11 @@ public final class TextbookLedgerTest extends DestinyTestCase {
         final int FISCAL_YEAR = 2008;
         final long AMOUNT = 5000;
 
+        // Each created ledger is kept so the finally block can delete all of them.
+        TextbookLedger ledger1 = null;
+        TextbookLedger ledger2 = null;
+        TextbookLedger ledger3 = null;
+
         try
         {
             // track everything we're going to add
@@ -303,6 +308,7 @@ public final class TextbookLedgerTest extends DestinyTestCase {
             ledger.setStateSiteID(stateSite.getStateSiteID());
             ledger.setDescription("blah");
             ledger = (TextbookLedger) EJBHelper.create(ledger);
+            ledger1 = ledger;
             
             // (ledger2) first state site, yesterday
             ledger = new TextbookLedger();
@@ -313,6 +319,7 @@ public final class TextbookLedgerTest extends DestinyTestCase {
             ledger.setStateSiteID(stateSite.getStateSiteID());
             ledger.setDescription("blah");
             ledger = (TextbookLedger) EJBHelper.create(ledger);
+            ledger2 = ledger;
             
             // (ledger3) second state site, must not be found
             ledger = new TextbookLedger();
@@ -323,6 +330,7 @@ public final class TextbookLedgerTest extends DestinyTestCase {
             ledger.setStateSiteID(stateSite2.getStateSiteID());
             ledger.setDescription("blah");
             ledger = (TextbookLedger) EJBHelper.create(ledger);
+            ledger3 = ledger;
             
             Collection<TextbookLedger> coll = TextbookLedger.findByStateSiteID(stateSite.getStateSiteID());
             // Only the two ledgers on the first site count; ledger3 sits on stateSite2 and must be
@@ -341,10 +349,10 @@ public final class TextbookLedgerTest extends DestinyTestCase {
             assertEquals(TODAY, ledger.getDateCreated());
             assertEquals(stateSite.getStateSiteID(), ledger.getStateSiteID());
             
-            // Remove ledger
-            EJBHelper.deleteNoThrow(ledger);
-            
         } finally {
+            EJBHelper.deleteNoThrow(ledger1);
+            EJBHelper.deleteNoThrow(ledger2);
+            EJBHelper.deleteNoThrow(ledger3);
             // remove everything that was added
             setup.removeAdds();
         }        
