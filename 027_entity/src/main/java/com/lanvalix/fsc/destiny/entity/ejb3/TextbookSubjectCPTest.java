@@ -298,15 +298,16 @@ public final class TextbookSubjectCPTest extends DestinyTestCase {
 			// Use the repository and add a new Subject which would
 			// be a state Subject at a member site.
 			TestConsortiumMember.useConsortiumMember(repository);
-			// This synchronization runs before the subject is added, yet the member check below
-			// runs without a new one.
-			setup.runStateSynchronizationNow();
+			// The subject is synchronized from the repository and then again at the member
+			// before the member is checked.
 			setup.add(stateSubject);
 			tbState.setTextbookSubjectID(stateSubject.getTextbookSubjectID());
 			setup.add(tbState);
+			setup.runStateSynchronizationNow();
 
-			// Use the member.
+			// Use the member and run synchronization.
 			setup.useConsortiumMember(member);
+			setup.runStateSynchronizationNow();
 
 			// Verify the Subject is at the member.
 			assertEquals("Should have the state Subject at the member site.", 1l,
