@@ -517,10 +517,6 @@ public final class TextbookSubjectTest extends DestinyTestCase {
 		String testType = System.getProperty("test_type");
 		TestSuite newSuite = new TestSuite();
 
-		// With one test already added, the count check below passes only when test_type is unset.
-		// Otherwise getSpecificTestMethods replaces this suite.
-		newSuite.addTest(new TextbookSubjectTest("testDeleteInvalidatesCache"));
-
 		if (testType != null || newSuite.countTestCases() < 1) {
 			newSuite = (TestSuite) getSpecificTestMethods(TextbookSubjectTest.class);
 		}
