@@ -33,8 +33,8 @@ import org.hibernate.annotations.Parameter;
 @NamedQueries({
 // Names are compared by sort key, so names differing only in characters that makeSortKey drops
 // count as duplicates. Excluding ignoreID lets an edited source skip itself. A null ignoreID
-// matches no rows, because SQL treats <> NULL as unknown.
-@NamedQuery(name = "ZSource.findByZSourceName", query = "FROM ZSource WHERE SourceID <> :ignoreID AND SortableSourceName= :sourcename")
+// excludes no source.
+@NamedQuery(name = "ZSource.findByZSourceName", query = "FROM ZSource WHERE (:ignoreID IS NULL OR SourceID <> :ignoreID) AND SortableSourceName= :sourcename")
 ,
 @NamedQuery(name = "ZSource.findAll", query = "FROM ZSource ORDER BY SortableSourceName")
 })
@@ -288,9 +288,9 @@ public class ZSource extends ConsortiumEntity
 	{
 		HashMap<String, Object> vals = new HashMap<String, Object>(1);		
 		vals.put("ignoreID",zSourceIDToIgnore);
-		// Uses the same cap of 20 as setSourceName. Unlike that setter, the name is not first cut
-		// to 10 characters, so a longer name can give a different key from the stored one.
-		String sortableName = StringHelper.makeSortKey(zSourceName,20);
+		// Uses the same cap of 20 as setSourceName, and like that setter first cuts the name
+		// to 10 characters, so the key matches the stored one.
+		String sortableName = StringHelper.makeSortKey(StringHelper.leftMost(zSourceName,10),20);
 		vals.put("sourcename", sortableName);
 		return ( (ZSource) EJBHelper.find("ZSource.findByZSourceName", vals) );
 		
