@@ -390,6 +390,7 @@ public class TestBibHelper
             " WHERE bibID = " + bibID;
 		    stmt = conn.createStatement();
 		    stmt.execute( sql );
+		    EJBHelper.invalidateEntityCache( BibMaster.class, bibID );
 		    EJBHelper.invalidateEntityCache( SiteBib.class, new SiteBibPK( siteID, bibID ));
 		}
 		finally
