@@ -60,6 +60,7 @@ public class TestPatronTypeHelper
     {
       PatronType pt = (PatronType)EJBHelper.findByPK(PatronType.class,patronTypeID);
       pt.setIncludeInTopTen(include);
+      EJBHelper.update(pt);
     }
 
   /**
