@@ -2434,6 +2434,8 @@ public class TestSiteHelper {
 
 
     public static void setCreateDate(Long siteID, Timestamp date) throws Exception {
-        ConfigSite.findByPrimaryKey(siteID).setDateCreated(date);
+        ConfigSite cs = ConfigSite.findByPrimaryKey(siteID);
+        cs.setDateCreated(date);
+        EJBHelper.update(cs);
     }
 }
