@@ -201,6 +201,7 @@ public class FailoverSpecsTest extends DestinyTestCase {
       // Sets stop and then interrupts, so a thread blocked in sleep wakes up and sees stop.
       concs[i].stop = true;
       concs[i].interrupt();
+      concs[i].join();
       total += concs[i].count;
       // Every single add must return in under 20 ms, even under contention.
       assertTrue("longest delay should be less than 20 ms, was " + concs[i].longestDelay + " ms", concs[i].longestDelay < 20);
