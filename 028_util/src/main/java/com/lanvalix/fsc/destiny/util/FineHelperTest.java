@@ -8,6 +8,7 @@ import com.lanvalix.fsc.test.DestinyTestCase;
 import com.lanvalix.fsc.test.DestinyTestRunner;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
@@ -404,11 +405,25 @@ public class FineHelperTest extends DestinyTestCase {
 
         Long siteID = setup.getSiteID();
 
-        // Update Grace period in circpolicy
-        setup.executeUpdate("UPDATE CIRCPOLICY SET GracePeriod=15");
+        PreparedStatement stmt = null;
+        try {
+            // Update Grace period in circpolicy
+            stmt = setup.getConnection().prepareStatement(
+                    "UPDATE CIRCPOLICY SET GracePeriod=15 WHERE CircTypeID = ? AND PatronTypeID = ?");
+            stmt.setLong(1, circTypeID);
+            stmt.setLong(2, patronTypeID);
+            stmt.executeUpdate();
+            DbUtilCommon.closeNoThrow(stmt);
 
-        // PeriodType 2 is neither of the values updateCircPolicy writes (0 daily, 1 hourly).
-        setup.executeUpdate("UPDATE CIRCPOLICY SET PERIODTYPE=2");
+            // PeriodType 2 is neither of the values updateCircPolicy writes (0 daily, 1 hourly).
+            stmt = setup.getConnection().prepareStatement(
+                    "UPDATE CIRCPOLICY SET PERIODTYPE=2 WHERE CircTypeID = ? AND PatronTypeID = ?");
+            stmt.setLong(1, circTypeID);
+            stmt.setLong(2, patronTypeID);
+            stmt.executeUpdate();
+        } finally {
+            DbUtilCommon.closeNoThrow(stmt);
+        }
 
         // fine should be zero
         assertEquals(
