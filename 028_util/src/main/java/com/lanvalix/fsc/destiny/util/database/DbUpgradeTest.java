@@ -273,7 +273,7 @@ public final class DbUpgradeTest extends DestinyTestCase
 	 * Checks that a bib only counts as a Lanvalix eBook once LanvalixEbook or ShelfBib is set on it.
 	 * Skipped in consortium mode.
 	 */
-	public static void testDistrictCannotUpgradeBeyond10_5IfConfigDistrictNotOnShelfAndThereAreFollettEbooks_v1085_5() throws Exception 
+	public static void testDistrictCannotUpgradeBeyond10_5IfConfigDistrictNotOnShelfAndThereAreLanvalixEbooks_v1085_5() throws Exception 
 	{
 		// The ID starts at 0 for the same reason as in the v1083_5 variant.
 		Long BibID1 = new Long(0);
@@ -396,8 +396,8 @@ public final class DbUpgradeTest extends DestinyTestCase
       final String testType = System.getProperty ("test_type");
       TestSuite newSuite = new TestSuite();
 
-      newSuite.addTest(new DbUpgradeTest("testDistrictCannotUpgradeBeyond10_5IfConfigDistrictNotOnShelf"));
-      newSuite.addTest(new DbUpgradeTest("testDistrictCannotUpgradeBeyond10_5IfConfigDistrictNotOnShelfAndThereAreLanvalixEbooks"));
+      newSuite.addTest(new DbUpgradeTest("testDistrictCannotUpgradeBeyond10_5IfConfigDistrictNotOnShelf_v1085_5"));
+      newSuite.addTest(new DbUpgradeTest("testDistrictCannotUpgradeBeyond10_5IfConfigDistrictNotOnShelfAndThereAreLanvalixEbooks_v1085_5"));
 
       // Runs all the test* tests
       if (testType != null || newSuite == null || newSuite.countTestCases() < 1) {
