@@ -87,8 +87,8 @@ public class EJB3UtilTest extends DestinyTestCase
         assertNotNull( em1 );
 
         assertNotSame( "Should be the same EntityManager",
-                      new Integer( System.identityHashCode( em ) ),
-                      new Integer( System.identityHashCode( em1 ) ) );
+                      em,
+                      em1 );
     }
 
     /**
