@@ -290,6 +290,7 @@ public final class BarcodeFilterFactoryTest extends DestinyTestCase
             BarcodeFilterFactory.clearCache();
 
             setup.removeBarcodeFilterFile( 0, setup.getSiteID() );
+            setup.removeBarcodeFilterFile( 1, setup.getSiteID() );
         }
     }
 
