@@ -359,8 +359,12 @@ public class MessageHelperResourceBundlesTest extends DestinyTestCase {
     //--------------------------------------------------------
     private void impl_testJasperReportProperties(boolean isInternational) throws Exception
     {
-        // Created before the flavor property below is set, so the constructor's
-        // isInternationalProduct() check runs with the property in whatever state it had on entry.
+        // Created after the flavor property is set, so the constructor's
+        // isInternationalProduct() check sees the same property value that set() and reset() see.
+        if ( isInternational )
+        {
+            System.setProperty("FSC_DESTINY_PRODUCT_FLAVOR_TEST_ONLY", "international");
+        }
         TestLocaleHelperState lhState = new TestLocaleHelperState();
         
         try
