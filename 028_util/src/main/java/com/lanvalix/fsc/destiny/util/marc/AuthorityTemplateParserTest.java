@@ -483,7 +483,7 @@ public class AuthorityTemplateParserTest extends UtilDestinyTestCase {
         }
         
         setup = new UtilTestSetup(newSuite);
-        return newSuite;
+        return setup;
 
     }
     
