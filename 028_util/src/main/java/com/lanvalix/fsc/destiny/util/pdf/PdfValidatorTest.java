@@ -79,28 +79,34 @@ public class PdfValidatorTest extends DestinyTestCase {
       assertEquals("Description", pos.getText());
 
       // invalid argument
+      boolean raised = false;
       try {
          // Row 0 holds only the title, so column 1 does not exist.
          pos = pv.getTextPositionByRowCol(0, 0, 1);
-         fail("not failed");
       } catch (AssertionFailedError ex) {
          // pass
+         raised = true;
       }
+      assertTrue("not failed", raised);
       // out of range argument
+      raised = false;
       try {
          pos = pv.getTextPositionByRowCol(0, 14, 0);
-         fail("not failed");
       } catch (AssertionFailedError ex) {
          // pass
+         raised = true;
       }
+      assertTrue("not failed", raised);
       // invalid page num
+      raised = false;
       try {
          // This document has a single page, so page 1 is out of range.
          pos = pv.getTextPositionByRowCol(1, 0, 0);
-         fail("not failed");
       } catch (AssertionFailedError ex) {
          // pass
+         raised = true;
       }
+      assertTrue("not failed", raised);
    }
 
    /**
@@ -818,24 +824,27 @@ public class PdfValidatorTest extends DestinyTestCase {
             PDF_NAME_STAGGERED);
       PdfValidator pdf = new PdfValidator(pdfURL);
       pdf.validateRow(0, 0, new String[] { "^AABalling 10595960101718" });
-      pdf.validateRow(0, 0, new String[] { "^AABalling 10595960101718XYZ" });
       // "AABalling 105959601" is a prefix of the cell "AABalling 10595960101718".
       pdf.validateRow(0, 0, new String[] { "^AABalling 105959601" });
 
+      boolean raised = false;
       try {
          // The first letters differ from the cell text, so the prefix match must fail.
          pdf.validateRow(0, 0, new String[] { "^QQBalling 10595960101718" });
-         fail("Should not be here.");
       } catch (AssertionFailedError err) {
          // must come here
+         raised = true;
       }
+      assertTrue("Should not be here.", raised);
 
+      raised = false;
       try {
          pdf.validateRow(0, 0, new String[] { "^AABalling 10595960101718XYZ" });
-         fail("Should not be here.");
       } catch (AssertionFailedError err) {
          // must come here
+         raised = true;
       }
+      assertTrue("Should not be here.", raised);
 
       try {
          pdf.validateRow(0, 0, new String[] { "^AABalling 105959601" });
