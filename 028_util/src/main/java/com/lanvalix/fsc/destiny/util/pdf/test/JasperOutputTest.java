@@ -241,7 +241,7 @@ public class JasperOutputTest extends DestinyTestCase
     TestSuite newSuite = new TestSuite();
     // This suite then holds exactly one test, so countTestCases() returns 1. Without test_type,
     // only this named test runs.
-    newSuite.addTest(new JasperOutputTest("test01320_OverdueNoticesDefaultSettings"));
+    newSuite.addTest(new JasperOutputTest("testSpiking"));
     
     //If a test type is specified in the system properties, or no test was added, test all the specific test methods
     if (testType != null || newSuite == null || newSuite.countTestCases() < 1)
