@@ -233,7 +233,7 @@ public class EReaderPrefs implements Serializable {
 
 	@Override
 	public boolean equals(final Object obj) {
-		final EReaderPrefs prefs = (EReaderPrefs) obj;
+		final EReaderPrefs prefs = obj instanceof EReaderPrefs ? (EReaderPrefs) obj : null;
 
 		// Enum constants are singletons, so comparing by identity is enough. A null selection
 		// matches only another null.
