@@ -18,7 +18,7 @@ public class RangeHeadingResult implements Serializable {
     Page Numbers, those with a minimum, maximum, and an array of possible values with number of holdings
 	 */
 
-	public class RangeValuePair {
+	public class RangeValuePair implements Serializable {
 
 		/**
 		 * Always stored as text. The int and double constructors convert numbers, so 3 becomes "3"
