@@ -71,11 +71,12 @@ public class Precompiler extends Task {
 
                     try {
                         fis = new FileInputStream(found);
+                        InputStreamReader reader = new InputStreamReader(fis);
                         int byteRead = 0;
 
-                        while ((byteRead = fis.read()) != -1) {
-                            // Each byte becomes one char of the same value (0 to 255), so the text
-                            // reads as Latin-1, whatever the file's encoding.
+                        while ((byteRead = reader.read()) != -1) {
+                            // Each char is decoded with the platform default charset, the same one
+                            // used to encode the output below.
                             text.append((char) byteRead);
                         }
 
