@@ -3,6 +3,7 @@ package com.lanvalix.fsc.evault.client.data;
 import java.io.Serializable;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.xml.bind.annotation.XmlAttribute;
@@ -60,9 +61,9 @@ public class PublisherBookIdsVo implements Serializable {
     }
     @Override
     public int hashCode() {
-        // Hashes by publisherId when present and by publisherCode otherwise. An entry placed in a
-        // set therefore needs at least one of them.
-        return publisherId != null ? publisherId.hashCode() : publisherCode.hashCode();
+        // Equal entries may differ in both publisherId and publisherCode, so all entries share
+        // one hash value.
+        return 0;
     }
     @Override
     public boolean equals(Object obj) {
@@ -78,7 +79,7 @@ public class PublisherBookIdsVo implements Serializable {
         if (this.publisherId != null && that.publisherId != null) {
             return this.publisherId.equals(that.publisherId);
         }
-        return this.publisherCode.equals(that.publisherCode);
+        return Objects.equals(this.publisherCode, that.publisherCode);
     }
     @XmlElement(name="setId")
     public Set<Long> getSetIds() {
