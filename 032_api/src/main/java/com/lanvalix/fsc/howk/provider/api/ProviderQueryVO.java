@@ -73,8 +73,8 @@ public class ProviderQueryVO {
 	 */
 	@Override
 	public boolean equals(final Object other) {
-		// hashCode is inherited from Object, so two queries that are equal here can still land in
-		// different hash buckets.
+		// hashCode uses the same fields as this method, so two queries that are equal here land in
+		// the same hash bucket.
 		boolean matches = false;
 		
 		if(other != null){
@@ -100,6 +100,15 @@ public class ProviderQueryVO {
 		}
 		
 		return matches;
+	}
+
+	@Override
+	public int hashCode() {
+		int result = this.searchType == null ? 0 : this.searchType.hashCode();
+		if (!SearchType.EBOOKS_RIBBON_V2.equals(this.searchType)) {
+			result = 31 * result + (this.queryString == null ? 0 : this.queryString.hashCode());
+		}
+		return result;
 	}
 
 	@Override
