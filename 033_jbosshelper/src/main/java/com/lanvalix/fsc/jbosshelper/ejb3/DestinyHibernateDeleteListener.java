@@ -59,7 +59,7 @@ public class DestinyHibernateDeleteListener extends EJB3DeleteEventListener {
         Object entity = persistenceContext.unproxyAndReassociate( event.getObject() );
  		EntityEntry entityEntry = persistenceContext.getEntry(entity);
  		// A null entry means the unproxied entity is not in this session's persistence context. It
- 		// is then reloaded by identifier and the event is rebuilt around the session's own
+ 		// is then reloaded by identifier and, when found, the event is rebuilt around the session's own
  		// instance.
  		if (entityEntry == null) {
  			// Fix replaces object to delete with one in an active context, if available
@@ -72,10 +72,12 @@ public class DestinyHibernateDeleteListener extends EJB3DeleteEventListener {
             // what does the session know about this id
             Class clazz = entity.getClass();
             // Uses the class of the unproxied entity, not the class of a possible proxy.
-            Object persistentEntity = session.get(clazz, id);
+            Object persistentEntity = id == null ? null : session.get(clazz, id);
             
             // now, since this is acceptable, lets rebuild this event to use the entity
-            event = new DeleteEvent(persistentEntity, session);
+            if (persistentEntity != null) {
+                event = new DeleteEvent(persistentEntity, session);
+            }
  		}
 
 		super.onDelete(event, transientEntities);
