@@ -353,7 +353,7 @@ public class DestinyStatefulPersistenceContext extends StatefulPersistenceContex
 
   @Override
   public boolean isEntryFor(Object entity) {
-    return getPersistentContext().isEntryFor(entity);
+    return getPersistentContext(entity).isEntryFor(entity);
   }
 
   /**
