@@ -39,7 +39,7 @@ public final class Lock {
     public void release(Object syncToken) {
         this.owner = null;
         if (this.waitingThreadCount > 0) {
-            syncToken.notify();
+            syncToken.notifyAll();
         }
     }
     
