@@ -53,11 +53,10 @@ public final class SyncManager {
     }
 
     /**
-     * With both timeouts 0, a new lock is expired as soon as it is created, so another thread
-     * takes it over without waiting.
+     * Uses the configured default wait and hold timeouts.
      */
     public void acquireSync(Object syncToken, boolean compareUsingEquals) {
-        acquireSync(syncToken, compareUsingEquals, 0L, 0L);
+        acquireSync(syncToken, compareUsingEquals, getDefaultWaitTimeoutMillis(), getDefaultHoldTimeoutMillis());
     }
     
     /**
