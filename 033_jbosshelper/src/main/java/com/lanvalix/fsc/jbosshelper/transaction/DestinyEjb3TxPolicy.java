@@ -32,7 +32,14 @@ public class DestinyEjb3TxPolicy extends Ejb3TxPolicy {
         // TransactionManager.setTransactionTimeout affects only transactions begun afterwards on
         // this thread, so it must run before super.invokeInOurTx starts the transaction.
         updateTimeout(invocation,tm);
-        return super.invokeInOurTx(invocation, tm);
+        try {
+            return super.invokeInOurTx(invocation, tm);
+        } finally {
+            // A timeout of 0 restores the manager default for later transactions on this thread.
+            if (null != timeoutOverride && null != tm) {
+                setTransactionTimeout(tm, 0);
+            }
+        }
     }
 
 	/**
