@@ -59,6 +59,8 @@ public class TxInterceptorCMT extends org.jboss.ejb.plugins.TxInterceptorCMT {
 				// setTransactionTimeout returns PREV_VALUE_NOT_PRESENT when the method had no
 				// cached attributes. In that case oldTimeout stays -1, and the override is applied
 				// again on every call until the spec is marked for removal.
+				synchronized (spec)
+				{
 				if ((spec.oldTimeout == PREV_VALUE_NOT_PRESENT) && !spec.markForRemove)
 				{
 					spec.oldTimeout = setTransactionTimeout(invocation, spec.timeout);
@@ -71,6 +73,7 @@ public class TxInterceptorCMT extends org.jboss.ejb.plugins.TxInterceptorCMT {
 					// instead of writing a timeout.
 					setTransactionTimeout(invocation, spec.oldTimeout);
 					timeoutOverride.removeTransactionTimeoutForMethod(invocation.getMethod());
+				}
 				}
 			}
 		}
