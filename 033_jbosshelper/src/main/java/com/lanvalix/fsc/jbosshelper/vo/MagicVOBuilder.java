@@ -1260,6 +1260,9 @@ public class MagicVOBuilder {
         
         Type[] types = clazz.getGenericInterfaces();
         for (int i=0; i<types.length; i++) {
+            if (!(types[i] instanceof ParameterizedType)) {
+                continue;
+            }
             ParameterizedType t = (ParameterizedType) types[i];
             if (t.getRawType().equals(DataTransformer.class)) {
                 result = (Class) t.getActualTypeArguments()[0];
@@ -1390,6 +1393,9 @@ public class MagicVOBuilder {
                 // argument. The VO value is converted by toBackingBean and cast to that type.
                 if (f.dataTransformer != null) {
                     expectedSetterType = getFromBackingBeanDataType(f.dataTransformer);
+                    if (expectedSetterType == null) {
+                        expectedSetterType = Object.class;
+                    }
                     getFieldData = "(" + expectedSetterType.getName() + ")" + f.name + "DataTransformer." + "toBackingBean(" + f.name + ")";
                 }
                 
@@ -1912,8 +1918,8 @@ public class MagicVOBuilder {
     }
     
     /**
-     * Verifies that every method declared on the interface (or every abstract method of the class)
-     * is implemented by the generated class.
+     * Verifies that every abstract method declared on the interface or class is implemented by the
+     * generated class.
      * @param newClass
      * @throws InstantiationException
      */
@@ -1929,7 +1935,7 @@ public class MagicVOBuilder {
         for (int i=0; i<methods.length; i++) {
             Method m = methods[i];
             
-            if (isInterface || Modifier.isAbstract(m.getModifiers())) {
+            if (Modifier.isAbstract(m.getModifiers())) {
                 Method impl = findImplementationMethod(newClass, m);
                 if (impl == null) {
                     String msg = 
