@@ -3086,10 +3086,10 @@ public final class MagicVOBuilderTest extends DestinyTestCase {
     String testType = System.getProperty("test_type");
     TestSuite newSuite = new TestSuite();
 
-    newSuite.addTest(new MagicVOBuilderTest("testListDirtyFieldsMap"));
+    newSuite.addTestSuite(MagicVOBuilderTest.class);
 
-    // The suite already holds testListDirtyFieldsMap, so countTestCases is 1. Without the
-    // test_type system property only that one test runs. With the property set,
+    // The suite already holds every test of this class. Without the
+    // test_type system property all of them run. With the property set,
     // getSpecificTestMethods replaces the suite.
     if (testType != null || newSuite.countTestCases() < 1) { // otherwise
                                                              // run the test
