@@ -414,6 +414,10 @@ public class DestinyServerImpl extends ServerImpl {
 							value = System.getProperty(key);
 						}
 
+						if (value == null) {
+							throw new ParseException("Unresolved token key: " + key, index);
+						}
+
 						backTrackStack.add(key);
 
 						result.replace(index, index2 + 1, value);
