@@ -259,7 +259,8 @@ abstract class AbstractMulticastTransfer
     * Receives the next packet of this transfer, ignoring packets sent by this host.
     * Note that this resets the timeout flag.
     *
-    * @return The packet type, or null if a socket timeout occurred before the transfer completed.
+    * @return The packet type, or null, with the timeout flag set, if a socket timeout occurred before the transfer
+    *         completed or the socket was closed.
     * @throws TimeoutException
     * @throws IOException
     */
@@ -306,6 +307,9 @@ abstract class AbstractMulticastTransfer
          } catch (SocketException ex) {   // we're probably closing the socket
             if (!socket.isClosed())
                throw ex;
+            // Flagged like a timeout, so callers that test isTimeoutOccurred skip the null packet.
+            timeoutOccurred = true;
+            break;
          }
       } while (foundPacket == null);
 
