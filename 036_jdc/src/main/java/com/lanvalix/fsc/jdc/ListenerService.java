@@ -178,6 +178,10 @@ public class ListenerService implements BroadcastService.Callback
                 try
                 {
                     String[] args = JDCUtils.receiveDatagramPacket(socket, DEFAULT_DATAGRAM_PACKET_SIZE);
+                    if (args.length < 2)
+                    {
+                        throw new IOException("Malformed packet " + Arrays.toString(args));
+                    }
                     String method = args[0];
                     slaveID = args[1];
 
