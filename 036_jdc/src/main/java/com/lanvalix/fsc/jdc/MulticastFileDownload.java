@@ -122,6 +122,9 @@ public class MulticastFileDownload extends AbstractMulticastTransfer
 						+ "Too many errors during transfer.  Terminating the "
 						+ "transfer");
 
+					error = new IOException("Failed to multicast file "
+						+ getFilePath() + ".  Too many errors during transfer.");
+					notifyComplete();
 					return;
 				}
 			}
@@ -243,7 +246,7 @@ public class MulticastFileDownload extends AbstractMulticastTransfer
 		if (buffer.remaining() >= 4) {
 			int incomingID = buffer.getInt();
 			if (incomingID == receiverID) {
-				long finalChunkID = getFileLength() / CHUNK_SIZE;
+				long finalChunkID = (getFileLength() + CHUNK_SIZE - 1) / CHUNK_SIZE - 1;
 				for (long l = lastChunkID+1; l <= finalChunkID; ++l) {
 					droppedChunks.add(l);
 				}
