@@ -181,7 +181,8 @@ public class MulticastFileUpload extends AbstractMulticastTransfer {
 
 					intendedReceivers.remove(checkReceiverID);
 				}
-			} while (resultPacket != PacketType.READY_ACK);
+			} while (resultPacket != PacketType.READY_ACK
+				&& !intendedReceivers.isEmpty());
 
 			performReadyAck();
 		}
