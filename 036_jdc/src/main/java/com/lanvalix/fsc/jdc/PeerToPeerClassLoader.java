@@ -145,7 +145,7 @@ public class PeerToPeerClassLoader extends ClassLoader implements CommandHandler
                 logger.error("Failed to locate library " + libname, ex);
             }
 
-			if(conn != null){
+			if(absolutePath == null && conn != null){
 				absolutePath = loadLibraryData(libname);
 			}
 
@@ -358,7 +358,7 @@ public class PeerToPeerClassLoader extends ClassLoader implements CommandHandler
 			if(resourceURL != null){
 				if("jar".equalsIgnoreCase(resourceURL.getProtocol())){
 					JarURLConnection conn = (JarURLConnection)resourceURL.openConnection();
-					conn.setDefaultUseCaches(false);
+					conn.setUseCaches(false);
 					JarFile jarFile = conn.getJarFile();
 					try{
 						JarEntry entry = jarFile.getJarEntry(name);
