@@ -6,6 +6,7 @@ import com.lanvalix.fsc.jdc.constants.Status;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -123,7 +124,7 @@ public class PeerToPeerConnection implements Closeable, CommandMonitor.Callback,
                 // This just means we shutdown
             } catch (IOException ex) {
                 if (peerSocket != null) {
-                    if (!peerSocket.isClosed() &&
+                    if (!peerSocket.isClosed() && !(ex instanceof EOFException) && ex.getMessage() != null &&
                             !ex.getMessage().startsWith("An established connection was aborted by the software in your host machine") &&
                             !ex.getMessage().startsWith("An existing connection was forcibly closed by the remote host") &&
                             !ex.getMessage().startsWith("Connection reset by peer") &&
