@@ -1,6 +1,7 @@
 package com.lanvalix.fsc.jdc;
 
 import java.io.Closeable;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.Serializable;
 import java.net.InetSocketAddress;
@@ -180,7 +181,13 @@ public class PeerToPeerSocket implements Closeable {
    public void writeStream(ReadableByteChannel readChannel, long length) throws IOException {
       long total = 0;
       while (total < length) {
-         total += readChannel.read(writeBuffer);
+         writeBuffer.limit((int) Math.min(writeBuffer.capacity(), writeBuffer.position() + (length - total)));
+         int count = readChannel.read(writeBuffer);
+         writeBuffer.limit(writeBuffer.capacity());
+         if (count < 0) {
+            throw new EOFException("end of stream after " + total + " of " + length + " bytes");
+         }
+         total += count;
          flushWrites();
       }
    }
@@ -318,7 +325,7 @@ public class PeerToPeerSocket implements Closeable {
          total += writecChannel.write(readBuffer);
          readBuffer.limit(readBuffer.capacity());
          readBuffer.position(position);
-         readPosition = position;
+         readPosition += chunk;
       }
       if (total < length) {
          int finalPosition = 0;
@@ -357,7 +364,9 @@ public class PeerToPeerSocket implements Closeable {
          if ((available() < bytesToRead) && !isClosed()) {
             readSelector.select();
          }
-         channel.read(readBuffer);
+         if (channel.read(readBuffer) < 0 && available() < bytesToRead) {
+            throw new EOFException("end of stream");
+         }
       } while (available() < bytesToRead);
    }
 
