@@ -87,6 +87,7 @@ final class SocketReader implements Runnable {
          catch (InterruptedException ex) {
          }
       }
+      notifyCommandReady();
    }
 
    private void notifyCommandReady() {
