@@ -175,12 +175,20 @@ public class SlaveManager implements BroadcastService.Callback {
 
          //// The main loop
          while (!shouldStop) {
-            PeerToPeerSocket peerSocket =
-               PeerToPeerSocket.accept(serverChannel, "UTF-8");
-            RequestHandler handler = new RequestHandler(peerSocket,this);
-             // Each connection gets its own thread, so the loop returns to accept at once.
-             new Thread(handler,"SlaveManager TCP Request " + 
-               peerSocket.getPort()).start();
+            try {
+               PeerToPeerSocket peerSocket =
+                  PeerToPeerSocket.accept(serverChannel, "UTF-8");
+               RequestHandler handler = new RequestHandler(peerSocket,this);
+                // Each connection gets its own thread, so the loop returns to accept at once.
+                new Thread(handler,"SlaveManager TCP Request " + 
+                  peerSocket.getPort()).start();
+            } catch(IOException ex) {
+               if (!serverChannel.isOpen()) {
+                  throw ex;
+               }
+               logger.error("Failed to obtain socket for request on server socket",
+                  ex);
+            }
          }
       } catch(IOException ex) {
          // A closed channel means stop() closed it on purpose, so only failures while the channel
@@ -280,9 +288,10 @@ public class SlaveManager implements BroadcastService.Callback {
                throw new SlaveFailedException(Status.FAILED,"Failed to " +
                   "locate listener at host " + hostName + " to contact.");
             }
-            // With a max slave count of 0, this check always rejects, since 0 >= 0.
+            // A max slave count of 0 or less is not treated as a limit here.
             if (listener.getCurrentSlaveCount() >=
-                  listener.getMaxSlaveCount()) {
+                  listener.getMaxSlaveCount() &&
+                  listener.getMaxSlaveCount() > 0) {
                throw new SlaveFailedException(Status.MAX_SLAVES,
                   "Listener at " + hostName + " is running at the maximum " +
                   "number of slaves it allows");
@@ -334,6 +343,7 @@ public class SlaveManager implements BroadcastService.Callback {
          slave.waitForStarted(maxWaitForStart);
          SlaveFailedException ex = slave.getException();
          if (ex != null) {
+            destroySlaveNoThrow(slave);
             throw ex;
          }
          return slave;
@@ -790,8 +800,8 @@ public class SlaveManager implements BroadcastService.Callback {
          } catch(IOException ex) {
             logger.error("Failed to process socket request.",ex);
          } finally {
-            // Every status except OK closes the connection here.
-            if (status != Status.OK) {
+            // The connection is closed here unless a slave took it over.
+            if (status != Status.OK || peerSocket != null) {
                JDCUtils.closeNoThrow(conn);
             }
          }
