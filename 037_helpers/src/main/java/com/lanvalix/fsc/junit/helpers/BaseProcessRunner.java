@@ -76,6 +76,9 @@ public abstract class BaseProcessRunner implements TestController {
                 if (!isThrowAwayConsole()) {
                     consoleRedirector = new ConsoleRedirector(process);
                     consoleRedirector.start();
+                } else {
+                    discardStream(process.getInputStream());
+                    discardStream(process.getErrorStream());
                 }
 
                 long waitDuration = getStartupWaitMillis();
@@ -223,6 +226,26 @@ public abstract class BaseProcessRunner implements TestController {
         } finally {
             closeNoThrow(os);
         }
+    }
+
+    private static void discardStream(final InputStream is) {
+        Thread t = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    byte[] buffer = new byte[4096];
+                    while (is.read(buffer) != -1) {
+                        // output is not kept
+                    }
+                } catch (IOException ex) {
+                    // NO-OP
+                } finally {
+                    closeNoThrow(is);
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
 
     public static void closeNoThrow(Closeable c) {
