@@ -136,18 +136,20 @@ public class FSCTestRunner extends Runner {
                 return c1.getPriority().compareTo(c2.getPriority());
             }});
 
-        // handling proper sequencing of controllers when indicating before
-        for (TestController controller : controllers) {
-            // No in-server check here, unlike FSCBlockTestRunner. If a before() throws, run() ends
-            // before the try and no after() runs.
-            controller.before(runner, notifier);
-        }
-
+        int started = 0;
         try {
+            // handling proper sequencing of controllers when indicating before
+            for (TestController controller : controllers) {
+                // No in-server check here, unlike FSCBlockTestRunner. If a before() throws, the tests
+                // are not run and only the controllers already started get after().
+                controller.before(runner, notifier);
+                started++;
+            }
+
             runner.run(notifier);
         } finally {
             // call the after methods in reverse order
-            ListIterator<TestController> iter = controllers.listIterator(controllers.size());
+            ListIterator<TestController> iter = controllers.listIterator(started);
             // Walks back from the end, so the last controller started is the first stopped.
             while (iter.hasPrevious()) {
                 iter.previous().after(runner, notifier);
