@@ -94,7 +94,8 @@ public class JBossServer extends BaseProcessRunner
         // Not waited on: shutdown returns while the CLI may still be running, and its exit status
         // and output are never read.
         Runtime.getRuntime().exec(
-                f.getCanonicalPath() + " --connect command=:shutdown", null,
+                new String[] { f.getCanonicalPath(), "--connect",
+                        "command=:shutdown" }, null,
                 workingFolder);
 
         // Send a keypress to the running server process
