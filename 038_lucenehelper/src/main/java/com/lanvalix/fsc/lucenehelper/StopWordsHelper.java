@@ -46,7 +46,7 @@ public class StopWordsHelper {
      * @param includeDefaults this is needed because there are times when we want to display
      * the custom stop words and there are times when we only want to use them.
      */
-    public static String[] getStopWordsNow(String indexName, boolean includeDefaults) {
+    public static synchronized String[] getStopWordsNow(String indexName, boolean includeDefaults) {
         // A cached entry means combinedCache already holds the matching defaults result.
         StopWordsVO swVO = null;
         swVO = cache.get(indexName);
@@ -172,7 +172,7 @@ public class StopWordsHelper {
      * Storing null has the same effect as removing the entry: the next lookup reloads and rewrites
      * combinedCache.
      */
-    public static void clearCache(String indexName) {
+    public static synchronized void clearCache(String indexName) {
         cache.put(indexName, null);
     }
 
