@@ -21,6 +21,8 @@ public class WaitForTaskPool {
 
     private boolean stopped = false;
 
+    private boolean ownsExecutor = false;
+
     /**
      * Instantiates a new task pool.
      *
@@ -32,6 +34,7 @@ public class WaitForTaskPool {
         // extra threads start only once it is full.
         this.executor = new ThreadPoolExecutor(minSize, maxSize, 30, TimeUnit.SECONDS,
             new ArrayBlockingQueue<Runnable>(250, true));
+        this.ownsExecutor = true;
     }
 
     /**
@@ -60,6 +63,9 @@ public class WaitForTaskPool {
         // Only blocks new calls and makes queued tasks skip doRun; running tasks are not
         // interrupted.
         stopped = true;
+        if (ownsExecutor) {
+            ((ThreadPoolExecutor) executor).shutdown();
+        }
     }
 
 
