@@ -521,14 +521,17 @@ private CacheResultsPackage tooBusyCacheResults;
 		int loopCount = 0;
 		boolean hasPendingDocs = true;
 		final List<IndexElement> elementsForThisContextName = findElementsForContext(contextName);
+		while (indexer != null && indexer.isAlive() && loopCount++ < 60 && hasPendingDocs) {
+			indexer.wakeUp();
+			hasPendingDocs = false;
+			for (final Iterator<IndexElement> contextIter = elementsForThisContextName.iterator(); contextIter.hasNext() && !hasPendingDocs;) {
+				hasPendingDocs = contextIter.next().getOfflineJobCount() > 0;
+			}
+			if (hasPendingDocs) {
+				MiscHelper.sleep(1000);
+			}
+		}
 		synchronized(elements) {
-			while (indexer != null && indexer.isAlive() && loopCount++ < 60 && hasPendingDocs) {
-				indexer.wakeUp();
-				hasPendingDocs = false;
-				for (final Iterator<IndexElement> contextIter = elementsForThisContextName.iterator(); contextIter.hasNext() && !hasPendingDocs;) {
-					hasPendingDocs = contextIter.next().getOfflineJobCount() > 0;
-				}
-			}	
 			while (elementsForThisContextName.size() > 0) {
 				final LuceneWrapper.IndexElement element = elementsForThisContextName.get(0);
 				element.searcherPool.reset();
@@ -867,9 +870,12 @@ private CacheResultsPackage tooBusyCacheResults;
 				// deleteAll removes every document but keeps the index directory and its files
 				// usable.
 				IndexWriter writer = element.createWriter(interactiveMaxMergeDocuments,interactiveMergeFactor);
-				writer.deleteAll();
-				writer.close();
-				element.searcherPool.reset();
+				try {
+					writer.deleteAll();
+				} finally {
+					writer.close();
+					element.searcherPool.reset();
+				}
 			}
 		} else {
 			throw new Exception("Index \""+indexName+"\" not found!");
@@ -1106,6 +1112,7 @@ private CacheResultsPackage tooBusyCacheResults;
 
     void wakeUp() {
       synchronized (syncToken) {
+        sleeping = false;
         syncToken.notifyAll();
       }
     }
@@ -1267,6 +1274,7 @@ private CacheResultsPackage tooBusyCacheResults;
         }
         try {
           List  indexElementsWithJobs = new ArrayList ();
+          List<LuceneWrapper.IndexElement> indexElementsToOptimize = new ArrayList<>();
           synchronized (wrapper.elements) {
             if (wrapper.elements != null) {
               LuceneWrapper.IndexElement element;
@@ -1275,17 +1283,21 @@ private CacheResultsPackage tooBusyCacheResults;
                 if (element.pendingOfflineJobs.size() > 0) {
                   indexElementsWithJobs.add(element);
                 } else {
-                	try  {
-                		optimizeIndexIfNeeded(element);
-                	} catch (Exception ex) {
-                		log.error("Exception in optimize for offline indexer on index " + element.indexName,ex);
-                		throw ex;
-                	}
+                  indexElementsToOptimize.add(element);
                 }
                 // Every element's shared searcher is detached on every pass, so readers are
                 // reopened at least once per pass.
                 element.searcherPool.reset();
               }
+            }
+          }
+          for (final Iterator<LuceneWrapper.IndexElement> itr = indexElementsToOptimize.iterator(); itr.hasNext() && !stopIndexer;) {
+            final LuceneWrapper.IndexElement element = itr.next();
+            try  {
+              optimizeIndexIfNeeded(element);
+            } catch (Exception ex) {
+              log.error("Exception in optimize for offline indexer on index " + element.indexName,ex);
+              throw ex;
             }
           }
           if (!indexElementsWithJobs.isEmpty()) {
