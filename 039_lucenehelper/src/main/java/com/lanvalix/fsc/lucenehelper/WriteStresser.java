@@ -14,7 +14,7 @@ class WriteStresser extends Thread
     boolean doUpdates;
     boolean doDeletes;
     int docID = 0;
-    boolean stop = false;
+    volatile boolean stop = false;
 
     WriteStresser(String threadName, String index, String primaryKeyField, LuceneWrapper wrapper, boolean doAdds, boolean doUpdates, boolean doDeletes) {
         super(threadName);
