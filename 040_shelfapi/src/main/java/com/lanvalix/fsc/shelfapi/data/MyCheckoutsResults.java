@@ -131,15 +131,15 @@ public class MyCheckoutsResults implements Serializable {
 
 	@Override
 	public int hashCode() {
-		// Adds the two lists' hashes, and a null list adds 0.
+		// Adds the two lists' sizes, and a null list adds 0.
 		int result = 0;
 
 		if (null != this.messages) {
-			result += this.messages.hashCode();
+			result += this.messages.size();
 		}
 
 		if (null != this.result) {
-			result += this.result.hashCode();
+			result += 31 * this.result.size();
 		}
 
 		return(result);
