@@ -49,6 +49,9 @@ public class ShelfCheckoutsResults implements Serializable {
 	@Override
 	public boolean equals(Object other) {
 		boolean retVal = true;
+		if (!(other instanceof ShelfCheckoutsResults)) {
+			return false;
+		}
 
 		if (((ShelfCheckoutsResults) other).result == null) {
 			if (result != null)
