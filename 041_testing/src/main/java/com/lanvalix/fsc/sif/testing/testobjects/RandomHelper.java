@@ -159,7 +159,7 @@ public class RandomHelper {
 		// string.
 		while( theBuffer.length() < requestedNumberOfCharacters ) {
 			// Randomly pick one of the available alphabets.
-			int theAlphabetIndex = (int)getNumber( 0, theNumberOfAlphabets - 1, 0 );
+			int theAlphabetIndex = (int)getNumber( 0, theNumberOfAlphabets, 0 );
 			int theNumberOfAlphabetCharacters = alphabets[theAlphabetIndex].length;
 
 			// Randomly select a character from the alphabet.
