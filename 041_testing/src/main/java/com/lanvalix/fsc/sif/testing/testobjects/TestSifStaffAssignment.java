@@ -67,7 +67,7 @@ public class TestSifStaffAssignment extends TestObjectBase implements Serializab
     public static String GRADE_LEVEL_03        = "03";
     public static String GRADE_LEVEL_04        = "04";
     public static String GRADE_LEVEL_05        = "05";
-    public static String GRADE_LEVEL_06        = "061";
+    public static String GRADE_LEVEL_06        = "06";
     public static String GRADE_LEVEL_07        = "07";
     public static String GRADE_LEVEL_08        = "08";
     public static String GRADE_LEVEL_09        = "09";
