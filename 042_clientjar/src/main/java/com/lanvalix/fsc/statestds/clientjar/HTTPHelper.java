@@ -197,12 +197,13 @@ public class HTTPHelper
                client.getParams().setContentCharset(ENCODE_DECODE_LEVEL_SUPPORTED_FOR_DESTINY);
      
                boolean done = false;
+               int status = 0;
                do
                {
                   try
                   {
 
-                     client.executeMethod(method);
+                     status = client.executeMethod(method);
                      done = true;
                   }
                   catch (SocketTimeoutException stex)
@@ -217,6 +218,11 @@ public class HTTPHelper
                      }
                   }
                } while (!done);
+   
+               if (status >= 400)
+               {
+                  throw new StandardsManagerException("Request to " + query + " returned status " + status);
+               }
    
                long cache = setupCacheTimeLimit(method);
                InputStream is = getEncodedStreamIfNecessary(method);
