@@ -187,6 +187,9 @@ public class StandardsManager {
 	 * Remove non-alpha numeric characters from a string for creating a unique but also valid filename.
 	 */
 	private String removeNonCharsFromTerm(String term) {
+		if (term == null) {
+			return "null";
+		}
 		StringBuilder sb = new StringBuilder();
 		
 		term = term.toLowerCase();
