@@ -3,6 +3,8 @@ package com.lanvalix.fsc.util;
 import java.io.Serializable;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -38,6 +40,12 @@ public class HashtablePlus extends Hashtable implements Cloneable, Serializable
   {
     HashtablePlus htp = (HashtablePlus)super.clone();
     htp.keys = (Hashtable)keys.clone();
+    for (Iterator it = htp.entrySet().iterator(); it.hasNext(); )
+    {
+      Map.Entry entry = (Map.Entry)it.next();
+      if (entry.getValue() instanceof Vector)
+        entry.setValue(((Vector)entry.getValue()).clone());
+    }
     return htp;
   }
   
