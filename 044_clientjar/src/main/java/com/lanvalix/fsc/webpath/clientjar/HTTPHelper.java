@@ -191,7 +191,7 @@ public class HTTPHelper {
 				client.getParams().setAuthenticationPreemptive(true);
 			}
 			if (timeoutInMillis > 0) {
-				client.getHttpConnectionManager().getParams().setSoTimeout(timeoutInMillis);
+				method.getParams().setSoTimeout(timeoutInMillis);
 			}
 			client.getParams().setContentCharset("UTF-8");
 			boolean done=false;
@@ -208,6 +208,11 @@ public class HTTPHelper {
 					}
 				}
 			}while(!done);
+
+			int status = method.getStatusCode();
+			if (status < 200 || status >= 300) {
+				throw new WebPathManagerException("Request to "+query+" returned status "+status);
+			}
 
 			long cache = setupCacheTimeLimit(method);
 
