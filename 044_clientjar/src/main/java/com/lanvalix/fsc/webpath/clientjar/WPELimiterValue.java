@@ -97,7 +97,7 @@ public class WPELimiterValue implements Serializable, Comparable<Object>
 			//order by low value, "BR" values first
 			if (StringHelper.startsWithIgnoresCase(lowValue, "BR")) {
 				if (StringHelper.startsWithIgnoresCase(compareTo.lowValue, "BR")) {
-					ret = Integer.valueOf(lowValue).compareTo(Integer.valueOf(compareTo.lowValue));
+					ret = lowValue.compareToIgnoreCase(compareTo.lowValue);
 				} 
 				else {
 					return -1;
