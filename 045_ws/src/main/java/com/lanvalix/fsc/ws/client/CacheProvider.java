@@ -153,7 +153,7 @@ public class CacheProvider
             }
             
             String foundPath = aliases.get(name);
-            if (foundPath != null)
+            if (foundPath != null && !foundPath.equals(canonicalPath))
             {
                 throw new WebServiceException(WebServiceException.Reason.CONFIGURE_CACHE_FAILED, "Cache \"" + name + "\" is named the same as another cache configured at canonical path \"" + foundPath + "\"");
             }
