@@ -3,7 +3,6 @@ package com.lanvalix.fsc.ws.client;
 import com.lanvalix.fsc.ws.client.plugin.CipherKey;
 import com.lanvalix.fsc.ws.ssl.SSLMode;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -443,12 +442,10 @@ public class ClientFactory {
     public static Collection<Cookie> getActiveCookies(Object proxy) {
         Collection<Cookie> cookies = null;
         try {
-            // The handler is read from Proxy's protected field h by reflection. Any failure, such
-            // as an object that is not a Proxy, a null proxy, or setAccessible being refused, is
+            // The handler is obtained through Proxy.getInvocationHandler. Any failure, such
+            // as an object that is not a Proxy or a null proxy, is
             // logged, and an empty collection is returned.
-            Field field = Proxy.class.getDeclaredField("h");
-            field.setAccessible(true);
-            Object instance = field.get(proxy);
+            Object instance = Proxy.getInvocationHandler(proxy);
             // A proxy whose handler is not a ClientInvocationHandler yields no cookies rather than
             // an error.
             if (instance != null && ClientInvocationHandler.class.isAssignableFrom(instance.getClass())) {
@@ -473,11 +470,9 @@ public class ClientFactory {
     public static void addCookie(Object proxy, Cookie cookie) {
         Collection<Cookie> cookies = null;
         try {
-            // Same reflective lookup as getActiveCookies; a failure is logged and the cookie is
+            // Same handler lookup as getActiveCookies; a failure is logged and the cookie is
             // not added.
-            Field field = Proxy.class.getDeclaredField("h");
-            field.setAccessible(true);
-            Object instance = field.get(proxy);
+            Object instance = Proxy.getInvocationHandler(proxy);
             // A proxy with another kind of handler is ignored without any message.
             if (instance != null && ClientInvocationHandler.class.isAssignableFrom(instance.getClass())) {
                 ((ClientInvocationHandler)instance).addCookie(cookie);
