@@ -244,14 +244,16 @@ class ClientInvocationHandler implements InvocationHandler {
      */
     private void prepareCookies(ClientRequest request) {
         if (cookies != null) {
-            Iterator<CookieHolder> itr = cookies.values().iterator();
-            while (itr.hasNext()) {
-                CookieHolder holder = itr.next();
-                long expires = holder.getExpires();
-                if (expires > System.currentTimeMillis()) {
-                    request.addCookie(holder.getCookie());
-                } else {
-                    itr.remove();
+            synchronized (cookies) {
+                Iterator<CookieHolder> itr = cookies.values().iterator();
+                while (itr.hasNext()) {
+                    CookieHolder holder = itr.next();
+                    long expires = holder.getExpires();
+                    if (expires > System.currentTimeMillis()) {
+                        request.addCookie(holder.getCookie());
+                    } else {
+                        itr.remove();
+                    }
                 }
             }
         }
