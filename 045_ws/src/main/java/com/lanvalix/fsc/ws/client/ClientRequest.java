@@ -195,10 +195,10 @@ public class ClientRequest {
 
         // The query and form strings must be built before getQueryString and getFormString return
         // anything but empty strings.
+        buildUserAgentHeader();
         buildQueryString();
         buildFormString();
         buildCacheKeys(cacheKeyNames);
-        buildUserAgentHeader();
         buildContentTypeHeader();
         buildContentLengthHeader();
         buildContentEncodingHeaders();
@@ -253,7 +253,7 @@ public class ClientRequest {
         formString = buildParamString(formParams.keySet(), null, true);
     }
 
-    private void buildUserAgentHeader() {
+    void buildUserAgentHeader() {
         // A User-Agent already set by the caller is kept as it is, and no app identity params are
         // added.
         if (getHeader("User-Agent") == null) {
@@ -830,6 +830,9 @@ public class ClientRequest {
                     }
                     builder.append(path.substring(currentIndex, matcher.start()));
                     builder.append(value);
+                    currentIndex = matcher.end();
+                } else {
+                    builder.append(path.substring(currentIndex, matcher.end()));
                     currentIndex = matcher.end();
                 }
             }
