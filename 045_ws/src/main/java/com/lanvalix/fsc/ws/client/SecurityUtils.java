@@ -348,7 +348,7 @@ public class SecurityUtils
     {
         //Parse the query parameters for signing purposes
         MultivaluedMap<String, String> params = new MultiValuedMapImpl<String, String>();
-        WebServiceUtils.populateParamsMap(uri.getQuery(), params, null);
+        WebServiceUtils.populateParamsMap(uri.getRawQuery(), params, "UTF-8");
 
         // Only the presence of identityKey as a parameter name is checked; its value in the URI is
         // not used. The name itself becomes the secure_identity_key value.
@@ -395,9 +395,9 @@ public class SecurityUtils
                     queryBuilder.append("&");
                 }
 
-                // Values are appended as held in the map. The multi-argument URI constructor below
-                // quotes characters that are illegal in a query.
-                queryBuilder.append(name).append("=").append(value);
+                // Names and values are URL encoded, so reserved characters such as '&', '=' and
+                // '+' reach the server as data.
+                queryBuilder.append(encode(name)).append("=").append(encode(value));
             }
         }
         
@@ -407,13 +407,16 @@ public class SecurityUtils
         try
         {
             //Let's create the URI
-            digitallySignedURI = new URI(uri.getScheme(),
+            URI baseURI = new URI(uri.getScheme(),
                                          uri.getUserInfo(),
                                          uri.getHost(),
                                          uri.getPort(),
                                          uri.getPath(),
-                                         queryBuilder.toString(),
-                                         uri.getFragment());
+                                         null,
+                                         null);
+            String fragment = uri.getRawFragment();
+            digitallySignedURI = new URI(baseURI.toString() + "?" + queryBuilder.toString()
+                                         + (fragment != null ? "#" + fragment : ""));
         }
         catch(URISyntaxException ex)
         {
