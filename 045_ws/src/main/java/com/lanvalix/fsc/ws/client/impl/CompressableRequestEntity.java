@@ -112,9 +112,9 @@ public class CompressableRequestEntity implements RequestEntity {
 
     private void checkCompression() {
         if (compressed == null && contentLength >= 0 && contentLength <= maxSizeForContentLengthBuffering) {
-            int bufferSize = Math.min(
+            int bufferSize = Math.max(1, Math.min(
                     (int) (contentLength * compressionSizeBias),
-                    maxCompressionBufferSize);
+                    maxCompressionBufferSize));
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream(bufferSize);
             compress(bos, bufferSize);
