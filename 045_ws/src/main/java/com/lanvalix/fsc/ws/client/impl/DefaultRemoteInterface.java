@@ -240,6 +240,9 @@ public class DefaultRemoteInterface implements RemoteInterface {
 		}
         catch (Exception ex) {
             WebServiceUtils.closeNoThrow(is);
+            if (method != null) {
+                method.releaseConnection();
+            }
             consecutiveErrors++;
             if (consecutiveErrors >= maxAllowedErrors && maxAllowedErrors != -1 && coolDownWindowBegin == -1) {
                 coolDownWindowBegin = System.currentTimeMillis();
