@@ -271,7 +271,7 @@ public class XMLMarshaller implements MarshallerInterface, UnmarshallerInterface
                   String rootNodeName = reader.getLocalName();
 
                   // skip past root collection element.
-                  reader.next();
+                  reader.nextTag();
 
 
                   // Each unmarshal call advances the reader past one item, so the loop ends when
@@ -279,6 +279,9 @@ public class XMLMarshaller implements MarshallerInterface, UnmarshallerInterface
                   // <collection><a/><a/></collection> gives two items.
                   while ( !rootNodeName.equals(reader.getLocalName()) && reader.hasNext()) {
                      results.add(u.unmarshal(reader));
+                     while (reader.isWhiteSpace()) {
+                        reader.next();
+                     }
                   }
 
                   // The typed zero-length array makes the result's runtime type match classToBind
