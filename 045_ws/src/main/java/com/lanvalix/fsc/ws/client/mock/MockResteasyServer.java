@@ -155,7 +155,7 @@ private static final Logger logger = LoggerFactory.getLogger(MockResteasyServer.
 				// mock the request in a way that the implement can understand
 				MockHttpRequest mockRequest = MockHttpRequest.create(request.getHttpMethod(), uriBuilder.toString());
 
-				// Each Accept header value is parsed as one media type for content negotiation.
+				// Each Accept header value is split on commas and each part is parsed as a media type for content negotiation.
 				// Headers come from a map, so each name has a single value.
 				List<MediaType> acceptMediaTypes = new ArrayList<MediaType>();
 				
@@ -164,7 +164,11 @@ private static final Logger logger = LoggerFactory.getLogger(MockResteasyServer.
 					String key = header.getKey();
 					String value = header.getValue();
 					if (HttpHeaders.ACCEPT.equalsIgnoreCase(key)) {
-						acceptMediaTypes.add(MediaType.valueOf(value));
+						for (String part : value.split(",")) {
+							if (part.trim().length() > 0) {
+								acceptMediaTypes.add(MediaType.valueOf(part.trim()));
+							}
+						}
 					}
 					mockRequest.header(key, value);
 				}
