@@ -499,9 +499,15 @@ public class MockWebServer implements Runnable {
                     combinedHeaders.putAll(response.getHeaders());
                     List<NewCookie> cookies = response.getCookies();
                     Iterator<NewCookie> itr = cookies.iterator();
+                    String setCookie = null;
                     while (itr.hasNext()) {
                         Cookie cookie = itr.next();
-                        combinedHeaders.put("Set-Cookie", cookie.toString());
+                        // Header lines end in bare LF, so each cookie is written as its own
+                        // Set-Cookie line.
+                        setCookie = (setCookie == null ? "" : setCookie + "\nSet-Cookie: ") + cookie.toString();
+                    }
+                    if (setCookie != null) {
+                        combinedHeaders.put("Set-Cookie", setCookie);
                     }
                     //stuff the host in here if we have one
                     if (hostName != null && !hostName.isEmpty()) {
