@@ -66,12 +66,13 @@ public class ServletUtils {
                             String nameToUse = replaceWithAbbreviated(obj, attribute);
 
                             builder.append("<tr>\n");
-                            builder.append("<td valign=\"top\" class=\"attribute_name\">").append(attribute.getName())
+                            builder.append("<td valign=\"top\" class=\"attribute_name\">").append(escapeToHtmlEntities(attribute.getName()))
                                     .append("</td>\n");
                             builder.append("<td");
                             String id = (parentPathId != null ? parentPathId + "." + nameToUse : nameToUse);
                             if (id != null) {
-                                builder.append(" id=\"" + id + "\" title=\"" + id + "\">");
+                                String escapedId = escapeToHtmlEntities(id);
+                                builder.append(" id=\"" + escapedId + "\" title=\"" + escapedId + "\">");
                             }
 
                             // Combine the attribute's plugins with those of the object's class
