@@ -78,6 +78,7 @@ public class RestEasyMockRemoteInterface implements RemoteInterface {
 
 		private ClientConfiguration config = null;
 		private Dispatcher dispatcher = null;
+		private Class<?> registeredPojoClass = null;
 		
 		public MockRemoteInterface() {
 			// Setup dispatcher and make sure that canon pre-processor is 
@@ -114,8 +115,16 @@ public class RestEasyMockRemoteInterface implements RemoteInterface {
 	            // If CDI is available, resources come from its BeanManager; otherwise a plain POJOResourceFactory is used
 	            ResourceFactory resourceFactory = (beanManager != null) ? new CDIBeanResourceFactory(pojoProvider, beanManager) : new POJOResourceFactory(pojoProvider);
 								
-				// Register the resource factory to intercept the requests
-				dispatcher.getRegistry().addResourceFactory(resourceFactory);
+				// Register the resource factory to intercept the requests, once per pojo class
+				synchronized (this) {
+					if (pojoProvider != registeredPojoClass) {
+						if (registeredPojoClass != null) {
+							dispatcher.getRegistry().removeRegistrations(registeredPojoClass);
+						}
+						dispatcher.getRegistry().addResourceFactory(resourceFactory);
+						registeredPojoClass = pojoProvider;
+					}
+				}
 				
 				// Format full uri that represents path and query string
 				StringBuilder uriBuilder = new StringBuilder("http://");
