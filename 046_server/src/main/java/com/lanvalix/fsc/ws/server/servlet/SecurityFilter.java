@@ -245,7 +245,7 @@ public class SecurityFilter<T> implements Filter {
 				String[] array = element.split("=",2);
 				if (array.length==2) {
 					String encoding = request.getCharacterEncoding();
-					String key = decode(array[0], encoding == null ? "UTF-8" : encoding);
+					String key = decode(array[0], encoding == null ? "UTF-8" : encoding).trim();
 					String value = decode(array[1], encoding == null ? "UTF-8" : encoding);
 					
 					// Each FSCWS marker starts a fresh map, discarding pairs from any earlier
