@@ -1,6 +1,17 @@
 package com.lanvalix.fsc.destiny.entity.ejb;
 
+import com.lanvalix.fsc.destiny.util.PooledConnection;
 import com.lanvalix.fsc.destiny.util.marc.BibMarc;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The MARC keyword index: the bean builds a bib's document from its MARC and writes it to the
@@ -42,5 +53,40 @@ public class MarcKeywordBeanTest extends LuceneEntityTestCase {
         assertEquals(1, bean.deleteDocument(Long.valueOf(7)));
         assertEquals(0, documents());
         bean.remove();
+    }
+
+    public void testIndexingABibLeavesNoStatementOpen() throws Exception {
+        BibMarc marc = BibMarc.buildMarc("A field guide to birds", "Peterson, Roger", "Birds", null, 0,
+            "1980", "Houghton", null, null, false, null, "598 PET", null);
+        final Connection conn = DriverManager.getConnection("jdbc:h2:mem:" + getName(), "sa", "");
+        final List<Statement> statements = new ArrayList<Statement>();
+        // the beans' JDBC reads go through this connection, which keeps the statements it hands out
+        Connection counting = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class },
+            new InvocationHandler() {
+                public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                    try {
+                        Object result = method.invoke(conn, args);
+                        if (result instanceof Statement) {
+                            statements.add((Statement) result);
+                        }
+                        return result;
+                    } catch (InvocationTargetException ex) {
+                        throw ex.getCause();
+                    }
+                }
+            });
+        PooledConnection.setCachedConnectionForTestingPurposes(counting);
+        try {
+            MarcKeywordBean bean = new MarcKeywordBean();
+            bean.ejbCreate();
+            bean.updateDocument(Long.valueOf(7), marc, 0, 0);
+            bean.remove();
+            assertFalse(statements.isEmpty());
+            for (Statement stmt : statements) {
+                assertTrue("statement left open", stmt.isClosed());
+            }
+        } finally {
+            conn.close();
+        }
     }
 }
