@@ -106,24 +106,24 @@ public abstract class BibMasterVO implements EntityVO, Serializable {
     public abstract BibMasterVO copyThisVO();
     
     /**
-     * Each child of vo is taken from vo and passed through its own copyThisVO. The result is set
-     * on this object with the dirty flag false. The method returns vo, not this.
+     * Called on this vo by copyThisVO with the new copy. Each child of this vo is passed through
+     * its own copyThisVO. The result is set on vo with the dirty flag false. The method returns vo.
      */
     @PostCopyThisVOCallback
     protected BibMasterVO postCopyThisVO(BibMasterVO vo) {
-        BibLibraryVO bibLibrary = vo.getBibLibraryValue();
+        BibLibraryVO bibLibrary = getBibLibraryValue();
         if (bibLibrary != null) {
-            setBibLibraryValue(bibLibrary.copyThisVO(), false);  
+            vo.setBibLibraryValue(bibLibrary.copyThisVO(), false);  
         }
         
-        BibTextbookVO bibTextbook = vo.getBibTextbookValue();
+        BibTextbookVO bibTextbook = getBibTextbookValue();
         if (bibTextbook != null) {
-            setBibTextbookValue(bibTextbook.copyThisVO(), false);
+            vo.setBibTextbookValue(bibTextbook.copyThisVO(), false);
         }
         
-        BibAssetVO bibAsset = vo.getBibAssetValue();
+        BibAssetVO bibAsset = getBibAssetValue();
         if (bibAsset != null) {
-            setBibAssetValue(bibAsset.copyThisVO(), false);
+            vo.setBibAssetValue(bibAsset.copyThisVO(), false);
         }
         
         return vo;
