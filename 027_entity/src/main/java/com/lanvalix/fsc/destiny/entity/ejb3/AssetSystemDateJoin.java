@@ -159,8 +159,9 @@ public class AssetSystemDateJoin extends ConsortiumEntity {
 				conn = new PooledConnection();
 				stmt = conn.createStatement();
 				// The T-SQL walks from this template up through ParentID and stops at the first
-				// level with a SystemDateID for this site, or where there is no parent. Example:
-				// template 5 has no date and its parent 3 has date 7, so the effective date is 7.
+				// level with a SystemDateID for this site, where there is no parent, or at a level
+				// with no row for this site. Example: template 5 has no date and its parent 3 has
+				// date 7, so the effective date is 7.
 				query = 	"  DECLARE @CurrentAssetTemplateID INT SET @CurrentAssetTemplateID = " + assetTemplateID + "\r\n" + 
 							"  DECLARE @SystemDateID INT SET @SystemDateID = NULL\r\n" + 
 							"  \r\n" + 
@@ -170,6 +171,7 @@ public class AssetSystemDateJoin extends ConsortiumEntity {
 							"    JOIN AssetTemplate ast ON ast.AssetTemplateID = aj.AssetTemplateID \r\n" + 
 							"    WHERE ast.AssetTemplateID = @CurrentAssetTemplateID\r\n" +
 							"    AND aj.SiteID = " + siteID + "\r\n" +
+							"    IF @@ROWCOUNT = 0 SET @CurrentAssetTemplateID = NULL\r\n" +
 							"  END\r\n" +
 							" \r\n" + 
 							"  SELECT @SystemDateID AS SystemDateID\r\n" +
