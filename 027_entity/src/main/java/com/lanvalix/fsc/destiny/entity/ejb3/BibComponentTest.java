@@ -167,9 +167,7 @@ public final class BibComponentTest extends DestinyTestCase {
 	public static Test suite() {
 		String testType = System.getProperty("test_type");
 		TestSuite newSuite = new TestSuite();
-		// Adding one test makes the count 1, so the suite is replaced only when the test_type
-		// property is set.
-		newSuite.addTest(new BibComponentTest("testOptimisticLockVersioning"));
+		// The suite starts empty, so every test method of the class is run.
 		if ((testType != null) || (newSuite == null) || (newSuite.countTestCases() < 1)) {
 			newSuite = getSpecificTestMethods(BibComponentTest.class);
 		}

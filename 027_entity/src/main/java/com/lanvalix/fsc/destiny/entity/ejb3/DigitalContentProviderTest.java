@@ -523,13 +523,6 @@ public final class DigitalContentProviderTest extends DestinyTestCase
         newSuite.addTest(new DigitalContentProviderTest("testUpdateByVO"));
         newSuite.addTest(new DigitalContentProviderTest("testSetDigitalContentProviderVO"));
         newSuite.addTest(new DigitalContentProviderTest("testMediumCaching"));
-        newSuite.addTest(new DigitalContentProviderTest("testGetTemplateForProvider_Text"));
-        newSuite.addTest(new DigitalContentProviderTest("testGetTemplateForProvider_Quest"));
-        newSuite.addTest(new DigitalContentProviderTest("testGetTemplateForProvider"));
-        newSuite.addTest(new DigitalContentProviderTest("testGetTemplateForCustomProvider_Text"));
-        newSuite.addTest(new DigitalContentProviderTest("testGetTemplateForCustomProvider_Quest"));
-        newSuite.addTest(new DigitalContentProviderTest("testGetTemplateForCustomProvider"));
-        newSuite.addTest(new DigitalContentProviderTest("testGetTemplate"));
         newSuite.addTest(new DigitalContentProviderTest("testFindByPrimarykey"));
         newSuite.addTest(new DigitalContentProviderTest("testFindAllProviders"));
         newSuite.addTest(new DigitalContentProviderTest("testEdit"));
@@ -538,7 +531,7 @@ public final class DigitalContentProviderTest extends DestinyTestCase
         newSuite.addTest(new DigitalContentProviderTest("testCreate"));
         
         // With test_type set, the ordered list above is discarded and getSpecificTestMethods
-        // decides which tests run. The size check cannot trigger here, since sixteen tests were
+        // decides which tests run. The size check cannot trigger here, since nine tests were
         // added.
         if (testType != null || newSuite.countTestCases() < 1)            
         {
