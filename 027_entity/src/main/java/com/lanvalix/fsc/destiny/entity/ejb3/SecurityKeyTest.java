@@ -14,6 +14,7 @@ import java.security.KeyPairGenerator;
 
 import javax.ejb.EJBException;
 
+import junit.framework.AssertionFailedError;
 import junit.framework.Test;
 import junit.framework.TestSuite;
 
@@ -245,6 +246,8 @@ public final class SecurityKeyTest extends DestinyTestCase
             try {
                 setup.add(sk2);
                 fail("Should not same siteid");
+            } catch (AssertionFailedError afe) {
+                throw afe;
             } catch (Throwable ex) {
             // expected: a second key for the same site
             }
