@@ -237,9 +237,8 @@ public class MessageHelperResourceBundlesTest extends DestinyTestCase {
         private boolean originalLibraryView;
         
         /**
-         * isInternationalProduct() is checked here and again in set() and reset(). If its answer
-         * changes in between, reset() restores fields this constructor never filled, which still
-         * hold their defaults (null, 0, false).
+         * Saves the state of both flavors, so reset() finds the originals whichever flavor
+         * isInternationalProduct() reports by then.
          */
         public TestLocaleHelperState()
         {
@@ -249,16 +248,10 @@ public class MessageHelperResourceBundlesTest extends DestinyTestCase {
             originalLocaleHelper_locale = lh.getCurrentLocale();
             originalFineCurrencyCharacterCode = lh.getFineCurrencyCharacterCode();
             
-            if ( LocaleHelper.isInternationalProduct() )
-            {
-                originalPreferredLanguage = lh.getPreferredLangauge();
-            }
-            else
-            {
-                originalLanguageType = LanguageContext.getLanguageType();
-                originalTranslated = LanguageContext.isTranslated();
-                originalLibraryView = LanguageContext.isLibraryView();
-            }
+            originalPreferredLanguage = lh.getPreferredLangauge();
+            originalLanguageType = LanguageContext.getLanguageType();
+            originalTranslated = LanguageContext.isTranslated();
+            originalLibraryView = LanguageContext.isLibraryView();
         }
         
         /**
