@@ -46,8 +46,7 @@ public final class BaseEditSiteFormTest extends DestinyTestCase {
      */
     final static class TestLocaleHelperState {
         /**
-         * Only filled by the constructor when the international flavor is active. Otherwise it
-         * stays null.
+         * Restored by reset() when the international flavor is active.
          */
         private PreferredLanguage originalPreferredLanguage;
         private String originalLocaleHelper_locale;
@@ -55,8 +54,7 @@ public final class BaseEditSiteFormTest extends DestinyTestCase {
         private int originalSupportedLanguagesMask;
 
         /**
-         * These three are only filled on the domestic path. Otherwise they keep their defaults of
-         * 0 and false.
+         * These three are restored by reset() on the domestic path.
          */
         private int originalLanguageType;
         private boolean originalTranslated;
@@ -75,15 +73,12 @@ public final class BaseEditSiteFormTest extends DestinyTestCase {
             this.originalLocaleHelper_locale = lh.getCurrentLocale();
             this.originaFineCurrencyCharacterCode = lh.getFineCurrencyCharacterCode();
 
-            // The branch is chosen when the object is built, from whatever flavor is active at
-            // that moment.
-            if(LocaleHelper.isInternationalProduct()) {
-                this.originalPreferredLanguage = lh.getPreferredLangauge();
-            } else {
-                this.originalLanguageType = LanguageContext.getLanguageType();
-                this.originalTranslated = LanguageContext.isTranslated();
-                this.originalLibraryView = LanguageContext.isLibraryView();
-            }
+            // Both flavors' state is saved, so reset() finds the originals whichever flavor is
+            // active by then.
+            this.originalPreferredLanguage = lh.getPreferredLangauge();
+            this.originalLanguageType = LanguageContext.getLanguageType();
+            this.originalTranslated = LanguageContext.isTranslated();
+            this.originalLibraryView = LanguageContext.isLibraryView();
         }
 
         /**
