@@ -145,7 +145,7 @@ public class BibMarcDPOTest extends DestinyTestCase {
         }
 
         setup = new UtilTestSetup(newSuite);
-        return newSuite;
+        return setup;
 
     }
     
