@@ -148,7 +148,7 @@ public class RDASpecsParserTest extends DestinyTestCase
 
 		setup = new UtilTestSetup(newSuite);
 
-		return newSuite;
+		return setup;
 	}
 
 }
