@@ -614,7 +614,7 @@ public class AuthoritySubfieldTagTest extends DestinyTestCase
     // The static setup is created here around the suite, and every test builds its records through
     // setup.createAuthorityMarc.
     setup = new UtilTestSetup(newSuite);
-    return newSuite;
+    return setup;
   }
 
 }
