@@ -8,6 +8,7 @@ import junit.framework.TestCase;
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
+import org.apache.tools.ant.types.FileSet;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.NativeObject;
@@ -102,6 +103,40 @@ public class AntExampleTest extends TestCase
 
         new File(gen, "LoanUtil.java").delete();
         assertEquals("true", run("xdoc", lib.getAbsolutePath()).getProperty("EJB_NEED_BUILD"));
+    }
+
+    /** A UTF-8 template with letters beyond ASCII renders the same letters once precompiled. */
+    public void testNonAsciiTemplateKeepsItsLetters() throws Exception
+    {
+        File templates = new File(out, "templates");
+        templates.mkdirs();
+        Files.write(new File(templates, "greet.ejs").toPath(),
+                "<p>Gr\u00fc\u00dfe <%= name %> \u00e9t\u00e9</p>".getBytes("UTF-8"));
+
+        Project project = new Project();
+        project.init();
+        Precompiler task = new Precompiler();
+        task.setProject(project);
+        task.setEjsLib(lib.getAbsolutePath());
+        task.setOutputDir(new File(out, "ejs").getAbsolutePath());
+        FileSet fs = new FileSet();
+        fs.setProject(project);
+        fs.setDir(templates);
+        fs.setIncludes("*.ejs");
+        task.addFileset(fs);
+        task.execute();
+
+        String js = read(new File(out, "ejs/greet.ejs"));
+        Context cx = Context.enter();
+        try {
+            Scriptable scope = cx.initStandardObjects();
+            Function f = (Function) cx.evaluateString(scope, "(" + js + ")", "greet.ejs", 1, null);
+            NativeObject locals = new NativeObject();
+            locals.put("name", locals, "Ann");
+            assertEquals("<p>Gr\u00fc\u00dfe Ann \u00e9t\u00e9</p>", f.call(cx, scope, scope, new Object[] {locals}));
+        } finally {
+            Context.exit();
+        }
     }
 
     public void testMissingEjsLibFailsTheBuild() throws Exception
