@@ -50,8 +50,8 @@ public class ListenerInformation implements Comparable<ListenerInformation>
 
   public boolean equals(Object obj)
   {
-    ListenerInformation ci = (ListenerInformation)obj;
-    return (ipAddress.equals(ci.getIpAddress()) && port == ci.getPort());
+    ListenerInformation ci = obj instanceof ListenerInformation ? (ListenerInformation)obj : null;
+    return (ci != null && ipAddress.equals(ci.getIpAddress()) && port == ci.getPort());
   }
 
   public int hashCode()
