@@ -329,7 +329,7 @@ class Command implements Comparable<Command>
 	@Override
 	public boolean equals(Object command)
 	{
-		return commandID.equals(((Command)command).getCommandID());
+		return command instanceof Command && commandID.equals(((Command)command).getCommandID());
 	}
 	
 	/**
