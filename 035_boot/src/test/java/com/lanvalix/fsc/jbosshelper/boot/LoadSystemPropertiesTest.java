@@ -59,6 +59,15 @@ public class LoadSystemPropertiesTest extends TestCase
         assertEquals("${B}", system.getProperty("A"));
     }
 
+    public void testUnknownTokenLeavesTheValueUnresolved() throws Exception
+    {
+        write("A=${NO_SUCH_SETTING_ANYWHERE}\nB=plain\n");
+        Properties system = new Properties();
+        DestinyServerImpl.loadSystemProperties(file.getPath(), system, false);
+        assertEquals("${NO_SUCH_SETTING_ANYWHERE}", system.getProperty("A"));
+        assertEquals("plain", system.getProperty("B"));
+    }
+
     public void testMissingFileChangesNothing() throws Exception
     {
         Properties system = new Properties();
