@@ -93,6 +93,17 @@ public class DestinyEjb3TxPolicyTest extends TestCase
         assertEquals(90, timeoutInCall);
     }
 
+    public void testOverrideEndsWithTheCall() throws Throwable
+    {
+        call("placeOrder", null);
+        int standard = timeoutInCall;
+
+        call("rebuildIndex", null);
+        assertEquals(600, timeoutInCall);
+        call("placeOrder", null);
+        assertEquals("the next call on the thread has the standard timeout", standard, timeoutInCall);
+    }
+
     public void testSystemExceptionRollsBack() throws Throwable
     {
         IllegalStateException failure = new IllegalStateException("broken");
@@ -163,7 +174,8 @@ public class DestinyEjb3TxPolicyTest extends TestCase
             if (current.get() != null) {
                 throw new NotSupportedException("nested");
             }
-            current.set(new ThreadTransaction(timeout.get() == null ? 300 : timeout.get()));
+            // As in the server's manager, a thread timeout of 0 means the manager's default.
+            current.set(new ThreadTransaction(timeout.get() == null || timeout.get() == 0 ? 300 : timeout.get()));
         }
 
         public void commit() throws RollbackException
