@@ -243,6 +243,32 @@ public final class MagicVOBuilderTest extends DestinyTestCase {
   }
 
   /**
+   * An interface whose postInitialize callback is a default method.
+   */
+  public interface DefaultPostInitializeIntf {
+    void initialize(SimpleBean bean);
+
+    int getValue();
+
+    default void postInitialize(SimpleBean bean) {
+      DEFAULT_POST_INITIALIZE_CALLS.add(bean);
+    }
+  }
+
+  static final java.util.List<Object> DEFAULT_POST_INITIALIZE_CALLS = new java.util.ArrayList<Object>();
+
+  /**
+   * Verifies that an interface with a default postInitialize builds and calls it.
+   * @throws Exception on error
+   */
+  public void testPostInitializeAsDefaultMethod() throws Exception {
+    DefaultPostInitializeIntf vo = (DefaultPostInitializeIntf) MagicVOBuilder.buildVO_ForTestingPurposes(DefaultPostInitializeIntf.class);
+    SimpleBean bean = new SimpleBean();
+    vo.initialize(bean);
+    assertEquals(java.util.Collections.singletonList(bean), DEFAULT_POST_INITIALIZE_CALLS);
+  }
+
+  /**
    * Bean that overrides equals
    * 
    */
