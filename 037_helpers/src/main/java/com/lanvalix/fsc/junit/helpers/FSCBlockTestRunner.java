@@ -149,6 +149,7 @@ public class FSCBlockTestRunner extends BlockJUnit4ClassRunner {
     {
     	// Stays empty when running in a server, so no after() is called either.
     	LinkedList<TestController> executedControllers = new LinkedList<TestController>();
+        try {
     	// if we are running in a server...
         // do not attempt to start any external resources as the server is already doing so
     	if (!runningInServer) {
@@ -164,14 +165,13 @@ public class FSCBlockTestRunner extends BlockJUnit4ClassRunner {
 
 	    	// handling proper sequencing of controllers when indicating before
 	    	for (TestController controller : controllers) {
-	    		// If a before() throws, the exception leaves run() before the try, so no after()
-	    		// runs.
+	    		// If a before() throws, the tests are not run and only the controllers already
+	    		// started get after().
 	    		controller.before(runner, notifier);
 	    		executedControllers.add(controller);
 	    	}
     	}
 
-        try {
             // The after() methods run even when the tests throw.
             runner.run(notifier);
         } finally {
