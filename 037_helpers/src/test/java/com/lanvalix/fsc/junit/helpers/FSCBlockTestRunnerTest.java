@@ -46,6 +46,22 @@ public class FSCBlockTestRunnerTest extends TestCase
         }
     }
 
+    public static class FailingLowController extends LowController
+    {
+        public void before(Runner suite, RunNotifier notifier) { throw new IllegalStateException("cannot start"); }
+    }
+
+    @RunWith(FSCBlockTestRunner.class)
+    @Uses({FailingLowController.class, HighController.class})
+    public static class TestsWithFailingController
+    {
+        @Test
+        public void passing()
+        {
+            events.add("test");
+        }
+    }
+
     public void testControllersWrapTheTests()
     {
         events.clear();
@@ -53,6 +69,13 @@ public class FSCBlockTestRunnerTest extends TestCase
         assertEquals(1, result.getRunCount());
         assertEquals(1, result.getFailureCount());
         assertEquals("[start high, start low, test, stop low, stop high]", events.toString());
+    }
+
+    public void testStartedControllersStopWhenALaterOneFailsToStart()
+    {
+        events.clear();
+        JUnitCore.runClasses(TestsWithFailingController.class);
+        assertEquals("[start high, stop high]", events.toString());
     }
 
     public void testNoControllersInsideAServer()
