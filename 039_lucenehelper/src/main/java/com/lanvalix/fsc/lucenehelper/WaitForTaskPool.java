@@ -50,6 +50,7 @@ public class WaitForTaskPool
                                         30L,  // if not busy shut down after 30 seconds
                                         TimeUnit.SECONDS,
                                         new ArrayBlockingQueue<Runnable>(250, true));
+        ownsExecutor = true;
     }
 
     public WaitForTaskPool(Executor executor)
@@ -66,9 +67,12 @@ public class WaitForTaskPool
     }
 
     private boolean stopped = false;
+    private boolean ownsExecutor = false;
     public void stop()
     {
         stopped = true;
+        if(ownsExecutor)
+            ((ThreadPoolExecutor)executor).shutdown();
     }
 
     public boolean isStopped()
