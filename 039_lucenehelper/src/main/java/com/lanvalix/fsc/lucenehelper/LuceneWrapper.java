@@ -243,6 +243,7 @@ private CacheResultsPackage tooBusyCacheResults;
 	 */
 	private WaitForTaskPool hitRunner = null;
 	private WaitForTaskPool alternateTermsRunner = null;
+	private ThreadPoolExecutor alternateTermsExecutor = null;
 	
 	private ThreadGovernor searchGovernor; // If null then no governing in effect
 	
@@ -461,7 +462,8 @@ private CacheResultsPackage tooBusyCacheResults;
 		// alternate-term searches are accepted at once, five running and one queued; a seventh is
 		// rejected with RejectedExecutionException. Threads above the core count end after 30 idle
 		// seconds.
-		alternateTermsRunner = new WaitForTaskPool(new ThreadPoolExecutor(altTermsRunnerMinThreads,altTermsRunnerMaxThreads,30,TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(altTermsRunnerQueueSize,true), new ThreadPoolExecutor.AbortPolicy()));
+		alternateTermsExecutor = new ThreadPoolExecutor(altTermsRunnerMinThreads,altTermsRunnerMaxThreads,30,TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(altTermsRunnerQueueSize,true), new ThreadPoolExecutor.AbortPolicy());
+		alternateTermsRunner = new WaitForTaskPool(alternateTermsExecutor);
 		
 		open = true;
 	}
@@ -470,6 +472,7 @@ private CacheResultsPackage tooBusyCacheResults;
 	public void close() throws Exception {
 		hitRunner.stop();
 		alternateTermsRunner.stop();
+		alternateTermsExecutor.shutdown();
 		if (indexer != null && indexer.isAlive()) {
 			indexer.wakeUp();
 			int count = 120; // 2 minutes
