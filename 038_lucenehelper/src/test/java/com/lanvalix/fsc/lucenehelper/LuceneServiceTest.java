@@ -103,6 +103,22 @@ public class LuceneServiceTest extends TestCase {
         bean.ejbRemove();
     }
 
+    public void testQueuedOfflineUpdatesAreIndexedWhenTheWrapperCloses() throws Exception {
+        System.setProperty(URLHelperBase.PROPERTY_DISTRICT_RESOURCES_PATH_OVERRIDE, new File(resources, "keyword").getPath());
+        LuceneWrapper wrapper = new RemoteLuceneService.LuceneWrapperForRemote("patron", null);
+        wrapper.open();
+        // the offline indexer finds nothing to do and goes to sleep
+        Thread.sleep(1000);
+        wrapper.offlineUpdateDocuments("patron", new Document[] { book(5, "Ann Smith") }, new Term[] { new Term("ID", "5") });
+        wrapper.close();
+        wrapper.open();
+        try {
+            assertEquals(1, wrapper.getNumDocs("patron"));
+        } finally {
+            wrapper.close();
+        }
+    }
+
     public void testKeywordServerPublishesTheWrapperOperations() throws Exception {
         System.setProperty(URLHelperBase.PROPERTY_DISTRICT_RESOURCES_PATH_OVERRIDE, new File(resources, "keyword").getPath());
         MBeanServer keywordServer = MBeanServerFactory.newMBeanServer();
