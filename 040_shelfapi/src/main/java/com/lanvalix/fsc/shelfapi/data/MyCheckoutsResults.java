@@ -55,6 +55,9 @@ public class MyCheckoutsResults implements Serializable {
 	@Override
 	public boolean equals(Object other) {
 		boolean retVal = true;
+		if (!(other instanceof MyCheckoutsResults)) {
+			return false;
+		}
 
 		// Verify that the result objects are the same
 		if (null == ((MyCheckoutsResults)other).result) {
