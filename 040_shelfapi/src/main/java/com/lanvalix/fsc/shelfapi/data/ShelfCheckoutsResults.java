@@ -100,16 +100,16 @@ public class ShelfCheckoutsResults implements Serializable {
 	}
 
 	/**
-	 * Sum of the two lists' hash codes; a null list adds 0.
+	 * Sum of the two lists' sizes; a null list adds 0.
 	 */
 	@Override
 	public int hashCode() {
 		int result = 0;
 		if (messages != null) {
-			result += messages.hashCode();
+			result += messages.size();
 		}
 		if (this.result != null) {
-			result += this.result.hashCode();
+			result += 31 * this.result.size();
 		}
 		return result;
 	}
