@@ -45,6 +45,9 @@ public class PatronCheckoutsResults implements Serializable {
 	@Override
 	public boolean equals(Object other) {
 		boolean retVal = true;
+		if (!(other instanceof PatronCheckoutsResults)) {
+			return false;
+		}
 
 		if (((PatronCheckoutsResults) other).result == null) {
 			if (result != null)
