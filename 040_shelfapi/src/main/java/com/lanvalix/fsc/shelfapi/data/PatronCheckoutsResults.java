@@ -99,10 +99,10 @@ public class PatronCheckoutsResults implements Serializable {
 	public int hashCode() {
 		int result = 0;
 		if (messages != null) {
-			result += messages.hashCode();
+			result += messages.size();
 		}
 		if (this.result != null) {
-			result += this.result.hashCode();
+			result += 31 * this.result.size();
 		}
 		return result;
 	}
