@@ -163,7 +163,7 @@ public class RandomHelper {
 			int theNumberOfAlphabetCharacters = alphabets[theAlphabetIndex].length;
 
 			// Randomly select a character from the alphabet.
-			String theCharacter = alphabets[theAlphabetIndex][(int)getNumber( 0, theNumberOfAlphabetCharacters - 1, 0 ) ];
+			String theCharacter = alphabets[theAlphabetIndex][(int)getNumber( 0, theNumberOfAlphabetCharacters, 0 ) ];
 
 			// Verify that the chosen character does not exceed the requested boundary.
 			if( (theBuffer.length() + theCharacter.length()) <= requestedNumberOfCharacters ) {
@@ -183,7 +183,7 @@ public class RandomHelper {
 		// dropped and redrawn.
 		while( theBuffer.length() < requestedNumberOfCharacters ) {
 			// Randomly select a character from the alphabet.
-			String theCharacter = alphabet[(int)getNumber( 0, theNumberOfAlphabetCharacters - 1, 0 ) ];
+			String theCharacter = alphabet[(int)getNumber( 0, theNumberOfAlphabetCharacters, 0 ) ];
 
 			// Verify that the chosen character does not exceed the requested boundary.
 			if( (theBuffer.length() + theCharacter.length()) <= requestedNumberOfCharacters ) {
