@@ -187,9 +187,7 @@ public class HTTPHelper
    
                if (timeoutInMillis > 0)
                {
-                  // This changes the shared connection manager, so the timeout stays in effect for
-                  // later requests through it.
-                  client.getHttpConnectionManager().getParams().setSoTimeout(timeoutInMillis);
+                  method.getParams().setSoTimeout(timeoutInMillis);
                }
 
                
