@@ -223,7 +223,9 @@ class ClientInvocationHandler implements InvocationHandler {
 
     public void addCookie(Cookie cookie) {
         CookieHolder holder = new CookieHolder(new NewCookie(cookie));
-        cookies.put(holder.getKey(), holder);
+        synchronized (cookies) {
+            cookies.put(holder.getKey(), holder);
+        }
     }
 
     private void storeCookies(ServerResponse response) {
