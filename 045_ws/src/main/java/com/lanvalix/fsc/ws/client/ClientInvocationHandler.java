@@ -576,12 +576,14 @@ class ClientInvocationHandler implements InvocationHandler {
     }
 
     /**
-     * The request is secured with digitalKey (null unless passed to the constructor), then
-     * finalized with the cache key names for this path and method.
+     * The app identity is added first, so its URL params are signed too; then the request is
+     * secured with digitalKey (null unless passed to the constructor), then finalized with the
+     * cache key names for this path and method.
      */
     private void prepareRequest(ClientRequest request, Method method) {
         SecurityProvider provider = config.getSecurityProvider();
         SecurityInterface security = provider.getSecurityInterface(request.getCanonicalPath(), method);
+        request.buildUserAgentHeader();
         security.secureRequest(request, digitalKey);
         request.prepareForExecute(getCanonicalCacheKeyNames(request, method));
     }
