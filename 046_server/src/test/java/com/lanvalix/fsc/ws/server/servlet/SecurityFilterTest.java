@@ -235,6 +235,18 @@ public class SecurityFilterTest extends TestCase {
 		assertEquals(3, AccountResource.calls.get());
 	}
 
+	/** With includeAppIdentityOnURL the app identity goes on the URL of a signed call, and is signed with it. */
+	public void testAppIdentityOnTheURLOfASignedCall() throws Exception {
+		ClientConfiguration config = configureClient();
+		config.setProperty(Recorder.class.getName(), "interceptor", "className");
+		config.setAppIdentity(new ApplicationIdentity("circulation", "2.1", "en"));
+		config.setIncludeAppIdentityOnURL(true);
+
+		AccountService client = (AccountService) ClientFactory.getSecureInterface(SCOPE, AccountService.class, CipherKey.HMAC(SECRET));
+		assertEquals("account 42 for library: 12.50 USD", client.getBalance("42", "library", "USD"));
+		assertTrue(Recorder.url, Recorder.url.contains("appID=circulation"));
+	}
+
 	/**
 	 * CanonPreProcessor answers a canonized call with a 303 to the canonical URL (declared query
 	 * parameters sorted, @CanonParam ones dropped, canonTS added), the client follows it and keeps
