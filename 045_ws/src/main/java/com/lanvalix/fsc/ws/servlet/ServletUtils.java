@@ -161,8 +161,8 @@ public class ServletUtils {
                 rows.append("<tr>\n");
                 rows.append("<td valign=\"top\"");
                 if (!itr.hasNext()) {
-                    rows.append(" id=\"" + pathId + ".lastRow\"");
-                    rows.append(" title=\"" + pathId + ".lastRow\"");
+                    rows.append(" id=\"" + escapeToHtmlEntities(pathId + ".lastRow") + "\"");
+                    rows.append(" title=\"" + escapeToHtmlEntities(pathId + ".lastRow") + "\"");
                 }
                 rows.append(">").append(Html.b(String.valueOf(index))).append("</td>\n");
                 boolean recurse = true;
@@ -229,7 +229,7 @@ public class ServletUtils {
         while (itr.hasNext()) {
             ValueObjectAttribute attribute = itr.next();
 
-            builder.append(Html.th(attribute.getName(), attribute.getStyleClass()));
+            builder.append(Html.th(escapeToHtmlEntities(attribute.getName()), attribute.getStyleClass()));
         }
         return builder.toString();
     }
