@@ -207,8 +207,8 @@ public class WebServiceUtils {
 		String className = response.getHeader("Class-Name");
 		try {
 			if (className != null) {
-				Class<?> clazz = Class.forName(className, true, Thread.currentThread().getContextClassLoader());
-				ResponseMapper<?> mapper = (ResponseMapper<?>) clazz.newInstance();
+				Class<?> clazz = Class.forName(className, false, Thread.currentThread().getContextClassLoader());
+				ResponseMapper<?> mapper = clazz.asSubclass(ResponseMapper.class).newInstance();
 				th = (Throwable) mapper.mapFromResponse(response.getHttpCode(), response.getHeaders(), response.getBodyAsStream());
 			}
 
