@@ -4,6 +4,8 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.net.ServerSocket;
+import java.util.Collection;
+import java.util.TreeSet;
 
 import javax.ws.rs.Consumes;
 import javax.ws.rs.GET;
@@ -12,6 +14,8 @@ import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
+import javax.ws.rs.core.Cookie;
+import javax.ws.rs.core.NewCookie;
 
 import junit.framework.TestCase;
 
@@ -103,6 +107,27 @@ public class MockResteasyServerTest extends TestCase {
 		Card back = cards.visit(card);
 		assertEquals("ann", back.name);
 		assertEquals(2, back.visits);
+	}
+
+	/** The cookies a response sets are kept by the client and read back through ClientFactory. */
+	public void testCookiesOfAResponseAreActiveOnTheClient() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		server = new MockWebServer(port);
+		MockResponse response = new MockResponse("hi there".getBytes());
+		response.addCookie(new NewCookie("session", "s1"));
+		response.addCookie(new NewCookie("theme", "dark"));
+		server.mapRequest(new MockRequest("/api/greetings/ann"), response);
+		GreetingService client = client(server.getPort());
+		assertEquals("hi there", client.greet("ann", null));
+
+		Collection<Cookie> cookies = ClientFactory.getActiveCookies(client);
+		TreeSet<String> names = new TreeSet<String>();
+		for (Cookie cookie : cookies) {
+			names.add(cookie.getName() + "=" + cookie.getValue());
+		}
+		assertEquals("[session=s1, theme=dark]", names.toString());
 	}
 
 	public void testMappedPathAnswersAnyQuery() throws Exception {
