@@ -6,6 +6,7 @@ import com.lanvalix.fsc.ws.client.ClientFactory;
 import java.net.ServerSocket;
 import java.util.Collection;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.ws.rs.Consumes;
 import javax.ws.rs.GET;
@@ -128,6 +129,36 @@ public class MockResteasyServerTest extends TestCase {
 			names.add(cookie.getName() + "=" + cookie.getValue());
 		}
 		assertEquals("[session=s1, theme=dark]", names.toString());
+	}
+
+	/** A call that fails while its answer is read gives its connection back, so later calls still get one. */
+	public void testFailedReadsReleaseTheirConnections() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		server = new MockWebServer(port);
+		MockResponse response = new MockResponse("not gzip".getBytes());
+		response.addHeader("Content-Encoding", "gzip");
+		server.mapRequest(new MockRequest("/api/greetings/ann"), response);
+		final GreetingService client = client(server.getPort());
+
+		// The pool holds 2 connections; the third failing call would wait for one forever.
+		final AtomicInteger failures = new AtomicInteger();
+		Thread caller = new Thread() {
+			public void run() {
+				for (int i = 0; i < 3; i++) {
+					try {
+						client.greet("ann", null);
+					} catch (RuntimeException expected) {
+						failures.incrementAndGet();
+					}
+				}
+			}
+		};
+		caller.setDaemon(true);
+		caller.start();
+		caller.join(20000);
+		assertEquals(3, failures.get());
 	}
 
 	public void testMappedPathAnswersAnyQuery() throws Exception {
