@@ -243,6 +243,32 @@ public final class MagicVOBuilderTest extends DestinyTestCase {
   }
 
   /**
+   * An interface whose postInitialize callback is a default method.
+   */
+  public interface DefaultPostInitializeIntf {
+    void initialize(SimpleBean bean);
+
+    int getValue();
+
+    default void postInitialize(SimpleBean bean) {
+      DEFAULT_POST_INITIALIZE_CALLS.add(bean);
+    }
+  }
+
+  static final java.util.List<Object> DEFAULT_POST_INITIALIZE_CALLS = new java.util.ArrayList<Object>();
+
+  /**
+   * Verifies that an interface with a default postInitialize builds and calls it.
+   * @throws Exception on error
+   */
+  public void testPostInitializeAsDefaultMethod() throws Exception {
+    DefaultPostInitializeIntf vo = (DefaultPostInitializeIntf) MagicVOBuilder.buildVO_ForTestingPurposes(DefaultPostInitializeIntf.class);
+    SimpleBean bean = new SimpleBean();
+    vo.initialize(bean);
+    assertEquals(java.util.Collections.singletonList(bean), DEFAULT_POST_INITIALIZE_CALLS);
+  }
+
+  /**
    * Bean that overrides equals
    * 
    */
@@ -3086,10 +3112,10 @@ public final class MagicVOBuilderTest extends DestinyTestCase {
     String testType = System.getProperty("test_type");
     TestSuite newSuite = new TestSuite();
 
-    newSuite.addTest(new MagicVOBuilderTest("testListDirtyFieldsMap"));
+    newSuite.addTestSuite(MagicVOBuilderTest.class);
 
-    // The suite already holds testListDirtyFieldsMap, so countTestCases is 1. Without the
-    // test_type system property only that one test runs. With the property set,
+    // The suite already holds every test of this class. Without the
+    // test_type system property all of them run. With the property set,
     // getSpecificTestMethods replaces the suite.
     if (testType != null || newSuite.countTestCases() < 1) { // otherwise
                                                              // run the test

@@ -45,6 +45,9 @@ public class PatronCheckoutsResults implements Serializable {
 	@Override
 	public boolean equals(Object other) {
 		boolean retVal = true;
+		if (!(other instanceof PatronCheckoutsResults)) {
+			return false;
+		}
 
 		if (((PatronCheckoutsResults) other).result == null) {
 			if (result != null)
@@ -96,10 +99,10 @@ public class PatronCheckoutsResults implements Serializable {
 	public int hashCode() {
 		int result = 0;
 		if (messages != null) {
-			result += messages.hashCode();
+			result += messages.size();
 		}
 		if (this.result != null) {
-			result += this.result.hashCode();
+			result += 31 * this.result.size();
 		}
 		return result;
 	}

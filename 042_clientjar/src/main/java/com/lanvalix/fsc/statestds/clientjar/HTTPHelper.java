@@ -187,9 +187,7 @@ public class HTTPHelper
    
                if (timeoutInMillis > 0)
                {
-                  // This changes the shared connection manager, so the timeout stays in effect for
-                  // later requests through it.
-                  client.getHttpConnectionManager().getParams().setSoTimeout(timeoutInMillis);
+                  method.getParams().setSoTimeout(timeoutInMillis);
                }
 
                
@@ -197,12 +195,13 @@ public class HTTPHelper
                client.getParams().setContentCharset(ENCODE_DECODE_LEVEL_SUPPORTED_FOR_DESTINY);
      
                boolean done = false;
+               int status = 0;
                do
                {
                   try
                   {
 
-                     client.executeMethod(method);
+                     status = client.executeMethod(method);
                      done = true;
                   }
                   catch (SocketTimeoutException stex)
@@ -217,6 +216,11 @@ public class HTTPHelper
                      }
                   }
                } while (!done);
+   
+               if (status >= 400)
+               {
+                  throw new StandardsManagerException("Request to " + query + " returned status " + status);
+               }
    
                long cache = setupCacheTimeLimit(method);
                InputStream is = getEncodedStreamIfNecessary(method);

@@ -223,7 +223,9 @@ class ClientInvocationHandler implements InvocationHandler {
 
     public void addCookie(Cookie cookie) {
         CookieHolder holder = new CookieHolder(new NewCookie(cookie));
-        cookies.put(holder.getKey(), holder);
+        synchronized (cookies) {
+            cookies.put(holder.getKey(), holder);
+        }
     }
 
     private void storeCookies(ServerResponse response) {
@@ -244,14 +246,16 @@ class ClientInvocationHandler implements InvocationHandler {
      */
     private void prepareCookies(ClientRequest request) {
         if (cookies != null) {
-            Iterator<CookieHolder> itr = cookies.values().iterator();
-            while (itr.hasNext()) {
-                CookieHolder holder = itr.next();
-                long expires = holder.getExpires();
-                if (expires > System.currentTimeMillis()) {
-                    request.addCookie(holder.getCookie());
-                } else {
-                    itr.remove();
+            synchronized (cookies) {
+                Iterator<CookieHolder> itr = cookies.values().iterator();
+                while (itr.hasNext()) {
+                    CookieHolder holder = itr.next();
+                    long expires = holder.getExpires();
+                    if (expires > System.currentTimeMillis()) {
+                        request.addCookie(holder.getCookie());
+                    } else {
+                        itr.remove();
+                    }
                 }
             }
         }
@@ -572,12 +576,14 @@ class ClientInvocationHandler implements InvocationHandler {
     }
 
     /**
-     * The request is secured with digitalKey (null unless passed to the constructor), then
-     * finalized with the cache key names for this path and method.
+     * The app identity is added first, so its URL params are signed too; then the request is
+     * secured with digitalKey (null unless passed to the constructor), then finalized with the
+     * cache key names for this path and method.
      */
     private void prepareRequest(ClientRequest request, Method method) {
         SecurityProvider provider = config.getSecurityProvider();
         SecurityInterface security = provider.getSecurityInterface(request.getCanonicalPath(), method);
+        request.buildUserAgentHeader();
         security.secureRequest(request, digitalKey);
         request.prepareForExecute(getCanonicalCacheKeyNames(request, method));
     }

@@ -66,12 +66,13 @@ public class ServletUtils {
                             String nameToUse = replaceWithAbbreviated(obj, attribute);
 
                             builder.append("<tr>\n");
-                            builder.append("<td valign=\"top\" class=\"attribute_name\">").append(attribute.getName())
+                            builder.append("<td valign=\"top\" class=\"attribute_name\">").append(escapeToHtmlEntities(attribute.getName()))
                                     .append("</td>\n");
                             builder.append("<td");
                             String id = (parentPathId != null ? parentPathId + "." + nameToUse : nameToUse);
                             if (id != null) {
-                                builder.append(" id=\"" + id + "\" title=\"" + id + "\">");
+                                String escapedId = escapeToHtmlEntities(id);
+                                builder.append(" id=\"" + escapedId + "\" title=\"" + escapedId + "\">");
                             }
 
                             // Combine the attribute's plugins with those of the object's class
@@ -160,8 +161,8 @@ public class ServletUtils {
                 rows.append("<tr>\n");
                 rows.append("<td valign=\"top\"");
                 if (!itr.hasNext()) {
-                    rows.append(" id=\"" + pathId + ".lastRow\"");
-                    rows.append(" title=\"" + pathId + ".lastRow\"");
+                    rows.append(" id=\"" + escapeToHtmlEntities(pathId + ".lastRow") + "\"");
+                    rows.append(" title=\"" + escapeToHtmlEntities(pathId + ".lastRow") + "\"");
                 }
                 rows.append(">").append(Html.b(String.valueOf(index))).append("</td>\n");
                 boolean recurse = true;
@@ -228,7 +229,7 @@ public class ServletUtils {
         while (itr.hasNext()) {
             ValueObjectAttribute attribute = itr.next();
 
-            builder.append(Html.th(attribute.getName(), attribute.getStyleClass()));
+            builder.append(Html.th(escapeToHtmlEntities(attribute.getName()), attribute.getStyleClass()));
         }
         return builder.toString();
     }

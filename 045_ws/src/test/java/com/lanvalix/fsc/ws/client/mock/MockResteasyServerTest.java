@@ -4,6 +4,9 @@ import com.lanvalix.fsc.ws.client.ClientConfiguration;
 import com.lanvalix.fsc.ws.client.ClientFactory;
 
 import java.net.ServerSocket;
+import java.util.Collection;
+import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.ws.rs.Consumes;
 import javax.ws.rs.GET;
@@ -12,6 +15,8 @@ import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
+import javax.ws.rs.core.Cookie;
+import javax.ws.rs.core.NewCookie;
 
 import junit.framework.TestCase;
 
@@ -103,6 +108,57 @@ public class MockResteasyServerTest extends TestCase {
 		Card back = cards.visit(card);
 		assertEquals("ann", back.name);
 		assertEquals(2, back.visits);
+	}
+
+	/** The cookies a response sets are kept by the client and read back through ClientFactory. */
+	public void testCookiesOfAResponseAreActiveOnTheClient() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		server = new MockWebServer(port);
+		MockResponse response = new MockResponse("hi there".getBytes());
+		response.addCookie(new NewCookie("session", "s1"));
+		response.addCookie(new NewCookie("theme", "dark"));
+		server.mapRequest(new MockRequest("/api/greetings/ann"), response);
+		GreetingService client = client(server.getPort());
+		assertEquals("hi there", client.greet("ann", null));
+
+		Collection<Cookie> cookies = ClientFactory.getActiveCookies(client);
+		TreeSet<String> names = new TreeSet<String>();
+		for (Cookie cookie : cookies) {
+			names.add(cookie.getName() + "=" + cookie.getValue());
+		}
+		assertEquals("[session=s1, theme=dark]", names.toString());
+	}
+
+	/** A call that fails while its answer is read gives its connection back, so later calls still get one. */
+	public void testFailedReadsReleaseTheirConnections() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		server = new MockWebServer(port);
+		MockResponse response = new MockResponse("not gzip".getBytes());
+		response.addHeader("Content-Encoding", "gzip");
+		server.mapRequest(new MockRequest("/api/greetings/ann"), response);
+		final GreetingService client = client(server.getPort());
+
+		// The pool holds 2 connections; the third failing call would wait for one forever.
+		final AtomicInteger failures = new AtomicInteger();
+		Thread caller = new Thread() {
+			public void run() {
+				for (int i = 0; i < 3; i++) {
+					try {
+						client.greet("ann", null);
+					} catch (RuntimeException expected) {
+						failures.incrementAndGet();
+					}
+				}
+			}
+		};
+		caller.setDaemon(true);
+		caller.start();
+		caller.join(20000);
+		assertEquals(3, failures.get());
 	}
 
 	public void testMappedPathAnswersAnyQuery() throws Exception {
