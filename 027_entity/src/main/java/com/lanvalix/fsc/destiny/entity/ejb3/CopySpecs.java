@@ -1,6 +1,7 @@
 package com.lanvalix.fsc.destiny.entity.ejb3;
 
 import com.lanvalix.fsc.common.MessageHelper;
+import com.lanvalix.fsc.common.QueryBuffer;
 import com.lanvalix.fsc.common.StringHelper;
 import com.lanvalix.fsc.common.TimestampHelper;
 import com.lanvalix.fsc.destiny.util.BaseException;
@@ -470,27 +471,27 @@ public class CopySpecs {
 	public static String getCopyStatusSQL(String tableAliasDotColumn, String asColumnName) {
 		StringBuffer sql = new StringBuffer();
 		sql.append("\n  CASE " + tableAliasDotColumn);
-		sql.append("\n    WHEN " + STATUS_AVAILABLE + " THEN '" + MessageHelper.formatMessage(KEY_STATUS_AVAILABLE).replace("'", "''") + "'");
-		sql.append("\n    WHEN " + STATUS_CHECKED_OUT + " THEN '" + MessageHelper.formatMessage(KEY_STATUS_CHECKED_OUT).replace("'", "''") + "'");
+		sql.append("\n    WHEN " + STATUS_AVAILABLE + " THEN '" + QueryBuffer.makeSafeSQLString(MessageHelper.formatMessage(KEY_STATUS_AVAILABLE)) + "'");
+		sql.append("\n    WHEN " + STATUS_CHECKED_OUT + " THEN '" + QueryBuffer.makeSafeSQLString(MessageHelper.formatMessage(KEY_STATUS_CHECKED_OUT)) + "'");
 		
-		sql.append("\n    WHEN " + STATUS_LOANED_OUT + " THEN '" + MessageHelper.formatMessage(KEY_STATUS_LOANED_OUT).replace("'", "''") + "'");
-		sql.append("\n    WHEN " + STATUS_LOST + " THEN '" + MessageHelper.formatMessage(KEY_STATUS_LOST).replace("'", "''") + "'");
-		sql.append("\n    WHEN " + STATUS_OFF_SITE + " THEN '" + MessageHelper.formatMessage(KEY_STATUS_OFFSITE).replace("'", "''") + "'");
-		sql.append("\n    WHEN " + STATUS_ON_HOLD + " THEN '" + MessageHelper.formatMessage(KEY_STATUS_ON_HOLD).replace("'", "''") + "'");
-		sql.append("\n    WHEN " + STATUS_ON_ORDER + " THEN '" + MessageHelper.formatMessage(KEY_STATUS_ON_ORDER).replace("'", "''") + "'");
-		sql.append("\n    WHEN " + STATUS_OUT_FOR_REPAIRS + " THEN '" + MessageHelper.formatMessage(KEY_STATUS_OUT_FOR_REPAIRS).replace("'", "''") + "'");
-		sql.append("\n    WHEN " + STATUS_IN_TRANSIT + " THEN '" + MessageHelper.formatMessage(KEY_STATUS_IN_TRANSIT).replace("'", "''") + "'");
-		sql.append("\n    WHEN " + STATUS_LANVALIX_SHELF_COPY + " THEN '" + MessageHelper.formatMessage(KEY_STATUS_LANVALIX_SHELF_COPY).replace("'", "''") + "'");
-		sql.append("\n    WHEN " + STATUS_ASSET_IN_USE + " THEN '" + MessageHelper.formatMessage(KEY_STATUS_IN_USE).replace("'", "''") + "'");
+		sql.append("\n    WHEN " + STATUS_LOANED_OUT + " THEN '" + QueryBuffer.makeSafeSQLString(MessageHelper.formatMessage(KEY_STATUS_LOANED_OUT)) + "'");
+		sql.append("\n    WHEN " + STATUS_LOST + " THEN '" + QueryBuffer.makeSafeSQLString(MessageHelper.formatMessage(KEY_STATUS_LOST)) + "'");
+		sql.append("\n    WHEN " + STATUS_OFF_SITE + " THEN '" + QueryBuffer.makeSafeSQLString(MessageHelper.formatMessage(KEY_STATUS_OFFSITE)) + "'");
+		sql.append("\n    WHEN " + STATUS_ON_HOLD + " THEN '" + QueryBuffer.makeSafeSQLString(MessageHelper.formatMessage(KEY_STATUS_ON_HOLD)) + "'");
+		sql.append("\n    WHEN " + STATUS_ON_ORDER + " THEN '" + QueryBuffer.makeSafeSQLString(MessageHelper.formatMessage(KEY_STATUS_ON_ORDER)) + "'");
+		sql.append("\n    WHEN " + STATUS_OUT_FOR_REPAIRS + " THEN '" + QueryBuffer.makeSafeSQLString(MessageHelper.formatMessage(KEY_STATUS_OUT_FOR_REPAIRS)) + "'");
+		sql.append("\n    WHEN " + STATUS_IN_TRANSIT + " THEN '" + QueryBuffer.makeSafeSQLString(MessageHelper.formatMessage(KEY_STATUS_IN_TRANSIT)) + "'");
+		sql.append("\n    WHEN " + STATUS_LANVALIX_SHELF_COPY + " THEN '" + QueryBuffer.makeSafeSQLString(MessageHelper.formatMessage(KEY_STATUS_LANVALIX_SHELF_COPY)) + "'");
+		sql.append("\n    WHEN " + STATUS_ASSET_IN_USE + " THEN '" + QueryBuffer.makeSafeSQLString(MessageHelper.formatMessage(KEY_STATUS_IN_USE)) + "'");
 		
-		sql.append("\n    WHEN " + STATUS_ASSET_NO_LONGER_IN_USE + " THEN '" + MessageHelper.formatMessage(KEY_STATUS_NO_LONGER_IN_USE).replace("'", "''") + "'");
-		sql.append("\n    WHEN " + STATUS_ASSET_RETIRED + " THEN '" + MessageHelper.formatMessage(KEY_STATUS_RETIRED).replace("'", "''") + "'");
-		sql.append("\n    WHEN " + STATUS_ASSET_RETURNED_TO_VENDOR + " THEN '" + MessageHelper.formatMessage(KEY_STATUS_RETURNED_TO_VENDOR).replace("'", "''") + "'");
-		sql.append("\n    WHEN " + STATUS_ASSET_STOLEN + " THEN '" + MessageHelper.formatMessage(KEY_STATUS_STOLEN).replace("'", "''") + "'");
-		sql.append("\n    WHEN " + STATUS_ASSET_AVAILABLE_FOR_PARTS + " THEN '" + MessageHelper.formatMessage(KEY_STATUS_AVAILABLE_FOR_PARTS).replace("'", "''") + "'");
-		sql.append("\n    WHEN " + STATUS_ASSET_APPROVED_FOR_DISPOSAL + " THEN '" + MessageHelper.formatMessage(KEY_STATUS_APPROVED_FOR_DISPOSAL).replace("'", "''") + "'");
-		sql.append("\n    WHEN " + STATUS_ASSET_READY_FOR_DISPOSAL + " THEN '" + MessageHelper.formatMessage(KEY_STATUS_READY_FOR_DISPOSAL).replace("'", "''") + "'");
-		sql.append("\n    ELSE '" + MessageHelper.formatMessage(KEY_STATUS_UNKNOWN).replace("'", "''") + "'");
+		sql.append("\n    WHEN " + STATUS_ASSET_NO_LONGER_IN_USE + " THEN '" + QueryBuffer.makeSafeSQLString(MessageHelper.formatMessage(KEY_STATUS_NO_LONGER_IN_USE)) + "'");
+		sql.append("\n    WHEN " + STATUS_ASSET_RETIRED + " THEN '" + QueryBuffer.makeSafeSQLString(MessageHelper.formatMessage(KEY_STATUS_RETIRED)) + "'");
+		sql.append("\n    WHEN " + STATUS_ASSET_RETURNED_TO_VENDOR + " THEN '" + QueryBuffer.makeSafeSQLString(MessageHelper.formatMessage(KEY_STATUS_RETURNED_TO_VENDOR)) + "'");
+		sql.append("\n    WHEN " + STATUS_ASSET_STOLEN + " THEN '" + QueryBuffer.makeSafeSQLString(MessageHelper.formatMessage(KEY_STATUS_STOLEN)) + "'");
+		sql.append("\n    WHEN " + STATUS_ASSET_AVAILABLE_FOR_PARTS + " THEN '" + QueryBuffer.makeSafeSQLString(MessageHelper.formatMessage(KEY_STATUS_AVAILABLE_FOR_PARTS)) + "'");
+		sql.append("\n    WHEN " + STATUS_ASSET_APPROVED_FOR_DISPOSAL + " THEN '" + QueryBuffer.makeSafeSQLString(MessageHelper.formatMessage(KEY_STATUS_APPROVED_FOR_DISPOSAL)) + "'");
+		sql.append("\n    WHEN " + STATUS_ASSET_READY_FOR_DISPOSAL + " THEN '" + QueryBuffer.makeSafeSQLString(MessageHelper.formatMessage(KEY_STATUS_READY_FOR_DISPOSAL)) + "'");
+		sql.append("\n    ELSE '" + QueryBuffer.makeSafeSQLString(MessageHelper.formatMessage(KEY_STATUS_UNKNOWN)) + "'");
 		sql.append("\n  END");
 		if(asColumnName != null) {
 			sql.append(" AS " + asColumnName);

@@ -438,7 +438,7 @@ public final class JobSpecSpecs {
                 JobSpecSpecsType annotation = (JobSpecSpecsType) jobSpecTypes.get(jobSpecType);
                 // Message keys are resolved here, so the SQL carries fixed display text rather
                 // than keys. Changed messages show up only in a fragment built afterwards.
-                String displayable = MessageHelper.formatMessage(annotation.nameKey()).replace("'", "''");
+                String displayable = QueryBuffer.makeSafeSQLString(MessageHelper.formatMessage(annotation.nameKey()));
                 result.append("        WHEN " );
                 result.append(jobSpecType.toString());
                 // The N prefix makes this a national-character literal, so non-ASCII display names
@@ -449,7 +449,7 @@ public final class JobSpecSpecs {
             }
             // A row whose stored type matches no constant, such as 0 or 42, falls through to the
             // Unknown text instead of NULL.
-            result.append("        ELSE N'" + MessageHelper.formatMessage("JobSpecSpecs_Unknown").replace("'", "''") + "' \n");
+            result.append("        ELSE N'" + QueryBuffer.makeSafeSQLString(MessageHelper.formatMessage("JobSpecSpecs_Unknown")) + "' \n");
         }
         // Callers read the result under this column name. The CASE is closed even when no WHEN
         // clauses were added.

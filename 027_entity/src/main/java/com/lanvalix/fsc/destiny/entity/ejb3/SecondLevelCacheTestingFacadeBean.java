@@ -1,5 +1,6 @@
 package com.lanvalix.fsc.destiny.entity.ejb3;
 
+import com.lanvalix.fsc.common.QueryBuffer;
 import com.lanvalix.fsc.commons.cache.CacheType;
 import com.lanvalix.fsc.commons.cache.Cached;
 import com.lanvalix.fsc.destiny.util.DbUtil;
@@ -43,7 +44,7 @@ public class SecondLevelCacheTestingFacadeBean extends SessionBase implements Se
             Assert.assertEquals("old siteName", oldSiteName, bm.getSiteName());
 
             // this update the database but does not touch the cache
-            DbUtil.executeUpdate(conn, "UPDATE ConfigSite SET SiteName = N'"+String.valueOf(newSiteName).replace("'", "''")+"' WHERE SiteID = " + siteID );
+            DbUtil.executeUpdate(conn, "UPDATE ConfigSite SET SiteName = N'"+QueryBuffer.makeSafeSQLString(String.valueOf(newSiteName))+"' WHERE SiteID = " + siteID );
 
             // this invalidates the cache eventually, but we are still in a transaction
             EJBHelper.invalidateEntityCache(ConfigSite.class, siteID);
