@@ -161,8 +161,9 @@ public class ServletUtils {
                 rows.append("<tr>\n");
                 rows.append("<td valign=\"top\"");
                 if (!itr.hasNext()) {
-                    rows.append(" id=\"" + escapeToHtmlEntities(pathId + ".lastRow") + "\"");
-                    rows.append(" title=\"" + escapeToHtmlEntities(pathId + ".lastRow") + "\"");
+                    String lastRowId = escapeToHtmlEntities(pathId + ".lastRow");
+                    rows.append(" id=\"" + lastRowId + "\"");
+                    rows.append(" title=\"" + lastRowId + "\"");
                 }
                 rows.append(">").append(Html.b(String.valueOf(index))).append("</td>\n");
                 boolean recurse = true;

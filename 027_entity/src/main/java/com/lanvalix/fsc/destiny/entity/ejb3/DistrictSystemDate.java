@@ -231,8 +231,7 @@ public class DistrictSystemDate extends ConsortiumEntity {
 
 		// The hash text is the description, or empty when there is none. The ID takes no part,
 		// matching equals.
-		String hash = "";
-		hash += getDescription() == null ? "" : getDescription();
+		String hash = getDescription() == null ? "" : getDescription();
 
 		return hash.hashCode();
 	}
