@@ -39,8 +39,8 @@ public class ConnectionWrapper implements Connection, ConnectionWrapperInterface
         }
     }
 
-    public void abort(Executor arg0) throws SQLException {
-        connection.abort(arg0);
+    public void abort(Executor executor) throws SQLException {
+        connection.abort(executor);
     }
 
     public void clearWarnings() throws SQLException {
@@ -55,8 +55,8 @@ public class ConnectionWrapper implements Connection, ConnectionWrapperInterface
         connection.commit();
     }
 
-    public Array createArrayOf(String arg0, Object[] arg1) throws SQLException {
-        return connection.createArrayOf(arg0, arg1);
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        return connection.createArrayOf(typeName, elements);
     }
 
     public Blob createBlob() throws SQLException {
@@ -79,16 +79,16 @@ public class ConnectionWrapper implements Connection, ConnectionWrapperInterface
         return connection.createStatement();
     }
 
-    public Statement createStatement(int arg0, int arg1, int arg2) throws SQLException {
-        return connection.createStatement(arg0, arg1, arg2);
+    public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        return connection.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
-    public Statement createStatement(int arg0, int arg1) throws SQLException {
-        return connection.createStatement(arg0, arg1);
+    public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
+        return connection.createStatement(resultSetType, resultSetConcurrency);
     }
 
-    public Struct createStruct(String arg0, Object[] arg1) throws SQLException {
-        return connection.createStruct(arg0, arg1);
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        return connection.createStruct(typeName, attributes);
     }
 
     public boolean getAutoCommit() throws SQLException {
@@ -103,8 +103,8 @@ public class ConnectionWrapper implements Connection, ConnectionWrapperInterface
         return connection.getClientInfo();
     }
 
-    public String getClientInfo(String arg0) throws SQLException {
-        return connection.getClientInfo(arg0);
+    public String getClientInfo(String name) throws SQLException {
+        return connection.getClientInfo(name);
     }
 
     public int getHoldability() throws SQLException {
@@ -143,115 +143,115 @@ public class ConnectionWrapper implements Connection, ConnectionWrapperInterface
         return connection.isReadOnly();
     }
 
-    public boolean isValid(int arg0) throws SQLException {
-        return connection.isValid(arg0);
+    public boolean isValid(int timeout) throws SQLException {
+        return connection.isValid(timeout);
     }
 
-    public boolean isWrapperFor(Class<?> arg0) throws SQLException {
-        return connection.isWrapperFor(arg0);
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return connection.isWrapperFor(iface);
     }
 
-    public String nativeSQL(String arg0) throws SQLException {
-        return connection.nativeSQL(arg0);
+    public String nativeSQL(String sql) throws SQLException {
+        return connection.nativeSQL(sql);
     }
 
-    public CallableStatement prepareCall(String arg0, int arg1, int arg2, int arg3) throws SQLException {
-        return connection.prepareCall(arg0, arg1, arg2, arg3);
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        return connection.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
-    public CallableStatement prepareCall(String arg0, int arg1, int arg2) throws SQLException {
-        return connection.prepareCall(arg0, arg1, arg2);
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+        return connection.prepareCall(sql, resultSetType, resultSetConcurrency);
     }
 
-    public CallableStatement prepareCall(String arg0) throws SQLException {
-        return connection.prepareCall(arg0);
+    public CallableStatement prepareCall(String sql) throws SQLException {
+        return connection.prepareCall(sql);
     }
 
-    public PreparedStatement prepareStatement(String arg0, int[] arg1) throws SQLException {
-        return connection.prepareStatement(arg0, arg1);
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
+        return connection.prepareStatement(sql, columnIndexes);
     }
 
-    public PreparedStatement prepareStatement(String arg0, String[] arg1) throws SQLException {
-        return connection.prepareStatement(arg0, arg1);
+    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
+        return connection.prepareStatement(sql, columnNames);
     }
 
-    public PreparedStatement prepareStatement(String arg0, int arg1, int arg2, int arg3) throws SQLException {
-        return connection.prepareStatement(arg0, arg1, arg2, arg3);
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        return connection.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
-    public PreparedStatement prepareStatement(String arg0, int arg1, int arg2) throws SQLException {
-        return connection.prepareStatement(arg0, arg1, arg2);
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+        return connection.prepareStatement(sql, resultSetType, resultSetConcurrency);
     }
 
-    public PreparedStatement prepareStatement(String arg0, int arg1) throws SQLException {
-        return connection.prepareStatement(arg0, arg1);
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
+        return connection.prepareStatement(sql, autoGeneratedKeys);
     }
 
-    public PreparedStatement prepareStatement(String arg0) throws SQLException {
-        return connection.prepareStatement(arg0);
+    public PreparedStatement prepareStatement(String sql) throws SQLException {
+        return connection.prepareStatement(sql);
     }
 
-    public void releaseSavepoint(Savepoint arg0) throws SQLException {
-        connection.releaseSavepoint(arg0);
+    public void releaseSavepoint(Savepoint savepoint) throws SQLException {
+        connection.releaseSavepoint(savepoint);
     }
 
     public void rollback() throws SQLException {
         connection.rollback();
     }
 
-    public void rollback(Savepoint arg0) throws SQLException {
-        connection.rollback(arg0);
+    public void rollback(Savepoint savepoint) throws SQLException {
+        connection.rollback(savepoint);
     }
 
-    public void setAutoCommit(boolean arg0) throws SQLException {
-        connection.setAutoCommit(arg0);
+    public void setAutoCommit(boolean autoCommit) throws SQLException {
+        connection.setAutoCommit(autoCommit);
     }
 
-    public void setCatalog(String arg0) throws SQLException {
-        connection.setCatalog(arg0);
+    public void setCatalog(String catalog) throws SQLException {
+        connection.setCatalog(catalog);
     }
 
-    public void setClientInfo(String arg0, String arg1) throws SQLClientInfoException {
-        connection.setClientInfo(arg0, arg1);
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
+        connection.setClientInfo(name, value);
     }
 
-    public void setClientInfo(Properties arg0) throws SQLClientInfoException {
-        connection.setClientInfo(arg0);
+    public void setClientInfo(Properties properties) throws SQLClientInfoException {
+        connection.setClientInfo(properties);
     }
 
-    public void setHoldability(int arg0) throws SQLException {
-        connection.setHoldability(arg0);
+    public void setHoldability(int holdability) throws SQLException {
+        connection.setHoldability(holdability);
     }
 
-    public void setNetworkTimeout(Executor arg0, int arg1) throws SQLException {
-        connection.setNetworkTimeout(arg0, arg1);
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+        connection.setNetworkTimeout(executor, milliseconds);
     }
 
-    public void setReadOnly(boolean arg0) throws SQLException {
-        connection.setReadOnly(arg0);
+    public void setReadOnly(boolean readOnly) throws SQLException {
+        connection.setReadOnly(readOnly);
     }
 
     public Savepoint setSavepoint() throws SQLException {
         return connection.setSavepoint();
     }
 
-    public Savepoint setSavepoint(String arg0) throws SQLException {
-        return connection.setSavepoint(arg0);
+    public Savepoint setSavepoint(String name) throws SQLException {
+        return connection.setSavepoint(name);
     }
 
-    public void setSchema(String arg0) throws SQLException {
-        connection.setSchema(arg0);
+    public void setSchema(String schema) throws SQLException {
+        connection.setSchema(schema);
     }
 
-    public void setTransactionIsolation(int arg0) throws SQLException {
-        connection.setTransactionIsolation(arg0);
+    public void setTransactionIsolation(int level) throws SQLException {
+        connection.setTransactionIsolation(level);
     }
 
-    public void setTypeMap(Map<String, Class<?>> arg0) throws SQLException {
-        connection.setTypeMap(arg0);
+    public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
+        connection.setTypeMap(map);
     }
 
-    public <T> T unwrap(Class<T> arg0) throws SQLException {
-        return connection.unwrap(arg0);
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        return connection.unwrap(iface);
     }
 }
