@@ -1047,9 +1047,7 @@ public class LocaleHelper implements Serializable
 		// follow the locale.
 		DecimalFormat numberFormatter = (DecimalFormat) DecimalFormat.getNumberInstance(locale);
 		numberFormatter.applyPattern(numberPattern);
-		String result = numberFormatter.format(number.longValue());
-
-		return result;
+		return numberFormatter.format(number.longValue());
 	}
 	
 	public String formatNumber(double number, int precision) 
@@ -1300,8 +1298,7 @@ public class LocaleHelper implements Serializable
 		{
 			SimpleDateFormat monthYearFormatter = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT, locale);
 			monthYearFormatter.applyPattern(datePattern_MonthAndYearOnly);
-			String result = monthYearFormatter.format(t);
-			return result;
+			return monthYearFormatter.format(t);
 		}
 		
 		return "";
@@ -1895,8 +1892,7 @@ public class LocaleHelper implements Serializable
 				endIndex--;
 			}
 		}
-		StringStringLookup ssl = new StringStringLookup(returnCode, text.substring(startIndex, endIndex + 1).trim());
-		return ssl;
+		return new StringStringLookup(returnCode, text.substring(startIndex, endIndex + 1).trim());
 	}
 	
 	public StringStringLookup stripAllButNumberFromInput(String text, String defaultCurrencyCode) throws ParseException

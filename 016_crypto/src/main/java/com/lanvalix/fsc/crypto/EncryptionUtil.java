@@ -72,8 +72,7 @@ public class EncryptionUtil {
 
     static Cipher getCipherInstance(String transformation) throws EncryptionException {
         try {
-            Cipher cipher = Cipher.getInstance(transformation);
-            return cipher;
+            return Cipher.getInstance(transformation);
         } catch (Exception ex) {
             throw new EncryptionException(ex);
         }
@@ -118,9 +117,7 @@ public class EncryptionUtil {
             cipher.init(Cipher.UNWRAP_MODE, rsaKey);
 
             byte[] keyBytes = decodeBase64(base64Key);
-            Key key = cipher.unwrap(keyBytes, "AES", Cipher.SECRET_KEY);
-
-            return key;
+            return cipher.unwrap(keyBytes, "AES", Cipher.SECRET_KEY);
 
         } catch (Exception ex) {
             throw new EncryptionException(ex);
@@ -493,8 +490,7 @@ public class EncryptionUtil {
             RSAPrivateKeySpec spec = new RSAPrivateKeySpec(modulus, exponent);
             KeyFactory factory = KeyFactory.getInstance(RSA_TRANSFORMATION.split("\\/")[0]);
 
-            PrivateKey result = factory.generatePrivate(spec);
-            return result;
+            return factory.generatePrivate(spec);
 
         } catch (Exception ex) {
             throw new EncryptionException(ex);
@@ -522,8 +518,7 @@ public class EncryptionUtil {
             RSAPublicKeySpec spec = new RSAPublicKeySpec(modulus, exponent);
             KeyFactory factory = KeyFactory.getInstance(RSA_TRANSFORMATION.split("\\/")[0]);
 
-            PublicKey result = factory.generatePublic(spec);
-            return result;
+            return factory.generatePublic(spec);
 
         } catch (Exception ex) {
             throw new EncryptionException(ex);
@@ -537,8 +532,7 @@ public class EncryptionUtil {
      * @return a String representation of the provided AES key
      */
     public static String encodeKeyAESToString(Key aesKey) {
-        String result = encodeBase64(aesKey.getEncoded());
-        return result;
+        return encodeBase64(aesKey.getEncoded());
     }
 
     /**
@@ -612,8 +606,7 @@ public class EncryptionUtil {
             byte[] output = new byte[cipher.getOutputSize(data.length)];
             int ctLength = cipher.update(data, 0, data.length, output);
             ctLength += cipher.doFinal(output, ctLength);
-            String result = new String(output, 0, ctLength, UTF_8_ENCODING);
-            return result;
+            return new String(output, 0, ctLength, UTF_8_ENCODING);
 
         } catch (Exception ex) {
             throw new EncryptionException(ex);

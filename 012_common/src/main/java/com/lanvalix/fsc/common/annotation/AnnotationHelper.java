@@ -262,8 +262,7 @@ public class AnnotationHelper
     public static boolean isFieldAnnotated(Class clazz, String field)
             throws NoSuchFieldException
     {
-        boolean result = clazz.getDeclaredField(field).getAnnotations().length > 0;
-        return result;
+        return clazz.getDeclaredField(field).getAnnotations().length > 0;
     }
 
 

@@ -319,9 +319,7 @@ public class UserContext implements Serializable {
 	 * 
 	 */
 	public final static UserContext createUserContext() {
-		UserContext context = new UserContext();
-
-		return context;
+		return new UserContext();
 	}
 
 	public static String getMyContextName() {

@@ -82,9 +82,7 @@ public class TimestampHelper
         // next year.
         GregorianCalendar c = new GregorianCalendar(year, monthZeroBased, dayOneBased, hour, minute, second);
         
-        Timestamp result = new Timestamp (c.getTime ().getTime ());
-        
-        return result;
+        return new Timestamp (c.getTime ().getTime ());
     }
     
     
@@ -1140,8 +1138,7 @@ public class TimestampHelper
    public static String gimmeCurrentYearAsString()
    {
        Calendar cal = Calendar.getInstance();
-       String year = Integer.toString(cal.get(Calendar.YEAR));
-       return year;
+       return Integer.toString(cal.get(Calendar.YEAR));
    }
 
    /**

@@ -211,8 +211,7 @@ public class EncryptionHelper  {
     	} while (num_read != -1);
 
     	byte[] hash = digest.digest();
-    	String sHash = Hex.toHexString(hash);
-    	return sHash;
+    	return Hex.toHexString(hash);
     }
 
     

@@ -108,9 +108,7 @@ public class SortKeyHelper
         title = sb.toString();
         title = title.toUpperCase();
         title = StringHelper.removePunctuation(title);
-        String normalizedTitle = StringHelper.removeExtraWhiteSpace(title).trim();
-
-        return normalizedTitle;
+        return StringHelper.removeExtraWhiteSpace(title).trim();
     }
 
     /**

@@ -257,14 +257,12 @@ public class DestinyLRUCache
 
     public int getTotalRequests()
     {
-        int result = this.totalRequests;
-        return result;
+        return this.totalRequests;
     }
 
     public int getCacheHits()
     {
-        int result = this.cacheHits;
-        return result;
+        return this.cacheHits;
     }
 
     /**

@@ -30,7 +30,6 @@ public class SimilarityFactory {
         Class c = Class.forName(className);
         // The named class needs an accessible no-arg constructor and must extend Similarity, or
         // the cast throws ClassCastException; every call builds a new instance.
-        Similarity s = (Similarity) c.newInstance();
-        return s;
+        return (Similarity) c.newInstance();
     }
 }

@@ -96,8 +96,7 @@ public class OAuthSignatureBuilder {
      */
     public static OAuthSignatureBuilder getInstance(Algorithm algorithm) {
         // The algorithm argument is not consulted; every caller gets the same implementation.
-        OAuthSignatureBuilder result = new OAuthSignatureBuilder();
-        return result;
+        return new OAuthSignatureBuilder();
     }
 
     /**

@@ -153,18 +153,14 @@ public class DateUtil {
         // millisecond value moves forward by 7,200,000. The result is a shifted instant, not the
         // same moment, and utcDate must not be null.
         long offset = TimeZone.getDefault().getOffset(utcDate.getTime());
-        Date localDate = new Date(utcDate.getTime() + offset);
-        
-        return localDate;
+        return new Date(utcDate.getTime() + offset);
     }
 
     public static Date convertToUTC(Date localDate) {
         // This is the inverse shift of convertFromUTC, with the offset read at the local value's
         // instant.
         long offset = TimeZone.getDefault().getOffset(localDate.getTime());
-        Date utcDate = new Date(localDate.getTime() - offset);
-        
-        return utcDate;        
+        return new Date(localDate.getTime() - offset);
     }
 
 	/**

@@ -248,8 +248,7 @@ public class XdocDepends extends Task
      */
     public static boolean isEmpty(String sourceString) {
 		// A string of spaces is not empty by this test.
-		boolean result = (sourceString == null || sourceString.length() == 0);
-		return result;
+		return (sourceString == null || sourceString.length() == 0);
     }
 
     /**

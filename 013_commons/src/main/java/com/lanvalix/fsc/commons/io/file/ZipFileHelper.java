@@ -92,9 +92,7 @@ public class ZipFileHelper
 		
 		ZipFileHelper.zipFiles(filesToZip, zipFileName, true);
 		
-		File retFile = new File(zipFileName);
-		
-		return retFile;
+		return new File(zipFileName);
 		}
 	
     public static void unzipFile(String inputFile, String outputDir) throws ZipException, IOException
