@@ -218,7 +218,7 @@ public class CSVReader
                     (String[]) output.toArray((java.lang.Object[]) ret);
         }
 
-        return (String[])outputArray;
+        return outputArray;
     }
 
     /**
@@ -309,7 +309,7 @@ public class CSVReader
         outputArray =
                 (String[]) output.toArray((java.lang.Object[]) ret);
 
-        return (String[])outputArray;
+        return outputArray;
     }
 
     /**

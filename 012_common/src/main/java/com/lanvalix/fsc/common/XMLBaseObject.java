@@ -110,7 +110,7 @@ public class XMLBaseObject implements Serializable
                 methodName = methods[i].getName();
                 if (methodName.equals(name))
                 {
-                    obj = (Object) methods[i].invoke(this, (Object[]) null);
+                    obj = methods[i].invoke(this, (Object[]) null);
                     break;
                 }
             }

@@ -59,7 +59,7 @@ public class MockConsortiumContextManager extends ContextManagerImpl {
         // Each call builds a new context and stores it under its own name.
         DistrictContext context = new DistrictContext(contextName);
         districtContextMap.put(contextName,context);
-        return (DistrictContext)context;
+        return context;
     }
 
     public MockConsortiumContextManager() {

@@ -282,11 +282,11 @@ public class RMIContextManager extends ContextManager {
 			if (testOnlyParentContextManager != null) {
 				DistrictContext[] ctx = testOnlyParentContextManager
 						.getDistrictContextArray(ignoreConsortiumContext);
-				result = (DistrictContext[]) (DistrictContext[]) DistrictContextTest
+				result = (DistrictContext[]) DistrictContextTest
 						.serializeAndDeserializeObject(ctx);
 			} else {
 				// Never cached; each call fetches a fresh array.
-				result = (DistrictContext[]) (DistrictContext[]) jmxConnector
+				result = (DistrictContext[]) jmxConnector
 						.invoke(JMX_CONTEXT_MANAGER_OBJECT_NAME, methodName,
 								new Object[] { ignoreConsortiumContext ? Boolean.TRUE
 										: Boolean.FALSE },

@@ -23,7 +23,7 @@ public class TimeWindowSemaphore {
     public synchronized boolean  acquireLatch(long currentTime) {
         boolean allowed = true;
         if (this.ringBuffer.size() >= this.maxCount) {
-            long lastTime = ((Long) this.ringBuffer.getFirst()).longValue();
+            long lastTime = this.ringBuffer.getFirst().longValue();
             // Example with maxCount 2 and window 1000: calls at 0 and 400 fill the list, 900 is
             // refused, and at 1000 the oldest drops and the call is accepted.
             if ((currentTime - lastTime) >= window)
@@ -44,7 +44,7 @@ public class TimeWindowSemaphore {
         String nextAvailable = "None";
         if (ringBuffer.size() > 0)
             nextAvailable = new SimpleDateFormat("MM/dd/yy h:mm a").format(
-                    new Date(((Long) ringBuffer.getFirst()).longValue() + window));
+                    new Date(ringBuffer.getFirst().longValue() + window));
         return TimeWindowSemaphore.class.getSimpleName() +
                "(maxCount=" + maxCount +
                ", window=" + window + "ms" +

@@ -183,7 +183,7 @@ public class CSVReader
 				
 			outputList.add(StringHelper.trimEnds(curField.toString()));
 	
-			output = (String[])outputList.toArray(new String[outputList.size()]);
+			output = outputList.toArray(new String[outputList.size()]);
 		}
 		return output;
 	}
