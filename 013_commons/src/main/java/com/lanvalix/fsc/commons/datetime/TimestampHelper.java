@@ -931,7 +931,7 @@ public class TimestampHelper
 			secs = cal.get(Calendar.SECOND);
 			// The sleep follows the read, so the method returns about a second after the new
 			// minute is first seen.
-			Thread.sleep(1000);
+			Thread.sleep(ONE_SECOND);
 		}
     }
     
@@ -1606,7 +1606,7 @@ public class TimestampHelper
 	    	
 	    // Converts to hours and keeps fractions: a raw offset of -18,000,000 ms gives -5.0, and
 	    // 19,800,000 ms gives 5.5.
-	    offset = totalMillis / (60 * 60 * 1000);
+	    offset = totalMillis / ONE_HOUR;
 	    
 	    return (float) offset;
 	}

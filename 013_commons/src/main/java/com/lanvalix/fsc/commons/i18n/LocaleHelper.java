@@ -1309,12 +1309,12 @@ public class LocaleHelper
 
     // Only the two conversion types registered in SHORT_DATE_FORMATS produce a date part; any
     // other value leaves the date part empty.
-    if (sqlConverstionType == 101)
+    if (sqlConverstionType == SHORT_DATE_SQL_FORMAT_MM_DD_YY)
     {
       datePart =
          "CAST(DATEPART(month, COLUMN_NAME) AS NVARCHAR) + '/' + CAST(DATEPART(day, COLUMN_NAME) AS NVARCHAR) + '/' + CAST(DATEPART(year, COLUMN_NAME) AS NVARCHAR)\r\n";
     }
-    else if (sqlConverstionType == 103)
+    else if (sqlConverstionType == SHORT_DATE_SQL_FORMAT_DD_MM_YY)
     {
       datePart =
          "CAST(DATEPART(day, COLUMN_NAME) AS NVARCHAR) + '/' + CAST(DATEPART(month, COLUMN_NAME) AS NVARCHAR) + '/' + CAST(DATEPART(year, COLUMN_NAME) AS NVARCHAR)\r\n";

@@ -7,6 +7,7 @@ import com.lanvalix.fsc.crypto.EncryptionException;
 import com.lanvalix.fsc.crypto.EncryptionUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -547,7 +548,7 @@ public class OAuthSignatureValidator {
      * Success is decided by status code alone, and only RESULT_CODE_SUCCESS uses 200.
      */
     public boolean isSuccess() {
-      return resultCode.getHttpStatusCode() == 200;
+      return resultCode.getHttpStatusCode() == HttpURLConnection.HTTP_OK;
     }
     
     public String getCause() {

@@ -1,5 +1,7 @@
 package com.lanvalix.fsc.dcpi.api;
 
+import java.net.HttpURLConnection;
+
 import com.lanvalix.fsc.ws.client.WebServiceException;
 
 /**
@@ -121,7 +123,7 @@ public class DCPIException extends Exception {
         // Only status 401 maps to DCPISecurityException; every other status, 403 included, becomes
         // WEBSERVICES_ERROR carrying the raw server message. This method never returns normally,
         // so code after a call to it is unreachable.
-        if (e.getResponseHttpCode() == 401) {//401 means unauthorized
+        if (e.getResponseHttpCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             // The message is built from the client request reference ID of the failed call, and
             // the original exception is kept as the cause.
             throw new DCPISecurityException(PublishImpl.getSecurityCredentialMessage(e.getClientRequestRefID()), e);

@@ -14,6 +14,7 @@ import java.util.Map;
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -216,7 +217,7 @@ public class HttpRequestHelper {
 
             // Only status 200 counts as success. Any other code, including other 2xx codes, throws
             // before the body is read. The finally block still releases the connection.
-            if (methodResponse.getStatusLine().getStatusCode() != 200) {//THE RESPONSE STATUS
+            if (methodResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {//THE RESPONSE STATUS
                 throw new BaseException("Error executing request for: " + url + " Status Code =" + methodResponse.getStatusLine().getStatusCode());
             }
             InputStream is = null;
