@@ -163,7 +163,7 @@ public class CalendarHelper
         // Sets Jan 1 but keeps the current time of day, which truncToDay then removes.
         Calendar firstOfYear = new GregorianCalendar();
         firstOfYear.set(Calendar.YEAR, year);
-        firstOfYear.set(Calendar.MONTH, 0);
+        firstOfYear.set(Calendar.MONTH, Calendar.JANUARY);
         firstOfYear.set(Calendar.DAY_OF_MONTH, 1);
 
         // Truncated to midnight so it matches the Day stored for 'Jan 1' in the existence check.
