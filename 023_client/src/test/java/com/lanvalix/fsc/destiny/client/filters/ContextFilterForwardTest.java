@@ -24,8 +24,8 @@ import javax.servlet.http.HttpServletRequest;
 import junit.framework.TestCase;
 
 /**
- * ContextFilter with the districts "destiny" (the default) and "north" known to the context manager: the rules of the
- * first commit's ContextFilterCPTest, which asks them of a consortium server's member.
+ * ContextFilter with the districts "destiny" (the default) and "north" known to the context manager: the rules of
+ * ContextFilterCPTest, which asks them of a consortium server's member.
  */
 public class ContextFilterForwardTest extends TestCase {
 

@@ -5,11 +5,11 @@ import junit.framework.TestResult;
 import junit.framework.TestSuite;
 
 /**
- * Reads a service's state from "sc query" output as the installer does, through the first commit's cases.
+ * Reads a service's state from "sc query" output as the installer does, through the cases of ServiceInstallerTest.
  */
 public class ServiceStateTest extends TestCase {
 
-    public void testFirstCommitCases() {
+    public void testServiceInstallerTestCases() {
         TestSuite suite = (TestSuite) ServiceInstallerTest.suite();
         TestResult result = new TestResult();
         suite.run(result);

@@ -16,8 +16,8 @@ import junit.framework.TestResult;
 import junit.framework.TestSuite;
 
 /**
- * Runs the log parser on a folder of server logs, reads a log through LogEntryParser as it does, and runs the first
- * commit's tests of the parser and its reports.
+ * Runs the log parser on a folder of server logs, reads a log through LogEntryParser as it does, and runs the
+ * test classes of the parser and its reports.
  */
 public class LogParsingTest extends TestCase {
 
@@ -65,7 +65,7 @@ public class LogParsingTest extends TestCase {
         assertNull("the 13:00 entry is outside the hours asked for", parser.getNextEntry());
     }
 
-    public void testFirstCommitCases() {
+    public void testParserAndReportTestCases() {
         TestSuite suite = new TestSuite();
         suite.addTest(LogEntryParserTest.suite());
         suite.addTest(LogEntryObjectTest.suite());

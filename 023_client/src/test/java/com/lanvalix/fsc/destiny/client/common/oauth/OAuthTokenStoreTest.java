@@ -47,7 +47,7 @@ import org.mockito.Mockito;
 
 /**
  * The server's OAuth provider keeps consumers and access tokens in the district database, through
- * the first commit's cases (DestinyOAuthProviderTest): the entity model on an H2 database (as the
+ * the cases of DestinyOAuthProviderTest: the entity model on an H2 database (as the
  * server's start makes it) in one transaction, one district with one site.
  */
 public class OAuthTokenStoreTest extends TestCase {
@@ -105,7 +105,7 @@ public class OAuthTokenStoreTest extends TestCase {
         }
     }
 
-    public void testFirstCommitCases() throws Exception {
+    public void testDestinyOAuthProviderTestCases() throws Exception {
         db = DriverManager.getConnection("jdbc:h2:mem:oauthtokens;MODE=MSSQLServer;DB_CLOSE_DELAY=-1");
         PooledConnection.setCachedConnectionForTestingPurposes(db);
         ContextManager contextManager = ContextManagerImpl.createContextManager_TEST_ONLY(false);

@@ -5,11 +5,11 @@ import junit.framework.TestResult;
 import junit.framework.TestSuite;
 
 /**
- * Reads the X-JSON header of a Quest answer, through the first commit's cases.
+ * Reads the X-JSON header of a Quest answer, through the cases of JsonHelperTest.
  */
 public class QuestJsonHeaderTest extends TestCase {
 
-    public void testFirstCommitCases() {
+    public void testJsonHelperTestCases() {
         TestSuite suite = (TestSuite) JsonHelperTest.suite();
         TestResult result = new TestResult();
         suite.run(result);
