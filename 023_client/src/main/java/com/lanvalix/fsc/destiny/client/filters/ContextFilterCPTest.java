@@ -66,14 +66,14 @@ public final class ContextFilterCPTest extends DestinyTestCase {
          setup.trackAdds();
          final TestConsortiumMember member = TestConsortiumMember.getInstance();
          setup.add(member);
-         HttpServletRequest request = (HttpServletRequest) mock(HttpServletRequest.class);
+         HttpServletRequest request = mock(HttpServletRequest.class);
          // The filter only sees the URL. The dispatcher is stubbed for the exact path after the
          // context name, so any other path gets null from the mock.
          when(request.getRequestURL()).thenReturn(
             new StringBuffer("/destiny/context/" + member.getContextName() + "/extra/path"));
          TestRequestDispatcher dispatcher = new TestRequestDispatcher();
          when(request.getRequestDispatcher("/extra/path")).thenReturn(dispatcher);
-         FilterChain chain = (FilterChain) mock(FilterChain.class);
+         FilterChain chain = mock(FilterChain.class);
          // A null response is enough here, because the chain checks below are matched against the
          // same null.
          filter.doFilter(request, null, chain);
@@ -97,13 +97,13 @@ public final class ContextFilterCPTest extends DestinyTestCase {
          setup.trackAdds();
          final TestConsortiumMember member = TestConsortiumMember.getInstance();
          setup.add(member);
-         HttpServletRequest request = (HttpServletRequest) mock(HttpServletRequest.class);
+         HttpServletRequest request = mock(HttpServletRequest.class);
          when(request.getRequestURL()).thenReturn(
             new StringBuffer("/destiny/context/" + member.getContextName() + "/extra/path/"));
          TestRequestDispatcher dispatcher = new TestRequestDispatcher();
          // The trailing slash is kept, so the forward path is "/extra/path/" exactly.
          when(request.getRequestDispatcher("/extra/path/")).thenReturn(dispatcher);
-         FilterChain chain = (FilterChain) mock(FilterChain.class);
+         FilterChain chain = mock(FilterChain.class);
          filter.doFilter(request, null, chain);
          assertEquals("wrong context", member.getContextName(), dispatcher.getContextName());
          verify(chain, times(0)).doFilter(request, null);
@@ -120,13 +120,13 @@ public final class ContextFilterCPTest extends DestinyTestCase {
          setup.trackAdds();
          final TestConsortiumMember member = TestConsortiumMember.getInstance();
          setup.add(member);
-         HttpServletRequest request = (HttpServletRequest) mock(HttpServletRequest.class);
+         HttpServletRequest request = mock(HttpServletRequest.class);
          when(request.getRequestURL()).thenReturn(
             new StringBuffer("/destiny/context/" + member.getContextName()));
          TestRequestDispatcher dispatcher = new TestRequestDispatcher();
          // With nothing after the name, the forward path is the empty string.
          when(request.getRequestDispatcher("")).thenReturn(dispatcher);
-         FilterChain chain = (FilterChain) mock(FilterChain.class);
+         FilterChain chain = mock(FilterChain.class);
          filter.doFilter(request, null, chain);
          assertEquals("should have executed the dispatcher", member.getContextName(),
             dispatcher.getContextName());
@@ -144,13 +144,13 @@ public final class ContextFilterCPTest extends DestinyTestCase {
          setup.trackAdds();
          final TestConsortiumMember member = TestConsortiumMember.getInstance();
          setup.add(member);
-         HttpServletRequest request = (HttpServletRequest) mock(HttpServletRequest.class);
+         HttpServletRequest request = mock(HttpServletRequest.class);
          when(request.getRequestURL()).thenReturn(
             new StringBuffer("/destiny/context/" + member.getContextName() + "/"));
          TestRequestDispatcher dispatcher = new TestRequestDispatcher();
          // With only a slash after the name, the forward path is "/".
          when(request.getRequestDispatcher("/")).thenReturn(dispatcher);
-         FilterChain chain = (FilterChain) mock(FilterChain.class);
+         FilterChain chain = mock(FilterChain.class);
          filter.doFilter(request, null, chain);
          assertEquals("should have executed the dispatcher", member.getContextName(),
             dispatcher.getContextName());
@@ -168,12 +168,12 @@ public final class ContextFilterCPTest extends DestinyTestCase {
          setup.trackAdds();
          final TestConsortiumMember member = TestConsortiumMember.getInstance();
          setup.add(member);
-         HttpServletRequest request = (HttpServletRequest) mock(HttpServletRequest.class);
+         HttpServletRequest request = mock(HttpServletRequest.class);
          // "/context/" is followed by nothing, so there is no name. The request must go down the
          // chain once.
          when(request.getRequestURL()).thenReturn(new StringBuffer("/destiny//context/"));
          TestRequestDispatcher dispatcher = new TestRequestDispatcher();
-         FilterChain chain = (FilterChain) mock(FilterChain.class);
+         FilterChain chain = mock(FilterChain.class);
          filter.doFilter(request, null, chain);
          // contextName stays null unless forward ran.
          assertNull("should not have executed the dispatcher", dispatcher.getContextName());
@@ -191,11 +191,11 @@ public final class ContextFilterCPTest extends DestinyTestCase {
          setup.trackAdds();
          final TestConsortiumMember member = TestConsortiumMember.getInstance();
          setup.add(member);
-         HttpServletRequest request = (HttpServletRequest) mock(HttpServletRequest.class);
+         HttpServletRequest request = mock(HttpServletRequest.class);
          // The URL has no /context/ segment at all.
          when(request.getRequestURL()).thenReturn(new StringBuffer("extra/path"));
          TestRequestDispatcher dispatcher = new TestRequestDispatcher();
-         FilterChain chain = (FilterChain) mock(FilterChain.class);
+         FilterChain chain = mock(FilterChain.class);
          filter.doFilter(request, null, chain);
          assertNull("should not have executed the dispatcher", dispatcher.getContextName());
          verify(chain, times(1)).doFilter(request, null);
@@ -212,12 +212,12 @@ public final class ContextFilterCPTest extends DestinyTestCase {
          setup.trackAdds();
          final TestConsortiumMember member = TestConsortiumMember.getInstance();
          setup.add(member);
-         HttpServletRequest request = (HttpServletRequest) mock(HttpServletRequest.class);
+         HttpServletRequest request = mock(HttpServletRequest.class);
          when(request.getRequestURL()).thenReturn(
             new StringBuffer("/destiny/context/doesNotExist/extra/path"));
-         RequestDispatcher dispatcher = (RequestDispatcher) mock(RequestDispatcher.class);
+         RequestDispatcher dispatcher = mock(RequestDispatcher.class);
          when(request.getRequestDispatcher("/extra/path")).thenReturn(dispatcher);
-         FilterChain chain = (FilterChain) mock(FilterChain.class);
+         FilterChain chain = mock(FilterChain.class);
          filter.doFilter(request, null, chain);
          verify(chain, times(1)).doFilter(request, null);
          verify(dispatcher, times(0)).forward(request, null);
@@ -234,7 +234,7 @@ public final class ContextFilterCPTest extends DestinyTestCase {
          setup.trackAdds();
          final TestConsortiumMember member = TestConsortiumMember.getInstance();
          setup.add(member);
-         HttpServletRequest request = (HttpServletRequest) mock(HttpServletRequest.class);
+         HttpServletRequest request = mock(HttpServletRequest.class);
          when(request.getRequestURL()).thenReturn(
             new StringBuffer("/destiny/context/" + member.getContextName() + "/extra/path"));
          TestRequestDispatcher dispatcher = new TestRequestDispatcher();
@@ -242,7 +242,7 @@ public final class ContextFilterCPTest extends DestinyTestCase {
          // be put back with the chain skipped.
          dispatcher.setError(true);
          when(request.getRequestDispatcher("/extra/path")).thenReturn(dispatcher);
-         FilterChain chain = (FilterChain) mock(FilterChain.class);
+         FilterChain chain = mock(FilterChain.class);
          try {
             filter.doFilter(request, null, chain);
          } catch (IOException ex) {

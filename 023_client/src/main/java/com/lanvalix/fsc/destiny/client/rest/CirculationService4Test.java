@@ -2,7 +2,6 @@ package com.lanvalix.fsc.destiny.client.rest;
 
 import com.lanvalix.fsc.common.CurrencyValue;
 import com.lanvalix.fsc.common.consortium.UserContext;
-import com.lanvalix.fsc.destiny.client.rest.data.NoteResult;
 import com.lanvalix.fsc.destiny.client.rest.data.PatronHitListResult;
 import com.lanvalix.fsc.destiny.client.rest.data.PatronInfoResult;
 import com.lanvalix.fsc.destiny.client.rest.data.ScanPatronResult;
@@ -939,19 +938,19 @@ public class CirculationService4Test extends DestinyTestCase
       assertNotNull("patron", result);
       assertEquals("Note count", 2, result.getNotes().size());
       // Notes come back urgent first. The urgent note was added second but is expected at index 0.
-      assertEquals("Note #1", "Patron has tourettes", ((NoteResult) result.getNotes().get(0)).getText());
-      assertEquals("Note #1 is urgent?", true, ((NoteResult) result.getNotes().get(0)).isUrgent());
-      assertEquals("Note #2", "Patron is belligerent", ((NoteResult) result.getNotes().get(1)).getText());
-      assertEquals("Note #2 is urgent?", false, ((NoteResult) result.getNotes().get(1)).isUrgent());
+      assertEquals("Note #1", "Patron has tourettes", result.getNotes().get(0).getText());
+      assertEquals("Note #1 is urgent?", true, result.getNotes().get(0).isUrgent());
+      assertEquals("Note #2", "Patron is belligerent", result.getNotes().get(1).getText());
+      assertEquals("Note #2 is urgent?", false, result.getNotes().get(1).isUrgent());
       
       // Scan by the patron's first name
       result = CirculationServiceTestHelper.doPatronStatus(session, true, CTX_NAME, SITE, patron.getFirstName());
       assertNotNull("patron", result);
       assertEquals("Note count", 2, result.getNotes().size());
-      assertEquals("Note #1", "Patron has tourettes", ((NoteResult) result.getNotes().get(0)).getText());
-      assertEquals("Note #1 is urgent?", true, ((NoteResult) result.getNotes().get(0)).isUrgent());
-      assertEquals("Note #2", "Patron is belligerent", ((NoteResult) result.getNotes().get(1)).getText());
-      assertEquals("Note #2 is urgent?", false, ((NoteResult) result.getNotes().get(1)).isUrgent());
+      assertEquals("Note #1", "Patron has tourettes", result.getNotes().get(0).getText());
+      assertEquals("Note #1 is urgent?", true, result.getNotes().get(0).isUrgent());
+      assertEquals("Note #2", "Patron is belligerent", result.getNotes().get(1).getText());
+      assertEquals("Note #2 is urgent?", false, result.getNotes().get(1).isUrgent());
     }
     finally
     {

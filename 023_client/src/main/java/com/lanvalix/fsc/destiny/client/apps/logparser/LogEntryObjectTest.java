@@ -381,7 +381,7 @@ public final class LogEntryObjectTest extends DestinyTestCase {
         // A new TestSuite holds no tests, so this branch always runs and getSpecificTestMethods
         // always supplies the suite.
         if (testType != null || newSuite == null || newSuite.countTestCases() < 1) {
-            newSuite = (TestSuite) getSpecificTestMethods(LogEntryObjectTest.class);
+            newSuite = getSpecificTestMethods(LogEntryObjectTest.class);
         }
 
         return newSuite;

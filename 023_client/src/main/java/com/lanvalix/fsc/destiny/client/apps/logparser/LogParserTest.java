@@ -366,7 +366,7 @@ public final class LogParserTest extends DestinyTestCase {
         // A new TestSuite holds no tests, so getSpecificTestMethods always supplies the suite, and
         // its result must be a TestSuite for the cast.
         if (testType != null || newSuite == null || newSuite.countTestCases() < 1) {
-            newSuite = (TestSuite) getSpecificTestMethods(LogParserTest.class);
+            newSuite = getSpecificTestMethods(LogParserTest.class);
         }
 
         return newSuite;

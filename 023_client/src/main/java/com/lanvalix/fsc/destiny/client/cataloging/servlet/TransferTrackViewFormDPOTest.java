@@ -194,7 +194,7 @@ public final class TransferTrackViewFormDPOTest extends DestinyTestCase
 
     public static Test suite()
     {
-        String testType = (String) System.getProperty( "test_type" );
+        String testType = System.getProperty( "test_type" );
 
         TestSuite newSuite = new TestSuite();
 

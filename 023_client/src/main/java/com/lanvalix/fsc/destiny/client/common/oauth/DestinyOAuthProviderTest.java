@@ -247,7 +247,7 @@ public class DestinyOAuthProviderTest extends DestinyTestCase
                 assertEquals("wrong message", "permission_unknown", ex.getMessage());
             }
             
-            RequestToken requestToken = (RequestToken) this.provider.getRequestToken(consumers[0].getConsumerKey(), t.getToken());
+            RequestToken requestToken = this.provider.getRequestToken(consumers[0].getConsumerKey(), t.getToken());
             // Setting the user ID on the request token is what lets the next authorise call
             // succeed and return a non-blank verifier.
             requestToken.setUserID(p.getUserID());
@@ -290,7 +290,7 @@ public class DestinyOAuthProviderTest extends DestinyTestCase
             TestPatron otherPat = TestPatron.getInstance();
             setup.add(otherPat);
             
-            RequestToken requestToken = (RequestToken) this.provider.makeRequestToken(consumers[0].getConsumerKey(), "not important");
+            RequestToken requestToken = this.provider.makeRequestToken(consumers[0].getConsumerKey(), "not important");
 
             try
             {
@@ -385,7 +385,7 @@ public class DestinyOAuthProviderTest extends DestinyTestCase
             TestOAuthConsumer[] consumers = TestOAuthConsumer.createArray(2);
             setup.add(consumers);
             
-            RequestToken requestToken = (RequestToken) this.provider.makeRequestToken(consumers[0].getConsumerKey(), "not important");
+            RequestToken requestToken = this.provider.makeRequestToken(consumers[0].getConsumerKey(), "not important");
             // This is an arbitrary user ID with no matching TestPatron added. authorise accepts
             // it, and the failure shows up only at makeAccessToken, as 500 unexpected_error rather
             // than a 401.
@@ -456,7 +456,7 @@ public class DestinyOAuthProviderTest extends DestinyTestCase
             
             // The cast shows getAccessToken hands back an AccessToken, whose principal name is the
             // stored user ID as a string.
-            AccessToken access = (AccessToken) this.provider.getAccessToken(consumers[0].getConsumerKey(), users[0].getAccessKey());
+            AccessToken access = this.provider.getAccessToken(consumers[0].getConsumerKey(), users[0].getAccessKey());
             assertEquals("wrong consumer returned", consumers[0].getConsumerKey(), access.getConsumer().getKey());
             assertEquals("wrong user returned", users[0].getUserID().toString(), access.getPrincipal().getName());
             assertEquals("wrong secret returned", users[0].getSecret(), access.getSecret());
@@ -521,7 +521,7 @@ public class DestinyOAuthProviderTest extends DestinyTestCase
             TestOAuthConsumer[] consumers = TestOAuthConsumer.createArray(2);
             setup.add(consumers);
             
-            RequestToken requestToken = (RequestToken) this.provider.makeRequestToken(consumers[0].getConsumerKey(), "not important");
+            RequestToken requestToken = this.provider.makeRequestToken(consumers[0].getConsumerKey(), "not important");
             
             // This passes milliseconds, while the access-token test divides by 1000 to pass
             // seconds.

@@ -100,7 +100,7 @@ public class AaspCallbackServiceTest extends DestinyTestCase {
       Oauth2ServiceInterface oauth = Mockito.mock(Oauth2ServiceInterface.class);
       // The stubbed token must equal the accessToken passed below; any other token gets null from
       // the mock.
-      Mockito.when(oauth.getAccessTokenState(Mockito.anyString(), (String) Mockito.eq("ThisIsAFullyMockedAccessToken"))).thenReturn(tokenState);
+      Mockito.when(oauth.getAccessTokenState(Mockito.anyString(), Mockito.eq("ThisIsAFullyMockedAccessToken"))).thenReturn(tokenState);
       AaspClientFactory.setMockOAuth2Interface(oauth);
 
       String contextName = UserContext.getMyThreadUserContext().getDistrictContext().getContextName();

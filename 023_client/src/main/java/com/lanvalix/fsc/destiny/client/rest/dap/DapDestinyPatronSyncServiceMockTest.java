@@ -66,7 +66,7 @@ public class DapDestinyPatronSyncServiceMockTest extends DestinyTestCase {
         // The district context comes from the current thread's user context and is handed back for
         // the site GUID, so no real district lookup happens.
         DistrictContext dc = UserContext.getMyThreadUserContext().getDistrictContext();
-        Oauth2ServiceInterface mockOauth2 = (Oauth2ServiceInterface) Mockito.mock(Oauth2ServiceInterface.class);
+        Oauth2ServiceInterface mockOauth2 = Mockito.mock(Oauth2ServiceInterface.class);
         AaspClientFactory.setMockOAuth2Interface(mockOauth2);
 
         RegistrationInfo ri = new RegistrationInfo();
@@ -103,7 +103,7 @@ public class DapDestinyPatronSyncServiceMockTest extends DestinyTestCase {
         // fail here.
         dapEndpoint.setAppId("DapAppID");
         DistrictContext dc = UserContext.getMyThreadUserContext().getDistrictContext();
-        Oauth2ServiceInterface mockOauth2 = (Oauth2ServiceInterface) Mockito.mock(Oauth2ServiceInterface.class);
+        Oauth2ServiceInterface mockOauth2 = Mockito.mock(Oauth2ServiceInterface.class);
         AaspClientFactory.setMockOAuth2Interface(mockOauth2);
 
         RegistrationInfo ri = new RegistrationInfo();
@@ -141,7 +141,7 @@ public class DapDestinyPatronSyncServiceMockTest extends DestinyTestCase {
         ServiceEndpointInfo dapEndpoint = new ServiceEndpointInfo();
         dapEndpoint.setAppId("DapAppID");
         DistrictContext dc = UserContext.getMyThreadUserContext().getDistrictContext();
-        Oauth2ServiceInterface mockOauth2 = (Oauth2ServiceInterface) Mockito.mock(Oauth2ServiceInterface.class);
+        Oauth2ServiceInterface mockOauth2 = Mockito.mock(Oauth2ServiceInterface.class);
         AaspClientFactory.setMockOAuth2Interface(mockOauth2);
 
         // With no registration there is no provider id to look the token up by. The expected
@@ -180,7 +180,7 @@ public class DapDestinyPatronSyncServiceMockTest extends DestinyTestCase {
         // both valid.
         ServiceEndpointInfo dapEndpoint = null;
         DistrictContext dc = UserContext.getMyThreadUserContext().getDistrictContext();
-        Oauth2ServiceInterface mockOauth2 = (Oauth2ServiceInterface) Mockito.mock(Oauth2ServiceInterface.class);
+        Oauth2ServiceInterface mockOauth2 = Mockito.mock(Oauth2ServiceInterface.class);
         AaspClientFactory.setMockOAuth2Interface(mockOauth2);
 
         RegistrationInfo ri = new RegistrationInfo();
@@ -215,7 +215,7 @@ public class DapDestinyPatronSyncServiceMockTest extends DestinyTestCase {
         ServiceEndpointInfo dapEndpoint = new ServiceEndpointInfo();
         dapEndpoint.setAppId("DapAppID");
         DistrictContext dc = UserContext.getMyThreadUserContext().getDistrictContext();
-        Oauth2ServiceInterface mockOauth2 = (Oauth2ServiceInterface) Mockito.mock(Oauth2ServiceInterface.class);
+        Oauth2ServiceInterface mockOauth2 = Mockito.mock(Oauth2ServiceInterface.class);
         AaspClientFactory.setMockOAuth2Interface(mockOauth2);
 
         RegistrationInfo ri = new RegistrationInfo();

@@ -196,7 +196,7 @@ public class UniversalDiscoveryServiceCP2Test extends DestinyTestCase {
             // EJBHelper.update. Changing only val would not affect the renewal.
             CircPolicy cp = CircPolicy.findByPrimaryKey(val.getPrimaryKey());
             cp.setCircPolicyValue(val);
-            cp = (CircPolicy) EJBHelper.update(cp);
+            cp = EJBHelper.update(cp);
             // The copy went out 7 days ago and is due at the last second of tomorrow. A 3-day
             // renewal from today lands 2 days past the current due date.
             Timestamp MEMBER_1_BIB_DATE_OUT = TimestampHelper.addDaysToNow(-7);
@@ -247,7 +247,7 @@ public class UniversalDiscoveryServiceCP2Test extends DestinyTestCase {
             val.setMaxRenewals(1L);
             cp = CircPolicy.findByPrimaryKey(val.getPrimaryKey());
             cp.setCircPolicyValue(val);
-            cp = (CircPolicy) EJBHelper.update(cp);
+            cp = EJBHelper.update(cp);
             // Both copies go to member2patron2 with explicit dates. Only member2bib2, at the
             // second site, is renewed through the location below.
             TestCircHelper.checkOutCopy(member2bib1, member2patron2, MEMBER_2_BIB_1_DATE_DUE, MEMBER_2_BIB_1_DATE_OUT);
@@ -500,7 +500,7 @@ public class UniversalDiscoveryServiceCP2Test extends DestinyTestCase {
         String testType = System.getProperty("test_type");
         TestSuite fullSuite = new TestSuite();        
         if(testType != null || fullSuite == null || fullSuite.countTestCases() < 1){
-        	fullSuite = (TestSuite) DestinyTestCase.getSpecificTestMethods(UniversalDiscoveryServiceCP2Test.class);
+        	fullSuite = DestinyTestCase.getSpecificTestMethods(UniversalDiscoveryServiceCP2Test.class);
         }
         // The setup decorator is kept in the static field for the test methods and returned as the
         // suite to run.

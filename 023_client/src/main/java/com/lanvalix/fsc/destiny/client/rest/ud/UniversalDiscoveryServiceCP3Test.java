@@ -242,7 +242,7 @@ public class UniversalDiscoveryServiceCP3Test extends DestinyTestCase
 				exceptionList = result.getExceptionList();
 				assertNotNull("primaryKeyVOList", primaryKeyVOList);
 				assertEquals("number of primary key VOs", 1, primaryKeyVOList.size());
-				vo = (UDAppPrimaryKeyVO_v3) primaryKeyVOList.get(0);
+				vo = primaryKeyVOList.get(0);
 				assertEquals("app primary key", MEMBER_1_APP_PRIMARY_KEY, vo.getAppPrimaryKey());
 				assertEquals("document ID", MEMBER_1_DOCUMENT_ID, vo.getDocumentID());
 				assertEquals("number of exceptions", 0, exceptionList.size());
