@@ -637,8 +637,7 @@ public class PassThroughServletTest extends DestinyTestCase {
 		TimeZone tz = TimeZone.getDefault();
 		long offsetInMillis = tz.getOffset(tsToConvert.getTime());
 		long hours = offsetInMillis/1000/3600;
-		Timestamp eightHoursGMT = TimestampHelper.addHours(tsToConvert, (int) -hours);
-		return eightHoursGMT;
+		return TimestampHelper.addHours(tsToConvert, (int) -hours);
 	}
 	
 	public void testParseHeadersSavesTransferEncoding() throws Exception {

@@ -378,7 +378,6 @@ public class SQLExpressTest extends DestinyTestCase {
             newSuite = getSpecificTestMethods(SQLExpressTest.class);
         }
 
-        TestSetup wrapper = new TestSetup(newSuite);
-        return wrapper;
+        return new TestSetup(newSuite);
     }
 }

@@ -165,7 +165,6 @@ public class ServiceInstallerComponentTest extends DestinyTestCase {
             newSuite = getSpecificTestMethods(ServiceInstallerComponentTest.class);
         }
 
-        TestSetup wrapper = new TestSetup(newSuite);
-        return wrapper;
+        return new TestSetup(newSuite);
     }
 }

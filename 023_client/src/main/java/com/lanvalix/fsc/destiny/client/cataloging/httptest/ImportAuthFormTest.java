@@ -127,8 +127,7 @@ public final class ImportAuthFormTest extends DestinyTestCase
     {
         // Every import step goes through this one lookup, so a change to the form name only needs
         // updating here.
-        WebForm form = HttpTestUtil.getForm(response, "cataloging_servlet_ImportAuthForm");
-        return form;
+        return HttpTestUtil.getForm(response, "cataloging_servlet_ImportAuthForm");
     }
     
     /**
