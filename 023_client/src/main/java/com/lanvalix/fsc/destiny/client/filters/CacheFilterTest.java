@@ -89,7 +89,7 @@ public final class CacheFilterTest extends DestinyTestCase {
             // The chain does nothing, so the only headers on the response are the ones CacheFilter
             // itself adds.
             FilterChain chain = new FilterChain() {
-                public void doFilter(ServletRequest arg0, ServletResponse arg1) throws IOException, ServletException {
+                public void doFilter(ServletRequest request, ServletResponse response) throws IOException, ServletException {
                     // do nothing
                 }
             };
@@ -161,7 +161,7 @@ public final class CacheFilterTest extends DestinyTestCase {
         try {
             setup.trackAdds();
             FilterChain chain = new FilterChain() {
-                public void doFilter(ServletRequest arg0, ServletResponse arg1) throws IOException, ServletException {
+                public void doFilter(ServletRequest request, ServletResponse response) throws IOException, ServletException {
                     // do nothing
                 }
             };
@@ -217,7 +217,7 @@ public final class CacheFilterTest extends DestinyTestCase {
         try { 
             setup.trackAdds();
             FilterChain chain = new FilterChain() {
-                public void doFilter(ServletRequest arg0, ServletResponse arg1) throws IOException, ServletException {
+                public void doFilter(ServletRequest request, ServletResponse response) throws IOException, ServletException {
                     // do nothing
                 }
             };
@@ -271,7 +271,7 @@ public final class CacheFilterTest extends DestinyTestCase {
         try {
             setup.trackAdds();
             FilterChain chain = new FilterChain() {
-                public void doFilter(ServletRequest arg0, ServletResponse arg1) throws IOException, ServletException {
+                public void doFilter(ServletRequest request, ServletResponse response) throws IOException, ServletException {
                     // do nothing
                 }
             };
@@ -323,7 +323,7 @@ public final class CacheFilterTest extends DestinyTestCase {
         try { 
             setup.trackAdds();
             FilterChain chain = new FilterChain() {
-                public void doFilter(ServletRequest arg0, ServletResponse arg1) throws IOException, ServletException {
+                public void doFilter(ServletRequest request, ServletResponse response) throws IOException, ServletException {
                     // do nothing
                 }
             };
@@ -373,7 +373,7 @@ public final class CacheFilterTest extends DestinyTestCase {
         try { 
             setup.trackAdds();
             FilterChain chain = new FilterChain() {
-                public void doFilter(ServletRequest arg0, ServletResponse arg1) throws IOException, ServletException {
+                public void doFilter(ServletRequest request, ServletResponse response) throws IOException, ServletException {
                     // do nothing
                 }
             };
@@ -414,7 +414,7 @@ public final class CacheFilterTest extends DestinyTestCase {
         try {
             setup.trackAdds();
             FilterChain chain = new FilterChain() {
-                public void doFilter(ServletRequest arg0, ServletResponse arg1) throws IOException, ServletException {
+                public void doFilter(ServletRequest request, ServletResponse response) throws IOException, ServletException {
                     // do nothing
                 }
             };
