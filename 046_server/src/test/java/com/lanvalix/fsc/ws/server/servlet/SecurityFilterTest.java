@@ -254,7 +254,7 @@ public class SecurityFilterTest extends TestCase {
 	 */
 	public void testCanonizedSearchIsRedirectedToItsCanonicalURL() throws Exception {
 		configureClient();
-		CatalogService catalog = (CatalogService) ClientFactory.getInterface(SCOPE, CatalogService.class);
+		CatalogService catalog = ClientFactory.getInterface(SCOPE, CatalogService.class);
 		assertEquals("results for moby dick page 2 session null", catalog.search("moby dick", "2", "s1"));
 		assertTrue(CatalogResource.seen, CatalogResource.seen.contains("canonTS"));
 		assertFalse(CatalogResource.seen, CatalogResource.seen.contains("session"));

@@ -22,7 +22,7 @@ public class LibraryShelfServiceImpl implements LibraryShelfService
     private LibraryShelfService getInterface()
         throws WebServiceException
     {
-        return (LibraryShelfService) ClientFactory.getInterface(SCOPE, LibraryShelfService.class);
+        return ClientFactory.getInterface(SCOPE, LibraryShelfService.class);
     }
 
     @Override

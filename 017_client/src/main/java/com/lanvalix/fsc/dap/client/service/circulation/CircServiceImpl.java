@@ -20,7 +20,7 @@ public class CircServiceImpl implements CircService
      */
     private CircService getInterface() throws WebServiceException
     {
-        return (CircService) ClientFactory.getInterface(SCOPE, CircService.class);
+        return ClientFactory.getInterface(SCOPE, CircService.class);
     }
 
     @Override

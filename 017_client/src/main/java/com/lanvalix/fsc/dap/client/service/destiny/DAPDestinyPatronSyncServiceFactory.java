@@ -21,7 +21,7 @@ public class DAPDestinyPatronSyncServiceFactory
         if(mockInterface != null)
             result = mockInterface;
         else
-            result = (DAPDestinyPatronSyncService) ClientFactory.getInterface(SCOPE, DAPDestinyPatronSyncService.class, host, port, contextPath);
+            result = ClientFactory.getInterface(SCOPE, DAPDestinyPatronSyncService.class, host, port, contextPath);
         return result;
     }
     

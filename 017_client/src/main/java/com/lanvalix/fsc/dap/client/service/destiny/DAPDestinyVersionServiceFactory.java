@@ -21,7 +21,7 @@ public class DAPDestinyVersionServiceFactory
         if(mockInterface != null)
             result = mockInterface;
         else
-            result = (DAPDestinyVersionService) ClientFactory.getInterface(SCOPE, DAPDestinyVersionService.class, host, port, contextPath);
+            result = ClientFactory.getInterface(SCOPE, DAPDestinyVersionService.class, host, port, contextPath);
         return result;
     }
     

@@ -17,7 +17,7 @@ public class JobServiceImpl implements JobService
      */
     private JobService getInterface() throws WebServiceException
     {
-        return (JobService) ClientFactory.getInterface(SCOPE, JobService.class);
+        return ClientFactory.getInterface(SCOPE, JobService.class);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class RestEasyMockRemoteInterfaceTest extends TestCase {
 		config.setProperty(RestEasyMockRemoteInterface.class.getName(), "remote", "interface");
 		config.setProperty(CatalogResource.class.getName(), "remote", RestEasyMockRemoteInterface.PROPERTY_POJO_CLASS);
 
-		CatalogService catalog = (CatalogService) ClientFactory.getInterface("inprocess", CatalogService.class);
+		CatalogService catalog = ClientFactory.getInterface("inprocess", CatalogService.class);
 		assertEquals("results for moby dick page 1 session null", catalog.search("moby dick", "1", "s1"));
 		assertTrue(CatalogResource.seen, CatalogResource.seen.contains("canonTS"));
 	}

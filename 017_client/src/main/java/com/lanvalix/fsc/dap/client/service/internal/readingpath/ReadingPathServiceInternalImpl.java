@@ -97,7 +97,7 @@ public class ReadingPathServiceInternalImpl implements ReadingPathServiceInterna
 	private ReadingPathServiceInternal getInterface() throws WebServiceException {
         ReadingPathServiceInternal result = null;
 		
-		result = (ReadingPathServiceInternal) ClientFactory.getInterface(SCOPE, ReadingPathServiceInternal.class ); 
+		result = ClientFactory.getInterface(SCOPE, ReadingPathServiceInternal.class ); 
 			
 		return result;
 	}

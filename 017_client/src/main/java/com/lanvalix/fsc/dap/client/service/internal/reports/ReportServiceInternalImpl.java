@@ -20,7 +20,7 @@ public class ReportServiceInternalImpl implements ReportServiceInternal {
 	private ReportServiceInternal getInterface() throws WebServiceException {
         ReportServiceInternal result = null;
 		
-		result = (ReportServiceInternal) ClientFactory.getInterface(SCOPE, ReportServiceInternal.class ); 
+		result = ClientFactory.getInterface(SCOPE, ReportServiceInternal.class ); 
 			
 		return result;
 	}

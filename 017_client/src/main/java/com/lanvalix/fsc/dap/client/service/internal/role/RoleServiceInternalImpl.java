@@ -34,7 +34,7 @@ public class RoleServiceInternalImpl implements RoleServiceInternal {
 	 * callers are not forced to catch it.
 	 */
 	private RoleServiceInternal getInterface() throws WebServiceException {
-		return (RoleServiceInternal) ClientFactory.getInterface(SCOPE, RoleServiceInternal.class);
+		return ClientFactory.getInterface(SCOPE, RoleServiceInternal.class);
 	}
 
 	@Override

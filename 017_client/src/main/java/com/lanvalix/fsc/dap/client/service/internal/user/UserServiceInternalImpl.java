@@ -40,7 +40,7 @@ public class UserServiceInternalImpl implements UserServiceInternal {
 	 * callers without being declared on the methods.
 	 */
 	private UserServiceInternal getInterface() throws WebServiceException {
-		return (UserServiceInternal) ClientFactory.getInterface(SCOPE, UserServiceInternal.class);
+		return ClientFactory.getInterface(SCOPE, UserServiceInternal.class);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class UserGroupServiceInternalImpl implements UserGroupServiceInternal {
 	}
 
 	private UserGroupServiceInternal getInterface() throws WebServiceException {
-		return (UserGroupServiceInternal) ClientFactory.getInterface(SCOPE, UserGroupServiceInternal.class);
+		return ClientFactory.getInterface(SCOPE, UserGroupServiceInternal.class);
 	}
 
 }

@@ -21,7 +21,7 @@ public class TextbookServiceInternalImpl implements TextbookServiceInternal {
      * the factory's configure writes to.
      */
     private TextbookServiceInternal getInterface() throws WebServiceException {
-        return (TextbookServiceInternal) ClientFactory.getInterface(SCOPE, TextbookServiceInternal.class);
+        return ClientFactory.getInterface(SCOPE, TextbookServiceInternal.class);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class RoleServiceUDInternalImpl implements RoleServiceUDInternal {
 	 * Fetched from ClientFactory on each call, using the scope the factory configured.
 	 */
 	private RoleServiceUDInternal getInterface() throws WebServiceException {
-		return (RoleServiceUDInternal) ClientFactory.getInterface(SCOPE, RoleServiceUDInternal.class);
+		return ClientFactory.getInterface(SCOPE, RoleServiceUDInternal.class);
 	}
 
 	@Override

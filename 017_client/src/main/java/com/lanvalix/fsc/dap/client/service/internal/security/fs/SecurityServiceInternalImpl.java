@@ -21,7 +21,7 @@ public class SecurityServiceInternalImpl implements SecurityServiceInternal {
 	 * need not be caught by callers.
 	 */
 	private SecurityServiceInternal getInterface() throws WebServiceException {
-		return (SecurityServiceInternal) ClientFactory.getInterface(SCOPE, SecurityServiceInternal.class);
+		return ClientFactory.getInterface(SCOPE, SecurityServiceInternal.class);
 	}
 
 	@Override
