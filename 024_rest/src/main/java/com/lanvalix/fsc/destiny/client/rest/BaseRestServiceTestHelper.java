@@ -155,7 +155,7 @@ public class BaseRestServiceTestHelper {
 	}
 
 	public static LoginResults parseLoginResults(String responseBody, boolean jsonMediaType) throws Exception {
-		return (LoginResults) parseResult(responseBody, jsonMediaType, LoginResults.class);
+		return parseResult(responseBody, jsonMediaType, LoginResults.class);
 	}
 	
 	 public static String parseHttpURLConnectionBodyContents(HttpURLConnection con)

@@ -1236,7 +1236,7 @@ public class CatalogViewService implements ExceptionMapper<Throwable> {
 				// The id given to each record is its position within this page. It restarts at 0
 				// on every page and is stored together with the search id of this result.
 				int i = 0;
-				for(WebPathResultElement resource : (List<WebPathResultElement>) wpeResult.getWebPathResultElements()) {
+				for(WebPathResultElement resource : wpeResult.getWebPathResultElements()) {
 					OnlineResourceRecord record = new OnlineResourceRecord(resource, wpeResult.getSearchID(), Long.valueOf(i++));
 					record.setRedirectUrl(buildProperWPERedirectURL(sessionStore, record));
 					results.addWPERecord(record);
@@ -2369,7 +2369,7 @@ public class CatalogViewService implements ExceptionMapper<Throwable> {
 			Iterator<KeywordSearchRecord> results = searchResults.getResults().iterator();
 			LanvalixShelfFacade shelfSession = EJBFactory.lookup(LanvalixShelfFacadeBean.class);
 			while (results.hasNext()) {
-				KeywordSearchRecord next = (KeywordSearchRecord) results.next();
+				KeywordSearchRecord next = results.next();
 				// Shelf bibs get a live availability code from the shelf facade before TitleRecord
 				// reads it. Resold shelf bibs are forced to -1. All other records keep the code
 				// the search returned.

@@ -207,7 +207,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
      * fromJson must match the format the body was requested in.
      */
     public static ShelfBrowseResults parseShelfBrowse(String body, boolean fromJson) throws Exception {
-        return (ShelfBrowseResults) parseResult(body, fromJson, ShelfBrowseResults.class);
+        return parseResult(body, fromJson, ShelfBrowseResults.class);
     }
 
     /**
@@ -261,7 +261,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
                 // leaves the stored session ID unchanged.
                 setSessionCookieFromResponse(con, session);
             }
-            return (SearchOneSearchResponse) parseResult(responseBody, fromJson, SearchOneSearchResponse.class);
+            return parseResult(responseBody, fromJson, SearchOneSearchResponse.class);
         } else {
             throw parseCogniteError(responseBody, fromJson);
         }
@@ -297,18 +297,18 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 setSessionCookieFromResponse(con, session);
             }
-            return (SearchOneSearchResponse) parseResult(responseBody, fromJson, SearchOneSearchResponse.class);
+            return parseResult(responseBody, fromJson, SearchOneSearchResponse.class);
         } else {
             throw parseCogniteError(responseBody, fromJson);
         }
     }
 
     public static CatalogSearchResults parseCatalogSearchResults(String body, boolean fromJson) throws Exception {
-        return (CatalogSearchResults) parseResult(body, fromJson, CatalogSearchResults.class);
+        return parseResult(body, fromJson, CatalogSearchResults.class);
     }
 
     public static WPESearchResults parseWPESearchResults(String body, boolean fromJson) throws Exception {
-        return (WPESearchResults) parseResult(body, fromJson, WPESearchResults.class);
+        return parseResult(body, fromJson, WPESearchResults.class);
     }
 
     public static String doSearchTitlesDownload(RestSession session, SearchTitlesRequest request, boolean fromJson)
@@ -433,7 +433,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
     }
 
     private static SearchSuggestions parseSearchSuggestions(String body, boolean fromJson) throws Exception {
-        return (SearchSuggestions) parseResult(body, fromJson, SearchSuggestions.class);
+        return parseResult(body, fromJson, SearchSuggestions.class);
     }
 
     public static SearchSuggestions getSearchSuggestions(RestSession session, String contextName, String site, String searchString, boolean fromJson) throws Exception {
@@ -480,7 +480,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
     }
 
     public static TitleDetailRecord parseTitleDetail(String body, boolean fromJson) throws Exception {
-        return (TitleDetailRecord) parseResult(body, fromJson, TitleDetailRecord.class);
+        return parseResult(body, fromJson, TitleDetailRecord.class);
     }
 
     private static String downloadSuggestedTitles(RestSession session, String contextName, Long site, Long bibID) throws Exception {
@@ -616,7 +616,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
     }
 
     private static CatalogSearchLimiter parseCatalogSearchLimiter(String body, boolean fromJson) throws Exception {
-        return (CatalogSearchLimiter) parseResult(body, fromJson, CatalogSearchLimiter.class);
+        return parseResult(body, fromJson, CatalogSearchLimiter.class);
     }
 
     /**
@@ -817,7 +817,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 DistrictServiceTestHelper.setSessionCookieFromResponse(con, session);
             }
-            return (TitleDetailRecord) parseResult(responseBody, fromJson, TitleDetailRecord.class);
+            return parseResult(responseBody, fromJson, TitleDetailRecord.class);
         } else {
             throw DistrictServiceTestHelper.parseCogniteError(responseBody, fromJson);
         }
@@ -844,7 +844,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 DistrictServiceTestHelper.setSessionCookieFromResponse(con, session);
             }
-            return (PublicLists) parseResult(responseBody, fromJson, PublicLists.class);
+            return parseResult(responseBody, fromJson, PublicLists.class);
         } else {
             throw DistrictServiceTestHelper.parseCogniteError(responseBody, fromJson);
         }
@@ -879,7 +879,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 setSessionCookieFromResponse(con, session);
             }
-            return (BooklistUpdateResults) parseResult(responseBody, fromJson, BooklistUpdateResults.class);
+            return parseResult(responseBody, fromJson, BooklistUpdateResults.class);
         } else {
             throw parseCogniteError(responseBody, fromJson);
         }
@@ -916,7 +916,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 setSessionCookieFromResponse(con, session);
             }
-            return (BooklistUpdateResults) parseResult(responseBody, fromJson, BooklistUpdateResults.class);
+            return parseResult(responseBody, fromJson, BooklistUpdateResults.class);
         } else {
             throw parseCogniteError(responseBody, fromJson);
         }
@@ -949,7 +949,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 setSessionCookieFromResponse(con, session);
             }
-            return (BooklistUpdateResults) parseResult(responseBody, fromJson, BooklistUpdateResults.class);
+            return parseResult(responseBody, fromJson, BooklistUpdateResults.class);
         } else {
             throw parseCogniteError(responseBody, fromJson);
         }
@@ -983,7 +983,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 setSessionCookieFromResponse(con, session);
             }
-            return (BooklistUpdateResults) parseResult(responseBody, fromJson, BooklistUpdateResults.class);
+            return parseResult(responseBody, fromJson, BooklistUpdateResults.class);
         } else {
             throw parseCogniteError(responseBody, fromJson);
         }
@@ -1012,7 +1012,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 setSessionCookieFromResponse(con, session);
             }
-            return (ShelfUpdateResults) parseResult(responseBody, fromJson, ShelfUpdateResults.class);
+            return parseResult(responseBody, fromJson, ShelfUpdateResults.class);
         } else {
             throw parseCogniteError(responseBody, fromJson);
         }
@@ -1037,7 +1037,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 setSessionCookieFromResponse(con, session);
             }
-            return (ShelfUpdateResults) parseResult(responseBody, fromJson, ShelfUpdateResults.class);
+            return parseResult(responseBody, fromJson, ShelfUpdateResults.class);
         } else {
             throw parseCogniteError(responseBody, fromJson);
         }
@@ -1062,7 +1062,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 setSessionCookieFromResponse(con, session);
             }
-            return (TitleDetailRecord) parseResult(responseBody, fromJson, TitleDetailRecord.class);
+            return parseResult(responseBody, fromJson, TitleDetailRecord.class);
         } else {
             throw parseCogniteError(responseBody, fromJson);
         }
@@ -1092,7 +1092,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 setSessionCookieFromResponse(con, session);
             }
-            return (TitleDetailRecord) parseResult(responseBody, fromJson, TitleDetailRecord.class);
+            return parseResult(responseBody, fromJson, TitleDetailRecord.class);
         } else {
             throw parseCogniteError(responseBody, fromJson);
         }
@@ -1121,7 +1121,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 setSessionCookieFromResponse(con, session);
             }
-            return (TitleDetailRecord) parseResult(responseBody, fromJson, TitleDetailRecord.class);
+            return parseResult(responseBody, fromJson, TitleDetailRecord.class);
         } else {
             throw parseCogniteError(responseBody, fromJson);
         }
@@ -1147,7 +1147,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 setSessionCookieFromResponse(con, session);
             }
-            return (TitleDetailRecord) parseResult(responseBody, fromJson, TitleDetailRecord.class);
+            return parseResult(responseBody, fromJson, TitleDetailRecord.class);
         } else {
             throw parseCogniteError(responseBody, fromJson);
         }
@@ -1171,7 +1171,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 setSessionCookieFromResponse(con, session);
             }
-            return (NewArrivalsResults) parseResult(responseBody, fromJson, NewArrivalsResults.class);
+            return parseResult(responseBody, fromJson, NewArrivalsResults.class);
         } else {
             throw parseCogniteError(responseBody, fromJson);
         }
@@ -1195,7 +1195,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 setSessionCookieFromResponse(con, session);
             }
-            return (TopTenResults) parseResult(responseBody, fromJson, TopTenResults.class);
+            return parseResult(responseBody, fromJson, TopTenResults.class);
         } else {
             throw parseCogniteError(responseBody, fromJson);
         }
@@ -1223,7 +1223,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 setSessionCookieFromResponse(con, session);
             }
-            return (ShelfDetailResults) parseResult(responseBody, fromJson, ShelfDetailResults.class);
+            return parseResult(responseBody, fromJson, ShelfDetailResults.class);
         } else {
             throw parseCogniteError(responseBody, fromJson);
         }
@@ -1250,7 +1250,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 setSessionCookieFromResponse(con, session);
             }
-            return (RenewResult) parseResult(responseBody, fromJson, RenewResult.class);
+            return parseResult(responseBody, fromJson, RenewResult.class);
         } else {
             throw parseCogniteError(responseBody, fromJson);
         }
@@ -1282,7 +1282,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 setSessionCookieFromResponse(con, session);
             }
-            return (ListDetail) parseResult(responseBody, fromJson, ListDetail.class);
+            return parseResult(responseBody, fromJson, ListDetail.class);
         } else {
             throw parseCogniteError(responseBody, fromJson);
         }
@@ -1312,7 +1312,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 setSessionCookieFromResponse(con, session);
             }
-            return (ListDetailOnlineResource) parseResult(responseBody, fromJson, ListDetailOnlineResource.class);
+            return parseResult(responseBody, fromJson, ListDetailOnlineResource.class);
         } else {
             throw parseCogniteError(responseBody, fromJson);
         }
@@ -1339,7 +1339,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 setSessionCookieFromResponse(con, session);
             }
-            return (ListDetailOnlineResource) parseResult(responseBody, fromJson, ListDetailOnlineResource.class);
+            return parseResult(responseBody, fromJson, ListDetailOnlineResource.class);
         } else {
             throw parseCogniteError(responseBody, fromJson);
         }
@@ -1363,7 +1363,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 setSessionCookieFromResponse(con, session);
             }
-            return (ListRecord) parseResult(responseBody, fromJson, ListRecord.class);
+            return parseResult(responseBody, fromJson, ListRecord.class);
         } else {
             throw parseCogniteError(responseBody, fromJson);
         }
@@ -1395,7 +1395,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 setSessionCookieFromResponse(con, session);
             }
-            return (DCPIRedirectResponse) parseResult(responseBody, fromJson, DCPIRedirectResponse.class);
+            return parseResult(responseBody, fromJson, DCPIRedirectResponse.class);
         } else {
             throw parseCogniteError(responseBody, fromJson);
         }
@@ -1426,7 +1426,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 setSessionCookieFromResponse(con, session);
             }
-            return (LanvalixShelfRedirectResponse) parseResult(responseBody, fromJson, LanvalixShelfRedirectResponse.class);
+            return parseResult(responseBody, fromJson, LanvalixShelfRedirectResponse.class);
         } else {
             throw parseCogniteError(responseBody, fromJson);
         }
@@ -1450,7 +1450,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 setSessionCookieFromResponse(con, session);
             }
-            return (LanvalixShelfRedirectResponse) parseResult(responseBody, fromJson, LanvalixShelfRedirectResponse.class);
+            return parseResult(responseBody, fromJson, LanvalixShelfRedirectResponse.class);
         } else {
             throw parseCogniteError(responseBody, fromJson);
         }
@@ -1477,7 +1477,7 @@ public class CatalogViewServiceTestHelper extends BaseRestServiceTestHelper {
             if (session != null) {
                 DistrictServiceTestHelper.setSessionCookieFromResponse(con, session);
             }
-            return (MyLists) parseResult(responseBody, fromJson, MyLists.class);
+            return parseResult(responseBody, fromJson, MyLists.class);
         } else {
             throw DistrictServiceTestHelper.parseCogniteError(responseBody, fromJson);
         }

@@ -52,7 +52,7 @@ public class CirculationServiceTestHelper extends BaseRestServiceTestHelper {
 				// The session cookie is updated only after a successful response.
 				setSessionCookieFromResponse(conn, session);
 			}
-			return (CheckinResult) parseResult(text, useJSON, CheckinResult.class);
+			return parseResult(text, useJSON, CheckinResult.class);
 		} else {
 			throw parseCogniteError(text, useJSON);
 		}
@@ -78,7 +78,7 @@ public class CirculationServiceTestHelper extends BaseRestServiceTestHelper {
 			if (session != null) {
 				setSessionCookieFromResponse(conn, session);
 			}
-			return (ScanPatronResult) parseResult(text, useJSON, ScanPatronResult.class);
+			return parseResult(text, useJSON, ScanPatronResult.class);
 		} else {
 			throw parseCogniteError(text, useJSON);
 		}
@@ -104,7 +104,7 @@ public class CirculationServiceTestHelper extends BaseRestServiceTestHelper {
 			if (session != null) {
 				setSessionCookieFromResponse(conn, session);
 			}
-			return (PatronInfoResult) parseResult(text, useJSON, PatronInfoResult.class);
+			return parseResult(text, useJSON, PatronInfoResult.class);
 		} else {
 			throw parseCogniteError(text, useJSON);
 		}
@@ -131,7 +131,7 @@ public class CirculationServiceTestHelper extends BaseRestServiceTestHelper {
 			if (session != null) {
 				setSessionCookieFromResponse(conn, session);
 			}
-			return (CopyInfoResult) parseResult(text, useJSON, CopyInfoResult.class);
+			return parseResult(text, useJSON, CopyInfoResult.class);
 		} else {
 			throw parseCogniteError(text, useJSON);
 		}
@@ -162,7 +162,7 @@ public class CirculationServiceTestHelper extends BaseRestServiceTestHelper {
 			if (session != null) {
 				setSessionCookieFromResponse(conn, session);
 			}
-			return (CheckoutResult) parseResult(text, useJSON, CheckoutResult.class);
+			return parseResult(text, useJSON, CheckoutResult.class);
 		} else {
 			throw parseCogniteError(text, useJSON);
 		}

@@ -105,7 +105,7 @@ public class DistrictService implements ExceptionMapper<Throwable> {
 				}
 				
 				ConsortiumFacade consortiumFacade = (ConsortiumFacade)EJBFactory.lookup( ConsortiumFacadeBean.class ); 
-				List<ConsortiumMemberClientValue> members = (List<ConsortiumMemberClientValue>)consortiumFacade.getMemberList();
+				List<ConsortiumMemberClientValue> members = consortiumFacade.getMemberList();
 				
 				districts = new DistrictResults();
 				for (ConsortiumMemberClientValue member : members) {
@@ -116,7 +116,7 @@ public class DistrictService implements ExceptionMapper<Throwable> {
 				}
 
 			} else {
-				DistrictContext districtContext = (DistrictContext)ContextManager.getContextManager().getDefaultDistrictContext();
+				DistrictContext districtContext = ContextManager.getContextManager().getDefaultDistrictContext();
 				districts = new DistrictResults();
 				DistrictRecord dr = new DistrictRecord();
 				dr.setContextName( districtContext.getContextName() );
@@ -497,7 +497,7 @@ public class DistrictService implements ExceptionMapper<Throwable> {
 				try {
 					List<String> acceptHeaders = headers.getRequestHeader("Accept");
 					if ( acceptHeaders != null && acceptHeaders.size() > 0 ) {
-						acceptHeader = (String)acceptHeaders.get(0);
+						acceptHeader = acceptHeaders.get(0);
 					}
 				} catch (LoggableFailure e2) {}
 			}

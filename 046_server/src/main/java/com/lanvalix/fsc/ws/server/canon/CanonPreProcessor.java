@@ -83,8 +83,8 @@ public class CanonPreProcessor implements PreProcessInterceptor, AcceptedByMetho
 
                 Method m = method.getMethod();
                 Class<?> resourceClass = (Class<?>) method.getResourceClass();
-                Canonized canonized = (Canonized) m.getAnnotation(Canonized.class);
-                Canonized clazzCanon = (Canonized) resourceClass.getAnnotation(Canonized.class);
+                Canonized canonized = m.getAnnotation(Canonized.class);
+                Canonized clazzCanon = resourceClass.getAnnotation(Canonized.class);
 
                 // Either the method or the class annotation is enough. Otherwise the result stays
                 // null and the request proceeds unchanged.
@@ -236,7 +236,7 @@ public class CanonPreProcessor implements PreProcessInterceptor, AcceptedByMetho
         CanonConfig cc = null;
         CanonConfiguration config = m.getAnnotation(CanonConfiguration.class);
         if (null == config) {
-            config = (CanonConfiguration) resourceClass.getAnnotation(CanonConfiguration.class);
+            config = resourceClass.getAnnotation(CanonConfiguration.class);
         }
         if (null != config) {
             cc = CanonConfig.getConfig(config.value());

@@ -44,7 +44,7 @@ public class MutableHttpServletRequest extends HttpServletRequestWrapper {
 	public Map getParameterMap() {
 		Map<String, String[]> newParams = new LinkedHashMap<String, String[]>();
 		for (String key : parameters.keySet()) {
-			newParams.put(key, (String[])parameters.get(key).toArray(new String[0]));
+			newParams.put(key, parameters.get(key).toArray(new String[0]));
 		}
 		return newParams;
 	}

@@ -23,7 +23,7 @@ public class SiteUsersUploadData extends UserRequestVO {
     StringBuffer detailPatronMessage = new StringBuffer();
 
     // Note for uploading of users there is only one site user object
-    SiteUserRequestVO siteUser = (SiteUserRequestVO) getSiteUsers().get(0);
+    SiteUserRequestVO siteUser = getSiteUsers().get(0);
     String typeDesc = null;
 
     if ((siteUser.getPatronType() != null) && (siteUser.getPatronType().getDescription() != null)) {

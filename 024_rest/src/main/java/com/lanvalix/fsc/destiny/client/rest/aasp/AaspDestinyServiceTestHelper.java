@@ -21,7 +21,7 @@ public class AaspDestinyServiceTestHelper
         String resultStr = URLHelper.parseHttpURLConnectionBodyContents(connection);
         if (connection.getResponseCode() >= 200 && connection.getResponseCode() < 400)
         {
-            DestinySiteInfoVO result = (DestinySiteInfoVO) BaseRestServiceTestHelper.parseResult( resultStr, true, DestinySiteInfoVO.class);
+            DestinySiteInfoVO result = BaseRestServiceTestHelper.parseResult( resultStr, true, DestinySiteInfoVO.class);
             return result;
         }
         else

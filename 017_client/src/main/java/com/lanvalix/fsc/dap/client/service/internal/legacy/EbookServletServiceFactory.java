@@ -45,7 +45,7 @@ public class EbookServletServiceFactory {
 			// Clients are cached per host and port.
 			String hostScope = server + ":" + port;
 			// For server "host1" and port "8080" the key is "host1:8080".
-			result = (EbookServletService) interfaceCache.get(hostScope);
+			result = interfaceCache.get(hostScope);
 			if (result == null) {
 				synchronized (syncToken) {
 					// Checked again under the lock because another thread may have stored the

@@ -49,7 +49,7 @@ public class NotificationServiceInternalFactory {
 		} else {
 			// Clients are cached per host and port.
 			String hostScope = server + ":" + port;
-			result = (NotificationServiceInternal) interfaceCache
+			result = interfaceCache
 					.get(hostScope);
 			if (result == null) {
 				synchronized (syncToken) {

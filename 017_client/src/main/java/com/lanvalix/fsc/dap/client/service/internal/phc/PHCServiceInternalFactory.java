@@ -48,7 +48,7 @@ public class PHCServiceInternalFactory {
 		} else {
 			// Clients are cached per host and port.
 			String hostScope = server + ":" + port;
-			result = (PHCServiceInternal) interfaceCache.get(hostScope);
+			result = interfaceCache.get(hostScope);
 			if (result == null) {
 				synchronized (syncToken) {
 					// Looked up again under the lock because another thread may have added the
