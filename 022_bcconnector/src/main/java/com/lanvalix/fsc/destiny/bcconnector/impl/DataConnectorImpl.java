@@ -239,9 +239,7 @@ public class DataConnectorImpl implements DataConnectorInterface
         // service.
         signRequest("getLibrarySites", contextToken);
 
-        DataConnectorResult result = getInterface().getLibrarySites(contextToken);
-
-        return result;
+        return getInterface().getLibrarySites(contextToken);
     }
 
     @Override

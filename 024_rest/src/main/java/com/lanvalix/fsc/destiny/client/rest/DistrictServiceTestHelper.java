@@ -116,8 +116,7 @@ public class DistrictServiceTestHelper extends BaseRestServiceTestHelper{
         if (session != null) {
             setSessionCookieFromResponse(con, session);
         }
-        CheckoutHistoryResults checkoutHistory = parseResult(results, acceptJson, CheckoutHistoryResults.class);
-        return checkoutHistory;
+        return parseResult(results, acceptJson, CheckoutHistoryResults.class);
     }
 
     /**
@@ -144,8 +143,7 @@ public class DistrictServiceTestHelper extends BaseRestServiceTestHelper{
         if (session != null) {
             setSessionCookieFromResponse(con, session);
         }
-        DistrictResults districtList = parseResult(results, acceptJson, DistrictResults.class);
-        return districtList;
+        return parseResult(results, acceptJson, DistrictResults.class);
     }
 
     /**
@@ -182,8 +180,7 @@ public class DistrictServiceTestHelper extends BaseRestServiceTestHelper{
         if (session != null) {
             setSessionCookieFromResponse(con, session);
         }
-        SiteResults siteList = parseResult(results, acceptJson, SiteResults.class);
-        return siteList;
+        return parseResult(results, acceptJson, SiteResults.class);
     }
     
     /**
@@ -225,8 +222,7 @@ public class DistrictServiceTestHelper extends BaseRestServiceTestHelper{
         if (session != null) {
             setSessionCookieFromResponse(con, session);
         }
-        SiteResults siteList = parseResult(results, acceptJson, SiteResults.class);
-        return siteList;
+        return parseResult(results, acceptJson, SiteResults.class);
     }
     
     /**

@@ -21,8 +21,7 @@ public class AaspDestinyServiceTestHelper
         String resultStr = URLHelper.parseHttpURLConnectionBodyContents(connection);
         if (connection.getResponseCode() >= 200 && connection.getResponseCode() < 400)
         {
-            DestinySiteInfoVO result = BaseRestServiceTestHelper.parseResult( resultStr, true, DestinySiteInfoVO.class);
-            return result;
+            return BaseRestServiceTestHelper.parseResult( resultStr, true, DestinySiteInfoVO.class);
         }
         else
         {

@@ -171,8 +171,7 @@ public class CopyInfoResult {
 	 * empty list.
 	 */
 	public static CopyInfoResult copyNotFound() {
-		CopyInfoResult copyInfoResult = new CopyInfoResult();
-		return copyInfoResult;
+		return new CopyInfoResult();
 	}
 	public String getDepartment() {
 		return department;

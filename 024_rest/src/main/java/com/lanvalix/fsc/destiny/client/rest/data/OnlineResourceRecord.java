@@ -86,8 +86,7 @@ public class OnlineResourceRecord {
 		TitlePeekManager manager = TitlePeekManager.getTitlePeekManager();
 		String artID = item.getImageDataID();
 		String artURL = item.getImageDataURL();
-        String path = manager.getPathToWebPathImage(artID, artURL);
-		return path;
+		return manager.getPathToWebPathImage(artID, artURL);
 	}
 	 
 	/**

@@ -84,10 +84,7 @@ public class UniversalDiscoveryService10 extends UniversalDiscoveryService9 impl
 			originalMap.put(appPrimaryKey,new UDTitleStatusVO_v10(vo2.getDocumentID(),status_v10));	
 		}
 		
-		UDDocumentIdsAndTitleStatusVO_v10 vo10 = new UDDocumentIdsAndTitleStatusVO_v10(originalMap);
-		
-		
-		return vo10;
+		return new UDDocumentIdsAndTitleStatusVO_v10(originalMap);
 	}
 
 	public UDCheckout_v10 getCheckoutsByUser_v10(@PathParam(value="customerNumber") String customerNumber,

@@ -207,8 +207,7 @@ public class UniversalDiscoveryServiceTestHelper {
       // "1234". validateBibExistsInSearchResults expects the same form back in each document
       // reference.
       appPrimaryKeyList.add( String.valueOf(bib.getBibID()) );
-      UDAppPrimaryKeyRequestVO_v3 appPrimaryKeyRequestVO = new UDAppPrimaryKeyRequestVO_v3(appPrimaryKeyList);
-      return appPrimaryKeyRequestVO;  
+      return new UDAppPrimaryKeyRequestVO_v3(appPrimaryKeyList);
    }
    public static UDAppPrimaryKeyRequestVO_v3 appPrimaryKeyRequestForBibs(ITestBib firstBib,
                                                                          ITestBib... moreBibs) throws Exception {
@@ -220,8 +219,7 @@ public class UniversalDiscoveryServiceTestHelper {
             appPrimaryKeyList.add(String.valueOf(bib.getBibID()));
          }
       }
-      UDAppPrimaryKeyRequestVO_v3 appPrimaryKeyRequestVO = new UDAppPrimaryKeyRequestVO_v3(appPrimaryKeyList);
-      return appPrimaryKeyRequestVO;     
+      return new UDAppPrimaryKeyRequestVO_v3(appPrimaryKeyList);
    }
    public static UDAppPrimaryKeyRequestVO_v3 appPrimaryKeyRequestForBibs(ITestBib[] bibs) throws Exception {
       List<String> appPrimaryKeyList = new ArrayList<String>();
@@ -230,8 +228,7 @@ public class UniversalDiscoveryServiceTestHelper {
       for ( ITestBib bib : bibs ) {
          appPrimaryKeyList.add( String.valueOf( bib.getBibID() ));
       }
-      UDAppPrimaryKeyRequestVO_v3 appPrimaryKeyRequestVO = new UDAppPrimaryKeyRequestVO_v3(appPrimaryKeyList);
-      return appPrimaryKeyRequestVO;     
+      return new UDAppPrimaryKeyRequestVO_v3(appPrimaryKeyList);
    }
    public static UDDocumentIDRequestVO_v4 documentIDRequestForBib(Connection connection,
                                                                   ITestBib bib) throws Exception {
@@ -248,12 +245,10 @@ public class UniversalDiscoveryServiceTestHelper {
       // rest in argument order.
       documentIDList.add( UniversalDiscoverySpecs.documentIDForBib_TEST_ONLY(connection, firstBib) );
       documentIDList.addAll( UniversalDiscoverySpecs.documentIDsForBibs_TEST_ONLY(connection, moreBibs) );
-      UDDocumentIDRequestVO_v4 documentIDRequestVO = new UDDocumentIDRequestVO_v4(documentIDList);
-      return documentIDRequestVO;    
+      return new UDDocumentIDRequestVO_v4(documentIDList);
    }   
    public static UDDocumentIDRequestVO_v4 documentIDRequestForBibs(Connection connection,ITestBib[] bibs) throws Exception {
-      UDDocumentIDRequestVO_v4 documentIDRequestVO = new UDDocumentIDRequestVO_v4( UniversalDiscoverySpecs.documentIDsForBibs_TEST_ONLY(connection,bibs) );
-      return documentIDRequestVO;    
+      return new UDDocumentIDRequestVO_v4( UniversalDiscoverySpecs.documentIDsForBibs_TEST_ONLY(connection,bibs) );
    }
    
    public static byte[] marcDataForTestBib(ITestBib bib) throws Exception {

@@ -76,9 +76,7 @@ public class JobServiceInternalFactory
 	{
 		// This must equal JobServiceInternalImpl.SCOPE, because the implementation looks up its
 		// proxy by that name.
-		String result = "jobServiceInternal";
-		
-		return result;
+		return "jobServiceInternal";
 	}
 
 

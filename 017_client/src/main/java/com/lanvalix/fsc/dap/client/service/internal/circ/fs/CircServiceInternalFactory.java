@@ -74,9 +74,7 @@ public class CircServiceInternalFactory {
      * the implementation looks up its proxy by that scope.
      */
     private static String getHostScope(String host) {
-        String hostScope = "circInternal";
-        
-        return hostScope;
+        return "circInternal";
     }
 
     /**
