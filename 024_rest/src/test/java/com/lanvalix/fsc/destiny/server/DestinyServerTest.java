@@ -54,8 +54,8 @@ public class DestinyServerTest extends TestCase {
         if (path.contains("/district/") || path.contains("/catalog/") || path.contains("/circulation/") || path.contains("/v1/sites")) {
             conn.setRequestProperty("Accept", "application/json");
         }
-        assertEquals(path + ": " + (conn.getResponseCode() == 200 ? "" : IOUtils.toString(conn.getErrorStream(), "UTF-8")),
-                     200, conn.getResponseCode());
+        assertEquals(path + ": " + (conn.getResponseCode() == HttpURLConnection.HTTP_OK ? "" : IOUtils.toString(conn.getErrorStream(), "UTF-8")),
+                     HttpURLConnection.HTTP_OK, conn.getResponseCode());
         InputStream in = conn.getInputStream();
         try {
             String answer = IOUtils.toString(in, "UTF-8");

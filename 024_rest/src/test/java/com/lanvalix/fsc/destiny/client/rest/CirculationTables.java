@@ -34,7 +34,7 @@ public final class CirculationTables {
     /** @return the API error code of a GET's answer, which is an error's (status 500, XML or JSON) */
     public static String getErrorCode(String url, String cookie) throws Exception {
         HttpURLConnection conn = open(url, cookie);
-        if (conn.getResponseCode() != 500) {
+        if (conn.getResponseCode() != HttpURLConnection.HTTP_INTERNAL_ERROR) {
             return null;
         }
         InputStream in = conn.getErrorStream();

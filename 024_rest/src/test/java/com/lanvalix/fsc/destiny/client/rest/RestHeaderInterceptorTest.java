@@ -40,7 +40,7 @@ public class RestHeaderInterceptorTest extends TestCase {
 
     private HttpURLConnection get(String path) throws Exception {
         HttpURLConnection conn = open(path);
-        if (conn.getResponseCode() != 200) {
+        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
             fail(conn.getResponseCode() + ": " + new String(conn.getErrorStream().readAllBytes(), "UTF-8"));
         }
         return conn;

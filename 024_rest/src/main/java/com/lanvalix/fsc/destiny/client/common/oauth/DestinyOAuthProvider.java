@@ -22,6 +22,7 @@ import org.jboss.resteasy.auth.oauth.OAuthConsumer;
 import org.jboss.resteasy.auth.oauth.OAuthException;
 import org.jboss.resteasy.auth.oauth.OAuthProvider;
 import org.jboss.resteasy.auth.oauth.OAuthToken;
+import org.jboss.resteasy.util.HttpResponseCodes;
 
 /**
  * The server's OAuth provider, the one the web app's oauth.provider.provider-class context
@@ -71,7 +72,7 @@ public class DestinyOAuthProvider implements OAuthProvider
         RequestToken token = requestTokens.get(requestToken);
         if (token == null || !token.getConsumer().getKey().equals(consumerKey))
         {
-            throw new OAuthException(401, "token_rejected");
+            throw new OAuthException(HttpResponseCodes.SC_UNAUTHORIZED, "token_rejected");
         }
         return token;
     }
@@ -81,11 +82,11 @@ public class DestinyOAuthProvider implements OAuthProvider
         RequestToken token = getRequestToken(consumerKey, requestToken);
         if (token.getVerifier() != null)
         {
-            throw new OAuthException(401, "token_used");
+            throw new OAuthException(HttpResponseCodes.SC_UNAUTHORIZED, "token_used");
         }
         if (token.getUserID() == null)
         {
-            throw new OAuthException(401, "permission_unknown");
+            throw new OAuthException(HttpResponseCodes.SC_UNAUTHORIZED, "permission_unknown");
         }
         String verifier = newKey();
         token.setVerifier(verifier);
@@ -101,7 +102,7 @@ public class DestinyOAuthProvider implements OAuthProvider
         RequestToken token = getRequestToken(consumerKey, requestToken);
         if (token.getVerifier() == null || !token.getVerifier().equals(verifier))
         {
-            throw new OAuthException(401, "verifier_invalid");
+            throw new OAuthException(HttpResponseCodes.SC_UNAUTHORIZED, "verifier_invalid");
         }
         requestTokens.remove(requestToken);
         timestamps.remove(requestToken);
@@ -152,7 +153,7 @@ public class DestinyOAuthProvider implements OAuthProvider
                 logger.error("Failed to roll back the access token of user " + token.getUserID(), rollbackEx);
             }
             logger.error("Failed to make the access token of user " + token.getUserID() + " for consumer " + consumerKey, ex);
-            throw new OAuthException(500, "unexpected_error");
+            throw new OAuthException(HttpResponseCodes.SC_INTERNAL_SERVER_ERROR, "unexpected_error");
         }
     }
 
@@ -170,11 +171,11 @@ public class DestinyOAuthProvider implements OAuthProvider
         }
         if (user == null || !user.getConsumerID().equals(consumer.getConsumerID()))
         {
-            throw new OAuthException(401, "token_rejected");
+            throw new OAuthException(HttpResponseCodes.SC_UNAUTHORIZED, "token_rejected");
         }
         if (user.getExpires() != null && user.getExpires().before(TimestampHelper.getNow()))
         {
-            throw new OAuthException(401, "token_expired");
+            throw new OAuthException(HttpResponseCodes.SC_UNAUTHORIZED, "token_expired");
         }
         return new AccessToken(user.getAccessKey(), user.getSecret(), toOAuthConsumer(consumer), user.getUserID());
     }
@@ -189,7 +190,7 @@ public class DestinyOAuthProvider implements OAuthProvider
             Long last = timestamps.get(token.getToken());
             if (last != null && (timestamp < last.longValue() || (timestamp == last.longValue() && token instanceof RequestToken)))
             {
-                throw new OAuthException(400, "timestamp_refused");
+                throw new OAuthException(HttpResponseCodes.SC_BAD_REQUEST, "timestamp_refused");
             }
             timestamps.put(token.getToken(), Long.valueOf(timestamp));
         }
@@ -203,17 +204,17 @@ public class DestinyOAuthProvider implements OAuthProvider
     /** Consumers are set up in the district database, not registered by OAuth clients. */
     public OAuthConsumer registerConsumer(String consumerKey, String displayName, String connectURI) throws OAuthException
     {
-        throw new OAuthException(401, "permission_denied");
+        throw new OAuthException(HttpResponseCodes.SC_UNAUTHORIZED, "permission_denied");
     }
 
     public void registerConsumerScopes(String consumerKey, String[] scopes) throws OAuthException
     {
-        throw new OAuthException(401, "permission_denied");
+        throw new OAuthException(HttpResponseCodes.SC_UNAUTHORIZED, "permission_denied");
     }
 
     public void registerConsumerPermissions(String consumerKey, String[] permissions) throws OAuthException
     {
-        throw new OAuthException(401, "permission_denied");
+        throw new OAuthException(HttpResponseCodes.SC_UNAUTHORIZED, "permission_denied");
     }
 
     private static com.lanvalix.fsc.destiny.entity.ejb3.OAuthConsumer findConsumer(String consumerKey) throws OAuthException
@@ -229,7 +230,7 @@ public class DestinyOAuthProvider implements OAuthProvider
         }
         if (consumer == null)
         {
-            throw new OAuthException(401, "consumer_key_unknown");
+            throw new OAuthException(HttpResponseCodes.SC_UNAUTHORIZED, "consumer_key_unknown");
         }
         return consumer;
     }

@@ -65,7 +65,7 @@ public class AaspDestinyServiceTest extends TestCase {
 
     public void testSiteList() throws Exception {
         // the job service loads the registration soon after the start
-        for (int i = 0; i < 100 && sites("good").getResponseCode() != 200; i++) {
+        for (int i = 0; i < 100 && sites("good").getResponseCode() != HttpURLConnection.HTTP_OK; i++) {
             Thread.sleep(100);
         }
         List<DestinySiteInfoValue> sites = JAXB.unmarshal(sites("good").getInputStream(), DestinySiteInfoVO.class).getDestinySiteInfoList();
