@@ -186,7 +186,7 @@ public class AcceptanceTestVerificationTest extends DestinyTestCase {
         // getSpecificTestMethods.
         if ((testType != null) || (newSuite == null) 
                 || (newSuite.countTestCases() < 1)) {
-            newSuite = (TestSuite) getSpecificTestMethods(AcceptanceTestVerificationTest.class);
+            newSuite = getSpecificTestMethods(AcceptanceTestVerificationTest.class);
         }
         
         return newSuite;

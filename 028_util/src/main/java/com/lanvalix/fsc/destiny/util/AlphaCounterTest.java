@@ -142,7 +142,7 @@ public class AlphaCounterTest extends DestinyTestCase {
         newSuite = new TestSuite();
     
         if ((testType != null) || (newSuite == null) || (newSuite.countTestCases() < 1)){
-            newSuite = (TestSuite) getSpecificTestMethods(AlphaCounterTest.class);
+            newSuite = getSpecificTestMethods(AlphaCounterTest.class);
         }
 	
         return newSuite;

@@ -146,7 +146,7 @@ public class BarcodeHelperCPTest extends DestinyTestCase {
         newSuite.addTest(new BarcodeHelperCPTest("testBuildStateTextbookBarcode"));
 
         if ((testType != null) || (newSuite == null) || (newSuite.countTestCases() < 1)){
-            newSuite = (TestSuite) getSpecificTestMethods(BarcodeHelperCPTest.class);
+            newSuite = getSpecificTestMethods(BarcodeHelperCPTest.class);
         }
         
         // The static setup is assigned only here, and testIsStateBarcode uses it, so these tests

@@ -334,7 +334,7 @@ public class BarcodeHelperTest extends DestinyTestCase {
 
         while (iter.hasNext())
         {
-            String barcode = (String) iter.next();
+            String barcode = iter.next();
       
             assertEquals(compareBC.getDisplayable(), barcode);
             
@@ -2769,7 +2769,7 @@ public class BarcodeHelperTest extends DestinyTestCase {
        // and the suite comes from getSpecificTestMethods.
        if ((testType != null) || (newSuite == null) || (newSuite.countTestCases() < 1))
        {
-           newSuite = (TestSuite)DestinyTestCase.getSpecificTestMethods(BarcodeHelperTest.class);
+           newSuite = DestinyTestCase.getSpecificTestMethods(BarcodeHelperTest.class);
        }
      
       // The suite is wrapped in UtilTestSetup and kept in the static field every test reads its

@@ -281,7 +281,7 @@ public class BaseExceptionTest extends DestinyTestCase {
         newSuite.addTest(new BaseExceptionTest("testGetRealCauseReturnsRealCauseException"));
         
         if ((testType != null) || (newSuite == null) || (newSuite.countTestCases() < 1)){
-            newSuite = (TestSuite) getSpecificTestMethods(BaseExceptionTest.class);
+            newSuite = getSpecificTestMethods(BaseExceptionTest.class);
         }
 
         // setup is assigned only here, and testBaseExceptionRollsbackTransaction needs its

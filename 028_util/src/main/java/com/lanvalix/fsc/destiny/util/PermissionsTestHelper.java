@@ -34,7 +34,7 @@ public class PermissionsTestHelper
         Collection<Permission> allPermissions = Permission.getAllPermissions();
         for(Iterator<Permission> iter = allPermissions.iterator(); iter.hasNext();)
         {
-            Permission currentPermission = (Permission) iter.next();
+            Permission currentPermission = iter.next();
             
             if(permissionsTheyShouldHave.contains(currentPermission))
             {

@@ -145,7 +145,7 @@ public class QueryBuilderTest extends DestinyTestCase
         String testType = System.getProperty("test_type");
         TestSuite newSuite = new TestSuite();
         if (testType != null  || newSuite == null || newSuite.countTestCases() < 1) {
-            newSuite = (TestSuite)getSpecificTestMethods(QueryBuilderTest.class);
+            newSuite = getSpecificTestMethods(QueryBuilderTest.class);
         }
         // The suite is returned wrapped in UtilTestSetup, and the wrapper is also kept in the
         // static field.

@@ -280,7 +280,7 @@ public final class DcpiSpecsTest extends DestinyTestCase
     	}
     	else 
     	{   // Set up the whole suite...
-    		newSuite = ( (TestSuite) getSpecificTestMethods(DcpiSpecsTest.class) );
+    		newSuite = getSpecificTestMethods(DcpiSpecsTest.class);
     	}
     	return newSuite;
     }

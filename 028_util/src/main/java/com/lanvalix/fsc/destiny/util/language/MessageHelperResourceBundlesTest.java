@@ -4351,7 +4351,7 @@ public class MessageHelperResourceBundlesTest extends DestinyTestCase {
 
         for (Iterator<String> itr = rootHelpFilePathList.iterator(); itr.hasNext();)
         {
-            String fileName = (String) itr.next();
+            String fileName = itr.next();
 
             if (!enHelpFilePathList.contains(fileName))
                 enBuffer.append("<li>").append(fileName).append("</li>\n");
@@ -4362,7 +4362,7 @@ public class MessageHelperResourceBundlesTest extends DestinyTestCase {
 
         for (Iterator<String> itr = enHelpFilePathList.iterator(); itr.hasNext();)
         {
-            String fileName = (String) itr.next();
+            String fileName = itr.next();
 
             if (!rootHelpFilePathList.contains(fileName))
                 rootBufferEN.append("<li>").append(fileName).append("</li>\n");
@@ -4370,7 +4370,7 @@ public class MessageHelperResourceBundlesTest extends DestinyTestCase {
 
         for (Iterator<String> itr = arHelpFilePathList.iterator(); itr.hasNext();)
         {
-            String fileName = (String) itr.next();
+            String fileName = itr.next();
 
             if (!rootHelpFilePathList.contains(fileName))
                 rootBufferAR.append("<li>").append(fileName).append("</li>\n");

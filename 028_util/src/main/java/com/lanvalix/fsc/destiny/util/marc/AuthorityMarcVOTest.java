@@ -707,7 +707,7 @@ public class AuthorityMarcVOTest extends DestinyTestCase
         AuthorityMarcVO vo = new AuthorityMarcVO(authority);
         
         //edit the first tracing tag
-        AuthorityMarcLineItem item = (AuthorityMarcLineItem)vo.getTracingTags().get(0);
+        AuthorityMarcLineItem item = vo.getTracingTags().get(0);
         // Only row 0 ($a) changes; $d keeps its value through the merge.
         item.setValue(0, "Harpppor, Tom");
         
@@ -799,7 +799,7 @@ public class AuthorityMarcVOTest extends DestinyTestCase
         AuthorityMarcVO vo = new AuthorityMarcVO(authority);
         
         //edit the first tracing tag
-        AuthorityMarcLineItem item = (AuthorityMarcLineItem)vo.getTracingTags().get(0);
+        AuthorityMarcLineItem item = vo.getTracingTags().get(0);
         // The VO carries only $a and $d, so writing this tracing back from the VO drops its $w.
         item.setValue(0, "Harpppor, Tom");
         
@@ -1145,7 +1145,7 @@ public class AuthorityMarcVOTest extends DestinyTestCase
         vo.getAuthorizedTag().setValue(1, "");
         
         
-        AuthorityMarcLineItem item = (AuthorityMarcLineItem)vo.getTracingTags().get(0);
+        AuthorityMarcLineItem item = vo.getTracingTags().get(0);
         // The tracing's $d is cleared too, but only the 1XX is asserted.
         item.setValue(1, "");
         
@@ -1173,8 +1173,8 @@ public class AuthorityMarcVOTest extends DestinyTestCase
         
         // Both gets run before the size check, so if nothing were added, get(1) would throw before
         // the assertion.
-        AuthorityMarcLineItem line0 = (AuthorityMarcLineItem)vo.getTracingTags().get(0);
-        AuthorityMarcLineItem line1 = (AuthorityMarcLineItem)vo.getTracingTags().get(1);
+        AuthorityMarcLineItem line0 = vo.getTracingTags().get(0);
+        AuthorityMarcLineItem line1 = vo.getTracingTags().get(1);
         assertEquals(2, vo.getTracingTags().size());
         assertEquals("new tracing tag should be first in the list", "", line0.getValue(0));
         assertNull("new tracing tag should have a null tagID", line0.getTagID());

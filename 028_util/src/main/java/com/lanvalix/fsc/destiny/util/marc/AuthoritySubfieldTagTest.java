@@ -143,7 +143,7 @@ public class AuthoritySubfieldTagTest extends DestinyTestCase
 
     // setup is assigned only in suite(), so it is still null here if a test method runs without
     // suite() having been called.
-    marc = (AuthorityMarc) setup.createAuthorityMarc(subfields);
+    marc = setup.createAuthorityMarc(subfields);
     return marc;
   }
 
@@ -169,7 +169,7 @@ public class AuthoritySubfieldTagTest extends DestinyTestCase
       String[][] subfields = new String[][] {
           {String.valueOf(tags[i]), "v", "Tag " + tags[i] + " First v"},
           {null, "a", "Tag " + tags[i] + " First a"}};
-      marc = (AuthorityMarc) setup.createAuthorityMarc(subfields);
+      marc = setup.createAuthorityMarc(subfields);
 
       tag  = (SubfieldTag) marc.getTag(tags[i]);
       heading =  tag.getHeadingDisplayable();
@@ -183,7 +183,7 @@ public class AuthoritySubfieldTagTest extends DestinyTestCase
             {"" + tags[i] + "", "t", "Tag "+ tags[i]+" First t"},
           };
       // A tag whose only subfield is t must give an empty list, not null.
-      marc = (AuthorityMarc) setup.createAuthorityMarc(subfields);
+      marc = setup.createAuthorityMarc(subfields);
 
       tag  = (SubfieldTag) marc.getTag(tags[i]);
       heading =  tag.getHeadingDisplayable();
@@ -229,7 +229,7 @@ public class AuthoritySubfieldTagTest extends DestinyTestCase
       String[][] subfields = new String[][] {
           {String.valueOf(tags[i]), "v", "Tag " + tags[i] + " First v"},
           {null, "a", "Tag " + tags[i] + " First a"}};
-      marc = (AuthorityMarc) setup.createAuthorityMarc(subfields);
+      marc = setup.createAuthorityMarc(subfields);
 
       tag  = (SubfieldTag) marc.getTag(tags[i]);
       heading =  tag.getHeadingDisplayable();
@@ -241,7 +241,7 @@ public class AuthoritySubfieldTagTest extends DestinyTestCase
       subfields = new String[][] {
             {"" + tags[i] + "", "t", "Tag "+ tags[i]+" First t"},
           };
-      marc = (AuthorityMarc) setup.createAuthorityMarc(subfields);
+      marc = setup.createAuthorityMarc(subfields);
 
       tag  = (SubfieldTag) marc.getTag(tags[i]);
       heading =  tag.getHeadingDisplayable();
@@ -286,7 +286,7 @@ public class AuthoritySubfieldTagTest extends DestinyTestCase
       String[][] subfields = new String[][] {
           {String.valueOf(tags[i]), "v", "Tag " + tags[i] + " First v"},
           {null, "a", "Tag " + tags[i] + " First a"}};
-      marc = (AuthorityMarc) setup.createAuthorityMarc(subfields);
+      marc = setup.createAuthorityMarc(subfields);
       tag  = (SubfieldTag) marc.getTag(tags[i]);
       heading =  tag.getHeadingDisplayable();
       assertNotNull(heading);
@@ -297,7 +297,7 @@ public class AuthoritySubfieldTagTest extends DestinyTestCase
       subfields = new String[][] {
             {"" + tags[i] + "", "t", "Tag "+ tags[i]+" First t"},
           };
-      marc = (AuthorityMarc) setup.createAuthorityMarc(subfields);
+      marc = setup.createAuthorityMarc(subfields);
 
       tag  = (SubfieldTag) marc.getTag(tags[i]);
       heading =  tag.getHeadingDisplayable();
@@ -342,7 +342,7 @@ public class AuthoritySubfieldTagTest extends DestinyTestCase
       String[][] subfields = new String[][] {
           {String.valueOf(tags[i]), "v", "Tag " + tags[i] + " First v"},
           {null, "a", "Tag " + tags[i] + " First a"}};
-      marc = (AuthorityMarc) setup.createAuthorityMarc(subfields);
+      marc = setup.createAuthorityMarc(subfields);
       tag  = (SubfieldTag) marc.getTag(tags[i]);
       heading =  tag.getHeadingDisplayable();
       assertNotNull(heading);
@@ -353,7 +353,7 @@ public class AuthoritySubfieldTagTest extends DestinyTestCase
       subfields = new String[][] {
             {"" + tags[i] + "", "t", "Tag "+ tags[i]+" First t"},
           };
-      marc = (AuthorityMarc) setup.createAuthorityMarc(subfields);
+      marc = setup.createAuthorityMarc(subfields);
 
       tag  = (SubfieldTag) marc.getTag(tags[i]);
       heading =  tag.getHeadingDisplayable();
@@ -422,7 +422,7 @@ public class AuthoritySubfieldTagTest extends DestinyTestCase
       String[][] subfields = new String[][] {
           {String.valueOf(tags[i]), "v", "Tag " + tags[i] + " First v"},
           {null, "a", "Tag " + tags[i] + " First a"}};
-      marc = (AuthorityMarc) setup.createAuthorityMarc(subfields);
+      marc = setup.createAuthorityMarc(subfields);
       tag  = (SubfieldTag) marc.getTag(tags[i]);
       heading =  tag.getHeadingDisplayable();
       assertNotNull(heading);
@@ -433,7 +433,7 @@ public class AuthoritySubfieldTagTest extends DestinyTestCase
       subfields = new String[][] {
             {"" + tags[i] + "", "t", "Tag "+ tags[i]+" First t"},
           };
-      marc = (AuthorityMarc) setup.createAuthorityMarc(subfields);
+      marc = setup.createAuthorityMarc(subfields);
 
       tag  = (SubfieldTag) marc.getTag(tags[i]);
       heading =  tag.getHeadingDisplayable();
@@ -482,7 +482,7 @@ public class AuthoritySubfieldTagTest extends DestinyTestCase
       String[][] subfields = new String[][] {
           {String.valueOf(tags[i]), "v", "Tag " + tags[i] + " First v"}};
       // A subdivision tag holding only v still gives one heading.
-      marc = (AuthorityMarc) setup.createAuthorityMarc(subfields);
+      marc = setup.createAuthorityMarc(subfields);
       tag  = (SubfieldTag) marc.getTag(tags[i]);
       heading =  tag.getHeadingDisplayable();
       assertNotNull(heading);
@@ -493,7 +493,7 @@ public class AuthoritySubfieldTagTest extends DestinyTestCase
       subfields = new String[][] {
             {"" + tags[i] + "", "t", "Tag "+ tags[i]+" First t"},
           };
-      marc = (AuthorityMarc) setup.createAuthorityMarc(subfields);
+      marc = setup.createAuthorityMarc(subfields);
 
       tag  = (SubfieldTag) marc.getTag(tags[i]);
       heading =  tag.getHeadingDisplayable();
@@ -529,7 +529,7 @@ public class AuthoritySubfieldTagTest extends DestinyTestCase
             {"400", "a", "Blizzard, Billy Jack"},
             {"500", "a", "Buzzard, Bill"}
           };
-    marc = (AuthorityMarc) setup.createAuthorityMarc(subfields);
+    marc = setup.createAuthorityMarc(subfields);
 
     tag = (AuthoritySubfieldTag) marc.getTag(400);
     // With no w subfield, a 400 tag reads "See:" and a 500 tag "See also:".
@@ -563,7 +563,7 @@ public class AuthoritySubfieldTagTest extends DestinyTestCase
     	      {"500", "a", "Blizzard, Bill"},
     	      {null, "w", w[i][0]}
             };
-      marc = (AuthorityMarc) setup.createAuthorityMarc(subfields);
+      marc = setup.createAuthorityMarc(subfields);
 
       tag = (AuthoritySubfieldTag) marc.getTag(400);
       // The phrase is "See " for 400 or "See also " for 500, followed by the table text for the

@@ -98,34 +98,34 @@ public final class BibSubTypeTest extends DestinyTestCase
         // spelling would sort to.
         List<BibSubType> l = BibSubType.findAllBibSubTypesByBibTypeID(5, false);
         assertEquals(14, l.size());
-        assertEquals("Blu-ray Disc", ((BibSubType)l.get(0)).getBibSubTypeName());
-        assertEquals("DVD", ((BibSubType)l.get(1)).getBibSubTypeName());
-        assertEquals("Film", ((BibSubType)l.get(2)).getBibSubTypeName());
-        assertEquals("Filmstrip", ((BibSubType)l.get(3)).getBibSubTypeName());
-        assertEquals("HD-DVD", ((BibSubType)l.get(4)).getBibSubTypeName());
-        assertEquals("Playaway View", ((BibSubType)l.get(5)).getBibSubTypeName());
-        assertEquals("Podcast", ((BibSubType)l.get(6)).getBibSubTypeName());
-        assertEquals("Sony ProDATA", ((BibSubType)l.get(7)).getBibSubTypeName());
-        assertEquals("Streaming Video", ((BibSubType)l.get(8)).getBibSubTypeName());
-        assertEquals("Transparency", ((BibSubType)l.get(9)).getBibSubTypeName());
-        assertEquals("VHS", ((BibSubType)l.get(10)).getBibSubTypeName());
-        assertEquals("Vidcast", ((BibSubType)l.get(11)).getBibSubTypeName());
-        assertEquals("Video CD", ((BibSubType)l.get(12)).getBibSubTypeName());
-        assertEquals("Other", ((BibSubType)l.get(13)).getBibSubTypeName());
+        assertEquals("Blu-ray Disc", l.get(0).getBibSubTypeName());
+        assertEquals("DVD", l.get(1).getBibSubTypeName());
+        assertEquals("Film", l.get(2).getBibSubTypeName());
+        assertEquals("Filmstrip", l.get(3).getBibSubTypeName());
+        assertEquals("HD-DVD", l.get(4).getBibSubTypeName());
+        assertEquals("Playaway View", l.get(5).getBibSubTypeName());
+        assertEquals("Podcast", l.get(6).getBibSubTypeName());
+        assertEquals("Sony ProDATA", l.get(7).getBibSubTypeName());
+        assertEquals("Streaming Video", l.get(8).getBibSubTypeName());
+        assertEquals("Transparency", l.get(9).getBibSubTypeName());
+        assertEquals("VHS", l.get(10).getBibSubTypeName());
+        assertEquals("Vidcast", l.get(11).getBibSubTypeName());
+        assertEquals("Video CD", l.get(12).getBibSubTypeName());
+        assertEquals("Other", l.get(13).getBibSubTypeName());
 
         // The case rule shows here: Digital Audio Tape precedes DVD-A and MiniDisc precedes MP3,
         // which an ordinal sort would reverse since capitals sort before lowercase.
         l = BibSubType.findAllBibSubTypesByBibTypeID(14, false);
         assertEquals(10, l.size());
-        assertEquals("Audio Cassette", ((BibSubType)l.get(0)).getBibSubTypeName());
-        assertEquals("Compact Disc", ((BibSubType)l.get(1)).getBibSubTypeName());
-        assertEquals("Digital Audio Tape", ((BibSubType)l.get(2)).getBibSubTypeName());
-        assertEquals("DVD-A", ((BibSubType)l.get(3)).getBibSubTypeName());
-        assertEquals("MiniDisc", ((BibSubType)l.get(4)).getBibSubTypeName());
-        assertEquals("MP3", ((BibSubType)l.get(5)).getBibSubTypeName());
-        assertEquals("MP4", ((BibSubType)l.get(6)).getBibSubTypeName());
-        assertEquals("Podcast", ((BibSubType)l.get(7)).getBibSubTypeName());
-        assertEquals("Other", ((BibSubType)l.get(9)).getBibSubTypeName());
+        assertEquals("Audio Cassette", l.get(0).getBibSubTypeName());
+        assertEquals("Compact Disc", l.get(1).getBibSubTypeName());
+        assertEquals("Digital Audio Tape", l.get(2).getBibSubTypeName());
+        assertEquals("DVD-A", l.get(3).getBibSubTypeName());
+        assertEquals("MiniDisc", l.get(4).getBibSubTypeName());
+        assertEquals("MP3", l.get(5).getBibSubTypeName());
+        assertEquals("MP4", l.get(6).getBibSubTypeName());
+        assertEquals("Podcast", l.get(7).getBibSubTypeName());
+        assertEquals("Other", l.get(9).getBibSubTypeName());
 
         // Type 16 shares the type 14 names checked above and also holds Audiobook - Digital and
         // Playaway, giving 12 entries.
@@ -134,54 +134,54 @@ public final class BibSubTypeTest extends DestinyTestCase
                 16,
                 false);
         assertEquals(12, l.size());
-        assertEquals("Audio Cassette", ((BibSubType)l.get(0)).getBibSubTypeName());
-        assertEquals("Audiobook - Digital", ((BibSubType)l.get(1)).getBibSubTypeName());
-        assertEquals("Compact Disc", ((BibSubType)l.get(2)).getBibSubTypeName());
-        assertEquals("Digital Audio Tape", ((BibSubType)l.get(3)).getBibSubTypeName());
-        assertEquals("DVD-A", ((BibSubType)l.get(4)).getBibSubTypeName());
-        assertEquals("MiniDisc", ((BibSubType)l.get(5)).getBibSubTypeName());
-        assertEquals("MP3", ((BibSubType)l.get(6)).getBibSubTypeName());
-        assertEquals("MP4", ((BibSubType)l.get(7)).getBibSubTypeName());
-        assertEquals("Playaway", ((BibSubType)l.get(8)).getBibSubTypeName());
-        assertEquals("Podcast", ((BibSubType)l.get(9)).getBibSubTypeName());
-        assertEquals("Super Audio CD", ((BibSubType)l.get(10)).getBibSubTypeName());
-        assertEquals("Other", ((BibSubType)l.get(11)).getBibSubTypeName());
+        assertEquals("Audio Cassette", l.get(0).getBibSubTypeName());
+        assertEquals("Audiobook - Digital", l.get(1).getBibSubTypeName());
+        assertEquals("Compact Disc", l.get(2).getBibSubTypeName());
+        assertEquals("Digital Audio Tape", l.get(3).getBibSubTypeName());
+        assertEquals("DVD-A", l.get(4).getBibSubTypeName());
+        assertEquals("MiniDisc", l.get(5).getBibSubTypeName());
+        assertEquals("MP3", l.get(6).getBibSubTypeName());
+        assertEquals("MP4", l.get(7).getBibSubTypeName());
+        assertEquals("Playaway", l.get(8).getBibSubTypeName());
+        assertEquals("Podcast", l.get(9).getBibSubTypeName());
+        assertEquals("Super Audio CD", l.get(10).getBibSubTypeName());
+        assertEquals("Other", l.get(11).getBibSubTypeName());
 
         l = BibSubType.findAllBibSubTypesByBibTypeID(3, false);
         assertEquals(7, l.size());
-        assertEquals("Archive", ((BibSubType)l.get(0)).getBibSubTypeName());
-        assertEquals("Document", ((BibSubType)l.get(1)).getBibSubTypeName());
-        assertEquals("Executable", ((BibSubType)l.get(2)).getBibSubTypeName());
-        assertEquals("Game", ((BibSubType)l.get(3)).getBibSubTypeName());
-        assertEquals("Interactive Multimedia", ((BibSubType)l.get(4)).getBibSubTypeName());
-        assertEquals("Media File", ((BibSubType)l.get(5)).getBibSubTypeName());
-        assertEquals("Other", ((BibSubType)l.get(6)).getBibSubTypeName());
+        assertEquals("Archive", l.get(0).getBibSubTypeName());
+        assertEquals("Document", l.get(1).getBibSubTypeName());
+        assertEquals("Executable", l.get(2).getBibSubTypeName());
+        assertEquals("Game", l.get(3).getBibSubTypeName());
+        assertEquals("Interactive Multimedia", l.get(4).getBibSubTypeName());
+        assertEquals("Media File", l.get(5).getBibSubTypeName());
+        assertEquals("Other", l.get(6).getBibSubTypeName());
 
         l = BibSubType.findAllBibSubTypesByBibTypeID(2, false);
         assertEquals(9, l.size());
-        assertEquals("Braille", ((BibSubType)l.get(0)).getBibSubTypeName());
-        assertEquals("Hardcover", ((BibSubType)l.get(1)).getBibSubTypeName());
-        assertEquals("Large Print", ((BibSubType)l.get(2)).getBibSubTypeName());
-        assertEquals("Paperback", ((BibSubType)l.get(3)).getBibSubTypeName());
-        assertEquals("Picture Book", ((BibSubType)l.get(4)).getBibSubTypeName());
-        assertEquals("Reference - Dictionary", ((BibSubType)l.get(5)).getBibSubTypeName());
-        assertEquals("Reference - Encyclopedia", ((BibSubType)l.get(6)).getBibSubTypeName());
-        assertEquals("Reference - Other", ((BibSubType)l.get(7)).getBibSubTypeName());
-        assertEquals("Other", ((BibSubType)l.get(8)).getBibSubTypeName());
+        assertEquals("Braille", l.get(0).getBibSubTypeName());
+        assertEquals("Hardcover", l.get(1).getBibSubTypeName());
+        assertEquals("Large Print", l.get(2).getBibSubTypeName());
+        assertEquals("Paperback", l.get(3).getBibSubTypeName());
+        assertEquals("Picture Book", l.get(4).getBibSubTypeName());
+        assertEquals("Reference - Dictionary", l.get(5).getBibSubTypeName());
+        assertEquals("Reference - Encyclopedia", l.get(6).getBibSubTypeName());
+        assertEquals("Reference - Other", l.get(7).getBibSubTypeName());
+        assertEquals("Other", l.get(8).getBibSubTypeName());
 
         l = BibSubType.findAllBibSubTypesByBibTypeID(9, false);
         assertEquals(4, l.size());
-        assertEquals("Atlases", ((BibSubType)l.get(0)).getBibSubTypeName());
-        assertEquals("Globes", ((BibSubType)l.get(1)).getBibSubTypeName());
-        assertEquals("Maps", ((BibSubType)l.get(2)).getBibSubTypeName());
-        assertEquals("Other", ((BibSubType)l.get(3)).getBibSubTypeName());
+        assertEquals("Atlases", l.get(0).getBibSubTypeName());
+        assertEquals("Globes", l.get(1).getBibSubTypeName());
+        assertEquals("Maps", l.get(2).getBibSubTypeName());
+        assertEquals("Other", l.get(3).getBibSubTypeName());
 
         l = BibSubType.findAllBibSubTypesByBibTypeID(15, false);
         assertEquals(4, l.size());
-        assertEquals("Journal", ((BibSubType)l.get(0)).getBibSubTypeName());
-        assertEquals("Magazine", ((BibSubType)l.get(1)).getBibSubTypeName());
-        assertEquals("Newspaper", ((BibSubType)l.get(2)).getBibSubTypeName());
-        assertEquals("Other", ((BibSubType)l.get(3)).getBibSubTypeName());
+        assertEquals("Journal", l.get(0).getBibSubTypeName());
+        assertEquals("Magazine", l.get(1).getBibSubTypeName());
+        assertEquals("Newspaper", l.get(2).getBibSubTypeName());
+        assertEquals("Other", l.get(3).getBibSubTypeName());
     }
 
     /** main

@@ -42,7 +42,7 @@ public class BibSubfieldTag100Test extends DestinyTestCase {
 
       assertTrue("Incorrect class returned for 100 tag", tag instanceof BibSubfieldTag100);
 
-      SubfieldTag tag2 = (SubfieldTag) tag.clone();
+      SubfieldTag tag2 = tag.clone();
 
       assertTrue("Incorrect class returned for 100 tag", tag2 instanceof BibSubfieldTag100);
 

@@ -59,7 +59,7 @@ public class BibSubfieldTag245Test extends DestinyTestCase {
         SubfieldTag tag = marc.createSubfieldTag(245, '0', '0');
         assertTrue("Incorrect class returned for 245 tag",
                 tag instanceof BibSubfieldTag245);
-        SubfieldTag tag2 = (SubfieldTag) tag.clone();
+        SubfieldTag tag2 = tag.clone();
         assertTrue("Incorrect class returned for 245 tag",
                 tag2 instanceof BibSubfieldTag245);
         // Changing the original after cloning must leave the clone's first indicator at '0', so
@@ -102,9 +102,9 @@ public class BibSubfieldTag245Test extends DestinyTestCase {
         assertEquals("invalid data in 'a' subfield", tagAData, tag4
                 .getSubfield('a').getData());
         assertEquals("invalid data in first 'k' subfield", tagK1Data,
-                ((Subfield) tag4.getSubfields('k').get(0)).getData());
+                tag4.getSubfields('k').get(0).getData());
         assertEquals("invalid data in second 'k' subfield", tagK2Data,
-                ((Subfield) tag4.getSubfields('k').get(1)).getData());
+                tag4.getSubfields('k').get(1).getData());
     }
 
     /**
@@ -256,7 +256,7 @@ public class BibSubfieldTag245Test extends DestinyTestCase {
     void assertEquals(String message, SubfieldTag tag, int occurence,
             char code, String expectedData) throws Exception {
         assertEquals(message + " code=" + code + " occurence=" + occurence,
-                expectedData, ((Subfield) tag.getSubfields(code).get(occurence))
+                expectedData, tag.getSubfields(code).get(occurence)
                         .getData());
     }
 

@@ -58,7 +58,7 @@ public class BibSubfieldTag246Test extends DestinyTestCase{
 
 		SubfieldTag tag = marc.createSubfieldTag(246, '0', ' ');
 		assertTrue("Incorrect class returned for 246 tag", tag instanceof BibSubfieldTag246);
-		SubfieldTag tag2 = (SubfieldTag)tag.clone();
+		SubfieldTag tag2 = tag.clone();
 		assertTrue("Incorrect class returned for 246 tag", tag2 instanceof BibSubfieldTag246);
 		// This changes the original after cloning. The assertion below then requires the clone to
 		// keep its own first indicator '0', which proves the clone does not share indicator state
@@ -110,8 +110,8 @@ public class BibSubfieldTag246Test extends DestinyTestCase{
 		// Verify the data strings are correct
 		assertEquals("invalid data in 'a' subfield", tagAData, tag4.getSubfield('a').getData());
 		// getSubfields(code) is indexed from zero, and index 0 is the first 'n' in the XML.
-		assertEquals("invalid data in first 'n' subfield", tagN1Data, ((Subfield)tag4.getSubfields('n').get(0)).getData());
-		assertEquals("invalid data in second 'n' subfield", tagN2Data, ((Subfield)tag4.getSubfields('n').get(1)).getData());
+		assertEquals("invalid data in first 'n' subfield", tagN1Data, tag4.getSubfields('n').get(0).getData());
+		assertEquals("invalid data in second 'n' subfield", tagN2Data, tag4.getSubfields('n').get(1).getData());
 	}
 
 	/**
@@ -291,8 +291,8 @@ public class BibSubfieldTag246Test extends DestinyTestCase{
 	void assertEquals(String message, SubfieldTag tag, int occurence, char code, String expectedData) throws Exception {
 		// occurence is an index into the list of subfields that have this code. The message
 		// includes it so a failure names which repeat was wrong.
-		assertEquals(message + " code=" + code + " occurence=" + occurence, expectedData, ((Subfield)tag.getSubfields(code).get(
-				occurence)).getData());
+		assertEquals(message + " code=" + code + " occurence=" + occurence, expectedData, tag.getSubfields(code).get(
+				occurence).getData());
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class BibSubfieldTag260Test extends DestinyTestCase {
         assertTrue(
                 "Incorrect class returned for 260 tag",
                 tag instanceof BibSubfieldTag260);
-        SubfieldTag tag2 = (SubfieldTag) tag.clone();
+        SubfieldTag tag2 = tag.clone();
         assertTrue(
                 "Incorrect class returned for 260 tag",
                 tag2 instanceof BibSubfieldTag260);
@@ -119,11 +119,11 @@ public class BibSubfieldTag260Test extends DestinyTestCase {
         assertEquals(
                 "invalid data in first 'c' subfield",
                 tagC1Data,
-                ((Subfield) tag.getSubfields('c').get(0)).getData());
+                tag.getSubfields('c').get(0).getData());
         assertEquals(
                 "invalid data in second 'c' subfield",
                 tagC2Data,
-                ((Subfield) tag.getSubfields('c').get(1)).getData());
+                tag.getSubfields('c').get(1).getData());
     }
 
     /**
@@ -300,7 +300,7 @@ public class BibSubfieldTag260Test extends DestinyTestCase {
         assertEquals(
                 message + " code=" + code + " occurence=" + occurence,
                 expectedData,
-                ((Subfield) tag.getSubfields(code).get(occurence)).getData());
+                tag.getSubfields(code).get(occurence).getData());
     }
 
     public void test260_TestCase6() throws Exception {

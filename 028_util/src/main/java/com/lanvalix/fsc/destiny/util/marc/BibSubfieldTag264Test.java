@@ -47,7 +47,7 @@ public class BibSubfieldTag264Test extends DestinyTestCase {
         BibMarc marc = new BibMarc();
         SubfieldTag tag = marc.createSubfieldTag(264,' ','1');
         assertTrue("Incorrect class returned for 264 tag",tag instanceof BibSubfieldTag264);
-        SubfieldTag tag2 = (SubfieldTag)tag.clone();
+        SubfieldTag tag2 = tag.clone();
         assertTrue("Incorrect class returned for 264 tag",tag2 instanceof BibSubfieldTag264);
         tag.setFirstIndicator('x');
         // The original's first indicator becomes 'x' while the clone keeps ' ', so the two do not
@@ -82,8 +82,8 @@ public class BibSubfieldTag264Test extends DestinyTestCase {
         assertEquals("invalid count of 264 subfield 'a' tags",1, tag4.getSubfields('a').size());
         assertEquals("invalid count of 264 subfield 'c' tags",2, tag4.getSubfields('c').size());
         assertEquals("invalid data in 'a' subfield",tagAData, tag4.getSubfield('a').getData());
-        assertEquals("invalid data in first 'c' subfield",tagC1Data, ((Subfield) tag4.getSubfields('c').get(0)).getData());
-        assertEquals("invalid data in second 'c' subfield",tagC2Data, ((Subfield) tag4.getSubfields('c').get(1)).getData());
+        assertEquals("invalid data in first 'c' subfield",tagC1Data, tag4.getSubfields('c').get(0).getData());
+        assertEquals("invalid data in second 'c' subfield",tagC2Data, tag4.getSubfields('c').get(1).getData());
     }
 
     /**
@@ -173,7 +173,7 @@ public class BibSubfieldTag264Test extends DestinyTestCase {
      * IndexOutOfBoundsException instead of failing the assertion.
      */
     void assertEquals(String message, SubfieldTag tag,int occurence, char code, String expectedData) throws Exception {
-        assertEquals(message + " code=" + code + " occurence=" + occurence,expectedData, ((Subfield) tag.getSubfields(code).get(occurence)).getData());
+        assertEquals(message + " code=" + code + " occurence=" + occurence,expectedData, tag.getSubfields(code).get(occurence).getData());
     }
 
     /**

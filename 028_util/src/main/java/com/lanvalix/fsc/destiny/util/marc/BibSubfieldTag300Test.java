@@ -42,7 +42,7 @@ public class BibSubfieldTag300Test extends DestinyTestCase {
 		BibMarc marc = new BibMarc();		
 		SubfieldTag tag = marc.createSubfieldTag(300, ' ', ' ');
 		assertTrue("Incorrect class returned for 300 tag", tag instanceof BibSubfieldTag300);
-		SubfieldTag tag2 = (SubfieldTag) tag.clone();
+		SubfieldTag tag2 = tag.clone();
 		assertTrue("Incorrect class returned for 300 tag", tag2 instanceof BibSubfieldTag300);
 		tag.setFirstIndicator('x');
 		assertFalse(
@@ -79,9 +79,9 @@ public class BibSubfieldTag300Test extends DestinyTestCase {
 
 		Subfield subfield300a = tag.getSubfield('a');
 		assertEquals("invalid data in 'a' subfield", tagAData, subfield300a.getData());
-		Subfield subfield300c1 = (Subfield) tag.getSubfields('c').get(0);		
+		Subfield subfield300c1 = tag.getSubfields('c').get(0);		
 		assertEquals("invalid data in first 'c' subfield", tagC1Data, subfield300c1.getData());
-		Subfield subfield300c2 = (Subfield) tag.getSubfields('c').get(1);
+		Subfield subfield300c2 = tag.getSubfields('c').get(1);
 		assertEquals("invalid data in second 'c' subfield", tagC2Data, subfield300c2.getData());
 	}
 	
@@ -221,7 +221,7 @@ public class BibSubfieldTag300Test extends DestinyTestCase {
 	 * last one throws from List.get instead of failing the assertion.
 	 */
 	void assertEquals(String message, SubfieldTag tag, int occurence, char code, String expectedData) throws Exception {
-		assertEquals(message + " code=" + code + " occurence=" + occurence, expectedData, ((Subfield) tag.getSubfields(code).get(occurence)).getData());
+		assertEquals(message + " code=" + code + " occurence=" + occurence, expectedData, tag.getSubfields(code).get(occurence).getData());
 	}
 
 	public void test300_TestCase1() throws Exception {

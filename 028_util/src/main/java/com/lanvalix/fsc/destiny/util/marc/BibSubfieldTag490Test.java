@@ -39,7 +39,7 @@ public class BibSubfieldTag490Test extends DestinyTestCase {
 		tag = marc.createSubfieldTag(490, '1', ' ');
 		assertTrue("Incorrect class returned for 490 tag", tag instanceof BibSubfieldTag490);
 		// clone returns Object, hence the cast.
-		SubfieldTag tag2 = (SubfieldTag)tag.clone();
+		SubfieldTag tag2 = tag.clone();
 		assertTrue("Incorrect class returned for 490 tag", tag2 instanceof BibSubfieldTag490);
 		// The indicator is changed on the original after cloning, so the assert only passes if the
 		// clone keeps its own indicator.
@@ -73,8 +73,8 @@ public class BibSubfieldTag490Test extends DestinyTestCase {
 			// depend on through get(0) and get(1).
 			assertEquals("invalid count of 490 subfield 'a' tags", 2, tag.getSubfields('a').size());
 			assertEquals("invalid count of 490 subfield '3' tags", 1, tag.getSubfields('3').size());
-			assertEquals("invalid data in first 'a' subfield", tagA1Data, ((Subfield)tag.getSubfields('a').get(0)).getData());
-			assertEquals("invalid data in second 'a' subfield", tagA2Data, ((Subfield)tag.getSubfields('a').get(1)).getData());
+			assertEquals("invalid data in first 'a' subfield", tagA1Data, tag.getSubfields('a').get(0).getData());
+			assertEquals("invalid data in second 'a' subfield", tagA2Data, tag.getSubfields('a').get(1).getData());
 			assertEquals("invalid data in '3' subfield", tag3Data, tag.getSubfield('3').getData());
 	}
 
@@ -245,7 +245,7 @@ public class BibSubfieldTag490Test extends DestinyTestCase {
 	void assertEquals(String message, SubfieldTag tag, int occurence, char code, String expectedData) throws Exception {
 		assertEquals(message+" code="+code+" occurence="+occurence
 			, expectedData
-			, ((Subfield)tag.getSubfields(code).get(occurence)).getData()
+			, tag.getSubfields(code).get(occurence).getData()
 		);
 	}
 	

@@ -39,7 +39,7 @@ public class BibSubfieldTag500Test extends DestinyTestCase {
         SubfieldTag tag = marc.createSubfieldTag(500, ' ', ' ');
         assertTrue("Incorrect class returned for 500 tag", tag instanceof BibSubfieldTag500);        
 
-        SubfieldTag tag2 = (SubfieldTag) tag.clone();
+        SubfieldTag tag2 = tag.clone();
         assertTrue("Incorrect class returned for 500 tag", tag2 instanceof BibSubfieldTag500);
         // Only the original is changed after cloning; a differing indicator shows that the clone
         // keeps its own copy.
@@ -84,8 +84,8 @@ public class BibSubfieldTag500Test extends DestinyTestCase {
         assertEquals("invalid count of 500 subfield '8' tags", 2, tag4.getSubfields('8').size());
         
         assertEquals("invalid data in 'a' subfield",tagAData, tag4.getSubfield('a').getData());
-        assertEquals("invalid data in first '8' subfield",tag81Data, ((Subfield) tag4.getSubfields('8').get(0)).getData());
-        assertEquals("invalid data in second '8' subfield",tag82Data, ((Subfield) tag4.getSubfields('8').get(1)).getData());
+        assertEquals("invalid data in first '8' subfield",tag81Data, tag4.getSubfields('8').get(0).getData());
+        assertEquals("invalid data in second '8' subfield",tag82Data, tag4.getSubfields('8').get(1).getData());
     }
     
     /** Test the subfield list constructor. */
@@ -174,7 +174,7 @@ public class BibSubfieldTag500Test extends DestinyTestCase {
      * repeats.
      */
     void assertEquals(String message, SubfieldTag tag, int occurence, char code, String expectedData) throws Exception {
-    	assertEquals(message + " code=" + code + " occurence=" + occurence, expectedData, ((Subfield) tag.getSubfields(code).get(occurence)).getData());
+    	assertEquals(message + " code=" + code + " occurence=" + occurence, expectedData, tag.getSubfields(code).get(occurence).getData());
     }
     
     public void test500_Test_ChumpTask1a() throws Exception {

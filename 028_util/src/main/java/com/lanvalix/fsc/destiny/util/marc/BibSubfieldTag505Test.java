@@ -44,7 +44,7 @@ public class BibSubfieldTag505Test extends DestinyTestCase {
 		SubfieldTag tag = marc.createSubfieldTag(505, '1', ' ');
 		assertTrue("Incorrect class returned for 505 tag",(tag instanceof BibSubfieldTag505));
 		
-		SubfieldTag tag2 = (SubfieldTag)tag.clone();
+		SubfieldTag tag2 = tag.clone();
 		assertTrue("Incorrect class returned for 505 tag",(tag2 instanceof BibSubfieldTag505));
 		
 		// Changing the original after cloning must leave the clone's indicator untouched.
@@ -75,8 +75,8 @@ public class BibSubfieldTag505Test extends DestinyTestCase {
 		assertEquals("invalid count of 505 subfield 'a' tags",1,tag4.getSubfields('a').size());
 		assertEquals("invalid count of 505 subfield 'g' tags",2,tag4.getSubfields('g').size());
 		assertEquals("invalid data in 'a' subfield", tagAData, tag4.getSubfield('a').getData());
-		assertEquals("invalid data in first 'g' subfield", tagG1Data, ((Subfield)tag4.getSubfields('g').get(0)).getData());
-		assertEquals("invalid data in second 'g' subfield", tagG2Data, ((Subfield)tag4.getSubfields('g').get(1)).getData());
+		assertEquals("invalid data in first 'g' subfield", tagG1Data, tag4.getSubfields('g').get(0).getData());
+		assertEquals("invalid data in second 'g' subfield", tagG2Data, tag4.getSubfields('g').get(1).getData());
 		
 	}
 	
@@ -207,7 +207,7 @@ public class BibSubfieldTag505Test extends DestinyTestCase {
 	 * on the comparison.
 	 */
 	void assertEquals(String message, SubfieldTag tag, int occurence, char code, String expectedData) throws Exception {
-		assertEquals(message + " code=" + code + " occurence=" + occurence, expectedData, ((Subfield)tag.getSubfields(code).get(occurence)).getData());
+		assertEquals(message + " code=" + code + " occurence=" + occurence, expectedData, tag.getSubfields(code).get(occurence).getData());
 	}
 	
 	public void test505_TestCase10() throws Exception {

@@ -84,7 +84,7 @@ public class BibSubfieldTag521Test extends DestinyTestCase
 		SubfieldTag tag = marc.createSubfieldTag(521, ' ', ' ');
 		assertTrue("Incorrect class returned for 521 tag", tag instanceof BibSubfieldTag521);
 		
-		SubfieldTag tag2 = (SubfieldTag)tag.clone();
+		SubfieldTag tag2 = tag.clone();
 		assertTrue("Incorrect class returned for 521 tag", tag2 instanceof BibSubfieldTag521);
 		
 		SubfieldTag tag3 = marc.createSubfieldTag(245, ' ', ' ');
@@ -718,7 +718,7 @@ public class BibSubfieldTag521Test extends DestinyTestCase
 		SubfieldTag tag = marc.createSubfieldTag(521, ' ', ' ');
 		assertTrue("Incorrect class returned for 521 tag", tag instanceof BibSubfieldTag521);
 		
-		SubfieldTag tag2 = (SubfieldTag)tag.clone();
+		SubfieldTag tag2 = tag.clone();
 		assertTrue("Incorrect class returned for 521 tag", tag2 instanceof BibSubfieldTag521);
 		
 		// Changing the original's indicator after cloning must leave the clone untouched.
@@ -761,8 +761,8 @@ public class BibSubfieldTag521Test extends DestinyTestCase
 		// Repeated subfield 8 entries are kept separately and in document order.
 		assertEquals("invalid count of 521 subfield '8' tags", 2, tag4.getSubfields('8').size());		
 		assertEquals("invalid data in 'a' subfield", tagAData, tag4.getSubfield('a').getData());
-		assertEquals("invalid data in first '8' subfield", tag81Data, ((Subfield)tag4.getSubfields('8').get(0)).getData());
-		assertEquals("invalid data in second '8' subfield", tag82Data, ((Subfield)tag4.getSubfields('8').get(1)).getData());
+		assertEquals("invalid data in first '8' subfield", tag81Data, tag4.getSubfields('8').get(0).getData());
+		assertEquals("invalid data in second '8' subfield", tag82Data, tag4.getSubfields('8').get(1).getData());
 	}
 	
 	public void test521Constructor2() throws Exception
@@ -873,7 +873,7 @@ public class BibSubfieldTag521Test extends DestinyTestCase
 		throws Exception
 	{
 		assertEquals(message + " code=" + code + " occurence=" + occurence, expectedData,
-				((Subfield)tag.getSubfields(code).get(occurence)).getData());
+				tag.getSubfields(code).get(occurence).getData());
 	}
 
 	/**

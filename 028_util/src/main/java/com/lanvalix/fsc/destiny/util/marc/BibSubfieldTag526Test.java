@@ -39,7 +39,7 @@ public class BibSubfieldTag526Test extends DestinyTestCase {
 	    BibMarc marc = new BibMarc();
 	    SubfieldTag tag = marc.createSubfieldTag( 526, ' ', ' ' );
 	    assertTrue( "Incorrect class returned for 526 tag", tag instanceof BibSubfieldTag526 );
-	    SubfieldTag tag2 = (SubfieldTag)tag.clone();
+	    SubfieldTag tag2 = tag.clone();
 	    assertTrue( "Incorrect class returned for 526 tag", tag2 instanceof BibSubfieldTag526 );
 	    SubfieldTag tag3 = marc.createSubfieldTag( 245, ' ', ' ' );
 	    assertTrue( "Incorrect class returned for 245 tag", !(tag3 instanceof BibSubfieldTag526 ) );

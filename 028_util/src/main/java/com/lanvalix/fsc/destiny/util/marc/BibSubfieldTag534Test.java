@@ -44,7 +44,7 @@ public class BibSubfieldTag534Test extends DestinyTestCase {
 		assertTrue("Incorrect class returned for 534 tag", tag instanceof BibSubfieldTag534);
 
 		// Test clone
-		SubfieldTag tag2 = (SubfieldTag) tag.clone();
+		SubfieldTag tag2 = tag.clone();
 		assertTrue("Incorrect class returned for 534 tag", tag2 instanceof BibSubfieldTag534);
 		tag.setFirstIndicator('x');
 		// Only the original is changed after cloning. If clone returned the same object, or shared
@@ -82,9 +82,9 @@ public class BibSubfieldTag534Test extends DestinyTestCase {
 
 		assertEquals("invalid data in 'a' subfield", tagAData, tag4.getSubfield('a').getData());
 		// get(0) and get(1) assume getSubfields returns matches in document order.
-		assertEquals("invalid data in first 'o' subfield", tagO1Data, ((Subfield) tag4.getSubfields('o').get(0))
+		assertEquals("invalid data in first 'o' subfield", tagO1Data, tag4.getSubfields('o').get(0)
 				.getData());
-		assertEquals("invalid data in second 'o' subfield", tagO2Data, ((Subfield) tag4.getSubfields('o').get(1))
+		assertEquals("invalid data in second 'o' subfield", tagO2Data, tag4.getSubfields('o').get(1)
 				.getData());
 	}// test534_XMLCreate
 

@@ -52,7 +52,7 @@ public class BibSubfieldTag600Test extends DestinyTestCase {
 		final BibMarc marc = new BibMarc();
 		final SubfieldTag tag = marc.createSubfieldTag(600, '1', '0');
 		assertTrue("Incorrect class returned for 600 tag", tag instanceof BibSubfieldTag600);
-		final SubfieldTag tag2 = (SubfieldTag) tag.clone();
+		final SubfieldTag tag2 = tag.clone();
 		assertTrue("Incorrect class returned for 600 tag", tag2 instanceof BibSubfieldTag600);
 		// Only the original is changed, so the clone keeps its '1' first indicator while the
 		// original now holds 'x'.
@@ -94,8 +94,8 @@ public class BibSubfieldTag600Test extends DestinyTestCase {
 		assertEquals("invalid data in 'a' subfield", tagAData, tag4.getSubfield('a').getData());
 		// Repeated 'c' subfields keep document order: index 0 is the first one in the XML, index 1
 		// the second.
-		assertEquals("invalid data in first 'c' subfield",tagC1Data, ((Subfield) tag4.getSubfields('c').get(0)).getData());
-		assertEquals("invalid data in second 'c' subfield",tagC2Data, ((Subfield) tag4.getSubfields('c').get(1)).getData());
+		assertEquals("invalid data in first 'c' subfield",tagC1Data, tag4.getSubfields('c').get(0).getData());
+		assertEquals("invalid data in second 'c' subfield",tagC2Data, tag4.getSubfields('c').get(1).getData());
 	}
 	
 	/**
@@ -269,7 +269,7 @@ public class BibSubfieldTag600Test extends DestinyTestCase {
 	 * The occurrence index is zero-based within the subfields that share this code, in tag order.
 	 */
 	void assertEquals(final String message, final SubfieldTag tag, final int occurence, final char code, final String expectedData) throws Exception {
-		assertEquals(message + " code=" + code + " occurence=" + occurence, expectedData, ((Subfield) tag.getSubfields(code).get(occurence)).getData());
+		assertEquals(message + " code=" + code + " occurence=" + occurence, expectedData, tag.getSubfields(code).get(occurence).getData());
 	}
 
 	/**

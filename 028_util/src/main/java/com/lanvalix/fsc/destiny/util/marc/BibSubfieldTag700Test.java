@@ -59,7 +59,7 @@ public class BibSubfieldTag700Test extends DestinyTestCase
 
         // Setting the original's first indicator to 'x' after cloning must leave the copy at '1',
         // so the indicators are expected to differ.
-        SubfieldTag tag2 = (SubfieldTag)tag1.clone();
+        SubfieldTag tag2 = tag1.clone();
         assertTrue("Incorrect class returned for 700 tag", tag2 instanceof BibSubfieldTag700);
         tag1.setFirstIndicator('x');
         assertFalse("Updated clone, should not change original",
@@ -103,12 +103,12 @@ public class BibSubfieldTag700Test extends DestinyTestCase
         assertEquals("invalid count of 700 subfield 'c' tags", 2, tag1.getSubfields('c').size());
 
         assertEquals("invalid data in 'a' subfield", tagAData, tag1.getSubfield('a').getData());
-        assertEquals("invalid data in first 'c' subfield", tagC1Data, ((Subfield)tag1
+        assertEquals("invalid data in first 'c' subfield", tagC1Data, tag1
                 .getSubfields('c')
-                .get(0)).getData());
-        assertEquals("invalid data in second 'c' subfield", tagC2Data, ((Subfield)tag1
+                .get(0).getData());
+        assertEquals("invalid data in second 'c' subfield", tagC2Data, tag1
                 .getSubfields('c')
-                .get(1)).getData());
+                .get(1).getData());
     }
 
     // /////////////////////////////////////////////////////////////////
@@ -377,9 +377,9 @@ public class BibSubfieldTag700Test extends DestinyTestCase
         // The index counts only occurrences of this code, in tag order: index 1 of 'e' is the
         // second 'e', not the second subfield overall. An index past the last occurrence throws
         // from List.get rather than failing the assertion.
-        assertEquals(message + " code=" + code + " occurence=" + index, expected, ((Subfield)tag
+        assertEquals(message + " code=" + code + " occurence=" + index, expected, tag
                 .getSubfields(code)
-                .get(index))
+                .get(index)
                 .getData());
     }
 

@@ -65,7 +65,7 @@ public class BibSubfieldTag730Test
       BibMarc marc = new BibMarc();
       SubfieldTag tag = marc.createSubfieldTag(730, '0',' ');
       assertTrue("Incorrect class returned for 730 tag", tag instanceof BibSubfieldTag730);
-      SubfieldTag tag2 = (SubfieldTag) tag.clone();
+      SubfieldTag tag2 = tag.clone();
       assertTrue("Incorrect class returned for 730 tag", tag2 instanceof BibSubfieldTag730);
 
       // changing the original must not change the clone
@@ -134,9 +134,9 @@ public class BibSubfieldTag730Test
        // Repeats keep document order: index 0 is the first 'd' element in the XML, and index 1 is
        // the second.
        assertEquals("invalid data in first 'd' subfield", tagD1Data,
-          ((Subfield)tag.getSubfields('d').get(0)).getData());
+          tag.getSubfields('d').get(0).getData());
        assertEquals("invalid data in second 'd' subfield", tagD2Data,
-          ((Subfield)tag.getSubfields('d').get(1)).getData());
+          tag.getSubfields('d').get(1).getData());
 
     }
 
@@ -411,7 +411,7 @@ public class BibSubfieldTag730Test
       // the second 'n' or 'p'.
       assertEquals(message + " code=" + code + " occurence=" + occurence,
                    expectedData,
-                   ((Subfield)(tag.getSubfields(code).get(occurence))).getData());
+                   tag.getSubfields(code).get(occurence).getData());
    }
 
 

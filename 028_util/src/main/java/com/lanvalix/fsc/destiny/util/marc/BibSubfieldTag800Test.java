@@ -56,7 +56,7 @@ public class BibSubfieldTag800Test
 
     //=====================================================
     //=== Create a clone of the 800 Tag
-    SubfieldTag tag2 = (SubfieldTag) tag.clone();
+    SubfieldTag tag2 = tag.clone();
     assertTrue("Incorrect class returned for 800 tag", tag2 instanceof BibSubfieldTag800);
 
     // The clone was made with first indicator '1'. Changing the original to '3' must leave the
@@ -97,8 +97,8 @@ public class BibSubfieldTag800Test
     assertEquals("invalid count of tags", 3, tag.getAllSubfields().size());
     assertEquals("invalid count of 800 subfield 'c' tags", 2, tag.getSubfields('c').size());
     assertEquals("invalid count of 800 subfield '3' tags", 1, tag.getSubfields('3').size());
-    assertEquals("invalid data in first 'c' subfield", tagC1Data, ((Subfield) tag.getSubfields('c').get(0)).getData());
-    assertEquals("invalid data in second 'c' subfield", tagC2Data, ((Subfield) tag.getSubfields('c').get(1)).getData());
+    assertEquals("invalid data in first 'c' subfield", tagC1Data, tag.getSubfields('c').get(0).getData());
+    assertEquals("invalid data in second 'c' subfield", tagC2Data, tag.getSubfields('c').get(1).getData());
     assertEquals("invalid data in '3' subfield", tag3Data, tag.getSubfield('3').getData());
   }
 
@@ -623,7 +623,7 @@ public class BibSubfieldTag800Test
   void assertEquals(String message, SubfieldTag tag, int occurence, char code, String expectedData) throws Exception {
     // The occurrence is a zero-based index into the subfields with that code, in tag order. An
     // index past the last occurrence throws instead of failing the assertion.
-    assertEquals(message + " code=" + code + " occurence=" + occurence, expectedData, ((Subfield) tag.getSubfields(code).get(occurence)).getData());
+    assertEquals(message + " code=" + code + " occurence=" + occurence, expectedData, tag.getSubfields(code).get(occurence).getData());
   }
 
   //======================================================

@@ -43,7 +43,7 @@ public class BibSubfieldTag810Test extends DestinyTestCase {
     assertTrue("Incorrect class returned for 810 tag",
         tag instanceof BibSubfieldTag810);
     // The cast relies on clone() being declared to return Object.
-    SubfieldTag tag2 = (SubfieldTag) tag.clone();
+    SubfieldTag tag2 = tag.clone();
     assertTrue("Incorrect class returned for 810 tag",
         tag2 instanceof BibSubfieldTag810);
     // Only the original's indicator changes here, so unequal indicators afterwards show that the
@@ -84,9 +84,9 @@ public class BibSubfieldTag810Test extends DestinyTestCase {
     assertEquals("invalid count of 810 subfield '3' tags", 1, tag4
         .getSubfields('3').size());
     assertEquals("invalid data in first 'b' subfield", tagB1Data,
-        ((Subfield) tag4.getSubfields('b').get(0)).getData());
+        tag4.getSubfields('b').get(0).getData());
     assertEquals("invalid data in second 'b' subfield", tagB2Data,
-        ((Subfield) tag4.getSubfields('b').get(1)).getData());
+        tag4.getSubfields('b').get(1).getData());
     assertEquals("invalid data in '3' subfield", tag3Data, tag4.getSubfield('3')
         .getData());
   }

@@ -34,7 +34,7 @@ public class BibSubfieldTag811Test extends DestinyTestCase
     BibMarc marc = new BibMarc();
     SubfieldTag tag = marc.createSubfieldTag(811, '0', ' ');
     assertTrue("Incorrect class returned for 811 tag", tag instanceof BibSubfieldTag811);
-    SubfieldTag tag2 = (SubfieldTag)tag.clone();
+    SubfieldTag tag2 = tag.clone();
     assertTrue("Incorrect class returned for 811 tag", tag2 instanceof BibSubfieldTag811);
     tag.setFirstIndicator('x');
     // The clone must not share indicator state with the original. Changing the original's first
@@ -69,8 +69,8 @@ public class BibSubfieldTag811Test extends DestinyTestCase
      assertEquals("invalid count of tags", 3, tag4.getAllSubfields().size());
      assertEquals("invalid count of 811 subfield 'e' tags", 2, tag4.getSubfields('e').size());
      assertEquals("invalid count of 811 subfield '3' tags", 1, tag4.getSubfields('3').size());
-     assertEquals("invalid data in first 'e' subfield", tagE1Data, ((Subfield)tag4.getSubfields('e').get(0)).getData());
-     assertEquals("invalid data in second 'e' subfield", tagE2Data, ((Subfield)tag4.getSubfields('e').get(1)).getData());
+     assertEquals("invalid data in first 'e' subfield", tagE1Data, tag4.getSubfields('e').get(0).getData());
+     assertEquals("invalid data in second 'e' subfield", tagE2Data, tag4.getSubfields('e').get(1).getData());
      // getSubfield returns a single subfield, which is enough here because '3' occurs once.
      assertEquals("invalid data in '3' subfield", tag3Data, tag4.getSubfield('3').getData());
   }
@@ -399,7 +399,7 @@ public class BibSubfieldTag811Test extends DestinyTestCase
       Iterator<String> itr = theListy.iterator();
       // Only indexed codes (acdeklnpt) show up, so b, j, m and q are dropped. Second occurrences
       // appear only for the repeatable codes e, k, n and p; the repeats of c and d do not.
-      assertEquals("Tag data display for first for " + TAG_811, "a c d e k l n p e1 k1 n1 p1", (String)itr.next());
+      assertEquals("Tag data display for first for " + TAG_811, "a c d e k l n p e1 k1 n1 p1", itr.next());
       
       theTag = BibSubfieldTagTest.buildTestSubfieldTag(TAG_811, ' ', ' ', NON_REPEATS_2, REPEATS);
       theListy = theTag.getHeadingDisplayable();      
@@ -408,12 +408,12 @@ public class BibSubfieldTag811Test extends DestinyTestCase
       itr = theListy.iterator();
       // Adding a 't' subfield yields two headings. The first is the full name heading with 't'
       // placed after the other indexed codes and before the repeats.
-      assertEquals("Tag data display for first for " + TAG_811, "a c d e k l n p t e1 k1 n1 p1", (String)itr.next());
+      assertEquals("Tag data display for first for " + TAG_811, "a c d e k l n p t e1 k1 n1 p1", itr.next());
       // Check the second.
       assertEquals("Number of displayable returned for " + TAG_811, 2, theListy.size());
       // The second heading starts at 't' and keeps only k, l, n and p and their repeats, without
       // the name parts a, c, d and e.
-      assertEquals("Tag data display for " + TAG_811, "t k l n p k1 n1 p1", (String)itr.next());            
+      assertEquals("Tag data display for " + TAG_811, "t k l n p k1 n1 p1", itr.next());            
   }
 
 
@@ -437,10 +437,10 @@ public class BibSubfieldTag811Test extends DestinyTestCase
       assertEquals("Number of displayable returned for " + TAG_811, 2, theListy.size());
       // Get the first.
       itr = theListy.iterator();
-      assertEquals("Tag data display for first for " + TAG_811, StringHelper.makeSortKey("A C D E K L N P T E1 K1 N1 P1", 9999), (String)itr.next());
+      assertEquals("Tag data display for first for " + TAG_811, StringHelper.makeSortKey("A C D E K L N P T E1 K1 N1 P1", 9999), itr.next());
       // Check the second.
       assertEquals("Number of displayable returned for " + TAG_811, 2, theListy.size());
-      assertEquals("Tag data display for " + TAG_811, StringHelper.makeSortKey("T K L N P K1 N1 P1".toUpperCase(), 9999), (String)itr.next());            
+      assertEquals("Tag data display for " + TAG_811, StringHelper.makeSortKey("T K L N P K1 N1 P1".toUpperCase(), 9999), itr.next());            
   }
 
   public void testRepeatableSubfields() throws Exception

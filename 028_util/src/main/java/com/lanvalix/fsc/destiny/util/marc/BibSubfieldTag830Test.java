@@ -53,7 +53,7 @@ public class BibSubfieldTag830Test extends DestinyTestCase {
         SubfieldTag tag = marc.createSubfieldTag(830, ' ', '0');
         assertTrue("Incorrect class returned for 830 tag", tag instanceof BibSubfieldTag830);
 
-        SubfieldTag tag2 = (SubfieldTag)tag.clone();
+        SubfieldTag tag2 = tag.clone();
         assertTrue("Incorrect class returned for 830 tag", tag2 instanceof BibSubfieldTag830);
 
         // Only the original is changed, so the clone must hold its own indicator copy for this
@@ -105,10 +105,10 @@ public class BibSubfieldTag830Test extends DestinyTestCase {
 
         // Index 0 must be the first 'd' in the XML, index 1 the second.
         assertEquals("invalid data in first 'd' subfield", tagD1Data,
-                ((Subfield)tag4.getSubfields('d').get(0)).getData());
+                tag4.getSubfields('d').get(0).getData());
 
         assertEquals("invalid data in second 'd' subfield", tagD2Data,
-                ((Subfield)tag4.getSubfields('d').get(1)).getData());
+                tag4.getSubfields('d').get(1).getData());
 
         assertEquals("invalid data in '3' subfield", tag3Data,
                 tag4.getSubfield('3').getData());
@@ -549,7 +549,7 @@ public class BibSubfieldTag830Test extends DestinyTestCase {
     {
         assertEquals(message + " code=" + code + " occurence=" + occurence,
                 expectedData,
-                ((Subfield)tag.getSubfields(code).get(occurence)).getData());
+                tag.getSubfields(code).get(occurence).getData());
     }
 
     public void test830_Punct_AWithO_AddsSemicolonBeforeO_AddsPeriodToEnd() throws Exception

@@ -229,7 +229,7 @@ public class BibSubfieldTagSubjectHeadingsTest extends DestinyTestCase {
 		// A new TestSuite holds no cases, so this branch always runs and the returned suite comes
 		// from getSpecificTestMethods.
 		if ((testType != null) || (newSuite == null) || (newSuite.countTestCases() < 1)) {
-			newSuite = (TestSuite) DestinyTestCase.getSpecificTestMethods(BibSubfieldTagSubjectHeadingsTest.class);
+			newSuite = DestinyTestCase.getSpecificTestMethods(BibSubfieldTagSubjectHeadingsTest.class);
 		}
 		return newSuite;
 	}

@@ -263,8 +263,8 @@ public class BibSubfieldTagTest extends DestinyTestCase {
         // second keeps its data.
         tag.addOrReplaceSubfield (new Subfield('b', "yyy"));
         assertEquals ("should NOT have added - should have replaced", 3, tag.getAllSubfields().size());
-        assertEquals ("should have updated 1st b's data", "yyy", ((Subfield)tag.getSubfields('b').get(0)).getData());
-        assertEquals ("should have updated 1st b's data", "another b data", ((Subfield)tag.getSubfields('b').get(1)).getData());
+        assertEquals ("should have updated 1st b's data", "yyy", tag.getSubfields('b').get(0).getData());
+        assertEquals ("should have updated 1st b's data", "another b data", tag.getSubfields('b').get(1).getData());
     }
 
     public void testGetSiteSpecificSiteID() throws Exception {

@@ -169,7 +169,7 @@ public class BibTypeListTest extends DestinyTestCase {
 		if (testType != null || newSuite == null
 				|| newSuite.countTestCases() < 1) {
 			// Get a list of all method in the class.
-			newSuite = (TestSuite) getSpecificTestMethods(BibTypeListTest.class);
+			newSuite = getSpecificTestMethods(BibTypeListTest.class);
 		}
 		return newSuite;
 	}

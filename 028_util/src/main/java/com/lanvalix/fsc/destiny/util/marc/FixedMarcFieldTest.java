@@ -122,7 +122,7 @@ public class FixedMarcFieldTest extends DestinyTestCase {
 		if (testType != null || newSuite == null
 				|| newSuite.countTestCases() < 1) {
 			// Get a list of all method in the class.
-			newSuite = (TestSuite) getSpecificTestMethods(FixedMarcFieldTest.class);
+			newSuite = getSpecificTestMethods(FixedMarcFieldTest.class);
 		}
 		return newSuite;
 	}

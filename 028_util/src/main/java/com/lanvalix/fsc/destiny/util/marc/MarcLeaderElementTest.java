@@ -137,7 +137,7 @@ public class MarcLeaderElementTest extends DestinyTestCase {
 	    newSuite == null ||
 	    newSuite.countTestCases() < 1) {
 	    // Get a list of all method in the class.
-	    newSuite = (TestSuite) getSpecificTestMethods(MarcLeaderElementTest.class);
+	    newSuite = getSpecificTestMethods(MarcLeaderElementTest.class);
 	}
 	return newSuite;
     }

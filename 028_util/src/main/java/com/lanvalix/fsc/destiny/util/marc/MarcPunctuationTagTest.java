@@ -43,7 +43,7 @@ public class MarcPunctuationTagTest extends DestinyTestCase {
 		if (testType != null ||
 			newSuite == null ||
 			newSuite.countTestCases() < 1) {
-			newSuite = (TestSuite) getSpecificTestMethods(MarcPunctuationTagTest.class);
+			newSuite = getSpecificTestMethods(MarcPunctuationTagTest.class);
 		}
 		return newSuite;
 	}

@@ -194,7 +194,7 @@ public class MarcReaderTest extends DestinyTestCase
                 newSuite == null ||
                 newSuite.countTestCases() < 1)
         {
-            newSuite = (TestSuite) getSpecificTestMethods(MarcReaderTest.class);
+            newSuite = getSpecificTestMethods(MarcReaderTest.class);
         }
         return newSuite;
     }

@@ -1612,7 +1612,7 @@ public final class MarcTest extends DestinyTestCase {
 		subfieldTag.addSubfield(subfield);
 		// Keep the tag returned by addTag. The later updateTag must change that same 999 rather
 		// than add another, so the count stays 1 with both subfields.
-		subfieldTag = (SubfieldTag)marc.addTag(subfieldTag);
+		subfieldTag = marc.addTag(subfieldTag);
 		subfield = new Subfield('b', "Some other data");
 		subfieldTag.addSubfield(subfield);
 		subfieldTag = (SubfieldTag)marc.updateTag(subfieldTag);

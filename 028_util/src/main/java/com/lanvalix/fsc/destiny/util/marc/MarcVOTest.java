@@ -66,7 +66,7 @@ public final class MarcVOTest extends DestinyTestCase {
         String testType = System.getProperty("test_type");
         TestSuite newSuite = new TestSuite();
         if (testType != null || newSuite == null || newSuite.countTestCases() < 1) {
-            newSuite = (TestSuite) getSpecificTestMethods(MarcVOTest.class);
+            newSuite = getSpecificTestMethods(MarcVOTest.class);
         }
         return newSuite;
     }

@@ -101,7 +101,7 @@ public class RDASpecsParserTest extends DestinyTestCase
 		List<RDAEntryElement> entries = e.getEntries();
 		assertNotNull("No entries for 336", entries);
 		assertEquals("Wrong number of Entries", 1, entries.size());
-		RDAEntryElement elem = (RDAEntryElement)entries.get(0);
+		RDAEntryElement elem = entries.get(0);
 		assertEquals("code", "", elem.getCode());
 		assertEquals("desc", "cartographic dataset", elem.getDesc());
 		
@@ -111,7 +111,7 @@ public class RDASpecsParserTest extends DestinyTestCase
 		entries = e.getEntries();
 		assertNotNull("No entries for 337", entries);
 		assertEquals("Wrong number of Entries", 1, entries.size());
-		elem = (RDAEntryElement)entries.get(0);
+		elem = entries.get(0);
 		assertEquals("code", "", elem.getCode());
 		assertEquals("desc", "audio", elem.getDesc());
 		
@@ -121,7 +121,7 @@ public class RDASpecsParserTest extends DestinyTestCase
 		entries = e.getEntries();
 		assertNotNull("No entries for 338", entries);
 		assertEquals("Wrong number of Entries", 1, entries.size());
-		elem = (RDAEntryElement)entries.get(0);
+		elem = entries.get(0);
 		assertEquals("code", "", elem.getCode());
 		assertEquals("desc", "audio cartridge", elem.getDesc());
 	}
@@ -143,7 +143,7 @@ public class RDASpecsParserTest extends DestinyTestCase
 			newSuite == null ||
 			newSuite.countTestCases() < 1)
 		{
-			newSuite = (TestSuite) getSpecificTestMethods(RDASpecsParserTest.class);
+			newSuite = getSpecificTestMethods(RDASpecsParserTest.class);
 		}
 
 		setup = new UtilTestSetup(newSuite);

@@ -53,76 +53,76 @@ public class SubfieldTagTest extends DestinyTestCase {
         // In a 245, 'b' goes right after 'a', ahead of the 'p' and 'n' that were there first.
         tag.addModifySubfieldWithProperOrder(new Subfield('b', "b data"));
         assertEquals(4, tag.getAllSubfields().size());
-        assertEquals('a', ((Subfield)tag.getAllSubfields().get(0)).getCode());
-        assertEquals("a data", ((Subfield)tag.getAllSubfields().get(0)).getData());
-        assertEquals('b', ((Subfield)tag.getAllSubfields().get(1)).getCode());
-        assertEquals("b data", ((Subfield)tag.getAllSubfields().get(1)).getData());
-        assertEquals('p', ((Subfield)tag.getAllSubfields().get(2)).getCode());
-        assertEquals("p data", ((Subfield)tag.getAllSubfields().get(2)).getData());
-        assertEquals('n', ((Subfield)tag.getAllSubfields().get(3)).getCode());
-        assertEquals("n data", ((Subfield)tag.getAllSubfields().get(3)).getData());
+        assertEquals('a', tag.getAllSubfields().get(0).getCode());
+        assertEquals("a data", tag.getAllSubfields().get(0).getData());
+        assertEquals('b', tag.getAllSubfields().get(1).getCode());
+        assertEquals("b data", tag.getAllSubfields().get(1).getData());
+        assertEquals('p', tag.getAllSubfields().get(2).getCode());
+        assertEquals("p data", tag.getAllSubfields().get(2).getData());
+        assertEquals('n', tag.getAllSubfields().get(3).getCode());
+        assertEquals("n data", tag.getAllSubfields().get(3).getData());
 
         // the existing 'b' subfield should be replaced
         tag.addModifySubfieldWithProperOrder(new Subfield('b', "more b data"));
         // Replacing keeps both the count and the position.
         assertEquals(4, tag.getAllSubfields().size());
-        assertEquals('a', ((Subfield)tag.getAllSubfields().get(0)).getCode());
-        assertEquals("a data", ((Subfield)tag.getAllSubfields().get(0)).getData());
-        assertEquals('b', ((Subfield)tag.getAllSubfields().get(1)).getCode());
-        assertEquals("more b data", ((Subfield)tag.getAllSubfields().get(1)).getData());
-        assertEquals('p', ((Subfield)tag.getAllSubfields().get(2)).getCode());
-        assertEquals("p data", ((Subfield)tag.getAllSubfields().get(2)).getData());
-        assertEquals('n', ((Subfield)tag.getAllSubfields().get(3)).getCode());
-        assertEquals("n data", ((Subfield)tag.getAllSubfields().get(3)).getData());
+        assertEquals('a', tag.getAllSubfields().get(0).getCode());
+        assertEquals("a data", tag.getAllSubfields().get(0).getData());
+        assertEquals('b', tag.getAllSubfields().get(1).getCode());
+        assertEquals("more b data", tag.getAllSubfields().get(1).getData());
+        assertEquals('p', tag.getAllSubfields().get(2).getCode());
+        assertEquals("p data", tag.getAllSubfields().get(2).getData());
+        assertEquals('n', tag.getAllSubfields().get(3).getCode());
+        assertEquals("n data", tag.getAllSubfields().get(3).getData());
         
         // 'c' lands after 'b' and before 'p'.
         tag.addModifySubfieldWithProperOrder(new Subfield('c', "c data"));
         assertEquals(5, tag.getAllSubfields().size());
-        assertEquals('a', ((Subfield)tag.getAllSubfields().get(0)).getCode());
-        assertEquals("a data", ((Subfield)tag.getAllSubfields().get(0)).getData());
-        assertEquals('b', ((Subfield)tag.getAllSubfields().get(1)).getCode());
-        assertEquals("more b data", ((Subfield)tag.getAllSubfields().get(1)).getData());
-        assertEquals('c', ((Subfield)tag.getAllSubfields().get(2)).getCode());
-        assertEquals("c data", ((Subfield)tag.getAllSubfields().get(2)).getData());
-        assertEquals('p', ((Subfield)tag.getAllSubfields().get(3)).getCode());
-        assertEquals("p data", ((Subfield)tag.getAllSubfields().get(3)).getData());
-        assertEquals('n', ((Subfield)tag.getAllSubfields().get(4)).getCode());
-        assertEquals("n data", ((Subfield)tag.getAllSubfields().get(4)).getData());
+        assertEquals('a', tag.getAllSubfields().get(0).getCode());
+        assertEquals("a data", tag.getAllSubfields().get(0).getData());
+        assertEquals('b', tag.getAllSubfields().get(1).getCode());
+        assertEquals("more b data", tag.getAllSubfields().get(1).getData());
+        assertEquals('c', tag.getAllSubfields().get(2).getCode());
+        assertEquals("c data", tag.getAllSubfields().get(2).getData());
+        assertEquals('p', tag.getAllSubfields().get(3).getCode());
+        assertEquals("p data", tag.getAllSubfields().get(3).getData());
+        assertEquals('n', tag.getAllSubfields().get(4).getCode());
+        assertEquals("n data", tag.getAllSubfields().get(4).getData());
         
         
         // 'h' lands between 'a' and 'b'.
         tag.addModifySubfieldWithProperOrder(new Subfield('h', "h data"));
         assertEquals(6, tag.getAllSubfields().size());
-        assertEquals('a', ((Subfield)tag.getAllSubfields().get(0)).getCode());
-        assertEquals("a data", ((Subfield)tag.getAllSubfields().get(0)).getData());
-        assertEquals('h', ((Subfield)tag.getAllSubfields().get(1)).getCode());
-        assertEquals("h data", ((Subfield)tag.getAllSubfields().get(1)).getData());
-        assertEquals('b', ((Subfield)tag.getAllSubfields().get(2)).getCode());
-        assertEquals("more b data", ((Subfield)tag.getAllSubfields().get(2)).getData());
-        assertEquals('c', ((Subfield)tag.getAllSubfields().get(3)).getCode());
-        assertEquals("c data", ((Subfield)tag.getAllSubfields().get(3)).getData());
-        assertEquals('p', ((Subfield)tag.getAllSubfields().get(4)).getCode());
-        assertEquals("p data", ((Subfield)tag.getAllSubfields().get(4)).getData());
-        assertEquals('n', ((Subfield)tag.getAllSubfields().get(5)).getCode());
-        assertEquals("n data", ((Subfield)tag.getAllSubfields().get(5)).getData());
+        assertEquals('a', tag.getAllSubfields().get(0).getCode());
+        assertEquals("a data", tag.getAllSubfields().get(0).getData());
+        assertEquals('h', tag.getAllSubfields().get(1).getCode());
+        assertEquals("h data", tag.getAllSubfields().get(1).getData());
+        assertEquals('b', tag.getAllSubfields().get(2).getCode());
+        assertEquals("more b data", tag.getAllSubfields().get(2).getData());
+        assertEquals('c', tag.getAllSubfields().get(3).getCode());
+        assertEquals("c data", tag.getAllSubfields().get(3).getData());
+        assertEquals('p', tag.getAllSubfields().get(4).getCode());
+        assertEquals("p data", tag.getAllSubfields().get(4).getData());
+        assertEquals('n', tag.getAllSubfields().get(5).getCode());
+        assertEquals("n data", tag.getAllSubfields().get(5).getData());
         
         // 'm' is appended after 'n'.
         tag.addModifySubfieldWithProperOrder(new Subfield('m', "m data"));
         assertEquals(7, tag.getAllSubfields().size());
-        assertEquals('a', ((Subfield)tag.getAllSubfields().get(0)).getCode());
-        assertEquals("a data", ((Subfield)tag.getAllSubfields().get(0)).getData());
-        assertEquals('h', ((Subfield)tag.getAllSubfields().get(1)).getCode());
-        assertEquals("h data", ((Subfield)tag.getAllSubfields().get(1)).getData());
-        assertEquals('b', ((Subfield)tag.getAllSubfields().get(2)).getCode());
-        assertEquals("more b data", ((Subfield)tag.getAllSubfields().get(2)).getData());
-        assertEquals('c', ((Subfield)tag.getAllSubfields().get(3)).getCode());
-        assertEquals("c data", ((Subfield)tag.getAllSubfields().get(3)).getData());
-        assertEquals('p', ((Subfield)tag.getAllSubfields().get(4)).getCode());
-        assertEquals("p data", ((Subfield)tag.getAllSubfields().get(4)).getData());
-        assertEquals('n', ((Subfield)tag.getAllSubfields().get(5)).getCode());
-        assertEquals("n data", ((Subfield)tag.getAllSubfields().get(5)).getData());
-        assertEquals('m', ((Subfield)tag.getAllSubfields().get(6)).getCode());
-        assertEquals("m data", ((Subfield)tag.getAllSubfields().get(6)).getData());
+        assertEquals('a', tag.getAllSubfields().get(0).getCode());
+        assertEquals("a data", tag.getAllSubfields().get(0).getData());
+        assertEquals('h', tag.getAllSubfields().get(1).getCode());
+        assertEquals("h data", tag.getAllSubfields().get(1).getData());
+        assertEquals('b', tag.getAllSubfields().get(2).getCode());
+        assertEquals("more b data", tag.getAllSubfields().get(2).getData());
+        assertEquals('c', tag.getAllSubfields().get(3).getCode());
+        assertEquals("c data", tag.getAllSubfields().get(3).getData());
+        assertEquals('p', tag.getAllSubfields().get(4).getCode());
+        assertEquals("p data", tag.getAllSubfields().get(4).getData());
+        assertEquals('n', tag.getAllSubfields().get(5).getCode());
+        assertEquals("n data", tag.getAllSubfields().get(5).getData());
+        assertEquals('m', tag.getAllSubfields().get(6).getCode());
+        assertEquals("m data", tag.getAllSubfields().get(6).getData());
     }
 
     public void testDisplayQuasiMicrolif() throws Exception{
@@ -828,12 +828,12 @@ public class SubfieldTagTest extends DestinyTestCase {
         // In a 264, 'b' goes between 'a' and 'c'.
         tag.addModifySubfieldWithProperOrder(new Subfield('b', "b data"));
         assertEquals(3, tag.getAllSubfields().size());
-        assertEquals('a', ((Subfield)tag.getAllSubfields().get(0)).getCode());
-        assertEquals("a data", ((Subfield)tag.getAllSubfields().get(0)).getData());
-        assertEquals('b', ((Subfield)tag.getAllSubfields().get(1)).getCode());
-        assertEquals("b data", ((Subfield)tag.getAllSubfields().get(1)).getData());
-        assertEquals('c', ((Subfield)tag.getAllSubfields().get(2)).getCode());
-        assertEquals("c data", ((Subfield)tag.getAllSubfields().get(2)).getData());
+        assertEquals('a', tag.getAllSubfields().get(0).getCode());
+        assertEquals("a data", tag.getAllSubfields().get(0).getData());
+        assertEquals('b', tag.getAllSubfields().get(1).getCode());
+        assertEquals("b data", tag.getAllSubfields().get(1).getData());
+        assertEquals('c', tag.getAllSubfields().get(2).getCode());
+        assertEquals("c data", tag.getAllSubfields().get(2).getData());
     }
     
     public void testPunctuate264Tag() throws Exception {

@@ -95,7 +95,7 @@ public class SubfieldTest extends DestinyTestCase {
         TestSuite newSuite = new TestSuite();
 
         if (testType != null || newSuite == null || newSuite.countTestCases() < 1) {
-            newSuite = (TestSuite) getSpecificTestMethods(SubfieldTest.class);
+            newSuite = getSpecificTestMethods(SubfieldTest.class);
         }
         return newSuite;
     }

@@ -243,7 +243,7 @@ public class OneSearchSearchResultElementTest
 		// getSpecificTestMethods.
 		if (testType != null || newSuite == null ||
 			newSuite.countTestCases() < 1)
-			newSuite = (TestSuite)getSpecificTestMethods(
+			newSuite = getSpecificTestMethods(
 				OneSearchSearchResultElementTest.class);
 
 		// The returned test is the UtilTestSetup wrapper, not the bare suite, so whatever it does

@@ -144,7 +144,7 @@ public final class BibXMLBuilderTest extends DestinyTestCase {
         // still empty; a new suite holds no tests, so that path is taken here. The cast fails if
         // that call returns anything but a TestSuite.
         if ((testType != null || newSuite == null || newSuite.countTestCases() < 1)) {
-            newSuite = (TestSuite) getSpecificTestMethods(BibXMLBuilderTest.class);
+            newSuite = getSpecificTestMethods(BibXMLBuilderTest.class);
         }
 
         return newSuite;

@@ -147,7 +147,7 @@ public class CheckBoxValidatorTest extends DestinyTestCase {
         // Tests come from getSpecificTestMethods when a test_type property is set or the suite is
         // still empty; a new suite holds no tests, so that path is taken here.
         if ((testType != null || newSuite == null || newSuite.countTestCases() < 1)) {
-            newSuite = (TestSuite) getSpecificTestMethods(CheckBoxValidatorTest.class);
+            newSuite = getSpecificTestMethods(CheckBoxValidatorTest.class);
         }
 
         return newSuite;

@@ -154,7 +154,7 @@ public class DateCCYYMMValidatorTest extends DestinyTestCase {
         // Tests come from getSpecificTestMethods when a test_type property is set or the suite is
         // still empty; a new suite holds no tests, so that path is taken here.
         if ((testType != null || newSuite == null || newSuite.countTestCases() < 1)) {
-            newSuite = (TestSuite) getSpecificTestMethods(DateCCYYMMValidatorTest.class);
+            newSuite = getSpecificTestMethods(DateCCYYMMValidatorTest.class);
         }
 
         return newSuite;

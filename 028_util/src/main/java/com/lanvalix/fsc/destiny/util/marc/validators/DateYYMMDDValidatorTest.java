@@ -158,7 +158,7 @@ public class DateYYMMDDValidatorTest extends DestinyTestCase {
         // Tests come from getSpecificTestMethods when a test_type property is set or the suite is
         // still empty; a new suite holds no tests, so that path is taken here.
         if ((testType != null || newSuite == null || newSuite.countTestCases() < 1)) {
-            newSuite = (TestSuite) getSpecificTestMethods(DateYYMMDDValidatorTest.class);
+            newSuite = getSpecificTestMethods(DateYYMMDDValidatorTest.class);
         }
 
         return newSuite;

@@ -170,7 +170,7 @@ public class DateYYYYValidatorTest extends DestinyTestCase {
         newSuite.addTest(new DateYYYYValidatorTest("testConvertDigitsToPounds"));
 
         if ((testType != null || newSuite == null || newSuite.countTestCases() < 1)) {
-            newSuite = (TestSuite) getSpecificTestMethods(DateYYYYValidatorTest.class);
+            newSuite = getSpecificTestMethods(DateYYYYValidatorTest.class);
         }
 
         return newSuite;

@@ -101,7 +101,7 @@ public class NumberValidatorTest
 
 		if (testType != null || newSuite == null ||
 			newSuite.countTestCases() < 1)
-			newSuite = (TestSuite)getSpecificTestMethods(NumberValidatorTest.class);
+			newSuite = getSpecificTestMethods(NumberValidatorTest.class);
 
 		return newSuite;
 		}

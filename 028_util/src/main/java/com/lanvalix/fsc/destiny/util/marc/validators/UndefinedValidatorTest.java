@@ -119,7 +119,7 @@ public class UndefinedValidatorTest
 
 		if (testType != null || newSuite == null ||
 			newSuite.countTestCases() < 1)
-			newSuite = (TestSuite)getSpecificTestMethods(UndefinedValidatorTest.class);
+			newSuite = getSpecificTestMethods(UndefinedValidatorTest.class);
 
 		return newSuite;
 		}
