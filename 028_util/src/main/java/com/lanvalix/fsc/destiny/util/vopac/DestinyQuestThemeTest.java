@@ -14,8 +14,8 @@ public class DestinyQuestThemeTest extends DestinyTestCase
 {
     public final static String TEST_ALL_TEST_TYPE = "UNIT";
 
-    public DestinyQuestThemeTest(String arg0) {
-      super(arg0);
+    public DestinyQuestThemeTest(String name) {
+      super(name);
     }
 
     protected void setUp() throws Exception {
