@@ -380,8 +380,7 @@ public final class DbUpgradeTest extends DestinyTestCase
       String info = insertStmt.substring(0,lastIndex);
       // Text between the quotes that is not numeric makes this throw NumberFormatException rather
       // than fail the assertion.
-      double foundVersion = Double.parseDouble(info);
-      return foundVersion;
+      return Double.parseDouble(info);
    }
 	
 	public static void main(String[] args)

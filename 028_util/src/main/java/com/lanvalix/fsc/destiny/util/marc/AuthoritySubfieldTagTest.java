@@ -127,8 +127,6 @@ public class AuthoritySubfieldTagTest extends DestinyTestCase
    */
   private AuthorityMarc buildTagWithTwoOfEachSubfields(int tagNumber) throws Exception
   {
-    AuthorityMarc marc = null;
-
     List subfields = new ArrayList();
     for (int i = 'a'; i <= 'z'; i++)
     {
@@ -143,8 +141,7 @@ public class AuthoritySubfieldTagTest extends DestinyTestCase
 
     // setup is assigned only in suite(), so it is still null here if a test method runs without
     // suite() having been called.
-    marc = setup.createAuthorityMarc(subfields);
-    return marc;
+    return setup.createAuthorityMarc(subfields);
   }
 
   public void testGetHeadingDisplayablePersonalName() throws Exception

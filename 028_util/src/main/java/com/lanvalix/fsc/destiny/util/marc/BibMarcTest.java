@@ -1463,8 +1463,7 @@ public class BibMarcTest extends DestinyTestCase
 
 		int tagNumber = originalTag.getTagNumber();
 
-		Tag result = marc.getTag(tagNumber);
-		return result;
+		return marc.getTag(tagNumber);
 	}
 
 	public void testWrongSizeRecord() throws Exception {

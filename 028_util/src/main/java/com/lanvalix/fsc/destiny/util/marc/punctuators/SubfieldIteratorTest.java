@@ -243,8 +243,7 @@ public class SubfieldIteratorTest extends DestinyTestCase {
       subfield = new Subfield(strings[i][0].charAt(0), strings[i][1]);
       subfields.add(subfield);
     }
-    BibSubfieldTag100 tag = new BibSubfieldTag100(0, 0, ' ', ' ', subfields);
-    return tag;
+    return new BibSubfieldTag100(0, 0, ' ', ' ', subfields);
   }
 
   public void testUpdateCurrent() throws Exception {
