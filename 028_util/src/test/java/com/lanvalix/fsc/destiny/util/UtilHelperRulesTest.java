@@ -30,7 +30,7 @@ import junit.framework.TestCase;
 import org.apache.commons.net.ftp.FTPClient;
 
 /**
- * Rules of the helpers the first-commit tests of 028_util rest on: symbology barcodes, call number prefixes, job files
+ * Rules of the helpers that the tests in 028_util's main sources rest on: symbology barcodes, call number prefixes, job files
  * in the district's folder, DCPI field bindings, WebPath and OneSearch results, bean properties as text, line wrapping, and the
  * test FTP server.
  */
