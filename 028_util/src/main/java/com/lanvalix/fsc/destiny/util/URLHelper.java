@@ -302,7 +302,7 @@ public final class URLHelper {
     }
 
     private static byte[] readBody(HttpURLConnection con) throws IOException {
-        InputStream in = con.getResponseCode() >= 400 ? con.getErrorStream() : con.getInputStream();
+        InputStream in = con.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST ? con.getErrorStream() : con.getInputStream();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         if (in != null) {
             try {

@@ -2,6 +2,7 @@ package com.lanvalix.fsc.destiny.util.testhttpserver;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -51,13 +52,13 @@ public class TestHttpFileServer extends TestHttpServer {
         headers.put("Date", format.format(new Date()));
         if (request.isHead()) {
             headers.put("Content-Length", String.valueOf(file.length()));
-            return MockHttpServer.wrapInHttpResponse(null, 200, headers);
+            return MockHttpServer.wrapInHttpResponse(null, HttpURLConnection.HTTP_OK, headers);
         }
         try {
             return MockHttpServer.wrapInHttpOKResponse(Files.readAllBytes(file.toPath()), headers);
         }
         catch (IOException e) {
-            return MockHttpServer.wrapInHttpResponse(null, 500, null);
+            return MockHttpServer.wrapInHttpResponse(null, HttpURLConnection.HTTP_INTERNAL_ERROR, null);
         }
     }
 

@@ -11,6 +11,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -276,7 +277,7 @@ public class MockTitlepeekServer
         exchange.getResponseHeaders().add("Content-Type", "image/gif");
         ByteArrayOutputStream gif = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_RGB), "gif", gif);
-        exchange.sendResponseHeaders(200, gif.size());
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, gif.size());
         OutputStream out = exchange.getResponseBody();
         out.write(gif.toByteArray());
         out.close();
