@@ -73,8 +73,8 @@ public class DestinySessionImpl implements EventSource, org.hibernate.classic.Se
         }
     }
 
-    public void afterTransactionBegin(Transaction p0) {
-        session.afterTransactionBegin(p0);
+    public void afterTransactionBegin(Transaction transaction) {
+        session.afterTransactionBegin(transaction);
     }
 
     public org.hibernate.ConnectionReleaseMode getConnectionReleaseMode() {
@@ -109,20 +109,20 @@ public class DestinySessionImpl implements EventSource, org.hibernate.classic.Se
         session.afterScrollOperation();
     }
 
-    public void afterTransactionCompletion(boolean p0, Transaction p1) {
-        session.afterTransactionCompletion(p0, p1);
+    public void afterTransactionCompletion(boolean success, Transaction transaction) {
+        session.afterTransactionCompletion(success, transaction);
     }
 
-    public void beforeTransactionCompletion(Transaction p0) {
-        session.beforeTransactionCompletion(p0);
+    public void beforeTransactionCompletion(Transaction transaction) {
+        session.beforeTransactionCompletion(transaction);
     }
 
     public Transaction beginTransaction() throws HibernateException {
         return session.beginTransaction();
     }
 
-    public String bestGuessEntityName(Object p0) {
-        return session.bestGuessEntityName(p0);
+    public String bestGuessEntityName(Object object) {
+        return session.bestGuessEntityName(object);
     }
 
     public void cancelQuery() throws HibernateException {
@@ -141,124 +141,124 @@ public class DestinySessionImpl implements EventSource, org.hibernate.classic.Se
         return session.connection();
     }
 
-    public boolean contains(Object p0) {
-        return session.contains(p0);
+    public boolean contains(Object object) {
+        return session.contains(object);
     }
 
-    public Criteria createCriteria(Class p0, String p1) {
-        return session.createCriteria(p0, p1);
+    public Criteria createCriteria(Class persistentClass, String alias) {
+        return session.createCriteria(persistentClass, alias);
     }
 
-    public Criteria createCriteria(Class p0) {
-        return session.createCriteria(p0);
+    public Criteria createCriteria(Class persistentClass) {
+        return session.createCriteria(persistentClass);
     }
 
-    public Criteria createCriteria(String p0, String p1) {
-        return session.createCriteria(p0, p1);
+    public Criteria createCriteria(String entityName, String alias) {
+        return session.createCriteria(entityName, alias);
     }
 
-    public Criteria createCriteria(String p0) {
-        return session.createCriteria(p0);
+    public Criteria createCriteria(String entityName) {
+        return session.createCriteria(entityName);
     }
 
-    public Query createFilter(Object p0, String p1) {
-        return session.createFilter(p0, p1);
+    public Query createFilter(Object collection, String queryString) {
+        return session.createFilter(collection, queryString);
     }
 
-    public Query createQuery(String p0) {
-        return session.createQuery(p0);
+    public Query createQuery(String queryString) {
+        return session.createQuery(queryString);
     }
 
-    public Query createSQLQuery(String p0, String[] p1, Class[] p2) {
-        return session.createSQLQuery(p0, p1, p2);
+    public Query createSQLQuery(String sql, String[] returnAliases, Class[] returnClasses) {
+        return session.createSQLQuery(sql, returnAliases, returnClasses);
     }
 
-    public Query createSQLQuery(String p0, String p1, Class p2) {
-        return session.createSQLQuery(p0, p1, p2);
+    public Query createSQLQuery(String sql, String returnAlias, Class returnClass) {
+        return session.createSQLQuery(sql, returnAlias, returnClass);
     }
 
-    public SQLQuery createSQLQuery(String p0) {
-        return session.createSQLQuery(p0);
+    public SQLQuery createSQLQuery(String sql) {
+        return session.createSQLQuery(sql);
     }
 
-    public void delete(Object p0) throws HibernateException {
-        session.delete(p0);
+    public void delete(Object object) throws HibernateException {
+        session.delete(object);
     }
 
-    public int delete(String p0, Object[] p1, Type[] p2) throws HibernateException {
-        return session.delete(p0, p1, p2);
+    public int delete(String query, Object[] values, Type[] types) throws HibernateException {
+        return session.delete(query, values, types);
     }
 
-    public void delete(String p0, Object p1, boolean p2, Set p3) throws HibernateException {
-        session.delete(p0, p1, p2, p3);
+    public void delete(String entityName, Object object, boolean isCascadeDeleteEnabled, Set transientEntities) throws HibernateException {
+        session.delete(entityName, object, isCascadeDeleteEnabled, transientEntities);
     }
 
-    public int delete(String p0, Object p1, Type p2) throws HibernateException {
-        return session.delete(p0, p1, p2);
+    public int delete(String query, Object value, Type type) throws HibernateException {
+        return session.delete(query, value, type);
     }
 
-    public void delete(String p0, Object p1) throws HibernateException {
-        session.delete(p0, p1);
+    public void delete(String entityName, Object object) throws HibernateException {
+        session.delete(entityName, object);
     }
 
-    public int delete(String p0) throws HibernateException {
-        return session.delete(p0);
+    public int delete(String query) throws HibernateException {
+        return session.delete(query);
     }
 
-    public void disableFilter(String p0) {
-        session.disableFilter(p0);
+    public void disableFilter(String filterName) {
+        session.disableFilter(filterName);
     }
 
     public Connection disconnect() throws HibernateException {
         return session.disconnect();
     }
 
-    public Filter enableFilter(String p0) {
-        return session.enableFilter(p0);
+    public Filter enableFilter(String filterName) {
+        return session.enableFilter(filterName);
     }
 
-    public void evict(Object p0) throws HibernateException {
-        session.evict(p0);
+    public void evict(Object object) throws HibernateException {
+        session.evict(object);
     }
 
-    public int executeNativeUpdate(NativeSQLQuerySpecification p0, QueryParameters p1) throws HibernateException {
-        return session.executeNativeUpdate(p0, p1);
+    public int executeNativeUpdate(NativeSQLQuerySpecification nativeQuerySpecification, QueryParameters queryParameters) throws HibernateException {
+        return session.executeNativeUpdate(nativeQuerySpecification, queryParameters);
     }
 
-    public int executeUpdate(String p0, QueryParameters p1) throws HibernateException {
-        return session.executeUpdate(p0, p1);
+    public int executeUpdate(String query, QueryParameters queryParameters) throws HibernateException {
+        return session.executeUpdate(query, queryParameters);
     }
 
-    public Collection filter(Object p0, String p1, Object[] p2, Type[] p3) throws HibernateException {
-        return session.filter(p0, p1, p2, p3);
+    public Collection filter(Object collection, String filter, Object[] values, Type[] types) throws HibernateException {
+        return session.filter(collection, filter, values, types);
     }
 
-    public Collection filter(Object p0, String p1, Object p2, Type p3) throws HibernateException {
-        return session.filter(p0, p1, p2, p3);
+    public Collection filter(Object collection, String filter, Object value, Type type) throws HibernateException {
+        return session.filter(collection, filter, value, type);
     }
 
-    public Collection filter(Object p0, String p1) throws HibernateException {
-        return session.filter(p0, p1);
+    public Collection filter(Object collection, String filter) throws HibernateException {
+        return session.filter(collection, filter);
     }
 
-    public List find(String p0, Object[] p1, Type[] p2) throws HibernateException {
-        return session.find(p0, p1, p2);
+    public List find(String query, Object[] values, Type[] types) throws HibernateException {
+        return session.find(query, values, types);
     }
 
-    public List find(String p0, Object p1, Type p2) throws HibernateException {
-        return session.find(p0, p1, p2);
+    public List find(String query, Object value, Type type) throws HibernateException {
+        return session.find(query, value, type);
     }
 
-    public List find(String p0) throws HibernateException {
-        return session.find(p0);
+    public List find(String query) throws HibernateException {
+        return session.find(query);
     }
 
     public void flush() throws HibernateException {
         session.flush();
     }
 
-    public void forceFlush(EntityEntry p0) throws HibernateException {
-        session.forceFlush(p0);
+    public void forceFlush(EntityEntry entityEntry) throws HibernateException {
+        session.forceFlush(entityEntry);
     }
 
     public ActionQueue getActionQueue() {
@@ -273,20 +273,20 @@ public class DestinySessionImpl implements EventSource, org.hibernate.classic.Se
         return session.getCacheMode();
     }
 
-    public Serializable getContextEntityIdentifier(Object p0) {
-        return session.getContextEntityIdentifier(p0);
+    public Serializable getContextEntityIdentifier(Object object) {
+        return session.getContextEntityIdentifier(object);
     }
 
-    public LockMode getCurrentLockMode(Object p0) throws HibernateException {
-        return session.getCurrentLockMode(p0);
+    public LockMode getCurrentLockMode(Object object) throws HibernateException {
+        return session.getCurrentLockMode(object);
     }
 
     public int getDontFlushFromFind() {
         return session.getDontFlushFromFind();
     }
 
-    public Filter getEnabledFilter(String p0) {
-        return session.getEnabledFilter(p0);
+    public Filter getEnabledFilter(String filterName) {
+        return session.getEnabledFilter(filterName);
     }
 
     public Map getEnabledFilters() {
@@ -297,16 +297,16 @@ public class DestinySessionImpl implements EventSource, org.hibernate.classic.Se
         return session.getEntityMode();
     }
 
-    public String getEntityName(Object p0) {
-        return session.getEntityName(p0);
+    public String getEntityName(Object object) {
+        return session.getEntityName(object);
     }
 
-    public EntityPersister getEntityPersister(String p0, Object p1) {
-        return session.getEntityPersister(p0, p1);
+    public EntityPersister getEntityPersister(String entityName, Object object) {
+        return session.getEntityPersister(entityName, object);
     }
 
-    public Object getEntityUsingInterceptor(EntityKey p0) throws HibernateException {
-        return session.getEntityUsingInterceptor(p0);
+    public Object getEntityUsingInterceptor(EntityKey key) throws HibernateException {
+        return session.getEntityUsingInterceptor(key);
     }
 
     public SessionFactoryImplementor getFactory() {
@@ -317,20 +317,20 @@ public class DestinySessionImpl implements EventSource, org.hibernate.classic.Se
         return session.getFetchProfile();
     }
 
-    public Type getFilterParameterType(String p0) {
-        return session.getFilterParameterType(p0);
+    public Type getFilterParameterType(String filterParameterName) {
+        return session.getFilterParameterType(filterParameterName);
     }
 
-    public Object getFilterParameterValue(String p0) {
-        return session.getFilterParameterValue(p0);
+    public Object getFilterParameterValue(String filterParameterName) {
+        return session.getFilterParameterValue(filterParameterName);
     }
 
     public FlushMode getFlushMode() {
         return session.getFlushMode();
     }
 
-    public Serializable getIdentifier(Object p0) throws HibernateException {
-        return session.getIdentifier(p0);
+    public Serializable getIdentifier(Object object) throws HibernateException {
+        return session.getIdentifier(object);
     }
 
     public Interceptor getInterceptor() {
@@ -345,12 +345,12 @@ public class DestinySessionImpl implements EventSource, org.hibernate.classic.Se
         return session.getListeners();
     }
 
-    public Query getNamedQuery(String p0) throws MappingException {
-        return session.getNamedQuery(p0);
+    public Query getNamedQuery(String queryName) throws MappingException {
+        return session.getNamedQuery(queryName);
     }
 
-    public Query getNamedSQLQuery(String p0) throws MappingException {
-        return session.getNamedSQLQuery(p0);
+    public Query getNamedSQLQuery(String queryName) throws MappingException {
+        return session.getNamedSQLQuery(queryName);
     }
 
     public PersistenceContext getPersistenceContext() {
@@ -361,8 +361,8 @@ public class DestinySessionImpl implements EventSource, org.hibernate.classic.Se
         return session.getSessionFactory();
     }
 
-    public Session getSession(EntityMode p0) {
-        return session.getSession(p0);
+    public Session getSession(EntityMode entityMode) {
+        return session.getSession(entityMode);
     }
 
     public SessionStatistics getStatistics() {
@@ -377,44 +377,44 @@ public class DestinySessionImpl implements EventSource, org.hibernate.classic.Se
         return session.getTransaction();
     }
 
-    public Object get(Class p0, Serializable p1, LockMode p2) throws HibernateException {
-        return session.get(p0, p1, p2);
+    public Object get(Class entityClass, Serializable id, LockMode lockMode) throws HibernateException {
+        return session.get(entityClass, id, lockMode);
     }
 
-    public Object get(Class p0, Serializable p1) throws HibernateException {
-        return session.get(p0, p1);
+    public Object get(Class entityClass, Serializable id) throws HibernateException {
+        return session.get(entityClass, id);
     }
 
-    public Object get(String p0, Serializable p1, LockMode p2) throws HibernateException {
-        return session.get(p0, p1, p2);
+    public Object get(String entityName, Serializable id, LockMode lockMode) throws HibernateException {
+        return session.get(entityName, id, lockMode);
     }
 
-    public Object get(String p0, Serializable p1) throws HibernateException {
-        return session.get(p0, p1);
+    public Object get(String entityName, Serializable id) throws HibernateException {
+        return session.get(entityName, id);
     }
 
-    public String guessEntityName(Object p0) throws HibernateException {
-        return session.guessEntityName(p0);
+    public String guessEntityName(Object object) throws HibernateException {
+        return session.guessEntityName(object);
     }
 
-    public Object immediateLoad(String p0, Serializable p1) throws HibernateException {
-        return session.immediateLoad(p0, p1);
+    public Object immediateLoad(String entityName, Serializable id) throws HibernateException {
+        return session.immediateLoad(entityName, id);
     }
 
-    public void initializeCollection(PersistentCollection p0, boolean p1) throws HibernateException {
-        session.initializeCollection(p0, p1);
+    public void initializeCollection(PersistentCollection collection, boolean writing) throws HibernateException {
+        session.initializeCollection(collection, writing);
     }
 
-    public Object instantiate(String p0, Serializable p1) throws HibernateException {
-        return session.instantiate(p0, p1);
+    public Object instantiate(String entityName, Serializable id) throws HibernateException {
+        return session.instantiate(entityName, id);
     }
 
-    public Object instantiate(EntityPersister p0, Serializable p1) throws HibernateException {
-        return session.instantiate(p0, p1);
+    public Object instantiate(EntityPersister persister, Serializable id) throws HibernateException {
+        return session.instantiate(persister, id);
     }
 
-    public Object internalLoad(String p0, Serializable p1, boolean p2, boolean p3) throws HibernateException {
-        return session.internalLoad(p0, p1, p2, p3);
+    public Object internalLoad(String entityName, Serializable id, boolean eager, boolean nullable) throws HibernateException {
+        return session.internalLoad(entityName, id, eager, nullable);
     }
 
     public boolean isClosed() {
@@ -441,223 +441,223 @@ public class DestinySessionImpl implements EventSource, org.hibernate.classic.Se
         return session.isTransactionInProgress();
     }
 
-    public Iterator iterateFilter(Object p0, String p1, QueryParameters p2) throws HibernateException {
-        return session.iterateFilter(p0, p1, p2);
+    public Iterator iterateFilter(Object collection, String filter, QueryParameters queryParameters) throws HibernateException {
+        return session.iterateFilter(collection, filter, queryParameters);
     }
 
-    public Iterator iterate(String p0, Object[] p1, Type[] p2) throws HibernateException {
-        return session.iterate(p0, p1, p2);
+    public Iterator iterate(String query, Object[] values, Type[] types) throws HibernateException {
+        return session.iterate(query, values, types);
     }
 
-    public Iterator iterate(String p0, Object p1, Type p2) throws HibernateException {
-        return session.iterate(p0, p1, p2);
+    public Iterator iterate(String query, Object value, Type type) throws HibernateException {
+        return session.iterate(query, value, type);
     }
 
-    public Iterator iterate(String p0, QueryParameters p1) throws HibernateException {
-        return session.iterate(p0, p1);
+    public Iterator iterate(String query, QueryParameters queryParameters) throws HibernateException {
+        return session.iterate(query, queryParameters);
     }
 
-    public Iterator iterate(String p0) throws HibernateException {
-        return session.iterate(p0);
+    public Iterator iterate(String query) throws HibernateException {
+        return session.iterate(query);
     }
 
-    public List listCustomQuery(CustomQuery p0, QueryParameters p1) throws HibernateException {
-        return session.listCustomQuery(p0, p1);
+    public List listCustomQuery(CustomQuery customQuery, QueryParameters queryParameters) throws HibernateException {
+        return session.listCustomQuery(customQuery, queryParameters);
     }
 
-    public List listFilter(Object p0, String p1, QueryParameters p2) throws HibernateException {
-        return session.listFilter(p0, p1, p2);
+    public List listFilter(Object collection, String filter, QueryParameters queryParameters) throws HibernateException {
+        return session.listFilter(collection, filter, queryParameters);
     }
 
-    public List list(String p0, QueryParameters p1) throws HibernateException {
-        return session.list(p0, p1);
+    public List list(String query, QueryParameters queryParameters) throws HibernateException {
+        return session.list(query, queryParameters);
     }
 
-    public List list(NativeSQLQuerySpecification p0, QueryParameters p1) throws HibernateException {
-        return session.list(p0, p1);
+    public List list(NativeSQLQuerySpecification spec, QueryParameters queryParameters) throws HibernateException {
+        return session.list(spec, queryParameters);
     }
 
-    public List list(CriteriaImpl p0) throws HibernateException {
-        return session.list(p0);
+    public List list(CriteriaImpl criteria) throws HibernateException {
+        return session.list(criteria);
     }
 
-    public Object load(Class p0, Serializable p1, LockMode p2) throws HibernateException {
-        return session.load(p0, p1, p2);
+    public Object load(Class entityClass, Serializable id, LockMode lockMode) throws HibernateException {
+        return session.load(entityClass, id, lockMode);
     }
 
-    public Object load(Class p0, Serializable p1) throws HibernateException {
-        return session.load(p0, p1);
+    public Object load(Class entityClass, Serializable id) throws HibernateException {
+        return session.load(entityClass, id);
     }
 
-    public void load(Object p0, Serializable p1) throws HibernateException {
-        session.load(p0, p1);
+    public void load(Object object, Serializable id) throws HibernateException {
+        session.load(object, id);
     }
 
-    public Object load(String p0, Serializable p1, LockMode p2) throws HibernateException {
-        return session.load(p0, p1, p2);
+    public Object load(String entityName, Serializable id, LockMode lockMode) throws HibernateException {
+        return session.load(entityName, id, lockMode);
     }
 
-    public Object load(String p0, Serializable p1) throws HibernateException {
-        return session.load(p0, p1);
+    public Object load(String entityName, Serializable id) throws HibernateException {
+        return session.load(entityName, id);
     }
 
-    public void lock(Object p0, LockMode p1) throws HibernateException {
-        session.lock(p0, p1);
+    public void lock(Object object, LockMode lockMode) throws HibernateException {
+        session.lock(object, lockMode);
     }
 
-    public void lock(String p0, Object p1, LockMode p2) throws HibernateException {
-        session.lock(p0, p1, p2);
+    public void lock(String entityName, Object object, LockMode lockMode) throws HibernateException {
+        session.lock(entityName, object, lockMode);
     }
 
-    public Object merge(Object p0) throws HibernateException {
-        return session.merge(p0);
+    public Object merge(Object object) throws HibernateException {
+        return session.merge(object);
     }
 
-    public void merge(String p0, Object p1, Map p2) throws HibernateException {
-        session.merge(p0, p1, p2);
+    public void merge(String entityName, Object object, Map copiedAlready) throws HibernateException {
+        session.merge(entityName, object, copiedAlready);
     }
 
-    public Object merge(String p0, Object p1) throws HibernateException {
-        return session.merge(p0, p1);
+    public Object merge(String entityName, Object object) throws HibernateException {
+        return session.merge(entityName, object);
     }
 
-    public void persistOnFlush(String p0, Object p1, Map p2) throws HibernateException {
-        session.persistOnFlush(p0, p1, p2);
+    public void persistOnFlush(String entityName, Object object, Map copiedAlready) throws HibernateException {
+        session.persistOnFlush(entityName, object, copiedAlready);
     }
 
-    public void persist(Object p0) throws HibernateException {
-        session.persist(p0);
+    public void persist(Object object) throws HibernateException {
+        session.persist(object);
     }
 
-    public void persist(String p0, Object p1, Map p2) throws HibernateException {
-        session.persist(p0, p1, p2);
+    public void persist(String entityName, Object object, Map copiedAlready) throws HibernateException {
+        session.persist(entityName, object, copiedAlready);
     }
 
-    public void persist(String p0, Object p1) throws HibernateException {
-        session.persist(p0, p1);
+    public void persist(String entityName, Object object) throws HibernateException {
+        session.persist(entityName, object);
     }
 
     public void reconnect() throws HibernateException {
         session.reconnect();
     }
 
-    public void reconnect(Connection p0) throws HibernateException {
-        session.reconnect(p0);
+    public void reconnect(Connection connection) throws HibernateException {
+        session.reconnect(connection);
     }
 
-    public void refresh(Object p0, LockMode p1) throws HibernateException {
-        session.refresh(p0, p1);
+    public void refresh(Object object, LockMode lockMode) throws HibernateException {
+        session.refresh(object, lockMode);
     }
 
-    public void refresh(Object p0, Map p1) throws HibernateException {
-        session.refresh(p0, p1);
+    public void refresh(Object object, Map refreshedAlready) throws HibernateException {
+        session.refresh(object, refreshedAlready);
     }
 
-    public void refresh(Object p0) throws HibernateException {
-        session.refresh(p0);
+    public void refresh(Object object) throws HibernateException {
+        session.refresh(object);
     }
 
-    public void replicate(Object p0, ReplicationMode p1) throws HibernateException {
-        session.replicate(p0, p1);
+    public void replicate(Object object, ReplicationMode replicationMode) throws HibernateException {
+        session.replicate(object, replicationMode);
     }
 
-    public void replicate(String p0, Object p1, ReplicationMode p2) throws HibernateException {
-        session.replicate(p0, p1, p2);
+    public void replicate(String entityName, Object object, ReplicationMode replicationMode) throws HibernateException {
+        session.replicate(entityName, object, replicationMode);
     }
 
-    public Object saveOrUpdateCopy(Object p0, Serializable p1) throws HibernateException {
-        return session.saveOrUpdateCopy(p0, p1);
+    public Object saveOrUpdateCopy(Object object, Serializable id) throws HibernateException {
+        return session.saveOrUpdateCopy(object, id);
     }
 
-    public Object saveOrUpdateCopy(Object p0) throws HibernateException {
-        return session.saveOrUpdateCopy(p0);
+    public Object saveOrUpdateCopy(Object object) throws HibernateException {
+        return session.saveOrUpdateCopy(object);
     }
 
-    public Object saveOrUpdateCopy(String p0, Object p1, Serializable p2) throws HibernateException {
-        return session.saveOrUpdateCopy(p0, p1, p2);
+    public Object saveOrUpdateCopy(String entityName, Object object, Serializable id) throws HibernateException {
+        return session.saveOrUpdateCopy(entityName, object, id);
     }
 
-    public void saveOrUpdateCopy(String p0, Object p1, Map p2) throws HibernateException {
-        session.saveOrUpdateCopy(p0, p1, p2);
+    public void saveOrUpdateCopy(String entityName, Object object, Map copiedAlready) throws HibernateException {
+        session.saveOrUpdateCopy(entityName, object, copiedAlready);
     }
 
-    public Object saveOrUpdateCopy(String p0, Object p1) throws HibernateException {
-        return session.saveOrUpdateCopy(p0, p1);
+    public Object saveOrUpdateCopy(String entityName, Object object) throws HibernateException {
+        return session.saveOrUpdateCopy(entityName, object);
     }
 
-    public void saveOrUpdate(Object p0) throws HibernateException {
-        session.saveOrUpdate(p0);
+    public void saveOrUpdate(Object object) throws HibernateException {
+        session.saveOrUpdate(object);
     }
 
-    public void saveOrUpdate(String p0, Object p1) throws HibernateException {
-        session.saveOrUpdate(p0, p1);
+    public void saveOrUpdate(String entityName, Object object) throws HibernateException {
+        session.saveOrUpdate(entityName, object);
     }
 
-    public void save(Object p0, Serializable p1) throws HibernateException {
-        session.save(p0, p1);
+    public void save(Object object, Serializable id) throws HibernateException {
+        session.save(object, id);
     }
 
-    public Serializable save(Object p0) throws HibernateException {
-        return session.save(p0);
+    public Serializable save(Object object) throws HibernateException {
+        return session.save(object);
     }
 
-    public void save(String p0, Object p1, Serializable p2) throws HibernateException {
-        session.save(p0, p1, p2);
+    public void save(String entityName, Object object, Serializable id) throws HibernateException {
+        session.save(entityName, object, id);
     }
 
-    public Serializable save(String p0, Object p1) throws HibernateException {
-        return session.save(p0, p1);
+    public Serializable save(String entityName, Object object) throws HibernateException {
+        return session.save(entityName, object);
     }
 
-    public ScrollableResults scrollCustomQuery(CustomQuery p0, QueryParameters p1) throws HibernateException {
-        return session.scrollCustomQuery(p0, p1);
+    public ScrollableResults scrollCustomQuery(CustomQuery customQuery, QueryParameters queryParameters) throws HibernateException {
+        return session.scrollCustomQuery(customQuery, queryParameters);
     }
 
-    public ScrollableResults scroll(String p0, QueryParameters p1) throws HibernateException {
-        return session.scroll(p0, p1);
+    public ScrollableResults scroll(String query, QueryParameters queryParameters) throws HibernateException {
+        return session.scroll(query, queryParameters);
     }
 
-    public ScrollableResults scroll(NativeSQLQuerySpecification p0, QueryParameters p1) throws HibernateException {
-        return session.scroll(p0, p1);
+    public ScrollableResults scroll(NativeSQLQuerySpecification spec, QueryParameters queryParameters) throws HibernateException {
+        return session.scroll(spec, queryParameters);
     }
 
-    public ScrollableResults scroll(CriteriaImpl p0, ScrollMode p1) {
-        return session.scroll(p0, p1);
+    public ScrollableResults scroll(CriteriaImpl criteria, ScrollMode scrollMode) {
+        return session.scroll(criteria, scrollMode);
     }
 
-    public void setAutoClear(boolean p0) {
-        session.setAutoClear(p0);
+    public void setAutoClear(boolean enabled) {
+        session.setAutoClear(enabled);
     }
 
-    public void setCacheMode(CacheMode p0) {
-        session.setCacheMode(p0);
+    public void setCacheMode(CacheMode cacheMode) {
+        session.setCacheMode(cacheMode);
     }
 
-    public void setFetchProfile(String p0) {
-        session.setFetchProfile(p0);
+    public void setFetchProfile(String fetchProfile) {
+        session.setFetchProfile(fetchProfile);
     }
 
-    public void setFlushMode(FlushMode p0) {
-        session.setFlushMode(p0);
+    public void setFlushMode(FlushMode flushMode) {
+        session.setFlushMode(flushMode);
     }
 
-    public void setReadOnly(Object p0, boolean p1) {
-        session.setReadOnly(p0, p1);
+    public void setReadOnly(Object entity, boolean readOnly) {
+        session.setReadOnly(entity, readOnly);
     }
 
-    public void update(Object p0, Serializable p1) throws HibernateException {
-        session.update(p0, p1);
+    public void update(Object object, Serializable id) throws HibernateException {
+        session.update(object, id);
     }
 
-    public void update(Object p0) throws HibernateException {
-        session.update(p0);
+    public void update(Object object) throws HibernateException {
+        session.update(object);
     }
 
-    public void update(String p0, Object p1, Serializable p2) throws HibernateException {
-        session.update(p0, p1, p2);
+    public void update(String entityName, Object object, Serializable id) throws HibernateException {
+        session.update(entityName, object, id);
     }
 
-    public void update(String p0, Object p1) throws HibernateException {
-        session.update(p0, p1);
+    public void update(String entityName, Object object) throws HibernateException {
+        session.update(entityName, object);
     }
 }
