@@ -464,7 +464,7 @@ public class SessionBeanContainer
                 public Object invoke(Invocation invocation) throws Throwable
                 {
                     return RemoteHandler.this.invoker.invoke(beanClass, session, method.getName(), method.getParameterTypes(),
-                        ((MethodInvocation) invocation).getArguments(), (SimpleMetaData) invocation.getMetaData());
+                        ((MethodInvocation) invocation).getArguments(), invocation.getMetaData());
                 }
             };
             MethodInvocation invocation = new MethodInvocation(chain, 0L, method, method, null);

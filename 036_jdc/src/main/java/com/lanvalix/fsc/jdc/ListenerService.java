@@ -256,7 +256,7 @@ public class ListenerService implements BroadcastService.Callback
 
     private void destroySlave(String slaveID)
     {
-        SlaveProcess currentSlave = (SlaveProcess)slaves.get(slaveID);
+        SlaveProcess currentSlave = slaves.get(slaveID);
         if (currentSlave != null)
         {
             logger.info("destroying slave " + currentSlave.toString());
@@ -325,7 +325,7 @@ public class ListenerService implements BroadcastService.Callback
 
     private void keepAlive(String slaveID)
     {
-        SlaveProcess slave = (SlaveProcess)slaves.get(slaveID);
+        SlaveProcess slave = slaves.get(slaveID);
         if (slave != null)
         {
             slave.tickDeadmansTimer();
@@ -334,7 +334,7 @@ public class ListenerService implements BroadcastService.Callback
 
     void notifySlaveExited(String slaveID, int exitCode)
     {
-        SlaveProcess slave = (SlaveProcess)slaves.remove(slaveID);
+        SlaveProcess slave = slaves.remove(slaveID);
         if (slave != null)
         {
             slave.destroy("notifySlaveExited");
@@ -351,7 +351,7 @@ public class ListenerService implements BroadcastService.Callback
 
     void notifySlaveDisallowed(String slaveID, Status status)
     {
-        SlaveProcess slave = (SlaveProcess)slaves.get(slaveID);
+        SlaveProcess slave = slaves.get(slaveID);
         if (slave != null)
         {
             try

@@ -314,7 +314,7 @@ public class JMXContextManager extends ContextManagerImpl implements DynamicMBea
         //unregister all the singletons
         MBeanServer server = EJBHelperBase.getLocalMBeanServer();
         try {
-            ContextSingleton[] singletons = (ContextSingleton[]) contextSingletonList.toArray(new ContextSingleton[0]);
+            ContextSingleton[] singletons = contextSingletonList.toArray(new ContextSingleton[0]);
             for (int i = singletons.length; i > 0; i--) {
                 unRegisterContextSingleton(singletons[i - 1]);
             }

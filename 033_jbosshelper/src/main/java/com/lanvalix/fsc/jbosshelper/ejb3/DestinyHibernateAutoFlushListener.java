@@ -30,7 +30,7 @@ public class DestinyHibernateAutoFlushListener extends EJB3AutoFlushEventListene
     final DistrictContext originalContext = userContext.getDistrictContext();
 
     try {
-      final EventSource source = (EventSource)event.getSession();
+      final EventSource source = event.getSession();
       final DestinyStatefulPersistenceContext rootContext = (DestinyStatefulPersistenceContext)source.getPersistenceContext();
       final Collection<String> contexts = rootContext.getContextNames();
       final Iterator<String> itr = contexts.iterator();

@@ -26,7 +26,7 @@ public void onDirtyCheck(final DirtyCheckEvent event) throws HibernateException
 
       try
       {
-         final EventSource source = (EventSource)event.getSession();
+         final EventSource source = event.getSession();
          final DestinyStatefulPersistenceContext rootContext = (DestinyStatefulPersistenceContext)source
                .getPersistenceContext();
          final Collection<String> contexts = rootContext.getContextNames();

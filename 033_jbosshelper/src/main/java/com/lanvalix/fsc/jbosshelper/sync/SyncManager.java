@@ -231,7 +231,7 @@ public final class SyncManager {
     SyncMetaData getSyncMetaData(java.lang.reflect.Method key) {
         SyncMetaData data = null;
         synchronized (syncMetaDataCache) {
-            data = (SyncMetaData) syncMetaDataCache.get(key);
+            data = syncMetaDataCache.get(key);
         }
         return data;
     }

@@ -203,7 +203,7 @@ public class MagicVOBuilder {
             
             PrintableClass printableClass = new PrintableClass(def.classOrInterface);
             CtClass ctClass = 
-                (CtClass) buildCtClassFromDefinition(def, buildTargetClassName(def.classOrInterface), printableClass);
+                buildCtClassFromDefinition(def, buildTargetClassName(def.classOrInterface), printableClass);
             
             bytes = ctClass.toBytecode();
             return bytes;
@@ -880,7 +880,7 @@ public class MagicVOBuilder {
             requestedClasses.add(key);
             
             PrintableClass printableClass = new PrintableClass(def.classOrInterface);         
-            CtClass newClass = (CtClass) buildCtClassFromDefinition(def, targetClassName, printableClass);
+            CtClass newClass = buildCtClassFromDefinition(def, targetClassName, printableClass);
             
             // Only classes built with the default class loader are cached.
             if (loader == null) {
@@ -1491,7 +1491,7 @@ public class MagicVOBuilder {
         // Called once per abstract accessor: setter, getter, izzer, then the two-argument setter.
         // The first accessor carrying a data or name transformer fixes it, and later ones cannot
         // replace it.
-        FieldTransformer trans = (FieldTransformer) method.getAnnotation(FieldTransformer.class);
+        FieldTransformer trans = method.getAnnotation(FieldTransformer.class);
         if (trans != null) {
             Class<? extends DataTransformer> dataTransformerClass = trans.dataTransformer();
             if (field.dataTransformer == null && dataTransformerClass != null && !NoOpDataTransformer.class.equals(dataTransformerClass)) {
@@ -1515,7 +1515,7 @@ public class MagicVOBuilder {
         // checks run in this order, and a later annotation overwrites an earlier one, so String,
         // collection, map and dynamic initializers win over the primitive ones.
         if (field.initialValue == null) {
-            BooleanFieldInitializer boolf = (BooleanFieldInitializer) method.getAnnotation(BooleanFieldInitializer.class);
+            BooleanFieldInitializer boolf = method.getAnnotation(BooleanFieldInitializer.class);
             if (boolf != null) {
                 if (field.type.isPrimitive()) {
                     field.initialValue = Boolean.toString(boolf.value());
@@ -1524,7 +1524,7 @@ public class MagicVOBuilder {
                     field.initialValue = "java.lang.Boolean.valueOf(" + boolf.value() + ")";
                 }
             }
-            ShortFieldInitializer shortf = (ShortFieldInitializer) method.getAnnotation(ShortFieldInitializer.class);
+            ShortFieldInitializer shortf = method.getAnnotation(ShortFieldInitializer.class);
             if (shortf != null) {
                 // Example: 2 gives "(short)2" for short and "java.lang.Short.valueOf((short)2)"
                 // for Short. Short.valueOf needs the cast because a bare literal is an int.
@@ -1535,7 +1535,7 @@ public class MagicVOBuilder {
                     field.initialValue = "java.lang.Short.valueOf((short)" + shortf.value() + ")";
                 }
             }
-            IntFieldInitializer intf = (IntFieldInitializer) method.getAnnotation(IntFieldInitializer.class);
+            IntFieldInitializer intf = method.getAnnotation(IntFieldInitializer.class);
             if (intf != null) {
                 if (field.type.isPrimitive()) {
                     field.initialValue = Integer.toString(intf.value());
@@ -1544,7 +1544,7 @@ public class MagicVOBuilder {
                     field.initialValue = "java.lang.Integer.valueOf(" + intf.value() + ")";
                 }
             }
-            LongFieldInitializer longf = (LongFieldInitializer) method.getAnnotation(LongFieldInitializer.class);
+            LongFieldInitializer longf = method.getAnnotation(LongFieldInitializer.class);
             if (longf != null) {
                 // Example: 3 gives "3L" and "java.lang.Long.valueOf(3L)". The suffix keeps the
                 // literal a long.
@@ -1555,7 +1555,7 @@ public class MagicVOBuilder {
                     field.initialValue = "java.lang.Long.valueOf(" + longf.value() + "L)";
                 }
             }
-            FloatFieldInitializer floatf = (FloatFieldInitializer) method.getAnnotation(FloatFieldInitializer.class);
+            FloatFieldInitializer floatf = method.getAnnotation(FloatFieldInitializer.class);
             if (floatf != null) {
                 // Example: 1.5 gives "1.5f". Without the suffix the literal would be a double.
                 if (field.type.isPrimitive()) {
@@ -1565,7 +1565,7 @@ public class MagicVOBuilder {
                     field.initialValue = "java.lang.Float.valueOf(" + floatf.value() + "f)";
                 }
             }
-            DoubleFieldInitializer doublef = (DoubleFieldInitializer) method.getAnnotation(DoubleFieldInitializer.class);
+            DoubleFieldInitializer doublef = method.getAnnotation(DoubleFieldInitializer.class);
             if (doublef != null) {
                 if (field.type.isPrimitive()) {
                     field.initialValue = Double.toString(doublef.value());
@@ -1574,7 +1574,7 @@ public class MagicVOBuilder {
                     field.initialValue = "java.lang.Double.valueOf(" + doublef.value() + ")";
                 }
             }
-            CharFieldInitializer charf = (CharFieldInitializer) method.getAnnotation(CharFieldInitializer.class);
+            CharFieldInitializer charf = method.getAnnotation(CharFieldInitializer.class);
             if (charf != null) {
                 if (field.type.isPrimitive()) {
                     field.initialValue = "'" + Character.toString(charf.value()) + "'";
@@ -1583,7 +1583,7 @@ public class MagicVOBuilder {
                     field.initialValue = "java.lang.Character.valueOf('" + charf.value() + "')";
                 }
             }
-            ByteFieldInitializer bytef = (ByteFieldInitializer) method.getAnnotation(ByteFieldInitializer.class);
+            ByteFieldInitializer bytef = method.getAnnotation(ByteFieldInitializer.class);
             if (bytef != null) {
                 if (field.type.isPrimitive()) {
                     field.initialValue = "(byte)" + Byte.toString(bytef.value());
@@ -1592,21 +1592,21 @@ public class MagicVOBuilder {
                     field.initialValue = "java.lang.Byte.valueOf((byte)" + bytef.value() + ")";
                 }
             }
-            StringFieldInitializer stringf = (StringFieldInitializer) method.getAnnotation(StringFieldInitializer.class);
+            StringFieldInitializer stringf = method.getAnnotation(StringFieldInitializer.class);
             if (stringf != null) {
                 // The value is placed between quotes exactly as given.
                 field.initialValue = "\"" + stringf.value() + "\"";
             }
-            CollectionFieldInitializer collf = (CollectionFieldInitializer) method.getAnnotation(CollectionFieldInitializer.class);
+            CollectionFieldInitializer collf = method.getAnnotation(CollectionFieldInitializer.class);
             if (collf != null) {
                 field.initialValue = "new " + collf.value().getName() + "()";
             }
-            MapFieldInitializer mapf = (MapFieldInitializer) method.getAnnotation(MapFieldInitializer.class);
+            MapFieldInitializer mapf = method.getAnnotation(MapFieldInitializer.class);
             if (mapf != null) {
                 field.initialValue = "new " + mapf.value().getName() + "()";
             }
             
-            DynamicFieldInitializer dynamicf = (DynamicFieldInitializer) method.getAnnotation(DynamicFieldInitializer.class);
+            DynamicFieldInitializer dynamicf = method.getAnnotation(DynamicFieldInitializer.class);
             if (dynamicf != null) {
                 // A new initializer is created for each VO instance, called with the field's
                 // class, and its result is cast to the field type.
@@ -1614,7 +1614,7 @@ public class MagicVOBuilder {
             }
             
             DynamicFactoryFieldInitializer dynamicFactoryf = 
-                (DynamicFactoryFieldInitializer) method.getAnnotation(DynamicFactoryFieldInitializer.class);
+                method.getAnnotation(DynamicFactoryFieldInitializer.class);
             if (dynamicFactoryf  != null) {
                 Class factory = dynamicFactoryf.value();
                 boolean haveStaticInitializer = false;
@@ -1642,12 +1642,12 @@ public class MagicVOBuilder {
         // Policy annotations are read on every accessor, so the last accessor processed that
         // carries one decides. Without any, the class-level default copied in generateFields
         // stays.
-        DirtyPolicy dirtyPolicy = (DirtyPolicy) method.getAnnotation(DirtyPolicy.class);
+        DirtyPolicy dirtyPolicy = method.getAnnotation(DirtyPolicy.class);
         if (dirtyPolicy != null) {
             field.dirtyOnlyWhenFieldChanges = dirtyPolicy.value().equals(DirtyPolicyOption.DirtyOnFieldChange);
         }
 
-        MergePolicy mergePolicy = (MergePolicy) method.getAnnotation(MergePolicy.class);
+        MergePolicy mergePolicy = method.getAnnotation(MergePolicy.class);
         if (mergePolicy != null) {
             field.mergeOnDirtyOnly = mergePolicy.value().equals(MergePolicyOption.OnDirty);
         }
@@ -1668,11 +1668,11 @@ public class MagicVOBuilder {
             field.dirtyOnlyWhenFieldChanges = def.defaultDirtyOnlyWhenFieldChanges;
             field.mergeOnDirtyOnly = def.defaultMergeOnDirtyOnly;
 
-            field.type = (Class) fieldMap.get(fieldName);
+            field.type = fieldMap.get(fieldName);
             // Only the first letter is lowered: FirstName gives firstName, and URL gives uRL.
             field.name = fieldName.substring(0, 1).toLowerCase() + fieldName.substring(1);
             
-            Method setter = getAccessableMethodOrNull(methods, "set" + fieldName, new Class[] { (Class) fieldMap.get(fieldName) });
+            Method setter = getAccessableMethodOrNull(methods, "set" + fieldName, new Class[] { fieldMap.get(fieldName) });
             // Only abstract accessors are generated. A concrete accessor of the same name is left
             // to the base class and contributes no annotations.
             if (setter != null && Modifier.isAbstract(setter.getModifiers())) {
@@ -1699,7 +1699,7 @@ public class MagicVOBuilder {
             }
             
             // The two-argument form set[Field](type, boolean) becomes the force-dirty setter.
-            Method setterWithDirty = getAccessableMethodOrNull(methods, "set" + fieldName, new Class[] { (Class) fieldMap.get(fieldName), boolean.class });
+            Method setterWithDirty = getAccessableMethodOrNull(methods, "set" + fieldName, new Class[] { fieldMap.get(fieldName), boolean.class });
             if (setterWithDirty != null && Modifier.isAbstract(setterWithDirty.getModifiers())) {
                 addTransformersToField(field, setterWithDirty);
                 field.createSetterWithDirty = true;
@@ -1707,7 +1707,7 @@ public class MagicVOBuilder {
                 field.setterWithDirtyExceptionTypes = setterWithDirty.getExceptionTypes();
             }
             
-            List<Method> preSetters = getPreSetMethods(methods, field.name, new Class[] { (Class) fieldMap.get(fieldName) });
+            List<Method> preSetters = getPreSetMethods(methods, field.name, new Class[] { fieldMap.get(fieldName) });
             field.preSetterMethods.addAll(preSetters);
             
             //Possible that only one or NO accessors are found, but this field is still created.

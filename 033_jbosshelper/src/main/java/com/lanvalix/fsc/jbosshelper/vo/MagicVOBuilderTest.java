@@ -1666,7 +1666,7 @@ public final class MagicVOBuilderTest extends DestinyTestCase {
     df.setMiddleName("Bob");
     dirty = df.listDirtyFieldsMap();
     assertEquals("Dirty field count", 1, dirty.size());
-    assertEquals("Dirty fields", "middleName", (String) dirty.keySet().iterator().next());
+    assertEquals("Dirty fields", "middleName", dirty.keySet().iterator().next());
     assertEquals("String field", "Bob", dirty.values().iterator().next());
 
     df.setFirstName("Smith");

@@ -223,7 +223,7 @@ public abstract class WebServiceTestServlet extends HttpServlet
 
     private String getSelectedAttribute(UserSession session, String key, String defaultValue)
     {
-        String selected = (String) session.getAttribute(key);
+        String selected = session.getAttribute(key);
 
         if (selected == null)
         {

@@ -48,7 +48,7 @@ public class CachesAction implements ActionInterface
 
             if (reference != null)
             {
-                CacheImpl cache = (CacheImpl) reference.get();
+                CacheImpl cache = reference.get();
 
                 if (cache != null)
                 {
@@ -71,7 +71,7 @@ public class CachesAction implements ActionInterface
 
         CacheInterface impl = cache.getInterface();
 
-        Collection<String> keys = (Collection<String>) impl.getKeys();
+        Collection<String> keys = impl.getKeys();
 
         builder.append("<table>\n"); //$NON-NLS-1$
 

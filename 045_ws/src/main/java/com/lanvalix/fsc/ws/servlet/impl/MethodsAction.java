@@ -939,7 +939,7 @@ public class MethodsAction implements ActionInterface {
       Object value = parameterMap.get(key);
       if (value != null) {
         if (value.getClass().isArray()) {
-          Object[] values = (Object[]) (Object[]) value;
+          Object[] values = (Object[]) value;
           if (values.length > 1) {
             throw new RuntimeException("param arrays not inherently supported");
           }
