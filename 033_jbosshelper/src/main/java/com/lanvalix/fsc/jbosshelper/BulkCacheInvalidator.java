@@ -210,10 +210,7 @@ public class BulkCacheInvalidator extends ServiceMBeanSupport implements BulkCac
     
     private ContainerHolder lookupContainer(String beanJNDIName)
     {
-    	ContainerHolder holder = 
-    		(ContainerHolder) map.get(beanJNDIName);
-    	
-    	return holder;
+    	return map.get(beanJNDIName);
     }
     
     

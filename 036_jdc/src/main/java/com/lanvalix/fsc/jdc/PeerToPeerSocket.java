@@ -250,8 +250,7 @@ public class PeerToPeerSocket implements Closeable {
     */
    public byte[] readByteArray() throws IOException {
       int length = readInt();
-      byte[] bytes = read(length);
-      return bytes;
+      return read(length);
    }
 
    /**

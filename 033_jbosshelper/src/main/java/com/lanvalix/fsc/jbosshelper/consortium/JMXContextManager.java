@@ -151,14 +151,12 @@ public class JMXContextManager extends ContextManagerImpl implements DynamicMBea
      * Both overloads check the context against ConsortiumMember before adding it.
      */
     protected DistrictContext addDistrictContext(Long memberID, String contextName, String dbName, boolean consortiumContext) {
-        DistrictContext districtContext = addDistrictContext(memberID, contextName, dbName, consortiumContext, false, true);
-        return districtContext;
+        return addDistrictContext(memberID, contextName, dbName, consortiumContext, false, true);
     }
 
     @Override
     protected DistrictContext addDistrictContext(Long memberID, String contextName, String dbName, boolean consortiumContext, boolean stateRepository) {
-        DistrictContext districtContext = addDistrictContext(memberID, contextName, dbName, consortiumContext, stateRepository, true);
-        return districtContext;
+        return addDistrictContext(memberID, contextName, dbName, consortiumContext, stateRepository, true);
     }
 
     /**

@@ -44,9 +44,7 @@ public class DestinyEntityManagerFactory implements HibernateEntityManagerFactor
      * no-argument overload shows.
      */
     public EntityManager createEntityManager(Map map) {
-        EntityManager entityManager =
-       new DestinyEntityManagerImpl(sessionFactory, PersistenceContextType.EXTENDED, transactionType, discardOnClose, map);
-        return entityManager;
+        return new DestinyEntityManagerImpl(sessionFactory, PersistenceContextType.EXTENDED, transactionType, discardOnClose, map);
     }
 
 	public boolean isOpen() {

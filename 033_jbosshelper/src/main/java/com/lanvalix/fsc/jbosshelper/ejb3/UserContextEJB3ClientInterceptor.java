@@ -18,9 +18,7 @@ public final class UserContextEJB3ClientInterceptor implements Interceptor, Seri
   public Object invoke(Invocation invocation) throws Throwable {
     // Carry the calling thread's user context along with the EJB call in the invocation metadata.
     invocation.getMetaData().addMetaData(ATTRIBUTE_CONTEXT_NAME, ATTRIBUTE_CONTEXT_NAME, UserContext.getMyThreadUserContext());
-    Object returnValue = invocation.invokeNext();
-    
-    return returnValue;
+    return invocation.invokeNext();
   }
 
   Object readResolve() {

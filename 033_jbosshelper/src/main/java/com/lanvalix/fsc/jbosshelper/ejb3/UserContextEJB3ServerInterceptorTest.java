@@ -830,9 +830,7 @@ public class UserContextEJB3ServerInterceptorTest extends TestCase
         // getDeclaredMethod finds non-public methods declared on the instance's own class but not
         // inherited ones, and needs the exact parameter types; that is why each target method is
         // declared in this class.
-        Method method = clazz.getDeclaredMethod(methodName, paramTypes);
-
-        return method;
+        return clazz.getDeclaredMethod(methodName, paramTypes);
     }
     /**
      * Starts the invocation on a new thread, optionally sleeping first.

@@ -121,9 +121,7 @@ public class SecurityUtils
         
         // Query and form parameters go into the same sorted set, so a key present in both
         // contributes entries from each.
-        String baseSignature = generateBaseSignature(requestPath, request.getQueryParams(), request.getFormParams(), secureParams);
-
-        return baseSignature;
+        return generateBaseSignature(requestPath, request.getQueryParams(), request.getFormParams(), secureParams);
     }
     
     /**
@@ -145,9 +143,7 @@ public class SecurityUtils
         final String requestPath = request.getRequestURI();
         final Map<String,String[]> params = request.getParameterMap();
         
-        String signature = generateBaseSignature(requestPath, params, secureParams);
-        
-        return signature;
+        return generateBaseSignature(requestPath, params, secureParams);
     }
     
     /**
