@@ -72,13 +72,13 @@ public class WrapperAppender extends AppenderSkeleton implements AppenderAttacha
 		return null;
 	}
 
-	public Appender getAppender(String arg0)
+	public Appender getAppender(String name)
 	{
 		//Not Supported
 		return null;
 	}
 
-	public boolean isAttached(Appender arg0)
+	public boolean isAttached(Appender appender)
 	{
 		//Not Supported
 		return false;
@@ -89,12 +89,12 @@ public class WrapperAppender extends AppenderSkeleton implements AppenderAttacha
 		//Not Supported
 	}
 
-	public void removeAppender(Appender arg0)
+	public void removeAppender(Appender appender)
 	{
 		//Not Supported
 	}
 
-	public void removeAppender(String arg0)
+	public void removeAppender(String name)
 	{
 		//Not Supported
 	}

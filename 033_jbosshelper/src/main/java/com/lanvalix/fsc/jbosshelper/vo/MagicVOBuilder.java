@@ -308,9 +308,9 @@ public class MagicVOBuilder {
             return createSetter || createSetterWithDirty;
         }
         
-        public int compareTo(Object arg0) {
-            if (arg0 instanceof Field) {
-                Field that = (Field) arg0;
+        public int compareTo(Object other) {
+            if (other instanceof Field) {
+                Field that = (Field) other;
                 if (this.name != null) {
                     return this.name.compareTo(that.name);
                 }
