@@ -381,7 +381,7 @@ class ClientInvocationHandler implements InvocationHandler {
                     int code = response.getHttpCode();
                     // The redirect response is cached before it is followed, so a later identical
                     // request jumps straight to the target via the check above.
-                    if (config.isAllowAutomaticRedirectProcessing() && (code == Response.Status.SEE_OTHER.getStatusCode() || code == 302)) {
+                    if (config.isAllowAutomaticRedirectProcessing() && (code == Response.Status.SEE_OTHER.getStatusCode() || code == Response.Status.FOUND.getStatusCode())) {
                         String location = response.getLocationHeader();
                         response = addToCache(tracker, method, "redirect_cache", request, response, true);
 
@@ -425,7 +425,7 @@ class ClientInvocationHandler implements InvocationHandler {
         } else if ("DELETE".equalsIgnoreCase(method)) {
             good = status == Response.Status.OK.getStatusCode() || status == Response.Status.NO_CONTENT.getStatusCode() || status == Response.Status.ACCEPTED.getStatusCode();
         } else if ("GET".equalsIgnoreCase(method)) {
-            good = status == Response.Status.OK.getStatusCode() || status == Response.Status.NO_CONTENT.getStatusCode() || status == Response.Status.SEE_OTHER.getStatusCode() || status == 302;
+            good = status == Response.Status.OK.getStatusCode() || status == Response.Status.NO_CONTENT.getStatusCode() || status == Response.Status.SEE_OTHER.getStatusCode() || status == Response.Status.FOUND.getStatusCode();
         } else {
             good = status == Response.Status.OK.getStatusCode();
         }

@@ -22,6 +22,7 @@ import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.MultivaluedMap;
 import javax.ws.rs.ext.ExceptionMapper;
 
+import org.apache.commons.httpclient.HttpStatus;
 import org.jboss.resteasy.core.Dispatcher;
 import org.jboss.resteasy.mock.MockDispatcherFactory;
 import org.jboss.resteasy.mock.MockHttpRequest;
@@ -130,7 +131,7 @@ private static final Logger logger = LoggerFactory.getLogger(MockResteasyServer.
 				// an outside-root request like an unmatched resource.
 				if (!path.startsWith(rootPath)) {
 					// the request was not made against something that we are mocking
-					mockResponse.sendError(404, RESTEASY_RESOURCE_NOT_FOUND_PREFIX + path);
+					mockResponse.sendError(HttpStatus.SC_NOT_FOUND, RESTEASY_RESOURCE_NOT_FOUND_PREFIX + path);
 				} else {
 					path = path.substring(rootPath.length());
 				}
@@ -213,7 +214,7 @@ private static final Logger logger = LoggerFactory.getLogger(MockResteasyServer.
 			logger.debug("processRequest failed:", ex);
 			ex.printStackTrace(new PrintWriter(writer));
 			
-			response = wrapInHttpResponse(convertStringToResponseBody(writer.toString()), 500, new HashMap<String, String>());
+			response = wrapInHttpResponse(convertStringToResponseBody(writer.toString()), HttpStatus.SC_INTERNAL_SERVER_ERROR, new HashMap<String, String>());
 		}
 		return response;
 	}
