@@ -159,7 +159,7 @@ class Command implements Comparable<Command>
 			File file = new File(fileName);
 
 			// absolute paths and action 1 use the given path; other relative paths go to a session temp file
-			if (file.isAbsolute() || action == 1)
+			if (file.isAbsolute() || action == Action.UPLOAD)
 			{
 				extraPayload = file;
 			}
@@ -468,7 +468,7 @@ class Command implements Comparable<Command>
 	public static final Command createResult(Command request, PeerToPeerConnection conn)
 	{
 		Command command = new Command(request.getCommandID(), conn);
-		command.setAction(5);
+		command.setAction(Action.RESULT);
 		return command;
 	}
 }

@@ -1,5 +1,6 @@
 package com.lanvalix.fsc.jdc;
 
+import com.lanvalix.fsc.jdc.constants.Action;
 import com.lanvalix.fsc.jdc.constants.PayloadType;
 import com.lanvalix.fsc.jdc.constants.Status;
 
@@ -59,7 +60,7 @@ public class PeerToPeerClassLoader extends ClassLoader implements CommandHandler
 
 		conn.setContextClassloader(this);
 		// 9 = download class, 11 = download library, 10 = download resource
-		conn.registerPeerToPeerHandler(this, 9, 11, 10);
+		conn.registerPeerToPeerHandler(this, Action.DOWNLOAD_CLASS, Action.DOWNLOAD_LIBRARY, Action.DOWNLOAD_RESOURCE);
 	}
 
     /**
@@ -226,7 +227,7 @@ public class PeerToPeerClassLoader extends ClassLoader implements CommandHandler
 	public byte[] downloadClass(String className) throws RemoteException, ClassNotFoundException{
 		byte[] payload = JDCUtils.stringToBytes(className, "UTF-8");
 		byte[] classData = null;
-		Command cmd = Command.create(9, payload, conn, 300000L);
+		Command cmd = Command.create(Action.DOWNLOAD_CLASS, payload, conn, 300000L);
 		Command result = cmd.send();
 		if(result.getStatus() == Status.OK){
 			classData = result.getPayload();
@@ -241,7 +242,7 @@ public class PeerToPeerClassLoader extends ClassLoader implements CommandHandler
 	public String downloadLibrary(String libraryName) throws RemoteException{
 		byte[] payload = JDCUtils.stringToBytes(libraryName, "UTF-8");
 		String absolutePath = null;
-		Command cmd = Command.create(11, payload, conn, 300000L);
+		Command cmd = Command.create(Action.DOWNLOAD_LIBRARY, payload, conn, 300000L);
 		Command result = cmd.send();
 		if(result.getStatus() != Status.LIBRARY_NOT_FOUND){
 			absolutePath = result.getExtraPayload().getAbsolutePath();
@@ -256,7 +257,7 @@ public class PeerToPeerClassLoader extends ClassLoader implements CommandHandler
 	public URL downloadResource(String name, long timeout) throws RemoteException{
 		URL url = null;
 		byte[] payload = JDCUtils.stringToBytes(name, "UTF-8");
-		Command cmd = Command.create(10,
+		Command cmd = Command.create(Action.DOWNLOAD_RESOURCE,
                 payload,
                 conn,
                 timeout);
@@ -302,13 +303,13 @@ public class PeerToPeerClassLoader extends ClassLoader implements CommandHandler
 	public Command handleCommand(Command request){
 		Command result = null;
 		switch(request.getAction()){
-			case 9:
+			case Action.DOWNLOAD_CLASS:
 				result = performDownloadClassRequest(request);
 				break;
-			case 10:
+			case Action.DOWNLOAD_RESOURCE:
 				result = performDownloadResourceRequest(request);
 				break;
-			case 11:
+			case Action.DOWNLOAD_LIBRARY:
 				result = performDownloadLibraryRequest(request);
 				break;
 			default:

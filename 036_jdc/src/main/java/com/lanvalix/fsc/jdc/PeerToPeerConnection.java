@@ -1,5 +1,6 @@
 package com.lanvalix.fsc.jdc;
 
+import com.lanvalix.fsc.jdc.constants.Action;
 import com.lanvalix.fsc.jdc.constants.PayloadType;
 import com.lanvalix.fsc.jdc.constants.Status;
 
@@ -88,7 +89,7 @@ public class PeerToPeerConnection implements Closeable, CommandMonitor.Callback,
                 errorMessage = peerSocket.readString();
         }
 
-        registerPeerToPeerHandler(this, 2, 1, 3, 4, 6, 0, 5);
+        registerPeerToPeerHandler(this, Action.DOWNLOAD, Action.UPLOAD, Action.PREPARE_UPLOAD_MULTICAST, Action.COMPLETE_UPLOAD_MULTICAST, Action.LOG, Action.READY, Action.RESULT);
 
         start();
     }
@@ -144,7 +145,7 @@ public class PeerToPeerConnection implements Closeable, CommandMonitor.Callback,
             String commandID = request.getCommandID();
             if (commandID != null) {
                 // Action 5 is the result of a command we sent
-                if (request.getAction() == 5) {
+                if (request.getAction() == Action.RESULT) {
                     Command cmd = commandMonitor.getCommand(commandID);
 
                     if (cmd == null) {
@@ -215,7 +216,7 @@ public class PeerToPeerConnection implements Closeable, CommandMonitor.Callback,
     }
 
     public void uploadFile(File file, String relativePath, long timeout) throws RemoteException {
-        Command cmd = Command.create(1, relativePath, this, timeout);
+        Command cmd = Command.create(Action.UPLOAD, relativePath, this, timeout);
         cmd.setExtraPayload(file, relativePath, PayloadType.FILE);
 
         sendCommand(cmd);
@@ -223,7 +224,7 @@ public class PeerToPeerConnection implements Closeable, CommandMonitor.Callback,
 
     public void download(String localPath, String remotePath, long timeout) throws RemoteException, FileNotFoundException {
         String payload = remotePath + "|" + localPath;
-        Command cmd = Command.create(2, payload, this, timeout);
+        Command cmd = Command.create(Action.DOWNLOAD, payload, this, timeout);
 
         Command result = sendCommand(cmd);
         if (result.getStatus() == Status.FILE_NOT_FOUND) {
@@ -245,12 +246,12 @@ public class PeerToPeerConnection implements Closeable, CommandMonitor.Callback,
             throw new RemoteException("Failed to serialize multicast file upload information", ex);
         }
 
-        Command request = Command.create(3, bos.toByteArray(), this, timeout);
+        Command request = Command.create(Action.PREPARE_UPLOAD_MULTICAST, bos.toByteArray(), this, timeout);
         sendCommand(request);
     }
 
     public boolean completeMulticastUpload() throws RemoteException {
-        Command request = Command.create(4, new byte[0], this, DEFAULT_INVOKE_TIMEOUT);
+        Command request = Command.create(Action.COMPLETE_UPLOAD_MULTICAST, new byte[0], this, DEFAULT_INVOKE_TIMEOUT);
 
         Command result = sendCommand(request);
         return Boolean.parseBoolean(result.getPayloadAsString());
@@ -261,7 +262,7 @@ public class PeerToPeerConnection implements Closeable, CommandMonitor.Callback,
 
         try {
             byte[] payload = JDCUtils.serializeMethodCall(methodName, classes, objects);
-            Command cmd = Command.create(7, payload, this, timeout);
+            Command cmd = Command.create(Action.INVOKE, payload, this, timeout);
 
             Command result = sendCommand(cmd);
 
@@ -277,13 +278,13 @@ public class PeerToPeerConnection implements Closeable, CommandMonitor.Callback,
     }
 
     public void notifyReady() throws RemoteException {
-        Command cmd = Command.create(0, (byte[]) null, this, DEFAULT_INVOKE_TIMEOUT);
+        Command cmd = Command.create(Action.READY, (byte[]) null, this, DEFAULT_INVOKE_TIMEOUT);
         sendCommand(cmd);
     }
 
     public void sendLogMessage(String message, LogLevel logLevel) throws RemoteException {
         String payload = JDCUtils.serializeLogLevel(logLevel) + message;
-        Command cmd = Command.create(6, payload, this, DEFAULT_INVOKE_TIMEOUT);
+        Command cmd = Command.create(Action.LOG, payload, this, DEFAULT_INVOKE_TIMEOUT);
         sendCommand(cmd);
     }
 
@@ -343,27 +344,27 @@ public class PeerToPeerConnection implements Closeable, CommandMonitor.Callback,
         Command result = null;
 
         switch (request.getAction()) {
-            case 0:
+            case Action.READY:
                 result = performNotifyReady(request);
                 break;
 
-            case 1:
+            case Action.UPLOAD:
                 result = performUploadRequest(request);
                 break;
 
-            case 2:
+            case Action.DOWNLOAD:
                 result = performDownloadRequest(request);
                 break;
 
-            case 3:
+            case Action.PREPARE_UPLOAD_MULTICAST:
                 result = performPrepareUploadMulticastRequest(request);
                 break;
 
-            case 4:
+            case Action.COMPLETE_UPLOAD_MULTICAST:
                 result = performCompleteUploadMulticastRequest(request);
                 break;
 
-            case 6:
+            case Action.LOG:
                 result = performLogMessageRequest(request);
                 break;
 

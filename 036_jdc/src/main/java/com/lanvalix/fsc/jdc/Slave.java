@@ -1,5 +1,6 @@
 package com.lanvalix.fsc.jdc;
 
+import com.lanvalix.fsc.jdc.constants.Action;
 import com.lanvalix.fsc.jdc.constants.Status;
 
 import java.io.ByteArrayOutputStream;
@@ -71,7 +72,7 @@ public class Slave extends TimerTask implements CommandHandler, PeerToPeerConnec
             .getContextClassLoader());
       peerToPeerConnection.setContextClassloader(classLoader);
       // 8 is the controller download request action
-      peerToPeerConnection.registerPeerToPeerHandler(this, 8);
+      peerToPeerConnection.registerPeerToPeerHandler(this, Action.DOWNLOAD_CONTROLLER);
       peerToPeerConnection.setCallback(this);
       peerToPeerConnection.notifyReady();
       scheduleTimer();
@@ -131,7 +132,7 @@ public class Slave extends TimerTask implements CommandHandler, PeerToPeerConnec
    public Command handleCommand(Command command) {
       Command result = null;
       switch (command.getAction()) {
-         case 8:
+         case Action.DOWNLOAD_CONTROLLER:
             result = performDownloadControllerRequest(command);
             break;
       }

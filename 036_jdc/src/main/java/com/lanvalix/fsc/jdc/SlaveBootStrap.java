@@ -1,5 +1,6 @@
 package com.lanvalix.fsc.jdc;
 
+import com.lanvalix.fsc.jdc.constants.Action;
 import com.lanvalix.fsc.jdc.constants.Status;
 
 import java.io.ByteArrayInputStream;
@@ -55,7 +56,7 @@ public class SlaveBootStrap
 
 			System.err.println("SlaveID "+slaveID);
 			conn = new PeerToPeerConnection(socket, slaveID);
-			conn.registerPeerToPeerHandler(this, 7);
+			conn.registerPeerToPeerHandler(this, Action.INVOKE);
 			conn.setCallback(this);
 			// The connection will now be closed in the finally block
 			socket = null;
@@ -113,7 +114,7 @@ public class SlaveBootStrap
 		Command result = null;
 
 		switch(request.getAction()) {
-			case 7: {result = performInvokeRequest(request); break;}
+			case Action.INVOKE: {result = performInvokeRequest(request); break;}
 			default: {
 			}
 		}
@@ -148,7 +149,7 @@ public class SlaveBootStrap
 		SlaveController controller = null;
 
 		try {
-			Command cmd = Command.create(8, conn, 300000L);
+			Command cmd = Command.create(Action.DOWNLOAD_CONTROLLER, conn, 300000L);
 			Command result = cmd.send();
 
 			if(result.getStatus() == Status.OK) {

@@ -1,5 +1,7 @@
 package com.lanvalix.fsc.jdc;
 
+import com.lanvalix.fsc.jdc.constants.Action;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -25,10 +27,10 @@ public class CommandMonitorTest extends TestCase
         monitor.start();
         try
         {
-            Command noResult = Command.create(7, (byte[]) null, null, 0);
+            Command noResult = Command.create(Action.INVOKE, (byte[]) null, null, 0);
             noResult.setThread(Thread.currentThread());
             monitor.addCommand(noResult);
-            Command waitsForResult = Command.create(7, (byte[]) null, null, 50);
+            Command waitsForResult = Command.create(Action.INVOKE, (byte[]) null, null, 50);
             waitsForResult.setThread(Thread.currentThread());
             monitor.addCommand(waitsForResult);
             Thread.sleep(1000);
