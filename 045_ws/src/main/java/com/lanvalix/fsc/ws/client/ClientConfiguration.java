@@ -913,7 +913,7 @@ public class ClientConfiguration {
             value = Integer.parseInt(portStr);
         } else {
             // Default to the proxy port of 8080
-            value = 8080;
+            value = RemoteInterface.DEFAULT_PROXY_PORT;
         }
 
         return value;
@@ -1096,7 +1096,7 @@ public class ClientConfiguration {
      */
     public int getCommunicationFailed_ConsecutiveErrors() {
         // Defaults to 5 consecutive failures.
-        return getProperty(5, "remote", "communicationFailedConsecutiveErrors");
+        return getProperty(RemoteInterface.DEFAULT_COMMUNICATION_FAILED_CONSECUTIVE_ERRORS, "remote", "communicationFailedConsecutiveErrors");
     }
 
     /**
@@ -1122,7 +1122,7 @@ public class ClientConfiguration {
         // The default is 1000 * 60 * 5 = 300000 milliseconds, five minutes. Because the default is
         // an int expression, the int overload is chosen and its result widened to long, so a
         // stored value must fit an int.
-        return getProperty(1000 * 60 * 5, "remote", "communicationFailedCoolDownWindowMillis");
+        return getProperty(RemoteInterface.DEFAULT_COMMUNICATION_FAILED_COOLDOWN_WINDOW, "remote", "communicationFailedCoolDownWindowMillis");
     }
 
     /**

@@ -489,7 +489,7 @@ class ClientInvocationHandler implements InvocationHandler {
                     if (!control.isNoCache() && !control.isNoStore()) {
                         maxAge = control.getMaxAge();
                         if (maxAge != -1) {
-                            maxAge = maxAge * 1000L;
+                            maxAge = maxAge * MILLIS_IN_SECOND;
                         }
                         newResponse = cache.put(key, response, maxAge);
                     }

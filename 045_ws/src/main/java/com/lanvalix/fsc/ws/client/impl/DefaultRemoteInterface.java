@@ -480,8 +480,8 @@ public class DefaultRemoteInterface implements RemoteInterface {
 	        SSLMode sslMode) {
 	    
 		int maxConnections = config.getProperty(DEFAULT_MAX_HTTP_CONNECTIONS, "remote", PROPERTY_MAX_HTTP_CONNECTIONS);
-		int connectTimeout = config.getProperty(30000, "remote", "connectTimeoutMillis");
-		int readTimeout = config.getProperty(30000, "remote", "readTimeoutMillis");
+		int connectTimeout = config.getProperty(DEFAULT_CONNECT_TIMEOUT_MILLIS, "remote", "connectTimeoutMillis");
+		int readTimeout = config.getProperty(DEFAULT_READ_TIMEOUT_MILLIS, "remote", "readTimeoutMillis");
 		int retryCount = config.getProperty(DEFAULT_RETRY_COUNT, "remote", PROPERTY_RETRY_COUNT);
 		boolean useStaleConnectionChecking = config.getProperty(DEFAULT_USE_STALE_CONNECTION_CHECKING, "remote", PROPERTY_USE_STALE_CONNECTION_CHECKING);
 
