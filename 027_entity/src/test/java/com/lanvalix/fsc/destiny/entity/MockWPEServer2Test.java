@@ -48,7 +48,7 @@ public class MockWPEServer2Test extends TestCase {
 
     private String get(String query) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/wpe?" + query).openConnection();
-        if (conn.getResponseCode() != 200) {
+        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
             return "HTTP " + conn.getResponseCode();
         }
         InputStream in = conn.getInputStream();
