@@ -15,7 +15,7 @@ public abstract class HoldDeclinedVO implements EntityVO, Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public static HoldDeclinedVO getInstance() {
-		return (HoldDeclinedVO) EJBHelper.getVO(HoldDeclinedVO.class);
+		return EJBHelper.getVO(HoldDeclinedVO.class);
 	}
 
 	public abstract void initialize(HoldDeclined hd) throws BaseException;

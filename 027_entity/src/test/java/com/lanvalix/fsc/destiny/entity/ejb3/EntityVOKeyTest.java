@@ -14,11 +14,11 @@ import junit.framework.TestCase;
 public class EntityVOKeyTest extends TestCase {
 
     public void testWritableAndReadOnlyKeys() throws Exception {
-        AddressVO address = (AddressVO) EJBHelper.getVO(AddressVO.class);
+        AddressVO address = EJBHelper.getVO(AddressVO.class);
         address.setPK(Long.valueOf(5));
         assertEquals(Long.valueOf(5), address.getPK());
 
-        OAuthConsumerVO stored = (OAuthConsumerVO) EJBHelper.getVO(OAuthConsumerVO.class);
+        OAuthConsumerVO stored = EJBHelper.getVO(OAuthConsumerVO.class);
         stored.setConsumerID(Long.valueOf(7));
         stored.setName("Reading app");
         TestOAuthConsumer consumer = TestOAuthConsumer.getInstance();

@@ -33,13 +33,13 @@ public class ShipmentKeyTest extends TestCase {
         entityManager.getTransaction().begin();
         Shipment first = new Shipment();
         first.setCarrierID(Long.valueOf(2));
-        first = (Shipment) EJBHelper.create(first);
+        first = EJBHelper.create(first);
         Shipment second = new Shipment();
         second.setCarrierID(Long.valueOf(2));
-        second = (Shipment) EJBHelper.create(second);
+        second = EJBHelper.create(second);
         entityManager.getTransaction().commit();
 
-        assertEquals(first.getShipmentID(), ((Shipment) EJBHelper.findByPK(first)).getShipmentID());
-        assertEquals(second.getShipmentID(), ((Shipment) EJBHelper.findByPK(second)).getShipmentID());
+        assertEquals(first.getShipmentID(), EJBHelper.findByPK(first).getShipmentID());
+        assertEquals(second.getShipmentID(), EJBHelper.findByPK(second).getShipmentID());
     }
 }

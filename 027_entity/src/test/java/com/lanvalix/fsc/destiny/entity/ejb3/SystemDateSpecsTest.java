@@ -12,7 +12,7 @@ public class SystemDateSpecsTest extends TestCase {
 
     /** A period that has started and has no end date yet is current. */
     public void testStatusOfPeriodWithoutEndDate() throws Exception {
-        SystemDateVO sdv = (SystemDateVO) EJBHelper.getVO(SystemDateVO.class);
+        SystemDateVO sdv = EJBHelper.getVO(SystemDateVO.class);
         sdv.setCheckOutStartDays(0);
         sdv.setStartDate(TimestampHelper.gimmeAWeekAgo());
         sdv.setEndDate(null);
