@@ -2496,10 +2496,10 @@ public class EntityTestSetup extends UtilTestSetup implements ITestSite {
     private final static class DestinyTrustManager implements X509TrustManager {
        
         
-        public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         }
 
-        public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         }
 
         public X509Certificate[] getAcceptedIssuers() {
