@@ -6,8 +6,10 @@ import com.lanvalix.fsc.destiny.entity.ejb3.BibMaster;
 import com.lanvalix.fsc.destiny.entity.ejb3.ConfigSite;
 import com.lanvalix.fsc.destiny.entity.ejb3.Copy;
 import com.lanvalix.fsc.destiny.entity.ejb3.CopyRouting;
+import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.LanvalixEBookBooking;
 import com.lanvalix.fsc.destiny.entity.ejb3.Hold;
+import com.lanvalix.fsc.destiny.entity.ejb3.HoldSpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.Patron;
 import com.lanvalix.fsc.destiny.util.BaseException;
 import com.lanvalix.fsc.destiny.util.marc.BibMarc;
@@ -40,7 +42,7 @@ public class HoldStateHelper
 		
 		Hold theHold = getHold(inHoldID);
 		
-		Assert.assertEquals("type of title-level hold should always be 'HOLD_TYPE_TITLE'", 0L, theHold.getType());
+		Assert.assertEquals("type of title-level hold should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theHold.getType());
 		Assert.assertNotNull("siteID must be set for pending title-level holds", theHold.getSiteID());
 		Assert.assertNotNull("patronID must be set for pending title-level holds", theHold.getPatronID());
 		Assert.assertNotNull("bibID must be set for pending title-level holds", theHold.getBibID());
@@ -50,15 +52,15 @@ public class HoldStateHelper
 		// same for every hold state.
 		validateHoldPriority(theHold.getPriority(), "pending title-level");
 		Assert.assertNull("copyID must NOT be set for pending title-level holds", theHold.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for pending title-level holds", 0L, theHold.getIsReady());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_NOT_PULLED' for pending title-level holds", 0L, theHold.getPulledStatus());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for pending title-level holds", HoldSpecs.HOLD_STATUS_NOT_READY, theHold.getIsReady());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_NOT_PULLED' for pending title-level holds", HoldSpecs.HOLD_PULLED_STATUS_NOT_PULLED, theHold.getPulledStatus());
 		Assert.assertNull("reserveStartDate must never be set for title-level holds", theHold.getReserveStartDate());
 		Assert.assertNull("unavailableDate must never be set for title-level holds", theHold.getUnavailableDate());
 		Assert.assertNull("declineDate must never be set for title-level holds", theHold.getDeclineDate());
 		Assert.assertNull("declinedNote must never be set for title-level holds", theHold.getDeclinedNote());
 		Assert.assertFalse("autoFufill must never be set for title-level holds", theHold.isAutoFulfill());
 		Assert.assertFalse("disctrictHold must never be set for title-level holds", theHold.isDistrictHold());
-		Assert.assertEquals("deliveryMethod is not used by title-level holds; should always be 'DELIVERY_METHOD_UNASSIGNED'", 0L, theHold.getDeliveryMethod());
+		Assert.assertEquals("deliveryMethod is not used by title-level holds; should always be 'DELIVERY_METHOD_UNASSIGNED'", HoldSpecs.DELIVERY_METHOD_UNASSIGNED, theHold.getDeliveryMethod());
 		// The hold's site must be a library-only site. A media site, or a site flagged as both
 		// media and library, fails with a plain Exception.
 		validateIsOnLibrarySite(theHold.getSiteID());
@@ -79,7 +81,7 @@ public class HoldStateHelper
 	{
 		Hold theHold = getHold(inHoldID);
 		
-		Assert.assertEquals("type of title-level hold should always be 'HOLD_TYPE_TITLE'", 0L, theHold.getType());
+		Assert.assertEquals("type of title-level hold should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theHold.getType());
 		Assert.assertNotNull("siteID must be set for to-be-pulled title-level holds", theHold.getSiteID());
 		Assert.assertNotNull("patronID must be set for to-be-pulled title-level holds", theHold.getPatronID());
 		Assert.assertNotNull("bibID must be set for to-be-pulled title-level holds", theHold.getBibID());
@@ -87,15 +89,15 @@ public class HoldStateHelper
 		Assert.assertNotNull("datePlaced must be set for to-be-pulled title-level holds", theHold.getDatePlaced());
 		validateHoldPriority(theHold.getPriority(), "to-be-pulled title-level");
 		Assert.assertNotNull("copyID must be set for to-be-pulled title-level holds", theHold.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for to-be-pulled title-level holds", 1L, theHold.getIsReady());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_NOT_PULLED' for to-be-pulled title-level holds", 0L, theHold.getPulledStatus());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for to-be-pulled title-level holds", HoldSpecs.HOLD_STATUS_READY, theHold.getIsReady());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_NOT_PULLED' for to-be-pulled title-level holds", HoldSpecs.HOLD_PULLED_STATUS_NOT_PULLED, theHold.getPulledStatus());
 		Assert.assertNull("reserveStartDate must never be set for title-level holds", theHold.getReserveStartDate());
 		Assert.assertNull("unavailableDate must never be set for title-level holds", theHold.getUnavailableDate());
 		Assert.assertNull("declineDate must never be set for title-level holds", theHold.getDeclineDate());
 		Assert.assertNull("declinedNote must never be set for title-level holds", theHold.getDeclinedNote());
 		Assert.assertFalse("autoFufill must never be set for title-level holds", theHold.isAutoFulfill());
 		Assert.assertFalse("disctrictHold must never be set for title-level holds", theHold.isDistrictHold());
-		Assert.assertEquals("deliveryMethod is not used by title-level holds; should always be 'DELIVERY_METHOD_UNASSIGNED'", 0L, theHold.getDeliveryMethod());
+		Assert.assertEquals("deliveryMethod is not used by title-level holds; should always be 'DELIVERY_METHOD_UNASSIGNED'", HoldSpecs.DELIVERY_METHOD_UNASSIGNED, theHold.getDeliveryMethod());
 		validateIsOnLibrarySite(theHold.getSiteID());
 
 		// copyID was asserted non-null above, so the lookup always receives an ID. A copy row that
@@ -117,7 +119,7 @@ public class HoldStateHelper
 	{
 
 		Hold theHold = getHold(inHoldID);
-		Assert.assertEquals("type of title-level hold should always be 'HOLD_TYPE_TITLE'", 0L, theHold.getType());
+		Assert.assertEquals("type of title-level hold should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theHold.getType());
 		Assert.assertNotNull("siteID must be set for ready title-level holds", theHold.getSiteID());
 		Assert.assertNotNull("patronID must be set for ready title-level holds", theHold.getPatronID());
 		Assert.assertNotNull("bibID must be set for ready title-level holds", theHold.getBibID());
@@ -125,15 +127,15 @@ public class HoldStateHelper
 		Assert.assertNotNull("datePlaced must be set for ready title-level holds", theHold.getDatePlaced());
 		validateHoldPriority(theHold.getPriority(), "ready title-level");
 		Assert.assertNotNull("copyID must be set for ready title-level holds", theHold.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' ready title-level holds", 1L, theHold.getIsReady());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for ready title-level holds", 1L, theHold.getPulledStatus());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' ready title-level holds", HoldSpecs.HOLD_STATUS_READY, theHold.getIsReady());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for ready title-level holds", HoldSpecs.HOLD_PULLED_STATUS_PULLED, theHold.getPulledStatus());
 		Assert.assertNull("reserveStartDate must never be set for title-level holds", theHold.getReserveStartDate());
 		Assert.assertNull("unavailableDate must never be set for title-level holds", theHold.getUnavailableDate());
 		Assert.assertNull("declineDate must never be set for title-level holds", theHold.getDeclineDate());
 		Assert.assertNull("declinedNote must never be set for title-level holds", theHold.getDeclinedNote());
 		Assert.assertFalse("autoFufill must never be set for title-level holds", theHold.isAutoFulfill());
 		Assert.assertFalse("disctrictHold must never be set for title-level holds", theHold.isDistrictHold());
-		Assert.assertEquals("deliveryMethod is not used by title-level holds; should always be 'DELIVERY_METHOD_UNASSIGNED'", 0L, theHold.getDeliveryMethod());
+		Assert.assertEquals("deliveryMethod is not used by title-level holds; should always be 'DELIVERY_METHOD_UNASSIGNED'", HoldSpecs.DELIVERY_METHOD_UNASSIGNED, theHold.getDeliveryMethod());
 		validateIsOnLibrarySite(theHold.getSiteID());
 
 		Copy theCopy = getCopy(theHold.getCopyID());
@@ -154,7 +156,7 @@ public class HoldStateHelper
 
 		Hold theHold = getHold(inHoldID);
 		// Type 1 is required, so a title-level hold fails on this first assertion.
-		Assert.assertEquals("type of copy-level hold should always be 'HOLD_TYPE_COPY'", 1L, theHold.getType());
+		Assert.assertEquals("type of copy-level hold should always be 'HOLD_TYPE_COPY'", HoldSpecs.HOLD_TYPE_COPY, theHold.getType());
 		Assert.assertNotNull("siteID must be set for pending copy-level holds", theHold.getSiteID());
 		Assert.assertNotNull("patronID must be set for pending copy-level holds", theHold.getPatronID());
 		Assert.assertNotNull("bibID must be set for pending copy-level holds", theHold.getBibID());
@@ -162,15 +164,15 @@ public class HoldStateHelper
 		Assert.assertNotNull("expireDate must be set for pending copy-level holds", theHold.getExpireDate());
 		Assert.assertNotNull("datePlaced must be set for pending copy-level holds", theHold.getDatePlaced());
 		validateHoldPriority(theHold.getPriority(), "pending copy-level");
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for pending copy-level holds", 0L, theHold.getIsReady());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_NOT_PULLED' for pending copy-level holds", 0L, theHold.getPulledStatus());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for pending copy-level holds", HoldSpecs.HOLD_STATUS_NOT_READY, theHold.getIsReady());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_NOT_PULLED' for pending copy-level holds", HoldSpecs.HOLD_PULLED_STATUS_NOT_PULLED, theHold.getPulledStatus());
 		Assert.assertNull("reserveStartDate must never be set for copy-level holds", theHold.getReserveStartDate());
 		Assert.assertNull("unavailableDate must never be set for copy-level holds", theHold.getUnavailableDate());
 		Assert.assertNull("declineDate must never be set for copy-level holds", theHold.getDeclineDate());
 		Assert.assertNull("declinedNote must never be set for copy-level holds", theHold.getDeclinedNote());
 		Assert.assertFalse("autoFufill must never be set for copy-level holds", theHold.isAutoFulfill());
 		Assert.assertFalse("disctrictHold must never be set for copy-level holds", theHold.isDistrictHold());
-		Assert.assertEquals("deliveryMethod is not used by copy-level holds; should always be 'DELIVERY_METHOD_UNASSIGNED'", 0L, theHold.getDeliveryMethod());
+		Assert.assertEquals("deliveryMethod is not used by copy-level holds; should always be 'DELIVERY_METHOD_UNASSIGNED'", HoldSpecs.DELIVERY_METHOD_UNASSIGNED, theHold.getDeliveryMethod());
 		Assert.assertNull("copy-level holds are never part of a group", theHold.getHoldGroupID());
 		validateIsOnLibrarySite(theHold.getSiteID());
 
@@ -191,7 +193,7 @@ public class HoldStateHelper
 	{
 
 		Hold theHold = getHold(inHoldID);
-		Assert.assertEquals("type of copy-level hold should always be 'HOLD_TYPE_COPY'", 1L, theHold.getType());
+		Assert.assertEquals("type of copy-level hold should always be 'HOLD_TYPE_COPY'", HoldSpecs.HOLD_TYPE_COPY, theHold.getType());
 		Assert.assertNotNull("siteID must be set for ready copy-level holds", theHold.getSiteID());
 		Assert.assertNotNull("patronID must be set for ready copy-level holds", theHold.getPatronID());
 		Assert.assertNotNull("bibID must be set for ready copy-level holds", theHold.getBibID());
@@ -199,15 +201,15 @@ public class HoldStateHelper
 		Assert.assertNotNull("expireDate must be set for ready copy-level holds", theHold.getExpireDate());
 		Assert.assertNotNull("datePlaced must be set for ready copy-level holds", theHold.getDatePlaced());
 		validateHoldPriority(theHold.getPriority(), "ready copy-level");
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for ready copy-level holds", 1L, theHold.getIsReady());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for ready copy-level holds", 1L, theHold.getPulledStatus());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for ready copy-level holds", HoldSpecs.HOLD_STATUS_READY, theHold.getIsReady());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for ready copy-level holds", HoldSpecs.HOLD_PULLED_STATUS_PULLED, theHold.getPulledStatus());
 		Assert.assertNull("reserveStartDate must never be set for copy-level holds", theHold.getReserveStartDate());
 		Assert.assertNull("unavailableDate must never be set for copy-level holds", theHold.getUnavailableDate());
 		Assert.assertNull("declineDate must never be set for copy-level holds", theHold.getDeclineDate());
 		Assert.assertNull("declinedNote must never be set for copy-level holds", theHold.getDeclinedNote());
 		Assert.assertFalse("autoFufill must never be set for copy-level holds", theHold.isAutoFulfill());
 		Assert.assertFalse("disctrictHold must never be set for copy-level holds", theHold.isDistrictHold());
-		Assert.assertEquals("deliveryMethod is not used by copy-level holds; should always be 'DELIVERY_METHOD_UNASSIGNED'", 0L, theHold.getDeliveryMethod());
+		Assert.assertEquals("deliveryMethod is not used by copy-level holds; should always be 'DELIVERY_METHOD_UNASSIGNED'", HoldSpecs.DELIVERY_METHOD_UNASSIGNED, theHold.getDeliveryMethod());
 		Assert.assertNull("copy-level holds are never part of a group", theHold.getHoldGroupID());
 		validateIsOnLibrarySite(theHold.getSiteID());
 
@@ -227,7 +229,7 @@ public class HoldStateHelper
 	{
 
 		Hold theHoldILL = getHold(inHoldID);
-		Assert.assertEquals("type of hold ILL should always be 'HOLD_TYPE_TITLE'", 0L, theHoldILL.getType());
+		Assert.assertEquals("type of hold ILL should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theHoldILL.getType());
 		Assert.assertNotNull("bibID must be set for unapproved hold ILLs", theHoldILL.getBibID());
 		Assert.assertNotNull("patronID must be set for unapproved hold ILLs", theHoldILL.getPatronID());
 		Assert.assertNotNull("datePlaced must be set for unapproved hold ILLs", theHoldILL.getDatePlaced());
@@ -240,9 +242,9 @@ public class HoldStateHelper
 		Assert.assertFalse("autoFufill must NOT be set for unapproved hold ILLs", theHoldILL.isAutoFulfill());
 		Assert.assertFalse("disctrictHold must NOT be set for unapproved hold ILLs", theHoldILL.isDistrictHold());
 		Assert.assertNull("copyID must NOT be set for unapproved hold ILLs", theHoldILL.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for unapproved hold ILLs", 0L, theHoldILL.getIsReady());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_NOT_PULLED' for unapproved hold ILLs", 0L, theHoldILL.getPulledStatus());
-		Assert.assertEquals("deliveryMethod must be set to 'DELIVERY_METHOD_UNASSIGNED' for unapproved hold ILLs", 0L, theHoldILL.getDeliveryMethod());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for unapproved hold ILLs", HoldSpecs.HOLD_STATUS_NOT_READY, theHoldILL.getIsReady());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_NOT_PULLED' for unapproved hold ILLs", HoldSpecs.HOLD_PULLED_STATUS_NOT_PULLED, theHoldILL.getPulledStatus());
+		Assert.assertEquals("deliveryMethod must be set to 'DELIVERY_METHOD_UNASSIGNED' for unapproved hold ILLs", HoldSpecs.DELIVERY_METHOD_UNASSIGNED, theHoldILL.getDeliveryMethod());
 		Assert.assertNull("declineDate must NOT be set for unapproved hold ILLs", theHoldILL.getDeclineDate());
 		Assert.assertNull("reserveStartDate must never be set for hold ILLs", theHoldILL.getReserveStartDate());
 		Assert.assertNull("unavailableDate must never be set for hold ILLs", theHoldILL.getUnavailableDate());
@@ -262,7 +264,7 @@ public class HoldStateHelper
 	{
 
 		Hold theHoldILL = getHold(inHoldID);
-		Assert.assertEquals("type of hold ILL should always be 'HOLD_TYPE_TITLE'", 0L, theHoldILL.getType());
+		Assert.assertEquals("type of hold ILL should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theHoldILL.getType());
 		Assert.assertNotNull("bibID must be set for declined hold ILLs", theHoldILL.getBibID());
 		Assert.assertNotNull("patronID must be set for declined hold ILLs", theHoldILL.getPatronID());
 		Assert.assertNotNull("datePlaced must be set for declined hold ILLs", theHoldILL.getDatePlaced());
@@ -277,7 +279,7 @@ public class HoldStateHelper
 		else
 			Assert.assertFalse("autoFufill must NOT be set for declined hold ILLs that are manually fulfilled", theHoldILL.isAutoFulfill());
 		Assert.assertFalse("disctrictHold must NOT be set for declined hold ILLs", theHoldILL.isDistrictHold());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_NOT_PULLED' for declined hold ILLs", 0L, theHoldILL.getPulledStatus());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_NOT_PULLED' for declined hold ILLs", HoldSpecs.HOLD_PULLED_STATUS_NOT_PULLED, theHoldILL.getPulledStatus());
 		Assert.assertNotNull("declineDate must be set for declined hold ILLs", theHoldILL.getDeclineDate());
 		Assert.assertNull("reserveStartDate must never be set for hold ILLs", theHoldILL.getReserveStartDate());
 		Assert.assertNull("unavailableDate must never be set for hold ILLs", theHoldILL.getUnavailableDate());
@@ -302,7 +304,7 @@ public class HoldStateHelper
 	{
 
 		Hold theHoldILL = getHold(inHoldID);
-		Assert.assertEquals("type of hold ILL should always be 'HOLD_TYPE_TITLE'", 0L, theHoldILL.getType());
+		Assert.assertEquals("type of hold ILL should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theHoldILL.getType());
 		Assert.assertNotNull("bibID must be set for pending hold ILLs", theHoldILL.getBibID());
 		Assert.assertNotNull("patronID must be set for pending hold ILLs", theHoldILL.getPatronID());
 		Assert.assertNotNull("datePlaced must be set for pending hold ILLs", theHoldILL.getDatePlaced());
@@ -327,8 +329,8 @@ public class HoldStateHelper
 			Assert.assertFalse("disctrictHold must NOT be set for pending hold ILLs that are manually fulfilled", theHoldILL.isDistrictHold());
 		}
 		Assert.assertNull("copyID must NOT be set for pending hold ILLs", theHoldILL.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for pending hold ILLs", 0L, theHoldILL.getIsReady());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_NOT_PULLED' for pending hold ILLs", 0L, theHoldILL.getPulledStatus());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for pending hold ILLs", HoldSpecs.HOLD_STATUS_NOT_READY, theHoldILL.getIsReady());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_NOT_PULLED' for pending hold ILLs", HoldSpecs.HOLD_PULLED_STATUS_NOT_PULLED, theHoldILL.getPulledStatus());
 		Assert.assertNull("declineDate must NOT be set for pending hold ILLs", theHoldILL.getDeclineDate());
 		Assert.assertNull("reserveStartDate must never be set for hold ILLs", theHoldILL.getReserveStartDate());
 		Assert.assertNull("unavailableDate must never be set for hold ILLs", theHoldILL.getUnavailableDate());
@@ -354,7 +356,7 @@ public class HoldStateHelper
 	{
 
 		Hold theHoldILL = getHold(inHoldID);
-		Assert.assertEquals("type of hold ILL should always be 'HOLD_TYPE_TITLE'", 0L, theHoldILL.getType());
+		Assert.assertEquals("type of hold ILL should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theHoldILL.getType());
 		Assert.assertNotNull("bibID must be set for to-be-pulled hold ILLs", theHoldILL.getBibID());
 		Assert.assertNotNull("patronID must be set for to-be-pulled hold ILLs", theHoldILL.getPatronID());
 		Assert.assertNotNull("datePlaced must be set for to-be-pulled hold ILLs", theHoldILL.getDatePlaced());
@@ -368,8 +370,8 @@ public class HoldStateHelper
 			Assert.assertFalse("autoFufill must NOT be set for to-be-pulled hold ILLs that are manually fulfilled", theHoldILL.isAutoFulfill());
 		Assert.assertFalse("disctrictHold must NOT be set for to-be-pulled hold ILLs", theHoldILL.isDistrictHold());
 		Assert.assertNotNull("copyID must be set for to-be-pulled hold ILLs", theHoldILL.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for to-be-pulled hold ILLs", 1L, theHoldILL.getIsReady());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_NOT_PULLED' for to-be-pulled hold ILLs", 0L, theHoldILL.getPulledStatus());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for to-be-pulled hold ILLs", HoldSpecs.HOLD_STATUS_READY, theHoldILL.getIsReady());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_NOT_PULLED' for to-be-pulled hold ILLs", HoldSpecs.HOLD_PULLED_STATUS_NOT_PULLED, theHoldILL.getPulledStatus());
 		Assert.assertNull("declineDate must NOT be set for to-be-pulled hold ILLs", theHoldILL.getDeclineDate());
 		Assert.assertNull("reserveStartDate must never be set for hold ILLs", theHoldILL.getReserveStartDate());
 		Assert.assertNull("unavailableDate must never be set for hold ILLs", theHoldILL.getUnavailableDate());
@@ -395,7 +397,7 @@ public class HoldStateHelper
 	{
 
 		Hold theHoldILL = getHold(inHoldID);
-		Assert.assertEquals("type of hold ILL should always be 'HOLD_TYPE_TITLE'", 0L, theHoldILL.getType());
+		Assert.assertEquals("type of hold ILL should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theHoldILL.getType());
 		Assert.assertNotNull("bibID must be set for ready hold ILLs", theHoldILL.getBibID());
 		Assert.assertNotNull("patronID must be set for ready hold ILLs", theHoldILL.getPatronID());
 		Assert.assertNotNull("datePlaced must be set for ready hold ILLs", theHoldILL.getDatePlaced());
@@ -409,8 +411,8 @@ public class HoldStateHelper
 			Assert.assertFalse("autoFufill must NOT be set for ready hold ILLs that are manually fulfilled", theHoldILL.isAutoFulfill());
 		Assert.assertFalse("disctrictHold must NOT be set for ready hold ILLs", theHoldILL.isDistrictHold());
 		Assert.assertNotNull("copyID must be set for pending hold ILLs", theHoldILL.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for pending hold ILLs", 1L, theHoldILL.getIsReady());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for pending hold ILLs", 1L, theHoldILL.getPulledStatus());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for pending hold ILLs", HoldSpecs.HOLD_STATUS_READY, theHoldILL.getIsReady());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for pending hold ILLs", HoldSpecs.HOLD_PULLED_STATUS_PULLED, theHoldILL.getPulledStatus());
 		Assert.assertNull("declineDate must NOT be set ready for hold ILLs", theHoldILL.getDeclineDate());
 		Assert.assertNull("reserveStartDate must never be set for hold ILLs", theHoldILL.getReserveStartDate());
 		Assert.assertNull("unavailableDate must never be set for hold ILLs", theHoldILL.getUnavailableDate());
@@ -436,7 +438,7 @@ public class HoldStateHelper
 	{
 
 		Hold theHoldILL = getHold(inHoldID);
-		Assert.assertEquals("type of hold ILL should always be 'HOLD_TYPE_TITLE'", 0L, theHoldILL.getType());
+		Assert.assertEquals("type of hold ILL should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theHoldILL.getType());
 		Assert.assertNotNull("bibID must be set for en-route hold ILLs", theHoldILL.getBibID());
 		Assert.assertNotNull("patronID must be set for en-route hold ILLs", theHoldILL.getPatronID());
 		Assert.assertNotNull("datePlaced must be set for en-route hold ILLs", theHoldILL.getDatePlaced());
@@ -450,8 +452,8 @@ public class HoldStateHelper
 			Assert.assertFalse("autoFufill must NOT be set for en-route hold ILLs that are manually fulfilled", theHoldILL.isAutoFulfill());
 		Assert.assertFalse("disctrictHold must NOT be set for en-route hold ILLs", theHoldILL.isDistrictHold());
 		Assert.assertNotNull("copyID must be set for en-route hold ILLs", theHoldILL.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for en-route hold ILLs", 1L, theHoldILL.getIsReady());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for en-route hold ILLs", 1L, theHoldILL.getPulledStatus());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for en-route hold ILLs", HoldSpecs.HOLD_STATUS_READY, theHoldILL.getIsReady());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for en-route hold ILLs", HoldSpecs.HOLD_PULLED_STATUS_PULLED, theHoldILL.getPulledStatus());
 		Assert.assertNull("declineDate must NOT be set en-route for hold ILLs", theHoldILL.getDeclineDate());
 		Assert.assertNull("reserveStartDate must never be set for hold ILLs", theHoldILL.getReserveStartDate());
 		Assert.assertNull("unavailableDate must never be set for hold ILLs", theHoldILL.getUnavailableDate());
@@ -522,7 +524,7 @@ public class HoldStateHelper
 	{
 
 		Hold theHoldILL = getHold(inHoldID);
-		Assert.assertEquals("type of hold ILL should always be 'HOLD_TYPE_TITLE'", 0L, theHoldILL.getType());
+		Assert.assertEquals("type of hold ILL should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theHoldILL.getType());
 		Assert.assertNotNull("bibID must be set for received hold ILLs", theHoldILL.getBibID());
 		Assert.assertNotNull("patronID must be set for received hold ILLs", theHoldILL.getPatronID());
 		Assert.assertNotNull("datePlaced must be set for received hold ILLs", theHoldILL.getDatePlaced());
@@ -536,8 +538,8 @@ public class HoldStateHelper
 			Assert.assertFalse("autoFufill must NOT be set for received hold ILLs that are manually fulfilled", theHoldILL.isAutoFulfill());
 		Assert.assertFalse("disctrictHold must NOT be set for received hold ILLs", theHoldILL.isDistrictHold());
 		Assert.assertNotNull("copyID must be set for received hold ILLs", theHoldILL.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for received hold ILLs", 1L, theHoldILL.getIsReady());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for received hold ILLs", 1L, theHoldILL.getPulledStatus());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for received hold ILLs", HoldSpecs.HOLD_STATUS_READY, theHoldILL.getIsReady());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for received hold ILLs", HoldSpecs.HOLD_PULLED_STATUS_PULLED, theHoldILL.getPulledStatus());
 		Assert.assertNull("declineDate must NOT be set for received hold ILLs", theHoldILL.getDeclineDate());
 		Assert.assertNull("reserveStartDate must never be set for hold ILLs", theHoldILL.getReserveStartDate());
 		Assert.assertNull("unavailableDate must never be set for hold ILLs", theHoldILL.getUnavailableDate());
@@ -652,7 +654,7 @@ public class HoldStateHelper
 		// The caller's flag is asserted rather than used to choose a branch, so passing false
 		// always fails. This happens after the hold lookup.
 		Assert.assertTrue("Hold ILLs of state 'STATE_TO_BE_PULLED_SPECIAL_CASE_LOCAL_SITE_FULFILLED_ME' must be marked as auto-fulfill", isAutoFulfilled);
-		Assert.assertEquals("type of hold ILL should always be 'HOLD_TYPE_TITLE'", 0L, theHoldILL.getType());
+		Assert.assertEquals("type of hold ILL should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theHoldILL.getType());
 		Assert.assertNotNull("bibID must be set for special-case to-be-pulled hold ILLs", theHoldILL.getBibID());
 		Assert.assertNotNull("patronID must be set for special-case to-be-pulled hold ILLs", theHoldILL.getPatronID());
 		Assert.assertNotNull("datePlaced must be set for special-case to-be-pulled hold ILLs", theHoldILL.getDatePlaced());
@@ -663,8 +665,8 @@ public class HoldStateHelper
 		Assert.assertTrue("autoFufill must be set for special-case to-be-pulled hold ILLs that are auto-fulfilled", theHoldILL.isAutoFulfill());
 		Assert.assertFalse("disctrictHold must NOT be set for special-case to-be-pulled hold ILLs", theHoldILL.isDistrictHold());
 		Assert.assertNotNull("copyID must be set for special-case to-be-pulled hold ILLs", theHoldILL.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for special-case to-be-pulled hold ILLs", 1L, theHoldILL.getIsReady());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_NOT_PULLED' for special-case to-be-pulled hold ILLs", 0L, theHoldILL.getPulledStatus());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for special-case to-be-pulled hold ILLs", HoldSpecs.HOLD_STATUS_READY, theHoldILL.getIsReady());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_NOT_PULLED' for special-case to-be-pulled hold ILLs", HoldSpecs.HOLD_PULLED_STATUS_NOT_PULLED, theHoldILL.getPulledStatus());
 		Assert.assertNull("declineDate must NOT be set for special-case to-be-pulled hold ILLs", theHoldILL.getDeclineDate());
 		Assert.assertNull("reserveStartDate must never be set for hold ILLs", theHoldILL.getReserveStartDate());
 		Assert.assertNull("unavailableDate must never be set for hold ILLs", theHoldILL.getUnavailableDate());
@@ -692,7 +694,7 @@ public class HoldStateHelper
 		Hold theReserve = getHold(inHoldID);
 		// Priority 5 is the one value validateHoldPriority rejects. That is why reserves need
 		// their own validators instead of the hold ones.
-		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for unapproved reserves", 5L, theReserve.getPriority());
+		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for unapproved reserves", HoldSpecs.HOLD_PRIORITY_RESERVED, theReserve.getPriority());
 		Assert.assertNotNull("patronID must be set for unapproved reserves", theReserve.getPatronID());
 		Assert.assertNotNull("bibID must be set for unapproved reserves", theReserve.getBibID());
 		Assert.assertNotNull("reserveStartDate must be set for unapproved reserves", theReserve.getReserveStartDate());
@@ -701,21 +703,21 @@ public class HoldStateHelper
 		Assert.assertFalse("approved must NOT be set for unapproved reserves", theReserve.isApproved());
 		Assert.assertNotNull("siteID must be set for unapproved reserves", theReserve.getSiteID());
 		Assert.assertNull("copyID must NOT be set for unapproved reserves", theReserve.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for unapproved reserves", 0L, theReserve.getIsReady());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for unapproved reserves", 1L, theReserve.getPulledStatus());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for unapproved reserves", HoldSpecs.HOLD_STATUS_NOT_READY, theReserve.getIsReady());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for unapproved reserves", HoldSpecs.HOLD_PULLED_STATUS_PULLED, theReserve.getPulledStatus());
 		// The caller states whether the reserve belongs to a group, and HoldGroupID must be set or
 		// null to match.
 		if (isPartOfAGroup)
 			Assert.assertNotNull("when unapproved reserves are part of a group (2 or more), HoldGroupID must be set", theReserve.getHoldGroupID());
 		else
 			Assert.assertNull("when unapproved reserves are not part of a group (i.e. single reserve), HoldGroupID must NOT be set", theReserve.getHoldGroupID());
-		Assert.assertEquals("type of reserve should always be 'HOLD_TYPE_TITLE'", 0L, theReserve.getType());
+		Assert.assertEquals("type of reserve should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theReserve.getType());
 		Assert.assertNull("unavailableDate should never be set for reserves", theReserve.getUnavailableDate());
 		Assert.assertNull("declineDate should never be set for reserves", theReserve.getDeclineDate());
 		Assert.assertNull("declinedNote should never be set for reserves", theReserve.getDeclinedNote());
 		Assert.assertFalse("autoFufill should never be set for reserves", theReserve.isAutoFulfill());
 		Assert.assertFalse("disctrictHold should never be set for reserves", theReserve.isDistrictHold());
-		Assert.assertEquals("deliveryMethod for reserves should always be 'DELIVERY_METHOD_UNASSIGNED'", 0L, theReserve.getDeliveryMethod());
+		Assert.assertEquals("deliveryMethod for reserves should always be 'DELIVERY_METHOD_UNASSIGNED'", HoldSpecs.DELIVERY_METHOD_UNASSIGNED, theReserve.getDeliveryMethod());
 		validateIsOnLibrarySite(theReserve.getSiteID());
 
 		// Like local holds, an unapproved reserve must share its site with the patron's preferred
@@ -732,7 +734,7 @@ public class HoldStateHelper
 	{
 
 		Hold theReserve = getHold(inHoldID);
-		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for unapproved 6.5 reserves", 5L, theReserve.getPriority());
+		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for unapproved 6.5 reserves", HoldSpecs.HOLD_PRIORITY_RESERVED, theReserve.getPriority());
 		Assert.assertNotNull("patronID must be set for unapproved 6.5 reserves", theReserve.getPatronID());
 		Assert.assertNotNull("bibID must be set for unapproved 6.5 reserves", theReserve.getBibID());
 		Assert.assertNotNull("reserveStartDate must be set for unapproved 6.5 reserves", theReserve.getReserveStartDate());
@@ -741,16 +743,16 @@ public class HoldStateHelper
 		Assert.assertFalse("approved must NOT be set for unapproved 6.5 reserves", theReserve.isApproved());
 		Assert.assertNull("siteID must NOT be set for unapproved 6.5 reserves", theReserve.getSiteID());
 		Assert.assertNull("copyID must NOT be set for unapproved 6.5 reserves", theReserve.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for unapproved 6.5 reserves", 0L, theReserve.getIsReady());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for unapproved 6.5 reserves", 1L, theReserve.getPulledStatus());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for unapproved 6.5 reserves", HoldSpecs.HOLD_STATUS_NOT_READY, theReserve.getIsReady());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for unapproved 6.5 reserves", HoldSpecs.HOLD_PULLED_STATUS_PULLED, theReserve.getPulledStatus());
 		Assert.assertNull("unapproved 6.5 reserves can never be part of a group", theReserve.getHoldGroupID());
-		Assert.assertEquals("type of reserve should always be 'HOLD_TYPE_TITLE'", 0L, theReserve.getType());
+		Assert.assertEquals("type of reserve should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theReserve.getType());
 		Assert.assertNull("unavailableDate should never be set for reserves", theReserve.getUnavailableDate());
 		Assert.assertNull("declineDate should never be set for reserves", theReserve.getDeclineDate());
 		Assert.assertNull("declinedNote should never be set for reserves", theReserve.getDeclinedNote());
 		Assert.assertFalse("autoFufill should never be set for reserves", theReserve.isAutoFulfill());
 		Assert.assertFalse("disctrictHold should never be set for reserves", theReserve.isDistrictHold());
-		Assert.assertEquals("deliveryMethod for reserves should always be 'DELIVERY_METHOD_UNASSIGNED'", 0L, theReserve.getDeliveryMethod());
+		Assert.assertEquals("deliveryMethod for reserves should always be 'DELIVERY_METHOD_UNASSIGNED'", HoldSpecs.DELIVERY_METHOD_UNASSIGNED, theReserve.getDeliveryMethod());
 
 	}
 	/**
@@ -760,7 +762,7 @@ public class HoldStateHelper
 	{
 
 		Hold theReserve = getHold(inHoldID);
-		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for pending reserves", 5L, theReserve.getPriority());
+		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for pending reserves", HoldSpecs.HOLD_PRIORITY_RESERVED, theReserve.getPriority());
 		Assert.assertNotNull("patronID must be set for pending reserves", theReserve.getPatronID());
 		Assert.assertNotNull("bibID must be set for pending reserves", theReserve.getBibID());
 		Assert.assertNotNull("reserveStartDate must be set for pending reserves", theReserve.getReserveStartDate());
@@ -769,19 +771,19 @@ public class HoldStateHelper
 		Assert.assertTrue("approved must be set for pending reserves", theReserve.isApproved());
 		Assert.assertNotNull("siteID must be set for pending reserves", theReserve.getSiteID());
 		Assert.assertNull("copyID must NOT be set for pending reserves", theReserve.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for pending reserves", 0L, theReserve.getIsReady());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for pending reserves", 1L, theReserve.getPulledStatus());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for pending reserves", HoldSpecs.HOLD_STATUS_NOT_READY, theReserve.getIsReady());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for pending reserves", HoldSpecs.HOLD_PULLED_STATUS_PULLED, theReserve.getPulledStatus());
 		if (isPartOfAGroup)
 			Assert.assertNotNull("when pending reserves are part of a group (2 or more), HoldGroupID must be set", theReserve.getHoldGroupID());
 		else
 			Assert.assertNull("when pending reserves are not part of a group (i.e. single reserve), HoldGroupID must NOT be set", theReserve.getHoldGroupID());
-		Assert.assertEquals("type of reserve should always be 'HOLD_TYPE_TITLE'", 0L, theReserve.getType());
+		Assert.assertEquals("type of reserve should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theReserve.getType());
 		Assert.assertNull("unavailableDate should never be set for reserves", theReserve.getUnavailableDate());
 		Assert.assertNull("declineDate should never be set for reserves", theReserve.getDeclineDate());
 		Assert.assertNull("declinedNote should never be set for reserves", theReserve.getDeclinedNote());
 		Assert.assertFalse("autoFufill should never be set for reserves", theReserve.isAutoFulfill());
 		Assert.assertFalse("disctrictHold should never be set for reserves", theReserve.isDistrictHold());
-		Assert.assertEquals("deliveryMethod for reserves should always be 'DELIVERY_METHOD_UNASSIGNED'", 0L, theReserve.getDeliveryMethod());
+		Assert.assertEquals("deliveryMethod for reserves should always be 'DELIVERY_METHOD_UNASSIGNED'", HoldSpecs.DELIVERY_METHOD_UNASSIGNED, theReserve.getDeliveryMethod());
 		validateIsOnLibrarySite(theReserve.getSiteID());
 
 		Patron thePatron = getPatron(theReserve.getPatronID());
@@ -796,7 +798,7 @@ public class HoldStateHelper
 	{
 
 		Hold theReserve = getHold(inHoldID);
-		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for to-be-pulled reserves", 5L, theReserve.getPriority());
+		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for to-be-pulled reserves", HoldSpecs.HOLD_PRIORITY_RESERVED, theReserve.getPriority());
 		Assert.assertNotNull("patronID must be set for to-be-pulled reserves", theReserve.getPatronID());
 		Assert.assertNotNull("bibID must be set for to-be-pulled reserves", theReserve.getBibID());
 		Assert.assertNotNull("reserveStartDate must be set for to-be-pulled reserves", theReserve.getReserveStartDate());
@@ -805,19 +807,19 @@ public class HoldStateHelper
 		Assert.assertTrue("approved must be set for to-be-pulled reserves", theReserve.isApproved());
 		Assert.assertNotNull("siteID must be set for to-be-pulled reserves", theReserve.getSiteID());
 		Assert.assertNull("copyID must NOT be set for to-be-pulled reserves", theReserve.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for to-be-pulled reserves", 1L, theReserve.getIsReady());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_NOT_PULLED' for to-be-pulled reserves", 0L, theReserve.getPulledStatus());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for to-be-pulled reserves", HoldSpecs.HOLD_STATUS_READY, theReserve.getIsReady());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_NOT_PULLED' for to-be-pulled reserves", HoldSpecs.HOLD_PULLED_STATUS_NOT_PULLED, theReserve.getPulledStatus());
 		if (isPartOfAGroup)
 			Assert.assertNotNull("when to-be-pulled reserves are part of a group (2 or more), HoldGroupID must be set", theReserve.getHoldGroupID());
 		else
 			Assert.assertNull("when to-be-pulled reserves are not part of a group (i.e. single reserve), HoldGroupID must NOT be set", theReserve.getHoldGroupID());
-		Assert.assertEquals("type of reserve should always be 'HOLD_TYPE_TITLE'", 0L, theReserve.getType());
+		Assert.assertEquals("type of reserve should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theReserve.getType());
 		Assert.assertNull("unavailableDate should never be set for reserves", theReserve.getUnavailableDate());
 		Assert.assertNull("declineDate should never be set for reserves", theReserve.getDeclineDate());
 		Assert.assertNull("declinedNote should never be set for reserves", theReserve.getDeclinedNote());
 		Assert.assertFalse("autoFufill should never be set for reserves", theReserve.isAutoFulfill());
 		Assert.assertFalse("disctrictHold should never be set for reserves", theReserve.isDistrictHold());
-		Assert.assertEquals("deliveryMethod for reserves should always be 'DELIVERY_METHOD_UNASSIGNED'", 0L, theReserve.getDeliveryMethod());
+		Assert.assertEquals("deliveryMethod for reserves should always be 'DELIVERY_METHOD_UNASSIGNED'", HoldSpecs.DELIVERY_METHOD_UNASSIGNED, theReserve.getDeliveryMethod());
 		validateIsOnLibrarySite(theReserve.getSiteID());
 
 		Patron thePatron = getPatron(theReserve.getPatronID());
@@ -831,7 +833,7 @@ public class HoldStateHelper
 	{
 		
 		Hold theReserve = getHold(inHoldID);
-		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for ready reserves", 5L, theReserve.getPriority());
+		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for ready reserves", HoldSpecs.HOLD_PRIORITY_RESERVED, theReserve.getPriority());
 		Assert.assertNotNull("patronID must be set for ready reserves", theReserve.getPatronID());
 		Assert.assertNotNull("bibID must be set for ready reserves", theReserve.getBibID());
 		Assert.assertNotNull("reserveStartDate must be set for ready reserves", theReserve.getReserveStartDate());
@@ -840,19 +842,19 @@ public class HoldStateHelper
 		Assert.assertTrue("approved must be set for ready reserves", theReserve.isApproved());
 		Assert.assertNotNull("siteID must be set for ready reserves", theReserve.getSiteID());
 		Assert.assertNotNull("copyID must be set for ready reserves", theReserve.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for ready reserves", 1L, theReserve.getIsReady());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for ready reserves", 1L, theReserve.getPulledStatus());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for ready reserves", HoldSpecs.HOLD_STATUS_READY, theReserve.getIsReady());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for ready reserves", HoldSpecs.HOLD_PULLED_STATUS_PULLED, theReserve.getPulledStatus());
 		if (isPartOfAGroup)
 			Assert.assertNotNull("when ready reserves are part of a group (2 or more), HoldGroupID must be set", theReserve.getHoldGroupID());
 		else
 			Assert.assertNull("when ready reserves are not part of a group (i.e. single reserve), HoldGroupID must NOT be set", theReserve.getHoldGroupID());
-		Assert.assertEquals("type of reserve should always be 'HOLD_TYPE_TITLE'", 0L, theReserve.getType());
+		Assert.assertEquals("type of reserve should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theReserve.getType());
 		Assert.assertNull("unavailableDate should never be set for reserves", theReserve.getUnavailableDate());
 		Assert.assertNull("declineDate should never be set for reserves", theReserve.getDeclineDate());
 		Assert.assertNull("declinedNote should never be set for reserves", theReserve.getDeclinedNote());
 		Assert.assertFalse("autoFufill should never be set for reserves", theReserve.isAutoFulfill());
 		Assert.assertFalse("disctrictHold should never be set for reserves", theReserve.isDistrictHold());
-		Assert.assertEquals("deliveryMethod for reserves should always be 'DELIVERY_METHOD_UNASSIGNED'", 0L, theReserve.getDeliveryMethod());
+		Assert.assertEquals("deliveryMethod for reserves should always be 'DELIVERY_METHOD_UNASSIGNED'", HoldSpecs.DELIVERY_METHOD_UNASSIGNED, theReserve.getDeliveryMethod());
 		validateIsOnLibrarySite(theReserve.getSiteID());
 
 		Copy theCopy = getCopy(theReserve.getCopyID());
@@ -871,7 +873,7 @@ public class HoldStateHelper
 	{
 		
 		Hold theReserveILL = getHold(inHoldID);
-		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for unapproved reserve ILLs", 5L, theReserveILL.getPriority());
+		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for unapproved reserve ILLs", HoldSpecs.HOLD_PRIORITY_RESERVED, theReserveILL.getPriority());
 		Assert.assertNotNull("patronID must be set for unapproved reserve ILLs", theReserveILL.getPatronID());
 		Assert.assertNotNull("bibID must be set for unapproved reserve ILLs", theReserveILL.getBibID());
 		Assert.assertNotNull("reserveStartDate must be set for unapproved reserve ILLs", theReserveILL.getReserveStartDate());
@@ -880,21 +882,21 @@ public class HoldStateHelper
 		Assert.assertFalse("approved must NOT be set for unapproved reserve ILLs", theReserveILL.isApproved());
 		Assert.assertNotNull("siteID must be set for unapproved reserve ILLs", theReserveILL.getSiteID());
 		Assert.assertNull("copyID must NOT be set for unapproved reserve ILLs", theReserveILL.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for unapproved reserve ILLs", 0L, theReserveILL.getIsReady());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for unapproved reserve ILLs", HoldSpecs.HOLD_STATUS_NOT_READY, theReserveILL.getIsReady());
 		// declineDate must be null until the declined state. declinedNote is never set for reserve
 		// ILLs, even when they are declined.
 		Assert.assertNull("declineDate must NOT be set for unapproved reserve ILLs", theReserveILL.getDeclineDate());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for unapproved reserve ILLs", 1L, theReserveILL.getPulledStatus());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for unapproved reserve ILLs", HoldSpecs.HOLD_PULLED_STATUS_PULLED, theReserveILL.getPulledStatus());
 		if (isPartOfAGroup)
 			Assert.assertNotNull("when unapproved reserve ILLs are part of a group (2 or more), HoldGroupID must be set", theReserveILL.getHoldGroupID());
 		else
 			Assert.assertNull("when unapproved reserve ILLs are not part of a group (i.e. single reserve), HoldGroupID must NOT be set", theReserveILL.getHoldGroupID());
-		Assert.assertEquals("type of reserve ILL should always be 'HOLD_TYPE_TITLE'", 0L, theReserveILL.getType());
+		Assert.assertEquals("type of reserve ILL should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theReserveILL.getType());
 		Assert.assertNull("unavailableDate should never be set for reserve ILLs", theReserveILL.getUnavailableDate());
 		Assert.assertNull("declinedNote should never be set for reserve ILLs", theReserveILL.getDeclinedNote());
 		Assert.assertFalse("autoFufill should never be set for reserve ILLs", theReserveILL.isAutoFulfill());
 		Assert.assertFalse("disctrictHold should never be set for reserve ILLs", theReserveILL.isDistrictHold());
-		Assert.assertEquals("deliveryMethod for reserve ILLs should always be 'DELIVERY_METHOD_UNASSIGNED'", 0L, theReserveILL.getDeliveryMethod());
+		Assert.assertEquals("deliveryMethod for reserve ILLs should always be 'DELIVERY_METHOD_UNASSIGNED'", HoldSpecs.DELIVERY_METHOD_UNASSIGNED, theReserveILL.getDeliveryMethod());
 		validateIsOnLibrarySite(theReserveILL.getSiteID());
 
 		Patron thePatron = getPatron(theReserveILL.getPatronID());
@@ -909,7 +911,7 @@ public class HoldStateHelper
 	{
 
 		Hold theReserveILL = getHold(inHoldID);
-		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for unapproved 6.5 reserve ILLs", 5L, theReserveILL.getPriority());
+		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for unapproved 6.5 reserve ILLs", HoldSpecs.HOLD_PRIORITY_RESERVED, theReserveILL.getPriority());
 		Assert.assertNotNull("patronID must be set for unapproved 6.5 reserve ILLs", theReserveILL.getPatronID());
 		Assert.assertNotNull("bibID must be set for unapproved 6.5 reserve ILLs", theReserveILL.getBibID());
 		Assert.assertNotNull("reserveStartDate must be set for unapproved 6.5 reserve ILLs", theReserveILL.getReserveStartDate());
@@ -918,16 +920,16 @@ public class HoldStateHelper
 		Assert.assertFalse("approved must NOT be set for unapproved 6.5 reserve ILLs", theReserveILL.isApproved());
 		Assert.assertNull("siteID must NOT be set for unapproved 6.5 reserve ILLs", theReserveILL.getSiteID());
 		Assert.assertNull("copyID must NOT be set for unapproved 6.5 reserve ILLs", theReserveILL.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for unapproved 6.5 reserve ILLs", 0L, theReserveILL.getIsReady());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for unapproved 6.5 reserve ILLs", HoldSpecs.HOLD_STATUS_NOT_READY, theReserveILL.getIsReady());
 		Assert.assertNull("declineDate must NOT be set for unapproved 6.5 reserve ILLs", theReserveILL.getDeclineDate());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for unapproved 6.5 reserve ILLs", 1L, theReserveILL.getPulledStatus());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for unapproved 6.5 reserve ILLs", HoldSpecs.HOLD_PULLED_STATUS_PULLED, theReserveILL.getPulledStatus());
 		Assert.assertNull("unapproved 6.5 reserve ILLs can never be part of a group", theReserveILL.getHoldGroupID());
-		Assert.assertEquals("type of reserve ILL should always be 'HOLD_TYPE_TITLE'", 0L, theReserveILL.getType());
+		Assert.assertEquals("type of reserve ILL should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theReserveILL.getType());
 		Assert.assertNull("unavailableDate should never be set for reserve ILLs", theReserveILL.getUnavailableDate());
 		Assert.assertNull("declinedNote should never be set for reserve ILLs", theReserveILL.getDeclinedNote());
 		Assert.assertFalse("autoFufill should never be set for reserve ILLs", theReserveILL.isAutoFulfill());
 		Assert.assertFalse("disctrictHold should never be set for reserve ILLs", theReserveILL.isDistrictHold());
-		Assert.assertEquals("deliveryMethod for reserve ILLs should always be 'DELIVERY_METHOD_UNASSIGNED'", 0L, theReserveILL.getDeliveryMethod());
+		Assert.assertEquals("deliveryMethod for reserve ILLs should always be 'DELIVERY_METHOD_UNASSIGNED'", HoldSpecs.DELIVERY_METHOD_UNASSIGNED, theReserveILL.getDeliveryMethod());
 
 	}
 	/**
@@ -938,7 +940,7 @@ public class HoldStateHelper
 	{
 		
 		Hold theReserveILL = getHold(inHoldID);
-		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for declined reserve ILLs", 5L, theReserveILL.getPriority());
+		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for declined reserve ILLs", HoldSpecs.HOLD_PRIORITY_RESERVED, theReserveILL.getPriority());
 		Assert.assertNotNull("patronID must be set for declined reserve ILLs", theReserveILL.getPatronID());
 		Assert.assertNotNull("bibID must be set for declined reserve ILLs", theReserveILL.getBibID());
 		Assert.assertNotNull("reserveStartDate must be set for declined reserve ILLs", theReserveILL.getReserveStartDate());
@@ -947,19 +949,19 @@ public class HoldStateHelper
 		Assert.assertTrue("approved must be set for declined reserve ILLs", theReserveILL.isApproved());
 		Assert.assertNotNull("siteID must be set for declined reserve ILLs", theReserveILL.getSiteID());
 		Assert.assertNull("copyID must NOT be set for declined reserve ILLs", theReserveILL.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for declined reserve ILLs", 0L, theReserveILL.getIsReady());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for declined reserve ILLs", HoldSpecs.HOLD_STATUS_NOT_READY, theReserveILL.getIsReady());
 		Assert.assertNotNull("declineDate must be set for declined reserve ILLs", theReserveILL.getDeclineDate());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for declined reserve ILLs", 1L, theReserveILL.getPulledStatus());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for declined reserve ILLs", HoldSpecs.HOLD_PULLED_STATUS_PULLED, theReserveILL.getPulledStatus());
 		if (isPartOfAGroup)
 			Assert.assertNotNull("when declined reserve ILLs are part of a group (2 or more), HoldGroupID must be set", theReserveILL.getHoldGroupID());
 		else
 			Assert.assertNull("when declined reserve ILLs are not part of a group (i.e. single reserve), HoldGroupID must NOT be set", theReserveILL.getHoldGroupID());
-		Assert.assertEquals("type of reserve ILL should always be 'HOLD_TYPE_TITLE'", 0L, theReserveILL.getType());
+		Assert.assertEquals("type of reserve ILL should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theReserveILL.getType());
 		Assert.assertNull("unavailableDate should never be set for reserve ILLs", theReserveILL.getUnavailableDate());
 		Assert.assertNull("declinedNote should never be set for reserve ILLs", theReserveILL.getDeclinedNote());
 		Assert.assertFalse("autoFufill should never be set for reserve ILLs", theReserveILL.isAutoFulfill());
 		Assert.assertFalse("disctrictHold should never be set for reserve ILLs", theReserveILL.isDistrictHold());
-		Assert.assertEquals("deliveryMethod for reserve ILLs should always be 'DELIVERY_METHOD_UNASSIGNED'", 0L, theReserveILL.getDeliveryMethod());
+		Assert.assertEquals("deliveryMethod for reserve ILLs should always be 'DELIVERY_METHOD_UNASSIGNED'", HoldSpecs.DELIVERY_METHOD_UNASSIGNED, theReserveILL.getDeliveryMethod());
 		validateIsOnLibrarySite(theReserveILL.getSiteID());
 
 		Patron thePatron = getPatron(theReserveILL.getPatronID());
@@ -978,8 +980,8 @@ public class HoldStateHelper
 		Assert.assertNotNull("patronID must be set for pending reserve ILL", theReserveILL.getPatronID());
 		Assert.assertNotNull("bibID must be set for pending reserve ILL", theReserveILL.getBibID());
 		Assert.assertNull("copyID must NOT be set for pending reserve ILL", theReserveILL.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for pending reserve ILL", 0L, theReserveILL.getIsReady());
-		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for pending reserve ILL", 5L, theReserveILL.getPriority());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for pending reserve ILL", HoldSpecs.HOLD_STATUS_NOT_READY, theReserveILL.getIsReady());
+		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for pending reserve ILL", HoldSpecs.HOLD_PRIORITY_RESERVED, theReserveILL.getPriority());
 		Assert.assertNotNull("datePlaced must be set for pending reserve ILL", theReserveILL.getDatePlaced());
 		Assert.assertNotNull("expireDate must be set for pending reserve ILL", theReserveILL.getExpireDate());
 		Assert.assertNull("unavailableDate must NOT be set for pending reserve ILL", theReserveILL.getUnavailableDate());
@@ -990,8 +992,8 @@ public class HoldStateHelper
 			Assert.assertNotNull("when a pending reserve ILL is part of a group (2 or more), HoldGroupID must be set", theReserveILL.getHoldGroupID());
 		else
 			Assert.assertNull("when a pending reserve ILL is not part of a group (i.e. single reserve), HoldGroupID must NOT be set", theReserveILL.getHoldGroupID());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for pending reserve ILL", 1L, theReserveILL.getPulledStatus());
-		Assert.assertEquals("type of reserve ILL should always be 'HOLD_TYPE_TITLE'", 0L, theReserveILL.getType());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for pending reserve ILL", HoldSpecs.HOLD_PULLED_STATUS_PULLED, theReserveILL.getPulledStatus());
+		Assert.assertEquals("type of reserve ILL should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theReserveILL.getType());
 		Assert.assertFalse("autoFufill should never be set for reserve ILLs", theReserveILL.isAutoFulfill());
 		Assert.assertFalse("disctrictHold should never be set for reserve ILLs", theReserveILL.isDistrictHold());
 		validateIsOnLibrarySite(theReserveILL.getSiteID());
@@ -1012,9 +1014,9 @@ public class HoldStateHelper
 		Assert.assertNotNull("patronID must be set for to-be-pulled reserve ILL", theReserveILL.getPatronID());
 		Assert.assertNotNull("bibID must be set for to-be-pulled reserve ILL", theReserveILL.getBibID());
 		Assert.assertNull("copyID must NOT be set for to-be-pulled reserve ILL", theReserveILL.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for to-be-pulled reserve ILL", 1L, theReserveILL.getIsReady());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_NOT_PULLED' for to-be-pulled reserve ILL", 0L, theReserveILL.getPulledStatus());
-		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for to-be-pulled reserve ILL", 5L, theReserveILL.getPriority());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for to-be-pulled reserve ILL", HoldSpecs.HOLD_STATUS_READY, theReserveILL.getIsReady());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_NOT_PULLED' for to-be-pulled reserve ILL", HoldSpecs.HOLD_PULLED_STATUS_NOT_PULLED, theReserveILL.getPulledStatus());
+		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for to-be-pulled reserve ILL", HoldSpecs.HOLD_PRIORITY_RESERVED, theReserveILL.getPriority());
 		Assert.assertNotNull("datePlaced must be set for to-be-pulled reserve ILL", theReserveILL.getDatePlaced());
 		Assert.assertNotNull("expireDate must be set for to-be-pulled reserve ILL", theReserveILL.getExpireDate());
 		Assert.assertNull("unavailableDate must NOT be set for to-be-pulled reserve ILL", theReserveILL.getUnavailableDate());
@@ -1025,7 +1027,7 @@ public class HoldStateHelper
 			Assert.assertNotNull("when a to-be-pulled reserve ILL is part of a group (2 or more), HoldGroupID must be set", theReserveILL.getHoldGroupID());
 		else
 			Assert.assertNull("when a to-be-pulled reserve ILL is not part of a group (i.e. single reserve), HoldGroupID must NOT be set", theReserveILL.getHoldGroupID());
-		Assert.assertEquals("type of reserve ILL should always be 'HOLD_TYPE_TITLE'", 0L, theReserveILL.getType());
+		Assert.assertEquals("type of reserve ILL should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theReserveILL.getType());
 		Assert.assertFalse("autoFufill should never be set for reserve ILLs", theReserveILL.isAutoFulfill());
 		Assert.assertFalse("disctrictHold should never be set for reserve ILLs", theReserveILL.isDistrictHold());
 		validateIsOnLibrarySite(theReserveILL.getSiteID());
@@ -1046,23 +1048,23 @@ public class HoldStateHelper
 		Assert.assertNotNull("patronID must be set for ready reserve ILL", theReserveILL.getPatronID());
 		Assert.assertNotNull("bibID must be set for ready reserve ILL", theReserveILL.getBibID());
 		Assert.assertNotNull("copyID must be set for ready reserve ILL", theReserveILL.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for ready reserve ILL", 1L, theReserveILL.getIsReady());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for ready reserve ILL", 1L, theReserveILL.getPulledStatus());
-		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for ready reserve ILL", 5L, theReserveILL.getPriority());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for ready reserve ILL", HoldSpecs.HOLD_STATUS_READY, theReserveILL.getIsReady());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for ready reserve ILL", HoldSpecs.HOLD_PULLED_STATUS_PULLED, theReserveILL.getPulledStatus());
+		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for ready reserve ILL", HoldSpecs.HOLD_PRIORITY_RESERVED, theReserveILL.getPriority());
 		Assert.assertNotNull("datePlaced must be set for ready reserve ILL", theReserveILL.getDatePlaced());
 		Assert.assertNotNull("expireDate must be set for ready reserve ILL", theReserveILL.getExpireDate());
 		Assert.assertNull("unavailableDate must NOT be set for ready reserve ILL", theReserveILL.getUnavailableDate());
 		Assert.assertNull("declineDate must NOT be set for ready reserve ILL", theReserveILL.getDeclineDate());
 		Assert.assertNull("declinedNote must NOT be set for ready reserve ILL", theReserveILL.getDeclinedNote());
 		Assert.assertTrue("approved must be set for ready reserve ILL", theReserveILL.isApproved());
-		Assert.assertEquals("deliveryMethod must be set to 'DELIVERY_METHOD_PATRON_PICKUP' for ready reserve ILL", 2L, theReserveILL.getDeliveryMethod());
+		Assert.assertEquals("deliveryMethod must be set to 'DELIVERY_METHOD_PATRON_PICKUP' for ready reserve ILL", HoldSpecs.DELIVERY_METHOD_PATRON_PICKUP, theReserveILL.getDeliveryMethod());
 		// HoldGroupID must be null at this stage even if the reserve was placed as part of a
 		// group.
 		Assert.assertNull("Regardless if our reserve ILL was part of a group or not, when ready, it's no longer attached to a group", theReserveILL.getHoldGroupID());
 		// The flag is asserted, so a caller that passes true fails even when the reserve is
 		// correct.
 		Assert.assertFalse("caller must understand that ready reserve ILLs are not part of a group", isPartOfAGroup);
-		Assert.assertEquals("type of reserve ILL should always be 'HOLD_TYPE_TITLE'", 0L, theReserveILL.getType());
+		Assert.assertEquals("type of reserve ILL should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theReserveILL.getType());
 		Assert.assertFalse("autoFufill should never be set for reserve ILLs", theReserveILL.isAutoFulfill());
 		Assert.assertFalse("disctrictHold should never be set for reserve ILLs", theReserveILL.isDistrictHold());
 		validateIsOnLibrarySite(theReserveILL.getSiteID());
@@ -1087,19 +1089,19 @@ public class HoldStateHelper
 		Assert.assertNotNull("patronID must be set for en-route reserve ILL", theReserveILL.getPatronID());
 		Assert.assertNotNull("bibID must be set for en-route reserve ILL", theReserveILL.getBibID());
 		Assert.assertNotNull("copyID must be set for en-route reserve ILL", theReserveILL.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for en-route reserve ILL", 1L, theReserveILL.getIsReady());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for en-route reserve ILL", 1L, theReserveILL.getPulledStatus());
-		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for en-route reserve ILL", 5L, theReserveILL.getPriority());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for en-route reserve ILL", HoldSpecs.HOLD_STATUS_READY, theReserveILL.getIsReady());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for en-route reserve ILL", HoldSpecs.HOLD_PULLED_STATUS_PULLED, theReserveILL.getPulledStatus());
+		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for en-route reserve ILL", HoldSpecs.HOLD_PRIORITY_RESERVED, theReserveILL.getPriority());
 		Assert.assertNotNull("datePlaced must be set for en-route reserve ILL", theReserveILL.getDatePlaced());
 		Assert.assertNotNull("expireDate must be set for en-route reserve ILL", theReserveILL.getExpireDate());
 		Assert.assertNull("unavailableDate must NOT be set for en-route reserve ILL", theReserveILL.getUnavailableDate());
 		Assert.assertNull("declineDate must NOT be set for en-route reserve ILL", theReserveILL.getDeclineDate());
 		Assert.assertNull("declinedNote must NOT be set for en-route reserve ILL", theReserveILL.getDeclinedNote());
 		Assert.assertTrue("approved must be set for en-route reserve ILL", theReserveILL.isApproved());
-		Assert.assertEquals("deliveryMethod must be set to 'DELIVERY_METHOD_SHIP_IT' for en-route reserve ILL", 1L, theReserveILL.getDeliveryMethod());
+		Assert.assertEquals("deliveryMethod must be set to 'DELIVERY_METHOD_SHIP_IT' for en-route reserve ILL", HoldSpecs.DELIVERY_METHOD_SHIP_IT, theReserveILL.getDeliveryMethod());
 		Assert.assertNull("Regardless if our reserve ILL was part of a group or not, when en-route, it's no longer attached to a group", theReserveILL.getHoldGroupID());
 		Assert.assertFalse("caller must understand that en-route reserve ILLs are not part of a group", isPartOfAGroup);
-		Assert.assertEquals("type of reserve ILL should always be 'HOLD_TYPE_TITLE'", 0L, theReserveILL.getType());
+		Assert.assertEquals("type of reserve ILL should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theReserveILL.getType());
 		Assert.assertFalse("autoFufill should never be set for reserve ILLs", theReserveILL.isAutoFulfill());
 		Assert.assertFalse("disctrictHold should never be set for reserve ILLs", theReserveILL.isDistrictHold());
 		validateIsOnLibrarySite(theReserveILL.getSiteID());
@@ -1160,19 +1162,19 @@ public class HoldStateHelper
 		Assert.assertNotNull("patronID must be set for received reserve ILL", theReserveILL.getPatronID());
 		Assert.assertNotNull("bibID must be set for received reserve ILL", theReserveILL.getBibID());
 		Assert.assertNotNull("copyID must be set for received reserve ILL", theReserveILL.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for received reserve ILL", 1L, theReserveILL.getIsReady());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for received reserve ILL", 1L, theReserveILL.getPulledStatus());
-		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for received reserve ILL", 5L, theReserveILL.getPriority());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for received reserve ILL", HoldSpecs.HOLD_STATUS_READY, theReserveILL.getIsReady());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for received reserve ILL", HoldSpecs.HOLD_PULLED_STATUS_PULLED, theReserveILL.getPulledStatus());
+		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for received reserve ILL", HoldSpecs.HOLD_PRIORITY_RESERVED, theReserveILL.getPriority());
 		Assert.assertNotNull("datePlaced must be set for received reserve ILL", theReserveILL.getDatePlaced());
 		Assert.assertNotNull("expireDate must be set for received reserve ILL", theReserveILL.getExpireDate());
 		Assert.assertNull("unavailableDate must NOT be set for received reserve ILL", theReserveILL.getUnavailableDate());
 		Assert.assertNull("declineDate must NOT be set for received reserve ILL", theReserveILL.getDeclineDate());
 		Assert.assertNull("declinedNote must NOT be set for received reserve ILL", theReserveILL.getDeclinedNote());
 		Assert.assertTrue("approved must be set for received reserve ILL", theReserveILL.isApproved());
-		Assert.assertEquals("deliveryMethod must be set to 'DELIVERY_METHOD_SHIP_IT' for received reserve ILL", 1L, theReserveILL.getDeliveryMethod());
+		Assert.assertEquals("deliveryMethod must be set to 'DELIVERY_METHOD_SHIP_IT' for received reserve ILL", HoldSpecs.DELIVERY_METHOD_SHIP_IT, theReserveILL.getDeliveryMethod());
 		Assert.assertNull("Regardless if our reserve ILL was part of a group or not, when en-route, it's no longer attached to a group", theReserveILL.getHoldGroupID());
 		Assert.assertFalse("caller must understand that en-route reserve ILLs are not part of a group", isPartOfAGroup);
-		Assert.assertEquals("type of reserve ILL should always be 'HOLD_TYPE_TITLE'", 0L, theReserveILL.getType());
+		Assert.assertEquals("type of reserve ILL should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theReserveILL.getType());
 		Assert.assertFalse("autoFufill should never be set for reserve ILLs", theReserveILL.isAutoFulfill());
 		Assert.assertFalse("disctrictHold should never be set for reserve ILLs", theReserveILL.isDistrictHold());
 		validateIsOnLibrarySite(theReserveILL.getSiteID());
@@ -1281,7 +1283,7 @@ public class HoldStateHelper
 	{
 
 		Hold theBooking = getHold(inBookingID);
-		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for pending bookings", 5L, theBooking.getPriority());
+		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for pending bookings", HoldSpecs.HOLD_PRIORITY_RESERVED, theBooking.getPriority());
 		Assert.assertNotNull("patronID must be set for pending bookings", theBooking.getPatronID());
 		Assert.assertNotNull("bibID must be set for pending bookings", theBooking.getBibID());
 		Assert.assertNotNull("siteID must be set for pending bookings", theBooking.getSiteID());
@@ -1289,13 +1291,13 @@ public class HoldStateHelper
 		Assert.assertNotNull("expireDate must be set for pending bookings", theBooking.getExpireDate());
 		Assert.assertNotNull("datePlaced must be set for pending bookings", theBooking.getDatePlaced());
 		Assert.assertTrue("approved must be set for pending bookings", theBooking.isApproved());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for pending bookings", 1L, theBooking.getPulledStatus());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for pending bookings", HoldSpecs.HOLD_PULLED_STATUS_PULLED, theBooking.getPulledStatus());
 		// For example, deliveryMethod 1 or 2 passes, while 0 (the value every hold state requires)
 		// fails, as does 3.
 		boolean isValidDeliveryMethod = theBooking.getDeliveryMethod() == 1L || theBooking.getDeliveryMethod() == 2L;
 		Assert.assertTrue("deliveryMethod for pending bookings must either be 'DELIVERY_METHOD_SHIP_IT' or 'DELIVERY_METHOD_PATRON_PICKUP'", isValidDeliveryMethod);
 		Assert.assertNull("copyID must NOT be set for pending bookings", theBooking.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for pending bookings", 0L, theBooking.getIsReady());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for pending bookings", HoldSpecs.HOLD_STATUS_NOT_READY, theBooking.getIsReady());
 		Assert.assertNull("unavailableDate must NOT be set for pending bookings", theBooking.getUnavailableDate());
 		Assert.assertNull("declineDate must NOT be set for pending bookings", theBooking.getDeclineDate());
 		Assert.assertNull("declinedNote must NOT be set for pending bookings", theBooking.getDeclinedNote());
@@ -1303,7 +1305,7 @@ public class HoldStateHelper
 			Assert.assertNotNull("when pending bookings are part of a group (2 or more), HoldGroupID must be set", theBooking.getHoldGroupID());
 		else
 			Assert.assertNull("when pending bookings are not part of a group (i.e. single booking), HoldGroupID must NOT be set", theBooking.getHoldGroupID());
-		Assert.assertEquals("type of booking should always be 'HOLD_TYPE_TITLE'", 0L, theBooking.getType());
+		Assert.assertEquals("type of booking should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theBooking.getType());
 		Assert.assertFalse("autoFufill should never be set for bookings", theBooking.isAutoFulfill());
 		Assert.assertFalse("disctrictHold should never be set for bookings", theBooking.isDistrictHold());
 		// Here the site must be a media site. A site flagged as both media and library passes this
@@ -1319,7 +1321,7 @@ public class HoldStateHelper
 	{
 
 		Hold theBooking = getHold(inBookingID);
-		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for declined bookings", 5L, theBooking.getPriority());
+		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for declined bookings", HoldSpecs.HOLD_PRIORITY_RESERVED, theBooking.getPriority());
 		Assert.assertNotNull("patronID must be set for declined bookings", theBooking.getPatronID());
 		Assert.assertNotNull("bibID must be set for declined bookings", theBooking.getBibID());
 		Assert.assertNotNull("siteID must be set for declined bookings", theBooking.getSiteID());
@@ -1327,11 +1329,11 @@ public class HoldStateHelper
 		Assert.assertNotNull("expireDate must be set for declined bookings", theBooking.getExpireDate());
 		Assert.assertNotNull("datePlaced must be set for declined bookings", theBooking.getDatePlaced());
 		Assert.assertTrue("approved must be set for declined bookings", theBooking.isApproved());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for declined bookings", 1L, theBooking.getPulledStatus());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for declined bookings", HoldSpecs.HOLD_PULLED_STATUS_PULLED, theBooking.getPulledStatus());
 		boolean isValidDeliveryMethod = theBooking.getDeliveryMethod() == 1L || theBooking.getDeliveryMethod() == 2L;
 		Assert.assertTrue("deliveryMethod for declined bookings must either be 'DELIVERY_METHOD_SHIP_IT' or 'DELIVERY_METHOD_PATRON_PICKUP'", isValidDeliveryMethod);
 		Assert.assertNull("copyID must NOT be set for declined bookings", theBooking.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for declined bookings", 0L, theBooking.getIsReady());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for declined bookings", HoldSpecs.HOLD_STATUS_NOT_READY, theBooking.getIsReady());
 		Assert.assertNull("unavailableDate must NOT be set for declined bookings", theBooking.getUnavailableDate());
 		Assert.assertNotNull("declineDate must be set for declined bookings", theBooking.getDeclineDate());
 		Assert.assertNotNull("declinedNote must be set for declined bookings", theBooking.getDeclinedNote());
@@ -1339,7 +1341,7 @@ public class HoldStateHelper
 			Assert.assertNotNull("when declined bookings are part of a group (2 or more), HoldGroupID must be set", theBooking.getHoldGroupID());
 		else
 			Assert.assertNull("when declined bookings are not part of a group (i.e. single booking), HoldGroupID must NOT be set", theBooking.getHoldGroupID());
-		Assert.assertEquals("type of booking should always be 'HOLD_TYPE_TITLE'", 0L, theBooking.getType());
+		Assert.assertEquals("type of booking should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theBooking.getType());
 		Assert.assertFalse("autoFufill should never be set for bookings", theBooking.isAutoFulfill());
 		Assert.assertFalse("disctrictHold should never be set for bookings", theBooking.isDistrictHold());
 		validateIsOnMediaSite(theBooking.getSiteID());
@@ -1353,7 +1355,7 @@ public class HoldStateHelper
 	{
 
 		Hold theBooking = getHold(inBookingID);
-		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for unavailable bookings", 5L, theBooking.getPriority());
+		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for unavailable bookings", HoldSpecs.HOLD_PRIORITY_RESERVED, theBooking.getPriority());
 		Assert.assertNotNull("patronID must be set for unavailable bookings", theBooking.getPatronID());
 		Assert.assertNotNull("bibID must be set for unavailable bookings", theBooking.getBibID());
 		Assert.assertNotNull("siteID must be set for unavailable bookings", theBooking.getSiteID());
@@ -1361,11 +1363,11 @@ public class HoldStateHelper
 		Assert.assertNotNull("expireDate must be set for unavailable bookings", theBooking.getExpireDate());
 		Assert.assertNotNull("datePlaced must be set for unavailable bookings", theBooking.getDatePlaced());
 		Assert.assertTrue("approved must be set for unavailable bookings", theBooking.isApproved());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for unavailable bookings", 1L, theBooking.getPulledStatus());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for unavailable bookings", HoldSpecs.HOLD_PULLED_STATUS_PULLED, theBooking.getPulledStatus());
 		boolean isValidDeliveryMethod = theBooking.getDeliveryMethod() == 1L || theBooking.getDeliveryMethod() == 2L;
 		Assert.assertTrue("deliveryMethod for unavailable bookings must either be 'DELIVERY_METHOD_SHIP_IT' or 'DELIVERY_METHOD_PATRON_PICKUP'", isValidDeliveryMethod);
 		Assert.assertNull("copyID must NOT be set for unavailable bookings", theBooking.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for unavailable bookings", 0L, theBooking.getIsReady());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for unavailable bookings", HoldSpecs.HOLD_STATUS_NOT_READY, theBooking.getIsReady());
 		Assert.assertNotNull("unavailableDate must be set for unavailable bookings", theBooking.getUnavailableDate());
 		Assert.assertNull("declineDate must NOT be set for unavailable bookings", theBooking.getDeclineDate());
 		Assert.assertNull("declinedNote must NOT be set for unavailable bookings", theBooking.getDeclinedNote());
@@ -1373,7 +1375,7 @@ public class HoldStateHelper
 			Assert.assertNotNull("when unavailable bookings are part of a group (2 or more), HoldGroupID must be set", theBooking.getHoldGroupID());
 		else
 			Assert.assertNull("when unavailable bookings are not part of a group (i.e. single booking), HoldGroupID must NOT be set", theBooking.getHoldGroupID());
-		Assert.assertEquals("type of booking should always be 'HOLD_TYPE_TITLE'", 0L, theBooking.getType());
+		Assert.assertEquals("type of booking should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theBooking.getType());
 		Assert.assertFalse("autoFufill should never be set for bookings", theBooking.isAutoFulfill());
 		Assert.assertFalse("disctrictHold should never be set for bookings", theBooking.isDistrictHold());
 		validateIsOnMediaSite(theBooking.getSiteID());
@@ -1387,7 +1389,7 @@ public class HoldStateHelper
 	{
 
 		Hold theBooking = getHold(inBookingID);
-		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for picked bookings", 5L, theBooking.getPriority());
+		Assert.assertEquals("priority must be 'HOLD_PRIORITY_RESERVED' for picked bookings", HoldSpecs.HOLD_PRIORITY_RESERVED, theBooking.getPriority());
 		Assert.assertNotNull("patronID must be set for picked bookings", theBooking.getPatronID());
 		Assert.assertNotNull("bibID must be set for picked bookings", theBooking.getBibID());
 		Assert.assertNotNull("siteID must be set for picked bookings", theBooking.getSiteID());
@@ -1395,11 +1397,11 @@ public class HoldStateHelper
 		Assert.assertNotNull("expireDate must be set for picked bookings", theBooking.getExpireDate());
 		Assert.assertNotNull("datePlaced must be set for picked bookings", theBooking.getDatePlaced());
 		Assert.assertTrue("approved must be set for picked bookings", theBooking.isApproved());
-		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for picked bookings", 1L, theBooking.getPulledStatus());
+		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for picked bookings", HoldSpecs.HOLD_PULLED_STATUS_PULLED, theBooking.getPulledStatus());
 		boolean isValidDeliveryMethod = theBooking.getDeliveryMethod() == 1L || theBooking.getDeliveryMethod() == 2L;
 		Assert.assertTrue("deliveryMethod for picked bookings must either be 'DELIVERY_METHOD_SHIP_IT' or 'DELIVERY_METHOD_PATRON_PICKUP'", isValidDeliveryMethod);
 		Assert.assertNotNull("copyID must be set for picked bookings", theBooking.getCopyID());
-		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for picked bookings", 1L, theBooking.getIsReady());
+		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for picked bookings", HoldSpecs.HOLD_STATUS_READY, theBooking.getIsReady());
 		Assert.assertNull("unavailableDate must NOT be set for picked bookings", theBooking.getUnavailableDate());
 		Assert.assertNull("declineDate must NOT be set for picked bookings", theBooking.getDeclineDate());
 		Assert.assertNull("declinedNote must NOT be set for picked bookings", theBooking.getDeclinedNote());
@@ -1407,7 +1409,7 @@ public class HoldStateHelper
 			Assert.assertNotNull("when picked bookings are part of a group (2 or more), HoldGroupID must be set", theBooking.getHoldGroupID());
 		else
 			Assert.assertNull("when picked bookings are not part of a group (i.e. single booking), HoldGroupID must NOT be set", theBooking.getHoldGroupID());
-		Assert.assertEquals("type of booking should always be 'HOLD_TYPE_TITLE'", 0L, theBooking.getType());
+		Assert.assertEquals("type of booking should always be 'HOLD_TYPE_TITLE'", HoldSpecs.HOLD_TYPE_TITLE, theBooking.getType());
 		Assert.assertFalse("autoFufill should never be set for bookings", theBooking.isAutoFulfill());
 		Assert.assertFalse("disctrictHold should never be set for bookings", theBooking.isDistrictHold());
 		validateIsOnMediaSite(theBooking.getSiteID());
@@ -1473,7 +1475,7 @@ public class HoldStateHelper
 		}
 		Assert.assertTrue("download URL contents", foundAShelfURL);
 		// Status 100 is the same value validateCopyStatusIsCheckedOut requires.
-		Assert.assertEquals("copy status", 100L, theCopy.getStatus());
+		Assert.assertEquals("copy status", CopySpecs.STATUS_CHECKED_OUT, theCopy.getStatus());
 		// The copy's dateOut is cut back to the start of its day before being compared, so the
 		// booking's dateFrom must be stored as that same start of day. A checkout made in the
 		// afternoon therefore matches a dateFrom on the same calendar day.
@@ -1620,29 +1622,27 @@ public class HoldStateHelper
 			throw new Exception("copy's siteID must match the " + inObjectName + " siteID");
 	}
 	/**
-	 * Only the value 101 passes, which the message calls STATUS_ON_HOLD. The status is compared as
-	 * a literal, so a change to the constant's value is not picked up here.
+	 * Only STATUS_ON_HOLD passes.
 	 */
 	private static void validateCopyStatusIsOnHold(long inCopyStatus) throws Exception
 	{
-		if (inCopyStatus != 101L)
+		if (inCopyStatus != CopySpecs.STATUS_ON_HOLD)
 			throw new Exception("Copy's status must be set to 'STATUS_ON_HOLD'");
 	}
 	/**
-	 * Only the value 100 passes. The eBook checkout check also compares the copy status with 100
-	 * directly.
+	 * Only STATUS_CHECKED_OUT passes. The eBook checkout check also compares the copy status with it.
 	 */
 	private static void validateCopyStatusIsCheckedOut(long inCopyStatus) throws Exception
 	{
-		if (inCopyStatus != 100L)
+		if (inCopyStatus != CopySpecs.STATUS_CHECKED_OUT)
 			throw new Exception("Copy's status must be set to 'STATUS_CHECKED_OUT'");
 	}
 	/**
-	 * Only the value 200 passes. It is used for the lost-en-route and checked-back-in-lost states.
+	 * Only STATUS_LOST passes. It is used for the lost-en-route and checked-back-in-lost states.
 	 */
 	private static void validateCopyStatusIsLost(long inCopyStatus) throws Exception
 	{
-		if (inCopyStatus != 200L)
+		if (inCopyStatus != CopySpecs.STATUS_LOST)
 			throw new Exception("Copy's status must be set to 'STATUS_LOST'");
 	}
 	/**

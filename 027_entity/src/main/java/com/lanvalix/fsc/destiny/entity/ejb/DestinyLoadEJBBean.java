@@ -112,7 +112,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		// COPY for BIB 1
 		Copy copy = CopySpecs.createInstance(siteID, bibID, "T " + (copiesAdded + 1), false);
-		copy.setStatus(0L);
+		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("FIC CRA");
 		copy = (Copy) EJBHelper.update(copy);
@@ -136,7 +136,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		// COPY for BIB 2
 		copy = CopySpecs.createInstance(siteID, bibID, "T " + (copiesAdded + 1), false);
-		copy.setStatus(0L);
+		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("001.4 WHI");
 		copy = (Copy) EJBHelper.update(copy);
@@ -157,7 +157,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		// COPY for Book 3
 		copy = CopySpecs.createInstance(siteID, bibID, "T " + (copiesAdded + 1), false);
-		copy.setStatus(0L);
+		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("001.6 GOL");
 		copy = (Copy) EJBHelper.update(copy);
@@ -178,7 +178,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		// COPY for Book 4
 		copy = CopySpecs.createInstance(siteID, bibID, "T " + (copiesAdded + 1), false);
-		copy.setStatus(0L);
+		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("770 WEI");
 		copy = (Copy) EJBHelper.update(copy);
@@ -199,7 +199,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		// COPY for Book 5
 		copy = CopySpecs.createInstance(siteID, bibID, "0033317", false);
-		copy.setStatus(0L);
+		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("001.4 CAT");
 		copy = (Copy) EJBHelper.update(copy);
@@ -220,7 +220,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		// COPY for Book 6
 		copy = CopySpecs.createInstance(siteID, bibID, "0032960", false);
-		copy.setStatus(0L);
+		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("001.55 HOB");
 		copy = (Copy) EJBHelper.update(copy);
@@ -241,7 +241,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		// COPY for Book 7
 		copy = CopySpecs.createInstance(siteID, bibID, "0033224", false);
-		copy.setStatus(0L);
+		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("001.9 BAY");
 		copy = (Copy) EJBHelper.update(copy);
@@ -262,7 +262,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		// COPY for Book 8
 		copy = CopySpecs.createInstance(siteID, bibID, "0036871", false);
-		copy.setStatus(0L);
+		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("001.9 STR");
 		copy = (Copy) EJBHelper.update(copy);
@@ -283,7 +283,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		// COPY for Book 9
 		copy = CopySpecs.createInstance(siteID, bibID, "0033066", false);
-		copy.setStatus(0L);
+		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("027.4 ROC");
 		copy = (Copy) EJBHelper.update(copy);
@@ -304,7 +304,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		// COPY for Book 10
 		copy = CopySpecs.createInstance(siteID, bibID, "0036891", false);
-		copy.setStatus(0L);
+		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("031 CHI");
 		copy = (Copy) EJBHelper.update(copy);
@@ -325,7 +325,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		// COPY for Book 11
 		copy = CopySpecs.createInstance(siteID, bibID, "T " + (copiesAdded + 1), false);
-		copy.setStatus(0L);
+		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("FIC CLA");
 		copy = (Copy) EJBHelper.update(copy);
@@ -349,7 +349,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		// second copy
 		copy = CopySpecs.createInstance(siteID, bibID, "T " + (copiesAdded + 1), false);
-		copy.setStatus(100L);
+		copy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("FIC CLA");
 		copy = (Copy) EJBHelper.update(copy);
@@ -367,7 +367,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		// third copy
 		copy = CopySpecs.createInstance(siteID, bibID, "T " + (copiesAdded + 1), false);
-		copy.setStatus(100L);
+		copy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("FIC CLA");
 		copy = (Copy) EJBHelper.update(copy);

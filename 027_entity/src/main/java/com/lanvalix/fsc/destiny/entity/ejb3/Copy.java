@@ -390,7 +390,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
                 // Shelf bibs require special processing for the copy
                 // status/copy barcode
                 copy.setCopyBarcode(null);
-                copy.setStatus(250L);
+                copy.setStatus(CopySpecs.STATUS_LANVALIX_SHELF_COPY);
                 copy.setCircTypeID(null);
             }
             CopyVO copyValue = null;
@@ -408,11 +408,11 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
 
             // Unless it's a shelf item, set the status to received when
             // needed.
-            if (copy.getStatus() != 250L) {
+            if (copy.getStatus() != CopySpecs.STATUS_LANVALIX_SHELF_COPY) {
                 // Library copies without a barcode that are neither eBooks nor
                 // created from the state start out as received.
                 if (stateCopyID == null && copy.getCopyBarcode() == null && !copy.isLanvalixEBook() && copy.getCollectionType() == 0) {
-                    copy.setStatus(105L);
+                    copy.setStatus(CopySpecs.STATUS_IN_TRANSIT);
                 }
             }
 
@@ -440,7 +440,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
                     logger.debug("Using circtypeid of " + copy.getCircTypeID());
                 }
                 // If still no circ type set, get one from site defaults
-                if ((copy.getCircTypeID() == null) && (siteID != null) && (copy.getStatus() != 250L)) {
+                if ((copy.getCircTypeID() == null) && (siteID != null) && (copy.getStatus() != CopySpecs.STATUS_LANVALIX_SHELF_COPY)) {
                     // The site default is used only when there is a site and the status is not
                     // 250. Copies with no site keep a null circ type unless one was passed in.
                     copy.setCircTypeID(CopySpecs.getDefaultCircTypeIDFromSite(siteID));

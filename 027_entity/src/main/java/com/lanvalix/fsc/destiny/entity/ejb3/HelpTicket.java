@@ -99,7 +99,7 @@ public class HelpTicket extends ConsortiumEntity implements java.io.Serializable
         HelpTicket helpTicket = new HelpTicket();
         
         // Status 9: the ticket is created without an assignee
-        if (vo.getStatus() == 9L) {
+        if (vo.getStatus() == HelpTicketSpecs.STATUS_UNASSIGNED) {
         	// Both assignment fields are cleared even if the VO carries values for them.
         	helpTicket.setAssignedPatronID(null);
         	helpTicket.setAssignedServicingTeamSiteJoinID(null);

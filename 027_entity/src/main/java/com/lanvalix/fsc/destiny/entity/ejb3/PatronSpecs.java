@@ -227,7 +227,7 @@ public final class PatronSpecs {
             ConfigSite cs = ConfigSite.findByPrimaryKey(siteID);
             sp.setPatronTypeID(cs.getDefaultPatronTypeID());
             sp.setRoleID(cs.getDefaultRoleID());
-            sp.setStatus(0);
+            sp.setStatus(SitePatronSpecs.STATUS_ACTIVE);
             sp.setPreferredSite(true);
             List<SitePatronVO> sitePatrons = new ArrayList<SitePatronVO>();
             sitePatrons.add(sp);
