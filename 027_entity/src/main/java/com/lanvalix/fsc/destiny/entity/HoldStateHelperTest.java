@@ -7,6 +7,7 @@ import com.lanvalix.fsc.destiny.entity.data.TestSiteAsset;
 import com.lanvalix.fsc.destiny.entity.data.TestSiteMedia;
 import com.lanvalix.fsc.destiny.entity.data.TestSitePatron;
 import com.lanvalix.fsc.destiny.entity.ejb3.Copy;
+import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.util.TestBibAndCopy;
 import com.lanvalix.fsc.destiny.util.TestSite;
 import com.lanvalix.fsc.destiny.util.TestSiteLibrary;
@@ -861,7 +862,7 @@ public class HoldStateHelperTest extends DestinyTestCase {
             Copy theCopy = Copy.findByPrimaryKey(bibCopy.getCopyID());
             // The precondition matters: if the copy did not start at 0, the check after the add
             // could not show that the add changed it.
-            assertEquals("copy should be available", 0L, theCopy.getStatus());
+            assertEquals("copy should be available", CopySpecs.STATUS_AVAILABLE, theCopy.getStatus());
 
             // add a ready-state TestHoldCopy manually
             hold = TestHoldCopy.createReady(patron, bibCopy);
@@ -872,7 +873,7 @@ public class HoldStateHelperTest extends DestinyTestCase {
             theCopy = Copy.findByPrimaryKey(bibCopy.getCopyID());
             // The copy status changes from 0 to 101 only as a side effect of adding the ready
             // hold; nothing in this test sets it directly.
-            assertEquals("copy should be on hold", 101L, theCopy.getStatus());
+            assertEquals("copy should be on hold", CopySpecs.STATUS_ON_HOLD, theCopy.getStatus());
         } finally {
             // Cleanup runs in finally so a failed assertion or a rejected add still removes
             // everything created, leaving the MULTI run a clean start.
@@ -1428,7 +1429,7 @@ public class HoldStateHelperTest extends DestinyTestCase {
             }
 
             Copy theCopy = Copy.findByPrimaryKey(bibCopy.getCopyID());
-            assertEquals("copy should be available", 0L, theCopy.getStatus());
+            assertEquals("copy should be available", CopySpecs.STATUS_AVAILABLE, theCopy.getStatus());
 
             reserve = TestReserve.createReady(patron, bibCopy, RESERVE_START, RESERVE_END);
             setup.add(reserve, librarySite);
@@ -1438,7 +1439,7 @@ public class HoldStateHelperTest extends DestinyTestCase {
             theCopy = Copy.findByPrimaryKey(bibCopy.getCopyID());
             // As with the hold copy, adding a ready reserve alone must move the copy from status 0
             // to 101.
-            assertEquals("copy should be on hold", 101L, theCopy.getStatus());
+            assertEquals("copy should be on hold", CopySpecs.STATUS_ON_HOLD, theCopy.getStatus());
         } finally {
             setup.removeAdds();
         }
@@ -1484,7 +1485,7 @@ public class HoldStateHelperTest extends DestinyTestCase {
             // The copy is read fresh before and after the reserve is added. The second read must
             // not reuse the first instance, which would still hold the earlier status.
             Copy theCopy = Copy.findByPrimaryKey(bibCopy.getCopyID());
-            assertEquals("copy should be available", 0L, theCopy.getStatus());
+            assertEquals("copy should be available", CopySpecs.STATUS_AVAILABLE, theCopy.getStatus());
 
             // Only creating a ready ILL reserve is expected to move the copy from status 0 to 101.
             // The copy status is never set directly in this method.
@@ -1492,7 +1493,7 @@ public class HoldStateHelperTest extends DestinyTestCase {
             setup.add(reserveILL, sourceSite);
 
             theCopy = Copy.findByPrimaryKey(bibCopy.getCopyID());
-            assertEquals("copy should be on hold", 101L, theCopy.getStatus());
+            assertEquals("copy should be on hold", CopySpecs.STATUS_ON_HOLD, theCopy.getStatus());
         } finally {
             setup.removeAdds();
         }
@@ -4274,14 +4275,14 @@ public class HoldStateHelperTest extends DestinyTestCase {
             // status 0 = available, 101 = on hold
             Copy theCopy = Copy.findByPrimaryKey(bibCopy.getCopyID());
             // Confirms the starting status, so the later check shows a change caused by the add.
-            assertEquals("copy should be available", 0L, theCopy.getStatus());
+            assertEquals("copy should be available", CopySpecs.STATUS_AVAILABLE, theCopy.getStatus());
 
             booking = TestBooking.createPicked(patron, bibCopy, BOOKING_START, BOOKING_END, 1L);  
             setup.add(booking, mediaSite);           
 
             // Looked up again after the add, since theCopy was read before the booking was stored.
             theCopy = Copy.findByPrimaryKey(bibCopy.getCopyID());
-            assertEquals("copy should be on hold", 101L, theCopy.getStatus());
+            assertEquals("copy should be on hold", CopySpecs.STATUS_ON_HOLD, theCopy.getStatus());
         } finally {
             setup.removeAdds();
         }

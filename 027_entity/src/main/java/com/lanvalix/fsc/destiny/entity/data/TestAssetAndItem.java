@@ -4,6 +4,7 @@ import com.lanvalix.fsc.common.StringHelper;
 import com.lanvalix.fsc.common.TimestampHelper;
 import com.lanvalix.fsc.destiny.entity.ejb3.Audit;
 import com.lanvalix.fsc.destiny.entity.ejb3.Copy;
+import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.TextbookInstructionalClassificationSpecs;
 import com.lanvalix.fsc.destiny.util.BaseException;
 import com.lanvalix.fsc.destiny.util.DbUtil;
@@ -132,7 +133,7 @@ public class TestAssetAndItem implements ITestWrapper, ITestCopy, ITestBib, ITes
     {
       // Transit items carry no barcode. The status value is set together with the cleared site.
       item.setCopyBarcode( null );
-      item.setStatus( 105L );
+      item.setStatus(CopySpecs.STATUS_IN_TRANSIT);
       item.setSiteID( null );
     }
   }

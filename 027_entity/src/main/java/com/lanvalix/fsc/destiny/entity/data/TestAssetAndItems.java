@@ -1,5 +1,6 @@
 package com.lanvalix.fsc.destiny.entity.data;
 
+import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.TextbookInstructionalClassificationSpecs;
 import com.lanvalix.fsc.destiny.util.BaseException;
 import com.lanvalix.fsc.destiny.util.ITestBibAndCopies;
@@ -67,7 +68,7 @@ public class TestAssetAndItems  implements ITestWrapper, ITestBibAndCopies
     {
       // Only one item exists at this point, so only items[0] needs the transit fields.
       items[0].setCopyBarcode( null );
-      items[0].setStatus( 105L );
+      items[0].setStatus(CopySpecs.STATUS_IN_TRANSIT);
       items[0].setSiteID( null );
     }      
   }
@@ -105,7 +106,7 @@ public class TestAssetAndItems  implements ITestWrapper, ITestBibAndCopies
       for(int x = 0; x < numOfCopies; x++)
       {	
         items[x].setCopyBarcode( null );
-        items[x].setStatus( 105L );
+        items[x].setStatus(CopySpecs.STATUS_IN_TRANSIT);
         items[x].setSiteID( null );
       }	
     }

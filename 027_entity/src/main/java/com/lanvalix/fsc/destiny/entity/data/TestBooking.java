@@ -2,6 +2,7 @@ package com.lanvalix.fsc.destiny.entity.data;
 
 import com.lanvalix.fsc.destiny.entity.HoldStateHelper;
 import com.lanvalix.fsc.destiny.entity.ejb3.Copy;
+import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.HoldSpecs;
 import com.lanvalix.fsc.destiny.util.DbUtil;
 import com.lanvalix.fsc.destiny.util.EJBHelper;
@@ -473,7 +474,7 @@ class TestBooking
         booking.setDeliveryMethod(deliveryMethod);
         // now change the copy status
         Copy copy = Copy.findByPrimaryKey(copyID);
-        copy.setStatus(101L);
+        copy.setStatus(CopySpecs.STATUS_ON_HOLD);
         copy = (Copy) EJBHelper.update(copy);
         // NOTE: We don't actually save the test object; the test will do that at a time of its choosing.
         return booking;
@@ -511,7 +512,7 @@ class TestBooking
         // object can no longer find it.
         Copy copy = Copy.findByPrimaryKey(theCopyID);
         // Reverses the 101 status that createPicked set on this copy.
-        copy.setStatus(0L);
+        copy.setStatus(CopySpecs.STATUS_AVAILABLE);
         copy = (Copy) EJBHelper.update(copy);
         // 2) forget about it on our side
         setCopyID(null);

@@ -2,6 +2,7 @@ package com.lanvalix.fsc.destiny.entity.data;
 
 import com.lanvalix.fsc.destiny.entity.HoldStateHelper;
 import com.lanvalix.fsc.destiny.entity.ejb3.Copy;
+import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.util.EJBHelper;
 import com.lanvalix.fsc.destiny.util.ITestBib;
 import com.lanvalix.fsc.destiny.util.ITestBibAndCopy;
@@ -113,7 +114,7 @@ public class TestHoldCopy extends TestHoldBase implements ITestWrapper
     // Writes to the copy row at once, before any hold row exists, and the change stays even if add
     // is never called.
     Copy copy = Copy.findByPrimaryKey(copyID);
-    copy.setStatus(101L);
+    copy.setStatus(CopySpecs.STATUS_ON_HOLD);
     copy = (Copy)EJBHelper.update(copy);
     
     return hold;

@@ -3,6 +3,7 @@ package com.lanvalix.fsc.destiny.entity.data;
 import com.lanvalix.fsc.common.TimestampHelper;
 import com.lanvalix.fsc.destiny.entity.HoldStateHelper;
 import com.lanvalix.fsc.destiny.entity.ejb3.Copy;
+import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.Patron;
 import com.lanvalix.fsc.destiny.util.EJBHelper;
 import com.lanvalix.fsc.destiny.util.ITestBib;
@@ -147,7 +148,7 @@ public class TestHoldILL extends TestILLBase implements ITestWrapper, ITestHasSi
       // The copy row is written to the database here, while the fixture is being built and before
       // any hold row is added.
       Copy copy = Copy.findByPrimaryKey(copyID);
-      copy.setStatus(101L);
+      copy.setStatus(CopySpecs.STATUS_ON_HOLD);
       copy = (Copy) EJBHelper.update(copy);
       return holdILL;
    }
@@ -180,7 +181,7 @@ public class TestHoldILL extends TestILLBase implements ITestWrapper, ITestHasSi
       // it from the caller.
       reserveILL.setDeliveryMethod(2L);
       Copy copy = Copy.findByPrimaryKey(copyID);
-      copy.setStatus(101L);
+      copy.setStatus(CopySpecs.STATUS_ON_HOLD);
       copy = (Copy) EJBHelper.update(copy);
       return reserveILL;
    }
@@ -212,7 +213,7 @@ public class TestHoldILL extends TestILLBase implements ITestWrapper, ITestHasSi
       holdILL.setDeliveryMethod(1L);
       holdILL.setDateShipped(dateShipped);
       Copy copy = Copy.findByPrimaryKey(copyID);
-      copy.setStatus(101L);
+      copy.setStatus(CopySpecs.STATUS_ON_HOLD);
       copy = (Copy) EJBHelper.update(copy);
       return holdILL;
    }
@@ -241,7 +242,7 @@ public class TestHoldILL extends TestILLBase implements ITestWrapper, ITestHasSi
       // needed for this state.
       reserveILL.setCopyRoutingPatronID(requestingPatronID);
       Copy copy = Copy.findByPrimaryKey(copyID);
-      copy.setStatus(200L);
+      copy.setStatus(CopySpecs.STATUS_LOST);
       copy = (Copy) EJBHelper.update(copy);
       return reserveILL;
    }
@@ -276,7 +277,7 @@ public class TestHoldILL extends TestILLBase implements ITestWrapper, ITestHasSi
       reserveILL.setDateShipped(dateShipped);
       reserveILL.setDateReceived(dateReceived);
       Copy copy = Copy.findByPrimaryKey(copyID);
-      copy.setStatus(101L);
+      copy.setStatus(CopySpecs.STATUS_ON_HOLD);
       copy = (Copy) EJBHelper.update(copy);
       return reserveILL;
    }
@@ -301,7 +302,7 @@ public class TestHoldILL extends TestILLBase implements ITestWrapper, ITestHasSi
       reserveILL.setDateReceived(dateReceived);
       reserveILL.setCopyRoutingPatronID(requestingPatronID);
       Copy theCopy = Copy.findByPrimaryKey(copyID);
-      theCopy.setStatus(100L);
+      theCopy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
       theCopy.setPatronID(requestingPatronID);
       // The due date is moved to the last second of the given day, so callers may pass any time on
       // that day.
@@ -334,7 +335,7 @@ public class TestHoldILL extends TestILLBase implements ITestWrapper, ITestHasSi
       reserveILL.setDateShippedBack(dateCheckedIn);
       reserveILL.setCopyRoutingPatronID(requestingPatronID);
       Copy copy = Copy.findByPrimaryKey(copyID);
-      copy.setStatus(101L);
+      copy.setStatus(CopySpecs.STATUS_ON_HOLD);
       copy = (Copy) EJBHelper.update(copy);
       return reserveILL;
    }
@@ -362,7 +363,7 @@ public class TestHoldILL extends TestILLBase implements ITestWrapper, ITestHasSi
       reserveILL.setDateShippedBack(dateCheckedIn);
       reserveILL.setCopyRoutingPatronID(requestingPatronID);
       Copy copy = Copy.findByPrimaryKey(copyID);
-      copy.setStatus(200L);
+      copy.setStatus(CopySpecs.STATUS_LOST);
       copy = (Copy) EJBHelper.update(copy);
       return reserveILL;
    }

@@ -2,6 +2,7 @@ package com.lanvalix.fsc.destiny.entity.data;
 
 import com.lanvalix.fsc.destiny.entity.HoldStateHelper;
 import com.lanvalix.fsc.destiny.entity.ejb3.Copy;
+import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.util.EJBHelper;
 import com.lanvalix.fsc.destiny.util.ITestBib;
 import com.lanvalix.fsc.destiny.util.ITestBibAndCopies;
@@ -118,7 +119,7 @@ public class TestHoldTitle extends TestHoldBase implements ITestWrapper {
     
     // The copy's status is also set and persisted, not just the hold fields.
     Copy copy = Copy.findByPrimaryKey(copyID);
-    copy.setStatus(101L);
+    copy.setStatus(CopySpecs.STATUS_ON_HOLD);
     copy = (Copy)(EJBHelper.update(copy));
     
     return hold;
@@ -176,7 +177,7 @@ public class TestHoldTitle extends TestHoldBase implements ITestWrapper {
     hold.setPulled(true);
     
     Copy copy = Copy.findByPrimaryKey(copyID);
-    copy.setStatus(101L);
+    copy.setStatus(CopySpecs.STATUS_ON_HOLD);
     copy = (Copy)(EJBHelper.update(copy));
     
     return hold;

@@ -2,6 +2,7 @@ package com.lanvalix.fsc.destiny.entity.data;
 
 import com.lanvalix.fsc.destiny.entity.EntityTestSetup;
 import com.lanvalix.fsc.destiny.entity.ejb3.ConfigDistrict;
+import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.entity.helpers.TestCopyHelper;
 import com.lanvalix.fsc.destiny.util.ITestBib;
 import com.lanvalix.fsc.destiny.util.ITestSite;
@@ -72,7 +73,7 @@ public class TestIntegratedLanvalixAudioBook implements ITestWrapper, ITestBib {
 		for (int x = 0; x < numberOfCopies; x++) {
 			TestCopy tc = new TestCopy();
 			tc.setBarcode(null);
-			tc.setStatus(250L);
+			tc.setStatus(CopySpecs.STATUS_LANVALIX_SHELF_COPY);
 			tc.setSiteID(siteID);
 			copies.add(tc);
 		}

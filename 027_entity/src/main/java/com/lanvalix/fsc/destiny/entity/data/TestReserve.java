@@ -2,6 +2,7 @@ package com.lanvalix.fsc.destiny.entity.data;
 
 import com.lanvalix.fsc.destiny.entity.HoldStateHelper;
 import com.lanvalix.fsc.destiny.entity.ejb3.Copy;
+import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.util.EJBHelper;
 import com.lanvalix.fsc.destiny.util.ITestBib;
 import com.lanvalix.fsc.destiny.util.ITestBibAndCopies;
@@ -326,7 +327,7 @@ public class TestReserve
         // copyID must name an existing Copy. The status change is written at once through
         // EJBHelper.update, during creation and even if the reserve is never added.
         Copy copy = Copy.findByPrimaryKey( copyID );
-        copy.setStatus( 101L );
+        copy.setStatus(CopySpecs.STATUS_ON_HOLD);
         copy = (Copy)EJBHelper.update( copy );
         
         return reserve;

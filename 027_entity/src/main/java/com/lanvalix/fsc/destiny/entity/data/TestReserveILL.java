@@ -3,6 +3,7 @@ package com.lanvalix.fsc.destiny.entity.data;
 import com.lanvalix.fsc.common.TimestampHelper;
 import com.lanvalix.fsc.destiny.entity.HoldStateHelper;
 import com.lanvalix.fsc.destiny.entity.ejb3.Copy;
+import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.Patron;
 import com.lanvalix.fsc.destiny.util.EJBHelper;
 import com.lanvalix.fsc.destiny.util.ITestBib;
@@ -786,7 +787,7 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
         
         // ensure that the correct copy status for the delivery method is set:
         Copy copy = Copy.findByPrimaryKey(copyID);
-        copy.setStatus(101L);
+        copy.setStatus(CopySpecs.STATUS_ON_HOLD);
         // The returned entity is assigned back but not used afterwards.
         copy = (Copy) EJBHelper.update(copy);
 
@@ -943,7 +944,7 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
 
         // ensure that the correct copy status for the delivery method is set:
         Copy copy = Copy.findByPrimaryKey(copyID);
-        copy.setStatus(101L);
+        copy.setStatus(CopySpecs.STATUS_ON_HOLD);
         copy = (Copy) EJBHelper.update(copy);
 
         return reserveILL;
@@ -1061,7 +1062,7 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
         Copy copy = Copy.findByPrimaryKey(copyID);
         // Lost states use copy status 200, while ready, en route, received and checked back in use
         // 101. The copy is written immediately through EJBHelper.
-        copy.setStatus(200L);
+        copy.setStatus(CopySpecs.STATUS_LOST);
         copy = (Copy) EJBHelper.update(copy);
 
         return reserveILL;
@@ -1225,7 +1226,7 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
 
         // ensure that the correct copy status for the delivery method is set:
         Copy copy = Copy.findByPrimaryKey(copyID);
-        copy.setStatus(101L);
+        copy.setStatus(CopySpecs.STATUS_ON_HOLD);
         copy = (Copy) EJBHelper.update(copy);
 
         return reserveILL;
@@ -1349,7 +1350,7 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
         // ensure that the correct copy status for the delivery method is set:
         Copy theCopy = Copy.findByPrimaryKey(copyID);
         // Status 100 is used only by this state; other states use 101 or 200.
-        theCopy.setStatus(100L);
+        theCopy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
         theCopy.setPatronID(patronID);
         // The due date is the last second of the reserve end day, not the exact time passed in.
         // For example, an end date of some day at 09:00 yields a due time of 23:59:59 that day.
@@ -1480,7 +1481,7 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
 
         // ensure that the correct copy status for the delivery method is set:
         Copy copy = Copy.findByPrimaryKey(copyID);
-        copy.setStatus(101L);
+        copy.setStatus(CopySpecs.STATUS_ON_HOLD);
         copy = (Copy) EJBHelper.update(copy);
 
         return reserveILL;
@@ -1604,7 +1605,7 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
         // ensure that the correct copy status for the delivery method is set:
         Copy copy = Copy.findByPrimaryKey(copyID);
         // Lost states share copy status 200 with en route lost.
-        copy.setStatus(200L);
+        copy.setStatus(CopySpecs.STATUS_LOST);
         copy = (Copy) EJBHelper.update(copy);
 
         return reserveILL;

@@ -10,6 +10,7 @@ import com.lanvalix.fsc.destiny.entity.ejb3.BibMaster;
 import com.lanvalix.fsc.destiny.entity.ejb3.BibTextbook;
 import com.lanvalix.fsc.destiny.entity.ejb3.BibTextbookVO;
 import com.lanvalix.fsc.destiny.entity.ejb3.Copy;
+import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.CopyVO;
 import com.lanvalix.fsc.destiny.entity.ejb3.Transfer;
 import com.lanvalix.fsc.destiny.entity.ejb3.TransferItems;
@@ -437,7 +438,7 @@ public abstract class TestTransfer extends TransferVO implements ITestWrapper {
         //update state of copy
         Copy copy = Copy.findByPrimaryKey(copyID);
         CopyVO vo = copy.getCopyValue();
-        vo.setStatus(0L);
+        vo.setStatus(CopySpecs.STATUS_AVAILABLE);
         Transfer tt = Transfer.findByPrimaryKey(transferID);
         // The copy is moved to the transfer's to-site and its status set to 0. The barcode is
         // replaced only when the argument is non-null.

@@ -2,6 +2,7 @@ package com.lanvalix.fsc.destiny.entity.data;
 
 import com.lanvalix.fsc.destiny.entity.EntityHelper;
 import com.lanvalix.fsc.destiny.entity.ejb3.Copy;
+import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.Transfer;
 import com.lanvalix.fsc.destiny.entity.ejb3.TransferItems;
 import com.lanvalix.fsc.destiny.entity.ejb3.TransferItemsBusinessKey;
@@ -121,9 +122,9 @@ public abstract class TestTransferItems extends TransferItemsVO implements ITest
         }
         // the copy status depends on the transfer type
         if (tt.getTransferType() == 0) {
-            copy.setStatus(105L);
+            copy.setStatus(CopySpecs.STATUS_IN_TRANSIT);
         } else {
-            copy.setStatus(103L);
+            copy.setStatus(CopySpecs.STATUS_ON_ORDER);
         }
 
         // This single update persists the barcode, location, site and status changes.
@@ -170,7 +171,7 @@ public abstract class TestTransferItems extends TransferItemsVO implements ITest
         TransferItems item = TransferItems.create(transferID, lookupBibIDFromCopy(conn, null, copyID, null), copyID,
                 null);
         Copy c = Copy.findByPrimaryKey(copyID);
-        c.setStatus(105L);
+        c.setStatus(CopySpecs.STATUS_IN_TRANSIT);
         EJBHelper.update(c);
         return item;
     }
@@ -180,7 +181,7 @@ public abstract class TestTransferItems extends TransferItemsVO implements ITest
         
         Copy copy = Copy.findByPrimaryKey(copyID);
         // The copy is updated first, so the finalized barcode is read from the stored copy.
-        copy.setStatus(0L);
+        copy.setStatus(CopySpecs.STATUS_AVAILABLE);
         copy = (Copy)EJBHelper.update(copy);
         
         item.setStatus(1);

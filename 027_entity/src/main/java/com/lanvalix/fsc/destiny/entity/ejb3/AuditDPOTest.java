@@ -1066,7 +1066,7 @@ public final class AuditDPOTest extends DestinyTestCase
         TestSiteTextbook site = new TestSiteTextbook();
         Timestamp now = TimestampHelper.getNow();
         TestTextbookBibAndCopy bibCopy = new TestTextbookBibAndCopy();
-        bibCopy.setStatus(105L);
+        bibCopy.setStatus(CopySpecs.STATUS_IN_TRANSIT);
 
         try
         {

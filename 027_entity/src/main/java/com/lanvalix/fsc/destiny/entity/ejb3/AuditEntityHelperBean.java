@@ -874,7 +874,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
       // Only status 200 (the "Lost" entry in the status table below) records the lost date and
       // fine details. When several lost fines match, only the first one returned is used. When
       // none match, the fine fields stay null and null is returned as the fine ID.
-      if( 200L == copy.getStatus() ) {
+      if( CopySpecs.STATUS_LOST == copy.getStatus() ) {
          acrValue.setFinalDateLost(copy.getDateLost());
          if( copy.getPatronID() != null ) {
             Collection fines = Fine.findByCopyPatronAndFineType(

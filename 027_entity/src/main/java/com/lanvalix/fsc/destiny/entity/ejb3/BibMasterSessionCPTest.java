@@ -560,7 +560,7 @@ public final class BibMasterSessionCPTest extends DestinyTestCase {
       // add a bib with 3 copies
       repo.useMe();
       TestStateTextbookAndCopies sourceBibAndCopies = TestStateTextbookAndCopies.create(3);
-      sourceBibAndCopies.copies[0].setStatus(200L);
+      sourceBibAndCopies.copies[0].setStatus(CopySpecs.STATUS_LOST);
       setup.add(sourceBibAndCopies);     
       
       member.useMe();
@@ -650,7 +650,7 @@ public final class BibMasterSessionCPTest extends DestinyTestCase {
       repo.useMe();
       
       TestStateTextbookAndCopies sourceBibAndCopies = TestStateTextbookAndCopies.create(3);
-      sourceBibAndCopies.copies[0].setStatus(200L);
+      sourceBibAndCopies.copies[0].setStatus(CopySpecs.STATUS_LOST);
       setup.add(sourceBibAndCopies);     
       
       
@@ -826,7 +826,7 @@ public final class BibMasterSessionCPTest extends DestinyTestCase {
       repo.useMe();
       
       TestStateTextbookAndCopies sourceBibAndCopies = TestStateTextbookAndCopies.create(3);
-      sourceBibAndCopies.copies[0].setStatus(200L);
+      sourceBibAndCopies.copies[0].setStatus(CopySpecs.STATUS_LOST);
       setup.add(sourceBibAndCopies);     
       
       
@@ -918,7 +918,7 @@ public final class BibMasterSessionCPTest extends DestinyTestCase {
       repo.useMe();
       
       TestStateTextbookAndCopies sourceBibAndCopies = TestStateTextbookAndCopies.create(3);
-      sourceBibAndCopies.copies[0].setStatus(200L);
+      sourceBibAndCopies.copies[0].setStatus(CopySpecs.STATUS_LOST);
       setup.add(sourceBibAndCopies);     
       
       
@@ -1036,7 +1036,7 @@ public final class BibMasterSessionCPTest extends DestinyTestCase {
       repo.useMe();
       
       TestStateTextbookAndCopies sourceBibAndCopies = TestStateTextbookAndCopies.create(3);
-      sourceBibAndCopies.copies[0].setStatus(200L);
+      sourceBibAndCopies.copies[0].setStatus(CopySpecs.STATUS_LOST);
       setup.add(sourceBibAndCopies);     
             
       

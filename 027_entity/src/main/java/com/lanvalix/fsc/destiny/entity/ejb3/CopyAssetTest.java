@@ -1205,21 +1205,21 @@ public final class CopyAssetTest extends DestinyTestCase {
 
 			TestAssetAndItems asset = TestAssetAndItems.createArray(5);
 			TestAssetItem[] copies = asset.items;
-			copies[0].setStatus(105L);
+			copies[0].setStatus(CopySpecs.STATUS_IN_TRANSIT);
 			copies[0].setCopyBarcode(null);
-			copies[1].setStatus(0L);
+			copies[1].setStatus(CopySpecs.STATUS_AVAILABLE);
 			copies[1].setCopyBarcode(null);
-			copies[2].setStatus(105L);
+			copies[2].setStatus(CopySpecs.STATUS_IN_TRANSIT);
 			copies[2].setCopyBarcode(null);
-			copies[3].setStatus(105L);
-			copies[4].setStatus(0L);
+			copies[3].setStatus(CopySpecs.STATUS_IN_TRANSIT);
+			copies[4].setStatus(CopySpecs.STATUS_AVAILABLE);
 
 			setup.add(asset, siteID);
 
 			TestTextbookBibAndCopy[] otherBibCopies = TestTextbookBibAndCopy.createArray(2);
-			otherBibCopies[0].setStatus(105L);
+			otherBibCopies[0].setStatus(CopySpecs.STATUS_IN_TRANSIT);
 			otherBibCopies[0].setBarcode(null);
-			otherBibCopies[1].setStatus(0L);
+			otherBibCopies[1].setStatus(CopySpecs.STATUS_AVAILABLE);
 			otherBibCopies[1].setBarcode(null);
 
 			setup.add(otherBibCopies);
@@ -1228,18 +1228,18 @@ public final class CopyAssetTest extends DestinyTestCase {
 			setup.add(offSite);
 
 			TestAssetAndItem offSite1 = TestAssetAndItem.getInstance();
-			offSite1.item.setStatus(105L);
+			offSite1.item.setStatus(CopySpecs.STATUS_IN_TRANSIT);
 			offSite1.item.setCopyBarcode(null);
 			setup.add(offSite1, offSite);
 
 			TestAssetAndItem offSite2 = TestAssetAndItem.getInstance();
-			offSite2.item.setStatus(105L);
+			offSite2.item.setStatus(CopySpecs.STATUS_IN_TRANSIT);
 			offSite2.item.setCopyBarcode(null);
 			setup.add(offSite2, offSite);
 
 			TestAssetItem unknownBarcode = TestAssetItem.getInstance();
 			unknownBarcode.setBibID(asset.getBibID());
-			unknownBarcode.setStatus(105L);
+			unknownBarcode.setStatus(CopySpecs.STATUS_IN_TRANSIT);
 			unknownBarcode.setCopyBarcode(null);
 			setup.add(unknownBarcode, siteID);
 			CopyAsset unknownBarcodeCopy = CopyAsset.findByPrimaryKey(unknownBarcode.getCopyID());
@@ -2099,11 +2099,11 @@ public final class CopyAssetTest extends DestinyTestCase {
 				case IN_TRANSIT :
 					// IN_TRANSIT mode uses status 105 and ON_ORDER mode uses 103. Both also set
 					// the ignore flag that is passed to the search.
-					numberItem.item.setStatus(105L);
+					numberItem.item.setStatus(CopySpecs.STATUS_IN_TRANSIT);
 					ignoreInTransitOnOrder = IGNORE_IN_TRANSIT_ON_ORDER;
 					break;
 				case ON_ORDER :
-					numberItem.item.setStatus(103L);
+					numberItem.item.setStatus(CopySpecs.STATUS_ON_ORDER);
 					ignoreInTransitOnOrder = IGNORE_IN_TRANSIT_ON_ORDER;
 					break;
 				case EXCLUDE_COPY_ID:
@@ -2135,11 +2135,11 @@ public final class CopyAssetTest extends DestinyTestCase {
 				// set any other per-item properties as specified by the mode
 				switch (testCase.getXItemMode()) {
 				case IN_TRANSIT :
-					xItem.item.setStatus(105L);
+					xItem.item.setStatus(CopySpecs.STATUS_IN_TRANSIT);
 					ignoreInTransitOnOrder = IGNORE_IN_TRANSIT_ON_ORDER;
 					break;
 				case ON_ORDER :
-					xItem.item.setStatus(103L);
+					xItem.item.setStatus(CopySpecs.STATUS_ON_ORDER);
 					ignoreInTransitOnOrder = IGNORE_IN_TRANSIT_ON_ORDER;
 					break;
 				case EXCLUDE_COPY_ID:
@@ -2168,11 +2168,11 @@ public final class CopyAssetTest extends DestinyTestCase {
 				// set any other per-item properties as specified by the mode
 				switch (testCase.getTItemMode()) {
 				case IN_TRANSIT :
-					tItem.item.setStatus(105L);
+					tItem.item.setStatus(CopySpecs.STATUS_IN_TRANSIT);
 					ignoreInTransitOnOrder = IGNORE_IN_TRANSIT_ON_ORDER;
 					break;
 				case ON_ORDER :
-					tItem.item.setStatus(103L);
+					tItem.item.setStatus(CopySpecs.STATUS_ON_ORDER);
 					ignoreInTransitOnOrder = IGNORE_IN_TRANSIT_ON_ORDER;
 					break;
 				case EXCLUDE_COPY_ID:

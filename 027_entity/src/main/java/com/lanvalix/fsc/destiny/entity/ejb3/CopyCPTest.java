@@ -117,9 +117,9 @@ public final class CopyCPTest extends DestinyTestCase
             // copies 3, 4 and 5 as matches, and the limit of 2 passed below yields 3 and 4,
             // checked in that order.
             bib.copies[1].setBarcode(null);
-            bib.copies[1].setStatus(105L);
+            bib.copies[1].setStatus(CopySpecs.STATUS_IN_TRANSIT);
             bib.copies[2].setBarcode(null);
-            bib.copies[2].setStatus(200);
+            bib.copies[2].setStatus(CopySpecs.STATUS_LOST);
             bib.copies[3].setBarcode(null);
             bib.copies[4].setBarcode(null);
             bib.copies[5].setBarcode(null);
@@ -170,7 +170,7 @@ public final class CopyCPTest extends DestinyTestCase
             CopyVO val = c.getCopyValue();
             // Only the status changes, so a set CALLNUMBER bit would mean the update marked the
             // call number without it changing.
-            val.setStatus(102L);
+            val.setStatus(CopySpecs.STATUS_LOANED_OUT);
 
             // Expect that the call number is not marked as modified in the sync queue.
             c.setCopyValue(val);

@@ -150,8 +150,8 @@ public final class CopyDPOTest extends DestinyTestCase
       try {
          setup.trackAdds();
          // Set status to IN_TRANSIT
-         bibCopies[0].setStatus(105L); 
-         bibCopies[1].setStatus(105L); 
+         bibCopies[0].setStatus(CopySpecs.STATUS_IN_TRANSIT); 
+         bibCopies[1].setStatus(CopySpecs.STATUS_IN_TRANSIT); 
          setup.add(site2);
          
          // bibCopyID[0] will be older than bibCopyID[1]
@@ -642,7 +642,7 @@ public final class CopyDPOTest extends DestinyTestCase
          //bibB overdue not first for bibA forcing sort by bib title before by due date
          copy3 = Copy.create(siteID, bibB.ID, RandomHelper.getBarcodeCopyClassic(), null);
          copy3.setPatronID(patron.getPatronID());
-         copy3.setStatus(100L);
+         copy3.setStatus(CopySpecs.STATUS_CHECKED_OUT);
          // copy2 and copy3 share this due date. Only the bib title (AAAAAAAA before BBBBBBBB) puts
          // copy2 first.
          copy3.setDateDue(now);
@@ -650,19 +650,19 @@ public final class CopyDPOTest extends DestinyTestCase
 
          copy2 = Copy.create(siteID, bibA.ID, RandomHelper.getBarcodeCopyClassic(), null);
          copy2.setPatronID(patron.getPatronID());
-         copy2.setStatus(100L);
+         copy2.setStatus(CopySpecs.STATUS_CHECKED_OUT);
          copy2.setDateDue(now);
          copy2 = (Copy)EJBHelper.update(copy2);
 
          copy4 = Copy.create(siteID, bibA.ID, RandomHelper.getBarcodeCopyClassic(), null);
          copy4.setPatronID(patron.getPatronID());
-         copy4.setStatus(100L);
+         copy4.setStatus(CopySpecs.STATUS_CHECKED_OUT);
          copy4.setDateDue(TimestampHelper.addDays(now, 1));
          copy4 = (Copy)EJBHelper.update(copy4);
 
          copy1 = Copy.create(siteID, bibA.ID, RandomHelper.getBarcodeCopyClassic(), null);
          copy1.setPatronID(patron.getPatronID());
-         copy1.setStatus(100L);
+         copy1.setStatus(CopySpecs.STATUS_CHECKED_OUT);
          // Due yesterday, so this copy is the only overdue one and has to come first.
          copy1.setDateDue(TimestampHelper.addDays(now, -1));
          copy1 = (Copy)EJBHelper.update(copy1);
@@ -716,7 +716,7 @@ public final class CopyDPOTest extends DestinyTestCase
          // site must not see it.
          checkedOutCopy = Copy.create(siteID2, bib.ID, RandomHelper.getBarcodeCopyClassic(), null);
          checkedOutCopy.setPatronID(patron.getPatronID());
-         checkedOutCopy.setStatus(100L);
+         checkedOutCopy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
          checkedOutCopy = (Copy)EJBHelper.update(checkedOutCopy);
 
          // A null class section means no section filter.
@@ -1019,18 +1019,18 @@ public final class CopyDPOTest extends DestinyTestCase
 
          lostCopy = Copy.create(siteID, bib.ID, RandomHelper.getBarcodeCopyClassic(), null);
          lostCopy.setPatronID(patron.getPatronID());
-         lostCopy.setStatus(200L);
+         lostCopy.setStatus(CopySpecs.STATUS_LOST);
 
          checkedOutCopy = Copy.create(siteID, bib.ID, RandomHelper.getBarcodeCopyClassic(), null);
          checkedOutCopy.setPatronID(patron.getPatronID());
-         checkedOutCopy.setStatus(100L);
+         checkedOutCopy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
          checkedOutCopy = (Copy)EJBHelper.update(checkedOutCopy);
 
          // Same site and status as checkedOutCopy but another patron, so the patron filter alone
          // has to drop it.
          checkedOutToOtherPatron = Copy.create(siteID, bib.ID, RandomHelper.getBarcodeCopyClassic(), null);
          checkedOutToOtherPatron.setPatronID(otherPatron.getPatronID());
-         checkedOutToOtherPatron.setStatus(100L);
+         checkedOutToOtherPatron.setStatus(CopySpecs.STATUS_CHECKED_OUT);
          checkedOutToOtherPatron = (Copy)EJBHelper.update(checkedOutToOtherPatron);
 
          // One row expected: the lost, eBook, textbook and other patron's copies must all be
@@ -1492,7 +1492,7 @@ public final class CopyDPOTest extends DestinyTestCase
          {
             // Items are given this status and added with no site. This matches the order-request
             // items in testFindCopiesAssociatedWithMyTransfer.
-            items[i].setStatus(103L);
+            items[i].setStatus(CopySpecs.STATUS_ON_ORDER);
             setup.addItemToNoSite(asset, items[i]);
          }
 
@@ -2284,7 +2284,7 @@ public final class CopyDPOTest extends DestinyTestCase
          Copy copy = Copy.create(null, asset.getBibID(), null, null);
          assertNull(copy.getCopyBarcode());
          assertNull(copy.getSiteID());
-         assertEquals(0L, copy.getStatus());
+         assertEquals(CopySpecs.STATUS_AVAILABLE, copy.getStatus());
       }
       finally
       {
@@ -2715,12 +2715,12 @@ public final class CopyDPOTest extends DestinyTestCase
          setup.add(tbc);
 
          Copy c = Copy.findByPrimaryKey(tbConsumable.getCopyID());
-         c.setStatus(105L);
+         c.setStatus(CopySpecs.STATUS_IN_TRANSIT);
          c = (Copy)EJBHelper.update(c);
          assertEquals("Status in transit should be valid", 105L, DbUtil.getQueryCount(conn,
             "SELECT status FROM copy WHERE copyid=" + tbConsumable.getCopyID()));
 
-         c.setStatus(0L);
+         c.setStatus(CopySpecs.STATUS_AVAILABLE);
          c = (Copy)EJBHelper.update(c);
          assertEquals("Status avail should be valid", 0L, DbUtil.getQueryCount(conn,
             "SELECT status FROM copy WHERE copyid=" + tbConsumable.getCopyID()));
@@ -2729,7 +2729,7 @@ public final class CopyDPOTest extends DestinyTestCase
          {
             // Lost is rejected for a consumable copy. The error must carry the code 50005, not
             // just any failure.
-            c.setStatus(200L);
+            c.setStatus(CopySpecs.STATUS_LOST);
             c = (Copy)EJBHelper.update(c);
             fail("Should not succeed in status to lost");
          }
@@ -2741,13 +2741,13 @@ public final class CopyDPOTest extends DestinyTestCase
 
          // The rejected update left status 200 in the entity in memory. Setting 108 replaces it
          // before the next write.
-         c.setStatus(108L);
+         c.setStatus(CopySpecs.STATUS_STATE_TEXTBOOK_OUT_TO_MEMBER);
          c = (Copy)EJBHelper.update(c);
          assertEquals("Status out to member should be valid", 108L, DbUtil.getQueryCount(conn,
             "SELECT status FROM copy WHERE copyid=" + tbConsumable.getCopyID()));
 
          c = Copy.findByPrimaryKey(tbRegular.getCopyID());
-         c.setStatus(105L);
+         c.setStatus(CopySpecs.STATUS_IN_TRANSIT);
          c = (Copy)EJBHelper.update(c);
          assertEquals("Status in transit should be valid", 105L, DbUtil.getQueryCount(conn,
             "SELECT status FROM copy WHERE copyid=" + tbRegular.getCopyID()));
@@ -2755,13 +2755,13 @@ public final class CopyDPOTest extends DestinyTestCase
          c = Copy.findByPrimaryKey(tbRegular.getCopyID());
          // A regular textbook copy may go lost, so the restriction follows the consumable
          // classification only.
-         c.setStatus(200L);
+         c.setStatus(CopySpecs.STATUS_LOST);
          c = (Copy)EJBHelper.update(c);
          assertEquals("Status lost should be valid", 200L, DbUtil.getQueryCount(conn,
             "SELECT status FROM copy WHERE copyid=" + tbRegular.getCopyID()));
 
          c = Copy.findByPrimaryKey(tbc.getCopyID());
-         c.setStatus(105L);
+         c.setStatus(CopySpecs.STATUS_IN_TRANSIT);
          c = (Copy)EJBHelper.update(c);
          assertEquals("Status in transit should be valid", 105L, DbUtil.getQueryCount(conn,
             "SELECT status FROM copy WHERE copyid=" + tbc.getCopyID()));
@@ -2771,7 +2771,7 @@ public final class CopyDPOTest extends DestinyTestCase
          c = (Copy)EJBHelper.update(c);
 
          // A library copy also accepts this status. The constraint does not reach it.
-         c.setStatus(102L);
+         c.setStatus(CopySpecs.STATUS_LOANED_OUT);
          c = (Copy)EJBHelper.update(c);
          assertEquals("Status in transit should be valid", 102L, DbUtil.getQueryCount(conn,
             "SELECT status FROM copy WHERE copyid=" + tbc.getCopyID()));
@@ -2810,7 +2810,7 @@ public final class CopyDPOTest extends DestinyTestCase
          TestCopy tc = new TestCopy();
          tc.setBibID(tbConsumable.getBibID());
          tc.setBarcode(null);
-         tc.setStatus(0L);
+         tc.setStatus(CopySpecs.STATUS_AVAILABLE);
          TestCopyHelper.addCopy(siteID, tc, setup.getConnection ());
 
          setup.add(tbRegular);
@@ -2822,7 +2822,7 @@ public final class CopyDPOTest extends DestinyTestCase
          tc = new TestCopy();
          tc.setBibID(tbConsumable.getBibID());
          tc.setBarcode(null);
-         tc.setStatus(105L);
+         tc.setStatus(CopySpecs.STATUS_IN_TRANSIT);
          TestCopyHelper.addCopy(siteID, tc, setup.getConnection ());
 
          assertEquals("Status avail should be valid", 105L, DbUtil.getQueryCount(conn,
@@ -2908,7 +2908,7 @@ public final class CopyDPOTest extends DestinyTestCase
          tc.setBibID(tbConsumable.getBibID());
          tc.setBarcode(null);
          // The copy starts in status 200 and has no barcode.
-         tc.setStatus(200L);
+         tc.setStatus(CopySpecs.STATUS_LOST);
          TestCopyHelper.addCopy(siteID, tc, setup.getConnection ());
          // Each call finds a fresh entity and sets one field on it.
          Copy.findByPrimaryKey(tc.getCopyID()).setDateLost(null);
@@ -2938,7 +2938,7 @@ public final class CopyDPOTest extends DestinyTestCase
 
          Copy updateCopy = Copy.findByPrimaryKey(tc.getCopyID());
          // With the copy back in status 0, the same classification change is allowed.
-         updateCopy.setStatus(0L);
+         updateCopy.setStatus(CopySpecs.STATUS_AVAILABLE);
          updateCopy.setDateLost(null);
          updateCopy = (Copy)EJBHelper.update(updateCopy);
          bibTB.setTextbookInstructionalClassificationID(icConsumable.getPrimaryKey());
@@ -3749,7 +3749,7 @@ public final class CopyDPOTest extends DestinyTestCase
           // left out of both finders.
           copy.setDateDue (null);
           EJBHelper.updateAndForceWriteTestOnly (copy);
-          assertEquals ("status", 100L, copy.getStatus());
+          assertEquals ("status", CopySpecs.STATUS_CHECKED_OUT, copy.getStatus());
           assertEquals ("patron ID", patron.getPatronID (), copy.getPatronID());
           
           Collection<Copy> items = Copy.findRenewableAssetItemsForPatron

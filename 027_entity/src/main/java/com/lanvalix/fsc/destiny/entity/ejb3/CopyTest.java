@@ -133,9 +133,9 @@ public final class CopyTest extends DestinyTestCase {
             // Everything added through setup after this point is undone by removeAdds in finally.
             setup.trackAdds();
 
-            bibCopies[0].setStatus(105L);
-            bibCopies[1].setStatus(0L);
-            bibCopies[2].setStatus(105L);
+            bibCopies[0].setStatus(CopySpecs.STATUS_IN_TRANSIT);
+            bibCopies[1].setStatus(CopySpecs.STATUS_AVAILABLE);
+            bibCopies[2].setStatus(CopySpecs.STATUS_IN_TRANSIT);
 
             setup.add(bibCopies);
             
@@ -178,19 +178,19 @@ public final class CopyTest extends DestinyTestCase {
 			
 			TestCopyTextbook[] copies = TestCopyTextbook.createArray(5);
 			
-			copies[0].setStatus(105L);
+			copies[0].setStatus(CopySpecs.STATUS_IN_TRANSIT);
 			copies[0].setBarcode(null);
 			
-			copies[1].setStatus(0L);
+			copies[1].setStatus(CopySpecs.STATUS_AVAILABLE);
 			copies[1].setBarcode(null);
 			
-			copies[2].setStatus(105L);
+			copies[2].setStatus(CopySpecs.STATUS_IN_TRANSIT);
 			copies[2].setBarcode(null);
 			
 			// [3] keeps its default barcode so it shouldn't match
-			copies[3].setStatus(105L);
+			copies[3].setStatus(CopySpecs.STATUS_IN_TRANSIT);
 			
-			copies[4].setStatus(0L);
+			copies[4].setStatus(CopySpecs.STATUS_AVAILABLE);
 			
 			// add the array to an existing bib
 			TestCopyHelper.addCopies(siteID, text.getBibID(), copies);
@@ -198,10 +198,10 @@ public final class CopyTest extends DestinyTestCase {
 			// Now add some with other bibs
 			TestTextbookBibAndCopy[] otherBibCopies = TestTextbookBibAndCopy.createArray(2);
 
-			otherBibCopies[0].setStatus(105L);
+			otherBibCopies[0].setStatus(CopySpecs.STATUS_IN_TRANSIT);
 			otherBibCopies[0].setBarcode(null);
 
-			otherBibCopies[1].setStatus(0L);
+			otherBibCopies[1].setStatus(CopySpecs.STATUS_AVAILABLE);
 			otherBibCopies[1].setBarcode(null);
 
 			setup.add(otherBibCopies);
@@ -214,20 +214,20 @@ public final class CopyTest extends DestinyTestCase {
 			
 			// add the test copies
 			TestCopyTextbook offSite1=new TestStateCopyTextbook();
-			offSite1.setStatus(105L);
+			offSite1.setStatus(CopySpecs.STATUS_IN_TRANSIT);
 			offSite1.setBarcode(null);
 			// These share the same bib as copies[] but belong to another site, so only the siteID
 			// restriction excludes them.
 			TestCopyHelper.addCopy(offSite, text, offSite1);
 			TestCopyTextbook offSite2=new TestStateCopyTextbook();
-			offSite2.setStatus(105L);
+			offSite2.setStatus(CopySpecs.STATUS_IN_TRANSIT);
 			offSite2.setBarcode(null);
 			TestCopyHelper.addCopy(offSite, text, offSite2);
 			
 			// Copies with a non-null unknownBarcode should not be part 
 			// of the search, either:
 			TestCopyTextbook unknownBarcode = new TestStateCopyTextbook();
-			unknownBarcode.setStatus(105L);
+			unknownBarcode.setStatus(CopySpecs.STATUS_IN_TRANSIT);
 			unknownBarcode.setBarcode(null);
 			unknownBarcode.setUnknownBarcode(true);
 			// Same site and same bib as copies[]. Only the unknown-barcode flag separates this
@@ -539,7 +539,7 @@ public final class CopyTest extends DestinyTestCase {
             assertEquals("FIC                 99999999999999999999DEFAULT", copy.getSortableCallNumber());
             
             // copy status should be 0L
-            assertEquals("Copy status isn't available", 0L, (int) copy.getStatus());
+            assertEquals("Copy status isn't available", CopySpecs.STATUS_AVAILABLE, (int) copy.getStatus());
             
             // Create fills in an acquisition date and a circ type when the bib supplies defaults.
             assertNotNull("Expected an acquisition date", copy.getAcquired());
@@ -995,24 +995,24 @@ public final class CopyTest extends DestinyTestCase {
                                 "barcode4", null);
 
             // Assign this one as out  
-            copy1.setStatus(100L);
+            copy1.setStatus(CopySpecs.STATUS_CHECKED_OUT);
             copy1.setPatronID(tp.getPatronID());
             copy1 = (Copy) EJBHelper.update(copy1);
 
             // This one shouldn't be returned from findCopiesCheckedOutToPatron
             // because it's checked in.
-            copy2.setStatus(0L);
+            copy2.setStatus(CopySpecs.STATUS_AVAILABLE);
             copy2.setPatronID(tp.getPatronID());
             copy2 = (Copy) EJBHelper.update(copy2);
 
             // This one shouldn't be returned because it's just in possession of
             // the patron.
-            copy3.setStatus(200L);
+            copy3.setStatus(CopySpecs.STATUS_LOST);
             copy3.setPatronID(tp.getPatronID());
             copy3 = (Copy) EJBHelper.update(copy3);
 
             // Make sure copy 4 is owned by another patron.
-            copy4.setStatus(100L);
+            copy4.setStatus(CopySpecs.STATUS_CHECKED_OUT);
             copy4.setPatronID(tp2.getPatronID());
             copy4 = (Copy) EJBHelper.update(copy4);
 
@@ -1056,7 +1056,7 @@ public final class CopyTest extends DestinyTestCase {
             // The first copy sets its status before the textbook value is saved, and the second
             // sets it after. Both end with status 100 and the same section ID, so the lookup by
             // section must find 2.
-            value.setStatus(100L);
+            value.setStatus(CopySpecs.STATUS_CHECKED_OUT);
             CopyTextbookVO ctv = value.getCopyTextbookValue();
             ctv.setClassSectionID(textSection.getTextbookClassSectionID());
             ctv = (CopyTextbookVO)EJBHelper.update(ctv);
@@ -1068,7 +1068,7 @@ public final class CopyTest extends DestinyTestCase {
             ctv = value.getCopyTextbookValue();
             ctv.setClassSectionID(textSection.getTextbookClassSectionID());
             ctv = (CopyTextbookVO)EJBHelper.update(ctv);
-            value.setStatus(100L);
+            value.setStatus(CopySpecs.STATUS_CHECKED_OUT);
             value = (CopyVO)EJBHelper.update(value);
 
             Collection copyCol = Copy.findByTextbookClassSectionID(textSection.getTextbookClassSectionID());
@@ -1252,19 +1252,19 @@ public final class CopyTest extends DestinyTestCase {
             copy3 = Copy.create(setup.getSiteID(), createBibRecord(setup.getSiteID(), "Test", "Record"), "barcode3", null);
             copy4 = Copy.create(setup.getSiteID(), createBibRecord(setup.getSiteID(), "Test", "Record"), "barcode4", null);
 
-            copy1.setStatus(100L);
+            copy1.setStatus(CopySpecs.STATUS_CHECKED_OUT);
             copy1.setPatronID(tp.getPatronID());
             copy1 = (Copy) EJBHelper.update(copy1);
 
-            copy2.setStatus(0L);
+            copy2.setStatus(CopySpecs.STATUS_AVAILABLE);
             copy2.setPatronID(tp.getPatronID());
             copy2 = (Copy) EJBHelper.update(copy2);
 
-            copy3.setStatus(200L);
+            copy3.setStatus(CopySpecs.STATUS_LOST);
             copy3.setPatronID(tp.getPatronID());
             copy3 = (Copy) EJBHelper.update(copy3);
 
-            copy4.setStatus(100L);
+            copy4.setStatus(CopySpecs.STATUS_CHECKED_OUT);
             copy4.setPatronID(tp2.getPatronID());
             copy4 = (Copy) EJBHelper.update(copy4);
 
@@ -1322,19 +1322,19 @@ public final class CopyTest extends DestinyTestCase {
             copy3 = Copy.create(setup.getSiteID(), createBibRecord(setup.getSiteID(), "Test", "Record"), "barcode3", null);
             copy4 = Copy.create(libSite.getSiteID(), createBibRecord(libSite.getSiteID(), "Test", "Record"), "barcode4", null);
 
-            copy1.setStatus(100L);
+            copy1.setStatus(CopySpecs.STATUS_CHECKED_OUT);
             copy1.setPatronID(tp.getPatronID());
             copy1 = (Copy) EJBHelper.update(copy1);
 
-            copy2.setStatus(100L);
+            copy2.setStatus(CopySpecs.STATUS_CHECKED_OUT);
             copy2.setPatronID(tp.getPatronID());
             copy2 = (Copy) EJBHelper.update(copy2);
 
-            copy3.setStatus(100L);
+            copy3.setStatus(CopySpecs.STATUS_CHECKED_OUT);
             copy3.setPatronID(tp.getPatronID());
             copy3 = (Copy) EJBHelper.update(copy3);
 
-            copy4.setStatus(100L);
+            copy4.setStatus(CopySpecs.STATUS_CHECKED_OUT);
             copy4.setPatronID(tp.getPatronID());
             copy4 = (Copy) EJBHelper.update(copy4);
 
@@ -2060,7 +2060,7 @@ public final class CopyTest extends DestinyTestCase {
             copy = Copy.findByPrimaryKey( bibCopy.copyID );
             // The copy is first given a status and a patron through the entity, so the raw SQL
             // below has state to overwrite.
-            copy.setStatus( 100L );
+            copy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
             copy.setPatronID( tp.getPatronID() );
             copy = (Copy)EJBHelper.update(copy);
             Statement stmt = null;
@@ -2081,12 +2081,12 @@ public final class CopyTest extends DestinyTestCase {
             // The patron is removed only after the SQL has cleared Copy.patronID.
             CopyTest.setup.remove(tp);
             copy = Copy.findByPrimaryKey( copy.getCopyID() );
-            assertEquals("Status should be lost", 200L, copy.getStatus() );
+            assertEquals("Status should be lost", CopySpecs.STATUS_LOST, copy.getStatus() );
             assertNull("PatronID should be null", copy.getPatronID());
         } finally {
             if( copy != null ) {
                 // Status and patron are reset on the entity before the copy and bib are removed.
-                copy.setStatus( 0L );
+                copy.setStatus(CopySpecs.STATUS_AVAILABLE);
                 copy.setPatronID( null );
             }
             TestBibAndCopyHelper.removeBibAndCopy( bibCopy );
@@ -2377,7 +2377,7 @@ public final class CopyTest extends DestinyTestCase {
             DbUtilCommon.executeUpdate(conn, UPDATE_QUERY + copy.getBibID());
 
             // Update the copy
-            copy.setStatus(100L);
+            copy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
 
             // The siteBib.CopyID should still be null
             count = DbUtilCommon.getQueryCount(conn, COUNT_QUERY + copy.getCopyID());
@@ -2750,22 +2750,22 @@ public final class CopyTest extends DestinyTestCase {
             copy = Copy.findByPrimaryKey(bibCopy.copyID);
 
             // The copy.status field should be 0
-            assertEquals(0L, copy.getStatus());
+            assertEquals(CopySpecs.STATUS_AVAILABLE, copy.getStatus());
 
             // call copy.setStatus()
-            copy.setStatus(100L);
+            copy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
 
             // setStatus changes the value held by the copy at once, before any update.
-            assertEquals(100L, copy.getStatus());
+            assertEquals(CopySpecs.STATUS_CHECKED_OUT, copy.getStatus());
 
             // reset the status back to 0
-            copy.setStatus(0L);
+            copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 
             // Update the copy
             copy = (Copy)EJBHelper.update(copy);
 
             // The copy status field should be 0
-            assertEquals(0L, copy.getStatus());
+            assertEquals(CopySpecs.STATUS_AVAILABLE, copy.getStatus());
 
             // The copy status field should be 0
             assertEquals(1, DbUtilCommon.getQueryCount(setup.getConnection(), 
@@ -2810,7 +2810,7 @@ public final class CopyTest extends DestinyTestCase {
             time.setNanos(23);
             // The status is set before the date because a change to status 200 stamps the lost
             // date itself; setting the date afterwards makes the explicit value the one stored.
-            copy.setStatus(200L);
+            copy.setStatus(CopySpecs.STATUS_LOST);
             copy.setDateLost(time);
             copy = (Copy)EJBHelper.update(copy);
             assertEquals("should be truncating to millis for saving in db", 
@@ -2841,12 +2841,12 @@ public final class CopyTest extends DestinyTestCase {
             copy = Copy.create(setup.getSiteID(), bibID, 
                      RandomHelper.getBarcodeCopy(), null);
             // test Lost Time
-            copy.setStatus(100L);
+            copy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
             // try to set the date to not current
             Timestamp origTime = TimestampHelper.gimmeAWeekAgo();
             copy.setDateLost(origTime);
             // now change the status
-            copy.setStatus(200L);
+            copy.setStatus(CopySpecs.STATUS_LOST);
             // The week-ago date set just above must have been replaced, since the status changed
             // to 200, which the assertions treat as lost.
             Timestamp lostTime = copy.getDateLost();
@@ -2859,7 +2859,7 @@ public final class CopyTest extends DestinyTestCase {
             // equality check below.
             Thread.sleep(1000L);
             // set the status again
-            copy.setStatus(200L);
+            copy.setStatus(CopySpecs.STATUS_LOST);
             // Setting the same status again must keep the first lost date, not restamp it.
             assertTrue("Lost time should be NOT updated whenever copy status is set AGAIN to lost",
                     lostTime.equals(copy.getDateLost()));
@@ -2892,14 +2892,14 @@ public final class CopyTest extends DestinyTestCase {
             copy = Copy.create(setup.getSiteID(), bibID, 
                     RandomHelper.getBarcodeCopy(), null);
             // test Lost Time
-            copy.setStatus(100L);
+            copy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
 
             // try to set the date to not current
             Timestamp origTime = TimestampHelper.gimmeAWeekAgo();
             copy.setDateLost(origTime);
 
             // now change the status
-            copy.setStatus(201L);
+            copy.setStatus(CopySpecs.STATUS_ASSET_STOLEN);
 
             // Status 201 must stamp the lost date the same way 200 does, replacing the week-ago
             // value.
@@ -3412,7 +3412,7 @@ public final class CopyTest extends DestinyTestCase {
             // change.
             tx = EntityTestSetup.beginUserTransaction();			
             Copy copy = Copy.findByPrimaryKey(bibCopy.getCopyID());
-            copy.setStatus(200L);
+            copy.setStatus(CopySpecs.STATUS_LOST);
             copy = (Copy)EJBHelper.update(copy);
 
             DbUtilCommon.executeUpdate(conn, "UPDATE BibLibrary SET temporary = 1 WHERE bibID = " + bibCopy.getBibID());
@@ -4502,10 +4502,10 @@ public final class CopyTest extends DestinyTestCase {
             // Since the copy has no barcode, it cannot be STATUS_AVAILABLE.
             // It should automatically be changed to STATUS_INTRANSIT.
             assertEquals("Status should automatically be set to InTransit if we give it a null barcode",
-                    105L, c.getStatus());
+                    CopySpecs.STATUS_IN_TRANSIT, c.getStatus());
 
             try {
-                c.setStatus(0L);
+                c.setStatus(CopySpecs.STATUS_AVAILABLE);
                 c = (Copy)EJBHelper.update(c);
                 fail("Should not be able to set STATUS_AVAILABLE on a copy with no barcode");
             } catch (Exception ex) {
@@ -4535,7 +4535,7 @@ public final class CopyTest extends DestinyTestCase {
             // Test that the call to getStatus automatically handles the status.
             // A textbook copy with no barcode should be STATUS_AVAILABLE.
             assertEquals("Status should automatically be set to Available if we give it a null barcode",
-                    0L, c.getStatus());
+                    CopySpecs.STATUS_AVAILABLE, c.getStatus());
 
         } finally {
             setup.remove(copy);
@@ -4628,13 +4628,13 @@ public final class CopyTest extends DestinyTestCase {
             // every setCopyValue call.
             value.setCopyBarcode(null);
             value.setSiteID(null);
-            value.setStatus(0L);
+            value.setStatus(CopySpecs.STATUS_AVAILABLE);
             copy.setCopyValue(value);
             assertNull("copy barcode", copy.getCopyBarcode());
-            value.setStatus(105L);
+            value.setStatus(CopySpecs.STATUS_IN_TRANSIT);
             copy.setCopyValue(value);
             assertNull("copy barcode", copy.getCopyBarcode());
-            value.setStatus(200L);
+            value.setStatus(CopySpecs.STATUS_LOST);
             // A lost date is set together with status 200 so that the value is consistent when it
             // is applied.
             value.setDateLost(TimestampHelper.getNow());
@@ -6198,7 +6198,7 @@ public final class CopyTest extends DestinyTestCase {
                     TestSiteHelper.getDefaultCircTypeID(comboSite.getSiteID()));
                 // 105 for a library copy with no barcode, while the eBook, asset and textbook
                 // copies below all expect 0.
-                assertEquals("library copy status", 105L, copies[0].getStatus());
+                assertEquals("library copy status", CopySpecs.STATUS_IN_TRANSIT, copies[0].getStatus());
             }
 
             TestConfigSite configSite = TestConfigSite.getInstance(setup.getSiteID());
@@ -6216,7 +6216,7 @@ public final class CopyTest extends DestinyTestCase {
                 // A null site ID makes this a district-level copy, which may have a null barcode.
                 // The same call with a site ID is expected to throw.
                 copies[1] = Copy.create(null, eBookWithNoCopy.getBibID(), null, null);
-                assertEquals("district Lanvalix eBook copy status", 0L, copies[1].getStatus());
+                assertEquals("district Lanvalix eBook copy status", CopySpecs.STATUS_AVAILABLE, copies[1].getStatus());
             }
 
             // Asset item...
@@ -6226,7 +6226,7 @@ public final class CopyTest extends DestinyTestCase {
 
                 copies[2] = Copy.create(comboSite.getSiteID(), asset.getBibID(), null,
                     TestSiteHelper.getDefaultCircTypeID(comboSite.getSiteID()));
-                assertEquals("asset item status", 0L, copies[2].getStatus());
+                assertEquals("asset item status", CopySpecs.STATUS_AVAILABLE, copies[2].getStatus());
             }
 
             // Textbook
@@ -6236,7 +6236,7 @@ public final class CopyTest extends DestinyTestCase {
 
                 copies[3] = Copy.create(comboSite.getSiteID(), textbook.getBibID(), null,
                     TestSiteHelper.getDefaultCircTypeID(comboSite.getSiteID()));
-                assertEquals("textbook copy status", 0L, copies[3].getStatus());
+                assertEquals("textbook copy status", CopySpecs.STATUS_AVAILABLE, copies[3].getStatus());
             }
         } finally {
             for (int i = 0; i < copies.length; i++) {
@@ -6277,7 +6277,7 @@ public final class CopyTest extends DestinyTestCase {
             assertEquals("bib ID", eBookWithNoCopy.getBibID(), followEBook.getBibID());
             assertNull("patron ID", followEBook.getPatronID());
             assertNull("circ type ID", followEBook.getCircTypeID());
-            assertEquals("status", 0L, followEBook.getStatus());
+            assertEquals("status", CopySpecs.STATUS_AVAILABLE, followEBook.getStatus());
             assertNull("barcode", followEBook.getCopyBarcode());
             assertNull("sortable barcode", followEBook.getSortableCopyBarcode());
             assertNull("call number", followEBook.getCallNumber());
@@ -6335,7 +6335,7 @@ public final class CopyTest extends DestinyTestCase {
             assertNull("circ type ID", resource.getCircTypeID());
             // Both integrated eBooks, including the resold one, expect status 250 with no barcode
             // and no circ type.
-            assertEquals("status", 250L, resource.getStatus());
+            assertEquals("status", CopySpecs.STATUS_LANVALIX_SHELF_COPY, resource.getStatus());
             assertNull("barcode", resource.getCopyBarcode());
 
             resource = Copy.create(setup.getSiteID(), resold.getBibID(), null, null);
@@ -6347,7 +6347,7 @@ public final class CopyTest extends DestinyTestCase {
             assertEquals("site ID", setup.getSiteID(), resource.getSiteID());
             assertEquals("bib ID", resold.getBibID(), resource.getBibID());
             assertNull("circ type ID", resource.getCircTypeID());
-            assertEquals("status", 250L, resource.getStatus());
+            assertEquals("status", CopySpecs.STATUS_LANVALIX_SHELF_COPY, resource.getStatus());
             assertNull("barcode", resource.getCopyBarcode());
 
             // The only create here with a barcode. It expects status 0 and the site's default circ
@@ -6361,7 +6361,7 @@ public final class CopyTest extends DestinyTestCase {
             assertEquals("site ID", setup.getSiteID(), resource.getSiteID());
             assertEquals("bib ID", book.getBibID(), resource.getBibID());
             assertEquals("circ type ID", hidden.getCircTypeID(), resource.getCircTypeID());
-            assertEquals("status", 0L, resource.getStatus());
+            assertEquals("status", CopySpecs.STATUS_AVAILABLE, resource.getStatus());
             assertEquals("barcode", "T 1", resource.getCopyBarcode());
         } finally {
             // Removes only the copy that resource refers to at this point.

@@ -232,7 +232,7 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       assertFalse("modified flag should be reset by trigger", copy.getCopyTextbook().getModifiedBySync());
       // The repository replica must carry status 108, the same value testCopyOutAtTheRepository
       // sets directly at the repository.
-      assertEquals("copy is considered checked out to the member", 108L, copy.getStatus());
+      assertEquals("copy is considered checked out to the member", CopySpecs.STATUS_STATE_TEXTBOOK_OUT_TO_MEMBER, copy.getStatus());
 
       // Assert there are no events left to process.
       assertEquals("should not have any events to process", 0, DbUtil.getQueryCount(setup.getConnection(),
@@ -490,7 +490,7 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       // A repository copy is created with no barcode, and its status must stay 0.
       stateTextbook.setBarcode(null);
       setup.add(stateTextbook, repository.getSiteID());
-      assertEquals(0L, Copy.findByPrimaryKey(stateTextbook.getCopyID()).getStatus());
+      assertEquals(CopySpecs.STATUS_AVAILABLE, Copy.findByPrimaryKey(stateTextbook.getCopyID()).getStatus());
     } finally {
       setup.removeAdds();
     }
@@ -512,14 +512,14 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       // Change the status
       Copy copy = Copy.findByPrimaryKey(stateCopy.getCopyID());
       // Setting status 108 at the repository must save without error.
-      copy.setStatus(108L);
+      copy.setStatus(CopySpecs.STATUS_STATE_TEXTBOOK_OUT_TO_MEMBER);
       copy = (Copy) EJBHelper.update(copy);
 
       // The cached entity is dropped so the getStatus below checks the stored status, not the
       // in-memory one.
       EJBHelper.invalidateEntityCache(Copy.class, copy.getCopyID());
       copy = (Copy) EJBHelper.refresh(copy);
-      assertEquals("status should save without any trouble", 108L, copy.getStatus());
+      assertEquals("status should save without any trouble", CopySpecs.STATUS_STATE_TEXTBOOK_OUT_TO_MEMBER, copy.getStatus());
     } finally {
       setup.removeAdds();
     }
@@ -861,7 +861,7 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       CopyVO copyValue = (CopyVO) MagicVOBuilder.buildVO(CopyVO.class);
       copyValue.setCollectionType(1);
       copyValue.setBibID(bm.getBibID());
-      copyValue.setStatus(0L);
+      copyValue.setStatus(CopySpecs.STATUS_AVAILABLE);
       copyValue.setCopyBarcode(null);
       copyValue.setCopyTextbookValue((CopyTextbookVO) MagicVOBuilder.buildVO(CopyTextbookVO.class));
       copyValue.setSiteID(setup.getSiteID());
@@ -875,7 +875,7 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       copyValue = (CopyVO) MagicVOBuilder.buildVO(CopyVO.class);
       copyValue.setCollectionType(1);
       copyValue.setBibID(bm.getBibID());
-      copyValue.setStatus(0L);
+      copyValue.setStatus(CopySpecs.STATUS_AVAILABLE);
       // The same copy with a 14-character barcode must be refused. Only database error 50003
       // counts as the expected failure; any other exception fails the assertTrue.
       copyValue.setCopyBarcode(RandomHelper.getBarcode(14));

@@ -62,7 +62,7 @@ public final class CopyTextbookTest extends DestinyTestCase {
             CopyVO copyValue = (CopyVO)MagicVOBuilder.buildVO(CopyVO.class);
             copyValue.setCollectionType(1);
             copyValue.setBibID(text.getBibID());		
-            copyValue.setStatus(0L);
+            copyValue.setStatus(CopySpecs.STATUS_AVAILABLE);
             copyValue.setCopyBarcode(null);	
             copyValue.setCopyTextbookValue((CopyTextbookVO)MagicVOBuilder.buildVO(CopyTextbookVO.class));
             Copy copy = Copy.create(copyValue);
@@ -74,7 +74,7 @@ public final class CopyTextbookTest extends DestinyTestCase {
             copyValue = (CopyVO)MagicVOBuilder.buildVO(CopyVO.class);
             copyValue.setCollectionType(1);
             copyValue.setBibID(text.getBibID());		
-            copyValue.setStatus(0L);
+            copyValue.setStatus(CopySpecs.STATUS_AVAILABLE);
             copyValue.setCopyBarcode(RandomHelper.getBarcode(14));	
             copyValue.setCopyTextbookValue((CopyTextbookVO)MagicVOBuilder.buildVO(CopyTextbookVO.class));
             
@@ -172,7 +172,7 @@ public final class CopyTextbookTest extends DestinyTestCase {
             CopyVO copyValue = (CopyVO)MagicVOBuilder.buildVO(CopyVO.class);
             copyValue.setCollectionType(1);
             copyValue.setBibID(text.getBibID());		
-            copyValue.setStatus(0L);
+            copyValue.setStatus(CopySpecs.STATUS_AVAILABLE);
             copyValue.setCopyBarcode(null);	
             copyValue.setCopyTextbookValue((CopyTextbookVO)MagicVOBuilder.buildVO(CopyTextbookVO.class));
             Copy copy = Copy.create(copyValue);
@@ -185,7 +185,7 @@ public final class CopyTextbookTest extends DestinyTestCase {
             copyValue = (CopyVO)MagicVOBuilder.buildVO(CopyVO.class);
             copyValue.setCollectionType(1);
             copyValue.setBibID(text.getBibID());		
-            copyValue.setStatus(0L);
+            copyValue.setStatus(CopySpecs.STATUS_AVAILABLE);
             copyValue.setCopyBarcode(RandomHelper.getBarcode(14));	
             copyValue.setCopyTextbookValue((CopyTextbookVO)MagicVOBuilder.buildVO(CopyTextbookVO.class));
             
@@ -322,7 +322,7 @@ public final class CopyTextbookTest extends DestinyTestCase {
             
             Copy c = Copy.findByPrimaryKey(text.getCopyID());
     		c.setPatronID(patron.getPatronID());
-    		c.setStatus(100L);
+    		c.setStatus(CopySpecs.STATUS_CHECKED_OUT);
     		c = (Copy) EJBHelper.update(c);
     		
     	} finally {

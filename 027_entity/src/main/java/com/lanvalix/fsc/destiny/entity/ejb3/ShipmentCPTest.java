@@ -74,7 +74,7 @@ public final class ShipmentCPTest extends DestinyTestCase {
             TestSiteTextbook site = new TestSiteTextbook();
             setup.add(site);
             TestStateTextbookAndCopy bib = new TestStateTextbookAndCopy();
-            bib.setStatus(105L);
+            bib.setStatus(CopySpecs.STATUS_IN_TRANSIT);
             setup.add(bib, site.getSiteID());
             // The state copy ID read from the copy below is used only after this synchronization.
             setup.runStateSynchronizationNow();
@@ -193,7 +193,7 @@ public final class ShipmentCPTest extends DestinyTestCase {
             TestSiteTextbook site = new TestSiteTextbook();
             setup.add(site);
             TestStateTextbookAndCopy bib = new TestStateTextbookAndCopy();
-            bib.setStatus(105L);
+            bib.setStatus(CopySpecs.STATUS_IN_TRANSIT);
             setup.add(bib, site.getSiteID());
             setup.runStateSynchronizationNow();
             repository.useMe();

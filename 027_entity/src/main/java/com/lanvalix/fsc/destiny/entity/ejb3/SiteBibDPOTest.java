@@ -129,7 +129,7 @@ public final class SiteBibDPOTest extends DestinyTestCase {
 			// Add a second copy at the second site that is not hidden, at the
 			// checked-out status, which should become the visibleCopyID.
 			site2Copy2 = CopySpecs.createInstance(siteID2, bibCopy.bibID, "T 3384575");
-			site2Copy2.setStatus(100L);
+			site2Copy2.setStatus(CopySpecs.STATUS_CHECKED_OUT);
 			site2Copy2 = (Copy) EJBHelper.update(site2Copy2);
 			
 			TestStatHelper.waitForOfflineCirculationStats();

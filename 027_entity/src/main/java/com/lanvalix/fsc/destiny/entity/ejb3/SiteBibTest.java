@@ -394,7 +394,7 @@ public final class SiteBibTest extends DestinyTestCase
 			TestBibAndCopy tbac = new TestBibAndCopy();
 			setup.add(tbac, siteID);
 			Copy c = Copy.findByPrimaryKey(tbac.getCopyID());
-			c.setStatus(200L);
+			c.setStatus(CopySpecs.STATUS_LOST);
 			c = (Copy)EJBHelper.update(c);
 			// The copy change is forced out and offline stats are awaited before SiteBib is read,
 			// because its counts are asserted right after.
@@ -430,7 +430,7 @@ public final class SiteBibTest extends DestinyTestCase
 			tbac.setCircTypeID(circTypeHidden.getCircTypeID());
 			setup.add(tbac, siteID);
 			Copy c = Copy.findByPrimaryKey(tbac.getCopyID());
-			c.setStatus(200L);
+			c.setStatus(CopySpecs.STATUS_LOST);
 			c = (Copy)EJBHelper.update(c);
 			EJBHelper.forceWrite(c);
 			TestStatHelper.waitForOfflineCirculationStats();
@@ -507,7 +507,7 @@ public final class SiteBibTest extends DestinyTestCase
 			bibCopy.copyID = null;
 			checkedOutCopy = CopySpecs.createInstance(siteID1, bibCopy.bibID, 
 					"T 3384575");
-			checkedOutCopy.setStatus(100L);
+			checkedOutCopy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
 			checkedOutCopy = (Copy)EJBHelper.update(checkedOutCopy);
 			// Make sure stats are updated
 			TestStatHelper.waitForOfflineCirculationStats();

@@ -672,7 +672,7 @@ public final class TextbookInstructionalClassificationTest extends
             tbc.getTestBib().setTextbookInstructionalClassificationID(tic.getPrimaryKey());
             
             // add a copy with status 200 and no barcode
-            tbc.setStatus(200L);
+            tbc.setStatus(CopySpecs.STATUS_LOST);
             tbc.setBarcode(null);
             setup.add(tbc);
             
@@ -690,7 +690,7 @@ public final class TextbookInstructionalClassificationTest extends
             
             // update the copy status to 105
             Copy copy = Copy.findByPrimaryKey(tbc.getCopyID());
-            copy.setStatus(105L);
+            copy.setStatus(CopySpecs.STATUS_IN_TRANSIT);
             copy = (Copy) EJBHelper.update(copy);
             
             // now set to consumable - should succeed
@@ -709,7 +709,7 @@ public final class TextbookInstructionalClassificationTest extends
 
             // update the copy status to 108
             copy = Copy.findByPrimaryKey(tbc.getCopyID());
-            copy.setStatus(108L);
+            copy.setStatus(CopySpecs.STATUS_STATE_TEXTBOOK_OUT_TO_MEMBER);
             copy = (Copy) EJBHelper.update(copy);
             
             // now set to consumable - should succeed
@@ -728,7 +728,7 @@ public final class TextbookInstructionalClassificationTest extends
 
             // update the copy status back to 200
             copy = Copy.findByPrimaryKey(tbc.getCopyID());
-            copy.setStatus(200L);
+            copy.setStatus(CopySpecs.STATUS_LOST);
             copy = (Copy) EJBHelper.update(copy);
             
             // keep it normal

@@ -139,12 +139,12 @@ public final class TransferItemsDPOTest
 
             //first bib/copies pair
             textCopy[0].setBarcode(null);
-            textCopy[0].setStatus(105L);
+            textCopy[0].setStatus(CopySpecs.STATUS_IN_TRANSIT);
             TestCopyHelper.addCopyToNoSite(textCopy[0].testBib,  textCopy[0].testCopy);                        
             
             //second bib/copies pair
             textCopy[1].setBarcode(null);
-            textCopy[1].setStatus(105L);
+            textCopy[1].setStatus(CopySpecs.STATUS_IN_TRANSIT);
             TestCopyHelper.addCopyToNoSite( textCopy[1].testBib,  textCopy[1].testCopy );
                         
             // Both items belong to the same transfer. Their copy IDs come from copies created
@@ -227,7 +227,7 @@ public final class TransferItemsDPOTest
 
             //Change the Copy status to 0
             Copy c = Copy.findByPrimaryKey( textCopy[0].getCopyID() );
-            c.setStatus( 0L );
+            c.setStatus(CopySpecs.STATUS_AVAILABLE);
             c = (Copy)EJBHelper.update( c );
 
             transfer2.setFromSiteID( setup.getSiteID() );

@@ -594,9 +594,9 @@ public final class TransferItemsTest extends DestinyTestCase
     // Both copies have no barcode and are attached to no site, and the transfer has no source
     // site. Title and bib must still resolve from the copy ID.
     tbc[0].testCopy.setBarcode(null);
-    tbc[0].testCopy.setStatus(105L);
+    tbc[0].testCopy.setStatus(CopySpecs.STATUS_IN_TRANSIT);
     tbc[1].testCopy.setBarcode(null);
-    tbc[1].testCopy.setStatus(105L);
+    tbc[1].testCopy.setStatus(CopySpecs.STATUS_IN_TRANSIT);
     TestTransfer trans = TestTransfer.getInstance(1);
     TestTransferItems[] item = TestTransferItems.createArray(2);
     

@@ -9,6 +9,7 @@ import com.lanvalix.fsc.destiny.entity.ejb3.BibLibrary;
 import com.lanvalix.fsc.destiny.entity.ejb3.BibMaster;
 import com.lanvalix.fsc.destiny.entity.ejb3.BibTextbook;
 import com.lanvalix.fsc.destiny.entity.ejb3.Copy;
+import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.CopyTextbook;
 import com.lanvalix.fsc.destiny.entity.ejb3.Patron;
 import com.lanvalix.fsc.destiny.util.BaseException;
@@ -268,7 +269,7 @@ public class TestBibAndCopyHelper
         copy.setCallNumber( callNumber );
         // Status 100 goes with the patron and date fields below. addTempBibAndCheckedOutCopy uses
         // the same value.
-        copy.setStatus( 100 );
+        copy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
         copy.setPatronID( patronID );
         copy.setDateDue( dateDue );
         copy.setDateOut( dateOut );
@@ -504,7 +505,7 @@ public static BibAndCopyID addBibAndLostCopy( Long siteID, String title, String 
     Long bibID = EntityTestSetup.addBib( siteID, title, author, bibType );
     Copy copy = Copy.create( siteID, bibID, barcode, null, true );
     copy.setCallNumber( callNumber );
-    copy.setStatus( 200 );
+    copy.setStatus(CopySpecs.STATUS_LOST);
     copy.setPrice( new Long( copyPrice ) );
     if (checkedOutPatronID != null)
     {
@@ -705,7 +706,7 @@ public static BibAndCopyID addTempBibAndCheckedOutCopy( Long siteID, String titl
     BibAndCopyID result = new BibAndCopyID( );
     result.bibID = TestBibHelper.addTempBib( siteID, marc);
     Copy copy = Copy.create( siteID, result.bibID, barcode, null, true );
-    copy.setStatus( 100 );
+    copy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
     copy.setPatronID( patronID );
     copy.setDateDue( dateDue );
     copy.setDateOut( dateOut );

@@ -16,6 +16,7 @@ import com.lanvalix.fsc.destiny.entity.ejb3.BibMasterSpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.BibTextbook;
 import com.lanvalix.fsc.destiny.entity.ejb3.ConfigSite;
 import com.lanvalix.fsc.destiny.entity.ejb3.Copy;
+import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.DigitalResource;
 import com.lanvalix.fsc.destiny.entity.ejb3.SiteBib;
 import com.lanvalix.fsc.destiny.entity.ejb3.SiteBibPK;
@@ -574,7 +575,7 @@ public class TestBibHelper
 		            // Copies with status 108 may have a StateCopyToSiteJoin keyed by the copy ID.
 		            // It is removed before the copy, and any failure, such as no join row, is
 		            // ignored.
-		            if (copy.getStatus() == 108L) 
+		            if (copy.getStatus() == CopySpecs.STATUS_STATE_TEXTBOOK_OUT_TO_MEMBER) 
 		            {
 		                try
 		                {

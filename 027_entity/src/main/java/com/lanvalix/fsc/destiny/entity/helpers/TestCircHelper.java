@@ -12,6 +12,7 @@ import com.lanvalix.fsc.destiny.entity.ejb3.BibTextbookUnlimitedCopyInfo;
 import com.lanvalix.fsc.destiny.entity.ejb3.ContainerItemJoin;
 import com.lanvalix.fsc.destiny.entity.ejb3.Copy;
 import com.lanvalix.fsc.destiny.entity.ejb3.CopyAsset;
+import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.CopyTextbook;
 import com.lanvalix.fsc.destiny.entity.ejb3.Patron;
 import com.lanvalix.fsc.destiny.entity.ejb3.TextbookInstructionalClassification;
@@ -290,7 +291,7 @@ public class TestCircHelper
 
 		Copy copy = Copy.create(siteID, bibID, null, null);
 
-		copy.setStatus(100L);
+		copy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
 		copy.setPatronID(patronID);
 		copy.setDateDue(dateDue);
 		copy.setDateOut(dateOut);
@@ -506,7 +507,7 @@ public class TestCircHelper
         // Read before it is overwritten, so the renew check-in audit carries the due date being
         // replaced.
         Timestamp origDueDate = copy.getDateDue();
-        copy.setStatus(100L);
+        copy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
         copy.setPatronID(patronID);
         copy.setDateDue(dateDue);
         copy.setDateOut(dateOut);
@@ -628,7 +629,7 @@ public class TestCircHelper
        
         copy.setDateLastAccountedFor(TimestampHelper.getNow());
         // 0 is the status this check-in sets, replacing the 100 set by the checkout helpers.
-        copy.setStatus(0L);
+        copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 
         copy = (Copy) EJBHelper.update (copy);
 	    EJBHelper.forceWrite(copy);
@@ -813,7 +814,7 @@ public class TestCircHelper
                     curCopy.setDateDue(null);
                     curCopy.setDateOut(null);
                     curCopy.setDateLost(null);
-                    curCopy.setStatus(0L);
+                    curCopy.setStatus(CopySpecs.STATUS_AVAILABLE);
                     // Copies without a textbook record skip the class-section reset.
                     CopyTextbook ct = curCopy.getCopyTextbook();
                     if (ct != null)

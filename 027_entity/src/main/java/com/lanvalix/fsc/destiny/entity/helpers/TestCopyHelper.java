@@ -23,6 +23,7 @@ import com.lanvalix.fsc.destiny.entity.ejb3.CopyAsset;
 import com.lanvalix.fsc.destiny.entity.ejb3.CopyDocumentJoin;
 import com.lanvalix.fsc.destiny.entity.ejb3.CopyLibrary;
 import com.lanvalix.fsc.destiny.entity.ejb3.CopyNote;
+import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.CopyTextbook;
 import com.lanvalix.fsc.destiny.entity.ejb3.CopyTextbookVO;
 import com.lanvalix.fsc.destiny.entity.ejb3.CurrencyUnit;
@@ -102,7 +103,7 @@ public class TestCopyHelper {
 
     // The name is worked out only for copies in the status that checkOutCopy and addCheckedOutCopy
     // set. For any other status the result is null.
-    if (copy.getStatus() == 100L) {
+    if (copy.getStatus() == CopySpecs.STATUS_CHECKED_OUT) {
       // Later checks overwrite earlier ones, so a patron takes precedence over a department, and a
       // department over a location.
       if (copyAsset != null && copyAsset.getCheckoutLocationID() != null) {
@@ -203,7 +204,7 @@ public class TestCopyHelper {
     Copy copy = Copy.findByPrimaryKey(copyID);
     // The copy is marked lost and saved before the media-site check below. A call that throws
     // still leaves the copy lost and assigned to the patron.
-    copy.setStatus(200L);
+    copy.setStatus(CopySpecs.STATUS_LOST);
     copy.setPatronID(patronID);
     copy = (Copy) EJBHelper.update(copy);
 
@@ -304,7 +305,7 @@ public class TestCopyHelper {
     ca.setCheckoutLocationID(null);
 
     c.setPatronID(null);
-    c.setStatus(200L);
+    c.setStatus(CopySpecs.STATUS_LOST);
     c = (Copy) EJBHelper.update(c);
   }
 
@@ -314,7 +315,7 @@ public class TestCopyHelper {
     c.getCopyAsset().setCheckoutSiteDeptID(null);
     c.getCopyAsset().setCheckoutLocationID(location.getLocationID());
     c.setPatronID(null);
-    c.setStatus(200L);
+    c.setStatus(CopySpecs.STATUS_LOST);
     c = (Copy) EJBHelper.update(c);
   }
 
@@ -497,7 +498,7 @@ public class TestCopyHelper {
     // shows there.
     Copy copy = Copy.create(siteID, bibID, barcode, null, true);
     copy.setCallNumber(callNumber);
-    copy.setStatus(100L);
+    copy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
     copy.setPatronID(patronID);
     copy.setDateDue(dateDue);
     copy.setDateOut(dateOut);
@@ -517,7 +518,7 @@ public class TestCopyHelper {
       throws Exception {
     Copy theCopy = Copy.findByPrimaryKey(copy.getCopyID());
 
-    theCopy.setStatus(100L);
+    theCopy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
     theCopy.setPatronID(patron.getPatronID());
     theCopy.setDateDue(dateDue);
     theCopy.setDateOut(dateOut);
@@ -589,7 +590,7 @@ public class TestCopyHelper {
   public static Long addLostCopy(Long siteID, Long bibID, String barcode, String callNumber) throws Exception {
     Copy copy = Copy.create(siteID, bibID, barcode, null, true);
     copy.setCallNumber(callNumber);
-    copy.setStatus(200L);
+    copy.setStatus(CopySpecs.STATUS_LOST);
     copy = (Copy) EJBHelper.update(copy);
 
     Long result = copy.getCopyID();
@@ -1275,7 +1276,7 @@ public class TestCopyHelper {
     if (createDate == null) {
       createDate = TimestampHelper.getNow();
     }
-    copy.setStatus(104L);
+    copy.setStatus(CopySpecs.STATUS_OUT_FOR_REPAIRS);
     copy = (Copy) EJBHelper.update(copy);
 
     Audit.createAuditCopyModified(copy, 32768, createDate, originatorUserID, null, null);
@@ -1287,7 +1288,7 @@ public class TestCopyHelper {
     if (createDate == null) {
       createDate = TimestampHelper.getNow();
     }
-    copy.setStatus(0L);
+    copy.setStatus(CopySpecs.STATUS_AVAILABLE);
     copy = (Copy) EJBHelper.update(copy);
 
     Audit.createAuditCopyModified(copy, 32768, createDate, originatorUserID, null, null);
@@ -1314,13 +1315,13 @@ public class TestCopyHelper {
 
   public static void makeCopyLostStatusOnly(Long copyID) throws Exception {
     Copy copy = Copy.findByPrimaryKey(copyID);
-    copy.setStatus(200L);
+    copy.setStatus(CopySpecs.STATUS_LOST);
     copy = (Copy) EJBHelper.update(copy);
   }
 
   public static void makeCopyAvailableStatusOnly(ITestCopy lost) throws Exception {
     Copy copy = Copy.findByPrimaryKey(lost.getCopyID());
-    copy.setStatus(0L);
+    copy.setStatus(CopySpecs.STATUS_AVAILABLE);
     copy = (Copy) EJBHelper.update(copy);
   }
 
@@ -1335,7 +1336,7 @@ public class TestCopyHelper {
    */
   public static void makeCopyLost(ITestCopy lost, Timestamp dateLost) throws Exception {
     Copy copy = Copy.findByPrimaryKey(lost.getCopyID());
-    copy.setStatus(200L);
+    copy.setStatus(CopySpecs.STATUS_LOST);
     copy.setDateLost(dateLost);
     copy = (Copy) EJBHelper.update(copy);
   }
@@ -1354,7 +1355,7 @@ public class TestCopyHelper {
   public static void makeCopyLostThroughInventoryAndCreateAudit(ITestCopy testCopy, Timestamp dateLost)
       throws Exception {
     Copy copy = Copy.findByPrimaryKey(testCopy.getCopyID());
-    copy.setStatus(200L);
+    copy.setStatus(CopySpecs.STATUS_LOST);
     copy.setDateLost(dateLost);
     // Lost through inventory clears the patron. The circulation variant below sets it instead.
     copy.setPatronID(null);
@@ -1365,7 +1366,7 @@ public class TestCopyHelper {
   public static void makeCopyLostThroughCirculationAndCreateAudit(ITestCopy testCopy,
       ITestPatron patronThatMarkedItLost, Timestamp dateLost) throws Exception {
     Copy copy = Copy.findByPrimaryKey(testCopy.getCopyID());
-    copy.setStatus(200L);
+    copy.setStatus(CopySpecs.STATUS_LOST);
     copy.setDateLost(dateLost);
     copy.setPatronID(patronThatMarkedItLost.getPatronID());
     copy = (Copy) EJBHelper.update(copy);
@@ -1374,7 +1375,7 @@ public class TestCopyHelper {
 
   public static void makeCopyFoundAndCreateAudit(ITestCopy testCopy, Timestamp dateFound) throws Exception {
     Copy copy = Copy.findByPrimaryKey(testCopy.getCopyID());
-    copy.setStatus(0L);
+    copy.setStatus(CopySpecs.STATUS_AVAILABLE);
     // Clears the lost and due dates along with the status.
     copy.setDateLost(null);
     copy.setDateDue(null);
