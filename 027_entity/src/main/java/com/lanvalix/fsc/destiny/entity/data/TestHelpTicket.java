@@ -79,7 +79,7 @@ public abstract class TestHelpTicket extends HelpTicketVO implements ITestWrappe
 		TestHelpTicket tat = (TestHelpTicket) EJBHelper.getVO(TestHelpTicket.class);
 		tat.setCopyID(assetCopyID);
 		tat.setRequestedPatronID(requestedPatronID);
-		tat.setStatus(1L);
+		tat.setStatus(HelpTicketSpecs.STATUS_PENDING);
 		String summary = RandomHelper.getPhrase(255);
 		String details = RandomHelper.getPhrase(1000);
 		tat.setSummary(summary);
@@ -127,7 +127,7 @@ public abstract class TestHelpTicket extends HelpTicketVO implements ITestWrappe
 		
 		tat.setCopyID(assetCopyID);
 		tat.setRequestedPatronID(requestedPatronID);
-		tat.setStatus(2L);
+		tat.setStatus(HelpTicketSpecs.STATUS_CLOSED);
 		String summary = RandomHelper.getPhrase(255);
 		String details = RandomHelper.getPhrase(1000);
 		tat.setSummary(summary);
@@ -165,7 +165,7 @@ public abstract class TestHelpTicket extends HelpTicketVO implements ITestWrappe
 		TestHelpTicket tat = (TestHelpTicket) EJBHelper.getVO(TestHelpTicket.class);
 		tat.setCopyID(assetCopyID);
 		tat.setRequestedPatronID(requestedPatronID);
-		tat.setStatus(0L);
+		tat.setStatus(HelpTicketSpecs.STATUS_OPEN);
 		String summary = RandomHelper.getPhrase(255);
 		String details = RandomHelper.getPhrase(1000);
 		tat.setSummary(summary);
@@ -204,7 +204,7 @@ public abstract class TestHelpTicket extends HelpTicketVO implements ITestWrappe
 		TestHelpTicket tat = (TestHelpTicket) EJBHelper.getVO(TestHelpTicket.class);
 		tat.setCopyID(assetCopyID);
 		tat.setRequestedPatronID(requestedPatronID);
-		tat.setStatus(0L);
+		tat.setStatus(HelpTicketSpecs.STATUS_OPEN);
 		String summary = RandomHelper.getPhrase(255);
 		String details = RandomHelper.getPhrase(1000);
 		tat.setSummary(summary);
@@ -228,7 +228,7 @@ public abstract class TestHelpTicket extends HelpTicketVO implements ITestWrappe
 	@Override
 	public void add(Long siteID, Connection conn) throws Exception {
 		if (getRequestedPatronID() != null && getSummary() != null && getCopyID() != null) {
-			if (getStatus() != 2L && isFirstTimeResolution())
+			if (getStatus() != HelpTicketSpecs.STATUS_CLOSED && isFirstTimeResolution())
 			{
 				throw new BaseException("First time resolution is only for first time close.");
 			}
@@ -261,7 +261,7 @@ public abstract class TestHelpTicket extends HelpTicketVO implements ITestWrappe
 				vo.setPriority(new Long(helpTicket.getPriority()));
 				vo.setRequestedPatronID(helpTicket.getRequestedPatronID());
 				vo.setStatus(new Long(helpTicket.getStatus()));
-				if (getStatus() == 2L)
+				if (getStatus() == HelpTicketSpecs.STATUS_CLOSED)
 				{
 					vo.setType(HelpTicketHistoryType.RESOLUTION.getValue());
 					vo.setTypeSortKey(HelpTicketHistoryType.RESOLUTION.getSortKey());
@@ -308,7 +308,7 @@ public abstract class TestHelpTicket extends HelpTicketVO implements ITestWrappe
 		{
 			HelpTicket ticket = HelpTicket.findByPrimaryKey(getHelpTicketID());
 			ticket.setExpectedCompletion(this.getExpectedCompletion());
-			ticket.setStatus(0L);
+			ticket.setStatus(HelpTicketSpecs.STATUS_OPEN);
 			ticket.setResolutionID(null);
 			ticket.setDuplicateTicketID(null);
 			ticket.setFirstTimeResolution(false);

@@ -7,6 +7,7 @@ import com.lanvalix.fsc.common.consortium.UserContext;
 import com.lanvalix.fsc.destiny.entity.EntityHelper;
 import com.lanvalix.fsc.destiny.entity.ejb3.OrderBib;
 import com.lanvalix.fsc.destiny.entity.ejb3.Orders;
+import com.lanvalix.fsc.destiny.entity.ejb3.OrdersSpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.OrdersVO;
 import com.lanvalix.fsc.destiny.entity.ejb3.PreorderConfig;
 import com.lanvalix.fsc.destiny.entity.ejb3.PreorderConfigVO;
@@ -46,7 +47,7 @@ public abstract class TestOrder extends OrdersVO implements ITestWrapper
         o.setPhoneNumber(RandomHelper.getPhoneNumber());
         o.setFaxNumber(RandomHelper.getPhoneNumber());
         o.setVisibleInArchive(false);
-        o.setStatus(1);
+        o.setStatus(OrdersSpecs.STATUS_UNSENT);
         o.setCollectionType(1);
         return o;
     }
@@ -59,7 +60,7 @@ public abstract class TestOrder extends OrdersVO implements ITestWrapper
     public static TestOrder makeUnsent(int collectionType)
     {
         TestOrder order = getOrderInstance();
-        order.setStatus(1);
+        order.setStatus(OrdersSpecs.STATUS_UNSENT);
         order.setVisibleInArchive(false);
         order.setCurrentStatusDate(TimestampHelper.getNow());
         order.setCollectionType(collectionType);
@@ -74,7 +75,7 @@ public abstract class TestOrder extends OrdersVO implements ITestWrapper
     public static TestOrder makeSubmitted(int collectionType)
     {
         TestOrder order = getOrderInstance();
-        order.setStatus(2);
+        order.setStatus(OrdersSpecs.STATUS_SUBMITTED);
         order.setVisibleInArchive(false);
         order.setCurrentStatusDate(TimestampHelper.getNow());
         order.setCollectionType(collectionType);
@@ -89,7 +90,7 @@ public abstract class TestOrder extends OrdersVO implements ITestWrapper
     public static TestOrder makeOnOrder(int collectionType)
     {
         TestOrder order = getOrderInstance();
-        order.setStatus(4);
+        order.setStatus(OrdersSpecs.STATUS_ON_ORDER);
         order.setVisibleInArchive(false);
         order.setCurrentStatusDate(TimestampHelper.getNow());
         // Only on-order and receiving orders get a random 10-character order number.
@@ -106,7 +107,7 @@ public abstract class TestOrder extends OrdersVO implements ITestWrapper
     public static TestOrder makeDenied(int collectionType)
     {
         TestOrder order = getOrderInstance();
-        order.setStatus(3);
+        order.setStatus(OrdersSpecs.STATUS_DENIED);
         order.setVisibleInArchive(false);
         order.setCurrentStatusDate(TimestampHelper.getNow());
         order.setCollectionType(collectionType);
@@ -121,7 +122,7 @@ public abstract class TestOrder extends OrdersVO implements ITestWrapper
     public static TestOrder makeReceiving(int collectionType)
     {
         TestOrder order = getOrderInstance();
-        order.setStatus(5);
+        order.setStatus(OrdersSpecs.STATUS_RECEIVING);
         order.setVisibleInArchive(false);
         order.setCurrentStatusDate(TimestampHelper.getNow());
         order.setCollectionType(collectionType);
@@ -134,7 +135,7 @@ public abstract class TestOrder extends OrdersVO implements ITestWrapper
             boolean receiveUnbarcodedCopies, TestCopyTextbook ... copiesInShipment)
     {
         TestOrder order = getOrderInstance();
-        order.setStatus(5);
+        order.setStatus(OrdersSpecs.STATUS_RECEIVING);
         order.setVisibleInArchive(false);
         order.setCurrentStatusDate(TimestampHelper.getNow());
 
@@ -162,7 +163,7 @@ public abstract class TestOrder extends OrdersVO implements ITestWrapper
             boolean receiveUnbarcodedCopies, TestAssetItem ... copiesInShipment)
     {
         TestOrder order = getOrderInstance();
-        order.setStatus(5);
+        order.setStatus(OrdersSpecs.STATUS_RECEIVING);
         order.setVisibleInArchive(false);
         order.setCurrentStatusDate(TimestampHelper.getNow());
 
@@ -190,7 +191,7 @@ public abstract class TestOrder extends OrdersVO implements ITestWrapper
     public static TestOrder makeCompleted(int collectionType)
     {
         TestOrder order = getOrderInstance();
-        order.setStatus(6);
+        order.setStatus(OrdersSpecs.STATUS_COMPLETED);
         order.setVisibleInArchive(false);
         order.setCurrentStatusDate(TimestampHelper.getNow());
         order.setCollectionType(collectionType);
@@ -306,7 +307,7 @@ public abstract class TestOrder extends OrdersVO implements ITestWrapper
             tob.setOrderID(o.getOrderID());
             // A submitted order (status 2) with no ordered quantity takes the requested one, so
             // requested 3 with ordered null stores ordered 3.
-            if (o.getStatus() == 2 && tob.getQuantityOrdered() == null && tob.getQuantityRequested() > 0)
+            if (o.getStatus() == OrdersSpecs.STATUS_SUBMITTED && tob.getQuantityOrdered() == null && tob.getQuantityRequested() > 0)
             {
             	tob.setQuantityOrdered(new Long(tob.getQuantityRequested()));
             }

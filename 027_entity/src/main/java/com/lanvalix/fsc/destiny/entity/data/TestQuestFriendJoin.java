@@ -6,6 +6,7 @@ import com.lanvalix.fsc.destiny.entity.ejb3.QuestAudit;
 import com.lanvalix.fsc.destiny.entity.ejb3.QuestFriendJoin;
 import com.lanvalix.fsc.destiny.entity.ejb3.QuestFriendJoinPK;
 import com.lanvalix.fsc.destiny.entity.ejb3.QuestFriendJoinVO;
+import com.lanvalix.fsc.destiny.entity.ejb3.QuestMyQuestSpecs;
 import com.lanvalix.fsc.destiny.util.EJBHelper;
 import com.lanvalix.fsc.destiny.util.ITestWrapper;
 
@@ -66,7 +67,7 @@ public abstract class TestQuestFriendJoin extends QuestFriendJoinVO implements I
         
         // Statuses 0, 1 and 2 each write a different audit; any other status writes none, and
         // auditID stays null.
-        if(getStatus() == 0) {
+        if(getStatus() == QuestMyQuestSpecs.FRIEND_STATUS_REQUESTED) {
             QuestAudit audit = QuestAudit.addAuditFriendRequested(getPrimaryKey().getMyUserID(), getPrimaryKey().getFriendUserID());
             // The audit is given the join's added date and saved again, so audit dates line up
             // with the dates the test chose.
@@ -75,14 +76,14 @@ public abstract class TestQuestFriendJoin extends QuestFriendJoinVO implements I
                 EJBHelper.update(audit);
             }
             setAuditID(audit.getAuditID());
-        }else if(getStatus() == 1) {
+        }else if(getStatus() == QuestMyQuestSpecs.FRIEND_STATUS_APPROVED) {
             QuestAudit audit = QuestAudit.addAuditFriendAccepted(getPrimaryKey().getMyUserID(), getPrimaryKey().getFriendUserID());
             if(join.getAdded() != null) {
                 audit.setDateAdded(join.getAdded());
                 EJBHelper.update(audit);
             }
             setAuditID(audit.getAuditID());
-        }else if(getStatus() == 2) {
+        }else if(getStatus() == QuestMyQuestSpecs.FRIEND_STATUS_DENIED) {
             QuestAudit audit = QuestAudit.addAuditFriendDenied(getPrimaryKey().getMyUserID(), getPrimaryKey().getFriendUserID());
             if(join.getAdded() != null) {
                 audit.setDateAdded(join.getAdded());
@@ -93,7 +94,7 @@ public abstract class TestQuestFriendJoin extends QuestFriendJoinVO implements I
         
         // Statuses 1 and 2 also need the reverse join (friendUserID, myUserID), which is found, or
         // created with this join's status and dates.
-        if(getStatus() == 1 || getStatus() == 2) {
+        if(getStatus() == QuestMyQuestSpecs.FRIEND_STATUS_APPROVED || getStatus() == QuestMyQuestSpecs.FRIEND_STATUS_DENIED) {
             try {
                 otherJoin = QuestFriendJoin.findByPrimaryKey(getPrimaryKey().getFriendUserID(), getPrimaryKey().getMyUserID());
                 

@@ -6,6 +6,7 @@ import com.lanvalix.fsc.common.consortium.DistrictContext;
 import com.lanvalix.fsc.common.consortium.UserContext;
 import com.lanvalix.fsc.destiny.entity.EntityHelper;
 import com.lanvalix.fsc.destiny.entity.ejb3.Returns;
+import com.lanvalix.fsc.destiny.entity.ejb3.ReturnsSpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.ReturnsVO;
 import com.lanvalix.fsc.destiny.entity.ejb3.StateParticipatingSite;
 import com.lanvalix.fsc.destiny.util.EJBHelper;
@@ -55,7 +56,7 @@ public abstract class TestReturn extends ReturnsVO implements ITestWrapper {
         this.setPhoneNumber(RandomHelper.getPhoneNumber());
         this.setFaxNumber(RandomHelper.getPhoneNumber());
         this.setNumberOfBoxes(Long.valueOf((long) RandomHelper.getNumber(1L, 100L, 0)));
-        this.setStatus(0);
+        this.setStatus(ReturnsSpecs.STATUS_UNSENT);
         this.setUserID(p.getUserID());
         this.setCurrentStatusDate(TimestampHelper.getNow());
     }
@@ -78,7 +79,7 @@ public abstract class TestReturn extends ReturnsVO implements ITestWrapper {
         r.setPhoneNumber(RandomHelper.getPhoneNumber());
         r.setFaxNumber(RandomHelper.getPhoneNumber());
         r.setNumberOfBoxes(Long.valueOf((long) RandomHelper.getNumber(1L, 100L, 0)));
-        r.setStatus(0);
+        r.setStatus(ReturnsSpecs.STATUS_UNSENT);
         r.setUserID(p.getUserID());
         r.setCurrentStatusDate(TimestampHelper.getNow());
         return r;
@@ -96,9 +97,9 @@ public abstract class TestReturn extends ReturnsVO implements ITestWrapper {
         int originalStatus = -1;
         // Only statuses 5 and 2 are swapped out before create. Every other status, including the
         // default 0, is written as set. The value -1 means there is nothing to restore.
-        if (this.getStatus() == 5 || this.getStatus() == 2) {
+        if (this.getStatus() == ReturnsSpecs.STATUS_COMPLETED || this.getStatus() == ReturnsSpecs.STATUS_DENIED) {
             originalStatus = this.getStatus();
-            this.setStatus(4);
+            this.setStatus(ReturnsSpecs.STATUS_SUBMITTED);
         }
         Returns r = new Returns();
         // A district-side return in a State setup is mirrored. The state copy is inserted first so
@@ -114,7 +115,7 @@ public abstract class TestReturn extends ReturnsVO implements ITestWrapper {
             }
             TestReturn stateReturn = addStateReturn(this);
             if (originalStatus != -1) {
-                this.setStatus(4);
+                this.setStatus(ReturnsSpecs.STATUS_SUBMITTED);
             }
             this.setStateReturnID(stateReturn.getReturnID());
         } else {
@@ -484,7 +485,7 @@ public abstract class TestReturn extends ReturnsVO implements ITestWrapper {
         // is saved.
         Long returnID = UserContext.isMyContextStateRepository() ? this.getStateReturnID() : this.getReturnID();
         Returns ret2 = (Returns) EJBHelper.findByPK(Returns.class, returnID);
-        ret2.setStatus(5);
+        ret2.setStatus(ReturnsSpecs.STATUS_COMPLETED);
         EJBHelper.update(ret2);
         if (UserContext.isMyContextStateRepository()) {
             EJBHelper.delete(ret2);
@@ -495,7 +496,7 @@ public abstract class TestReturn extends ReturnsVO implements ITestWrapper {
         // Same flow as makeCompleteInContext, with status 2 instead of 5.
         Long returnID = UserContext.isMyContextStateRepository() ? this.getStateReturnID() : this.getReturnID();
         Returns ret2 = (Returns) EJBHelper.findByPK(Returns.class, returnID);
-        ret2.setStatus(2);
+        ret2.setStatus(ReturnsSpecs.STATUS_DENIED);
         EJBHelper.update(ret2);
         if (UserContext.isMyContextStateRepository()) {
             EJBHelper.delete(ret2);

@@ -15,6 +15,7 @@ import com.lanvalix.fsc.destiny.entity.ejb3.CopyVO;
 import com.lanvalix.fsc.destiny.entity.ejb3.Transfer;
 import com.lanvalix.fsc.destiny.entity.ejb3.TransferItems;
 import com.lanvalix.fsc.destiny.entity.ejb3.TransferItemsBusinessKey;
+import com.lanvalix.fsc.destiny.entity.ejb3.TransferItemsSpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.TransferVO;
 import com.lanvalix.fsc.destiny.entity.ejb3.Users;
 import com.lanvalix.fsc.destiny.entity.helpers.TestBibHelper;
@@ -259,7 +260,7 @@ public abstract class TestTransfer extends TransferVO implements ITestWrapper {
         TestTransferItems tti = TestTransferItems.getInstance(null, assetItem.getBibID(), assetItem.getCopyID(), null);
         // Status 1 is the same value receiveTransferItem and completeTransfer write for received
         // items.
-        tti.setStatus(1);
+        tti.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
         items.add(tti);
     }
 
@@ -273,7 +274,7 @@ public abstract class TestTransfer extends TransferVO implements ITestWrapper {
         Assert.assertEquals("Transfering item does not match transfer collectionType.", 1,
                 getCollectionType());
         TestTransferItems tti = TestTransferItems.getInstance(null, tbCopy.getBibID(), tbCopy.getCopyID(), null);
-        tti.setStatus(1);
+        tti.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
         items.add(tti);
     }
 
@@ -432,7 +433,7 @@ public abstract class TestTransfer extends TransferVO implements ITestWrapper {
         // The business key has a null state copy ID, so only items added by copy ID are found.
         TransferItemsBusinessKey pk = new TransferItemsBusinessKey(transferID, copyID, null);
         TransferItems ti = TransferItems.findByBusinessKey(pk);
-        ti.setStatus(1);
+        ti.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
         ti = (TransferItems) EJBHelper.update(ti);
         
         //update state of copy

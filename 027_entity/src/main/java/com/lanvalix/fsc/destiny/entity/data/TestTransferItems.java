@@ -6,6 +6,7 @@ import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.Transfer;
 import com.lanvalix.fsc.destiny.entity.ejb3.TransferItems;
 import com.lanvalix.fsc.destiny.entity.ejb3.TransferItemsBusinessKey;
+import com.lanvalix.fsc.destiny.entity.ejb3.TransferItemsSpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.TransferItemsVO;
 import com.lanvalix.fsc.destiny.util.DbUtil;
 import com.lanvalix.fsc.destiny.util.EJBHelper;
@@ -184,7 +185,7 @@ public abstract class TestTransferItems extends TransferItemsVO implements ITest
         copy.setStatus(CopySpecs.STATUS_AVAILABLE);
         copy = (Copy)EJBHelper.update(copy);
         
-        item.setStatus(1);
+        item.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
         item.setFinalizedBarcode(copy.getCopyBarcode());
         item = (TransferItems)EJBHelper.update(item);
         

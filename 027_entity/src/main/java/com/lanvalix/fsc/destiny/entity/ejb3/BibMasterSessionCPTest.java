@@ -1602,13 +1602,13 @@ public final class BibMasterSessionCPTest extends DestinyTestCase {
       
       TestReturn r1 = TestReturn.getInstance(TestPatron.getSiteAdmin(member1.getSiteID()));
       r1.addCopies(source, new TestCopyTextbook[] {copy1});
-      r1.setStatus(0);
+      r1.setStatus(ReturnsSpecs.STATUS_UNSENT);
       setup.add(r1);
       
       TestReturn r2 = TestReturn.getInstance(TestPatron.getSiteAdmin(member1.getSiteID()));
       r2.addCopies(source, new TestCopyTextbook[] {copy2});
       r2.addCopies(target, new TestCopyTextbook[] {targetCopy1});
-      r2.setStatus(0);
+      r2.setStatus(ReturnsSpecs.STATUS_UNSENT);
       setup.add(r2);
       
       // member2 gets its own copy and return for the source bib, so the merge has to reach a
@@ -1620,7 +1620,7 @@ public final class BibMasterSessionCPTest extends DestinyTestCase {
       
       TestReturn r3 = TestReturn.getInstance(TestPatron.getSiteAdmin(member2.getSiteID()));
       r3.addCopies(source, new TestCopyTextbook[] {copy3});
-      r3.setStatus(0);
+      r3.setStatus(ReturnsSpecs.STATUS_UNSENT);
       setup.add(r3);
       
       
@@ -1752,7 +1752,7 @@ public final class BibMasterSessionCPTest extends DestinyTestCase {
       trbc1.setReceived(true);
       trb1.addCopy(trbc1);
       r1.addBib(trb1);
-      r1.setStatus(0);
+      r1.setStatus(ReturnsSpecs.STATUS_UNSENT);
       setup.add(r1);
       
       // add another return for the source bib
@@ -1783,7 +1783,7 @@ public final class BibMasterSessionCPTest extends DestinyTestCase {
       trb3.addCopy(trbc3);
       r2.addBib(trb3);
       
-      r2.setStatus(0);
+      r2.setStatus(ReturnsSpecs.STATUS_UNSENT);
       
       setup.add(r2);
       

@@ -61,7 +61,7 @@ public final class OrdersTest extends DestinyTestCase {
 			// end.
 			orders.setOrderNumber("RA1321321321");
 			orders.setStateOrderID(new Long(123));
-			orders.setStatus(3);
+			orders.setStatus(OrdersSpecs.STATUS_DENIED);
 			orders.setRemovedAtTextbookRepository(false);
 			orders.setVisibleInArchive(false);
 			orders.setPreOrderApproved(true);

@@ -126,7 +126,7 @@ public final class QuestFriendJoinTest extends DestinyTestCase {
                 patrons[2].getUserID());
             // The status change is persisted with EJBHelper.update before the finders run, so the
             // status-filtered query reads the stored value.
-            qfj.setStatus(2);
+            qfj.setStatus(QuestMyQuestSpecs.FRIEND_STATUS_DENIED);
             EJBHelper.update(qfj);
             
             // two will be found
@@ -177,7 +177,7 @@ public final class QuestFriendJoinTest extends DestinyTestCase {
             QuestFriendJoin qfj = QuestFriendJoin.create(
                 patrons[2].getUserID(),
                 patrons[1].getUserID());
-            qfj.setStatus(2);
+            qfj.setStatus(QuestMyQuestSpecs.FRIEND_STATUS_DENIED);
             EJBHelper.update(qfj);
             
             // two will be found

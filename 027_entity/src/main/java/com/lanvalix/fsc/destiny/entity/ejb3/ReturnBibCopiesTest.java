@@ -58,7 +58,7 @@ public final class ReturnBibCopiesTest extends DestinyTestCase
          returns.setUserID(new Long(1));
          returns.setFromMemberID(new Long(101));
          returns.setFromSiteID(new Long(102));
-         returns.setStatus(0);
+         returns.setStatus(ReturnsSpecs.STATUS_UNSENT);
          returns = (Returns)EJBHelper.create(returns);
 
          TestTextbookBibAndCopy bib = new TestTextbookBibAndCopy();
@@ -131,7 +131,7 @@ public final class ReturnBibCopiesTest extends DestinyTestCase
          returns.setUserID(new Long(1));
          returns.setFromMemberID(new Long(101));
          returns.setFromSiteID(new Long(102));
-         returns.setStatus(0);
+         returns.setStatus(ReturnsSpecs.STATUS_UNSENT);
          returns = (Returns)EJBHelper.create(returns);
 
          TestTextbookBibAndCopy bib = new TestTextbookBibAndCopy();
@@ -194,7 +194,7 @@ public final class ReturnBibCopiesTest extends DestinyTestCase
          returns.setUserID(new Long(1));
          returns.setFromMemberID(new Long(101));
          returns.setFromSiteID(new Long(102));
-         returns.setStatus(0);
+         returns.setStatus(ReturnsSpecs.STATUS_UNSENT);
          returns = (Returns)EJBHelper.create(returns);
 
          TestTextbookBibAndCopy bib = new TestTextbookBibAndCopy();
@@ -252,7 +252,7 @@ public final class ReturnBibCopiesTest extends DestinyTestCase
          returns.setUserID(new Long(1));
          returns.setFromMemberID(new Long(101));
          returns.setFromSiteID(new Long(102));
-         returns.setStatus(0);
+         returns.setStatus(ReturnsSpecs.STATUS_UNSENT);
          returns = (Returns)EJBHelper.create(returns);
 
          returns2.setName("Test Return");
@@ -262,7 +262,7 @@ public final class ReturnBibCopiesTest extends DestinyTestCase
          returns2.setUserID(new Long(1));
          returns2.setFromMemberID(new Long(101));
          returns2.setFromSiteID(new Long(102));
-         returns2.setStatus(0);
+         returns2.setStatus(ReturnsSpecs.STATUS_UNSENT);
          returns2 = (Returns)EJBHelper.create(returns2);
 
          TestTextbookBibAndCopy bib = new TestTextbookBibAndCopy();
@@ -338,7 +338,7 @@ public final class ReturnBibCopiesTest extends DestinyTestCase
          returns.setUserID(new Long(1));
          returns.setFromMemberID(new Long(101));
          returns.setFromSiteID(new Long(102));
-         returns.setStatus(0);
+         returns.setStatus(ReturnsSpecs.STATUS_UNSENT);
          returns = (Returns)EJBHelper.create(returns);
 
          TestTextbookBibAndCopy bib = new TestTextbookBibAndCopy();
@@ -412,7 +412,7 @@ public final class ReturnBibCopiesTest extends DestinyTestCase
          returns.setUserID(new Long(1));
          returns.setFromMemberID(new Long(101));
          returns.setFromSiteID(new Long(102));
-         returns.setStatus(0);
+         returns.setStatus(ReturnsSpecs.STATUS_UNSENT);
          returns = (Returns)EJBHelper.create(returns);
 
          TestTextbookBibAndCopy bib = new TestTextbookBibAndCopy();

@@ -62,7 +62,7 @@ public final class ReturnBibsTest
       returns.setUserID(new Long(1));
       returns.setFromMemberID(new Long(101));
       returns.setFromSiteID(new Long(102));
-      returns.setStatus(0);
+      returns.setStatus(ReturnsSpecs.STATUS_UNSENT);
       // The instance returned by create is kept because its return ID is read later.
       returns = (Returns) EJBHelper.create(returns);
       
@@ -152,7 +152,7 @@ public final class ReturnBibsTest
       returns.setUserID(new Long(1));
       returns.setFromMemberID(new Long(101));
       returns.setFromSiteID(new Long(102));
-      returns.setStatus(0);
+      returns.setStatus(ReturnsSpecs.STATUS_UNSENT);
       returns = (Returns) EJBHelper.create(returns);
       
       TestTextbook bib = new TestTextbook();
@@ -208,7 +208,7 @@ public final class ReturnBibsTest
       returns.setUserID(new Long(1));
       returns.setFromMemberID(new Long(101));
       returns.setFromSiteID(new Long(102));
-      returns.setStatus(0);
+      returns.setStatus(ReturnsSpecs.STATUS_UNSENT);
       returns = (Returns) EJBHelper.create(returns);
   
       TestTextbook bib = new TestTextbook();

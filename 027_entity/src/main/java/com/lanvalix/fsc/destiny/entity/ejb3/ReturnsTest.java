@@ -80,7 +80,7 @@ public final class ReturnsTest extends DestinyTestCase
 		returns.setUserID( new Long( 1 ) );
 		returns.setFromMemberID(new Long(101));
 		returns.setFromSiteID(new Long(102));
-		returns.setStatus(0);
+		returns.setStatus(ReturnsSpecs.STATUS_UNSENT);
 		returns.setJobID(new Long(10));
 		returns.setNumberOfBoxes(2L);
 		returns.setCurrentStatusDate( status );
@@ -128,7 +128,7 @@ public final class ReturnsTest extends DestinyTestCase
 		returns.setUserID( new Long( 1 ) );
 		returns.setFromMemberID(new Long(101));
 		returns.setFromSiteID(new Long(102));
-		returns.setStatus(0);
+		returns.setStatus(ReturnsSpecs.STATUS_UNSENT);
 		returns.setJobID(new Long(10));
 		returns.setNumberOfBoxes(2L);
 		returns = (Returns)EJBHelper.create(returns);
@@ -161,7 +161,7 @@ public final class ReturnsTest extends DestinyTestCase
 		returns.setFromSiteID(new Long(102));
 		// Only the first return gets a carrier ID, and only the first is checked for it.
 		returns.setStateCarrierID(new Long( 1 ));
-		returns.setStatus(0);
+		returns.setStatus(ReturnsSpecs.STATUS_UNSENT);
 		
 		Returns returns2 = new Returns();
 		returns2.setName("Test Return2");
@@ -169,7 +169,7 @@ public final class ReturnsTest extends DestinyTestCase
 		returns2.setUserID( new Long( 1 ) );
 		returns2.setFromMemberID(new Long(103));
 		returns2.setFromSiteID(new Long(106));
-		returns2.setStatus(0);
+		returns2.setStatus(ReturnsSpecs.STATUS_UNSENT);
 		
 		returns = (Returns)EJBHelper.create(returns);
 		returns2 = (Returns)EJBHelper.create(returns2);
@@ -212,7 +212,7 @@ public final class ReturnsTest extends DestinyTestCase
 		returns.setFromMemberID(new Long(101));
 		returns.setFromSiteID(new Long(102));
 		returns.setStateCarrierID(new Long(1));
-		returns.setStatus(0);
+		returns.setStatus(ReturnsSpecs.STATUS_UNSENT);
 		
 		Returns returns2 = new Returns();
 		returns2.setName("Test Return2");
@@ -220,7 +220,7 @@ public final class ReturnsTest extends DestinyTestCase
 		returns2.setUserID( new Long( 1 ) );
 		returns2.setFromMemberID(new Long(103));
 		returns2.setFromSiteID(new Long(106));
-		returns2.setStatus(0);
+		returns2.setStatus(ReturnsSpecs.STATUS_UNSENT);
 		
 		returns = (Returns)EJBHelper.create(returns);
 		returns2 = (Returns)EJBHelper.create(returns2);
@@ -271,7 +271,7 @@ public final class ReturnsTest extends DestinyTestCase
 			returns.setFromSiteID(new Long(102));
 			returns.setStateCarrierID(new Long(1));
 			// Status 3 on create; the archive rows are expected only after the update to 5 below.
-			returns.setStatus(3);
+			returns.setStatus(ReturnsSpecs.STATUS_INWAREHOUSE);
 			// Replaces the site ID 102 set above; the later call wins.
 			returns.setFromSiteID(setup.getSiteID());
 			returns = (Returns)EJBHelper.create(returns);
@@ -354,7 +354,7 @@ public final class ReturnsTest extends DestinyTestCase
 
 			
 			// Mark as Completed
-            returns.setStatus( 5 );
+            returns.setStatus(ReturnsSpecs.STATUS_COMPLETED);
             // Expected afterwards: one archived return, three archived bibs (rb1 to rb3) and four
             // archived copies (rbc1 to rbc4), whatever their received flag or bib status.
             returns = (Returns)EJBHelper.update(returns);
@@ -416,7 +416,7 @@ public final class ReturnsTest extends DestinyTestCase
 			returns.setFromMemberID(new Long(101));
 			returns.setFromSiteID(new Long(102));
 			returns.setStateCarrierID(new Long(1));
-			returns.setStatus(3);
+			returns.setStatus(ReturnsSpecs.STATUS_INWAREHOUSE);
 			returns.setFromSiteID(setup.getSiteID());
 
 			
@@ -496,7 +496,7 @@ public final class ReturnsTest extends DestinyTestCase
 
 			
 			// Deny Transfer
-            returns.setStatus( 2 );
+            returns.setStatus(ReturnsSpecs.STATUS_DENIED);
             // As on completion, one return, three bibs and four copy rows must be archived.
             returns = (Returns)EJBHelper.update(returns);
 
@@ -548,7 +548,7 @@ public final class ReturnsTest extends DestinyTestCase
 			returns.setFromMemberID(new Long(101));
 			returns.setFromSiteID(new Long(102));
 			returns.setStateCarrierID(new Long(1));
-			returns.setStatus(3);
+			returns.setStatus(ReturnsSpecs.STATUS_INWAREHOUSE);
 			returns.setFromSiteID(setup.getSiteID());
 
 			
@@ -607,7 +607,7 @@ public final class ReturnsTest extends DestinyTestCase
 			}
 			
 			// Complete
-            returns.setStatus( 5 );
+            returns.setStatus(ReturnsSpecs.STATUS_COMPLETED);
             returns = (Returns)EJBHelper.update(returns);
 
 			long count = 0;
@@ -658,7 +658,7 @@ public final class ReturnsTest extends DestinyTestCase
 			returns.setFromMemberID(new Long(101));
 			returns.setFromSiteID(new Long(102));
 			returns.setStateCarrierID(new Long(1));
-			returns.setStatus(3);
+			returns.setStatus(ReturnsSpecs.STATUS_INWAREHOUSE);
 			returns.setFromSiteID(setup.getSiteID());
 			returns.setNumberOfBoxes(2L);
 
@@ -671,7 +671,7 @@ public final class ReturnsTest extends DestinyTestCase
 			assertEquals("Should not have found any records",0,count);
 			
 			// Complete
-            returns.setStatus( 5 );
+            returns.setStatus(ReturnsSpecs.STATUS_COMPLETED);
             // Completing the return is what must produce the archive row counted below.
             returns = (Returns)EJBHelper.update(returns);
 
@@ -700,7 +700,7 @@ public final class ReturnsTest extends DestinyTestCase
     		returns.setUserID( new Long( 1 ) );
     		returns.setFromMemberID(new Long(101));
     		returns.setFromSiteID(new Long(102));
-    		returns.setStatus(0);
+    		returns.setStatus(ReturnsSpecs.STATUS_UNSENT);
     		
     		// Too Long Fields
     		final String EMAIL_TOO_LONG = RandomHelper.getChars(201);
@@ -751,7 +751,7 @@ public final class ReturnsTest extends DestinyTestCase
 			returns.setFromMemberID(new Long(101));
 			returns.setFromSiteID(new Long(102));
 			returns.setStateCarrierID(new Long(1));
-			returns.setStatus(3);
+			returns.setStatus(ReturnsSpecs.STATUS_INWAREHOUSE);
 			returns.setFromSiteID(setup.getSiteID());
 			returns.setNumberOfBoxes(2L);
 
@@ -765,7 +765,7 @@ public final class ReturnsTest extends DestinyTestCase
 			returns2.setFromMemberID(new Long(101));
 			returns2.setFromSiteID(new Long(102));
 			returns2.setStateCarrierID(new Long(1));
-			returns2.setStatus(3);
+			returns2.setStatus(ReturnsSpecs.STATUS_INWAREHOUSE);
 			returns2.setFromSiteID(setup.getSiteID());
 			returns2.setNumberOfBoxes(2L);
 

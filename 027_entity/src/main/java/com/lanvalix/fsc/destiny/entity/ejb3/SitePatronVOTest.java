@@ -72,7 +72,7 @@ public final class SitePatronVOTest extends DestinyTestCase
 			sp.setPatronTypeID(sp.getPatronTypeID());
 			sp.setRoleID(sp.getRoleID());
 			sp.setSiteID(setup.getSiteID());
-			sp.setStatus(1);
+			sp.setStatus(SitePatronSpecs.STATUS_INACTIVE);
 			sp.setTeacher(true);
 			sp.setUpdated(TimestampHelper.getYesterday());
 			sp.setUserField1("1");
@@ -134,7 +134,7 @@ public final class SitePatronVOTest extends DestinyTestCase
 			vo.setPatronTypeID(vo.getPatronTypeID());
 			vo.setRoleID(vo.getRoleID());
 			vo.setSiteID(site2.getSiteID());
-			vo.setStatus(0);
+			vo.setStatus(SitePatronSpecs.STATUS_ACTIVE);
 			vo.setTeacher(false);
 			vo.setUpdated(TimestampHelper.getTomorrow());
 			vo.setUserField1("1a");

@@ -194,7 +194,7 @@ public class TransactionRequirementTest extends DestinyTestCase {
 			sp.setRoleID(role.getRoleID());
 			sp.setAcceptableUsePolicyOnFile(true);
 			sp.setSiteID(setup.getSiteID());
-			sp.setStatus(0);
+			sp.setStatus(SitePatronSpecs.STATUS_ACTIVE);
 
 			pt = new PatronType();
 			pt.setPatronTypeDescription(patronTypeDescription);

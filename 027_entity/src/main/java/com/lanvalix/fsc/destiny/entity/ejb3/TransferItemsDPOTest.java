@@ -222,7 +222,7 @@ public final class TransferItemsDPOTest
                                                                                                null) );
             // transfer1's item for textCopy[0] gets status 1 before the same copy is put on
             // transfer2.
-            item.setStatus( 1 );
+            item.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
             item = (TransferItems)EJBHelper.update(item);
 
             //Change the Copy status to 0
@@ -315,7 +315,7 @@ public final class TransferItemsDPOTest
             // saving an item found this way.
             TransferItems items = TransferItems.findByCopyBarcode(bean.getTransferID(),
                                                 assetItem.getBarcode(),  preferredLanvalixClassicTextbookPrefix);
-            items.setStatus(1);
+            items.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
             items = (TransferItems)EJBHelper.update(items);
         } finally {
             // No trackAdds here, so every entity this method creates must be removed explicitly.

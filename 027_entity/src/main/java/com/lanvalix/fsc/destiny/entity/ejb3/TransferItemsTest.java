@@ -97,7 +97,7 @@ public final class TransferItemsTest extends DestinyTestCase
               preferredLanvalixClassicTextbookPrefix);
       // The found item's status is changed and persisted, and the reference returned by update
       // replaces the old one.
-      items.setStatus(1);
+      items.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
       items = (TransferItems) EJBHelper.update(items);
     }
     finally
@@ -472,7 +472,7 @@ public final class TransferItemsTest extends DestinyTestCase
       // The cache is dropped before and after the update. The SQL counts below read the table
       // directly, so they confirm the values were written and not just held on the entity.
       EJBHelper.invalidateEntityCache(TransferItems.class);
-      item.setStatus(1);
+      item.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
       item.setFinalizedBarcode("X 333");
       item.setCopyDeleted(true);
       item = (TransferItems) EJBHelper.update(item);
@@ -529,7 +529,7 @@ public final class TransferItemsTest extends DestinyTestCase
       TransferItems ti = TransferItems.findByBusinessKey(
           new TransferItemsBusinessKey(bean.getTransferID(), 
           tbs[1].getCopyID(), tbs[1].getStateCopyID()));
-      ti.setStatus(1);
+      ti.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
       ti = (TransferItems) EJBHelper.update(ti);
       
       // Setting status to 1 drops that item from the not-received finder, leaving one.
