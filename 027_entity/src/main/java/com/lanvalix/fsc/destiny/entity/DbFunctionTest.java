@@ -167,7 +167,7 @@ public final class DbFunctionTest extends DestinyTestCase
 		// comes from getSpecificTestMethods.
 		if (testType != null || newSuite == null || newSuite.countTestCases() < 1)
 		{
-			newSuite = (TestSuite)getSpecificTestMethods(DbFunctionTest.class);
+			newSuite = getSpecificTestMethods(DbFunctionTest.class);
 		}
 		// Kept static so the test methods can reach the connection and site that this wrapper
 		// provides.

@@ -906,7 +906,7 @@ public class EntityTestSetup extends UtilTestSetup implements ITestSite {
                 }
 
                 UserContext.getMyThreadUserContext().setDistrictContext(ContextManager.getCurrentStateRepositoryContext());
-                ConfigSite  csStateRepository = (ConfigSite) ConfigSite.findAll().iterator().next();
+                ConfigSite  csStateRepository = ConfigSite.findAll().iterator().next();
                 siteID = csStateRepository.getSiteID();
             }
             

@@ -212,7 +212,7 @@ public class KeywordUtil {
 				String nextItem;
 
 				if (itr.hasNext()) {
-					Long bibID = (Long) itr.next();
+					Long bibID = itr.next();
 					Float relevance = bibIDsAndRelevance.get(bibID);
 					// A null relevance ends the loop as if the map were exhausted: this entry and
 					// every later one are not inserted, and the pending batch is flushed.

@@ -405,7 +405,7 @@ public class MockWPEServer2 extends TestHttpServer implements TestHttpServerRequ
 			{
 				for (Iterator<TestWebPathParentElement> parentIter=parentList.iterator(); parentIter.hasNext();)
 				{
-					TestWebPathParentElement parent = (TestWebPathParentElement)parentIter.next();				
+					TestWebPathParentElement parent = parentIter.next();				
 					if ( ((TestWebPathParentElement)e).getOid().equals(parent.getOid()) )
 					{							
 						result = true;
@@ -669,7 +669,7 @@ public class MockWPEServer2 extends TestHttpServer implements TestHttpServerRequ
 					// generate HEADING tags for each Heading of the result
 					for(Iterator<String> headingIter=elem.getHeadings().iterator(); headingIter.hasNext();)
 					{
-						String heading = (String)headingIter.next();
+						String heading = headingIter.next();
 						result.append("<HEADING><![CDATA[").append(heading).append("]]></HEADING>\r\n");
 					}							
 					result.append("</WS_DETAIL_ENTRY>\r\n");
@@ -749,7 +749,7 @@ public class MockWPEServer2 extends TestHttpServer implements TestHttpServerRequ
 		// we start at "firstRec" and then loop until "arrayLimit"
 		for(int index=0; index < arrayLimit; index++)
 		{
-			TestWebPathResultElement elem = (TestWebPathResultElement)this.results.get(index+recordOffset);
+			TestWebPathResultElement elem = this.results.get(index+recordOffset);
 			
 			boolean searchTextFound = false;
 			boolean domainFound = false;

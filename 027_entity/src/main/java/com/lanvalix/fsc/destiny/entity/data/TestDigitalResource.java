@@ -198,7 +198,7 @@ public abstract class TestDigitalResource extends DigitalResourceVO implements I
 		tag2.setFileName(fileNameOrURL);
 		tag2.setDigitalResource(fileResource);
 		// The tag returned by addTag is kept because its tag ID is the one returned below.
-		tag2 = (BibSubfieldTag856)marc.addTag(tag2);
+		tag2 = marc.addTag(tag2);
 
 		// The MARC must be written back to the bib and the bib updated, or the new tag is not
 		// stored.

@@ -372,7 +372,7 @@ public abstract class TestFine extends FineVO implements ITestWrapper, Serializa
 		fine.setAmountPaid(amount);
 		fine.setAmountWaived(0);
 		fine.setRefundAmount(amount);
-		fine.setRefundedAmount((int)0);
+		fine.setRefundedAmount(0);
 		return fine;
 	}
 

@@ -66,13 +66,13 @@ public abstract class TestFineType extends FineTypeVO implements ITestWrapper
                 {
                 // want them in alpha order
                 case CREATEOPTION_IN_DESCRIPTION_ORDER:
-                    tft[i].setDescription("" + (char) first++ + tft[i].getDescription());
+                    tft[i].setDescription("" + first++ + tft[i].getDescription());
                 break;
 
                 // want them in reverse alpha order
                 case CREATEOPTION_IN_DESCRIPTION_ORDER_DESC:
                     // For example, three items in descending order get the prefixes Z, Y and X.
-                    tft[i].setDescription("" + (char) last-- + tft[i].getDescription());
+                    tft[i].setDescription("" + last-- + tft[i].getDescription());
                 break;
                 }
             }

@@ -323,7 +323,7 @@ public abstract class TestOrder extends OrdersVO implements ITestWrapper
         	StateParticipatingSite stateSite = StateParticipatingSite.findByMemberIDAndSiteID(o.getMemberID(), o.getSiteID());
         	for (int index = 0; index < notes.size(); index++)
         	{
-        		TestOrderNote note = (TestOrderNote)notes.get(index);
+        		TestOrderNote note = notes.get(index);
         		note.setStateSiteID(stateSite.getStateSiteID());
         		note.setOrderID(o.getOrderID());
         		note.addObject();
@@ -338,7 +338,7 @@ public abstract class TestOrder extends OrdersVO implements ITestWrapper
             // add notes for district order
             for (int index = 0; index < notes.size(); index++)
             {
-                TestOrderNote note = (TestOrderNote)notes.get(index);
+                TestOrderNote note = notes.get(index);
                 // District notes use the site ID itself as their state site ID.
                 note.setStateSiteID(siteID);
                 note.setOrderID(o.getOrderID());

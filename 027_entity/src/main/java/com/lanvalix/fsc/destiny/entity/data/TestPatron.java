@@ -346,7 +346,7 @@ public abstract class TestPatron extends PatronVO implements TestUser, ITestWrap
     public static final TestPatron getInstance() {
         TestPatron testPatron = (TestPatron) EJBHelper.getVO(TestPatron.class);
         testPatron.init();
-        testPatron.firstSitePatron = (SitePatronVO) testPatron.getSitePatronVOs().get(0);
+        testPatron.firstSitePatron = testPatron.getSitePatronVOs().get(0);
         return testPatron;
     }
 
@@ -365,7 +365,7 @@ public abstract class TestPatron extends PatronVO implements TestUser, ITestWrap
     public static final TestPatron getInstance(boolean isTeacher) {
         TestPatron testPatron = (TestPatron) EJBHelper.getVO(TestPatron.class);
         testPatron.init();
-        testPatron.firstSitePatron = (SitePatronVO) testPatron.getSitePatronVOs().get(0);
+        testPatron.firstSitePatron = testPatron.getSitePatronVOs().get(0);
         testPatron.firstSitePatron.setTeacher(isTeacher);
         return testPatron;
     }
@@ -373,7 +373,7 @@ public abstract class TestPatron extends PatronVO implements TestUser, ITestWrap
     public static final TestPatron getInstance(TestPatronType patronType) {
         TestPatron testPatron = (TestPatron) EJBHelper.getVO(TestPatron.class);
         testPatron.init();
-        testPatron.firstSitePatron = (SitePatronVO) testPatron.getSitePatronVOs().get(0);
+        testPatron.firstSitePatron = testPatron.getSitePatronVOs().get(0);
         testPatron.firstSitePatron.setPatronTypeID(patronType.getPatronTypeID());
         return testPatron;
     }
@@ -381,7 +381,7 @@ public abstract class TestPatron extends PatronVO implements TestUser, ITestWrap
     public static final TestPatron getInstance(Long roleID) {
         TestPatron testPatron = (TestPatron) EJBHelper.getVO(TestPatron.class);
         testPatron.init();
-        testPatron.firstSitePatron = (SitePatronVO) testPatron.getSitePatronVOs().get(0);
+        testPatron.firstSitePatron = testPatron.getSitePatronVOs().get(0);
         testPatron.firstSitePatron.setRoleID(roleID);
         return testPatron;
     }
@@ -389,7 +389,7 @@ public abstract class TestPatron extends PatronVO implements TestUser, ITestWrap
     public static final TestPatron getInstance(TestRole role) {
         TestPatron testPatron = (TestPatron) EJBHelper.getVO(TestPatron.class);
         testPatron.init();
-        testPatron.firstSitePatron = (SitePatronVO) testPatron.getSitePatronVOs().get(0);
+        testPatron.firstSitePatron = testPatron.getSitePatronVOs().get(0);
         testPatron.firstSitePatron.setRoleID(role.getRoleID());
         return testPatron;
     }
@@ -397,7 +397,7 @@ public abstract class TestPatron extends PatronVO implements TestUser, ITestWrap
     public static final TestPatron getInstance(String newLastName, String newFirstName, boolean isTeacher) {
         TestPatron testPatron = (TestPatron) EJBHelper.getVO(TestPatron.class);
         testPatron.init();
-        testPatron.firstSitePatron = (SitePatronVO) testPatron.getSitePatronVOs().get(0);
+        testPatron.firstSitePatron = testPatron.getSitePatronVOs().get(0);
         testPatron.firstSitePatron.setTeacher(isTeacher);
         if (newFirstName != null) {
             testPatron.setFirstName(newFirstName);
@@ -411,7 +411,7 @@ public abstract class TestPatron extends PatronVO implements TestUser, ITestWrap
     public static final TestPatron getInstance(Long siteID, String barcode) throws BaseException {
         TestPatron testPatron = (TestPatron) EJBHelper.getVO(TestPatron.class);
         testPatron.init();
-        testPatron.firstSitePatron = (SitePatronVO) testPatron.getSitePatronVOs().get(0);
+        testPatron.firstSitePatron = testPatron.getSitePatronVOs().get(0);
         testPatron.firstSitePatron.setSiteID(siteID);
         testPatron.firstSitePatron.setPatronBarcode(barcode);
         return testPatron;
@@ -424,7 +424,7 @@ public abstract class TestPatron extends PatronVO implements TestUser, ITestWrap
             throws BaseException {
         TestPatron testPatron = (TestPatron) EJBHelper.getVO(TestPatron.class);
         testPatron.init();
-        testPatron.firstSitePatron = (SitePatronVO) testPatron.getSitePatronVOs().get(0);
+        testPatron.firstSitePatron = testPatron.getSitePatronVOs().get(0);
         if (barcode != null) {
             testPatron.firstSitePatron.setPatronBarcode(barcode);
         }
@@ -446,7 +446,7 @@ public abstract class TestPatron extends PatronVO implements TestUser, ITestWrap
     public static TestPatron getInstanceFromID(Long patronID) {
         TestPatron testPatron = (TestPatron) EJBHelper.getVO(TestPatron.class);
         testPatron.init();
-        testPatron.firstSitePatron = (SitePatronVO) testPatron.getSitePatronVOs().get(0);
+        testPatron.firstSitePatron = testPatron.getSitePatronVOs().get(0);
         SitePatronVO vo = (SitePatronVO) EJBHelper.getVO(SitePatronVO.class);
 
         List<SitePatronVO> mySitePatrons = new ArrayList<SitePatronVO>();
@@ -796,7 +796,7 @@ public abstract class TestPatron extends PatronVO implements TestUser, ITestWrap
         Iterator<SitePatron> iter = SitePatron.findAllByPatronID(getPatronID()).iterator();
         List<SitePatronVO> spList = new ArrayList<SitePatronVO>();
         while (iter.hasNext()) {
-            SitePatron sp = (SitePatron) iter.next();
+            SitePatron sp = iter.next();
             spList.add(sp.getVO());
             if (sp.isPreferredSite())
                 firstSitePatron = sp.getVO();
@@ -885,7 +885,7 @@ public abstract class TestPatron extends PatronVO implements TestUser, ITestWrap
 
     public String getPatronBarcodeDisplayable() throws Exception {
         com.lanvalix.fsc.destiny.util.Barcode bc = new com.lanvalix.fsc.destiny.util.Barcode(
-            ((SitePatronVO) this.getSitePatronVOs().get(0)).getPatronBarcode(), 1,
+            this.getSitePatronVOs().get(0).getPatronBarcode(), 1,
             Barcode.PREFERRED_TEXTBOOK_PREFIX_UNUSED);
         return bc.getDisplayable();
     }
@@ -901,7 +901,7 @@ public abstract class TestPatron extends PatronVO implements TestUser, ITestWrap
      * @return this patron, for chaining
      */
     public TestPatron andSetPatronType(TestPatronType patronType) {
-        ((SitePatronVO) this.getSitePatronVOs().get(0)).setPatronTypeID(patronType.getPatronTypeID());
+        this.getSitePatronVOs().get(0).setPatronTypeID(patronType.getPatronTypeID());
         return this;
     }
 
@@ -928,7 +928,7 @@ public abstract class TestPatron extends PatronVO implements TestUser, ITestWrap
      */
     private static TestPatron createMaxLengthPatron(boolean isTeacher) {
         TestPatron patron = TestPatron.getInstance();
-        ((SitePatronVO) patron.getSitePatronVOs().get(0)).setTeacher(isTeacher);
+        patron.getSitePatronVOs().get(0).setTeacher(isTeacher);
         patron.setFirstName(RandomHelper.getASCII7String(5) + StringHelper.createString('W', 37));
         patron.setMiddleName(RandomHelper.getASCII7String(5) + StringHelper.createString('M', 37));
         patron.setLastName(RandomHelper.getASCII7String(5) + StringHelper.createString('W', 37));
@@ -953,7 +953,7 @@ public abstract class TestPatron extends PatronVO implements TestUser, ITestWrap
         newPatron2.initialize(patron);
         // Set to the first record loaded from the stored patron, replacing the random one from
         // getInstance.
-        newPatron2.firstSitePatron = (SitePatronVO) newPatron2.getSitePatronVOs().get(0);
+        newPatron2.firstSitePatron = newPatron2.getSitePatronVOs().get(0);
         newPatron2.user.setPassword("password");
         newPatron2.user.setLoginID("admin" + siteID);
         newPatron2.user.setUserID(patron.getUserID());
@@ -979,11 +979,11 @@ public abstract class TestPatron extends PatronVO implements TestUser, ITestWrap
      * firstSitePatron, which is the preferred one; getPatronBarcode uses firstSitePatron.
      */
     public void setBarcode(String barcode) throws BaseException {
-        ((SitePatronVO) this.getSitePatronVOs().get(0)).setPatronBarcode(barcode);
+        this.getSitePatronVOs().get(0).setPatronBarcode(barcode);
     }
 
     public String getBarcode() {
-        return ((SitePatronVO) this.getSitePatronVOs().get(0)).getPatronBarcode();
+        return this.getSitePatronVOs().get(0).getPatronBarcode();
     }
 
     public String getPatronTypeDescription() throws Exception {
@@ -1010,12 +1010,12 @@ public abstract class TestPatron extends PatronVO implements TestUser, ITestWrap
      * result is wrapped in asterisks, so "AB 12" becomes "*AB=12*".
      */
     public String getMachineBarcode() throws Exception {
-        com.lanvalix.fsc.destiny.util.Barcode newBarcode = new com.lanvalix.fsc.destiny.util.Barcode(((SitePatronVO) this.getSitePatronVOs()
-                .get(0)).getPatronBarcode(), 1, Barcode.PREFERRED_TEXTBOOK_PREFIX_UNUSED);
+        com.lanvalix.fsc.destiny.util.Barcode newBarcode = new com.lanvalix.fsc.destiny.util.Barcode(this.getSitePatronVOs()
+                .get(0).getPatronBarcode(), 1, Barcode.PREFERRED_TEXTBOOK_PREFIX_UNUSED);
 
         String result = null;
         if (!newBarcode.isValidLanvalixClassic()) {
-            result = ((SitePatronVO) this.getSitePatronVOs().get(0)).getPatronBarcode();
+            result = this.getSitePatronVOs().get(0).getPatronBarcode();
         }
         else {
             result = newBarcode.getSortable();
@@ -1349,16 +1349,16 @@ public abstract class TestPatron extends PatronVO implements TestUser, ITestWrap
     }
 
     public void setRole(TestRole role) {
-        ((SitePatronVO) this.getSitePatronVOs().get(0)).setRoleID(role.getRoleID());
+        this.getSitePatronVOs().get(0).setRoleID(role.getRoleID());
     }
 
     public void setAssetTemplateGroup(TestAssetTemplateGroup group) {
-        ((SitePatronVO) this.getSitePatronVOs().get(0))
+        this.getSitePatronVOs().get(0)
                 .setAssetTemplateGroupID(group.getAssetTemplateGroupID());
     }
     
     public void setAssetTemplateGroup(Long assetTemplateGroupID) {
-        ((SitePatronVO) this.getSitePatronVOs().get(0))
+        this.getSitePatronVOs().get(0)
                 .setAssetTemplateGroupID(assetTemplateGroupID);
     }
 
@@ -1408,7 +1408,7 @@ public abstract class TestPatron extends PatronVO implements TestUser, ITestWrap
 	 * Points firstSitePatron back at the first record in the list before setting the type.
 	 */
 	public void setPatronType(TestPatronType patronType) {
-		firstSitePatron = (SitePatronVO) this.getSitePatronVOs().get(0);
+		firstSitePatron = this.getSitePatronVOs().get(0);
 		firstSitePatron.setPatronTypeID(patronType.getPatronTypeID());
 	}
 	@Override

@@ -216,7 +216,7 @@ public abstract class TestReturn extends ReturnsVO implements ITestWrapper {
      * is shared, not copied, so notes added to either return later appear on both.
      */
     protected TestReturn cloneForState() {
-        TestReturn result = (TestReturn) TestReturn.getInstance();
+        TestReturn result = TestReturn.getInstance();
         result.setEmail(this.getEmail());
         result.setFaxNumber(this.getFaxNumber());
         result.setPhoneNumber(this.getPhoneNumber());
@@ -351,7 +351,7 @@ public abstract class TestReturn extends ReturnsVO implements ITestWrapper {
      * flag applies to every copy.
      */
     public void addBibs(TestStateTextbook bib, boolean makeReceived, TestCopyTextbook... copies) throws Exception {
-        TestReturnBib rb = TestReturnBib.getInstance((TestStateTextbook) bib);
+        TestReturnBib rb = TestReturnBib.getInstance(bib);
         for (int i = 0; i < copies.length; i++) {
             Assert.assertTrue("Copies must be state textbook copies", copies[i] instanceof TestStateCopyTextbook);
             TestReturnBibCopy rbc = TestReturnBibCopy.getInstance(copies[i], makeReceived);
@@ -373,7 +373,7 @@ public abstract class TestReturn extends ReturnsVO implements ITestWrapper {
      * @throws Exception
      */
     public void addBibs(TestStateTextbook bib, boolean makeReceived, Long unbarcodeCopyCount, TestCopyTextbook... copies) throws Exception {
-        TestReturnBib rb = TestReturnBib.getInstance((TestStateTextbook) bib);
+        TestReturnBib rb = TestReturnBib.getInstance(bib);
         for (int i = 0; i < copies.length; i++) {
             Assert.assertTrue("Copies must be state textbook copies", copies[i] instanceof TestStateCopyTextbook);
             TestReturnBibCopy rbc = TestReturnBibCopy.getInstance(copies[i], makeReceived);
@@ -408,7 +408,7 @@ public abstract class TestReturn extends ReturnsVO implements ITestWrapper {
         // Each copy takes its received flag from the same index in copiesMakeReceived. A null
         // unbarcodedCopyReceivedCount leaves the bib's received count unset.
         Assert.assertEquals("copies and copiesMakeReceived lengths must match", copiesMakeReceived.length, copies.length);
-        TestReturnBib rb = TestReturnBib.getInstance((TestStateTextbook) bib);
+        TestReturnBib rb = TestReturnBib.getInstance(bib);
         for (int i = 0; i < copies.length; i++) {
             Assert.assertTrue("Copies must be state textbook copies", copies[i] instanceof TestStateCopyTextbook);
             TestReturnBibCopy rbc = TestReturnBibCopy.getInstance(copies[i]);

@@ -964,7 +964,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 					Collection c = Role.findBySiteID(null, false);
 					Iterator<Role> itr = c.iterator();
 					while (itr.hasNext()) {
-						Role role = (Role) itr.next();
+						Role role = itr.next();
 						Role newRole = new Role(role);
 						boolean addIt = false;
 
@@ -1027,7 +1027,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 		Collection c = Role.findBySiteID(siteID, false);
 		Iterator<Role> itr = c.iterator();
 		while (itr.hasNext()) {
-			Role role = (Role) itr.next();
+			Role role = itr.next();
 			boolean haveCorrespondingDistrictRole = true;
 			Role distRole = null;
 			try {
@@ -1083,7 +1083,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 			String joinSql = null;
 			Statement stmt = null;
 			for (Iterator<AssetTemplateGroup> iter = c.iterator(); iter.hasNext();) {
-				AssetTemplateGroup assetTemplateGroup = (AssetTemplateGroup) iter.next();
+				AssetTemplateGroup assetTemplateGroup = iter.next();
 				if (assetTemplateGroup.isDefaultGroup()) {
 					// Create the AssetTemplate group for this role.
 					AssetTemplateGroup newGroup = AssetTemplateGroup.create(siteRole.getRoleID(), assetTemplateGroup.getGroupName(),
@@ -1104,7 +1104,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 			}
 			// Do the non-default groups second, after the default groups.
 			for (Iterator<AssetTemplateGroup> iter = c.iterator(); iter.hasNext();) {
-				AssetTemplateGroup assetTemplateGroup = (AssetTemplateGroup) iter.next();
+				AssetTemplateGroup assetTemplateGroup = iter.next();
 				if (!assetTemplateGroup.isDefaultGroup()) {
 					// Create the AssetTemplate group for this role.
 					AssetTemplateGroup newGroup = AssetTemplateGroup.create(siteRole.getRoleID(), assetTemplateGroup.getGroupName(),
@@ -1140,7 +1140,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 		// will be given for the AssetTemplates.
 		List<Long> roleIDs = null;
 		try {
-			roleIDs = (List<Long>) DbUtil
+			roleIDs = DbUtil
 					.getQueryRowsAsListOfLongs(
 							conn,
 							"SELECT r.roleID FROM Role r WHERE r.RoleID NOT IN (SELECT atg.roleID FROM AssetTemplateGroup atg) AND r.SiteID IS NULL");

@@ -1294,7 +1294,7 @@ public final class AuditDPOTest extends DestinyTestCase
                 "Was Checked Out to "
                 + patron.getLastFirstMiddleName()
                 + " (Student: "
-                + ((SitePatronVO) patron.getSitePatronVOs().get(0)).
+                + patron.getSitePatronVOs().get(0).
                     getPatronBarcode()
                 + ") Due "
                 + HttpTestUtil.timestampToLocalizedDateString(tsOneWeekFromNow)

@@ -2067,7 +2067,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
 		}
 		
 		Collection<BibMaster> col = findAllByRelaxedMatchingRules(localMarc, ignoreBibID, collectionType);
-		return (BibMaster)col.iterator().next();
+		return col.iterator().next();
 	}
 	
 	/**
@@ -2085,7 +2085,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
 			final int collectionType, final boolean excludeAuthorMatching)
 			throws FinderException {
 		Collection<BibMaster> results = findAllByStrictMatchingRules(marc, ignoreBibID, collectionType, excludeAuthorMatching);
-		return (BibMaster) results.iterator().next();
+		return results.iterator().next();
 	}
 	
 	/**
@@ -3481,7 +3481,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
             SubfieldTag theTag = (SubfieldTag) tagIt.next();
             if (theTag != null)
             {
-                Subfield sub = (Subfield) theTag.getSubfield('a');
+                Subfield sub = theTag.getSubfield('a');
                 if (sub != null)
                 {
                     String subData = sub.getData();
@@ -3520,7 +3520,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
         Iterator<String> ctrlIter = ctrlNumbers.iterator();
         while (ctrlIter.hasNext())
         {
-            String ctrlNum = (String) ctrlIter.next();
+            String ctrlNum = ctrlIter.next();
             if (!StringHelper.isEmpty(ctrlNum))
             {
                 preparedStatement.setString(2, StringHelper.leftMost(ctrlNum, 400));
@@ -3761,7 +3761,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
 
                 // Only 041 tags with a blank second indicator are read; tags with any other second
                 // indicator add nothing.
-                if ( ((SubfieldTag)theTag).getSecondIndicator()==' ')
+                if ( theTag.getSecondIndicator()==' ')
                 {
                     List<Subfield> listOfsubfields = (List)theTag.getSubfields('a');
                     Iterator subIter = listOfsubfields.iterator();
@@ -4965,52 +4965,52 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
         }
 
         if (!StringHelper.isEmpty(bibAssetXML.getDataValue(new Long(46L)))) {
-            ba.setAdoptionEnd(new Integer((String) bibAssetXML.getDataValue(new Long(46L))));
+            ba.setAdoptionEnd(new Integer(bibAssetXML.getDataValue(new Long(46L))));
         } else {
             ba.setAdoptionEnd(null);
         }
         if (!StringHelper.isEmpty(bibAssetXML.getDataValue(new Long(45L)))) {
-            ba.setAdoptionDistrict(new Integer((String) bibAssetXML.getDataValue(new Long(45L))));
+            ba.setAdoptionDistrict(new Integer(bibAssetXML.getDataValue(new Long(45L))));
         } else {
             ba.setAdoptionDistrict(null);
         }
         if (!StringHelper.isEmpty(bibAssetXML.getDataValue(new Long(47L)))) {
-            ba.setAdoptionState(new Integer((String) bibAssetXML.getDataValue(new Long(47L))));
+            ba.setAdoptionState(new Integer(bibAssetXML.getDataValue(new Long(47L))));
         } else {
             ba.setAdoptionState(null);
         }
 
         if (!StringHelper.isEmpty(bibAssetXML.getDataValue(new Long(48L)))) {
-            ba.setGradeFrom((String) bibAssetXML.getDataValue(new Long(48L)));
+            ba.setGradeFrom(bibAssetXML.getDataValue(new Long(48L)));
             // The raw grade and its sortable form are always set or cleared together.
-            ba.setGradeFromSortable(BibMasterSpecs.makeSortableGradeLevel((String) bibAssetXML.getDataValue(new Long(48L))));
+            ba.setGradeFromSortable(BibMasterSpecs.makeSortableGradeLevel(bibAssetXML.getDataValue(new Long(48L))));
         } else {
             ba.setGradeFrom(null);
             ba.setGradeFromSortable(null);
         }
 
         if (!StringHelper.isEmpty(bibAssetXML.getDataValue(new Long(49L)))) {
-            ba.setGradeTo((String) bibAssetXML.getDataValue(new Long(49L)));
-            ba.setGradeToSortable(BibMasterSpecs.makeSortableGradeLevel((String) bibAssetXML.getDataValue(new Long(49L))));
+            ba.setGradeTo(bibAssetXML.getDataValue(new Long(49L)));
+            ba.setGradeToSortable(BibMasterSpecs.makeSortableGradeLevel(bibAssetXML.getDataValue(new Long(49L))));
         } else {
             ba.setGradeTo(null);
             ba.setGradeToSortable(null);
         }
 
         if (!StringHelper.isEmpty(bibAssetXML.getDataValue(new Long(38L)))) {
-            ba.setAdditionalInfo((String) bibAssetXML.getDataValue(new Long(38L)));
+            ba.setAdditionalInfo(bibAssetXML.getDataValue(new Long(38L)));
         } else {
             ba.setAdditionalInfo(null);
         }
 
         if (!StringHelper.isEmpty(bibAssetXML.getDataValue(new Long(37L)))) {
-            ba.setCourseID((String) bibAssetXML.getDataValue(new Long(37L)));
+            ba.setCourseID(bibAssetXML.getDataValue(new Long(37L)));
         } else {
             ba.setCourseID(null);
         }
 
         if (!StringHelper.isEmpty(bibAssetXML.getDataValue(new Long(44L)))) {
-            String textID = (String) bibAssetXML.getDataValue(new Long(44L));
+            String textID = bibAssetXML.getDataValue(new Long(44L));
             // The text ID is capped at 30 characters. Notes and catalog numbers below are capped
             // at 1000.
             textID = StringHelper.leftMost(textID, 30);
@@ -5020,19 +5020,19 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
         }
 
         if (!StringHelper.isEmpty(bibAssetXML.getDataValue(new Long(43L)))) {
-            ba.setTextbookNote(StringHelper.truncate((String) (bibAssetXML.getDataValue(new Long(43L))), 1000, false));
+            ba.setTextbookNote(StringHelper.truncate(bibAssetXML.getDataValue(new Long(43L)), 1000, false));
         } else {
             ba.setTextbookNote(null);
         }
 
         if (!StringHelper.isEmpty(bibAssetXML.getDataValue(new Long(40L)))) {
-            ba.setPublisherCatalogNumber(StringHelper.truncate((String) (bibAssetXML.getDataValue(new Long(40L))), 1000, false));
+            ba.setPublisherCatalogNumber(StringHelper.truncate(bibAssetXML.getDataValue(new Long(40L)), 1000, false));
         } else {
             ba.setPublisherCatalogNumber(null);
         }
 
         if (!StringHelper.isEmpty(bibAssetXML.getDataValue(new Long(42L)))) {
-            ba.setVendorCatalogNumber(StringHelper.truncate((String) (bibAssetXML.getDataValue(new Long(42L))), 1000, false));
+            ba.setVendorCatalogNumber(StringHelper.truncate(bibAssetXML.getDataValue(new Long(42L)), 1000, false));
         } else {
             ba.setVendorCatalogNumber(null);
         }

@@ -186,13 +186,13 @@ public final class BibMasterDPOTest extends DestinyTestCase
 			textbooks[0].setTextbookAsset(true);
 			textbooks[1].setTextbookAsset(true);
 			bib.title = textbooks[0].getTitle();
-			bib.isbn = (String)textbooks[0].getIsbns().get(0);
+			bib.isbn = textbooks[0].getIsbns().get(0);
 			setup.add(textbooks);
 			setup.add(bib);
 
 			Collection c = BibMaster.findTextbookByTitleAndISBN(
 				textbooks[0].getTitle(),
-				(String)textbooks[0].getIsbns().get(0));
+				textbooks[0].getIsbns().get(0));
 
 			assertEquals(1, c.size());
 			Iterator i = c.iterator();
@@ -217,13 +217,13 @@ public final class BibMasterDPOTest extends DestinyTestCase
 			textbooks[0].setTextbookAsset(true);
 			textbooks[1].setTextbookAsset(true);
 			bib.title = textbooks[0].getTitle();
-			bib.isbn = (String)textbooks[0].getIsbns().get(0);
+			bib.isbn = textbooks[0].getIsbns().get(0);
 			setup.add(textbooks);
 			setup.add(bib);
 
 			Collection c = BibMaster.findTextbookByTitleAndISBN(
 				textbooks[0].getTitle(),
-				(String)textbooks[0].getIsbns().get(0));
+				textbooks[0].getIsbns().get(0));
 
 			assertEquals(1, c.size());
 			Iterator i = c.iterator();
@@ -1882,7 +1882,7 @@ public void testFindNextRecordForAllianceReconLimitedByCollectionType() throws E
 		// whatever test_type holds. The suite is therefore always built by getSpecificTestMethods.
 		if (testType != null || newSuite == null || newSuite.countTestCases() < 1)
 		{
-			newSuite = (TestSuite) getSpecificTestMethods(BibMasterDPOTest.class);
+			newSuite = getSpecificTestMethods(BibMasterDPOTest.class);
 		}
 
 		// Every test reads this static field, so the tests only work when run through suite().

@@ -164,12 +164,12 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             tag1.addSubfield(new Subfield('z', "This is cnn"));
             // The tag returned by addTag is kept because its tagID is used to find the same tag
             // after the reload.
-            tag1 = (BibSubfieldTag)bm.addTag(tag1);
+            tag1 = bm.addTag(tag1);
             
             BibSubfieldTag tag2 = bm.createSubfieldTag(856, ' ', ' ');
             tag2.addSubfield(new Subfield('u', "destiny.ppt"));
             tag2.addSubfield(new Subfield('y', "This is a Digital Resource"));
-            tag2 = (BibSubfieldTag)bm.addTag(tag2);
+            tag2 = bm.addTag(tag2);
             
             // update and reload bib
             BibMaster bib = 
@@ -247,12 +247,12 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             BibSubfieldTag tag1 = bm.createSubfieldTag(856, '4', ' ');
             tag1.addSubfield(new Subfield('u', "http://www.cnn.com"));
             tag1.addSubfield(new Subfield('z', "This is cnn"));
-            tag1 = (BibSubfieldTag)bm.addTag(tag1);
+            tag1 = bm.addTag(tag1);
             
             BibSubfieldTag tag2 = bm.createSubfieldTag(856, '4', ' ');
             tag2.addSubfield(new Subfield('u', "destiny.ppt"));
             tag2.addSubfield(new Subfield('y', "This is a Digital Resource"));
-            tag2 = (BibSubfieldTag)bm.addTag(tag2);
+            tag2 = bm.addTag(tag2);
             
             // update and reload bib
             BibMaster bib = 
@@ -311,7 +311,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             BibSubfieldTag856 tag1 = (BibSubfieldTag856)bm.createSubfieldTag(856, ' ', ' ');
             tag1.addSubfield(new Subfield('u', "http://www.cnn.com"));
             tag1.addSubfield(new Subfield('z', "This is cnn"));
-            tag1 = (BibSubfieldTag856)bm.addTag(tag1);
+            tag1 = bm.addTag(tag1);
             
             BibSubfieldTag856 tag2 = (BibSubfieldTag856)bm.createSubfieldTag(856, ' ', ' ');
             // $u is a full URL, yet the resource row must take its file name from setFileName(),
@@ -329,7 +329,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             tag2.setUserID(new Long(200));
             // tag2's tag ID becomes the second half of the resource's primary key, which is why
             // the key below is built from it.
-            tag2 = (BibSubfieldTag856)bm.addTag(tag2);
+            tag2 = bm.addTag(tag2);
             
             // update and reload bib
             BibMaster bmaster = 
@@ -406,7 +406,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             BibSubfieldTag856 tag1 = (BibSubfieldTag856)bm.createSubfieldTag(856, ' ', ' ');
             tag1.addSubfield(new Subfield('u', "http://www.cnn.com"));
             tag1.addSubfield(new Subfield('z', "This is cnn"));
-            tag1 = (BibSubfieldTag856)bm.addTag(tag1);
+            tag1 = bm.addTag(tag1);
             
             Timestamp now = TimestampHelper.getNow(true);
             String now856 =  BibSubfieldTag856.format856ExpirationDate(now);
@@ -596,7 +596,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             tag2.setDigitalResource(true);
             tag2.setFileName("junk.txt");
             tag2.setUserID(new Long(200));
-            tag2 = (BibSubfieldTag856)bmarc.addTag(tag2);
+            tag2 = bmarc.addTag(tag2);
             
             // update and reload bib
             BibMaster bmaster = 

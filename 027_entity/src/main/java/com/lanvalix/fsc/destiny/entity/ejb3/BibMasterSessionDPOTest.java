@@ -534,7 +534,7 @@ public final class BibMasterSessionDPOTest extends DestinyTestCase
             // The merge must update the item in place rather than add a second one.
             assertEquals(1, items.size());
             
-            assertEquals(bib2.getBibID(), ((TransferItems)items.iterator().next()).getBibID());
+            assertEquals(bib2.getBibID(), items.iterator().next().getBibID());
         }
         finally{
             setup.removeAdds();
@@ -610,7 +610,7 @@ public final class BibMasterSessionDPOTest extends DestinyTestCase
         if ((testType != null) ||
                 (newSuite.countTestCases() < 1))
         {
-            newSuite = (TestSuite) getSpecificTestMethods(BibMasterSessionDPOTest.class);
+            newSuite = getSpecificTestMethods(BibMasterSessionDPOTest.class);
         }
         // The returned EntityTestSetup wraps the whole suite, and each test reaches the connection
         // and site IDs through it.

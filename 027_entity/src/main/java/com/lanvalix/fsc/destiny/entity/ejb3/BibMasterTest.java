@@ -1932,7 +1932,7 @@ public final class BibMasterTest
             // ok, now there should be 2 books, one with an ID, one without = should only return the non-ID one
             coll = BibMaster.findAll();
             assertEquals("Should not have found text with StateBibID", 1, coll.size());
-            BibMaster found = (BibMaster)coll.iterator().next();
+            BibMaster found = coll.iterator().next();
             assertEquals("Not the correct bibmaster record", bm.getBibID(), found.getBibID());
 
         }
@@ -1993,7 +1993,7 @@ public final class BibMasterTest
 
             Collection<BibMaster> coll = BibMaster.findResourceByDefaultClassID(aClass.getTextbookClassID());  
             assertEquals("Only one textbook should have been found", 1, coll.size());
-            assertEquals("The wrong textbook was found", tb.getBibID(), ((BibMaster)coll.iterator().next()).getBibID());
+            assertEquals("The wrong textbook was found", tb.getBibID(), coll.iterator().next().getBibID());
         }
         finally {
             setup.removeAdds();
@@ -2020,7 +2020,7 @@ public final class BibMasterTest
 
             Collection<BibMaster> coll = BibMaster.findByDefaultClassID(aClass.getTextbookClassID());  
             assertEquals("Only one textbook should have been found", 1, coll.size());
-            assertEquals("The wrong textbook was found", tb.getBibID(), ((BibMaster)coll.iterator().next()).getBibID());
+            assertEquals("The wrong textbook was found", tb.getBibID(), coll.iterator().next().getBibID());
         }
         finally {
             setup.removeAdds();
@@ -2052,7 +2052,7 @@ public final class BibMasterTest
 
             Collection<BibMaster> coll = BibMaster.findByTitleAndAssetTemplateID("An Asset 1", tree.getID("Consumables")); 
             assertEquals("Incorrect number of BibMasters returned", 1, coll.size());
-            assertEquals("Incorrect BibMaster record returned", ta1.getBibID(), ((BibMaster)coll.iterator().next()).getBibID());
+            assertEquals("Incorrect BibMaster record returned", ta1.getBibID(), coll.iterator().next().getBibID());
         }
         finally {
             setup.removeAdds();

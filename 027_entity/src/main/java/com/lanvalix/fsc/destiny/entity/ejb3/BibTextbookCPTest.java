@@ -925,7 +925,7 @@ public final class BibTextbookCPTest extends DestinyTestCase {
       // The title is held in the MARC data. It is read into a TextbookMarcVO, changed, wrapped in
       // a new TextbookMarc and written back with updateXmlData.
       TextbookMarc tm = (TextbookMarc) bm.retrieveMARCData();
-      TextbookMarcVO vo = (TextbookMarcVO) tm.getVO();
+      TextbookMarcVO vo = tm.getVO();
       vo.setTitle(NEW_INFO);
       tm = new TextbookMarc(vo);
 
@@ -1007,7 +1007,7 @@ public final class BibTextbookCPTest extends DestinyTestCase {
       TestConsortiumMember.useConsortiumMember(repository);
       BibMaster bm = BibMaster.findByPrimaryKey(stateTextbook.getBibID());
       TextbookMarc tm = (TextbookMarc) bm.retrieveMARCData();
-      TextbookMarcVO vo = (TextbookMarcVO) tm.getVO();
+      TextbookMarcVO vo = tm.getVO();
       vo.setTitle(NEW_INFO);
       // change something else here as well replacementPrice
       vo.setReplacementPrice(new Long(333));

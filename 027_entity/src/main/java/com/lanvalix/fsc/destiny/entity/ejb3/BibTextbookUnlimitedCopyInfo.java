@@ -159,7 +159,7 @@ public class BibTextbookUnlimitedCopyInfo extends ConsortiumEntity implements Se
 	public BibTextbookUnlimitedCopyInfoVO getBibTextbookUnlimitedCopyInfoVO() throws BaseException
 	{
 		BibTextbookUnlimitedCopyInfoVO vo = (BibTextbookUnlimitedCopyInfoVO)EJBHelper.getVO(BibTextbookUnlimitedCopyInfoVO.class);
-		vo.initialize((BibTextbookUnlimitedCopyInfo) this);
+		vo.initialize(this);
 		return vo;
 	}
 

@@ -307,7 +307,7 @@ public class BibWishListTest
             assertEquals("wrong number of wish list items", 1, coll.size());
 
             assertEquals("Wrong bibID for this wish list item", bib2.getBibID(),
-                    ((BibWishList) coll.iterator().next()).getBibID());
+                    coll.iterator().next().getBibID());
 
         }
         finally
@@ -360,7 +360,7 @@ public class BibWishListTest
             assertEquals("wrong number of wish list items", 1, coll.size());
 
             assertEquals("Wrong bibID for this wish list item", bib.getBibID(),
-                    ((BibWishList) coll.iterator().next()).getBibID());
+                    coll.iterator().next().getBibID());
 
         }
         finally

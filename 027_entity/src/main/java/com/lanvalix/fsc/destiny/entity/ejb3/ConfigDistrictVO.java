@@ -62,7 +62,7 @@ public abstract class  ConfigDistrictVO implements com.lanvalix.fsc.destiny.util
 		// Returns getDistrictID() as it is. A district whose ID has not been set gives a null key
 		// rather than an exception, because nothing is unboxed on this path. getPK() relies on
 		// this method, so the two keys always agree.
-		return ( Long )getDistrictID();
+		return getDistrictID();
 	}
 	
 	/**

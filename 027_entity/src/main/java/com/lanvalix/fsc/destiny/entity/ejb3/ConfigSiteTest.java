@@ -1443,7 +1443,7 @@ public class ConfigSiteTest extends DestinyTestCase {
 		// comes from getSpecificTestMethods.
 		if ((testType != null)
 				|| ((newSuite == null) || newSuite.countTestCases() < 1)) {
-			newSuite = (TestSuite) getSpecificTestMethods(ConfigSiteTest.class);
+			newSuite = getSpecificTestMethods(ConfigSiteTest.class);
 		}
 		// The static setup is assigned only here, and setUp, tearDown and most tests read it, so
 		// the tests only work when run through suite().

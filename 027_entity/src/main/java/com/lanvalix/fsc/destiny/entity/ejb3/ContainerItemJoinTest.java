@@ -209,7 +209,7 @@ public final class ContainerItemJoinTest extends DestinyTestCase
             Collection<ContainerItemJoin> e = ContainerItemJoin.findAllByParentCopyID(parent.getCopyID());
             
             // 6 = three children from each asset.
-            assertEquals("# of container joins", (int)6, e.size());
+            assertEquals("# of container joins", 6, e.size());
             
             // children2 ("A Title") are expected before children ("B Title")
             int i = 0;

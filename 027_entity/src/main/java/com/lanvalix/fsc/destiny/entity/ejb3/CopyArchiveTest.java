@@ -52,7 +52,7 @@ public final class CopyArchiveTest extends DestinyTestCase {
 
 			// The first inventory scan runs while the copy is still at site1, so it yields the
 			// archive row keyed by (site1, copy).
-			Copy copy = (Copy) Copy.findByPrimaryKey(assetItem.getCopyID());
+			Copy copy = Copy.findByPrimaryKey(assetItem.getCopyID());
 			// inventory scan should create both a CopyAudit and a
 			// CopyArchiveAudit
 			Audit.createAuditInventoryScan(copy, null, null, TimestampHelper
@@ -70,11 +70,11 @@ public final class CopyArchiveTest extends DestinyTestCase {
 			// The same CopyID must resolve to two distinct rows, one per site, which shows SiteID
 			// is part of the key. This form passes the two key parts directly;
 			// testCompositePrimaryKey checks the same through CopyArchivePK.
-			found = (CopyArchive) CopyArchive.findByPrimaryKey(site1
+			found = CopyArchive.findByPrimaryKey(site1
 					.getSiteID(), assetItem.getCopyID());
 			assertEquals("copyid", assetItem.getCopyID(), found.getCopyID());
 			assertEquals("siteid", site1.getSiteID(), found.getSiteID());
-			found = (CopyArchive) CopyArchive.findByPrimaryKey(site2
+			found = CopyArchive.findByPrimaryKey(site2
 					.getSiteID(), assetItem.getCopyID());
 			assertEquals("copyid", assetItem.getCopyID(), found.getCopyID());
 			assertEquals("siteid", site2.getSiteID(), found.getSiteID());
@@ -97,7 +97,7 @@ public final class CopyArchiveTest extends DestinyTestCase {
 			TestCircHelper.checkOutCopy(bibCopy[0], patron);
 			TestCircHelper.checkOutCopy(bibCopy[1], patron);
 
-			CopyArchive ca = (CopyArchive) CopyArchive
+			CopyArchive ca = CopyArchive
 					.findByPrimaryKey(new CopyArchivePK(setup.getSiteID(),
 							bibCopy[0].getCopyID()));
 			assertNotNull("Return from findByPrimaryKey should not be null.",
@@ -107,7 +107,7 @@ public final class CopyArchiveTest extends DestinyTestCase {
 			assertEquals("CopyID should match.", bibCopy[0].getCopyID(), ca
 					.getCopyID());
 
-			ca = (CopyArchive) CopyArchive.findByPrimaryKey(new CopyArchivePK(
+			ca = CopyArchive.findByPrimaryKey(new CopyArchivePK(
 					setup.getSiteID(), bibCopy[1].getCopyID()));
 			assertNotNull("Return from findByPrimaryKey should not be null.",
 					ca);
@@ -167,7 +167,7 @@ public final class CopyArchiveTest extends DestinyTestCase {
 				"VALUES ('asdf', 'A E', 691.1234, 'A', 'A 4', 'XASD', 99, null)");
 			
 			// find by primary key with copyid but no siteid
-			CopyArchive ca = (CopyArchive) CopyArchive
+			CopyArchive ca = CopyArchive
 					.findByPrimaryKey(new CopyArchivePK(null, new Long(99)));
 			assertEquals("Barcode should match.", "A 4", ca.getCopyBarcode());
 			assertEquals("CopyID should match.", new Long(99), ca.getCopyID());
@@ -208,7 +208,7 @@ public final class CopyArchiveTest extends DestinyTestCase {
 							+ "    SortableCopyBarcode='Y 8' WHERE CopyID ="
 							+ bibCopy.getCopyID());
 
-			CopyArchive ca = (CopyArchive) CopyArchive
+			CopyArchive ca = CopyArchive
 					.findByPrimaryKey(new CopyArchivePK(setup.getSiteID(),
 							bibCopy.getCopyID()));
 			// The recomputed values are only in the bean until the forced write; the COUNT queries
@@ -291,7 +291,7 @@ public final class CopyArchiveTest extends DestinyTestCase {
 					"UPDATE CopyArchive \n"	+ "SET SortableCopyBarcode='Y 8' WHERE CopyID ="
 							+ asset.getCopyID());
 
-			CopyArchive ca = (CopyArchive) CopyArchive
+			CopyArchive ca = CopyArchive
 					.findByPrimaryKey(new CopyArchivePK(setup.getSiteID(),
 							asset.getCopyID()));
 			ca.updateSortableData();
@@ -327,7 +327,7 @@ public final class CopyArchiveTest extends DestinyTestCase {
 			TestCircHelper.checkOutCopy(bibCopy[0], patron);
 			TestCircHelper.checkOutCopy(bibCopy[1], patron);
 
-			CopyArchive ca = (CopyArchive) CopyArchive
+			CopyArchive ca = CopyArchive
 					.findByPrimaryKey(new CopyArchivePK(setup.getSiteID(),
 							bibCopy[0].getCopyID()));
 			assertNotNull("Return from findByPrimaryKey should not be null.",
@@ -337,7 +337,7 @@ public final class CopyArchiveTest extends DestinyTestCase {
 			assertEquals("CopyID should match.", bibCopy[0].getCopyID(), ca
 					.getCopyID());
 
-			ca = (CopyArchive) CopyArchive.findByPrimaryKey(new CopyArchivePK(
+			ca = CopyArchive.findByPrimaryKey(new CopyArchivePK(
 					setup.getSiteID(), bibCopy[1].getCopyID()));
 			assertNotNull("Return from findByPrimaryKey should not be null.",
 					ca);
@@ -362,7 +362,7 @@ public final class CopyArchiveTest extends DestinyTestCase {
 			setup.add(site2);
 			setup.add(assetItem, site1);
 
-			Copy copy = (Copy) Copy.findByPrimaryKey(assetItem.getCopyID());
+			Copy copy = Copy.findByPrimaryKey(assetItem.getCopyID());
 			// inventory scan should create both a CopyAudit and a
 			// CopyArchiveAudit
 			Audit.createAuditInventoryScan(copy, null, null, TimestampHelper
@@ -375,12 +375,12 @@ public final class CopyArchiveTest extends DestinyTestCase {
 					.getNow(), null);
 
 			CopyArchive found;
-			found = (CopyArchive) CopyArchive
+			found = CopyArchive
 					.findByPrimaryKey(new CopyArchivePK(site1.getSiteID(),
 							assetItem.getCopyID()));
 			assertEquals("copyid", assetItem.getCopyID(), found.getCopyID());
 			assertEquals("siteid", site1.getSiteID(), found.getSiteID());
-			found = (CopyArchive) CopyArchive
+			found = CopyArchive
 					.findByPrimaryKey(new CopyArchivePK(site2.getSiteID(),
 							assetItem.getCopyID()));
 			assertEquals("copyid", assetItem.getCopyID(), found.getCopyID());
@@ -400,13 +400,13 @@ public final class CopyArchiveTest extends DestinyTestCase {
 			setup.trackAdds();
 			setup.add(assetItem);
 
-			Copy copy = (Copy) Copy.findByPrimaryKey(assetItem.getCopyID());
+			Copy copy = Copy.findByPrimaryKey(assetItem.getCopyID());
 			// The scan creates the archive row that the lookup below depends on. Without it, there
 			// is nothing to update.
 			Audit.createAuditInventoryScan(copy, null, null, TimestampHelper
 					.getNow(), null);
 
-			CopyArchive copyArchive = (CopyArchive) CopyArchive
+			CopyArchive copyArchive = CopyArchive
 					.findByPrimaryKey(new CopyArchivePK(setup.getSiteID(),
 							assetItem.getCopyID()));
 
@@ -428,7 +428,7 @@ public final class CopyArchiveTest extends DestinyTestCase {
 			// rather than the fields just set on this bean.
 			EJBHelper.updateAndForceWriteTestOnly(copyArchive);
 
-			copyArchive = (CopyArchive) CopyArchive
+			copyArchive = CopyArchive
 					.findByPrimaryKey(new CopyArchivePK(setup.getSiteID(),
 							assetItem.getCopyID()));
 

@@ -1112,14 +1112,14 @@ public final class CopyDPOTest extends DestinyTestCase
          // to the same patron and site.
          assertEquals("Expected number of copies", 2, copies.size());
          Iterator<Copy> iterator = copies.iterator();
-         assertEquals("Expected checked out copy", tbBibCopy.getCopyID(), ((Copy)iterator.next()).getCopyID());
-         assertEquals("Expected checked out copy", tbBibCopy2.getCopyID(), ((Copy)iterator.next()).getCopyID());
+         assertEquals("Expected checked out copy", tbBibCopy.getCopyID(), iterator.next().getCopyID());
+         assertEquals("Expected checked out copy", tbBibCopy2.getCopyID(), iterator.next().getCopyID());
          
          copies = Copy.findRenewableTextbookCopiesForPatronStatus(siteID, patron.getPatronID());
          assertEquals("Expected number of copies", 2, copies.size());
          iterator = copies.iterator();
-         assertEquals("Expected checked out copy", tbBibCopy.getCopyID(), ((Copy)iterator.next()).getCopyID());
-         assertEquals("Expected checked out copy", tbBibCopy2.getCopyID(), ((Copy)iterator.next()).getCopyID());
+         assertEquals("Expected checked out copy", tbBibCopy.getCopyID(), iterator.next().getCopyID());
+         assertEquals("Expected checked out copy", tbBibCopy2.getCopyID(), iterator.next().getCopyID());
       }
       finally
       {
@@ -1185,14 +1185,14 @@ public final class CopyDPOTest extends DestinyTestCase
 
          assertEquals("Expected number of copies", 2, copies.size());
          Iterator<Copy> iterator = copies.iterator();
-         assertEquals("Expected checked out copy", tbBibCopy.getCopyID(), ((Copy)iterator.next()).getCopyID());
-         assertEquals("Expected checked out copy", tbBibCopy2.getCopyID(), ((Copy)iterator.next()).getCopyID());
+         assertEquals("Expected checked out copy", tbBibCopy.getCopyID(), iterator.next().getCopyID());
+         assertEquals("Expected checked out copy", tbBibCopy2.getCopyID(), iterator.next().getCopyID());
          
          copies = Copy.findRenewableTextbookCopiesForPatronStatus(siteID, patron.getPatronID());
          assertEquals("Expected number of copies", 2, copies.size());
          iterator = copies.iterator();
-         assertEquals("Expected checked out copy", tbBibCopy.getCopyID(), ((Copy)iterator.next()).getCopyID());
-         assertEquals("Expected checked out copy", tbBibCopy2.getCopyID(), ((Copy)iterator.next()).getCopyID());
+         assertEquals("Expected checked out copy", tbBibCopy.getCopyID(), iterator.next().getCopyID());
+         assertEquals("Expected checked out copy", tbBibCopy2.getCopyID(), iterator.next().getCopyID());
       }
       finally
       {
@@ -1801,8 +1801,8 @@ public final class CopyDPOTest extends DestinyTestCase
    {
       TestBibAndCopy reqCopy = new TestBibAndCopy();
       // The clones share the barcode, so three copies on three sites carry the same value.
-      TestBibAndCopy lendCopy = (TestBibAndCopy)reqCopy.clone();
-      TestBibAndCopy otherCopy = (TestBibAndCopy)reqCopy.clone();
+      TestBibAndCopy lendCopy = reqCopy.clone();
+      TestBibAndCopy otherCopy = reqCopy.clone();
 
       TestSite lendSite = new TestSite();
       TestSite otherSite = new TestSite();
@@ -1853,8 +1853,8 @@ public final class CopyDPOTest extends DestinyTestCase
    public void testFindByCopyBarcodeReturnsDupsOverMultiSites() throws Exception
    {
       TestBibAndCopy reqCopy = new TestBibAndCopy();
-      TestBibAndCopy lendCopy = (TestBibAndCopy)reqCopy.clone();
-      TestBibAndCopy otherCopy = (TestBibAndCopy)reqCopy.clone();
+      TestBibAndCopy lendCopy = reqCopy.clone();
+      TestBibAndCopy otherCopy = reqCopy.clone();
 
       TestSite lendSite = new TestSite();
       TestSite otherSite = new TestSite();
@@ -1901,8 +1901,8 @@ public final class CopyDPOTest extends DestinyTestCase
    public void testFindByCopyBarcodeReturnsHandlesCheckinWithMultipleBarcode() throws Exception
    {
       TestBibAndCopy reqCopy = new TestBibAndCopy();
-      TestBibAndCopy lendCopy = (TestBibAndCopy)reqCopy.clone();
-      TestBibAndCopy otherCopy = (TestBibAndCopy)reqCopy.clone();
+      TestBibAndCopy lendCopy = reqCopy.clone();
+      TestBibAndCopy otherCopy = reqCopy.clone();
 
       TestSite lendSite = new TestSite();
       TestSite otherSite = new TestSite();
@@ -3034,9 +3034,9 @@ public final class CopyDPOTest extends DestinyTestCase
             // out.
             Collection<Copy> c = Copy.findAllTextbookCopiesByBarcode(tbc1.getBarcode(), preferredLanvalixClassicTextbookPrefix);
             assertEquals("2 expected", 2, c.size());
-            Copy copy = (Copy)c.iterator().next();
+            Copy copy = c.iterator().next();
             assertFalse("non-tb", copy.getCopyID().equals(bibCopy.getCopyID()));
-            copy = (Copy)c.iterator().next();
+            copy = c.iterator().next();
             assertFalse("non-tb", copy.getCopyID().equals(bibCopy.getCopyID()));
          }
          catch (FinderException ex)
@@ -3091,9 +3091,9 @@ public final class CopyDPOTest extends DestinyTestCase
             // barcode is left out.
             Collection<Copy> c = Copy.findAllLibraryCopiesByBarcode(bc1.getBarcode());
             assertEquals("2 expected", 2, c.size());
-            Copy copy = (Copy)c.iterator().next();
+            Copy copy = c.iterator().next();
             assertFalse("tb", copy.getCopyID().equals(tbc.getCopyID()));
-            copy = (Copy)c.iterator().next();
+            copy = c.iterator().next();
             assertFalse("tb", copy.getCopyID().equals(tbc.getCopyID()));
          }
          catch (FinderException ex)
@@ -3212,13 +3212,13 @@ public final class CopyDPOTest extends DestinyTestCase
          Collection<Copy> theItems = Copy.findRenewableAssetItemsForPatron
             (resourceSite.getSiteID(), patron.getPatronID(), null, null);
          assertEquals("number of items", 1, theItems.size());
-         assertEquals("copy ID", assetWithItem2.getCopyID(), ((Copy)theItems.iterator().next()).getCopyID());
+         assertEquals("copy ID", assetWithItem2.getCopyID(), theItems.iterator().next().getCopyID());
          
          // With the section given, only the section checkout is returned.
          theItems = Copy.findRenewableAssetItemsForPatron
             (resourceSite.getSiteID(), patron.getPatronID(), null, theSection.getTextbookClassSectionID());
          assertEquals("number of items", 1, theItems.size());
-         assertEquals("copy ID", assetWithItem1.getCopyID(), ((Copy)theItems.iterator().next()).getCopyID());
+         assertEquals("copy ID", assetWithItem1.getCopyID(), theItems.iterator().next().getCopyID());
       }
       finally
       {
@@ -3458,7 +3458,7 @@ public final class CopyDPOTest extends DestinyTestCase
          Collection<Copy> theItems = Copy.findRenewableAssetItemsForPatronStatus
             (resourceSite.getSiteID(), patron.getPatronID(), null);
          assertEquals("number of items", 1, theItems.size());
-         assertEquals("copy ID", assetWithItem2.getCopyID(), ((Copy)theItems.iterator().next()).getCopyID());
+         assertEquals("copy ID", assetWithItem2.getCopyID(), theItems.iterator().next().getCopyID());
          
          // The teacher's section checkout of item 1 is not returned by the status finder.
          theItems = Copy.findRenewableAssetItemsForPatronStatus

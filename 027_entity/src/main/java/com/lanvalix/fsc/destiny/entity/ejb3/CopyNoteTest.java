@@ -250,7 +250,7 @@ public final class CopyNoteTest extends DestinyTestCase {
                     this.copy.getCopyID(), true);
             assertEquals("Number of notes returned", 1, copyColl.size());
             assertEquals("Wrong copy note returned", "This rocks!1",
-                    ((CopyNote) copyColl.iterator().next()).getNoteText());
+                    copyColl.iterator().next().getNoteText());
             // With false, both notes are expected back, urgent and non-urgent alike, in creation
             // order.
             copyColl = CopyNote.findByCopyIDUrgent(this.copy.getCopyID(),

@@ -954,7 +954,7 @@ public final class CopyTest extends DestinyTestCase {
             col = Copy.findTextbookCopiesCheckedOutToPatronAndSection(patron.getPatronID(), classes.sections[0].getTextbookClassSectionID());
 
             assertEquals("should find 1 textbook only",1, col.size());
-            assertEquals("should find textbook only", bibCopyTextbookSection.getCopyID(), ((Copy) col.iterator().next()).getCopyID());
+            assertEquals("should find textbook only", bibCopyTextbookSection.getCopyID(), col.iterator().next().getCopyID());
         } finally {
             setup.removeAdds();
         }

@@ -131,7 +131,7 @@ public class FineSpecs {
     public static String getFineTypeDescriptionFromFineTypeID(Long fineTypeID) {
 
         String result = null;
-        int ft = (int) fineTypeID.intValue();
+        int ft = fineTypeID.intValue();
 
         switch (ft) {
             case INT_FINE_OVERDUE:

@@ -463,7 +463,7 @@ public final class FineTypeTest extends DestinyTestCase {
         TestSuite newSuite = new TestSuite();
 
         if ((testType != null) || (newSuite.countTestCases() < 1)) {
-            newSuite = (TestSuite) getSpecificTestMethods(FineTypeTest.class);
+            newSuite = getSpecificTestMethods(FineTypeTest.class);
         }
 
         // Whichever suite is chosen, it is wrapped in EntityTestSetup, and that wrapper is what

@@ -166,7 +166,7 @@ public final class ForecastClassTest extends DestinyTestCase {
 
         if ((testType != null) || (newSuite == null)
                 || (newSuite.countTestCases() < 1)) {
-            newSuite = (TestSuite) getSpecificTestMethods(ForecastClassTest.class);
+            newSuite = getSpecificTestMethods(ForecastClassTest.class);
         }
 
         setup = new EntityTestSetup(newSuite);

@@ -138,7 +138,7 @@ public final class ForecastDepartmentTest extends DestinyTestCase {
 
         if ((testType != null) || (newSuite == null)
                 || (newSuite.countTestCases() < 1)) {
-            newSuite = (TestSuite) getSpecificTestMethods(ForecastDepartmentTest.class);
+            newSuite = getSpecificTestMethods(ForecastDepartmentTest.class);
         }
 
         setup = new EntityTestSetup(newSuite);

@@ -93,10 +93,10 @@ public final class ForecastTest extends DestinyTestCase {
 			c = Forecast.findForecastForSite(setup.getSiteID(), false);
 			assertEquals(2, c.size());
 			Iterator<Forecast> iter = c.iterator();
-			Forecast f = (Forecast)iter.next();
+			Forecast f = iter.next();
 			assertNotNull(f);
 			assertEquals("ID", f2.getForecastID(), f.getForecastID());
-			f = (Forecast)iter.next();
+			f = iter.next();
 			assertNotNull(f);
 			assertEquals("ID", f1.getForecastID(), f.getForecastID());
 			// With true, only the finalized f3 is returned.

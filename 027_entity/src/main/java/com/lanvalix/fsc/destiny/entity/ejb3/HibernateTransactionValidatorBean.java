@@ -265,7 +265,7 @@ public class HibernateTransactionValidatorBean extends SessionBase implements
 		Long typeID = this.createPatronType(pt, throwException, exception);
 		pt.setPatronTypeID(typeID);
 
-		((SitePatron) p.getSitePatrons().get(0)).setPatronTypeID(pt.getPatronTypeID());
+		p.getSitePatrons().get(0).setPatronTypeID(pt.getPatronTypeID());
 
 		return typeID != null && patronID != null;
 	}

@@ -91,7 +91,7 @@ public class Job extends ConsortiumEntity implements MergeTransients<Job>
     @Override
     public void mergeMyTransients(Job persistentEntity)
     {
-        ((Job) persistentEntity).jobOutputFilesXMLList = this.jobOutputFilesXMLList;
+        persistentEntity.jobOutputFilesXMLList = this.jobOutputFilesXMLList;
     }
 
     // Builds a child of the given parent job: site, submitter, user, priority and job type come

@@ -484,7 +484,7 @@ public final class JobSpecSpecs {
         String typeDisplayable = null;
 
         try {
-            JobSpecSpecsType annotation = (JobSpecSpecsType) AnnotationHelper.getAnnotationForStaticFieldWithValue(JobSpecSpecs.class, JobSpecSpecsType.class, "JOB_SPEC_TYPE", jobSpecSpecs_JobSpecType);
+            JobSpecSpecsType annotation = AnnotationHelper.getAnnotationForStaticFieldWithValue(JobSpecSpecs.class, JobSpecSpecsType.class, "JOB_SPEC_TYPE", jobSpecSpecs_JobSpecType);
             typeDisplayable = MessageHelper.formatMessage(annotation.nameKey());
         } catch (NoSuchFieldException ex) {
             typeDisplayable = MessageHelper.formatMessage("JobSpecSpecs_Undefined");
@@ -503,7 +503,7 @@ public final class JobSpecSpecs {
         boolean typeDisplayable = false;
 
         try {
-            JobSpecSpecsType annotation = (JobSpecSpecsType) AnnotationHelper.getAnnotationForStaticFieldWithValue(JobSpecSpecs.class, JobSpecSpecsType.class, "JOB_SPEC_TYPE", jobSpecSpecs_JobSpecType);
+            JobSpecSpecsType annotation = AnnotationHelper.getAnnotationForStaticFieldWithValue(JobSpecSpecs.class, JobSpecSpecsType.class, "JOB_SPEC_TYPE", jobSpecSpecs_JobSpecType);
             typeDisplayable = annotation.pushable();
         } catch (NoSuchFieldException ex) {
             typeDisplayable = false;
@@ -520,7 +520,7 @@ public final class JobSpecSpecs {
         boolean typeDisplayable = false;
 
         try {
-            JobSpecSpecsType annotation = (JobSpecSpecsType) AnnotationHelper.getAnnotationForStaticFieldWithValue(JobSpecSpecs.class, JobSpecSpecsType.class, "JOB_SPEC_TYPE", jobSpecSpecs_JobSpecType);
+            JobSpecSpecsType annotation = AnnotationHelper.getAnnotationForStaticFieldWithValue(JobSpecSpecs.class, JobSpecSpecsType.class, "JOB_SPEC_TYPE", jobSpecSpecs_JobSpecType);
             typeDisplayable = annotation.scheduleable();
         } catch (NoSuchFieldException ex) {
             typeDisplayable = false;
@@ -538,7 +538,7 @@ public final class JobSpecSpecs {
         String reportRunURL = null;
 
         try {
-            JobSpecSpecsType annotation = (JobSpecSpecsType) AnnotationHelper.getAnnotationForStaticFieldWithValue(JobSpecSpecs.class, JobSpecSpecsType.class, "JOB_SPEC_TYPE", jobSpecSpecs_JobSpecType);
+            JobSpecSpecsType annotation = AnnotationHelper.getAnnotationForStaticFieldWithValue(JobSpecSpecs.class, JobSpecSpecsType.class, "JOB_SPEC_TYPE", jobSpecSpecs_JobSpecType);
             reportRunURL = annotation.runURL();
         } catch (NoSuchFieldException ex) {
             reportRunURL = MessageHelper.formatMessage("JobSpecSpecs_Undefined");
@@ -556,7 +556,7 @@ public final class JobSpecSpecs {
         String result = null;
 
         try {
-            JobSpecSpecsType annotation = (JobSpecSpecsType) AnnotationHelper.getAnnotationForStaticFieldWithValue(JobSpecSpecs.class, JobSpecSpecsType.class, "JOB_SPEC_TYPE", dataType);
+            JobSpecSpecsType annotation = AnnotationHelper.getAnnotationForStaticFieldWithValue(JobSpecSpecs.class, JobSpecSpecsType.class, "JOB_SPEC_TYPE", dataType);
             result = MessageHelper.formatMessage(annotation.typeKey());
         } catch (NoSuchFieldException ex) {
             result = "";

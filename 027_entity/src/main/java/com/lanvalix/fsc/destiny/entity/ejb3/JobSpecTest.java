@@ -563,20 +563,20 @@ public final class JobSpecTest extends DestinyTestCase {
 		TestSite siteA = new TestSite();
 		TestSite siteB = new TestSite();
 		TestSite siteC = new TestSite();
-		TestSiteType siteTypeA = (TestSiteType)TestSiteType.getInstance("JOE", 10);
-		TestSiteType siteTypeB = (TestSiteType)TestSiteType.getInstance("FRED", 11);
-		TestSiteType siteTypeC = (TestSiteType)TestSiteType.getInstance("GEORGE", 12);
-		TestJobSpec jobSpec = (TestJobSpec) TestJobSpec.getInstance();
-		TestJobSpec jobSpecDist = (TestJobSpec) TestJobSpec.getInstance();
-		TestJobSpec jobSpecASiteType = (TestJobSpec) TestJobSpec.getInstance();
-		TestJobSpec jobSpecBSiteType = (TestJobSpec) TestJobSpec.getInstance();
-		TestJobSpec jobSpecCSiteType = (TestJobSpec) TestJobSpec.getInstance();
-		TestJobSpec jobSpecASite = (TestJobSpec) TestJobSpec.getInstance();
-		TestJobSpec jobSpecBSite = (TestJobSpec) TestJobSpec.getInstance();
-		TestJobSpec jobSpecCSite = (TestJobSpec) TestJobSpec.getInstance();
-		TestJobSpec jobSpecA = (TestJobSpec) TestJobSpec.getInstance();
-		TestJobSpec jobSpecB = (TestJobSpec) TestJobSpec.getInstance();
-		TestJobSpec jobSpecC = (TestJobSpec) TestJobSpec.getInstance();
+		TestSiteType siteTypeA = TestSiteType.getInstance("JOE", 10);
+		TestSiteType siteTypeB = TestSiteType.getInstance("FRED", 11);
+		TestSiteType siteTypeC = TestSiteType.getInstance("GEORGE", 12);
+		TestJobSpec jobSpec = TestJobSpec.getInstance();
+		TestJobSpec jobSpecDist = TestJobSpec.getInstance();
+		TestJobSpec jobSpecASiteType = TestJobSpec.getInstance();
+		TestJobSpec jobSpecBSiteType = TestJobSpec.getInstance();
+		TestJobSpec jobSpecCSiteType = TestJobSpec.getInstance();
+		TestJobSpec jobSpecASite = TestJobSpec.getInstance();
+		TestJobSpec jobSpecBSite = TestJobSpec.getInstance();
+		TestJobSpec jobSpecCSite = TestJobSpec.getInstance();
+		TestJobSpec jobSpecA = TestJobSpec.getInstance();
+		TestJobSpec jobSpecB = TestJobSpec.getInstance();
+		TestJobSpec jobSpecC = TestJobSpec.getInstance();
 
 		try {
 			setup.trackAdds();
@@ -750,10 +750,10 @@ public final class JobSpecTest extends DestinyTestCase {
         Long jobSpecIDOtherType2 = null;
         Long jobSpecIDOtherType3 = null;
         Long jobSpecIDOtherType4 = null;
-		TestPatron p1 = (TestPatron) TestPatron.getInstance();
-		TestPatron p2 = (TestPatron) TestPatron.getInstance();
-		TestPatron p3 = (TestPatron) TestPatron.getInstance();
-		TestPatron p4 = (TestPatron) TestPatron.getInstance();
+		TestPatron p1 = TestPatron.getInstance();
+		TestPatron p2 = TestPatron.getInstance();
+		TestPatron p3 = TestPatron.getInstance();
+		TestPatron p4 = TestPatron.getInstance();
 		TestBibAndCopy bc = new TestBibAndCopy();
 
         try {
@@ -856,10 +856,10 @@ public final class JobSpecTest extends DestinyTestCase {
         Long jobSpecIDOtherType2 = null;
         Long jobSpecIDOtherType3 = null;
         Long jobSpecIDOtherType4 = null;
-		TestPatron p1 = (TestPatron) TestPatron.getInstance();
-		TestPatron p2 = (TestPatron) TestPatron.getInstance();
-		TestPatron p3 = (TestPatron) TestPatron.getInstance();
-		TestPatron p4 = (TestPatron) TestPatron.getInstance();
+		TestPatron p1 = TestPatron.getInstance();
+		TestPatron p2 = TestPatron.getInstance();
+		TestPatron p3 = TestPatron.getInstance();
+		TestPatron p4 = TestPatron.getInstance();
 		TestBibAndCopy bc = new TestBibAndCopy();
 
         try {

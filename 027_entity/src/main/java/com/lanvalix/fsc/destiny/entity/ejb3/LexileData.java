@@ -105,7 +105,7 @@ public class LexileData extends ConsortiumEntity
     private static LexileData postCreateLexileDataBean(LexileData ld, LexileDataHeadingsVO ldhv)
     {
         Connection conn = null;
-        Long lexileID = (Long) ld.getLexileID();
+        Long lexileID = ld.getLexileID();
 
         Collection matchFields = ldhv.getMatchFields();
         QueryBuffer sql = new QueryBuffer();

@@ -100,8 +100,7 @@ public final class NoticeEmailAddressTest
             // EntityTestSetup creates.
             setup.add(nea, setup.getSiteID());
 
-            nea2 = (NoticeEmailAddress)
-                    NoticeEmailAddress.findByPrimaryKey(nea.getPrimaryKey());
+            nea2 = NoticeEmailAddress.findByPrimaryKey(nea.getPrimaryKey());
 
             assertNotNull(nea2);
             assertEquals("siteID", setup.getSiteID(), nea2.getSiteID());
@@ -116,7 +115,7 @@ public final class NoticeEmailAddressTest
 
             try
             {
-                nea2 = (NoticeEmailAddress) NoticeEmailAddress
+                nea2 = NoticeEmailAddress
                         .findByPrimaryKey(nea.getPrimaryKey());
                 fail("Finder exception expected");
             }
@@ -181,7 +180,7 @@ public final class NoticeEmailAddressTest
 
             // Verify there is exactly one NoticeEmailAddress for setup's site.
             assertEquals("count", 1, list.size());
-            nea = (NoticeEmailAddress) list.iterator().next();
+            nea = list.iterator().next();
             assertEquals("siteid", setup.getSiteID(), nea.getSiteID());
             assertEquals("name", neaSingle.getName(), nea.getName());
             assertEquals("email", neaSingle.getEmailAddress(),
@@ -195,11 +194,11 @@ public final class NoticeEmailAddressTest
             assertEquals("count", 2, list.size());
             Iterator<NoticeEmailAddress> iter = list.iterator();
             // The first row must be the "AAAA Name" one even though it was added second.
-            nea = (NoticeEmailAddress) iter.next();
+            nea = iter.next();
             assertEquals("siteid", site2.getSiteID(), nea.getSiteID());
             assertEquals("name", nea2.getName(), nea.getName());
             assertEquals("email", nea2.getEmailAddress(), nea.getEmailAddress());
-            nea = (NoticeEmailAddress) iter.next();
+            nea = iter.next();
             assertEquals("siteid", site2.getSiteID(), nea.getSiteID());
             assertEquals("name", nea1.getName(), nea.getName());
             assertEquals("email", nea1.getEmailAddress(),

@@ -84,7 +84,7 @@ public final class OAuthConsumerTest extends DestinyTestCase
 			
 			// Created directly rather than through setup.add, so it is not tracked. The finally
 			// block deletes it explicitly.
-			oc = (OAuthConsumer) OAuthConsumer.create(ocVO);
+			oc = OAuthConsumer.create(ocVO);
 
 			assertEquals("ConsumerKey", ocVO.getConsumerKey(), oc.getConsumerKey());
 			assertEquals("Name", ocVO.getName(), oc.getName());
@@ -123,7 +123,7 @@ public final class OAuthConsumerTest extends DestinyTestCase
 			
 			setup.add(consumer);
 			
-			OAuthConsumer oc = (OAuthConsumer) OAuthConsumer.findByPrimaryKey(consumer.getConsumerID());
+			OAuthConsumer oc = OAuthConsumer.findByPrimaryKey(consumer.getConsumerID());
 			
 			assertEquals("ConsumerID", consumer.getConsumerID(), oc.getConsumerID());
 			assertEquals("ConsumerKey", consumer.getConsumerKey(), oc.getConsumerKey());
@@ -149,7 +149,7 @@ public final class OAuthConsumerTest extends DestinyTestCase
 			
 			setup.add(consumer);
 			
-			OAuthConsumer oc = (OAuthConsumer) OAuthConsumer.findByConsumerKey(consumer.getConsumerKey());
+			OAuthConsumer oc = OAuthConsumer.findByConsumerKey(consumer.getConsumerKey());
 			
 			assertEquals("ConsumerID", consumer.getConsumerID(), oc.getConsumerID());
 			assertEquals("ConsumerKey", consumer.getConsumerKey(), oc.getConsumerKey());
@@ -181,7 +181,7 @@ public final class OAuthConsumerTest extends DestinyTestCase
 			// than return the only one.
 			setup.add(otherConsumer);
 			
-			OAuthConsumer oc = (OAuthConsumer) OAuthConsumer.findByName(consumer.getName());
+			OAuthConsumer oc = OAuthConsumer.findByName(consumer.getName());
 			
 			assertEquals("ConsumerID", consumer.getConsumerID(), oc.getConsumerID());
 			assertEquals("ConsumerKey", consumer.getConsumerKey(), oc.getConsumerKey());
@@ -205,7 +205,7 @@ public final class OAuthConsumerTest extends DestinyTestCase
 			
 			// The table is empty only because tearDown removed all consumers after the previous
 			// test.
-			List<OAuthConsumer> l = (List<OAuthConsumer>) OAuthConsumer.findAll();
+			List<OAuthConsumer> l = OAuthConsumer.findAll();
 			
 			assertNotNull("list should not be null", l);
 			assertEquals("should have 0", 0, l.size());
@@ -215,7 +215,7 @@ public final class OAuthConsumerTest extends DestinyTestCase
 			TestOAuthConsumer[] consumers = TestOAuthConsumer.createArray(4, TestOAuthConsumer.OAuthConsumerCreationOption.SORTED_BY_NAME);
 			setup.add(consumers);
 
-			l = (List<OAuthConsumer>) OAuthConsumer.findAll();
+			l = OAuthConsumer.findAll();
 
 			assertNotNull("list should not be null", l);
 			assertEquals("should have 4", 4, l.size());
@@ -246,7 +246,7 @@ public final class OAuthConsumerTest extends DestinyTestCase
 		{
 			setup.trackAdds();
 			
-			List<OAuthConsumer> l = (List<OAuthConsumer>) OAuthConsumer.findAll();
+			List<OAuthConsumer> l = OAuthConsumer.findAll();
 			
 			assertNotNull("list should not be null", l);
 			assertEquals("should have 0", 0, l.size());
@@ -260,7 +260,7 @@ public final class OAuthConsumerTest extends DestinyTestCase
 			// A plain string sort would give "Consumer 1", "Consumer 11", "Consumer 2", because
 			// "11" sorts before "2" character by character. Getting 1, 2, 11 shows the order comes
 			// from NameSortKey.
-			l = (List<OAuthConsumer>) OAuthConsumer.findAll();
+			l = OAuthConsumer.findAll();
 
 			assertNotNull("list should not be null", l);
 			assertEquals("should have 3", 3, l.size());
@@ -296,13 +296,13 @@ public final class OAuthConsumerTest extends DestinyTestCase
 			
 	        // Changes a value object and writes it back with EJBHelper.update, not through setters
 	        // on the entity.
-	        OAuthConsumerVO vo = (OAuthConsumerVO) (OAuthConsumer.findByPrimaryKey(consumer.getConsumerID())).getVO();
+	        OAuthConsumerVO vo = (OAuthConsumer.findByPrimaryKey(consumer.getConsumerID())).getVO();
 	        
 	        vo.setName("New Name");
 
 	        EJBHelper.update(vo);
 	        
-			OAuthConsumer oc = (OAuthConsumer) OAuthConsumer.findByPrimaryKey(consumer.getConsumerID());
+			OAuthConsumer oc = OAuthConsumer.findByPrimaryKey(consumer.getConsumerID());
 
 			assertEquals("Name updated", "New Name", oc.getName());
 			// The sort key must be recomputed from the new name. updated must now be within 60
@@ -337,7 +337,7 @@ public final class OAuthConsumerTest extends DestinyTestCase
 			// The second consumer must survive the delete of the first.
 			setup.add(otherConsumer);
 			
-			OAuthConsumer oc = (OAuthConsumer) OAuthConsumer.findByPrimaryKey(consumer.getConsumerID());
+			OAuthConsumer oc = OAuthConsumer.findByPrimaryKey(consumer.getConsumerID());
 			
 			oc.remove();
 			
@@ -353,7 +353,7 @@ public final class OAuthConsumerTest extends DestinyTestCase
 			
 			// Confirms that remove() deleted only the targeted row.
 			assertEquals("other consumer not found", otherConsumer.getConsumerKey(), 
-					((OAuthConsumer) OAuthConsumer.findByPrimaryKey(otherConsumer.getPrimaryKey())).getConsumerKey());
+					OAuthConsumer.findByPrimaryKey(otherConsumer.getPrimaryKey()).getConsumerKey());
 		}
 		finally
 		{
@@ -409,7 +409,7 @@ public final class OAuthConsumerTest extends DestinyTestCase
 					oc.getName());
 			
 			// this stuff is fragile, but checks there's an annotation
-            Cache cache2 = (Cache) oc.getClass().getAnnotation(Cache.class);
+            Cache cache2 = oc.getClass().getAnnotation(Cache.class);
             // Both annotations are read from the runtime class of the found entity.
             assertNotNull("should be cached", cache2);
             

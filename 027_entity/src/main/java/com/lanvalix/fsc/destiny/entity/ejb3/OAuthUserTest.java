@@ -390,10 +390,10 @@ public final class OAuthUserTest extends DestinyTestCase
   
       assertEquals("should now reload from cache and get changed name from db", ts, ou.getExpires());
   
-      Cache cache = (Cache) ou.getClass().getAnnotation(Cache.class);
+      Cache cache = ou.getClass().getAnnotation(Cache.class);
       assertNotNull("should be cached", cache);
   
-      EntityCache entityCache = (EntityCache) ou.getClass().getAnnotation(EntityCache.class);
+      EntityCache entityCache = ou.getClass().getAnnotation(EntityCache.class);
   
       assertNotNull("cache type needs to be specified", entityCache);
   
@@ -428,7 +428,7 @@ public final class OAuthUserTest extends DestinyTestCase
     // suite is therefore always built by getSpecificTestMethods.
     if (testType != null || newSuite == null || newSuite.countTestCases() < 1) 
     {
-      newSuite = (TestSuite) getSpecificTestMethods(OAuthUserTest.class);
+      newSuite = getSpecificTestMethods(OAuthUserTest.class);
     }
 
     // Wrapping the suite in EntityTestSetup is what sets the static setup that every test and

@@ -36,7 +36,7 @@ public class PartialInventoryHistorySpecs {
         try {
             // The state constants above reuse the values 0 to 2, so the field-name prefix keeps
             // this lookup on the limiter constants.
-            PartialInventoryHistorySpecsType annotation = (PartialInventoryHistorySpecsType) AnnotationHelper.getAnnotationForStaticFieldWithValue(PartialInventoryHistorySpecs.class, PartialInventoryHistorySpecsType.class, "PARTIAL_INVENTORY_STATE_LIMITER", stateLimiterType);
+            PartialInventoryHistorySpecsType annotation = AnnotationHelper.getAnnotationForStaticFieldWithValue(PartialInventoryHistorySpecs.class, PartialInventoryHistorySpecsType.class, "PARTIAL_INVENTORY_STATE_LIMITER", stateLimiterType);
             typeDisplayable = annotation.name();
         } catch (NoSuchFieldException ex) {
             // An unknown limiter value gives "undefined" instead of an exception.
@@ -48,7 +48,7 @@ public class PartialInventoryHistorySpecs {
     public static String getDisplayableTypeReportByStateLimiter(int dataType) {
         String result = null;
         try {
-            PartialInventoryHistorySpecsType annotation = (PartialInventoryHistorySpecsType) AnnotationHelper.getAnnotationForStaticFieldWithValue(PartialInventoryHistorySpecs.class, PartialInventoryHistorySpecsType.class, "PARTIAL_INVENTORY_STATE_LIMITER", dataType);
+            PartialInventoryHistorySpecsType annotation = AnnotationHelper.getAnnotationForStaticFieldWithValue(PartialInventoryHistorySpecs.class, PartialInventoryHistorySpecsType.class, "PARTIAL_INVENTORY_STATE_LIMITER", dataType);
             result = annotation.typeReport();
         } catch (NoSuchFieldException ex) {
             // An unknown value gives "", which is the same label as All Copies.

@@ -854,13 +854,13 @@ public final class PartialInventoryHistoryTest extends DestinyTestCase {
       c = PartialInventoryHistory.findBySiteID(siteID, 1, 1);
       assertEquals(1, c.size());
       itr = c.iterator();
-      PartialInventoryHistory worker = (PartialInventoryHistory) itr.next();
+      PartialInventoryHistory worker = itr.next();
       assertEquals(pih2.getPartialID(), worker.getPartialID());
       //INACTIVE
       c = PartialInventoryHistory.findBySiteID(siteID, 2, 1);
       assertEquals(1, c.size());
       itr = c.iterator();
-      worker = (PartialInventoryHistory) itr.next();
+      worker = itr.next();
       assertEquals(pih.getPartialID(), worker.getPartialID());
 
       //set other complete 
@@ -881,7 +881,7 @@ public final class PartialInventoryHistoryTest extends DestinyTestCase {
       c = PartialInventoryHistory.findBySiteID(siteID, 2, 1);
       assertEquals(1, c.size());
       itr = c.iterator();
-      worker = (PartialInventoryHistory) itr.next();
+      worker = itr.next();
       assertEquals(pih2.getPartialID(), worker.getPartialID());
 
       //ALL
@@ -1068,7 +1068,7 @@ public final class PartialInventoryHistoryTest extends DestinyTestCase {
       c = PartialInventoryHistory.findByName(NAME, 4);
       assertEquals("expected count", 1, c.size());
       assertEquals("expected count", dapih.getPartialID(),
-          ((PartialInventoryHistory) c.iterator().next()).getPartialID());
+          c.iterator().next().getPartialID());
 
     } finally {
       EJBHelper.removeNoThrow(dapih);

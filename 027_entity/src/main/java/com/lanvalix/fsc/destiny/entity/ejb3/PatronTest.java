@@ -323,7 +323,7 @@ public final class PatronTest extends DestinyTestCase
             assertEquals("Classes remained assigned to demoted teacher",0, coll.size());
             
             Patron patron = Patron.findByPrimaryKey_TEST_ONLY(teacher.getPatronID());
-            assertFalse("Should not be a teacher",((SitePatron)patron.getSitePatrons().get(0)).isTeacher());
+            assertFalse("Should not be a teacher",patron.getSitePatrons().get(0).isTeacher());
         }
         finally
         {
@@ -2955,7 +2955,7 @@ public final class PatronTest extends DestinyTestCase
         // getSpecificTestMethods.
         if (testType != null || newSuite.countTestCases() < 1)
         {
-            newSuite = (TestSuite) getSpecificTestMethods(PatronTest.class);
+            newSuite = getSpecificTestMethods(PatronTest.class);
         }
         // setup is assigned only here. Every test uses it, so the tests have to be run through
         // this suite.

@@ -312,7 +312,7 @@ public abstract class PatronVO implements EntityVO, Serializable {
 
       List<SitePatronVO> l = value.getSitePatronVOs();
       for (int i = 0; i < l.size(); i++) {
-         SitePatronVO vo = (SitePatronVO) l.get(i);
+         SitePatronVO vo = l.get(i);
          buffer.append("\n  ").append(i).append("=").append(SitePatronVO.toStringFormatter(vo));
       }
 

@@ -295,23 +295,23 @@ public final class PatronVOTest extends DestinyTestCase
 		// Test auto set when user does not have preferred site and no site ID is passed in for preferred site.
 		boolean retval = vo.autoCorrectPreferredSiteIfNoneFound(null);
 		assertTrue(retval);
-		assertTrue(((SitePatronVO) vo.getSitePatronVOs().get(0)).isPreferredSite());
+		assertTrue(vo.getSitePatronVOs().get(0).isPreferredSite());
 
 		// Reset and test auto set when user does not have preferred site and site ID is passed in for preferred site.
-		((SitePatronVO) vo.getSitePatronVOs().get(0)).setPreferredSite(false);
+		vo.getSitePatronVOs().get(0).setPreferredSite(false);
 		// When a site ID is given, the site with that ID, here 101 at index 1, becomes preferred.
 		retval = vo.autoCorrectPreferredSiteIfNoneFound(101L);
 		assertTrue(retval);
-		assertEquals(new Long(101), ((SitePatronVO) vo.getSitePatronVOs().get(1)).getSiteID());
-		assertTrue(((SitePatronVO) vo.getSitePatronVOs().get(1)).isPreferredSite());
+		assertEquals(new Long(101), vo.getSitePatronVOs().get(1).getSiteID());
+		assertTrue(vo.getSitePatronVOs().get(1).isPreferredSite());
 		
 		// Test invoking call when user has preferred site set
 		retval = vo.autoCorrectPreferredSiteIfNoneFound(102L);
 		assertFalse(retval);
-		assertEquals(new Long(101), ((SitePatronVO) vo.getSitePatronVOs().get(1)).getSiteID());
-		assertTrue(((SitePatronVO) vo.getSitePatronVOs().get(1)).isPreferredSite());
-		assertEquals(new Long(102), ((SitePatronVO) vo.getSitePatronVOs().get(2)).getSiteID());
-		assertFalse(((SitePatronVO) vo.getSitePatronVOs().get(2)).isPreferredSite());
+		assertEquals(new Long(101), vo.getSitePatronVOs().get(1).getSiteID());
+		assertTrue(vo.getSitePatronVOs().get(1).isPreferredSite());
+		assertEquals(new Long(102), vo.getSitePatronVOs().get(2).getSiteID());
+		assertFalse(vo.getSitePatronVOs().get(2).isPreferredSite());
 	}
 	
 	public static void main(String[] args)

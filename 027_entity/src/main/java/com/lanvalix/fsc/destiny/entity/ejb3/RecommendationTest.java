@@ -66,7 +66,7 @@ public final class RecommendationTest extends DestinyTestCase {
       Recommendation rec = Recommendation.create(val);
       // Re-reading by primary key checks what was persisted rather than the instance returned by
       // create.
-      rec = (Recommendation)Recommendation.findByPrimaryKey(rec.getRecommendationID());
+      rec = Recommendation.findByPrimaryKey(rec.getRecommendationID());
 
       assertEquals("bibID", bib.getBibID(), rec.getBibID());
       assertEquals("forpat", toPatron.getPatronID(), rec.getToPatronID());
@@ -116,7 +116,7 @@ public final class RecommendationTest extends DestinyTestCase {
       val.setHidden(Boolean.FALSE);
 
       Recommendation rec = Recommendation.create(val);
-      rec = (Recommendation)Recommendation.findByPrimaryKey(rec.getRecommendationID());
+      rec = Recommendation.findByPrimaryKey(rec.getRecommendationID());
 
       assertEquals("bibID", bib.getBibID(), rec.getBibID());
       assertEquals("forpat", toPatron.getPatronID(), rec.getToPatronID());

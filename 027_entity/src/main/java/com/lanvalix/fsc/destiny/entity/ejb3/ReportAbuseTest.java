@@ -111,7 +111,7 @@ public final class ReportAbuseTest extends DestinyTestCase  {
     // The suite already holds testCreate, so only a set test_type property switches to
     // getSpecificTestMethods.
     if ((testType != null) || (newSuite.countTestCases() < 1)) {
-      newSuite = (TestSuite)DestinyTestCase.getSpecificTestMethods(ReportAbuseTest.class);
+      newSuite = DestinyTestCase.getSpecificTestMethods(ReportAbuseTest.class);
     }
     setup = new EntityTestSetup(newSuite);
     return setup;

@@ -327,7 +327,7 @@ public final class RoleTest extends DestinyTestCase
            // "AAA" must come first and "ZZZZZZZZZ" last. The loop only walks to the final element,
            // so the default site roles just have to sort between them.
            Iterator<Role> iter = coll.iterator();
-           Role r = (Role)iter.next();
+           Role r = iter.next();
            assertEquals("Wrong sort order", "AAA", r.getRoleName());
            while (iter.hasNext())
            {

@@ -417,7 +417,7 @@ public final class SearchHistoryTest extends DestinyTestCase {
         //check and see whether there are any specific tests to run
         if (testType != null || newSuite.countTestCases() < 1) {
 
-            newSuite = (TestSuite)getSpecificTestMethods(
+            newSuite = getSpecificTestMethods(
                 SearchHistoryTest.class);
         }
 

@@ -261,7 +261,7 @@ public final class SearchStatisticsFilteredWordsTest extends DestinyTestCase {
         if ((testType != null) || (newSuite == null) ||
                 (newSuite.countTestCases() < 1) ) {
 
-            newSuite = (TestSuite)getSpecificTestMethods(
+            newSuite = getSpecificTestMethods(
                 SearchStatisticsFilteredWordsTest.class);
         }
         setup = new EntityTestSetup(newSuite);

@@ -275,7 +275,7 @@ public final class ServicingTeamSiteJoinTest extends DestinyTestCase
 		if (testType != null || newSuite == null || newSuite.countTestCases() < 1)
 		{
 		    // get all the test methods for this testCase class
-			newSuite = (TestSuite) getSpecificTestMethods(ServicingTeamSiteJoinTest.class);
+			newSuite = getSpecificTestMethods(ServicingTeamSiteJoinTest.class);
 		}
 
 		// Keeping the wrapped suite in the static field gives every test the same setup instance.

@@ -339,7 +339,7 @@ public final class ServicingTeamTemplateJoinTest  extends DestinyTestCase
 		if (testType != null || newSuite == null || newSuite.countTestCases() < 1)
 		{
 		    // get all the test methods for this testCase class
-			newSuite = (TestSuite) getSpecificTestMethods(ServicingTeamTemplateJoinTest.class);
+			newSuite = getSpecificTestMethods(ServicingTeamTemplateJoinTest.class);
 		}
 
 		// Keeping the wrapped suite in the static field gives every test the same setup instance.

@@ -258,7 +258,7 @@ public final class ShipmentCPTest extends DestinyTestCase {
             assertEquals(transfer.getTransferID(), s.getTransferID());
             Collection<Shipment> col = Shipment.findByOrderID(order.getStateOrderID());
             assertEquals("Should have one shipment returned", 1, col.size());
-            s = (Shipment)(col.iterator().next());
+            s = col.iterator().next();
             assertEquals(shipment.getRepositoryShipmentNumber(), s.getRepositoryShipmentNumber());
             assertEquals(shipment.getTrackingNumber(), s.getTrackingNumber());
             assertEquals(shipment.getCreated(), s.getCreated());
@@ -298,7 +298,7 @@ public final class ShipmentCPTest extends DestinyTestCase {
             // The member-side lookup uses the order's own ID, not its state order ID.
             col = Shipment.findByOrderID(order.getOrderID());
             assertEquals("Should have one shipment returned", 1, col.size());
-            s = (Shipment)(col.iterator().next());
+            s = col.iterator().next();
             assertEquals(shipment.getRepositoryShipmentNumber(), s.getRepositoryShipmentNumber());
             assertEquals(shipment.getTrackingNumber(), s.getTrackingNumber());
             assertEquals(shipment.getCreated(), s.getCreated());

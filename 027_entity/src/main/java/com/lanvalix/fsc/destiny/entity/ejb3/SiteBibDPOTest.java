@@ -310,7 +310,7 @@ public final class SiteBibDPOTest extends DestinyTestCase {
 
 		if (testType != null
 				|| (newSuite == null || newSuite.countTestCases() < 1)) {
-			newSuite = (TestSuite) getSpecificTestMethods(SiteBibDPOTest.class);
+			newSuite = getSpecificTestMethods(SiteBibDPOTest.class);
 		}
 
 		// Wrapping the suite also stores the setup in the static field that every test uses.

@@ -156,7 +156,7 @@ public final class SiteBibTest extends DestinyTestCase
 		// to exactly 2.
 		assertTrue("Sites should be attached to bib", bibs.size() > 0);
 
-		SiteBib sb = (SiteBib)bibs.iterator().next();
+		SiteBib sb = bibs.iterator().next();
 		sb.getBibID();
 
 		ConfigSite configSite = null;

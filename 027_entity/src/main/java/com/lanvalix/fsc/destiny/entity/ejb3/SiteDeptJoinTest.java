@@ -117,14 +117,14 @@ final public class SiteDeptJoinTest extends DestinyTestCase {
 			Iterator<SiteDeptJoin> iter = col.iterator();
 			
 			while (iter.hasNext()) {
-				sd = (SiteDeptJoin)iter.next();
+				sd = iter.next();
 				assertEquals("Invalid sitedeptjoin", siteDeptIDs[1], sd.getSiteDeptID());
 			}
 			col = SiteDeptJoin.findBySite(sites[0].getSiteID());
 			assertEquals("Invalid number of sitedeptjoins returned", 1, col.size());
 			iter = col.iterator();
 			while (iter.hasNext()) {
-				sd = (SiteDeptJoin)iter.next();
+				sd = iter.next();
 				assertEquals("Invalid sitedeptjoin", siteDeptIDs[0], sd.getSiteDeptID());
 			}
 		} finally {
@@ -232,7 +232,7 @@ final public class SiteDeptJoinTest extends DestinyTestCase {
 			Iterator<SiteDeptJoin> iter = col.iterator();
 			
 			while (iter.hasNext()) {
-				sd = (SiteDeptJoin)iter.next();
+				sd = iter.next();
 				assertEquals("Invalid sitedeptjoin", siteDeptIDs[1], sd.getSiteDeptID());
 			}
 		} finally {

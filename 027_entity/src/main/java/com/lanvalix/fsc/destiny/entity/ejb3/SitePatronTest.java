@@ -93,10 +93,10 @@ public final class SitePatronTest extends DestinyTestCase
          Patron patron2 = Patron.findByPrimaryKey_TEST_ONLY(patron.getPatronID());
          
          assertNotNull(patron);          
-         assertEquals("siteID", setup.getSiteID(), ((SitePatron) patron2.getSitePatrons().get(0)).getSiteID());
-         assertEquals("barcode", "ASDFASDF", ((SitePatron) patron2.getSitePatrons().get(0)).getPatronBarcode());
+         assertEquals("siteID", setup.getSiteID(), patron2.getSitePatrons().get(0).getSiteID());
+         assertEquals("barcode", "ASDFASDF", patron2.getSitePatrons().get(0).getPatronBarcode());
          // For this all-letter barcode, the test expects the sortable form to equal the raw value.
-         assertEquals("barcode", "ASDFASDF", ((SitePatron) patron2.getSitePatrons().get(0)).getPatronBarcodeSortable());
+         assertEquals("barcode", "ASDFASDF", patron2.getSitePatrons().get(0).getPatronBarcodeSortable());
       
          // After the remove, a fresh lookup must throw FinderException. Reaching fail() means the
          // row was not deleted.
@@ -463,10 +463,10 @@ public final class SitePatronTest extends DestinyTestCase
          
          // site2Patron shares the first patron's asset template group but sits at site2. Filtering
          // by the setup site must therefore exclude it.
-         site2Patron.setAssetTemplateGroup(((SitePatronVO) patron.getSitePatronVOs().get(0)).getAssetTemplateGroupID());
+         site2Patron.setAssetTemplateGroup(patron.getSitePatronVOs().get(0).getAssetTemplateGroupID());
          setup.add(site2Patron,  site2.getSiteID());
          
-         Collection<SitePatron> sps = SitePatron.findAllByAssetTemplateGroupIDAndSiteID(((SitePatronVO) patron.getSitePatronVOs().get(0)).getAssetTemplateGroupID(),setup.getSiteID());
+         Collection<SitePatron> sps = SitePatron.findAllByAssetTemplateGroupIDAndSiteID(patron.getSitePatronVOs().get(0).getAssetTemplateGroupID(),setup.getSiteID());
          assertEquals("Should only get 1 patron",1,sps.size());
 
          Iterator<SitePatron> iter = sps.iterator();

@@ -426,7 +426,7 @@ public class SiteShortNameAliasDPOTest extends DestinyTestCase
 		// taken.
 		if( (testType != null) || newSuite.countTestCases() < 1 ) 
 		{
-			newSuite = (TestSuite) getSpecificTestMethods(SiteShortNameAliasDPOTest.class);
+			newSuite = getSpecificTestMethods(SiteShortNameAliasDPOTest.class);
 		}
 		// The returned EntityTestSetup wraps the whole suite. It is also kept in the static field
 		// so the test methods can add and remove rows through it.

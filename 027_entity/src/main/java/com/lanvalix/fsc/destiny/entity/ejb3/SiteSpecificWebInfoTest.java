@@ -325,7 +325,7 @@ public class SiteSpecificWebInfoTest extends DestinyTestCase
 		newSuite.addTest(new SiteSpecificWebInfoTest("testFindBySiteAndBibOrdering"));
 		if( (testType != null) || newSuite.countTestCases() < 1 ) 
 		{
-			newSuite = (TestSuite) getSpecificTestMethods(SiteSpecificWebInfoTest.class);
+			newSuite = getSpecificTestMethods(SiteSpecificWebInfoTest.class);
 		}
 		setup = new EntityTestSetup(newSuite);
 		return setup;

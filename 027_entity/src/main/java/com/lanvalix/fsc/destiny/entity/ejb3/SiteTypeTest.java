@@ -339,14 +339,14 @@ public class SiteTypeTest extends DestinyTestCase {
             siteType1 = new SiteType(DESC, 11);
             siteType1 = (SiteType)EJBHelper.create(siteType1);
 
-            SiteType siteType = (SiteType)SiteType.findByDescription(DESC);
+            SiteType siteType = SiteType.findByDescription(DESC);
             assertNotNull(siteType);
             assertEquals(siteType1.getSiteTypeID(),siteType.getSiteTypeID());
 
             //Now try one that doesn't exist
             try
             {
-                siteType = (SiteType)SiteType.findByDescription("not there");
+                siteType = SiteType.findByDescription("not there");
                 fail("this description doesn't exist - should have gotten a finderexception");
             }
             catch (FinderException ex)
@@ -415,7 +415,7 @@ public class SiteTypeTest extends DestinyTestCase {
         // set, because newSuite is never null and already holds one test. Otherwise only
         // testFindAllWithMedia runs.
         if(testType != null || newSuite == null || newSuite.countTestCases() < 1) {
-            newSuite = (TestSuite)getSpecificTestMethods(SiteTypeTest.class);
+            newSuite = getSpecificTestMethods(SiteTypeTest.class);
         }
         
         // The suite is wrapped in the static setup so the tests can reach it.

@@ -240,13 +240,13 @@ public final class TextbookBudgetCategoryCPTest extends DestinyTestCase {
             // Only the local category adds to the count; the state-sourced one is excluded when
             // true is passed.
             assertEquals("count", originalCount + 1, col.size());
-            TextbookBudgetCategory bc = (TextbookBudgetCategory) col.iterator().next();
+            TextbookBudgetCategory bc = col.iterator().next();
             assertEquals(testBCLocal.getTextbookBudgetCategoryID(), bc.getTextbookBudgetCategoryID());
             
             col = TextbookBudgetCategory.findByAll(false);
             // Exactly 1, so no state-sourced category may exist besides the one added here.
             assertEquals("count", 1, col.size());
-            bc = (TextbookBudgetCategory) col.iterator().next();
+            bc = col.iterator().next();
             assertEquals(testBCState.getTextbookBudgetCategoryID(), bc.getTextbookBudgetCategoryID());
 
         } finally {

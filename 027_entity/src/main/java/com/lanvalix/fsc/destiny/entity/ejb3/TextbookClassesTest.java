@@ -131,7 +131,7 @@ public final class TextbookClassesTest extends DestinyTestCase
 			
 	        // The row is found and removed through the entity, and the count that follows must
 	        // drop from 1 to 0.
-	        tb = (TextbookClasses)TextbookClasses.findByPrimaryKey(new Long(7000));
+	        tb = TextbookClasses.findByPrimaryKey(new Long(7000));
 			tb.remove();
 			assertEquals("Unable to locate textbook class", 0, DbUtilCommon.getQueryCount(conn, "SELECT count(*) FROM TextbookClasses WHERE" + " TextbookClassID = " + 7000));
     	}

@@ -371,7 +371,7 @@ public final class TextbookSubjectTest extends DestinyTestCase {
 		// Both names share a random prefix, so each lookup must match its full name and not the
 		// other row's.
 		final String NAME_SEARCH1 = NAME_PREFIX + "02";
-		final String NAME_SEARCH2 = NAME_PREFIX + (String)"00001";
+		final String NAME_SEARCH2 = NAME_PREFIX + "00001";
 		TestTextbookSubject[] subjs = 	TestTextbookSubject.createArray(2);
         
         try {
@@ -518,7 +518,7 @@ public final class TextbookSubjectTest extends DestinyTestCase {
 		TestSuite newSuite = new TestSuite();
 
 		if (testType != null || newSuite.countTestCases() < 1) {
-			newSuite = (TestSuite) getSpecificTestMethods(TextbookSubjectTest.class);
+			newSuite = getSpecificTestMethods(TextbookSubjectTest.class);
 		}
 
 		// Set up our version of the test suite

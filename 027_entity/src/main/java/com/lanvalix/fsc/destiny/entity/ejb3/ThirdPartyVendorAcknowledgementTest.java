@@ -276,7 +276,7 @@ public final class ThirdPartyVendorAcknowledgementTest extends DestinyTestCase
 		// getSpecificTestMethods.
 		if (testType != null || newSuite == null || newSuite.countTestCases() < 1)
 		{ 
-			newSuite = (TestSuite)getSpecificTestMethods(ThirdPartyVendorAcknowledgementTest.class);
+			newSuite = getSpecificTestMethods(ThirdPartyVendorAcknowledgementTest.class);
 		}
 
 		// Set up our version of the test suite

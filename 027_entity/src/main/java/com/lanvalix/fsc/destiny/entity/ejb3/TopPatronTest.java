@@ -1208,7 +1208,7 @@ public final class TopPatronTest extends DestinyTestCase
         // taken. The test methods come from getSpecificTestMethods.
         if(testType != null || newSuite == null || newSuite.countTestCases() < 1)
         {
-            newSuite = (TestSuite)getSpecificTestMethods(TopPatronTest.class);
+            newSuite = getSpecificTestMethods(TopPatronTest.class);
         }
 
         // Wrapping the suite in EntityTestSetup also assigns the static setup field that every

@@ -18,7 +18,6 @@ import com.lanvalix.fsc.destiny.entity.helpers.TestCopyHelper;
 import com.lanvalix.fsc.destiny.util.EJBFactory;
 import com.lanvalix.fsc.destiny.util.EJBHelper;
 import com.lanvalix.fsc.destiny.util.RandomHelper;
-import com.lanvalix.fsc.destiny.util.TestBib;
 import com.lanvalix.fsc.destiny.util.TestBibAndCopies;
 import com.lanvalix.fsc.destiny.util.TestBibAndCopy;
 import com.lanvalix.fsc.destiny.util.TestCopy;
@@ -1043,9 +1042,9 @@ public final class TopTitlesROTest extends DestinyTestCase {
          TestCircHelper.checkInCopy(bibCopy[0].getTestCopy().getCopyID());
 
          // create 3 quizzes, one per title
-         quiz[0] = TestQuiz.makeUserQuiz(2L, "LOC1", 25L, 35L, "MG", (TestBib) bibCopy[0].testBib);
-         quiz[1] = TestQuiz.makeUserQuiz(2L, "LOC1", 50L, 60L, "MG", (TestBib) bibCopy[1].testBib);
-         quiz[2] = TestQuiz.makeUserQuiz(2L, "LOC1", 75L, 85L, "MG", (TestBib) bibCopy[2].testBib);
+         quiz[0] = TestQuiz.makeUserQuiz(2L, "LOC1", 25L, 35L, "MG", bibCopy[0].testBib);
+         quiz[1] = TestQuiz.makeUserQuiz(2L, "LOC1", 50L, 60L, "MG", bibCopy[1].testBib);
+         quiz[2] = TestQuiz.makeUserQuiz(2L, "LOC1", 75L, 85L, "MG", bibCopy[2].testBib);
 
          setup.add(quiz);
 
@@ -1215,9 +1214,9 @@ public final class TopTitlesROTest extends DestinyTestCase {
          TestCircHelper.checkInCopy(bibCopy[0].getTestCopy().getCopyID());
 
          // create 3 quizzes, one per title
-         quiz[0] = TestQuiz.makeUserQuiz(1L, "LOC1", 25L, 35L, "MG", (TestBib) bibCopy[0].testBib);
-         quiz[1] = TestQuiz.makeUserQuiz(1L, "LOC1", 50L, 60L, "MG", (TestBib) bibCopy[1].testBib);
-         quiz[2] = TestQuiz.makeUserQuiz(1L, "LOC1", 75L, 85L, "MG", (TestBib) bibCopy[2].testBib);
+         quiz[0] = TestQuiz.makeUserQuiz(1L, "LOC1", 25L, 35L, "MG", bibCopy[0].testBib);
+         quiz[1] = TestQuiz.makeUserQuiz(1L, "LOC1", 50L, 60L, "MG", bibCopy[1].testBib);
+         quiz[2] = TestQuiz.makeUserQuiz(1L, "LOC1", 75L, 85L, "MG", bibCopy[2].testBib);
 
          setup.add(quiz);
 
@@ -1380,12 +1379,12 @@ public final class TopTitlesROTest extends DestinyTestCase {
          TestCircHelper.checkInCopy(bibCopy[0].getTestCopy().getCopyID());
 
          // create 4 quizzes, two of them for book 3
-         quiz[0] = TestQuiz.makeUserQuiz(2L, "LOC1", 25L, 35L, "MG", (TestBib) bibCopy[0].testBib);
-         quiz[1] = TestQuiz.makeUserQuiz(2L, "LOC1", 50L, 60L, "MG", (TestBib) bibCopy[1].testBib);
-         quiz[2] = TestQuiz.makeUserQuiz(2L, "LOC1", 75L, 85L, "MG", (TestBib) bibCopy[2].testBib);
+         quiz[0] = TestQuiz.makeUserQuiz(2L, "LOC1", 25L, 35L, "MG", bibCopy[0].testBib);
+         quiz[1] = TestQuiz.makeUserQuiz(2L, "LOC1", 50L, 60L, "MG", bibCopy[1].testBib);
+         quiz[2] = TestQuiz.makeUserQuiz(2L, "LOC1", 75L, 85L, "MG", bibCopy[2].testBib);
          // Book 3 gets a second quiz. Its first number 55 lies inside 50-70, while book 3's other
          // quiz (75) does not.
-         quiz[3] = TestQuiz.makeUserQuiz(2L, "LOC1", 55L, 65L, "MG", (TestBib) bibCopy[2].testBib);
+         quiz[3] = TestQuiz.makeUserQuiz(2L, "LOC1", 55L, 65L, "MG", bibCopy[2].testBib);
 
          setup.add(quiz);
 
@@ -1468,10 +1467,10 @@ public final class TopTitlesROTest extends DestinyTestCase {
          TestCircHelper.checkInCopy(bibCopy[0].getTestCopy().getCopyID());
 
          // create 4 quizzes, two of them for book 3
-         quiz[0] = TestQuiz.makeUserQuiz(1L, "LOC1", 25L, 35L, "MG", (TestBib) bibCopy[0].testBib);
-         quiz[1] = TestQuiz.makeUserQuiz(1L, "LOC1", 50L, 60L, "MG", (TestBib) bibCopy[1].testBib);
-         quiz[2] = TestQuiz.makeUserQuiz(1L, "LOC1", 75L, 85L, "MG", (TestBib) bibCopy[2].testBib);
-         quiz[3] = TestQuiz.makeUserQuiz(1L, "LOC1", 55L, 65L, "MG", (TestBib) bibCopy[2].testBib);
+         quiz[0] = TestQuiz.makeUserQuiz(1L, "LOC1", 25L, 35L, "MG", bibCopy[0].testBib);
+         quiz[1] = TestQuiz.makeUserQuiz(1L, "LOC1", 50L, 60L, "MG", bibCopy[1].testBib);
+         quiz[2] = TestQuiz.makeUserQuiz(1L, "LOC1", 75L, 85L, "MG", bibCopy[2].testBib);
+         quiz[3] = TestQuiz.makeUserQuiz(1L, "LOC1", 55L, 65L, "MG", bibCopy[2].testBib);
 
          setup.add(quiz);
 
@@ -1553,8 +1552,8 @@ public final class TopTitlesROTest extends DestinyTestCase {
 
          // create quizzes for AR at current site level and RC at the new site
          // level
-         TestQuiz quizAR = TestQuiz.makeUserQuiz(1L, "LOC1", 75L, 85L, "MG", (TestBib) bibCopy.testBib);
-         TestQuiz quizRC = TestQuiz.makeUserQuiz(2L, "LOC1", 55L, 65L, "MG", (TestBib) bibCopy.testBib);
+         TestQuiz quizAR = TestQuiz.makeUserQuiz(1L, "LOC1", 75L, 85L, "MG", bibCopy.testBib);
+         TestQuiz quizRC = TestQuiz.makeUserQuiz(2L, "LOC1", 55L, 65L, "MG", bibCopy.testBib);
          setup.add(quizAR);
          // quizRC is attached to the other site, while quizAR stays at the current one.
          setup.add(quizRC, site.getSiteID());

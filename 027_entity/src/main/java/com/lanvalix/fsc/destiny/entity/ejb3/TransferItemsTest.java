@@ -127,10 +127,10 @@ public final class TransferItemsTest extends DestinyTestCase
       // Both items are checked as unflagged first, so the later asserts show a change caused by
       // the removal and not state left from creation.
       Collection<TransferItems> col = TransferItems.findByCopyID(bibCopies.copies[0].getCopyID());
-      TransferItems item = (TransferItems) col.iterator().next();
+      TransferItems item = col.iterator().next();
       assertFalse("copy was not deleted yet", item.isCopyDeleted());
       col = TransferItems.findByCopyID(bibCopies.copies[1].getCopyID());
-      item = (TransferItems) col.iterator().next();
+      item = col.iterator().next();
       assertFalse("copy was not deleted yet", item.isCopyDeleted());
       
       // Only the copy is removed and nothing is called on the transfer items. The flag on
@@ -140,10 +140,10 @@ public final class TransferItemsTest extends DestinyTestCase
       
       // Items are looked up again after the removal instead of reusing the earlier references.
       col = TransferItems.findByCopyID(bibCopies.copies[0].getCopyID());
-      item = (TransferItems) col.iterator().next();
+      item = col.iterator().next();
       assertFalse("copy was not deleted", item.isCopyDeleted());
       col = TransferItems.findByCopyID(bibCopies.copies[1].getCopyID());
-      item = (TransferItems) col.iterator().next();
+      item = col.iterator().next();
       assertTrue("copy was deleted", item.isCopyDeleted());
     }
     finally
@@ -623,13 +623,13 @@ public final class TransferItemsTest extends DestinyTestCase
       setup.add(item);
       
       Collection<TransferItems> col = TransferItems.findByCopyID(tbc[0].getCopyID());
-      TransferItems val = (TransferItems) col.iterator().next();
+      TransferItems val = col.iterator().next();
       assertEquals("transferid", trans.getTransferID(), val.getTransferID());
       assertEquals("title", tbc[0].getTitle(), val.getTitle());
       assertEquals("bib", tbc[0].getBibID(), val.getBibID());
       
       col = TransferItems.findByCopyID(tbc[1].getCopyID());
-      val = (TransferItems) col.iterator().next();
+      val = col.iterator().next();
       assertEquals("transferid", trans.getTransferID(), val.getTransferID());
       assertEquals("title", tbc[1].getTitle(), val.getTitle());
       assertEquals("bib", tbc[1].getBibID(), val.getBibID());

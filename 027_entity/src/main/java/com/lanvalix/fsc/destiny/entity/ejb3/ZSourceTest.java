@@ -354,7 +354,7 @@ public final class ZSourceTest extends DestinyTestCase {
 		if ((testType != null) ||
 			(newSuite == null) || (newSuite.countTestCases() < 1)) {				
 				
-				newSuite = (TestSuite) getSpecificTestMethods(ZSourceTest.class);		
+				newSuite = getSpecificTestMethods(ZSourceTest.class);		
 		}
 		setup = new EntityTestSetup(newSuite);
 		return setup;

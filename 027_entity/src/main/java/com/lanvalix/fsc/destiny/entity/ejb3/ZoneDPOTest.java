@@ -225,7 +225,7 @@ public class ZoneDPOTest extends DestinyTestCase {
 
 		if ((testType != null) ||
 			(newSuite == null) || (newSuite.countTestCases() < 1)) {
-				newSuite = (TestSuite) getSpecificTestMethods(ZoneDPOTest.class);		
+				newSuite = getSpecificTestMethods(ZoneDPOTest.class);		
 		}
 	
 		setup = new EntityTestSetup(newSuite);

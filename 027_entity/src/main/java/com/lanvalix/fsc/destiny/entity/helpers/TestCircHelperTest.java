@@ -285,7 +285,7 @@ public class TestCircHelperTest extends DestinyTestCase {
             // would break this, which is why the finally block removes them.
             assertEquals("Bad audit count for " + currentSig, 1,as.size());
     
-            Audit a = (Audit) as.iterator().next();
+            Audit a = as.iterator().next();
             assertSameDay("Bad audit DUE for " + currentSig, test.expDue,
                     a.getDateDue());
             assertSameDay("Bad audit CREATED for " + currentSig,

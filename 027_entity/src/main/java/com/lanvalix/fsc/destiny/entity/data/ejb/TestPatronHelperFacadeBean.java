@@ -37,8 +37,8 @@ public class TestPatronHelperFacadeBean extends SessionBase implements TestPatro
     @Override
     public Patron add(TestPatron testPatron, Long siteID) throws Exception {
         // A first SitePatron entry with no site is given the default site.
-        if (testPatron.getSitePatronVOs().size() > 0 && ((SitePatronVO) testPatron.getSitePatronVOs().get(0)).getSiteID() == null) {
-            ((SitePatronVO) testPatron.getSitePatronVOs().get(0)).setSiteID(siteID);
+        if (testPatron.getSitePatronVOs().size() > 0 && testPatron.getSitePatronVOs().get(0).getSiteID() == null) {
+            testPatron.getSitePatronVOs().get(0).setSiteID(siteID);
         }
         // Guarantees the patron has a SitePatron for siteID, with default role and patron type.
         if (testPatron.getSitePatronBySiteIDVO(siteID, false) == null) testPatron.addSitePatron(SitePatronSpecs.buildSitePatronVOWithDefaultRoleAndPatronType(siteID));
