@@ -201,7 +201,7 @@ public class EJBHelperTest extends DestinyTestCase
 			circPolicy.setCircPolicyValue(originalValue);
 			// Writes the original values back through the entity layer, so both the table and the
 			// cache end up restored.
-			circPolicy = (CircPolicy) EJBHelper.update(circPolicy);
+			circPolicy = EJBHelper.update(circPolicy);
 		}
 		
 	}
@@ -258,7 +258,7 @@ public class EJBHelperTest extends DestinyTestCase
 		{
 			// restore original state
 			circPolicy.setCircPolicyValue(originalValue);
-			circPolicy = (CircPolicy) EJBHelper.update(circPolicy);
+			circPolicy = EJBHelper.update(circPolicy);
 		}
 		
 	}
@@ -284,7 +284,7 @@ public class EJBHelperTest extends DestinyTestCase
 		newSuite.addTest(new EJBHelperTest("testFindByPrimaryKey_fixForErasure"));
 		if (testType != null || newSuite == null || newSuite.countTestCases() < 1)
 		{
-			newSuite = (TestSuite)getSpecificTestMethods(EJBHelperTest.class);
+			newSuite = getSpecificTestMethods(EJBHelperTest.class);
 		}
 		setup = new EntityTestSetup(newSuite);
 		

@@ -174,7 +174,7 @@ public class EJBHelperTestServerSideCPTest extends DestinyTestCase
 		// when test_type is set.
 		if (testType != null || newSuite == null || newSuite.countTestCases() < 1)
 		{
-			newSuite = (TestSuite) getSpecificTestMethods(EJBHelperTestServerSideCPTest.class);
+			newSuite = getSpecificTestMethods(EJBHelperTestServerSideCPTest.class);
 		}
 		setup = new EntityTestSetup(newSuite);
 

@@ -114,7 +114,7 @@ public class EntityHelper
 			// The instance returned by update is kept, and the child nodes are created from that
 			// instance rather than the one passed in. The same order is followed for every
 			// category below: set the fields, update, then create children.
-			vs=(VisualSearch)EJBHelper.update(vs);
+			vs=EJBHelper.update(vs);
 			
 			// The label and the search term are separate arguments. They may differ, as with
 			// Native Americans and Pioneer Life further down, so changing a label does not change
@@ -193,7 +193,7 @@ public class EntityHelper
 			vs.setDescription("Famous People");
 			vs.setImageName("famouspeople.gif");
 			vs.setNodeType(0);
-			vs=(VisualSearch)EJBHelper.update(vs);
+			vs=EJBHelper.update(vs);
 			
 			vs.createChildNode(
 					"Athletes",
@@ -231,7 +231,7 @@ public class EntityHelper
 			vs.setDescription("Folk and Fairy Tales");
 			vs.setImageName("folkfairytales.gif");
 			vs.setNodeType(0);
-			vs=(VisualSearch)EJBHelper.update(vs);
+			vs=EJBHelper.update(vs);
 			
 			vs.createChildNode(
 					"Dragons",
@@ -258,7 +258,7 @@ public class EntityHelper
 			vs.setDescription("Geography");
 			vs.setImageName("geography.gif");
 			vs.setNodeType(0);
-			vs=(VisualSearch)EJBHelper.update(vs);
+			vs=EJBHelper.update(vs);
 			
 			vs.createChildNode(
 					"Africa",
@@ -309,7 +309,7 @@ public class EntityHelper
 			vs.setDescription("History");
 			vs.setImageName("history.gif");
 			vs.setNodeType(0);
-			vs=(VisualSearch)EJBHelper.update(vs);
+			vs=EJBHelper.update(vs);
 			
 			vs.createChildNode(
 					"Exploration",
@@ -337,7 +337,7 @@ public class EntityHelper
 			vs.setDescription("Holidays");
 			vs.setImageName("holidays.gif");
 			vs.setNodeType(0);
-			vs=(VisualSearch)EJBHelper.update(vs);
+			vs=EJBHelper.update(vs);
 			
 			vs.createChildNode(
 					"Christmas",
@@ -369,7 +369,7 @@ public class EntityHelper
 			vs.setDescription("Science");
 			vs.setImageName("science.gif");
 			vs.setNodeType(0);
-			vs=(VisualSearch)EJBHelper.update(vs);
+			vs=EJBHelper.update(vs);
 			
 			vs.createChildNode(
 					"Endangered Species",
@@ -427,7 +427,7 @@ public class EntityHelper
 			vs.setDescription("Sports");
 			vs.setImageName("sports.gif");
 			vs.setNodeType(0);
-			vs=(VisualSearch)EJBHelper.update(vs);
+			vs=EJBHelper.update(vs);
 			
 			vs.createChildNode(
 					"Baseball",

@@ -614,7 +614,7 @@ public class EntityTestSetup extends UtilTestSetup implements ITestSite {
         
         CircPolicy circPolicy  = CircPolicy.create(circTypeID, patronTypeID);
         circPolicy.setPeriodType(periodType);
-        circPolicy = (CircPolicy)EJBHelper.update(circPolicy);
+        circPolicy = EJBHelper.update(circPolicy);
         
         return circPolicy;
     }
@@ -930,7 +930,7 @@ public class EntityTestSetup extends UtilTestSetup implements ITestSite {
             if (isMakeWPE) {
                 bm.setWebPathHeadingID(new Long(100));
             }
-            bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
             bib.ID = bibID;
             if(bib instanceof TestTextbook) {
                 BibTextbook bt = bm.getBibTextbook();
@@ -1060,7 +1060,7 @@ public class EntityTestSetup extends UtilTestSetup implements ITestSite {
     public static void setMarcData(Long bibID, BibMarc marc) throws Exception {
         BibMaster bib = BibMaster.findByPrimaryKey(bibID);
         bib.updateMARCData(marc);
-        bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+        bib = EJBHelper.updateAndForceWriteTestOnly(bib);
     }
     
     private static Long addBib(Long siteID, BibMarc marc, Long textbookPublisherID, Long textbookVendorID, Long parentBibID, 
@@ -1112,7 +1112,7 @@ public class EntityTestSetup extends UtilTestSetup implements ITestSite {
         	}
         }
         bib.updateMARCData(marc, true);
-        bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+        bib = EJBHelper.updateAndForceWriteTestOnly(bib);
         // populate BibLibrary if not Web Path Express record (collection type 3)
         if (collectionType != 3) {
             boolean valueChanged = false;
@@ -1180,7 +1180,7 @@ public class EntityTestSetup extends UtilTestSetup implements ITestSite {
                 if (bibLibrary != null) {
                     bibLibrary.setTemporary(isTemp);
                     bibLibrary.setReconMiss(isReconMiss);
-                    bibLibrary = (BibLibrary) EJBHelper.updateAndForceWriteTestOnly(bibLibrary);
+                    bibLibrary = EJBHelper.updateAndForceWriteTestOnly(bibLibrary);
                     bib.setBibLibrary(bibLibrary);
                     valueChanged = valueChanged || isTemp || isReconMiss;
                 }
@@ -1188,7 +1188,7 @@ public class EntityTestSetup extends UtilTestSetup implements ITestSite {
             
             if (valueChanged && bib.getCollectionType() == 1) {
                 //force this to write
-                BibTextbook bt = (BibTextbook)EJBHelper.updateAndForceWriteTestOnly(bib.getBibTextbook());
+                BibTextbook bt = EJBHelper.updateAndForceWriteTestOnly(bib.getBibTextbook());
                 bib.setBibTextbook(bt);
             }
         }
@@ -1732,7 +1732,7 @@ public class EntityTestSetup extends UtilTestSetup implements ITestSite {
                 if(tbb.mediaCircTypeID != null) {
                     SiteBib sb = SiteBib.findByPrimaryKey(new SiteBibPK(siteID,bibID));
                     sb.setMediaCircTypeID(tbb.mediaCircTypeID);
-                    sb = (SiteBib)EJBHelper.update(sb);
+                    sb = EJBHelper.update(sb);
                 }
             }
             else if(tw instanceof TestCopy){
@@ -1758,7 +1758,7 @@ public class EntityTestSetup extends UtilTestSetup implements ITestSite {
                 if(bibCopyObject.bib.mediaCircTypeID != null) {
                     SiteBib sb = SiteBib.findByPrimaryKey(new SiteBibPK(siteID,bibID));
                     sb.setMediaCircTypeID(bibCopyObject.bib.mediaCircTypeID);
-                    sb = (SiteBib)EJBHelper.update(sb);
+                    sb = EJBHelper.update(sb);
                 }
 
             } 
@@ -1768,7 +1768,7 @@ public class EntityTestSetup extends UtilTestSetup implements ITestSite {
                 if(tbb.testBib.mediaCircTypeID != null) {
                     SiteBib sb = SiteBib.findByPrimaryKey(new SiteBibPK(siteID,tbb.getBibID()));
                     sb.setMediaCircTypeID(tbb.testBib.mediaCircTypeID);
-                    sb = (SiteBib)EJBHelper.update(sb);
+                    sb = EJBHelper.update(sb);
                 }
             }
             else if (tw instanceof TestAuthority) {
@@ -2240,7 +2240,7 @@ public class EntityTestSetup extends UtilTestSetup implements ITestSite {
     public void setDistrictDefaultRoleID(Long roleID) throws Exception {
         ConfigDistrict cd = ConfigDistrict.find();
         cd.setDefaultRoleID(roleID);
-        cd = (ConfigDistrict)EJBHelper.update(cd);
+        cd = EJBHelper.update(cd);
     }
 
     public void setDefaultRoleID(Long roleID) throws Exception{
@@ -2585,7 +2585,7 @@ public class EntityTestSetup extends UtilTestSetup implements ITestSite {
     public static void setCircPolicy(CircPolicyVO cpv) throws Exception {
         CircPolicy circPolicy = CircPolicy.findByPrimaryKey(cpv.getPrimaryKey());
         circPolicy.setCircPolicyValue(cpv);
-        circPolicy = (CircPolicy)EJBHelper.update(circPolicy);
+        circPolicy = EJBHelper.update(circPolicy);
     }
 
     public static Long addOneSearchResultRecord(Connection conn, Timestamp dateAdded) throws Exception { 
@@ -2862,14 +2862,14 @@ public class EntityTestSetup extends UtilTestSetup implements ITestSite {
                 configDistrict.resetDirtyFlags(true);
                 ConfigDistrict cd = ConfigDistrict.find();
                 cd.setConfigDistrictVO(configDistrict);
-                cd = (ConfigDistrict)EJBHelper.update(cd);
+                cd = EJBHelper.update(cd);
             }
     
             ConfigSiteVO configSite = (ConfigSiteVO)UserContext.getMyTransientObject(KEY_CONFIG_SITE);
             if (configSite != null) {
                 ConfigSite cs = ConfigSite.findByPrimaryKey(getSiteID());
                 cs.setConfigSiteValue(configSite);
-                cs = (ConfigSite)EJBHelper.update(cs);
+                cs = EJBHelper.update(cs);
             }
         }
         
@@ -3272,7 +3272,7 @@ public class EntityTestSetup extends UtilTestSetup implements ITestSite {
         ConfigSite cs = ConfigSite.findByPrimaryKey(siteID);
         int origValue = cs.getDisplayReviewNameOption();
         cs.setDisplayReviewNameOption(value);
-        cs = (ConfigSite)EJBHelper.update(cs);
+        cs = EJBHelper.update(cs);
         return origValue;
     }
 

@@ -22,7 +22,7 @@ public class JobTestHelper {
       while (i < maxSecondsToWait && job.getJobStatus() != 5) {
          Thread.sleep(1000); // don't pound the database
          // A refresh is needed to see the status written by the job after the first load.
-         job = (Job) com.lanvalix.fsc.destiny.util.EJBHelper.refresh(job);
+         job = com.lanvalix.fsc.destiny.util.EJBHelper.refresh(job);
          i++;
       }
       // Job should be complete by now.

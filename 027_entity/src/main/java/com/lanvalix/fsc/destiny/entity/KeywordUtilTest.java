@@ -277,7 +277,7 @@ public final class KeywordUtilTest extends DestinyTestCase {
                 patron.setFirstName(RandomHelper.getChars(10));
                 patron.setMiddleName(RandomHelper.getChars(10));
                 patron.setLastName(RandomHelper.getChars(10));
-                patron = (Patron) EJBHelper.update(patron);
+                patron = EJBHelper.update(patron);
 
                 patrons[ii] = patron;
             }
@@ -286,11 +286,11 @@ public final class KeywordUtilTest extends DestinyTestCase {
             // TITLE is used as a plain last name. A bare TITLE search hits only patron 2, and
             // after the deletes it must hit nothing.
             patrons[2].setLastName("TITLE");
-            patrons[2] = (Patron) EJBHelper.update(patrons[2]);
+            patrons[2] = EJBHelper.update(patrons[2]);
             // set up a patron whose name is a randomly generated number
             patrons[3].setLastName(Double.toString(RandomHelper.getNumber(1000L, 9999L, 0)).substring(0,
                     4));
-            patrons[3] = (Patron) EJBHelper.update(patrons[3]);
+            patrons[3] = EJBHelper.update(patrons[3]);
 
             Long[] patronIDs =
                 new Long[] {

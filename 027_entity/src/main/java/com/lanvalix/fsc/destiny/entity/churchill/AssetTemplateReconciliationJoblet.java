@@ -105,7 +105,7 @@ public class AssetTemplateReconciliationJoblet extends ChurchillJoblet
       BibMaster bm = BibMaster.findByPrimaryKey(bibID);
       bm.updateXMLDataWithoutTimestamp(BibMasterSpecs
           .getXMLData(bm));
-      bm = (BibMaster) EJBHelper.update(bm);
+      bm = EJBHelper.update(bm);
       KeywordUtil.indexMarc(bibID);
     }
     catch( FinderException ex )

@@ -204,7 +204,7 @@ public class AssetTemplateReconciliationJobletTest extends DestinyTestCase
 			TemplateDropdownOption option = TemplateDropdownOption.findByPrimaryKey(dropdown.getOption(0).getDropdownOptionID());
 
 			option.setOptionValue("DELL");
-			option = (TemplateDropdownOption) EJBHelper.update(option);
+			option = EJBHelper.update(option);
 
 			// Renaming the option leaves the stored headings unchanged, so both copies still read
 			// DEL until the joblet runs.
@@ -285,7 +285,7 @@ public class AssetTemplateReconciliationJobletTest extends DestinyTestCase
 			TemplateDropdownOption option = TemplateDropdownOption.findByPrimaryKey(dropdown.getOption(0).getDropdownOptionID());
 
 			option.setOptionValue("DELL");
-			option = (TemplateDropdownOption) EJBHelper.update(option);
+			option = EJBHelper.update(option);
 
 			sql = "SELECT count(*) FROM AssetHeadingsText WHERE copyID = " + assetItem.getCopyID() + " AND Data = N'DEL'";
 			count = DbUtil.getQueryCount(conn, sql);
@@ -409,7 +409,7 @@ public class AssetTemplateReconciliationJobletTest extends DestinyTestCase
 			TemplateDropdownOption option = TemplateDropdownOption.findByPrimaryKey(dropdown.getOption(0).getDropdownOptionID());
 
 			option.setOptionValue("DELL");
-			option = (TemplateDropdownOption) EJBHelper.update(option);
+			option = EJBHelper.update(option);
 
 			sql = "SELECT count(*) FROM AssetHeadingsText WHERE copyID = " + assetItem.getCopyID() + " AND Data = N'DEL'";
 			count = DbUtil.getQueryCount(conn, sql);
@@ -494,7 +494,7 @@ public class AssetTemplateReconciliationJobletTest extends DestinyTestCase
 			TemplateDropdownOption option = TemplateDropdownOption.findByPrimaryKey(dropdown.getOption(0).getDropdownOptionID());
 
 			option.setOptionValue("DELL");
-			option = (TemplateDropdownOption) EJBHelper.update(option);
+			option = EJBHelper.update(option);
 
 			sql = "SELECT count(*) FROM AssetHeadingsText WHERE copyID = " + assetItem.getCopyID() + " AND Data = N'DEL'";
 			count = DbUtil.getQueryCount(conn, sql);

@@ -54,7 +54,7 @@ public class TestAllianceLexile implements ITestWrapper
 		bm.updateMARCData(marc);
 		// Use the entity returned here, not the earlier reference, for the property copy and the
 		// bib ID.
-		bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+		bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 		EntityHelper.copyPropertiesForTestingOnly(this, bm.getBibMasterValue());
 		this.bibID = bm.getBibID();
 	}

@@ -507,7 +507,7 @@ public abstract class TestAsset extends BibMasterClientVO implements ITestWrappe
     // The VO values go onto the bib asset entity, which is written now. The VO is then reloaded
     // from the master so it reflects what the master holds.
     bav.merge(bibAsset);
-    bibAsset = (BibAsset) EJBHelper.updateAndForceWriteTestOnly(bibAsset);
+    bibAsset = EJBHelper.updateAndForceWriteTestOnly(bibAsset);
     setBibAsset(bibAsset);
     setBibAssetValue(bibMaster.getBibAssetValue());
 
@@ -519,7 +519,7 @@ public abstract class TestAsset extends BibMasterClientVO implements ITestWrappe
     bibMaster.updateXmlData(getXmlData());
 
     // write the bib master, then initialize from it.
-    bibMaster = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bibMaster);
+    bibMaster = EJBHelper.updateAndForceWriteTestOnly(bibMaster);
 
     initialize(bibMaster);
 
@@ -555,7 +555,7 @@ public abstract class TestAsset extends BibMasterClientVO implements ITestWrappe
       bibAsset.setParentBibID(null);
       bibAsset.setSupplementStatus(new Long(0));
       try {
-        bibAsset = (BibAsset) EJBHelper.updateAndForceWriteTestOnly(bibAsset);
+        bibAsset = EJBHelper.updateAndForceWriteTestOnly(bibAsset);
       } catch (Exception ex) {
         // toss
       }
@@ -638,7 +638,7 @@ public abstract class TestAsset extends BibMasterClientVO implements ITestWrappe
     if ( this.getBibID() != null ) {
       BibMaster master = null;
       try {
-        master = (BibMaster)(Object)EJBHelper.findByPK(BibMaster.class, getBibID());
+        master = (BibMaster)EJBHelper.findByPK(BibMaster.class, getBibID());
         if ( BibMasterSpecs.getXMLData( master ) != null ) {
           assetName = ((BibAssetXML)BibMasterSpecs.getXMLData( master )).getAssetName();
         }
@@ -661,7 +661,7 @@ public abstract class TestAsset extends BibMasterClientVO implements ITestWrappe
     // only after add or restoreToEntity has written it.
     String result = null;
     try {
-      BibMaster master = (BibMaster)(Object)EJBHelper.findByPK(BibMaster.class, getBibID());
+      BibMaster master = (BibMaster)EJBHelper.findByPK(BibMaster.class, getBibID());
       BibAssetXML xml = (BibAssetXML)BibMasterSpecs.getXMLData( master );
       result = xml.getDataValue( xml.lookupFieldID(fieldName) );
     } catch (FinderException fex) {

@@ -147,14 +147,14 @@ public abstract class TestAssetItem extends CopyVO implements ITestWrapper, ITes
          }
       }
       
-      vo = (CopyAssetVO)EJBHelper.update(vo);
+      vo = EJBHelper.update(vo);
       setCopyAssetValue(vo);
 
       // Refresh the entity before copying this wrapper's fields onto it. Then forceWrite so the
       // raw SQL below updates a row that has already been flushed.
-      c = (Copy)EJBHelper.refresh(c);
+      c = EJBHelper.refresh(c);
       c.setCopyValue(this);
-      c = (Copy)EJBHelper.update(c);
+      c = EJBHelper.update(c);
       EJBHelper.forceWrite(c);
       // The created value is written with direct SQL after the entity write. The Copy cache entry
       // is dropped so the next read does not return the old value.
@@ -236,11 +236,11 @@ public abstract class TestAssetItem extends CopyVO implements ITestWrapper, ITes
    public void restoreToEntity() throws Exception {
       Copy c = Copy.findByPrimaryKey(getCopyID());
       c.setCopyValue(this);
-      c = (Copy)EJBHelper.update(c);
+      c = EJBHelper.update(c);
 
       CopyAsset ca = CopyAsset.findByPrimaryKey(this.getCopyID());
       ca.setCopyAssetValue(getCopyAssetValue());
-      ca = (CopyAsset)EJBHelper.update(ca);
+      ca = EJBHelper.update(ca);
    }
 
    /**

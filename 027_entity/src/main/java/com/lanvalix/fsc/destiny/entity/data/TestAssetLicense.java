@@ -61,7 +61,7 @@ public abstract class TestAssetLicense extends TestAssetItem implements ITestWra
         // already exist under getCopyID().
         CopyAsset ca = CopyAsset.findByPrimaryKey(getCopyID());
         ca.setCopyAssetValue(getCopyAssetValue());
-        ca = (CopyAsset) EJBHelper.update(ca);
+        ca = EJBHelper.update(ca);
     }
 
     /**

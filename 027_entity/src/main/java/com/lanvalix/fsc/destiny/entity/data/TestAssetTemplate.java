@@ -197,7 +197,7 @@ public abstract class TestAssetTemplate extends AssetTemplateVO implements ITest
         AssetTemplate at = AssetTemplate.create(getName(), getDateUpdated(), getParentID());
         setAssetTemplateID(at.getAssetTemplateID());
         merge(at);
-        at = (AssetTemplate) EJBHelper.update(at);
+        at = EJBHelper.update(at);
         // The cache is dropped so later finders see the new template.
         EJBHelper.invalidateEntityCache(AssetTemplate.class);
 
@@ -247,7 +247,7 @@ public abstract class TestAssetTemplate extends AssetTemplateVO implements ITest
         AssetTemplate at = AssetTemplate.findByPrimaryKey(getAssetTemplateID());
         resetDirtyFlags(true);
         merge(at);
-        at = (AssetTemplate) EJBHelper.update(at);
+        at = EJBHelper.update(at);
     }
 
     public String getCleanupName() {
@@ -282,7 +282,7 @@ public abstract class TestAssetTemplate extends AssetTemplateVO implements ITest
             try {
                 AssetTemplate at = AssetTemplate.findByPrimaryKey(getAssetTemplateID());
                 at.setComposite1FieldID(id);
-                at = (AssetTemplate)EJBHelper.update(at);
+                at = EJBHelper.update(at);
             }
             catch (Exception ex) {
                 Assert.fail(StringHelper.stackTraceToString(ex));
@@ -297,7 +297,7 @@ public abstract class TestAssetTemplate extends AssetTemplateVO implements ITest
             try {
                 AssetTemplate at = AssetTemplate.findByPrimaryKey(getAssetTemplateID());
                 at.setComposite2FieldID(id);
-                at = (AssetTemplate)EJBHelper.update(at);
+                at = EJBHelper.update(at);
             }
             catch (Exception ex) {
                 Assert.fail(StringHelper.stackTraceToString(ex));
@@ -312,7 +312,7 @@ public abstract class TestAssetTemplate extends AssetTemplateVO implements ITest
             try {
                 AssetTemplate at = AssetTemplate.findByPrimaryKey(getAssetTemplateID());
                 at.setComposite3FieldID(id);
-                at = (AssetTemplate)EJBHelper.update(at);
+                at = EJBHelper.update(at);
             }
             catch (Exception ex) {
                 Assert.fail(StringHelper.stackTraceToString(ex));
@@ -326,7 +326,7 @@ public abstract class TestAssetTemplate extends AssetTemplateVO implements ITest
             try {
                 AssetTemplate at = AssetTemplate.findByPrimaryKey(getAssetTemplateID());
                 at.setComposite4FieldID(id);
-                at = (AssetTemplate)EJBHelper.update(at);
+                at = EJBHelper.update(at);
             }
             catch (Exception ex) {
                 Assert.fail(StringHelper.stackTraceToString(ex));
@@ -387,7 +387,7 @@ public abstract class TestAssetTemplate extends AssetTemplateVO implements ITest
             at.setDepreciableLife(null);
             at.setDepreciationConvention(null);
             at.setKit(false);
-            at = (AssetTemplate) EJBHelper.update(at);
+            at = EJBHelper.update(at);
 
             conn = DbUtil.getCircCatAdminConnectionForTesting();
             DbUtil.executeUpdate(conn, "UPDATE BibAsset SET TemplateID = 1");
@@ -426,7 +426,7 @@ public abstract class TestAssetTemplate extends AssetTemplateVO implements ITest
         template.setDepreciableLife(null);
         template.setDepreciationConvention(null);
         template.setInheritDepreciation(false);
-        template = (AssetTemplate) EJBHelper.update(template);
+        template = EJBHelper.update(template);
     }
 
     public static void setAssetTemplateDepreciableLife(Long templateID, int depreciableLife) throws Exception {
@@ -444,7 +444,7 @@ public abstract class TestAssetTemplate extends AssetTemplateVO implements ITest
         if (template.getDepreciationConvention() == null) {
             template.setDepreciationConvention(new Integer(1));
         }
-        template = (AssetTemplate) EJBHelper.update(template);
+        template = EJBHelper.update(template);
     }
 
     public static Integer getAssetTemplateDepreciableLife(Long templateID) throws Exception
@@ -460,12 +460,12 @@ public abstract class TestAssetTemplate extends AssetTemplateVO implements ITest
         AssetTemplate template = AssetTemplate.findByPrimaryKey(templateID);
         template.setDepreciationConvention(new Integer(depreciationConvention));
 
-        template = (AssetTemplate) EJBHelper.update(template);
+        template = EJBHelper.update(template);
     }
 
     public static void setAssetTemplateInheritDepreciation(Long templateID, boolean inheritDepreciation) throws Exception {
         AssetTemplate template = AssetTemplate.findByPrimaryKey(templateID);
         template.setInheritDepreciation(inheritDepreciation);
-        template = (AssetTemplate) EJBHelper.update(template);
+        template = EJBHelper.update(template);
     }
 }

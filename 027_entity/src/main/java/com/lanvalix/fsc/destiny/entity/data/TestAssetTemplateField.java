@@ -81,7 +81,7 @@ public abstract class TestAssetTemplateField extends AssetTemplateFieldVO implem
         AssetTemplateField atf = AssetTemplateField.create(getAssetTemplateID(), getFieldName(), getTemplateType(), getFieldType(), getDataType(), getImportance());
         setAssetTemplateFieldID(atf.getAssetTemplateFieldID());
         merge(atf);
-        atf = (AssetTemplateField) EJBHelper.update(atf);
+        atf = EJBHelper.update(atf);
         setAssetTemplateFieldID(atf.getAssetTemplateFieldID());
         EntityHelper.copyPropertiesForTestingOnly(this, atf.getAssetTemplateFieldValue());
         this.resetDirtyFlags(false);
@@ -114,7 +114,7 @@ public abstract class TestAssetTemplateField extends AssetTemplateFieldVO implem
         AssetTemplateField atf = AssetTemplateField.findByPrimaryKey(getAssetTemplateFieldID());
         resetDirtyFlags(true);
         merge(atf);
-        atf = (AssetTemplateField) EJBHelper.update(atf);
+        atf = EJBHelper.update(atf);
     }
 
     public String getCleanupName() {
@@ -170,7 +170,7 @@ public abstract class TestAssetTemplateField extends AssetTemplateFieldVO implem
         Iterator iter = list.iterator();
         AssetTemplateField field = (AssetTemplateField)iter.next();
         field.setImportance(assetTemplateBaseSpecs_fieldImportanceType);
-        field = (AssetTemplateField)EJBHelper.update(field);
+        field = EJBHelper.update(field);
 
         //drop cached templates so later lookups see the new importance level
         EJBHelper.invalidateEntityCache(AssetTemplate.class);
@@ -185,7 +185,7 @@ public abstract class TestAssetTemplateField extends AssetTemplateFieldVO implem
     {
         AssetTemplateField field = AssetTemplateField.findByPrimaryKey(assetTemplateFieldID);
         field.setImportance(assetTemplateBaseSpecs_fieldImportanceType);
-        field = (AssetTemplateField)EJBHelper.update(field);
+        field = EJBHelper.update(field);
 
         //drop cached templates so later lookups see the new importance level
         EJBHelper.invalidateEntityCache(AssetTemplate.class);

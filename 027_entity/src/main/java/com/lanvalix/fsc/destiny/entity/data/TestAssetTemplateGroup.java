@@ -127,7 +127,7 @@ public abstract class TestAssetTemplateGroup extends AssetTemplateGroupVO implem
         merge(atg);
 
         // update returns the stored entity, and the ID is read again from that result.
-        atg = (AssetTemplateGroup)EJBHelper.update(atg);
+        atg = EJBHelper.update(atg);
         setAssetTemplateGroupID(atg.getAssetTemplateGroupID());
                 
         //copy entity properties back to this object so any defaults will
@@ -193,7 +193,7 @@ public abstract class TestAssetTemplateGroup extends AssetTemplateGroupVO implem
         //set entity properties with this vo's properties
         merge(atg);
 
-        atg = (AssetTemplateGroup)EJBHelper.update(atg);
+        atg = EJBHelper.update(atg);
     }
     
     public String getCleanupName() {

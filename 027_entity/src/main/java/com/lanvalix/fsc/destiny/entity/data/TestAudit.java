@@ -268,7 +268,7 @@ public abstract class TestAudit extends AuditVO implements ITestWrapper
                     // values.
                     audit = Audit.createAuditLicenseCountChange (copy, getAmount(), getBalance(), getCreated(), getOriginatorUserID());
                     merge (audit);
-                    Audit auditChanges = (Audit)EJBHelper.updateAndForceWriteTestOnly (audit);
+                    Audit auditChanges = EJBHelper.updateAndForceWriteTestOnly (audit);
                     EntityHelper.copyPropertiesForTestingOnly (this, auditChanges.getVO());
                     return;
 
@@ -276,7 +276,7 @@ public abstract class TestAudit extends AuditVO implements ITestWrapper
                     audit = Audit.createAuditCopyModified (copy, getTransModifier(), getCreated(), getOriginatorUserID(), getInventoryID(), null);
 
                     merge (audit);
-                    auditChanges = (Audit)EJBHelper.updateAndForceWriteTestOnly (audit);
+                    auditChanges = EJBHelper.updateAndForceWriteTestOnly (audit);
                     EntityHelper.copyPropertiesForTestingOnly (this, auditChanges.getVO());
                     return;
             }
@@ -430,7 +430,7 @@ public abstract class TestAudit extends AuditVO implements ITestWrapper
     // After the forced write, the stored values are copied back. This makes getAuditID() match the
     // row that remove(), reloadFromEntity() and restoreToEntity() look up.
     merge (audit);
-    Audit auditChanges = (Audit)EJBHelper.updateAndForceWriteTestOnly (audit);
+    Audit auditChanges = EJBHelper.updateAndForceWriteTestOnly (audit);
 
     EntityHelper.copyPropertiesForTestingOnly (this, auditChanges.getVO());
 

@@ -475,7 +475,7 @@ class TestBooking
         // now change the copy status
         Copy copy = Copy.findByPrimaryKey(copyID);
         copy.setStatus(CopySpecs.STATUS_ON_HOLD);
-        copy = (Copy) EJBHelper.update(copy);
+        copy = EJBHelper.update(copy);
         // NOTE: We don't actually save the test object; the test will do that at a time of its choosing.
         return booking;
     }
@@ -513,7 +513,7 @@ class TestBooking
         Copy copy = Copy.findByPrimaryKey(theCopyID);
         // Reverses the 101 status that createPicked set on this copy.
         copy.setStatus(CopySpecs.STATUS_AVAILABLE);
-        copy = (Copy) EJBHelper.update(copy);
+        copy = EJBHelper.update(copy);
         // 2) forget about it on our side
         setCopyID(null);
         setReady(false);

@@ -134,7 +134,7 @@ public abstract class TestCircPolicy
         policy.setGracePeriod(getGracePeriod());
         policy.setFineIncrement(getFineIncrement());
         // The instance returned by update is the one whose values are copied back.
-        policy = (CircPolicy) EJBHelper.update(policy);
+        policy = EJBHelper.update(policy);
         EntityHelper.copyPropertiesForTestingOnly(this, policy.getCircPolicyValue());
     }
 
@@ -167,7 +167,7 @@ public abstract class TestCircPolicy
         CircPolicy cp = CircPolicy.findByPrimaryKey(pk);
         // Copies all of this object's values onto the entity before updating it.
         cp.setCircPolicyValue(this);
-        cp = (CircPolicy)EJBHelper.update(cp);
+        cp = EJBHelper.update(cp);
     }
 
     public String getCleanupName()

@@ -101,7 +101,7 @@ public abstract class TestCircType extends CircTypeVO implements ITestWrapper, I
       
       CircType ct = CircType.create(siteID, getCircTypeDescription());
       ct.setCircTypeValue(this);
-      ct = (CircType)EJBHelper.update(ct);
+      ct = EJBHelper.update(ct);
       // The generated ID must be stored before the loop, because each policy is created with
       // getCircTypeID().
       setCircTypeID(ct.getCircTypeID());
@@ -120,7 +120,7 @@ public abstract class TestCircType extends CircTypeVO implements ITestWrapper, I
          policy.setGracePeriod(ct.getDefaultGracePeriod());
          policy.setFineIncrement(ct.getDefaultFineIncrement());
          policy.setCurrencyUnitID(ct.getCurrencyUnitID());
-         policy = (CircPolicy)EJBHelper.update(policy);
+         policy = EJBHelper.update(policy);
       }
       
 
@@ -312,7 +312,7 @@ public abstract class TestCircType extends CircTypeVO implements ITestWrapper, I
       value.setDefaultGracePeriod(defaultGracePeriod);
       value.setDefaultMaxFine(defaultMaxFine);
       value.setDefaultFineIncrement(defaultFineIncrement);
-      value = (CircType)EJBHelper.update(value);
+      value = EJBHelper.update(value);
       return id;
    }
 
@@ -335,7 +335,7 @@ public abstract class TestCircType extends CircTypeVO implements ITestWrapper, I
       value.setDefaultGracePeriod(defaultGracePeriod);
       value.setDefaultMaxFine(defaultMaxFine);
       value.setDefaultFineIncrement(defaultFineIncrement);
-      return (CircType)EJBHelper.update(value);
+      return EJBHelper.update(value);
    }
    
 
@@ -351,7 +351,7 @@ public abstract class TestCircType extends CircTypeVO implements ITestWrapper, I
       CircType circType = 
          CircType.create(siteID, circTypeValue.getCircTypeDescription());
       circType.setCircTypeValue(circTypeValue);
-      circType = (CircType)EJBHelper.update(circType);
+      circType = EJBHelper.update(circType);
       return circType.getCircTypeID();
    }
    

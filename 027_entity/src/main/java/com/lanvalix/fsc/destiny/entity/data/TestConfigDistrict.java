@@ -102,7 +102,7 @@ public abstract class TestConfigDistrict extends ConfigDistrictVO implements ITe
         // find() takes no key because there is only one district record.
         ConfigDistrict cd = ConfigDistrict.find();
         cd.setConfigDistrictVO(this);
-        cd = (ConfigDistrict) EJBHelper.update(cd);
+        cd = EJBHelper.update(cd);
     }
 
     @Override
@@ -112,7 +112,7 @@ public abstract class TestConfigDistrict extends ConfigDistrictVO implements ITe
             if (prevDistrict != null) {
                 ConfigDistrict cd = ConfigDistrict.find();
                 cd.setConfigDistrictVO(prevDistrict);
-                cd = (ConfigDistrict) EJBHelper.update(cd);
+                cd = EJBHelper.update(cd);
 
                 // Synchronize the locale helper to the same local and currency
                 // character code
@@ -139,7 +139,7 @@ public abstract class TestConfigDistrict extends ConfigDistrictVO implements ITe
         EJBHelper.invalidateEntityCache(ConfigDistrict.class);
         ConfigDistrict cd = ConfigDistrict.find();
         cd.setConfigDistrictVO(this);
-        cd = (ConfigDistrict) EJBHelper.update(cd);
+        cd = EJBHelper.update(cd);
     }
 
     @Override
@@ -176,7 +176,7 @@ public abstract class TestConfigDistrict extends ConfigDistrictVO implements ITe
     public static void setPreventDuplicateBarcodesHelper(boolean value) throws Exception {
         ConfigDistrict cd = ConfigDistrict.find();
         cd.setPreventDuplicateBarcodes(value);
-        cd = (ConfigDistrict) EJBHelper.update(cd);
+        cd = EJBHelper.update(cd);
     }
 
     protected TestConfigDistrict andSetLanvalixShelf(boolean onShelf) {
@@ -208,13 +208,13 @@ public abstract class TestConfigDistrict extends ConfigDistrictVO implements ITe
         ConfigDistrict cd = ConfigDistrict.find();
         cd.setAcceleratedReaderRevisionNumber(arVersion);
         cd.setReadingCountsRevisionNumber(rcVersion);
-        cd = (ConfigDistrict) EJBHelper.update(cd);
+        cd = EJBHelper.update(cd);
     }
 
     public static void setLocalFountasRevisions(Integer fountasVersion) throws Exception {
         ConfigDistrict cd = ConfigDistrict.find();
         cd.setFountasRevisionNumber(fountasVersion);
-        cd = (ConfigDistrict) EJBHelper.update(cd);
+        cd = EJBHelper.update(cd);
     }
 
     /**
@@ -317,7 +317,7 @@ public abstract class TestConfigDistrict extends ConfigDistrictVO implements ITe
             UserContext.setMyContextName(member.getConsortiumContextName());
             ConfigDistrict cd = ConfigDistrict.find();
             cd.setAllowZ3950Search(isAllowed);
-            cd = (ConfigDistrict) EJBHelper.update(cd);
+            cd = EJBHelper.update(cd);
             // Writes the change out now instead of waiting.
             EJBHelper.forceWrite(cd);
             // also set the user-context
@@ -343,7 +343,7 @@ public abstract class TestConfigDistrict extends ConfigDistrictVO implements ITe
         try {
             ConfigDistrict cd = ConfigDistrict.find();
             cd.setAllowZ3950Search(isAllowed);
-            cd = (ConfigDistrict) EJBHelper.update(cd);
+            cd = EJBHelper.update(cd);
             EJBHelper.forceWrite(cd);
 
             // also set the user-context

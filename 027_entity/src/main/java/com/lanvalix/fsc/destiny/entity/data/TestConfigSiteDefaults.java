@@ -47,7 +47,7 @@ public abstract class TestConfigSiteDefaults extends ConfigSiteDefaultsVO implem
         originalConfigSiteDefaultsVO.resetDirtyFlags(true);
 
         csd.setConfigSiteDefaultsValue(this);
-        csd = (ConfigSiteDefaults) EJBHelper.update(csd);
+        csd = EJBHelper.update(csd);
         // write the changes out now
         EJBHelper.forceWrite(csd);
     }

@@ -33,7 +33,7 @@ public abstract class TestConsortiumConfig extends ConsortiumConfigVO implements
         prevConsortium = getCurrentConsortiumConfig();
         ConsortiumConfig cd = ConsortiumConfig.findByPrimaryKey();
         cd.setConsortiumConfigVO(this);
-        cd = (ConsortiumConfig) EJBHelper.update(cd);
+        cd = EJBHelper.update(cd);
     }
 
     @Override
@@ -44,7 +44,7 @@ public abstract class TestConsortiumConfig extends ConsortiumConfigVO implements
             if (prevConsortium != null) {
                 ConsortiumConfig cc = ConsortiumConfig.findByPrimaryKey();
                 cc.setConsortiumConfigVO(prevConsortium);
-                cc = (ConsortiumConfig) EJBHelper.update(cc);
+                cc = EJBHelper.update(cc);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -59,7 +59,7 @@ public abstract class TestConsortiumConfig extends ConsortiumConfigVO implements
     public void restoreToEntity() throws Exception {
         ConsortiumConfig cc = ConsortiumConfig.findByPrimaryKey();
         cc.setConsortiumConfigVO(this);
-        cc = (ConsortiumConfig) EJBHelper.update(cc);
+        cc = EJBHelper.update(cc);
     }
 
     @Override

@@ -281,7 +281,7 @@ public abstract class TestConsortiumMember extends ConsortiumMemberVO implements
             cd.setDistrictStateIdentifier(getStateIdentifier());
             // cd is replaced by the returned entity; the district-setup branch below edits and
             // writes this same reference again.
-            cd = (ConfigDistrict)EJBHelper.update(cd);
+            cd = EJBHelper.update(cd);
             EJBHelper.forceWrite(cd);
             // The sort key is read back after the write, not built here.
             districtNameSortkey = cd.getDistrictNameSortKey();
@@ -313,7 +313,7 @@ public abstract class TestConsortiumMember extends ConsortiumMemberVO implements
             // useConsortiumMember().
             EntityTestSetup.performDistrictSetup(conn, true, false, false);
             cd.setStateRepository(isStateRepository());
-            cd = (ConfigDistrict)EJBHelper.update(cd);
+            cd = EJBHelper.update(cd);
             EJBHelper.forceWrite(cd);
 
             // Use the setupTestInfo object to get the siteID created by performDistrictSetup().
@@ -332,7 +332,7 @@ public abstract class TestConsortiumMember extends ConsortiumMemberVO implements
                 cs.setAssetSite(false);
                 cs.setTextbookSite(true);
                 cs.setCustomerNumber(getDistrictCustomerNumber());
-                cs = (ConfigSite)EJBHelper.update(cs);
+                cs = EJBHelper.update(cs);
             }
         }
 
@@ -644,7 +644,7 @@ public abstract class TestConsortiumMember extends ConsortiumMemberVO implements
         // target this member.
         ConfigDistrict cd = ConfigDistrict.find();
         cd.setAccessLevelMode(1);
-        cd = (ConfigDistrict)EJBHelper.update(cd);
+        cd = EJBHelper.update(cd);
     }
 
     /**
@@ -655,7 +655,7 @@ public abstract class TestConsortiumMember extends ConsortiumMemberVO implements
     {
         ConfigDistrict cd = ConfigDistrict.find();
         cd.setAccessLevelMode(0);
-        cd = (ConfigDistrict)EJBHelper.update(cd);
+        cd = EJBHelper.update(cd);
     }
 
     /**

@@ -307,7 +307,7 @@ public class TestCopyRemoved implements ITestWrapper, Comparable {
         }
 
         // The dates and location are persisted before the audit is built from this copy.
-        copy = (Copy)EJBHelper.update(copy);
+        copy = EJBHelper.update(copy);
 
         // The audit ID is kept in auditID for remove() and also exposed as copyRemovedID.
         Audit audit = Audit.createAuditCopyRemoved(copy, getWeededType(), getWeededModifier(), getWeededTime(), patronVO == null ? null : patronVO.getUserID());

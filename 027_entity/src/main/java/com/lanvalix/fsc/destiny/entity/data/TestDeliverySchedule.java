@@ -78,7 +78,7 @@ public abstract class TestDeliverySchedule extends DeliveryScheduleVO implements
 		entity.setSaturday(testObject.getSaturday());
 		// update() returns the entity to write, and the result is reassigned so forceWrite() gets
 		// that instance.
-		entity = (DeliverySchedule) EJBHelper.update(entity);
+		entity = EJBHelper.update(entity);
 		EJBHelper.forceWrite(entity);
 	}
 
@@ -218,7 +218,7 @@ public abstract class TestDeliverySchedule extends DeliveryScheduleVO implements
 		ds.setThursday(thursday);
 		ds.setFriday(friday);
 		ds.setSaturday(saturday);
-		ds = (DeliverySchedule) EJBHelper.update(ds);
+		ds = EJBHelper.update(ds);
 		EJBHelper.forceWrite(ds);
 	}
 
@@ -261,7 +261,7 @@ public abstract class TestDeliverySchedule extends DeliveryScheduleVO implements
 			default:
 				break;
 		}
-		ds = (DeliverySchedule) EJBHelper.update(ds);
+		ds = EJBHelper.update(ds);
 		EJBHelper.forceWrite(ds);
 	}
 }

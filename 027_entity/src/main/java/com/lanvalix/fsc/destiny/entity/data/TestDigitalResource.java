@@ -86,7 +86,7 @@ public abstract class TestDigitalResource extends DigitalResourceVO implements I
 		
 		
 		
-		addedDR= (DigitalResource)EJBHelper.update(addedDR);
+		addedDR= EJBHelper.update(addedDR);
 		// The tag ID and resolved flag are copied back so later remove or reload calls on res find
 		// the stored row.
 		res.setTagID(addedDR.getTagID());
@@ -203,7 +203,7 @@ public abstract class TestDigitalResource extends DigitalResourceVO implements I
 		// The MARC must be written back to the bib and the bib updated, or the new tag is not
 		// stored.
 		bm.updateMARCData(marc);
-		bm = (BibMaster)EJBHelper.update(bm);
+		bm = EJBHelper.update(bm);
 		LongStringLookup retValue = new LongStringLookup(new Long(tag2.getTagID()), link);
 		return retValue;
 	}

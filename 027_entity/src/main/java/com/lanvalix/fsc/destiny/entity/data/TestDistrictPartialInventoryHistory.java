@@ -316,7 +316,7 @@ public abstract class TestDistrictPartialInventoryHistory extends DistrictAssetP
         dpih.setCheckInOnScan(bCheckInOnScan);
         // Only the entity is updated. The returned tdpih keeps its earlier stateInventoryID and
         // checkInOnScan until reloadFromEntity() is called.
-        dpih = (DistrictAssetPartialInventoryHistory) EJBHelper.update(dpih);
+        dpih = EJBHelper.update(dpih);
 
         // The arrays are parallel: tcm[x] pairs with siteID[x]. The check runs after the state
         // record has already been added.
@@ -465,7 +465,7 @@ public abstract class TestDistrictPartialInventoryHistory extends DistrictAssetP
         dpih.setIncludeCopiesWithBarcodes(includeCopiesWithBarcodes);
         dpih.setIncludeCopiesWithoutBarcodes(includeCopiesWithoutBarcodes);
 
-        dpih = (DistrictAssetPartialInventoryHistory) EJBHelper.update(dpih);
+        dpih = EJBHelper.update(dpih);
 
         Assert.assertEquals("The number of consortium members and siteIds must match!", tcm.length, siteID.length);
 
@@ -558,7 +558,7 @@ public abstract class TestDistrictPartialInventoryHistory extends DistrictAssetP
         DistrictAssetPartialInventoryHistory dpih = DistrictAssetPartialInventoryHistory.findByPrimaryKey(tdpih.getDistrictPartialID());
         Long stateInvID = dpih.getDistrictPartialID();
         dpih.setStateInventoryID(dpih.getDistrictPartialID());
-        dpih = (DistrictAssetPartialInventoryHistory) EJBHelper.update(dpih);
+        dpih = EJBHelper.update(dpih);
 
         Iterator consortiumIter = coll.iterator();
         while (consortiumIter.hasNext())

@@ -145,7 +145,7 @@ public abstract class TestDistrictSystemDate implements DistrictSystemDateVO, IT
             // Reset dirty flags
             sd.resetDirtyFlags(true);
             // Add to DB
-            sd = (TestDistrictSystemDate) EJBHelper.create(sd);
+            sd = EJBHelper.create(sd);
             // Copy new vo back onto current vo
             EntityHelper.copyPropertiesForTestingOnly(this, sd);
             // Force DB to write VO

@@ -393,7 +393,7 @@ public abstract class TestDistrictUser extends DistrictUsersVO implements TestUs
 		UsersVO user = (UsersVO) EJBHelper.getVO(UsersVO.class);
 		user.setLoginID(getLoginID());
 		user.setPasswordAndEncrypt(getPassword());
-		user = (UsersVO) EJBHelper.create(user);
+		user = EJBHelper.create(user);
 		DistrictUsers du = DistrictUsers.create(user.getUserID(),
 				isPatronAdmin(), isLibraryCopyAdmin(),
 				isAllowCreateDistrictReports(), isTextbookCopyAdmin(),
@@ -521,7 +521,7 @@ public abstract class TestDistrictUser extends DistrictUsersVO implements TestUs
 		UsersVO vo = (UsersVO) EJBHelper.getVO(UsersVO.class);
 		vo.setLoginID(districtUser.getLoginName());
 		vo.setPasswordAndEncrypt(districtUser.getPassword());
-		vo = (UsersVO) EJBHelper.create(vo);
+		vo = EJBHelper.create(vo);
 
 		// userID is set before DistrictUsers.create, so it holds the Users key even if that create
 		// throws.

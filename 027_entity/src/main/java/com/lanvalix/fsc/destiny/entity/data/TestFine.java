@@ -436,7 +436,7 @@ public abstract class TestFine extends FineVO implements ITestWrapper, Serializa
 		// reloadFromEntity looks the fine up by this ID.
 		setFineID(fine.getFineID());
 		fine.setFineValue(this);
-		fine = (Fine) EJBHelper.update(fine);
+		fine = EJBHelper.update(fine);
 		// The stored values are copied back into this wrapper before any audits are written.
 		reloadFromEntity();
 		
@@ -574,7 +574,7 @@ public abstract class TestFine extends FineVO implements ITestWrapper, Serializa
 		newFine.setAmount(amount);
 		newFine.setAmountPaid(0);
 		newFine.setAmountWaived(0);
-		newFine = (Fine)EJBHelper.update(newFine);
+		newFine = EJBHelper.update(newFine);
 		return newFine.getFineID();
 	}
 	
@@ -592,7 +592,7 @@ public abstract class TestFine extends FineVO implements ITestWrapper, Serializa
 		// Audits run on the unsaved fine, and the update afterwards stores it with the restored
 		// paid and waived amounts.
 		TestFine.addAuditsForFine(newFine, 0,0,auditCreated, auditCreated, auditCreated,null, null, sourceSiteID, originatorUserID);
-		newFine = (Fine)EJBHelper.update(newFine);
+		newFine = EJBHelper.update(newFine);
 		return newFine.getFineID();
 	}
 	
@@ -601,7 +601,7 @@ public abstract class TestFine extends FineVO implements ITestWrapper, Serializa
 		newFine.setAmount(amount);
 		newFine.setAmountPaid(paid);
 		newFine.setAmountWaived(waive);
-		newFine = (Fine)EJBHelper.update(newFine);
+		newFine = EJBHelper.update(newFine);
 		return newFine.getFineID();
 	}
 	
@@ -612,7 +612,7 @@ public abstract class TestFine extends FineVO implements ITestWrapper, Serializa
 		Fine fine = Fine.findByPrimaryKey(fineID);
 		fine.setAmountWaived(fine.getAmount() - fine.getAmountPaid());//make it a refund
 		fine.setRefundAmount(fine.getAmountPaid());
-		fine = (Fine)EJBHelper.update(fine);
+		fine = EJBHelper.update(fine);
 		return fineID;
 	}
 	
@@ -636,7 +636,7 @@ public abstract class TestFine extends FineVO implements ITestWrapper, Serializa
 		newFine.setAmount(amount);
 		newFine.setAmountPaid(paid);
 		newFine.setAmountWaived(waive);
-		newFine = (Fine)EJBHelper.update(newFine);
+		newFine = EJBHelper.update(newFine);
 		// Here the fine is updated first, and the audits then change paid and waived only on the
 		// returned entity.
 		TestFine.addAuditsForFine(newFine, 0,0,auditCreated, auditCreated, auditCreated,null, null, sourceSiteID, originatorUserID);
@@ -776,7 +776,7 @@ public abstract class TestFine extends FineVO implements ITestWrapper, Serializa
 		junit.framework.Assert.assertTrue(refundedAmount >= 0);
 		fine.setRefundAmount(refundAmount);
 		fine.setRefundedAmount(refundedAmount);
-		fine = (Fine)EJBHelper.update(fine);
+		fine = EJBHelper.update(fine);
 		return fineID;
 	}
 	
@@ -808,7 +808,7 @@ public abstract class TestFine extends FineVO implements ITestWrapper, Serializa
 		newFine.setAmount(amount);
 		newFine.setAmountPaid(paid);
 		newFine.setAmountWaived(waive);
-		newFine = (Fine)EJBHelper.update(newFine);
+		newFine = EJBHelper.update(newFine);
 		return newFine.getFineID();
 	}
 	
@@ -860,7 +860,7 @@ public abstract class TestFine extends FineVO implements ITestWrapper, Serializa
 		// and saved. The audit therefore records the due after the waiver.
 		junit.framework.Assert.assertTrue("Amount waived can not be greater the the amount due.", amountWaived <= fine.getAmountDue());
 		fine.setAmountWaived(fine.getAmountWaived() + amountWaived);
-		fine = (Fine)EJBHelper.update(fine);
+		fine = EJBHelper.update(fine);
 		return Audit.createAuditFineWaived(fine, amountWaived, fine.getAmountDue(), waivedDate, userID, fine.getSiteID()).getAuditID();
 	}
 	
@@ -868,7 +868,7 @@ public abstract class TestFine extends FineVO implements ITestWrapper, Serializa
 		Fine fine = Fine.findByPrimaryKey(fineID);
 		junit.framework.Assert.assertTrue("Amount waived can not be greater the the amount due.", amountWaived <= fine.getAmountDue());
 		fine.setAmountWaived(fine.getAmountWaived() + amountWaived);
-		fine = (Fine)EJBHelper.update(fine);
+		fine = EJBHelper.update(fine);
 		return Audit.createAuditFineWaived(fine, amountWaived, fine.getAmountDue(), waivedDate, userID, waivingSiteID).getAuditID();
 	}
 	
@@ -881,7 +881,7 @@ public abstract class TestFine extends FineVO implements ITestWrapper, Serializa
 		// Same pattern as waiving: checked against the current due, added to the paid total,
 		// saved, then audited with the new due and flag 0.
 		fine.setAmountPaid(fine.getAmountPaid() + amountPaid);
-		fine = (Fine)EJBHelper.update(fine);
+		fine = EJBHelper.update(fine);
 		return Audit.createAuditFinePaid(fine, amountPaid, fine.getAmountDue(), 0, paymentDate, null, fine.getSiteID()).getAuditID();
 	}
 	
@@ -892,7 +892,7 @@ public abstract class TestFine extends FineVO implements ITestWrapper, Serializa
 		Fine fine = Fine.findByPrimaryKey(fineID);
 		junit.framework.Assert.assertTrue("Amount paid can not be greater the the amount due.", amountPaid <= fine.getAmountDue());
 		fine.setAmountPaid(fine.getAmountPaid() + amountPaid);
-		fine = (Fine)EJBHelper.update(fine);
+		fine = EJBHelper.update(fine);
 		return Audit.createAuditFinePaid(fine, amountPaid, fine.getAmountDue(), 0, paymentDate, originatorUserID, fine.getSiteID()).getAuditID();
 	}
 	
@@ -900,7 +900,7 @@ public abstract class TestFine extends FineVO implements ITestWrapper, Serializa
 		Fine fine = Fine.findByPrimaryKey(fineID);
 		junit.framework.Assert.assertTrue("Amount paid can not be greater the the amount due.", amountPaid <= fine.getAmountDue());
 		fine.setAmountPaid(fine.getAmountPaid() + amountPaid);
-		fine = (Fine)EJBHelper.update(fine);
+		fine = EJBHelper.update(fine);
 		return Audit.createAuditFinePaid(fine, amountPaid, fine.getAmountDue(), 0, paymentDate, null, payingSiteID).getAuditID();
 	}
 	
@@ -908,7 +908,7 @@ public abstract class TestFine extends FineVO implements ITestWrapper, Serializa
 		Fine fine = Fine.findByPrimaryKey(fineID);
 		junit.framework.Assert.assertTrue("Amount paid can not be greater the the amount due.", amountPaid <= fine.getAmountDue());
 		fine.setAmountPaid(fine.getAmountPaid() + amountPaid);
-		fine = (Fine)EJBHelper.update(fine);
+		fine = EJBHelper.update(fine);
 		return Audit.createAuditFinePaid(fine, amountPaid, fine.getAmountDue(), 0, paymentDate, originatorUserID, payingSiteID).getAuditID();
 	}
 	

@@ -109,7 +109,7 @@ public abstract class TestForecast extends ForecastVO implements ITestWrapper
     this.setSiteID(siteID);
     this.setCreated( f.getCreated() );
     f.setForecastValue( this );
-    f = (Forecast)EJBHelper.update( f );
+    f = EJBHelper.update( f );
     // The forecast is written before its departments are added, because each department takes this
     // forecast's ID.
     EJBHelper.forceWrite( f );
@@ -168,7 +168,7 @@ public abstract class TestForecast extends ForecastVO implements ITestWrapper
     {
     Forecast f = Forecast.findByPrimaryKey( getForecastID() );
     f.setForecastValue( this );
-    f = (Forecast)EJBHelper.update( f );
+    f = EJBHelper.update( f );
     }
   
   /**

@@ -74,7 +74,7 @@ public abstract class TestForecastClass  extends ForecastClassVO implements ITes
     ForecastClass fc = ForecastClass.create(getForecastID(), this.getDepartmentID(), getName() );
     this.setClassID( fc.getClassID() );
     fc.setForecastClassValue( this );
-    fc = (ForecastClass)EJBHelper.update( fc );
+    fc = EJBHelper.update( fc );
     EJBHelper.forceWrite( fc );
     if( sections != null )
       {
@@ -157,7 +157,7 @@ public abstract class TestForecastClass  extends ForecastClassVO implements ITes
     {
     ForecastClass f = ForecastClass.findByPrimaryKey( getClassID() );
     f.setForecastClassValue( this );
-    f = (ForecastClass)EJBHelper.update( f );
+    f = EJBHelper.update( f );
     }
 
   public boolean isDistrictObject()

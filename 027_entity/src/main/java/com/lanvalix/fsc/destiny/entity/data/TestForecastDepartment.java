@@ -105,7 +105,7 @@ public abstract class TestForecastDepartment extends ForecastDepartmentVO
     // entity was created with.
     setDepartmentID(fd.getDepartmentID());
     fd.setForecastDepartmentValue(this);
-    fd = (ForecastDepartment)EJBHelper.update(fd);
+    fd = EJBHelper.update(fd);
     // The department row is written before the classes below are added, since each class points
     // back at this department.
     EJBHelper.forceWrite(fd);
@@ -163,7 +163,7 @@ public abstract class TestForecastDepartment extends ForecastDepartmentVO
   {
     ForecastDepartment f = ForecastDepartment.findByPrimaryKey(getDepartmentID());
     f.setForecastDepartmentValue(this);
-    f = (ForecastDepartment)EJBHelper.update(f);
+    f = EJBHelper.update(f);
   }
   
   public boolean isDistrictObject()

@@ -61,7 +61,7 @@ public abstract class TestForecastSection extends ForecastSectionVO
     // The ID is set before this value is pushed into the entity, so the copy carries the same ID.
     setSectionID(f.getSectionID());
     f.setForecastSectionValue(this);
-    f = (ForecastSection) EJBHelper.update(f);
+    f = EJBHelper.update(f);
     EJBHelper.forceWrite(f);
     // Reload so the local copy shows exactly what the entity stored.
     reloadFromEntity();
@@ -126,7 +126,7 @@ public abstract class TestForecastSection extends ForecastSectionVO
   {
     ForecastSection f = ForecastSection.findByPrimaryKey(getSectionID());
     f.setForecastSectionValue(this);
-    f = (ForecastSection) EJBHelper.update(f);
+    f = EJBHelper.update(f);
   }
 
   public boolean isDistrictObject()

@@ -463,7 +463,7 @@ public abstract class TestHelpTicket extends HelpTicketVO implements ITestWrappe
 		// the stored ticket and updated.
 		resetDirtyFlags(true);
 		merge(at);
-		at = (HelpTicket) EJBHelper.update(at);
+		at = EJBHelper.update(at);
 	}
 
 	@Override

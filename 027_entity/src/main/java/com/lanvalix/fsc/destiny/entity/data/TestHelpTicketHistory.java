@@ -98,7 +98,7 @@ public abstract class TestHelpTicketHistory extends HelpTicketHistoryVO implemen
 		HelpTicketHistory history = HelpTicketHistory.findByPrimaryKey(getHelpTicketHistoryID());
 		resetDirtyFlags(true);
 		merge(history);
-		history = (HelpTicketHistory) EJBHelper.update(history);
+		history = EJBHelper.update(history);
 	}
 
 	@Override

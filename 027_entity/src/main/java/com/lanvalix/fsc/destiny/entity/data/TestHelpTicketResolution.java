@@ -65,7 +65,7 @@ public abstract class TestHelpTicketResolution extends HelpTicketResolutionVO im
 		HelpTicketResolution resolution = HelpTicketResolution.findByPrimaryKey(getHelpTicketResolutionID());
 		resetDirtyFlags(true);
 		merge(resolution);
-		resolution = (HelpTicketResolution) EJBHelper.update(resolution);
+		resolution = EJBHelper.update(resolution);
 	}
 
 	@Override

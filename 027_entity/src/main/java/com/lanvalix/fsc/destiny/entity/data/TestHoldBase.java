@@ -141,7 +141,7 @@ public abstract class TestHoldBase extends TestHoldObjectBase implements ITestHo
     obj.setHoldGroupID(getHoldGroupID());
     obj.setApproved(isApproved());
     // The entity returned by update is kept because the generated hold ID is read from it.
-    obj = (Hold) EJBHelper.update(obj);
+    obj = EJBHelper.update(obj);
     
     // Records the site actually written, so a forced null is what later checks compare against.
     this.siteID = tempSiteID;

@@ -115,7 +115,7 @@ public class TestHoldCopy extends TestHoldBase implements ITestWrapper
     // is never called.
     Copy copy = Copy.findByPrimaryKey(copyID);
     copy.setStatus(CopySpecs.STATUS_ON_HOLD);
-    copy = (Copy)EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
     
     return hold;
   }

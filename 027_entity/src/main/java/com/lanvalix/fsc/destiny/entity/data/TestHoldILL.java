@@ -149,7 +149,7 @@ public class TestHoldILL extends TestILLBase implements ITestWrapper, ITestHasSi
       // any hold row is added.
       Copy copy = Copy.findByPrimaryKey(copyID);
       copy.setStatus(CopySpecs.STATUS_ON_HOLD);
-      copy = (Copy) EJBHelper.update(copy);
+      copy = EJBHelper.update(copy);
       return holdILL;
    }
 
@@ -182,7 +182,7 @@ public class TestHoldILL extends TestILLBase implements ITestWrapper, ITestHasSi
       reserveILL.setDeliveryMethod(2L);
       Copy copy = Copy.findByPrimaryKey(copyID);
       copy.setStatus(CopySpecs.STATUS_ON_HOLD);
-      copy = (Copy) EJBHelper.update(copy);
+      copy = EJBHelper.update(copy);
       return reserveILL;
    }
 
@@ -214,7 +214,7 @@ public class TestHoldILL extends TestILLBase implements ITestWrapper, ITestHasSi
       holdILL.setDateShipped(dateShipped);
       Copy copy = Copy.findByPrimaryKey(copyID);
       copy.setStatus(CopySpecs.STATUS_ON_HOLD);
-      copy = (Copy) EJBHelper.update(copy);
+      copy = EJBHelper.update(copy);
       return holdILL;
    }
 
@@ -243,7 +243,7 @@ public class TestHoldILL extends TestILLBase implements ITestWrapper, ITestHasSi
       reserveILL.setCopyRoutingPatronID(requestingPatronID);
       Copy copy = Copy.findByPrimaryKey(copyID);
       copy.setStatus(CopySpecs.STATUS_LOST);
-      copy = (Copy) EJBHelper.update(copy);
+      copy = EJBHelper.update(copy);
       return reserveILL;
    }
 
@@ -278,7 +278,7 @@ public class TestHoldILL extends TestILLBase implements ITestWrapper, ITestHasSi
       reserveILL.setDateReceived(dateReceived);
       Copy copy = Copy.findByPrimaryKey(copyID);
       copy.setStatus(CopySpecs.STATUS_ON_HOLD);
-      copy = (Copy) EJBHelper.update(copy);
+      copy = EJBHelper.update(copy);
       return reserveILL;
    }
 
@@ -307,7 +307,7 @@ public class TestHoldILL extends TestILLBase implements ITestWrapper, ITestHasSi
       // The due date is moved to the last second of the given day, so callers may pass any time on
       // that day.
       theCopy.setDateDue(TimestampHelper.setToLastSecondOfDay(dateDue));
-      theCopy = (Copy) EJBHelper.update(theCopy);
+      theCopy = EJBHelper.update(theCopy);
       return reserveILL;
    }
 
@@ -336,7 +336,7 @@ public class TestHoldILL extends TestILLBase implements ITestWrapper, ITestHasSi
       reserveILL.setCopyRoutingPatronID(requestingPatronID);
       Copy copy = Copy.findByPrimaryKey(copyID);
       copy.setStatus(CopySpecs.STATUS_ON_HOLD);
-      copy = (Copy) EJBHelper.update(copy);
+      copy = EJBHelper.update(copy);
       return reserveILL;
    }
 
@@ -364,7 +364,7 @@ public class TestHoldILL extends TestILLBase implements ITestWrapper, ITestHasSi
       reserveILL.setCopyRoutingPatronID(requestingPatronID);
       Copy copy = Copy.findByPrimaryKey(copyID);
       copy.setStatus(CopySpecs.STATUS_LOST);
-      copy = (Copy) EJBHelper.update(copy);
+      copy = EJBHelper.update(copy);
       return reserveILL;
    }
 

@@ -120,7 +120,7 @@ public class TestHoldTitle extends TestHoldBase implements ITestWrapper {
     // The copy's status is also set and persisted, not just the hold fields.
     Copy copy = Copy.findByPrimaryKey(copyID);
     copy.setStatus(CopySpecs.STATUS_ON_HOLD);
-    copy = (Copy)(EJBHelper.update(copy));
+    copy = EJBHelper.update(copy);
     
     return hold;
   }
@@ -178,7 +178,7 @@ public class TestHoldTitle extends TestHoldBase implements ITestWrapper {
     
     Copy copy = Copy.findByPrimaryKey(copyID);
     copy.setStatus(CopySpecs.STATUS_ON_HOLD);
-    copy = (Copy)(EJBHelper.update(copy));
+    copy = EJBHelper.update(copy);
     
     return hold;
   }

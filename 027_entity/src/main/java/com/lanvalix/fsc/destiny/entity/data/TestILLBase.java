@@ -59,7 +59,7 @@ public abstract class TestILLBase extends TestHoldBase implements ITestWrapper, 
     obj.setDateShipped(getDateShipped());
     obj.setDateShippedBack(getDateShippedBack());
     obj.setToSiteID(getRequestingSiteID());
-    obj = (CopyRouting)EJBHelper.update(obj);
+    obj = EJBHelper.update(obj);
     setCopyRoutingID(obj.getCopyID());
   }
 

@@ -42,7 +42,7 @@ public class TestInventoryReport extends InventoryReport implements ITestWrapper
 		}
 		i.setPartialID(getPartialID());
 		i.setReportFile(getReportFile());
-		i = (InventoryReport) EJBHelper.create(i);
+		i = EJBHelper.create(i);
 		// The created entity is copied back so this wrapper carries the generated ID that remove()
 		// uses.
 		EntityHelper.copyPropertiesForTestingOnly(this, i);

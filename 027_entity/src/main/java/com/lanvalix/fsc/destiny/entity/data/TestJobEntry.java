@@ -83,7 +83,7 @@ public abstract class TestJobEntry extends JobVO implements ITestWrapper {
         // setJobValue and the update below.
         Job job = Job.create(siteID, getJobClassName(), getSubmitterName(), getJobType());   
         job.setJobValue(this);
-        job = (Job)EJBHelper.update(job);
+        job = EJBHelper.update(job);
         // The generated key is kept so remove, reloadFromEntity and restoreToEntity can find the
         // row again.
         setJobID(job.getJobID());
@@ -120,7 +120,7 @@ public abstract class TestJobEntry extends JobVO implements ITestWrapper {
         Job job = Job.findByPrimaryKey(getJobID());
         resetDirtyFlags(true);
         job.setJobValue(this);
-        job = (Job)EJBHelper.update(job);
+        job = EJBHelper.update(job);
     }
     
     

@@ -108,7 +108,7 @@ public abstract class TestLdapSource extends LdapSourceVO implements ITestWrappe
     public void restoreToEntity() throws Exception {
         LdapSource ls = LdapSource.findByPrimaryKey(getLdapSourceID());
         ls.setLdapSourceValue(this);
-        ls = (LdapSource)EJBHelper.update(ls);
+        ls = EJBHelper.update(ls);
     }
 
     @Override

@@ -1069,7 +1069,7 @@ public class TestLegacyLanvalixEBook implements ITestWrapper, ITestBib {
             
             SiteBib sb = SiteBib.findByPrimaryKey(new SiteBibPK(siteID, bibID));
             sb.setMediaCircTypeID(testBib.mediaCircTypeID);            
-            sb = (SiteBib) EJBHelper.update(sb);
+            sb = EJBHelper.update(sb);
         }
         
         // record the added 856 tags
@@ -1203,7 +1203,7 @@ public class TestLegacyLanvalixEBook implements ITestWrapper, ITestBib {
                         booking.setDatePlaced(bookingStart); // set to parameter for easier validation of when this row was supposedly created
                         booking.setCopyID(copyID);
                         
-                        booking = (LanvalixEBookBooking)EJBHelper.update(booking);
+                        booking = EJBHelper.update(booking);
                         mockCopy.setLanvalixEBookBookingID(booking.getLanvalixEBookBookingID());
                         
                         // turn on booking notifications for the patron
@@ -1223,7 +1223,7 @@ public class TestLegacyLanvalixEBook implements ITestWrapper, ITestBib {
         if (testBib.mediaCircTypeID != null) {
             SiteBib sb = SiteBib.findByPrimaryKey(new SiteBibPK(siteID, bibID));
             sb.setMediaCircTypeID(testBib.mediaCircTypeID);            
-            sb = (SiteBib) EJBHelper.update(sb);
+            sb = EJBHelper.update(sb);
         }
         
         

@@ -193,7 +193,7 @@ public class TestLegacyLanvalixEBookBooking extends TestHoldObjectBase implement
 		// by the update.
 		obj.setDatePlaced(getDatePlaced());
 		obj.setCopyID(getCopyID());
-		obj = (LanvalixEBookBooking) EJBHelper.update(obj);
+		obj = EJBHelper.update(obj);
 		// Site and key are recorded before validate(), so remove() can still delete the row if
 		// validation throws.
 		this.siteID = siteID;

@@ -83,7 +83,7 @@ public abstract class TestLibraryVendor extends LibraryVendorVO implements ITest
         // The ID is recorded before the update, so remove can still find the created vendor if the
         // update throws.
         setVendorID(vendor.getVendorID());
-        vendor = (LibraryVendor) EJBHelper.update(vendor);
+        vendor = EJBHelper.update(vendor);
         EntityHelper.copyPropertiesForTestingOnly(this,
                 vendor.getLibraryVendorValue());
     }

@@ -48,7 +48,7 @@ public abstract class TestMOReportPrefix extends MOReportPrefixVO implements ITe
       p.setWithDewey(isWithDewey());
       p.setReportType(getReportType());
       p.setSiteID(siteID);
-      p = (MOReportPrefix)EJBHelper.update(p);
+      p = EJBHelper.update(p);
       // Refresh the wrapper from the stored entity, because reloadFromEntity later finds it by
       // getPrefixID().
       initialize(p);

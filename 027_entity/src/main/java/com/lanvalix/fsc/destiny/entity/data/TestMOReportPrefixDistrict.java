@@ -33,7 +33,7 @@ public abstract class TestMOReportPrefixDistrict extends TestMOReportPrefix impl
       p.setReportType(getReportType());
       // The siteID argument is ignored, so the stored prefix is never tied to a site.
       p.setSiteID(null);
-      p = (MOReportPrefix)EJBHelper.update(p);
+      p = EJBHelper.update(p);
       initialize(p);
    }
      

@@ -47,7 +47,7 @@ public abstract class TestMOReportTypePrefix extends MOReportTypePrefixVO implem
       p.setWithDewey(isWithDewey());
       p.setMaterialType(getMaterialType());
       p.setSiteID(siteID);
-      p = (MOReportTypePrefix)EJBHelper.update(p);
+      p = EJBHelper.update(p);
       // Refresh the wrapper from the stored entity, because reloadFromEntity later finds it by
       // getPrefixID().
       initialize(p);

@@ -58,7 +58,7 @@ public abstract class TestMarcTemplate extends MarcTemplateVO implements ITestWr
 		try {
 			MarcTemplate mt = MarcTemplate.findByMaterialType(getMaterialType());
 			mt.setMarcData(getMarcData());
-			mt = (MarcTemplate)EJBHelper.update(mt);
+			mt = EJBHelper.update(mt);
 		}
 		catch (FinderException fex) {
 			MarcTemplate.create(getMaterialType(), getMarcData());

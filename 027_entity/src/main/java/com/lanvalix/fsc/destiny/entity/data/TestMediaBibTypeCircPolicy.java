@@ -72,7 +72,7 @@ public abstract class TestMediaBibTypeCircPolicy extends MediaBibTypeCircPolicyV
         // A missing policy makes the finder throw out of add, so the row must already exist for
         // this site and bib type.
         cp.setMediaCircTypeID(getMediaCircTypeID());
-        cp = (MediaBibTypeCircPolicy)EJBHelper.update(cp);
+        cp = EJBHelper.update(cp);
     }
     
     public void remove() {
@@ -82,7 +82,7 @@ public abstract class TestMediaBibTypeCircPolicy extends MediaBibTypeCircPolicyV
         try {
             MediaBibTypeCircPolicy cp = MediaBibTypeCircPolicy.findByPrimaryKey(new MediaBibTypeCircPolicyPK(getSiteID(), getBibType()));
             cp.setMediaCircTypeID(getOriginalCircTypeID());
-            cp = (MediaBibTypeCircPolicy)EJBHelper.update(cp);
+            cp = EJBHelper.update(cp);
         }
         catch(FinderException ex) {
             // no MediaBibTypeCircPolicy found, so nothing to revert
@@ -104,7 +104,7 @@ public abstract class TestMediaBibTypeCircPolicy extends MediaBibTypeCircPolicyV
         // Writes back only the media circ type, and the policy must still exist.
         MediaBibTypeCircPolicy cp = MediaBibTypeCircPolicy.findByPrimaryKey(new MediaBibTypeCircPolicyPK(getSiteID(), getBibType()));
         cp.setMediaCircTypeID(getMediaCircTypeID());
-        cp = (MediaBibTypeCircPolicy)EJBHelper.update(cp);
+        cp = EJBHelper.update(cp);
     }
     
     public String getCleanupName() {

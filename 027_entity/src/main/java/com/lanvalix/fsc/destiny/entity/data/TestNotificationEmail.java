@@ -112,7 +112,7 @@ public abstract class TestNotificationEmail extends NotificationEmailVO
 
       // Reassigning the parameter changes only the local reference. forceWrite gets the object
       // that update returned, while the caller's variable still points to the object passed in.
-      destination = (NotificationEmail)EJBHelper.update(destination);
+      destination = EJBHelper.update(destination);
       EJBHelper.forceWrite(destination);
    }
 

@@ -293,7 +293,7 @@ public abstract class TestOrder extends OrdersVO implements ITestWrapper
         }
         
         //create the order in the database
-        o = (Orders)EJBHelper.create(o);
+        o = EJBHelper.create(o);
         
         //copy over specified fields
         EntityHelper.copyPropertiesForTestingOnly(this, o.getOrdersValue());
@@ -330,7 +330,7 @@ public abstract class TestOrder extends OrdersVO implements ITestWrapper
         	}
             // point state order to itself
             o.setStateOrderID(o.getOrderID());
-            o = (Orders)EJBHelper.update(o);
+            o = EJBHelper.update(o);
             setStateOrderID(o.getOrderID());
         }
         else if (districtOrder)
@@ -347,7 +347,7 @@ public abstract class TestOrder extends OrdersVO implements ITestWrapper
             // The note flag is rewritten only when at least one note exists.
             if (notes.size() > 0) {
                 o.setNoteExists(true);
-                o = (Orders)EJBHelper.update(o);
+                o = EJBHelper.update(o);
             }
         }
         

@@ -110,7 +110,7 @@ public abstract class TestOrderBib extends OrderBibVO implements ITestWrapper {
 		} else {
 			ob.setBibID(siteBibID);
 		}
-		ob = (OrderBib)EJBHelper.create(ob);	
+		ob = EJBHelper.create(ob);	
 		// Copies the created entity back, so values set on create, such as the key that remove
 		// uses, reach this object.
 		EntityHelper.copyPropertiesForTestingOnly(this, ob);

@@ -48,7 +48,7 @@ public abstract class TestOrderNote extends OrderNoteVO implements ITestWrapper 
 	protected void addObject() throws Exception {
 		OrderNote on = new OrderNote();
 		EntityHelper.copyPropertiesForTestingOnly(on , this);
-		on = (OrderNote) EJBHelper.create(on);
+		on = EJBHelper.create(on);
 		// The copy back brings values set on create, such as the key that remove uses, onto this
 		// object.
 		EntityHelper.copyPropertiesForTestingOnly(this ,  on);

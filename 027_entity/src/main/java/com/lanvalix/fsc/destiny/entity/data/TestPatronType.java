@@ -143,7 +143,7 @@ public abstract class TestPatronType implements ITestPatronType, PatronTypeVO, I
             setPatronTypeID(pt.getPatronTypeID());
             if (this.isIncludeInTopTenDirty()) {
                 pt.setIncludeInTopTen(this.isIncludeInTopTen());
-                pt = (PatronType) EJBHelper.update(pt);
+                pt = EJBHelper.update(pt);
             }
 
             // Copies the stored values back so this wrapper reflects the row as it now is.
@@ -158,13 +158,13 @@ public abstract class TestPatronType implements ITestPatronType, PatronTypeVO, I
             // A copy is created instead of this wrapper. Its dirty flags are reset before create.
             TestPatronType pt = (TestPatronType) this.copyThisVO();
             pt.resetDirtyFlags(true);
-            pt = (TestPatronType) EJBHelper.create(pt);
+            pt = EJBHelper.create(pt);
             /*
              * If the includeInTopTenDirty flag has been set, update this PT.
              */
             if (this.isIncludeInTopTenDirty()) {
                 pt.setIncludeInTopTen(this.isIncludeInTopTen());
-                pt = (TestPatronType) EJBHelper.update(pt);
+                pt = EJBHelper.update(pt);
             }
             // Brings the generated patron type ID back into this wrapper; the CircPolicy loop
             // below reads it through getPatronTypeID().
@@ -188,7 +188,7 @@ public abstract class TestPatronType implements ITestPatronType, PatronTypeVO, I
                 policy.setGracePeriod(ct.getDefaultGracePeriod());
                 policy.setFineIncrement(ct.getDefaultFineIncrement());
                 policy.setFixedDueDate(this.getFixedDueDate());
-                policy = (CircPolicy) EJBHelper.update(policy);
+                policy = EJBHelper.update(policy);
             }
         }
     }
@@ -313,7 +313,7 @@ public abstract class TestPatronType implements ITestPatronType, PatronTypeVO, I
         patronType.setBlockOnFinesOrOverdues(setBlockOnFinesOrOverdues);
         patronType.setCeilingDueDate(ceilingDueDate);
         patronType.setDefaultPriority(defaultPriority);
-        patronType = (PatronType) EJBHelper.create(patronType);
+        patronType = EJBHelper.create(patronType);
         return patronType;
     }
 
@@ -325,7 +325,7 @@ public abstract class TestPatronType implements ITestPatronType, PatronTypeVO, I
         if (siteID != null && !StringHelper.isEmpty(description)) {
             PatronType pt = new PatronType(siteID, description);
             pt.setSifType(sifType);
-            pt = (PatronType) EJBHelper.create(pt);
+            pt = EJBHelper.create(pt);
             result = pt.getPatronTypeID();
         }
         return result;

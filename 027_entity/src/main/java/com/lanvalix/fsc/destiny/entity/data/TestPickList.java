@@ -132,7 +132,7 @@ public abstract class TestPickList extends PickListVO implements ITestWrapper
         // key rather than a null ID.
         setPickListID(pl.getPickListID());
         pl.setPickListValue(this);
-        pl = (PickList)EJBHelper.update(pl);
+        pl = EJBHelper.update(pl);
         reloadFromEntity();
     }
 
@@ -152,7 +152,7 @@ public abstract class TestPickList extends PickListVO implements ITestWrapper
     {
         PickList pl = PickList.findByPrimaryKey(getPickListID());
         pl.setPickListValue(this);
-        pl = (PickList)EJBHelper.update(pl);
+        pl = EJBHelper.update(pl);
     }
 
     @Override

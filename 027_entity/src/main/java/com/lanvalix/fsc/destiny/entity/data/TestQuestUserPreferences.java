@@ -89,7 +89,7 @@ public abstract class TestQuestUserPreferences extends QuestUserPreferencesVO im
         p.setShowMeRatingTitles(this.isShowMeRatingTitles());
         p.setShowMeUpdatingShelves(this.isShowMeUpdatingShelves());
 
-        p = (QuestUserPreferences) EJBHelper.update(p);
+        p = EJBHelper.update(p);
         
     }
 

@@ -328,7 +328,7 @@ public class TestReserve
         // EJBHelper.update, during creation and even if the reserve is never added.
         Copy copy = Copy.findByPrimaryKey( copyID );
         copy.setStatus(CopySpecs.STATUS_ON_HOLD);
-        copy = (Copy)EJBHelper.update( copy );
+        copy = EJBHelper.update( copy );
         
         return reserve;
     }

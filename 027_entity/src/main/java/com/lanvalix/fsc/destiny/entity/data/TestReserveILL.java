@@ -789,7 +789,7 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
         Copy copy = Copy.findByPrimaryKey(copyID);
         copy.setStatus(CopySpecs.STATUS_ON_HOLD);
         // The returned entity is assigned back but not used afterwards.
-        copy = (Copy) EJBHelper.update(copy);
+        copy = EJBHelper.update(copy);
 
         return reserveILL;
     }
@@ -945,7 +945,7 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
         // ensure that the correct copy status for the delivery method is set:
         Copy copy = Copy.findByPrimaryKey(copyID);
         copy.setStatus(CopySpecs.STATUS_ON_HOLD);
-        copy = (Copy) EJBHelper.update(copy);
+        copy = EJBHelper.update(copy);
 
         return reserveILL;
     }
@@ -1063,7 +1063,7 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
         // Lost states use copy status 200, while ready, en route, received and checked back in use
         // 101. The copy is written immediately through EJBHelper.
         copy.setStatus(CopySpecs.STATUS_LOST);
-        copy = (Copy) EJBHelper.update(copy);
+        copy = EJBHelper.update(copy);
 
         return reserveILL;
     }
@@ -1227,7 +1227,7 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
         // ensure that the correct copy status for the delivery method is set:
         Copy copy = Copy.findByPrimaryKey(copyID);
         copy.setStatus(CopySpecs.STATUS_ON_HOLD);
-        copy = (Copy) EJBHelper.update(copy);
+        copy = EJBHelper.update(copy);
 
         return reserveILL;
     }
@@ -1355,7 +1355,7 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
         // The due date is the last second of the reserve end day, not the exact time passed in.
         // For example, an end date of some day at 09:00 yields a due time of 23:59:59 that day.
         theCopy.setDateDue(TimestampHelper.setToLastSecondOfDay(dateReserveEnd));
-        theCopy = (Copy) EJBHelper.update(theCopy);
+        theCopy = EJBHelper.update(theCopy);
 
         return reserveILL;
     }
@@ -1482,7 +1482,7 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
         // ensure that the correct copy status for the delivery method is set:
         Copy copy = Copy.findByPrimaryKey(copyID);
         copy.setStatus(CopySpecs.STATUS_ON_HOLD);
-        copy = (Copy) EJBHelper.update(copy);
+        copy = EJBHelper.update(copy);
 
         return reserveILL;
     }
@@ -1606,7 +1606,7 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
         Copy copy = Copy.findByPrimaryKey(copyID);
         // Lost states share copy status 200 with en route lost.
         copy.setStatus(CopySpecs.STATUS_LOST);
-        copy = (Copy) EJBHelper.update(copy);
+        copy = EJBHelper.update(copy);
 
         return reserveILL;
     }

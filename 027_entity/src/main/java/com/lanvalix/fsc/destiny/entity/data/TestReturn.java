@@ -144,7 +144,7 @@ public abstract class TestReturn extends ReturnsVO implements ITestWrapper {
         // An empty list gives false.
         r.setNoteExists(notes.size() > 0);
         // Reassigned so that the later steps use the created entity and its generated returnID.
-        r = (Returns) EJBHelper.create(r);
+        r = EJBHelper.create(r);
         boolean returnUpdated = false;
         //a preset created timestamp overwrites the one assigned on creation
         if (this.getCreated() != null) {
@@ -165,7 +165,7 @@ public abstract class TestReturn extends ReturnsVO implements ITestWrapper {
         // The preset created date, the self-reference and the restored status share one update. It
         // is skipped when none of them applies.
         if (returnUpdated) {
-            r = (Returns) EJBHelper.update(r);
+            r = EJBHelper.update(r);
         }
         // Copies the saved entity's values, including the generated returnID, back onto this
         // wrapper.

@@ -137,7 +137,7 @@ public abstract class TestReturnBib extends ReturnBibsVO implements ITestWrapper
             this.setBibID(stateBibID);
         }
         EntityHelper.copyPropertiesForTestingOnly(rb, this);
-        rb = (ReturnBibs) EJBHelper.create(rb);
+        rb = EJBHelper.create(rb);
         EntityHelper.copyPropertiesForTestingOnly(this, rb);
         for (int index = 0; index < copies.size(); index++) {
             TestReturnBibCopy rbc = copies.get(index);

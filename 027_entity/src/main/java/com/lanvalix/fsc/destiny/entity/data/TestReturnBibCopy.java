@@ -80,7 +80,7 @@ public abstract class TestReturnBibCopy implements ITestWrapper, ReturnBibCopies
             setCopyID(stateCopyID);
         }
         
-        rbc = (ReturnBibCopies) EJBHelper.create(rbc);
+        rbc = EJBHelper.create(rbc);
         EntityHelper.copyPropertiesForTestingOnly(this, rbc);
     }
     

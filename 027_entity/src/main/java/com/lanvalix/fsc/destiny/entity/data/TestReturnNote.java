@@ -50,7 +50,7 @@ public abstract class TestReturnNote extends ReturnNoteVO implements ITestWrappe
         ReturnNote rbc = new ReturnNote();
         EntityHelper.copyPropertiesForTestingOnly(rbc, this);
         // The created entity is copied back so the generated key is available to remove().
-        rbc = (ReturnNote) EJBHelper.create(rbc);
+        rbc = EJBHelper.create(rbc);
         EntityHelper.copyPropertiesForTestingOnly(this, rbc);
     }
     

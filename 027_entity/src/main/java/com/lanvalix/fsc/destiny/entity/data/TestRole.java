@@ -256,7 +256,7 @@ public abstract class TestRole implements ITestWrapper, RoleVO{
         
         Role role = new Role(siteID, getRoleName(), getSessionTimeoutMillis(), isMedia,
                 isDistrictRole(), isDistrictWarehouseRole());
-        role = (Role) EJBHelper.create(role);
+        role = EJBHelper.create(role);
         
         // Generated IDs are copied back before merge and update, so those calls work on the stored
         // row.

@@ -48,7 +48,7 @@ public abstract class TestSaveConfigSite extends ConfigSiteVO implements ITestWr
         ConfigSite cs = ConfigSite.findByPrimaryKey(getSiteID());
         cs.setConfigSiteValue(this);
         // Same write-back as remove, but exceptions reach the caller.
-        cs = (ConfigSite) EJBHelper.update(cs);
+        cs = EJBHelper.update(cs);
     }
 
     @Override

@@ -47,7 +47,7 @@ abstract public class TestSecurityKey extends SecurityKeyVO
 		SecurityKey sk = new SecurityKey();
 		sk.setSecurityKeyValue(this);		
 		sk.setSiteID(siteID);
-		sk = (SecurityKey) EJBHelper.create(sk);
+		sk = EJBHelper.create(sk);
 		setSecurityKeyID(sk.getSecurityKeyID());
 		EntityHelper.copyPropertiesForTestingOnly(this, sk.getSecurityKeyValue());
 	}

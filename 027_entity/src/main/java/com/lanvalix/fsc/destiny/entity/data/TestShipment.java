@@ -101,10 +101,10 @@ public abstract class TestShipment extends ShipmentVO implements ITestWrapper {
       // A placeholder value for creation. At the state repository it is replaced by the shipment's
       // own generated ID; a district order keeps 1.
       shipment.setStateShipmentID(1L);
-      shipment = (Shipment) EJBHelper.create(shipment);
+      shipment = EJBHelper.create(shipment);
       if (!districtOrder) {
          shipment.setStateShipmentID(shipment.getShipmentID());
-         shipment = (Shipment) EJBHelper.update(shipment);
+         shipment = EJBHelper.update(shipment);
       }
       EntityHelper.copyPropertiesForTestingOnly(this, shipment.getShipmentValue());
       
@@ -135,7 +135,7 @@ public abstract class TestShipment extends ShipmentVO implements ITestWrapper {
             shipment.setWeight(getWeight());
             // The member copy points back to the state shipment through this ID.
             shipment.setStateShipmentID(stateShipmentID);
-            shipment = (Shipment) EJBHelper.create(shipment);
+            shipment = EJBHelper.create(shipment);
 
             Orders localOrder = Orders.findStateOrderID(getOrderID());
             for (InnerBibShipJoin bsj : bibJoinList) {

@@ -75,7 +75,7 @@ public abstract class TestSiteSpecificWebInfo
     {
         SiteSpecificWebInfo at = SiteSpecificWebInfo.findByPrimaryKey(getWebInfoID());
         merge(at);
-        at = (SiteSpecificWebInfo) EJBHelper.update(at);
+        at = EJBHelper.update(at);
     }
 
 	public String getCleanupName() {

@@ -57,7 +57,7 @@ public abstract class TestSiteType extends SiteTypeVO implements ITestWrapper
         // siteID and conn are ignored. The generated ID is copied back so remove and
         // reloadFromEntity can find the row.
         SiteType st = new SiteType(getSiteTypeDescription(), getSiteTypeSortPriority());
-        st = (SiteType) EJBHelper.create(st);
+        st = EJBHelper.create(st);
         setSiteTypeID(st.getSiteTypeID());
     }
 
@@ -183,7 +183,7 @@ public abstract class TestSiteType extends SiteTypeVO implements ITestWrapper
     public static Long addSiteType(String name, int sortOrder) throws Exception
     {
         SiteType st = new SiteType(name, sortOrder);
-        st = (SiteType) EJBHelper.create(st);
+        st = EJBHelper.create(st);
         return st.getSiteTypeID();
     }
 
@@ -299,7 +299,7 @@ public abstract class TestSiteType extends SiteTypeVO implements ITestWrapper
             {
                 siteType.setSiteTypeSortPriority(sortOrder.intValue());
             }
-            siteType = (SiteTypeVO)EJBHelper.update(siteType);
+            siteType = EJBHelper.update(siteType);
         }
         catch (FinderException ex)
         {

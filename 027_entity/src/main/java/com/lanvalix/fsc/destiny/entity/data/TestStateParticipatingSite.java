@@ -133,7 +133,7 @@ public abstract class TestStateParticipatingSite extends StateParticipatingSiteV
 	  public void add(Long primaryKey, Connection conn) throws Exception {
 		  // create works on a separate object, so the generated key and any other stored values
 		  // are copied back into this wrapper.
-		  TestStateParticipatingSite site = (TestStateParticipatingSite) EJBHelper.create(this);
+		  TestStateParticipatingSite site = EJBHelper.create(this);
 		  setStateSiteID(site.getStateSiteID());
 		  EntityHelper.copyPropertiesForTestingOnly(this, site);
 	  }

@@ -131,7 +131,7 @@ public abstract class TestSystemDate extends com.lanvalix.fsc.destiny.entity.ejb
             AssetSystemDateJoinPK key = new AssetSystemDateJoinPK(getSiteID(), new Long(1l));
             AssetSystemDateJoin asdj = AssetSystemDateJoin.findByPrimaryKey(key);
             asdj.setSystemDateID(defaultAssetSystemDateID);
-            asdj = (AssetSystemDateJoin)EJBHelper.update(asdj);
+            asdj = EJBHelper.update(asdj);
             
             //Now point the root asset policy rows back to the default system date.
             Connection conn = null;
@@ -515,7 +515,7 @@ public abstract class TestSystemDate extends com.lanvalix.fsc.destiny.entity.ejb
       AssetSystemDateJoinPK pk = new AssetSystemDateJoinPK(assetSiteID, assetTemplateID);
       AssetSystemDateJoin asdj = AssetSystemDateJoin.findByPrimaryKey(pk);
       asdj.setSystemDateID(date.getSystemDateID());
-      asdj = (AssetSystemDateJoin)EJBHelper.update(asdj);
+      asdj = EJBHelper.update(asdj);
    }
    
    

@@ -34,7 +34,7 @@ public abstract class TestTextbookBudgetCategory extends TextbookBudgetCategoryV
         TextbookBudgetCategory bc = new TextbookBudgetCategory();
         bc.setName (getName ());
         bc.setStateTextbookBudgetCategoryID (getStateTextbookBudgetCategoryID ());
-        bc = (TextbookBudgetCategory) EJBHelper.create (bc);
+        bc = EJBHelper.create (bc);
         // Copying back gives this wrapper the generated ID, which remove and reloadFromEntity look
         // the row up by.
         EntityHelper.copyPropertiesForTestingOnly (this, bc.getVO ());
@@ -113,7 +113,7 @@ public abstract class TestTextbookBudgetCategory extends TextbookBudgetCategoryV
     public static Long addTextbookBudgetCategory (String name) throws Exception {
         TextbookBudgetCategory entity = new TextbookBudgetCategory ();
         entity.setName(name);
-        entity = (TextbookBudgetCategory) EJBHelper.create(entity);
+        entity = EJBHelper.create(entity);
         return entity.getTextbookBudgetCategoryID ();
     }
     

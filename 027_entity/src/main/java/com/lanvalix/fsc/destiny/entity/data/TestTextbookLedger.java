@@ -167,7 +167,7 @@ public class TestTextbookLedger extends TextbookLedger implements ITestWrapper {
 		l.setUserLoginID(getUserLoginID());
 		l.setDescription(getDescription());
 
-		l = (TextbookLedger) EJBHelper.create(l);
+		l = EJBHelper.create(l);
 
 		// transfer generated ID's and other fields back to this object
 		EntityHelper.copyPropertiesForTestingOnly(this, l);

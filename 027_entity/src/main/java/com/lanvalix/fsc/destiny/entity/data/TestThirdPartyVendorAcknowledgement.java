@@ -73,7 +73,7 @@ public abstract class TestThirdPartyVendorAcknowledgement
 	protected void addObject() throws Exception {
 		ThirdPartyVendorAcknowledgement on = new ThirdPartyVendorAcknowledgement();
 		EntityHelper.copyPropertiesForTestingOnly(on, this);
-		on = (ThirdPartyVendorAcknowledgement) EJBHelper.create(on);
+		on = EJBHelper.create(on);
 		EntityHelper.copyPropertiesForTestingOnly(this, on);
 	}
 

@@ -67,7 +67,7 @@ public class TestTimeZone implements ITestWrapper {
 		ConfigDistrict cd = ConfigDistrict.find();
 		originalUtcOffset = cd.getUtcOffset();
 		cd.setUtcOffset(TimestampHelper.getUTCOffset(tz));
-		cd = (ConfigDistrict) EJBHelper.update(cd);
+		cd = EJBHelper.update(cd);
 	}
 
 	/**

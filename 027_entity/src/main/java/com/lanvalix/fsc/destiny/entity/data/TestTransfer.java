@@ -105,7 +105,7 @@ public abstract class TestTransfer extends TransferVO implements ITestWrapper {
 
         // The transfer is stored before any item is created. Copying the stored values back fills
         // getTransferID(), which the loop below stamps onto each item.
-        transfer = (Transfer) EJBHelper.update(transfer);
+        transfer = EJBHelper.update(transfer);
         EJBHelper.forceWrite(transfer);
         EntityHelper.copyPropertiesForTestingOnly(this, transfer.getTransferValue());
 
@@ -379,7 +379,7 @@ public abstract class TestTransfer extends TransferVO implements ITestWrapper {
         // This overwrites the stored transfer with this wrapper's current values, including any
         // changed after add().
         transfer.setTransferValue(this);
-        transfer = (Transfer) EJBHelper.update(transfer);
+        transfer = EJBHelper.update(transfer);
     }
 
     @Override
@@ -434,7 +434,7 @@ public abstract class TestTransfer extends TransferVO implements ITestWrapper {
         TransferItemsBusinessKey pk = new TransferItemsBusinessKey(transferID, copyID, null);
         TransferItems ti = TransferItems.findByBusinessKey(pk);
         ti.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
-        ti = (TransferItems) EJBHelper.update(ti);
+        ti = EJBHelper.update(ti);
         
         //update state of copy
         Copy copy = Copy.findByPrimaryKey(copyID);
@@ -448,11 +448,11 @@ public abstract class TestTransfer extends TransferVO implements ITestWrapper {
             vo.setCopyBarcode(barcodeToUseIfDistrictCopyWithNoBarcode);
         }
         copy.setCopyValue(vo);
-        copy = (Copy)EJBHelper.update(copy);
+        copy = EJBHelper.update(copy);
         // This is read after the copy update, so it holds the replacement barcode when one was
         // given.
         ti.setFinalizedBarcode(copy.getCopyBarcode());
-        ti = (TransferItems) EJBHelper.update(ti);
+        ti = EJBHelper.update(ti);
     }
      
     /**

@@ -86,7 +86,7 @@ public abstract class TestTransferItems extends TransferItemsVO implements ITest
         // Values set on the wrapper, such as status, are merged into the new item before it is
         // stored. The stored values are then copied back.
         merge(item);
-        item = (TransferItems) EJBHelper.update(item);
+        item = EJBHelper.update(item);
         EntityHelper.copyPropertiesForTestingOnly(this, item.getTransferItemsValue());
 
         Transfer tt = Transfer.findByPrimaryKey(getTransferID());
@@ -183,11 +183,11 @@ public abstract class TestTransferItems extends TransferItemsVO implements ITest
         Copy copy = Copy.findByPrimaryKey(copyID);
         // The copy is updated first, so the finalized barcode is read from the stored copy.
         copy.setStatus(CopySpecs.STATUS_AVAILABLE);
-        copy = (Copy)EJBHelper.update(copy);
+        copy = EJBHelper.update(copy);
         
         item.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
         item.setFinalizedBarcode(copy.getCopyBarcode());
-        item = (TransferItems)EJBHelper.update(item);
+        item = EJBHelper.update(item);
         
         return item;
     }

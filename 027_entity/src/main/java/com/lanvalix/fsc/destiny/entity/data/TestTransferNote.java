@@ -74,7 +74,7 @@ public abstract class TestTransferNote extends TransferNoteVO implements ITestWr
             note.setCreated(getCreated());
             note.setNoteText(getNoteText());
             note.setUserName(getUserName());
-            note = (TransferNote)EJBHelper.create(note);
+            note = EJBHelper.create(note);
             EntityHelper.copyPropertiesForTestingOnly(this, note.getTransferNoteValue());
 
             // This is looked up by the note's transfer ID in the same context, so the flag is set
@@ -96,7 +96,7 @@ public abstract class TestTransferNote extends TransferNoteVO implements ITestWr
     protected void addObject() throws Exception {
         TransferNote on = new TransferNote();
         EntityHelper.copyPropertiesForTestingOnly(on, this);
-        on = (TransferNote)EJBHelper.create(on);
+        on = EJBHelper.create(on);
         EntityHelper.copyPropertiesForTestingOnly(this, on);
     }
 

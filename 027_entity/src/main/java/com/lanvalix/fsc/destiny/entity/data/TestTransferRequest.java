@@ -101,7 +101,7 @@ public abstract class TestTransferRequest extends TransferRequestVO implements I
       // including ones edited since.
       TransferRequest transfer = TransferRequest.findByPrimaryKey(getTransferRequestID());
       transfer.setTransferRequestValue(this);
-      transfer = (TransferRequest)EJBHelper.update(transfer);
+      transfer = EJBHelper.update(transfer);
    }
 
    /* (non-Javadoc)

@@ -77,7 +77,7 @@ public abstract class TestTransferRequestNote extends TransferRequestNoteVO impl
    {
       TransferRequestNote transfer = TransferRequestNote.findByPrimaryKey(getTransferRequestNoteID());
       transfer.setTransferRequestNoteValue(this);
-      transfer = (TransferRequestNote)EJBHelper.update(transfer);
+      transfer = EJBHelper.update(transfer);
    }
 
    /* (non-Javadoc)

@@ -72,7 +72,7 @@ public abstract class TestTransferRequestSupplier extends TransferRequestSupplie
    {
       TransferRequestSupplier transfer = TransferRequestSupplier.findByPrimaryKey(getTransferRequestSupplierPK());
       transfer.setTransferRequestSupplierValue(this);
-      transfer = (TransferRequestSupplier)EJBHelper.update(transfer);
+      transfer = EJBHelper.update(transfer);
    }
 
    /* (non-Javadoc)

@@ -48,7 +48,7 @@ public class TestUser2 extends Users implements ITestUser, ITestWrapper
       Users u = new Users();
       u.setLoginID(getLoginID());
       u.setPasswordAndEncrypt(getPassword());
-      u = (Users)EJBHelper.create(u);
+      u = EJBHelper.create(u);
       this.userID = u.getUserID();
       // Captures the password actually used, in case setPassword was called after construction.
       this.testOnlyPasswordPlainText = getPassword();

@@ -142,7 +142,7 @@ public abstract class TestVisualSearch extends VisualSearchVO implements ITestWr
                   VisualSearch vsGroup = VisualSearch.create(siteID, getParentID());
                   vsGroup.setDescription(node);
                   vsGroup.setNodeType(0);
-                  vsGroup = (VisualSearch)EJBHelper.update(vsGroup);
+                  vsGroup = EJBHelper.update(vsGroup);
                   getAddedGroups().add(vsGroup.getNodeID());
                   setParentID(vsGroup.getNodeID());
                }
@@ -168,7 +168,7 @@ public abstract class TestVisualSearch extends VisualSearchVO implements ITestWr
       // The site is set on this bean before it is copied onto the entity.
       setSiteID(siteID);
       vs.setVisualSearchValue(this); // copy our bean onto the entity bean
-      vs = (VisualSearch)EJBHelper.update(vs);
+      vs = EJBHelper.update(vs);
       // Copying back picks up the node ID of a newly created node.
       EntityHelper.copyPropertiesForTestingOnly(this, vs.getVisualSearchValue());
    }
@@ -185,7 +185,7 @@ public abstract class TestVisualSearch extends VisualSearchVO implements ITestWr
          {
             VisualSearch vs = VisualSearch.findByPrimaryKey(getNodeID());
             vs.setVisualSearchValue(getRestoreVSNode()); // copy bean onto the entity bean
-            vs = (VisualSearch)EJBHelper.update(vs);
+            vs = EJBHelper.update(vs);
          }
          else // truly remove
          {

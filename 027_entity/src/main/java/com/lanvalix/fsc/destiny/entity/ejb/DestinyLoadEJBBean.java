@@ -104,7 +104,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		BibMasterSpecs.attachSite(bibMaster, siteID);
 
-		bibMaster = (BibMaster) EJBHelper.update(bibMaster);
+		bibMaster = EJBHelper.update(bibMaster);
 
 		bibID = bibMaster.getBibID();
 		// Every bib ID must go into this list; only listed bibs are indexed at the end.
@@ -115,7 +115,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("FIC CRA");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copiesAdded++;
 
 		// Book Number 2
@@ -139,7 +139,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("001.4 WHI");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copiesAdded++;
 
 		// Book Number 3
@@ -160,7 +160,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("001.6 GOL");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copiesAdded++;
 
 		// Book Number 4
@@ -181,7 +181,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("770 WEI");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copiesAdded++;
 
 		// Book Number 5
@@ -202,7 +202,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("001.4 CAT");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copiesAdded++;
 
 		// Book Number 6
@@ -223,7 +223,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("001.55 HOB");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copiesAdded++;
 
 		// Book Number 7
@@ -244,7 +244,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("001.9 BAY");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copiesAdded++;
 
 		// Book Number 8
@@ -265,7 +265,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("001.9 STR");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copiesAdded++;
 
 		// Book Number 9
@@ -286,7 +286,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("027.4 ROC");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copiesAdded++;
 
 		// Book Number 10
@@ -307,7 +307,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("031 CHI");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copiesAdded++;
 
 		// Book Number 11
@@ -328,7 +328,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("FIC CLA");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 
 		// Sublocation and volume details are set on the copy's library value, which is saved by
 		// its own update below.
@@ -343,7 +343,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 		EJBHelper.update(copy.getCopyLibraryValue());
 
 		copy.setDateDue(null);
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		// Counted only here, after the extra updates, so the next copy's barcode is "T 12".
 		copiesAdded++;
 
@@ -352,7 +352,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 		copy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("FIC CLA");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copy.getCopyLibraryValue().setSublocation("Main Library");
 		copy.getCopyLibraryValue().setDescription1("Volume");
 		copy.getCopyLibraryValue().setEnumeration1("5");
@@ -362,7 +362,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 		copy.getCopyLibraryValue().setEnumeration3("9");
 		EJBHelper.update(copy.getCopyLibraryValue());
 		copy.setDateDue(TimestampHelper.makeTimestamp(2002, 12, 1, 23, 59, 59));
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copiesAdded++;
 
 		// third copy
@@ -370,7 +370,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 		copy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("FIC CLA");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copy.getCopyLibraryValue().setSublocation("English Wing");
 		copy.getCopyLibraryValue().setDescription1("Issue");
 		copy.getCopyLibraryValue().setEnumeration1("IV");
@@ -380,7 +380,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 		copy.getCopyLibraryValue().setEnumeration3(null);
 		EJBHelper.update(copy.getCopyLibraryValue());
 		copy.setDateDue(TimestampHelper.makeTimestamp(2002, 12, 1, 23, 59, 59));
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copiesAdded++;
 
 		// Keyword indexing runs once for all created bibs, after every bib and copy is written.
@@ -487,7 +487,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 			}
 			ConfigSite cs = ConfigSite.findByPrimaryKey(siteID);
 			cs.setDefaultSystemDateID(defID);
-			cs = (ConfigSite) EJBHelper.update(cs);
+			cs = EJBHelper.update(cs);
 
 			// /asset stuff
 			String resourceDescription = SystemDateSpecs.getSystemDateDescription(statMonth);
@@ -580,8 +580,8 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		try {
 
-			pt = (PatronType) EJBHelper.create(pt);
-			ptFaculty = (PatronType) EJBHelper.create(ptFaculty);
+			pt = EJBHelper.create(pt);
+			ptFaculty = EJBHelper.create(ptFaculty);
 
 			// Library sites cap checkouts at 4 for students and 8 for faculty, and block on fines
 			// or overdues.
@@ -989,7 +989,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 						if (addIt) {
 							newRole.setSiteID(siteID);
 							Statement stmt = null;
-							newRole = (Role) EJBHelper.create(newRole);
+							newRole = EJBHelper.create(newRole);
 							EJBHelper.forceWrite(newRole);
 							// The copy gets the same permission rows as the district role it came
 							// from.
@@ -1352,13 +1352,13 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 			cp.setPeriodType(0L);
 			cp.setLoanPeriod(10l);
 			cp.setMaxRenewals(0L);
-			cp = (CircPolicy) EJBHelper.update(cp);
+			cp = EJBHelper.update(cp);
 
 			cp = CircPolicy.create(circTypeRegular, patronTypeFaculty);
 			cp.setPeriodType(0L);
 			cp.setLoanPeriod(20l);
 			cp.setMaxRenewals(0L);
-			cp = (CircPolicy) EJBHelper.update(cp);
+			cp = EJBHelper.update(cp);
 		} finally {
 			DbUtilCommon.closeNoThrow(conn);
 		}
@@ -1428,7 +1428,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 				else {
 					ConfigDistrict dist = ConfigDistrict.find();
 					dist.setDefaultRoleID(id);
-					dist = (ConfigDistrict) EJBHelper.update(dist);
+					dist = EJBHelper.update(dist);
 				}
 			}
 		}

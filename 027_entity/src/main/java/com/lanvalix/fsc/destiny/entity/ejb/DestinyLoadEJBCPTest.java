@@ -55,7 +55,7 @@ public final class DestinyLoadEJBCPTest extends DestinyTestCase
             // Put the district into district access level mode
             ConfigDistrict cd = ConfigDistrict.find();
             cd.setAccessLevelMode(1);
-            cd = (ConfigDistrict)EJBHelper.update(cd);
+            cd = EJBHelper.update(cd);
 
             TestSite site = new TestSite();
             setup.add(site);

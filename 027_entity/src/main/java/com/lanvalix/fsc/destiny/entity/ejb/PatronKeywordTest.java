@@ -87,7 +87,7 @@ public final class PatronKeywordTest extends DestinyTestCase
 	        vo.setFirstName("Index");
 	        vo.setMiddleName("Manure");
 	        vo.setLastName("Franistan");
-	        p1 = (Patron)EJBHelper.update(vo);
+	        p1 = EJBHelper.update(vo);
 
 	        // index the keyword
 	        pkRemote.index(p1.getPatronID());
@@ -143,7 +143,7 @@ public final class PatronKeywordTest extends DestinyTestCase
 	        vo.setFirstName("Index");
 	        vo.setMiddleName(searchTerm);
 	        vo.setLastName("Franistan");
-	        p1 = (Patron)EJBHelper.update(vo);
+	        p1 = EJBHelper.update(vo);
 
 	        // index the keyword
 	        pkRemote.index(p1.getPatronID());
@@ -219,18 +219,18 @@ public final class PatronKeywordTest extends DestinyTestCase
 
 	        
 	        // update the vo   
-	        p1 = (Patron)EJBHelper.update(p);
+	        p1 = EJBHelper.update(p);
 
 	        // create a valid homeroom -and homeroom string will be ignored
         	TestHomeroom th = TestHomeroom.getInstance("homeroom");
     		setup.add(th);
 	        SitePatron sp1 =  SitePatron.findByPrimaryKey(new SitePatronPK(setup.getSiteID(), p1.getPatronID()));
 	        sp1.setHomeroomID(th.getHomeroomID());
-	        sp1 = (SitePatron)EJBHelper.update(sp1);
+	        sp1 = EJBHelper.update(sp1);
 	        
 	        // associate a nick name with the account
 	        p1.setNickname("nickname");
-	        p1 = (Patron)EJBHelper.update(p1);
+	        p1 = EJBHelper.update(p1);
 	        
 	        // associate a user with this patron
 	        u1 = new TestUser2();
@@ -238,7 +238,7 @@ public final class PatronKeywordTest extends DestinyTestCase
 	        u1.setPassword("passoff");
 	        setup.add(u1);
 	        p1.setUserID(u1.getUserID());
-	        p1 = (Patron)EJBHelper.update(p1);
+	        p1 = EJBHelper.update(p1);
 	        
 	        // Find the Name
 	        pkRemote.index(p1);
@@ -410,7 +410,7 @@ public final class PatronKeywordTest extends DestinyTestCase
 
 	        
 	        // update the vo   
-	        p1 = (Patron)EJBHelper.update(p);
+	        p1 = EJBHelper.update(p);
 	        //associate a SitePatron for site 2
 	        TestHomeroom homeRoom2 = TestHomeroom.getInstance("lib");
 			setup.add(homeRoom2, site2);
@@ -427,12 +427,12 @@ public final class PatronKeywordTest extends DestinyTestCase
     		setup.add(th);
 	        SitePatron sp1 =  SitePatron.findByPrimaryKey(new SitePatronPK(setup.getSiteID(), p1.getPatronID()));
 	        sp1.setHomeroomID(th.getHomeroomID());
-	        sp1 = (SitePatron)EJBHelper.update(sp1);
+	        sp1 = EJBHelper.update(sp1);
 
 	        
 	        // associate a nick name with the account
 	        p1.setNickname("nickname");
-	        p1 = (Patron)EJBHelper.update(p1);
+	        p1 = EJBHelper.update(p1);
 	        
 	        // associate a user with this patron
 	        u1 = new TestUser2();
@@ -440,7 +440,7 @@ public final class PatronKeywordTest extends DestinyTestCase
 	        u1.setPassword("passoff");
 	        setup.add(u1);
 	        p1.setUserID(u1.getUserID());
-	        p1 = (Patron)EJBHelper.update(p1);
+	        p1 = EJBHelper.update(p1);
 	        
 	        // Find the Name
 	        pkRemote.index(p1);
@@ -774,7 +774,7 @@ public final class PatronKeywordTest extends DestinyTestCase
 	        vo.setFirstName("Last");
 	        vo.setMiddleName("House");
 	        vo.setLastName(searchString);
-	        p1 = (Patron)EJBHelper.update(vo);
+	        p1 = EJBHelper.update(vo);
 
 	        // p1 carries searchString in its last name. p2 carries searchString2 in both its last
 	        // and middle names, and p3 in its middle name. searchString2 must therefore give 2
@@ -783,13 +783,13 @@ public final class PatronKeywordTest extends DestinyTestCase
 	        vo.setFirstName("George");
 	        vo.setLastName(searchString2);
 	        vo.setMiddleName(searchString2);
-	        p2 = (Patron)EJBHelper.update(vo);
+	        p2 = EJBHelper.update(vo);
 
 	        vo = Patron.create(setup.getSiteID(), "P aa9875");
 	        vo.setFirstName("Billy");
 	        vo.setLastName("Eddie");
 	        vo.setMiddleName(searchString2);
-	        p3 = (Patron)EJBHelper.update(vo);
+	        p3 = EJBHelper.update(vo);
 
 
 	        Long[] patrons = {
@@ -919,7 +919,7 @@ public final class PatronKeywordTest extends DestinyTestCase
 	        vo.setFirstName("Last");
 	        vo.setMiddleName("House");
 	        vo.setLastName(searchString);
-	        p1 = (Patron)EJBHelper.update(vo);
+	        p1 = EJBHelper.update(vo);
 	        patrons[0] = p1;
 
 	        // As in testIndexManyPatronsOffline, searchString2 sits in two fields of p2 and one of
@@ -928,14 +928,14 @@ public final class PatronKeywordTest extends DestinyTestCase
 	        vo.setFirstName("George");
 	        vo.setLastName(searchString2);
 	        vo.setMiddleName(searchString2);
-	        p2 = (Patron)EJBHelper.update(vo);
+	        p2 = EJBHelper.update(vo);
 	        patrons[1] = p2;
 
 	        vo = Patron.create(setup.getSiteID(), "P aa9875");
 	        vo.setFirstName("Billy");
 	        vo.setLastName("Eddie");
 	        vo.setMiddleName(searchString2);
-	        p3 = (Patron)EJBHelper.update(vo);
+	        p3 = EJBHelper.update(vo);
 	        patrons[2] = p3;
 
 
@@ -1003,13 +1003,13 @@ public final class PatronKeywordTest extends DestinyTestCase
             vo.setFirstName("Last");
             vo.setMiddleName("House");
             vo.setLastName(searchString);
-            p1 = (Patron)EJBHelper.update(vo);
+            p1 = EJBHelper.update(vo);
 
             vo = Patron.create(setup.getSiteID(), "P aa98asd74");
             vo.setFirstName("George");
             vo.setLastName(searchString);
             vo.setMiddleName("Porge");
-            p2 = (Patron)EJBHelper.update(vo);
+            p2 = EJBHelper.update(vo);
 
             // searchString sits in the last names of p1 and p2 and the first name of p3, so it
             // gives 3 hits. Each deleteDocument below lowers the count by one: 3, 2, 1, 0.
@@ -1017,7 +1017,7 @@ public final class PatronKeywordTest extends DestinyTestCase
             vo.setFirstName(searchString);
             vo.setLastName("Eddie");
             vo.setMiddleName("Porge");
-            p3 = (Patron)EJBHelper.update(vo);
+            p3 = EJBHelper.update(vo);
 
 
             Long[] patrons = {

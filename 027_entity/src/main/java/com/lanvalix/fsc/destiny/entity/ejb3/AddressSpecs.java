@@ -34,7 +34,7 @@ public class AddressSpecs{
 		address = new Address(patronID, addressType);
 		// The object that EJBHelper.create returns is handed back, not the one built on the line
 		// above.
-		address = (Address)EJBHelper.create(address);
+		address = EJBHelper.create(address);
 		return address;
 	}
 

@@ -119,7 +119,7 @@ public class AddressTest extends DestinyTestCase {
             address.setOtherPhone(OTHER_PHONE);
             // The instance returned by create is kept because it holds the AddressID that the
             // finder tests look up by.
-            address = (Address) EJBHelper.create(address);
+            address = EJBHelper.create(address);
             addressId = address.getAddressID();
         } finally {
             DbUtilCommon.closeNoThrow(con);
@@ -247,7 +247,7 @@ public class AddressTest extends DestinyTestCase {
             address2 = new Address(patron.getPatronID(), SECONDARY_ADDRESS);
             address2.setLine1(LINE_1+" 2");
             address2.setLine2(LINE_2+" 2");
-            address2 = (Address) EJBHelper.create(address2);
+            address2 = EJBHelper.create(address2);
             
             Address foundAddress = (Address) EJBHelper.findByPK(
                 Address.class, addressId);
@@ -281,13 +281,13 @@ public class AddressTest extends DestinyTestCase {
         	additionalPatron = Patron.create(setup.getSiteID(), "FAFP");
 			
         	// create the patron
-	        additionalPatron = (Patron) EJBHelper.create(additionalPatron);
+	        additionalPatron = EJBHelper.create(additionalPatron);
 			
 			additionalAddress = new Address(additionalPatron.getPatronID(), PRIMARY_ADDRESS);
 			// Gives "Addr Line 1-3", distinct from the lines used for the setUp patron.
 			additionalAddress.setLine1("Addr Line "+PRIMARY_ADDRESS+"-3");
 			
-			additionalAddress =(Address) EJBHelper.create(additionalAddress);
+			additionalAddress =EJBHelper.create(additionalAddress);
         	
 			address2 = new Address(patron.getPatronID(), SECONDARY_ADDRESS);
 			address2.setLine1(LINE_1+" "+SECONDARY_ADDRESS);
@@ -298,7 +298,7 @@ public class AddressTest extends DestinyTestCase {
 			address2.setPrimaryPhone(PRIMARY_PHONE);
 			address2.setOtherPhone(OTHER_PHONE);
         
-            address2 = (Address) EJBHelper.create(address2);
+            address2 = EJBHelper.create(address2);
 
             
             Address foundAddress = Address.findAddressForPatron(patron.getPatronID(), PRIMARY_ADDRESS);
@@ -330,12 +330,12 @@ public class AddressTest extends DestinyTestCase {
         	additionalPatron = Patron.create(setup.getSiteID(), "FAFP");
 			
         	// create the patron
-	        additionalPatron = (Patron) EJBHelper.create(additionalPatron);
+	        additionalPatron = EJBHelper.create(additionalPatron);
 			
 			additionalAddress = new Address(additionalPatron.getPatronID(), PRIMARY_ADDRESS);
 			additionalAddress.setLine1("Addr Line "+PRIMARY_ADDRESS+"-3");
 			
-			additionalAddress =(Address) EJBHelper.create(additionalAddress);
+			additionalAddress =EJBHelper.create(additionalAddress);
         	
 			address2 = new Address(patron.getPatronID(), SECONDARY_ADDRESS);
 			address2.setLine1(LINE_1+" "+SECONDARY_ADDRESS);
@@ -346,7 +346,7 @@ public class AddressTest extends DestinyTestCase {
 			address2.setPrimaryPhone(PRIMARY_PHONE);
 			address2.setOtherPhone(OTHER_PHONE);
         
-            address2 = (Address) EJBHelper.create(address2);
+            address2 = EJBHelper.create(address2);
 
             
             Address foundAddress = Address.findAddressForPatron(patron.getPatronID(), PRIMARY_ADDRESS);
@@ -382,7 +382,7 @@ public class AddressTest extends DestinyTestCase {
 		address2.setPrimaryPhone(PRIMARY_PHONE);
 		address2.setOtherPhone(OTHER_PHONE);
     
-        address2 = (Address) EJBHelper.create(address2);
+        address2 = EJBHelper.create(address2);
         
         try {
             // find the addresses
@@ -432,12 +432,12 @@ public class AddressTest extends DestinyTestCase {
         	additionalPatron = Patron.create(setup.getSiteID(), "FAFP");
 			
         	// create the patron
-	        additionalPatron = (Patron) EJBHelper.create(additionalPatron);
+	        additionalPatron = EJBHelper.create(additionalPatron);
 			
 			additionalAddress = new Address(additionalPatron.getPatronID(), PRIMARY_ADDRESS);
 			additionalAddress.setLine1("Addr Line "+PRIMARY_ADDRESS+"-3");
 			
-			additionalAddress =(Address) EJBHelper.create(additionalAddress);
+			additionalAddress =EJBHelper.create(additionalAddress);
         	
 			address2 = new Address(patron.getPatronID(), SECONDARY_ADDRESS);
 			address2.setLine1("Addr Line 1");
@@ -448,7 +448,7 @@ public class AddressTest extends DestinyTestCase {
 			address2.setOtherPhone("otherphone");
 			address2.setPrimaryPhone("primaryphone");
         
-            address2 = (Address) EJBHelper.create(address2);
+            address2 = EJBHelper.create(address2);
 
     		// find the addresses
     		Address address = this.address;

@@ -66,7 +66,7 @@ public class AlternateSiteType extends ConsortiumEntity  implements Serializable
 		
 	    public static AlternateSiteType create(String description) throws BaseException {
 	    	AlternateSiteType altSiteType = new AlternateSiteType(description);
-			return  (AlternateSiteType)EJBHelper.create(altSiteType);
+			return  EJBHelper.create(altSiteType);
 		}
 	    
 	    public Long getAlternateSiteTypeID() {
@@ -143,7 +143,7 @@ public class AlternateSiteType extends ConsortiumEntity  implements Serializable
 	            alternateSiteType.setAlternateSiteTypeDescription(alternateSiteTypeVO.getAlternateSiteTypeDescription());
 	            fixUpAlternateSiteTypeDesc(alternateSiteType);
 	            
-	            alternateSiteType = (AlternateSiteType)EJBHelper.create(alternateSiteType);
+	            alternateSiteType = EJBHelper.create(alternateSiteType);
 	        } catch (Exception ex) {
 	            // Every failure, including the empty-description check above, reaches callers as a
 	            // new CreateException carrying the stack trace as text.

@@ -122,7 +122,7 @@ public class AlternateSiteTypeDPOTest extends DestinyTestCase {
                     "N'" + StringHelper.makeSortKey(NAME,50) + "'"));
 
             ast.setAlternateSiteTypeDescription(NAME2);
-            ast = (AlternateSiteType) EJBHelper.update(ast);
+            ast = EJBHelper.update(ast);
             
 
             assertEquals("Alternate Site Type not changed correctly", 1, 
@@ -143,7 +143,7 @@ public class AlternateSiteTypeDPOTest extends DestinyTestCase {
             // NAME2 held in the cache.
             EJBHelper.invalidateEntityCache(AlternateSiteType.class, astID);
     
-            ast = (AlternateSiteType) EJBHelper.refresh(ast);
+            ast = EJBHelper.refresh(ast);
             
             assertEquals("Alternate Site Type not updated on backdoor correctly",
                     NAME3, ast.getAlternateSiteTypeDescription()); 

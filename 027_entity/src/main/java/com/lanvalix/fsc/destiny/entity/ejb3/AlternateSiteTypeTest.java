@@ -68,7 +68,7 @@ public class AlternateSiteTypeTest
     {
       altSiteType = new AlternateSiteType(DESC);
 
-      altSiteType = (AlternateSiteType) EJBHelper.create(altSiteType);
+      altSiteType = EJBHelper.create(altSiteType);
 
       Long altSiteTypeID = altSiteType.getAlternateSiteTypeID();
 
@@ -99,7 +99,7 @@ public class AlternateSiteTypeTest
     {
       // create a random alternate site type
       altSiteType = new AlternateSiteType(DESC);
-      altSiteType = (AlternateSiteType) EJBHelper.create(altSiteType);
+      altSiteType = EJBHelper.create(altSiteType);
 
       // did it create properly?
       AlternateSiteType lookup = (AlternateSiteType) EJBHelper.findByPK(
@@ -109,7 +109,7 @@ public class AlternateSiteTypeTest
 
       // now change the description
       lookup.setAlternateSiteTypeDescription(DESC2);
-      lookup = (AlternateSiteType) EJBHelper.update(lookup);
+      lookup = EJBHelper.update(lookup);
   
       // did it find it?
       lookup = (AlternateSiteType) EJBHelper.findByPK(
@@ -144,7 +144,7 @@ public class AlternateSiteTypeTest
     {
       // first we will create one with all lower case description
       altSiteType = new AlternateSiteType("a" + DESC);
-      altSiteType = (AlternateSiteType) EJBHelper.create(altSiteType);
+      altSiteType = EJBHelper.create(altSiteType);
 
       // now, see if we can create a dupe
       altSiteType2 = new AlternateSiteType("A" + DESC);
@@ -152,7 +152,7 @@ public class AlternateSiteTypeTest
       
       try
       {
-        altSiteType2 = (AlternateSiteType) EJBHelper.create(altSiteType2);
+        altSiteType2 = EJBHelper.create(altSiteType2);
         // fail() throws an AssertionFailedError, which is not a RuntimeException, so the catch
         // below cannot swallow it.
         fail("We should have blown a duplicate exception");
@@ -194,7 +194,7 @@ public class AlternateSiteTypeTest
     {
       alternateSiteType = new AlternateSiteType(DESC);
 
-      alternateSiteType = (AlternateSiteType) EJBHelper.create(alternateSiteType);
+      alternateSiteType = EJBHelper.create(alternateSiteType);
 
       AlternateSiteTypeVO lookup = (AlternateSiteTypeVO) EJBHelper.findByPK(
           AlternateSiteTypeVO.class, alternateSiteType.getAlternateSiteTypeID());
@@ -210,7 +210,7 @@ public class AlternateSiteTypeTest
       // now, a longer one with unique first 50 chars
       alternateSiteType2 = new AlternateSiteType(DESC2);
 
-      alternateSiteType2 = (AlternateSiteType) EJBHelper.create(alternateSiteType2);
+      alternateSiteType2 = EJBHelper.create(alternateSiteType2);
 
       lookup = (AlternateSiteTypeVO) EJBHelper.findByPK(
           AlternateSiteTypeVO.class, alternateSiteType2.getAlternateSiteTypeID());
@@ -227,7 +227,7 @@ public class AlternateSiteTypeTest
       // now, a short one
       alternateSiteType3 = new AlternateSiteType(DESC3);
 
-      alternateSiteType3 = (AlternateSiteType) EJBHelper.create(alternateSiteType3);
+      alternateSiteType3 = EJBHelper.create(alternateSiteType3);
 
       lookup = (AlternateSiteTypeVO) EJBHelper.findByPK(
           AlternateSiteTypeVO.class, alternateSiteType3.getAlternateSiteTypeID());
@@ -264,7 +264,7 @@ public class AlternateSiteTypeTest
     {
       siteType1 = new AlternateSiteType(DESC);
   
-      siteType1 = (AlternateSiteType) EJBHelper.create(siteType1);
+      siteType1 = EJBHelper.create(siteType1);
   
       AlternateSiteType siteType = AlternateSiteType.findByDescription(DESC);
   
@@ -305,7 +305,7 @@ public class AlternateSiteTypeTest
     {
       alternateSiteType = new AlternateSiteType("Pickle");
 
-      alternateSiteType = (AlternateSiteType) EJBHelper.create(alternateSiteType);
+      alternateSiteType = EJBHelper.create(alternateSiteType);
 
       AlternateSiteType lookup = (AlternateSiteType) EJBHelper.findByPK(
           AlternateSiteType.class, alternateSiteType.getAlternateSiteTypeID());

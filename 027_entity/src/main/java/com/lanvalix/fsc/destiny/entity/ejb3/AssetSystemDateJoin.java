@@ -113,7 +113,7 @@ public class AssetSystemDateJoin extends ConsortiumEntity {
         
         try {
         	
-            f = (AssetSystemDateJoin)EJBHelper.create(f);
+            f = EJBHelper.create(f);
             EJBHelper.forceWrite(f);
             
         } catch (BaseException ex) {

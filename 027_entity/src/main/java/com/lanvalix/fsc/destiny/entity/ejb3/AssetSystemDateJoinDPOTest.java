@@ -134,7 +134,7 @@ public final class AssetSystemDateJoinDPOTest
       AssetSystemDateJoin join = AssetSystemDateJoin
           .findByPrimaryKey(key);
       join.setSystemDateID(tsd.getSystemDateID());
-      join = (AssetSystemDateJoin) EJBHelper.update(join);
+      join = EJBHelper.update(join);
 
       asdj = AssetSystemDateJoin.findByPrimaryKey(key);
 
@@ -198,7 +198,7 @@ public final class AssetSystemDateJoinDPOTest
       assertEquals(tat.getAssetTemplateID(), asdj.getAssetTemplateID());
       
       asdj.setSystemDateID(tsd2.getSystemDateID());
-      asdj = (AssetSystemDateJoin) EJBHelper.update(asdj);
+      asdj = EJBHelper.update(asdj);
       
       assertEquals(1L, DbUtil.getQueryCount(setup.getConnection(), 
           "SELECT COUNT(*) From AssetSystemDateJoin where siteID = " +

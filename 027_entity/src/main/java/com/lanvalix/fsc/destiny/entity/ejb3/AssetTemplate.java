@@ -151,7 +151,7 @@ public class AssetTemplate extends ConsortiumEntity implements Serializable
     		at.setMaintenanceNotificationUnitOfMeasure(0);
     		// The entity is persisted first so the generated ID exists for the permission copy and
     		// the FullyQualifiedName read below.
-    		at = (AssetTemplate) EJBHelper.create(at);
+    		at = EJBHelper.create(at);
     		
     		// copy the parent's group permissions to the new asset template
     		conn = new PooledConnection();

@@ -271,7 +271,7 @@ public class AssetTemplateDPOTest extends DestinyTestCase {
 			template.setComposite4FieldID(new Long(4));
 			// update returns the instance to keep using, so its result replaces template. The
 			// values are then read through a fresh findByPrimaryKey to show they were stored.
-			template = (AssetTemplate)EJBHelper.update(template);
+			template = EJBHelper.update(template);
 			
 			AssetTemplate newTemplate = AssetTemplate.findByPrimaryKey(template.getAssetTemplateID());
 			assertEquals("composite1FieldID value", new Long(1), newTemplate.getComposite1FieldID());
@@ -300,7 +300,7 @@ public class AssetTemplateDPOTest extends DestinyTestCase {
 			template.setDepreciationConvention(new Integer(4));
 			template.setInheritDepreciation(false);
 			template.setTransferCheckedOutItems(true);
-			template = (AssetTemplate)EJBHelper.update(template);
+			template = EJBHelper.update(template);
 			
 			AssetTemplate newTemplate = AssetTemplate.findByPrimaryKey(template.getAssetTemplateID());
 			assertEquals("composite1FieldID value", new Long(1), newTemplate.getComposite1FieldID());
@@ -407,7 +407,7 @@ public class AssetTemplateDPOTest extends DestinyTestCase {
 				//Root template is not allowed to be a kit
 				AssetTemplate at = AssetTemplate.findRootNode();
 				at.setKit(true);
-				at = (AssetTemplate)EJBHelper.update(at);
+				at = EJBHelper.update(at);
 				fail("Should not be able to make root node a kit");
 			}catch(Exception ex)
 			{}
@@ -463,7 +463,7 @@ public class AssetTemplateDPOTest extends DestinyTestCase {
 			try {
 				AssetTemplate at = AssetTemplate.findByPrimaryKey(tat.getAssetTemplateID());
 				at.setKit(true);
-				at = (AssetTemplate)EJBHelper.update(at);
+				at = EJBHelper.update(at);
 				fail("Should not be able to set kit on for non-leaf node");
 			}catch(Exception ex)
 			{}
@@ -471,7 +471,7 @@ public class AssetTemplateDPOTest extends DestinyTestCase {
 			//ok this on SHOLD work.
 			AssetTemplate at = AssetTemplate.findByPrimaryKey(tat2.getAssetTemplateID());
 			at.setKit(true);
-			at = (AssetTemplate)EJBHelper.update(at);
+			at = EJBHelper.update(at);
 			
 			//here try to make a child of that kit.
 			TestAssetTemplate tat3 = TestAssetTemplate.getInstance();
@@ -522,7 +522,7 @@ public class AssetTemplateDPOTest extends DestinyTestCase {
 			try {
 				AssetTemplate at = AssetTemplate.findByPrimaryKey(kit.getAssetTemplateID());
 				at.setKit(false);
-				at = (AssetTemplate)EJBHelper.update(at);
+				at = EJBHelper.update(at);
 				fail("Kit cannot be disabled with components assigned");
 			}catch(Exception ex)
 			{}
@@ -530,7 +530,7 @@ public class AssetTemplateDPOTest extends DestinyTestCase {
 			try {
 				AssetTemplate at = AssetTemplate.findByPrimaryKey(nonKit.getAssetTemplateID());
 				at.setKit(true);
-				at = (AssetTemplate)EJBHelper.update(at);
+				at = EJBHelper.update(at);
 				fail("Kit cannot be enabled if implemented as a component");
 			}catch(Exception ex)
 			{}
@@ -1182,21 +1182,21 @@ public class AssetTemplateDPOTest extends DestinyTestCase {
 		try {
 			templates[0] = AssetTemplate.create("Test", TimestampHelper.getNow(), new Long(1));
 			templates[0].setName("Gomer");
-			templates[0] = (AssetTemplate)EJBHelper.update(templates[0]);
+			templates[0] = EJBHelper.update(templates[0]);
 			assertEquals("Gomer", templates[0].getFullyQualifiedName());
 			templates[1] = AssetTemplate.create("Subtest", TimestampHelper.getNow(), templates[0].getAssetTemplateID());
 			assertEquals("Gomer > Subtest", templates[1].getFullyQualifiedName());
 			
 			templates[0].setName("Bach");
-			templates[0] = (AssetTemplate)EJBHelper.update(templates[0]);
+			templates[0] = EJBHelper.update(templates[0]);
 			// Renaming templates[0] changes the child's fully qualified name in the database only.
 			// The child instance held here is stale until it is refreshed.
-			templates[1] = (AssetTemplate)EJBHelper.refresh(templates[1]);
+			templates[1] = EJBHelper.refresh(templates[1]);
 			
 			assertEquals("Bach > Subtest", templates[1].getFullyQualifiedName());
 			
 			templates[1].setName("Mann");
-			templates[1] = (AssetTemplate)EJBHelper.update(templates[1]);
+			templates[1] = EJBHelper.update(templates[1]);
 			assertEquals("Bach > Mann", templates[1].getFullyQualifiedName());
 			
 		}finally {
@@ -1248,7 +1248,7 @@ public class AssetTemplateDPOTest extends DestinyTestCase {
 			template.setDepreciationConvention(new Integer(3));
 			template.setInheritDepreciation(false);
 			
-			template = (AssetTemplate)EJBHelper.update(template);
+			template = EJBHelper.update(template);
 			
 			
 			

@@ -98,7 +98,7 @@ public class AssetTemplateField extends ConsortiumEntity implements Serializable
 			at.setImportance(importance);
             // Both create overloads start every new field with a maximum text length of 50.
             at.setMaxTextLength(50);
-			at = (AssetTemplateField)EJBHelper.create(at);
+			at = EJBHelper.create(at);
         } catch (BaseException ex) {
             // If EJBHelper.create throws, at is still the unsaved instance, so the ID in these
             // messages may be null.
@@ -126,7 +126,7 @@ public class AssetTemplateField extends ConsortiumEntity implements Serializable
 			at.setDataType(dataType);
 			at.setImportance(importance);
             at.setMaxTextLength(50);
-			at = (AssetTemplateField)EJBHelper.create(at);
+			at = EJBHelper.create(at);
         } catch (BaseException ex) {
             logger.error("Error adding AssetTemplateField (assetTemplateFieldID: " + at.getAssetTemplateFieldID() + ")", ex);
             throw new CreateException("AssetTemplateField.ejbCreate() (assetTemplateFieldID: " + at.getAssetTemplateFieldID() + ") -- " + StringHelper.stackTraceToString(ex));

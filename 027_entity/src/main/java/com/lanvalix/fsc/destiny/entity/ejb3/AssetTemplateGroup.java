@@ -70,7 +70,7 @@ public class AssetTemplateGroup extends ConsortiumEntity implements Serializable
             // setGroupName also sets sortableGroupName, so the sort key always follows groupName.
             atg.setGroupName(groupName);
             atg.setDefaultGroup(defaultGroup);
-			atg = (AssetTemplateGroup)EJBHelper.create(atg);
+			atg = EJBHelper.create(atg);
         } catch (BaseException ex) {
             // A failed EJBHelper.create leaves atg unsaved, so the ID in these messages may be
             // null.
@@ -91,7 +91,7 @@ public class AssetTemplateGroup extends ConsortiumEntity implements Serializable
             atg.setRoleID(roleID);
             atg.setGroupName(groupName);
             atg.setDefaultGroup(defaultGroup);
-			atg = (AssetTemplateGroup)EJBHelper.create(atg);
+			atg = EJBHelper.create(atg);
         } catch (BaseException ex) {
             logger.error("Error adding AssetTemplateGroup (assetTemplateGroupID: " + atg.getAssetTemplateGroupID() + ")", ex);
             throw new CreateException("AssetTemplateGroup.ejbCreate() (assetTemplateGroupID: " + atg.getAssetTemplateGroupID() + ") -- " + StringHelper.stackTraceToString(ex));

@@ -99,7 +99,7 @@ public class AssetTemplateGroupJoin extends ConsortiumEntity implements
         atgj.setAssetTemplateGroupJoinPK(new AssetTemplateGroupJoinPK(
             assetTemplateGroupID, assetTemplateID));
 
-        return (AssetTemplateGroupJoin) EJBHelper.create(atgj);
+        return EJBHelper.create(atgj);
     }
 
     /**
@@ -120,7 +120,7 @@ public class AssetTemplateGroupJoin extends ConsortiumEntity implements
         // true.
         atgj.setAllowView(allowView);
 
-        return (AssetTemplateGroupJoin) EJBHelper.create(atgj);
+        return EJBHelper.create(atgj);
     }
 
     /**
@@ -136,7 +136,7 @@ public class AssetTemplateGroupJoin extends ConsortiumEntity implements
         // The VO fills the new entity before it is persisted.
         vo.merge(atgj);
 
-        return (AssetTemplateGroupJoin) EJBHelper.create(atgj);
+        return EJBHelper.create(atgj);
     }
 
     /**

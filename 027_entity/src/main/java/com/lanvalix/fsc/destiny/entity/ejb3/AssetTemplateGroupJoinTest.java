@@ -65,7 +65,7 @@ public final class AssetTemplateGroupJoinTest extends DestinyTestCase {
 
             info.setAllowView(false);
             // Later steps use the entity returned by update, not info.
-            AssetTemplateGroupJoin info2 = (AssetTemplateGroupJoin) EJBHelper.update(info);
+            AssetTemplateGroupJoin info2 = EJBHelper.update(info);
 
             // Filtering on allowView = 0 shows the update reached the table, not just the entity
             // in memory. The line breaks in the SQL act as whitespace between clauses.
@@ -158,7 +158,7 @@ public final class AssetTemplateGroupJoinTest extends DestinyTestCase {
             info.setAllowView(false);
             // Both the object returned by update and a fresh finder read are checked, so the false
             // value must be written to the table.
-            TestAssetTemplateGroupJoin info2 = (TestAssetTemplateGroupJoin) EJBHelper.update(info);
+            TestAssetTemplateGroupJoin info2 = EJBHelper.update(info);
 
             assertEquals("vo is not returning correct value", group.getAssetTemplateGroupID(), info2.getAssetTemplateGroupID());
             assertEquals("vo is not returning correct value", template.getAssetTemplateID(), info2.getAssetTemplateID());

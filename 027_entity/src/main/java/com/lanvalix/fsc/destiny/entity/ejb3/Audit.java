@@ -456,7 +456,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 	    // are boxed into the Integer fields.
 	    a.setTransType(32);
 	    a.setSiteID(siteID);
-        return (Audit)EJBHelper.create(a);
+        return EJBHelper.create(a);
 	}
 	
 	/**
@@ -469,7 +469,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 	    Audit a = new Audit();
 	    // Every field comes from the VO; the id is still assigned by the generator on create.
 	    vo.merge(a);
-        return (Audit)EJBHelper.create(a);
+        return EJBHelper.create(a);
 	}
 	
 	/**
@@ -572,7 +572,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
             a.setCondition(copy);
 			a.setOriginatorUserID(originatorUserID);
 			a.setHistoricalNoteID(historicalNoteID);
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
 		} catch (Exception ex) {
 			throw new CreateException("Failed to create Audit: " + ex.getMessage());
 		}
@@ -604,7 +604,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			// step fails, the CreateException is raised after the audit row was already created.
 			a.setFineID(ai.postCreateAuditCopyRemoved(a.getAuditID(), copy,
 					created, stateSiteID, originatingUserID, transModifier, returnID, amount));
-	        a = (Audit) EJBHelper.update(a);
+	        a = EJBHelper.update(a);
 		} catch (BaseException ex) {
 			throw new CreateException("Unable to update post create" + ex.getMessage());
 		}
@@ -623,7 +623,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			// amount.
 			a.setFineID(ai.postCreateAuditCopyRemoved(a.getAuditID(), copy, removeType, removeModifier,
 					created, originatorUserID));
-	        a = (Audit) EJBHelper.update(a);
+	        a = EJBHelper.update(a);
 		} catch (BaseException ex) {
 			throw new CreateException("Unable to update post create" + ex.getMessage());
 		}
@@ -648,7 +648,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			a.setCollectionType(copy.getCollectionType());
 			a.setOriginatorUserID(originatorUserID);
 			a.setHistoricalNoteID(historicalNoteID);
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
 		} catch (CreateException cex) {
 			throw cex;
 		} catch (Exception ex) {
@@ -679,7 +679,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			a.setCopyStatus(copy.getStatus());
             a.setCondition(copy);
 			a.setStateSiteID(stateSiteID);
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
 		} catch (CreateException cex) {
 			throw cex;
 		} catch (Exception ex) {
@@ -716,7 +716,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 
 			// The patron comes from the copy, so a copy with no patron stores a null patronID.
 			a.setPatronID(copy.getPatronID());
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
 		} catch (Exception ex) {
 			throw new CreateException("Failed to create Audit: " + ex.getMessage());
 		}
@@ -742,7 +742,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			a.setOriginatorUserID(originatorUserID);
 			a.setInventoryID(inventoryID);
 			a.setLocationID(scanLocationID);
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
 		} catch (CreateException cex) {
 			throw cex;
 		} catch (Exception ex) {
@@ -843,7 +843,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			a.setTransactionTargetSiteID(licenseCopy.getSiteID());
 			a.setTransactionTargetBibID(licenseCopy.getBibID());
 			a.setTransactionTargetCopyID(licenseCopy.getCopyID());
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
 		} catch (CreateException cex) {
 			throw cex;
 		} catch (Exception ex) {
@@ -884,7 +884,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			a.setTransactionTargetSiteID(licenseCopy.getSiteID());
 			a.setTransactionTargetBibID(licenseCopy.getBibID());
 			a.setTransactionTargetCopyID(licenseCopy.getCopyID());
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
 		} catch (CreateException cex) {
 			throw cex;
 		} catch (Exception ex) {
@@ -919,7 +919,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			// amount is non-null, the pre-persist step also assigns the default currency unit.
 			a.setAmount(changeAmount);
 			a.setBalance(balance);
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
 		} catch (CreateException cex) {
 			throw cex;
 		} catch (Exception ex) {
@@ -953,7 +953,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			// Going to unlimited records the count held before the change in balance. The reverse
 			// factory records the count after the change.
 			a.setBalance(fromBalance);
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
 		} catch (CreateException cex) {
 			throw cex;
 		} catch (Exception ex) {
@@ -987,7 +987,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			// Coming from unlimited records the new count in balance. Amount stays null, so no
 			// currency unit is stored.
 			a.setBalance(toBalance);
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
 		} catch (CreateException cex) {
 			throw cex;
 		} catch (Exception ex) {
@@ -1305,7 +1305,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 		// An explicit unit is kept by the pre-persist step. Passing null falls back to the default
 		// unit there, because amount is always set.
 		a.setCurrencyUnitID(currencyUnitID);
-		a = (Audit) EJBHelper.create(a);
+		a = EJBHelper.create(a);
 		logger.logExit("createAuditBilledAmountAtMember");
 		return a;
 	}
@@ -1489,7 +1489,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			if (copy.getCollectionType() == 4) {
 				a.setTransactionTargetCopyID(copy.getCopyID());
 			}
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
 			return a;
 		} catch (Exception ex) {
 			throw new CreateException("Failed to create Audit: " + ex.getMessage());
@@ -1513,7 +1513,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
             a.setOriginatorUserID(null);
             a.setStateSiteID(stateSiteID);
             a.setSourceStateSiteID(sourceStateSiteID);
-            a = (Audit) EJBHelper.create(a);
+            a = EJBHelper.create(a);
             return a;
         } catch (Exception ex) {
             throw new CreateException("Failed to create Audit: " + ex.getMessage());
@@ -1566,7 +1566,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
             a.setCondition(copy);
 			a.setOriginatorUserID(originatorUserID);
 			a.setHistoricalNoteID(historicalNoteID);
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
 		} catch (CreateException cex) {
 			throw cex;
 		} catch (Exception ex) {
@@ -1602,7 +1602,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
             a.setTransactionTargetSiteID(target.getSiteID());
             a.setTransactionTargetBibID(target.getBibID());
             a.setTransactionTargetCopyID(target.getCopyID());
-            a = (Audit) EJBHelper.create(a);
+            a = EJBHelper.create(a);
         } catch (CreateException cex) {
             throw cex;
         } catch (Exception ex) {
@@ -1622,7 +1622,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
             // merge runs last, anything it writes to these two fields takes precedence over the
             // values set above.
             value.merge(a);                // do this after setting assetCondition and assetTemplateID
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
         } catch (Exception ex) {
             throw new CreateException("Failed to create Audit: " + ex.getMessage());
         }
@@ -1647,7 +1647,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
             a.setTransModifier(0);
             a.setSiteID(siteID);
             a.setOriginatorUserID(originatorUserID);
-            a = (Audit) EJBHelper.create(a);
+            a = EJBHelper.create(a);
             return a;
         } catch (Exception ex) {
             // The duplicate test looks at the wrapped cause, not the outer exception. On a
@@ -1670,7 +1670,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
             a.setTransModifier(0);
             a.setSiteID(siteID);
             a.setOriginatorUserID(originatorUserID);
-            a = (Audit) EJBHelper.create(a);
+            a = EJBHelper.create(a);
             return a;
         } catch (Exception ex) {
             throw new CreateException("Failed to create Audit: " + ex.getMessage());

@@ -180,7 +180,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          }
          a.setOriginatorUserID( originatorUserID );
          a.setPatronEmpowered( patronEmpowered );
-         a = (Audit) EJBHelper.create(a);
+         a = EJBHelper.create(a);
       } catch( Exception ex ) {
          throw new CreateException( "Failed to create Audit: " + ex.getMessage() );
       }
@@ -340,7 +340,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          }
          // The main removal audit is created only after every license audit succeeds. Any
          // exception from the block above leaves this line unreached.
-         a = (Audit) EJBHelper.create(a);
+         a = EJBHelper.create(a);
       } catch( CreateException cex ) {
          // Rethrown unchanged so that the SQL error text built above is not wrapped a second time.
          // Only BaseException and FinderException get the extra prefix.
@@ -430,7 +430,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          a.setStateSiteID( stateSiteID );
          a.setAmount( amount);
 
-         a = (Audit) EJBHelper.create(a);
+         a = EJBHelper.create(a);
       } catch(BaseException bex) {
          throw new CreateException("Base exception: Failed to create Audit: " +
                                    StringHelper.exceptionToString(bex));
@@ -611,7 +611,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          a.setAmount( new Long( amount ) );
          a.setCurrencyUnitID( fine.getCurrencyUnitID() );
          a.setBalance( new Long( balance ) );
-         a = (Audit) EJBHelper.create(a);
+         a = EJBHelper.create(a);
       } catch( Exception ex ) {
          throw new CreateException( "Failed to create Audit: " + ex.getMessage() );
       }
@@ -644,7 +644,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          else
             a.setSourceSiteID( null );
 
-         a = (Audit) EJBHelper.create(a);
+         a = EJBHelper.create(a);
       } catch( Exception ex ) {
          throw new CreateException( "Failed to create Audit: " + ex.getMessage() );
       }
@@ -685,7 +685,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          }
 
          a.setPatronEmpowered( patronEmpowered );
-         a = (Audit) EJBHelper.create(a);
+         a = EJBHelper.create(a);
       } catch( Exception ex ) {
          throw new CreateException( "Failed to create Audit: " + ex.getMessage() );
       }
@@ -727,7 +727,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          // Set the Patron and PatronType in Audit.
          a = setOwnerArchivesForCopy(a, copy);
 
-         a = (Audit) EJBHelper.create(a);
+         a = EJBHelper.create(a);
       } catch( Exception ex ) {
          throw new CreateException( "Failed to create Audit: " + ex.getMessage() );
       }
@@ -778,7 +778,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
            // The connection is closed even when the count query fails.
            DbUtil.closeNoThrow(conn);
         }
-         a = (Audit) EJBHelper.create(a);
+         a = EJBHelper.create(a);
       }
        catch(java.sql.SQLException sex)
        {
@@ -820,7 +820,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
             {
                 DbUtil.closeNoThrow(conn);
             }
-            a = (Audit) EJBHelper.create(a);
+            a = EJBHelper.create(a);
         }
         catch(java.sql.SQLException sex)
         {
@@ -861,7 +861,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
 		a.setDistrictInventoryID(stateInventoryID);
 		a.setAmount( fineAmount );
 		// There is no catch here, so a BaseException from create reaches the caller as it is.
-		a = (Audit) EJBHelper.create(a);
+		a = EJBHelper.create(a);
 
 		logger.logExit("doCreateAuditBilledAmountAtState");
 		return a;
@@ -1088,7 +1088,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          a.setOriginatorUserID(originatorUserID);
          a.setDateDue(copy.getDateDue());
          a.setPatronEmpowered(patronEmpowered);
-         a = (Audit) EJBHelper.create(a);
+         a = EJBHelper.create(a);
       } catch (Exception ex) {
          throw new CreateException("Failed to create Audit: " + ex.getMessage());
       }
@@ -1135,7 +1135,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          a.setOriginatorUserID(originatorUserID);
          a.setDateDue(copy.getDateDue());
          a.setPatronEmpowered(patronEmpowered);
-         a = (Audit) EJBHelper.create(a);
+         a = EJBHelper.create(a);
       } catch (Exception ex) {
          throw new CreateException("Failed to create Audit: " + ex.getMessage());
       }
@@ -1182,7 +1182,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          a.setOriginatorUserID(originatorUserID);
          a.setDateDue(copy.getDateDue());
          a.setPatronEmpowered(patronEmpowered);
-         a = (Audit) EJBHelper.create(a);
+         a = EJBHelper.create(a);
       } catch (Exception ex) {
          throw new CreateException("Failed to create Audit: " + ex.getMessage());
       }
@@ -1223,7 +1223,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
 		a.setAssetCondition(copy.getCopyTextbookValue().getCondition());
 		a.setLocationID(copy.getLocationID());
 
-		a = (Audit) EJBHelper.create(a);
+		a = EJBHelper.create(a);
 
 		return a;
 	}
@@ -1252,7 +1252,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
       a.setCreated( created );
       a.setOriginatorUserID(originatorUserID);
 
-      a = (Audit) EJBHelper.create(a);
+      a = EJBHelper.create(a);
       return a;
    }
 

@@ -2660,13 +2660,13 @@ public final class AuditTest extends DestinyTestCase {
             a.setCreated( TimestampHelper.getNow() );
 
             // this will blow up if no audit was created
-            a = (Audit) EJBHelper.create( a );
+            a = EJBHelper.create( a );
 
             // The site is changed after the audit is created, so the update path is run for a row
             // that already exists.
             a.setSiteID( site3.getSiteID() );
             // this will blow up if the audit could not be updated
-            a = (Audit) EJBHelper.update( a );
+            a = EJBHelper.update( a );
 
         } finally {
             setup.removeAdds();
@@ -2860,7 +2860,7 @@ public final class AuditTest extends DestinyTestCase {
             // ID. EUR must resolve to the ID looked up at the start.
             ba.setCurrencyValue( val );
 
-            ba = (BibAsset) EJBHelper.update( ba );
+            ba = EJBHelper.update( ba );
             assertEquals( new Long( 4500L ), ba.getReplacementPrice() );
             assertEquals( euroCurrencyID, ba.getCurrencyUnitID() );
         } finally {

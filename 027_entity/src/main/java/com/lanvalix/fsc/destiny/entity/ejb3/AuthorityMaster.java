@@ -219,7 +219,7 @@ public class AuthorityMaster extends ConsortiumEntity {
             // Populating stamps the 005 and derives the keys and flags; persisting then fires
             // postAction, which writes the heading rows.
             authority = populateAuthorityMaster(authority, authorityMarc);
-            authority = (AuthorityMaster) EJBHelper.create(authority);
+            authority = EJBHelper.create(authority);
             return authority;
         } catch (Exception ex) {
             throw new CreateException("Caught exception in create: " + StringHelper.stackTraceToString(ex));

@@ -151,7 +151,7 @@ public class BibAsset extends ConsortiumEntity implements Serializable, MergeTra
 
         logger.logExit("create");
 
-        return (BibAsset) EJBHelper.create(ast);
+        return EJBHelper.create(ast);
     }
 
     /**
@@ -185,7 +185,7 @@ public class BibAsset extends ConsortiumEntity implements Serializable, MergeTra
 
         logger.logExit("create");
 
-        return (BibAsset) EJBHelper.create(ast);
+        return EJBHelper.create(ast);
     }
 
     // JPA merge does not copy transient fields. This passes a pending template change to the

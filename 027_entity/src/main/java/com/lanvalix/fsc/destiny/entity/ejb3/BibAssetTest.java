@@ -83,7 +83,7 @@ public final class BibAssetTest extends DestinyTestCase {
       bibAsset.setReplacementPrice(new Long(69));
       // The write is forced so the raw COUNT(*) query on conn sees the row. The returned instance
       // replaces the local reference, and all later checks read from it.
-      bibAsset = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(bibAsset);
+      bibAsset = EJBHelper.updateAndForceWriteTestOnly(bibAsset);
       assertEquals("primary key", asset.getBibID(), bibAsset.getBibID());
       assertEquals("BibAsset row should exist", 1, DbUtil.getQueryCount(conn, "SELECT COUNT(*) FROM BibAsset WHERE BibID = " + asset.getBibID()));
 
@@ -116,7 +116,7 @@ public final class BibAssetTest extends DestinyTestCase {
       // The classification ID is set before the single forced write, so the price and the foreign
       // key are persisted together.
       bibAsset.setTextbookInstructionalClassificationID(ttic.getTextbookInstructionalClassificationID());
-      bibAsset = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(bibAsset);
+      bibAsset = EJBHelper.updateAndForceWriteTestOnly(bibAsset);
       assertEquals("primary key", asset.getBibID(), bibAsset.getBibID());
       assertEquals("BibAsset row should exist", 1, DbUtil.getQueryCount(conn, "SELECT COUNT(*) FROM BibAsset WHERE BibID = " + asset.getBibID()));
 
@@ -226,7 +226,7 @@ public final class BibAssetTest extends DestinyTestCase {
       // Switching the bib to templateA and then re-finding the copy means getDataValue succeeds
       // only if the copy's XML was rebuilt rather than served stale.
       ba.setTemplateID(templateA.getAssetTemplateID());
-      ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+      ba = EJBHelper.updateAndForceWriteTestOnly(ba);
       ca = CopyAsset.findByPrimaryKey(assetItem.getCopyID());
       xml = ca.retrieveXMLData();
       // If the cached copy XML were still in use, this would throw FieldNotFoundException and the
@@ -259,7 +259,7 @@ public final class BibAssetTest extends DestinyTestCase {
       BibAsset bt = BibAsset.findByPrimaryKey(asset.getBibID());
       // set without specifying the currency unit
       bt.setReplacementPrice(new Long(100));
-      bt = (BibAsset)EJBHelper.update(bt);
+      bt = EJBHelper.update(bt);
       // Flushing the update is what makes the default currency unit get applied and read back.
       EJBHelper.forceWrite();
       assertEquals(new Long(100), bt.getReplacementPrice());
@@ -304,7 +304,7 @@ public final class BibAssetTest extends DestinyTestCase {
       // setCurrencyValue splits the value back into replacement price and currency unit ID, for
       // example 4500 with "EUR" giving 4500 and the EUR unit ID.
       ba.setCurrencyValue(val);
-      ba = (BibAsset)EJBHelper.update(ba);
+      ba = EJBHelper.update(ba);
       assertEquals(new Long(4500), ba.getReplacementPrice());
       assertEquals(euroCurrencyID, ba.getCurrencyUnitID());
     }
@@ -362,14 +362,14 @@ public final class BibAssetTest extends DestinyTestCase {
       // A textbook asset starts with no classification.
       assertNull(ba.getTextbookInstructionalClassificationID());
       ba.setTextbookInstructionalClassificationID(testIC.getTextbookInstructionalClassificationID());
-      ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+      ba = EJBHelper.updateAndForceWriteTestOnly(ba);
       assertEquals(testIC.getTextbookInstructionalClassificationID(), ba.getTextbookInstructionalClassificationID());
       // A non-consumable classification can be set and swapped freely while the bib has no
       // barcoded copies.
       assertFalse("Should not be a consumable", ba.icIsConsumable());
 
       ba.setTextbookInstructionalClassificationID(testICConsumable.getTextbookInstructionalClassificationID());
-      ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+      ba = EJBHelper.updateAndForceWriteTestOnly(ba);
       assertEquals(testICConsumable.getTextbookInstructionalClassificationID(), ba.getTextbookInstructionalClassificationID());
       assertTrue("Should be a consumable", ba.icIsConsumable());
       
@@ -388,12 +388,12 @@ public final class BibAssetTest extends DestinyTestCase {
         setup.add(copyNoBarcode2, site);
         
         ba.setTextbookInstructionalClassificationID(testIC.getTextbookInstructionalClassificationID());
-        ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+        ba = EJBHelper.updateAndForceWriteTestOnly(ba);
         assertEquals(testIC.getTextbookInstructionalClassificationID(), ba.getTextbookInstructionalClassificationID());
         assertFalse("Should not be a consumable", ba.icIsConsumable());
   
         ba.setTextbookInstructionalClassificationID(testICConsumable.getTextbookInstructionalClassificationID());
-        ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+        ba = EJBHelper.updateAndForceWriteTestOnly(ba);
         assertEquals(testICConsumable.getTextbookInstructionalClassificationID(), ba.getTextbookInstructionalClassificationID());
         assertTrue("Should be a consumable", ba.icIsConsumable());
       }
@@ -404,21 +404,21 @@ public final class BibAssetTest extends DestinyTestCase {
         // a bib with no classification, and the only change under test is the later switch to the
         // consumable one.
         ba.setTextbookInstructionalClassificationID(null);
-        ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+        ba = EJBHelper.updateAndForceWriteTestOnly(ba);
         
         TestAssetItem copyWithBarcode = TestAssetItem.getInstance();
         copyWithBarcode.setBibID(text.getBibID());
         setup.add(copyWithBarcode, site);
         
         ba.setTextbookInstructionalClassificationID(testIC.getTextbookInstructionalClassificationID());
-        ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+        ba = EJBHelper.updateAndForceWriteTestOnly(ba);
         assertEquals(testIC.getTextbookInstructionalClassificationID(), ba.getTextbookInstructionalClassificationID());
         
         try {
           // Once a barcoded copy exists, switching to a consumable classification must be refused
           // with database error 50002.
           ba.setTextbookInstructionalClassificationID(testICConsumable.getTextbookInstructionalClassificationID());
-          ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+          ba = EJBHelper.updateAndForceWriteTestOnly(ba);
           fail("Should fail due to instructional class being consumable and there being barcoded copies");
         } catch (Exception ex) {
           assertTrue("wrong error", SQLErrors.isCausedBy(ex, new int[]{50002}));
@@ -428,7 +428,7 @@ public final class BibAssetTest extends DestinyTestCase {
       // The failed update left ba unassigned, so it is still the earlier instance with the
       // rejected ID set on it. Setting null and writing overwrites that.
       ba.setTextbookInstructionalClassificationID(null);
-      ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+      ba = EJBHelper.updateAndForceWriteTestOnly(ba);
       assertNull(ba.getTextbookInstructionalClassificationID());
       assertFalse("Should not be a consumable", ba.icIsConsumable());
 
@@ -531,12 +531,12 @@ public final class BibAssetTest extends DestinyTestCase {
       BibAsset ba = (BibAsset)EJBHelper.findByPK(BibAsset.class, text.getBibID());
       assertNull(ba.getTextbookInstructionalClassificationID());
       ba.setTextbookInstructionalClassificationID(testIC.getTextbookInstructionalClassificationID());
-      ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+      ba = EJBHelper.updateAndForceWriteTestOnly(ba);
       assertEquals(testIC.getTextbookInstructionalClassificationID(), ba.getTextbookInstructionalClassificationID());
       assertFalse("Should not be a digital material", ba.icIsDigital());
 
       ba.setTextbookInstructionalClassificationID(tic.getTextbookInstructionalClassificationID());
-      ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+      ba = EJBHelper.updateAndForceWriteTestOnly(ba);
       assertEquals(tic.getTextbookInstructionalClassificationID(), ba.getTextbookInstructionalClassificationID());
       assertTrue("Should be a digital material", ba.icIsDigital());
       
@@ -553,12 +553,12 @@ public final class BibAssetTest extends DestinyTestCase {
         setup.add(copyNoBarcode2, site);
         
         ba.setTextbookInstructionalClassificationID(testIC.getTextbookInstructionalClassificationID());
-        ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+        ba = EJBHelper.updateAndForceWriteTestOnly(ba);
         assertEquals(testIC.getTextbookInstructionalClassificationID(), ba.getTextbookInstructionalClassificationID());
         assertFalse("Should not be a digital material", ba.icIsDigital());
   
         ba.setTextbookInstructionalClassificationID(tic.getTextbookInstructionalClassificationID());
-        ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+        ba = EJBHelper.updateAndForceWriteTestOnly(ba);
         assertEquals(tic.getTextbookInstructionalClassificationID(), ba.getTextbookInstructionalClassificationID());
         assertTrue("Should be a digital material", ba.icIsDigital());
       }
@@ -566,21 +566,21 @@ public final class BibAssetTest extends DestinyTestCase {
       // have barcoded copies
       {
         ba.setTextbookInstructionalClassificationID(null);
-        ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+        ba = EJBHelper.updateAndForceWriteTestOnly(ba);
         
         TestAssetItem copyWithBarcode = TestAssetItem.getInstance();
         copyWithBarcode.setBibID(text.getBibID());
         setup.add(copyWithBarcode, site);
         
         ba.setTextbookInstructionalClassificationID(testIC.getTextbookInstructionalClassificationID());
-        ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+        ba = EJBHelper.updateAndForceWriteTestOnly(ba);
         assertEquals(testIC.getTextbookInstructionalClassificationID(), ba.getTextbookInstructionalClassificationID());
         
         try {
           // Switching to a digital classification with a barcoded copy present is refused with the
           // same error 50002 as for consumable.
           ba.setTextbookInstructionalClassificationID(tic.getTextbookInstructionalClassificationID());
-          ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+          ba = EJBHelper.updateAndForceWriteTestOnly(ba);
           fail("Should fail due to instructional class being consumable and there being barcoded copies");
         } catch (Exception ex) {
           assertTrue("wrong error", SQLErrors.isCausedBy(ex, new int[]{50002}));
@@ -588,7 +588,7 @@ public final class BibAssetTest extends DestinyTestCase {
       }
 
       ba.setTextbookInstructionalClassificationID(null);
-      ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+      ba = EJBHelper.updateAndForceWriteTestOnly(ba);
       assertNull(ba.getTextbookInstructionalClassificationID());
       assertFalse("Should not be a digital material", ba.icIsDigital());
 
@@ -615,12 +615,12 @@ public final class BibAssetTest extends DestinyTestCase {
       BibAsset ba = (BibAsset)EJBHelper.findByPK(BibAsset.class, text.getBibID());
       assertNull(ba.getTextbookInstructionalClassificationID());
       ba.setTextbookInstructionalClassificationID(testIC.getTextbookInstructionalClassificationID());
-      ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+      ba = EJBHelper.updateAndForceWriteTestOnly(ba);
       assertEquals(testIC.getTextbookInstructionalClassificationID(), ba.getTextbookInstructionalClassificationID());
       assertFalse("Should not be a digital material", ba.icIsDigital());
 
       ba.setTextbookInstructionalClassificationID(tic.getTextbookInstructionalClassificationID());
-      ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+      ba = EJBHelper.updateAndForceWriteTestOnly(ba);
       assertEquals(tic.getTextbookInstructionalClassificationID(), ba.getTextbookInstructionalClassificationID());
       assertTrue("Should be a digital material", ba.icIsDigital());
       
@@ -637,12 +637,12 @@ public final class BibAssetTest extends DestinyTestCase {
         setup.add(copyNoBarcode2, site);
         
         ba.setTextbookInstructionalClassificationID(testIC.getTextbookInstructionalClassificationID());
-        ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+        ba = EJBHelper.updateAndForceWriteTestOnly(ba);
         assertEquals(testIC.getTextbookInstructionalClassificationID(), ba.getTextbookInstructionalClassificationID());
         assertFalse("Should not be a digital material", ba.icIsDigital());
   
         ba.setTextbookInstructionalClassificationID(tic.getTextbookInstructionalClassificationID());
-        ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+        ba = EJBHelper.updateAndForceWriteTestOnly(ba);
         assertEquals(tic.getTextbookInstructionalClassificationID(), ba.getTextbookInstructionalClassificationID());
         assertTrue("Should be a digital material", ba.icIsDigital());
       }
@@ -650,19 +650,19 @@ public final class BibAssetTest extends DestinyTestCase {
       // have barcoded copies
       {
         ba.setTextbookInstructionalClassificationID(null);
-        ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+        ba = EJBHelper.updateAndForceWriteTestOnly(ba);
         
         TestAssetItem copyWithBarcode = TestAssetItem.getInstance();
         copyWithBarcode.setBibID(text.getBibID());
         setup.add(copyWithBarcode, site);
         
         ba.setTextbookInstructionalClassificationID(testIC.getTextbookInstructionalClassificationID());
-        ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+        ba = EJBHelper.updateAndForceWriteTestOnly(ba);
         assertEquals(testIC.getTextbookInstructionalClassificationID(), ba.getTextbookInstructionalClassificationID());
         
         try {
           ba.setTextbookInstructionalClassificationID(tic.getTextbookInstructionalClassificationID());
-          ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+          ba = EJBHelper.updateAndForceWriteTestOnly(ba);
           fail("Should fail due to instructional class being consumable and there being barcoded copies");
         } catch (Exception ex) {
           assertTrue("wrong error", SQLErrors.isCausedBy(ex, new int[]{50002}));
@@ -670,7 +670,7 @@ public final class BibAssetTest extends DestinyTestCase {
       }
 
       ba.setTextbookInstructionalClassificationID(null);
-      ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+      ba = EJBHelper.updateAndForceWriteTestOnly(ba);
       assertNull(ba.getTextbookInstructionalClassificationID());
       assertFalse("Should not be a digital material", ba.icIsDigital());
 

@@ -93,7 +93,7 @@ public class BibAssetUnlimitedCopyInfo extends ConsortiumEntity implements Seria
             new BibAssetUnlimitedCopyInfoPK(bibID, siteID)
         );
 
-        return (BibAssetUnlimitedCopyInfo) EJBHelper.create(btdcv);
+        return EJBHelper.create(btdcv);
     }
 
     public static final BibAssetUnlimitedCopyInfo create(BibAssetUnlimitedCopyInfoVO vo)
@@ -102,7 +102,7 @@ public class BibAssetUnlimitedCopyInfo extends ConsortiumEntity implements Seria
         BibAssetUnlimitedCopyInfo btdcv = new BibAssetUnlimitedCopyInfo();
         vo.merge(btdcv);
 
-        return (BibAssetUnlimitedCopyInfo) EJBHelper.create(btdcv);
+        return EJBHelper.create(btdcv);
     }
 
     public void setBibAssetUnlimitedCopyInfoValue(BibAssetUnlimitedCopyInfoVO value) {

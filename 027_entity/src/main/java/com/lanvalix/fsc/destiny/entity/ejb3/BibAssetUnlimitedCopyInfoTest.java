@@ -70,7 +70,7 @@ public final class BibAssetUnlimitedCopyInfoTest extends DestinyTestCase {
 			info.setPurchaseOrderNumber("PO1");
 
 			// Later steps use the entity returned by update, not the one that was changed.
-			BibAssetUnlimitedCopyInfo info2 = (BibAssetUnlimitedCopyInfo) EJBHelper.update(info);
+			BibAssetUnlimitedCopyInfo info2 = EJBHelper.update(info);
 			// The query matches every updated column, so a count of 1 means each setter was
 			// written, not just that the row exists.
 			assertEquals("Entity did not write record", 1L, DbUtil.getQueryCount(setup.getConnection(),
@@ -382,7 +382,7 @@ public final class BibAssetUnlimitedCopyInfoTest extends DestinyTestCase {
 			info.setPrice(new Long(5000));
 			// Reassigned to the returned entity because the defaulted currencyUnitID is read from
 			// it.
-			info = (BibAssetUnlimitedCopyInfo) EJBHelper.update(info);
+			info = EJBHelper.update(info);
 			Long defaultCurrencyUnitID = CurrencyUnitSpecs.getDefaultCurrencyUnitID();
 			assertEquals("It should default the currency unit", defaultCurrencyUnitID, info
 					.getCurrencyUnitID());
@@ -391,7 +391,7 @@ public final class BibAssetUnlimitedCopyInfoTest extends DestinyTestCase {
 			info.setPrice(null);
 			// Clearing the price must also clear currencyUnitID, so the pair is either both set or
 			// both null after an update.
-			info = (BibAssetUnlimitedCopyInfo) EJBHelper.update(info);
+			info = EJBHelper.update(info);
 			assertNull("It should remove currency unit", info.getCurrencyUnitID());
 		} finally {
 			setup.removeAdds(); // delete any data added during this test

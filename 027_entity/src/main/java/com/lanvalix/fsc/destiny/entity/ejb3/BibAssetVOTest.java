@@ -73,7 +73,7 @@ public final class BibAssetVOTest extends DestinyTestCase {
 
 			// Create returns a new VO whose bibMaster is resolved from bibID, so the result must
 			// be reassigned before the asserts.
-			vo = (BibAssetVO) EJBHelper.create(vo);
+			vo = EJBHelper.create(vo);
 			assertEquals("bibID", bib.getBibID(), vo.getBibID());
 			assertEquals("bibMaster", bib.getBibID(), vo.getBibMaster().getBibID());
 			assertEquals("replPrice", new Long(2323), vo.getReplacementPrice());
@@ -87,7 +87,7 @@ public final class BibAssetVOTest extends DestinyTestCase {
 			assertEquals("templateID", new Long(1), vo.getTemplateID());
 
 			// Retrieving a VO from VO
-			vo = (BibAssetVO) EJBHelper.findByPK(vo);
+			vo = EJBHelper.findByPK(vo);
 			assertEquals("bibID", bib.getBibID(), vo.getBibID());
 			assertEquals("bibMaster", bib.getBibID(), vo.getBibMaster().getBibID());
 			assertEquals("replPrice", new Long(2323), vo.getReplacementPrice());
@@ -99,7 +99,7 @@ public final class BibAssetVOTest extends DestinyTestCase {
 			// Switches to the template added during setup so that the update changes templateID as
 			// well as the price.
 			vo.setTemplateID(tat.getAssetTemplateID());
-			vo = (BibAssetVO) EJBHelper.update(vo);
+			vo = EJBHelper.update(vo);
 			assertEquals("bibID", bib.getBibID(), vo.getBibID());
 			assertEquals("bibMaster", bib.getBibID(), vo.getBibMaster().getBibID());
 			assertEquals("replPrice", new Long(4545), vo.getReplacementPrice());

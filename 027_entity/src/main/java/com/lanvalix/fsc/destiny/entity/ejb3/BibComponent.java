@@ -142,7 +142,7 @@ public class BibComponent extends ConsortiumEntity
     {
         BibComponent bc = new BibComponent(bibID, name, quantity, referenceID);
         try {
-           bc = (BibComponent) EJBHelper.create(bc);
+           bc = EJBHelper.create(bc);
            return bc;
         } catch (BaseException ex) {
            throw new BaseException("Error creating BibComponent for bibID: " + bibID + " bibID: " + bibID, ex);

@@ -82,7 +82,7 @@ public class BibDocumentJoin extends ConsortiumEntity
         cdj.setAllowMyInfoView(allowMyInfoView);
         
         try {
-            cdj = (BibDocumentJoin) EJBHelper.create(cdj);
+            cdj = EJBHelper.create(cdj);
         } catch (Exception ex) {
             throw new CreateException("BibDocumentJoin Create() exception ( bibID: " + bibID + 
                         ", docName: " + docName + ", docFileName: " + docPathAndFileName + 

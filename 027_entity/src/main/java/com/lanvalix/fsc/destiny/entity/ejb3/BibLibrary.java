@@ -112,7 +112,7 @@ public class BibLibrary extends ConsortiumEntity implements Serializable,
 	bibLib.setTemporary(temporary);
 	// The instance returned by EJBHelper.create replaces the local one, and it is that instance
 	// the caller gets.
-	bibLib = (BibLibrary) EJBHelper.create(bibLib);
+	bibLib = EJBHelper.create(bibLib);
 	logger.logExit("create");
 	return bibLib;
     }

@@ -102,7 +102,7 @@ public final class BibLibraryTest extends DestinyTestCase
             // create and findByPK could be served from the cache.
             EJBHelper.invalidateEntityCache(BibLibrary.class);
             BibLibrary bibLib = new BibLibrary(bib.ID, true);
-            bibLib = (BibLibrary) EJBHelper.create(bibLib);
+            bibLib = EJBHelper.create(bibLib);
             assertEquals("primary key", bib.ID, bibLib.getBibID() );
             // Exactly one row must exist after create. Zero means the insert did not happen, and
             // two means a duplicate.
@@ -162,7 +162,7 @@ public final class BibLibraryTest extends DestinyTestCase
             // flip getIsBrief to false.
             BibMarc marc = TestBibHelper.buildMarc("Cool Marc Record", "Ray Keach", 2, false);
             bm.updateMARCData(marc);
-            bm = (BibMaster) EJBHelper.update(bm);
+            bm = EJBHelper.update(bm);
             
             bibLib = bm.getBibLibrary();
             assertTrue( "brief", bibLib.getIsBrief() );
@@ -209,7 +209,7 @@ public final class BibLibraryTest extends DestinyTestCase
             marc.addTag( marc.createSubfieldTag(520, ' ', ' ', new Subfield( 'a', "I have an idea what this tag does") ) );
             
             bm.updateMARCData(marc);
-            bm = (BibMaster) EJBHelper.update(bm);
+            bm = EJBHelper.update(bm);
             
             bibLib
                 = BibLibrary.findByPrimaryKey( bibLib.getBibID() );
@@ -248,7 +248,7 @@ public final class BibLibraryTest extends DestinyTestCase
             BibMarc marc = TestBibHelper.buildMarc("Cool Marc Record", "Ray Keach", 4, false);
             marc.addTag( marc.createSubfieldTag(10, ' ', ' ', new Subfield('a', lccn) ) );
             bm.updateMARCData(marc);
-            bm = (BibMaster) EJBHelper.update(bm);
+            bm = EJBHelper.update(bm);
             
             bibLib
                 = BibLibrary.findByPrimaryKey( bib.getBibID() );
@@ -287,7 +287,7 @@ public final class BibLibraryTest extends DestinyTestCase
             BibLibrary bibLib = bm.getBibLibrary();
 
             bm.updateMARCData(marc);
-            bm = (BibMaster) EJBHelper.update(bm);
+            bm = EJBHelper.update(bm);
             bibLib
                 = BibLibrary.findByPrimaryKey( bib.getBibID() );
             
@@ -329,7 +329,7 @@ public final class BibLibraryTest extends DestinyTestCase
             
             marc.addTag(tag);
             bm.updateMARCData(marc);
-            bm = (BibMaster) EJBHelper.update(bm);
+            bm = EJBHelper.update(bm);
             bibLib
                 = BibLibrary.findByPrimaryKey( bibLib.getBibID() );
             
@@ -392,7 +392,7 @@ public final class BibLibraryTest extends DestinyTestCase
             
             marc.addTag(tag);
             bm.updateMARCData(marc);
-            bm = (BibMaster) EJBHelper.update(bm);
+            bm = EJBHelper.update(bm);
             
             // The master is re-read before taking its BibLibrary, so the reading grade level comes
             // from the stored, synchronized row.
@@ -451,7 +451,7 @@ public final class BibLibraryTest extends DestinyTestCase
             ((BibSubfieldTag521) tag).isWellFormedLexile();
             marc.addTag(tag);
             bm.updateMARCData(marc);
-            bm = (BibMaster) EJBHelper.update(bm);
+            bm = EJBHelper.update(bm);
             bm = BibMaster.findByPrimaryKey(bm.getBibID());
             bibLib = bm.getBibLibrary();
             assertEquals( "Lexile displayable set", "34", bibLib.getLexileDisplayable() );
@@ -527,7 +527,7 @@ public final class BibLibraryTest extends DestinyTestCase
             marc.addTag( tag );
             
             bm.updateMARCData(marc);
-            bm = (BibMaster) EJBHelper.update(bm);
+            bm = EJBHelper.update(bm);
             
             bibLib
                 = BibLibrary.findByPrimaryKey( bib.getBibID() );
@@ -594,7 +594,7 @@ public final class BibLibraryTest extends DestinyTestCase
             marc = MarcHelper.convertRecordToRda( marc );
             
             bm.updateMARCData(marc);
-            bm = (BibMaster) EJBHelper.update(bm);
+            bm = EJBHelper.update(bm);
 
             bibLib
                 = BibLibrary.findByPrimaryKey( bib.getBibID() );
@@ -640,7 +640,7 @@ public final class BibLibraryTest extends DestinyTestCase
             marc.addTag(tag);
             
             bm.updateMARCData(marc);
-            bm = (BibMaster) EJBHelper.update(bm);
+            bm = EJBHelper.update(bm);
             bibLib
                 = BibLibrary.findByPrimaryKey( bib.getBibID() );
             
@@ -693,7 +693,7 @@ public final class BibLibraryTest extends DestinyTestCase
 	            marc.addTag(tag);
 	            
 	            bm.updateMARCData(marc);
-	            bm = (BibMaster) EJBHelper.update(bm);
+	            bm = EJBHelper.update(bm);
 	            bibLib
 	                = BibLibrary.findByPrimaryKey( bib.getBibID() );
 	            
@@ -912,7 +912,7 @@ public final class BibLibraryTest extends DestinyTestCase
             BibMaster bm = BibMaster.findByPrimaryKey(bib.ID);
             
             bm.updateMARCData(marc);
-            bm = (BibMaster) EJBHelper.update(bm);
+            bm = EJBHelper.update(bm);
             
             BibLibrary bibLib
                 = (BibLibrary) EJBHelper.findByPK(
@@ -938,7 +938,7 @@ public final class BibLibraryTest extends DestinyTestCase
             bibLib.setTemporary( true );
             assertTrue( "temp Modified should be set to true", bibLib.isTemporaryModified() );
             
-            bibLib = (BibLibrary) EJBHelper.updateAndForceWriteTestOnly( bibLib );
+            bibLib = EJBHelper.updateAndForceWriteTestOnly( bibLib );
             assertTrue( "Temporary", bibLib.getTemporary() );
             // A forced write clears the modified flag. The flag means "changed since the last
             // write", not "ever set".
@@ -951,7 +951,7 @@ public final class BibLibraryTest extends DestinyTestCase
             bibLib.setTemporary( false );
             assertTrue( "temp Modified should be set to true", bibLib.isTemporaryModified() );
             
-            bibLib = (BibLibrary) EJBHelper.updateAndForceWriteTestOnly( bibLib );
+            bibLib = EJBHelper.updateAndForceWriteTestOnly( bibLib );
             assertFalse( "Temporary", bibLib.getTemporary() );
             assertFalse( "temp Modified should be set to false", bibLib.isTemporaryModified() );
 
@@ -1223,7 +1223,7 @@ public final class BibLibraryTest extends DestinyTestCase
             marc.addTag( tag );
             bm.updateMARCData( marc );
             
-            bm = (BibMaster) EJBHelper.update( bm );
+            bm = EJBHelper.update( bm );
             
             assertEquals( "should be linked"
                         , provider.getDigitalContentProviderID()

@@ -111,7 +111,7 @@ public final class BibLibraryVOTest extends DestinyTestCase
             // create returns a new object. Compared with the fresh one, Fountas and Pinnell, grade
             // level display and both Lexile fields come back as empty strings and reading grade
             // level comes back as zero. The two flags set above stay true.
-            vo = (BibLibraryVO) EJBHelper.create(vo);
+            vo = EJBHelper.create(vo);
 
             assertEquals("bibID", bib.getBibID(), vo.getBibID());
             assertNull("bibSubType", vo.getBibSubTypeID());
@@ -168,7 +168,7 @@ public final class BibLibraryVOTest extends DestinyTestCase
             assertEquals("descriptiveCatForm", 0, vo.getDescriptiveCatForm());
 
             // findByPK
-            vo = (BibLibraryVO) EJBHelper.findByPK(vo);
+            vo = EJBHelper.findByPK(vo);
             assertEquals("bibID", bib.getBibID(), vo.getBibID());
             assertNull("bibSubType", vo.getBibSubTypeID());
             assertNull("displLCCN", vo.getDisplayableLCCN());
@@ -198,7 +198,7 @@ public final class BibLibraryVOTest extends DestinyTestCase
             vo.setReconMiss(false);
             // Only temporary and reconMiss change. Every other field must keep the value it had
             // after create.
-            vo = (BibLibraryVO) EJBHelper.update(vo);
+            vo = EJBHelper.update(vo);
             assertEquals("bibID", bib.getBibID(), vo.getBibID());
             assertNull("bibSubType", vo.getBibSubTypeID());
             assertNull("displLCCN", vo.getDisplayableLCCN());

@@ -251,7 +251,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
 		BibMaster bibMaster = new BibMaster(collectionType);
 		// The bib must be persisted first, because the subclass row is created with the generated
 		// bibID.
-		bibMaster = (BibMaster)EJBHelper.create(bibMaster);
+		bibMaster = EJBHelper.create(bibMaster);
 		doCreateSubclass(bibMaster, temporary, collectionType);
 		return bibMaster;
 	}
@@ -550,11 +550,11 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
 			UserContext.putMyTransientObject("HIBERNATE_FLUSH_IN_PROGRESS", Boolean.FALSE);
 
 			if (getBibLibrary() != null) {
-				bibLibrary = (BibLibrary)EJBHelper.update(getBibLibrary());
+				bibLibrary = EJBHelper.update(getBibLibrary());
 			} else if (getBibTextbook() != null) {
-				bibTextbook = (BibTextbook)EJBHelper.update(getBibTextbook());
+				bibTextbook = EJBHelper.update(getBibTextbook());
 			} else if (getBibAssetValue() != null) {
-				bibAsset = (BibAsset)EJBHelper.update(getBibAsset());
+				bibAsset = EJBHelper.update(getBibAsset());
 			}
 		} finally {
 			
@@ -4260,7 +4260,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
         bibLibrary = newLibrary;
         // The reference returned by the update replaces the one passed in, so callers should read
         // it back with getBibLibrary().
-        bibLibrary = (BibLibrary) EJBHelper.update(bibLibrary);
+        bibLibrary = EJBHelper.update(bibLibrary);
     }
 
     public BibLibrary getBibLibrary() throws BaseException
@@ -4290,7 +4290,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
     public void setBibAsset(BibAsset newAsset) throws BaseException
     {
         bibAsset = newAsset;
-        bibAsset = (BibAsset) EJBHelper.update(bibAsset);
+        bibAsset = EJBHelper.update(bibAsset);
     }
 
     public BibAsset getBibAsset() throws BaseException
@@ -4319,7 +4319,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
     public void setBibTextbook(BibTextbook newBibTextbook) throws BaseException
     {
         bibTextbook = newBibTextbook;
-        bibTextbook = (BibTextbook) EJBHelper.update(bibTextbook);
+        bibTextbook = EJBHelper.update(bibTextbook);
     }
 
     public BibTextbook getBibTextbook() throws BaseException
@@ -4370,7 +4370,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
             }
 
             vo.merge(bibLibrary);
-            bibLibrary = (BibLibrary) EJBHelper.update(bibLibrary);
+            bibLibrary = EJBHelper.update(bibLibrary);
         }
     } /*setBibLibraryValue*/
 
@@ -4404,7 +4404,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
             }
 
             vo.merge(bibAsset);
-            bibAsset = (BibAsset) EJBHelper.update(bibAsset);
+            bibAsset = EJBHelper.update(bibAsset);
         }
     } /*setBibAssetValue*/
 
@@ -4438,7 +4438,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
             // The value object is merged again after setBibAsset has stored the row, and the
             // merged result is then stored.
             bavo.merge(ast);
-            ast = (BibAsset) EJBHelper.update(ast);
+            ast = EJBHelper.update(ast);
             updateXmlData(bxml);
 
             // The textbook row is deleted without throwing, and the cached reference is cleared so
@@ -4477,7 +4477,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
             }
 
             vo.merge(bibTextbook);
-            bibTextbook = (BibTextbook) EJBHelper.update(bibTextbook);
+            bibTextbook = EJBHelper.update(bibTextbook);
         }
     } /*setBibTextbookValue*/
     
@@ -4660,7 +4660,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
         // expects a library record.
         lib.synchronizeWithBibMasterForLexiles((BibMarc) xmlData);
 
-        lib = (BibLibrary) EJBHelper.update(lib);
+        lib = EJBHelper.update(lib);
         setBibLibrary(lib);
     }
 

@@ -251,7 +251,7 @@ public final class BibMaster2Test extends DestinyTestCase {
 			marc.updateTag(tf);
 			bm.updateMARCData(marc);
 			// need to persist that change
-			bm = (BibMaster) EJBHelper.update(bm);
+			bm = EJBHelper.update(bm);
 			// After the 008 edit, both the shelf flag and the ktsid must be cleared.
 			assertFalse("Should not be a shelf bib", bm.isShelfBib());
 			assertNull("Should not have a ktsid", bm.getShelfKtsid());

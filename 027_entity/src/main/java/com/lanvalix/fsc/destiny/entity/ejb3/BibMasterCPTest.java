@@ -186,7 +186,7 @@ public final class BibMasterCPTest extends DestinyTestCase {
 			bmv.setPublisher(PUBLISHER);
 			bmv.setPublisherSortKey(PUBLISHER_SORT_KEY);
 			bmv.merge(bm);
-			bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+			bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 			assertEquals("pubID should be null", localPublisher
 					.getPublisherID(), bm.getTextbookPublisherID());
 			assertEquals("publisher should be valid", localPublisher.getName(),
@@ -203,7 +203,7 @@ public final class BibMasterCPTest extends DestinyTestCase {
 			bmv.setPublisher(PUBLISHER);
 			bmv.setPublisherSortKey(PUBLISHER_SORT_KEY);
 			bmv.merge(bm);
-			bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+			bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 			assertNull("pubID should be null", bm.getTextbookPublisherID());
 			assertNull("publisher should be empty", bm.getPublisher());
 			assertNull("publisher sort key should be empty", bm
@@ -218,7 +218,7 @@ public final class BibMasterCPTest extends DestinyTestCase {
 			TextbookMarc marc = (TextbookMarc) bm.retrieveMARCData();
 			marc.setPublisherName(PUBLISHER);
 			bm.updateMARCData(marc);
-			bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+			bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 			assertNull("pubID should be null", bm.getTextbookPublisherID());
 			assertEquals("publisher should not be empty", PUBLISHER, bm
 					.getPublisher());
@@ -267,7 +267,7 @@ public final class BibMasterCPTest extends DestinyTestCase {
 			bm.updateXMLDataWithoutTimestamp(bm.retrieveXmlData());
 			// The write is forced before counting so that any queued event would already be in
 			// StateSyncQueue.
-			bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+			bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 			assertEquals("Should be no triggered events in joblet", 0L, DbUtil
 					.getQueryCount(conn, "SELECT COUNT(*) FROM StateSyncQueue"));
 		} finally {
@@ -298,17 +298,17 @@ public final class BibMasterCPTest extends DestinyTestCase {
 			marc.setMaterialType(2);
 			BibMaster bib = BibMaster.createBibMaster(false, 1);
 			bib.updateMARCData(marc);
-			bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+			bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 			BibTextbook bt = bib.getBibTextbook();
 			bt.setBundle(true);
-			bt = (BibTextbook) EJBHelper.updateAndForceWriteTestOnly(bt);
+			bt = EJBHelper.updateAndForceWriteTestOnly(bt);
 
 			BibMaster bib2 = BibMaster.createBibMaster(false, 1);
 			bib2.updateMARCData(marc);
-			bib2 = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib2);
+			bib2 = EJBHelper.updateAndForceWriteTestOnly(bib2);
 			BibTextbook bt2 = bib2.getBibTextbook();
 			bt2.setBundle(false);
-			bt2 = (BibTextbook) EJBHelper.updateAndForceWriteTestOnly(bt2);
+			bt2 = EJBHelper.updateAndForceWriteTestOnly(bt2);
 
 			// The lookup MARC keeps just the first ISBN, which both stored bibs share.
 			TextbookMarcVO vo = marc.getVO();

@@ -825,7 +825,7 @@ public void testFindNextRecordForAllianceReconLimitedByCollectionType() throws E
 			
 			// The update writes the bib, so any quiz link would already be in QuizBibMasterJoin
 			// when counted.
-			bib = (BibMaster)EJBHelper.update(bib);
+			bib = EJBHelper.update(bib);
 			
 			// The count must be 0: a media bib gets no quiz link even with matching LCCN, title
 			// and author.
@@ -1266,12 +1266,12 @@ public void testFindNextRecordForAllianceReconLimitedByCollectionType() throws E
 			// the same 40-character limit.
 			String imageName = RandomHelper.getChars(50);
 			bm.setImageFilename(imageName);
-			bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+			bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 			assertEquals("image file name", StringHelper.leftMost(imageName, 40), bm.getImageFilename());
 			
 			String imageCaption = RandomHelper.getChars(50);
 			bm.setImageCaption(imageCaption);
-			bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+			bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 			assertEquals("image caption name", StringHelper.leftMost(imageCaption, 40), bm.getImageCaption());
 		}
 		finally
@@ -1304,7 +1304,7 @@ public void testFindNextRecordForAllianceReconLimitedByCollectionType() throws E
 			
 			BibMaster bm = BibMaster.findByPrimaryKey(testAsset.getBibID());
 			bm.setImageFilename("testthumb.gif");
-			bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+			bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 			bm.remove();
 			assertFalse(new File(URLHelper.getAssetPictureBasePath()+"testthumb.gif").exists());
 			
@@ -1341,7 +1341,7 @@ public void testFindNextRecordForAllianceReconLimitedByCollectionType() throws E
 			
 			BibMaster bm = BibMaster.findByPrimaryKey(tb.getBibID());
 			bm.setImageFilename("testthumb.gif");
-			bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+			bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 			
 			bm.remove();
 			assertFalse(new File(URLHelper.getMediaPictureBasePath()+"testthumb.gif").exists());
@@ -1372,7 +1372,7 @@ public void testFindNextRecordForAllianceReconLimitedByCollectionType() throws E
 
 			BibMaster bm = BibMaster.findByPrimaryKey(tt.getBibID());
 			bm.setImageFilename("testthumb.gif");
-			bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+			bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
 			bm.remove();
 			assertFalse(new File(URLHelper.getTextbookPictureBasePath()+"testthumb.gif").exists());
@@ -1408,7 +1408,7 @@ public void testFindNextRecordForAllianceReconLimitedByCollectionType() throws E
 			marc.addTag(marc.createSubfieldTag(245, ' ', ' ', new Subfield('a', title)));
 			bib = BibMaster.createBibMaster(false, 0);
 			bib.updateMARCData(marc);
-			bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+			bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 			// Expected under siteID 0, not under the media site's ID.
 			assertEquals(1, DbUtilCommon.getQueryCount(setup.getConnection(), "Select count(*) from BibHeadings WHERE BibID = "+bib.getBibID() + " AND DisplayKey = 'test1Data'\n"+ " AND siteID=0"));
 		}
@@ -1471,7 +1471,7 @@ public void testFindNextRecordForAllianceReconLimitedByCollectionType() throws E
 			marc.addTag(marc.createSubfieldTag(926, ' ', ' ', subfields));
 			bib = BibMaster.createBibMaster(false, 0);
 			bib.updateMARCData(marc);
-			bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+			bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 			
 			// The collection type follows createBibMaster's argument, 0 here, not the MARC
 			// material type.
@@ -1510,7 +1510,7 @@ public void testFindNextRecordForAllianceReconLimitedByCollectionType() throws E
 			marc.addTag(marc.createSubfieldTag(926, ' ', ' ', subfields));
 			bib = BibMaster.createBibMaster(false, 2);
 			bib.updateMARCData(marc);
-			bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+			bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 			
 			// Same MARC as the library case, but created with collection type 2. The subtype is
 			// still derived.
@@ -1679,7 +1679,7 @@ public void testFindNextRecordForAllianceReconLimitedByCollectionType() throws E
 			// first 50.
 			bm.addEditSubfieldTag(856, null, null, 'y', LONG_LINK);
 			bMaster.updateMARCData(bm);
-			bMaster = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bMaster);
+			bMaster = EJBHelper.updateAndForceWriteTestOnly(bMaster);
 			assertEquals("Wrong number of Safari Montage records", 1,
 					DbUtilCommon.getQueryCount(setup.getConnection(),"SELECT count(*) FROM BibMaster WHERE ElectronicResource = '" + URL + "' " + 
 							"AND ElectronicResourceDisplayable = N'" + StringHelper.leftMost(LONG_LINK, 50) + "'" +
@@ -1716,7 +1716,7 @@ public void testFindNextRecordForAllianceReconLimitedByCollectionType() throws E
 			// Same 50-character limit on the displayable text for a textbook.
 			bm.addEditSubfieldTag(856, null, null, 'y', LONG_LINK);
 			bMaster.updateMARCData(bm);
-			bMaster = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bMaster);
+			bMaster = EJBHelper.updateAndForceWriteTestOnly(bMaster);
 			assertEquals("Wrong number of Safari Montage records", 1,
 					DbUtilCommon.getQueryCount(setup.getConnection(),"SELECT count(*) FROM BibMaster WHERE ElectronicResource = '" + URL + "' " + 
 							"AND ElectronicResourceDisplayable = N'" + StringHelper.leftMost(LONG_LINK, 50) + "'" +
@@ -1756,7 +1756,7 @@ public void testFindNextRecordForAllianceReconLimitedByCollectionType() throws E
 			// we should now have a link
 			bm.addEditSubfieldTag(856, null, null, 'y', LINK);
 			bMaster.updateMARCData(bm);
-			bMaster = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bMaster);
+			bMaster = EJBHelper.updateAndForceWriteTestOnly(bMaster);
 			
 			assertEquals("Wrong number of Safari Montage records", 1,
 					DbUtilCommon.getQueryCount(setup.getConnection(),"SELECT count(*) FROM BibMaster WHERE ElectronicResource = '" + URL + "' " + 
@@ -1795,7 +1795,7 @@ public void testFindNextRecordForAllianceReconLimitedByCollectionType() throws E
 			// we should now have a link
 			bm.addEditSubfieldTag(856, null, null, 'y', LINK);
 			bMaster.updateMARCData(bm);
-			bMaster = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bMaster);
+			bMaster = EJBHelper.updateAndForceWriteTestOnly(bMaster);
 			
 			assertEquals("Wrong number of Safari Montage records", 1,
 					DbUtilCommon.getQueryCount(setup.getConnection(),"SELECT count(*) FROM BibMaster WHERE ElectronicResource = '" + URL + "' " + 

@@ -175,7 +175,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             BibMaster bib = 
                 BibMaster.findByPrimaryKey(tb.getBibID());
             bib.updateMARCData(bm);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
             
             // Cleared so the find below reads the saved MARC data rather than a cached bean.
             EJBHelper.invalidateEntityCache(BibMaster.class);
@@ -258,7 +258,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             BibMaster bib = 
                 BibMaster.findByPrimaryKey(tb.getBibID());
             bib.updateMARCData(bm);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
             
             EJBHelper.invalidateEntityCache(BibMaster.class);
             bm =
@@ -335,7 +335,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             BibMaster bmaster = 
                 BibMaster.findByPrimaryKey(tb.getBibID());
             bmaster.updateMARCData(bm);
-            bmaster = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bmaster);
+            bmaster = EJBHelper.updateAndForceWriteTestOnly(bmaster);
             
             // assert digital resource added
             DigitalResourcePK pk = 
@@ -368,7 +368,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             
             // update and reload bib
             bmaster.updateMARCData(bm);
-            bmaster = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bmaster);
+            bmaster = EJBHelper.updateAndForceWriteTestOnly(bmaster);
             
             // assert digital resource edited
             assertEquals("only should be two digital resources", 
@@ -424,7 +424,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             // update and reload bib
             BibMaster bmaster = BibMaster.findByPrimaryKey(tb.getBibID());
             bmaster.updateMARCData(bm);
-            bmaster = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bmaster);
+            bmaster = EJBHelper.updateAndForceWriteTestOnly(bmaster);
             
             // assert digital resource added
             DigitalResourcePK pk = 
@@ -452,7 +452,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             
             // update and reload bib
             bmaster.updateMARCData(bm);
-            bmaster = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bmaster);
+            bmaster = EJBHelper.updateAndForceWriteTestOnly(bmaster);
             
             // assert digital resource edited
             assertEquals("only should be two digital resources", 
@@ -501,7 +501,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
                 BibMaster.findByPrimaryKey(tb.getBibID());
             // No MARC change is made. The save alone has to drop the unreferenced resource.
             bib.updateMARCData(bm);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
         
             // assert unreferenced digital resource is deleted
             try
@@ -545,7 +545,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             BibMaster bib = 
                 BibMaster.findByPrimaryKey(tb.getBibID());
             bib.updateMARCData(bm);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
         
             // assert unreferenced digital resource is deleted
             try
@@ -602,7 +602,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             BibMaster bmaster = 
                 BibMaster.findByPrimaryKey(tb.getBibID());
             bmaster.updateMARCData(bmarc);
-            bmaster = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bmaster);
+            bmaster = EJBHelper.updateAndForceWriteTestOnly(bmaster);
             
             bmarc = bmaster.retrieveMARCData();
             BibSubfieldTag856 tag = (BibSubfieldTag856)bmarc.getTagByID(tag2.getTagID());
@@ -614,7 +614,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             
             // update and reload bib
             bmaster.updateMARCData(bmarc);
-            bmaster = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bmaster);
+            bmaster = EJBHelper.updateAndForceWriteTestOnly(bmaster);
             
             // assert old file was deleted
             File fileInDR = new File(URLHelper.getDigitalResourcesPath()+"/junk.txt");
@@ -664,7 +664,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             BibMaster bmaster = 
                 BibMaster.findByPrimaryKey(tb.getBibID());
             bmaster.updateMARCData(bmarc);
-            bmaster = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bmaster);
+            bmaster = EJBHelper.updateAndForceWriteTestOnly(bmaster);
             
             bmarc = bmaster.retrieveMARCData();
             BibSubfieldTag856 tag = bmarc.getTagByID(tag2.getTagID());
@@ -674,7 +674,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             
             // update and reload bib
             bmaster.updateMARCData(bmarc);
-            bmaster = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bmaster);
+            bmaster = EJBHelper.updateAndForceWriteTestOnly(bmaster);
             
             // assert old file was deleted
             File fileInDR = new File(URLHelper.getDigitalResourcesPath()+"/junk.txt");

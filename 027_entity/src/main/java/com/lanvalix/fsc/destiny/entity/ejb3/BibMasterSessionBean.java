@@ -1467,7 +1467,7 @@ public class BibMasterSessionBean extends SessionBase implements BibMasterSessio
 
          bm.updateMARCData(revisedMarc);
 
-         bm = (BibMaster) EJBHelper.update(bm);
+         bm = EJBHelper.update(bm);
       }
       return resultPriorToMerge;
    }
@@ -3148,7 +3148,7 @@ public class BibMasterSessionBean extends SessionBase implements BibMasterSessio
          siteBib.setReviewCount((long) bibReviews.size());
          siteBib.setReviewTotal(total);
 
-         siteBib = (SiteBib) EJBHelper.update(siteBib);
+         siteBib = EJBHelper.update(siteBib);
       }
       catch (FinderException ex)
       {
@@ -3238,7 +3238,7 @@ public class BibMasterSessionBean extends SessionBase implements BibMasterSessio
       {
          bibTextbook = BibTextbook.findByPrimaryKey(bibID);
          bibTextbook.synchronizeWithBibMaster(marc);
-         bibTextbook = (BibTextbook) EJBHelper.update(bibTextbook);
+         bibTextbook = EJBHelper.update(bibTextbook);
       }
       catch (FinderException ex)
       {

@@ -357,7 +357,7 @@ public final class BibMasterSessionDPOTest extends DestinyTestCase
             for(int i = 0; i < sourceMarc.length; i++) {
                 BibMaster bm = BibMaster.findByPrimaryKey(sourceBib[i].getBibID());
                 bm.updateMARCData(sourceMarc[i]);
-                bm = (BibMaster)EJBHelper.update(bm);
+                bm = EJBHelper.update(bm);
                 list.add(sourceBib[i].getBibID());
             }
 
@@ -398,7 +398,7 @@ public final class BibMasterSessionDPOTest extends DestinyTestCase
             bm.updateMARCData(targetMarc);
             // The target's MARC is saved before the merge, so the local tags exist in the database
             // when the merge reads the target.
-            bm = (BibMaster)EJBHelper.update(bm);
+            bm = EJBHelper.update(bm);
 
             TestBib [] sourceBib = TestBib.createArray(5);
             setup.add(sourceBib);

@@ -741,7 +741,7 @@ public final class BibMasterSessionTest extends DestinyTestCase {
             bm.setImageFilename("testthumb.gif");
             // The image filename is persisted before the merge so the merge sees it. The returned
             // entity replaces the stale one.
-            bm = (BibMaster) EJBHelper.update(bm);
+            bm = EJBHelper.update(bm);
 
             List bibsToMerge = new ArrayList(1);
             bibsToMerge.add(bibNotSoGood.ID);
@@ -1170,7 +1170,7 @@ public final class BibMasterSessionTest extends DestinyTestCase {
             assertEquals("Copy attached to correct bib", bestBib.getBibID(), copy.getBibID());
 
             // Verify that the Fine is attached to the correct bib
-            fine = (Fine) EJBHelper.refresh(fine);
+            fine = EJBHelper.refresh(fine);
             assertEquals("Fine attached to correct bib", bestBib.getBibID(), fine.getBibID());
 
             // Verify that the Hold is attached to the correct bib
@@ -1306,7 +1306,7 @@ public final class BibMasterSessionTest extends DestinyTestCase {
             //Create a BibMaster
             bm = BibMaster.createBibMaster();
             bm.updateMARCData(marc);
-            bm = (BibMaster)EJBHelper.update(bm);
+            bm = EJBHelper.update(bm);
 
             // Index the MARC record manually
             KeywordUtil.indexMarc(bm.getBibID());
@@ -1353,7 +1353,7 @@ public final class BibMasterSessionTest extends DestinyTestCase {
             //Create a BibMaster
             bm = BibMaster.createBibMaster();
             bm.updateMARCData(marc);
-            bm = (BibMaster) EJBHelper.update(bm);
+            bm = EJBHelper.update(bm);
 
             //Attach a site bib
             TestBibHelper.attachSiteToBib(bm.getBibID(), siteID);
@@ -3020,7 +3020,7 @@ public final class BibMasterSessionTest extends DestinyTestCase {
             b.updateMARCData(marc);
             // The bean gets only the bib ID, so the new MARC has to be saved before the second
             // update reads it.
-            b = (BibMaster) EJBHelper.update(b);
+            b = EJBHelper.update(b);
 
             // and the bean hooks up the new subjects...
             bean.updateVopacSubjectsAndHeadings(bib.getBibID() );

@@ -573,7 +573,7 @@ public class BibMasterSpecs {
             // The bib is saved before reindexing, so the offline keyword index is built from the
             // updated MARC. Any earlier failure is rethrown as BaseException, and the reindex does
             // not run.
-            bm = (BibMaster) EJBHelper.update(bm);            
+            bm = EJBHelper.update(bm);            
             KeywordUtil.indexMarcOffline(new Long[]{bibID});
         }
         catch (Exception ex) {            

@@ -249,7 +249,7 @@ public final class BibMasterTest
 
             // The returned reference is kept because the later reads must come from the written
             // entity.
-            bibMaster = ( BibMaster ) EJBHelper.updateAndForceWriteTestOnly ( bibMaster );
+            bibMaster = EJBHelper.updateAndForceWriteTestOnly ( bibMaster );
 
             marc = bibMaster.retrieveMARCData ();
 
@@ -294,7 +294,7 @@ public final class BibMasterTest
         {
             bibMaster = BibMaster.createBibMaster ();
             bibMaster.updateMARCData ( marc );
-            bibMaster = ( BibMaster ) EJBHelper.updateAndForceWriteTestOnly ( bibMaster );
+            bibMaster = EJBHelper.updateAndForceWriteTestOnly ( bibMaster );
 
             // Get primary key and break the bib entry
             final Long bibID = bibMaster.getBibID ();
@@ -366,7 +366,7 @@ public final class BibMasterTest
             sTag.addSubfield ( new Subfield ( 'a', "Stuff" ) ); //$NON-NLS-1$
             marc.addTag ( sTag );
             bibMaster.updateMARCData ( marc );
-            bibMaster = ( BibMaster ) EJBHelper.updateAndForceWriteTestOnly ( bibMaster );
+            bibMaster = EJBHelper.updateAndForceWriteTestOnly ( bibMaster );
 
             marc = bibMaster.retrieveMARCData ();
 
@@ -413,7 +413,7 @@ public final class BibMasterTest
             marc.addTag ( marc.createFixedTag ( 8, date + "d19331987   uua         n    eng d" ) );
 
             bibMaster.updateMARCData ( marc );
-            bibMaster = ( BibMaster ) EJBHelper.updateAndForceWriteTestOnly ( bibMaster );
+            bibMaster = EJBHelper.updateAndForceWriteTestOnly ( bibMaster );
 
             marc = bibMaster.retrieveMARCData ();
 
@@ -432,7 +432,7 @@ public final class BibMasterTest
             marc.addTag ( marc.createFixedTag ( 8, date + "t19331987   uua         n    eng d" ) );
 
             bibMaster.updateMARCData ( marc );
-            bibMaster = ( BibMaster ) EJBHelper.updateAndForceWriteTestOnly ( bibMaster );
+            bibMaster = EJBHelper.updateAndForceWriteTestOnly ( bibMaster );
 
             marc = bibMaster.retrieveMARCData ();
 
@@ -449,7 +449,7 @@ public final class BibMasterTest
             marc.addTag ( marc.createSubfieldTag ( 260, ' ', ' ', new Subfield ( 'c', "" ) ) ); //$NON-NLS-1$
 
             bibMaster.updateMARCData ( marc );
-            bibMaster = ( BibMaster ) EJBHelper.updateAndForceWriteTestOnly ( bibMaster );
+            bibMaster = EJBHelper.updateAndForceWriteTestOnly ( bibMaster );
 
             marc = bibMaster.retrieveMARCData ();
 
@@ -554,7 +554,7 @@ public final class BibMasterTest
             marc.addTag ( tag20 );
 
             bibMaster.updateMARCData ( marc );
-            bibMaster = ( BibMaster ) EJBHelper.updateAndForceWriteTestOnly ( bibMaster );
+            bibMaster = EJBHelper.updateAndForceWriteTestOnly ( bibMaster );
 
             // The ISBN carries a trailing " :" and subfield c holds a price. Neither display form
             // may end in ":)".
@@ -635,7 +635,7 @@ public final class BibMasterTest
             marc.addTag ( sTag );
 
             bibMaster.updateMARCData ( marc );
-            bibMaster = ( BibMaster ) EJBHelper.updateAndForceWriteTestOnly ( bibMaster );
+            bibMaster = EJBHelper.updateAndForceWriteTestOnly ( bibMaster );
 
             // With no 020 at all the peek ISBN is the empty string, not null.
             assertEquals ( "", bibMaster.getTitlePeekISBN () );
@@ -780,7 +780,7 @@ public final class BibMasterTest
             marc.setMaterialType ( 9 );
 
             bibMaster.updateMARCData ( marc );
-            bibMaster = ( BibMaster ) EJBHelper.updateAndForceWriteTestOnly ( bibMaster );
+            bibMaster = EJBHelper.updateAndForceWriteTestOnly ( bibMaster );
 
             // now try again with the formatted date
             BibMarc newMarc = new BibMarc ();
@@ -857,8 +857,8 @@ public final class BibMasterTest
                 // fill the marcblob attribute that was just set
                 bibMaster.updateMARCData(marc);
                 // force the update to be written
-                bibMaster = (BibMaster) (EJBHelper
-                        .updateAndForceWriteTestOnly(bibMaster));
+                bibMaster = EJBHelper
+                        .updateAndForceWriteTestOnly(bibMaster);
             }
             catch (Exception e)
             {
@@ -1153,7 +1153,7 @@ public final class BibMasterTest
         bibMaster.updateMARCData(marc);
 
         // force the update to be written
-        bibMaster = (BibMaster) (EJBHelper.updateAndForceWriteTestOnly(bibMaster));
+        bibMaster = EJBHelper.updateAndForceWriteTestOnly(bibMaster);
 
         try
         {
@@ -1400,7 +1400,7 @@ public final class BibMasterTest
             bibMaster.updateMARCData(marc);
             // Keep the returned entity. The later updates and reads go through it, not the
             // instance written here.
-            bibMaster = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bibMaster);
+            bibMaster = EJBHelper.updateAndForceWriteTestOnly(bibMaster);
 
             // make sure a link was created between the QuizMaster and Bib using
             // the issnQuiz, but using the date the bib last synced with quizzes
@@ -1431,7 +1431,7 @@ public final class BibMasterTest
             // and check that the rec was updated and the one for ISSN wasn't
             marc.addTag(marc.createSubfieldTag(20, ' ', ' ', new Subfield('a', isbn)));
             bibMaster.updateMARCData(marc);
-            bibMaster = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bibMaster);
+            bibMaster = EJBHelper.updateAndForceWriteTestOnly(bibMaster);
 
             assertEquals("QuizBib found for LCCN", 0, DbUtilCommon
                     .getQueryCount(setup.getConnection(),
@@ -1459,7 +1459,7 @@ public final class BibMasterTest
             // update and make sure we don't have extra copies
             marc.addTag(marc.createSubfieldTag(10, ' ', ' ', new Subfield('a', lccn)));
             bibMaster.updateMARCData(marc);
-            bibMaster = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bibMaster);
+            bibMaster = EJBHelper.updateAndForceWriteTestOnly(bibMaster);
             // With 010, 020 and 022 all present, only the LCCN quiz is expected in the view.
             // Adding tags on this reused marc therefore changes which single link the view
             // reports.
@@ -1579,7 +1579,7 @@ public final class BibMasterTest
                     ELECTRONIC_RESOURCE + "XXXXXX"));
 
             bibMaster.updateMARCData(marc);
-            bibMaster = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bibMaster);
+            bibMaster = EJBHelper.updateAndForceWriteTestOnly(bibMaster);
             // 2048 random characters plus six X's go into 856$u, 2054 in all. Only the first 2048
             // are expected back, so the cut falls exactly at 2048.
             assertEquals("Electronic resource should have been truncated to fit",
@@ -1636,7 +1636,7 @@ public final class BibMasterTest
             marc.addTag(tag2);
 
             bibMaster.updateMARCData(marc);
-            bibMaster = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bibMaster);
+            bibMaster = EJBHelper.updateAndForceWriteTestOnly(bibMaster);
             // compare get and get display-able to see that we're the same.
             assertEquals("should have been truncated to fit", truncatedExpected, bibMaster
                     .getDisplayableISBNOrISSN());
@@ -1685,7 +1685,7 @@ public final class BibMasterTest
             marc.addTag(marc.createSubfieldTag(300, ' ', ' ', new Subfield('a',
                     EXTENT)));
             bibMaster.updateMARCData(marc);
-            bibMaster = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bibMaster);
+            bibMaster = EJBHelper.updateAndForceWriteTestOnly(bibMaster);
             Long bibID = bibMaster.getBibID();
 
             bibMaster = BibMaster.findByPrimaryKey(bibID);
@@ -1774,7 +1774,7 @@ public final class BibMasterTest
 
             // Save this MARC data
             bibMaster.updateMARCData(marc);
-            bibMaster = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bibMaster);
+            bibMaster = EJBHelper.updateAndForceWriteTestOnly(bibMaster);
             assertEquals("Electronic Resource", ELECTRONIC_RESOURCE, bibMaster
                     .getElectronicResource());
             // The TitlePeek ISBN is expected to be the raw 020$a, without hyphens.
@@ -1927,7 +1927,7 @@ public final class BibMasterTest
             // Any state bib ID takes the record out of findAll, so the second record must not
             // raise the count from one to two.
             bt.setStateBibID(new Long(100));
-            bt = (BibTextbook)EJBHelper.updateAndForceWriteTestOnly(bt);
+            bt = EJBHelper.updateAndForceWriteTestOnly(bt);
 
             // ok, now there should be 2 books, one with an ID, one without = should only return the non-ID one
             coll = BibMaster.findAll();
@@ -1950,12 +1950,12 @@ public final class BibMasterTest
         try {
             BibTextbook bt = bm.getBibTextbook();
             bt.setStateBibID(new Long(100));
-            bt = (BibTextbook)EJBHelper.updateAndForceWriteTestOnly(bt);
+            bt = EJBHelper.updateAndForceWriteTestOnly(bt);
             BibTextbook bt2 = bm2.getBibTextbook();
             // A second record with a different state ID makes the finder choose by value instead
             // of returning the only textbook present.
             bt2.setStateBibID(new Long(99));
-            bt2 = (BibTextbook)EJBHelper.updateAndForceWriteTestOnly(bt2);
+            bt2 = EJBHelper.updateAndForceWriteTestOnly(bt2);
 
             assertNotNull("This should have a stateBibID", bt.getStateBibID());
             BibMaster targ = BibMaster.findByStateBibID(bt.getStateBibID());
@@ -2089,7 +2089,7 @@ public final class BibMasterTest
             setup.add(textbook);
             bibMaster = BibMaster.createBibMaster();
             bibMaster.updateMARCData(originalMarc);
-            bibMaster = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bibMaster);
+            bibMaster = EJBHelper.updateAndForceWriteTestOnly(bibMaster);
 
 
             // With first argument 0 the MARC record is found. The textbook is only searched for
@@ -2108,7 +2108,7 @@ public final class BibMasterTest
             // The same MARC goes into a second record, so identical title and material both come
             // back.
             bibMaster2.updateMARCData(originalMarc);
-            bibMaster2 = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bibMaster2);
+            bibMaster2 = EJBHelper.updateAndForceWriteTestOnly(bibMaster2);
 
             // should get both records
             bibCollection = BibMaster.findBySortableTitleAndMaterial(0, matchTitle, 5);
@@ -2160,7 +2160,7 @@ public final class BibMasterTest
             setup.add(asset);
             bibMaster = BibMaster.createBibMaster();
             bibMaster.updateMARCData(originalMarc);
-            bibMaster = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bibMaster);
+            bibMaster = EJBHelper.updateAndForceWriteTestOnly(bibMaster);
 
             // Third argument 0 must not return the textbook, 1 must, and 4 returns the textbook
             // asset below. Textbooks and assets are only found under their own value.
@@ -2189,7 +2189,7 @@ public final class BibMasterTest
 
             bibMaster2 = BibMaster.createBibMaster();
             bibMaster2.updateMARCData(originalMarc);
-            bibMaster2 = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bibMaster2);
+            bibMaster2 = EJBHelper.updateAndForceWriteTestOnly(bibMaster2);
 
             // should get both records
             bibCollection = BibMaster.findByTitleAndMaterial(testTitle, 5, 0);
@@ -2267,7 +2267,7 @@ public final class BibMasterTest
 
 
             bm.updateMARCData(marc);
-            bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             // Exactly one tag fewer must come back: 1000 built, 999 expected.
             assertEquals("BibMarc should be the same (minus the 852 tag)", marc.size()-1, bm.retrieveMARCData().size() );
@@ -2305,7 +2305,7 @@ public final class BibMasterTest
             marc.setMaterialType(6) ;
 
             bib.updateMARCData(marc);	
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
             bibID = bib.getBibID();
             try {
                 // While the bib is temporary this must throw FinderException. Returning anything
@@ -2349,7 +2349,7 @@ public final class BibMasterTest
 
             bib.updateMARCData(marc);
 
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
             bibID = bib.getBibID();
 
             try {
@@ -3264,7 +3264,7 @@ public final class BibMasterTest
             // The forced write has to happen before any search, so the finder's query sees the data. The
             // returned reference replaces the local one.
             bib =
-                (BibMaster) com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
+                com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
             //save off the bibID for later testing
             bibID = bib.getBibID();
 
@@ -3300,7 +3300,7 @@ public final class BibMasterTest
 
             //now update the bib to have the same material type as the MARC
             bib.updateMARCData(marc);
-            bib = (BibMaster) com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
 
             //this bib SHOULD be found - identical title and material type
             foundBib = BibMaster.findByRelaxedMatchingRules(marc, null, 0);
@@ -3324,7 +3324,7 @@ public final class BibMasterTest
 
             //now add an LCCN to us
             bib.updateMARCData(marc);
-            bib = (BibMaster) com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
 
             foundBib = BibMaster.findByRelaxedMatchingRules(marc, null, 0);
             assertEquals("both have matching LCCN - should match", bibID, foundBib.getBibID());
@@ -3343,7 +3343,7 @@ public final class BibMasterTest
                 // block whether or not the search throws.
                 BibMaster bib2 = BibMaster.createBibMaster(); //create the bib so it is in the database
                 bib.updateMARCData(marc);
-                bib = (BibMaster) com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
+                bib = com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
                 bibID2 = bib2.getBibID(); //save off bibID for deleting
 
                 //change the MARC LCCN to yet another value
@@ -3389,7 +3389,7 @@ public final class BibMasterTest
 
             //now add an author to the other
             bib.updateMARCData(marc);
-            bib = (BibMaster) com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
 
             foundBib = BibMaster.findByRelaxedMatchingRules(marc, null, 0);
             assertEquals("both have matching author", bibID, foundBib.getBibID());
@@ -3434,7 +3434,7 @@ public final class BibMasterTest
 
             //now apply this same pub year to the bib
             bib.updateMARCData(marc);
-            bib = (BibMaster) com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
 
             //they should be a match
             foundBib = BibMaster.findByRelaxedMatchingRules(marc, null, 0);
@@ -3478,7 +3478,7 @@ public final class BibMasterTest
 
             //save this Marc to the existing bib
             bib.updateMARCData(marc);
-            bib = (BibMaster) com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
 
             //now set same title but look into non-filing characters
             marc = new BibMarc();
@@ -3507,7 +3507,7 @@ public final class BibMasterTest
 
             //update the bib with this long title
             bib.updateMARCData(marc);
-            bib = (BibMaster) com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
 
             //now look for the same one, it should be a match here
             marc = new BibMarc();
@@ -3541,7 +3541,7 @@ public final class BibMasterTest
 
             //update the bib with this long author
             bib.updateMARCData(marc);
-            bib = (BibMaster) com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
 
             //now keep only the first 79 characters so it cannot match
             marc.deleteTag(marc.getTag(100));
@@ -3612,7 +3612,7 @@ public final class BibMasterTest
             marc.setMaterialType(6);
             BibMaster bib = BibMaster.createBibMaster();
             bib.updateMARCData(marc);
-            bib = (BibMaster) com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
             bibID = bib.getBibID();
 
             BibMaster foundBib = null;
@@ -3630,7 +3630,7 @@ public final class BibMasterTest
 
             //now remove the 100 from the bib
             bib.updateMARCData(marc);
-            bib = (BibMaster) com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
 
             //now add the 100 back to the MARC
             marc.addTag(tag100);
@@ -3692,7 +3692,7 @@ public final class BibMasterTest
             marc.setMaterialType(6);
             BibMaster bib = BibMaster.createBibMaster();
             bib.updateMARCData(marc);
-            bib = (BibMaster) com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
             bibID = bib.getBibID();
 
             BibMaster foundBib = null;
@@ -3705,7 +3705,7 @@ public final class BibMasterTest
             // The stored bib loses its 100 but keeps the 700, 710 and 711 tags. The search record gets
             // its 100 back on the next line.
             bib.updateMARCData(marc);
-            bib = (BibMaster) com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
 
             //now add 100 back to the MARC
             marc.addTag(tag100);
@@ -3719,7 +3719,7 @@ public final class BibMasterTest
             // From here on, each step writes the search record to the bib first, so both sides carry the
             // same 100. Each step checks the match still holds as the 7XX tags are removed one by one.
             bib.updateMARCData(marc);
-            bib = (BibMaster) com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
             foundBib = BibMaster.findByRelaxedMatchingRules(marc, null, 0);
             assertEquals(
                     "should still match - one has author, one does not (should NOT consider 700's an author for matching",
@@ -3727,7 +3727,7 @@ public final class BibMasterTest
 
             marc.deleteTag(710);
             bib.updateMARCData(marc);
-            bib = (BibMaster) com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
             foundBib = BibMaster.findByRelaxedMatchingRules(marc, null, 0);
             assertEquals(
                     "should still match - one has author, one does not (should NOT consider 700's an author for matching",
@@ -3735,7 +3735,7 @@ public final class BibMasterTest
 
             marc.deleteTag(711);
             bib.updateMARCData(marc);
-            bib = (BibMaster) com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
             foundBib = BibMaster.findByRelaxedMatchingRules(marc, null, 0);
             assertEquals(
                     "should still match - one has author, one does not (should NOT consider 700's an author for matching",
@@ -3783,7 +3783,7 @@ public final class BibMasterTest
             marc.setMaterialType(6);
             BibMaster bib = BibMaster.createBibMaster();
             bib.updateMARCData(marc);
-            bib = (BibMaster) com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
             bibID = bib.getBibID();
 
             BibMaster foundBib = null;
@@ -3808,7 +3808,7 @@ public final class BibMasterTest
             bib.updateMARCData(marc);
             // The stored bib now holds 100 "mainAuthorDude" and two 110 tags, one "mainAuthorDude" and
             // one "alt110tag".
-            bib = (BibMaster) com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
             marc.deleteTag(100);
             tag100 = marc.createSubfieldTag(100, '0', '0');
             sub = new Subfield('a', "alt110tag");
@@ -3858,7 +3858,7 @@ public final class BibMasterTest
 
             BibMaster bib = BibMaster.createBibMaster(false, 1);
             bib.updateMARCData(marc);
-            bib = (BibMaster) com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
             bibID = bib.getBibID();
 
             // the textbook bib should not be found
@@ -3901,7 +3901,7 @@ public final class BibMasterTest
 
             BibMaster bib = BibMaster.createBibMaster(false, 1);
             bib.updateMARCData(marc);
-            bib = (BibMaster) com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = com.lanvalix.fsc.destiny.util.EJBHelper.updateAndForceWriteTestOnly(bib);
             bibID = bib.getBibID();
 
             // the textbook bib should not be found
@@ -4026,7 +4026,7 @@ public final class BibMasterTest
             bib = BibMaster.createBibMaster();
             bib.updateMARCData(marc);
             // The bib is written out before the finder runs so that the finder's query can see it.
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
             EJBHelper.forceWrite(bib);
             bibID = bib.getBibID();
 
@@ -4133,7 +4133,7 @@ public final class BibMasterTest
             marc.addTag(tag245);
             bibNoMatch = BibMaster.createBibMaster();
             bibNoMatch.updateMARCData(marc);
-            bibNoMatch = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bibNoMatch);
+            bibNoMatch = EJBHelper.updateAndForceWriteTestOnly(bibNoMatch);
 
             for (int x=0; x<stdnLoop.length; x++)
             {
@@ -4151,7 +4151,7 @@ public final class BibMasterTest
 
                     bib = BibMaster.createBibMaster();
                     bib.updateMARCData(marc);
-                    bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+                    bib = EJBHelper.updateAndForceWriteTestOnly(bib);
                     bibID = bib.getBibID();
 
                     // should generate finder exception because it excludes
@@ -4236,7 +4236,7 @@ public final class BibMasterTest
             marc.addTag(tag856);
             bibNoMatch = BibMaster.createBibMaster();
             bibNoMatch.updateMARCData(marc);
-            bibNoMatch = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bibNoMatch);
+            bibNoMatch = EJBHelper.updateAndForceWriteTestOnly(bibNoMatch);
             assertTrue(bibNoMatch.isShelfBib());
             assertEquals(new Long(1001),bibNoMatch.getShelfKtsid());
 
@@ -4551,8 +4551,7 @@ public final class BibMasterTest
             vo.setIsbns(new ArrayList<String>());
             TextbookMarc marc4 = new TextbookMarc(vo);
             bm.updateMARCData(marc4);
-            bm = (BibMaster) 
-                EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             try
             {
@@ -4615,7 +4614,7 @@ public final class BibMasterTest
             TextbookMarc marc4 = new TextbookMarc(vo);
             bm.updateMARCData(marc4);
             // Force the write so the next lookup runs against a record with no 020 tags.
-            bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             // The stored record now has no 020 tags, yet a relaxed lookup still returns it.
             bmMatch = BibMaster.findByTextbookMatchingRules(marc2, null, false, null, 0,
@@ -4654,13 +4653,13 @@ public final class BibMasterTest
                 BibMaster bib = BibMaster.createBibMaster(false, 1);
                 bib.updateMARCData(marc);
                 // Force the write so the finders below see the stored MARC data.
-                bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+                bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
                 BibTextbook bt = bib.getBibTextbook();
                 // Main record is status 0 with no parent; the teacher edition below is status 1 with
                 // this bib as parent. Lookups pass the same pair to find each one.
                 bt.setSupplementStatus(0L);
-                bt = (BibTextbook) EJBHelper.updateAndForceWriteTestOnly(bt);
+                bt = EJBHelper.updateAndForceWriteTestOnly(bt);
 
                 bibID = bib.getBibID();
 
@@ -4671,12 +4670,12 @@ public final class BibMasterTest
 
                 BibMaster bibTE = BibMaster.createBibMaster(false, 1);
                 bibTE.updateMARCData(marcTE);
-                bibTE = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bibTE);
+                bibTE = EJBHelper.updateAndForceWriteTestOnly(bibTE);
 
                 bt = bibTE.getBibTextbook();
                 bt.setSupplementStatus(1L);
                 bt.setParentBibID(bibID);
-                bt = (BibTextbook) EJBHelper.updateAndForceWriteTestOnly(bt);
+                bt = EJBHelper.updateAndForceWriteTestOnly(bt);
 
                 bibIDTE = bibTE.getBibID();
 
@@ -4775,7 +4774,7 @@ public final class BibMasterTest
                 }
 
                 bib.updateMARCData(marc);
-                bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+                bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
                 foundBib = BibMaster.findByTextbookMatchingRules(marc, null, true, null, 0, true);
                 assertEquals("The bibs should be duplicates - title and material are the same", bibID, foundBib.getBibID());
@@ -4822,11 +4821,11 @@ public final class BibMasterTest
                     marc.setMaterialType(6);
                     BibMaster bib = BibMaster.createBibMaster(false, 1);
                     bib.updateMARCData(marc);
-                    bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+                    bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
                     BibTextbook bt = bib.getBibTextbook();
                     bt.setSupplementStatus(0L);
-                    bt = (BibTextbook) EJBHelper.updateAndForceWriteTestOnly(bt);
+                    bt = EJBHelper.updateAndForceWriteTestOnly(bt);
 
                     bibID = bib.getBibID();
 
@@ -4836,12 +4835,12 @@ public final class BibMasterTest
 
          BibMaster bibTE = BibMaster.createBibMaster(false, 1);
          bibTE.updateMARCData(marcTE);
-         bibTE = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bibTE);
+         bibTE = EJBHelper.updateAndForceWriteTestOnly(bibTE);
 
          bt = bibTE.getBibTextbook();
          bt.setSupplementStatus(0L);
          bt.setParentBibID(bibID);
-         bt = (BibTextbook) EJBHelper.updateAndForceWriteTestOnly(bt);
+         bt = EJBHelper.updateAndForceWriteTestOnly(bt);
 
          bibIDTE = bibTE.getBibID();
 
@@ -4892,11 +4891,11 @@ public final class BibMasterTest
             marc.setMaterialType(6);
             BibMaster bib = BibMaster.createBibMaster(false, 1);
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             BibTextbook bt = bib.getBibTextbook();
             bt.setSupplementStatus(0L);
-            bt = (BibTextbook) EJBHelper.updateAndForceWriteTestOnly(bt);
+            bt = EJBHelper.updateAndForceWriteTestOnly(bt);
 
             bibID = bib.getBibID();
 
@@ -4911,7 +4910,7 @@ public final class BibMasterTest
             bt = bibTE.getBibTextbook();
             bt.setSupplementStatus(1L);
             bt.setParentBibID(bibID);
-            bt = (BibTextbook) EJBHelper.updateAndForceWriteTestOnly(bt);
+            bt = EJBHelper.updateAndForceWriteTestOnly(bt);
 
             bibIDTE = bibTE.getBibID();
 
@@ -4995,7 +4994,7 @@ public final class BibMasterTest
             }
 
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             foundBib = BibMaster.findByTextbookMatchingRules(marc, null, false, null, 0, true);
             assertEquals("The bibs should be duplicates - title and material are the same", bibID, foundBib.getBibID());
@@ -5045,7 +5044,7 @@ public final class BibMasterTest
         {
             bib = BibMaster.createBibMaster();
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             String sqlStr = "Select count(*) from BibHeadings WHERE BibID = " + bib.getBibID()
                         + " AND TagNumber = 600 " + " AND TagType = " + MarcHelper.getTagType(600);
@@ -5076,7 +5075,7 @@ public final class BibMasterTest
         {
             bib = BibMaster.createBibMaster();
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             String sqlStr = "Select count(*) from BibHeadings WHERE BibID = " + bib.getBibID()
                         + " AND TagType = " + MarcHelper.getTagType(690);
@@ -5110,7 +5109,7 @@ public final class BibMasterTest
 
             bib = BibMaster.createBibMaster(false, 0);
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             assertEquals(1L, DbUtilCommon.getQueryCount(setup.getConnection(), "Select count(*) from BibHeadings WHERE BibID = "
                         + bib.getBibID() + " AND DisplayKey = 'test1Data'\n AND siteID=0"));
@@ -5142,7 +5141,7 @@ public final class BibMasterTest
         {
             bib = BibMaster.createBibMaster(false, 0);
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             String sqlStr = "Select count(*) from BibHeadings WHERE BibID = " + bib.getBibID()
                         + " AND DisplayKey = 'test1Data'";
@@ -5179,12 +5178,12 @@ public final class BibMasterTest
         {
             bib = BibMaster.createBibMaster(false, 0);
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             // now change the type
             bibMedia = BibMaster.createBibMaster(false, 2);
             bibMedia.updateMARCData(marc);
-            bibMedia = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bibMedia);
+            bibMedia = EJBHelper.updateAndForceWriteTestOnly(bibMedia);
 
             String sqlStr = "Select count(*) from BibHeadings WHERE BibID = " + bib.getBibID()
                         + " AND TagNumber = 690 " + " AND TagType = " + MarcHelper.getTagType(690)
@@ -5228,7 +5227,7 @@ public final class BibMasterTest
             bib.updateMARCData(marc);
             // Reassigned because the written entity is returned, and the later getBibID and remove
             // calls must use that instance.
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             // Reused unchanged after the second write, so both counts cover the same bib, tag type
             // and collection type.
@@ -5250,7 +5249,7 @@ public final class BibMasterTest
             // The asserts below depend on the headings being rebuilt under the new prefix list.
             marc.setDirty(true);
             bib.updateMARCData(marc);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
             count = DbUtilCommon.getQueryCount(setup.getConnection(),sqlStr);
             assertEquals("Should have 4 entries",9,count);	
 
@@ -5286,7 +5285,7 @@ public final class BibMasterTest
         {
             bib = BibMaster.createBibMaster();
             bib.updateMARCData(marc);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             String sqlStr = "Select count(*) from BibHeadings WHERE BibID = " 
                 + bib.getBibID() + " AND CollectionType = "+0;				
@@ -5318,7 +5317,7 @@ public final class BibMasterTest
             // carry it.
             bib = BibMaster.createBibMaster(false, 2);
             bib.updateMARCData(marc);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             String sqlStr = "Select count(*) from BibHeadings WHERE BibID = " 
                 + bib.getBibID() + " AND CollectionType = "+2;				
@@ -5352,7 +5351,7 @@ public final class BibMasterTest
         {
             bib = BibMaster.createBibMaster(false,0);
             bib.updateMARCData(marc);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             String sqlStr = "Select count(*) from BibHeadings WHERE BibID = " 
                 + bib.getBibID() + " AND TagType = "+6 + " AND TagNumber = " + 8 + " AND DisplayKey='English'";	
@@ -5383,7 +5382,7 @@ public final class BibMasterTest
         {
             bib = BibMaster.createBibMaster(false,0);
             bib.updateMARCData(marc);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             String sqlStr = "Select count(*) from BibHeadings WHERE BibID = " 
                 + bib.getBibID() + " AND TagType = "+6 + " AND TagNumber = " + 8;	
@@ -5416,7 +5415,7 @@ public final class BibMasterTest
         {
             bib = BibMaster.createBibMaster(false,0);
             bib.updateMARCData(marc);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             String sqlStr = "Select count(*) from BibHeadings WHERE BibID = " 
                 + bib.getBibID() + " AND TagType = "+6 + " AND TagNumber = " + 8;	
@@ -5445,7 +5444,7 @@ public final class BibMasterTest
         {
             bib = BibMaster.createBibMaster(false,0);
             bib.updateMARCData(marc);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             String sqlStr = "Select count(*) from BibHeadings WHERE BibID = " 
                 + bib.getBibID() + " AND TagType = "+6 + " AND TagNumber = " + 8;	
@@ -5488,7 +5487,7 @@ public final class BibMasterTest
             EntityTestSetup.setTestingSystemProperty("AWOL_EMULATION","true");
             bib = BibMaster.createBibMaster(false,0);
             bib.updateMARCData(marc);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             // the converted record's 001 heading carries the rda prefix
             assertEquals("rdafol12345678",DbUtilCommon.getQueryString(setup.getConnection(),"Select DisplayKey from BibHeadings WHERE BibID = " 
@@ -5523,7 +5522,7 @@ public final class BibMasterTest
             EntityTestSetup.setTestingSystemProperty("AWOL_EMULATION","true");
             bib = BibMaster.createBibMaster(false,0);
             bib.updateMARCData(marc);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             String sqlStr = "Select DisplayKey from BibHeadings WHERE BibID = " 
                 + bib.getBibID() + " AND TagType = "+0 + " AND TagNumber = 1";	
@@ -5555,7 +5554,7 @@ public final class BibMasterTest
             EntityTestSetup.setTestingSystemProperty("AWOL_EMULATION","true");
             bib = BibMaster.createBibMaster(false,0);
             bib.updateMARCData(marc);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             // Looks up the converted record by its prefixed number. The 001 it returns still
             // displays without the prefix.
@@ -5598,7 +5597,7 @@ public final class BibMasterTest
             EntityTestSetup.setTestingSystemProperty("AWOL_EMULATION","true");
             bib = BibMaster.createBibMaster(false,0);
             bib.updateMARCData(marc);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             // Unconverted (AACR2) record: the plain control number alone must find it.
             BibMaster bm2 = BibMaster.findByAWOLControlNumber(0,"fol12345678");
@@ -5634,7 +5633,7 @@ public final class BibMasterTest
 
             bib = BibMaster.createBibMaster(value);
             bib.updateMARCData(marc);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             String sqlStr = "Select count(*) from BibHeadings WHERE BibID = " 
                 + bib.getBibID() + " AND TagType = "+6 + " AND TagNumber = " + BibMarc.MARC_LANGUAGE_TAGS[0];	
@@ -5669,7 +5668,7 @@ public final class BibMasterTest
 
             bib = BibMaster.createBibMaster(value);
             bib.updateMARCData(marc);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             String sqlStr = "Select count(*) from BibHeadings WHERE BibID = " 
                 + bib.getBibID() + " AND TagType = "+6 + " AND TagNumber = " + BibMarc.MARC_LANGUAGE_TAGS[0];	
@@ -5708,7 +5707,7 @@ public final class BibMasterTest
             // code list.
             bib.TESTONLY_setLanguageCodeWithFile(f.getAbsolutePath());
             bib.updateMARCData(marc);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             String sqlStr = "Select count(*) from BibHeadings WHERE BibID = " 
                 + bib.getBibID() + " AND TagType = "+6 + " AND TagNumber = " + BibMarc.MARC_LANGUAGE_TAGS[0]+" AND DisplayKey= N'\u00fd\u015f'";	
@@ -5816,7 +5815,7 @@ public final class BibMasterTest
             bib.updateMARCData(marc);
             // The entity returned from the write replaces bib, so the finally block removes that
             // instance.
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             // Verify that we would now have one tag with that 041 tag number
             String sqlStr = "Select count(*) from BibHeadings WHERE BibID = " + bib.getBibID()
@@ -5870,7 +5869,7 @@ public final class BibMasterTest
             value.setBibLibraryValue(blv);
             bib = BibMaster.createBibMaster(value);
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             // Verify that we would now have one heading per subfield with that 041 tag number
             String sqlStr = "Select count(*) from BibHeadings WHERE BibID = " + bib.getBibID()
@@ -5916,7 +5915,7 @@ public final class BibMasterTest
             value.setBibLibraryValue(blv);
             bib = BibMaster.createBibMaster(value);
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
 
             // Verify that we would now have 2 sub tags with that 041 tag number
@@ -5985,7 +5984,7 @@ public final class BibMasterTest
                 bib = BibMaster.createBibMaster(false, 2);
 
                 bib.updateMARCData(marc);
-                bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+                bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
                 // There should be only one heading
                 assertHeadingCount(1, bib.getBibID(), 1, 2);
@@ -6031,7 +6030,7 @@ public final class BibMasterTest
             bib = BibMaster.createBibMaster(false, 2);
 
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             // There should be only one heading
             assertHeadingCount(1, bib.getBibID(), 1, 2);
@@ -6131,7 +6130,7 @@ public final class BibMasterTest
         {
             bib = BibMaster.createBibMaster();
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             // Verify that we would now have one heading with one tag and
             // another with the other tag
@@ -6259,7 +6258,7 @@ public final class BibMasterTest
         {
             bibMaster = BibMaster.createBibMaster();
             bibMaster.updateMARCData(originalMarc);
-            bibMaster = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bibMaster);
+            bibMaster = EJBHelper.updateAndForceWriteTestOnly(bibMaster);
 
             Long bibID = bibMaster.getBibID();
             stmt = setup.getConnection().createStatement();
@@ -6283,7 +6282,7 @@ public final class BibMasterTest
 
             // update the bibMaster with the new marc
             bibMaster.updateMARCData(newMarc);
-            bibMaster = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bibMaster);
+            bibMaster = EJBHelper.updateAndForceWriteTestOnly(bibMaster);
 
             // check that we have all of the bib headings
             rs = stmt.executeQuery(q);
@@ -6360,7 +6359,7 @@ public final class BibMasterTest
             bibMaster.updateMARCData(marc);
             // The forced write returns the entity to use afterwards, and bibID is read from that
             // returned object.
-            bibMaster = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bibMaster);
+            bibMaster = EJBHelper.updateAndForceWriteTestOnly(bibMaster);
 
             // Now verify results...
             Long bibID = bibMaster.getBibID();
@@ -6484,7 +6483,7 @@ public final class BibMasterTest
             bl.setTemporary(true);
             // Only the BibLibrary is written. The bib is then re-read by key so the flag comes
             // from stored state, and after the write the modified flag is expected to be cleared.
-            bl = (BibLibrary) EJBHelper.updateAndForceWriteTestOnly(bl);
+            bl = EJBHelper.updateAndForceWriteTestOnly(bl);
             BibMaster foundBM = BibMaster.findByPrimaryKey(bib.getBibID());
             assertEquals("New bib should now be temporary", true, foundBM.getBibLibrary().getTemporary());
             assertFalse("temp Modified should be set to false", foundBM.getBibLibrary().isTemporaryModified());
@@ -6514,7 +6513,7 @@ public final class BibMasterTest
 
             // should be false
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
             // verify that the underlying marc is really what was saved
             assertEquals(false, bib.retrieveMARCData() instanceof TextbookMarc);
             assertEquals("New bib should not be a textbook by default", 0, bib.getCollectionType());
@@ -6527,7 +6526,7 @@ public final class BibMasterTest
             // create the bib as a textbook
             bib = BibMaster.createBibMaster(false, 1);
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
             // verify that the underlying marc is really what was saved
             assertEquals(true, bib.retrieveMARCData() instanceof TextbookMarc);
             assertEquals("New bib should be a textbook ONLY if it's created that way", 1, bib.getCollectionType());
@@ -6576,7 +6575,7 @@ public final class BibMasterTest
         {
             bibMaster = BibMaster.createBibMaster();
             bibMaster.updateMARCData(originalMarc);
-            bibMaster = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bibMaster);
+            bibMaster = EJBHelper.updateAndForceWriteTestOnly(bibMaster);
 
             // Now verify results...
             Collection bibCollection = BibMaster.findByTitleAndMaterial(testTitle, 2, 0);
@@ -6586,7 +6585,7 @@ public final class BibMasterTest
             originalMarc.setMaterialType(4);
             // Now apply the changed marc to the bib,forcing a write
             bibMaster.updateMARCData(originalMarc);
-            bibMaster = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bibMaster);
+            bibMaster = EJBHelper.updateAndForceWriteTestOnly(bibMaster);
             // Now verify results...
             bibCollection = BibMaster.findByTitleAndMaterial(testTitle, 4, 0);
             assertTrue("Should have found ebook record", !bibCollection.isEmpty());
@@ -6594,7 +6593,7 @@ public final class BibMasterTest
             originalMarc.setMaterialType(3);
             // Now apply the changed marc to the bib,forcing a write
             bibMaster.updateMARCData(originalMarc);
-            bibMaster = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bibMaster);
+            bibMaster = EJBHelper.updateAndForceWriteTestOnly(bibMaster);
             // Now verify results...
             bibCollection = BibMaster.findByTitleAndMaterial(testTitle, 3, 0);
             assertTrue("Should have found bib record", !bibCollection.isEmpty());
@@ -6620,7 +6619,7 @@ public final class BibMasterTest
         {
             bm = BibMaster.createBibMaster();
             bm.updateMARCData(marc);
-            bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
             BibMarc bibMarc = bm.retrieveMARCData();
             // verify that the underlying marc is really what was saved
             assertFalse("Bib's MARC and our MARC should NOT be the same!", bibMarc.toString().equals(marc.toString()));
@@ -6650,9 +6649,9 @@ public final class BibMasterTest
         {
             bm = BibMaster.createBibMaster();
             bm.updateMARCData(marc);
-            bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
             // verify that the ISSN "defaults up"
-            bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
             assertEquals("Displayable standard number", "ISSN: 1087-6944", bm.getDisplayableStandardNumber());
             assertEquals("believe it or not, these were once different", bm.getDisplayableStandardNumber(), bm
                     .getDisplayableStandardNumber());
@@ -6673,7 +6672,7 @@ public final class BibMasterTest
         {
             bm = BibMaster.createBibMaster();
             bm.updateMARCData(marc);
-            bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             // With both present, ISBN takes precedence over ISSN for both getters.
             assertEquals("Displayable standard number", "ISBN: 1-56006-649-0", bm.getDisplayableStandardNumber());
@@ -6691,7 +6690,7 @@ public final class BibMasterTest
         {
             bm = BibMaster.createBibMaster();
             bm.updateMARCData(marc);
-            bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             // Now verify results...
             assertEquals("Displayable standard number", "LCCN:    98-19283", bm.getDisplayableStandardNumber());
@@ -6752,7 +6751,7 @@ public final class BibMasterTest
             marc.deleteTag(1);
             marc.addTag(marc.createFixedTag(1, "thisisa001"));
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
             bib = BibMaster.findByPrimaryKey(bibID);
 
             // Now verify results...
@@ -6857,7 +6856,7 @@ public final class BibMasterTest
             // that follow read the database through conn, so the update has to be written before
             // those queries run.
             bm =
-                        (BibMaster) EJBHelper
+                        EJBHelper
                                     .updateAndForceWriteTestOnly(bm);
             count =
                         DbUtilCommon.getQueryCount(conn,
@@ -6887,7 +6886,7 @@ public final class BibMasterTest
             marc.deleteTag(20);
             bm.updateMARCData(marc);
             bm =
-                        (BibMaster) EJBHelper
+                        EJBHelper
                                     .updateAndForceWriteTestOnly(bm);
             count =
                         DbUtilCommon.getQueryCount(conn,
@@ -6919,7 +6918,7 @@ public final class BibMasterTest
                                     MATCHING_ISBN)));
             bm.updateMARCData(marc);
             bm =
-                        (BibMaster) EJBHelper
+                        EJBHelper
                                     .updateAndForceWriteTestOnly(bm);
             // Removing the bib should delete the user-defined quiz rows from QuizData and keep both
             // FAB quiz rows.
@@ -7150,7 +7149,7 @@ public final class BibMasterTest
         {
             BibMaster bib = BibMaster.createBibMaster(false);
             bib.updateMARCData(marcRec, true);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
             BibMasterSpecs.attachSite(bib.getBibID(), siteID);
             // bibID is set only after the site is attached. If an earlier step throws, the finally
             // block passes null to removeBib.
@@ -7268,7 +7267,7 @@ public final class BibMasterTest
             BibMarc savedMarc = bib.retrieveMARCData();
             savedMarc.deleteTag(100);
             bib.updateMARCData(savedMarc);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             bib = 
                 BibMaster.findByStrictMatchingRules(marc, null, 0, false);
@@ -7347,7 +7346,7 @@ public final class BibMasterTest
             BibMarc savedMarc = bib.retrieveMARCData();
             savedMarc.deleteTag(100);
             bib.updateMARCData(savedMarc);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             bib = 
                 BibMaster.findByRelaxedMatchingRules(marc, null, 0);
@@ -7432,7 +7431,7 @@ public final class BibMasterTest
             savedMarc.deleteTag(8);
             savedMarc.deleteTag(260);
             bib.updateMARCData(savedMarc);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             bib = 
                 BibMaster.findByStrictMatchingRules(marc, null, 0, false);
@@ -7509,7 +7508,7 @@ public final class BibMasterTest
             savedMarc.deleteTag(8);
             savedMarc.deleteTag(260);
             bib.updateMARCData(savedMarc);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             bib = 
                 BibMaster.findByRelaxedMatchingRules(marc, null, 0);
@@ -7632,7 +7631,7 @@ public final class BibMasterTest
             savedMarc.deleteTag(10);
             bib.updateMARCData(savedMarc);
             // The bib is written before the next finder call so the finder sees the changed MARC.
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             bib = BibMaster.findByRelaxedMatchingRules(findMarc, null, 0);
             assertEquals("Should have found this since we do not have mismatched LCCN's", bibID,
@@ -7695,7 +7694,7 @@ public final class BibMasterTest
             // before the finder runs again.
             savedMarc.deleteTag(20);
             bib.updateMARCData(savedMarc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             bib = BibMaster.findByRelaxedMatchingRules(findMarc, null, 0);
             assertEquals("Should have found this since we do not have mismatched ISBNs", bibID,
@@ -7758,7 +7757,7 @@ public final class BibMasterTest
             // before the finder runs again.
             savedMarc.deleteTag(22);
             bib.updateMARCData(savedMarc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             bib = BibMaster.findByRelaxedMatchingRules(findMarc, null, 0);
             assertEquals("Should have found this since we do not have mismatched ISSNs", bibID,
@@ -7819,7 +7818,7 @@ public final class BibMasterTest
             savedMarc.addTag(savedMarc.createSubfieldTag(10, ' ', ' ', 'a', RandomHelper
                     .getLCCN()));
             bib.updateMARCData(savedMarc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             try
             {
@@ -7883,7 +7882,7 @@ public final class BibMasterTest
             savedMarc.addTag(savedMarc.createSubfieldTag(20, ' ', ' ', 'a', RandomHelper
                     .getISBN()));
             bib.updateMARCData(savedMarc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             try
             {
@@ -7904,7 +7903,7 @@ public final class BibMasterTest
             savedMarc.deleteTag(20);
             bib = BibMaster.findByPrimaryKey(bibID);
             bib.updateMARCData(savedMarc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             findMarc.addTag(findMarc.createSubfieldTag(10, ' ', ' ', 'a', RandomHelper
                     .getLCCN()));
@@ -7917,7 +7916,7 @@ public final class BibMasterTest
             savedMarc.addTag(savedMarc.createSubfieldTag(10, ' ', ' ', 'a', RandomHelper
                     .getLCCN()));
             bib.updateMARCData(savedMarc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             try
             {
@@ -8139,7 +8138,7 @@ public final class BibMasterTest
             // through bib.remove() in the finally block rather than by ID.
             bib = BibMaster.createBibMaster();
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             BibMaster foundBib = BibMaster.findByRelaxedMatchingRules(marc, null, 0);
             assertEquals("Diacritical record should be found", bib.getBibID(), foundBib.getBibID());
@@ -8175,7 +8174,7 @@ public final class BibMasterTest
             // write
             bib = BibMaster.createBibMaster(false, 3);
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             // mark it as a WebPath Express record
             bib.setWebPathHeadingID(new Long(1000));
@@ -8222,7 +8221,7 @@ public final class BibMasterTest
 
             bib = BibMaster.createBibMaster();
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             // The N'' prefix makes SQL Server treat the literal as Unicode. Without it, the two
             // non-Latin-1 characters could be converted before the comparison. The sort key is
@@ -8293,13 +8292,13 @@ public final class BibMasterTest
         {
             bib = BibMaster.createBibMaster();
             bib.updateMARCData(new BibMarc(), true);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
             BibMarc marc = bib.retrieveMARCData();
             assertNotNull("Should have found tag 5", marc.getTag(5));
 
             /* update again with the transaction date flag off */
             bib.updateMARCData(new BibMarc(), false);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
             assertNotNull("Should have found tag 5", marc.getTag(5));
         }
         finally
@@ -8329,7 +8328,7 @@ public final class BibMasterTest
             // The cached entity must be dropped first. Otherwise refresh would return the original
             // date instead of the backdated one.
             EJBHelper.invalidateEntityCache(BibMaster.class, bib.getBibID());
-            bib = (BibMaster) EJBHelper.refresh(bib);
+            bib = EJBHelper.refresh(bib);
 
             BibMarc bibMarc = new BibMarc();
             bibMarc.buildTransactionDate(weekAgo);
@@ -8339,7 +8338,7 @@ public final class BibMasterTest
             // check each one.
             bib.updateMARCDataWithoutTimestamp(bibMarc);
 
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
             EJBHelper.invalidateEntityCache(BibMaster.class, bibID);
             bib = BibMaster.findByPrimaryKey(bibID);
             BibMarc marc = bib.retrieveMARCData();
@@ -8364,7 +8363,7 @@ public final class BibMasterTest
             // update must replace that 005 with today's date.
             bib.updateMARCData(marc);
 
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
             EJBHelper.invalidateEntityCache(BibMaster.class, bibID);
             bib = BibMaster.findByPrimaryKey(bibID);
             marc = bib.retrieveMARCData();
@@ -8424,7 +8423,7 @@ public final class BibMasterTest
 
             bm.updateMARCData(marc);
 
-            bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             assertEquals("sort key should truncate not overflow",
                     StringHelper.makeSortKey(TITLE, 9999) + " 0", bm
@@ -8468,7 +8467,7 @@ public final class BibMasterTest
 
             bm.updateMARCData(marc);
 
-            bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
             String sqlStr = "Select count(*) from BibHeadings WHERE BibID = "
                     + bm.getBibID() + " AND TagNumber = 245 " + " AND TagType = "
                     + MarcHelper.getTagType(245) + " AND SearchKey='"
@@ -8521,7 +8520,7 @@ public final class BibMasterTest
 
             BibMaster bm = BibMaster.findByPrimaryKey(bibID);
             bm.updateMARCData(marc);
-            bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             assertEquals("Heading count after removing one subject heading", 4,
                     DbUtilCommon.getQueryCount(setup.getConnection(), sql));
@@ -8737,7 +8736,7 @@ public final class BibMasterTest
             bibMaster.updateMARCData(marc, true);
 
             // Update and force write to the database
-            bibMaster = (BibMaster) EJBHelper
+            bibMaster = EJBHelper
                     .updateAndForceWriteTestOnly(bibMaster);
 
             assertEquals("BR 549", bibMaster.getBibLibrary()
@@ -8766,7 +8765,7 @@ public final class BibMasterTest
 
             BibTextbook bt = bm.getBibTextbook();
             bt.setVendorID(vendorID);
-            bt = (BibTextbook) EJBHelper.updateAndForceWriteTestOnly(bt);
+            bt = EJBHelper.updateAndForceWriteTestOnly(bt);
 
             // The entity is re-read so the vendor name comes from the database after the
             // BibTextbook write. Only the vendor ID was set; the name is expected to be filled in
@@ -8879,7 +8878,7 @@ public final class BibMasterTest
             bm.setTextbookPublisherID(publisherID);
             // Forcing the write is what fires the database trigger. The bib is then found again so
             // the trigger's columns are read from the database and not from the object in memory.
-            bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             // find that same bibMaster
             bm = BibMaster.findByPrimaryKey(bm.getBibID());
@@ -8918,7 +8917,7 @@ public final class BibMasterTest
             BibMarc marc = BibMarc.buildMarc("Test", null, null, null, 4, null, null, null,
                 null, false, null, null, null);
             bm.updateMARCData(marc);
-            bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             // need to refresh it, let's use the simplest strategy
             bm = BibMaster.findByPrimaryKey(bm.getBibID());
@@ -8952,7 +8951,7 @@ public final class BibMasterTest
             try
             {
                 bm.setTextbookPublisherID(new Long(1));
-                bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+                bm = EJBHelper.updateAndForceWriteTestOnly(bm);
                 fail("Cannot set publisherID for library materials");
             }
             catch (BaseException ex) {}
@@ -8987,13 +8986,13 @@ public final class BibMasterTest
 
             bm.updateMARCData(marc);
 
-            bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             BibTextbook bt = bm.getBibTextbook();
             bt.setVendorID(vendorID);
             // The textbook row is written on its own before the bib is found again. Otherwise the
             // vendor ID would not be in the database when the MARC is rebuilt.
-            bt = (BibTextbook)EJBHelper.updateAndForceWriteTestOnly(bt);
+            bt = EJBHelper.updateAndForceWriteTestOnly(bt);
 
             // find that same bibMaster
             bm = BibMaster.findByPrimaryKey(bm.getBibID());
@@ -9033,10 +9032,10 @@ public final class BibMasterTest
             marc.setVendorName(VENDOR_NAME);
             bm.updateMARCData(marc);
 
-            bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             bm.getBibTextbook().setVendorID(null);
-            bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             TextbookMarc newMarc = (TextbookMarc)bm.retrieveMARCData();
 
@@ -9068,10 +9067,10 @@ public final class BibMasterTest
             marc.setPublisherName(PUBLISHER_NAME);
             bm.updateMARCData(marc);
 
-            bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             bm.setTextbookPublisherID(null);
-            bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             TextbookMarc newMarc = (TextbookMarc)bm.retrieveMARCData();
 
@@ -9102,10 +9101,10 @@ public final class BibMasterTest
 
             bm.updateMARCData(marc);
 
-            bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             bm.setTextbookPublisherID(publisherID);
-            bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             TextbookMarc newMarc = (TextbookMarc)bm.retrieveMARCData();
 
@@ -9133,7 +9132,7 @@ public final class BibMasterTest
 
             bm.updateMARCData(marc);
 
-            bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             assertEquals("textbookReplacementPrice", new Long(100), bm.getBibTextbook().getReplacementPrice());
             assertEquals("believe it or not, these used to not be the same", bm.getBibTextbook()
@@ -9168,13 +9167,13 @@ public final class BibMasterTest
             marc.setVendorName(VENDOR_NAME);
             bm.updateMARCData(marc);
 
-            bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
             assertEquals("vendor should be set", vendorID, bm.getBibTextbook().getVendorID());
 
             // force it to be null
             marc.setVendorName("");
             bm.updateMARCData(marc);
-            bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
             assertNull("vendor ID should be cleared out", bm.getBibTextbook().getVendorID());
 
             // force another actual to not be null
@@ -9183,7 +9182,7 @@ public final class BibMasterTest
             // see what happens if we have a vendor name that isn't a vendor
             marc.setVendorName(RandomHelper.getChars(10));
             bm.updateMARCData(marc);
-            bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
             assertNull("vendor ID should be cleared out", bm.getBibTextbook().getVendorID());
         }
         finally
@@ -9212,13 +9211,13 @@ public final class BibMasterTest
             marc.setPublisherName(PUBLISHER_NAME);
             bm.updateMARCData(marc);
 
-            bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
             assertEquals("publisher should be set", publisherID, bm.getTextbookPublisherID());
 
             // force it to be null
             marc.setPublisherName("");
             bm.updateMARCData(marc);
-            bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
             assertNull("publisher ID should be cleared out", bm.getTextbookPublisherID());
 
             // force another actual to not be null
@@ -9227,7 +9226,7 @@ public final class BibMasterTest
             // see what happens if we have a publisher name that isn't a publisher
             marc.setPublisherName(RandomHelper.getChars(10));
             bm.updateMARCData(marc);
-            bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
             assertNull("publisher ID should be cleared out", bm.getTextbookPublisherID());
         }
         finally
@@ -9266,7 +9265,7 @@ public final class BibMasterTest
             //   and put that marc in.
             BibMaster bib = BibMaster.createBibMaster(false, 1);
             bib.updateMARCData(marc);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
             bibID = bib.getBibID();
 
             // now check to see if we made the new marc with the proper supplement status:
@@ -9315,7 +9314,7 @@ public final class BibMasterTest
         {
             bm = BibMaster.createBibMaster();
             bm.updateMARCData(bibMarc);
-            bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             assertEquals(1, DbUtilCommon.getQueryCount(setup.getConnection(),
                 "SELECT COUNT(*) FROM BIBHEADINGS WHERE BIBID = "+ bm.getBibID() + " AND TagNumber = 245 AND TagType = " + 2 +
@@ -9346,13 +9345,13 @@ public final class BibMasterTest
             bm = BibMaster.createBibMaster();
 
             bm.updateMARCData(marcFull);
-            bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             assertTrue("BibMaster should not be brief", ! bm.getBibLibrary().getIsBrief());
             assertTrue("believe it or not, need to check in value objec, too", ! bm.getBibLibrary().getIsBrief());
 
             bm.updateMARCData(marcBrief);
-            bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
             assertTrue("BibMaster should be brief", bm.getBibLibrary().getIsBrief());
             assertTrue("believe it or not, need to check in value objec, too", bm.getBibLibrary().getIsBrief());
         }
@@ -9391,7 +9390,7 @@ public final class BibMasterTest
             marc.addTag(marc.createSubfieldTag(856, ' ', ' ',
                     new Subfield('u', BibMarc.LANVALIX_EBOOKS_DEFINING_STRINGS[randomIndex])));
             bib.updateMARCData(marc);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             assertEquals("default", true, bib.isLanvalixEBook());
             assertEquals("believe it or not, we need to check the value object, too",
@@ -9407,7 +9406,7 @@ public final class BibMasterTest
             // return the stale flag.
             EJBHelper.invalidateEntityCache(BibMaster.class, bib.getBibID());
 
-            bib = (BibMaster)EJBHelper.refresh(bib);
+            bib = EJBHelper.refresh(bib);
             assertEquals("default", false, bib.isLanvalixEBook());
         }
         finally
@@ -9431,7 +9430,7 @@ public final class BibMasterTest
         {
             bm = BibMaster.createBibMaster(false, 1);
             bm.updateMARCData(marc);
-            bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
             // The text ID is cut to its first 30 characters on save, so a 100-character value comes back
             // as rand.substring(0, 30) rather than failing the write.
             assertEquals(StringHelper.leftMost(rand, 30), bm.getBibTextbook().getTextID());
@@ -9592,7 +9591,7 @@ public final class BibMasterTest
             bm = BibMaster.createBibMaster();
             bm.updateMARCData(marcFull);
 
-            bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
             // A first save with no recon leaves the last recon date unset.
             assertNull("last recon date should be null", bm.getBibLibrary().getLastReconDate());
 
@@ -9602,7 +9601,7 @@ public final class BibMasterTest
             bl.setLastReconDate(now);
             bl.setReconMiss(true);
             bm.setBibLibrary(bl);
-            bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
             assertEquals("Setter not working!", now, bm.getBibLibrary().getLastReconDate());
             assertEquals("believe it or not, these used to be different", bm.getBibLibrary().getLastReconDate(),
                     bm.getBibLibrary().getLastReconDate());
@@ -9614,7 +9613,7 @@ public final class BibMasterTest
             marcFull.addTag(tag);
 
             bm.updateMARCData(marcFull);
-            bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
             // A plain updateMARCData clears both reconMiss and the last recon date.
             assertTrue("Recon Miss was not reset!", !bm.getBibLibrary().isReconMiss());
             assertNull("last recon date should be null after setting new MARCData", bm.getBibLibrary().getLastReconDate());
@@ -9645,7 +9644,7 @@ public final class BibMasterTest
             // The miss flag is set first so the recon save can be seen clearing it.
             bl.setReconMiss(true);
             bm.setBibLibrary(bl);
-            bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             assertNull("last recon date should be null", bm.getBibLibrary().getLastReconDate());
 
@@ -9658,7 +9657,7 @@ public final class BibMasterTest
             // which nulls it.
             bm.updateMARCDataForRecon(marcFull, now);
 
-            bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             assertEquals("Setter not working!", now, bm.getBibLibrary().getLastReconDate());
             assertTrue("Recon Miss flag was not reset", !bm.getBibLibrary().isReconMiss());
@@ -10414,7 +10413,7 @@ public final class BibMasterTest
             bm.updateMARCData(marc);
             // The write is forced so that the view reflects the new 010 tag before the counts
             // below.
-            bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             // Once the LCCN matches, the title/author matches drop from 5 to 1. Only the service
             // type 2 quiz stays.
@@ -11184,7 +11183,7 @@ public final class BibMasterTest
             vo.getBibLibraryValue().setTemporary(true);
             vo.merge(bm);
             // The returned entity replaces bm, so later use refers to the written instance.
-            bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             BibLibrary bibLib = (BibLibrary) EJBHelper.findByPK(BibLibrary.class, bib.ID);
             assertTrue("temporary", bibLib.getTemporary());
@@ -11217,7 +11216,7 @@ public final class BibMasterTest
             // The value set on the VO reaches the entity only through merge, and the forced write then
             // stores it.
             vo.merge(bm);
-            bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
             BibTextbook.findByPrimaryKey(text.ID);
             assertEquals("PublisherID", publisherID, bm.getTextbookPublisherID());
 
@@ -11245,7 +11244,7 @@ public final class BibMasterTest
 
             BibMaster bm = BibMaster.findByPrimaryKey(bib.getBibID());
             vo.merge(bm);
-            bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
             // The record is read again by primary key so the check sees the stored caption, not the
             // returned entity.
             BibMaster db2 = BibMaster.findByPrimaryKey(bib.getBibID());
@@ -11273,7 +11272,7 @@ public final class BibMasterTest
                 // The MARC data is written back unchanged. Any Throwable from the update or the write
                 // fails the test.
                 bm.updateMARCData(bm.retrieveMARCData());
-                bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+                bm = EJBHelper.updateAndForceWriteTestOnly(bm);
             }
             catch (Throwable th)
             {
@@ -11343,7 +11342,7 @@ public final class BibMasterTest
             SubfieldTag tag = marc1.createSubfieldTag(595, ' ', ' ', new Subfield('c', "123454"));
             marc1.addTag(tag);
             bm1.updateMARCData(marc1);
-            bm1 = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm1);
+            bm1 = EJBHelper.updateAndForceWriteTestOnly(bm1);
             bm1 = EJBHelper.findByPK(bm1);
 
             //Now test the other exact same BibMaster record
@@ -11352,7 +11351,7 @@ public final class BibMasterTest
             tag = marc1.createSubfieldTag(595, ' ', ' ', new Subfield('c', "WABBLEWU"));
             marc2.addTag(tag);
             bm2.updateMARCData(marc2);
-            bm2 = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm2);
+            bm2 = EJBHelper.updateAndForceWriteTestOnly(bm2);
 
             // text2 carries a different text ID, so exactly one record, text1's, must match.
             Collection<BibMaster> coll = BibMaster.findTextbookByTextID("123454");
@@ -11585,7 +11584,7 @@ public final class BibMasterTest
 
             marc = new TextbookMarc(marcVO);
             t.updateMARCData(marc);
-            t = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(t);
+            t = EJBHelper.updateAndForceWriteTestOnly(t);
 
             // The title peek ISBN is the first ISBN in the list, so after adding 5 it is ISBNS[0].
             assertEquals("Wrong titlepeek ISBN in database", 1L, DbUtil.getQueryCount(conn, "SELECT COUNT(*) FROM Bibmaster WHERE BibID = " + textbook.getBibID() + " AND titlepeekisbn = '" + ISBNS[0] + "'"));
@@ -11612,7 +11611,7 @@ public final class BibMasterTest
 
             marc = new TextbookMarc(marcVO);
             t.updateMARCData(marc);
-            t = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(t);
+            t = EJBHelper.updateAndForceWriteTestOnly(t);
 
             assertEquals("Wrong titlepeek ISBN in database", 1L, DbUtil.getQueryCount(conn, "SELECT COUNT(*) FROM Bibmaster WHERE BibID = " + textbook.getBibID() + " AND titlepeekisbn = '" + ISBNS[1] + "'"));
 
@@ -11664,7 +11663,7 @@ public final class BibMasterTest
 
             marc = new TextbookMarc(marcVO);
             t.updateMARCData(marc);
-            t = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(t);
+            t = EJBHelper.updateAndForceWriteTestOnly(t);
 
             assertEquals("Wrong number of bibheadings", 5L, DbUtil.getQueryCount(conn, "SELECT COUNT(*) FROM BibHeadings WHERE BibID = " + textbook.getBibID()));
 
@@ -11688,7 +11687,7 @@ public final class BibMasterTest
 
             marc = new TextbookMarc(marcVO);
             t.updateMARCData(marc);
-            t = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(t);
+            t = EJBHelper.updateAndForceWriteTestOnly(t);
 
             // The heading for the removed ISBN must be deleted, not left behind, leaving 4 of the
             // original 5.
@@ -11876,7 +11875,7 @@ public final class BibMasterTest
             // step fails.
             bibID = bib.getBibID();
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             // Six author tags give six TagType 7 headings, one per tag.
             assertEquals(6, DbUtilCommon.getQueryCount(setup.getConnection(),
@@ -11934,7 +11933,7 @@ public final class BibMasterTest
             BibMaster bib = BibMaster.createBibMaster(false, 0);
             bibID = bib.getBibID();
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             // Subfield $e must not appear in either heading: both DisplayKeys equal "Jones, Norah"
             // without "illustrator".
@@ -11972,7 +11971,7 @@ public final class BibMasterTest
             BibMaster bib = BibMaster.createBibMaster(false, 0);
             bibID = bib.getBibID();
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             // A name in 245 $c must not produce a TagType 7 heading.
             assertEquals(0, DbUtilCommon.getQueryCount(setup.getConnection(),
@@ -12012,7 +12011,7 @@ public final class BibMasterTest
             BibMaster bib = BibMaster.createBibMaster(false, 0);
             bibID = bib.getBibID();
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             assertEquals(0, DbUtilCommon.getQueryCount(setup.getConnection(),
                     "Select count(*) from BibHeadings WHERE BibID = " + bib.getBibID()
@@ -12075,7 +12074,7 @@ public final class BibMasterTest
             BibMarc marc = bm.retrieveMARCData();
             marc.addTag(BibMarc.createNewSubFieldTag(610, '0', '0', 'a', "Subject2"));
             bm.updateMARCData(marc);
-            bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             count = DbUtil.getQueryCount(conn, "SELECT COUNT(*) FROM PendingVopacSubject WHERE BibID = "
                     + bib.getBibID());
@@ -12357,7 +12356,7 @@ public final class BibMasterTest
             BibMaster b = BibMaster.findByPrimaryKey(tbRegular.getBibID());
             b.updateMARCData(marc);
             // The forced write makes the change reach BibMasterArchive before the count.
-            b = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(b);
+            b = EJBHelper.updateAndForceWriteTestOnly(b);
 
             assertEquals(1,
                     DbUtil.getQueryCount(conn, "SELECT COUNT(*) FROM BibMasterArchive WHERE LanvalixEBook = 1 AND BibID = " + tbRegular.getBibID()));
@@ -12394,7 +12393,7 @@ public final class BibMasterTest
             marc.setMaterialType(6);
             bib.updateMARCData(marc);
             // The record is written before the finder calls below query for it.
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
             bibID = bib.getBibID();
 
             marcDupe1 = new BibMarc();
@@ -12405,7 +12404,7 @@ public final class BibMasterTest
             bib = BibMaster.createBibMaster();
             marcDupe1.setMaterialType(6);
             bib.updateMARCData(marcDupe1);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
             bibIDDupe1 = bib.getBibID();
 
             Collection<BibMaster> foundBib = null;
@@ -12475,7 +12474,7 @@ public final class BibMasterTest
             bib = BibMaster.createBibMaster();
             marc.setMaterialType(6);
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
             bibID = bib.getBibID();
 
             marcDupe1 = new BibMarc();
@@ -12486,7 +12485,7 @@ public final class BibMasterTest
             bib = BibMaster.createBibMaster();
             marcDupe1.setMaterialType(6);
             bib.updateMARCData(marcDupe1);
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
             bibIDDupe1 = bib.getBibID();
 
             Collection<BibMaster> foundBib = null;
@@ -12552,7 +12551,7 @@ public final class BibMasterTest
 
             bibNoMatch = BibMaster.createBibMaster();
             bibNoMatch.updateMARCData(marc);
-            bibNoMatch = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bibNoMatch);
+            bibNoMatch = EJBHelper.updateAndForceWriteTestOnly(bibNoMatch);
 
             BibMaster foundBib = null;
 
@@ -12579,7 +12578,7 @@ public final class BibMasterTest
 
                 bib = BibMaster.createBibMaster();
                 bib.updateMARCData(marcLoop);
-                bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+                bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
                 // its gonna get blown away in the finally block thanks to the array
                 bibIDs[x] = bib.getBibID();
@@ -12621,7 +12620,7 @@ public final class BibMasterTest
 
             bibAll3Nums = BibMaster.createBibMaster();
             bibAll3Nums.updateMARCData(marc);
-            bibAll3Nums = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bibAll3Nums);
+            bibAll3Nums = EJBHelper.updateAndForceWriteTestOnly(bibAll3Nums);
 
             // The source now holds all three numbers plus TEST_TITLE. It matches each loop bib on the
             // one number that bib shares, plus itself because nothing is excluded, giving 4. bibNoMatch
@@ -13033,7 +13032,7 @@ public final class BibMasterTest
             newLib.setBibID(bibMaster1.getBibID());
             newLib.setReconMiss(true);
             // purposely write this directly to the DB - not the cache
-            newLib = (BibLibrary)EJBHelper.updateAndForceWriteTestOnly(newLib);
+            newLib = EJBHelper.updateAndForceWriteTestOnly(newLib);
 
             // retrieve a fresh version after the update and make sure that the old
             // object has not cached the new information
@@ -13045,7 +13044,7 @@ public final class BibMasterTest
             bibMaster2 = BibMaster.createBibMaster(false, 1);
             BibTextbook newTxt = new BibTextbook(bibMaster2.getBibID());
             newTxt.setAdditionalInfo("ABA");
-            newTxt = (BibTextbook)EJBHelper.updateAndForceWriteTestOnly(newTxt);
+            newTxt = EJBHelper.updateAndForceWriteTestOnly(newTxt);
             BibTextbook retrievedTxt = BibTextbook.findByPrimaryKey(bibMaster2.getBibID());
             assertNull("cached should not be set", bibMaster2.getBibTextbook().getAdditionalInfo());
             assertEquals("fresh should be set", "ABA", retrievedTxt.getAdditionalInfo());
@@ -13056,7 +13055,7 @@ public final class BibMasterTest
             newAst.setBibID(bibMaster3.getBibID());
             newAst.setTemplateID(1L);
             newAst.setReplacementPrice(new Long(23));
-            newAst = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(newAst);
+            newAst = EJBHelper.updateAndForceWriteTestOnly(newAst);
             BibAsset retrievedAst = BibAsset.findByPrimaryKey(bibMaster3.getBibID());
             // Only the freshly found BibAsset carries the price of 23; the one reached through
             // bibMaster3 was cached before the direct write.
@@ -13328,7 +13327,7 @@ public final class BibMasterTest
             bib.updateMARCData(marc);
             // After this write the new textbook row must start with budgetCategoryID NULL in the
             // database.
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             // test the id is null
             assertNull("Budget Category", bib.getBibTextbook().getBudgetCategoryID());
@@ -13340,7 +13339,7 @@ public final class BibMasterTest
             // The ID set here is expected to equal tbc's primary key, as the assertion after the
             // write checks.
             bt.setBudgetCategoryID(tbc.getTextbookBudgetCategoryID());
-            bt = (BibTextbook)EJBHelper.updateAndForceWriteTestOnly(bt);
+            bt = EJBHelper.updateAndForceWriteTestOnly(bt);
             assertEquals("Budget Category", tbc.getPrimaryKey(), bt.getBudgetCategoryID());
             assertEquals("Budget category in db", 1, 
                             DbUtilCommon.getQueryCount(conn,"SELECT COUNT(*) FROM BibTextbook WHERE BibID = "+bib.getBibID()+" AND budgetCategoryID = " + 
@@ -13381,7 +13380,7 @@ public final class BibMasterTest
             bm.getBibTextbook().setVendorID(vendorID);
             // Writing the master must also write the changed subclass; the fresh find below checks
             // the vendor ID reached the BibTextbook row.
-            bm = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
             BibTextbook bt = BibTextbook.findByPrimaryKey(bm.getBibID());
             assertEquals("vendorID", vendorID, bt.getVendorID());
             // The cached subclass and the freshly found one must agree after the write.
@@ -13545,7 +13544,7 @@ public final class BibMasterTest
             bm.updateMARCData(marc);
 
             // flush
-            bm = (BibMaster) EJBHelper.update(bm);
+            bm = EJBHelper.update(bm);
 
             // Re-finding reads the stored MARC back instead of using the in-memory copy, which is
             // the point of the flush above.
@@ -13632,7 +13631,7 @@ public final class BibMasterTest
             assertNull("should not be dirty", bm.checkForDirtyOverride("imageFileName"));
             bm.setModifiedBySync(true);
             assertTrue("should be dirty", bm.checkForDirtyOverride("modifiedBySync"));
-            bm = (BibMaster) EJBHelper.update(bm);
+            bm = EJBHelper.update(bm);
             EJBHelper.forceWrite(bm);
             // Writing the entity clears the dirty state of modifiedBySync.
             assertFalse("should not be dirty", bm.checkForDirtyOverride("modifiedBySync"));
@@ -13945,7 +13944,7 @@ public final class BibMasterTest
             // dateUpdated dirty.
             assertTrue("Dateupdated should be dirty", bm.checkForDirtyOverride("dateUpdated"));
             // The returned instance replaces bm, and the MARC is read back from it.
-            bm = (BibMaster) EJBHelper.update(bm);
+            bm = EJBHelper.update(bm);
 
             marc = bm.retrieveMARCData();
             Tag t = marc.getTag(300);
@@ -14425,13 +14424,13 @@ public final class BibMasterTest
             bib.updateXmlData(xml);
             // Keep the instance returned by the forced write; later reads such as getBibAsset and
             // getBibID go through it.
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             BibAsset ba = bib.getBibAsset();
             // The textbook record gets status 0; the teacher edition below gets 1 and a parent
             // pointer to this bib.
             ba.setSupplementStatus(new Long(0));
-            ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+            ba = EJBHelper.updateAndForceWriteTestOnly(ba);
             bibID = bib.getBibID();
 
             // TE for the same title
@@ -14448,7 +14447,7 @@ public final class BibMasterTest
 
                 // TE.parent = textbook title
                 ba.setParentBibID(bibID);
-                ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+                ba = EJBHelper.updateAndForceWriteTestOnly(ba);
                 bibIDTE = bibTE.getBibID();
 
 
@@ -14542,7 +14541,7 @@ public final class BibMasterTest
             // update the bib to the new material type - should match again
             xml = ResourceManagerHelper.convertTextbookMarcToAssetXml(marc, rmtContainer);
             bib.updateXmlData(xml);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
             foundBib = BibMaster.findByTextbookMatchingRules_Asset(marc, null, false,null,0);
             assertEquals("The bibs should be duplicates - title and material are the same", bibID,foundBib.getBibID());
             // The existing 020 tag is edited to carry ISBN_2, then the old 020 is removed and the
@@ -14596,7 +14595,7 @@ public final class BibMasterTest
             BibAssetXML xml = ResourceManagerHelper.convertTextbookMarcToAssetXml(marc,rmtContainer);
             BibMaster bib = BibMaster.createBibMaster(false, 4);
             bib.updateXmlData(xml);            
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             Long bibID = bib.getBibID();   
             BibMaster bmMatch;
@@ -14622,7 +14621,7 @@ public final class BibMasterTest
             // should STILL match on the title without any ISBN
             xml = ResourceManagerHelper.convertTextbookMarcToAssetXml(marc, rmtContainer);
             bib.updateXmlData(xml);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
             bmMatch = BibMaster.findByTextbookMatchingRules_Asset(marc2,null, false,null,0);
             assertEquals("Wrong Bib", bibID, bmMatch.getBibID());
         }
@@ -14668,11 +14667,11 @@ public final class BibMasterTest
                 xml = ResourceManagerHelper.convertTextbookMarcToAssetXml(marc, rmtContainer);
                 bib = BibMaster.createBibMaster(false, 4);
                 bib.updateXmlData(xml);
-                bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+                bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
                 BibAsset ba = bib.getBibAsset();
                 ba.setSupplementStatus(new Long(0));
-                ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+                ba = EJBHelper.updateAndForceWriteTestOnly(ba);
                 bibID = bib.getBibID();
 
                 // TE for the same title
@@ -14687,7 +14686,7 @@ public final class BibMasterTest
 
                 // TE.parent = textbook title
                 ba.setParentBibID(bibID);
-                ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+                ba = EJBHelper.updateAndForceWriteTestOnly(ba);
                 bibIDTE = bibTE.getBibID();
 
             // should not match on the textbook if you exclude it
@@ -14784,7 +14783,7 @@ public final class BibMasterTest
             // update the bib to the new material type - should match again
             xml = ResourceManagerHelper.convertTextbookMarcToAssetXml(marc, rmtContainer);
             bib.updateXmlData(xml);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
             foundBib = BibMaster.findByTextbookMatchingRules_Asset(marc, null, true ,null,0);
             assertEquals("The bibs should be duplicates - title and material are the same", bibID,foundBib.getBibID());
             SubfieldTag tag = (SubfieldTag)marc.getTag(20);
@@ -14833,11 +14832,11 @@ public final class BibMasterTest
             BibAssetXML xml = ResourceManagerHelper.convertTextbookMarcToAssetXml(marc, rmtContainer);
             BibMaster bib = BibMaster.createBibMaster(false, 4);
             bib.updateXmlData(xml);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             BibAsset ba = bib.getBibAsset();
             ba.setSupplementStatus(new Long(0));
-            ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+            ba = EJBHelper.updateAndForceWriteTestOnly(ba);
             Long bibID = bib.getBibID();
 
 
@@ -14849,11 +14848,11 @@ public final class BibMasterTest
             BibAssetXML xml1 = ResourceManagerHelper.convertTextbookMarcToAssetXml(marcTE, rmtContainer);
             BibMaster bibTE = BibMaster.createBibMaster(false, 4);
             bib.updateXmlData(xml1);
-            bibTE = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bibTE);
+            bibTE = EJBHelper.updateAndForceWriteTestOnly(bibTE);
             ba = bibTE.getBibAsset();// bibTE
             ba.setSupplementStatus(new Long(0));
             ba.setParentBibID(bibID);// bibTE parent
-            ba = (BibAsset)EJBHelper.updateAndForceWriteTestOnly(ba);
+            ba = EJBHelper.updateAndForceWriteTestOnly(ba);
             Long bibIDTE = bib.getBibID();
 
             // should not find a match - title is longer than 80 char
@@ -14902,7 +14901,7 @@ public final class BibMasterTest
             BibAssetXML xml = ResourceManagerHelper.convertTextbookMarcToAssetXml(marc,rmtContainer);
             BibMaster bib = BibMaster.createBibMaster(false, 4);
             bib.updateXmlData(xml);            
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             Long bibID = bib.getBibID();   
             BibMaster bmMatch;
@@ -14928,7 +14927,7 @@ public final class BibMasterTest
             // should NO LONGER MATCH because marc2 has no ISBN to match
             xml = ResourceManagerHelper.convertTextbookMarcToAssetXml(marc, rmtContainer);
             bib.updateXmlData(xml);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             try
             {
@@ -14981,7 +14980,7 @@ public final class BibMasterTest
             xml = ResourceManagerHelper.convertTextbookMarcToAssetXml(perfectMarc,rmtContainer);
             bib = BibMaster.createBibMaster(false, 4);
             bib.updateXmlData(xml);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             // now try to find a match with a changed ISBN - should not match
             perfectMarc = new TextbookMarc(2);
@@ -15072,7 +15071,7 @@ public final class BibMasterTest
             BibMaster bib = BibMaster.createBibMaster(false, 4);
             bib.updateXmlData(xml);
             // Keep the returned instance and read the bib ID from it, after the forced write.
-            bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
 
             Long bibID = bib.getBibID();
             SubfieldTag isbnTag = perfectMarc.createSubfieldTag(20, '0','0');
@@ -15216,7 +15215,7 @@ public final class BibMasterTest
             BibMaster bm = BibMaster.findByPrimaryKey(bibEbook.getBibID());
             bm.updateMARCData(marc);
             // The forced write makes the update take effect before the version is read again.
-            bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             browseVersion = UniversalDiscoveryMcFeelyVersionHelper.getBrowseVersion(siteID);
             assertNull(browseVersion);
@@ -15235,7 +15234,7 @@ public final class BibMasterTest
             marc2.addTag(marc2.createSubfieldTag(600, ' ', ' ', 'a', "This is some subject"));
             bm = BibMaster.findByPrimaryKey(book.getBibID());
             bm.updateMARCData(marc2);
-            bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             browseVersion = UniversalDiscoveryMcFeelyVersionHelper.getBrowseVersion(siteID);
             assertEquals(VERSION, browseVersion);
@@ -15279,7 +15278,7 @@ public final class BibMasterTest
             marc.addTag(marc.createSubfieldTag(600, ' ', ' ', 'a', "This is some subject"));
             BibMaster bm = BibMaster.findByPrimaryKey(bib.getBibID());
             bm.updateMARCData(marc);
-            bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             version = UniversalDiscoveryMcFeelyVersionHelper.getMarcSiteInfoVersion(docID);
             // Updating this bib's MARC must clear the version stored under the key read before the
@@ -15297,7 +15296,7 @@ public final class BibMasterTest
             marc2.addTag(marc2.createSubfieldTag(600, ' ', ' ', 'a', "This is some subject"));
             bm = BibMaster.findByPrimaryKey(bibEbook.getBibID());
             bm.updateMARCData(marc2);
-            bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             version = UniversalDiscoveryMcFeelyVersionHelper.getMarcSiteInfoVersion(docID);
             // Updating another bib's MARC leaves this document's version untouched.
@@ -15346,7 +15345,7 @@ public final class BibMasterTest
             // Changing the resold material type on its own must clear both the document's MARC
             // site info version and the site's browse version.
             bm.setResoldMaterialType(2);
-            bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+            bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
             version = UniversalDiscoveryMcFeelyVersionHelper.getMarcSiteInfoVersion(docID);
             assertNull(version);

@@ -108,7 +108,7 @@ public class BibReview extends ConsortiumEntity implements Serializable
 		{
 			// The instance EJBHelper.create returns replaces the local one, and that is what the
 			// caller receives.
-			bibReview = (BibReview) EJBHelper.create(bibReview);
+			bibReview = EJBHelper.create(bibReview);
 		}
 		catch (Exception ex)
 		{

@@ -78,7 +78,7 @@ public class BibReviewTest extends DestinyTestCase {
 	        review.setComments("another comment");
 	        review.setRating(5);
 	        review.setApproved(true);
-	        review = (BibReview) EJBHelper.update(review);
+	        review = EJBHelper.update(review);
 	        // Reloading by primary key checks the values that were persisted, not the ones held on
 	        // the in-memory entity.
 	        review = BibReview.findByPrimaryKey(review.getReviewID());
@@ -111,7 +111,7 @@ public class BibReviewTest extends DestinyTestCase {
 	        review.setRating(5);
 	        review.setApproved(true);
             review.setDcpiRecordGUID(GUID2);
-	        review = (BibReview) EJBHelper.update(review);
+	        review = EJBHelper.update(review);
 	        review = BibReview.findByPrimaryKey(review.getReviewID());
 	        assertEquals("Comments", "another comment", review.getComments());
 	        assertEquals("Rating", 5, review.getRating());
@@ -350,7 +350,7 @@ public class BibReviewTest extends DestinyTestCase {
 
     		BibReview br = BibReview.findByPrimaryKey(review.getReviewID());
     		br.setEditedByPatronID(patronEdit.getPatronID());
-    		br = (BibReview)EJBHelper.update(br);
+    		br = EJBHelper.update(br);
     		count = DbUtil.getQueryCount(conn, sql);
     		assertEquals("Should now have the patron archive", 1, count);
     	} finally {

@@ -134,7 +134,7 @@ public class BibTextbook extends ConsortiumEntity implements DirtyOverridable, S
 		if (ContextManager.isRunningWithStateRepository())
 			createStateBibID(bt);
 
-      return (BibTextbook)EJBHelper.create(bt);
+      return EJBHelper.create(bt);
    }
    
    // Builds an entity from the value object without persisting it and without assigning a state
@@ -155,7 +155,7 @@ public class BibTextbook extends ConsortiumEntity implements DirtyOverridable, S
 		if (ContextManager.isRunningWithStateRepository())
 			createStateBibID(bt);
       
-      bt = (BibTextbook)EJBHelper.create(bt);
+      bt = EJBHelper.create(bt);
 		logger.logExit("createBibTextbook");
       return bt ;
 	}

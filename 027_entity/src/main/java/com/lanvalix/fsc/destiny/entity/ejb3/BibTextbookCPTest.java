@@ -704,7 +704,7 @@ public final class BibTextbookCPTest extends DestinyTestCase {
       // not be queued for members.
       value.setModifiedBySync(true);
       bt.setBibTextbookValue(value);
-      bt = (BibTextbook) EJBHelper.update(bt);
+      bt = EJBHelper.update(bt);
 
       // synch repository to member
       EntityTestSetup.runStateSynchronizationNow();
@@ -781,7 +781,7 @@ public final class BibTextbookCPTest extends DestinyTestCase {
       value.setAdditionalInfo(NEW_INFO);
       value.setModifiedBySync(false);
       bt.setBibTextbookValue(value);
-      bt = (BibTextbook) EJBHelper.update(bt);
+      bt = EJBHelper.update(bt);
 
       // synch repository to member
       EntityTestSetup.runStateSynchronizationNow();
@@ -854,7 +854,7 @@ public final class BibTextbookCPTest extends DestinyTestCase {
       bt.setBibTextbookValue(value);
       // The change is written with modifiedBySync false. The repository queues it, and the sync
       // below carries it to the member.
-      bt = (BibTextbook) EJBHelper.update(bt);
+      bt = EJBHelper.update(bt);
 
       // synch repository to member
       EntityTestSetup.runStateSynchronizationNow();
@@ -939,7 +939,7 @@ public final class BibTextbookCPTest extends DestinyTestCase {
       bm.getBibTextbook().setModifiedBySync(true);
 
       // update the bib
-      bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+      bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
       // synch the repository and member
       EntityTestSetup.runStateSynchronizationNow();
@@ -1023,7 +1023,7 @@ public final class BibTextbookCPTest extends DestinyTestCase {
       bm.setModifiedBySync(false);
 
       // update the bib
-      bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+      bm = EJBHelper.updateAndForceWriteTestOnly(bm);
 
       // synch the repository and member
       EntityTestSetup.runStateSynchronizationNow();
@@ -1125,7 +1125,7 @@ public final class BibTextbookCPTest extends DestinyTestCase {
       // read before the copies were added and synced.
       bt = BibTextbook.findByPrimaryKey(text.getBibID());
       bt.setTextbookInstructionalClassificationID(testIC.getTextbookInstructionalClassificationID());
-      bt = (BibTextbook) EJBHelper.update(bt);
+      bt = EJBHelper.update(bt);
 
       // synch repository and distribute to both members
       EntityTestSetup.runStateSynchronizationNow();
@@ -1162,7 +1162,7 @@ public final class BibTextbookCPTest extends DestinyTestCase {
       repository.useMe();
       bt = BibTextbook.findByPrimaryKey(text.getBibID());
       bt.setTextbookInstructionalClassificationID(testICConsumable.getTextbookInstructionalClassificationID());
-      bt = (BibTextbook) EJBHelper.update(bt);
+      bt = EJBHelper.update(bt);
 
       // synch repository and distribute to both members
       EntityTestSetup.runStateSynchronizationNow();
@@ -1192,7 +1192,7 @@ public final class BibTextbookCPTest extends DestinyTestCase {
       repository.useMe();
       bt = BibTextbook.findByPrimaryKey(text.getBibID());
       bt.setTextbookInstructionalClassificationID(testIC.getTextbookInstructionalClassificationID());
-      bt = (BibTextbook) EJBHelper.update(bt);
+      bt = EJBHelper.update(bt);
 
       // synch repository and distribute to both members
       EntityTestSetup.runStateSynchronizationNow();
@@ -1236,7 +1236,7 @@ public final class BibTextbookCPTest extends DestinyTestCase {
       try {
         // try to set textbook to consumable
         bt.setTextbookInstructionalClassificationID(testICConsumable.getTextbookInstructionalClassificationID());
-        bt = (BibTextbook) EJBHelper.update(bt);
+        bt = EJBHelper.update(bt);
         // fail() throws an AssertionFailedError, which is an Error rather than an Exception, so
         // the catch below does not swallow it. A successful switch to consumable therefore still
         // fails the test.

@@ -227,7 +227,7 @@ public class BibTextbookTest extends DestinyTestCase {
          // resave the same marc data back... don't want the save to fail because we didn't put something there.
          TextbookMarc marc = new TextbookMarc();
          bm.updateMARCData(marc);
-         bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+         bm = EJBHelper.updateAndForceWriteTestOnly(bm);
          bibText = bm.getBibTextbook();
          assertNull("replacementPrice", bibText.getReplacementPrice());
          
@@ -265,7 +265,7 @@ public class BibTextbookTest extends DestinyTestCase {
          // resave the same marc data back... don't want the save to fail because we didn't put something there.
          TextbookMarc marc = new TextbookMarc();
          bm.updateMARCData(marc);
-         bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+         bm = EJBHelper.updateAndForceWriteTestOnly(bm);
          BibTextbook bibText = bm.getBibTextbook();
          assertNull("gradeFrom", bibText.getGradeFrom());
          assertNull("gradeTo", bibText.getGradeTo());
@@ -311,7 +311,7 @@ public class BibTextbookTest extends DestinyTestCase {
          // resave the same marc data back... don't want the save to fail because we didn't put something there.
          TextbookMarc marc = new TextbookMarc();
          bm.updateMARCData(marc);
-         bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+         bm = EJBHelper.updateAndForceWriteTestOnly(bm);
          BibTextbook bibText = bm.getBibTextbook();
          assertNull("gradeFrom", bibText.getGradeFrom());
          assertNull("gradeTo", bibText.getGradeTo());
@@ -348,7 +348,7 @@ public class BibTextbookTest extends DestinyTestCase {
          // resave the same marc data back... don't want the save to fail because we didn't put something there.
          TextbookMarc marc = new TextbookMarc();
          bm.updateMARCData(marc);
-         bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+         bm = EJBHelper.updateAndForceWriteTestOnly(bm);
          bibText = bm.getBibTextbook();
          assertNull("adoption district", bibText.getAdoptionDistrict() );
          assertNull("adoption state", bibText.getAdoptionState() );
@@ -382,7 +382,7 @@ public class BibTextbookTest extends DestinyTestCase {
          BibTextbook bibText = bm.getBibTextbook();
          TextbookMarc marc = new TextbookMarc();
          bm.updateMARCData(marc);
-         bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+         bm = EJBHelper.updateAndForceWriteTestOnly(bm);
          
          assertNull("textID", bibText.getTextID() );
          
@@ -413,7 +413,7 @@ public class BibTextbookTest extends DestinyTestCase {
          
          TextbookMarc marc = new TextbookMarc();
          bm.updateMARCData(marc);
-         bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+         bm = EJBHelper.updateAndForceWriteTestOnly(bm);
          
          BibTextbook bibText = bm.getBibTextbook();
          assertNull("vendorID", bibText.getVendorID() );
@@ -433,7 +433,7 @@ public class BibTextbookTest extends DestinyTestCase {
          // Now let's update the Vendor without forcing a sync from the BibMaster
          bibText.setVendorID(vendor2.getVendorID());
          EJBHelper.updateAndForceWriteTestOnly(bibText);
-         bibText = (BibTextbook) EJBHelper.findByPK(bibText);
+         bibText = EJBHelper.findByPK(bibText);
          assertEquals("VendorID", vendor2.getVendorID(), bibText.getVendorID() );
          assertEquals("Vendor name", vendor2.getName(), bibText.getVendor() );
       }
@@ -475,7 +475,7 @@ public class BibTextbookTest extends DestinyTestCase {
         	bm.updateMARCData(tm);
          
          // Now forcing the db to do the synchronize
-         bm = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bm);
+         bm = EJBHelper.updateAndForceWriteTestOnly(bm);
          assertEquals("VEN101",bm.getBibTextbook().getVendorCatalogNumber());
          assertEquals("PUB101",bm.getBibTextbook().getPublisherCatalogNumber());
          assertEquals("This is a cool note",bm.getBibTextbook().getTextbookNote());
@@ -510,7 +510,7 @@ public class BibTextbookTest extends DestinyTestCase {
          // archive row is updated. The course ID is set after updateMARCData, so the MARC sync
          // cannot overwrite it.
          EJBHelper.updateAndForceWriteTestOnly(bib.getBibTextbook());  // update the textbook to make sure the archive is updated
-         bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+         bib = EJBHelper.updateAndForceWriteTestOnly(bib);
          assertEquals("Course ID in db", 1, DbUtilCommon.getQueryCount(conn,
             "SELECT COUNT(*) FROM BibTextbook WHERE BibID = " 
             + bib.getBibID() + " AND " + 
@@ -548,7 +548,7 @@ public class BibTextbookTest extends DestinyTestCase {
          
          // there is no additional info in marc, so it should be left alone
          bib.updateMARCData(marc);
-         bib = (BibMaster) EJBHelper.updateAndForceWriteTestOnly(bib);
+         bib = EJBHelper.updateAndForceWriteTestOnly(bib);
          BibTextbook bt = bib.getBibTextbook();
          bt.setAdditionalInfo(ADDITIONAL_INFO);
          // update the textbook to make sure the archive is updated
@@ -741,7 +741,7 @@ public class BibTextbookTest extends DestinyTestCase {
 		   bt.setTextbookInstructionalClassificationID(
 				   testIC.getTextbookInstructionalClassificationID()
 				   );
-		   bt = (BibTextbook)EJBHelper.updateAndForceWriteTestOnly(bt);
+		   bt = EJBHelper.updateAndForceWriteTestOnly(bt);
 		   assertEquals(testIC.getTextbookInstructionalClassificationID(),
 				   bt.getTextbookInstructionalClassificationID()
 				   );
@@ -750,7 +750,7 @@ public class BibTextbookTest extends DestinyTestCase {
 		   
 		   bt.setTextbookInstructionalClassificationID(
 				   testICConsumable.getTextbookInstructionalClassificationID());
-		   bt = (BibTextbook)EJBHelper.updateAndForceWriteTestOnly(bt);
+		   bt = EJBHelper.updateAndForceWriteTestOnly(bt);
 		   assertEquals(testICConsumable.getTextbookInstructionalClassificationID(),
 				   bt.getTextbookInstructionalClassificationID()
 				   );
@@ -766,7 +766,7 @@ public class BibTextbookTest extends DestinyTestCase {
 		   TestCopyHelper.addCopy(setup.getSiteID(), text, copyNoBarcode2);
 		   bt.setTextbookInstructionalClassificationID(
 				   testIC.getTextbookInstructionalClassificationID());
-		   bt = (BibTextbook)EJBHelper.updateAndForceWriteTestOnly(bt);
+		   bt = EJBHelper.updateAndForceWriteTestOnly(bt);
 		   assertEquals(testIC.getTextbookInstructionalClassificationID(),
 				   bt.getTextbookInstructionalClassificationID()
 				   );
@@ -775,7 +775,7 @@ public class BibTextbookTest extends DestinyTestCase {
 		   
 		   bt.setTextbookInstructionalClassificationID(
 				   testICConsumable.getTextbookInstructionalClassificationID());
-		   bt = (BibTextbook)EJBHelper.updateAndForceWriteTestOnly(bt);
+		   bt = EJBHelper.updateAndForceWriteTestOnly(bt);
 		   assertEquals(testICConsumable.getTextbookInstructionalClassificationID(),
 				   bt.getTextbookInstructionalClassificationID()
 				   );
@@ -786,18 +786,18 @@ public class BibTextbookTest extends DestinyTestCase {
 		   // never added while the textbook is consumable. The switch to the non-consumable class
 		   // at 738 is then allowed even with a barcode.
 		   bt.setTextbookInstructionalClassificationID(null);
-		   bt = (BibTextbook)EJBHelper.updateAndForceWriteTestOnly(bt);
+		   bt = EJBHelper.updateAndForceWriteTestOnly(bt);
 		   TestCopyHelper.addCopy(setup.getSiteID(), text, copyWithBarcode);
 		   bt.setTextbookInstructionalClassificationID(
 				   testIC.getTextbookInstructionalClassificationID());
-		   bt = (BibTextbook)EJBHelper.updateAndForceWriteTestOnly(bt);
+		   bt = EJBHelper.updateAndForceWriteTestOnly(bt);
 		   assertEquals(testIC.getTextbookInstructionalClassificationID(),
 				   bt.getTextbookInstructionalClassificationID()
 				   );
 		   try {
 			   bt.setTextbookInstructionalClassificationID(
 					   testICConsumable.getTextbookInstructionalClassificationID());
-			   bt = (BibTextbook)EJBHelper.updateAndForceWriteTestOnly(bt);
+			   bt = EJBHelper.updateAndForceWriteTestOnly(bt);
 			   fail("Should fail due to textbook instructional class being consumable and there being barcoded copies");
 		   } catch(Exception ex) {
 			   // The consumable change must be rejected once a barcoded copy exists; the error is
@@ -807,7 +807,7 @@ public class BibTextbookTest extends DestinyTestCase {
 		   }
 		   
 		   bt.setTextbookInstructionalClassificationID(null);
-		   bt = (BibTextbook)EJBHelper.updateAndForceWriteTestOnly(bt);
+		   bt = EJBHelper.updateAndForceWriteTestOnly(bt);
 		   assertNull(bt.getTextbookInstructionalClassificationID());
 		   assertFalse("Should not be a consumable", bt.isConsumable());
 		   
@@ -900,7 +900,7 @@ public class BibTextbookTest extends DestinyTestCase {
          vo.setCurrencyUnitID(euroCurrencyID);
          t2.setBibTextbookValue(vo);
          
-         t2 = (BibTextbook) EJBHelper.update(t2);
+         t2 = EJBHelper.update(t2);
          EJBHelper.forceWrite();
          assertEquals(euroCurrencyID, t2.getCurrencyUnitID());
       }

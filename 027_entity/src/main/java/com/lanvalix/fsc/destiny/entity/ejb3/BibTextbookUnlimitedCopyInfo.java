@@ -76,7 +76,7 @@ public class BibTextbookUnlimitedCopyInfo extends ConsortiumEntity implements Se
     	BibTextbookUnlimitedCopyInfo btdcv = new BibTextbookUnlimitedCopyInfo();
     	btdcv.setBibTextbookUnlimitedCopyInfoPK(new BibTextbookUnlimitedCopyInfoPK(bibID,siteID));
 
-		return (BibTextbookUnlimitedCopyInfo) EJBHelper.create(btdcv);
+		return EJBHelper.create(btdcv);
     }
 
     /**
@@ -88,7 +88,7 @@ public class BibTextbookUnlimitedCopyInfo extends ConsortiumEntity implements Se
     	BibTextbookUnlimitedCopyInfo btdcv = new BibTextbookUnlimitedCopyInfo();
     	vo.merge(btdcv);
 
-		return (BibTextbookUnlimitedCopyInfo) EJBHelper.create(btdcv);
+		return EJBHelper.create(btdcv);
     }
 
 

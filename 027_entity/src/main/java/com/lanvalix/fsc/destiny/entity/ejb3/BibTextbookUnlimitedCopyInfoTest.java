@@ -76,7 +76,7 @@ public final class BibTextbookUnlimitedCopyInfoTest extends DestinyTestCase {
             
             // The instance returned by update replaces the local one, and later calls go through
             // it.
-            info = (BibTextbookUnlimitedCopyInfo)EJBHelper.update(info);
+            info = EJBHelper.update(info);
             assertEquals(
             		"Entity did not write record", 
             		1, 
@@ -310,7 +310,7 @@ public final class BibTextbookUnlimitedCopyInfoTest extends DestinyTestCase {
            
             // Any exception thrown by update passes the test, not only a foreign-key failure.
             try {
-            	info = (BibTextbookUnlimitedCopyInfo)EJBHelper.update(info);
+            	info = EJBHelper.update(info);
         		fail("THis should not work!");
         	} catch (Exception ex) {
 
@@ -347,7 +347,7 @@ public final class BibTextbookUnlimitedCopyInfoTest extends DestinyTestCase {
             info.setBudgetCategoryID(badBudgetCategoryID);
            
             try {
-            	info = (BibTextbookUnlimitedCopyInfo)EJBHelper.update(info);
+            	info = EJBHelper.update(info);
         		fail("This should not work!");
         	} catch (Exception ex) {
 
@@ -411,7 +411,7 @@ public final class BibTextbookUnlimitedCopyInfoTest extends DestinyTestCase {
             // Only a price is set. The currency unit is left for update to fill in.
             info.setPrice(new Long(5000));
  
-            info = (BibTextbookUnlimitedCopyInfo)EJBHelper.update(info);
+            info = EJBHelper.update(info);
 
             // The expected value is the default currency unit, which is a different lookup from
             // the "CAD" code used in the other tests.
@@ -421,7 +421,7 @@ public final class BibTextbookUnlimitedCopyInfoTest extends DestinyTestCase {
             // Clearing the price must also clear the currency unit on the next update.
             info.setPrice(null);
         	
-        	info = (BibTextbookUnlimitedCopyInfo)EJBHelper.update(info);
+        	info = EJBHelper.update(info);
         	assertNull("It should remove currency unit", info.getCurrencyUnitID());
             
         

@@ -80,7 +80,7 @@ public class BibWishList extends ConsortiumEntity {
 			} else {
 				bwl.setCreated(TimestampHelper.getNow());
 			}
-			bwl = (BibWishList) EJBHelper.create(bwl);
+			bwl = EJBHelper.create(bwl);
 		} catch (Exception ex) {
 			throw new CreateException("Unable to create BibWishList: " + vo + " -- "
 					+ StringHelper.stackTraceToString(ex));

@@ -72,7 +72,7 @@ public class BibWishListTest
             wishList.setViewed(true);
             // The instance returned by update replaces the local one before it is read back by
             // key.
-            wishList = (BibWishList) EJBHelper.update(wishList);
+            wishList = EJBHelper.update(wishList);
 
             // re-read it
             wishList = BibWishList.findByPrimaryKey(wishList.getBibWishListID());
@@ -102,7 +102,7 @@ public class BibWishListTest
                     null, "123", "ME");
             BibWishList wishList = BibWishList.create(value);
             wishList.setComments("another comment");
-            wishList = (BibWishList) EJBHelper.update(wishList);
+            wishList = EJBHelper.update(wishList);
 
             // re-read it
             wishList = BibWishList.findByPrimaryKey(wishList.getBibWishListID());
@@ -119,7 +119,7 @@ public class BibWishListTest
             wishList.setRequestedTitle("xyz");
             wishList.setRequestedAuthor("EM");
             wishList.setRequestedISBN("321");
-            wishList = (BibWishList) EJBHelper.update(wishList);
+            wishList = EJBHelper.update(wishList);
 
             // re-read it
             wishList = BibWishList.findByPrimaryKey(wishList.getBibWishListID());
@@ -134,7 +134,7 @@ public class BibWishListTest
             wishList.setRequestedTitle(null);
             wishList.setRequestedAuthor(null);
             wishList.setRequestedISBN(null);
-            wishList = (BibWishList) EJBHelper.update(wishList);
+            wishList = EJBHelper.update(wishList);
 
             // re-read it
             wishList = BibWishList.findByPrimaryKey(wishList.getBibWishListID());

@@ -75,7 +75,7 @@ public class CallbackTestEntity_FORTESTINGONLY extends ConsortiumEntity implemen
 			// The name is set before persisting so the PRE and POST hooks already see it during
 			// the insert.
 			vendor.setName(name);		
-			vendor = (CallbackTestEntity_FORTESTINGONLY) EJBHelper.create(vendor);
+			vendor = EJBHelper.create(vendor);
 		}
 		catch (Exception ex) {
 			// Any failure, including a CallbackException from a hook, becomes a CreateException
@@ -102,7 +102,7 @@ public class CallbackTestEntity_FORTESTINGONLY extends ConsortiumEntity implemen
 			try {
 				ConfigDistrict cd = ConfigDistrict.find();
 				cd.setDestinyAdminEmail(RandomHelper.getASCII7String(7));
-				cd = (ConfigDistrict) EJBHelper.update(cd);
+				cd = EJBHelper.update(cd);
 			} catch (FinderException ex) {
 				throw new CallbackException("Unable to find ConfigDistrict", ex);
 			} catch (BaseException ex) {
@@ -120,7 +120,7 @@ public class CallbackTestEntity_FORTESTINGONLY extends ConsortiumEntity implemen
 			try {
 				ConfigDistrict cd = ConfigDistrict.find();
 				cd.setDestinyAdminEmail(RandomHelper.getASCII7String(7));
-				cd = (ConfigDistrict) EJBHelper.update(cd);
+				cd = EJBHelper.update(cd);
 			} catch (FinderException ex) {
 				throw new CallbackException("Unable to find ConfigDistrict", ex);
 			} catch (BaseException ex) {
@@ -137,7 +137,7 @@ public class CallbackTestEntity_FORTESTINGONLY extends ConsortiumEntity implemen
 			try {
 				ConfigDistrict cd = ConfigDistrict.find();
 				cd.setDestinyAdminEmail(RandomHelper.getASCII7String(7));
-				cd = (ConfigDistrict) EJBHelper.update(cd);
+				cd = EJBHelper.update(cd);
 			} catch (FinderException ex) {
 				throw new CallbackException("Unable to find ConfigDistrict", ex);
 			} catch (BaseException ex) {

@@ -69,7 +69,7 @@ extends DestinyTestCase
             cte.setName("PREPERSIST");
             try
             {
-                cte = (CallbackTestEntity_FORTESTINGONLY) EJBHelper.create(cte);
+                cte = EJBHelper.create(cte);
                 fail("should throw runtime exception because of attempted ConfigDistrict update");
             }
             catch(RuntimeException ex)
@@ -86,13 +86,13 @@ extends DestinyTestCase
             assertEquals("should have 0 configDistricts", 0, DbUtil.getQueryCount(setup.getConnection(), "SELECT COUNT(*) FROM ConfigDistrict WHERE destinyAdminEmail IS NOT NULL"));
             //save cte
             cte.setName("GOODPERSIST");
-            cte = (CallbackTestEntity_FORTESTINGONLY) EJBHelper.create(cte);
+            cte = EJBHelper.create(cte);
             assertEquals("should have 1 vendor", 1, DbUtil.getQueryCount(setup.getConnection(), "SELECT COUNT(*) FROM Vendor WHERE vendorID = " + cte.getVendorID() + " AND name = 'GOODPERSIST'"));
             assertEquals("should have 0 configDistricts", 0, DbUtil.getQueryCount(setup.getConnection(), "SELECT COUNT(*) FROM ConfigDistrict WHERE destinyAdminEmail IS NOT NULL"));
             
             // ========= UPDATE ===========
             cte.setName("GOODUPDATE");
-            cte = (CallbackTestEntity_FORTESTINGONLY) EJBHelper.update(cte);
+            cte = EJBHelper.update(cte);
             assertEquals("should have 0 vendor with GOODPERSIST", 0, DbUtil.getQueryCount(setup.getConnection(), "SELECT COUNT(*) FROM Vendor WHERE vendorID = " + cte.getVendorID() + " AND name = 'GOODPERSIST'"));
             assertEquals("should have 1 vendor with GOODUPDATE", 1, DbUtil.getQueryCount(setup.getConnection(), "SELECT COUNT(*) FROM Vendor WHERE vendorID = " + cte.getVendorID() + " AND name = 'GOODUPDATE'"));
             assertEquals("should have 0 configdistricts", 0, DbUtil.getQueryCount(setup.getConnection(), "SELECT COUNT(*) FROM ConfigDistrict WHERE destinyAdminEmail IS NOT NULL"));
@@ -102,7 +102,7 @@ extends DestinyTestCase
             {
                 // If this throws, cte keeps the instance from the last good update, so getVendorID
                 // below still names the same row.
-                cte = (CallbackTestEntity_FORTESTINGONLY) EJBHelper.update(cte);
+                cte = EJBHelper.update(cte);
                 fail("should throw runtime exception because of attempted ConfigDistrict update");
             }
             catch(RuntimeException ex)
@@ -172,7 +172,7 @@ extends DestinyTestCase
             cte.setName("POSTPERSIST");
             try
             {
-                cte = (CallbackTestEntity_FORTESTINGONLY) EJBHelper.create(cte);
+                cte = EJBHelper.create(cte);
                 fail("should throw runtime exception because of attempted ConfigDistrict update");
             }
             catch(RuntimeException ex)
@@ -184,20 +184,20 @@ extends DestinyTestCase
             assertEquals("should have 0 vendors", 0, DbUtil.getQueryCount(setup.getConnection(), "SELECT COUNT(*) FROM Vendor WHERE name = 'POSTPERSIST'"));
             assertEquals("should have 0 configDistricts", 0, DbUtil.getQueryCount(setup.getConnection(), "SELECT COUNT(*) FROM ConfigDistrict WHERE destinyAdminEmail IS NOT NULL"));
             cte.setName("GOODPERSIST");
-            cte = (CallbackTestEntity_FORTESTINGONLY) EJBHelper.create(cte);
+            cte = EJBHelper.create(cte);
             assertEquals("should have 1 vendor", 1, DbUtil.getQueryCount(setup.getConnection(), "SELECT COUNT(*) FROM Vendor WHERE vendorID = " + cte.getVendorID() + " AND name = 'GOODPERSIST'"));
             assertEquals("should have 0 configDistricts", 0, DbUtil.getQueryCount(setup.getConnection(), "SELECT COUNT(*) FROM ConfigDistrict WHERE destinyAdminEmail IS NOT NULL"));
 
             // ========= UPDATE ===========
             cte.setName("GOODUPDATE");
-            cte = (CallbackTestEntity_FORTESTINGONLY) EJBHelper.update(cte);
+            cte = EJBHelper.update(cte);
             assertEquals("should have 0 vendor with GOODPERSIST", 0, DbUtil.getQueryCount(setup.getConnection(), "SELECT COUNT(*) FROM Vendor WHERE vendorID = " + cte.getVendorID() + " AND name = 'GOODPERSIST'"));
             assertEquals("should have 1 vendor with GOODUPDATE", 1, DbUtil.getQueryCount(setup.getConnection(), "SELECT COUNT(*) FROM Vendor WHERE vendorID = " + cte.getVendorID() + " AND name = 'GOODUPDATE'"));
             assertEquals("should have 0 configdistricts", 0, DbUtil.getQueryCount(setup.getConnection(), "SELECT COUNT(*) FROM ConfigDistrict WHERE destinyAdminEmail IS NOT NULL"));
             cte.setName("POSTUPDATE");
             try
             {
-                cte = (CallbackTestEntity_FORTESTINGONLY) EJBHelper.update(cte);
+                cte = EJBHelper.update(cte);
                 fail("should throw runtime exception because of attempted ConfigDistrict update");
             }
             catch(RuntimeException ex)
@@ -260,7 +260,7 @@ extends DestinyTestCase
             setup.trackAdds();
             //will call ConfigDistrict update in POST_LOAD it should fail
             cte.setName("BLAH");
-            cte = (CallbackTestEntity_FORTESTINGONLY) EJBHelper.create(cte);
+            cte = EJBHelper.create(cte);
             vendorID = cte.getVendorID();
             assertEquals("should have 1 vendor", 1, DbUtil.getQueryCount(setup.getConnection(), "SELECT COUNT(*) FROM Vendor WHERE vendorID = " + cte.getVendorID() + " AND name = 'BLAH'"));
             assertEquals("should have 0 configDistricts", 0, DbUtil.getQueryCount(setup.getConnection(), "SELECT COUNT(*) FROM ConfigDistrict WHERE destinyAdminEmail IS NOT NULL"));
@@ -271,7 +271,7 @@ extends DestinyTestCase
             // named LOAD makes the POST_LOAD callback try the ConfigDistrict update.
             assertEquals("BLAH", cte.getName());
             cte.setName("LOAD");
-            cte = (CallbackTestEntity_FORTESTINGONLY) EJBHelper.update(cte);
+            cte = EJBHelper.update(cte);
             assertEquals("should have 0 vendor with LOAD", 0, DbUtil.getQueryCount(setup.getConnection(), "SELECT COUNT(*) FROM Vendor WHERE vendorID = " + cte.getVendorID() + " AND name = 'BLAH'"));
             assertEquals("should have 1 vendor with LOAD", 1, DbUtil.getQueryCount(setup.getConnection(), "SELECT COUNT(*) FROM Vendor WHERE vendorID = " + cte.getVendorID() + " AND name = 'LOAD'"));
             assertEquals("should have 0 configdistricts", 0, DbUtil.getQueryCount(setup.getConnection(), "SELECT COUNT(*) FROM ConfigDistrict WHERE destinyAdminEmail IS NOT NULL"));

@@ -62,7 +62,7 @@ public class Category extends ConsortiumEntity
     		// Descriptions longer than 90 characters are cut before storing, matching the
     		// 90-character sort key.
     		category.setDescription(StringHelper.truncate(description, 90, false));
-    		category = (Category) EJBHelper.create(category);
+    		category = EJBHelper.create(category);
     	}
     	catch (BaseException ex) {
     		// Only BaseException is wrapped here; the cause is dropped and only the values reach

@@ -81,7 +81,7 @@ public final class CategoryTest extends DestinyTestCase {
             // Renaming bean2 to bean1's description must be rejected on update as a duplicate and
             // not reported as a deadlock.
             bean2.setDescription(description1);
-            bean2 = (Category)EJBHelper.update(bean2);
+            bean2 = EJBHelper.update(bean2);
             fail("Should have gotten an dup exception");
         } catch ( Throwable ex) {
             // fail() throws an error that this Throwable catch also receives, so a missing
@@ -534,7 +534,7 @@ public final class CategoryTest extends DestinyTestCase {
             // Only the first token changes, so the key must be rebuilt and truncated the same way
             // on update.
             cat.setDescription("3 2 3 4 5 6 7 8 9 10");
-            cat = (Category) EJBHelper.update(cat);
+            cat = EJBHelper.update(cat);
             assertEquals("on update, sort key should be truncated to field length", 
                     "0000000003 0000000002 0000000003 0000000004 0000000005 0000000006 0000000007 0000000008 00", cat.getCategorySortKey());
     	} finally {

@@ -183,7 +183,7 @@ public class CircPolicy extends ConsortiumEntity
 		circPolicy.setCurrencyUnitID(currencyUnitID);
 							
 		try {
-			return (CircPolicy) EJBHelper.create(circPolicy);
+			return EJBHelper.create(circPolicy);
 		} catch (BaseException be) {
 			throw new CreateException(
 				"Unable to create CircPolicy with PK: " + circPolicy.getCircPolicyPK() +

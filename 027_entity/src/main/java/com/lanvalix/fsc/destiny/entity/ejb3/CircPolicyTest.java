@@ -116,7 +116,7 @@ public final class CircPolicyTest extends DestinyTestCase
         circPolicy.setPeriodType (PERIOD_TYPE);
         // The entity returned by update is the one used from here on; the value object and key are
         // taken afterwards so they hold the stored values.
-        circPolicy = (CircPolicy) EJBHelper.update (circPolicy);
+        circPolicy = EJBHelper.update (circPolicy);
         circPolicyVO = circPolicy.getCircPolicyValue ();
         primaryKey = (CircPolicyPK) circPolicy.getPK ();
     }
@@ -181,7 +181,7 @@ public final class CircPolicyTest extends DestinyTestCase
             ct.setDefaultMaxRenewals (14L);
             ct.setDefaultMaxFine (MAXIMUM_FINE);
             ct.setDefaultFineIncrement (FINE_INCREMENT);
-            ct = (CircType) EJBHelper.update (ct);
+            ct = EJBHelper.update (ct);
             cp = CircPolicy.create (ct.getCircTypeID (), pt.getPatronTypeID ());
             assertEquals ("Loan Period", 12L, cp.getLoanPeriod ());
             assertEquals ("Period Type", 1L, cp.getPeriodType ());
@@ -190,7 +190,7 @@ public final class CircPolicyTest extends DestinyTestCase
             assertEquals ("Max Fine", MAXIMUM_FINE, cp.getMaximumFine ());
             assertEquals ("Fine Increment", FINE_INCREMENT, cp.getFineIncrement ());
             cp.setMaxCheckouts (new Integer (10));
-            cp = (CircPolicy) EJBHelper.update (cp);
+            cp = EJBHelper.update (cp);
             assertEquals ("Make sure the getter/setter works... (seems silly to me).", new Integer (10), cp.getMaxCheckouts ());
         }
         finally
@@ -507,7 +507,7 @@ public final class CircPolicyTest extends DestinyTestCase
             patronTypeID = pt.getPatronTypeID ();
             circPolicy = CircPolicy.create (circTypeID, patronTypeID);
             circPolicy.setMaxRenewals (1);
-            circPolicy = (CircPolicy) EJBHelper.update (circPolicy);
+            circPolicy = EJBHelper.update (circPolicy);
 
             CircPolicyPK key = new CircPolicyPK (circTypeID, patronTypeID);
             // Caches the policy with MaxRenewals 1 so the next lookup shows whether the update
@@ -517,7 +517,7 @@ public final class CircPolicyTest extends DestinyTestCase
 
             circPolicy.setMaxRenewals (22);
 
-            circPolicy = (CircPolicy) EJBHelper.update (circPolicy);
+            circPolicy = EJBHelper.update (circPolicy);
 
 
             lookup = CircPolicy.findByPrimaryKey (key);
@@ -557,7 +557,7 @@ public final class CircPolicyTest extends DestinyTestCase
             patronTypeID = pt.getPatronTypeID ();
             circPolicy = CircPolicy.create (circTypeID, patronTypeID);
             circPolicy.setMaxRenewals (1);
-            circPolicy = (CircPolicy) EJBHelper.update (circPolicy);
+            circPolicy = EJBHelper.update (circPolicy);
 
             CircPolicyPK key = new CircPolicyPK (circTypeID, patronTypeID);
             // Loads the policy into the cache with MaxRenewals 1 before the direct SQL change.
@@ -629,14 +629,14 @@ public final class CircPolicyTest extends DestinyTestCase
                     circPolicy_USD.getCurrencyUnitID ());
     
             circPolicy_USD.setCurrencyUnitID (currencyUnitID_MXN);
-            circPolicy_USD = (CircPolicy) EJBHelper.update (circPolicy_USD);
+            circPolicy_USD = EJBHelper.update (circPolicy_USD);
             assertEquals ("fine currency unit ID should be MXN", currencyUnitID_MXN, circPolicy_USD.getCurrencyUnitID ());
             
             // Null is not stored as is; after the update the policy reports the default unit
             // again.
             circPolicy_USD.setCurrencyUnitID (null);
             
-            circPolicy_USD = (CircPolicy) EJBHelper.update (circPolicy_USD);
+            circPolicy_USD = EJBHelper.update (circPolicy_USD);
             assertEquals ("fine currency unit ID should be USD", currencyUnitID_USD, circPolicy_USD.getCurrencyUnitID ());
     
             
@@ -664,12 +664,12 @@ public final class CircPolicyTest extends DestinyTestCase
     
             circPolicy_ILS.setCurrencyUnitID (currencyUnitID_MXN);
             
-            circPolicy_ILS = (CircPolicy) EJBHelper.update (circPolicy_ILS);
+            circPolicy_ILS = EJBHelper.update (circPolicy_ILS);
             assertEquals ("fine currency unit ID should be EUR", currencyUnitID_MXN, circPolicy_ILS.getCurrencyUnitID ());
             
             circPolicy_ILS.setCurrencyUnitID (null);
             
-            circPolicy_ILS = (CircPolicy) EJBHelper.update (circPolicy_ILS);
+            circPolicy_ILS = EJBHelper.update (circPolicy_ILS);
             assertEquals ("fine currency unit ID should be GBP", currencyUnitID_ILS, circPolicy_ILS.getCurrencyUnitID ());
             
         } finally {

@@ -295,7 +295,7 @@ public class CircType extends ConsortiumEntity {
 
             // circTypeID is read only after create, because the generator assigns it during
             // persist.
-            circType = (CircType)EJBHelper.create(circType);
+            circType = EJBHelper.create(circType);
 
             EJBHelper.invalidateEntityCache(CircType.class, circType.getCircTypeID());
             return circType;
@@ -330,7 +330,7 @@ public class CircType extends ConsortiumEntity {
       // Overrides the false set at the start of the try block.
       circType.setHideFromPatron(value.isHideFromPatron());
 
-      circType = (CircType)EJBHelper.create(circType);
+      circType = EJBHelper.create(circType);
 
       EJBHelper.invalidateEntityCache(CircType.class, circType.getCircTypeID());
       return circType;

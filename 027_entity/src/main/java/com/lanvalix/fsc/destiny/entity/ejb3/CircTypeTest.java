@@ -69,7 +69,7 @@ public class CircTypeTest
       circType.setDefaultMaxRenewals(11L);
       circType.setDefaultMaxFine(DEFAULT_MAX_FINE);
       circType.setDefaultFineIncrement(DEFAULT_FINE_INCREMENT);
-      circType = (CircType)EJBHelper.update(circType);
+      circType = EJBHelper.update(circType);
       CircType ctLookup = CircType.findByPrimaryKey(circType.getCircTypeID());
       assertNotNull("Couldn't find created circtype", ctLookup);
       assertEquals(14L, ctLookup.getDefaultGracePeriod());
@@ -92,7 +92,7 @@ public class CircTypeTest
       circType = CircType.create(null, RandomHelper.getChars(5));
       circType.setDefaultGracePeriod(14L);
       circType.setDefaultMaxRenewals(11L);
-      circType = (CircType)EJBHelper.update(circType);
+      circType = EJBHelper.update(circType);
       // Clears the cache so the following find reads the row back from the database instead of
       // returning the in-memory instance.
       EJBHelper.invalidateEntityCache(CircType.class);
@@ -207,12 +207,12 @@ public class CircTypeTest
       circType.setHideFromPatron(false);
       copy = CopySpecs.createInstance(setup.getSiteID(), bibID, "T 3443");
       copy.setCircTypeID(circType.getCircTypeID());
-      copy = (Copy)EJBHelper.update(copy);
+      copy = EJBHelper.update(copy);
 // update trigger should not have changed copy hidden flag
       assertTrue("CircType hidden flag should not have updated in copy", !copy.isHideFromPatron());
 // update trigger should change the copy's hidden flag
       circType.setHideFromPatron(true);
-      circType = (CircType)EJBHelper.update(circType);
+      circType = EJBHelper.update(circType);
       // Checked with SQL rather than through the copy entity, because the flag is changed in the
       // database beneath the copy instance held here. Any nonzero HideFromPatron counts as hidden.
       String query = "SELECT COUNT(*) FROM Copy WHERE CopyID = " + copy.getCopyID() +
@@ -249,14 +249,14 @@ public class CircTypeTest
       circType = CircType.create(siteID, RandomHelper.getChars(5));
       circType.setDefaultGracePeriod(14L);
       circType.setHideFromPatron(false);
-      circType = (CircType)EJBHelper.update(circType);
+      circType = EJBHelper.update(circType);
       circTypeID = circType.getCircTypeID();
       copy = Copy.create(siteID, bibID, RandomHelper.getBarcodeCopy(), circTypeID);
       assertTrue("CircType hidden flag should not have updated in copy",
           !copy.isHideFromPatron());
 // change circtype's hidden flag, and create a new copy
       circType.setHideFromPatron(true);
-      circType = (CircType)EJBHelper.update(circType);
+      circType = EJBHelper.update(circType);
       // Short pause before the copy is reloaded; the copy's flag is set in the database from the
       // circ type, not through this copy instance.
       Thread.sleep(100);
@@ -543,7 +543,7 @@ public class CircTypeTest
         // Renaming an existing circ type to a description already used in the same site must also
         // raise a duplicate exception, this time on update.
         circType2.setCircTypeDescription(circTypeDesc);
-        circType2 = (CircType)EJBHelper.update(circType2);
+        circType2 = EJBHelper.update(circType2);
 // put cache back
         circType1 = CircType.findByPrimaryKey(circType1.getCircTypeID());
         fail("Should have gotten a dup key ex");
@@ -572,7 +572,7 @@ public class CircTypeTest
     {
       circType = CircType.create(setup.getSiteID(), RandomHelper.getChars(10));
       circType.setCircTypeDescription(circTypeDesc);
-      circType = (CircType)EJBHelper.update(circType);
+      circType = EJBHelper.update(circType);
 // put cache back
       circType = CircType.findByPrimaryKey(circType.getCircTypeID());
       assertNotNull(circType);
@@ -595,7 +595,7 @@ public class CircTypeTest
       circType = CircType.create(setup.getSiteID(), "STUFFY");
       assertTrue("hide from patron", !circType.isHideFromPatron());
       circType.setHideFromPatron(true);
-      circType = (CircType)EJBHelper.update(circType);
+      circType = EJBHelper.update(circType);
       CircType tempCT = CircType.findByPrimaryKey(circType.getCircTypeID());
       assertTrue("hide from patron", tempCT.isHideFromPatron());
     }
@@ -650,7 +650,7 @@ public class CircTypeTest
       hiddenCircType = CircType.create(siteID, RandomHelper.getChars(5));
 
       hiddenCircType.setHideFromPatron(true);
-      hiddenCircType = (CircType)EJBHelper.update(hiddenCircType);
+      hiddenCircType = EJBHelper.update(hiddenCircType);
       hiddenCircTypeID = hiddenCircType.getCircTypeID();
 
       // add a hidden copy
@@ -756,13 +756,13 @@ public class CircTypeTest
 
       // change currency unit to MXN and update
       ct.setCurrencyUnitID(currencyUnitID_MXN);
-      ct = (CircType)EJBHelper.update(ct);
+      ct = EJBHelper.update(ct);
       assertEquals("fine currency unit ID should be MXN",
           currencyUnitID_MXN, ct.getCurrencyUnitID());
 
       // now change to null and update
       ct.setCurrencyUnitID(null);
-      ct = (CircType)EJBHelper.update(ct);
+      ct = EJBHelper.update(ct);
       assertEquals("fine currency unit ID should be USD",
           currencyUnitID_USD, ct.getCurrencyUnitID());
 
@@ -787,14 +787,14 @@ public class CircTypeTest
 
       // now change currency unit to MXN and update
       ct.setCurrencyUnitID(currencyUnitID_MXN);
-      ct = (CircType)EJBHelper.update(ct);
+      ct = EJBHelper.update(ct);
       // MXN is set explicitly, so it must be kept even though the district default is now ILS.
       assertEquals("fine currency unit ID should be EUR",
           currencyUnitID_MXN, ct.getCurrencyUnitID());
 
       // and change back to null to test default value is restored
       ct.setCurrencyUnitID(null);
-      ct = (CircType)EJBHelper.update(ct);
+      ct = EJBHelper.update(ct);
       // The null is replaced with the current district default, which is ILS at this point.
       assertEquals("fine currency unit ID should be GBP",
           currencyUnitID_ILS, ct.getCurrencyUnitID());

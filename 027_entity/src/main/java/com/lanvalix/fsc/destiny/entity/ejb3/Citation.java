@@ -98,7 +98,7 @@ public class Citation extends ConsortiumEntity {
 		c.setMedium(vo.getMedium());
 		c.setCitationType(vo.getCitationType());
 		try {
-			c = (Citation) EJBHelper.create(c);
+			c = EJBHelper.create(c);
 		} catch (BaseException ex) {
 			throw new CreateException("Couldn't get the next Citation sequence (VALUE: " + vo.toString() + ")");
 		}

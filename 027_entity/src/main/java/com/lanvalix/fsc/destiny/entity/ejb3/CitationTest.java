@@ -114,7 +114,7 @@ public final class CitationTest extends DestinyTestCase {
 			citation3.setCitationType(0);
 			// The returned value is kept because its citation ID is needed to read the row back at
 			// the end.
-			CitationVO cit3 = (CitationVO)EJBHelper.create(citation3);
+			CitationVO cit3 = EJBHelper.create(citation3);
 			
 			//Construct a citation in a different list already in that list
 			citation4.setBibID(mediaBibs[0].getBibID());
@@ -466,7 +466,7 @@ public final class CitationTest extends DestinyTestCase {
       vo.setCitationType(1);
       CitationVO citVO= null;
       try {
-        citVO = (CitationVO)EJBHelper.create(vo);
+        citVO = EJBHelper.create(vo);
       } catch (BaseException ex) {
         fail("For local resources we allow the citation type to be DCPI;"
             + " make sure we are updating the correct list");

@@ -84,7 +84,7 @@ public class ClassesGroup extends ConsortiumEntity
 			tc.setCollectionType(collectionType);
 			// tc is replaced by what EJBHelper.create returns, so callers get that instance rather
 			// than the one built here.
-			tc = (ClassesGroup) EJBHelper.create(tc);
+			tc = EJBHelper.create(tc);
 		} catch (BaseException ex) {
 			// BaseException is rethrown as CreateException, with the full stack trace flattened
 			// into the message text.
@@ -103,7 +103,7 @@ public class ClassesGroup extends ConsortiumEntity
             tc.setManuallyAssignedPrimaryKey(primaryKey);
 			tc.setName(vo.getName());
 			tc.setCollectionType(vo.getCollectionType());
-			tc = (ClassesGroup) EJBHelper.create(tc);
+			tc = EJBHelper.create(tc);
 		} catch (BaseException ex) {
 			throw new CreateException("Caught exception in create: " + StringHelper.stackTraceToString(ex));
 		}

@@ -58,7 +58,7 @@ public class ConfigDistrict extends ConsortiumEntity implements MergeTransients<
         ConfigDistrict cd = new ConfigDistrict();
         try
         {
-            return (ConfigDistrict) EJBHelper.create(cd);
+            return EJBHelper.create(cd);
         } catch (BaseException ex)
         {
             // CreateException here takes only a message, so the stack trace of the cause is

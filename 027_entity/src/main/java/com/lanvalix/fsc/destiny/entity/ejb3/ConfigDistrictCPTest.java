@@ -68,7 +68,7 @@ public final class ConfigDistrictCPTest extends DestinyTestCase
             cd.setCustomerNumber(null);
             // The row is written to the database before it is read back, so the VO below reflects
             // stored values and not an unsaved entity.
-            cd = (ConfigDistrict) EJBHelper.updateAndForceWriteTestOnly(cd);
+            cd = EJBHelper.updateAndForceWriteTestOnly(cd);
 
             // find the setup we expected...
             ConfigDistrictVO expected = ConfigDistrictSpecs.buildDefaultConfigDistrictVO();

@@ -254,7 +254,7 @@ public final class ConfigDistrictDPOTest extends DestinyTestCase
 
             // update returns the entity to keep using, so the result replaces cd before the null
             // checks.
-            cd = (ConfigDistrict) EJBHelper.update(cd);
+            cd = EJBHelper.update(cd);
 
             assertNull("Wrong Null AR revision",
                          cd.getRPSRevisionNumber(1));
@@ -324,7 +324,7 @@ public final class ConfigDistrictDPOTest extends DestinyTestCase
                          cd.getStateCurrentRMANumber());
 
             cd.setStateCurrentRMANumber("Third String");
-            cd = (ConfigDistrict) EJBHelper.update(cd);
+            cd = EJBHelper.update(cd);
 
             cd = ConfigDistrict.find();
             assertEquals("Should have Third String for RMA Number",
@@ -367,7 +367,7 @@ public final class ConfigDistrictDPOTest extends DestinyTestCase
                          cd.getAspenGUID());
 
             cd.setAspenGUID("ThirdGUID");
-            cd = (ConfigDistrict) EJBHelper.update(cd);
+            cd = EJBHelper.update(cd);
 
             cd = ConfigDistrict.find();
             assertEquals("AspenGUID",
@@ -410,7 +410,7 @@ public final class ConfigDistrictDPOTest extends DestinyTestCase
                          cd.getDistrictWarehouseSiteID());
 
             cd.setDistrictWarehouseSiteID(new Long(310));
-            cd = (ConfigDistrict) EJBHelper.update(cd);
+            cd = EJBHelper.update(cd);
 
             cd = ConfigDistrict.find();
             assertEquals("DistrictWarehouseSiteID",
@@ -493,7 +493,7 @@ public final class ConfigDistrictDPOTest extends DestinyTestCase
             		new Integer(1), new Integer(t));
 
             cd.setTransport(2);
-            cd = (ConfigDistrict) EJBHelper.update(cd);
+            cd = EJBHelper.update(cd);
 
             // The raw column is read to confirm the entity update reached the database.
             // getQueryString returns text, so the expected 2 is compared as "2".

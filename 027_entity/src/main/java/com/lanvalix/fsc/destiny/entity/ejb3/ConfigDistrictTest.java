@@ -101,7 +101,7 @@ public final class ConfigDistrictTest extends DestinyTestCase {
 
         // Change it
         cd.setDistrictName(RANDOM_NAME);
-        cd = (ConfigDistrict) EJBHelper.update(cd);
+        cd = EJBHelper.update(cd);
 
         // Confirm the change
         cd = ConfigDistrict.find();
@@ -126,7 +126,7 @@ public final class ConfigDistrictTest extends DestinyTestCase {
         // they are hardcoded, as we are testing the output of sortkeys
         ConfigDistrict cd = ConfigDistrict.find();
         cd.setDistrictName("123");
-        cd = (ConfigDistrict) EJBHelper.update(cd);
+        cd = EJBHelper.update(cd);
         // A purely numeric name is left-padded with zeros to ten characters: "123" has three
         // digits, so seven zeros come before it.
         assertEquals("sortkey not properly built", "0000000123", cd.getDistrictNameSortKey());
@@ -134,7 +134,7 @@ public final class ConfigDistrictTest extends DestinyTestCase {
         // a long name must be truncated to a sort key of maximum size 240
         final String largeName = RandomHelper.getChars(730);
         cd.setDistrictName(largeName);
-        cd = (ConfigDistrict) EJBHelper.update(cd);
+        cd = EJBHelper.update(cd);
         assertEquals("not truncating to maximum size", StringHelper.makeSortKey(largeName, 240), cd
                 .getDistrictNameSortKey());
     }
@@ -157,7 +157,7 @@ public final class ConfigDistrictTest extends DestinyTestCase {
             // the admin_pword_updated_date should remain the same (null for
             // now).
             bean.setAdminPassword(bean.getAdminPassword());
-            bean = (ConfigDistrict) EJBHelper.update(bean);
+            bean = EJBHelper.update(bean);
             // Setting the same password must not touch the date, which starts out null for this
             // district.
             assertNull("The updated date shouldn't have changed", bean.getPasswordUpdated());
@@ -165,7 +165,7 @@ public final class ConfigDistrictTest extends DestinyTestCase {
             // if we update it with a new password,
             // the updated date gets set
             bean.setAdminPassword("password2");
-            bean = (ConfigDistrict) EJBHelper.update(bean);
+            bean = EJBHelper.update(bean);
             Timestamp lastUpdated = bean.getPasswordUpdated();
             assertNotNull("The updated date should've have changed", lastUpdated);
 
@@ -173,7 +173,7 @@ public final class ConfigDistrictTest extends DestinyTestCase {
             // the updated date moves forward
             Thread.sleep(1000); // sleep for 1 second (just to be safe)
             bean.setAdminPassword("password3");
-            bean = (ConfigDistrict) EJBHelper.update(bean);
+            bean = EJBHelper.update(bean);
             assertTrue("Updated date should be sooner", lastUpdated.before(bean.getPasswordUpdated()));
         } finally {
             setup.removeAdds();
@@ -213,7 +213,7 @@ public final class ConfigDistrictTest extends DestinyTestCase {
         Timestamp timest = TimestampHelper.getNow();
         bean.setLastStatsReportDate(timest);
         
-        bean = (ConfigDistrict) EJBHelper.update(bean);
+        bean = EJBHelper.update(bean);
         
         bean = ConfigDistrict.find();
         approvedStats = bean.isReadStatsAgreement();
@@ -278,7 +278,7 @@ public final class ConfigDistrictTest extends DestinyTestCase {
             assertEquals("Error", 1, count);
             
             cd.setAllowDistrictFinePayment(true);
-            cd = (ConfigDistrict) EJBHelper.update(cd);
+            cd = EJBHelper.update(cd);
             assertTrue("Should be true now", cd.isAllowDistrictFinePayment());
             
             count = DbUtil
@@ -287,7 +287,7 @@ public final class ConfigDistrictTest extends DestinyTestCase {
             assertEquals("Error", 1, count); 
             
             cd.setAllowDistrictFinePayment(false);
-            cd = (ConfigDistrict) EJBHelper.update(cd);
+            cd = EJBHelper.update(cd);
             assertFalse("Should be false again", cd.isAllowDistrictFinePayment());
             
             count = DbUtil
@@ -312,7 +312,7 @@ public final class ConfigDistrictTest extends DestinyTestCase {
             assertEquals("Error", 1, count);
             
             cd.setUseEnhancedDistrictHomepage(true);
-            cd = (ConfigDistrict) EJBHelper.update(cd);
+            cd = EJBHelper.update(cd);
             assertTrue("Should be true now", cd.isUseEnhancedDistrictHomepage());
             
             count = DbUtil
@@ -321,7 +321,7 @@ public final class ConfigDistrictTest extends DestinyTestCase {
             assertEquals("Error", 1, count); 
             
             cd.setUseEnhancedDistrictHomepage(false);
-            cd = (ConfigDistrict) EJBHelper.update(cd);
+            cd = EJBHelper.update(cd);
             assertFalse("Should be false again", cd.isUseEnhancedDistrictHomepage());
             
             count = DbUtil
@@ -346,7 +346,7 @@ public final class ConfigDistrictTest extends DestinyTestCase {
         
         cu = CurrencyUnit.findByCharacterCode("EUR");
         cd.setFineCurrencyUnitID(cu.getCurrencyUnitID());
-        cd = (ConfigDistrict)EJBHelper.update(cd);
+        cd = EJBHelper.update(cd);
         assertEquals("Wrong fine currency id", cu.getCurrencyUnitID(), cd.getFineCurrencyUnitID());
         }finally{
             setup.removeAdds();
@@ -407,7 +407,7 @@ public final class ConfigDistrictTest extends DestinyTestCase {
     		ConfigDistrict cd = ConfigDistrict.find();
     		
     		cd.setAlternateSiteTypePrompt("New Alternate Site Type TestPrompt");
-    		cd = (ConfigDistrict) EJBHelper.update(cd);
+    		cd = EJBHelper.update(cd);
     		
     		ConfigDistrictVO vo = cd.getConfigDistrictVO();    		
     		assertEquals("Wrong Alternate Site Type Prompt", 
@@ -430,17 +430,17 @@ public final class ConfigDistrictTest extends DestinyTestCase {
             // round-trip unchanged, so null stays distinct from -1.
             assertNull(cd.getRetainPatronLibraryCheckoutHistory());
             cd.setRetainPatronLibraryCheckoutHistory(5);
-            cd = (ConfigDistrict) EJBHelper.update(cd);
+            cd = EJBHelper.update(cd);
             ConfigDistrictVO vo = cd.getConfigDistrictVO();
             assertEquals(Integer.valueOf(5), vo.getRetainPatronLibraryCheckoutHistory());
             
             cd.setRetainPatronLibraryCheckoutHistory(null);
-            cd = (ConfigDistrict) EJBHelper.update(cd);
+            cd = EJBHelper.update(cd);
             vo = cd.getConfigDistrictVO();
             assertNull(vo.getRetainPatronLibraryCheckoutHistory());
             
             cd.setRetainPatronLibraryCheckoutHistory(-1);
-            cd = (ConfigDistrict) EJBHelper.update(cd);
+            cd = EJBHelper.update(cd);
             vo = cd.getConfigDistrictVO();
             assertEquals(Integer.valueOf(-1), vo.getRetainPatronLibraryCheckoutHistory());
         } finally {
@@ -461,7 +461,7 @@ public final class ConfigDistrictTest extends DestinyTestCase {
             assertEquals("Error", 1, count);
             
             cd.setAllowSitesToMakeTransferRequests(true);
-            cd = (ConfigDistrict) EJBHelper.update(cd);
+            cd = EJBHelper.update(cd);
             assertTrue("Should be true now", cd.isAllowSitesToMakeTransferRequests());
             
             count = DbUtil
@@ -470,7 +470,7 @@ public final class ConfigDistrictTest extends DestinyTestCase {
             assertEquals("Error", 1, count); 
             
             cd.setAllowSitesToMakeTransferRequests(false);
-            cd = (ConfigDistrict) EJBHelper.update(cd);
+            cd = EJBHelper.update(cd);
             assertFalse("Should be false again", cd.isAllowSitesToMakeTransferRequests());
             
             count = DbUtil

@@ -861,7 +861,7 @@ public class ConfigSite extends ConsortiumEntity
     {
       // The returned instance replaces cs, so the caller gets the object that EJBHelper.create
       // returned.
-      cs = (ConfigSite) EJBHelper.create(cs);
+      cs = EJBHelper.create(cs);
     }
     catch (Exception ex)
     {

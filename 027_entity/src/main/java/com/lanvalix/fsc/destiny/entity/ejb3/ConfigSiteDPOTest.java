@@ -91,7 +91,7 @@ public class ConfigSiteDPOTest extends DestinyTestCase {
     configSite.setDefaultPatronTypeID(setup.getPatronTypeStudent());
     
     // update returns the stored entity, and the test keeps that copy rather than the one it built.
-    configSite = (ConfigSite) EJBHelper.update(configSite);
+    configSite = EJBHelper.update(configSite);
     configSiteId = configSite.getSiteID();
   }
 
@@ -255,13 +255,13 @@ public class ConfigSiteDPOTest extends DestinyTestCase {
       configSite2.setDefaultILLdeliveryMethod(0);
       configSite2.setSiteTypeID(siteTypeID);
       configSite2.setReserveLeadTime(55);
-      configSite2 = (ConfigSite) EJBHelper.update(configSite2);
+      configSite2 = EJBHelper.update(configSite2);
 
       // Left at its defaults apart from the type, so only the type ID is compared for this site.
       configSite3 = ConfigSite.create("B" + RandomHelper.getSiteName(), 
           RandomHelper.getChars(10));
       configSite3.setSiteTypeID(siteTypeID);
-      configSite3 = (ConfigSite) EJBHelper.update(configSite3);
+      configSite3 = EJBHelper.update(configSite3);
 
       Long configSite2ID = configSite2.getSiteID();
       Long configSite3ID = configSite3.getSiteID();
@@ -332,12 +332,12 @@ public class ConfigSiteDPOTest extends DestinyTestCase {
       long numSites = DbUtilCommon.getQueryCount(setup.getConnection(), "SELECT COUNT (*) FROM ConfigSite");
       assertEquals("pretest - all sites unassigned", numSites, ConfigSite.findByZoneID(null).size());
       configSite2.setZoneID(zoneID);
-      configSite2 = (ConfigSite) EJBHelper.update(configSite2);
+      configSite2 = EJBHelper.update(configSite2);
       // Assigning one zone must drop the unassigned count by exactly one.
       assertEquals("pretest - all but one site unassigned", numSites-1, ConfigSite.findByZoneID(null).size());
       
       configSite3.setZoneID(zoneID);
-      configSite3 = (ConfigSite) EJBHelper.update(configSite3);
+      configSite3 = EJBHelper.update(configSite3);
 
       Long configSite2ID = configSite2.getSiteID();
       Long configSite3ID = configSite3.getSiteID();
@@ -453,7 +453,7 @@ public class ConfigSiteDPOTest extends DestinyTestCase {
       configSiteFinder.setEnableSearchSuggestionsInQuest(true);
       configSiteFinder.setUseReadingCounts(true);
       configSiteFinder.setSiteTypeID(SiteTypeSpecs.SITE_TYPE_ID_DISTRICT_MEDIA);
-      configSiteFinder =  (ConfigSite)EJBHelper.update(configSiteFinder);
+      configSiteFinder =  EJBHelper.update(configSiteFinder);
       
       configSiteFinder = ConfigSite.findByPrimaryKey(myConfigSite.getSiteID());
       assertTrue("On Media Sites - allow circ across district must be TRUE", configSiteFinder.isAllowDistrictCircs());
@@ -469,7 +469,7 @@ public class ConfigSiteDPOTest extends DestinyTestCase {
       configSiteFinder.setUseAcceleratedReader(true);
       configSiteFinder.setUseLexile(true);
       configSiteFinder.setUseReadingCounts(true);
-      configSiteFinder = (ConfigSite)EJBHelper.update(configSiteFinder);
+      configSiteFinder = EJBHelper.update(configSiteFinder);
       
       // force reload from DB so that entity is pulling from DB vs the cache
       EJBHelper.invalidateEntityCache(ConfigSite.class, myConfigSite.getSiteID()); 

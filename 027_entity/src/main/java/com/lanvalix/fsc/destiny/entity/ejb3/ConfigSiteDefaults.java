@@ -213,7 +213,7 @@ public class ConfigSiteDefaults extends ConsortiumEntity
     {
       // On success csd is replaced by the object EJBHelper.create returns, and that object, not
       // the one built above, is what the method returns.
-      csd = (ConfigSiteDefaults) EJBHelper.create(csd);
+      csd = EJBHelper.create(csd);
     }
     catch (Exception ex)
     {

@@ -77,7 +77,7 @@ public final class ConfigSiteDefaultsTest extends DestinyTestCase {
     // Writes the setUp copy back over the row so that later tests, especially testDefaults, see
     // the starting values again no matter what this test changed.
     configSiteDefaults.setConfigSiteDefaultsValue(origConfigSiteDefaultsVO);
-    configSiteDefaults = (ConfigSiteDefaults) EJBHelper.update(configSiteDefaults);
+    configSiteDefaults = EJBHelper.update(configSiteDefaults);
 
     super.tearDown();
   }
@@ -192,7 +192,7 @@ public final class ConfigSiteDefaultsTest extends DestinyTestCase {
 
       // The update returns the bean to use from here on, so the result replaces the local
       // variable.
-      myConfigSiteDefaults = (ConfigSiteDefaults) EJBHelper.update(myConfigSiteDefaults);
+      myConfigSiteDefaults = EJBHelper.update(myConfigSiteDefaults);
 
       // invalidate the cache
       EJBHelper.invalidateEntityCache(ConfigSiteDefaults.class);
@@ -277,7 +277,7 @@ public final class ConfigSiteDefaultsTest extends DestinyTestCase {
       site.setUserField3Prompt(prompts[2] + "1");
       site.setUserField4Prompt(prompts[3] + "1");
       site.setUserField5Prompt(prompts[4] + "1");
-      site = (ConfigSiteDefaults) EJBHelper.update(site);
+      site = EJBHelper.update(site);
       // Refresh
       site = ConfigSiteDefaults.findByPrimaryKey();
       // Verifiy
@@ -314,7 +314,7 @@ public final class ConfigSiteDefaultsTest extends DestinyTestCase {
       site.setDetailAdditionalInfoOrder(4);
       site.setDetailAdditionalInfoAlwaysShow(false);
 
-      site = (ConfigSiteDefaults) EJBHelper.update(site);
+      site = EJBHelper.update(site);
       // Refresh
       site = ConfigSiteDefaults.findByPrimaryKey();
       // Verifiy
@@ -347,7 +347,7 @@ public final class ConfigSiteDefaultsTest extends DestinyTestCase {
 
     try {
       csd.setConfigSiteDefaultsValue(val);
-      csd = (ConfigSiteDefaults) EJBHelper.update(csd);
+      csd = EJBHelper.update(csd);
       // fail() throws an Error, not an Exception, so the catch below does not swallow it when the
       // update wrongly succeeds.
       fail("should not all be false");
@@ -384,13 +384,13 @@ public final class ConfigSiteDefaultsTest extends DestinyTestCase {
     DbUtil.executeUpdateNoThrow(setup.getConnection(), "UPDATE ConfigSiteDefaults SET defaultQuestTheme = NULL");
     EJBHelper.invalidateEntityCache(ConfigSiteDefaults.class);
 
-    site = (ConfigSiteDefaults) EJBHelper.refresh(site);
+    site = EJBHelper.refresh(site);
     site = ConfigSiteDefaults.findByPrimaryKey();
     // A NULL theme column must still read back as the blue maze theme.
     assertEquals("Should default to Maze", DestinyQuestThemes.THEME_BLUEMAZE.getCssFolder(), site.getDefaultQuestTheme());
 
     // After the NULL is read back as blue maze, writing the bean again must keep that value.
-    site = (ConfigSiteDefaults) EJBHelper.update(site);
+    site = EJBHelper.update(site);
     assertEquals("should be back to blue maze", DestinyQuestThemes.THEME_BLUEMAZE.getCssFolder(), site.getDefaultQuestTheme());
   }
 

@@ -188,7 +188,7 @@ public void setUp() throws Exception {
 
         // The refresh is what makes the RO instance see the new name. Without it, the RO instance
         // could still hold the value it read before the update.
-        configSiteRO = (ConfigSite)EJBHelper.refresh( configSiteRO );
+        configSiteRO = EJBHelper.refresh( configSiteRO );
 
         assertEquals(NEW_SITE_NAME,  configSiteRO.getSiteName());
     }

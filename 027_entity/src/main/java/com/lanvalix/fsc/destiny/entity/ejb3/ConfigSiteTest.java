@@ -92,7 +92,7 @@ public class ConfigSiteTest extends DestinyTestCase {
         configSite.setDefaultILLdeliveryMethod(0);
         configSite.setDefaultCircTypeID(setup.getCircTypeRegular());
         configSite.setDefaultPatronTypeID(setup.getPatronTypeStudent());
-        configSite = (ConfigSite) EJBHelper.update(configSite);
+        configSite = EJBHelper.update(configSite);
         
         // A value copy taken after the update, so it holds what was stored, including defaults.
         configSiteValue = configSite.getConfigSiteValue();
@@ -110,7 +110,7 @@ public class ConfigSiteTest extends DestinyTestCase {
         // Tests update this row through other bean instances found by key, so the held copy is
         // refreshed first. removeNoThrow keeps a cleanup failure from hiding the test's own
         // result.
-        configSite = (ConfigSite) EJBHelper.refresh(configSite);
+        configSite = EJBHelper.refresh(configSite);
         EJBHelper.removeNoThrow(configSite);
         super.tearDown();
     }
@@ -135,10 +135,10 @@ public class ConfigSiteTest extends DestinyTestCase {
         // Setting the defaults to null and back checks that these columns accept null and that the
         // real values are then written again.
         foundConfigSite.setDefaultPatronTypeID(null);
-        foundConfigSite = (ConfigSite) EJBHelper.update(foundConfigSite);
+        foundConfigSite = EJBHelper.update(foundConfigSite);
         foundConfigSite.setDefaultCircTypeID(setup.getCircTypeRegular());
         foundConfigSite.setDefaultPatronTypeID(setup.getPatronTypeStudent());
-        foundConfigSite = (ConfigSite) EJBHelper.update(foundConfigSite);
+        foundConfigSite = EJBHelper.update(foundConfigSite);
 
         // now retrieve
         foundConfigSite = ConfigSite.findByPrimaryKey(configSiteId);
@@ -161,7 +161,7 @@ public class ConfigSiteTest extends DestinyTestCase {
         // check ones that default values
         foundConfigSite.setDefaultCircTypeID(setup.getCircTypeRegular());
         foundConfigSite.setDefaultPatronTypeID(setup.getPatronTypeStudent());
-        foundConfigSite = (ConfigSite) EJBHelper.update(foundConfigSite);
+        foundConfigSite = EJBHelper.update(foundConfigSite);
 
         // now retrieve
         foundConfigSite = ConfigSite.findBySiteShortName(SITE_SHORT_NAME);
@@ -361,29 +361,29 @@ public class ConfigSiteTest extends DestinyTestCase {
 
             // now fiddle with the flags on the site and make sure it is updated correctly
             myConfigSite.setLibrarySite(true);
-            myConfigSite = (ConfigSite) EJBHelper.update(myConfigSite);
+            myConfigSite = EJBHelper.update(myConfigSite);
             validateConfigSiteArchive(myConfigSite.getSiteID(), siteName, siteShortName, true, false, false);
             
             myConfigSite.setLibrarySite(false);
-            myConfigSite = (ConfigSite) EJBHelper.update(myConfigSite);
+            myConfigSite = EJBHelper.update(myConfigSite);
             // Clearing a flag on the site leaves the archive flag set: once a site has been a
             // library, textbook or asset site, its archive row keeps saying so.
             validateConfigSiteArchive(myConfigSite.getSiteID(), siteName, siteShortName, true, false, false);
             
             myConfigSite.setTextbookSite(true);
-            myConfigSite = (ConfigSite) EJBHelper.update(myConfigSite);
+            myConfigSite = EJBHelper.update(myConfigSite);
             validateConfigSiteArchive(myConfigSite.getSiteID(), siteName, siteShortName, true, true, false);
             
             myConfigSite.setTextbookSite(false);
-            myConfigSite = (ConfigSite) EJBHelper.update(myConfigSite);
+            myConfigSite = EJBHelper.update(myConfigSite);
             validateConfigSiteArchive(myConfigSite.getSiteID(), siteName, siteShortName, true, true, false);
 
             myConfigSite.setAssetSite(true);
-            myConfigSite = (ConfigSite) EJBHelper.update(myConfigSite);
+            myConfigSite = EJBHelper.update(myConfigSite);
             validateConfigSiteArchive(myConfigSite.getSiteID(), siteName, siteShortName, true, true, true);          
             
             myConfigSite.setAssetSite(false);
-            myConfigSite = (ConfigSite) EJBHelper.update(myConfigSite);
+            myConfigSite = EJBHelper.update(myConfigSite);
             validateConfigSiteArchive(myConfigSite.getSiteID(), siteName, siteShortName, true, true, true);
             
             // now make sure we still have our original records
@@ -478,7 +478,7 @@ public class ConfigSiteTest extends DestinyTestCase {
             // An empty type array is stored as an empty raw list, not as null.
             BibTypeList bibTypeList = BibTypeList.getInstance(new BibType.Type[0]);
             myConfigSite.setTopTenMaterialTypes(bibTypeList);
-            myConfigSite = (ConfigSite)EJBHelper.update(myConfigSite);
+            myConfigSite = EJBHelper.update(myConfigSite);
             // The entity cache is cleared and the bean is found again, so each assert reads what
             // the database stored and not a cached copy.
             EJBHelper.invalidateEntityCache(ConfigSite.class);
@@ -492,7 +492,7 @@ public class ConfigSiteTest extends DestinyTestCase {
             //Test if value setter can set Top Ten Material Types after site has been created
             bibTypeList = BibTypeList.getInstance((String)null);
             myConfigSite.setTopTenMaterialTypes(bibTypeList);
-            myConfigSite = (ConfigSite)EJBHelper.update(myConfigSite);
+            myConfigSite = EJBHelper.update(myConfigSite);
             EJBHelper.invalidateEntityCache(ConfigSite.class);
             //make sure we have a fresh copy
             myConfigSite = null;
@@ -501,7 +501,7 @@ public class ConfigSiteTest extends DestinyTestCase {
             
             //Test if null will change the value or not 
             myConfigSite.setTopTenMaterialTypes(null);
-            myConfigSite = (ConfigSite)EJBHelper.update(myConfigSite);
+            myConfigSite = EJBHelper.update(myConfigSite);
             EJBHelper.invalidateEntityCache(ConfigSite.class);
             //make sure we have a fresh copy
             myConfigSite = null;
@@ -527,7 +527,7 @@ public class ConfigSiteTest extends DestinyTestCase {
         // This is created before the try, so the finally block runs only once it exists and its ID
         // can be used below.
         alternateSiteType = new AlternateSiteType("AST Test");
-        alternateSiteType = (AlternateSiteType) EJBHelper.create(alternateSiteType);
+        alternateSiteType = EJBHelper.create(alternateSiteType);
         Long astID = alternateSiteType.getAlternateSiteTypeID();
         
         try {
@@ -636,7 +636,7 @@ public class ConfigSiteTest extends DestinyTestCase {
             
             // All setters are saved in one update. Then the cache is cleared and the row read
             // fresh, so every assert checks stored values.
-            myConfigSite = (ConfigSite)EJBHelper.update(myConfigSite);
+            myConfigSite = EJBHelper.update(myConfigSite);
             EJBHelper.invalidateEntityCache(ConfigSite.class);
             //make sure we have a fresh copy
             Long siteID = myConfigSite.getSiteID();
@@ -777,7 +777,7 @@ public class ConfigSiteTest extends DestinyTestCase {
         configSite2.setDefaultILLdeliveryMethod(0);
         configSite2.setReserveLeadTime(44);        
         
-        configSite2 = (ConfigSite) EJBHelper.update(configSite2);
+        configSite2 = EJBHelper.update(configSite2);
         
         Long configSite2ID = configSite2.getSiteID();
         try {
@@ -914,7 +914,7 @@ public class ConfigSiteTest extends DestinyTestCase {
                 // 9999 is used as a site type ID with no row, so the update must fail on the
                 // foreign key. The empty catch is the passing path.
                 myConfigSite.setSiteTypeID(new Long(9999));
-                myConfigSite = (ConfigSite)EJBHelper.update(myConfigSite);
+                myConfigSite = EJBHelper.update(myConfigSite);
                 fail("should have gotten foreign key constraint");
             } catch (Exception ex) {
                 
@@ -943,7 +943,7 @@ public class ConfigSiteTest extends DestinyTestCase {
             try {
                 // The same check for the alternate site type foreign key.
                 myConfigSite.setAlternateSiteTypeID(new Long(9999));
-                myConfigSite = (ConfigSite)EJBHelper.update(myConfigSite);
+                myConfigSite = EJBHelper.update(myConfigSite);
                 fail("should have gotten foreign key constraint");
             } catch (Exception ex) {
                 
@@ -974,7 +974,7 @@ public class ConfigSiteTest extends DestinyTestCase {
             site.setUserField4Prompt(prompts[3] + "1");
             site.setUserField5Prompt(prompts[4] + "1");
 
-            site = (ConfigSite) EJBHelper.update(site);
+            site = EJBHelper.update(site);
             
             // Each prompt is 59 random characters plus "1", so 60 characters. The full-length rule
             // replaces that final "1" with "0" in the key.
@@ -1018,7 +1018,7 @@ public class ConfigSiteTest extends DestinyTestCase {
             site.setDetailAdditionalInfoAlwaysShow(false);
 
             // now commit to the database
-            site = (ConfigSite) EJBHelper.update(site);
+            site = EJBHelper.update(site);
             
             // and make sure they stick
             assertEquals("Detail Explore Order", 2, site.getDetailExploreOrder());
@@ -1067,26 +1067,26 @@ public class ConfigSiteTest extends DestinyTestCase {
     	Long siteID = setup.getSiteID();
     	ConfigSite cs = ConfigSite.findByPrimaryKey(siteID);
     	cs.setLibrarySymbologyPrefix("FOUR");
-    	cs = (ConfigSite)EJBHelper.update(cs);
+    	cs = EJBHelper.update(cs);
     	// Setting a prefix also sets the matching prefix size to the prefix length: "FOUR" gives 4
     	// and "ASDFG" gives 5. This test changes the shared setup site.
     	assertEquals(4, cs.getLibrarySymbologyPrefixSize());
     	cs.setLibrarySymbologyPrefix("ASDFG");
-    	cs = (ConfigSite)EJBHelper.update(cs);
+    	cs = EJBHelper.update(cs);
     	assertEquals(5, cs.getLibrarySymbologyPrefixSize());
     	
     	cs.setTextbookSymbologyPrefix("FOUR");
-    	cs = (ConfigSite)EJBHelper.update(cs);
+    	cs = EJBHelper.update(cs);
     	assertEquals(4, cs.getTextbookSymbologyPrefixSize());
     	cs.setTextbookSymbologyPrefix("ASDFG");
-    	cs = (ConfigSite)EJBHelper.update(cs);
+    	cs = EJBHelper.update(cs);
     	assertEquals(5, cs.getTextbookSymbologyPrefixSize());
     	
     	cs.setPatronSymbologyPrefix("FOUR");
-    	cs = (ConfigSite)EJBHelper.update(cs);
+    	cs = EJBHelper.update(cs);
     	assertEquals(4, cs.getPatronSymbologyPrefixSize());
     	cs.setPatronSymbologyPrefix("ASDFG");
-    	cs = (ConfigSite)EJBHelper.update(cs);
+    	cs = EJBHelper.update(cs);
     	assertEquals(5, cs.getPatronSymbologyPrefixSize());
     }
     
@@ -1366,7 +1366,7 @@ public class ConfigSiteTest extends DestinyTestCase {
             
             // turn on
             cs.setFreeEbooksOfferDisabled(true);
-            cs = (ConfigSite)EJBHelper.update(cs);
+            cs = EJBHelper.update(cs);
 
             // refresh and ensure set right
             cs = ConfigSite.findByPrimaryKey(cs.getSiteID());

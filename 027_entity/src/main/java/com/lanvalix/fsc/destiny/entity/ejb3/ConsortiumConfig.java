@@ -38,7 +38,7 @@ public class ConsortiumConfig
 		
 		try
 		{
-			cc = (ConsortiumConfig) EJBHelper.create(cc);
+			cc = EJBHelper.create(cc);
 		}
 		catch(BaseException ex)
 		{

@@ -70,7 +70,7 @@ public final class ConsortiumConfigCPTest extends DestinyTestCase {
     // original configuration.
     ConsortiumConfig cc = ConsortiumConfig.findByPrimaryKey();
     cc.setConsortiumConfigVO(oldCDV);
-    cc = (ConsortiumConfig) EJBHelper.update(cc);
+    cc = EJBHelper.update(cc);
 
     super.tearDown();
   }
@@ -98,7 +98,7 @@ public final class ConsortiumConfigCPTest extends DestinyTestCase {
     // We will update the Consortium Name
 
     cc.setConsortiumName(RANDOM_NAME);
-    cc = (ConsortiumConfig) EJBHelper.update(cc);
+    cc = EJBHelper.update(cc);
 
     // re-find
     cc = ConsortiumConfig.findByPrimaryKey();
@@ -136,14 +136,14 @@ public final class ConsortiumConfigCPTest extends DestinyTestCase {
       setup.trackAdds();
       ConsortiumConfig bean = ConsortiumConfig.findByPrimaryKey();
       bean.setTransport(1);
-      bean = (ConsortiumConfig) EJBHelper.update(bean);
+      bean = EJBHelper.update(bean);
       // The value is read back with plain SQL to show the update reached the table. The
       // single-value query expects the table to hold one row.
       String result = DbUtil.getQueryString(setup.getConnection(), "Select transport from ConsortiumConfig");
       assertEquals("Entity was not updated!", String.valueOf(1), result);
 
       bean.setTransport(2);
-      bean = (ConsortiumConfig) EJBHelper.update(bean);
+      bean = EJBHelper.update(bean);
       result = DbUtil.getQueryString(setup.getConnection(), "Select transport from ConsortiumConfig");
       assertEquals("Entity was not updated!", String.valueOf(2), result);
     }
@@ -164,12 +164,12 @@ public final class ConsortiumConfigCPTest extends DestinyTestCase {
       // Setting the password to its current value must leave loginLocked null. This relies on it
       // being null when the test starts.
       bean.setConsortiumAdminPassword(bean.getConsortiumAdminPassword());
-      bean = (ConsortiumConfig) EJBHelper.update(bean);
+      bean = EJBHelper.update(bean);
 
       assertNull("The updated date shouldn't have changed", bean.getLoginLocked());
       // A real password change must set loginLocked.
       bean.setConsortiumAdminPassword("password2");
-      bean = (ConsortiumConfig) EJBHelper.update(bean);
+      bean = EJBHelper.update(bean);
       Timestamp lastUpdated = bean.getLoginLocked();
       assertNotNull("The updated date should've have changed", lastUpdated);
 
@@ -178,7 +178,7 @@ public final class ConsortiumConfigCPTest extends DestinyTestCase {
       Thread.sleep(1000);
 
       bean.setConsortiumAdminPassword("password3");
-      bean = (ConsortiumConfig) EJBHelper.update(bean);
+      bean = EJBHelper.update(bean);
       assertTrue("Updated date should be sooner", lastUpdated.before(bean.getLoginLocked()));
     }
     finally {

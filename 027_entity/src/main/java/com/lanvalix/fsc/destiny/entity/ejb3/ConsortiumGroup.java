@@ -55,7 +55,7 @@ public class ConsortiumGroup
 		
 		try
 		{
-			cg = (ConsortiumGroup) EJBHelper.create(cg);
+			cg = EJBHelper.create(cg);
 		}
 		catch(BaseException ex)
 		{

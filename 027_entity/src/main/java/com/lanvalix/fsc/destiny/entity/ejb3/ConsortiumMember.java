@@ -87,7 +87,7 @@ public class ConsortiumMember
         try {
 			// The instance handed back by EJBHelper.create replaces the local one and is what the
 			// caller receives.
-			cm = (ConsortiumMember) EJBHelper.create(cm);
+			cm = EJBHelper.create(cm);
 		} catch (BaseException ex) {
 			// cm still refers to the unsaved instance here, so memberID in the message may be
 			// null.

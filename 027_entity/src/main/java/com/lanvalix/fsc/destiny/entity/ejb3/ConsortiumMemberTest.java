@@ -72,7 +72,7 @@ public class ConsortiumMemberTest extends DestinyTestCase
             bean.setStateRepository(true);
             // update returns the bean to use from now on. The VO is re-read from it so the assert
             // sees the persisted flag.
-            bean = (ConsortiumMember)EJBHelper.update(bean);
+            bean = EJBHelper.update(bean);
             cmv = bean.getConsortiumMemberVO();
             
             assertTrue      ("stateRepository", cmv.isStateRepository());

@@ -79,7 +79,7 @@ public class ContainerItemJoin
     	cij.setParentCopyID(parentCopyID);
         cij.setChildCopyID(childCopyID);
         
-        return (ContainerItemJoin)EJBHelper.create(cij);
+        return EJBHelper.create(cij);
     }
 
     /** param ContainerItemJoinVO */
@@ -90,7 +90,7 @@ public class ContainerItemJoin
         ContainerItemJoin cij = new ContainerItemJoin();      
         vo.merge(cij);
         
-        return (ContainerItemJoin) EJBHelper.create(cij);
+        return EJBHelper.create(cij);
     }
     
     /**

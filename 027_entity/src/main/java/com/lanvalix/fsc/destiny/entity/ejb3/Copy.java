@@ -224,7 +224,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
             } else {
                 EJBHelper.update(copy.getCopyLibrary());
             }
-            copy = (Copy) EJBHelper.update(copy);
+            copy = EJBHelper.update(copy);
         } catch (BaseException ex) {
             throw new CreateException("Failed to create state copy " + stateCopyID + " " + StringHelper.stackTraceToString(ex));
         }
@@ -482,14 +482,14 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
                 }
                 // The insert and the cache eviction are issued before the key is released, so the
                 // next holder's duplicate check runs after them.
-                copy = (Copy) EJBHelper.create(copy);
+                copy = EJBHelper.create(copy);
                 EJBHelper.invalidateEntityCache(Copy.class, copy.getCopyID());
             } finally {
                 syncManager.releaseSync(lockKey, true);
             }
             // Refresh and the SiteBib eviction happen after the lock is freed. The SiteBib entry
             // for this site and bib is evicted because a copy was added under that pair.
-            copy = (Copy) EJBHelper.refresh(copy);
+            copy = EJBHelper.refresh(copy);
             EJBHelper.invalidateEntityCache(SiteBib.class, new SiteBibPK(siteID, bibID));
         } catch (Exception ex) {
             // DuplicateKeyException is a CreateException subtype. It is passed through unchanged
@@ -819,12 +819,12 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
         try {
             UserContext.putMyTransientObject("HIBERNATE_FLUSH_IN_PROGRESS", Boolean.FALSE);
             if (getCopyLibrary() != null) {
-                copyLibrary = (CopyLibrary) EJBHelper.update(getCopyLibrary());
+                copyLibrary = EJBHelper.update(getCopyLibrary());
 
             } else if (getCopyTextbook() != null) {
-                copyTextbook = (CopyTextbook) EJBHelper.update(getCopyTextbook());
+                copyTextbook = EJBHelper.update(getCopyTextbook());
             } else if (getCopyAsset() != null) {
-                copyAsset = (CopyAsset) EJBHelper.update(getCopyAsset());
+                copyAsset = EJBHelper.update(getCopyAsset());
             }
         } finally {
             UserContext.putMyTransientObject("HIBERNATE_FLUSH_IN_PROGRESS", origFlushInProgress);
@@ -1492,7 +1492,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
         try {
             String originalBarcode = c.getCopyBarcode();
             c.setCopyBarcode(replacementBarcode);
-            c = (Copy) EJBHelper.update(c);
+            c = EJBHelper.update(c);
             try {
                 insertBarcodeFilterAudit(c, originalBarcode);
             } catch (BaseException ex) {
@@ -3104,7 +3104,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
         // flush touch Copy.updated as well.
         if (EJB3UtilBean.getUtil().isEntityDirty(copyLibrary)) {
             this.copyLibrary = copyLibrary;
-            this.copyLibrary = (CopyLibrary) EJBHelper.update(copyLibrary);
+            this.copyLibrary = EJBHelper.update(copyLibrary);
             copyLibraryDirty = true;
         }
     }
@@ -3125,7 +3125,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
     public void setCopyAsset(CopyAsset copyAsset) throws BaseException {
         if (EJB3UtilBean.getUtil().isEntityDirty(copyAsset)) {
             this.copyAsset = copyAsset;
-            this.copyAsset = (CopyAsset) EJBHelper.update(copyAsset);
+            this.copyAsset = EJBHelper.update(copyAsset);
             setCopyAssetDirty(true);
         }
     }
@@ -3145,7 +3145,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
     public void setCopyTextbook(CopyTextbook copyTextbook) throws BaseException {
         if (EJB3UtilBean.getUtil().isEntityDirty(copyTextbook)) {
             this.copyTextbook = copyTextbook;
-            this.copyTextbook = (CopyTextbook) EJBHelper.update(copyTextbook);
+            this.copyTextbook = EJBHelper.update(copyTextbook);
             setCopyTextbookDirty(true);
         }
     }
@@ -3178,7 +3178,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
                 copyLibrary = new CopyLibrary();
             }
             vo.merge(copyLibrary);
-            copyLibrary = (CopyLibrary) EJBHelper.update(copyLibrary);
+            copyLibrary = EJBHelper.update(copyLibrary);
             copyLibraryDirty = true;
         }
     }
@@ -3234,7 +3234,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
             // template
             cavo.updateXMLData(new CopyAssetXML(ResourceManagerHelper.generateTextbookTemplate(), "<asset></asset>"));
             // Create the new copyAsset
-            cavo = (CopyAsset) EJBHelper.create(cavo);
+            cavo = EJBHelper.create(cavo);
             EJBHelper.invalidateEntityCache(CopyAsset.class, cavo.getCopyID());
             // Change the collection type of my copy, and set the new copy
             // asset
@@ -3258,7 +3258,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
                 copyAsset.setCopyID(getCopyID());
             }
             vo.merge(copyAsset);
-            copyAsset = (CopyAsset) EJBHelper.update(copyAsset);
+            copyAsset = EJBHelper.update(copyAsset);
             setCopyAssetDirty(true);
         }
     }
@@ -3280,7 +3280,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
                 copyTextbook = new CopyTextbook();
             }
             vo.merge(copyTextbook);
-            copyTextbook = (CopyTextbook) EJBHelper.update(copyTextbook);
+            copyTextbook = EJBHelper.update(copyTextbook);
             setCopyTextbookDirty(true);
         }
     }

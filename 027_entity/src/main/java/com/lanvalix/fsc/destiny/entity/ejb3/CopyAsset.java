@@ -112,7 +112,7 @@ public class CopyAsset extends ConsortiumEntity implements MergeTransients<CopyA
 		try {
 			// The instance returned by the helper is the one kept and returned, not the local
 			// object built above.
-			temp = (CopyAsset) EJBHelper.create(temp);
+			temp = EJBHelper.create(temp);
 			// Drops any cached entry for this key so later reads see the new row.
 			EJBHelper.invalidateEntityCache(CopyAsset.class, temp.getCopyID());
 			return temp;

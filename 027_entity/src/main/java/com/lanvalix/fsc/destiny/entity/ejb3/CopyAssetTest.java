@@ -1125,7 +1125,7 @@ public final class CopyAssetTest extends DestinyTestCase {
 			assertEquals(3, copy.getCopyAsset().getCondition());
 			CopyAsset ca = copy.getCopyAsset();
 			ca.setCondition(4);
-			ca = (CopyAsset) EJBHelper.update(ca);
+			ca = EJBHelper.update(ca);
 
 			copy = Copy.findByPrimaryKey(copyID);
 			assertEquals(4, copy.getCopyAsset().getCondition());
@@ -1135,7 +1135,7 @@ public final class CopyAssetTest extends DestinyTestCase {
 			ca = copy.getCopyAsset();
 			assertEquals(0, copy.getCopyAsset().getCondition());
 			ca.setCondition(1);
-			ca = (CopyAsset) EJBHelper.update(ca);
+			ca = EJBHelper.update(ca);
 
 			copy = Copy.findByPrimaryKey(copyID);
 			assertEquals(1, copy.getCopyAsset().getCondition());
@@ -1170,7 +1170,7 @@ public final class CopyAssetTest extends DestinyTestCase {
 			assertEquals(5, copy.getCopyAsset().getCondition());
 			CopyAsset ca = copy.getCopyAsset();
 			ca.setCondition(4);
-			ca = (CopyAsset) EJBHelper.update(ca);
+			ca = EJBHelper.update(ca);
 
 			copy = Copy.findByPrimaryKey(copyID);
 			assertEquals(4, copy.getCopyAsset().getCondition());
@@ -1180,7 +1180,7 @@ public final class CopyAssetTest extends DestinyTestCase {
 			ca = copy.getCopyAsset();
 			assertEquals(0, ca.getCondition());
 			ca.setCondition(1);
-			ca = (CopyAsset) EJBHelper.update(ca);
+			ca = EJBHelper.update(ca);
 
 			copy = Copy.findByPrimaryKey(copyID);
 			assertEquals(1, copy.getCopyAsset().getCondition());

@@ -84,7 +84,7 @@ public class CopyComponent extends ConsortiumEntity implements Serializable {
             comp.setBibComponentID(bibComponentID);
             comp.setCopyID(copyID);
             comp.setActualQuantity(actualQuantity);
-            comp = (CopyComponent) EJBHelper.create(comp);
+            comp = EJBHelper.create(comp);
         } catch (Exception ex) {
             throw new CreateException("Failed to create CopyComponent: " + ex.getMessage());
         }

@@ -216,8 +216,8 @@ public final class CopyDPOTest extends DestinyTestCase
          cs2.setCleanupTitleOnCopyDelete(false);
          // update hands back the entity to keep using. The reference from findByPrimaryKey is not
          // used after this.
-         cs1 = (ConfigSite) EJBHelper.update(cs1);
-         cs2 = (ConfigSite) EJBHelper.update(cs2);
+         cs1 = EJBHelper.update(cs1);
+         cs2 = EJBHelper.update(cs2);
          
          // Create a new test bib
          Long bibID = setup.addBib(siteID1, RandomHelper.getChars(20), "AUTHOR", 2);
@@ -298,7 +298,7 @@ public final class CopyDPOTest extends DestinyTestCase
          assertTrue("The siteBib Should now be HIDDEN", siteBibSite1.isHideFromPatron());
          // make second copy visible
          copy2.setCircTypeID(circTypeVisible.getCircTypeID());
-         copy2 = (Copy)EJBHelper.update(copy2);
+         copy2 = EJBHelper.update(copy2);
          // Forces the pending update to the database so the trigger runs before SiteBib is read.
          EJBHelper.forceWrite();
          TestStatHelper.waitForOfflineCirculationStats();
@@ -338,8 +338,8 @@ public final class CopyDPOTest extends DestinyTestCase
          {
             cs2.setCleanupTitleOnCopyDelete(processTitleOld2);
          }
-         cs1 = (ConfigSite) EJBHelper.update(cs1);
-         cs2 = (ConfigSite) EJBHelper.update(cs2);
+         cs1 = EJBHelper.update(cs1);
+         cs2 = EJBHelper.update(cs2);
          // Removes the second site by a direct path once its SiteBib row is gone.
          EntityTestSetup.removeSiteBackDoor(siteID2);
       }
@@ -646,26 +646,26 @@ public final class CopyDPOTest extends DestinyTestCase
          // copy2 and copy3 share this due date. Only the bib title (AAAAAAAA before BBBBBBBB) puts
          // copy2 first.
          copy3.setDateDue(now);
-         copy3 = (Copy)EJBHelper.update(copy3);
+         copy3 = EJBHelper.update(copy3);
 
          copy2 = Copy.create(siteID, bibA.ID, RandomHelper.getBarcodeCopyClassic(), null);
          copy2.setPatronID(patron.getPatronID());
          copy2.setStatus(CopySpecs.STATUS_CHECKED_OUT);
          copy2.setDateDue(now);
-         copy2 = (Copy)EJBHelper.update(copy2);
+         copy2 = EJBHelper.update(copy2);
 
          copy4 = Copy.create(siteID, bibA.ID, RandomHelper.getBarcodeCopyClassic(), null);
          copy4.setPatronID(patron.getPatronID());
          copy4.setStatus(CopySpecs.STATUS_CHECKED_OUT);
          copy4.setDateDue(TimestampHelper.addDays(now, 1));
-         copy4 = (Copy)EJBHelper.update(copy4);
+         copy4 = EJBHelper.update(copy4);
 
          copy1 = Copy.create(siteID, bibA.ID, RandomHelper.getBarcodeCopyClassic(), null);
          copy1.setPatronID(patron.getPatronID());
          copy1.setStatus(CopySpecs.STATUS_CHECKED_OUT);
          // Due yesterday, so this copy is the only overdue one and has to come first.
          copy1.setDateDue(TimestampHelper.addDays(now, -1));
-         copy1 = (Copy)EJBHelper.update(copy1);
+         copy1 = EJBHelper.update(copy1);
 
          // sanity check
          Collection copies = Copy.findRenewableLibraryCopiesForPatron(siteID, patron.getPatronID());
@@ -717,7 +717,7 @@ public final class CopyDPOTest extends DestinyTestCase
          checkedOutCopy = Copy.create(siteID2, bib.ID, RandomHelper.getBarcodeCopyClassic(), null);
          checkedOutCopy.setPatronID(patron.getPatronID());
          checkedOutCopy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
-         checkedOutCopy = (Copy)EJBHelper.update(checkedOutCopy);
+         checkedOutCopy = EJBHelper.update(checkedOutCopy);
 
          // A null class section means no section filter.
          Collection copies = Copy.findRenewableTextbookCopiesForPatron(siteID,
@@ -1024,14 +1024,14 @@ public final class CopyDPOTest extends DestinyTestCase
          checkedOutCopy = Copy.create(siteID, bib.ID, RandomHelper.getBarcodeCopyClassic(), null);
          checkedOutCopy.setPatronID(patron.getPatronID());
          checkedOutCopy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
-         checkedOutCopy = (Copy)EJBHelper.update(checkedOutCopy);
+         checkedOutCopy = EJBHelper.update(checkedOutCopy);
 
          // Same site and status as checkedOutCopy but another patron, so the patron filter alone
          // has to drop it.
          checkedOutToOtherPatron = Copy.create(siteID, bib.ID, RandomHelper.getBarcodeCopyClassic(), null);
          checkedOutToOtherPatron.setPatronID(otherPatron.getPatronID());
          checkedOutToOtherPatron.setStatus(CopySpecs.STATUS_CHECKED_OUT);
-         checkedOutToOtherPatron = (Copy)EJBHelper.update(checkedOutToOtherPatron);
+         checkedOutToOtherPatron = EJBHelper.update(checkedOutToOtherPatron);
 
          // One row expected: the lost, eBook, textbook and other patron's copies must all be
          // filtered out.
@@ -1568,18 +1568,18 @@ public final class CopyDPOTest extends DestinyTestCase
          copy.setCircTypeID(null);
          // The copy moves to site2, so the next stat is archived under site2.
          copy.setSiteID(site2.getSiteID());
-         copy = (Copy)EJBHelper.update(copy);
+         copy = EJBHelper.update(copy);
 
          audit2.makeStat(bibCopy.getCopyID(), patron.getPatronID(), null);
          setup.add(audit2, site2);
 
-         copy = (Copy)EJBHelper.update(copy);
+         copy = EJBHelper.update(copy);
          // The copy moves back to the default site before its call number changes.
          copy.setSiteID(siteID);
-         copy = (Copy)EJBHelper.update(copy);
+         copy = EJBHelper.update(copy);
 
          copy.setCallNumber("FIC 234");
-         copy = (Copy)EJBHelper.update(copy);
+         copy = EJBHelper.update(copy);
 
          Connection conn = setup.getConnection();
 
@@ -1631,7 +1631,7 @@ public final class CopyDPOTest extends DestinyTestCase
          try
          {
             copy.setCircTypeID(ct2.getCircTypeID());
-            copy = (Copy)EJBHelper.update(copy);
+            copy = EJBHelper.update(copy);
             fail("Should not allow circtype to change to offsite circtype");
          }
          catch (Exception ex)
@@ -1647,7 +1647,7 @@ public final class CopyDPOTest extends DestinyTestCase
             // The reverse case: moving the copy to site2 while it still has site1's circ type has
             // to fail.
             copy.setSiteID(site2.getSiteID());
-            copy = (Copy)EJBHelper.update(copy);
+            copy = EJBHelper.update(copy);
             fail("Should not allow siteID to change when circ type is from original site");
          }
          catch (Exception ex)
@@ -1659,7 +1659,7 @@ public final class CopyDPOTest extends DestinyTestCase
             copy = Copy.findByPrimaryKey(bc.getCopyID());
             // A circ type ID that matches no row has to be rejected.
             copy.setCircTypeID(new Long(0));
-            copy = (Copy)EJBHelper.update(copy);
+            copy = EJBHelper.update(copy);
             fail("Should not allow invalid circTypeID");
          }
          catch (Exception ex)
@@ -1670,7 +1670,7 @@ public final class CopyDPOTest extends DestinyTestCase
          copy = Copy.findByPrimaryKey(bc.getCopyID());
          // Clearing the circ type is allowed. After that the site can change freely.
          copy.setCircTypeID(null);
-         copy = (Copy)EJBHelper.update(copy);
+         copy = EJBHelper.update(copy);
       }
       finally
       {
@@ -2716,12 +2716,12 @@ public final class CopyDPOTest extends DestinyTestCase
 
          Copy c = Copy.findByPrimaryKey(tbConsumable.getCopyID());
          c.setStatus(CopySpecs.STATUS_IN_TRANSIT);
-         c = (Copy)EJBHelper.update(c);
+         c = EJBHelper.update(c);
          assertEquals("Status in transit should be valid", 105L, DbUtil.getQueryCount(conn,
             "SELECT status FROM copy WHERE copyid=" + tbConsumable.getCopyID()));
 
          c.setStatus(CopySpecs.STATUS_AVAILABLE);
-         c = (Copy)EJBHelper.update(c);
+         c = EJBHelper.update(c);
          assertEquals("Status avail should be valid", 0L, DbUtil.getQueryCount(conn,
             "SELECT status FROM copy WHERE copyid=" + tbConsumable.getCopyID()));
 
@@ -2730,7 +2730,7 @@ public final class CopyDPOTest extends DestinyTestCase
             // Lost is rejected for a consumable copy. The error must carry the code 50005, not
             // just any failure.
             c.setStatus(CopySpecs.STATUS_LOST);
-            c = (Copy)EJBHelper.update(c);
+            c = EJBHelper.update(c);
             fail("Should not succeed in status to lost");
          }
          catch (Exception ex)
@@ -2742,13 +2742,13 @@ public final class CopyDPOTest extends DestinyTestCase
          // The rejected update left status 200 in the entity in memory. Setting 108 replaces it
          // before the next write.
          c.setStatus(CopySpecs.STATUS_STATE_TEXTBOOK_OUT_TO_MEMBER);
-         c = (Copy)EJBHelper.update(c);
+         c = EJBHelper.update(c);
          assertEquals("Status out to member should be valid", 108L, DbUtil.getQueryCount(conn,
             "SELECT status FROM copy WHERE copyid=" + tbConsumable.getCopyID()));
 
          c = Copy.findByPrimaryKey(tbRegular.getCopyID());
          c.setStatus(CopySpecs.STATUS_IN_TRANSIT);
-         c = (Copy)EJBHelper.update(c);
+         c = EJBHelper.update(c);
          assertEquals("Status in transit should be valid", 105L, DbUtil.getQueryCount(conn,
             "SELECT status FROM copy WHERE copyid=" + tbRegular.getCopyID()));
 
@@ -2756,23 +2756,23 @@ public final class CopyDPOTest extends DestinyTestCase
          // A regular textbook copy may go lost, so the restriction follows the consumable
          // classification only.
          c.setStatus(CopySpecs.STATUS_LOST);
-         c = (Copy)EJBHelper.update(c);
+         c = EJBHelper.update(c);
          assertEquals("Status lost should be valid", 200L, DbUtil.getQueryCount(conn,
             "SELECT status FROM copy WHERE copyid=" + tbRegular.getCopyID()));
 
          c = Copy.findByPrimaryKey(tbc.getCopyID());
          c.setStatus(CopySpecs.STATUS_IN_TRANSIT);
-         c = (Copy)EJBHelper.update(c);
+         c = EJBHelper.update(c);
          assertEquals("Status in transit should be valid", 105L, DbUtil.getQueryCount(conn,
             "SELECT status FROM copy WHERE copyid=" + tbc.getCopyID()));
 
          // selfie only
          c = Copy.findByPrimaryKey(tbc.getCopyID());
-         c = (Copy)EJBHelper.update(c);
+         c = EJBHelper.update(c);
 
          // A library copy also accepts this status. The constraint does not reach it.
          c.setStatus(CopySpecs.STATUS_LOANED_OUT);
-         c = (Copy)EJBHelper.update(c);
+         c = EJBHelper.update(c);
          assertEquals("Status in transit should be valid", 102L, DbUtil.getQueryCount(conn,
             "SELECT status FROM copy WHERE copyid=" + tbc.getCopyID()));
 
@@ -2922,7 +2922,7 @@ public final class CopyDPOTest extends DestinyTestCase
             // The classification may not change while a copy is in status 200. The error must
             // carry code 50006.
             bibTB.setTextbookInstructionalClassificationID(icConsumable.getPrimaryKey());
-            bibTB = (BibTextbook)EJBHelper.update(bibTB);
+            bibTB = EJBHelper.update(bibTB);
             fail("Should not succeed in changing instruc classification since the status is other than in transit or avail");
          }
          catch (Exception ex)
@@ -2940,9 +2940,9 @@ public final class CopyDPOTest extends DestinyTestCase
          // With the copy back in status 0, the same classification change is allowed.
          updateCopy.setStatus(CopySpecs.STATUS_AVAILABLE);
          updateCopy.setDateLost(null);
-         updateCopy = (Copy)EJBHelper.update(updateCopy);
+         updateCopy = EJBHelper.update(updateCopy);
          bibTB.setTextbookInstructionalClassificationID(icConsumable.getPrimaryKey());
-         bibTB = (BibTextbook)EJBHelper.update(bibTB);
+         bibTB = EJBHelper.update(bibTB);
 
          // getQueryCount reads the classification ID column straight from bibtextbook.
          assertEquals("bibtextbook did not get updated w/the correct instructional classification id", 
@@ -2953,11 +2953,11 @@ public final class CopyDPOTest extends DestinyTestCase
 
          // For consumable test setting back to no classification at all
          bibTB.setTextbookInstructionalClassificationID(null);
-         bibTB = (BibTextbook)EJBHelper.update(bibTB);
+         bibTB = EJBHelper.update(bibTB);
 
          Copy.findByPrimaryKey(tc.getCopyID()).setStatus(108L);
          bibTB.setTextbookInstructionalClassificationID(icConsumable.getPrimaryKey());
-         bibTB = (BibTextbook)EJBHelper.update(bibTB);
+         bibTB = EJBHelper.update(bibTB);
 
          assertEquals("bibtextbook did not get updated w/the correct instructional classification id", 
             icConsumable.getPrimaryKey().longValue(),

@@ -66,7 +66,7 @@ public class CopyDocumentJoin extends ConsortiumEntity {
         try {
             // If this fails, the message includes every argument and the full stack trace of the
             // cause.
-            cdj = (CopyDocumentJoin)EJBHelper.create(cdj);
+            cdj = EJBHelper.create(cdj);
         } catch (Exception ex) {
             throw new CreateException("CopyDocumentJoin Create() exception ( copyID: " + copyID + ", docName: " + docName + ", docFileName: " +
                     docPathAndFileName + ", fileResource: " + fileResource + ", allowMyInfoView: " + allowMyInfoView + ") -- " + StringHelper.stackTraceToString(ex));

@@ -125,7 +125,7 @@ public final class CopyEbookJoinTest extends DestinyTestCase {
             join.setUUID(uuidNew);
             join.setDateLastChecked(dateLastCheckedNew);
             // The asserts check the instance that update returns, not the one that was modified.
-            CopyEbookJoin cebj = (CopyEbookJoin) EJBHelper.update(join);
+            CopyEbookJoin cebj = EJBHelper.update(join);
             assertEquals("Wrong copyID", cej.getCopyID(), cebj.getCopyID());
             assertEquals("Wrong uuid", uuidNew, cebj.getUUID());
             assertEquals("Wrong checkout method", Long.valueOf(1L), cebj

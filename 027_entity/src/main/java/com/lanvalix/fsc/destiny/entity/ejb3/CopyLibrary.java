@@ -58,7 +58,7 @@ public class CopyLibrary extends ConsortiumEntity {
     copyLibrary.setCopyID(copyID);
     try {
       // Callers get the object EJBHelper.create returns, not the local instance built above.
-      copyLibrary = (CopyLibrary) EJBHelper.create(copyLibrary);
+      copyLibrary = EJBHelper.create(copyLibrary);
     } catch (BaseException ex) {
       throw new CreateException("Unable to create CopyLibrary with copyID: " + copyID + " -- " + StringHelper.stackTraceToString(ex));
     }
@@ -244,7 +244,7 @@ public class CopyLibrary extends ConsortiumEntity {
    * to CopyLibrary.
    */
   public static CopyLibrary findByPrimaryKey(Long copyID) throws FinderException {
-    return (CopyLibrary) (Object) EJBHelper.findByPK(CopyLibrary.class, copyID);
+    return (CopyLibrary) EJBHelper.findByPK(CopyLibrary.class, copyID);
   }
 
   public void remove() throws RemoveException {

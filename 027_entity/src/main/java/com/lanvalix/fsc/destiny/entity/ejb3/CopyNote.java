@@ -61,7 +61,7 @@ public class CopyNote extends ConsortiumEntity {
     note.truncateNoteTextForDb();
     note.setUpdated(TimestampHelper.getNow());
     try {
-      note = (CopyNote) EJBHelper.create(note);
+      note = EJBHelper.create(note);
     } catch (Exception ex) {
       // The message carries the caller's original noteText, which may be longer than what would
       // have been stored.
@@ -71,7 +71,7 @@ public class CopyNote extends ConsortiumEntity {
   }
 
   public static CopyNote findByPrimaryKey(Long copyNoteID) throws FinderException {
-    return (CopyNote) (Object) EJBHelper.findByPK(CopyNote.class, copyNoteID);
+    return (CopyNote) EJBHelper.findByPK(CopyNote.class, copyNoteID);
   }
 
   public static Collection<CopyNote> findByCopyID(Long copyID) {

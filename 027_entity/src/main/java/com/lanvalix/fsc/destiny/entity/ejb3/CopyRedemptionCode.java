@@ -73,7 +73,7 @@ public class CopyRedemptionCode extends ConsortiumEntity implements Serializable
     crc.setRedemptionCode(redemptionCode);
     crc.setBibID(bibID);
     crc.setCopyID(copyID);
-    return (CopyRedemptionCode) EJBHelper.create(crc);
+    return EJBHelper.create(crc);
   }
 
   // The VO's values are merged into a fresh entity before insert, so whatever the VO leaves unset
@@ -81,11 +81,11 @@ public class CopyRedemptionCode extends ConsortiumEntity implements Serializable
   public final static CopyRedemptionCode create(CopyRedemptionCodeVO vo) throws BaseException {
     CopyRedemptionCode crc = new CopyRedemptionCode();
     vo.merge(crc);
-    return (CopyRedemptionCode) EJBHelper.create(crc);
+    return EJBHelper.create(crc);
   }
 
   public final static CopyRedemptionCode findByPrimaryKey(Long redemptionCodeID) throws FinderException {
-    return (CopyRedemptionCode) (Object) EJBHelper.findByPK(CopyRedemptionCode.class, redemptionCodeID);
+    return (CopyRedemptionCode) EJBHelper.findByPK(CopyRedemptionCode.class, redemptionCodeID);
   }
 
   // Both the bib and the code must match.

@@ -88,7 +88,7 @@ public final class CopyRedemptionCodeTest extends DestinyTestCase
          info.setType("Sample eTextbook");
          
          // The entity returned by update is the one removed below.
-         CopyRedemptionCode info2 = (CopyRedemptionCode)EJBHelper.update(info);
+         CopyRedemptionCode info2 = EJBHelper.update(info);
          
          StringBuilder find = new StringBuilder();
          find.append("SELECT COUNT(*) FROM CopyRedemptionCode \r\nWHERE bibID = "+ast.getBibID()+" AND copyID = "+ast.getCopyID());

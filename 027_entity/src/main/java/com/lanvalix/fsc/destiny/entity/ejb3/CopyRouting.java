@@ -75,7 +75,7 @@ public class CopyRouting extends ConsortiumEntity implements Serializable
 
             // The instance returned by EJBHelper.create replaces the local one, and that returned
             // instance is the one handed back to the caller.
-            cr = (CopyRouting) EJBHelper.create(cr);
+            cr = EJBHelper.create(cr);
         }
         catch (Exception ex)
         {
@@ -279,7 +279,7 @@ public class CopyRouting extends ConsortiumEntity implements Serializable
     public static CopyRouting findByPrimaryKey(Long copyID)
             throws FinderException
     {
-        return (CopyRouting)(Object)EJBHelper.findByPK(CopyRouting.class, copyID);
+        return (CopyRouting)EJBHelper.findByPK(CopyRouting.class, copyID);
     }
 
     /**

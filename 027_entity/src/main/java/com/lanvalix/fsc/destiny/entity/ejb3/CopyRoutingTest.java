@@ -135,7 +135,7 @@ public final class CopyRoutingTest extends DestinyTestCase
          {
             // After the rejected update the entity still holds the bad site ID. Refreshing reloads
             // the stored row, so the next update does not send that value again.
-            cr = (CopyRouting)EJBHelper.refresh(cr);            
+            cr = EJBHelper.refresh(cr);            
          }
          
          // a null to site is allowed

@@ -424,7 +424,7 @@ public final class CopyTest extends DestinyTestCase {
         	site.setCleanupTitleOnCopyDelete(false);
             // update's return value is kept in site, and the later toggles and the restore in
             // finally keep using it.
-            site = (ConfigSite)EJBHelper.update(site);
+            site = EJBHelper.update(site);
             
             // create bib
             bibCopy = TestBibAndCopyHelper.addBibAndCopy(siteID, "TITLE", "AUTHOR", 2, "T 2222", "FIC 111");
@@ -443,7 +443,7 @@ public final class CopyTest extends DestinyTestCase {
             // SETUP 2
             // Toggle the feature flag on
         	site.setCleanupTitleOnCopyDelete(true);
-            site = (ConfigSite)EJBHelper.update(site);
+            site = EJBHelper.update(site);
             
             //TEST 2
             // add copy again
@@ -472,7 +472,7 @@ public final class CopyTest extends DestinyTestCase {
             TestBibAndCopyHelper.removeBibAndCopy(bibCopy);
             // Restores the flag read at the start of the method, whatever the test path.
             site.setCleanupTitleOnCopyDelete(initValue);
-            site = (ConfigSite)EJBHelper.update(site);
+            site = EJBHelper.update(site);
         }
 
     }
@@ -524,7 +524,7 @@ public final class CopyTest extends DestinyTestCase {
 			marc.setMaterialType(9);
 
             bibMaster.updateMARCData(marc);
-            bibMaster = (BibMaster) EJBHelper.update(bibMaster);
+            bibMaster = EJBHelper.update(bibMaster);
             
             copy = Copy.create(setup.getSiteID(), bibMaster.getBibID(), "barcode",
                     null, true);
@@ -584,7 +584,7 @@ public final class CopyTest extends DestinyTestCase {
 			marc.setMaterialType(9);
 
             bibMaster.updateMARCData(marc);
-            bibMaster = (BibMaster)EJBHelper.update(bibMaster);
+            bibMaster = EJBHelper.update(bibMaster);
             
             // TEST
             copy = Copy.create(setup.getSiteID(), bibMaster.getBibID(), "barcode", null, true);
@@ -629,7 +629,7 @@ public final class CopyTest extends DestinyTestCase {
 			marc.setMaterialType(9);
 
             bibMaster.updateMARCData(marc);
-            bibMaster = (BibMaster) EJBHelper.update(bibMaster);
+            bibMaster = EJBHelper.update(bibMaster);
             
             copy = Copy.create(setup.getSiteID(), bibMaster.getBibID(), "T 1873432",
                     null, true);
@@ -644,7 +644,7 @@ public final class CopyTest extends DestinyTestCase {
             assertEquals(new BigDecimal("123.72"), copy.getDeweyNumber());
             
             copy.setDateDue(TimestampHelper.getYesterday());
-            copy=(Copy) EJBHelper.update(copy);
+            copy=EJBHelper.update(copy);
 			
         } catch (Exception ex) {
             // Any exception during setup or update becomes a test failure carrying the exception
@@ -669,7 +669,7 @@ public final class CopyTest extends DestinyTestCase {
             // A null barcode must be rejected by the setter or by update. Reaching fail means
             // neither threw.
             copy.setCopyBarcode(null);
-            copy = (Copy)EJBHelper.update(copy);
+            copy = EJBHelper.update(copy);
             fail("Should not be able to set a copy barcode value of null");
         }
         catch(Exception ex) {
@@ -997,24 +997,24 @@ public final class CopyTest extends DestinyTestCase {
             // Assign this one as out  
             copy1.setStatus(CopySpecs.STATUS_CHECKED_OUT);
             copy1.setPatronID(tp.getPatronID());
-            copy1 = (Copy) EJBHelper.update(copy1);
+            copy1 = EJBHelper.update(copy1);
 
             // This one shouldn't be returned from findCopiesCheckedOutToPatron
             // because it's checked in.
             copy2.setStatus(CopySpecs.STATUS_AVAILABLE);
             copy2.setPatronID(tp.getPatronID());
-            copy2 = (Copy) EJBHelper.update(copy2);
+            copy2 = EJBHelper.update(copy2);
 
             // This one shouldn't be returned because it's just in possession of
             // the patron.
             copy3.setStatus(CopySpecs.STATUS_LOST);
             copy3.setPatronID(tp.getPatronID());
-            copy3 = (Copy) EJBHelper.update(copy3);
+            copy3 = EJBHelper.update(copy3);
 
             // Make sure copy 4 is owned by another patron.
             copy4.setStatus(CopySpecs.STATUS_CHECKED_OUT);
             copy4.setPatronID(tp2.getPatronID());
-            copy4 = (Copy) EJBHelper.update(copy4);
+            copy4 = EJBHelper.update(copy4);
 
             // Make sure the correct copy - and only the correct copy - is returned
 
@@ -1059,17 +1059,17 @@ public final class CopyTest extends DestinyTestCase {
             value.setStatus(CopySpecs.STATUS_CHECKED_OUT);
             CopyTextbookVO ctv = value.getCopyTextbookValue();
             ctv.setClassSectionID(textSection.getTextbookClassSectionID());
-            ctv = (CopyTextbookVO)EJBHelper.update(ctv);
-            value = (CopyVO)EJBHelper.update(value);
+            ctv = EJBHelper.update(ctv);
+            value = EJBHelper.update(value);
 
             //second copy
             Copy copy2 = Copy.create(siteID, tb.ID,  RandomHelper.getBarcode(5), null);
             value = copy2.getCopyValue();
             ctv = value.getCopyTextbookValue();
             ctv.setClassSectionID(textSection.getTextbookClassSectionID());
-            ctv = (CopyTextbookVO)EJBHelper.update(ctv);
+            ctv = EJBHelper.update(ctv);
             value.setStatus(CopySpecs.STATUS_CHECKED_OUT);
-            value = (CopyVO)EJBHelper.update(value);
+            value = EJBHelper.update(value);
 
             Collection copyCol = Copy.findByTextbookClassSectionID(textSection.getTextbookClassSectionID());
             assertEquals("Expected copies", 2, copyCol.size());
@@ -1104,7 +1104,7 @@ public final class CopyTest extends DestinyTestCase {
             assertNull("locationID is not null" , copy.getLocationID());
             Long copyid = copy.getCopyID();
             copy.setLocationID(locationID);
-            copy = (Copy)EJBHelper.update(copy);
+            copy = EJBHelper.update(copy);
             assertEquals("locationID", locationID, copy.getLocationID());
             // The database is checked directly, so the update must reach the row and not only the
             // entity.
@@ -1254,19 +1254,19 @@ public final class CopyTest extends DestinyTestCase {
 
             copy1.setStatus(CopySpecs.STATUS_CHECKED_OUT);
             copy1.setPatronID(tp.getPatronID());
-            copy1 = (Copy) EJBHelper.update(copy1);
+            copy1 = EJBHelper.update(copy1);
 
             copy2.setStatus(CopySpecs.STATUS_AVAILABLE);
             copy2.setPatronID(tp.getPatronID());
-            copy2 = (Copy) EJBHelper.update(copy2);
+            copy2 = EJBHelper.update(copy2);
 
             copy3.setStatus(CopySpecs.STATUS_LOST);
             copy3.setPatronID(tp.getPatronID());
-            copy3 = (Copy) EJBHelper.update(copy3);
+            copy3 = EJBHelper.update(copy3);
 
             copy4.setStatus(CopySpecs.STATUS_CHECKED_OUT);
             copy4.setPatronID(tp2.getPatronID());
-            copy4 = (Copy) EJBHelper.update(copy4);
+            copy4 = EJBHelper.update(copy4);
 
             //-------------------------------------------------
             // Find JUST the copies associated with tp patron
@@ -1324,19 +1324,19 @@ public final class CopyTest extends DestinyTestCase {
 
             copy1.setStatus(CopySpecs.STATUS_CHECKED_OUT);
             copy1.setPatronID(tp.getPatronID());
-            copy1 = (Copy) EJBHelper.update(copy1);
+            copy1 = EJBHelper.update(copy1);
 
             copy2.setStatus(CopySpecs.STATUS_CHECKED_OUT);
             copy2.setPatronID(tp.getPatronID());
-            copy2 = (Copy) EJBHelper.update(copy2);
+            copy2 = EJBHelper.update(copy2);
 
             copy3.setStatus(CopySpecs.STATUS_CHECKED_OUT);
             copy3.setPatronID(tp.getPatronID());
-            copy3 = (Copy) EJBHelper.update(copy3);
+            copy3 = EJBHelper.update(copy3);
 
             copy4.setStatus(CopySpecs.STATUS_CHECKED_OUT);
             copy4.setPatronID(tp.getPatronID());
-            copy4 = (Copy) EJBHelper.update(copy4);
+            copy4 = EJBHelper.update(copy4);
 
             //-------------------------------------------------
             // Find JUST the copies associated with tp patron on each site
@@ -1601,7 +1601,7 @@ public final class CopyTest extends DestinyTestCase {
                 copyID[i] = copy.getCopyID();
                 // Circ types are assigned by index so the expected counts are fixed: 2 new, 3 regular.
                 copy.setCircTypeID(i < 2 ? circTypeID : regularCircTypeID ); // set 2 to new type
-                copy = (Copy) EJBHelper.update(copy);
+                copy = EJBHelper.update(copy);
             }
 
             // The first two of the five copies (i = 0, 1) get the new type, the other three the regular
@@ -1633,7 +1633,7 @@ public final class CopyTest extends DestinyTestCase {
                 CopyAsset ca = copy.getCopyAsset();
                 // Only i = 0 and 1 get a custodian; the rest are cleared to null.
                 ca.setCustodian( i < 2 ? patronID : null);  // first two have custodian
-                ca = (CopyAsset) EJBHelper.update(ca);
+                ca = EJBHelper.update(ca);
             }
 
             // Two of five copies get a custodian; the count assumes no other copy has the site admin as
@@ -1669,7 +1669,7 @@ public final class CopyTest extends DestinyTestCase {
                 copyID[i] = copy.getCopyID();
                 CopyAsset ca = copy.getCopyAsset();
                 ca.setCustodian( i < 2 ? p.getPatronID() : null);  // first two have custodian
-                ca = (CopyAsset) EJBHelper.update(ca);
+                ca = EJBHelper.update(ca);
             }
 
             assertEquals("wrong number of copies with this custodian", 2, Copy.findByCustodianForSite(p.getPatronID(), siteID).size());
@@ -1973,26 +1973,26 @@ public final class CopyTest extends DestinyTestCase {
           copy.setCopyBarcode("T    5");
           // The result of update is kept because later getters and setters work on the returned
           // entity.
-          copy = (Copy)EJBHelper.update(copy);
+          copy = EJBHelper.update(copy);
           assertEquals( "Sortable barcode wrong", "T0000005", copy.getSortableCopyBarcode());
           assertEquals( "Displayable barcode wrong", "T 5", copy.getCopyBarcode() );
 
           // Lowercase and a missing space normalize to the same "T 5" and "T0000005".
           copy.setCopyBarcode("t5");
-          copy = (Copy)EJBHelper.update(copy);
+          copy = EJBHelper.update(copy);
           assertEquals( "Sortable barcode wrong", "T0000005", copy.getSortableCopyBarcode());
           assertEquals( "Displayable barcode wrong", "T 5", copy.getCopyBarcode() );
 
           // Text with no number part is uppercased and used unchanged as both sortable and display
           // value.
           copy.setCopyBarcode("poop");
-          copy = (Copy)EJBHelper.update(copy);
+          copy = EJBHelper.update(copy);
           assertEquals( "Sortable barcode wrong", "POOP", copy.getSortableCopyBarcode());
           assertEquals( "Displayable barcode wrong", "POOP", copy.getCopyBarcode() );
 
           // With a semicolon neither form is reformatted.
           copy.setCopyBarcode("T;5");
-          copy = (Copy)EJBHelper.update(copy);
+          copy = EJBHelper.update(copy);
           assertEquals( "Sortable barcode wrong", "T;5", copy.getSortableCopyBarcode());
           assertEquals( "Displayable barcode wrong", "T;5", copy.getCopyBarcode() );
 
@@ -2062,7 +2062,7 @@ public final class CopyTest extends DestinyTestCase {
             // below has state to overwrite.
             copy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
             copy.setPatronID( tp.getPatronID() );
-            copy = (Copy)EJBHelper.update(copy);
+            copy = EJBHelper.update(copy);
             Statement stmt = null;
             try {
                 // Plain SQL changes the row behind the entity layer.
@@ -2154,7 +2154,7 @@ public final class CopyTest extends DestinyTestCase {
                                                       RandomHelper.getChars( 10 ) );
             altSite.setDefaultCircTypeID( TestCircType.addCircType( altSite.getSiteID(),
                                                                     "Student" ) );
-            altSite = (ConfigSite)EJBHelper.update( altSite );
+            altSite = EJBHelper.update( altSite );
             // The site is attached to the bib before a copy is added there, so that site gets its
             // own SiteBib row.
             TestBibHelper.attachSiteToBib( bibCopy.bibID, altSite.getSiteID() );
@@ -2174,8 +2174,8 @@ public final class CopyTest extends DestinyTestCase {
             // ok, creating another site
             altSite1 = ConfigSiteSpecs.createInstance( "Remote Site" +RandomHelper.getChars(5), RandomHelper.getChars( 10 ) );
             altSite1.setDefaultCircTypeID( TestCircType.addCircType( altSite1.getSiteID(), "Student" ) );
-            altSite = (ConfigSite)EJBHelper.update( altSite );
-            altSite1 = (ConfigSite)EJBHelper.update( altSite1 );
+            altSite = EJBHelper.update( altSite );
+            altSite1 = EJBHelper.update( altSite1 );
             // Same order for the second remote site: attach to the bib first, then add the copy.
             TestBibHelper.attachSiteToBib( bibCopy.bibID, altSite1.getSiteID() );
             // we add copy to second site
@@ -2438,7 +2438,7 @@ public final class CopyTest extends DestinyTestCase {
         try {
             //Set cleanup title on CopyDelete to false
             cs.setCleanupTitleOnCopyDelete(false);
-            cs = (ConfigSite) EJBHelper.update(cs);        
+            cs = EJBHelper.update(cs);        
 
             bibCopyMain = 
                 TestBibAndCopyHelper.addBibAndCopy(siteID, "Test Remove Last Becomes Null", "Alex Sample", 2, "T 1373732", "FIC RR");
@@ -2475,7 +2475,7 @@ public final class CopyTest extends DestinyTestCase {
             //Set cleanup title on CopyDelete to false
             altSite1.setCleanupTitleOnCopyDelete(false);
 
-            altSite1 = (ConfigSite)EJBHelper.update(altSite1);
+            altSite1 = EJBHelper.update(altSite1);
 
             // Create a site for library 2.
             altSite2 = 
@@ -2492,8 +2492,8 @@ public final class CopyTest extends DestinyTestCase {
             //Set cleanup title on CopyDelete to false
             altSite2.setCleanupTitleOnCopyDelete(false);
 
-            altSite1 = (ConfigSite)EJBHelper.update(altSite1);
-            altSite2 = (ConfigSite)EJBHelper.update(altSite2);
+            altSite1 = EJBHelper.update(altSite1);
+            altSite2 = EJBHelper.update(altSite2);
 
             // Add a bib and copy at site 1.
             bibCopy = 
@@ -2532,7 +2532,7 @@ public final class CopyTest extends DestinyTestCase {
         } finally {
             // Restores the main site's flag whether or not the assertions passed.
             cs.setCleanupTitleOnCopyDelete(oldSite1);
-            cs = (ConfigSite)EJBHelper.update(cs);
+            cs = EJBHelper.update(cs);
 
             // The second copy is removed before the bibs are.
             TestCopyHelper.removeCopy(secondCopyID);
@@ -2591,7 +2591,7 @@ public final class CopyTest extends DestinyTestCase {
             // The call number is set on the Copy and the other fields through CopyLibraryVO, so
             // both paths are covered.
             copy.setCallNumber(RandomHelper.getChars(50));
-            copy = (Copy)EJBHelper.update(copy);
+            copy = EJBHelper.update(copy);
 
             CopyLibraryVO clv = copy.getCopyLibraryValue();
             clv.setDescription1(RandomHelper.getChars(50));
@@ -2607,7 +2607,7 @@ public final class CopyTest extends DestinyTestCase {
             clv.setSublocation(RandomHelper.getChars(50));
 
             // Sends the over-long library fields in one update.
-            clv = (CopyLibraryVO)EJBHelper.update(clv);        
+            clv = EJBHelper.update(clv);        
 
             // Reads the copy back so the lengths checked are the stored ones.
             copy = Copy.findByPrimaryKey(clv.getCopyID());
@@ -2664,7 +2664,7 @@ public final class CopyTest extends DestinyTestCase {
         BibMasterSpecs.attachSite(bibRemote, siteID);
 
         // Returns the ID of the bib as stored by the final update.
-        return ((BibMaster) EJBHelper.update(bibRemote)).getBibID();
+        return EJBHelper.update(bibRemote).getBibID();
     }
 
     /**
@@ -2687,7 +2687,7 @@ public final class CopyTest extends DestinyTestCase {
             circType.setDefaultGracePeriod(14L);
             // The copy's hidden flag is expected to follow this circ type.
             circType.setHideFromPatron(true);
-            circType = (CircType)EJBHelper.update(circType);
+            circType = EJBHelper.update(circType);
 
             // create the copy
             copy = CopySpecs.createInstance(setup.getSiteID(),
@@ -2701,21 +2701,21 @@ public final class CopyTest extends DestinyTestCase {
             map.put("HIDEFROMPATRON", Boolean.TRUE);
 
             copy.setCircTypeID(circType.getCircTypeID());
-            copy = (Copy)EJBHelper.update(copy);
+            copy = EJBHelper.update(copy);
             // Refreshes so the hidden flag read below is the stored value; the copy never sets it
             // directly.
-            copy = (Copy)EJBHelper.refresh(copy);
+            copy = EJBHelper.refresh(copy);
 
             validateCopyData(conn, copy.getCopyID(), map);
             assertTrue("HideFromPatron in copy should be same as its circtype", copy.isHideFromPatron());
 
             circType1 = CircTypeSpecs.createInstance(setup.getSiteID(), "new circ type");
             circType1.setHideFromPatron(false);
-            circType1 = (CircType)EJBHelper.update(circType1);
+            circType1 = EJBHelper.update(circType1);
 
             // Moving to a circ type that is not hidden must clear the copy's hidden flag.
             copy.setCircTypeID(circType1.getCircTypeID());
-            copy = (Copy)EJBHelper.update(copy);
+            copy = EJBHelper.update(copy);
             // Really give the trigger a chance to update before getting value
             Thread.sleep(50L);
             assertTrue("CircType hidden flag should have updated in copy", !copy.isHideFromPatron());
@@ -2762,7 +2762,7 @@ public final class CopyTest extends DestinyTestCase {
             copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 
             // Update the copy
-            copy = (Copy)EJBHelper.update(copy);
+            copy = EJBHelper.update(copy);
 
             // The copy status field should be 0
             assertEquals(CopySpecs.STATUS_AVAILABLE, copy.getStatus());
@@ -2796,7 +2796,7 @@ public final class CopyTest extends DestinyTestCase {
             // milliseconds the stored nanos must be 0.
             time.setNanos(23);
             copy.setDateLastAccountedFor(time);
-            copy = (Copy)EJBHelper.update(copy);
+            copy = EJBHelper.update(copy);
             assertEquals("should be truncating to millis for saving in db", 
                     0, copy.getDateLastAccountedFor().getNanos());
             // Clears the local nanos so it matches the truncated value read back from the
@@ -2812,7 +2812,7 @@ public final class CopyTest extends DestinyTestCase {
             // date itself; setting the date afterwards makes the explicit value the one stored.
             copy.setStatus(CopySpecs.STATUS_LOST);
             copy.setDateLost(time);
-            copy = (Copy)EJBHelper.update(copy);
+            copy = EJBHelper.update(copy);
             assertEquals("should be truncating to millis for saving in db", 
                     0, copy.getDateLost().getNanos());
             time.setNanos(0);
@@ -3413,7 +3413,7 @@ public final class CopyTest extends DestinyTestCase {
             tx = EntityTestSetup.beginUserTransaction();			
             Copy copy = Copy.findByPrimaryKey(bibCopy.getCopyID());
             copy.setStatus(CopySpecs.STATUS_LOST);
-            copy = (Copy)EJBHelper.update(copy);
+            copy = EJBHelper.update(copy);
 
             DbUtilCommon.executeUpdate(conn, "UPDATE BibLibrary SET temporary = 1 WHERE bibID = " + bibCopy.getBibID());
 
@@ -3426,7 +3426,7 @@ public final class CopyTest extends DestinyTestCase {
             // something above throws.
             tx = null;
 
-            copy = (Copy)EJBHelper.findByPK(copy);
+            copy = EJBHelper.findByPK(copy);
 
             // Status 200 must reach the database, and the temporary flag set by SQL must survive
             // the commit.
@@ -3466,7 +3466,7 @@ public final class CopyTest extends DestinyTestCase {
             CopyTextbook ct = copy.getCopyTextbook();
             ct.setCondition(1);
 
-            ct = (CopyTextbook) EJBHelper.update(ct);
+            ct = EJBHelper.update(ct);
 
             Copy copy2 = Copy.findByPrimaryKey(copyID);
             assertEquals (1, copy2.getCopyTextbook().getCondition());
@@ -3501,7 +3501,7 @@ public final class CopyTest extends DestinyTestCase {
             CopyTextbook ct = copy.getCopyTextbook();
             ct.setCircSinceLastConditionChange(100);
 
-            ct = (CopyTextbook) EJBHelper.update(ct);
+            ct = EJBHelper.update(ct);
 
             // The cache is dropped so the reread comes from the database, not from the bean just
             // updated.
@@ -3777,7 +3777,7 @@ public final class CopyTest extends DestinyTestCase {
                     bib.updateMARCData(marc);
                     // The bib must be persisted with the URL before the copy is created, because
                     // the copy's eBook flag is read at creation.
-                    bib = (BibMaster) EJBHelper.update(bib); // persist bib
+                    bib = EJBHelper.update(bib); // persist bib
 
                     copy = Copy.create(siteID, bib.getBibID(), RandomHelper
                             .getBarcodeCopy(), setup.getDefaultCircTypeID(),
@@ -3788,7 +3788,7 @@ public final class CopyTest extends DestinyTestCase {
                     // removed the url
                     marc.deleteTag(856);
                     bib.updateMARCData(marc);
-                    bib = (BibMaster) EJBHelper.update(bib); // persist bib
+                    bib = EJBHelper.update(bib); // persist bib
 
                     // the lanvalix ebook flag comes from triggers,
                     // so update copy from db
@@ -3838,7 +3838,7 @@ public final class CopyTest extends DestinyTestCase {
             // set lanvalix ebook url
             copy.setLanvalixEBookURL("klsahdfhdfs");
             // The entity returned by update replaces the old reference, and later calls use it.
-            copy = (Copy) EJBHelper.update(copy);
+            copy = EJBHelper.update(copy);
 
             // check value was persisted
             assertEquals(
@@ -3866,7 +3866,7 @@ public final class CopyTest extends DestinyTestCase {
             String bigString = RandomHelper.getChars(5600);
             // 5600 characters checks that a long URL is kept whole after update.
             copy.setLanvalixEBookURL(bigString);
-            copy = (Copy) EJBHelper.update(copy);
+            copy = EJBHelper.update(copy);
 
             // check that we haven't truncated the value
             assertEquals("should not be truncated", bigString, copy
@@ -3997,7 +3997,7 @@ public final class CopyTest extends DestinyTestCase {
             configSite.setLibrarySymbologyTotalLength(14);
             configSite.setPreferredLanvalixClassicTextbookPrefix(BarcodeHelper
                     .buildPreferredLanvalixClassicTextbookPrefixFlag(preferredLanvalixClassicTextbookPrefix));
-            configSite = (ConfigSite) EJBHelper.update(configSite);
+            configSite = EJBHelper.update(configSite);
             setup.add(bib, siteID);
 
             Barcode x1 = BarcodeHelper.getNextHighestTextbookBarcode(setup
@@ -4024,7 +4024,7 @@ public final class CopyTest extends DestinyTestCase {
         } finally {
             // The site configuration is restored before the test rows are removed.
             configSite.setConfigSiteValue(originalValue);
-            configSite = (ConfigSite) EJBHelper.update(configSite);
+            configSite = EJBHelper.update(configSite);
             setup.remove(testCopy);
             setup.remove(bib);
         }
@@ -4098,7 +4098,7 @@ public final class CopyTest extends DestinyTestCase {
             cs.setLibrarySymbologyTotalLength(barcodeLength);
             cs.setLibrarySymbologyPrefix(prefix);
             cs.setLibrarySymbologyCode(symbology);
-            cs = (ConfigSite) EJBHelper.update(cs);
+            cs = EJBHelper.update(cs);
 
             setup.add(bib, siteID);
 
@@ -4116,7 +4116,7 @@ public final class CopyTest extends DestinyTestCase {
             // The configuration is put back after the bib is removed, and even if an assertion
             // failed.
             cs.setConfigSiteValue(saveValue);
-            cs = (ConfigSite) EJBHelper.update(cs);
+            cs = EJBHelper.update(cs);
         }
     }
 
@@ -4357,7 +4357,7 @@ public final class CopyTest extends DestinyTestCase {
             // Do the Update with the SortableData
             Copy c = Copy.findByPrimaryKey(tbc.getCopyID());
             c.updateSortableData();
-            c = (Copy)EJBHelper.update(c);
+            c = EJBHelper.update(c);
 
             // Clear the cache again
             EJBHelper.invalidateEntityCache(Copy.class, tbc.getCopyID());
@@ -4472,7 +4472,7 @@ public final class CopyTest extends DestinyTestCase {
                 // Lower case "t 1" is expected to clash with the existing "T 1", so the uniqueness
                 // check on edit must ignore case as well.
                 c.setCopyBarcode("t 1");
-                c = (Copy)EJBHelper.update(c);
+                c = EJBHelper.update(c);
                 fail("Expected to throw a RemoteException because we " + "are attempting to duplicate a barcode");
             } catch (RuntimeException ex) {
                 // success...
@@ -4506,7 +4506,7 @@ public final class CopyTest extends DestinyTestCase {
 
             try {
                 c.setStatus(CopySpecs.STATUS_AVAILABLE);
-                c = (Copy)EJBHelper.update(c);
+                c = EJBHelper.update(c);
                 fail("Should not be able to set STATUS_AVAILABLE on a copy with no barcode");
             } catch (Exception ex) {
                 // Expected exception. Cannot have status "available" if there is no barcode.
@@ -4740,7 +4740,7 @@ public final class CopyTest extends DestinyTestCase {
             cl.setDescription1(TEXT);
             // The subtype entity is updated on its own. The composite value read from the copy
             // afterwards must show the new field.
-            cl = (CopyLibrary)EJBHelper.update(cl);
+            cl = EJBHelper.update(cl);
             CopyVO value = copy.getCopyValue();
             assertNotNull("Composite value", value);
             assertEquals("Attribute from base copy", COPY_BARCODE, value.getCopyBarcode());
@@ -4750,7 +4750,7 @@ public final class CopyTest extends DestinyTestCase {
             copy = Copy.create(siteID, tex.ID, COPY_BARCODE, null);
             CopyTextbook ct = copy.getCopyTextbook();
             ct.setCircSinceLastConditionChange(20);
-            ct = (CopyTextbook)EJBHelper.update(ct);
+            ct = EJBHelper.update(ct);
             CopyVO value1 = copy.getCopyValue();
             assertNotNull("Composite value", value1);
             assertEquals("Attribute from base copy", COPY_BARCODE, value1.getCopyBarcode());
@@ -4793,7 +4793,7 @@ public final class CopyTest extends DestinyTestCase {
             Copy c = Copy.create(siteID, asset.getBibID(), BARCODE, null);
             CopyAsset ca = c.getCopyAsset();
             ca.setCustodian(patron.getPatronID());
-            ca = (CopyAsset)EJBHelper.update(ca);
+            ca = EJBHelper.update(ca);
 
             // get the count from the db.
             long count = DbUtil.getQueryCount(conn,
@@ -5000,7 +5000,7 @@ public final class CopyTest extends DestinyTestCase {
             // kept as a full 64-bit value both in the entity and in the Copy column.
             copy.setPrice(new Long(99999999999L));
             // The assertion reads the copy returned by update, not the instance that was modified.
-            copy = (Copy)EJBHelper.update(copy);
+            copy = EJBHelper.update(copy);
             assertEquals("Price", new Long(99999999999L), copy.getPrice());
 
             // Check that the price carried over to the Copy table.
@@ -5834,7 +5834,7 @@ public final class CopyTest extends DestinyTestCase {
             copyLib.setCopyNumber("second");
             c1.setCopyLibrary(copyLib);
             // update returns the entity to keep using, so c1 is replaced with it.
-            c1 = (Copy) EJBHelper.update(c1);
+            c1 = EJBHelper.update(c1);
             assertEquals(1, DbUtil.getQueryCount(conn, "SELECT COUNT(*) FROM  copylibrary where copynumber = 'second'"));
             latestUpdated = null;
             latestUpdated = getUpdatedFromDb(conn, c1.getCopyID());
@@ -5848,7 +5848,7 @@ public final class CopyTest extends DestinyTestCase {
             libValue = c1.getCopyLibraryValue();
             libValue.setCopyNumber("third");
             c1.setCopyLibraryValue(libValue);
-            c1 = (Copy) EJBHelper.update(c1);
+            c1 = EJBHelper.update(c1);
             assertEquals(1, DbUtil.getQueryCount(conn, "SELECT COUNT(*) FROM  copylibrary where copynumber = 'third'"));
             latestUpdated = null;
             latestUpdated = getUpdatedFromDb(conn, c1.getCopyID());
@@ -5895,7 +5895,7 @@ public final class CopyTest extends DestinyTestCase {
             CopyLibrary copyLib = c1.getCopyLibrary();
             copyLib.setCopyNumber("media2");
             c1.setCopyLibrary(copyLib);
-            c1 = (Copy) EJBHelper.update(c1);
+            c1 = EJBHelper.update(c1);
             assertEquals(1, DbUtil.getQueryCount(conn, "SELECT COUNT(*) FROM  copylibrary where copynumber = 'media2'"));
             latestUpdated = null;
             latestUpdated = getUpdatedFromDb(conn, c1.getCopyID());
@@ -5909,7 +5909,7 @@ public final class CopyTest extends DestinyTestCase {
             libValue = c1.getCopyLibraryValue();
             libValue.setCopyNumber("media3");
             c1.setCopyLibraryValue(libValue);
-            c1 = (Copy) EJBHelper.update(c1);
+            c1 = EJBHelper.update(c1);
             assertEquals(1, DbUtil.getQueryCount(conn, "SELECT COUNT(*) FROM  copylibrary where copynumber = 'media3'"));
             latestUpdated = null;
             latestUpdated = getUpdatedFromDb(conn, c1.getCopyID());
@@ -5957,7 +5957,7 @@ public final class CopyTest extends DestinyTestCase {
             CopyTextbook copyTxt = c1.getCopyTextbook();
             copyTxt.setBilledAmount(new Long(60));
             c1.setCopyTextbook(copyTxt);
-            c1 = (Copy) EJBHelper.update(c1);
+            c1 = EJBHelper.update(c1);
             assertEquals(1, DbUtil.getQueryCount(conn, "SELECT COUNT(*) FROM  copytextbook where billedAmount = 60"));
             latestUpdated = null;
             latestUpdated = getUpdatedFromDb(conn, c1.getCopyID());
@@ -5971,7 +5971,7 @@ public final class CopyTest extends DestinyTestCase {
             txtValue = c1.getCopyTextbookValue();
             txtValue.setBilledAmount(new Long(90));
             c1.setCopyTextbookValue(txtValue);
-            c1 = (Copy) EJBHelper.update(c1);
+            c1 = EJBHelper.update(c1);
             assertEquals(1, DbUtil.getQueryCount(conn, "SELECT COUNT(*) FROM  copytextbook where billedamount = 90"));
             latestUpdated = null;
             latestUpdated = getUpdatedFromDb(conn, c1.getCopyID());
@@ -6031,7 +6031,7 @@ public final class CopyTest extends DestinyTestCase {
             CopyAsset copyAsset = c1.getCopyAsset();
             copyAsset.setDistrictID("thing 2");
             c1.setCopyAsset(copyAsset);
-            c1 = (Copy) EJBHelper.update(c1);
+            c1 = EJBHelper.update(c1);
             assertEquals(1, DbUtil.getQueryCount(conn, "SELECT COUNT(*) FROM CopyAsset WHERE districtID = 'thing 2'"));
             latestUpdated = null;
             latestUpdated = getUpdatedFromDb(conn, c1.getCopyID());
@@ -6045,7 +6045,7 @@ public final class CopyTest extends DestinyTestCase {
             assetValue = c1.getCopyAssetValue();
             assetValue.setDistrictID("thing 3");
             c1.setCopyAssetValue(assetValue);
-            c1 = (Copy) EJBHelper.update(c1);
+            c1 = EJBHelper.update(c1);
             assertEquals(1, DbUtil.getQueryCount(conn, "SELECT COUNT(*) FROM  copyasset where districtid = 'thing 3'"));
             latestUpdated = null;
             latestUpdated = getUpdatedFromDb(conn, c1.getCopyID());
@@ -6627,14 +6627,14 @@ public final class CopyTest extends DestinyTestCase {
             ct.setPrice(new Long(500));
             // The returned entity replaces ct so the asserts read the persisted state rather than the
             // local object.
-            ct = (Copy)EJBHelper.update(ct);
+            ct = EJBHelper.update(ct);
             assertEquals(defaultCurrencyUnitID,ct.getCurrencyUnitID());
 
             // test updating currency
             ct.setCurrencyUnitID(euroCurrencyUnitID);
             // An explicit unit that differs from the default survives the update and is not reset to
             // the default.
-            ct = (Copy)EJBHelper.update(ct);
+            ct = EJBHelper.update(ct);
             assertEquals(euroCurrencyUnitID,ct.getCurrencyUnitID());
 
         } finally {
@@ -6669,12 +6669,12 @@ public final class CopyTest extends DestinyTestCase {
             // adding a replacement cost sets the default currency unit
             ct.setReplacementCost(new Long(500));
             // Setting a cost of 500 on the copy that had none assigns the default unit on update.
-            ct = (Copy)EJBHelper.update(ct);
+            ct = EJBHelper.update(ct);
             assertEquals(defaultCurrencyUnitID,ct.getCurrencyUnitID());
 
             // test updating currency
             ct.setCurrencyUnitID(euroCurrencyUnitID);
-            ct = (Copy)EJBHelper.update(ct);
+            ct = EJBHelper.update(ct);
             assertEquals(euroCurrencyUnitID,ct.getCurrencyUnitID());
 
         } finally {
@@ -6703,12 +6703,12 @@ public final class CopyTest extends DestinyTestCase {
             ct2.setReplacementCost(null);
             // With the price still 200, the default unit is kept after the replacement cost is
             // cleared; it goes away only once both are null.
-            ct2 = (Copy)EJBHelper.update(ct2);
+            ct2 = EJBHelper.update(ct2);
             assertEquals(defaultCurrencyUnitID, ct2.getCurrencyUnitID());
 
             // no currency unit once the price is removed too
             ct2.setPrice(null);
-            ct2 = (Copy)EJBHelper.update(ct2);
+            ct2 = EJBHelper.update(ct2);
             assertNull(ct2.getCurrencyUnitID());
 
         } finally {

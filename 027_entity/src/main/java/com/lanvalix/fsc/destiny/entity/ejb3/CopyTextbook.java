@@ -93,7 +93,7 @@ public class CopyTextbook extends ConsortiumEntity implements DirtyOverridable
                 
         try
         {
-            copyTextbook = (CopyTextbook)EJBHelper.create(copyTextbook);
+            copyTextbook = EJBHelper.create(copyTextbook);
             // The entity uses a transactional, large cache. Invalidating this copyID keeps a
             // cached entry from an earlier row under the same id from being served after the
             // create.
@@ -145,7 +145,7 @@ public class CopyTextbook extends ConsortiumEntity implements DirtyOverridable
     public static CopyTextbook findByPrimaryKey(Long key)
             throws FinderException
     {
-        return (CopyTextbook) (Object) EJBHelper.findByPK(CopyTextbook.class, key);
+        return (CopyTextbook) EJBHelper.findByPK(CopyTextbook.class, key);
     }
 
     /** primary key */

@@ -169,7 +169,7 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       member.useMe();
       // The copy is reloaded so the flags checked are the stored ones left after the
       // synchronization, not the values held when the copy was created.
-      copy = (Copy) EJBHelper.refresh(copy);
+      copy = EJBHelper.refresh(copy);
       assertFalse("modified flag should be reset by trigger", copy.isModifiedBySync());
       assertFalse("modified flag should be reset by trigger", copy.getCopyTextbook().getModifiedBySync());
 
@@ -290,7 +290,7 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       copy.setCopyTextbookValue(ct);
       value.setModifiedBySync(true);
       copy.setCopyValue(value);
-      copy = (Copy) EJBHelper.update(copy);
+      copy = EJBHelper.update(copy);
       CopyTextbookCPTest.setup.runStateSynchronizationNow();
 
       // Assert the copy was not replicated up to the repository.
@@ -349,7 +349,7 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       // False marks the change as a user edit, so it is expected to replicate.
       value.setModifiedBySync(false);
       copy.setCopyTextbookValue(value);
-      copy = (Copy) EJBHelper.update(copy);
+      copy = EJBHelper.update(copy);
       CopyTextbookCPTest.setup.runStateSynchronizationNow();
 
       // Assert the copy was replicated up to the repository.
@@ -400,7 +400,7 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       value.setPrice(NEW_PRICE);
       value.setModifiedBySync(true);
       copy.setCopyValue(value);
-      copy = (Copy) EJBHelper.update(copy);
+      copy = EJBHelper.update(copy);
       // Unlike the condition tests, the queues were not cleared after the create. This
       // synchronization must also drain the create's events for the closing zero-count checks to
       // pass.
@@ -450,7 +450,7 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       copy.setPrice(NEW_PRICE);
       // False marks this as a user edit; the price must then reach the repository.
       copy.setModifiedBySync(false);
-      copy = (Copy) EJBHelper.update(copy);
+      copy = EJBHelper.update(copy);
       // The change is forced out before the synchronization runs and reads it.
       EJBHelper.forceWrite(copy);
 
@@ -513,12 +513,12 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       Copy copy = Copy.findByPrimaryKey(stateCopy.getCopyID());
       // Setting status 108 at the repository must save without error.
       copy.setStatus(CopySpecs.STATUS_STATE_TEXTBOOK_OUT_TO_MEMBER);
-      copy = (Copy) EJBHelper.update(copy);
+      copy = EJBHelper.update(copy);
 
       // The cached entity is dropped so the getStatus below checks the stored status, not the
       // in-memory one.
       EJBHelper.invalidateEntityCache(Copy.class, copy.getCopyID());
-      copy = (Copy) EJBHelper.refresh(copy);
+      copy = EJBHelper.refresh(copy);
       assertEquals("status should save without any trouble", CopySpecs.STATUS_STATE_TEXTBOOK_OUT_TO_MEMBER, copy.getStatus());
     } finally {
       setup.removeAdds();
@@ -1034,7 +1034,7 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       // The row was changed behind the entity's back. The cache is dropped before refresh so the
       // values read are YESTERDAY and 7000, not the TODAY and 5000 the bean last held.
       EJBHelper.invalidateEntityCache(CopyTextbook.class, text.getCopyID());
-      ct = (CopyTextbook) EJBHelper.refresh(ct);
+      ct = EJBHelper.refresh(ct);
       assertEquals("Wrong date", YESTERDAY, ct.getBilledDate());
       assertEquals("Wrong amount", AMOUNT2, ct.getBilledAmount());
     } finally {

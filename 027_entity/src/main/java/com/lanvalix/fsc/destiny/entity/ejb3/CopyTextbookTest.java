@@ -323,7 +323,7 @@ public final class CopyTextbookTest extends DestinyTestCase {
             Copy c = Copy.findByPrimaryKey(text.getCopyID());
     		c.setPatronID(patron.getPatronID());
     		c.setStatus(CopySpecs.STATUS_CHECKED_OUT);
-    		c = (Copy) EJBHelper.update(c);
+    		c = EJBHelper.update(c);
     		
     	} finally {
     		setup.removeAdds();
@@ -412,11 +412,11 @@ public final class CopyTextbookTest extends DestinyTestCase {
 			ct.setBilledAmount(new Long(500));
 			// The returned entity is used from here on so that later checks read the stored
 			// values.
-			ct = (CopyTextbook) EJBHelper.update(ct);
+			ct = EJBHelper.update(ct);
 			assertEquals(defaultCurrencyUnitID, ct.getCurrencyUnitID());
 			// Case 4
 			ct.setCurrencyUnitID(euroCurrencyUnitID);
-			ct = (CopyTextbook) EJBHelper.update(ct);
+			ct = EJBHelper.update(ct);
 			assertEquals(euroCurrencyUnitID, ct.getCurrencyUnitID());
 		
 		} finally {

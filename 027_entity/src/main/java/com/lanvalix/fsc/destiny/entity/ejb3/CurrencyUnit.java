@@ -55,7 +55,7 @@ public class CurrencyUnit extends ConsortiumEntity {
 		logger.logEnter("ejbCreate");
 		Department dept = new Department();
 		dept.setName(name);
-		dept = (Department)EJBHelper.create(dept);
+		dept = EJBHelper.create(dept);
 		logger.logExit("ejbCreate");
 		return dept;
 	}
@@ -75,7 +75,7 @@ public class CurrencyUnit extends ConsortiumEntity {
 			cu.setMinorUnit(minorUnit);
 			// Callers get the instance EJBHelper.create returns, which may not be the object built
 			// above.
-			cu = (CurrencyUnit)EJBHelper.create(cu);
+			cu = EJBHelper.create(cu);
 			
 			return cu;
 		} catch (Exception ex) {

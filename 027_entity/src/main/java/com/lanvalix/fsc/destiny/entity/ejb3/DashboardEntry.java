@@ -68,7 +68,7 @@ public class DashboardEntry extends ConsortiumEntity
 	public static DashboardEntry create(Long siteID, DashboardEntryVO value) throws CreateException {
 		DashboardEntry de = new DashboardEntry(value);
 		try {
-			de = (DashboardEntry)EJBHelper.create(de);
+			de = EJBHelper.create(de);
 			// Evicting the cached entity for this ID keeps later lookups by entryID from returning
 			// a stale copy.
 			EJBHelper.invalidateEntityCache(DashboardEntry.class, de.getEntryID());

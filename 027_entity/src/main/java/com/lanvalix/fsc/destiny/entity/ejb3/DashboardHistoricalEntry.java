@@ -107,7 +107,7 @@ public class DashboardHistoricalEntry extends ConsortiumEntity {
 		try {
 			// Later steps must use the returned instance, which may not be the object constructed
 			// above.
-			de = (DashboardHistoricalEntry)EJBHelper.create(de);
+			de = EJBHelper.create(de);
 			
 			// Invalidate any cached entity for this entry
 			EJBHelper.invalidateEntityCache(DashboardHistoricalEntry.class, de.getEntryID());

@@ -132,7 +132,7 @@ public class DeliverySchedule extends ConsortiumEntity implements Serializable {
     try {
       ds.setDeliverySchedulePK(new DeliverySchedulePK(scheduleSiteID, shipToSiteID));
       //TODO not sure if this is correct.
-      ds = (DeliverySchedule) EJBHelper.create(ds);
+      ds = EJBHelper.create(ds);
     }
     catch (Exception ex) {
       throw new CreateException("Unable to create DeliverySchedule " + ex);

@@ -101,7 +101,7 @@ public final class DeliveryScheduleTest extends DestinyTestCase
             // true after the reload.
             sched.setFriday( false );
             // save
-            sched = (DeliverySchedule) EJBHelper.update(sched);
+            sched = EJBHelper.update(sched);
             // find by primaryKey and verify changes saved
             sched = DeliverySchedule.findByPrimaryKey( new DeliverySchedulePK( media.getSiteID(), site1.getSiteID() ) );
             // The row was reloaded by key, so these checks read stored values rather than the
@@ -312,7 +312,7 @@ public final class DeliveryScheduleTest extends DestinyTestCase
             sched.setSaturday( false );
             sched.setSunday( false );
             // save
-            sched = (DeliverySchedule) EJBHelper.update(sched);
+            sched = EJBHelper.update(sched);
             // now test to see if site1 can search for ANY media sites
             Collection sites = DeliverySchedule.findMediaSitesThatCanBeSearched( site1.getSiteID() );
             // site1's only media row has no day set, so nothing is searchable.
@@ -327,14 +327,14 @@ public final class DeliveryScheduleTest extends DestinyTestCase
             sched = DeliverySchedule.findByPrimaryKey( new DeliverySchedulePK( media2.getSiteID(), site1.getSiteID() ) );
             sched.setMonday( true );
             // save changes
-            sched = (DeliverySchedule) EJBHelper.update(sched);
+            sched = EJBHelper.update(sched);
 
             // retrieve that PK from DeliverySchedule, media 3 for site1
             // Update Tuesday to TRUE, so media 3 can be searched
             sched = DeliverySchedule.findByPrimaryKey( new DeliverySchedulePK( media3.getSiteID(), site1.getSiteID() ) );
             sched.setTuesday( true );
             // save changes
-            sched = (DeliverySchedule) EJBHelper.update(sched);
+            sched = EJBHelper.update(sched);
             // now we should get a media collection of size 2, which should
             // contain media 2 and media 3;
             sites = null;
@@ -358,7 +358,7 @@ public final class DeliveryScheduleTest extends DestinyTestCase
             sched = DeliverySchedule.findByPrimaryKey( new DeliverySchedulePK( media1.getSiteID(), site1.getSiteID() ) );
             sched.setMonday( true );
             // save
-            sched = (DeliverySchedule) EJBHelper.update(sched);
+            sched = EJBHelper.update(sched);
             // now set all of the DeliverySchedule search days to FALSE
             // so site1 cannot search any media sites
             DbUtil.executeUpdate( setup.getConnection(), "UPDATE deliveryschedule set monday=0, tuesday=0, wednesday=0, thursday=0, friday=0, saturday=0, sunday=0" );

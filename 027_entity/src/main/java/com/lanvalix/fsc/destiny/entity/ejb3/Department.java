@@ -155,7 +155,7 @@ public class Department extends ConsortiumEntity
     logger.logEnter("ejbCreate");
     Department dept = new Department();
     value.merge(dept);
-    dept = (Department)EJBHelper.create(dept);
+    dept = EJBHelper.create(dept);
     logger.logExit("ejbCreate");
     return dept;
   }
@@ -166,7 +166,7 @@ public class Department extends ConsortiumEntity
     logger.logEnter("ejbCreate");
     Department dept = new Department();
     dept.setName(name);
-    dept = (Department)EJBHelper.create(dept);
+    dept = EJBHelper.create(dept);
     logger.logExit("ejbCreate");
     return dept;
   }

@@ -75,7 +75,7 @@ public class DigitalContentProvider extends ConsortiumEntity
     DigitalContentProvider provider = new DigitalContentProvider();
     try {
         vo.merge(provider);
-        provider = (DigitalContentProvider)EJBHelper.create(provider);
+        provider = EJBHelper.create(provider);
         return provider;
     } catch (Exception ex) {
       throw new CreateException("Unable to create DigitalContentProvider.\r\n" + 

@@ -90,7 +90,7 @@ public class DigitalContentProviderMatchData extends ConsortiumEntity {
 		DigitalContentProviderMatchData dcp = new DigitalContentProviderMatchData();
     	try {
      		vo.merge(dcp);
-    		dcp = (DigitalContentProviderMatchData) EJBHelper.create(dcp);    		
+    		dcp = EJBHelper.create(dcp);    		
     	} catch (Exception ex) {
     		// Any failure, including one inside vo.merge, becomes a CreateException carrying the
     		// cause only as stack trace text.

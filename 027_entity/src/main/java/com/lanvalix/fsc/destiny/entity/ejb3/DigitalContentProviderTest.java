@@ -369,8 +369,8 @@ public final class DigitalContentProviderTest extends DestinyTestCase
               
         // Both creates must succeed with the same name. Nothing is tracked here, so these rows are
         // removed only by the delete in tearDown.
-        provider1 = (DigitalContentProviderVO) EJBHelper.create(provider1);
-        provider2 = (DigitalContentProviderVO) EJBHelper.create(provider2);
+        provider1 = EJBHelper.create(provider1);
+        provider2 = EJBHelper.create(provider2);
         
         // Counting all rows assumes the table started empty.
         assertEquals("number of providers", 

@@ -108,7 +108,7 @@ public class DigitalResource extends ConsortiumEntity implements Serializable
             // current time.
             dr.setCreatedDate(TimestampHelper.getNow());
 
-            dr = (DigitalResource) EJBHelper.create(dr);
+            dr = EJBHelper.create(dr);
         }
         catch (Exception ex)
         {

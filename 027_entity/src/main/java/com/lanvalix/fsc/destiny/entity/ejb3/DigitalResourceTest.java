@@ -118,7 +118,7 @@ public final class DigitalResourceTest extends DestinyTestCase {
 	    	EJBHelper.delete(Patron.class, tp.getPatronID());
 	    	// Reload so the assertion sees the stored userID, not the one the entity has held
 	    	// since create.
-	    	dr = (DigitalResource)EJBHelper.refresh(dr);
+	    	dr = EJBHelper.refresh(dr);
 	    	
 	    	assertNull(dr.getUserID());
 	    	

@@ -199,7 +199,7 @@ public class DistrictAssetPartialInventoryHistory extends ConsortiumEntity {
 		    // The ID is generated only during this create, so the state repository self-link can
 		    // only be set afterwards. It writes the field directly because setStateInventoryID
 		    // ignores every value on the state repository.
-		    dapih = (DistrictAssetPartialInventoryHistory) EJBHelper.create(dapih);
+		    dapih = EJBHelper.create(dapih);
 		    // on the state repository, an item inventory is its own state inventory
 	        if (dapih.getCollectionType() == 1 
 	                && UserContext.getMyThreadUserContext().getDistrictContext().isStateRepository()) {
@@ -208,7 +208,7 @@ public class DistrictAssetPartialInventoryHistory extends ConsortiumEntity {
                 // An update failure is rethrown as CreateException. The row inserted just above is
                 // not deleted here.
                 try {
-                    dapih = (DistrictAssetPartialInventoryHistory) EJBHelper.update(dapih);
+                    dapih = EJBHelper.update(dapih);
                 } catch (BaseException ex) {
                     // By this point dapih has its generated ID, so the message names the persisted
                     // row.

@@ -96,8 +96,8 @@ public final class DistrictAssetPartialInventoryHistoryCPTest
             // Bump the value to districtPartialID + 1. After the updates it must be back to
             // districtPartialID.
             dapih.setStateInventoryID(new Long(dapih.getStateInventoryID().longValue() + 1));
-            dapih = (DistrictAssetPartialInventoryHistory) EJBHelper.update(dapih);
-            dapih = (DistrictAssetPartialInventoryHistory) EJBHelper.update(dapih);
+            dapih = EJBHelper.update(dapih);
+            dapih = EJBHelper.update(dapih);
             assertEquals("The state inventory id is wrong", dapih.getDistrictPartialID(), dapih.getStateInventoryID());
         }
         finally 
@@ -128,7 +128,7 @@ public final class DistrictAssetPartialInventoryHistoryCPTest
             assertNotNull(dapih);
             assertNull("Wrong state inventoryID",dapih.getStateInventoryID());
             dapih.setStateInventoryID(new Long(1));
-            dapih = (DistrictAssetPartialInventoryHistory) EJBHelper.update(dapih);
+            dapih = EJBHelper.update(dapih);
             assertEquals("The state inventory id is wrong", new Long(1), dapih.getStateInventoryID());
         }
         finally 

@@ -262,7 +262,7 @@ public final class DistrictAssetPartialInventoryHistoryTest
          dapihTxt2.setArchived(true);
          // The instance returned by update is kept. The following lookup expects archived rows to
          // be excluded from findByName.
-         dapihTxt2 = (DistrictAssetPartialInventoryHistory)EJBHelper.update(dapihTxt2);
+         dapihTxt2 = EJBHelper.update(dapihTxt2);
          try
          {
             DistrictAssetPartialInventoryHistory.findByName(NAME, 1);

@@ -96,7 +96,7 @@ public class DistrictAssetSystemDateJoin extends ConsortiumEntity
 	 		try {
 	 			// Callers get back the instance returned by EJBHelper.create, not the local one
 	 			// built above.
-	 			f = (DistrictAssetSystemDateJoin) EJBHelper.create(f);
+	 			f = EJBHelper.create(f);
 			EJBHelper.forceWrite(f);
 	 			return f;
 	 		} catch (BaseException ex) {

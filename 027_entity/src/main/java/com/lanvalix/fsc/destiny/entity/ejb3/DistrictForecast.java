@@ -73,7 +73,7 @@ public class DistrictForecast extends ConsortiumEntity{
 		df.setUserID(userID);
 		df.setCreated(TimestampHelper.getNow());
 		df.setForecastType(DistrictForecastSpecs.FORECAST_TYPE_SITE_VALIDATED);
-		return (DistrictForecast) EJBHelper.create(df);
+		return EJBHelper.create(df);
 	}
 	
 	/**

@@ -123,7 +123,7 @@ public class DistrictSystemDate extends ConsortiumEntity {
 													   dueDate, collectionType, loanPeriodFixedDays);
 		try {
 			// Use the instance returned by EJBHelper.create rather than the one built above.
-			sd = (DistrictSystemDate) EJBHelper.create(sd);
+			sd = EJBHelper.create(sd);
 		} catch (com.lanvalix.fsc.destiny.util.BaseException ex) {
 			throw new BaseException("Error creating district system date: " +
 					"Desc:" + description, ex);
@@ -144,7 +144,7 @@ public class DistrictSystemDate extends ConsortiumEntity {
 		DistrictSystemDate sd = new DistrictSystemDate(description, startDate, endDate,
 													   dueDate, checkoutStartDays, collectionType, loanPeriodFixedDays);
 		try {
-			sd = (DistrictSystemDate) EJBHelper.create(sd);
+			sd = EJBHelper.create(sd);
 		} catch (com.lanvalix.fsc.destiny.util.BaseException ex) {
 			throw new BaseException("Error creating district system date: " +
 					"Desc:" + description, ex);
@@ -172,7 +172,7 @@ public class DistrictSystemDate extends ConsortiumEntity {
 			// Only this create path moves the start, end and due dates to the last second of their
 			// day. The other create methods store the timestamps as given.
 			sd.fixupDatesToEndOfDay();
-			sd = (DistrictSystemDate) EJBHelper.create(sd);
+			sd = EJBHelper.create(sd);
 		} catch (Exception ex) {
 			throw new CreateException("Couldn't get the next DistrictSystemDate sequence " +
 					"(VALUE: " + value.toString() + ") \n" + StringHelper.stackTraceToString(ex));

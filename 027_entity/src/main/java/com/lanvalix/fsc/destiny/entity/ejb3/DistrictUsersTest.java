@@ -225,7 +225,7 @@ public final class DistrictUsersTest extends DestinyTestCase {
             districtUser.setAssetTemplateGroupID(group.getAssetTemplateGroupID());
             districtUser.setAllowSiteAccess(true);
             // The update returns the entity to use from here on, so the reference is replaced.
-            districtUser = (DistrictUsers)EJBHelper.update(districtUser);
+            districtUser = EJBHelper.update(districtUser);
             // A fresh lookup confirms that the update reached the database.
             DistrictUsers districtUserFromDB = DistrictUsers.findByPrimaryKey(districtUser.getUserID());
             assertEquals(group.getAssetTemplateGroupID(), districtUserFromDB.getAssetTemplateGroupID());
@@ -328,7 +328,7 @@ public final class DistrictUsersTest extends DestinyTestCase {
             // every flag after the update.
             districtUser.setAllowSiteAccess(false);
             districtUser.setDistrictBatchRequestor(false);
-            districtUser = (DistrictUsers)EJBHelper.update(districtUser);
+            districtUser = EJBHelper.update(districtUser);
             
             // now test the results with a find
             districtUser = DistrictUsers.findByPrimaryKey(districtUser.getUserID());

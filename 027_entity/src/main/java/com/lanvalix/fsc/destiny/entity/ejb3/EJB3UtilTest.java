@@ -411,7 +411,7 @@ public class EJB3UtilTest extends DestinyTestCase
                     .isEntityDirty(z));
             
             // The entity is still reported dirty after update() returns it.
-            z = (Zone)EJBHelper.update(z);
+            z = EJBHelper.update(z);
             assertTrue("Zone should still be dirty", EJB3UtilBean.getUtil()
                     .isEntityDirty(z));
             assertEquals("Zone description is incorrect", "my new desc", z
@@ -474,7 +474,7 @@ public class EJB3UtilTest extends DestinyTestCase
 	        		assetWithItem.getBibID(), "blah", "blah", true, true);
 	        assertNotNull("failed to add document", doc1);
 	        
-	        BibDocumentJoin doc2 = (BibDocumentJoin)EJBHelper.refresh(doc1);
+	        BibDocumentJoin doc2 = EJBHelper.refresh(doc1);
 	        // refresh must return a new instance, so equals is expected to be false while every
 	        // field below still matches.
 	        assertFalse("refresh should have reloaded BibDocumentJoin", doc1.equals(doc2));

@@ -764,7 +764,7 @@ public class Fine extends ConsortiumEntity implements Serializable {
     try {
       // The instance returned by EJBHelper.create replaces the local one, so the caller gets the
       // persisted entity and its generated fineID.
-      fine = (Fine) EJBHelper.create(fine);
+      fine = EJBHelper.create(fine);
     } catch (BaseException ex) {
       logger.error("Error adding Fine", ex);
       // The cause is logged and its stack trace folded into the message, because CreateException

@@ -203,21 +203,21 @@ public final class FineTest extends DestinyTestCase {
                 fine.setAmountPaid(0L);
                 // The bean returned by update replaces the local reference before it is used
                 // again.
-                fine = (Fine) EJBHelper.update(fine);
+                fine = EJBHelper.update(fine);
 
                 fine = Fine.create(siteID, FineSpecs.FINE_OVERDUE,
                         patron.getPatronID(), null, null);
                 fineID2 = fine.getFineID();
                 fine.setAmount(500L);
                 fine.setAmountPaid(0L);
-                fine = (Fine) EJBHelper.update(fine);
+                fine = EJBHelper.update(fine);
 
                 fine = Fine.create(siteID, FineSpecs.FINE_OVERDUE,
                         patron.getPatronID(), null, null);
                 fineID3 = fine.getFineID();
                 fine.setAmount(500L);
                 fine.setAmountPaid(500L);
-                fine = (Fine) EJBHelper.update(fine);
+                fine = EJBHelper.update(fine);
 
                 // Three fines of 500 are created. Only the third is fully paid, so the active-only
                 // finder returns 2.
@@ -256,14 +256,14 @@ public final class FineTest extends DestinyTestCase {
                 fineID1 = fine.getFineID();
                 fine.setAmount(500L);
                 fine.setAmountPaid(0L);
-                fine = (Fine) EJBHelper.update(fine);
+                fine = EJBHelper.update(fine);
 
                 fine = Fine.create(siteID, FineSpecs.FINE_OVERDUE,
                         patron.getPatronID(), bib.getBibID(), bib.getCopyID());
                 fineID2 = fine.getFineID();
                 fine.setAmount(500L);
                 fine.setAmountPaid(500L);
-                fine = (Fine) EJBHelper.update(fine);
+                fine = EJBHelper.update(fine);
 
                 // findByCopyID returns only active fines. The fully paid second fine is left out
                 // here but counted by findAllFinesByCopyID.
@@ -305,21 +305,21 @@ public final class FineTest extends DestinyTestCase {
                 fineID1 = fine.getFineID();
                 fine.setAmount(500L);
                 fine.setAmountPaid(0L);
-                fine = (Fine) EJBHelper.update(fine);
+                fine = EJBHelper.update(fine);
 
                 fine = Fine.create(site2.getSiteID(), FineSpecs.FINE_OVERDUE,
                         patron2.getPatronID(), bib2.getBibID(), bib2.getCopyID());
                 fineID2 = fine.getFineID();
                 fine.setAmount(500L);
                 fine.setAmountPaid(500L);
-                fine = (Fine) EJBHelper.update(fine);
+                fine = EJBHelper.update(fine);
 
                 fine = Fine.create(site2.getSiteID(), FineSpecs.FINE_OVERDUE,
                         patron2.getPatronID(), bib2.getBibID(), bib2.getCopyID());
                 fineID2 = fine.getFineID();
                 fine.setAmount(500L);
                 fine.setAmountPaid(500L);
-                fine = (Fine) EJBHelper.update(fine);
+                fine = EJBHelper.update(fine);
 
                 // findAllActiveFines takes no site. The two site2 fines are fully paid and
                 // inactive, so fineID1 has to be the only active fine in the whole database for
@@ -356,14 +356,14 @@ public final class FineTest extends DestinyTestCase {
                 fineID1 = fine.getFineID();
                 fine.setAmount(500L);
                 fine.setAmountPaid(0L);
-                fine = (Fine) EJBHelper.update(fine);
+                fine = EJBHelper.update(fine);
 
                 fine = Fine.create(siteID, FineSpecs.FINE_OVERDUE,
                         patron.getPatronID(), bib.getBibID(), bib.getCopyID());
                 fineID2 = fine.getFineID();
                 fine.setAmount(500L);
                 fine.setAmountPaid(500L);
-                fine = (Fine) EJBHelper.update(fine);
+                fine = EJBHelper.update(fine);
 
                 // findByBibID returns only active fines, so the fully paid fine is excluded.
                 assertEquals("active fines", 1, Fine.findByBibID(siteID,
@@ -480,12 +480,12 @@ public final class FineTest extends DestinyTestCase {
             fine = Fine.create(setup.getSiteID(), FineSpecs.FINE_OVERDUE,
                                patronID1, bibCopy1.bibID, bibCopy1.copyID);
             fine.setAmount(500L);
-            fine = (Fine)EJBHelper.update(fine);
+            fine = EJBHelper.update(fine);
 
             fine2 = Fine.create(setup.getSiteID(), FineSpecs.FINE_DAMAGED,
                                 patronID2, bibCopy1.bibID, copyID2);
             fine2.setAmount(500L);
-            fine2 = (Fine)EJBHelper.update(fine2);
+            fine2 = EJBHelper.update(fine2);
 
             Collection fines = Fine.findByBibID(setup.getSiteID(), bibCopy1.bibID);
 
@@ -594,12 +594,12 @@ public final class FineTest extends DestinyTestCase {
             fine = Fine.create(setup.getSiteID(), FineSpecs.FINE_OVERDUE,
                                patronID1, bibCopy1.bibID, bibCopy1.copyID);
             fine.setAmount(500L);
-            fine = (Fine)EJBHelper.update(fine);
+            fine = EJBHelper.update(fine);
 
             fine2 = Fine.create(setup.getSiteID(), FineSpecs.FINE_OVERDUE,
                                 patronID2, bibCopy1.bibID, bibCopy1.copyID);
             fine2.setAmount(500L);
-            fine2 = (Fine)EJBHelper.update(fine2);
+            fine2 = EJBHelper.update(fine2);
 
             Collection fines = Fine.findByCopyID(bibCopy1.copyID);
 
@@ -740,10 +740,10 @@ public final class FineTest extends DestinyTestCase {
             // These updates go through the entity, so the bean's Active flag must match what the
             // database rules above produce for the same amounts.
             f.setAmountPaid(0L);
-            f = (Fine) EJBHelper.update(f);
+            f = EJBHelper.update(f);
             assertEquals("Entity should be in synch with DB trigger", true, f.isActive());
             f.setAmountPaid(500L);
-            f = (Fine) EJBHelper.update(f);
+            f = EJBHelper.update(f);
             assertEquals("Entity should be in synch with DB trigger", false, f.isActive());
         } finally {
             setup.removeAdds();
@@ -1118,28 +1118,28 @@ public final class FineTest extends DestinyTestCase {
             assertEquals(300L, getFineBalance(conn, fineID));
 
             fine.setAmountWaived(100L);
-            fine = (Fine) EJBHelper.update(fine);
+            fine = EJBHelper.update(fine);
             assertEquals(200L, getFineBalance(conn, fineID));   
             
             fine.setAmountPaid(150L);
-            fine = (Fine) EJBHelper.update(fine);
+            fine = EJBHelper.update(fine);
             // The balance is 300 - 150 - 100 = 50. The waived amount from the previous step still
             // applies.
             assertEquals(50L, getFineBalance(conn, fineID));               
             
             fine.setAmountPaid(200L);
-            fine = (Fine) EJBHelper.update(fine);
+            fine = EJBHelper.update(fine);
             // The paid amount is replaced, not added to: 300 - 200 - 100 = 0.
             assertEquals(0L, getFineBalance(conn, fineID));               
             
             fine.setRefundAmount(500L);
-            fine = (Fine) EJBHelper.update(fine);
+            fine = EJBHelper.update(fine);
             // A refund replaces the charge balance, giving 0 - 500 = -500. The paid and waived
             // amounts no longer count.
             assertEquals(-500L, getFineBalance(conn, fineID));  
             
             fine.setRefundedAmount(500L);
-            fine = (Fine) EJBHelper.update(fine);
+            fine = EJBHelper.update(fine);
             // The refunded amount cancels the refund: 500 - 500 = 0.
             assertEquals(0L, getFineBalance(conn, fineID));  
         } finally {
@@ -1253,13 +1253,13 @@ public final class FineTest extends DestinyTestCase {
             assertEquals("default fine currency unit ID should be USD", currencyUnitID_USD, f.getCurrencyUnitID());
             
             f.setCurrencyUnitID(currencyUnitID_EUR);
-            f = (Fine) EJBHelper.update(f);
+            f = EJBHelper.update(f);
             assertEquals("fine currency unit ID should be EUR", currencyUnitID_EUR, f.getCurrencyUnitID());
             
             // Setting the currency to null falls back to the current default rather than storing
             // null.
             f.setCurrencyUnitID(null);
-            f = (Fine) EJBHelper.update(f);
+            f = EJBHelper.update(f);
             assertEquals("fine currency unit ID should be USD", currencyUnitID_USD, f.getCurrencyUnitID());
             
             // Test GBP
@@ -1274,11 +1274,11 @@ public final class FineTest extends DestinyTestCase {
             assertEquals("default fine currency unit ID should be GBP", currencyUnitID_GBP, f.getCurrencyUnitID());
             
             f.setCurrencyUnitID(currencyUnitID_EUR);
-            f = (Fine) EJBHelper.update(f);
+            f = EJBHelper.update(f);
             assertEquals("fine currency unit ID should be EUR", currencyUnitID_EUR, f.getCurrencyUnitID());
             
             f.setCurrencyUnitID(null);
-            f = (Fine) EJBHelper.update(f);
+            f = EJBHelper.update(f);
             assertEquals("fine currency unit ID should be GBP", currencyUnitID_GBP, f.getCurrencyUnitID());
             
         } finally {

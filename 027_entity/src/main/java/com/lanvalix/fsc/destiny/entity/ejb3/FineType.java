@@ -141,7 +141,7 @@ public class FineType extends ConsortiumEntity implements Serializable{
         logger.logEnter( "ejbCreate" );
         try {
             fine.setFineTypeValue( value );
-            fine = ( FineType )EJBHelper.create( fine );
+            fine = EJBHelper.create( fine );
         }
         catch( Exception bex ) {
            logger.error( "Failed to create instance of FineType", bex );

@@ -170,7 +170,7 @@ public final class FineTypeTest extends DestinyTestCase {
                     currencyUnitID_USD, ft.getCurrencyUnitID());
 
             ft.setCurrencyUnitID(currencyUnitID_EUR);
-            ft = (FineType) EJBHelper.update(ft);
+            ft = EJBHelper.update(ft);
 
             assertEquals("fine currency unit ID should be EUR",
                     currencyUnitID_EUR, ft.getCurrencyUnitID());
@@ -178,7 +178,7 @@ public final class FineTypeTest extends DestinyTestCase {
             // While an amount is set, writing null back does not store null; the default currency
             // unit is filled in again.
             ft.setCurrencyUnitID(null);
-            ft = (FineType) EJBHelper.update(ft);
+            ft = EJBHelper.update(ft);
 
             assertEquals("fine currency unit ID should be USD",
                     currencyUnitID_USD, ft.getCurrencyUnitID());
@@ -202,13 +202,13 @@ public final class FineTypeTest extends DestinyTestCase {
                     currencyUnitID_GBP, ft.getCurrencyUnitID());
 
             ft.setCurrencyUnitID(currencyUnitID_EUR);
-            ft = (FineType) EJBHelper.update(ft);
+            ft = EJBHelper.update(ft);
 
             assertEquals("fine currency unit ID should be EUR",
                     currencyUnitID_EUR, ft.getCurrencyUnitID());
 
             ft.setCurrencyUnitID(null);
-            ft = (FineType) EJBHelper.update(ft);
+            ft = EJBHelper.update(ft);
 
             assertEquals("fine currency unit ID should be GBP",
                     currencyUnitID_GBP, ft.getCurrencyUnitID());
@@ -216,7 +216,7 @@ public final class FineTypeTest extends DestinyTestCase {
             // With the amount cleared, an update leaves the currency unit null rather than filling
             // in the default, so a currency unit is only kept alongside an amount.
             ft.setAmount(null);
-            ft = (FineType) EJBHelper.update(ft);
+            ft = EJBHelper.update(ft);
 
             assertNull("fine currency unit ID should be NULL", ft
                     .getCurrencyUnitID());
@@ -396,7 +396,7 @@ public final class FineTypeTest extends DestinyTestCase {
                             + " AND fineTypeID IS NULL"));
             // The removal changed the FINE row behind the entity, so it is refreshed before its
             // fine type ID is checked.
-            fine = (Fine) EJBHelper.refresh(fine);
+            fine = EJBHelper.refresh(fine);
             assertNull(fine.getFineTypeID());
         }
         finally {
@@ -420,7 +420,7 @@ public final class FineTypeTest extends DestinyTestCase {
                                     + fineType.getFineTypeID()
                                     + " AND CopySpecific=1"));
             fineType.setCopySpecific(false);
-            fineType = (FineType) EJBHelper.update(fineType);
+            fineType = EJBHelper.update(fineType);
             assertTrue("copy specific", !fineType.isCopySpecific());
             assertEquals("copy specific flag stored in db", 1, DbUtilCommon
                     .getQueryCount(conn,

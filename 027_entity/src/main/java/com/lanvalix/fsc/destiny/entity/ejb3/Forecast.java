@@ -59,7 +59,7 @@ public class Forecast extends ConsortiumEntity
 			f.setName(name);
 			f.setCreated(TimestampHelper.getNow());
 			
-			f = (Forecast)EJBHelper.create(f);
+			f = EJBHelper.create(f);
 		}
 		catch (Exception ex)
 		{

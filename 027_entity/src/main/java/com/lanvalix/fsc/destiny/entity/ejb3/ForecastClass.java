@@ -52,7 +52,7 @@ public class ForecastClass extends ConsortiumEntity {
 			fc.setDepartmentID(departmentID);
 			fc.setName(name);
 			
-			fc = (ForecastClass)EJBHelper.create(fc);
+			fc = EJBHelper.create(fc);
 		}
 		catch (Exception ex)
 		{

@@ -51,7 +51,7 @@ public class ForecastDepartment extends ConsortiumEntity {
 			fd.setForecastID(forecastID);
 			fd.setName(name);
 			
-			fd = (ForecastDepartment)EJBHelper.create(fd);
+			fd = EJBHelper.create(fd);
 		}
 		catch (Exception ex)
 		{

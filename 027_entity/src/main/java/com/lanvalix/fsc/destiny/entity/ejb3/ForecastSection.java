@@ -58,7 +58,7 @@ public class ForecastSection extends ConsortiumEntity
 			fs.setClassID(classID);
 			fs.setSuffix(suffix);
 			
-			fs = (ForecastSection)EJBHelper.create(fs);
+			fs = EJBHelper.create(fs);
 		} 
 		catch (Exception ex) 
 		{

@@ -89,19 +89,19 @@ public final class ForecastSectionTest extends DestinyTestCase {
             fs.setEndTime(NEXT_WEEK);
             // Read the times from the bean update returns, since the assertions check what update
             // hands back.
-            fs = (ForecastSection)EJBHelper.update(fs);
+            fs = EJBHelper.update(fs);
             assertEquals(TimestampHelper.setToFirstSecondOfDay(TOMORROW), fs.getStartTime());
             assertEquals(TimestampHelper.setToFirstSecondOfDay(NEXT_WEEK), fs.getEndTime());
             // Each case uses a new section under the same class, so one case's times cannot carry
             // into the next.
             fs = ForecastSection.create(tf.getForecastID(), tf.dept[0].classes[0].getClassID(), RandomHelper.getChars(10));
             fs.setStartTime(TOMORROW);
-            fs = (ForecastSection)EJBHelper.update(fs);
+            fs = EJBHelper.update(fs);
             assertEquals(TimestampHelper.setToFirstSecondOfDay(TOMORROW), fs.getStartTime());
             assertNull(fs.getEndTime());
             fs = ForecastSection.create(tf.getForecastID(), tf.dept[0].classes[0].getClassID(), RandomHelper.getChars(10));
             fs.setEndTime(WEEK_AGO);
-            fs = (ForecastSection)EJBHelper.update(fs);
+            fs = EJBHelper.update(fs);
             assertNull(fs.getStartTime());
             assertEquals(TimestampHelper.setToFirstSecondOfDay(WEEK_AGO), fs.getEndTime());
         } finally {

@@ -80,14 +80,14 @@ public final class ForecastTest extends DestinyTestCase {
 			assertEquals(0, c.size());
 			f1 = Forecast.create(setup.getSiteID(), "AAA"); 
 			f1.setStartTime(TimestampHelper.getYesterday());
-			f1 = (Forecast)EJBHelper.update(f1);
+			f1 = EJBHelper.update(f1);
 			f2 = Forecast.create(setup.getSiteID(), "Test");
 			f2.setStartTime(TimestampHelper.gimmeAWeekAgo());
-			f2 = (Forecast)EJBHelper.update(f2);
+			f2 = EJBHelper.update(f2);
             f3 = Forecast.create(setup.getSiteID(), "ZZZZZZZZZ");
             f3.setStartTime(TimestampHelper.gimmeAWeekAgo());
             f3.setFinalized(TimestampHelper.gimmeAWeekAgo());
-            f3 = (Forecast)EJBHelper.update(f3);
+            f3 = EJBHelper.update(f3);
 			// f3 is finalized and is left out; f2 (a week ago) comes before f1 (yesterday), so
 			// results follow start time, not name.
 			c = Forecast.findForecastForSite(setup.getSiteID(), false);

@@ -91,7 +91,7 @@ public class FountasData extends ConsortiumEntity {
 		qd = FountasData.populateFountasData(qd, vo);
 
 		try {
-			qd = (FountasData) EJBHelper.create(qd);
+			qd = EJBHelper.create(qd);
 
 			return qd;
 		} catch (Exception ex) {
@@ -327,7 +327,7 @@ public class FountasData extends ConsortiumEntity {
 			stmt.executeUpdate(sql);
 			
 			qd = postCreateFountasDataBean(qd, fountasDataValue);
-			qd = (FountasData) EJBHelper.update(qd);
+			qd = EJBHelper.update(qd);
 		} catch (SQLException ex) {
 			throw new BaseException("Error cleaning Fountas data for update, sql: " + sql);
 		} finally {

@@ -421,7 +421,7 @@ public final class FountasDataTest
 
       // The entity returned by update replaces the local reference, and that reference is used for
       // getBibID() later.
-      bib = (BibMaster) EJBHelper.update(bib);
+      bib = EJBHelper.update(bib);
 
       qdhValue.setAuthor(AUTHOR);
       qdhValue.setFountasLevel("I");
@@ -476,7 +476,7 @@ public final class FountasDataTest
 
       bib = BibMaster.createBibMaster();
       bib.updateMARCData(marc);
-      bib = (BibMaster) EJBHelper.update(bib);
+      bib = EJBHelper.update(bib);
 
       // The version is set to 1 and read back first. A null after create then shows that create
       // cleared it, rather than that it was never set.
@@ -521,7 +521,7 @@ public final class FountasDataTest
 
       bib2 = BibMaster.createBibMaster();
       bib2.updateMARCData(marc2);
-      bib2 = (BibMaster) EJBHelper.update(bib2);
+      bib2 = EJBHelper.update(bib2);
 
       String documentId2 = UniversalDiscoverySpecs.documentIDForBib_TEST_ONLY(setup.getConnection(),bib2.getBibID());
       UniversalDiscoveryMcFeelyVersionHelper
@@ -591,7 +591,7 @@ public final class FountasDataTest
       bib[0] = BibMaster.createBibMaster();
       bib[0].updateMARCData(marc);
       
-      bib[0] = (BibMaster) EJBHelper.update(bib[0]);
+      bib[0] = EJBHelper.update(bib[0]);
       
       //2. with ISBN
       marc = new BibMarc();
@@ -605,7 +605,7 @@ public final class FountasDataTest
       bib[1] = BibMaster.createBibMaster();
       bib[1].updateMARCData(marc);
       
-      bib[1] = (BibMaster) EJBHelper.update(bib[1]);
+      bib[1] = EJBHelper.update(bib[1]);
       
       //3. with LCCN and ISBN
       marc = new BibMarc();
@@ -621,7 +621,7 @@ public final class FountasDataTest
       bib[2] = BibMaster.createBibMaster();
       bib[2].updateMARCData(marc);
       
-      bib[2] = (BibMaster) EJBHelper.update(bib[2]);
+      bib[2] = EJBHelper.update(bib[2]);
       
       //now create the fountas
       qdhValue.setAuthor(AUTHOR);
@@ -718,7 +718,7 @@ public final class FountasDataTest
           "99-2923")));
       
       bib.updateMARCData(marc);
-      bib = (BibMaster) EJBHelper.update(bib);
+      bib = EJBHelper.update(bib);
       
       //quiz1
       TestFountas tq1 =
@@ -751,7 +751,7 @@ public final class FountasDataTest
       marc.addTag(marc.createSubfieldTag(10,' ',' ', 
           new Subfield('a',"95-156543")));
       bib.updateMARCData(marc);
-      bib = (BibMaster) EJBHelper.update(bib);
+      bib = EJBHelper.update(bib);
       
       //quiz2
       TestFountas tq2 =

@@ -73,7 +73,7 @@ public class FundingSource extends ConsortiumEntity {
 		FundingSource f = new FundingSource();
 		f.setName(name);
 		try {
-            f = (FundingSource)EJBHelper.create(f);
+            f = EJBHelper.create(f);
         } catch (BaseException ex) {
             throw new CreateException("Couldn't create the FundingSource from name (VALUE: " + name + ")");
         }

@@ -143,7 +143,7 @@ public class HelpTicket extends ConsortiumEntity implements java.io.Serializable
         try {
         	// The instance returned by EJBHelper.create replaces the local one and is what the
         	// caller gets. Any exception is wrapped with the VO text and the stack trace.
-        	helpTicket = (HelpTicket) EJBHelper.create(helpTicket);
+        	helpTicket = EJBHelper.create(helpTicket);
         } catch ( Exception ex) {
             throw new CreateException("Could not create HelpTicket: " + vo  + " -- " + StringHelper.stackTraceToString(ex));
         }

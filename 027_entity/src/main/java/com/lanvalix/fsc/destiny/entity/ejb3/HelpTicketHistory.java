@@ -130,7 +130,7 @@ public class HelpTicketHistory extends ConsortiumEntity implements java.io.Seria
 
         try {
             // Any failure is wrapped in a CreateException with the VO text and the stack trace.
-            history = (HelpTicketHistory) EJBHelper.create(history);
+            history = EJBHelper.create(history);
         } catch ( Exception ex) {
             throw new CreateException("Could not create HelpTicketHistory: " + vo  + " -- " + StringHelper.stackTraceToString(ex));
         }

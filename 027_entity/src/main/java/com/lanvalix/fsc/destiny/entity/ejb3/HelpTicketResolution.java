@@ -99,7 +99,7 @@ public class HelpTicketResolution extends ConsortiumEntity implements Serializab
 		{
 			// Keep the instance EJBHelper.create returns. Any failure becomes a CreateException
 			// that carries the VO and the stack trace text.
-			HelpTicketResolution = (HelpTicketResolution)EJBHelper.create(HelpTicketResolution);
+			HelpTicketResolution = EJBHelper.create(HelpTicketResolution);
 		} 
 		catch (Exception ex)
 		{

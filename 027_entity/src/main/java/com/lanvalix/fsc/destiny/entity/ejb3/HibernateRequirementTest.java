@@ -54,7 +54,7 @@ public class HibernateRequirementTest extends DestinyTestCase {
             patronType.setSifType(0L);
             // Reassigned because create returns the persisted entity, which carries the generated
             // PatronTypeID used in the query below.
-            patronType = (PatronType) EJBHelper.create(patronType);
+            patronType = EJBHelper.create(patronType);
             assertNotNull(patronType);
             // The sort key is the upper-cased description: "HibernateRocks" is stored as
             // "HIBERNATEROCKS".
@@ -71,7 +71,7 @@ public class HibernateRequirementTest extends DestinyTestCase {
 
             patronType.setPatronTypeDescription("pt2");
             // Reassigned so later calls act on the entity update returns.
-            patronType = (PatronType) EJBHelper.update(patronType);
+            patronType = EJBHelper.update(patronType);
             assertNotNull(patronType.getPatronTypeID());
             assertEquals("should have created entity", 1L,
                     DbUtil.getQueryCount(conn,

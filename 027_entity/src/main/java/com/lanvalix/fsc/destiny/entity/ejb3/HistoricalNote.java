@@ -45,7 +45,7 @@ public class HistoricalNote extends ConsortiumEntity {
 		hn.setNoteText(noteText);
 
 		try {
-			hn = (HistoricalNote)EJBHelper.create( hn );
+			hn = EJBHelper.create( hn );
 			return hn;
 		}catch( Exception ex ){
 			throw new CreateException( "Unable to create " + hn + " -- "

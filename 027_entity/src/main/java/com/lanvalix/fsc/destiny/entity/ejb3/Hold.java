@@ -139,7 +139,7 @@ public class Hold extends ConsortiumEntity
 		try {
 			// The object returned by EJBHelper.create is the one handed back, so callers must use
 			// the return value rather than the local they passed in.
-			hold = (Hold)EJBHelper.create(hold);
+			hold = EJBHelper.create(hold);
 		} catch (BaseException ex) {
 			// The hold's toString is put in the message so the failing field values can be seen.
 			throw new CreateException("Failed to create Hold for " +

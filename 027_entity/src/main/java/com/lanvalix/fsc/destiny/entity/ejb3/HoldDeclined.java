@@ -62,7 +62,7 @@ public class HoldDeclined extends ConsortiumEntity {
 		holdDeclined.setCreated( value.getCreated() );
 
 		try {
-			holdDeclined = (HoldDeclined)EJBHelper.create( holdDeclined );
+			holdDeclined = EJBHelper.create( holdDeclined );
 			return holdDeclined;
 		}
 		catch ( BaseException ex ) {

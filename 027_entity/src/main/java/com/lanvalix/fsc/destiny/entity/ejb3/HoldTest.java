@@ -152,25 +152,25 @@ public final class HoldTest extends DestinyTestCase {
 	        hold.setDistrictHold(true);
 	        // The bean returned by update replaces the old reference, and the hold is then fetched
 	        // again so each assertion reads the stored value, not the in-memory one.
-	        hold = (Hold)EJBHelper.update(hold);
+	        hold = EJBHelper.update(hold);
 	        
 	        hold = Hold.findByPrimaryKey(h.getHoldID());
 	        assertTrue(hold.isDistrictHold());
 	        
 	        hold.setDistrictHold(false);
-	        hold = (Hold)EJBHelper.update(hold);
+	        hold = EJBHelper.update(hold);
 	        
 	        hold = Hold.findByPrimaryKey(h.getHoldID());
 	        assertFalse(hold.isDistrictHold());
 	        
 	        hold.setAutoFulfill(true);
-	        hold = (Hold)EJBHelper.update(hold);
+	        hold = EJBHelper.update(hold);
 	        
 	        hold = Hold.findByPrimaryKey(h.getHoldID());
 	        assertTrue(hold.isAutoFulfill());
 	        
 	        hold.setAutoFulfill(false);
-	        hold = (Hold)EJBHelper.update(hold);
+	        hold = EJBHelper.update(hold);
 	        
 	        hold = Hold.findByPrimaryKey(h.getHoldID());
 	        assertFalse(hold.isAutoFulfill());
@@ -178,13 +178,13 @@ public final class HoldTest extends DestinyTestCase {
 	        // The delivery method is set to two different values in turn, so a setter that ignores
 	        // its argument cannot pass.
 	        hold.setDeliveryMethod(1L);
-	        hold = (Hold)EJBHelper.update(hold);
+	        hold = EJBHelper.update(hold);
 	        
 	        hold = Hold.findByPrimaryKey(h.getHoldID());
 	        assertEquals(1L, hold.getDeliveryMethod());
 	        
 	        hold.setDeliveryMethod(2L);
-	        hold = (Hold)EJBHelper.update(hold);
+	        hold = EJBHelper.update(hold);
 	        
 	        hold = Hold.findByPrimaryKey(h.getHoldID());
 	        assertEquals(2L, hold.getDeliveryMethod());
@@ -337,7 +337,7 @@ public final class HoldTest extends DestinyTestCase {
     		// The note is 200 characters plus a suffix; the query below expects exactly the first
     		// 200 characters to be stored, so update must cut the suffix off.
     		hold.setDeclinedNote(DECLINED_NOTE+"EXTRA_STUFF_SHOULD_BE_TRIMMED");
-    		hold = (Hold)EJBHelper.update(hold);
+    		hold = EJBHelper.update(hold);
     		
     		hold = Hold.findByPrimaryKey(hold.getHoldID());
     		// N'...' is a Unicode string literal in SQL Server syntax; the row must match the
@@ -452,7 +452,7 @@ public final class HoldTest extends DestinyTestCase {
         try {
             hold = Hold.create(setup.getSiteID(), patronID, idValues.bibID, idValues.copyID, tomorrow);
             hold.setType(1L);
-            hold = (Hold)EJBHelper.update(hold);
+            hold = EJBHelper.update(hold);
             
             // create another patron.
             patronID2 = TestPatronHelper.addPatron(setup.getSiteID());
@@ -461,7 +461,7 @@ public final class HoldTest extends DestinyTestCase {
             hold2 = Hold.create(setup.getSiteID(), patronID2, idValues.bibID, idValues.copyID, tomorrow);
             // Same copy, but type 0, so the lookup for type 1 below must leave it out.
             hold2.setType(0L);
-            hold2 = (Hold)EJBHelper.update(hold2);
+            hold2 = EJBHelper.update(hold2);
             
             
             // get holds for copyID,type combination.
@@ -640,14 +640,14 @@ public final class HoldTest extends DestinyTestCase {
             
             hold= Hold.create(siteID, patronID, idValues.bibID, idValues.copyID, tomorrow);
             hold.setHoldGroupID(GROUP_ID);
-            hold = (Hold)EJBHelper.update(hold);
+            hold = EJBHelper.update(hold);
             
             patronID2 = TestPatronHelper.addPatron(otherSite, "P 324", "ED", "ED");
             // This hold is at another site; both holds share the group ID, so the group lookup
             // must find both regardless of site.
             hold2 = Hold.create(otherSite, patronID2, idValues.bibID, idValues.copyID, tomorrow);
             hold2.setHoldGroupID(GROUP_ID);
-            hold2 = (Hold)EJBHelper.update(hold2);
+            hold2 = EJBHelper.update(hold2);
             
             
             // create one with another bib and no group ID so that we
@@ -742,7 +742,7 @@ public final class HoldTest extends DestinyTestCase {
 			tx = setup.beginUserTransaction();
 			Hold h = Hold.findByPrimaryKey(hold.getHoldID());
 			h.setPriority(3L);
-			h = (Hold)EJBHelper.update(h);
+			h = EJBHelper.update(h);
 			
 			// now delete the copy behind the back of the entity bean
 			DbUtilCommon.executeUpdate(conn, "DELETE FROM Copy WHERE CopyID = " + bibCopy.getCopyID());

@@ -93,7 +93,7 @@ public class HoldTitleGroup extends ConsortiumEntity
 		{
 			// The helper's return value replaces the local instance, so the caller gets the
 			// persisted bean.
-			htg = (HoldTitleGroup)EJBHelper.create(htg);
+			htg = EJBHelper.create(htg);
 		}
 		catch (BaseException ex)
 		{

@@ -54,7 +54,7 @@ public class HoldTitleGroupTest extends DestinyTestCase
             HoldTitleGroup htg = new HoldTitleGroup();
             htg.setName("Twilight");
             htg.setSiteID(setup.getSiteID());
-            htg = (HoldTitleGroup)EJBHelper.create(htg);
+            htg = EJBHelper.create(htg);
             htgID = htg.getHoldTitleGroupID();
 
             HoldTitleGroup vo =(HoldTitleGroup) EJBHelper.findByPK(HoldTitleGroup.class, htg.getPK());

@@ -54,7 +54,7 @@ public class HomeGroup extends ConsortiumEntity{
 			hg.setSortOrder(sort);
 			hg.setGroupName(desc);
 			hg.setSiteID(siteID);
-			hg = (HomeGroup) EJBHelper.create(hg);
+			hg = EJBHelper.create(hg);
 		}catch(Exception e){
 			// Any failure becomes a CreateException carrying the stack trace as text. The instance
 			// printed is the unsaved one, so groupID shows null.

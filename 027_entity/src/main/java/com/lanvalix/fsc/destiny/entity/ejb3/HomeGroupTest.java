@@ -79,7 +79,7 @@ public final class HomeGroupTest extends DestinyTestCase
 			//Try to update it
 			lookup.setSortOrder(20);
 			lookup.setGroupName("Des'cription X"); //Check for base sanitization too
-			lookup = (HomeGroup)EJBHelper.update(lookup);
+			lookup = EJBHelper.update(lookup);
 			
 			lookup = HomeGroup.findByPrimaryKey(lookup.getGroupID());
 			assertEquals(20,lookup.getSortOrder());
@@ -90,7 +90,7 @@ public final class HomeGroupTest extends DestinyTestCase
 			// Now check it cuts off at max length
 			String massiveChars = RandomHelper.getChars(100); // This is > larger than 50 (field max length)
 			lookup.setGroupName(massiveChars);
-			lookup = (HomeGroup) EJBHelper.update(lookup);
+			lookup = EJBHelper.update(lookup);
 			lookup = HomeGroup.findByPrimaryKey(lookup.getGroupID());
 			assertEquals(StringHelper.leftMost(massiveChars,50),lookup.getGroupName());
 			

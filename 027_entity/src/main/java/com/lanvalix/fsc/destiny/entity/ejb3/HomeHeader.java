@@ -54,7 +54,7 @@ public class HomeHeader extends ConsortiumEntity{
 			hh.setSiteID(siteID);
 			hh.setTitle(title);
 			hh.setBody(body);
-			hh = (HomeHeader) EJBHelper.create(hh);
+			hh = EJBHelper.create(hh);
 		}catch(Exception e){
 			// Wraps any failure, including from the setters, with the stack trace as text. The
 			// printed header is unsaved, so headerID shows null.

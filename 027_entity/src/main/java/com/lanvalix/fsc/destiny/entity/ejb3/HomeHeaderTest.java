@@ -80,7 +80,7 @@ public final class HomeHeaderTest extends DestinyTestCase {
             lookup.setTitle("Tit'le 2");
             lookup.setBody("Bo'dy 2");
             // The object update returns replaces lookup, and later changes are made on it.
-            lookup = (HomeHeader)EJBHelper.update(lookup);
+            lookup = EJBHelper.update(lookup);
 
             lookup = HomeHeader.findByPrimaryKey(lookup.getHeaderID());
             assertEquals("Tit'le 2", lookup.getTitle());
@@ -91,7 +91,7 @@ public final class HomeHeaderTest extends DestinyTestCase {
             // 1024 characters is past the title limit. Only the leftmost 256 are expected back.
             lookup.setTitle(massiveChars);
 
-            lookup = (HomeHeader)EJBHelper.update(lookup);
+            lookup = EJBHelper.update(lookup);
             lookup = HomeHeader.findByPrimaryKey(lookup.getHeaderID());
             assertEquals(StringHelper.leftMost(massiveChars, 256), lookup.getTitle());
 

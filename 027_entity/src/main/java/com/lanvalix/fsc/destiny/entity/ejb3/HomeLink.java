@@ -49,7 +49,7 @@ public class HomeLink extends ConsortiumEntity{
 			hl.setGroupID(groupID);
 			hl.setDescription(description);
 			hl.setUrl(url);
-			hl = (HomeLink) EJBHelper.create(hl);
+			hl = EJBHelper.create(hl);
 		}catch(Exception e){
 			// Any failure is rethrown as a CreateException with the stack trace as text. The
 			// printed link is unsaved, so linkID shows null.

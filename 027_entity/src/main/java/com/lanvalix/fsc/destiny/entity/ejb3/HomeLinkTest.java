@@ -83,7 +83,7 @@ public final class HomeLinkTest extends DestinyTestCase {
             // The values contain single quotes, which must come back unchanged.
             lookup.setDescription("Des'cription X");
             lookup.setUrl("http://www.comma's.com");
-            lookup = (HomeLink)EJBHelper.update(lookup);
+            lookup = EJBHelper.update(lookup);
 
             lookup = HomeLink.findByPrimaryKey(lookup.getLinkID());
             assertEquals("Des'cription X", lookup.getDescription());
@@ -99,7 +99,7 @@ public final class HomeLinkTest extends DestinyTestCase {
             lookup.setDescription(massiveChars);
             lookup.setUrl(massiveChars);
 
-            lookup = (HomeLink)EJBHelper.update(lookup);
+            lookup = EJBHelper.update(lookup);
             lookup = HomeLink.findByPrimaryKey(lookup.getLinkID());
             assertEquals(StringHelper.leftMost(massiveChars, 256), lookup.getDescription());
             assertEquals(StringHelper.leftMost(massiveChars, 1024), lookup.getUrl());

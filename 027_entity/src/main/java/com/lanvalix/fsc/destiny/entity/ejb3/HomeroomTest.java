@@ -65,7 +65,7 @@ public class HomeroomTest extends DestinyTestCase {
 			hr.setSiteID( setup.getSiteID() );
 			hr.setPatronID(patron.getPatronID());
 			// The returned entity is kept because its primary key is used for the lookup below.
-			hr= (Homeroom)EJBHelper.create(hr);
+			hr= EJBHelper.create(hr);
 			
 			Homeroom vo = (Homeroom)EJBHelper.findByPK(Homeroom.class, hr.getPK());
 			
@@ -101,7 +101,7 @@ public class HomeroomTest extends DestinyTestCase {
 			hr.setName ("Miss Johnson");
 			hr.setSiteID( setup.getSiteID() );
 			hr.setPatronID(patron.getPatronID());
-			hr = (Homeroom)EJBHelper.create(hr);
+			hr = EJBHelper.create(hr);
 			
 			// Absolute counts work only because each test clears the Homeroom table in its finally
 			// block.
@@ -113,7 +113,7 @@ public class HomeroomTest extends DestinyTestCase {
 			
 			vo.setName("Rm 222");			
 			// Keep the entity returned by update so later comparisons use the saved state.
-			vo = (Homeroom)EJBHelper.update(vo);
+			vo = EJBHelper.update(vo);
 			
 			assertEquals("Homeroom count", 1L, DbUtil
 					.getQueryCount(setup.getConnection(), 
@@ -137,7 +137,7 @@ public class HomeroomTest extends DestinyTestCase {
 			newVo.setSiteID(setup.getSiteID());
 			newVo.setPatronID(new Long(1234));
 			
-			newVo = (HomeroomVO)EJBHelper.create(newVo);
+			newVo = EJBHelper.create(newVo);
 			
 			assertEquals("Homeroom count", 2L, DbUtil
 					.getQueryCount(setup.getConnection(), 
@@ -174,7 +174,7 @@ public class HomeroomTest extends DestinyTestCase {
 			hr.setName(longName);
 			hr.setSiteID( setup.getSiteID() );
 			hr.setPatronID(new Long(1234));
-			hr= (Homeroom)EJBHelper.create(hr);
+			hr= EJBHelper.create(hr);
 			
 
 			Homeroom vo = (Homeroom)EJBHelper.findByPK(Homeroom.class, hr.getPK());
@@ -202,7 +202,7 @@ public class HomeroomTest extends DestinyTestCase {
 			hr.setName( homeroomName );
 			hr.setSiteID( setup.getSiteID() );
 			hr.setPatronID( new Long(1234) );
-			hr= (Homeroom)EJBHelper.create(hr);
+			hr= EJBHelper.create(hr);
 			
 			Homeroom result = null;
 			
@@ -235,7 +235,7 @@ public class HomeroomTest extends DestinyTestCase {
 			hr2.setName( homeroomName2 );
 			hr2.setSiteID(setup.getSiteID() );
 			hr2.setPatronID( new Long(1122) );
-			hr2 = (Homeroom)EJBHelper.create(hr2);				
+			hr2 = EJBHelper.create(hr2);				
 			
 			try {
 				result = Homeroom.findBySiteIDAndName(setup.getSiteID(), homeroomName2);
@@ -297,7 +297,7 @@ public class HomeroomTest extends DestinyTestCase {
 			// Homeroom sort keys use length 270. The stored NameSortKey must equal this after the
 			// update.
 			String sk = StringHelper.makeSortKey(name,270);
-			hr = (Homeroom)EJBHelper.update(hr);
+			hr = EJBHelper.update(hr);
 			// Re-read after the update so the assertions check persisted values, not the local
 			// object.
 			hr = Homeroom.findByPrimaryKey(th.getHomeroomID());

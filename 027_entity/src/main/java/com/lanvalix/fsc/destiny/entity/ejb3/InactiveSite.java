@@ -59,7 +59,7 @@ public class InactiveSite extends ConsortiumEntity {
         is.setSiteName(StringHelper.leftMost(siteName, 240));
         is.setSiteSortKey(StringHelper.makeSortKey(siteName, 240));
         // Returns the persisted instance from EJBHelper, which has its generated siteID.
-        return (InactiveSite) EJBHelper.create(is);
+        return EJBHelper.create(is);
     }
 
     /** Finds the entity with the specified primary key.

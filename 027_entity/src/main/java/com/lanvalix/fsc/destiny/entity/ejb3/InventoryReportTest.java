@@ -58,7 +58,7 @@ public final class InventoryReportTest extends DestinyTestCase{
     	   	// Encoded and later decoded as UTF-8, so each comparison checks an exact byte round
     	   	// trip.
     	   	rpt.setReportFile(BLOB_DATA.getBytes("UTF-8"));
-    	   	rpt = (InventoryReport) EJBHelper.create(rpt);
+    	   	rpt = EJBHelper.create(rpt);
     	   	assertEquals(BLOB_DATA, new String(rpt.getReportFile(), "UTF-8"));
     	    // The report bytes are also expected in a file at getFileName(), checked right after
     	    // create.
@@ -136,12 +136,12 @@ public final class InventoryReportTest extends DestinyTestCase{
     	   	rpt = new InventoryReport();
     	   	rpt.setPartialID(inv.getPartialID());
     	   	rpt.setReportFile(BLOB_DATA.getBytes("UTF-8"));
-    	   	rpt = (InventoryReport) EJBHelper.create(rpt);
+    	   	rpt = EJBHelper.create(rpt);
     	   	
     	   	rpt2 = new InventoryReport();
     	   	rpt2.setPartialID(inv2.getPartialID());
     	   	rpt2.setReportFile(BLOB_DATA.getBytes("UTF-8"));
-    	   	rpt2 = (InventoryReport)EJBHelper.create(rpt2);
+    	   	rpt2 = EJBHelper.create(rpt2);
     	   	
     	   	Collection<InventoryReport> coll = InventoryReport.findByPartialID(inv.getPartialID());
     	   	// Only rpt belongs to inv. rpt2 must not appear.

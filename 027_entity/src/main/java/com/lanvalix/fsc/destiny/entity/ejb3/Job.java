@@ -180,7 +180,7 @@ public class Job extends ConsortiumEntity implements MergeTransients<Job>
             j.setJobType(jobType);
 
             // Continue with the instance EJBHelper.create returns, not the one built above.
-            j = (Job)EJBHelper.create(j);
+            j = EJBHelper.create(j);
             
             return j;
         }

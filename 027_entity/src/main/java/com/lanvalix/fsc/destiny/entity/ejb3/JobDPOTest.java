@@ -75,21 +75,21 @@ public class JobDPOTest extends DestinyTestCase{
             j.setUserID(districtUsers[0].getUserID());
             j.setJobSubmittedTime(aWeekAgo);
             // The object returned by update is kept, and the job ID is read from it.
-            j = (Job)EJBHelper.update(j);
+            j = EJBHelper.update(j);
             jobIDs[0] = j.getJobID();
             j = Job.create(siteID2, TEST_JOB_NAME,
                            "IgnoredByRegisterManager",
                            1);
             j.setUserID(districtUsers[1].getUserID());
             j.setJobSubmittedTime(yesterday);
-            j = (Job)EJBHelper.update(j);
+            j = EJBHelper.update(j);
             jobIDs[1] = j.getJobID();
             j = Job.create(siteID2, TEST_JOB_NAME,
                            "IgnoredByRegisterManager",
                            1);
             j.setUserID(districtUsers[0].getUserID());
             j.setJobSubmittedTime(now);
-            j = (Job)EJBHelper.update(j);
+            j = EJBHelper.update(j);
             jobIDs[2] = j.getJobID();
             Collection c = Job.findBySiteAndUser(siteID, districtUsers[0].
                                                  getUserID(), 0);

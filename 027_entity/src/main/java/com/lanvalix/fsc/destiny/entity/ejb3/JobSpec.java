@@ -65,7 +65,7 @@ public class JobSpec extends ConsortiumEntity {
 			js.setShareToSiteID(shareToSiteID);
 			js.setShareToSiteTypeID(shareToSiteTypeID);
 			// Later work uses the instance returned by EJBHelper.create, not the one built above.
-			js = (JobSpec)EJBHelper.create(js);
+			js = EJBHelper.create(js);
 
 			// A user archive is only created when a creator is known.
 			if (creatorUserID != null) {

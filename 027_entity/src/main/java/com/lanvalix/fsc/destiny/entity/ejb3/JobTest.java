@@ -245,16 +245,16 @@ public final class JobTest extends DestinyTestCase
       jobParent.setUserID(userID);
       // update returns the Job instance to keep using, and each call replaces the local reference
       // before more setters run.
-      jobParent = (Job)EJBHelper.update(jobParent);
+      jobParent = EJBHelper.update(jobParent);
       
       jobChild = Job.createChildJob(jobParent.getJobValue(), BOGUS_CLASSNAME);
       
       // Both parent and child have status 1, yet findByPendingInPriorityOrder must return one row.
       jobParent.setJobStatus(1);
-      jobParent = (Job)EJBHelper.update(jobParent);
+      jobParent = EJBHelper.update(jobParent);
       
       jobChild.setJobStatus(1);
-      jobChild = (Job)EJBHelper.update(jobChild);
+      jobChild = EJBHelper.update(jobChild);
 
       //these finders should ignore child jobs
       final int numberOfFindersThatShouldIgnoreChildJobs = 7;
@@ -271,8 +271,8 @@ public final class JobTest extends DestinyTestCase
       // explain a count of 1.
       jobParent.setJobStatus(2);
       jobChild.setJobStatus(2);
-      jobParent = (Job)EJBHelper.update(jobParent);
-      jobChild = (Job)EJBHelper.update(jobChild);
+      jobParent = EJBHelper.update(jobParent);
+      jobChild = EJBHelper.update(jobChild);
 
       assertEquals("findByAllRunningAndStartingJobs should ignore child jobs", 1, Job.findByAllRunningAndStartingJobs().size());
 
@@ -319,7 +319,7 @@ public final class JobTest extends DestinyTestCase
           1);
       jobParent.setUserID(userID);
       jobParent.setJobStatus(1);
-      jobParent = (Job)EJBHelper.update(jobParent);
+      jobParent = EJBHelper.update(jobParent);
             
       jobChild = Job.create(siteID, BOGUS_CLASSNAME, "IgnoredByRegisterManager",
       1);
@@ -328,7 +328,7 @@ public final class JobTest extends DestinyTestCase
       jobChild.setParentJobID(jobParent.getJobID());
       // getQueryCount reads ParentJobID as a long here; the assertion compares it with the
       // parent's job ID.
-      jobChild = (Job)EJBHelper.update(jobChild);
+      jobChild = EJBHelper.update(jobChild);
       
       // ParentJobID should be updated
       assertEquals("Job's parentID should be updated", jobParent.getJobID().longValue(),
@@ -358,8 +358,8 @@ public final class JobTest extends DestinyTestCase
       job2.setJobSubmittedTime(TimestampHelper.getYesterday());
       job1.setJobSubmittedTime(TimestampHelper.getNow());
       
-      job1 = (Job)EJBHelper.update(job1);
-      job2 = (Job)EJBHelper.update(job2);
+      job1 = EJBHelper.update(job1);
+      job2 = EJBHelper.update(job2);
 
       Collection<Job> coll = Job.findByPendingInPriorityOrder();
       ArrayList<JobVO> list = new ArrayList<JobVO>();
@@ -415,12 +415,12 @@ public final class JobTest extends DestinyTestCase
       job5.setJobEndTime(TimestampHelper.getNow());
       
       
-      job1 = (Job)EJBHelper.update(job1);
-      job2 = (Job)EJBHelper.update(job2);
-      job3 = (Job)EJBHelper.update(job3);
-      job3b = (Job)EJBHelper.update(job3b);
-      job4 = (Job)EJBHelper.update(job4);
-      job5 = (Job)EJBHelper.update(job5);
+      job1 = EJBHelper.update(job1);
+      job2 = EJBHelper.update(job2);
+      job3 = EJBHelper.update(job3);
+      job3b = EJBHelper.update(job3b);
+      job4 = EJBHelper.update(job4);
+      job5 = EJBHelper.update(job5);
       
       
       
@@ -459,7 +459,7 @@ public final class JobTest extends DestinyTestCase
         1);
       jobParent.setUserID(userID);
       jobParent.setPriority(20);
-      jobParent = (Job)EJBHelper.update(jobParent);
+      jobParent = EJBHelper.update(jobParent);
       
       Collection childJobs = jobParent.getChildJobs();
       assertEquals("child job count", 0, childJobs.size());
@@ -531,7 +531,7 @@ public final class JobTest extends DestinyTestCase
                   1);
               j.setUserID(patron.getUserID());
               j.setJobSubmittedTime(JOB_SUBMITTED_TIMES[index]);
-              j = (Job)EJBHelper.update(j);
+              j = EJBHelper.update(j);
               jobIDs[index] = j.getJobID();
           }
 
@@ -609,7 +609,7 @@ public final class JobTest extends DestinyTestCase
           1);
         j.setUserID(patron.getUserID());
         j.setJobSubmittedTime(JOB_SUBMITTED_TIMES[index]);
-        j = (Job)EJBHelper.update(j);
+        j = EJBHelper.update(j);
         jobIDs[index] = j.getJobID();
       }
       
@@ -648,7 +648,7 @@ public final class JobTest extends DestinyTestCase
          1);
        job.setUserID(patron.getUserID());
       
-       job = (Job)EJBHelper.update(job);
+       job = EJBHelper.update(job);
        
        
        Collection c = Job.findBySiteAndUser(siteID, patron.getUserID(), "fake.package.test.job",0);
@@ -1364,7 +1364,7 @@ public final class JobTest extends DestinyTestCase
         j.setUserID(patron.getUserID());
         j.setJobSubmittedTime(TimestampHelper.getNow());
         j.setJobStatus(JOB_STATUS[index]);   
-        j = (Job)EJBHelper.update(j);
+        j = EJBHelper.update(j);
         jobIDs[index] = j.getJobID();
       }
   
@@ -1476,7 +1476,7 @@ public final class JobTest extends DestinyTestCase
       job.setPriority(2);
       job.setUserID(new Long(4));
       job.setJobType(1);
-      job = (Job)EJBHelper.update(job);
+      job = EJBHelper.update(job);
       jobID = job.getJobID();
 
       // clear caches
@@ -1596,7 +1596,7 @@ public final class JobTest extends DestinyTestCase
 
       JobFile jobFile = new JobFile("bogus.txt");
       job.setJobOutputFiles(new JobFile[]{ jobFile });
-      job = (Job)EJBHelper.update(job);
+      job = EJBHelper.update(job);
 
       Long id = job.getJobID();
       job = null;
@@ -1609,7 +1609,7 @@ public final class JobTest extends DestinyTestCase
 
       // An empty array round-trips as length 0.
       job.setJobOutputFiles(new JobFile[]{});
-      job = (Job)EJBHelper.update(job);
+      job = EJBHelper.update(job);
       job = null;
 
       job = Job.findByPrimaryKey(id);
@@ -1621,7 +1621,7 @@ public final class JobTest extends DestinyTestCase
 
       // A null output file array reads back as non-null.
       job.setJobOutputFiles(null);
-      job = (Job)EJBHelper.update(job);
+      job = EJBHelper.update(job);
       job = null;
 
       job = Job.findByPrimaryKey(id);
@@ -1654,7 +1654,7 @@ public final class JobTest extends DestinyTestCase
          assertEquals("JobDisplayName", "", job.getJobDisplayName());
          job.setStoppable(true);
          job.setJobDisplayName(DISPLAY_NAME);
-         job = (Job)EJBHelper.update(job);
+         job = EJBHelper.update(job);
          
          // in-process entity should be good
          assertTrue("stoppable", job.isStoppable());
@@ -1713,7 +1713,7 @@ public final class JobTest extends DestinyTestCase
         props.put(RandomHelper.getChars(20), RandomHelper.getChars(12));
       }
       job.setJobParameters(props);
-      job = (Job)EJBHelper.update(job);
+      job = EJBHelper.update(job);
 
       Long id = job.getJobID();
       job = null;

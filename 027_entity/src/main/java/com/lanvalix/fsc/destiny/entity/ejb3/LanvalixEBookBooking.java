@@ -94,7 +94,7 @@ public class LanvalixEBookBooking extends ConsortiumEntity {
 		feb.fixupDates();
 		try {
 			// Callers receive the instance returned by EJBHelper.create, not the one built above.
-			feb = (LanvalixEBookBooking)EJBHelper.create(feb);
+			feb = EJBHelper.create(feb);
 		} catch (BaseException ex) {
 			// Wraps the BaseException so callers only see CreateException; the cause is kept as
 			// stack trace text in the message.

@@ -100,7 +100,7 @@ public class LdapSource extends ConsortiumEntity
 			ls.setDistinguishedName(distinguishedName);
     		// The instance returned by EJBHelper.create replaces the local one and is the one
     		// handed back.
-    		ls = (LdapSource) EJBHelper.create(ls);
+    		ls = EJBHelper.create(ls);
     	}
 		catch (Exception ex)
 		{

@@ -77,7 +77,7 @@ public class LexileData extends ConsortiumEntity
 
         try
         {
-            qd = (LexileData) EJBHelper.create(qd);
+            qd = EJBHelper.create(qd);
 
             return qd;
         }
@@ -339,7 +339,7 @@ public class LexileData extends ConsortiumEntity
             stmt.executeUpdate(sql);
 
             qd = postCreateLexileDataBean(qd, lexileDataValue);
-            qd = (LexileData) EJBHelper.update(qd);
+            qd = EJBHelper.update(qd);
         }
         catch (SQLException ex)
         {

@@ -351,7 +351,7 @@ public final class LexileDataTest extends DestinyTestCase {
             // lexile is created. The next test covers the opposite order.
             bib = BibMaster.createBibMaster();
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.update(bib);
+            bib = EJBHelper.update(bib);
 
             ldhValue.setLexileCode("AD");
             ldhValue.setLexileLevel(1000);
@@ -404,7 +404,7 @@ public final class LexileDataTest extends DestinyTestCase {
             // when the bib is saved.
             bib = BibMaster.createBibMaster();
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.update(bib);
+            bib = EJBHelper.update(bib);
 
             // confirm bibid and lexileData are related
 
@@ -454,7 +454,7 @@ public final class LexileDataTest extends DestinyTestCase {
 
             bib[0] = BibMaster.createBibMaster();
             bib[0].updateMARCData(marc);
-            bib[0] = (BibMaster) EJBHelper.update(bib[0]);
+            bib[0] = EJBHelper.update(bib[0]);
 
 
             marc = new BibMarc();
@@ -465,7 +465,7 @@ public final class LexileDataTest extends DestinyTestCase {
 
             bib[1] = BibMaster.createBibMaster();
             bib[1].updateMARCData(marc);
-            bib[1] = (BibMaster) EJBHelper.update(bib[1]);
+            bib[1] = EJBHelper.update(bib[1]);
 
             marc = new BibMarc();
 
@@ -476,7 +476,7 @@ public final class LexileDataTest extends DestinyTestCase {
 
             bib[2] = BibMaster.createBibMaster();
             bib[2].updateMARCData(marc);
-            bib[2] = (BibMaster) EJBHelper.update(bib[2]);
+            bib[2] = EJBHelper.update(bib[2]);
 
              //create Lexile record
             ldhValue.addStandardNumber(StandardNumberFactory.create(10, "99-2923"));
@@ -567,7 +567,7 @@ public final class LexileDataTest extends DestinyTestCase {
             marc.addTag(marc.createSubfieldTag(100, ' ', ' ', new Subfield('a', AUTHOR)));
             marc.addTag(marc.createSubfieldTag(10, ' ', ' ', new Subfield('a', "99-2923"))); // LCCN
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.update(bib);
+            bib = EJBHelper.update(bib);
 
             // tl1 matches the first bib on its LCCN. tl4 below carries only the ISBN, which that
             // bib's MARC lacks, so tl4 must not be found for it.
@@ -589,7 +589,7 @@ public final class LexileDataTest extends DestinyTestCase {
             marc.addTag(marc.createSubfieldTag(100, ' ', ' ', new Subfield('a', AUTHOR2)));
             marc.addTag(marc.createSubfieldTag(10, ' ', ' ', new Subfield('a', "95-156543"))); // LCCN
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.update(bib);
+            bib = EJBHelper.update(bib);
 
 
             TestLexile tl2 = TestLexile.makeLexile(2000, "BR",
@@ -709,7 +709,7 @@ public final class LexileDataTest extends DestinyTestCase {
 
             bib = BibMaster.createBibMaster();
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.update(bib);
+            bib = EJBHelper.update(bib);
 
             // Set a version for the new bib
             Long setVersion = Long.valueOf(1);

@@ -315,7 +315,7 @@ public class LibraryVendor extends ConsortiumEntity implements Serializable
         {
             vendor.setVendorName(vendorName);
             vendor.setSiteID(siteID);
-            vendor = (LibraryVendor) EJBHelper.create(vendor);
+            vendor = EJBHelper.create(vendor);
         }
         catch(Exception ex)
         {
@@ -336,7 +336,7 @@ public class LibraryVendor extends ConsortiumEntity implements Serializable
         try
         {
             vendor.setLibraryVendorValue(libraryVendor);
-            vendor = (LibraryVendor)EJBHelper.create(vendor);
+            vendor = EJBHelper.create(vendor);
         }
         catch(Exception ex)
         {

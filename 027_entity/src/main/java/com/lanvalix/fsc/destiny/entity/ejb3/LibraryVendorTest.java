@@ -137,7 +137,7 @@ public class LibraryVendorTest extends DestinyTestCase {
             name = RandomHelper.getChars(10);
             libraryVendor.setVendorName(name);
             // The instance returned by update is used from here on.
-            libraryVendor = (LibraryVendor) EJBHelper.update(libraryVendor);
+            libraryVendor = EJBHelper.update(libraryVendor);
             assertEquals("Name", name, libraryVendor.getVendorName());
             
             // See if the change is in the db
@@ -161,7 +161,7 @@ public class LibraryVendorTest extends DestinyTestCase {
             EJBHelper.invalidateEntityCache(LibraryVendor.class.getName(), libraryVendor.getVendorID());
             
             // Retrieve object
-            libraryVendor = (LibraryVendor) EJBHelper.refresh(libraryVendor);
+            libraryVendor = EJBHelper.refresh(libraryVendor);
             
             // Verify that the name changed
             assertEquals(newName, libraryVendor.getVendorName());

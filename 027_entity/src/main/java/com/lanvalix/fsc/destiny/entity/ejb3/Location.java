@@ -205,7 +205,7 @@ public class Location extends ConsortiumEntity implements Serializable {
 				
 			}
 
-			l = (Location) EJBHelper.create(l);
+			l = EJBHelper.create(l);
 
         } catch (Exception ex) {
 			throw new BaseException("Failed to create Location: " +
@@ -381,7 +381,7 @@ public class Location extends ConsortiumEntity implements Serializable {
 	}
 
 	public static final Location findByPrimaryKey(Long pk) throws EJB3FinderException {
-		return (Location)(Object)EJBHelper.findByPK(Location.class,pk);
+		return (Location)EJBHelper.findByPK(Location.class,pk);
 	}
 
 	// A null siteID searches all sites. A null sortable form returns null without querying.

@@ -171,7 +171,7 @@ public class LocationTest extends DestinyTestCase {
 
       loc.setName("OtherName");
       loc.setBarcode("cd3");
-      loc = (LocationVO)EJBHelper.update(loc);
+      loc = EJBHelper.update(loc);
       
       Location loc2 = (Location)EJBHelper.findByPK(Location.class,
                                                   loc.getLocationID());
@@ -280,7 +280,7 @@ public class LocationTest extends DestinyTestCase {
             StringHelper.makeSortKey(NAME,255) + "'"));
       
       location.setName(NAME2);
-      location = (Location)EJBHelper.update(location);
+      location = EJBHelper.update(location);
       assertEquals("textbook location not changed correctly",1,DbUtilCommon.getQueryCount(
             setup.getConnection(),"SELECT COUNT(*) FROM Location WHERE LocationID = "+ 
             location.getLocationID() + " and siteID = " + setup.getSiteID() +" and name = N'"+ 
@@ -406,7 +406,7 @@ public class LocationTest extends DestinyTestCase {
       Location locationVO = new Location();
       locationVO.setName(NAME_TOO_LONG);
       locationVO.setSiteID(setup.getSiteID());
-      Location location = (Location) EJBHelper.create(locationVO);
+      Location location = EJBHelper.create(locationVO);
       locationID = location.getLocationID();
       // The 350-character name is expected to be stored cut to its first 50 characters.
       String expectedName = NAME_TOO_LONG.substring(0,50);
@@ -441,7 +441,7 @@ public class LocationTest extends DestinyTestCase {
       // Lower-case letters inside the angle brackets are upper-cased too, giving "AAABBB<B>".
       locationVO.setBarcode("aaaBBB<b>");
       locationVO.setSiteID(setup.getSiteID());
-      Location location = (Location) EJBHelper.create(locationVO);
+      Location location = EJBHelper.create(locationVO);
       locationID = location.getLocationID();
       location = (Location)EJBHelper.findByPK(Location.class, locationID);
       assertEquals("location not upcased", 

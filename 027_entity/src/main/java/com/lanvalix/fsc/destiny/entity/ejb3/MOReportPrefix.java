@@ -63,7 +63,7 @@ public class MOReportPrefix extends ConsortiumEntity {
             mop.setReportType(0);
             mop.setUpdated(TimestampHelper.getNow());
 
-            mop = (MOReportPrefix)EJBHelper.create(mop);
+            mop = EJBHelper.create(mop);
             return mop;
         } catch (Exception ex) {
             throw new CreateException("Error creating " +
@@ -74,7 +74,7 @@ public class MOReportPrefix extends ConsortiumEntity {
 
     public static MOReportPrefix findByPrimaryKey(Long prefixID)
       throws FinderException {
-        return (MOReportPrefix)(Object)EJBHelper.findByPrimaryKey(MOReportPrefix.class, prefixID);
+        return (MOReportPrefix)EJBHelper.findByPrimaryKey(MOReportPrefix.class, prefixID);
     }
 
     public void remove() throws RemoveException {

@@ -102,7 +102,7 @@ public final class MOReportPrefixTest extends DestinyTestCase {
 
 			// set a valid SiteID and save it
 			mop.setSiteID(setup.getSiteID());
-			mop = (MOReportPrefix) EJBHelper.update(mop);
+			mop = EJBHelper.update(mop);
 
 			// reload the object and ensure that the values reloaded correctly.
 			mop = MOReportPrefix.findByPrimaryKey(mop.getPrefixID());

@@ -63,7 +63,7 @@ public class MOReportTypePrefix extends ConsortiumEntity {
             mop.setMaterialType(0);
             mop.setUpdated(TimestampHelper.getNow());
 
-            mop = (MOReportTypePrefix)EJBHelper.create(mop);
+            mop = EJBHelper.create(mop);
             return mop;
         } catch (Exception ex) {
             throw new CreateException("Error creating " +
@@ -74,7 +74,7 @@ public class MOReportTypePrefix extends ConsortiumEntity {
 
     public static MOReportTypePrefix findByPrimaryKey(Long prefixID)
       throws FinderException {
-        return (MOReportTypePrefix)(Object)EJBHelper.findByPrimaryKey(MOReportTypePrefix.class, prefixID);
+        return (MOReportTypePrefix)EJBHelper.findByPrimaryKey(MOReportTypePrefix.class, prefixID);
     }
 
     public void remove() throws RemoveException {

@@ -102,7 +102,7 @@ public final class MOReportTypePrefixTest extends DestinyTestCase {
 
 			// set a valid SiteID and save it
 			mop.setSiteID(siteID);
-			mop = (MOReportTypePrefix) EJBHelper.update(mop);
+			mop = EJBHelper.update(mop);
 
 			// reload the object and ensure that the values reloaded correctly.
 			mop = MOReportTypePrefix.findByPrimaryKey(mop.getPrefixID());
@@ -158,7 +158,7 @@ public final class MOReportTypePrefixTest extends DestinyTestCase {
 			mop.setPrefix(prefix);
 			mop.setMaterialType(materialType);
 			mop.setWithDewey(true);
-			mop = (MOReportTypePrefix) EJBHelper.update(mop);
+			mop = EJBHelper.update(mop);
 			// The reload makes toString print the stored values rather than the ones just set in
 			// memory.
 			mop = MOReportTypePrefix.findByPrimaryKey(mop.getPrefixID());

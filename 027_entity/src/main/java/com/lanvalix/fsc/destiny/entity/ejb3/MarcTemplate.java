@@ -63,7 +63,7 @@ public class MarcTemplate extends ConsortiumEntity
         mt.setMARCDataInternal(marcData.toString());
         try
         {
-            mt = (MarcTemplate)EJBHelper.create(mt);
+            mt = EJBHelper.create(mt);
         }
         catch(BaseException ex)
         {            

@@ -147,7 +147,7 @@ public class MarcTemplateTest extends EntityDestinyTestCase {
 			template.setMarcData(marc);
 			// The count below reads the MarcData column directly, so it passes only if update
 			// wrote the new MARC text to the table.
-			template = (MarcTemplate) EJBHelper.update(template);
+			template = EJBHelper.update(template);
 
 			// check the entity to ensure the marc was changed
 			assertEquals(

@@ -39,7 +39,7 @@ public class MediaBibTypeCircPolicy extends ConsortiumEntity
             m.setSiteID(value.getSiteID());
             m.setBibType(value.getBibType());
             m.setMediaCircTypeID(value.getMediaCircTypeID());
-            m = (MediaBibTypeCircPolicy) EJBHelper.create(m);
+            m = EJBHelper.create(m);
         } 
         catch (Exception ex) 
         {

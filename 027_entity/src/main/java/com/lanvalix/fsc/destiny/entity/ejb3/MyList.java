@@ -74,7 +74,7 @@ public class MyList extends ConsortiumEntity
             myList.setName(StringHelper.truncate(name,30,false));
             myList.setDescription(StringHelper.truncate(description,1000,false));
             myList.setUpdated(TimestampHelper.getNow());
-            myList = (MyList)EJBHelper.create(myList);
+            myList = EJBHelper.create(myList);
         }
         catch (BaseException ex)
         {
@@ -97,7 +97,7 @@ public class MyList extends ConsortiumEntity
             myList.setPublicList(publicList);
             myList.setDistrictPublic(districtPublic);            
             myList.setUpdated(TimestampHelper.getNow());
-            myList = (MyList)EJBHelper.create(myList);
+            myList = EJBHelper.create(myList);
         }
         catch (BaseException ex)
         {

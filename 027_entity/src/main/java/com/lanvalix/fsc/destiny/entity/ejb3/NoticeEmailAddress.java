@@ -45,7 +45,7 @@ public class NoticeEmailAddress extends ConsortiumEntity {
         c.setName(vo.getName());
         c.setEmailAddress(vo.getEmailAddress());
         try {
-            c = (NoticeEmailAddress) EJBHelper.create(c);
+            c = EJBHelper.create(c);
         } catch (BaseException ex) {
             throw new CreateException("Couldn't get the next NoticeEmailAddress sequence (VALUE: " + vo.toString() + ")");
         }

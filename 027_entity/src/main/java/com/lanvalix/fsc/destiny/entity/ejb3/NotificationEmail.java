@@ -146,7 +146,7 @@ class NotificationEmail extends ConsortiumEntity
             
             // From here on the instance returned by EJBHelper.create is the one used and returned,
             // not the one built above.
-            email = (NotificationEmail)EJBHelper.create(email);
+            email = EJBHelper.create(email);
         } catch (BaseException ex)
         {
             // Only BaseException is wrapped, and the message carries just the name and site. Other
@@ -168,7 +168,7 @@ class NotificationEmail extends ConsortiumEntity
         value.merge(email);
         try
         {
-            email = (NotificationEmail) EJBHelper.create(email);
+            email = EJBHelper.create(email);
         } catch (BaseException ex)
         {
             throw new CreateException("Couldn't create the Notification Email for name " + value.getName() + " at site "

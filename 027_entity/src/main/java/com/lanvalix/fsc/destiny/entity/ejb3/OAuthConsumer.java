@@ -118,7 +118,7 @@ class OAuthConsumer extends ConsortiumEntity implements Serializable
             // merge is inside the try, so any exception from it or from create becomes a
             // CreateException. The stack trace is kept as text in the message.
             vo.merge(oc);
-            oc = (OAuthConsumer) EJBHelper.create(oc);
+            oc = EJBHelper.create(oc);
         }
    
         catch (Exception ex) {

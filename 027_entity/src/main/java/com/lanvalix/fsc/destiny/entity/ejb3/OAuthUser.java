@@ -106,7 +106,7 @@ public class OAuthUser extends ConsortiumEntity implements Serializable
             // merge is inside the try, so any exception from it or from create becomes a
             // CreateException carrying the stack trace as text.
             vo.merge(ou);
-            ou = (OAuthUser) EJBHelper.create(ou);
+            ou = EJBHelper.create(ou);
         }
    
         catch (Exception ex) {

@@ -107,7 +107,7 @@ public class OnlineResourcesCitation extends ConsortiumEntity {
         try {
             // The local reference is replaced by what EJBHelper.create returns, so callers get
             // that instance and not the one built above.
-            citation = (OnlineResourcesCitation) EJBHelper.create(citation);
+            citation = EJBHelper.create(citation);
             return citation;
         } catch (BaseException e) {
             throw new CreateException("Couldn't create the OnlineResourcesCitation from (onlineResourcesListDetailID, subscriptionRequired) (" + onlineResourcesListDetailID + ", " + subscriptionRequired + ")");

@@ -90,7 +90,7 @@ public class OrderBib extends ConsortiumEntity {
         try {
             // Callers get the instance returned by EJBHelper.create, not necessarily the local
             // object.
-            return (OrderBib) EJBHelper.create(orderBib);
+            return EJBHelper.create(orderBib);
         } catch (BaseException ex) {
             throw new CreateException("Unable to create OrderBib with PK: "
                     + orderBib.getOrderBibPK() + " -- "

@@ -72,7 +72,7 @@ public final class OrderBibTest extends DestinyTestCase {
 
          // The instance returned by create replaces the local object. The check then reloads the
          // row by its composite order/bib key.
-         oBib = (OrderBib) EJBHelper.create(oBib);
+         oBib = EJBHelper.create(oBib);
          OrderBib created = OrderBib.findByPrimaryKey(new OrderBibPK(order.getOrderID(), bib.getBibID()));
          assertNotNull("Object should have been created", created);
          // Defaults for an order bib made from its keys alone: the counts start at 0, while
@@ -175,16 +175,16 @@ public final class OrderBibTest extends DestinyTestCase {
         ob = OrderBib.create(order.getOrderID(), textbook.getBibID());
         assertNull("didn't set price, so shouldn't have currency unit", ob.getCurrencyUnitID());
         ob.setBibReplacementPrice(new Long(4585));
-        ob= (OrderBib)EJBHelper.update(ob);
+        ob= EJBHelper.update(ob);
         // Saving a price without a unit fills in a default unit, which here is USD.
         assertEquals("default fine currency unit ID should be USD", currencyUnitID_USD, ob.getCurrencyUnitID());
         ob.setCurrencyUnitID(currencyUnitID_EUR);
-        ob= (OrderBib)EJBHelper.update(ob);
+        ob= EJBHelper.update(ob);
         assertEquals("fine currency unit ID should be EUR", currencyUnitID_EUR, ob.getCurrencyUnitID());
         // Clearing the unit while a price is still set makes the next update fill in the default
         // again.
         ob.setCurrencyUnitID(null);
-        ob= (OrderBib)EJBHelper.update(ob);
+        ob= EJBHelper.update(ob);
         assertEquals("fine currency unit ID should be USD", currencyUnitID_USD, ob.getCurrencyUnitID());
 
         //change the district default currency unit
@@ -192,12 +192,12 @@ public final class OrderBibTest extends DestinyTestCase {
         configDistrict.setFineCurrencyUnitID(currencyUnitID_GBP);
         setup.add(configDistrict);        
         ob.setCurrencyUnitID(null);
-        ob= (OrderBib)EJBHelper.update(ob);
+        ob= EJBHelper.update(ob);
         assertEquals("fine currency unit ID should be USD", currencyUnitID_EUR, ob.getCurrencyUnitID());
 
         // Removing the price must clear the currency unit on the next update.
         ob.setBibReplacementPrice(null);
-        ob= (OrderBib)EJBHelper.update(ob);
+        ob= EJBHelper.update(ob);
         assertNull("nulled the price, so shouldn't have currency unit", ob.getCurrencyUnitID());
       }
       finally

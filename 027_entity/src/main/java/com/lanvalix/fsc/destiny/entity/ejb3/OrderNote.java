@@ -68,7 +68,7 @@ public class OrderNote extends ConsortiumEntity {
 		note.setUserName(userName);
 	
 		try {
-			return (OrderNote) EJBHelper.create(note);
+			return EJBHelper.create(note);
 		} catch (BaseException ex) {
 			throw new CreateException("Unable to create OrderNote with PK: "
 				+ note.getPrimaryKey() + " -- "

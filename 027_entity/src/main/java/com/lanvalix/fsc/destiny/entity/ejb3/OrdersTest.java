@@ -65,7 +65,7 @@ public final class OrdersTest extends DestinyTestCase {
 			orders.setRemovedAtTextbookRepository(false);
 			orders.setVisibleInArchive(false);
 			orders.setPreOrderApproved(true);
-			orders = (Orders) EJBHelper.create(orders);
+			orders = EJBHelper.create(orders);
 
 			Orders newOrder = (Orders) EJBHelper.findByPK(Orders.class,
 					orders.getOrderID());
@@ -93,7 +93,7 @@ public final class OrdersTest extends DestinyTestCase {
 
 			// Short enough to be stored whole, so it is compared without truncation.
 			orders.setEmailAddress("lkasdj");
-			orders = (Orders) EJBHelper.update(orders);
+			orders = EJBHelper.update(orders);
 			newOrder = (Orders) EJBHelper.findByPK(Orders.class,
 					orders.getOrderID());
 			assertEquals(orders.getEmailAddress(), newOrder.getEmailAddress());

@@ -296,7 +296,7 @@ public class PartialInventoryHistory extends ConsortiumEntity {
 
             // The instance returned by EJBHelper.create replaces pih, and that instance is what
             // the caller receives.
-            pih = (PartialInventoryHistory)EJBHelper.create(pih);
+            pih = EJBHelper.create(pih);
         } catch (Exception e) {
             // Any failure while filling or persisting is rethrown as CreateException. That
             // exception takes only a message, so the message carries both the entity's toString as
@@ -330,7 +330,7 @@ public class PartialInventoryHistory extends ConsortiumEntity {
     }
 
     public static PartialInventoryHistory findByPrimaryKey(final java.lang.Long key) throws FinderException {
-        return (PartialInventoryHistory)(Object)EJBHelper.findByPK(PartialInventoryHistory.class, key);
+        return (PartialInventoryHistory)EJBHelper.findByPK(PartialInventoryHistory.class, key);
     }
 
     // Lists one site's rows of one collection type in the given inventory state. siteID and

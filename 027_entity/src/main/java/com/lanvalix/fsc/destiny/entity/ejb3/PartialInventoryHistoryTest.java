@@ -374,7 +374,7 @@ public final class PartialInventoryHistoryTest extends DestinyTestCase {
       dapih.setAccountedFor(ACCOUNTED_FOR);
       dapih.setUnaccountedFor(UNACCOUNTED_FOR);
       dapih.setMarkedLost(MARKED_LOST);
-      dapih = (DistrictAssetPartialInventoryHistory) EJBHelper.update(dapih);
+      dapih = EJBHelper.update(dapih);
 
       pih = PartialInventoryHistory.create(siteID, partialInventoryName, user.getUserID(), NOW, 4);
       // The entity's district fields are set after create and saved through update. The direct
@@ -387,7 +387,7 @@ public final class PartialInventoryHistoryTest extends DestinyTestCase {
       pih.setStateLimiter(2);
       pih.setStateInventoryID(new Long(3));
       pih.setMemberID(new Long(4));
-      pih = (PartialInventoryHistory) EJBHelper.update(pih);
+      pih = EJBHelper.update(pih);
 
       PartialInventoryHistory lookup = PartialInventoryHistory.findByPrimaryKey(pih.getPartialID());
 
@@ -453,7 +453,7 @@ public final class PartialInventoryHistoryTest extends DestinyTestCase {
       pih.setAccountedFor(ACCOUNTED_FOR);
       pih.setUnaccountedFor(UNACCOUNTED_FOR);
       pih.setMarkedLost(MARKED_LOST);
-      pih = (PartialInventoryHistory) EJBHelper.update(pih);
+      pih = EJBHelper.update(pih);
 
       PartialInventoryHistory lookup = PartialInventoryHistory.findByPrimaryKey(pih.getPartialID());
 
@@ -501,10 +501,10 @@ public final class PartialInventoryHistoryTest extends DestinyTestCase {
       // the patron is added.
       setup.add(role, TestSiteHelper.getTestSite(siteID));
       cs.setDefaultRoleID(role.getRoleID());
-      cs = (ConfigSite) EJBHelper.update(cs);
+      cs = EJBHelper.update(cs);
       setup.add(patronType, TestSiteHelper.getTestSite(siteID));
       cs.setDefaultPatronTypeID(patronType.getPatronTypeID());
-      cs = (ConfigSite) EJBHelper.update(cs);
+      cs = EJBHelper.update(cs);
       setup.add(patron, TestSiteHelper.getTestSite(siteID));
 
       pih = PartialInventoryHistory.create(siteID, "testCascadeDelete", patron[0].getUserID(), NOW, 4);
@@ -606,17 +606,17 @@ public final class PartialInventoryHistoryTest extends DestinyTestCase {
       // Date started is today
       pih = PartialInventoryHistory.create(siteID, RandomHelper.getChars(10), null, NOW, 4);
       pih.setDateStarted(NOW);
-      pih = (PartialInventoryHistory) EJBHelper.update(pih);
+      pih = EJBHelper.update(pih);
 
       // Date started is yesterday
       pih2 = PartialInventoryHistory.create(siteID, RandomHelper.getChars(10), null, NOW, 4);
       pih2.setDateStarted(YESTERDAY);
-      pih2 = (PartialInventoryHistory) EJBHelper.update(pih2);
+      pih2 = EJBHelper.update(pih2);
 
       // Date started is tommorrow
       pih3 = PartialInventoryHistory.create(siteID, RandomHelper.getChars(10), null, NOW, 4);
       pih3.setDateStarted(TOMMORROW);
-      pih3 = (PartialInventoryHistory) EJBHelper.update(pih3);
+      pih3 = EJBHelper.update(pih3);
 
       // Option 1 orders by dateStarted with the latest first: tomorrow, today, then yesterday.
       Collection c = PartialInventoryHistory.findBySiteID(siteID, 1, 4);
@@ -654,23 +654,23 @@ public final class PartialInventoryHistoryTest extends DestinyTestCase {
       // Date started is today
       pih = PartialInventoryHistory.create(siteID, RandomHelper.getChars(10), null, NOW, 4);
       pih.setDateStarted(NOW);
-      pih = (PartialInventoryHistory) EJBHelper.update(pih);
+      pih = EJBHelper.update(pih);
 
       // Date started is yesterday
       pih2 = PartialInventoryHistory.create(siteID, RandomHelper.getChars(10), null, NOW, 4);
       pih2.setDateStarted(YESTERDAY);
-      pih2 = (PartialInventoryHistory) EJBHelper.update(pih2);
+      pih2 = EJBHelper.update(pih2);
 
       // Date started is tommorrow
       pih3 = PartialInventoryHistory.create(siteID, RandomHelper.getChars(10), null, NOW, 4);
       pih3.setDateStarted(TOMMORROW);
-      pih3 = (PartialInventoryHistory) EJBHelper.update(pih3);
+      pih3 = EJBHelper.update(pih3);
 
       // Date started is tomorrow, but has a date ended so it isn't in progress
       pih4 = PartialInventoryHistory.create(siteID, RandomHelper.getChars(10), null, NOW, 4);
       pih4.setDateStarted(TOMMORROW);
       pih4.setDateEnded(TOMMORROW);
-      pih4 = (PartialInventoryHistory) EJBHelper.update(pih4);
+      pih4 = EJBHelper.update(pih4);
 
 
       // Option 3 orders in-progress rows by dateStarted, earliest first: yesterday, today, then
@@ -721,12 +721,12 @@ public final class PartialInventoryHistoryTest extends DestinyTestCase {
         // Every row gets the same start date, so only the name decides the order.
         pihs[x] = PartialInventoryHistory.create(siteID, INVENTORY_NAME[x], null, NOW, 4);
         pihs[x].setDateStarted(NOW);
-        pihs[x] = (PartialInventoryHistory) EJBHelper.update(pihs[x]);
+        pihs[x] = EJBHelper.update(pihs[x]);
       }
 
       // Set one partial to have a date ended so it shows up as not being "in progress"
       pihs[3].setDateEnded(TimestampHelper.addDaysToNow(1));
-      pihs[3] = (PartialInventoryHistory) EJBHelper.update(pihs[3]);
+      pihs[3] = EJBHelper.update(pihs[3]);
       
       // Option 4 returns in-progress rows ordered by name.
       Collection c = PartialInventoryHistory.findBySiteID(siteID, 4, 4);
@@ -769,18 +769,18 @@ public final class PartialInventoryHistoryTest extends DestinyTestCase {
       // Date ended is yesterday
       pih = PartialInventoryHistory.create(siteID, RandomHelper.getChars(10), null, NOW, 4);
       pih.setDateEnded(YESTERDAY);
-      pih = (PartialInventoryHistory) EJBHelper.update(pih);
+      pih = EJBHelper.update(pih);
 
       // Date ended is today
       pih2 = PartialInventoryHistory.create(siteID, RandomHelper.getChars(10), null, NOW, 4);
       pih2.setDateEnded(NOW);
-      pih2 = (PartialInventoryHistory) EJBHelper.update(pih2);
+      pih2 = EJBHelper.update(pih2);
 
       // Date ended is tommorrow
       pih3 = PartialInventoryHistory.create(siteID, RandomHelper.getChars(10), null, NOW, 4);
       // An end date in the future still makes the row count as completed.
       pih3.setDateEnded(TOMMORROW);
-      pih3 = (PartialInventoryHistory) EJBHelper.update(pih3);
+      pih3 = EJBHelper.update(pih3);
 
       // Option 2 orders completed rows by dateEnded with the latest first: tomorrow, today, then
       // yesterday.
@@ -848,7 +848,7 @@ public final class PartialInventoryHistoryTest extends DestinyTestCase {
       pih.setDateEnded(TimestampHelper.getNow()); //complete it
       pih.setFinalizedDate(TimestampHelper.getNow()); //finalize it
       pih.setStateInventoryID(new Long(1));
-      pih = (PartialInventoryHistory) EJBHelper.update(pih);
+      pih = EJBHelper.update(pih);
 
       //ACTIVE
       c = PartialInventoryHistory.findBySiteID(siteID, 1, 1);
@@ -867,11 +867,11 @@ public final class PartialInventoryHistoryTest extends DestinyTestCase {
       pih2.setDateEnded(TimestampHelper.getNow()); //complete it
       pih2.setFinalizedDate(TimestampHelper.getNow()); //finalize it
       pih2.setStateInventoryID(new Long(1));
-      pih2 = (PartialInventoryHistory) EJBHelper.update(pih2);
+      pih2 = EJBHelper.update(pih2);
       
       //archive one.  should still show up for ALL
       pih.setArchived(true);
-      pih = (PartialInventoryHistory) EJBHelper.update(pih);
+      pih = EJBHelper.update(pih);
 
       //ACTIVE
       c = PartialInventoryHistory.findBySiteID(siteID, 1, 1);
@@ -1106,7 +1106,7 @@ public final class PartialInventoryHistoryTest extends DestinyTestCase {
       pih.setArchived(true);
       // Both flags are set together and saved in one update.
       pih.setReportExists(true);
-      pih = (PartialInventoryHistory) EJBHelper.update(pih);
+      pih = EJBHelper.update(pih);
 
       // Archived and ReportExists true are expected to be stored as 1 in their columns.
       assertEquals("Should contain the update values for InventoryReports", 1,
@@ -1218,7 +1218,7 @@ public final class PartialInventoryHistoryTest extends DestinyTestCase {
 
       // create price
       pih.setPrice(new Long(4585));
-      pih = (PartialInventoryHistory) EJBHelper.update(pih);
+      pih = EJBHelper.update(pih);
 
       // Setting a price makes the update assign the default fine currency, expected to be USD
       // here.
@@ -1228,16 +1228,16 @@ public final class PartialInventoryHistoryTest extends DestinyTestCase {
       pih.setPrice(null);
       // create est billing
       pih.setEstimatedBilling(new Long(987));
-      pih = (PartialInventoryHistory) EJBHelper.update(pih);
+      pih = EJBHelper.update(pih);
       assertEquals("default fine currency unit ID should be USD", currencyUnitID_USD, pih.getCurrencyUnitID());
 
       // test when set to something other than default.
       pih.setCurrencyUnitID(currencyUnitID_EUR);
-      pih = (PartialInventoryHistory) EJBHelper.update(pih);
+      pih = EJBHelper.update(pih);
       assertEquals("fine currency unit ID should be EUR", currencyUnitID_EUR, pih.getCurrencyUnitID());
       // set to null, should reset to USD
       pih.setCurrencyUnitID(null);
-      pih = (PartialInventoryHistory) EJBHelper.update(pih);
+      pih = EJBHelper.update(pih);
       assertEquals("fine currency unit ID should be USD", currencyUnitID_USD, pih.getCurrencyUnitID());
 
       // change the region format, and make sure it doesn't change
@@ -1250,14 +1250,14 @@ public final class PartialInventoryHistoryTest extends DestinyTestCase {
       pih.setPrice(new Long(329857));
       // set currency unit to null
       pih.setCurrencyUnitID(null);
-      pih = (PartialInventoryHistory) EJBHelper.update(pih);
+      pih = EJBHelper.update(pih);
       // The unit was nulled with a price present, yet the assertion expects EUR to come back here.
       assertEquals("fine currency unit ID should be USD", currencyUnitID_EUR, pih.getCurrencyUnitID());
 
       // update price to null
       pih.setPrice(null);
       pih.setEstimatedBilling(null);
-      pih = (PartialInventoryHistory) EJBHelper.update(pih);
+      pih = EJBHelper.update(pih);
       assertNull("nulled the price, so shouldn't have currency unit", pih.getCurrencyUnitID());
 
     } finally {

@@ -29,7 +29,7 @@ public class PatronArchive extends ConsortiumEntity {
 
     public static PatronArchive findByPK(Long patronID)
             throws FinderException {
-        return (PatronArchive) (Object) EJBHelper.findByPK(
+        return (PatronArchive) EJBHelper.findByPK(
                 PatronArchive.class, patronID);
     }
 	

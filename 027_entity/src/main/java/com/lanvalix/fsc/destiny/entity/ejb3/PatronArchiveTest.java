@@ -98,15 +98,15 @@ public class PatronArchiveTest extends DestinyTestCase {
 			pa.setFirstName("A");
 			// The returned entity replaces pa because the combined name is checked on it after
 			// each single-field update.
-			pa = (PatronArchive) EJBHelper.update(pa);
+			pa = EJBHelper.update(pa);
 			assertEquals("first name changed", "Last, A Middle", pa.getLastFirstMiddleName());
 
 			pa.setLastName("B");
-			pa = (PatronArchive) EJBHelper.update(pa);
+			pa = EJBHelper.update(pa);
 			assertEquals("last name changed", "B, A Middle", pa.getLastFirstMiddleName());
 
 			pa.setMiddleName("C");
-			pa = (PatronArchive) EJBHelper.update(pa);
+			pa = EJBHelper.update(pa);
 			assertEquals("middle name changed", "B, A C", pa.getLastFirstMiddleName());
 		}
 		finally {

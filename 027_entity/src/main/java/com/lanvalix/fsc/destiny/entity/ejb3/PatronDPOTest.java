@@ -135,11 +135,11 @@ public final class PatronDPOTest extends DestinyTestCase {
 			Patron p2 = Patron.create(siteIDs[1], "P 12312321");
 
 			p2.setDistrictID(districtID);
-			p2 = (Patron) EJBHelper.update(p2);
+			p2 = EJBHelper.update(p2);
 
 			try {
 				p1.setDistrictID(districtID);
-				p1 = (Patron) EJBHelper.update(p1);
+				p1 = EJBHelper.update(p1);
 				fail("Should have blown a duplicate district ID exception");
 			}
 			catch (Exception ex) {
@@ -211,7 +211,7 @@ public final class PatronDPOTest extends DestinyTestCase {
 			// This patron holds district ID 1234 first. The raw update below gives the test patron
 			// the same ID, and the check after the refresh expects it kept.
 			dupPatron.setDistrictID(DISTRICT_ID);
-			dupPatron = (Patron) EJBHelper.update(dupPatron);
+			dupPatron = EJBHelper.update(dupPatron);
 
 			// creat ethe test patron
 			Patron patron = Patron.create(setup.getSiteID(), "12");

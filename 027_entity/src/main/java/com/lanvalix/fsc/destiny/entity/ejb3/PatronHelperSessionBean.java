@@ -25,7 +25,7 @@ import javax.ejb.TransactionAttributeType;
 public class PatronHelperSessionBean extends SessionBase implements PatronHelperSession, PatronHelperSessionLocal {
 
     public void updateSortableData(Long patronID) throws FinderException {
-        Patron p = (Patron) (Object)EJBHelper.findByPK(Patron.class, patronID);
+        Patron p = (Patron) EJBHelper.findByPK(Patron.class, patronID);
         p.updateSortableData();
     }
 
@@ -48,7 +48,7 @@ public class PatronHelperSessionBean extends SessionBase implements PatronHelper
 		// patrons are read.
 		if(! util.isEntityAttached(patron)){
 			try{
-				patron = (Patron)EJBHelper.findByPK(patron);
+				patron = EJBHelper.findByPK(patron);
 			}catch(FinderException ex){
 				throw new BaseException("Unable to find patronID: " + patron.getPatronID(), ex);
 			}
@@ -80,7 +80,7 @@ public class PatronHelperSessionBean extends SessionBase implements PatronHelper
 			EJB3Util util=(EJB3Util)EJBFactory.lookup(EJB3UtilBean.class);
 			if(! util.isEntityAttached(patron)){
 				try{
-					patron = (Patron)EJBHelper.findByPK(patron);
+					patron = EJBHelper.findByPK(patron);
 				}catch(FinderException ex){
 					throw new BaseException("Unable to find patronID: " + patron.getPatronID(), ex);
 				}

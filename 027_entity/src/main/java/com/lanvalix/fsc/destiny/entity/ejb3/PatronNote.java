@@ -96,7 +96,7 @@ public class PatronNote extends ConsortiumEntity {
     pn.setSiteID(siteID);
     try {
       // The instance returned by create replaces the local one and is what callers receive.
-      pn = (PatronNote) EJBHelper.create(pn);
+      pn = EJBHelper.create(pn);
     }
     catch (BaseException ex) {
       // The message carries every argument, including the full note text, plus the cause's stack
@@ -124,7 +124,7 @@ public class PatronNote extends ConsortiumEntity {
    * EJB finder
    */
   public static PatronNote findByPrimaryKey(Long key) throws FinderException{
-        return (PatronNote) (Object)EJBHelper.findByPrimaryKey(PatronNote.class, key);
+        return (PatronNote) EJBHelper.findByPrimaryKey(PatronNote.class, key);
   }
 
 

@@ -120,7 +120,7 @@ public final class PatronNoteTest extends DestinyTestCase
 			// at one-second resolution.
 			Thread.sleep(1000);
 			noteFound.setNoteText("");
-			noteFound = (PatronNote) EJBHelper.update(noteFound);
+			noteFound = EJBHelper.update(noteFound);
 			assertTrue("Entity has been updated timestamp should have changed",  !created.equals(noteFound.getUpdated()));
 		}
 		finally 

@@ -191,7 +191,7 @@ public final class PatronSpecs {
     public static Patron findInstance(Long patronID) throws FinderException {
         // Unlike lookupPatron, a missing patron raises FinderException, and a null ID is passed on
         // to the finder.
-        return (Patron) (Object)EJBHelper.findByPK(Patron.class, patronID);	
+        return (Patron) EJBHelper.findByPK(Patron.class, patronID);	
     }
 
     /**
@@ -307,7 +307,7 @@ public final class PatronSpecs {
         Patron patron = null;
         if (patronID != null) {
             try {
-            	patron = (Patron) (Object)EJBHelper.findByPK(Patron.class, patronID);
+            	patron = (Patron) EJBHelper.findByPK(Patron.class, patronID);
             }
             catch (FinderException ex) {
                 // return null
@@ -323,7 +323,7 @@ public final class PatronSpecs {
         PatronVO vo = null;
         if(patronID != null) {
             try {
-            	vo = (PatronVO)(Object)EJBHelper.findByPK(PatronVO.class, patronID);
+            	vo = (PatronVO)EJBHelper.findByPK(PatronVO.class, patronID);
             } catch(FinderException ex) {
                 // return null
             }

@@ -253,8 +253,8 @@ public final class PatronTest extends DestinyTestCase
             {
                 SitePatron sp = SitePatron.findByPrimaryKey(new SitePatronPK(setup.getSiteID(),teach.getPatronID()));
                 sp.setTeacher(false);
-                sp = (SitePatron) EJBHelper.update(sp);
-                teach = (Patron) EJBHelper.update(teach);
+                sp = EJBHelper.update(sp);
+                teach = EJBHelper.update(teach);
                 fail("This test fails while running in the server because we are getting detacjed native POJO objectsback instead of value objects.  Additionally transient fields are not copied over between detached and persistent pojo classes causing a huge breakdown in the business logic in @PreUpdate of SitePatron");
                 fail("Should blow IllegalStateException exception wrapped in");
             }
@@ -448,11 +448,11 @@ public final class PatronTest extends DestinyTestCase
             setup.add(site);
 
             hr.setSiteID(site.getSiteID());
-            hr = (HomeroomVO) EJBHelper.create(hr);
+            hr = EJBHelper.create(hr);
 
             teacher = Patron.create(site.getSiteID(), "123456");
             hr.setPatronID(teacher.getPatronID());
-            hr = (HomeroomVO) EJBHelper.update(hr);
+            hr = EJBHelper.update(hr);
 
             Patron patron = EJBHelper.findByPK(Patron.class,teacher.getPatronID());
 
@@ -591,7 +591,7 @@ public final class PatronTest extends DestinyTestCase
                 // Demotion is refused while the teacher still has class sections. The error text
                 // is matched anywhere in the wrapped stack trace.
                 teacherEntity.setTeacher(false);
-                teacherEntity = (SitePatron) EJBHelper.update(teacherEntity);
+                teacherEntity = EJBHelper.update(teacherEntity);
                 fail("Should blow IllegalStateException exception");
             }
             catch(RuntimeException ex)
@@ -1111,7 +1111,7 @@ public final class PatronTest extends DestinyTestCase
 		try
 		{
 			th.setSiteID(setup.getSiteID());
-			th = (HomeroomVO) EJBHelper.create(th);
+			th = EJBHelper.create(th);
 			// A homeroom with no patrons gives an empty collection, not null.
 			Collection c = SitePatron.findByHomeroomID(th.getHomeroomID());
 			assertNotNull(c);
@@ -1422,7 +1422,7 @@ public final class PatronTest extends DestinyTestCase
             // Extra inner spaces are collapsed in the displayable barcode, so "P    555" is shown
             // as "P 555" and sorts as "P0000555".
             sp.setPatronBarcode("P    555");
-            sp = (SitePatron) EJBHelper.update(sp);
+            sp = EJBHelper.update(sp);
 
             sp = SitePatron.findByPrimaryKey(new SitePatronPK(setup.getSiteID(),patron.getPatronID()));
             assertEquals("Sortable barcode wrong", "P0000555", sp.getPatronBarcodeSortable());
@@ -1431,7 +1431,7 @@ public final class PatronTest extends DestinyTestCase
             // Lower case and a missing space are normalised too: "p5" is shown as "P 5" and sorts
             // as "P0000005".
             sp.setPatronBarcode("p5");
-            sp = (SitePatron) EJBHelper.update(sp);
+            sp = EJBHelper.update(sp);
 
             assertEquals("Sortable barcode wrong", "P0000005", sp.getPatronBarcodeSortable());
             assertEquals("Displayable barcode wrong", "P 5", sp.getPatronBarcode());
@@ -1439,14 +1439,14 @@ public final class PatronTest extends DestinyTestCase
             // A prefix longer than the single letter is only upper-cased. "poop 33" becomes "POOP
             // 33" in both forms, with no zero padding.
             sp.setPatronBarcode("poop 33");
-            sp = (SitePatron) EJBHelper.update(sp);
+            sp = EJBHelper.update(sp);
             assertEquals("Sortable barcode wrong", "POOP 33", sp.getPatronBarcodeSortable());
             assertEquals("Displayable barcode wrong", "POOP 33", sp.getPatronBarcode());
 
             // A comma is not treated as a separator. "P,5" is stored unchanged in both the
             // displayable and the sortable column.
             sp.setPatronBarcode("P,5");
-            sp = (SitePatron) EJBHelper.update(sp);
+            sp = EJBHelper.update(sp);
             assertEquals("Sortable barcode wrong", "P,5", sp.getPatronBarcodeSortable());
             assertEquals("Displayable barcode wrong", "P,5", sp.getPatronBarcode());
 
@@ -1516,7 +1516,7 @@ public final class PatronTest extends DestinyTestCase
         {
             Barcode expectedBarcode = BarcodeHelper.getNextAvailablePatronBarcode(setup.getConnection(), siteID, null, 1, 0);
             patron = Patron.create(siteID, 1);
-            patron = (Patron) EJBHelper.update(patron);
+            patron = EJBHelper.update(patron);
 			SitePatron sp = SitePatron.findByPrimaryKey(new SitePatronPK(setup.getSiteID(),patron.getPatronID()));
 
             
@@ -1817,7 +1817,7 @@ public final class PatronTest extends DestinyTestCase
             tp.setFirstName("First");
             SitePatron sp = SitePatron.findByPrimaryKey(new SitePatronPK(setup.getSiteID(), tp.getPatronID()));
             sp.setTeacher(false);
-            tp = (Patron) EJBHelper.update(tp);
+            tp = EJBHelper.update(tp);
 
             Patron pat = (Patron) EJBHelper.findByPK(Patron.class, tp.getPatronID());
             // From here on the test works on a value object, so these setters change only p and
@@ -2078,7 +2078,7 @@ public final class PatronTest extends DestinyTestCase
             sitePatron.setPatronBarcode(BARCODE2);
             // The SitePatron row made by create is saved again with the second barcode. The
             // assertions below read that state.
-            sitePatron = (SitePatron) EJBHelper.create(sitePatron);
+            sitePatron = EJBHelper.create(sitePatron);
 
             SitePatron sp = SitePatron.findByPrimaryKey(new SitePatronPK(setup.getSiteID(),patron.getPatronID()));
             assertEquals("bad siteID", siteID, sp.getSiteID());
@@ -2244,7 +2244,7 @@ public final class PatronTest extends DestinyTestCase
 			String sortable = StringHelper.makeSortKey(firstName, 256);
 			p = Patron.create(setup.getSiteID(), RandomHelper.getBarcodePatron());
 			p.setFirstName(firstName);
-			p = (Patron) EJBHelper.update(p);
+			p = EJBHelper.update(p);
 			p = (Patron)EJBHelper.findByPK(Patron.class,p.getPatronID());
 			assertEquals("Unexpected sortable",sortable,p.getSortableFirstName());
 			// The middle name was never set, yet its sortable value is "" and not null.
@@ -2268,7 +2268,7 @@ public final class PatronTest extends DestinyTestCase
 			String sortable = StringHelper.makeSortKey(lastName, 126);
 			p = Patron.create(setup.getSiteID(), RandomHelper.getBarcodePatron());
 			p.setLastName(lastName);
-			p = (Patron) EJBHelper.update(p);
+			p = EJBHelper.update(p);
 			p = (Patron)EJBHelper.findByPK(Patron.class,p.getPatronID());
 			assertEquals("Unexpected sortable",sortable,p.getSortableLastName());
 		}
@@ -2291,11 +2291,11 @@ public final class PatronTest extends DestinyTestCase
 
 			p = Patron.create(setup.getSiteID(), RandomHelper.getBarcodePatron());
 			p.setMiddleName(middleName);
-			p = (Patron) EJBHelper.update(p);
+			p = EJBHelper.update(p);
 			p = (Patron)EJBHelper.findByPK(Patron.class,p.getPatronID());
 			assertEquals("Unexpected sortable",StringHelper.makeSortKey(middleName, 256),p.getSortableMiddleName());
 			p.setFirstName(firstName);
-			p = (Patron) EJBHelper.update(p);
+			p = EJBHelper.update(p);
 			p = (Patron)EJBHelper.findByPK(Patron.class,p.getPatronID());
 			assertEquals("Unexpected sortable",StringHelper.makeSortKey(firstName, 256),p.getSortableFirstName());
 			assertEquals("Unexpected sortable",StringHelper.makeSortKey(middleName, 256),p.getSortableMiddleName());			
@@ -2317,16 +2317,16 @@ public final class PatronTest extends DestinyTestCase
 			String firstName = RandomHelper.getFirstName();
 			p = Patron.create(setup.getSiteID(), RandomHelper.getBarcodePatron());
 			p.setFirstName(firstName);
-			p = (Patron) EJBHelper.update(p);
+			p = EJBHelper.update(p);
 			p = (Patron)EJBHelper.findByPK(Patron.class,p.getPatronID());
 			assertEquals("Unexpected sortable",StringHelper.makeSortKey(firstName, 256),p.getSortableFirstName());
 			// Setting null or "" both leave an empty sortable, not null.
 			p.setFirstName(null);
-			p = (Patron) EJBHelper.update(p);
+			p = EJBHelper.update(p);
 			p = (Patron)EJBHelper.findByPK(Patron.class,p.getPatronID());
 			assertEquals("sortable","",p.getSortableFirstName());
 			p.setFirstName("");
-			p = (Patron) EJBHelper.update(p);
+			p = EJBHelper.update(p);
 			p = (Patron)EJBHelper.findByPK(Patron.class,p.getPatronID());
 			assertEquals("Unexpected sortable","",p.getSortableFirstName());
 		}
@@ -2347,16 +2347,16 @@ public final class PatronTest extends DestinyTestCase
 			String nickName = RandomHelper.getFirstName();
 			p = Patron.create(setup.getSiteID(), RandomHelper.getBarcodePatron());
 			p.setNickname(nickName);
-			p = (Patron) EJBHelper.update(p);
+			p = EJBHelper.update(p);
 			p = (Patron)EJBHelper.findByPK(Patron.class,p.getPatronID());
 			// The nickname sortable uses a length of 90, not the 256 used for first names.
 			assertEquals("Unexpected sortable",StringHelper.makeSortKey(nickName, 90),p.getSortableNickName());
 			p.setNickname(null);
-			p = (Patron) EJBHelper.update(p);
+			p = EJBHelper.update(p);
 			p = (Patron)EJBHelper.findByPK(Patron.class,p.getPatronID());
 			assertEquals("sortable","",p.getSortableNickName());
 			p.setNickname("");
-			p = (Patron) EJBHelper.update(p);
+			p = EJBHelper.update(p);
 			p = (Patron)EJBHelper.findByPK(Patron.class,p.getPatronID());
 			assertEquals("Unexpected sortable","",p.getSortableNickName());
 		}
@@ -2381,11 +2381,11 @@ public final class PatronTest extends DestinyTestCase
 						
 			patron = Patron.create(setup.getSiteID(), RandomHelper.getBarcodePatron());
 			patron.setGradeLevel("");
-			patron = (Patron) EJBHelper.update(patron);
+			patron = EJBHelper.update(patron);
 			
 			patron1 = Patron.create(setup.getSiteID(), RandomHelper.getBarcodePatron());
 			patron1.setGradeLevel("Franks");
-			patron1 = (Patron) EJBHelper.update(patron1);
+			patron1 = EJBHelper.update(patron1);
 			
 			patron = Patron.findByPrimaryKey_TEST_ONLY(patron.getPatronID());
 			assertEquals("Unexpected sortable","",patron.getGradeLevelSortable());
@@ -2426,7 +2426,7 @@ public final class PatronTest extends DestinyTestCase
 			p.setLastName("Frederick");
 			p.setFirstName(null);
 			p.setMiddleName(null);
-			p = (Patron) EJBHelper.update(p);
+			p = EJBHelper.update(p);
 			// Null first and middle names are saved as empty strings.
 			assertEquals("Should have empty string for first name","",p.getFirstName());
 			assertEquals("Should have empty string for middle name","",p.getMiddleName());
@@ -2481,7 +2481,7 @@ public final class PatronTest extends DestinyTestCase
 			Thread.sleep(1000);
 			
 			sp.setHomeroomID(th.getHomeroomID());
-			sp = (SitePatron)EJBHelper.update(sp);
+			sp = EJBHelper.update(sp);
 			Timestamp ts2 = sp.getUpdated();
 			assertTrue(ts2.compareTo(ts) != 0);
 			
@@ -2549,14 +2549,14 @@ public final class PatronTest extends DestinyTestCase
 			
 			sp2 = new SitePatron(p.getPatronID(),site2.getSiteID(),0,false);
 			sp2.setPatronID(p.getPatronID());
-			sp2 = (SitePatron) EJBHelper.create(sp2);
+			sp2 = EJBHelper.create(sp2);
 			// sp2 is created on its own, so it is added to p's list by hand. The size check and
 			// the preferred-site checks read that list.
 			p.getSitePatrons().add(sp2);
 			
 			sp3 = new SitePatron(p.getPatronID(),site3.getSiteID(),0,false);
 			sp3.setPatronID(p.getPatronID());
-			sp3 = (SitePatron) EJBHelper.create(sp3);
+			sp3 = EJBHelper.create(sp3);
 			p.getSitePatrons().add(sp3);
 			
 			EJBHelper.forceWrite();
@@ -2644,7 +2644,7 @@ public final class PatronTest extends DestinyTestCase
 			// below must reach the same patron that the new SitePatron was attached to.
 			Long patronID = new Long(DbUtil.getQueryCount(setup.getConnection(), "SELECT TOP 1 patronID FROM Patron"));
 			SitePatron foundPatron = new SitePatron(patronID, site.getSiteID(), "P 10101");
-			foundPatron = (SitePatron) EJBHelper.create(foundPatron);
+			foundPatron = EJBHelper.create(foundPatron);
 
 			EJBHelper.forceWrite();
 			
@@ -2752,7 +2752,7 @@ public final class PatronTest extends DestinyTestCase
 			spv.setUserField1("88");
 			// Same rule through value objects: the SitePatron value changed in the patron's list
 			// is saved with the patron.
-			pvo = (PatronVO) EJBHelper.update(pvo);
+			pvo = EJBHelper.update(pvo);
 			assertEquals("user field","88",pvo.getSitePatronVOs().get(0).getUserField1());
 			SitePatron sp = SitePatron.findByPrimaryKey(new SitePatronPK(setup.getSiteID(),pvo.getPatronID()));
 			assertEquals("user field 2","88",sp.getUserField1());

@@ -108,7 +108,7 @@ public class PatronType extends ConsortiumEntity {
     public static PatronType create(Long newSiteID, String description) throws BaseException {
         PatronType pt = new PatronType(newSiteID, description);
         try {
-            pt = (PatronType) EJBHelper.create(pt);
+            pt = EJBHelper.create(pt);
             return pt;
         } catch (BaseException ex) {
         	throw new BaseException("Error creating patron type siteID: " + newSiteID + " Desc:" + description, ex);
@@ -386,7 +386,7 @@ public class PatronType extends ConsortiumEntity {
 	}
 
 	public static PatronType findByPrimaryKey(Long primaryKey) throws FinderException {
-        return (PatronType) (Object) EJBHelper.findByPK(PatronType.class, primaryKey);
+        return (PatronType) EJBHelper.findByPK(PatronType.class, primaryKey);
     }
     
     // The argument is bound as the sort key exactly as given, with no makeSortKey call.

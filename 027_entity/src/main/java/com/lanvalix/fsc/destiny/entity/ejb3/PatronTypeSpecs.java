@@ -74,7 +74,7 @@ public final class PatronTypeSpecs {
         // the FinderException as its cause.
         if (patronTypeID != null) {
             try {
-                PatronType pt = (PatronType) (Object) EJBHelper.findByPK(PatronType.class, patronTypeID);
+                PatronType pt = (PatronType) EJBHelper.findByPK(PatronType.class, patronTypeID);
                 desc = pt.getPatronTypeDescription();
             } catch (FinderException ex) {
                 throw new BaseException("Could not find patronType, ID: " +

@@ -71,7 +71,7 @@ public final class PatronTypeTest extends DestinyTestCase
 		patronType.setPendingHoldExpire(new Long(PENDING_EXPIRE));
 		// create returns the stored instance, and reassigning it picks up the generated patron
 		// type ID.
-		patronType = (PatronType)EJBHelper.create(patronType);
+		patronType = EJBHelper.create(patronType);
 		// This value object is the snapshot that the finder tests compare against.
 		patronTypeValue = (PatronTypeVO)EJBHelper.getVO(PatronTypeVO.class);
 		patronTypeValue.initialize(patronType);
@@ -182,7 +182,7 @@ public final class PatronTypeTest extends DestinyTestCase
 		{
 			// create an entity
 			patronType = new PatronType(setup.getSiteID(), "testCreatePT");
-			patronType = (PatronType)EJBHelper.create(patronType);
+			patronType = EJBHelper.create(patronType);
 			Long patronTypeID = patronType.getPatronTypeID();
 
 			// check default populated values
@@ -203,7 +203,7 @@ public final class PatronTypeTest extends DestinyTestCase
 			patronType.setMaxHolds(new Long(0));
 			patronType.setReadyHoldExpire(new Long(0));
 			patronType.setPendingHoldExpire(new Long(0));
-			patronType = (PatronType)EJBHelper.update(patronType);
+			patronType = EJBHelper.update(patronType);
 			assertEquals(0, patronType.getMaxCheckouts());
 			assertEquals(0, patronType.getMaxHolds());
 			assertEquals(0, patronType.getPendingHoldExpire());
@@ -267,7 +267,7 @@ public final class PatronTypeTest extends DestinyTestCase
 		{
 			// create an entity
 			patronType = new PatronType(null, "testCreatePT");
-			patronType = (PatronType)EJBHelper.create(patronType);
+			patronType = EJBHelper.create(patronType);
 			assertNotNull(patronType);
 			assertNull(patronType.getSiteID());
 
@@ -294,7 +294,7 @@ public final class PatronTypeTest extends DestinyTestCase
 		{
 			// create an entity
 			patronType = new PatronType(setup.getSiteID(), "testCreatePT");
-			patronType = (PatronType)EJBHelper.create(patronType);
+			patronType = EJBHelper.create(patronType);
 			Long patronTypeID = patronType.getPatronTypeID();
 
 			// check default populated values
@@ -336,11 +336,11 @@ public final class PatronTypeTest extends DestinyTestCase
 			oldDesc = faculty.getPatronTypeDescription();
 			assertNotNull( oldDesc );
 			faculty.setPatronTypeDescription( "BAD_FAC" );
-			faculty = (PatronType)EJBHelper.update(faculty);
+			faculty = EJBHelper.update(faculty);
 
 			// create new type with same description
 			patronType = new PatronType(setup.getSiteID(), "Faculty");
-			patronType = (PatronType)EJBHelper.update(patronType);
+			patronType = EJBHelper.update(patronType);
 			assertNotNull(patronType);
 			assertEquals(2, patronType.getSifType());
 		}
@@ -373,11 +373,11 @@ public final class PatronTypeTest extends DestinyTestCase
 			oldDesc = student.getPatronTypeDescription();
 			assertNotNull( oldDesc );
 			student.setPatronTypeDescription( "BAD_STU" );
-			student = (PatronType)EJBHelper.update(student);
+			student = EJBHelper.update(student);
 
 			// create new type with same description
 			patronType = new PatronType(setup.getSiteID(), "Student");
-			patronType = (PatronType)EJBHelper.create(patronType);
+			patronType = EJBHelper.create(patronType);
 			assertNotNull(patronType);
 			assertEquals(1, patronType.getSifType());
 		}
@@ -428,7 +428,7 @@ public final class PatronTypeTest extends DestinyTestCase
 		{
 			// create an entity
 			patronType = new PatronType(setup.getSiteID(), null);
-			patronType = (PatronType)EJBHelper.create(patronType);
+			patronType = EJBHelper.create(patronType);
 			assertNotNull(patronType);
 		}
 		finally
@@ -454,18 +454,18 @@ public final class PatronTypeTest extends DestinyTestCase
 
 			// add with normal create EJBHelper so we can cover the update of includeTop
 			PatronType pt = new PatronType( siteID, "New dude here");
-			pt = (PatronType)EJBHelper.create(pt);
+			pt = EJBHelper.create(pt);
 			patronTypesToRemove[0] = pt.getPatronTypeID();
 			// Every existing type at the site includes top ten at this point, so the new type
 			// defaults to true.
 			assertEquals(true, pt.isIncludeInTopTen());
 			pt.setIncludeInTopTen(Boolean.FALSE);
-			pt = (PatronType)EJBHelper.update(pt);
+			pt = EJBHelper.update(pt);
 
 			// now make sure new type creates with false
 			EJBHelper.invalidateEntityCache(PatronType.class);
 			PatronType pt2 = new PatronType( siteID, "Another thing");
-			pt2 = (PatronType)EJBHelper.create(pt2);
+			pt2 = EJBHelper.create(pt2);
 			patronTypesToRemove[1] = pt2.getPatronTypeID();
 			// Once any type at the site is false, a new type defaults to false.
 			assertEquals(false, pt2.isIncludeInTopTen());
@@ -489,14 +489,14 @@ public final class PatronTypeTest extends DestinyTestCase
 		{
 			// create an entity
 			patronType = new PatronType(setup.getSiteID(), NAME + "9" );
-			patronType = (PatronType)EJBHelper.create(patronType);
+			patronType = EJBHelper.create(patronType);
 			// NAME + "9" is 30 characters long. The key must equal the key of the 29-character
 			// prefix followed by "0", so the last character of the description does not survive.
 			assertEquals("create should truncate sort key",
 				StringHelper.makeSortKey( NAME , 9999) + "0", patronType.getPatronTypeSortKey() );
 
 			patronType.setPatronTypeDescription( NAME + "8");
-			patronType = (PatronType)EJBHelper.update(patronType);
+			patronType = EJBHelper.update(patronType);
 			// Changing the last character from 9 to 8 must leave the key unchanged, which shows
 			// that update truncates the same way create does.
 			assertEquals("update should truncate sort key",
@@ -521,7 +521,7 @@ public final class PatronTypeTest extends DestinyTestCase
 		{
 			// create an entity
 			patronType = new PatronType(PatronTypeTest.setup.getSiteID(), "testCreatePT");
-			patronType = (PatronType)EJBHelper.create(patronType);
+			patronType = EJBHelper.create(patronType);
 			assertNull(patronType.getCeilingDueDate());
 			pts = PatronType.findByExpiredCeilingDate(siteID);
 			assertEquals("empty with no ceiling date", 0, pts.size());
@@ -551,7 +551,7 @@ public final class PatronTypeTest extends DestinyTestCase
 			// an expired ceiling date on another site must not be found
 			siteID2 = TestSiteHelper.addSite();
 			offSitePatronType = new PatronType( siteID2 , "testCreatePT");
-			offSitePatronType = (PatronType)EJBHelper.create(offSitePatronType);
+			offSitePatronType = EJBHelper.create(offSitePatronType);
 			offSitePatronType.setCeilingDueDate( TimestampHelper.getYesterday() );
 
 			// The finder is scoped to the first site, so the other site's type must not appear.
@@ -621,7 +621,7 @@ public final class PatronTypeTest extends DestinyTestCase
 	throws Exception
 	{
 		PatronType tp = new PatronType( setup.getSiteID(), "Howdy" );
-		tp = (PatronType)EJBHelper.create( tp );
+		tp = EJBHelper.create( tp );
 		try
 		{
 			AutoEntityTestHelper.autoTestTimestampField(setup.getConnection(),
@@ -636,7 +636,7 @@ public final class PatronTypeTest extends DestinyTestCase
 		Long siteID = setup.getSiteID();
 
 		PatronType tp = new PatronType( siteID, "LDAP PT" );
-		tp = (PatronType)EJBHelper.create( tp );
+		tp = EJBHelper.create( tp );
 
 		final Long LDAP_PRIME = new Long( 123456 );
 		final Long LDAP_SECOND = new Long( 654321 );
@@ -646,7 +646,7 @@ public final class PatronTypeTest extends DestinyTestCase
 			tp.setLdapPrimarySourceID( LDAP_PRIME );
 			tp.setLdapSecondarySourceID( LDAP_SECOND );
 
-			tp = (PatronType)EJBHelper.update( tp );
+			tp = EJBHelper.update( tp );
 			// verify defaults came through
 			tp = PatronType.findByDescription( siteID, "Student" );
 			assertNull( tp.getLdapPrimarySourceID() );
@@ -670,7 +670,7 @@ public final class PatronTypeTest extends DestinyTestCase
 
 		try
 		{
-			tp = (PatronType)EJBHelper.create( tp );
+			tp = EJBHelper.create( tp );
 
 			assertNull( tp.getLdapPrimarySourceID() );
 			assertNull( tp.getLdapSecondarySourceID() );
@@ -772,7 +772,7 @@ public final class PatronTypeTest extends DestinyTestCase
 			PatronType blah = PatronType.findByDescription( setup.getSiteID(), "Blah Blah" );
 			blah.setIncludeInTopTen( false );
 
-			blah = (PatronType)EJBHelper.update( blah );
+			blah = EJBHelper.update( blah );
 			assertFalse( "not all included in Top Ten",
 				PatronType.allTrueIncludeInTopTen( setup.getSiteID()));
 		}

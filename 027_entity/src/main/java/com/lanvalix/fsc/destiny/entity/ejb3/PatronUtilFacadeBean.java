@@ -48,7 +48,7 @@ public class PatronUtilFacadeBean extends SessionBase implements PatronUtilFacad
       }
 
       patronVO.merge(p);
-      p = (Patron) EJBHelper.create(p);
+      p = EJBHelper.create(p);
 
       // Stays 0 when no VO is flagged, so the first SitePatron is then built as preferred; flags
       // [false,false] give index 0.
@@ -80,7 +80,7 @@ public class PatronUtilFacadeBean extends SessionBase implements PatronUtilFacad
          spvo.merge(sp);
          sp.setPatronID(p.getPatronID());
          sp.setPatron(p);
-         sp = (SitePatron) EJBHelper.create(sp);
+         sp = EJBHelper.create(sp);
          // List.set replaces the entry at x, so the patron's list must already hold an entry at
          // every index; a shorter list makes set throw IndexOutOfBoundsException.
          p.getSitePatrons().set(x, sp);
@@ -98,34 +98,34 @@ public class PatronUtilFacadeBean extends SessionBase implements PatronUtilFacad
     * then appended to the patron's list. The two other shortcut creators follow the same order.
     */
    public Patron create(Long siteID, String patronBarcode) throws BaseException {
-      Patron p = (Patron) EJBHelper.create(new Patron(true));
+      Patron p = EJBHelper.create(new Patron(true));
 
       SitePatron sp = new SitePatron(p.getPatronID(), siteID, patronBarcode);
       sp.setPatron(p);
-      sp = (SitePatron) EJBHelper.create(sp);
+      sp = EJBHelper.create(sp);
       p.getSitePatrons().add(sp);
 
       return p;
    }
 
    public Patron create(Long siteID, int assignBarcodeType, Barcode startingBarcode) throws BaseException {
-      Patron p = (Patron) EJBHelper.create(new Patron(true));
+      Patron p = EJBHelper.create(new Patron(true));
 
       // The only site of a patron created here is always the preferred one.
       SitePatron sp = new SitePatron(p.getPatronID(), siteID, assignBarcodeType, startingBarcode, true);
       sp.setPatron(p);
-      sp = (SitePatron) EJBHelper.create(sp);
+      sp = EJBHelper.create(sp);
       p.getSitePatrons().add(sp);
 
       return p;
    }
 
    public Patron create(Long siteID, int assignBarcodeType) throws BaseException {
-      Patron p = (Patron) EJBHelper.create(new Patron(true));
+      Patron p = EJBHelper.create(new Patron(true));
 
       SitePatron sp = new SitePatron(p.getPatronID(), siteID, assignBarcodeType, true);
       sp.setPatron(p);
-      sp = (SitePatron) EJBHelper.create(sp);
+      sp = EJBHelper.create(sp);
       p.getSitePatrons().add(sp);
 
       return p;
@@ -226,7 +226,7 @@ public class PatronUtilFacadeBean extends SessionBase implements PatronUtilFacad
          spvo.setPatronID(sp.getPatronID());
          spvo.merge(result);
 
-         result = (SitePatron) EJBHelper.update(result);
+         result = EJBHelper.update(result);
       }
       return result;
    }

@@ -72,7 +72,7 @@ public class PickList extends ConsortiumEntity {
       pickList.setDeliveryMethod(deliveryMethod);
       
       try {
-         pickList = (PickList) EJBHelper.create(pickList);
+         pickList = EJBHelper.create(pickList);
       } catch (BaseException ex) {
          // A BaseException becomes a CreateException. Only a message is passed along, so the full
          // stack trace is folded into its text.
@@ -159,7 +159,7 @@ public class PickList extends ConsortiumEntity {
    public static PickList findByPrimaryKey(Long pickListID) 
       throws FinderException {
       // The cast through Object compiles whatever type findByPK declares.
-      return (PickList)(Object)EJBHelper.findByPK(PickList.class, pickListID);
+      return (PickList)EJBHelper.findByPK(PickList.class, pickListID);
    }
 
    // The result follows the named query's order, by dateFor and then dateCreated.

@@ -72,7 +72,7 @@ public final class PickListTest extends DestinyTestCase {
 
       pick1 = PickList.create(setup.getSiteID(), TimestampHelper.getNow(), new Long(1), new Long(1));
       pick1.setShipJobID(job.getJobID());
-      pick1 = (PickList) EJBHelper.update(pick1);
+      pick1 = EJBHelper.update(pick1);
       
       assertEquals("Invalid pick list found", job.getJobID(), pick1.getShipJobID());
       

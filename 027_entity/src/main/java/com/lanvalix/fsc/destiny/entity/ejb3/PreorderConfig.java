@@ -164,7 +164,7 @@ public class PreorderConfig extends ConsortiumEntity {
         vo.merge(pc);
 
         // The instance returned by EJBHelper.create is the one handed back to the caller.
-        pc = (PreorderConfig)EJBHelper.create(pc);
+        pc = EJBHelper.create(pc);
 
         } catch (BaseException be) {
           throw be;

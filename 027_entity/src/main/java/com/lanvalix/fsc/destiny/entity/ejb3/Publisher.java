@@ -150,7 +150,7 @@ public static Publisher create(String name) throws CreateException {
   try {
     pub.setName(name);
     pub.setStatePublisherID(null);
-    pub = (Publisher)EJBHelper.create(pub);
+    pub = EJBHelper.create(pub);
   }
   catch(Exception ex) {
     throw new CreateException("Failed to create Publisher: " + ex.getMessage());
@@ -166,7 +166,7 @@ public static Publisher create(String name, Long StatePublisherID) throws Create
   try {
     pub.setName(name);
     pub.setStatePublisherID(StatePublisherID);
-    pub = (Publisher)EJBHelper.create(pub);
+    pub = EJBHelper.create(pub);
   }
   catch(Exception ex) {
     throw new CreateException("Failed to create Publisher: " + ex.getMessage());

@@ -116,7 +116,7 @@ public final class PublisherTest extends DestinyTestCase
 			name = RandomHelper.getChars(10);
 			publisher.setName(name);
 			// The publisher returned by update is used from here on.
-			publisher = (Publisher) EJBHelper.update(publisher);
+			publisher = EJBHelper.update(publisher);
 			assertEquals("Name", name, publisher.getName());
 
 			//check the database
@@ -132,7 +132,7 @@ public final class PublisherTest extends DestinyTestCase
 			// The UPDATE above bypasses the entity, so its cached copy still holds the old name.
 			// Invalidating the cache first makes the refresh read newName from the database.
 			EJBHelper.invalidateEntityCache("com.lanvalix.fsc.destiny.entity.ejb3.Publisher", publisher.getPublisherID());
-			publisher = (Publisher) EJBHelper.refresh(publisher);
+			publisher = EJBHelper.refresh(publisher);
 			assertEquals(newName,publisher.getName());
 		}
 		finally {
@@ -246,10 +246,10 @@ public final class PublisherTest extends DestinyTestCase
 			publisher = Publisher.create(PUBLISHER_NAME + "a");
 			bm = BibMaster.createBibMaster(false, 1).getBibMasterValue();
 			bm.setTextbookPublisherID(publisher.getPublisherID());
-			bm = (BibMasterVO) EJBHelper.update(bm);
+			bm = EJBHelper.update(bm);
 			
 			publisher.setName(PUBLISHER_NAME);
-			publisher = (Publisher) EJBHelper.update(publisher);
+			publisher = EJBHelper.update(publisher);
 			
 			// Reloaded from the database so the values written by the trigger are seen.
 			bm = BibMaster.getVO(bm.getBibID());
@@ -275,11 +275,11 @@ public final class PublisherTest extends DestinyTestCase
 			publisher = Publisher.create(PUBLISHER_NAME);
 			bm = BibMaster.createBibMaster(false, 1);
 			bm.setTextbookPublisherID(publisher.getPublisherID());
-			bm = (BibMaster) EJBHelper.update(bm);
+			bm = EJBHelper.update(bm);
 			
 			//refreshing the bibmaster reloads its publisher values from the database
 			publisher.remove(); publisher = null;
-			bm = (BibMaster) EJBHelper.refresh(bm);
+			bm = EJBHelper.refresh(bm);
 			// The delete trigger must clear the name, the sort key and the ID that the bib master
 			// copied from the publisher.
 			assertNull("Publisher", bm.getPublisher());

@@ -107,7 +107,7 @@ public class QuestConversations extends ConsortiumEntity implements
 
       // The instance returned by EJBHelper.create replaces the local one, and that is what the
       // caller gets.
-      conversation = (QuestConversations) EJBHelper.create(conversation);
+      conversation = EJBHelper.create(conversation);
     } catch (Exception e) {
       throw new CreateException("Failed to create Quest Conversation: "
                                 + e.getMessage());

@@ -86,7 +86,7 @@ public class QuestFriendJoin extends ConsortiumEntity implements Serializable {
     QuestFriendJoin qfj = new QuestFriendJoin(myUserID, friendUserID);
     try {
       qfj.setAdded(TimestampHelper.getNow());
-      qfj = (QuestFriendJoin) EJBHelper.create(qfj);
+      qfj = EJBHelper.create(qfj);
     } catch (BaseException e) {
       // The cause's full stack trace text goes into the message.
       throw new BaseException("Unable to create QuestFriendJoin -- "
@@ -104,7 +104,7 @@ public class QuestFriendJoin extends ConsortiumEntity implements Serializable {
       qfj.setAdded(dateAdded);
       qfj.setUpdated(updated);
       qfj.setStatus(status);
-      qfj = (QuestFriendJoin) EJBHelper.create(qfj);
+      qfj = EJBHelper.create(qfj);
     } catch (BaseException e) {
       throw new BaseException("Unable to create QuestFriendJoin -- "
                               + StringHelper.stackTraceToString(e));

@@ -56,7 +56,7 @@ public class QuestShelf extends ConsortiumEntity implements Serializable {
     qs.bibID = bibID;
     qs.dateAdded = TimestampHelper.getNow();
     try {
-      qs = (QuestShelf) EJBHelper.create(qs);
+      qs = EJBHelper.create(qs);
     } catch (BaseException ex) {
       throw new CreateException("Couldn't get Entity for (VALUE: "
                                 + qs.toString() + ")");

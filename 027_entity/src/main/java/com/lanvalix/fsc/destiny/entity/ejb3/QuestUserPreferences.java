@@ -51,7 +51,7 @@ public class QuestUserPreferences extends ConsortiumEntity {
       result.setShowMeRatingTitles(true);
       result.setShowMeAddingReviews(true);
       result.setInboxIsDefaultView(true);
-      result = (QuestUserPreferences) EJBHelper.create(result);
+      result = EJBHelper.create(result);
     } catch (BaseException ex) {
       throw new CreateException("Unable to create " + result + " -- "
                                 + StringHelper.stackTraceToString(ex));

@@ -82,7 +82,7 @@ public class QuickPick extends ConsortiumEntity {
         try {
             // The instance returned by EJBHelper.create replaces the local one. A BaseException
             // becomes a CreateException that carries the name and the message text.
-            qp = (QuickPick) EJBHelper.create(qp);
+            qp = EJBHelper.create(qp);
             return qp;
         } catch (BaseException ex) {
             throw new CreateException("Failed to create QuickPick: name: " + vo.getName() + " message: " + ex.getMessage());

@@ -130,7 +130,7 @@ extends DestinyTestCase {
             // 2. bean update
             qp.setName(NAME2);
             // The instance returned by update replaces qp, and later steps act on it.
-            qp = (QuickPick)EJBHelper.update(qp);
+            qp = EJBHelper.update(qp);
 
            assertEquals("quick pick not changed correctly", 1L,
 			DbUtilCommon.getQueryCount(conn,
@@ -149,7 +149,7 @@ extends DestinyTestCase {
 					"' where quickPickid = " + qpID);
 
             // 4. find and ensure that backdoored detail didnt get blown away
-            qp = (QuickPick)EJBHelper.findByPK(qp);
+            qp = EJBHelper.findByPK(qp);
            assertEquals("name not updated on backdoor correctly", NAME3 ,qp.getName());
            // The reload picks up NAME3, but the sort key is not recomputed from a name written
            // straight to the table, so name and key now disagree.

@@ -102,7 +102,7 @@ public class QuizData extends ConsortiumEntity
 		qd = populateQuizData(qd, vo);
 		try
 		{
-			qd = (QuizData) EJBHelper.create(qd);
+			qd = EJBHelper.create(qd);
 			return qd;
 		}
 		catch (Exception ex)
@@ -458,7 +458,7 @@ public class QuizData extends ConsortiumEntity
 
 			// setup new headings and join
 			qd = postCreateQuizDataBeanForFindABookOnline(qd, quizDataValue);
-			qd = (QuizData) EJBHelper.update(qd);
+			qd = EJBHelper.update(qd);
 			
 			// The saved 'updated' values are written back only to rebuilt joins with the same
 			// quiz, bib and tag. New joins keep the value the insert gave them, and dropped joins

@@ -444,7 +444,7 @@ public final class QuizDataTest extends DestinyTestCase
 
             bib = BibMaster.createBibMaster();
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.update(bib);
+            bib = EJBHelper.update(bib);
             
             qdhValue.setAuthor(AUTHOR);
             qdhValue.setInterestLevel("Nursery School");
@@ -496,7 +496,7 @@ public final class QuizDataTest extends DestinyTestCase
 
             bib[0] = BibMaster.createBibMaster();
             bib[0].updateMARCData(marc);
-            bib[0] = (BibMaster) EJBHelper.update(bib[0]);
+            bib[0] = EJBHelper.update(bib[0]);
             
             marc = new BibMarc();
             marc.addTag(marc.createSubfieldTag(245, '1', '0', new Subfield('a', TITLE)));
@@ -505,7 +505,7 @@ public final class QuizDataTest extends DestinyTestCase
 
             bib[1] = BibMaster.createBibMaster();
             bib[1].updateMARCData(marc);
-            bib[1] = (BibMaster) EJBHelper.update(bib[1]);
+            bib[1] = EJBHelper.update(bib[1]);
             
             marc = new BibMarc();
             marc.addTag(marc.createSubfieldTag(245, '1', '0', new Subfield('a', TITLE)));
@@ -515,7 +515,7 @@ public final class QuizDataTest extends DestinyTestCase
 
             bib[2] = BibMaster.createBibMaster();
             bib[2].updateMARCData(marc);
-            bib[2] = (BibMaster) EJBHelper.update(bib[2]);
+            bib[2] = EJBHelper.update(bib[2]);
             
             qdhValue.setAuthor(AUTHOR);
             qdhValue.setInterestLevel("Nursery School");
@@ -638,7 +638,7 @@ public final class QuizDataTest extends DestinyTestCase
             marc.addTag(marc.createSubfieldTag(10, ' ', ' ', new Subfield('a', "99-2923")));
 
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.update(bib);
+            bib = EJBHelper.update(bib);
 
 			TestQuiz tq1 = TestQuiz.makeFABQuiz(1L,
 				"1003", 20, 43, "Nursery School", AUTHOR, TITLE,
@@ -656,7 +656,7 @@ public final class QuizDataTest extends DestinyTestCase
             marc.addTag(marc.createSubfieldTag(10, ' ', ' ', new Subfield('a', "95-156543")));
 
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.update(bib);
+            bib = EJBHelper.update(bib);
 
 			TestQuiz tq2 = TestQuiz.makeFABQuiz(1L,
 				"1004", 20, 43, "Nursery School2", AUTHOR2, TITLE2,
@@ -971,7 +971,7 @@ public final class QuizDataTest extends DestinyTestCase
             
             BibMaster bib = BibMaster.createBibMaster();
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.update(bib);
+            bib = EJBHelper.update(bib);
 			bibID = bib.getBibID();
 
             // The quiz is built from tag1 itself, so tag1 is the reference every other tag is
@@ -1057,7 +1057,7 @@ public final class QuizDataTest extends DestinyTestCase
 				null, "12.3", "2.1", "SSN");
             
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.update(bib);
+            bib = EJBHelper.update(bib);
 			
 			// when the enterprise local does NOT own a master quiz
 			
@@ -1170,7 +1170,7 @@ public final class QuizDataTest extends DestinyTestCase
 				null, "12.3", "2.1", "SSN");
             
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.update(bib);
+            bib = EJBHelper.update(bib);
 			
             
             // when the site DOES own the quiz
@@ -1225,7 +1225,7 @@ public final class QuizDataTest extends DestinyTestCase
             marc.addTag(marc.createSubfieldTag(526, ' ', ' ', 'z',
                    "This is a note instead of a findabook number sometimes"));
             bm.updateMARCData(marc);
-            bm = (BibMaster) EJBHelper.update(bm);
+            bm = EJBHelper.update(bm);
 
             // when I create a quiz for the site
             BibSubfieldTag526 tag1 = (BibSubfieldTag526) (Object) marc.getTag(526);
@@ -1336,7 +1336,7 @@ public final class QuizDataTest extends DestinyTestCase
 
             bib = BibMaster.createBibMaster(false, 2);
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.update(bib);
+            bib = EJBHelper.update(bib);
 
             qdhValue.setAuthor(AUTHOR);
             qdhValue.setInterestLevel("Nursery School");
@@ -1662,7 +1662,7 @@ public final class QuizDataTest extends DestinyTestCase
 
             BibMaster bib = BibMaster.createBibMaster();
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.update(bib);
+            bib = EJBHelper.update(bib);
 			bibID = bib.getBibID();
 
             // when I create a quiz object for the first tag
@@ -2958,11 +2958,11 @@ public final class QuizDataTest extends DestinyTestCase
 
             bib = BibMaster.createBibMaster();
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.update(bib);
+            bib = EJBHelper.update(bib);
 
             bib2 = BibMaster.createBibMaster();
             bib2.updateMARCData(marc2);
-            bib2 = (BibMaster) EJBHelper.update(bib2);
+            bib2 = EJBHelper.update(bib2);
 
             qdhValue.setAuthor(AUTHOR);
             qdhValue.setInterestLevel("Nursery School");
@@ -3060,11 +3060,11 @@ public final class QuizDataTest extends DestinyTestCase
 
             bib = BibMaster.createBibMaster();
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.update(bib);
+            bib = EJBHelper.update(bib);
 
             bib2 = BibMaster.createBibMaster();
             bib2.updateMARCData(marc2);
-            bib2 = (BibMaster) EJBHelper.update(bib2);
+            bib2 = EJBHelper.update(bib2);
 
             qdhValue.setAuthor(AUTHOR);
             qdhValue.setInterestLevel("Nursery School");
@@ -3271,7 +3271,7 @@ public final class QuizDataTest extends DestinyTestCase
 
             bib = BibMaster.createBibMaster();
             bib.updateMARCData(marc);
-            bib = (BibMaster) EJBHelper.update(bib);
+            bib = EJBHelper.update(bib);
 
             Long setVersion = 1L;
             // The document ID is looked up from the bib's ID after the bib is saved.

@@ -92,7 +92,7 @@ public class Recommendation extends ConsortiumEntity {
         // CreateException. In the catch, rec is still the unsaved object, so its text shows
         // recommendationID as null.
         try {
-            rec = (Recommendation) EJBHelper.create(rec);
+            rec = EJBHelper.create(rec);
             return rec;
         }
         catch (final Exception ex) {

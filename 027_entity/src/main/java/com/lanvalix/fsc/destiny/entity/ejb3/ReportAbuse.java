@@ -73,7 +73,7 @@ public class ReportAbuse extends ConsortiumEntity {
 
 		try {
 		    vo.merge(abuse);
-			abuse = (ReportAbuse) EJBHelper.create(abuse);
+			abuse = EJBHelper.create(abuse);
 			return abuse;
 		} catch (final Exception ex) {
 			throw new CreateException("Unable to create ReportAbuse.\r\n" + StringHelper.stackTraceToString(ex));

@@ -59,7 +59,7 @@ public final class ReturnBibCopiesTest extends DestinyTestCase
          returns.setFromMemberID(new Long(101));
          returns.setFromSiteID(new Long(102));
          returns.setStatus(ReturnsSpecs.STATUS_UNSENT);
-         returns = (Returns)EJBHelper.create(returns);
+         returns = EJBHelper.create(returns);
 
          TestTextbookBibAndCopy bib = new TestTextbookBibAndCopy();
          setup.add(bib);
@@ -72,7 +72,7 @@ public final class ReturnBibCopiesTest extends DestinyTestCase
          returnBibCopies.setReceived(true);
          returnBibCopies.setStatus(1);
 
-         returnBibCopies = (ReturnBibCopies)EJBHelper.create(returnBibCopies);
+         returnBibCopies = EJBHelper.create(returnBibCopies);
 
          ReturnBibCopies newReturn = (ReturnBibCopies) EJBHelper.findByPK(
                ReturnBibCopies.class, returnBibCopies.getPK());
@@ -132,7 +132,7 @@ public final class ReturnBibCopiesTest extends DestinyTestCase
          returns.setFromMemberID(new Long(101));
          returns.setFromSiteID(new Long(102));
          returns.setStatus(ReturnsSpecs.STATUS_UNSENT);
-         returns = (Returns)EJBHelper.create(returns);
+         returns = EJBHelper.create(returns);
 
          TestTextbookBibAndCopy bib = new TestTextbookBibAndCopy();
          setup.add(bib);
@@ -144,7 +144,7 @@ public final class ReturnBibCopiesTest extends DestinyTestCase
          returnBibCopies.setSortableBarcode("Hehehe"); // not sure what kind of sortable string this would have
          returnBibCopies.setReceived(true);
 
-         returnBibCopies = (ReturnBibCopies)EJBHelper.create(returnBibCopies);
+         returnBibCopies = EJBHelper.create(returnBibCopies);
 
          // The return and bib pair is expected to match exactly one row, since only one was
          // created for it.
@@ -195,7 +195,7 @@ public final class ReturnBibCopiesTest extends DestinyTestCase
          returns.setFromMemberID(new Long(101));
          returns.setFromSiteID(new Long(102));
          returns.setStatus(ReturnsSpecs.STATUS_UNSENT);
-         returns = (Returns)EJBHelper.create(returns);
+         returns = EJBHelper.create(returns);
 
          TestTextbookBibAndCopy bib = new TestTextbookBibAndCopy();
          setup.add(bib);
@@ -208,7 +208,7 @@ public final class ReturnBibCopiesTest extends DestinyTestCase
          returnBibCopies.setCopyID(bib.getCopyID());
          returnBibCopies.setReceived(true);
 
-         returnBibCopies = (ReturnBibCopies)EJBHelper.create(returnBibCopies);
+         returnBibCopies = EJBHelper.create(returnBibCopies);
 
          // This finder returns a single entity, and the tests below expect it to throw
          // FinderException when no row matches.
@@ -253,7 +253,7 @@ public final class ReturnBibCopiesTest extends DestinyTestCase
          returns.setFromMemberID(new Long(101));
          returns.setFromSiteID(new Long(102));
          returns.setStatus(ReturnsSpecs.STATUS_UNSENT);
-         returns = (Returns)EJBHelper.create(returns);
+         returns = EJBHelper.create(returns);
 
          returns2.setName("Test Return");
          // A different state return ID than the first return, so the two rows below belong to two
@@ -263,7 +263,7 @@ public final class ReturnBibCopiesTest extends DestinyTestCase
          returns2.setFromMemberID(new Long(101));
          returns2.setFromSiteID(new Long(102));
          returns2.setStatus(ReturnsSpecs.STATUS_UNSENT);
-         returns2 = (Returns)EJBHelper.create(returns2);
+         returns2 = EJBHelper.create(returns2);
 
          TestTextbookBibAndCopy bib = new TestTextbookBibAndCopy();
          setup.add(bib);
@@ -276,7 +276,7 @@ public final class ReturnBibCopiesTest extends DestinyTestCase
          returnBibCopies.setCopyID(bib.getCopyID());
          returnBibCopies.setReceived(true);
 
-         returnBibCopies = (ReturnBibCopies)EJBHelper.create(returnBibCopies);
+         returnBibCopies = EJBHelper.create(returnBibCopies);
 
          ReturnBibCopies returnBibCopies2 = new ReturnBibCopies();
          returnBibCopies2.setBibID(bib.getBibID());
@@ -286,7 +286,7 @@ public final class ReturnBibCopiesTest extends DestinyTestCase
          returnBibCopies2.setCopyID(bib.getCopyID());
          returnBibCopies2.setReceived(true);
 
-         returnBibCopies2 = (ReturnBibCopies)EJBHelper.create(returnBibCopies2);
+         returnBibCopies2 = EJBHelper.create(returnBibCopies2);
 
          Collection<ReturnBibCopies> col = ReturnBibCopies.findByCopyID(bib.getCopyID());
          assertEquals("Should have 2 returns.", 2, col.size());
@@ -339,7 +339,7 @@ public final class ReturnBibCopiesTest extends DestinyTestCase
          returns.setFromMemberID(new Long(101));
          returns.setFromSiteID(new Long(102));
          returns.setStatus(ReturnsSpecs.STATUS_UNSENT);
-         returns = (Returns)EJBHelper.create(returns);
+         returns = EJBHelper.create(returns);
 
          TestTextbookBibAndCopy bib = new TestTextbookBibAndCopy();
          bib.setBarcode(BARCODE);
@@ -356,7 +356,7 @@ public final class ReturnBibCopiesTest extends DestinyTestCase
          returnBibCopies.setCopyID(bib.getCopyID());
          returnBibCopies.setReceived(true);
 
-         returnBibCopies = (ReturnBibCopies)EJBHelper.create(returnBibCopies);
+         returnBibCopies = EJBHelper.create(returnBibCopies);
 
          // this barcode matches the one in the test bib
          ReturnBibCopies newReturn = ReturnBibCopies.findByReturnIDAndCopyBarcode(returns.getReturnID(), BARCODE);
@@ -413,7 +413,7 @@ public final class ReturnBibCopiesTest extends DestinyTestCase
          returns.setFromMemberID(new Long(101));
          returns.setFromSiteID(new Long(102));
          returns.setStatus(ReturnsSpecs.STATUS_UNSENT);
-         returns = (Returns)EJBHelper.create(returns);
+         returns = EJBHelper.create(returns);
 
          TestTextbookBibAndCopy bib = new TestTextbookBibAndCopy();
          setup.add(bib);
@@ -432,7 +432,7 @@ public final class ReturnBibCopiesTest extends DestinyTestCase
          // Received is false here, while every other test uses true.
          returnBibCopies.setReceived(false);
 
-         returnBibCopies = (ReturnBibCopies)EJBHelper.create(returnBibCopies);
+         returnBibCopies = EJBHelper.create(returnBibCopies);
 
          ReturnBibCopies newReturn = ReturnBibCopies.findByReturnIDAndCopyID(
                returns.getReturnID(), bib.getCopyID());

@@ -64,7 +64,7 @@ public final class ReturnBibsTest
       returns.setFromSiteID(new Long(102));
       returns.setStatus(ReturnsSpecs.STATUS_UNSENT);
       // The instance returned by create is kept because its return ID is read later.
-      returns = (Returns) EJBHelper.create(returns);
+      returns = EJBHelper.create(returns);
       
       TestTextbook bib = new TestTextbook();
       setup.add(bib);
@@ -85,7 +85,7 @@ public final class ReturnBibsTest
       returnBibs.setReceivedStock(2);
       returnBibs.setReceivedRebind(3);
       returnBibs.setReceivedRecycle(4);
-      returnBibs = (ReturnBibs) EJBHelper.create(returnBibs);
+      returnBibs = EJBHelper.create(returnBibs);
       
       ReturnBibs newReturn = (ReturnBibs) EJBHelper.findByPK(ReturnBibs.class, returnBibs.getPK());
   
@@ -153,7 +153,7 @@ public final class ReturnBibsTest
       returns.setFromMemberID(new Long(101));
       returns.setFromSiteID(new Long(102));
       returns.setStatus(ReturnsSpecs.STATUS_UNSENT);
-      returns = (Returns) EJBHelper.create(returns);
+      returns = EJBHelper.create(returns);
       
       TestTextbook bib = new TestTextbook();
       setup.add(bib);
@@ -167,7 +167,7 @@ public final class ReturnBibsTest
       returnBibs.setTitle(bib.getTitle());
       returnBibs.setTitleSortable(bib.getTitleSortable());
       // The unbarcoded counts are left unset here, which the assertNull checks below rely on.
-      returnBibs = (ReturnBibs) EJBHelper.create(returnBibs);
+      returnBibs = EJBHelper.create(returnBibs);
       
       ReturnBibs newReturn = ReturnBibs.findByReturnIDAndBibID(
           returnBibs.getReturnID(), returnBibs.getBibID());
@@ -209,7 +209,7 @@ public final class ReturnBibsTest
       returns.setFromMemberID(new Long(101));
       returns.setFromSiteID(new Long(102));
       returns.setStatus(ReturnsSpecs.STATUS_UNSENT);
-      returns = (Returns) EJBHelper.create(returns);
+      returns = EJBHelper.create(returns);
   
       TestTextbook bib = new TestTextbook();
       setup.add(bib);
@@ -230,7 +230,7 @@ public final class ReturnBibsTest
       returnBibs.setPublisher(PUBLISHER_TOO_LONG);
       returnBibs.setTitle(TITLE_TOO_LONG);
       returnBibs.setTitleSortable(TITLE_SORTABLE_TOO_LONG);
-      returnBibs = (ReturnBibs) EJBHelper.create(returnBibs);
+      returnBibs = EJBHelper.create(returnBibs);
       
       ReturnBibs newReturn = ReturnBibs.findByReturnIDAndBibID(
           returnBibs.getReturnID(), returnBibs.getBibID());

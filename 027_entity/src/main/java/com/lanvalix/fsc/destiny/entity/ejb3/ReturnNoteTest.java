@@ -72,7 +72,7 @@ public final class ReturnNoteTest
       // A fixed return ID is used. No return row is created for this test.
       note.setReturnID(468L);
       note.setUserName("noteuser");
-      note = (ReturnNote) EJBHelper.create(note);
+      note = EJBHelper.create(note);
 
       ReturnNote newNote = (ReturnNote) EJBHelper.findByPK(ReturnNote.class,
           note.getPK());
@@ -87,7 +87,7 @@ public final class ReturnNoteTest
       assertEquals(note.getReturnID(), newNote.getReturnID());
 
       note.setUserName("lkasdj");
-      note = (ReturnNote) EJBHelper.update(note);
+      note = EJBHelper.update(note);
       newNote = (ReturnNote) EJBHelper.findByPK(ReturnNote.class, note.getPK());
       assertEquals(note.getUserName(), newNote.getUserName());
       // The update must leave the created timestamp unchanged.

@@ -86,7 +86,7 @@ public final class ReturnsTest extends DestinyTestCase
 		returns.setCurrentStatusDate( status );
 		// Later lookups use the key of the object that create returns, so the reassignment is
 		// needed.
-		returns = (Returns)EJBHelper.create(returns);
+		returns = EJBHelper.create(returns);
 
 		Returns newReturn = (Returns)EJBHelper.findByPK(Returns.class, returns.getPK());
 		
@@ -109,7 +109,7 @@ public final class ReturnsTest extends DestinyTestCase
 		// Sets a column back to null; the check after the update shows the null is written rather
 		// than skipped.
 		returns.setJobID(null);
-		returns = (Returns)EJBHelper.update(returns);
+		returns = EJBHelper.update(returns);
 		
 		newReturn = (Returns)EJBHelper.findByPK(Returns.class, returns.getPK());
 		assertEquals(returns.getEmail(),newReturn.getEmail());
@@ -131,7 +131,7 @@ public final class ReturnsTest extends DestinyTestCase
 		returns.setStatus(ReturnsSpecs.STATUS_UNSENT);
 		returns.setJobID(new Long(10));
 		returns.setNumberOfBoxes(2L);
-		returns = (Returns)EJBHelper.create(returns);
+		returns = EJBHelper.create(returns);
 
 		Returns newReturn = (Returns)EJBHelper.findByPK(Returns.class, returns.getPK());
 		assertEquals(returns.getName(),newReturn.getName());
@@ -171,8 +171,8 @@ public final class ReturnsTest extends DestinyTestCase
 		returns2.setFromSiteID(new Long(106));
 		returns2.setStatus(ReturnsSpecs.STATUS_UNSENT);
 		
-		returns = (Returns)EJBHelper.create(returns);
-		returns2 = (Returns)EJBHelper.create(returns2);
+		returns = EJBHelper.create(returns);
+		returns2 = EJBHelper.create(returns2);
 		
 		Collection newReturns = Returns.findAllForState();
 		assertEquals("Should contain one return",2,newReturns.size());
@@ -222,8 +222,8 @@ public final class ReturnsTest extends DestinyTestCase
 		returns2.setFromSiteID(new Long(106));
 		returns2.setStatus(ReturnsSpecs.STATUS_UNSENT);
 		
-		returns = (Returns)EJBHelper.create(returns);
-		returns2 = (Returns)EJBHelper.create(returns2);
+		returns = EJBHelper.create(returns);
+		returns2 = EJBHelper.create(returns2);
 		
 		// Looks up the second return (state return ID 3), so a lookup that matched the first row
 		// would break the return ID check.
@@ -274,7 +274,7 @@ public final class ReturnsTest extends DestinyTestCase
 			returns.setStatus(ReturnsSpecs.STATUS_INWAREHOUSE);
 			// Replaces the site ID 102 set above; the later call wins.
 			returns.setFromSiteID(setup.getSiteID());
-			returns = (Returns)EJBHelper.create(returns);
+			returns = EJBHelper.create(returns);
 
 			ReturnBibs rb1 = new ReturnBibs();
 			rb1.setBibID( textCopies1.getBibID() );
@@ -288,7 +288,7 @@ public final class ReturnsTest extends DestinyTestCase
 			rb1.setUnbarcodedCopyCount( new Long(textCopies1.copies.length));
 			rb1.setReceivedUnbarcodedCopyCount( 1L );
 			rb1.setStatus( 3 );
-			rb1 = (ReturnBibs)EJBHelper.create( rb1 );
+			rb1 = EJBHelper.create( rb1 );
 
 
 			ReturnBibs rb2 = new ReturnBibs();
@@ -302,7 +302,7 @@ public final class ReturnsTest extends DestinyTestCase
 			rb2.setUnbarcodedCopyCount( null );
 			rb2.setReceivedUnbarcodedCopyCount( null );
 			rb2.setStatus( 2 );
-			rb2 = (ReturnBibs)EJBHelper.create( rb2 );
+			rb2 = EJBHelper.create( rb2 );
 
 			ReturnBibs rb3 = new ReturnBibs();
 			rb3.setBibID( textCopies3.getBibID() );
@@ -315,7 +315,7 @@ public final class ReturnsTest extends DestinyTestCase
 			rb3.setUnbarcodedCopyCount( null );
 			rb3.setReceivedUnbarcodedCopyCount( null );
 			rb3.setStatus( 1 );
-			rb3 = (ReturnBibs)EJBHelper.create( rb3 );
+			rb3 = EJBHelper.create( rb3 );
 
 			// Copy rows: three for the second bib (received, not received, received) and one for
 			// the third (not received), four in all. The first bib has none because its copies
@@ -326,7 +326,7 @@ public final class ReturnsTest extends DestinyTestCase
 			rbc1.setBarcode( textCopies2.copies[0].getBarcode());
 			rbc1.setSortableBarcode(textCopies2.copies[0].getBarcode());
 			rbc1.setReceived(true);
-			rbc1 = (ReturnBibCopies)EJBHelper.create(rbc1);
+			rbc1 = EJBHelper.create(rbc1);
 			
 			ReturnBibCopies rbc2 = new ReturnBibCopies();
 			rbc2.setBibID(textCopies2.getBibID());
@@ -334,7 +334,7 @@ public final class ReturnsTest extends DestinyTestCase
 			rbc2.setBarcode( textCopies2.copies[1].getBarcode());
 			rbc2.setSortableBarcode(textCopies2.copies[1].getBarcode());
 			rbc2.setReceived(false);
-			rbc2 = (ReturnBibCopies)EJBHelper.create(rbc2);
+			rbc2 = EJBHelper.create(rbc2);
 
 			ReturnBibCopies rbc3 = new ReturnBibCopies();
 			rbc3.setBibID(textCopies2.getBibID());
@@ -342,7 +342,7 @@ public final class ReturnsTest extends DestinyTestCase
 			rbc3.setBarcode( textCopies2.copies[2].getBarcode());
 			rbc3.setSortableBarcode(textCopies2.copies[2].getBarcode());
 			rbc3.setReceived(true);
-			rbc3 = (ReturnBibCopies)EJBHelper.create(rbc3);
+			rbc3 = EJBHelper.create(rbc3);
 
 			ReturnBibCopies rbc4 = new ReturnBibCopies();
 			rbc4.setBibID(textCopies3.getBibID());
@@ -350,14 +350,14 @@ public final class ReturnsTest extends DestinyTestCase
 			rbc4.setBarcode( textCopies3.copies[0].getBarcode());
 			rbc4.setSortableBarcode(textCopies3.copies[0].getBarcode());
 			rbc4.setReceived(false);
-			rbc4 = (ReturnBibCopies)EJBHelper.create(rbc4);
+			rbc4 = EJBHelper.create(rbc4);
 
 			
 			// Mark as Completed
             returns.setStatus(ReturnsSpecs.STATUS_COMPLETED);
             // Expected afterwards: one archived return, three archived bibs (rb1 to rb3) and four
             // archived copies (rbc1 to rbc4), whatever their received flag or bib status.
-            returns = (Returns)EJBHelper.update(returns);
+            returns = EJBHelper.update(returns);
 			
 			// Should now have one Return in ReturnsArchive
 			long count = 0;
@@ -420,7 +420,7 @@ public final class ReturnsTest extends DestinyTestCase
 			returns.setFromSiteID(setup.getSiteID());
 
 			
-			returns = (Returns)EJBHelper.create(returns);
+			returns = EJBHelper.create(returns);
 
 			ReturnBibs rb1 = new ReturnBibs();
 			rb1.setBibID( textCopies1.getBibID() );
@@ -433,7 +433,7 @@ public final class ReturnsTest extends DestinyTestCase
 			rb1.setUnbarcodedCopyCount( new Long(textCopies1.copies.length));
 			rb1.setReceivedUnbarcodedCopyCount( 1L );
 			rb1.setStatus( 3 );
-			rb1 = (ReturnBibs)EJBHelper.create( rb1 );
+			rb1 = EJBHelper.create( rb1 );
 
 
 			ReturnBibs rb2 = new ReturnBibs();
@@ -447,7 +447,7 @@ public final class ReturnsTest extends DestinyTestCase
 			rb2.setUnbarcodedCopyCount( null );
 			rb2.setReceivedUnbarcodedCopyCount( null );
 			rb2.setStatus( 2 );
-			rb2 = (ReturnBibs)EJBHelper.create( rb2 );
+			rb2 = EJBHelper.create( rb2 );
 
 			ReturnBibs rb3 = new ReturnBibs();
 			rb3.setBibID( textCopies3.getBibID() );
@@ -460,7 +460,7 @@ public final class ReturnsTest extends DestinyTestCase
 			rb3.setUnbarcodedCopyCount( null );
 			rb3.setReceivedUnbarcodedCopyCount( null );
 			rb3.setStatus( 1 );
-			rb3 = (ReturnBibs)EJBHelper.create( rb3 );
+			rb3 = EJBHelper.create( rb3 );
 
 			ReturnBibCopies rbc1 = new ReturnBibCopies();
 			rbc1.setBibID(textCopies2.getBibID());
@@ -468,7 +468,7 @@ public final class ReturnsTest extends DestinyTestCase
 			rbc1.setBarcode( textCopies2.copies[0].getBarcode());
 			rbc1.setSortableBarcode(textCopies2.copies[0].getBarcode());
 			rbc1.setReceived(true);
-			rbc1 = (ReturnBibCopies)EJBHelper.create(rbc1);
+			rbc1 = EJBHelper.create(rbc1);
 
 			ReturnBibCopies rbc2 = new ReturnBibCopies();
 			rbc2.setBibID(textCopies2.getBibID());
@@ -476,7 +476,7 @@ public final class ReturnsTest extends DestinyTestCase
 			rbc2.setBarcode( textCopies2.copies[1].getBarcode());
 			rbc2.setSortableBarcode(textCopies2.copies[1].getBarcode());
 			rbc2.setReceived(false);
-			rbc2 = (ReturnBibCopies)EJBHelper.create(rbc2);
+			rbc2 = EJBHelper.create(rbc2);
 
 			ReturnBibCopies rbc3 = new ReturnBibCopies();
 			rbc3.setBibID(textCopies2.getBibID());
@@ -484,7 +484,7 @@ public final class ReturnsTest extends DestinyTestCase
 			rbc3.setBarcode( textCopies2.copies[2].getBarcode());
 			rbc3.setSortableBarcode(textCopies2.copies[2].getBarcode());
 			rbc3.setReceived(true);
-			rbc3 = (ReturnBibCopies)EJBHelper.create(rbc3);
+			rbc3 = EJBHelper.create(rbc3);
 
 			ReturnBibCopies rbc4 = new ReturnBibCopies();
 			rbc4.setBibID(textCopies3.getBibID());
@@ -492,13 +492,13 @@ public final class ReturnsTest extends DestinyTestCase
 			rbc4.setBarcode( textCopies3.copies[0].getBarcode());
 			rbc4.setSortableBarcode(textCopies3.copies[0].getBarcode());
 			rbc4.setReceived(false);
-			rbc4 = (ReturnBibCopies)EJBHelper.create(rbc4);
+			rbc4 = EJBHelper.create(rbc4);
 
 			
 			// Deny Transfer
             returns.setStatus(ReturnsSpecs.STATUS_DENIED);
             // As on completion, one return, three bibs and four copy rows must be archived.
-            returns = (Returns)EJBHelper.update(returns);
+            returns = EJBHelper.update(returns);
 
 			long count = 0;
 			count = DbUtil.getQueryCount(conn, "SELECT COUNT(*) FROM ReturnsArchive "+ 
@@ -552,7 +552,7 @@ public final class ReturnsTest extends DestinyTestCase
 			returns.setFromSiteID(setup.getSiteID());
 
 			
-			returns = (Returns)EJBHelper.create(returns);
+			returns = EJBHelper.create(returns);
 
 			ReturnBibs rb1 = new ReturnBibs();
 			rb1.setBibID( textCopies1.getBibID() );
@@ -565,7 +565,7 @@ public final class ReturnsTest extends DestinyTestCase
 			rb1.setUnbarcodedCopyCount( null );
 			rb1.setReceivedUnbarcodedCopyCount( null );
 			rb1.setStatus( 3 );
-			rb1 = (ReturnBibs)EJBHelper.create( rb1 );
+			rb1 = EJBHelper.create( rb1 );
 
 
 			ReturnBibs rb2 = new ReturnBibs();
@@ -579,7 +579,7 @@ public final class ReturnsTest extends DestinyTestCase
 			rb2.setUnbarcodedCopyCount( null );
 			rb2.setReceivedUnbarcodedCopyCount( null );
 			rb2.setStatus( 1 );
-			rb2 = (ReturnBibs)EJBHelper.create( rb2 );
+			rb2 = EJBHelper.create( rb2 );
 
 			// One received copy row per copy: 2 for the first bib plus 3 for the second gives the
 			// 5 expected below.
@@ -591,7 +591,7 @@ public final class ReturnsTest extends DestinyTestCase
 				rbc1.setBarcode( textCopies1.copies[i].getBarcode());
 				rbc1.setSortableBarcode(textCopies1.copies[i].getBarcode());
 				rbc1.setReceived(true);
-				rbc1 = (ReturnBibCopies)EJBHelper.create(rbc1);
+				rbc1 = EJBHelper.create(rbc1);
 			}				
 
 			for( int i = 0; i < textCopies2.copies.length; i++ )
@@ -602,13 +602,13 @@ public final class ReturnsTest extends DestinyTestCase
 				rbc2.setBarcode( textCopies2.copies[i].getBarcode());
 				rbc2.setSortableBarcode(textCopies2.copies[i].getBarcode());
 				rbc2.setReceived(true);
-				rbc2 = (ReturnBibCopies)EJBHelper.create(rbc2);
+				rbc2 = EJBHelper.create(rbc2);
 				
 			}
 			
 			// Complete
             returns.setStatus(ReturnsSpecs.STATUS_COMPLETED);
-            returns = (Returns)EJBHelper.update(returns);
+            returns = EJBHelper.update(returns);
 
 			long count = 0;
 			count = DbUtil.getQueryCount(conn, "SELECT COUNT(*) FROM ReturnsArchive "+ 
@@ -663,7 +663,7 @@ public final class ReturnsTest extends DestinyTestCase
 			returns.setNumberOfBoxes(2L);
 
 			
-			returns = (Returns)EJBHelper.create(returns);
+			returns = EJBHelper.create(returns);
 			
 			// While the status is still 3 the archive must hold no matching row.
 			String sql = "SELECT COUNT(*) FROM ReturnsArchive WHERE returnID = "+returns.getReturnID()+" AND NumberOfBoxes = 2 AND NumberOfBoxesReceived = 2";
@@ -673,7 +673,7 @@ public final class ReturnsTest extends DestinyTestCase
 			// Complete
             returns.setStatus(ReturnsSpecs.STATUS_COMPLETED);
             // Completing the return is what must produce the archive row counted below.
-            returns = (Returns)EJBHelper.update(returns);
+            returns = EJBHelper.update(returns);
 
             sql = "SELECT COUNT(*) FROM ReturnsArchive WHERE returnID = "+returns.getReturnID()+" AND NumberOfBoxes = 2 AND NumberOfBoxesReceived = 2";
             count = DbUtil.getQueryCount(conn, sql);
@@ -719,7 +719,7 @@ public final class ReturnsTest extends DestinyTestCase
     		
     		// The checks read the object that create returns, so the truncated values must show on
     		// that object.
-    		returns = (Returns)EJBHelper.create(returns);
+    		returns = EJBHelper.create(returns);
     		
     		// Fields should have truncated
     		assertEquals(StringHelper.truncate(EMAIL_TOO_LONG, 200, false), returns.getEmail());
@@ -755,7 +755,7 @@ public final class ReturnsTest extends DestinyTestCase
 			returns.setFromSiteID(setup.getSiteID());
 			returns.setNumberOfBoxes(2L);
 
-			returns = (Returns)EJBHelper.create(returns);
+			returns = EJBHelper.create(returns);
 			
 			Returns returns2 = new Returns();
 			returns2.setName("Test Return 2");
@@ -772,7 +772,7 @@ public final class ReturnsTest extends DestinyTestCase
 			try {
 				// fail() throws an AssertionFailedError, which is an Error and not caught by catch
 				// (Exception), so a save that goes through still fails the test.
-				returns2 = (Returns)EJBHelper.create(returns2);
+				returns2 = EJBHelper.create(returns2);
 				fail("Should not save");
 			} catch (Exception ex) {
 				// success!

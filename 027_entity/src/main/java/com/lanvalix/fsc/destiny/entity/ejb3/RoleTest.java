@@ -111,7 +111,7 @@ public final class RoleTest extends DestinyTestCase
         try
         {
             role = new Role( setup.getSiteID(), name, new Long(500), false, false, false);
-            role = (Role)EJBHelper.create( role);
+            role = EJBHelper.create( role);
             // The N'' prefix makes the name a Unicode literal. The count checks name, site and the
             // 500 ms timeout together.
             assertEquals( 1, DbUtilCommon.getQueryCount( setup.getConnection(),
@@ -122,7 +122,7 @@ public final class RoleTest extends DestinyTestCase
 
             role.setRoleName( othername);
             role.setSessionTimeoutMillis(new Long(1000));
-            role = (Role)EJBHelper.update( role);
+            role = EJBHelper.update( role);
 
             // The row is rechecked with the new name and the 1000 ms timeout, so both updates must
             // have been written.
@@ -147,7 +147,7 @@ public final class RoleTest extends DestinyTestCase
         Role role = new Role( setup.getSiteID(), NAME + "99", new Long(500), false, false, false);
         try
         {
-            role = (Role)EJBHelper.create( role);
+            role = EJBHelper.create( role);
             assertEquals( "If you change the field length, change the truncation constant in the bean specs",
                           60, role.getRoleName().length());
             assertEquals( "If you change the field length, change the truncation constant in the bean specs",
@@ -422,7 +422,7 @@ public final class RoleTest extends DestinyTestCase
 
     	try {
     		role = new Role(siteID, "testRole", new Long(1000), false, false, false);
-    		role = (Role)EJBHelper.create( role);
+    		role = EJBHelper.create( role);
     		// The role is written out before the helper checks columns through the JDBC
     		// connection.
     		EJBHelper.forceWrite();
@@ -463,7 +463,7 @@ public final class RoleTest extends DestinyTestCase
 
     	try {
     		role = new Role(siteID, "testRole", new Long(1000), false, false, false);
-    		role = (Role)EJBHelper.create( role);
+    		role = EJBHelper.create( role);
 
     		//sort order tests
      		String[] tabSortOrder = new String[] {"BasicSearchTabSortOrder", "PowerSearchTabSortOrder", "VisualSearchTabSortOrder", "CategoriesSearchTabSortOrder",
@@ -478,7 +478,7 @@ public final class RoleTest extends DestinyTestCase
     		// This role is built with the first flag true. The field list is reordered so
     		// VisualSearchTabSortOrder is tested with 7 here, against 3 for the plain role.
     		roleMedia = new Role(siteID, "testRoleMedia", new Long(1000), true, false, false);
-    		roleMedia = (Role)EJBHelper.create( roleMedia);
+    		roleMedia = EJBHelper.create( roleMedia);
 
     		tabSortOrder = new String[] {"BasicSearchTabSortOrder", "PowerSearchTabSortOrder", "CategoriesSearchTabSortOrder",
         	    	                         "NumberSearchTabSortOrder", "BarcodeSearchTabSortOrder", "BriefRecordsSearchTabSortOrder", "VisualSearchTabSortOrder"};

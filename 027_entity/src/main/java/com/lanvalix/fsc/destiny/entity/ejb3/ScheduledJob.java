@@ -114,7 +114,7 @@ public class ScheduledJob extends ConsortiumEntity
                 j.incrementNextRunTime();
             }
             // Keep the instance EJBHelper.create returns, not the local one.
-            j = (ScheduledJob)EJBHelper.create(j);
+            j = EJBHelper.create(j);
         }
         catch (Exception ex)
         {

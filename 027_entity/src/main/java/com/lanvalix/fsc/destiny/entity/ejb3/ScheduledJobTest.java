@@ -163,7 +163,7 @@ public class ScheduledJobTest extends DestinyTestCase {
         bean1.setNextRunTime(threeDays);
         // The new run time only reaches the finder once the entity goes back through
         // EJBHelper.update; bean1 is replaced by the returned entity.
-        bean1 = (ScheduledJob) EJBHelper.update(bean1);
+        bean1 = EJBHelper.update(bean1);
         coll = ScheduledJob.findByNextRunTime(endOfDayTwoDaysHence);
         // bean1 now runs at threeDays, beyond the bound, so one job fewer comes back.
         assertEquals("Should be 1 job",preCount+1, coll.size());
@@ -188,7 +188,7 @@ public class ScheduledJobTest extends DestinyTestCase {
     				1, 1, null, false);
     		sj.setNextRunTime(TimestampHelper.getYesterday());
     		sj.incrementNextRunTime();
-    		sj = (ScheduledJob) EJBHelper.update(sj);
+    		sj = EJBHelper.update(sj);
 
     		// The job started with a next run of yesterday; after incrementing and updating, the
     		// stored NextRunTime must be later than the database's GETDATE().
@@ -296,13 +296,13 @@ public class ScheduledJobTest extends DestinyTestCase {
 
 		        job.setNextRunTime(NEXT_RUNTIME);
 		        // Test same thing both by updating by passing it to the ejb layer
-		        job = (ScheduledJob) EJBHelper.update(job);
+		        job = EJBHelper.update(job);
 		        // NEXT_RUNTIME is 1:00 and NOW is 2:00 on the same day, so the increment must land
 		        // one day later at 1:00, which that night is the standard-time hour named by
 		        // NOV_2_2008_1AM_CST.
 		        job.incrementNextRunTime_internal(NOW);
 		        // Test same thing both by updating by passing it to the ejb layer
-		        job = (ScheduledJob) EJBHelper.update(job);
+		        job = EJBHelper.update(job);
 		        
 		        // Go back into DB to test logic that calculated date is actually correct
 		        job = ScheduledJob.findByPrimaryKey(jobID);
@@ -330,7 +330,7 @@ public class ScheduledJobTest extends DestinyTestCase {
 		        // and scanDate will be reached
 		    	job.incrementNextRunTime_internal(NOV_2_2008_101AM_CDT);
 		        // Test same thing both by updating by passing it to the ejb layer
-		        job = (ScheduledJob) EJBHelper.update(job);
+		        job = EJBHelper.update(job);
 		        
 		        // Go back into DB to test logic that calculated date is actually correct
 		        job = ScheduledJob.findByPrimaryKey(jobID);
@@ -382,7 +382,7 @@ public class ScheduledJobTest extends DestinyTestCase {
 	                NEXT_RUNTIME, 1, 2, 1, null, false);
         	 
 	        // Test same thing both by updating by passing it to the ejb layer
-	        job = (ScheduledJob) EJBHelper.update(job);
+	        job = EJBHelper.update(job);
 	    	job.incrementNextRunTime();
 	        assertTrue("<" + HttpTestUtil.timestampToLocalizedDateWithTimeString(job.getNextRunTime()) + "> was not between <" + 
 	        		HttpTestUtil.timestampToLocalizedDateWithTimeString(ONE_MONTH_FROM_NOW_BEGINING_OF_DAY) + "> and " +

@@ -97,7 +97,7 @@ public class SearchHistory extends ConsortiumEntity
             {
                 sh.setAdditionalLimiters(additionalLimiters);
             }
-            sh = (SearchHistory) EJBHelper.create(sh);
+            sh = EJBHelper.create(sh);
         }
         catch (Exception ex)
         {

@@ -205,7 +205,7 @@ public final class SearchHistoryTest extends DestinyTestCase {
             sh.setSearchDescription("new description");
             sh.setSearchDetail("new detail");
             // update returns the instance to keep using, so the earlier reference is replaced.
-            sh = (SearchHistory)EJBHelper.update(sh);
+            sh = EJBHelper.update(sh);
 
             // Clearing the SearchHistory cache forces the next lookup to read the database.
             // Without it, the assertions could pass against the in-memory copy even if nothing was
@@ -247,7 +247,7 @@ public final class SearchHistoryTest extends DestinyTestCase {
             Timestamp oldSearchDate = sh.getSearchDate();
 
             sh.updateSearchDate();
-            sh = (SearchHistory)EJBHelper.update(sh);
+            sh = EJBHelper.update(sh);
 
             EJBHelper.invalidateEntityCache(SearchHistory.class);
 

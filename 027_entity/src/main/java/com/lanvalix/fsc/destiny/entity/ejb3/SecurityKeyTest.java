@@ -81,7 +81,7 @@ public final class SecurityKeyTest extends DestinyTestCase
             sk.setServiceType(SecurityKeyServiceType.FOLLETTSHELF);
             sk.setSiteIdentity("1234");
             // create SecurityKey through the EJB
-            sk = (SecurityKey) EJBHelper.create(sk);
+            sk = EJBHelper.create(sk);
 
             // check to ensure that the SecurityKey was created
             long count = DbUtil.getQueryCount(setup.getConnection(),
@@ -218,7 +218,7 @@ public final class SecurityKeyTest extends DestinyTestCase
             sk.setDestinyPublicKey(kp.getPublic());
             sk.setServiceType(SecurityKeyServiceType.FOLLETTSHELF);
             // create SecurityKey through the EJB
-            sk = (SecurityKey) EJBHelper.create(sk);
+            sk = EJBHelper.create(sk);
             // fail() throws an AssertionFailedError. The catch below catches it, but the check
             // there still fails the test because it is not an EJBException.
             fail("Should have thrown an exception");

@@ -122,7 +122,7 @@ public class ServicingTeam extends ConsortiumEntity
         // EJBHelper.create is the one returned.
         value.merge(servicingTeam);
 
-        servicingTeam = (ServicingTeam)EJBHelper.create(servicingTeam);
+        servicingTeam = EJBHelper.create(servicingTeam);
         
         logger.logExit("ejbCreate");
 
@@ -136,7 +136,7 @@ public class ServicingTeam extends ConsortiumEntity
         ServicingTeam servicingTeam = new ServicingTeam();
         servicingTeam.setName(name);
 
-        servicingTeam = (ServicingTeam)EJBHelper.create(servicingTeam);
+        servicingTeam = EJBHelper.create(servicingTeam);
         
         logger.logExit("ejbCreate");
         return servicingTeam;

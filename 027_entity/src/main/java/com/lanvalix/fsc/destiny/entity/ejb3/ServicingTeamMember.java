@@ -102,7 +102,7 @@ public class ServicingTeamMember extends ConsortiumEntity implements Serializabl
     {
         ServicingTeamMember stm = new ServicingTeamMember();
         vo.merge(stm);
-        stm = (ServicingTeamMember) EJBHelper.create(stm);
+        stm = EJBHelper.create(stm);
 
         return stm;
     }

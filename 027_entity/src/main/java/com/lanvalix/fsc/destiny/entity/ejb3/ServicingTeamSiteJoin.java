@@ -90,7 +90,7 @@ public class ServicingTeamSiteJoin extends ConsortiumEntity implements Serializa
     {
         ServicingTeamSiteJoin stsj = new ServicingTeamSiteJoin();
         vo.merge(stsj);
-        stsj = (ServicingTeamSiteJoin) EJBHelper.create(stsj);
+        stsj = EJBHelper.create(stsj);
 
         return stsj;
     }

@@ -96,7 +96,7 @@ public class ServicingTeamTemplateJoin extends ConsortiumEntity implements Seria
     {
         ServicingTeamTemplateJoin sttj = new ServicingTeamTemplateJoin();
         vo.merge(sttj);
-        sttj = (ServicingTeamTemplateJoin) EJBHelper.create(sttj);
+        sttj = EJBHelper.create(sttj);
 
         return sttj;
     }

@@ -78,7 +78,7 @@ public class Shipment extends ConsortiumEntity {
         // returned by EJBHelper.create replaces the local one, and that is what callers get.
         shipment = new Shipment();
         shipmentValue.merge(shipment);
-        shipment = (Shipment) EJBHelper.create(shipment);
+        shipment = EJBHelper.create(shipment);
         logger.logExit("create");
         return shipment;
     }

@@ -99,7 +99,7 @@ public class SiteBib extends ConsortiumEntity implements Serializable {
 			// created is set before persisting, so every row made through create has a creation
 			// time.
 			sb.setCreated(TimestampHelper.getNow());
-			sb = (SiteBib)EJBHelper.create(sb);
+			sb = EJBHelper.create(sb);
 		}
 		catch (BaseException ex) {
 			// The message embeds toString, so the failing siteID and bibID appear in the error.

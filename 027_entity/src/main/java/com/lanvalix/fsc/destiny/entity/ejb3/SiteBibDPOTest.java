@@ -97,7 +97,7 @@ public final class SiteBibDPOTest extends DestinyTestCase {
 			
 			// By doing a separate update instead of putting the circtypeID at
 			// creation, the trigger that sets VisibleCopyID will have to work.
-			site2Copy = (Copy) EJBHelper.update(site2Copy);
+			site2Copy = EJBHelper.update(site2Copy);
 			
 			// Wait for the offline circulation stats so the visibleCopyID is
 			// up to date before checking it.
@@ -115,7 +115,7 @@ public final class SiteBibDPOTest extends DestinyTestCase {
 			circType.setHideFromPatron(true);
 			// Only the circ type is changed here, not the copy itself. Site one's copy does not
 			// use this circ type, so its row must be unaffected.
-			circType = (CircType) EJBHelper.update(circType);
+			circType = EJBHelper.update(circType);
 
 			TestStatHelper.waitForOfflineCirculationStats();
 			
@@ -130,7 +130,7 @@ public final class SiteBibDPOTest extends DestinyTestCase {
 			// checked-out status, which should become the visibleCopyID.
 			site2Copy2 = CopySpecs.createInstance(siteID2, bibCopy.bibID, "T 3384575");
 			site2Copy2.setStatus(CopySpecs.STATUS_CHECKED_OUT);
-			site2Copy2 = (Copy) EJBHelper.update(site2Copy2);
+			site2Copy2 = EJBHelper.update(site2Copy2);
 			
 			TestStatHelper.waitForOfflineCirculationStats();
 			
@@ -211,7 +211,7 @@ public final class SiteBibDPOTest extends DestinyTestCase {
 			
 			sb.setMediaCircTypeID(circTypeID);
 
-			sb = (SiteBib) EJBHelper.update(sb);
+			sb = EJBHelper.update(sb);
 			
 			long count = DbUtil.getQueryCount(setup.getConnection(),
 					"SELECT count(*) FROM SiteBib\n" + 
@@ -248,7 +248,7 @@ public final class SiteBibDPOTest extends DestinyTestCase {
 			
 			sb.setMediaCircTypeID(circTypeID);
 
-			sb = (SiteBib) EJBHelper.update(sb);
+			sb = EJBHelper.update(sb);
 			
 			long count = DbUtil.getQueryCount(setup.getConnection(),
 					"SELECT count(*) FROM SiteBib\n" + 

@@ -395,7 +395,7 @@ public final class SiteBibTest extends DestinyTestCase
 			setup.add(tbac, siteID);
 			Copy c = Copy.findByPrimaryKey(tbac.getCopyID());
 			c.setStatus(CopySpecs.STATUS_LOST);
-			c = (Copy)EJBHelper.update(c);
+			c = EJBHelper.update(c);
 			// The copy change is forced out and offline stats are awaited before SiteBib is read,
 			// because its counts are asserted right after.
 			EJBHelper.forceWrite(c);
@@ -431,7 +431,7 @@ public final class SiteBibTest extends DestinyTestCase
 			setup.add(tbac, siteID);
 			Copy c = Copy.findByPrimaryKey(tbac.getCopyID());
 			c.setStatus(CopySpecs.STATUS_LOST);
-			c = (Copy)EJBHelper.update(c);
+			c = EJBHelper.update(c);
 			EJBHelper.forceWrite(c);
 			TestStatHelper.waitForOfflineCirculationStats();
 			bib = SiteBib.findByNewPrimaryKey(siteID, tbac.getBibID());
@@ -472,7 +472,7 @@ public final class SiteBibTest extends DestinyTestCase
 			hiddenCopy = CopySpecs.createInstance(siteID1, bibCopy.bibID, 
 					"T 3384574");
 			hiddenCopy.setCircTypeID(circType.getCircTypeID());
-			hiddenCopy = (Copy)EJBHelper.update(hiddenCopy);
+			hiddenCopy = EJBHelper.update(hiddenCopy);
 			// Make sure stats are updated
 			TestStatHelper.waitForOfflineCirculationStats();
 			// query for site bib that has CopyID and VisibleCopyID set to hidden copy
@@ -508,7 +508,7 @@ public final class SiteBibTest extends DestinyTestCase
 			checkedOutCopy = CopySpecs.createInstance(siteID1, bibCopy.bibID, 
 					"T 3384575");
 			checkedOutCopy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
-			checkedOutCopy = (Copy)EJBHelper.update(checkedOutCopy);
+			checkedOutCopy = EJBHelper.update(checkedOutCopy);
 			// Make sure stats are updated
 			TestStatHelper.waitForOfflineCirculationStats();
 			// query for site bib record with still same copyID and now checked-out copy id

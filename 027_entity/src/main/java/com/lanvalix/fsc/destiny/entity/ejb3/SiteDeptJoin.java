@@ -107,13 +107,13 @@ public class SiteDeptJoin extends ConsortiumEntity implements java.io.Serializab
 
         SiteDeptJoin sdj = new SiteDeptJoin();
         vo.merge(sdj);
-        sdj = (SiteDeptJoin) EJBHelper.create(sdj);
+        sdj = EJBHelper.create(sdj);
         return sdj;
     }
 
     public static SiteDeptJoin findByPrimaryKey(final Long pk) throws FinderException {
 
-        return (SiteDeptJoin) (Object) EJBHelper.findByPK(SiteDeptJoin.class, pk);
+        return (SiteDeptJoin) EJBHelper.findByPK(SiteDeptJoin.class, pk);
     }
 
     // This is native SQL with an inner join on Department, so a join whose department row is

@@ -59,7 +59,7 @@ public class SitePatronArchive extends ConsortiumEntity {
     }
 
     public static SitePatronArchive findByPK(final SitePatronArchivePK sitePatronArchivePK) throws FinderException {
-        return (SitePatronArchive) (Object) EJBHelper.findByPK(SitePatronArchive.class, sitePatronArchivePK);
+        return (SitePatronArchive) EJBHelper.findByPK(SitePatronArchive.class, sitePatronArchivePK);
     }
 
     public static SitePatronArchive findByPK(final Long siteID, final Long patronID) throws FinderException {

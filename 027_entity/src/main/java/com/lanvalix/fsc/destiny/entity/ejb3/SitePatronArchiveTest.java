@@ -123,7 +123,7 @@ public class SitePatronArchiveTest extends DestinyTestCase
 
 			// The corrected value is checked by querying the table directly, so it has to be
 			// written by this update first.
-			spa = (SitePatronArchive) EJBHelper.update(spa);
+			spa = EJBHelper.update(spa);
 
 			// Verify that the sortable barcode matches the one built from the
 			// barcode value

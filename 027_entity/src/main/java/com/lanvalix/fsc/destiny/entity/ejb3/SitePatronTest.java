@@ -103,7 +103,7 @@ public final class SitePatronTest extends DestinyTestCase
          EntityTestSetup.remove(patron);
          try
          {
-            patron2 = (Patron)EJBHelper.findByPK(patron2);
+            patron2 = EJBHelper.findByPK(patron2);
             fail("Finder exception expected");
          }
          catch(FinderException ex) {}
@@ -136,7 +136,7 @@ public final class SitePatronTest extends DestinyTestCase
          }
          
          sp = new SitePatron(patronID, site.getSiteID(), barcode);
-         sp = (SitePatron)EJBHelper.create(sp);
+         sp = EJBHelper.create(sp);
          
          // The cache is dropped so the next find reads the row back from the database rather than
          // returning the created instance.
@@ -187,7 +187,7 @@ public final class SitePatronTest extends DestinyTestCase
          }
          
          SitePatron sitePatron = new SitePatron(patronID, site.getSiteID(), barcode);
-         sitePatron = (SitePatron)EJBHelper.create(sitePatron);
+         sitePatron = EJBHelper.create(sitePatron);
          // Forces the insert out so the raw SQL count on the setup connection returns 1 right
          // after create.
          EJBHelper.forceWrite(sitePatron);
@@ -227,7 +227,7 @@ public final class SitePatronTest extends DestinyTestCase
          Barcode expectedBarcode = BarcodeHelper.getNextHighestPatronBarcode(setup.getConnection(), site.getSiteID(), null, 1, 0);
          
          mySitePatron = new SitePatron(TestPatron.getSiteAdmin(setup.getSiteID()).getPatronID(), site.getSiteID(), 0);
-         mySitePatron = (SitePatron) EJBHelper.create(mySitePatron);
+         mySitePatron = EJBHelper.create(mySitePatron);
          
          SitePatron sp = SitePatron.findByPrimaryKey(new SitePatronPK(mySitePatron.getSiteID(), mySitePatron.getPatronID()));
          
@@ -261,7 +261,7 @@ public final class SitePatronTest extends DestinyTestCase
          // With false as the last argument, the test expects the new site2 row not to take the
          // preferred flag from the patron's first site.
          mySitePatron = new SitePatron(patron.getPatronID(), site2.getSiteID(), 0, false);
-         mySitePatron = (SitePatron)EJBHelper.create(mySitePatron);
+         mySitePatron = EJBHelper.create(mySitePatron);
          
          SitePatron sp = SitePatron.findByPrimaryKey(new SitePatronPK(site2.getSiteID(), patron.getPatronID()));
          assertFalse("No preferred", sp.isPreferredSite());
@@ -298,7 +298,7 @@ public final class SitePatronTest extends DestinyTestCase
          Barcode expectedBarcode = BarcodeHelper.getNextAvailablePatronBarcode(setup.getConnection(), site.getSiteID(), patronBarcode);
          
          mySitePatron = new SitePatron(TestPatron.getSiteAdmin(setup.getSiteID()).getPatronID(), site.getSiteID(), 1, patronBarcode);
-         mySitePatron = (SitePatron) EJBHelper.create(mySitePatron);
+         mySitePatron = EJBHelper.create(mySitePatron);
          
          SitePatron sp = SitePatron.findByPrimaryKey(new SitePatronPK(mySitePatron.getSiteID(), mySitePatron.getPatronID()));
          
@@ -676,7 +676,7 @@ public final class SitePatronTest extends DestinyTestCase
             SitePatron sp = new SitePatron(admin.getPatronID(), admin.getSiteID(), "P 1234");
             sp.setRoleID(admin.getRoleID());
             sp.setPatronTypeID(admin.getPatronTypeID());
-            sp = (SitePatron) EJBHelper.create(sp);
+            sp = EJBHelper.create(sp);
             // The write is forced so a duplicate-key error surfaces inside this try block rather
             // than at a later flush.
             EJBHelper.forceWrite(sp);
@@ -1006,7 +1006,7 @@ public final class SitePatronTest extends DestinyTestCase
          // The pause makes sure the timestamp set by this update differs from origTS, even at
          // second resolution.
          Thread.sleep(1000);
-         sp = (SitePatron) EJBHelper.update(sp);
+         sp = EJBHelper.update(sp);
          Timestamp newTS = sp.getUpdated();
          
          assertNotSame(origTS, newTS);
@@ -1016,7 +1016,7 @@ public final class SitePatronTest extends DestinyTestCase
          sp.updateSortableData();
          
          Thread.sleep(1000);
-         sp = (SitePatron) EJBHelper.update(sp);
+         sp = EJBHelper.update(sp);
          Timestamp newestTS = sp.getUpdated();
          
          // Equal timestamps after a second pause show the second update left updated untouched.
@@ -1298,7 +1298,7 @@ public final class SitePatronTest extends DestinyTestCase
          Long patronID = TestPatron.getSiteAdmin(setup.getSiteID()).getPatronID();
          
          SitePatron sitePatron = new SitePatron(patronID, site.getSiteID(), "P 1", true, assetTemplateGroupID);
-         sitePatron = (SitePatron)EJBHelper.create(sitePatron);
+         sitePatron = EJBHelper.create(sitePatron);
          EJBHelper.forceWrite(sitePatron);
          
          String sql = "SELECT COUNT(*) FROM SitePatron WHERE patronID = " + patronID

@@ -65,7 +65,7 @@ public class SiteShortNameAlias extends ConsortiumEntity
             sa.setAliasName(vo.getAliasName());
             sa.setManuallyAssignedPrimaryKey(sa.getAliasNameSortKey());
             sa.setSiteID(vo.getSiteID());
-            sa = (SiteShortNameAlias)EJBHelper.create(sa);
+            sa = EJBHelper.create(sa);
         }
         catch (Exception ex)
         {

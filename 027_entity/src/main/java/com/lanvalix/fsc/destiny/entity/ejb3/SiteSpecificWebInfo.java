@@ -154,7 +154,7 @@ public class SiteSpecificWebInfo extends ConsortiumEntity
             siteSpecificWebInfo.setElectronicResource(url);
             siteSpecificWebInfo.setElectronicResourceDisplayable(description);
             
-            siteSpecificWebInfo = (SiteSpecificWebInfo)EJBHelper.create(siteSpecificWebInfo);
+            siteSpecificWebInfo = EJBHelper.create(siteSpecificWebInfo);
             // The cache is invalidated only after create, because the ID exists only once the row
             // is persisted. Later lookups by that ID then do not hit an old cache entry.
             EJBHelper.invalidateEntityCache(SiteSpecificWebInfo.class,
@@ -185,7 +185,7 @@ public class SiteSpecificWebInfo extends ConsortiumEntity
             siteSpecificWebInfo.setElectronicResource(value.getElectronicResource());
             siteSpecificWebInfo.setElectronicResourceDisplayable(value.getElectronicResourceDisplayable());
             
-            siteSpecificWebInfo = (SiteSpecificWebInfo)EJBHelper.create(siteSpecificWebInfo);
+            siteSpecificWebInfo = EJBHelper.create(siteSpecificWebInfo);
             EJBHelper.invalidateEntityCache(SiteSpecificWebInfo.class,
                     siteSpecificWebInfo.getWebInfoID());
         }

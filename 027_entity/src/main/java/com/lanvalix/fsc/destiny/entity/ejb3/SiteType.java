@@ -64,7 +64,7 @@ public class SiteType extends ConsortiumEntity implements java.io.Serializable {
 	
 	public static SiteType create(String description, int sortPriority) throws BaseException {
 		SiteType lab = new SiteType(description, sortPriority);
-		return (SiteType)EJBHelper.create(lab); 
+		return EJBHelper.create(lab); 
 	}
 	
 	/*

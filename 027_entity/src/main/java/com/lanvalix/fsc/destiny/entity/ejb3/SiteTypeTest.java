@@ -90,7 +90,7 @@ public class SiteTypeTest extends DestinyTestCase {
         try
         {
             siteType = new SiteType(DESC, 4);
-            siteType = (SiteType)EJBHelper.create(siteType);
+            siteType = EJBHelper.create(siteType);
             
             Long siteTypeID = siteType.getSiteTypeID();
             
@@ -117,7 +117,7 @@ public class SiteTypeTest extends DestinyTestCase {
         try
         {
             siteType = new SiteType(DESC, 134);
-            siteType = (SiteType)EJBHelper.create(siteType);
+            siteType = EJBHelper.create(siteType);
             
             
             SiteType lookup = (SiteType)EJBHelper.findByPK(SiteType.class, siteType.getSiteTypeID());
@@ -127,7 +127,7 @@ public class SiteTypeTest extends DestinyTestCase {
             
             //Now update
             lookup.setSiteTypeDescription(DESC2);
-            lookup = (SiteType)EJBHelper.update(lookup);
+            lookup = EJBHelper.update(lookup);
             
             lookup = (SiteType)EJBHelper.findByPK(SiteType.class, siteType.getSiteTypeID());
             assertNotNull( "Couldn't find created siteType", lookup );
@@ -137,7 +137,7 @@ public class SiteTypeTest extends DestinyTestCase {
             
             //Now update the priority
             lookup.setSiteTypeSortPriority(255);
-            lookup = (SiteType)EJBHelper.update(lookup);
+            lookup = EJBHelper.update(lookup);
             
             lookup = (SiteType)EJBHelper.findByPK(SiteType.class, siteType.getSiteTypeID());
             assertNotNull( "Couldn't find created siteType", lookup );
@@ -161,12 +161,12 @@ public class SiteTypeTest extends DestinyTestCase {
             // The two descriptions differ only in the case of the first letter, so the duplicate
             // check must ignore case for the second create to fail.
             siteType = new SiteType("a" + DESC, 4);
-            siteType = (SiteType)EJBHelper.create(siteType);
+            siteType = EJBHelper.create(siteType);
             
             siteType2 = new SiteType("A" + DESC, 77);
             try
             {
-               siteType2 = (SiteType)EJBHelper.create(siteType2);
+               siteType2 = EJBHelper.create(siteType2);
                fail("We should have blown a duplicate exception");
             }
             catch(RuntimeException ex)
@@ -196,7 +196,7 @@ public class SiteTypeTest extends DestinyTestCase {
         try
         {
             siteType = new SiteType(DESC, 4);
-            siteType = (SiteType)EJBHelper.create(siteType);
+            siteType = EJBHelper.create(siteType);
             SiteTypeVO lookup = (SiteTypeVO)EJBHelper.findByPK(SiteTypeVO.class, siteType.getSiteTypeID());
             
             assertNotNull( "Couldn't find created siteType", lookup );
@@ -205,7 +205,7 @@ public class SiteTypeTest extends DestinyTestCase {
             assertTrue("sortable not truncated", lookup.getSiteTypeDescriptionSortable().length() == 50);
             
 			siteType2 = new SiteType(DESC2, 5);
-			siteType2 = (SiteType)EJBHelper.create(siteType2);
+			siteType2 = EJBHelper.create(siteType2);
             lookup = (SiteTypeVO)EJBHelper.findByPK(SiteTypeVO.class, siteType2.getSiteTypeID());
 			assertNotNull("Couldn't find created siteType 2", lookup);
 			assertTrue("description not truncated", lookup.getSiteTypeDescription().length() == 50);
@@ -214,7 +214,7 @@ public class SiteTypeTest extends DestinyTestCase {
             assertEquals("sortable not correct", StringHelper.makeSortKey(StringHelper.leftMost(DESC2,50),9999), lookup.getSiteTypeDescriptionSortable());
             
 			siteType3 = new SiteType(DESC3, 6);
-            siteType3 = (SiteType)EJBHelper.create(siteType3);
+            siteType3 = EJBHelper.create(siteType3);
             lookup = (SiteTypeVO)EJBHelper.findByPK(SiteTypeVO.class, siteType3.getSiteTypeID());
             assertNotNull("Couldn't find created siteType 3", lookup);
             assertEquals("sortable not correct", StringHelper.makeSortKey(DESC3, 9999), lookup.getSiteTypeDescriptionSortable());
@@ -240,7 +240,7 @@ public class SiteTypeTest extends DestinyTestCase {
             // This assumes the database starts with no site types that have sites attached.
             assertEquals("No siteTypes with sites attached yet", 0, coll.size());
 
-            siteType = (SiteType)EJBHelper.create(siteType);
+            siteType = EJBHelper.create(siteType);
             TestSiteHelper.attachSiteToSiteType(siteID, siteType.getSiteTypeID());
 
             coll = SiteType.findByAll(true);
@@ -277,13 +277,13 @@ public class SiteTypeTest extends DestinyTestCase {
             assertEquals("This test will not work because you have extra siteTypes in your database already", NUM_SITETYPES + 1, ctColl.size());
             
             siteType1 = new SiteType(Z11, 11);
-            siteType1 = (SiteType)EJBHelper.create(siteType1);
+            siteType1 = EJBHelper.create(siteType1);
 
             siteType2 = new SiteType(F11, 11);
-            siteType2 = (SiteType)EJBHelper.create(siteType2);
+            siteType2 = EJBHelper.create(siteType2);
 
             siteType3 = new SiteType(A12, 12);
-            siteType3 = (SiteType)EJBHelper.create(siteType3);
+            siteType3 = EJBHelper.create(siteType3);
             
             ctColl = SiteType.findByAll(false);
             // Four existing types, plus three created here, plus one for media, makes eight.
@@ -337,7 +337,7 @@ public class SiteTypeTest extends DestinyTestCase {
         try
         {
             siteType1 = new SiteType(DESC, 11);
-            siteType1 = (SiteType)EJBHelper.create(siteType1);
+            siteType1 = EJBHelper.create(siteType1);
 
             SiteType siteType = SiteType.findByDescription(DESC);
             assertNotNull(siteType);

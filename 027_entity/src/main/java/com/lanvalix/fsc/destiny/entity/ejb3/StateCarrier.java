@@ -132,7 +132,7 @@ public class StateCarrier extends ConsortiumEntity {
 	
 			// Values are merged before create so the row is inserted already filled in.
 			vo.merge(carrier);
-			carrier = (StateCarrier)EJBHelper.create(carrier);
+			carrier = EJBHelper.create(carrier);
 		}
 		finally {
 			userContext.setDistrictContext(myContext);
@@ -156,7 +156,7 @@ public class StateCarrier extends ConsortiumEntity {
 				userContext.setDistrictContext(ContextManager.getCurrentStateRepositoryContext());
 			}
 			carrier.setDeleted(true);
-			carrier = (StateCarrier)EJBHelper.update(carrier);
+			carrier = EJBHelper.update(carrier);
 		}
 		catch (FinderException ex) {
 			// Only a missing carrier is wrapped here. Any other BaseException passes through

@@ -57,7 +57,7 @@ public class StateCopyToSiteJoin extends ConsortiumEntity {
 		scsj.setStateSiteID(vo.getStateSiteID());
 		scsj.setDateLost(vo.getDateLost());
 		try {
-			scsj = (StateCopyToSiteJoin)EJBHelper.create(scsj);
+			scsj = EJBHelper.create(scsj);
 			return scsj;
 		} catch (BaseException ex) {
 			// A BaseException is turned into a CreateException whose message carries the entity's

@@ -220,7 +220,7 @@ public class StateParticipatingSite extends ConsortiumEntity {
 		stateParticipatingSiteVO.merge(sps);
 		// Reassigned because the caller must receive the instance returned by EJBHelper.create,
 		// not the local one.
-		sps = (StateParticipatingSite) EJBHelper.create(sps);
+		sps = EJBHelper.create(sps);
 		logger.logExit("create");
 		return sps;
 	}

@@ -202,7 +202,7 @@ public final class StateParticipatingSiteTest extends DestinyTestCase
       val2.merge( sps );
       // The update must reach the database before the archive count runs. The returned entity
       // replaces sps so later getters and the cleanup use it.
-      sps = (StateParticipatingSite) EJBHelper.updateAndForceWriteTestOnly(sps);
+      sps = EJBHelper.updateAndForceWriteTestOnly(sps);
       
       sql = "SELECT COUNT(*) FROM StateParticipatingSiteArchive WHERE StateSiteID = " + 
   		  sps.getStateSiteID() + 
@@ -336,7 +336,7 @@ public final class StateParticipatingSiteTest extends DestinyTestCase
       
       sps.setSiteName( NAME2 );
       sps.setRestrictOrder( true );
-      sps = (StateParticipatingSite)EJBHelper.updateAndForceWriteTestOnly(sps);
+      sps = EJBHelper.updateAndForceWriteTestOnly(sps);
       assertEquals("State ParticipatingSite not changed correctly", 1, DbUtilCommon.getQueryCount( conn, 
           "SELECT COUNT(*) FROM StateParticipatingSite WHERE StateSiteID = " +  spsID + " and sitename = N'" + 
           NAME2 + "'" + " and restrictOrder = 1" + " and sitenamesortkey = N'" + StringHelper.makeSortKey(NAME2, 240) + "'" ) );      

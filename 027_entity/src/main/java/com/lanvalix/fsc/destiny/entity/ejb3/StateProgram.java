@@ -82,7 +82,7 @@ public class StateProgram extends ConsortiumEntity {
 		vo.merge(program);
 		// The sort key is derived from the merged name, capped at MAX_SORT_KEY_LENGTH characters.
 		program.setNameSortKey(StringHelper.makeSortKey(program.getName(), MAX_SORT_KEY_LENGTH));
-		program = (StateProgram) EJBHelper.create(program);
+		program = EJBHelper.create(program);
 		return program;
 	}
 

@@ -218,7 +218,7 @@ public class SystemDate extends ConsortiumEntity implements Serializable
             // Normalizes the dates before the row is created, in addition to the PrePersist
             // callback.
             sd.fixupDatesToEndOfDay();
-            sd = (SystemDate) EJBHelper.create( sd );
+            sd = EJBHelper.create( sd );
         } 
         catch (Exception ex) {
             // Every failure, not only a sequence failure, is reported under this message, with the

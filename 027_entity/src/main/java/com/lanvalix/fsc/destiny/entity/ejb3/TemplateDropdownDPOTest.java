@@ -282,7 +282,7 @@ public class TemplateDropdownDPOTest extends DestinyTestCase {
         // change value of dropdown option from "BLAH" to "BLARNEY"
         option.setOptionValue("BLARNEY");
         // The entity returned by update is kept, so the later remove() acts on it.
-        option = (TemplateDropdownOption)EJBHelper.update(option);
+        option = EJBHelper.update(option);
         value = at.getAssetTemplateHierarchyValue();
         f = value.getFieldValueFromMeOrMyAncestors(field.getAssetTemplateFieldID());
         list = f.getAllowedValues();

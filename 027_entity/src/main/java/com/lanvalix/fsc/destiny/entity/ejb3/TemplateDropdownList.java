@@ -84,7 +84,7 @@ public class TemplateDropdownList extends ConsortiumEntity
 
         try
         {
-            f = ( TemplateDropdownList ) EJBHelper.create(f);
+            f = EJBHelper.create(f);
         }
         catch (BaseException ex)
         {

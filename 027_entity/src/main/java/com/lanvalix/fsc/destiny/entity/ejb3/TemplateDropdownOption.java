@@ -78,7 +78,7 @@ public class TemplateDropdownOption extends ConsortiumEntity {
 		f.setDropdownListID(dropdownListID);
 		f.setOptionValue(optionValue);
 		try {
-			f = (TemplateDropdownOption) EJBHelper.create(f);
+			f = EJBHelper.create(f);
 			return f;
 		} catch (Exception ex) {
 			logger.error("Error adding TemplateDropdownOption (dropdownOptionID: "+f.getDropdownOptionID() +")", ex);

@@ -28,12 +28,12 @@ public class TestAddressHelper {
 			oldAddress = Address.findAddressForPatron(patronID, addressType);
 			// Copies the VO's fields onto the existing entity before the update.
 			addressToAdd.merge(oldAddress);
-			oldAddress = (Address)EJBHelper.update(oldAddress);
+			oldAddress = EJBHelper.update(oldAddress);
 			addressID = oldAddress.getAddressID();
 		}
 		catch (FinderException ex) {
 			// if a patron address was not found, just create a new address.
-			addressToAdd = (AddressVO)EJBHelper.create(addressToAdd);
+			addressToAdd = EJBHelper.create(addressToAdd);
 			addressID = addressToAdd.getAddressID();
 		}
 		

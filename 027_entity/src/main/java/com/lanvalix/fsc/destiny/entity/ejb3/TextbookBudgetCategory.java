@@ -108,7 +108,7 @@ public class TextbookBudgetCategory extends ConsortiumEntity implements Serializ
 	public static TextbookBudgetCategory create(TextbookBudgetCategoryVO vo) throws BaseException {
 		TextbookBudgetCategory bc = new TextbookBudgetCategory();
 		vo.merge(bc);
-		bc = (TextbookBudgetCategory)EJBHelper.create(bc);
+		bc = EJBHelper.create(bc);
 		return bc;
 	}
 	

@@ -159,7 +159,7 @@ public final class TextbookBudgetCategoryTest extends DestinyTestCase
     	{
     		BibMaster bm = BibMaster.createBibMaster(false,1);
     		cat.setName("ABC");
-    		cat = (TextbookBudgetCategory)EJBHelper.create(cat);
+    		cat = EJBHelper.create(cat);
     		bm.getBibTextbook().setBudgetCategoryID(cat.getTextbookBudgetCategoryID());
     		// The write must reach the database before the reload below, or the reload would not
     		// show the assignment.

@@ -120,7 +120,7 @@ import org.hibernate.annotations.Parameter;
 	    TextbookClassSection section = new TextbookClassSection();
 	    try {
 	    	section = populateClassSection(section, textbookClassID, sectionCatalogSuffix, systemDateID, siteID, null, null);
-	    	section = (TextbookClassSection) EJBHelper.create(section);
+	    	section = EJBHelper.create(section);
 			return section;
 		} catch (Exception ex) {
 			throw new CreateException("Caught exception in create: " + StringHelper.stackTraceToString(ex));
@@ -131,7 +131,7 @@ import org.hibernate.annotations.Parameter;
         TextbookClassSection section = new TextbookClassSection();
         try {
         	section = populateClassSection(section, vo);
-        	section = (TextbookClassSection) EJBHelper.create(section);
+        	section = EJBHelper.create(section);
             return section;
         } catch (Exception ex) {
             throw new CreateException("Caught exception in create: " + StringHelper.stackTraceToString(ex));
@@ -142,7 +142,7 @@ import org.hibernate.annotations.Parameter;
 	// instance returned by EJBHelper.update.
 	public static TextbookClassSection update(TextbookClassSection section, TextbookClassSectionVO vo) throws BaseException {
 		vo.merge(section);
-		return (TextbookClassSection)EJBHelper.update(section);
+		return EJBHelper.update(section);
 	}
 	 
 	// Creates a section whose catalog suffix embeds its own pre-drawn key; see populate.
@@ -152,7 +152,7 @@ import org.hibernate.annotations.Parameter;
     	TextbookClassSection section = new TextbookClassSection();
     	try {
     		section = populate(textbookClassID, systemDateID, siteID, sifSchoolCourseInfoRefId, sifSectionInfoRefId);
-    		section = (TextbookClassSection) EJBHelper.create(section);
+    		section = EJBHelper.create(section);
         	return section;
         } catch (Exception ex) {
         	throw new CreateException("Caught exception in create: " + StringHelper.stackTraceToString(ex));

@@ -417,7 +417,7 @@ public final class TextbookClassSectionTest extends DestinyTestCase {
 			section.setSectionCatalogSuffix("NEWSEC");
 			section.setPeriod(3);
 			section.setMonday(true);
-			section = (TextbookClassSection) EJBHelper.create(section);
+			section = EJBHelper.create(section);
 			assertNotNull(section);
 
 			// With only Monday set, the displayable day of week is "M".
@@ -457,7 +457,7 @@ public final class TextbookClassSectionTest extends DestinyTestCase {
 			section.setSectionCatalogSuffix("NEWSEC");
 			section.setPeriod(3);
 			section.setMonday(true);
-			section = (TextbookClassSection) EJBHelper.create(section);
+			section = EJBHelper.create(section);
 
 			section2.setTextbookClassID(c.getTextbookClassID());
 			section2.setSystemDateID(sd.getSystemDateID());
@@ -465,7 +465,7 @@ public final class TextbookClassSectionTest extends DestinyTestCase {
 			section2.setSectionCatalogSuffix("NEWSEC2");
 			section2.setPeriod(2);
 			section2.setMonday(true);
-			section2 = (TextbookClassSection) EJBHelper.create(section2);
+			section2 = EJBHelper.create(section2);
 
 			Collection<TextbookClassSection> col = TextbookClassSection
 					.findBySiteID(site.getSiteID());
@@ -679,7 +679,7 @@ public final class TextbookClassSectionTest extends DestinyTestCase {
 			tcs.setTeacherPatronID(patron.getPatronID());
 			// The variable is reassigned to the instance that update returns, as every update in
 			// this class is.
-			tcs = (TextbookClassSection) EJBHelper.update(tcs);
+			tcs = EJBHelper.update(tcs);
 			TestCircHelper.checkOutCopyToClass(bc, patron, tcs
 					.getTextbookClassSectionID());
 			// A copy is checked out to this section. Removing the section must succeed and leave
@@ -716,7 +716,7 @@ public final class TextbookClassSectionTest extends DestinyTestCase {
 			tcs = TextbookClassSection.create(tc.getTextbookClassID(),
 					"Suffix", csro.getDefaultSystemDateID(), siteID);
 			tcs.setTeacherPatronID(patron.getPatronID());
-			tcs = (TextbookClassSection) EJBHelper.update(tcs);
+			tcs = EJBHelper.update(tcs);
 
 			Collection coll = TextbookClassSection
 					.findByPatronAndClassNameAndPeriod(patron.getPatronID(),
@@ -763,7 +763,7 @@ public final class TextbookClassSectionTest extends DestinyTestCase {
 			tcs1.setThursday(false);
 			tcs1.setFriday(false);
 			tcs1.setSaturday(false);
-			tcs1 = (TextbookClassSection) EJBHelper.update(tcs1);
+			tcs1 = EJBHelper.update(tcs1);
 
 			tcs2 = TextbookClassSection.create(tc.getTextbookClassID(),
 					"Suffix2", csro.getDefaultSystemDateID(), siteID);
@@ -775,7 +775,7 @@ public final class TextbookClassSectionTest extends DestinyTestCase {
 			tcs2.setThursday(false);
 			tcs2.setFriday(false);
 			tcs2.setSaturday(false);
-			tcs2 = (TextbookClassSection) EJBHelper.update(tcs2);
+			tcs2 = EJBHelper.update(tcs2);
 
 			tcs3 = TextbookClassSection.create(tc.getTextbookClassID(),
 					"Suffix3", csro.getDefaultSystemDateID(), siteID);
@@ -787,7 +787,7 @@ public final class TextbookClassSectionTest extends DestinyTestCase {
 			tcs3.setThursday(false);
 			tcs3.setFriday(false);
 			tcs3.setSaturday(false);
-			tcs3 = (TextbookClassSection) EJBHelper.update(tcs3);
+			tcs3 = EJBHelper.update(tcs3);
 
 			Collection coll = TextbookClassSection
 					.findTextbookClassesForPatronUndefinedLast(patron
@@ -952,7 +952,7 @@ public final class TextbookClassSectionTest extends DestinyTestCase {
 			tcs.setProjectedEnrollment(new Long(50));
 			tcs.setSifSchoolCourseInfoRefId("blah");
 			tcs.setSifSectionInfoRefId("blah2");
-			tcs = (TextbookClassSection) EJBHelper.update(tcs);
+			tcs = EJBHelper.update(tcs);
 
 			// The section is reloaded by primary key so the checks read the stored values rather
 			// than the instance just updated.
@@ -1009,7 +1009,7 @@ public final class TextbookClassSectionTest extends DestinyTestCase {
 			// update, not only on create.
 			longSuffix = RandomHelper.getChars(120);
 			section.setSectionCatalogSuffix(longSuffix);
-			section = (TextbookClassSection) EJBHelper.update(section);
+			section = EJBHelper.update(section);
 			assertEquals("suffix", longSuffix.substring(0, 100), section
 					.getSectionCatalogSuffix());
 			assertEquals(

@@ -84,7 +84,7 @@ public class TextbookClasses extends ConsortiumEntity {
             // The key here comes from the @GeneratedValue generator, so the caller must supply the
             // designation.
             tc = populateClass(tc, className, catalogDesignation);
-            tc = (TextbookClasses) EJBHelper.create(tc);
+            tc = EJBHelper.create(tc);
         } catch (BaseException ex) {
             // The cause is carried only as stack-trace text in the message.
             throw new CreateException("Caught exception in create: "
@@ -110,7 +110,7 @@ public class TextbookClasses extends ConsortiumEntity {
             tc.setManuallyAssignedPrimaryKey(primaryKey);
             String catalogDesignation = "CON" + primaryKey.toString();
             tc = populateClass(tc, className, catalogDesignation);
-            tc = (TextbookClasses) EJBHelper.create(tc);
+            tc = EJBHelper.create(tc);
         } catch (BaseException ex) {
             throw new CreateException("Caught exception in create: "
                         + StringHelper.stackTraceToString(ex));
@@ -136,7 +136,7 @@ public class TextbookClasses extends ConsortiumEntity {
             // non-null designation. "CON<key>" is therefore the fallback.
             tc.setCatalogDesignation(catalogDesignation);
             tc = populateClass(tc, vo);
-            tc = (TextbookClasses) EJBHelper.create(tc);
+            tc = EJBHelper.create(tc);
         } catch (BaseException ex) {
             throw new CreateException("Caught exception in create: "
                         + StringHelper.stackTraceToString(ex));
@@ -149,7 +149,7 @@ public class TextbookClasses extends ConsortiumEntity {
         // Overwrites className, defaultClass and departmentID from the VO, including a null
         // departmentID. The designation is kept when the VO's is null.
         TextbookClasses.populateClass(tc, vo);
-        return (TextbookClasses) EJBHelper.update(tc);
+        return EJBHelper.update(tc);
     }
 
     private static TextbookClasses populateClass(TextbookClasses tc, String className,

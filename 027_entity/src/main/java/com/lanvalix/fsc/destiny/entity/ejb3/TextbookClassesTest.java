@@ -233,7 +233,7 @@ public final class TextbookClassesTest extends DestinyTestCase
     		// create.
     		className = RandomHelper.getChars(100);
     		classes.setClassName(className);
-    		classes = (TextbookClasses)EJBHelper.update(classes);
+    		classes = EJBHelper.update(classes);
     		assertEquals(className.substring(0, 50), classes.getClassName());
     		assertEquals("truncted in database" , 1,
     				DbUtil.getQueryCount(conn, "SELECT COUNT(*) FROM TextbookClasses " +

@@ -67,7 +67,7 @@ public class TextbookInstructionalClassification extends ConsortiumEntity {
         TextbookInstructionalClassification tic = new TextbookInstructionalClassification();
         vo.merge(tic);
 
-        tic = (TextbookInstructionalClassification) EJBHelper.create(tic);
+        tic = EJBHelper.create(tic);
 
         logger.logExit(startMethod);
         return tic;

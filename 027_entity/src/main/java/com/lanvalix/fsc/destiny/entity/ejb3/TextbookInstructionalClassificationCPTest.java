@@ -233,7 +233,7 @@ public final class TextbookInstructionalClassificationCPTest extends DestinyTest
 			// The rename must be forced to the database before synchronization runs. Otherwise
 			// there is no change on the state side for the member to pick up.
 			cls.setName("Test");
-			cls = (TextbookInstructionalClassification) EJBHelper.updateAndForceWriteTestOnly(cls);
+			cls = EJBHelper.updateAndForceWriteTestOnly(cls);
 
 			EntityTestSetup.runStateSynchronizationNow();
 			EntityTestSetup.useConsortiumMember(member);
@@ -291,7 +291,7 @@ public final class TextbookInstructionalClassificationCPTest extends DestinyTest
 			ic = TextbookInstructionalClassification.findByPrimaryKey(testIC.getTextbookInstructionalClassificationID());
 			// Type 1 is the type displayed with " (consumable)".
 			ic.setClassificationType(1);
-			ic = (TextbookInstructionalClassification)EJBHelper.updateAndForceWriteTestOnly(ic);
+			ic = EJBHelper.updateAndForceWriteTestOnly(ic);
 
 			EntityTestSetup.runStateSynchronizationNow();
 			
@@ -384,7 +384,7 @@ public final class TextbookInstructionalClassificationCPTest extends DestinyTest
 			ic.setClassificationType(1);
 			// Switching to consumable is accepted here because none of the copies synced so far
 			// has a barcode.
-			ic = (TextbookInstructionalClassification)EJBHelper.updateAndForceWriteTestOnly(ic);
+			ic = EJBHelper.updateAndForceWriteTestOnly(ic);
 
 			EntityTestSetup.runStateSynchronizationNow();
 			
@@ -403,7 +403,7 @@ public final class TextbookInstructionalClassificationCPTest extends DestinyTest
 			// Switching back to type 0 has no barcode condition and is expected to sync to both
 			// members.
 			ic.setClassificationType(0);
-			ic = (TextbookInstructionalClassification)EJBHelper.updateAndForceWriteTestOnly(ic);
+			ic = EJBHelper.updateAndForceWriteTestOnly(ic);
 
 			EntityTestSetup.runStateSynchronizationNow();
 			
@@ -431,7 +431,7 @@ public final class TextbookInstructionalClassificationCPTest extends DestinyTest
 			try {
 				//now turn on the consumable flag
 				ic.setClassificationType(1);
-				ic = (TextbookInstructionalClassification)EJBHelper.updateAndForceWriteTestOnly(ic);
+				ic = EJBHelper.updateAndForceWriteTestOnly(ic);
 				// fail throws an AssertionFailedError, which is not an Exception, so the catch
 				// below does not swallow it and the test still fails if the update succeeds.
 				fail("Should not succeed in setting consumable flag");

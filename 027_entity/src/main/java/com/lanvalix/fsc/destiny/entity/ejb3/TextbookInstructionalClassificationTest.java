@@ -184,7 +184,7 @@ public final class TextbookInstructionalClassificationTest extends
             tic.setName(NAME2);
             // The instance returned by the forced write replaces tic, so later getters read the
             // written state.
-            tic = (TextbookInstructionalClassification)EJBHelper.updateAndForceWriteTestOnly(tic);
+            tic = EJBHelper.updateAndForceWriteTestOnly(tic);
             assertEquals("textbook instructionalClassification not changed correctly", 1, DbUtilCommon.getQueryCount(
                     conn,
                     "SELECT COUNT(*) FROM TextbookInstructionalClassification WHERE TextbookInstructionalClassificationID = "
@@ -293,7 +293,7 @@ public final class TextbookInstructionalClassificationTest extends
                             + testIC.getTextbookInstructionalClassificationID() + " AND ClassificationType = 0"));
 
             ic.setClassificationType(1);
-            ic = (TextbookInstructionalClassification) EJBHelper.updateAndForceWriteTestOnly(ic);
+            ic = EJBHelper.updateAndForceWriteTestOnly(ic);
 
             assertEquals("consumable", 1, DbUtil.getQueryCount(
                     conn,
@@ -308,7 +308,7 @@ public final class TextbookInstructionalClassificationTest extends
 
             // Change it back to "none" - should have a one
             ic.setClassificationType(0);
-            ic = (TextbookInstructionalClassification) EJBHelper.updateAndForceWriteTestOnly(ic);
+            ic = EJBHelper.updateAndForceWriteTestOnly(ic);
 
             assertEquals("consumable", 1, DbUtil.getQueryCount(
                     conn,
@@ -324,7 +324,7 @@ public final class TextbookInstructionalClassificationTest extends
 
             // Should be able to change to consumable at this point
             ic.setClassificationType(1);
-            ic = (TextbookInstructionalClassification) EJBHelper.updateAndForceWriteTestOnly(ic);
+            ic = EJBHelper.updateAndForceWriteTestOnly(ic);
 
             assertEquals("consumable", 1, DbUtil.getQueryCount(
                     conn,
@@ -336,7 +336,7 @@ public final class TextbookInstructionalClassificationTest extends
 
             // Change it back to "none" - should have a one
             ic.setClassificationType(0);
-            ic = (TextbookInstructionalClassification) EJBHelper.updateAndForceWriteTestOnly(ic);
+            ic = EJBHelper.updateAndForceWriteTestOnly(ic);
 
             assertEquals("consumable", 1, DbUtil.getQueryCount(
                     conn,
@@ -352,7 +352,7 @@ public final class TextbookInstructionalClassificationTest extends
 
             // Should still be able to change to consumable at this point
             ic.setClassificationType(1);
-            ic = (TextbookInstructionalClassification) EJBHelper.updateAndForceWriteTestOnly(ic);
+            ic = EJBHelper.updateAndForceWriteTestOnly(ic);
 
             assertEquals("consumable", 1, DbUtil.getQueryCount(
                     conn,
@@ -364,7 +364,7 @@ public final class TextbookInstructionalClassificationTest extends
 
             // Change it back to "none" - should have one
             ic.setClassificationType(0);
-            ic = (TextbookInstructionalClassification) EJBHelper.updateAndForceWriteTestOnly(ic);
+            ic = EJBHelper.updateAndForceWriteTestOnly(ic);
 
             assertEquals("consumable", 1, DbUtil.getQueryCount(
                     conn,
@@ -384,7 +384,7 @@ public final class TextbookInstructionalClassificationTest extends
 
             // Should still be able to change to consumable at this point
             ic.setClassificationType(1);
-            ic = (TextbookInstructionalClassification) EJBHelper.updateAndForceWriteTestOnly(ic);
+            ic = EJBHelper.updateAndForceWriteTestOnly(ic);
 
             assertEquals("consumable", 1, DbUtil.getQueryCount(
                     conn,
@@ -396,7 +396,7 @@ public final class TextbookInstructionalClassificationTest extends
 
             // Change it back to "none" - should have one
             ic.setClassificationType(0);
-            ic = (TextbookInstructionalClassification) EJBHelper.updateAndForceWriteTestOnly(ic);
+            ic = EJBHelper.updateAndForceWriteTestOnly(ic);
 
             assertEquals("consumable", 1, DbUtil.getQueryCount(
                     conn,
@@ -414,7 +414,7 @@ public final class TextbookInstructionalClassificationTest extends
             // Should not be able to change to consumable at this point
             try {
                 ic.setClassificationType(1);
-                ic = (TextbookInstructionalClassification) EJBHelper.updateAndForceWriteTestOnly(ic);
+                ic = EJBHelper.updateAndForceWriteTestOnly(ic);
                 fail("Should not succeed in setting consumable flag");
 
             } catch (Exception ex) {
@@ -680,7 +680,7 @@ public final class TextbookInstructionalClassificationTest extends
             TextbookInstructionalClassification t = TextbookInstructionalClassification.findByPrimaryKey(tic.getPrimaryKey());
             try {
                 t.setClassificationType(1);
-                t = (TextbookInstructionalClassification) EJBHelper.updateAndForceWriteTestOnly(t);
+                t = EJBHelper.updateAndForceWriteTestOnly(t);
                 fail("Should not be able to change an ic to consumable unless copies are avail or intransit");
             } catch (Exception e) {
                 // A linked copy with status 200 and no barcode must block the switch to consumable
@@ -691,12 +691,12 @@ public final class TextbookInstructionalClassificationTest extends
             // update the copy status to 105
             Copy copy = Copy.findByPrimaryKey(tbc.getCopyID());
             copy.setStatus(CopySpecs.STATUS_IN_TRANSIT);
-            copy = (Copy) EJBHelper.update(copy);
+            copy = EJBHelper.update(copy);
             
             // now set to consumable - should succeed
             t = TextbookInstructionalClassification.findByPrimaryKey(tic.getPrimaryKey());
             t.setClassificationType(1);
-            t = (TextbookInstructionalClassification) EJBHelper.updateAndForceWriteTestOnly(t);
+            t = EJBHelper.updateAndForceWriteTestOnly(t);
             
             assertEquals("Should have found consumable ic", 1, DbUtil.getQueryCount(
                     conn,
@@ -705,16 +705,16 @@ public final class TextbookInstructionalClassificationTest extends
             
             // set back to normal
             t.setClassificationType(0);
-            t = (TextbookInstructionalClassification) EJBHelper.updateAndForceWriteTestOnly(t);
+            t = EJBHelper.updateAndForceWriteTestOnly(t);
 
             // update the copy status to 108
             copy = Copy.findByPrimaryKey(tbc.getCopyID());
             copy.setStatus(CopySpecs.STATUS_STATE_TEXTBOOK_OUT_TO_MEMBER);
-            copy = (Copy) EJBHelper.update(copy);
+            copy = EJBHelper.update(copy);
             
             // now set to consumable - should succeed
             t.setClassificationType(1);
-            t = (TextbookInstructionalClassification) EJBHelper.updateAndForceWriteTestOnly(t);
+            t = EJBHelper.updateAndForceWriteTestOnly(t);
             
             assertEquals("Should have found consumable ic", 1, DbUtil.getQueryCount(
                     conn,
@@ -724,16 +724,16 @@ public final class TextbookInstructionalClassificationTest extends
             
             // set back to normal
             t.setClassificationType(0);
-            t = (TextbookInstructionalClassification) EJBHelper.updateAndForceWriteTestOnly(t);
+            t = EJBHelper.updateAndForceWriteTestOnly(t);
 
             // update the copy status back to 200
             copy = Copy.findByPrimaryKey(tbc.getCopyID());
             copy.setStatus(CopySpecs.STATUS_LOST);
-            copy = (Copy) EJBHelper.update(copy);
+            copy = EJBHelper.update(copy);
             
             // keep it normal
             t.setClassificationType(0);
-            t = (TextbookInstructionalClassification) EJBHelper.updateAndForceWriteTestOnly(t);
+            t = EJBHelper.updateAndForceWriteTestOnly(t);
             
         } finally {
             // The copy and classification added after trackAdds are removed whatever the outcome.
@@ -771,7 +771,7 @@ public final class TextbookInstructionalClassificationTest extends
     
             // now change it to the "never barcode" type
             ic.setClassificationType(2);
-            ic = (TextbookInstructionalClassification) EJBHelper.updateAndForceWriteTestOnly(ic);
+            ic = EJBHelper.updateAndForceWriteTestOnly(ic);
             long count = DbUtil.getQueryCount(
                     setup.getConnection(),
                     "SELECT COUNT(*) FROM TextbookInstructionalClassification WHERE TextbookInstructionalClassificationID = " + ic.getPrimaryKey() + " AND ClassificationType = " + 2); 

@@ -111,7 +111,7 @@ public final class TextbookLedgerTest extends DestinyTestCase {
             ledger.setDescription("my ledger description");
             // The object returned by create is kept, so later getPK and update calls use the
             // persisted ledger.
-            ledger = (TextbookLedger) EJBHelper.create(ledger);	
+            ledger = EJBHelper.create(ledger);	
             
             // creating the ledger archives the parent state site
             long count = DbUtil.getQueryCount(setup.getConnection(),
@@ -123,7 +123,7 @@ public final class TextbookLedgerTest extends DestinyTestCase {
             assertEquals("Wrong number of archive records", 1L, count);
            
             // lookup the Ledger using the EJB.
-            TextbookLedger newLedger = (TextbookLedger) (Object) EJBHelper.findByPK(
+            TextbookLedger newLedger = (TextbookLedger) EJBHelper.findByPK(
                     TextbookLedger.class, ledger.getPK());
 
             // check all fields
@@ -146,10 +146,10 @@ public final class TextbookLedgerTest extends DestinyTestCase {
             ledger.setAmount(AMOUNT2);
             // The update result replaces ledger, and the re-read that follows confirms the new
             // amount reached storage.
-            ledger = (TextbookLedger) EJBHelper.update(ledger);
+            ledger = EJBHelper.update(ledger);
             
             // check with new ejb
-            newLedger = (TextbookLedger) (Object) EJBHelper.findByPK(
+            newLedger = (TextbookLedger) EJBHelper.findByPK(
                     TextbookLedger.class, ledger.getPK());
             assertEquals(AMOUNT2, newLedger.getAmount());
             
@@ -220,7 +220,7 @@ public final class TextbookLedgerTest extends DestinyTestCase {
             ledger.setUserID(patron.getUserID());
             ledger.setUserLoginID(patron.getLoginID());
             ledger.setDescription("my ledger description");
-            ledger = (TextbookLedger) EJBHelper.create(ledger);
+            ledger = EJBHelper.create(ledger);
             
             // create a newer ledger that is not of type inventory
             ledgerNotInv = new TextbookLedger();
@@ -235,7 +235,7 @@ public final class TextbookLedgerTest extends DestinyTestCase {
             ledgerNotInv.setUserID(patron.getUserID());
             ledgerNotInv.setUserLoginID(patron.getLoginID());
             ledgerNotInv.setDescription("my ledger description");
-            ledgerNotInv = (TextbookLedger) EJBHelper.create(ledgerNotInv);
+            ledgerNotInv = EJBHelper.create(ledgerNotInv);
             
             // create an older inventory Ledger
             ledger2 = new TextbookLedger();
@@ -250,7 +250,7 @@ public final class TextbookLedgerTest extends DestinyTestCase {
             ledger2.setUserID(patron.getUserID());
             ledger2.setUserLoginID(patron.getLoginID());
             ledger2.setDescription("my ledger description");
-            ledger2 = (TextbookLedger) EJBHelper.create(ledger2);
+            ledger2 = EJBHelper.create(ledger2);
             
             // The newest row overall is ledgerNotInv (today, type 4), but the expected match is
             // ledger (yesterday, type 1). So the finder must drop non-inventory types before
@@ -307,7 +307,7 @@ public final class TextbookLedgerTest extends DestinyTestCase {
             ledger.setRecordType(1);
             ledger.setStateSiteID(stateSite.getStateSiteID());
             ledger.setDescription("blah");
-            ledger = (TextbookLedger) EJBHelper.create(ledger);
+            ledger = EJBHelper.create(ledger);
             ledger1 = ledger;
             
             // (ledger2) first state site, yesterday
@@ -318,7 +318,7 @@ public final class TextbookLedgerTest extends DestinyTestCase {
             ledger.setRecordType(1);
             ledger.setStateSiteID(stateSite.getStateSiteID());
             ledger.setDescription("blah");
-            ledger = (TextbookLedger) EJBHelper.create(ledger);
+            ledger = EJBHelper.create(ledger);
             ledger2 = ledger;
             
             // (ledger3) second state site, must not be found
@@ -329,7 +329,7 @@ public final class TextbookLedgerTest extends DestinyTestCase {
             ledger.setRecordType(1);
             ledger.setStateSiteID(stateSite2.getStateSiteID());
             ledger.setDescription("blah");
-            ledger = (TextbookLedger) EJBHelper.create(ledger);
+            ledger = EJBHelper.create(ledger);
             ledger3 = ledger;
             
             Collection<TextbookLedger> coll = TextbookLedger.findByStateSiteID(stateSite.getStateSiteID());
@@ -395,14 +395,14 @@ public final class TextbookLedgerTest extends DestinyTestCase {
              tl_1.setAmount(12345L);
              // No currency unit is set before create, so the value read back is the one create
              // assigns.
-             tl_1 = (TextbookLedger)EJBHelper.create(tl_1);
+             tl_1 = EJBHelper.create(tl_1);
              
              // The currencyUnitID should be automatically set to the default (of USD)
              assertEquals("default fine currency unit ID should be USD", currencyUnitID_USD, tl_1.getCurrencyUnitID());
              
              // Change the fine currency ID to another currency unit ID (EUR)
              tl_1.setCurrencyUnitID(currencyUnitID_EUR);
-             tl_1 = (TextbookLedger)EJBHelper.update(tl_1);
+             tl_1 = EJBHelper.update(tl_1);
              assertEquals("fine currency unit ID should be EUR", currencyUnitID_EUR, tl_1.getCurrencyUnitID());
              
              // Setting the fine currency ID to null on update resets it
@@ -410,7 +410,7 @@ public final class TextbookLedgerTest extends DestinyTestCase {
              tl_1.setCurrencyUnitID(null);
              // Setting a null currency unit on update does not keep null; it falls back to the
              // site default, USD here.
-             tl_1 = (TextbookLedger)EJBHelper.update(tl_1);
+             tl_1 = EJBHelper.update(tl_1);
              assertEquals("fine currency unit ID should be USD", currencyUnitID_USD, tl_1.getCurrencyUnitID());
 
 
@@ -431,7 +431,7 @@ public final class TextbookLedgerTest extends DestinyTestCase {
              tl_2.setAmount(12345L);
              
              // The ledger still gets USD despite the district default of GBP
-             tl_2 = (TextbookLedger)EJBHelper.create(tl_2);
+             tl_2 = EJBHelper.create(tl_2);
              // The district default of GBP does not reach the ledger; creation still assigns USD.
              assertEquals("default fine currency unit ID should be USD", currencyUnitID_USD, tl_2.getCurrencyUnitID());
              

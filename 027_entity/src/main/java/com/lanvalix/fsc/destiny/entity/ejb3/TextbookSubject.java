@@ -141,7 +141,7 @@ public class TextbookSubject extends ConsortiumEntity {
 
         try {
             ts.setTextbookSubjectValue(textbookSubjectVO);
-            ts = (TextbookSubject)EJBHelper.create(ts);
+            ts = EJBHelper.create(ts);
         } catch (Exception ex) {
             throw new CreateException("Failed to create TextbookSubject: " + ex.getMessage());
         }

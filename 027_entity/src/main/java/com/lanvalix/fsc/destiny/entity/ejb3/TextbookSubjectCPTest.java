@@ -320,7 +320,7 @@ public final class TextbookSubjectCPTest extends DestinyTestCase {
 			TextbookSubject cls = TextbookSubject.findByPrimaryKey(stateSubject
 					.getTextbookSubjectID());
 			cls.setName("Test");
-			cls = (TextbookSubject) EJBHelper.update(cls);
+			cls = EJBHelper.update(cls);
 			// The renamed subject is synchronized from the repository and then again at the member
 			// before the member is checked.
 			setup.runStateSynchronizationNow();

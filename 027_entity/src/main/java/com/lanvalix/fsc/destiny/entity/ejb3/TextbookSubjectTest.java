@@ -181,7 +181,7 @@ public final class TextbookSubjectTest extends DestinyTestCase {
             
 			// update the subject
 			testSubject.setName(NAME2);
-			testSubject = (TextbookSubject) EJBHelper.update(testSubject);
+			testSubject = EJBHelper.update(testSubject);
             
 			assertEquals(	"textbook subject not changed correctly",
 							1,
@@ -204,7 +204,7 @@ public final class TextbookSubjectTest extends DestinyTestCase {
             
 			// The refresh follows the invalidation so the name is read from the row rather than
 			// from the cached NAME2.
-			testSubject = (TextbookSubject) EJBHelper.refresh(testSubject);
+			testSubject = EJBHelper.refresh(testSubject);
             
 			assertEquals(	"textbook subject not updated on backdoor correctly",
 							NAME3,
@@ -253,7 +253,7 @@ public final class TextbookSubjectTest extends DestinyTestCase {
 
 			// update the subject
 			testSubject.setName(NAME2);
-			testSubject = (TextbookSubject) EJBHelper.update(testSubject);
+			testSubject = EJBHelper.update(testSubject);
 
 			assertEquals(	"textbook subject not changed correctly",
 							1,
@@ -276,7 +276,7 @@ public final class TextbookSubjectTest extends DestinyTestCase {
 
 			// Without the invalidation above, this refresh could return the cached NAME2 instead
 			// of NAME3.
-			testSubject = (TextbookSubject) EJBHelper.refresh(testSubject);
+			testSubject = EJBHelper.refresh(testSubject);
 
 			assertEquals(	"textbook subject not updated on backdoor correctly",
 							NAME3,

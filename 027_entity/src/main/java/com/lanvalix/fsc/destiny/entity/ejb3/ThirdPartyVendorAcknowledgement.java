@@ -107,7 +107,7 @@ public class ThirdPartyVendorAcknowledgement extends ConsortiumEntity implements
             thirdPartyVendorAcknowledgement.setVendorName(vendorName);
             thirdPartyVendorAcknowledgement.setName(name);
             thirdPartyVendorAcknowledgement.setDateOfAuthorization(dateOfAuthorization);
-            thirdPartyVendorAcknowledgement = (ThirdPartyVendorAcknowledgement) EJBHelper.create(thirdPartyVendorAcknowledgement);
+            thirdPartyVendorAcknowledgement = EJBHelper.create(thirdPartyVendorAcknowledgement);
         } catch (Exception ex) {
             throw new CreateException("Failed to create ThirdPartyVendorAcknowledgement: " + ex.getMessage());
         }

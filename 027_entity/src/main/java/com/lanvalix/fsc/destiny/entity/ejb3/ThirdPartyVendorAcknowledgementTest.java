@@ -172,7 +172,7 @@ public final class ThirdPartyVendorAcknowledgementTest extends DestinyTestCase
 			String newName = RandomHelper.getChars(10);
 			
 			ack.setName(newName);
-			ack = (ThirdPartyVendorAcknowledgement)EJBHelper.update(ack);
+			ack = EJBHelper.update(ack);
 	
 			assertEquals("Name",  newName, ack.getName());
 			count = DbUtilCommon.getQueryCount(

@@ -1164,7 +1164,7 @@ public final class TopPatronTest extends DestinyTestCase
             //change them from faculty to student
             sp.setPatronTypeID(setup.getPatronTypeStudent());
             // The updated entity is taken from the return value of EJBHelper.update.
-            sp = (SitePatron)EJBHelper.update(sp);
+            sp = EJBHelper.update(sp);
 
             //try to get the list of top patrons  - should not have circ because this patron changed
             //patron type since circ was created

@@ -94,7 +94,7 @@ public class Transfer extends ConsortiumEntity {
             // other fields keep their Java defaults: null Longs and Strings, 0 for ints and false
             // for booleans.
             transfer.setCreated(TimestampHelper.getNow());
-            transfer = (Transfer) EJBHelper.create(transfer);
+            transfer = EJBHelper.create(transfer);
         } catch (Exception ex) {
             // Any failure, whether in a setter or in the insert, is reported as a CreateException.
             // The message holds the entity's toString, whose transferID may still be null, and the
@@ -121,7 +121,7 @@ public class Transfer extends ConsortiumEntity {
             transferVO.setTransferID(null);
             transferVO.resetDirtyFlags(true);
             transfer.setTransferValue(transferVO);
-            transfer = (Transfer) EJBHelper.create(transfer);
+            transfer = EJBHelper.create(transfer);
         } catch (Exception ex) {
             throw new CreateException(
                 "Unable to create "

@@ -69,7 +69,7 @@ public final class TransferDPOTest extends DestinyTestCase {
             assertEquals("Invalid flag", false, bean.isFinalizedWithLostCopies());
 
             bean.setFinalizedWithLostCopies(true);
-            bean = (Transfer)EJBHelper.update(bean);
+            bean = EJBHelper.update(bean);
             // The cache is cleared before the lookup so the flag is read back from storage, not
             // from the instance that was just updated.
             EJBHelper.invalidateEntityCache(Transfer.class);
@@ -87,7 +87,7 @@ public final class TransferDPOTest extends DestinyTestCase {
 
 
             bean.setPONumber("joe");
-            bean = (Transfer)EJBHelper.update(bean);
+            bean = EJBHelper.update(bean);
             bean = Transfer.findByPrimaryKey(bean.getTransferID());
             // The sortable form of the PO number is upper case, e.g. "joe" becomes "JOE".
             assertEquals("JOE", bean.getSortablePONumber());
@@ -177,7 +177,7 @@ public final class TransferDPOTest extends DestinyTestCase {
 
             bean.setUserID(TestPatron.getSiteAdmin(site1).getUserID());
             bean.setLoginID(TestPatron.getSiteAdmin(site1).getLoginName());
-            bean = (Transfer)EJBHelper.update(bean);
+            bean = EJBHelper.update(bean);
             bean = Transfer.findByPrimaryKey(val.getTransferID());
 
             assertEquals("User", TestPatron.getSiteAdmin(site1).getUserID(),
@@ -253,7 +253,7 @@ public final class TransferDPOTest extends DestinyTestCase {
             bean.setUserID(user.getUserID());
             bean.setLoginID(user.getLoginName());
 
-            bean = (Transfer)EJBHelper.update(bean);
+            bean = EJBHelper.update(bean);
             EJBHelper.invalidateEntityCache(Transfer.class);
             bean = Transfer.findByPrimaryKey(bean.getTransferID());
 
@@ -301,7 +301,7 @@ public final class TransferDPOTest extends DestinyTestCase {
             bean.setRemovedAtFromSite(true);
             bean.setRemovedAtToSite(true);
 
-            bean = (Transfer)EJBHelper.update(bean);
+            bean = EJBHelper.update(bean);
             // A transfer removed at both sites must not be returned by the primary key finder, so
             // the lookup below has to throw.
             EJBHelper.invalidateEntityCache(Transfer.class, transferID);
@@ -335,7 +335,7 @@ public final class TransferDPOTest extends DestinyTestCase {
                                    4);
 
             bean.setPONumber("abc 400");
-            bean = (Transfer)EJBHelper.update(bean);
+            bean = EJBHelper.update(bean);
             bean = Transfer.findByPrimaryKey(bean.getTransferID());
             // Digit runs are zero-padded to ten digits and letters upper-cased, so "abc 400" sorts
             // as "ABC 0000000400".
@@ -398,7 +398,7 @@ public final class TransferDPOTest extends DestinyTestCase {
             TransferVO val = tr.getTransferValue();
             val.setPendingDiscrepancy(true);
             tr.setTransferValue(val);
-            tr = (Transfer)EJBHelper.update(tr);
+            tr = EJBHelper.update(tr);
 
             count = DbUtil.getQueryCount(conn,
                                          "SELECT COUNT(*) FROM Transfer"
@@ -462,7 +462,7 @@ public final class TransferDPOTest extends DestinyTestCase {
             TransferVO val = tr.getTransferValue();
             val.setFromUpdateFile(true);
             tr.setTransferValue(val);
-            tr = (Transfer)EJBHelper.update(tr);
+            tr = EJBHelper.update(tr);
 
             count = DbUtil.getQueryCount(conn,
                                          " SELECT COUNT(*) FROM Transfer"

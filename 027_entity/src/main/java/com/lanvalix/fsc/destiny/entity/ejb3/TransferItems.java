@@ -255,7 +255,7 @@ public class TransferItems extends ConsortiumEntity implements MergeTransients<T
       try
       {
          // Callers get the instance EJBHelper.create returns, not the local one.
-         ti = ( TransferItems ) EJBHelper.create(ti);
+         ti = EJBHelper.create(ti);
          return ti;
       }
       catch ( Exception ex )

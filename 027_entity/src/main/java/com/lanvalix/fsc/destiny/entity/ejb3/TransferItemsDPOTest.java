@@ -223,12 +223,12 @@ public final class TransferItemsDPOTest
             // transfer1's item for textCopy[0] gets status 1 before the same copy is put on
             // transfer2.
             item.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
-            item = (TransferItems)EJBHelper.update(item);
+            item = EJBHelper.update(item);
 
             //Change the Copy status to 0
             Copy c = Copy.findByPrimaryKey( textCopy[0].getCopyID() );
             c.setStatus(CopySpecs.STATUS_AVAILABLE);
-            c = (Copy)EJBHelper.update( c );
+            c = EJBHelper.update( c );
 
             transfer2.setFromSiteID( setup.getSiteID() );
             transfer2.setToSiteID( site2.getSiteID() );
@@ -316,7 +316,7 @@ public final class TransferItemsDPOTest
             TransferItems items = TransferItems.findByCopyBarcode(bean.getTransferID(),
                                                 assetItem.getBarcode(),  preferredLanvalixClassicTextbookPrefix);
             items.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
-            items = (TransferItems)EJBHelper.update(items);
+            items = EJBHelper.update(items);
         } finally {
             // No trackAdds here, so every entity this method creates must be removed explicitly.
             EntityTestSetup.remove(assetItem);

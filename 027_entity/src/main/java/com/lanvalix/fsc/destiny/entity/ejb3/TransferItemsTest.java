@@ -98,7 +98,7 @@ public final class TransferItemsTest extends DestinyTestCase
       // The found item's status is changed and persisted, and the reference returned by update
       // replaces the old one.
       items.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
-      items = (TransferItems) EJBHelper.update(items);
+      items = EJBHelper.update(items);
     }
     finally
     {
@@ -475,7 +475,7 @@ public final class TransferItemsTest extends DestinyTestCase
       item.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
       item.setFinalizedBarcode("X 333");
       item.setCopyDeleted(true);
-      item = (TransferItems) EJBHelper.update(item);
+      item = EJBHelper.update(item);
       EJBHelper.invalidateEntityCache(TransferItems.class);
       
       assertEquals(1, item.getStatus());
@@ -530,7 +530,7 @@ public final class TransferItemsTest extends DestinyTestCase
           new TransferItemsBusinessKey(bean.getTransferID(), 
           tbs[1].getCopyID(), tbs[1].getStateCopyID()));
       ti.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
-      ti = (TransferItems) EJBHelper.update(ti);
+      ti = EJBHelper.update(ti);
       
       // Setting status to 1 drops that item from the not-received finder, leaving one.
       col = TransferItems.findByTransferIDNotReceived(bean.getTransferID());
@@ -658,7 +658,7 @@ public final class TransferItemsTest extends DestinyTestCase
       // The unknown-barcode flag is set on the copy before any transfer item exists. The test
       // items never set it, so each item must take it from its copy.
       ct.setUnknownBarcode(true);
-      ct = (CopyTextbook) EJBHelper.update(ct);
+      ct = EJBHelper.update(ct);
       
       trans.setFromSiteID(null);
       trans.setToSiteID(setup.getSiteID());
@@ -809,7 +809,7 @@ public final class TransferItemsTest extends DestinyTestCase
       TransferItemsVO val = tri.getTransferItemsValue();
       val.setMissing(true);
       tri.setTransferItemsValue(val);
-      tri = (TransferItems) EJBHelper.update(tri);
+      tri = EJBHelper.update(tri);
       
       // Checking Missing flag was stored
       count = DbUtil.getQueryCount(conn, "SELECT COUNT(*) FROM TransferItems " +

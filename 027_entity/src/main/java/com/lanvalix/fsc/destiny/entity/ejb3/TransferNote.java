@@ -77,7 +77,7 @@ public class TransferNote extends ConsortiumEntity
         {
             // The returned instance is the one EJBHelper.create hands back, which is the one that
             // carries the generated noteID.
-            return (TransferNote) EJBHelper.create(note);
+            return EJBHelper.create(note);
         }
         catch (BaseException ex)
         {

@@ -76,7 +76,7 @@ public final class TransferNoteTest extends DestinyTestCase {
             note.setTransferID(new Long(468));
             note.setUserName("testuser");
 
-            note = (TransferNote) EJBHelper.create(note);
+            note = EJBHelper.create(note);
 
             TransferNote newNote =
                     (TransferNote) EJBHelper.findByPK(TransferNote.class, note.getPK());
@@ -94,7 +94,7 @@ public final class TransferNoteTest extends DestinyTestCase {
 
             // The update must persist the new user name and leave the created date unchanged.
             note.setUserName("lkasdj");
-            note = (TransferNote) EJBHelper.update(note);
+            note = EJBHelper.update(note);
             newNote = (TransferNote) EJBHelper.findByPK(TransferNote.class, note.getPK());
             assertEquals(note.getUserName(), newNote.getUserName());
             assertEquals(TimestampHelper.truncToDay(now), 

@@ -98,7 +98,7 @@ public class TransferRequest extends ConsortiumEntity
             tr.setStatus(TransferRequestStatus.OPEN);
             tr.setNeededBy(neededBy);
             tr.setLastUpdated(TimestampHelper.getNow());
-            tr = (TransferRequest)EJBHelper.create(tr);
+            tr = EJBHelper.create(tr);
             return tr;
         }
         catch (Exception ex)
@@ -130,7 +130,7 @@ public class TransferRequest extends ConsortiumEntity
 		    // has a status.
 		    tr.setStatus(vo.getStatus() == null ? TransferRequestStatus.OPEN : vo.getStatus());
 		    
-		    tr = (TransferRequest)EJBHelper.create(tr);
+		    tr = EJBHelper.create(tr);
 		    return tr;
 		}
 		catch (Exception ex)

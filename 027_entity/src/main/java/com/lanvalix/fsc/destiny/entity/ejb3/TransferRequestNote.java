@@ -73,7 +73,7 @@ public class TransferRequestNote extends ConsortiumEntity {
             trn.setNote(note);
             trn.setParentNoteID(parentNoteID);
             trn.setDateAdded(TimestampHelper.getNow());
-            trn = (TransferRequestNote)EJBHelper.create(trn);
+            trn = EJBHelper.create(trn);
             return trn;
         }
         catch(Exception ex)
@@ -104,7 +104,7 @@ public class TransferRequestNote extends ConsortiumEntity {
             {
             	trn.setDateAdded(TimestampHelper.getNow());
             }
-            trn = (TransferRequestNote)EJBHelper.create(trn);
+            trn = EJBHelper.create(trn);
             return trn;
         }
         catch(Exception ex)

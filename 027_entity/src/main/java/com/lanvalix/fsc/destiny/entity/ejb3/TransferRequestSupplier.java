@@ -73,7 +73,7 @@ public class TransferRequestSupplier extends ConsortiumEntity {
 
             // The instance returned by EJBHelper replaces the local object, and that returned
             // instance is what callers receive.
-            trs = (TransferRequestSupplier) EJBHelper.create(trs);
+            trs = EJBHelper.create(trs);
         } 
         catch (Exception ex) {
             throw new CreateException("Unable to create " + trs + " -- "
@@ -111,7 +111,7 @@ public class TransferRequestSupplier extends ConsortiumEntity {
                 trs.setStatus(vo.getStatus());
             }
 
-            trs = (TransferRequestSupplier) EJBHelper.create(trs);
+            trs = EJBHelper.create(trs);
         } 
         catch (Exception ex) {
             throw new CreateException("Unable to create " + trs + " -- "

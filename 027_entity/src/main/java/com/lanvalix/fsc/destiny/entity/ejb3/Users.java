@@ -108,7 +108,7 @@ public class Users extends ConsortiumEntity {
         if ( encryptPassword ) {
             user.setPasswordAndEncrypt(password);
         }
-        return (Users)EJBHelper.create(user);
+        return EJBHelper.create(user);
     }
     
     public static Users findByPrimaryKey(Long primaryKey) throws FinderException {

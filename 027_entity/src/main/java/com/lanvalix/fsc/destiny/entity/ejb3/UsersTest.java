@@ -106,7 +106,7 @@ public final class UsersTest extends DestinyTestCase
             u = new Users();
             u.setLoginID("hi4");
             u.setPasswordAndEncrypt("hi");
-            u = (Users)EJBHelper.create(u);
+            u = EJBHelper.create(u);
             // Pushes the insert to the database before the finally block deletes the user.
             EJBHelper.forceWrite();
 
@@ -152,7 +152,7 @@ public final class UsersTest extends DestinyTestCase
             u = new Users();
             u.setLoginID(LOGIN_ID);
             u.setPasswordAndEncrypt(PASSWORD);
-            u = (Users)EJBHelper.create(u);
+            u = EJBHelper.create(u);
 
             // The user was stored as "TestGuy"; the lookup with "testguy" must still find it.
             u = Users.findByLoginID(LOGIN_ID.toLowerCase());
@@ -174,14 +174,14 @@ public final class UsersTest extends DestinyTestCase
             u = new Users();
             u.setLoginID(LOGIN_ID);
             u.setPasswordAndEncrypt(PASSWORD);
-            u = (Users)EJBHelper.create(u);
+            u = EJBHelper.create(u);
 
             try {
             	
                 u2 = new Users();
                 u2.setLoginID(LOGIN_ID);
                 u2.setPasswordAndEncrypt(PASSWORD);
-                u2 = (Users)EJBHelper.create(u2);
+                u2 = EJBHelper.create(u2);
 
                 // fail throws an AssertionFailedError, which is an Error, so the catch of
                 // Exception below does not swallow it.
@@ -209,9 +209,9 @@ public final class UsersTest extends DestinyTestCase
             u = new Users();
             u.setLoginID("hi4");
             u.setPasswordAndEncrypt("hi");
-            u = (Users)EJBHelper.create(u);
+            u = EJBHelper.create(u);
             u.setUserProperty("Howdy");
-            u = (Users)EJBHelper.update(u);
+            u = EJBHelper.update(u);
             u = (Users)EJBHelper.findByPK(Users.class, u.getUserID());
 
             assertEquals("Howdy", u.getUserProperty());
@@ -275,7 +275,7 @@ public final class UsersTest extends DestinyTestCase
             u.setLoginID("TestGuy");
             // A null password must be stored as null and must leave passwordUpdated null.
             u.setPasswordAndEncrypt(null);
-            u = (Users)EJBHelper.create(u);
+            u = EJBHelper.create(u);
 
             u = (Users)EJBHelper.findByPK(Users.class, u.getUserID());
             assertNull("User password was not null.", u.getPassword());
@@ -304,7 +304,7 @@ public final class UsersTest extends DestinyTestCase
             u = new Users();
             u.setLoginID("TestGuy");
             u.setPasswordAndEncrypt("Smokie98");
-            u = (Users)EJBHelper.create(u);
+            u = EJBHelper.create(u);
 
             u = (Users)EJBHelper.findByPK(Users.class, u.getUserID());
             // The stored form is the hash of the uppercased text: "Smokie98" is stored as
@@ -331,12 +331,12 @@ public final class UsersTest extends DestinyTestCase
             u = new Users();
             u.setLoginID("Login");
             u.setPasswordAndEncrypt("TESTPASSWORD");
-            u = (Users)EJBHelper.create(u);
+            u = EJBHelper.create(u);
             u2 = (Users)EJBHelper.findByPK( Users.class, u.getUserID() );
             assertEquals(EncryptionHelper.hashToString("TESTPASSWORD".toUpperCase()), u2.getPassword());
             // An update that does not set the password must leave the stored hash unchanged, not
             // hash it a second time.
-            u2 = (Users)EJBHelper.update(u2);
+            u2 = EJBHelper.update(u2);
             assertEquals(EncryptionHelper.hashToString("TESTPASSWORD".toUpperCase()), u2.getPassword());
             
         } finally {
@@ -359,7 +359,7 @@ public final class UsersTest extends DestinyTestCase
             u = new Users();
             u.setLoginID("TestGuy");
             u.setPasswordAndEncrypt("Smokie98");
-            u = (Users)EJBHelper.create(u);
+            u = EJBHelper.create(u);
             // Clears the entity cache so that findByPK reads the row from the database and not a
             // cached instance.
             EJBHelper.invalidateEntityCache(Users.class);
@@ -369,7 +369,7 @@ public final class UsersTest extends DestinyTestCase
             assertNull("lastLoginDate should be null when user created.", u.getLastLoginDate());
 
             u.setLastLoginDate(now);
-            u = (Users)EJBHelper.update(u);
+            u = EJBHelper.update(u);
             EJBHelper.invalidateEntityCache(Users.class);
             u = (Users)EJBHelper.findByPK(Users.class, u.getUserID());
             // The round trip must return the same Timestamp as now, and Timestamp.equals also
@@ -377,7 +377,7 @@ public final class UsersTest extends DestinyTestCase
             assertEquals("User should have a lastLoginDate.", now, u.getLastLoginDate());
 
             u.setLastLoginDate(null);
-            u = (Users)EJBHelper.update(u);
+            u = EJBHelper.update(u);
             EJBHelper.invalidateEntityCache(Users.class);
             u = (Users)EJBHelper.findByPK(Users.class, u.getUserID());
             assertNull("lastLoginDate should be null.", u.getLastLoginDate());
@@ -429,7 +429,7 @@ public final class UsersTest extends DestinyTestCase
     		// make any rewrite of the timestamp visible.
     		Thread.sleep(500);
     		u.setPasswordAndEncrypt(oldPass);
-    		u = (Users)EJBHelper.update(u);
+    		u = EJBHelper.update(u);
     		assertEquals("The last updated shouldn't have changed", 
     					 lastUpdated, u.getPasswordUpdated());
     		
@@ -437,7 +437,7 @@ public final class UsersTest extends DestinyTestCase
     		// the old one.
     		Thread.sleep(1000);
     		u.setPasswordAndEncrypt("my new password");
-    		u = (Users)EJBHelper.update(u);
+    		u = EJBHelper.update(u);
     		assertTrue("The password updated should have been updated", 
     				   lastUpdated.before(u.getPasswordUpdated()));
     		
@@ -446,7 +446,7 @@ public final class UsersTest extends DestinyTestCase
     		// Changing to the empty string still counts as a password change and must move
     		// passwordUpdated forward.
     		u.setPasswordAndEncrypt("");
-    		u = (Users)EJBHelper.update(u);
+    		u = EJBHelper.update(u);
     		assertTrue("The password updated should have been updated", 
     				   lastUpdated.before(u.getPasswordUpdated()));    		
     	} finally {

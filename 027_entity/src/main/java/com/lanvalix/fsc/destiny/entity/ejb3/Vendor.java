@@ -107,7 +107,7 @@ public class Vendor  extends ConsortiumEntity implements Serializable {
         logger.logEnter("ejbCreate");
         try {
             vendor.setName( name );
-            vendor = (Vendor) EJBHelper.create(vendor);
+            vendor = EJBHelper.create(vendor);
 
         } catch ( Exception ex ) {
             throw new CreateException( "Failed to create Vendor: " + ex.getMessage() );

@@ -123,7 +123,7 @@ public final class VendorTest extends DestinyTestCase {
             vendor.setName(name);
             // update returns the stored instance; the reference is replaced so later reads come
             // from it.
-            vendor = (Vendor) EJBHelper.update(vendor);
+            vendor = EJBHelper.update(vendor);
             assertEquals("Name", name, vendor.getName());
             // The row must match both the new name and nameSortKey built from it with limit 300,
             // so a rename has to refresh the sort key as well.
@@ -243,7 +243,7 @@ public final class VendorTest extends DestinyTestCase {
             bm.getBibTextbook().setVendorID(vendor.getVendorID());
             EJBHelper.update(bm.getBibTextbook());
             vendor.setName(VENDOR_NAME);
-            vendor = (Vendor)EJBHelper.update(vendor);
+            vendor = EJBHelper.update(vendor);
 
             // The bib is fetched again after the rename; its textbook's vendor text must now equal
             // the new name.
@@ -287,7 +287,7 @@ public final class VendorTest extends DestinyTestCase {
             // Nulled so finally does not try to remove it a second time.
             vendor = null;
             // refresh reloads the bib, whose held state still shows the deleted vendor.
-            bm = (BibMaster)EJBHelper.refresh(bm);
+            bm = EJBHelper.refresh(bm);
             assertNull("Vendor", bm.getBibTextbook().getVendor());
             assertNull("VendorID", bm.getBibTextbook().getVendorID());
         } finally {

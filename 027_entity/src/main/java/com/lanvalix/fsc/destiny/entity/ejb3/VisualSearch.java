@@ -86,7 +86,7 @@ public class VisualSearch extends ConsortiumEntity
 			vs.setNodeType(VisualSearchSpecs.TYPE_UNDEFINED);
 			vs.setDisplayImage(true);
 
-			vs = (VisualSearch) EJBHelper.create(vs);
+			vs = EJBHelper.create(vs);
 		}
 		catch (Exception ex)
 		{
@@ -255,7 +255,7 @@ public class VisualSearch extends ConsortiumEntity
 		vs.setSearchSyntax(searchSyntax);
 		try
 		{
-			vs = (VisualSearch)EJBHelper.update(vs);
+			vs = EJBHelper.update(vs);
 		}
 		catch(BaseException ex)
 		{

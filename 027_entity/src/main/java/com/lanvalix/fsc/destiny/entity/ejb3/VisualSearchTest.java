@@ -55,7 +55,7 @@ public class VisualSearchTest extends DestinyTestCase {
         vs.setImageName("RootImage.jpg");
         vs.setNodeType(0);
         // ID and value are read from the instance update returns, so they match the stored row.
-        vs = (VisualSearch) EJBHelper.update(vs);
+        vs = EJBHelper.update(vs);
         parentNodeID = vs.getNodeID();
         parentValue = vs.getVisualSearchValue();
 
@@ -196,7 +196,7 @@ public class VisualSearchTest extends DestinyTestCase {
             // a null image name shows that a new node does not inherit values from an earlier one.
             vs = VisualSearch.create(setup.getSiteID(), null);
             vs.setImageName("CRAPPER.JPG");
-            vs = (VisualSearch) EJBHelper.update(vs);
+            vs = EJBHelper.update(vs);
             vs.remove();
             // Nulled so finally does not remove it again.
             vs = null;
@@ -238,7 +238,7 @@ public class VisualSearchTest extends DestinyTestCase {
         vs.setNodeType(0);
         // This root has no children and no search syntax, so it is left out; only the setUp root,
         // which has children, is returned.
-        vs = (VisualSearch) EJBHelper.update(vs);
+        vs = EJBHelper.update(vs);
 
         // The call in question
         Collection<VisualSearch> vsColl = VisualSearch.findByRootWithChildrenOrWithSearchText(setup.getSiteID());
@@ -266,7 +266,7 @@ public class VisualSearchTest extends DestinyTestCase {
         VisualSearch vs = VisualSearch.create(setup.getSiteID(), null);
         vs.setDescription("Another Root");
         vs.setNodeType(0);
-        vs = (VisualSearch) EJBHelper.update(vs);
+        vs = EJBHelper.update(vs);
 
     	// Add a Root with Search Text
     	// (this one will be included)
@@ -274,7 +274,7 @@ public class VisualSearchTest extends DestinyTestCase {
         vs2.setDescription("Search Text2");
         vs2.setNodeType(0);
         vs2.setSearchSyntax("Dr. Strange");
-        vs2 = (VisualSearch) EJBHelper.update(vs2);
+        vs2 = EJBHelper.update(vs2);
 
     	// Add another Root with Search Text
     	// (this one will be included too)
@@ -282,7 +282,7 @@ public class VisualSearchTest extends DestinyTestCase {
         searchText.setDescription("Search Text1");
         searchText.setSearchSyntax("Dr. Strange");
         searchText.setNodeType(0);
-        searchText = (VisualSearch) EJBHelper.update(searchText);
+        searchText = EJBHelper.update(searchText);
 
         // Three results: the setUp root (has children) and the two roots with search syntax; the
         // childless root without syntax is left out.

@@ -240,7 +240,7 @@ public class ZSource extends ConsortiumEntity
 		zs.setSourceName(sourceName);
 		zs.setHost(host);
 		zs.setPort(port);
-		zs = (ZSource)EJBHelper.create(zs);
+		zs = EJBHelper.create(zs);
 		return zs;
 	}
 	

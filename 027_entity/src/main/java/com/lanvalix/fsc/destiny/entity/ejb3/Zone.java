@@ -160,7 +160,7 @@ public class Zone extends ConsortiumEntity implements Serializable {
     	}
     	zone.setZoneDescription(zoneVO.getZoneDescription());
       fixUpZoneDesc(zone);
-      zone = (Zone)EJBHelper.create(zone);
+      zone = EJBHelper.create(zone);
       return zone;
     }
     catch (Exception ex) {
@@ -177,7 +177,7 @@ public class Zone extends ConsortiumEntity implements Serializable {
 	    	}
 	    	zone.setZoneDescription(description);
 	      fixUpZoneDesc(zone);
-	      zone = (Zone)EJBHelper.create(zone);
+	      zone = EJBHelper.create(zone);
 	      return zone;
 	    }
 	    catch (Exception ex) {
@@ -193,7 +193,7 @@ public class Zone extends ConsortiumEntity implements Serializable {
 	    		throw new CreateException("Zone Description must be supplied");
 	    	}
 	      fixUpZoneDesc(zone);
-	      zone = (Zone)EJBHelper.create(zone);
+	      zone = EJBHelper.create(zone);
 	      return zone;
 	    }
 	    catch (Exception ex) {

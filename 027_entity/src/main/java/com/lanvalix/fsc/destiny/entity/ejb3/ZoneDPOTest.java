@@ -125,7 +125,7 @@ public class ZoneDPOTest extends DestinyTestCase {
 		    	zone.setZoneDescription(NAME2);
 
 		    	// force update
-		    	zone = (Zone) EJBHelper.update(zone);	
+		    	zone = EJBHelper.update(zone);	
 		    		    	
 		    	// verify
 		    	assertEquals("zone not changed correctly", 1,
@@ -145,7 +145,7 @@ public class ZoneDPOTest extends DestinyTestCase {
 		    	// The row was changed outside the entity, so its cached copy is dropped before
 		    	// refresh. Otherwise the refreshed zone could still show NAME2.
 		    	EJBHelper.invalidateEntityCache(Zone.class, zoneID);
-		    	zone = (Zone) EJBHelper.refresh(zone);
+		    	zone = EJBHelper.refresh(zone);
 		    	assertEquals("zone not updated on backdoor correctly", NAME3, zone.getZoneDescription());
     		}
     			

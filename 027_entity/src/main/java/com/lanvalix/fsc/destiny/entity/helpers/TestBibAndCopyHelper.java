@@ -51,7 +51,7 @@ public class TestBibAndCopyHelper
         Copy copy = Copy.create( siteID, bibID, barcode, null, true );
         copy.setCallNumber( callNumber );
         copy.setStatus( copyStatus );
-        copy = (Copy)EJBHelper.update( copy );
+        copy = EJBHelper.update( copy );
         
         result.bibID = bibID;
         result.copyID = copy.getCopyID( );
@@ -280,7 +280,7 @@ public class TestBibAndCopyHelper
         {
             copy.setCircTypeID( circTypeID );
         }
-        copy = (Copy)EJBHelper.update( copy );
+        copy = EJBHelper.update( copy );
         
         result.bibID = bibID;
         result.copyID = copy.getCopyID( );
@@ -363,7 +363,7 @@ public class TestBibAndCopyHelper
         Copy copy = Copy.create( siteID, bibID, barcode, null, true );
         copy.setCallNumber( callNumber );
         copy.setStatus( copyStatus );
-        copy = (Copy)EJBHelper.update( copy );
+        copy = EJBHelper.update( copy );
         
         result.bibID = bibID;
         result.copyID = copy.getCopyID( );
@@ -385,7 +385,7 @@ public class TestBibAndCopyHelper
         Copy copy = Copy.create( siteID, bibID, barcode, null, true );
         copy.setCallNumber( callNumber );
         copy.setStatus( copyStatus );
-        copy = (Copy)EJBHelper.update( copy );
+        copy = EJBHelper.update( copy );
         
         result.bibID = bibID;
         result.copyID = copy.getCopyID( );
@@ -418,7 +418,7 @@ public class TestBibAndCopyHelper
     // default.
     copy.setCircTypeID( circTypeID == null ? TestSiteHelper.getDefaultCircTypeID( siteID ) : circTypeID );
     copy.setPrice( price );
-    copy = (Copy)EJBHelper.update( copy );
+    copy = EJBHelper.update( copy );
     
     result.bibID = bibID;
     result.copyID = copy.getCopyID( );
@@ -515,7 +515,7 @@ public static BibAndCopyID addBibAndLostCopy( Long siteID, String title, String 
     {
         copy.setDateLost( lostDateTimestamp );
     }
-    copy = (Copy)EJBHelper.update( copy );
+    copy = EJBHelper.update( copy );
     result.bibID = bibID;
     result.copyID = copy.getCopyID( );
     return result;
@@ -666,7 +666,7 @@ public static BibAndCopyID addTempBibAndCopy( Long siteID, BibMarc marc, String 
     Copy copy = Copy.create( siteID, result.bibID, barcode, null, true );
     copy.setStatus( copyStatus );
 
-    copy = (Copy)EJBHelper.update( copy );
+    copy = EJBHelper.update( copy );
     result.copyID = copy.getCopyID( );
     return result;
 }
@@ -715,7 +715,7 @@ public static BibAndCopyID addTempBibAndCheckedOutCopy( Long siteID, String titl
     {
         copy.setCallNumber( callNumber );        
     }
-    copy = (Copy)EJBHelper.update( copy );
+    copy = EJBHelper.update( copy );
     result.copyID = copy.getCopyID( );
     return result;
 }
@@ -764,7 +764,7 @@ public static BibAndCopyID addBibAndCopy( Long siteID, String title, String auth
     Copy copy = Copy.create( siteID, bibID, barcode, null, true );
     copy.setCallNumber( callNumber );
     // No status is set, so the copy keeps the Copy.create default.
-    copy = (Copy)EJBHelper.update( copy );
+    copy = EJBHelper.update( copy );
     result.bibID = bibID;
     result.copyID = copy.getCopyID( );
     if (TestKeywordHelper.isIndexMarcOnCreate( ))

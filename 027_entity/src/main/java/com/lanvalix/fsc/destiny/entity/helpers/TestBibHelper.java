@@ -76,7 +76,7 @@ public class TestBibHelper
 		SiteBibPK pk = new SiteBibPK( siteID, bibID );
 	    SiteBib sb = SiteBib.findByPrimaryKey( pk );
 		sb.setMediaCircTypeID( circType.getCircTypeID());
-		sb = (SiteBib)EJBHelper.update( sb );
+		sb = EJBHelper.update( sb );
 	}
 	
 	public static void setSiteBibMediaCircType( TestBibAndCopyBase[] bibCopy, TestCircType circType ) throws Exception
@@ -90,7 +90,7 @@ public class TestBibHelper
 		SiteBibPK pk = new SiteBibPK( bibCopy.getSiteID(), bibCopy.getBibID());
 	    SiteBib sb = SiteBib.findByPrimaryKey( pk );
 		sb.setMediaCircTypeID( circType.getCircTypeID());
-		sb = (SiteBib)EJBHelper.update( sb );
+		sb = EJBHelper.update( sb );
 	}
 	
 	public static Long getBibByStateBibID( Long stateBibID ) throws Exception
@@ -404,7 +404,7 @@ public class TestBibHelper
 	{
 	    BibLibrary bl = BibMaster.findByPrimaryKey( bibID ).getBibLibrary();
 	    bl.setReconMiss( true );
-	    bl = (BibLibrary)EJBHelper.update( bl );
+	    bl = EJBHelper.update( bl );
 	}
 	
 	public static Long addWebPathExpressBib(
@@ -427,12 +427,12 @@ public class TestBibHelper
         BibMaster bib = BibMaster.createBibMaster( false, 3 );
         Long bibID = bib.getBibID();
         bib.updateMARCData( marc );
-        bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly( bib );
+        bib = EJBHelper.updateAndForceWriteTestOnly( bib );
         
         // fall back to the bib's own ID when the URL yields no heading ID
         Long headingID = URLHelper.getWebPathHeadingIDFromURL( url );
         bib.setWebPathHeadingID( headingID != null ? headingID : bibID );
-        bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly( bib );
+        bib = EJBHelper.updateAndForceWriteTestOnly( bib );
         
         // Keyword indexing happens only when the test setup asks for it. Without it, keyword
         // searches do not find the new bib.
@@ -463,7 +463,7 @@ public class TestBibHelper
 		BibMaster bib = BibMaster.findByPrimaryKey( bibID );
 		BibLibrary bl = bib.getBibLibrary();
 		bl.setTemporary( temporary );
-		bl = (BibLibrary)EJBHelper.updateAndForceWriteTestOnly( bl );
+		bl = EJBHelper.updateAndForceWriteTestOnly( bl );
 	}
 
 	public static void removeAllTextbookSupplementsForBib( Connection conn, Long parentID ) throws Exception
@@ -631,7 +631,7 @@ public class TestBibHelper
 			{
 				SiteBib sb = SiteBib.findByPrimaryKey( new SiteBibPK( siteID, bibID ));
 				sb.setMediaCircTypeID( mediaCircTypeID );
-				sb = (SiteBib)EJBHelper.update( sb );
+				sb = EJBHelper.update( sb );
 			}
 	        TestStatHelper.waitForOfflineCirculationStatsMaybe();
     	}
@@ -722,7 +722,7 @@ public class TestBibHelper
     {
         BibMaster bib = BibMaster.createBibMaster( true );
 		bib.updateMARCData( marc );
-		bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly( bib );
+		bib = EJBHelper.updateAndForceWriteTestOnly( bib );
         BibMasterSpecs.attachSite( bib, siteID );
         if( TestKeywordHelper.isIndexMarcOnCreate())
             KeywordUtil.indexMarc( bib.getBibID());
@@ -810,7 +810,7 @@ public class TestBibHelper
 		// The MARC is written a second time through the entity, after the raw insert, so the
 		// entity layer handles it before the site is attached and the record indexed.
 		bib.updateMARCData( marc, true );
-		bib = (BibMaster)EJBHelper.update( bib );
+		bib = EJBHelper.update( bib );
         BibMasterSpecs.attachSite( bib, siteID );
         if( TestKeywordHelper.isIndexMarcOnCreate())
             KeywordUtil.indexMarc( bibID );

@@ -147,18 +147,18 @@ public class TestCircHelper
                 {
                     CopyTextbook ct = copy.getCopyTextbook();
                     ct.setClassSectionID(classSectionID);
-                    ct = (CopyTextbook) EJBHelper.update(ct);
+                    ct = EJBHelper.update(ct);
                 }
                 else if(copy.getCollectionType() == 4)
                 {
                     CopyAsset ca = copy.getCopyAsset();
                     ca.setClassSectionID(classSectionID);
-                    ca = (CopyAsset) EJBHelper.update(ca);
+                    ca = EJBHelper.update(ca);
                 }
                 
                 // The copy returned by update replaces the local reference, and it is forced out
                 // before the audit record is created.
-                copy = (Copy) EJBHelper.update (copy);
+                copy = EJBHelper.update (copy);
                 EJBHelper.forceWrite(copy);
                 // A null statDate dates the audit now, whatever dateOut is.
                 Timestamp createDate = statDate != null ? statDate : TimestampHelper.getNow();
@@ -314,7 +314,7 @@ public class TestCircHelper
 			ct.setBudgetCategoryID(cit.getBudgetCategoryID());
 			ct.setPurchaseOrderNumber(cit.getPurchaseOrderNumber());
 			ct.setCurrencyUnitID(cit.getCurrencyUnitID());
-			ct = (CopyTextbook) EJBHelper.update(ct);
+			ct = EJBHelper.update(ct);
 		}
 		else if(copy.getCollectionType() == 4)
 		{
@@ -324,10 +324,10 @@ public class TestCircHelper
 			ca.setBudgetCategoryID(cia.getBudgetCategoryID());
 			ca.setPurchaseOrderNumber(cia.getPurchaseOrderNumber());
 			ca.setCurrencyUnitID(cia.getCurrencyUnitID());
-			ca = (CopyAsset) EJBHelper.update(ca);
+			ca = EJBHelper.update(ca);
 		}
 
-		copy = (Copy) EJBHelper.update (copy);
+		copy = EJBHelper.update (copy);
 		EJBHelper.forceWrite(copy);
 
 		Timestamp createDate = statDate != null ? statDate : TimestampHelper.getNow();
@@ -511,7 +511,7 @@ public class TestCircHelper
         copy.setPatronID(patronID);
         copy.setDateDue(dateDue);
         copy.setDateOut(dateOut);
-        copy = (Copy) EJBHelper.update (copy);
+        copy = EJBHelper.update (copy);
         EJBHelper.forceWrite(copy);
 
         // Two audits are written: a renew check-in, then a renew check-out. Both use the
@@ -621,7 +621,7 @@ public class TestCircHelper
         {
             CopyTextbook ct = copy.getCopyTextbook ();
             ct.setClassSectionID (null);
-            ct = ((CopyTextbook) EJBHelper.update (ct));
+            ct = EJBHelper.update (ct);
         }
 
         copy.setRenewalCount(0L);
@@ -631,7 +631,7 @@ public class TestCircHelper
         // 0 is the status this check-in sets, replacing the 100 set by the checkout helpers.
         copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 
-        copy = (Copy) EJBHelper.update (copy);
+        copy = EJBHelper.update (copy);
 	    EJBHelper.forceWrite(copy);
     }
 
@@ -657,9 +657,9 @@ public class TestCircHelper
         {
             CopyAsset ca = c.getCopyAsset();
             ca.setCheckoutSiteDeptID(siteDeptJoinID);
-            ca = (CopyAsset) EJBHelper.update (ca);
+            ca = EJBHelper.update (ca);
         }
-        c = (Copy) EJBHelper.update (c);
+        c = EJBHelper.update (c);
 
         EJBHelper.forceWrite(c);
 
@@ -698,9 +698,9 @@ public class TestCircHelper
         {
             CopyAsset ca = c.getCopyAsset();
             ca.setCheckoutLocationID(locationID);
-            ca = (CopyAsset) EJBHelper.update (ca);
+            ca = EJBHelper.update (ca);
         }
-        c = (Copy) EJBHelper.update (c);
+        c = EJBHelper.update (c);
 
         EJBHelper.forceWrite(c);
 
@@ -766,7 +766,7 @@ public class TestCircHelper
             copy.setDateLost(dateLost);
         }
 
-        copy = (Copy) EJBHelper.update (copy);
+        copy = EJBHelper.update (copy);
         EJBHelper.forceWrite(copy);
     }
 
@@ -820,14 +820,14 @@ public class TestCircHelper
                     if (ct != null)
                     {
                         ct.setClassSectionID(null);
-                        ct = (CopyTextbook) EJBHelper.update(ct);
+                        ct = EJBHelper.update(ct);
                     }
 
                     curCopy.setRenewalCount(0L);
                     curCopy.setLanvalixEBookURL(null);
 
                     curCopy.setDateLastAccountedFor(TimestampHelper.getNow());
-                    curCopy = (Copy) EJBHelper.update(curCopy);
+                    curCopy = EJBHelper.update(curCopy);
 
                     EJBHelper.forceWrite(curCopy);
                     // Unlike checkInCopy, the audit is written after the copy is cleared and

@@ -25,7 +25,7 @@ public class TestCircPolicyHelper {
     CircPolicyPK key = new CircPolicyPK( value.getCircTypeID(), value.getPatronTypeID() );
     CircPolicy cv = CircPolicy.findByPrimaryKey( key );
     cv.setCircPolicyValue( value );
-    cv = (CircPolicy) EJBHelper.update( cv );
+    cv = EJBHelper.update( cv );
   }
 
   public static CircPolicyVO updateCircPolicyToRandomValues(
@@ -49,7 +49,7 @@ public class TestCircPolicyHelper {
     CircPolicyPK key = new CircPolicyPK( circTypeID, patronTypeID );
     CircPolicy cp = CircPolicy.findByPrimaryKey( key );
     cp.setCircPolicyValue( result );
-    cp = (CircPolicy)EJBHelper.update( cp );
+    cp = EJBHelper.update( cp );
     // Forces the write and clears the CircPolicy entity cache, so later reads in the test see
     // these values rather than cached ones.
     EJBHelper.forceWrite( cp );
@@ -72,7 +72,7 @@ public class TestCircPolicyHelper {
     // set values from input request
     cp.setCircPolicyValue( result );
     // Unlike updateCircPolicyToRandomValues, no forceWrite or cache invalidation follows.
-    cp = (CircPolicy)EJBHelper.update( cp );
+    cp = EJBHelper.update( cp );
     return result;
   }
 
@@ -86,7 +86,7 @@ public class TestCircPolicyHelper {
     CircPolicyPK key = new CircPolicyPK( circTypeID, patronTypeID );
     CircPolicy cp = CircPolicy.findByPrimaryKey( key );
     cp.setCircPolicyValue( result );
-    cp = ( CircPolicy )EJBHelper.update( cp );
+    cp = EJBHelper.update( cp );
     return result;
   }
 

@@ -206,7 +206,7 @@ public class TestCopyHelper {
     // still leaves the copy lost and assigned to the patron.
     copy.setStatus(CopySpecs.STATUS_LOST);
     copy.setPatronID(patronID);
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
 
     // The site type comes from the copy's own site, not from siteID; siteID only has to be
     // non-null for the check to run. Copies at district media sites may be marked lost but never
@@ -230,7 +230,7 @@ public class TestCopyHelper {
         fine.setAmountWaived(waivedAmount);
       }
 
-      fine = (Fine) EJBHelper.update(fine);
+      fine = EJBHelper.update(fine);
       fineID = fine.getFineID();
     }
 
@@ -245,7 +245,7 @@ public class TestCopyHelper {
 
     Copy c = Copy.findByPrimaryKey(copyID);
     c.setDateLost(dateLost);
-    c = (Copy) EJBHelper.update(c);
+    c = EJBHelper.update(c);
   }
 
   public static void makeCopyLost(Long siteID, Long patronID, Long copyID) throws Exception {
@@ -263,7 +263,7 @@ public class TestCopyHelper {
     CopyTextbook c = CopyTextbook.findByPrimaryKey(copyID);
     c.setBilledDate(dateBilled);
     c.setBilledAmount(amount);
-    c = (CopyTextbook) EJBHelper.update(c);
+    c = EJBHelper.update(c);
   }
 
   public static void makeCopyLostAndBilled(Long siteID, Long patronID, Long copyID) throws Exception {
@@ -306,7 +306,7 @@ public class TestCopyHelper {
 
     c.setPatronID(null);
     c.setStatus(CopySpecs.STATUS_LOST);
-    c = (Copy) EJBHelper.update(c);
+    c = EJBHelper.update(c);
   }
 
   public static void makeAssetItemLostForLocation(TestLocation location, Long copyID) throws Exception {
@@ -316,7 +316,7 @@ public class TestCopyHelper {
     c.getCopyAsset().setCheckoutLocationID(location.getLocationID());
     c.setPatronID(null);
     c.setStatus(CopySpecs.STATUS_LOST);
-    c = (Copy) EJBHelper.update(c);
+    c = EJBHelper.update(c);
   }
 
   public static void attachLocationToCopy(Long copyID, Long locationID) throws Exception {
@@ -324,7 +324,7 @@ public class TestCopyHelper {
     if (copyID != null) {
       Copy c = Copy.findByPrimaryKey(copyID);
       c.setLocationID(locationID);
-      c = (Copy) EJBHelper.update(c);
+      c = EJBHelper.update(c);
     }
   }
 
@@ -364,21 +364,21 @@ public class TestCopyHelper {
     // Forced out to the database right away, unlike inventoryCopy, which only updates.
     copy.setDateLastAccountedFor(dateAccountedFor);
 
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
     EJBHelper.forceWrite(copy);
   }
 
   public static void setDateLost(Long copyID, Timestamp dateLost) throws Exception {
     Copy copy = Copy.findByPrimaryKey(copyID);
     copy.setDateLost(dateLost);
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
     EJBHelper.forceWrite(copy);
   }
 
   public static void setDateLastAccountedFor(Long copyID, Timestamp dateLastAccountedFor) throws Exception {
     Copy copy = Copy.findByPrimaryKey(copyID);
     copy.setDateLastAccountedFor(dateLastAccountedFor);
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
     EJBHelper.forceWrite(copy);
   }
 
@@ -436,7 +436,7 @@ public class TestCopyHelper {
   public static void setCopyPrice(Long copyID, Long price) throws Exception {
     Copy copy = Copy.findByPrimaryKey(copyID);
     copy.setPrice(price);
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
   }
 
   /**
@@ -472,7 +472,7 @@ public class TestCopyHelper {
     CopyAsset copy = CopyAsset.findByPrimaryKey(ai.getCopyID());
 
     copy.setCustodian(patronID);
-    copy = (CopyAsset) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
   }
 
   public static void setCopyCustodian(TestAssetAndItem ai, ITestPatron patron) throws Exception {
@@ -502,7 +502,7 @@ public class TestCopyHelper {
     copy.setPatronID(patronID);
     copy.setDateDue(dateDue);
     copy.setDateOut(dateOut);
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
 
     Long result = copy.getCopyID();
 
@@ -523,7 +523,7 @@ public class TestCopyHelper {
     theCopy.setDateDue(dateDue);
     theCopy.setDateOut(dateOut);
 
-    theCopy = (Copy) EJBHelper.update(theCopy);
+    theCopy = EJBHelper.update(theCopy);
   }
 
   public static void removeCopy(Long copyID) throws Exception {
@@ -570,13 +570,13 @@ public class TestCopyHelper {
     // The copy must have a CopyLibrary row.
     CopyLibrary copy = CopyLibrary.findByPrimaryKey(copyID);
     copy.setVendor(vendor);
-    copy = (CopyLibrary) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
   }
 
   public static void inventoryCopy(Long copyID, Timestamp dateLastAccountedFor) throws Exception {
     Copy copy = Copy.findByPrimaryKey(copyID);
     copy.setDateLastAccountedFor(dateLastAccountedFor);
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
   }
 
   public static void inventoryCopy(Long siteID, String copyBarcode, Timestamp dateLastAccountedFor) throws Exception {
@@ -591,7 +591,7 @@ public class TestCopyHelper {
     Copy copy = Copy.create(siteID, bibID, barcode, null, true);
     copy.setCallNumber(callNumber);
     copy.setStatus(CopySpecs.STATUS_LOST);
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
 
     Long result = copy.getCopyID();
     return result;
@@ -760,7 +760,7 @@ public class TestCopyHelper {
       copy.setCurrencyUnitID(CurrencyUnitSpecs.defaultRegionFormatCurrencyUnitID());
     }
 
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
 
     Long result = copy.getCopyID();
 
@@ -813,7 +813,7 @@ public class TestCopyHelper {
       copy.setLanvalixEBookURL(testCopy.getLanvalixEBookURL());
     }
 
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
 
     Long result = copy.getCopyID();
 
@@ -878,7 +878,7 @@ public class TestCopyHelper {
       ctv.setCondition(((TestCopyTextbook) testCopy).getCondition());
       ctv.setUnknownBarcode(((TestCopyTextbook) testCopy).isUnknownBarcode());
       ctv.setDeleteOnCheckin(((TestCopyTextbook) testCopy).isDeleteOnCheckin());
-      ctv = (CopyTextbookVO) EJBHelper.update(ctv);
+      ctv = EJBHelper.update(ctv);
 
     } else if (copy.getCollectionType() == 1) {
       CopyTextbook copyTextbook = copy.getCopyTextbook();
@@ -891,7 +891,7 @@ public class TestCopyHelper {
       EJBHelper.update(copyLibrary);
     }
 
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
 
     testCopy.setSiteID(siteID);
     testCopy.circTypeID = copy.getCircTypeID();
@@ -1057,7 +1057,7 @@ public class TestCopyHelper {
         if (SiteTypeSpecs.SITE_TYPE_ID_DISTRICT_MEDIA.equals(cs.getSiteTypeID())) {
           SiteBib siteBib = SiteBib.findByPrimaryKey(new SiteBibPK(siteID, bibID));
           siteBib.setMediaCircTypeID(testCopy.circTypeID);
-          siteBib = (SiteBib) EJBHelper.update(siteBib);
+          siteBib = EJBHelper.update(siteBib);
         }
       }
 
@@ -1066,7 +1066,7 @@ public class TestCopyHelper {
       if (copy.getCopyLibrary() != null) {
         EJBHelper.update(copy.getCopyLibrary());
       }
-      copy = (Copy) EJBHelper.update(copy);
+      copy = EJBHelper.update(copy);
       if (null != testCopy.getCopyCategory() && testCopy.getCopyCategory().size() > 0) {
         addCategories(copy, testCopy.getCopyCategory());
       }
@@ -1161,7 +1161,7 @@ public class TestCopyHelper {
         if (SiteTypeSpecs.SITE_TYPE_ID_DISTRICT_MEDIA.equals(cs.getSiteTypeID())) {
           SiteBib siteBib = SiteBib.findByPrimaryKey(new SiteBibPK(siteID, bibID));
           siteBib.setMediaCircTypeID(testCopy.circTypeID);
-          siteBib = (SiteBib) EJBHelper.update(siteBib);
+          siteBib = EJBHelper.update(siteBib);
         }
       }
 
@@ -1170,7 +1170,7 @@ public class TestCopyHelper {
       if (copy.getCopyLibrary() != null)
         EJBHelper.update(copy.getCopyLibrary());
 
-      copy = (Copy) EJBHelper.update(copy);
+      copy = EJBHelper.update(copy);
       if (null != testCopy.getCopyCategory() && testCopy.getCopyCategory().size() > 0) {
         addCategories(copy, testCopy.getCopyCategory());
       }
@@ -1277,7 +1277,7 @@ public class TestCopyHelper {
       createDate = TimestampHelper.getNow();
     }
     copy.setStatus(CopySpecs.STATUS_OUT_FOR_REPAIRS);
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
 
     Audit.createAuditCopyModified(copy, 32768, createDate, originatorUserID, null, null);
   }
@@ -1289,7 +1289,7 @@ public class TestCopyHelper {
       createDate = TimestampHelper.getNow();
     }
     copy.setStatus(CopySpecs.STATUS_AVAILABLE);
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
 
     Audit.createAuditCopyModified(copy, 32768, createDate, originatorUserID, null, null);
   }
@@ -1298,7 +1298,7 @@ public class TestCopyHelper {
     Copy copy = Copy.findByPrimaryKey(unacc.getCopyID());
     // A week ago is before any cutoff of today, so the copy counts as unaccounted for.
     copy.setDateLastAccountedFor(TimestampHelper.gimmeAWeekAgo());
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
   }
 
   public static void makeAccountedFor(ITestCopy acc) throws Exception {
@@ -1306,7 +1306,7 @@ public class TestCopyHelper {
     // Tomorrow is later than any time today, so the copy counts as accounted for against a cutoff
     // of today.
     copy.setDateLastAccountedFor(TimestampHelper.getTomorrow());
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
   }
 
   public static void makeCopyLostStatusOnly(ITestCopy lost) throws Exception {
@@ -1316,13 +1316,13 @@ public class TestCopyHelper {
   public static void makeCopyLostStatusOnly(Long copyID) throws Exception {
     Copy copy = Copy.findByPrimaryKey(copyID);
     copy.setStatus(CopySpecs.STATUS_LOST);
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
   }
 
   public static void makeCopyAvailableStatusOnly(ITestCopy lost) throws Exception {
     Copy copy = Copy.findByPrimaryKey(lost.getCopyID());
     copy.setStatus(CopySpecs.STATUS_AVAILABLE);
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
   }
 
   public static CurrencyValue makePriceCopyValue(Long copyAmount) {
@@ -1338,7 +1338,7 @@ public class TestCopyHelper {
     Copy copy = Copy.findByPrimaryKey(lost.getCopyID());
     copy.setStatus(CopySpecs.STATUS_LOST);
     copy.setDateLost(dateLost);
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
   }
 
   /**
@@ -1359,7 +1359,7 @@ public class TestCopyHelper {
     copy.setDateLost(dateLost);
     // Lost through inventory clears the patron. The circulation variant below sets it instead.
     copy.setPatronID(null);
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
     Audit.createAuditCopyModified(copy, 32768, dateLost, null, null, null);
   }
 
@@ -1369,7 +1369,7 @@ public class TestCopyHelper {
     copy.setStatus(CopySpecs.STATUS_LOST);
     copy.setDateLost(dateLost);
     copy.setPatronID(patronThatMarkedItLost.getPatronID());
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
     Audit.createAuditCopyModified(copy, 32768, dateLost, null, null, null);
   }
 
@@ -1379,7 +1379,7 @@ public class TestCopyHelper {
     // Clears the lost and due dates along with the status.
     copy.setDateLost(null);
     copy.setDateDue(null);
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
     Audit.doCreateAuditCopyFound(copy.getCopyID(), dateFound, null, copy.getCollectionType());
   }
 

@@ -71,7 +71,7 @@ public class TestHoldHelper {
         }
         newHold.setPriority(priority);
         // The entity returned by update replaces the local one, and the hold ID is read from it.
-        newHold = (Hold)EJBHelper.update(newHold);
+        newHold = EJBHelper.update(newHold);
         // The audit record gets the caller's datePlaced even when it is null. Its flag is the
         // inverse of performedByAdmin, and the site admin is passed every time.
         EntityTestSetup.addAuditHoldRecord(siteID, patron.getPatronID(), bc.copies[whichCopyZeroBased].ID, bc.bib.ID, datePlaced, !performedByAdmin, EntityTestSetup.getSiteAdmin(siteID));
@@ -98,7 +98,7 @@ public class TestHoldHelper {
             newHold.setDatePlaced(datePlaced);
         }
         newHold.setPriority(priority);
-        newHold = (Hold)EJBHelper.update(newHold);
+        newHold = EJBHelper.update(newHold);
         EntityTestSetup.addAuditHoldRecord(siteID, patron.getPatronID(), bc.getCopyID(), bc.getBibID(), datePlaced, !performedByAdmin, EntityTestSetup.getSiteAdmin(siteID));
         return newHold.getHoldID();
     }
@@ -122,7 +122,7 @@ public class TestHoldHelper {
             newHold.setDatePlaced(datePlaced);
         }
         newHold.setPriority(priority);
-        newHold = (Hold)EJBHelper.update(newHold);
+        newHold = EJBHelper.update(newHold);
         // Bib-level hold: there is no copy, so the audit record's copy ID is null.
         EntityTestSetup.addAuditHoldRecord(siteID, patron.getPatronID(), null, bib.ID, datePlaced, !performedByAdmin, EntityTestSetup.getSiteAdmin(siteID));
         return newHold.getHoldID();

@@ -102,7 +102,7 @@ public class TestPatronHelper
       UsersVO vo = (UsersVO)EJBHelper.getVO(UsersVO.class);
       vo.setLoginID(loginName);
       vo.setPasswordAndEncrypt(password);
-      UsersVO user = (UsersVO)EJBHelper.create(vo);
+      UsersVO user = EJBHelper.create(vo);
       patron.setUserID(user.getUserID());
       }
     // A null role falls back to the site's configured default role. The patron type below follows
@@ -137,8 +137,8 @@ public class TestPatronHelper
 
     // The returned instances replace the local ones, so the ID and indexing below work from the
     // updated patron.
-    patron = (Patron) EJBHelper.update(patron);
-    sitePatron = (SitePatron) EJBHelper.update(sitePatron);
+    patron = EJBHelper.update(patron);
+    sitePatron = EJBHelper.update(sitePatron);
 
     // Keyword indexing happens only when the keyword test helper asks for it at create time.
     if (TestKeywordHelper.isIndexPatronOnCreate())
@@ -288,7 +288,7 @@ public class TestPatronHelper
             (PatronVO) EJBHelper.findByPK(PatronVO.class, patronID);
     // Only the preferred site's record gets the role. Other sites of the patron keep theirs.
     patron.getPreferredSitePatronVO().setRoleID(roleID);
-    patron = (PatronVO) EJBHelper.update(patron);
+    patron = EJBHelper.update(patron);
     }
 
   public static void addPatronToRole(ITestPatron patron, TestRole role)
@@ -335,7 +335,7 @@ public class TestPatronHelper
 
     patron.getSitePatronBySiteID(siteID, true).setRoleID(roleID);
 
-    patron = (Patron)EJBHelper.update(patron);
+    patron = EJBHelper.update(patron);
     }
 
   /************************************* Remove a Patron by SiteID and Barcode
@@ -478,7 +478,7 @@ public class TestPatronHelper
       UsersVO vo = (UsersVO)EJBHelper.getVO(UsersVO.class);
       vo.setLoginID(patron.getLoginName());
       vo.setPasswordAndEncrypt(patron.getPassword());
-      UsersVO user = (UsersVO)EJBHelper.create(vo);
+      UsersVO user = EJBHelper.create(vo);
       Long userID = user.getUserID();
       patron.setUserID(userID);
       p.setUserID(userID);
@@ -512,11 +512,11 @@ public class TestPatronHelper
 
     // The saved site record becomes the patron's only entry in its site patron list before the
     // patron is saved.
-    sp = (SitePatron) EJBHelper.update(sp);
+    sp = EJBHelper.update(sp);
     List<SitePatron> sitePatrons = new ArrayList<SitePatron>();
     sitePatrons.add(sp);
     p.setSitePatrons(sitePatrons);
-    p = (Patron) EJBHelper.update(p);
+    p = EJBHelper.update(p);
 
     if (TestKeywordHelper.isIndexPatronOnCreate())
       {
@@ -701,7 +701,7 @@ public class TestPatronHelper
         else
           {
           tbSection.setTeacherPatronID(null);
-          tbSection = (TextbookClassSection)EJBHelper.update(tbSection);
+          tbSection = EJBHelper.update(tbSection);
           }
         }
       // Section changes are flushed before the site records are updated.

@@ -105,7 +105,7 @@ public class TestPatronTypeHelper
     for (CircPolicy policy : policies)
       {
       policy.setMaxRenewals(newMaxRenewals);
-      policy = (CircPolicy) EJBHelper.update(policy);
+      policy = EJBHelper.update(policy);
       }
     }
   }

@@ -982,7 +982,7 @@ public class TestSiteHelper {
 
         // The row is stored before the stock loads below, which all take the persisted site ID.
         site.setConfigSiteValue(value);
-        site = (ConfigSite) EJBHelper.update(site);
+        site = EJBHelper.update(site);
 
         Long id = site.getSiteID();
 
@@ -2269,7 +2269,7 @@ public class TestSiteHelper {
         site.setLibrarySite(libraryOn);
         site.setTextbookSite(textbookOn);
         site.setAssetSite(assetOn);
-        site = (ConfigSite) EJBHelper.update(site);
+        site = EJBHelper.update(site);
 
         // Only give the user the roles when district access level mode is site
         if (ConfigDistrict.find().getAccessLevelMode() == 0) {
@@ -2422,7 +2422,7 @@ public class TestSiteHelper {
             // Matched by role name only, so the site must have a role of every name its patrons
             // use.
             sp.setRoleID(Role.findByRoleName(siteID, r.getRoleName(), false).getRoleID());
-            sp = (SitePatron) EJBHelper.update(sp);
+            sp = EJBHelper.update(sp);
         }
 
         // Make sure we invalidate any cached copies of these

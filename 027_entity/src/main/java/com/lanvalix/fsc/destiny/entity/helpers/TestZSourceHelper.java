@@ -28,7 +28,7 @@ public class TestZSourceHelper
 		ZSource source = ZSource.create( sourceName, host, port );
 		source.setDatabaseName( databaseName );
 		// update returns the stored instance, and the returned ID is read from that instance.
-		source = ( ZSource ) EJBHelper.update( source );
+		source = EJBHelper.update( source );
 		return source.getSourceID();
 	}
 	
@@ -48,7 +48,7 @@ public class TestZSourceHelper
 		
 		// The test object's ID is taken from the entity returned by create, before update runs.
 		zSource.setID( src.getSourceID() );
-		src = ( ZSource ) EJBHelper.update( src );
+		src = EJBHelper.update( src );
 	}
 	
 	/**

@@ -55,7 +55,7 @@ public class TestPatronHelperFacadeBean extends SessionBase implements TestPatro
                     testPatron.user.add(siteID, conn);
                     p.setUserID(testPatron.user.getUserID());
                     // The patron is saved again so it links to the new user ID.
-                    p = (Patron) EJBHelper.update(p);
+                    p = EJBHelper.update(p);
                     // flush the persistence context
                     EJBHelper.forceWrite(p);
                 }
@@ -76,7 +76,7 @@ public class TestPatronHelperFacadeBean extends SessionBase implements TestPatro
             address1.setPrimaryPhone(testPatron.getAddress1PrimaryPhone());
             address1.setOtherPhone(testPatron.getAddress1OtherPhone());
         }
-        address1 = (Address) EJBHelper.create(address1);
+        address1 = EJBHelper.create(address1);
         // The test patron is given the saved address values.
         testPatron.setAddress1(address1.getVO());
         Address address2 = new Address(p.getPatronID(), 2);
@@ -89,7 +89,7 @@ public class TestPatronHelperFacadeBean extends SessionBase implements TestPatro
             address2.setPrimaryPhone(testPatron.getAddress2PrimaryPhone());
             address2.setOtherPhone(testPatron.getAddress2OtherPhone());
         }
-        address2 = (Address) EJBHelper.create(address2);
+        address2 = EJBHelper.create(address2);
         testPatron.setAddress2(address2.getVO());
         p.setEmailAddress1(testPatron.getEmailAddress1());
         p.setEmailAddress2(testPatron.getEmailAddress2());
@@ -105,7 +105,7 @@ public class TestPatronHelperFacadeBean extends SessionBase implements TestPatro
         p.setGender(testPatron.getGender());
         p.setPictureName(testPatron.getPictureName());
         // The remaining fields are copied after creation, then saved and written at once.
-        p = (Patron) EJBHelper.update(p);
+        p = EJBHelper.update(p);
         EJBHelper.forceWrite(p);
         // Keyword indexing runs only when the test patron asks for it, after the patron is
         // written.
@@ -140,7 +140,7 @@ public class TestPatronHelperFacadeBean extends SessionBase implements TestPatro
         // entity.
         SitePatron sp = ptn.getSitePatronBySiteID(spvo.getSiteID(), false);
         spvo.merge(sp);
-        sp = (SitePatron)EJBHelper.update(sp);
+        sp = EJBHelper.update(sp);
         EJBHelper.forceWrite(sp);
         return sp;
     }
@@ -174,7 +174,7 @@ public class TestPatronHelperFacadeBean extends SessionBase implements TestPatro
         result.setSitePatronPK(new SitePatronPK(siteID, sp.getPatronID()));
         // The copy is created before the original is deleted; if the delete fails, a BaseException
         // is thrown after the new row was created.
-        result = (SitePatron)EJBHelper.create(result);
+        result = EJBHelper.create(result);
         try {
             EJBHelper.delete(sp);
         } catch (RemoveException ex) {
