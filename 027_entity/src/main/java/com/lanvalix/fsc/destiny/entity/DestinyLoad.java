@@ -120,9 +120,7 @@ public class DestinyLoad {
     */
    public static Long destinyLoadStockPatronTypes(Long siteID) throws Exception {
       DestinyLoadEJB destinyLoadEJB = (DestinyLoadEJB) EJBFactory.lookup(DestinyLoadEJBBean.class);
-      Long patronTypeID = destinyLoadEJB.destinyLoadStockPatronTypes(siteID);
-
-      return patronTypeID;
+      return destinyLoadEJB.destinyLoadStockPatronTypes(siteID);
    }
 
    public static void destinyLoadStockCircTypes(Long siteID) throws Exception {

@@ -1203,8 +1203,7 @@ public class EntityTestSetup extends UtilTestSetup implements ITestSite {
             KeywordUtil.indexMarc(bib.getBibID());
         }
         
-        Long bibID = bib.getBibID();
-        return bibID;
+        return bib.getBibID();
     }
   
     public static Long addBib(Long siteID, BibMarc marc) throws Exception {

@@ -75,7 +75,6 @@ public class MediaSearchOptions implements Serializable {
    public int hashCode() {
       // Sum of the type and the siteID hash, consistent with equals. For example, type 2 plus a
       // site hash of 7 gives 9.
-      int hashCode = this.type + ObjectHelper.getHashCode(siteID);
-      return hashCode;
+      return this.type + ObjectHelper.getHashCode(siteID);
    }
 }

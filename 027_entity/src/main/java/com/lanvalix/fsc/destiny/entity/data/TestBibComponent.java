@@ -34,9 +34,7 @@ public abstract class TestBibComponent implements BibComponentVO, ITestWrapper {
 	// Use add to create a BibComponent in the database
 	public static TestBibComponent getInstance() {
 
-		TestBibComponent tbc = (TestBibComponent) EJBHelper.getVO(TestBibComponent.class);
-		
-		return tbc;
+		return (TestBibComponent) EJBHelper.getVO(TestBibComponent.class);
 	}
 	
 

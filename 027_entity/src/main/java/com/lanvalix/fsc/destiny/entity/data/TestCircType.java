@@ -362,16 +362,14 @@ public abstract class TestCircType extends CircTypeVO implements ITestWrapper, I
    public static TestCircType getTestCircTypeRegular(Long siteID)
        throws Exception
    {
-       TestCircType pt = findTestCircTypeByDescription(siteID, "Regular");
-       return pt;
+       return findTestCircTypeByDescription(siteID, "Regular");
    }
    
 
    public static TestCircType getTestCircTypeRegular(ITestSite site)
       throws Exception
    {
-      TestCircType pt = findTestCircTypeByDescription(site.getSiteID(), "Regular");
-      return pt;
+      return findTestCircTypeByDescription(site.getSiteID(), "Regular");
    }
 
    public static void setEnableAutoOverdueToLost( Long circTypeID, boolean enabled, int days )

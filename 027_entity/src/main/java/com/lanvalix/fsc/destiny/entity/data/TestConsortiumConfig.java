@@ -21,8 +21,7 @@ public abstract class TestConsortiumConfig extends ConsortiumConfigVO implements
     public static TestConsortiumConfig getInstance() {
         // Unlike TestConfigSiteDefaults, no values are loaded here. Use
         // getCurrentConsortiumConfig() for a loaded copy.
-        TestConsortiumConfig tcc = (TestConsortiumConfig) EJBHelper.getVO(TestConsortiumConfig.class);
-        return tcc;
+        return (TestConsortiumConfig) EJBHelper.getVO(TestConsortiumConfig.class);
     }
 
     @Override

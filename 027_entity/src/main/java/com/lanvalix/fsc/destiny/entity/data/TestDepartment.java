@@ -224,13 +224,11 @@ public abstract class TestDepartment extends DepartmentVO implements ITestWrappe
 
     public static SiteDeptJoin attachDepartmentToSiteAsLocalDepartment(String departmentName, TestSiteBase site) throws Exception {
         Department td = Department.findByName(departmentName);
-        SiteDeptJoin sdj = attachDepartmentToSiteAsLocalDepartment(td.getDepartmentID(), site.getSiteID());
-        return sdj;
+        return attachDepartmentToSiteAsLocalDepartment(td.getDepartmentID(), site.getSiteID());
     }
     public static SiteDeptJoin attachDepartmentToSiteAsLocalDepartment(String departmentName, Long siteID) throws Exception {
         Department td = Department.findByName(departmentName);
-        SiteDeptJoin sdj = attachDepartmentToSiteAsLocalDepartment(td.getDepartmentID(), siteID);
-        return sdj;
+        return attachDepartmentToSiteAsLocalDepartment(td.getDepartmentID(), siteID);
     }
     
     public static SiteDeptJoin deattachDepartmentSite (Long departmentID, Long siteID) throws Exception {

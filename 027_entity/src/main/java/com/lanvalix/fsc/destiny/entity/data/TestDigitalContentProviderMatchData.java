@@ -76,10 +76,8 @@ public abstract class TestDigitalContentProviderMatchData implements ITestWrappe
         BibMarc marc = new BibMarc();
         // Both indicators are blank. The subfield holds the detection data, for example 506 $a
         // followed by the detection word, so a bib carrying this tag matches the provider.
-        SubfieldTag subfield = marc.createSubfieldTag(getTagNumber(), ' ', ' ', 
+        return marc.createSubfieldTag(getTagNumber(), ' ', ' ', 
                 getSubfield(), getDetectionData());
-                
-        return subfield;
     }
     
     @Override

@@ -204,8 +204,7 @@ public abstract class TestDigitalResource extends DigitalResourceVO implements I
 		// stored.
 		bm.updateMARCData(marc);
 		bm = EJBHelper.update(bm);
-		LongStringLookup retValue = new LongStringLookup(new Long(tag2.getTagID()), link);
-		return retValue;
+		return new LongStringLookup(new Long(tag2.getTagID()), link);
 	}
 
 	/**

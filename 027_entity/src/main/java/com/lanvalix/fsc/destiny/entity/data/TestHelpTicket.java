@@ -33,8 +33,7 @@ public abstract class TestHelpTicket extends HelpTicketVO implements ITestWrappe
 	private boolean createAuditRecords;
 
 	public static TestHelpTicket getInstance() {
-		TestHelpTicket tat = (TestHelpTicket) EJBHelper.getVO(TestHelpTicket.class);
-		return tat;
+		return (TestHelpTicket) EJBHelper.getVO(TestHelpTicket.class);
 	}
 	
 	/**

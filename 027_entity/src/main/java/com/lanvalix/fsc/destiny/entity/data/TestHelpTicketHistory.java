@@ -21,8 +21,7 @@ public abstract class TestHelpTicketHistory extends HelpTicketHistoryVO implemen
 
 	public static TestHelpTicketHistory getInstance()
 	{
-		TestHelpTicketHistory tat = (TestHelpTicketHistory) EJBHelper.getVO(TestHelpTicketHistory.class);
-		return tat;
+		return (TestHelpTicketHistory) EJBHelper.getVO(TestHelpTicketHistory.class);
 	}
 
 	/**

@@ -33,8 +33,7 @@ public abstract class TestMediaBibTypeCircPolicy extends MediaBibTypeCircPolicyV
     
     
     private static TestMediaBibTypeCircPolicy getInstance() {
-        TestMediaBibTypeCircPolicy p = (TestMediaBibTypeCircPolicy)EJBHelper.getVO(TestMediaBibTypeCircPolicy.class); 
-        return p;
+        return (TestMediaBibTypeCircPolicy)EJBHelper.getVO(TestMediaBibTypeCircPolicy.class);
     }
     
     public static TestMediaBibTypeCircPolicy getInstance(TestBib bib, TestCircType circType) {

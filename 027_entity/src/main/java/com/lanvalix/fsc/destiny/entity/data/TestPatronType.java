@@ -370,13 +370,11 @@ public abstract class TestPatronType implements ITestPatronType, PatronTypeVO, I
      * throws.
      */
     public static TestPatronType getTestPatronTypeFaculty(Long siteID) throws Exception {
-        TestPatronType pt = TestPatronType.findTestPatronTypeByDescription(siteID, "Faculty");
-        return pt;
+        return TestPatronType.findTestPatronTypeByDescription(siteID, "Faculty");
     }
 
     public static TestPatronType getFaculty(ITestSite site) throws Exception {
-        TestPatronType pt = TestPatronType.findTestPatronTypeByDescription(site.getSiteID(), "Faculty");
-        return pt;
+        return TestPatronType.findTestPatronTypeByDescription(site.getSiteID(), "Faculty");
     }
 
     /**
@@ -384,13 +382,11 @@ public abstract class TestPatronType implements ITestPatronType, PatronTypeVO, I
      * throws.
      */
     public static TestPatronType getTestPatronTypeStudent(Long siteID) throws Exception {
-        TestPatronType pt = TestPatronType.findTestPatronTypeByDescription(siteID, "Student");
-        return pt;
+        return TestPatronType.findTestPatronTypeByDescription(siteID, "Student");
     }
 
     public static TestPatronType getStudent(ITestSite site) throws Exception {
-        TestPatronType pt = TestPatronType.findTestPatronTypeByDescription(site.getSiteID(), "Student");
-        return pt;
+        return TestPatronType.findTestPatronTypeByDescription(site.getSiteID(), "Student");
     }
 
     /**

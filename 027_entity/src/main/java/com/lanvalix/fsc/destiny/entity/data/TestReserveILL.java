@@ -144,9 +144,8 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
     {
         // Unwraps the tracked patron and bib to their IDs and delegates, so both overloads produce
         // identical reserves.
-        TestReserveILL[] result = TestReserveILL.createUnapprovedGroup(patron.getPatronID(), bib.getBibID(), dateReserveStart,
+        return TestReserveILL.createUnapprovedGroup(patron.getPatronID(), bib.getBibID(), dateReserveStart,
                 dateReserveEnd, quantity, holdGroupID);
-        return result;
     }
 
     /**
@@ -321,9 +320,8 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
             Timestamp dateReserveEnd, Timestamp dateDeclined, int quantity, long holdGroupID) throws Exception
     {
         // Unwraps the tracked patron and bib to their IDs and delegates.
-        TestReserveILL[] result = TestReserveILL.createDeclinedGroup(patron.getPatronID(), bib.getBibID(), dateReserveStart,
+        return TestReserveILL.createDeclinedGroup(patron.getPatronID(), bib.getBibID(), dateReserveStart,
                 dateReserveEnd, dateDeclined, quantity, holdGroupID);
-        return result;
     }
 
     /**
@@ -437,9 +435,8 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
             Timestamp dateReserveEnd, int quantity, long holdGroupID) throws Exception
     {
         // Unwraps the tracked patron and bib to their IDs and delegates.
-        TestReserveILL[] result = TestReserveILL.createPendingGroup(patron.getPatronID(), bib.getBibID(), dateReserveStart,
+        return TestReserveILL.createPendingGroup(patron.getPatronID(), bib.getBibID(), dateReserveStart,
                 dateReserveEnd, quantity, holdGroupID);
-        return result;
     }
 
     /**
@@ -546,9 +543,8 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
             Timestamp dateReserveEnd, int quantity, long holdGroupID) throws Exception
     {
         // Unwraps the tracked patron and bib to their IDs and delegates.
-        TestReserveILL[] result = TestReserveILL.createToBePulledGroup(patron.getPatronID(), bib.getBibID(), dateReserveStart,
+        return TestReserveILL.createToBePulledGroup(patron.getPatronID(), bib.getBibID(), dateReserveStart,
                 dateReserveEnd, quantity, holdGroupID);
-        return result;
     }
 
     /**

@@ -18,9 +18,8 @@ public abstract class TestSiteSpecificWebInfo
 
 	static public TestSiteSpecificWebInfo getInstance()
 	{	
-		TestSiteSpecificWebInfo tsswi = (TestSiteSpecificWebInfo)
+		return (TestSiteSpecificWebInfo)
 											EJBHelper.getVO(TestSiteSpecificWebInfo.class);
-		return tsswi;
 	}
 
 	static public TestSiteSpecificWebInfo getInstance(ITestBib bib, String url, String description) 

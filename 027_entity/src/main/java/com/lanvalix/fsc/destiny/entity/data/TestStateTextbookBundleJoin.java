@@ -41,8 +41,7 @@ public class TestStateTextbookBundleJoin implements ITestWrapper {
     private Long bundleBibID = null;
 
     public static TestStateTextbookBundleJoin getInstance() {
-        TestStateTextbookBundleJoin tp = new TestStateTextbookBundleJoin();
-        return tp;
+        return new TestStateTextbookBundleJoin();
     }
 
     /** Gets a bundle join instance and sets bundle BibID.*/

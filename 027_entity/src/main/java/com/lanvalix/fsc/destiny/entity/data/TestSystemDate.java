@@ -59,9 +59,7 @@ public abstract class TestSystemDate extends com.lanvalix.fsc.destiny.entity.ejb
    public static TestSystemDate getInstance()
    {
       // Uses collection type 1. The asset factories below use 4.
-      TestSystemDate sd = getInstance(1);
-      
-      return sd;
+      return getInstance(1);
    }
 
    

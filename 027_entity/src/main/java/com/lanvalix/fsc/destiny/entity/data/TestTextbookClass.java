@@ -166,8 +166,7 @@ public abstract class TestTextbookClass extends TextbookClassesVO implements ITe
             String s = RandomHelper.getChars(length);
             set.add(s);
         }
-        String[] result = (String[]) set.toArray(new String[] {});
-        return result;
+        return (String[]) set.toArray(new String[] {});
     }
 
 	//Interface methods

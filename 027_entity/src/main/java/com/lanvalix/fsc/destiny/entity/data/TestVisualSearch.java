@@ -54,8 +54,7 @@ public abstract class TestVisualSearch extends VisualSearchVO implements ITestWr
 
    public static TestVisualSearch getInstance(String description, int visualSearchSpecs_nodeType)
    {
-      TestVisualSearch vs = getInstance(description, visualSearchSpecs_nodeType, null);
-      return vs;
+      return getInstance(description, visualSearchSpecs_nodeType, null);
    }
 
    /**

@@ -159,8 +159,7 @@ public class MarcKeywordSpecs
      * Performs a fresh EJBFactory lookup on every call; the result is cast to MarcKeyword.
      */
     public static MarcKeyword createInstance () {
-        MarcKeyword result = (MarcKeyword)EJBFactory.lookup (MarcKeywordBean.class);
-        return result;
+        return (MarcKeyword)EJBFactory.lookup (MarcKeywordBean.class);
     }
 
     /**

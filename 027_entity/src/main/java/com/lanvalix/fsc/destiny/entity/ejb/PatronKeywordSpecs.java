@@ -35,8 +35,7 @@ public class PatronKeywordSpecs {
      * Performs a fresh EJBFactory lookup on every call.
      */
     public static PatronKeyword createInstance () {
-        PatronKeyword result = (PatronKeyword)EJBFactory.lookup (PatronKeywordBean.class);
-        return result;
+        return (PatronKeyword)EJBFactory.lookup (PatronKeywordBean.class);
     }
     
     /**

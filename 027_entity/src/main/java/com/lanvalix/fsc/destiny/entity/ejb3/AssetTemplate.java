@@ -297,8 +297,7 @@ public class AssetTemplate extends ConsortiumEntity implements Serializable
     	Object[] result = EJBHelper.findFirstWithJoin("AssetTemplate.findByCopyID",parms);
     	// The join query returns one array per row in FROM order, so element 0 is the
     	// AssetTemplate.
-    	AssetTemplate at = (AssetTemplate)result[0];
-    	return at;
+    	return (AssetTemplate)result[0];
     }
 
 	public static AssetTemplate findByCopyID_NoForceWrite(Long copyID) throws EJB3FinderException, BaseException {
@@ -333,8 +332,7 @@ public class AssetTemplate extends ConsortiumEntity implements Serializable
         parms.put("bibID", bibID);
         // Element 0 is the AssetTemplate, as in findByCopyID.
         Object[] result = EJBHelper.findFirstWithJoin("AssetTemplate.findByBibID", parms);
-        AssetTemplate at = (AssetTemplate)result[0];
-        return at; 
+        return (AssetTemplate)result[0]; 
     }
 	
 	public AssetTemplateHierarchyValue getAssetTemplateHierarchyValue() throws BaseException {

@@ -195,13 +195,11 @@ public class AssetTemplateField extends ConsortiumEntity implements Serializable
 		if (assetTemplateFieldID == null) {
 			throw new FinderException("Field name '" + fieldName + "' not found in tree.");
 		}
-		AssetTemplateField field = findByPrimaryKey(assetTemplateFieldID);
-		return field;
+		return findByPrimaryKey(assetTemplateFieldID);
 	}    
 
     public static AssetTemplateField findByPrimaryKey(Long pk) throws EJB3FinderException {
-        AssetTemplateField theAssetTemplateField = EJBHelper.findByPK(AssetTemplateField.class, pk);
-		return theAssetTemplateField;
+        return EJBHelper.findByPK(AssetTemplateField.class, pk);
     }
 
     // SQL form of findAllByAssetTemplateID with the same ordering. With selectOnlyPK it selects

@@ -129,8 +129,7 @@ public class AssetTemplateGroup extends ConsortiumEntity implements Serializable
     }
 
     public static AssetTemplateGroup findByAssetTemplateGroupID(Long assetTemplateGroupID) throws EJB3FinderException {
-        AssetTemplateGroup theAssetTemplateGroup = EJBHelper.findByPK(AssetTemplateGroup.class, assetTemplateGroupID);
-        return theAssetTemplateGroup;
+        return EJBHelper.findByPK(AssetTemplateGroup.class, assetTemplateGroupID);
     }
 
     public void remove() throws RemoveException {
@@ -143,8 +142,7 @@ public class AssetTemplateGroup extends ConsortiumEntity implements Serializable
     }
 
     public static AssetTemplateGroupVO getBlankVO() {
-        AssetTemplateGroupVO vo = (AssetTemplateGroupVO)EJBHelper.getVO(AssetTemplateGroupVO.class);
-        return vo;
+        return (AssetTemplateGroupVO)EJBHelper.getVO(AssetTemplateGroupVO.class);
     }
 
     // Fills a blank VO from atg through initialize.

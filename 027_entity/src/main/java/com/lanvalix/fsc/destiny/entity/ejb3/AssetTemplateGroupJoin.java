@@ -199,10 +199,8 @@ public class AssetTemplateGroupJoin extends ConsortiumEntity implements
             + " " + "FROM AssetTemplateGroupJoin atgj WHERE "
             + "atgj.AssetTemplateGroupID = " + assetTemplateGroupID;
 
-        Collection<AssetTemplateGroupJoin> templateGroupJoins = EJBHelper.findAll(
+        return EJBHelper.findAll(
             sql, AssetTemplateGroupJoin.class);
-
-        return templateGroupJoins;
     }
 
     @SuppressWarnings("unchecked")
@@ -216,10 +214,8 @@ public class AssetTemplateGroupJoin extends ConsortiumEntity implements
             + "AllowView = 0 AND "
             + "atgj.AssetTemplateGroupID = " + assetTemplateGroupID;
 
-        Collection<AssetTemplateGroupJoin> templateGroupJoins = EJBHelper.findAll(
+        return EJBHelper.findAll(
             sql, AssetTemplateGroupJoin.class);
-
-        return templateGroupJoins;
     }
 
     /**

@@ -1001,28 +1001,24 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			throws CreateException {
         // Kit-side record with type 21. The component-side counterpart (type 23) swaps source and
         // target, so each side gets its own record pointing at the other.
-        Audit a = Audit.doCreateKitAuditTransaction(kit, component, created, originatorUserID, 21);
-        return a;
+        return Audit.doCreateKitAuditTransaction(kit, component, created, originatorUserID, 21);
 	}
 
     public static Audit createAuditComponentAssignedToKit(Copy component, Copy kit, Timestamp created,
             Long originatorUserID) throws CreateException {
-        Audit a = Audit.doCreateKitAuditTransaction(component, kit, created, originatorUserID, 23);
-        return a;
+        return Audit.doCreateKitAuditTransaction(component, kit, created, originatorUserID, 23);
     }
 
 	public static Audit createAuditKitRemoveComponent(Copy kit, Copy component, Timestamp created, Long originatorUserID)
 			throws CreateException {
         // Kit-side record with type 22. The component-side counterpart is type 24, with source and
         // target swapped.
-        Audit a = Audit.doCreateKitAuditTransaction(kit, component, created, originatorUserID, 22);
-        return a;
+        return Audit.doCreateKitAuditTransaction(kit, component, created, originatorUserID, 22);
 	}
 
     public static Audit createAuditComponentUnassignedFromKit(Copy component, Copy kit, Timestamp created,
             Long originatorUserID) throws CreateException {
-        Audit a = Audit.doCreateKitAuditTransaction(component, kit, created, originatorUserID, 24);
-        return a;
+        return Audit.doCreateKitAuditTransaction(component, kit, created, originatorUserID, 24);
     }
 
     /**
@@ -1198,11 +1194,10 @@ public class Audit extends ConsortiumEntity implements Serializable {
 		throws CreateException {
 		AuditEntityHelper ai = (AuditEntityHelper)EJBFactory
 		.lookup(AuditEntityHelperBean.class);
-		Audit a = ai.doCreateAuditChangeDueDate(
+		return ai.doCreateAuditChangeDueDate(
 				copy,
 				created,
 				originatorUserID);
-		return a;
 	}
 	
 	/**
@@ -1219,28 +1214,24 @@ public class Audit extends ConsortiumEntity implements Serializable {
     public static Audit createAuditReserveAssigned(Long siteID, Patron patron, BibMaster bm, Timestamp created,
             boolean patronEmpowered, Long originatorUserID) throws CreateException {	
     	AuditEntityHelper ai = (AuditEntityHelper)EJBFactory.lookup(AuditEntityHelperBean.class);
-    	Audit a = ai.doCreateAuditReserveAssigned(siteID, patron, bm, created, patronEmpowered, originatorUserID);
-    	return a;
+    	return ai.doCreateAuditReserveAssigned(siteID, patron, bm, created, patronEmpowered, originatorUserID);
 	}
     
     public static Audit createAuditHoldRevived(Long siteID, Patron patron, BibMaster bm, Copy copy, Timestamp created,
             boolean patronEmpowered, Long originatorUserID) throws CreateException {
     	AuditEntityHelper ai = (AuditEntityHelper)EJBFactory.lookup(AuditEntityHelperBean.class);
-    	Audit a = ai.doCreateAuditHoldRevived(siteID, patron, bm, copy, created, patronEmpowered, originatorUserID);
-    	return a;
+    	return ai.doCreateAuditHoldRevived(siteID, patron, bm, copy, created, patronEmpowered, originatorUserID);
     }
 
     public static Audit createAuditHoldUndefined(Long siteID, Patron patron, BibMaster bm, Copy copy, Timestamp created,
             boolean patronEmpowered, Long originatorUserID) throws CreateException {
     	AuditEntityHelper ai = (AuditEntityHelper)EJBFactory.lookup(AuditEntityHelperBean.class);
-    	Audit a = ai.doCreateAuditHoldUndefined(siteID, patron, bm, copy, created, patronEmpowered, originatorUserID);
-    	return a;
+    	return ai.doCreateAuditHoldUndefined(siteID, patron, bm, copy, created, patronEmpowered, originatorUserID);
     }
     
     public static Audit createAuditHoldUndefined(AuditVO vo) throws BaseException {
     	AuditEntityHelper ai = (AuditEntityHelper)EJBFactory.lookup(AuditEntityHelperBean.class);
-    	Audit a = ai.doCreateAuditHoldUndefined(vo);
-    	return a;
+    	return ai.doCreateAuditHoldUndefined(vo);
     }
 
 	public static Audit createAuditInventoryFinalizationUnbarcodedAction(Long siteID, Long userID, Long bibID,
@@ -1273,15 +1264,13 @@ public class Audit extends ConsortiumEntity implements Serializable {
     public static Audit createAuditConsumableCreated(Long bibID, long amtCreated, Long userID, Long siteID, int collectionType)
             throws CreateException {
         AuditEntityHelper ai = (AuditEntityHelper)EJBFactory.lookup(AuditEntityHelperBean.class);
-        Audit a = ai.doCreateAuditConsumableCreated(bibID, amtCreated, userID, siteID, collectionType);
-        return a;
+        return ai.doCreateAuditConsumableCreated(bibID, amtCreated, userID, siteID, collectionType);
 	}
 
     public static Audit createAuditConsumableRemoved(Long bibID, long amtDeleted, Long userID, Long siteID, int collectionType)
             throws CreateException {
         AuditEntityHelper ai = (AuditEntityHelper)EJBFactory.lookup(AuditEntityHelperBean.class);
-        Audit a = ai.doCreateAuditConsumableRemoved(bibID, amtDeleted, userID, siteID, collectionType);
-        return a;
+        return ai.doCreateAuditConsumableRemoved(bibID, amtDeleted, userID, siteID, collectionType);
     }
     
 	public static Audit createAuditBilledAmountAtMember(Long copyID, Long siteID, Long bibID, Long inventoryID, long fineAmount,
@@ -1313,8 +1302,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
     public static Audit createAuditBilledAmountAtState(Long userID, Long stateCopyID, Long stateBibID,
             Long stateInventoryID, long fineAmount, Timestamp dateMadeLost) throws BaseException {
         AuditEntityHelper ai = (AuditEntityHelper)EJBFactory.lookup(AuditEntityHelperBean.class);
-        Audit a = ai.doCreateAuditBilledAmountAtState(userID, stateCopyID, stateBibID, stateInventoryID, fineAmount, dateMadeLost);
-        return a;
+        return ai.doCreateAuditBilledAmountAtState(userID, stateCopyID, stateBibID, stateInventoryID, fineAmount, dateMadeLost);
     }
 
     /**
@@ -1428,11 +1416,10 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			Long inventoryID,
 			Timestamp dateMadeLost) throws BaseException {
     	AuditEntityHelper ai = (AuditEntityHelper)EJBFactory.lookup(AuditEntityHelperBean.class);
-    	Audit a = ai.doCreateAuditInventoryChangeCopyStatusToLostForStateFinalizationOfMember(
+    	return ai.doCreateAuditInventoryChangeCopyStatusToLostForStateFinalizationOfMember(
     			copyID,
     			inventoryID,
     			dateMadeLost);
-    	return a;
 	}
 
 	// HELPER METHODS -------------------------------------------------------------------

@@ -208,10 +208,8 @@ public class BibDocumentJoin extends ConsortiumEntity
         sqlBuffer.append(" WHERE bibID = ").append(bibID);
         sqlBuffer.append(" ORDER BY DocNameSortKey ASC");
         
-        Collection<BibDocumentJoin> coll = EJBHelper.findAll(sqlBuffer.toString(), 
+        return EJBHelper.findAll(sqlBuffer.toString(), 
                             BibDocumentJoin.class);
-                
-        return coll;
     }
     
     public static BibDocumentJoin findByDocName(Long bibID, String docName)

@@ -1005,8 +1005,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
                 "      FROM BibAssetView bm \r\n" +
                 "      JOIN TextbookClassBibDefaultJoinView tbcbdj ON bm.bibID = tbcbdj.bibID \r\n" +
                 "      WHERE tbcbdj.TextbookClassID = "+classID+"     )\r\n";
-        Collection<BibMaster> result = EJBHelper.findAll(sql, BibMaster.class);
-        return result;
+        return EJBHelper.findAll(sql, BibMaster.class);
     }
     
     public static final Collection<BibMaster> findByDefaultClassID(Long classID)
@@ -1016,8 +1015,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
         		"      FROM BibTextbookView bm \r\n" +
         		"      JOIN TextbookClassBibDefaultJoinView tbcbdj ON bm.bibID = tbcbdj.bibID \r\n" +
         		"      WHERE tbcbdj.TextbookClassID = "+classID+"     )\r\n";
-        Collection<BibMaster> result = EJBHelper.findAll(sql, BibMaster.class);
-        return result;
+        return EJBHelper.findAll(sql, BibMaster.class);
     }
     
     /**

@@ -151,9 +151,7 @@ public class BibReview extends ConsortiumEntity implements Serializable
 
 		// The query sorts by reviewID, so reviews come back in ID order. The other finders do the
 		// same, except findByBibIDSiteIDAndApproved.
-		Collection<BibReview> reviews = EJBHelper.findAll("BibReview.findBySiteIDAndBibID", vals);
-
-		return reviews;
+		return EJBHelper.findAll("BibReview.findBySiteIDAndBibID", vals);
 	}
 
 	/**
@@ -172,9 +170,7 @@ public class BibReview extends ConsortiumEntity implements Serializable
 		vals.put("bibID", bibID);
 		vals.put("approved", approved);
 
-		Collection<BibReview> reviews = EJBHelper.findAll("BibReview.findByBibIDAndApproved", vals);
-
-		return reviews;
+		return EJBHelper.findAll("BibReview.findByBibIDAndApproved", vals);
 	}
 
 	/**
@@ -190,8 +186,7 @@ public class BibReview extends ConsortiumEntity implements Serializable
 		HashMap<String, Object> vals = new HashMap<String, Object>(1);
 		vals.put("bibID", bibID);
 
-		Collection<BibReview> reviews = EJBHelper.findAll("BibReview.findByBibID", vals);
-		return reviews;
+		return EJBHelper.findAll("BibReview.findByBibID", vals);
 	}
 
 	/**
@@ -212,9 +207,7 @@ public class BibReview extends ConsortiumEntity implements Serializable
 
 		// Returns a single review through EJBHelper.find rather than a collection. Lookup problems
 		// surface as FinderException.
-		BibReview review = EJBHelper.find("BibReview.findByBibIDAndPatronID", vals);
-
-		return review;
+		return EJBHelper.find("BibReview.findByBibIDAndPatronID", vals);
 	}
 
 	/**
@@ -234,9 +227,7 @@ public class BibReview extends ConsortiumEntity implements Serializable
 		vals.put("patronID", patronID);
 
 		// Same single-result lookup, keyed by dcpiRecordGUID instead of bibID.
-		BibReview review = EJBHelper.find("BibReview.findByDcpiRecordGuidAndPatronID", vals);
-
-		return review;
+		return EJBHelper.find("BibReview.findByDcpiRecordGuidAndPatronID", vals);
 	}
 
 	/**
@@ -251,8 +242,7 @@ public class BibReview extends ConsortiumEntity implements Serializable
 		HashMap<String, Object> vals = new HashMap<String, Object>(1);
 		vals.put("dcpiRecordGUID", dcpiRecordGUID);
 
-		Collection<BibReview> reviews = EJBHelper.findAll("BibReview.findByDcpiRecordGuid", vals);
-		return reviews;
+		return EJBHelper.findAll("BibReview.findByDcpiRecordGuid", vals);
 	}
 
 	/**
@@ -270,9 +260,7 @@ public class BibReview extends ConsortiumEntity implements Serializable
 		vals.put("siteID", siteID);
 		vals.put("approved", approved);
 
-		Collection<BibReview> reviews = EJBHelper.findAll("BibReview.findBySiteIDAndApproved", vals);
-
-		return reviews;
+		return EJBHelper.findAll("BibReview.findBySiteIDAndApproved", vals);
 	}
 
 	/**
@@ -293,9 +281,7 @@ public class BibReview extends ConsortiumEntity implements Serializable
 
 		// Unlike the other finders, this query has no ORDER BY, so the order of the results is not
 		// fixed.
-		Collection<BibReview> reviews = EJBHelper.findAll("BibReview.findByBibIDSiteIDAndApproved", vals);
-
-		return reviews;
+		return EJBHelper.findAll("BibReview.findByBibIDSiteIDAndApproved", vals);
 	}
 
 	/**

@@ -205,8 +205,7 @@ public class Citation extends ConsortiumEntity {
 		HashMap<String, Object> vals = new HashMap<String, Object>(1);
 		vals.put("listID",listID);
 		vals.put("citationType",new Integer(citationType));
-		Collection<Citation> coll = EJBHelper.findAll("Citation.findCitationsByListIDAndCitationType", vals);
-		return coll;
+		return EJBHelper.findAll("Citation.findCitationsByListIDAndCitationType", vals);
     }
     
 	public static CitationVO getBlankVO() {

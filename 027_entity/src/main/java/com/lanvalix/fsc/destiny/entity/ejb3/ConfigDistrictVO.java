@@ -41,8 +41,7 @@ public abstract class  ConfigDistrictVO implements com.lanvalix.fsc.destiny.util
 	 * Whatever getVO supplies for this class must therefore extend it.
 	 */
 	public static ConfigDistrictVO getInstance(){
-		ConfigDistrictVO vo = (ConfigDistrictVO) EJBHelper.getVO( ConfigDistrictVO.class );
-		return vo;
+		return (ConfigDistrictVO) EJBHelper.getVO( ConfigDistrictVO.class );
 	}
 	
     

@@ -22,8 +22,7 @@ public abstract class ConsortiumGroupVO implements EntityVO, Serializable
 	{
 		// EJBHelper.getVO supplies the concrete class. If it returns some other type, the cast
 		// throws ClassCastException here.
-		ConsortiumGroupVO vo = (ConsortiumGroupVO) EJBHelper.getVO(ConsortiumGroupVO.class);
-        return vo;
+		return (ConsortiumGroupVO) EJBHelper.getVO(ConsortiumGroupVO.class);
 	}
 
     /**

@@ -28,8 +28,7 @@ public abstract class ConsortiumMemberVO implements EntityVO, Serializable
 	{
 		// EJBHelper.getVO supplies the concrete class. If it returns some other type, the cast
 		// throws ClassCastException here.
-		ConsortiumMemberVO vo = (ConsortiumMemberVO) EJBHelper.getVO(ConsortiumMemberVO.class);
-        return vo;
+		return (ConsortiumMemberVO) EJBHelper.getVO(ConsortiumMemberVO.class);
 	}
 
     public abstract

@@ -253,13 +253,11 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
      */
     public static Copy create(Long siteID, Long bibID, Long circTypeID, int barcodeAssignType, boolean setDefaults) throws CreateException, BaseException {
         // Passes a null startingBarcode. The seven-argument overload below creates the sub-row.
-        Copy copy = Copy.create(siteID, bibID, circTypeID, barcodeAssignType, null, setDefaults, null);
-        return copy;
+        return Copy.create(siteID, bibID, circTypeID, barcodeAssignType, null, setDefaults, null);
     }
 
     public static Copy create(Long siteID, Long bibID, Long circTypeID, int barcodeAssignType, boolean setDefaults, Barcode lowestSafeBarcodeToUse) throws CreateException, BaseException {
-        Copy copy = Copy.create(siteID, bibID, circTypeID, barcodeAssignType, null, setDefaults, lowestSafeBarcodeToUse);
-        return copy;
+        return Copy.create(siteID, bibID, circTypeID, barcodeAssignType, null, setDefaults, lowestSafeBarcodeToUse);
     }
 
     public static Copy create(Long siteID, Long bibID, Long circTypeID, int barcodeAssignType, Barcode startingBarcode, boolean setDefaults) throws CreateException, BaseException {

@@ -83,9 +83,7 @@ public class CopyArchive extends ConsortiumEntity implements Serializable {
 				.append(" FROM CopyArchive ca WHERE ca.copyID = " + key.getCopyID())
 				.append(" AND " + siteClause);
 		
-		CopyArchive ca = (CopyArchive)EJBHelper.find(sql.toString(), CopyArchive.class);
-				
-		return ca;
+		return (CopyArchive)EJBHelper.find(sql.toString(), CopyArchive.class);
 	}
 	
 	// Convenience form that wraps the two IDs in a CopyArchivePK.

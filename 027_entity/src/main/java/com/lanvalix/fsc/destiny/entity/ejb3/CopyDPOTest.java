@@ -2975,13 +2975,12 @@ public final class CopyDPOTest extends DestinyTestCase
                                       Long circTypeID, Long seqID)
       throws Exception
    {
-      String sql = "INSERT INTO Copy \n" +
+      return "INSERT INTO Copy \n" +
          "   (SiteID, BibID, CollectionType, Status, CircTypeID, Acquired, \n     Price, DateLastAccountedFor, LocationID, \n " +
          "    CopyID, CopyBarcode, SortableCopyBarcode ) \n" +
          "VALUES(" + siteID + ", " + bibID + "," + collectionType + "," + status
          + "," + circTypeID + "," + "null,0, "
          + TimestampHelper.makeLiteralForDatabase(acquiredTS) + ", null, " + seqID + ",null,null)";
-      return sql;
    }
 
    /**

@@ -162,9 +162,7 @@ public class CopyDocumentJoin extends ConsortiumEntity {
             .append(" WHERE CopyID = " + copyID);
         // Documents are returned ordered by the sort key of the truncated name.
         sqlBuffer.append(" ORDER BY DocNameSortKey ASC");
-        Collection<CopyDocumentJoin> coll = EJBHelper.findAll(sqlBuffer.toString(), CopyDocumentJoin.class, new Object[] {});
-
-        return coll;
+        return EJBHelper.findAll(sqlBuffer.toString(), CopyDocumentJoin.class, new Object[] {});
     }
     
     // Matches on the derived sort key, not the stored DocName. A name longer than 30 characters

@@ -77,8 +77,7 @@ public class CopyNote extends ConsortiumEntity {
   public static Collection<CopyNote> findByCopyID(Long copyID) {
     HashMap<String, Object> vals = new HashMap<String, Object>(1);
     vals.put("copyID", copyID);
-    Collection<CopyNote> coll = EJBHelper.findAll("CopyNote.findByCopyID", vals);
-    return coll;
+    return EJBHelper.findAll("CopyNote.findByCopyID", vals);
   }
 
   // Urgent notes come first, then newer before older within each group. With justUrgentNotes
@@ -94,8 +93,7 @@ public class CopyNote extends ConsortiumEntity {
     }
 
     sqlBuffer.append(" ORDER BY Urgent DESC, Updated DESC");
-    Collection<CopyNote> coll = EJBHelper.findAll(sqlBuffer.toPreparedString(), CopyNote.class, sqlBuffer.getParameters());
-    return coll;
+    return EJBHelper.findAll(sqlBuffer.toPreparedString(), CopyNote.class, sqlBuffer.getParameters());
   }
 
   // Every update refreshes updated to now, whichever field changed.

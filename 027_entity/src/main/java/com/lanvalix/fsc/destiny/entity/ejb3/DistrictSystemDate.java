@@ -413,9 +413,8 @@ public class DistrictSystemDate extends ConsortiumEntity {
 	 */
 	private static String makeNameSortKey (String descr) {
 		String nameTrunc = StringHelper.leftMost(descr, MAX_DESC_LEN);
-		String key  = StringHelper.makeSortKey(nameTrunc, 
-				MAX_DESC_SORT_KEY_LEN); 
-		return key;		
+		return StringHelper.makeSortKey(nameTrunc, 
+				MAX_DESC_SORT_KEY_LEN);		
 	}
 	
 	// These hold the same values as the constants in DistrictSystemDateSpecs; keep both in step.

@@ -13,8 +13,7 @@ public final class ExternalSourcesTempSpecs
 
    public static ExternalSourcesTemp findInstance(Long tempBibID) throws FinderException
    {
-      ExternalSourcesTemp result = ExternalSourcesTemp.findByPrimaryKey(tempBibID);
-      return result;
+      return ExternalSourcesTemp.findByPrimaryKey(tempBibID);
    }
 
    /**

@@ -91,8 +91,7 @@ public class FundingSource extends ConsortiumEntity {
 	static public FundingSource findByName (String name) throws FinderException {
         HashMap<String, Object> vals = new HashMap<String, Object>(1);
     	vals.put("name", FundingSource.makeNameSortKey(name));
-    	FundingSource fs = (FundingSource)EJBHelper.find("FundingSource.findByName", vals);
-		return fs;
+    	return (FundingSource)EJBHelper.find("FundingSource.findByName", vals);
     }
 	  
 	static public FundingSourceVO getBlankVO () {

@@ -151,8 +151,7 @@ public class HelpTicketHistory extends ConsortiumEntity implements java.io.Seria
     // Unlike HelpTicket.getBlankVO, no priority is preset.
     public static HelpTicketHistoryVO getBlankVO()
     {
-    	HelpTicketHistoryVO vo = ( HelpTicketHistoryVO ) EJBHelper.getVO( HelpTicketHistoryVO.class );
-    	return vo;
+    	return ( HelpTicketHistoryVO ) EJBHelper.getVO( HelpTicketHistoryVO.class );
     }
 
 

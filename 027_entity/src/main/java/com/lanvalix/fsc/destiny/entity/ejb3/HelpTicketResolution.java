@@ -72,8 +72,7 @@ public class HelpTicketResolution extends ConsortiumEntity implements Serializab
 	
 	public static HelpTicketResolutionVO getBlankVO()
 	{
-		HelpTicketResolutionVO vo = (HelpTicketResolutionVO) EJBHelper.getVO(HelpTicketResolutionVO.class);
-		return vo;
+		return (HelpTicketResolutionVO) EJBHelper.getVO(HelpTicketResolutionVO.class);
 	}
 
 // ================================================

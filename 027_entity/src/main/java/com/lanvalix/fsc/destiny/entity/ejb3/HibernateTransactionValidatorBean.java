@@ -117,8 +117,7 @@ public class HibernateTransactionValidatorBean extends SessionBase implements
 
 	@Override
 	public PatronType updatePatronType(PatronType pt) throws Exception {
-		PatronType retVal = manager.merge(pt);
-		return retVal;
+		return manager.merge(pt);
 	}
 
 	@Override

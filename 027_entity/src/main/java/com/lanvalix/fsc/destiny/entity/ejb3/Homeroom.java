@@ -144,8 +144,7 @@ public class Homeroom extends ConsortiumEntity implements Serializable {
     }
 
     public static Homeroom findByPrimaryKey(Long homeroomID) throws FinderException {
-        final Homeroom result = (Homeroom) EJBHelper.findByPK(Homeroom.class, homeroomID);
-        return result;
+        return (Homeroom) EJBHelper.findByPK(Homeroom.class, homeroomID);
     }
 
     // ****************************************

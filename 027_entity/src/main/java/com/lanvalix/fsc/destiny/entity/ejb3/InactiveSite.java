@@ -67,8 +67,7 @@ public class InactiveSite extends ConsortiumEntity {
      * @return
      */
     public static InactiveSite findByPrimaryKey(Long siteID) throws FinderException {
-        final InactiveSite is = (InactiveSite) EJBHelper.findByPK(InactiveSite.class, siteID);
-        return is;
+        return (InactiveSite) EJBHelper.findByPK(InactiveSite.class, siteID);
     }
 
     /** Removes this entity from the database.

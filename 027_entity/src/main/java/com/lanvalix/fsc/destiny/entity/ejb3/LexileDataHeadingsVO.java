@@ -26,8 +26,7 @@ public abstract class LexileDataHeadingsVO extends LexileDataVO
 
     public static LexileDataHeadingsVO getInstance()
     {
-        LexileDataHeadingsVO vo = (LexileDataHeadingsVO) EJBHelper.getVO(LexileDataHeadingsVO.class);
-        return vo;
+        return (LexileDataHeadingsVO) EJBHelper.getVO(LexileDataHeadingsVO.class);
     }
 
     /**

@@ -347,8 +347,7 @@ public class Location extends ConsortiumEntity implements Serializable {
 
 		HashMap<String, Object> vals = new HashMap<String, Object>(1);
 		vals.put("siteID", siteID);
-		Collection<Location> coll = EJBHelper.findAll("Location.findBySiteID", vals);
-		return coll;
+		return EJBHelper.findAll("Location.findBySiteID", vals);
 	}
 
 	public Serializable getPK() {
@@ -442,10 +441,7 @@ public class Location extends ConsortiumEntity implements Serializable {
 		sql
 		.append(" ORDER BY (CASE WHEN tl.siteID = " + homeSiteID + " THEN  0 ELSE 1 END), tl.nameSortKey, cs.siteSortKey");		
 		
-		Collection<Location> col = 
-				EJBHelper.findAll(sql.toString(), Location.class, new Object[]{});
-		
-		return col;		
+		return EJBHelper.findAll(sql.toString(), Location.class, new Object[]{});		
 	}
 	// Runs before the entity is removed and deletes join rows that reference this location, using
 	// its own pooled connection. Any failure propagates as a CallbackException out of the remove.

@@ -63,9 +63,7 @@ public class NoticeEmailAddress extends ConsortiumEntity {
     public static Collection<NoticeEmailAddress> findBySiteID(Long siteID) {
         HashMap<String, Object> vals = new HashMap<>(1);
         vals.put("siteID", siteID);
-        Collection<NoticeEmailAddress> coll = EJBHelper.findAll("NoticeEmailAddress.findBySiteID", vals);
-
-        return coll;
+        return EJBHelper.findAll("NoticeEmailAddress.findBySiteID", vals);
     }
 
     public static NoticeEmailAddressVO getBlankVO() {

@@ -446,9 +446,7 @@ public class PartialInventoryHistory extends ConsortiumEntity {
         // All values are already written into the SQL text, so no parameters are passed. The N
         // prefix on the literal makes it a national character string, so non-ASCII sort keys
         // compare as Unicode.
-        Collection<PartialInventoryHistory> phs = EJBHelper.findAll(query, PartialInventoryHistory.class, new Object[] {});
-
-        return phs;
+        return EJBHelper.findAll(query, PartialInventoryHistory.class, new Object[] {});
     }
 
     // Not limited to one site: matches every row the query can reach with this sort key and

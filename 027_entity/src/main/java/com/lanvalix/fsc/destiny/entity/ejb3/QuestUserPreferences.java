@@ -67,8 +67,7 @@ public class QuestUserPreferences extends ConsortiumEntity {
 
   public static QuestUserPreferencesVO getBlankVO() {
     // Empty VO with no fields set; getVO(prefs) fills it from an entity.
-    QuestUserPreferencesVO vo = (QuestUserPreferencesVO) EJBHelper.getVO(QuestUserPreferencesVO.class);
-    return vo;
+    return (QuestUserPreferencesVO) EJBHelper.getVO(QuestUserPreferencesVO.class);
   }
 
   public static QuestUserPreferencesVO getVO(Long userID)

@@ -102,8 +102,7 @@ public class QuickPick extends ConsortiumEntity {
         HashMap<String, Object> vals = new HashMap<String, Object>(2);
         vals.put("siteID", siteID);
         vals.put("controlNum", controlNum);
-        Collection<QuickPick> coll = EJBHelper.findAll("QuickPick.findBySiteAndControlNum", vals);
-        return coll;
+        return EJBHelper.findAll("QuickPick.findBySiteAndControlNum", vals);
     }
     
     public static QuickPickVO getBlankVO() {

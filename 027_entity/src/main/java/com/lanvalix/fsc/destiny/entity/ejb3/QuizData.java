@@ -602,8 +602,7 @@ public class QuizData extends ConsortiumEntity
 			.append(" AND serviceType = ").addParameter(Long.valueOf(serviceType))
 			.append(" AND quizNumber = ").addParameter(quizNumber);
 		// Values are bound as parameters, so the quiz number is matched exactly as given.
-		Collection<QuizData> qd = EJBHelper.findAll(sql.toPreparedString(), QuizData.class, sql.getParameters());
-		return qd;
+		return EJBHelper.findAll(sql.toPreparedString(), QuizData.class, sql.getParameters());
 	}
 
 	public static Collection<QuizData> findBySiteAndBib(Long siteID, Long bibID)

@@ -409,9 +409,7 @@ public class SitePatron extends ConsortiumEntity implements MergeTransients<Site
                 .append(" ORDER BY p.lastFirstMiddleName")
 		.toString();
 	  
-	  Collection<SitePatron> pats = EJBHelper.findAll(sql, SitePatron.class, new Object[0]);
-	  
-	  return pats;
+	  return EJBHelper.findAll(sql, SitePatron.class, new Object[0]);
   }
 
   // This returns the single match for the site as given by EJBHelper.find. The other overload

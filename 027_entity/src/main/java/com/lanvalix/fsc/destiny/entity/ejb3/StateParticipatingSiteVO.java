@@ -97,8 +97,7 @@ public abstract class StateParticipatingSiteVO implements EntityVO, Serializable
 		// non-null here, and rhs must be non-null. A null in any of them throws
 		// NullPointerException. The shipping fields and the site type fields go through
 		// ObjectHelper.equals instead. restrictOrder is compared as a primitive.
-		boolean equals =
-			getStateSiteID().equals(rhs.getStateSiteID()) &&
+		return getStateSiteID().equals(rhs.getStateSiteID()) &&
 			getMemberID().equals(rhs.getMemberID()) &&
 			getSiteID().equals(rhs.getSiteID()) &&
 			getMemberContextName().equals(rhs.getMemberContextName()) &&
@@ -122,7 +121,6 @@ public abstract class StateParticipatingSiteVO implements EntityVO, Serializable
 			ObjectHelper.equals(getSiteTypeDescription(), rhs.getSiteTypeDescription()) &&
 			ObjectHelper.equals(getSiteTypeDescriptionSortKey(), rhs.getSiteTypeDescriptionSortKey()) &&
 			isRestrictOrder() == rhs.isRestrictOrder();
-		return equals;
 	}
 	
 }

@@ -119,8 +119,7 @@ public class TemplateDropdownList extends ConsortiumEntity
         // The argument goes through the same trim, 50-character cut and key building as setName,
         // so equivalent spellings resolve to the stored key.
         vals.put("name", makeNameSortKey(name));
-        TemplateDropdownList fs = ( TemplateDropdownList ) EJBHelper.find("TemplateDropdownList.findByName",vals);
-        return fs;
+        return ( TemplateDropdownList ) EJBHelper.find("TemplateDropdownList.findByName",vals);
     }
 
     public static Collection<TemplateDropdownList> findAll()

@@ -207,16 +207,14 @@ public class TextbookSubject extends ConsortiumEntity {
         String normalized = makeNameSortKey(name);
         HashMap<String, Object> vals = new HashMap<String, Object>(1);
         vals.put("nameSortKey", normalized);
-        TextbookSubject textbookSubject = (TextbookSubject) EJBHelper.find("TextbookSubject.findByNameAndStateSubjectIDIsNull", vals);
-        return textbookSubject;
+        return (TextbookSubject) EJBHelper.find("TextbookSubject.findByNameAndStateSubjectIDIsNull", vals);
     }
 
     // If several subjects share the state subject ID, only the first one returned is used.
     public static TextbookSubject findByStateSubjectID(Long stateSubjectID) throws FinderException {
         HashMap<String, Object> vals = new HashMap<String, Object>(1);
         vals.put("stateSubjectID", stateSubjectID);
-        TextbookSubject textbookSubject = (TextbookSubject) EJBHelper.findFirst("TextbookSubject.findByStateSubjectID", vals);
-        return textbookSubject;
+        return (TextbookSubject) EJBHelper.findFirst("TextbookSubject.findByStateSubjectID", vals);
     }
 
     /**

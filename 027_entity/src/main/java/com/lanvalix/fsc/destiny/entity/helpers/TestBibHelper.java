@@ -452,10 +452,9 @@ public class TestBibHelper
 	
 	public static BibMarc buildMarc( TestBib bib ) throws Exception
     {
-        BibMarc marc = BibMarc.buildMarc( 
+        return BibMarc.buildMarc( 
             bib.title, bib.author, bib.subject, bib.series, 
             bib.bibType, bib.pubDate, null, null, null, false, null, null, null );
-        return marc;
     }
 	
 	public static void toggleTemporary( Long bibID, boolean temporary ) throws Exception

@@ -593,8 +593,7 @@ public class TestCopyHelper {
     copy.setStatus(CopySpecs.STATUS_LOST);
     copy = EJBHelper.update(copy);
 
-    Long result = copy.getCopyID();
-    return result;
+    return copy.getCopyID();
   }
 
   public static void setAssetItemXMLData(Connection conn, Long copyID, String xmlData) throws Exception {

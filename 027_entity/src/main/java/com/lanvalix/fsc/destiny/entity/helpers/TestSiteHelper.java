@@ -475,10 +475,8 @@ public class TestSiteHelper {
      */
     public static Long addLibraryOnlySite(String name, String shortName, String siteAdminLogin,
             String siteAdminPassword, boolean allowDistrictSearches, Long siteTypeID) throws Exception {
-        Long id = TestSiteHelper.addSite_Worker(name, shortName, siteAdminLogin, siteAdminPassword,
+        return TestSiteHelper.addSite_Worker(name, shortName, siteAdminLogin, siteAdminPassword,
                                                 allowDistrictSearches, siteTypeID, false, true, false);
-
-        return id;
     }
 
 
