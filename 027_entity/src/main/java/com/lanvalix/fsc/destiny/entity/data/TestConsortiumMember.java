@@ -491,7 +491,7 @@ public abstract class TestConsortiumMember extends ConsortiumMemberVO implements
         return adminEmail;
     }
     
-    public void getAdminContactEmail(String email)
+    public void setAdminContactEmail(String email)
     {
         adminEmail = email;
     }
