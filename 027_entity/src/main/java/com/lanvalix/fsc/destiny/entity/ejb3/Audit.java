@@ -1473,7 +1473,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			a.setTransactionTargetSiteID(transactionTargetSiteID);
 			// Only asset copies (collection type 4) record themselves as the target copy. Other
 			// copies leave transactionTargetCopyID null.
-			if (copy.getCollectionType() == 4) {
+			if (copy.getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_ASSET) {
 				a.setTransactionTargetCopyID(copy.getCopyID());
 			}
 	        a = EJBHelper.create(a);
@@ -1694,7 +1694,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 		this.setBibID(copy.getBibID());
         // Only asset copies need the bib lookup for the template id. A bib that cannot be found
         // turns into a BaseException, which the factories wrap as CreateException.
-        if (copy.getCollectionType() == 4) {
+        if (copy.getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_ASSET) {
             this.setAssetTemplateID(getAssetTemplateIDForCopy(copy));
         }
 	}

@@ -2503,7 +2503,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
     @SuppressWarnings("null")
     private AssetTemplateHierarchyBase getAssetTemplate() throws BaseException {
         AssetTemplateHierarchyBase result = null;
-        if (getCollectionType() != 4) {
+        if (getCollectionType() != BibMasterSpecs.COLLECTION_TYPE_ASSET) {
             throw new BaseException("Bibs that are not of type asset cannot have an asset template");
         }
         try {
@@ -4216,7 +4216,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
         if (!ObjectHelper.equals(getTextbookPublisherID(), newTextbookPublisherID))
         {
 
-            if (getCollectionType() == 1 || getCollectionType() == 4)
+            if (getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK || getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_ASSET)
             {
                 this.textbookPublisherID = newTextbookPublisherID;
                 setRecModified(true);
@@ -4621,7 +4621,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
         updateXmlData(newXMLData);
 
         try{
-            if(getCollectionType() == 1 )
+            if(getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK )
             {
                 BibTextbook bt = BibTextbook.findByPrimaryKey(getBibID());
                 // Only textbooks that carry a state bib ID are flagged as modified by sync, both
@@ -4718,7 +4718,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
     {
         // Assets (type 4) must pass a BibAssetXML and every other type a BibMarc; any other
         // pairing fails the cast with a ClassCastException.
-        if(getCollectionType() != 4)
+        if(getCollectionType() != BibMasterSpecs.COLLECTION_TYPE_ASSET)
         {
                     updateMARCData_private((BibMarc) newXMLData);
         }
@@ -5125,14 +5125,14 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
         }
 
         // Every type except 4 holds a BibMarc, and the casts below rely on that.
-        if (this.getCollectionType() != 4) {
+        if (this.getCollectionType() != BibMasterSpecs.COLLECTION_TYPE_ASSET) {
             // This adds fixed tag 1, holding bibID, to the cached xmlData itself. The change
             // therefore stays for later calls, unlike the edits made on the copies below.
             if (((BibMarc) this.getXmlData()).getAllTags(1).size() == 0) {
                 ((BibMarc) this.getXmlData()).addTag(((BibMarc) this.getXmlData()).createFixedTag(1, this.getBibID().toString()));
             }
 
-            if (this.getCollectionType() == 1) {
+            if (this.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK) {
                 // Each lookup below has its own try block. A failed lookup only logs, leaves its
                 // field unset, and lets the rest run.
                 result = new TextbookMarc(this.xmlData.toString());
@@ -5222,7 +5222,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
             // For textbooks, tempData is the same object as result, so the vendor, subject and
             // program values set above are kept. Other types get a fresh BibMarc parsed from the
             // cached data, so the 856 edits never reach the cache.
-            BibMarc tempData = (this.getCollectionType() == 1) ? (BibMarc) result
+            BibMarc tempData = (this.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK) ? (BibMarc) result
                     : new BibMarc(this.getXmlData().toString());
 
             Collection drCol = DigitalResource.findByBibID_NoForceWrite(this.getBibID());
@@ -5329,7 +5329,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
 		throws BaseException {
 
 		// collection type 1 holds textbooks
-		if (getCollectionType() == 1) {
+		if (getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK) {
 			if (!(newMARCData instanceof TextbookMarc)) {
 				throw new BaseException("Can not set a BibMarc when textbook is set on BibMaster.");
 			}
@@ -5422,7 +5422,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
 		this.setMultiTitlePeekISBN("");
 		this.setSha1("");
 		
-		if (getCollectionType() == 1) {
+		if (getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK) {
 
 			TextbookMarc castedMarc = (TextbookMarc) getXmlData();
 			
@@ -5476,7 +5476,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
 
 		setAuthor(StringHelper.leftMost (bibMarc.getAuthor(), 150));
 		setAuthorSortKey(StringHelper.leftMost (bibMarc.getAuthorSortKey(), 150));
-		if (this.getCollectionType() == 0 || this.getCollectionType() == 2) {
+		if (this.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_LIBRARY || this.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_MEDIA) {
 			this.setDefaultCallNumber(bibMarc.getDefaultSpineLabelCallNumber());
 		}
 
@@ -5554,10 +5554,10 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
 
 		// Collection types 0 and 2 sync BibLibrary and type 1 syncs BibTextbook. Other types sync
 		// neither.
-		if (getCollectionType() == 0 || getCollectionType() == 2) { //data in the Library section of the BibMarc have changed update the BibLibrary object.
+		if (getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_LIBRARY || getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_MEDIA) { //data in the Library section of the BibMarc have changed update the BibLibrary object.
 			BibMasterSession bms = (BibMasterSession) EJBFactory.lookup(BibMasterSessionBean.class);
 			setBibLibrary(bms.synchronizeBibLibraryWithBibmaster(this.getBibID(), bibMarc, getCollectionType()));
-		} else if (getCollectionType() == 1) { //update the bibTextbook object 
+		} else if (getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK) { //update the bibTextbook object 
 			BibMasterSession bms = (BibMasterSession) EJBFactory.lookup(BibMasterSessionBean.class);
 			setBibTextbook(bms.synchronizeBibTextbookWithBibmaster(getBibID(), (TextbookMarc)bibMarc));
 		}
@@ -5668,7 +5668,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
 	// state repository, modifiedBySync counts as dirty only when its stored value is true.
 	public Boolean checkForDirtyOverride(String propertyName) {
 		Boolean isDirty = null;
-		if (getCollectionType() == 1) {
+		if (getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK) {
 			if ("modifiedBySync".equals(propertyName)) {
 				if (!UserContext.isMyContextStateRepository()) {
 					//reflect what the modifiedBySync setting was from the db, they cannot change it in the district

@@ -1411,7 +1411,7 @@ public class BibMasterSessionBean extends SessionBase implements BibMasterSessio
    {
       // move local tags for Serials & Library Only
       BibMaster bm = BibMaster.findByPrimaryKey(bestBibID);    // the best bib
-      if (bm.getCollectionType() == 0 || bm.getCollectionType() == 2)
+      if (bm.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_LIBRARY || bm.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_MEDIA)
       {
          MergeBibRecord bestMergeBibRecord = new MergeBibRecord();
          bestMergeBibRecord.setBibID(bestBibID);
@@ -2703,11 +2703,11 @@ public class BibMasterSessionBean extends SessionBase implements BibMasterSessio
       String imageFilename = bm.getImageFilename();
       if (!StringHelper.isEmpty(imageFilename))
       {
-         if (bm.getCollectionType() == 4)
+         if (bm.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_ASSET)
          {
             FileHelper.deleteNoThrow(URLHelper.getAssetPictureBasePath() + imageFilename);
          }
-         else if (bm.getCollectionType() == 1)
+         else if (bm.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK)
          {
             FileHelper.deleteNoThrow(URLHelper.getTextbookPictureBasePath() + imageFilename);
          }

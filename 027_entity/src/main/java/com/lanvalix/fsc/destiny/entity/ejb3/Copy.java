@@ -202,7 +202,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
         Long stateCopyID = null;
         // For collection type 1, getCopyTextbookValue() must be non-null, since the state copy ID
         // is read from it.
-        if (value.getCollectionType() == 1) {
+        if (value.getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_TEXTBOOK) {
             stateCopyID = value.getCopyTextbookValue().getStateCopyID(); // This is only used when
                                                                          // creating from a state
         }
@@ -409,7 +409,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
             if (copy.getStatus() != CopySpecs.STATUS_LANVALIX_SHELF_COPY) {
                 // Library copies without a barcode that are neither eBooks nor
                 // created from the state start out as received.
-                if (stateCopyID == null && copy.getCopyBarcode() == null && !copy.isLanvalixEBook() && copy.getCollectionType() == 0) {
+                if (stateCopyID == null && copy.getCopyBarcode() == null && !copy.isLanvalixEBook() && copy.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_LIBRARY) {
                     copy.setStatus(CopySpecs.STATUS_IN_TRANSIT);
                 }
             }
@@ -429,7 +429,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
                 copy.setCurrencyUnitID(currencyUnitID);
             }
             // Only library items get a circ type id
-            if (copy.getCollectionType() == 0) {
+            if (copy.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_LIBRARY) {
                 // Check for explicit override of circ type mode (used only for
                 // some creation algorithms and those get default copy settings
                 // or set their own circ type mode value
@@ -455,7 +455,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
                 // Copies with a barcode are checked only when they have a site or are collection
                 // type 4, so type 4 copies are checked even with a null site. The finally below
                 // releases the key whether or not it was acquired here.
-                if (copy.getCopyBarcode() != null && (copy.getSiteID() != null || copy.getCollectionType() == 4)) {
+                if (copy.getCopyBarcode() != null && (copy.getSiteID() != null || copy.getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_ASSET)) {
                     syncManager.acquireSync(lockKey, true, getReceiveLockWaitTimeMillis(), getReceiveLockHoldTimeMillis());
                     try {
                         // findByCopyBarcode reports an unknown barcode by throwing
@@ -513,10 +513,10 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
     private static Copy doCreateSubClass(Copy copy, Long stateBibID, boolean addedBySync) throws CreateException, BaseException {
         logger.logEnter("doCreateSubClass");
 
-        if (copy.getCollectionType() == 1) {
+        if (copy.getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_TEXTBOOK) {
             CopyTextbook copyTextbook = CopyTextbook.create(copy.getCopyID(), stateBibID, addedBySync);
             copy.setCopyTextbook(copyTextbook);
-        } else if (copy.getCollectionType() == 4) {
+        } else if (copy.getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_ASSET) {
             CopyAsset copyAsset = CopyAsset.create(copy.getCopyID(), copy.getCreated());
             copy.setCopyAsset(copyAsset);
         } else {
@@ -533,7 +533,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
     // the state repository is made current and its StateSyncQueue rows for the ID are deleted. The
     // original district context is always restored.
     public void beforeRemove() {
-        if (getCollectionType() == 1) {
+        if (getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_TEXTBOOK) {
             Long stateCopyID = null;
             boolean prevModifiedBySync = modifiedBySync;
             try {
@@ -588,7 +588,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
     // only when a state repository is present and the delete was not itself made by sync, so
     // deletes carrying modifiedBySync raise no event.
     public void afterRemove() {
-        if (getCollectionType() == 1 && ContextManager.isRunningWithStateRepository() && modifiedBySync == false) {
+        if (getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_TEXTBOOK && ContextManager.isRunningWithStateRepository() && modifiedBySync == false) {
             Long stateCopyID = null;
             try {
                 CopyTextbook copyTextbook = getCopyTextbook();
@@ -780,7 +780,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
                 }
                 Object lockKey = getAssignCopyBarcodeLockKey(siteID);
                 SyncManager syncManager = SyncManager.getSyncManager();
-                if ((getCopyBarcode() != null) && (getSiteID() != null || getCollectionType() == 4)) {
+                if ((getCopyBarcode() != null) && (getSiteID() != null || getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_ASSET)) {
                     // This lock is not released in this method. postUpdate releases it after the
                     // row is written, so it is held across the SQL update.
                     syncManager.acquireSync(lockKey, true, getReceiveLockWaitTimeMillis(), getReceiveLockHoldTimeMillis());
@@ -988,7 +988,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
             updateCopySubClass();
             // Unassign help tickets related to the copy if this is an asset and
             // the site id has changed
-            if (siteIDModified && getCollectionType() == 4) {
+            if (siteIDModified && getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_ASSET) {
                 unassignHelpTickets();
             }
         } catch (BaseException ex) {
@@ -996,7 +996,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
         }
         // This is the same site-or-collection-type-4 condition preUpdate uses before taking the
         // barcode lock.
-        if (getSiteID() != null || getCollectionType() == 4) {
+        if (getSiteID() != null || getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_ASSET) {
             Object lockKey = getAssignCopyBarcodeLockKey(siteID);
             SyncManager syncManager = SyncManager.getSyncManager();
             syncManager.releaseSync(lockKey, true);
@@ -2435,7 +2435,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
 
     public void setCircTypeID(Long newCircTypeID) {
         // Ignored unless collectionType is 0, so collectionType must be set before this is called.
-        if (getCollectionType() == 0) {
+        if (getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_LIBRARY) {
             circTypeID = newCircTypeID;
         }
     }
@@ -2549,7 +2549,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
         // Ignored for collection type 1. Leading spaces are removed and the text is cut to 30
         // characters before the sortable, prefix and Dewey values are derived. Example: "   599.75
         // SMI" is stored as "599.75 SMI".
-        if (getCollectionType() != 1) {
+        if (getCollectionType() != CopySpecs.COPY_COLLECTION_TYPE_TEXTBOOK) {
             if (newCallNumber != null) {
                 newCallNumber = StringHelper.trimLeft(newCallNumber, ' ');
                 newCallNumber = StringHelper.leftMost(newCallNumber, 30);
@@ -3056,7 +3056,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
         Boolean isDirty = null;
         // For textbooks, modifiedBySync is dirty only when set, except in the
         // state repository where it always is.
-        if (getCollectionType() == 1 && "modifiedBySync".equals(propertyName)) {
+        if (getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_TEXTBOOK && "modifiedBySync".equals(propertyName)) {
             if (UserContext.isMyContextStateRepository() == false) {
                 isDirty = isModifiedBySync();
             } else {
@@ -3110,7 +3110,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
     public CopyLibrary getCopyLibrary() throws BaseException {
         // Loaded lazily only for collection types 0 and 2, and a missing row is a BaseException.
         // Other types get null.
-        if (copyLibrary == null && (getCollectionType() == 0 || getCollectionType() == 2)) {
+        if (copyLibrary == null && (getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_LIBRARY || getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_MEDIA)) {
             try {
                 copyLibrary = CopyLibrary.findByPrimaryKey(getCopyID());
             } catch (FinderException ex) {
@@ -3130,7 +3130,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
 
     public CopyAsset getCopyAsset() throws BaseException {
         // Also requires a copyID, so it returns null before the copy has been inserted.
-        if (copyAsset == null && getCopyID() != null && getCollectionType() == 4) {
+        if (copyAsset == null && getCopyID() != null && getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_ASSET) {
             try {
                 copyAsset = CopyAsset.findByPrimaryKey(getCopyID());
             } catch (FinderException ex) {
@@ -3149,7 +3149,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
     }
 
     public CopyTextbook getCopyTextbook() throws BaseException {
-        if (copyTextbook == null && getCollectionType() == 1) {
+        if (copyTextbook == null && getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_TEXTBOOK) {
             try {
                 copyTextbook = CopyTextbook.findByPrimaryKey(getCopyID());
             } catch (FinderException ex) {

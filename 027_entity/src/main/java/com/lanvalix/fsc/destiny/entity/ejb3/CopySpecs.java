@@ -609,7 +609,7 @@ public class CopySpecs {
 			BibMaster bib = BibMaster.findByPrimaryKey(bibID);
 			
 			// 4 is the SON collection type
-			if(bib.getCollectionType() != 4){
+			if(bib.getCollectionType() != BibMasterSpecs.COLLECTION_TYPE_ASSET){
 				marc = bib.retrieveMARCData();
 			}
 			if(createSubClassValues){
@@ -664,7 +664,7 @@ public class CopySpecs {
 			{
 				copyValue.setStatus(STATUS_AVAILABLE);
 				// 0 is the bib collection type
-				if(siteID != null && bib.getCollectionType() == 0){
+				if(siteID != null && bib.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_LIBRARY){
 				   copyValue.setCircTypeID(getDefaultCircTypeIDFromSite(siteID));
 				}
 			}

@@ -201,7 +201,7 @@ public class DistrictAssetPartialInventoryHistory extends ConsortiumEntity {
 		    // ignores every value on the state repository.
 		    dapih = EJBHelper.create(dapih);
 		    // on the state repository, an item inventory is its own state inventory
-	        if (dapih.getCollectionType() == 1 
+	        if (dapih.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK 
 	                && UserContext.getMyThreadUserContext().getDistrictContext().isStateRepository()) {
 	            // set the stateInventoryID
 	            dapih.stateInventoryID = dapih.getDistrictPartialID();
@@ -698,7 +698,7 @@ public class DistrictAssetPartialInventoryHistory extends ConsortiumEntity {
 		// The value is ignored without notice unless the collection type is 1 and the thread's
 		// district is not the state repository. A thread user context with a district context is
 		// required even when the value is discarded.
-		if (getCollectionType() == 1 && 
+		if (getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK && 
 		        !UserContext.getMyThreadUserContext().getDistrictContext().isStateRepository()) {
 			this.stateInventoryID = stateInventoryID;
 		}

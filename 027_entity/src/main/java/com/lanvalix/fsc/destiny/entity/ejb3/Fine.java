@@ -722,11 +722,11 @@ public class Fine extends ConsortiumEntity implements Serializable {
           BibMaster bm = null;
           bm = BibMaster.findByPrimaryKey(bibID);
           // Collection type 1 gives origin 1, type 4 gives origin 3, anything else origin 0
-          if (bm.getCollectionType() == 1) {
+          if (bm.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK) {
             // Collection type 1 is stored as origin 1 and type 4 as origin 3; every other type
             // becomes 0, and a fine without a bib becomes 2.
             fine.setFineTypeOrigin(1);
-          } else if (bm.getCollectionType() == 4) {
+          } else if (bm.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_ASSET) {
             fine.setFineTypeOrigin(3);
           } else {
             fine.setFineTypeOrigin(0);

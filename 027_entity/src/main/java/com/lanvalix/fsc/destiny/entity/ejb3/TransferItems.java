@@ -133,7 +133,7 @@ public class TransferItems extends ConsortiumEntity implements MergeTransients<T
          BibMaster bm = BibMaster.findByPrimaryKey(copy.getBibID());
          // The unknown-barcode flag is read only for collection type 1 copies; all other copies
          // are recorded with false.
-         if ( copy.getCollectionType() == 1 )
+         if ( copy.getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_TEXTBOOK )
             isUnknownBarcode = copy.getCopyTextbook().isUnknownBarcode();
          // New items always start as sent, with no finalized barcode and not missing. The title is
          // cut to 150 characters.
@@ -171,7 +171,7 @@ public class TransferItems extends ConsortiumEntity implements MergeTransients<T
             BibMaster bm = BibMaster.findByPrimaryKey(vo.getBibID());
             // Textbook assets in collection type 4 build the title from the supplement status and
             // the raw title rather than from the whole bib record.
-            if ( bm.getCollectionType() == 4
+            if ( bm.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_ASSET
                   && bm.getBibAsset().isTextbookAsset() )
                title = StringHelper.leftMost(BibMasterSpecs.getResourceFormattedTitle(false,
                      bm.getBibAsset().getSupplementStatus().intValue(), bm.getTitle()), 150);
@@ -243,7 +243,7 @@ public class TransferItems extends ConsortiumEntity implements MergeTransients<T
          {
             Copy c = Copy.findByPrimaryKey(ti.getCopyID());
             
-            if ( c.getCollectionType() == 1 )
+            if ( c.getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_TEXTBOOK )
                ti.setStateCopy(c.getCopyTextbook().getStateCopyID() != null);
          }
          catch ( Exception ex )
@@ -272,7 +272,7 @@ public class TransferItems extends ConsortiumEntity implements MergeTransients<T
       int barType = 3;
       // For collection type 4 transfers the barcode type is 4, and the caller's prefix is replaced
       // by PREFERRED_TEXTBOOK_PREFIX_UNUSED.
-      if ( trans.getCollectionType() == 4 )
+      if ( trans.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_ASSET )
       {
          barType = 4;
          prfrdLanvalixClassicTBPrefix = Barcode.PREFERRED_TEXTBOOK_PREFIX_UNUSED;
