@@ -454,7 +454,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 	    a.setCreated(createdDate);
 	    // transModifier is not set here and stays at its int default of 0. The int role and origin
 	    // are boxed into the Integer fields.
-	    a.setTransType(32);
+	    a.setTransType(AuditSpecs.TRANS_DCPI_CLICK_THROUGH);
 	    a.setSiteID(siteID);
         return EJBHelper.create(a);
 	}
@@ -562,7 +562,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 		Audit a = new Audit();
 		try {
 			a.setCreated(created);
-			a.setTransType(7);
+			a.setTransType(AuditSpecs.TRANS_COPY_ADDED);
 			a.setTransModifier(0);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(copy);
 			a.setCollectionType(copy.getCollectionType());
@@ -642,7 +642,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 						+ copy.getCollectionType());
 			}
 			a.setCreated(created);
-			a.setTransType(15);
+			a.setTransType(AuditSpecs.TRANS_NOTE_ADDED);
 			a.setTransModifier(0);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(copy);
 			a.setCollectionType(copy.getCollectionType());
@@ -672,7 +672,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 								+ copy.getCollectionType());
 			}
 			a.setCreated(created);
-			a.setTransType(7);
+			a.setTransType(AuditSpecs.TRANS_COPY_ADDED);
 			a.setTransModifier(0);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(copy);
 			a.setCollectionType(copy.getCollectionType());
@@ -735,7 +735,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 						+ copy.getCollectionType());
 			}
 			a.setCreated(created);
-			a.setTransType(10);
+			a.setTransType(AuditSpecs.TRANS_INVENTORY_SCAN);
 			a.setTransModifier(0);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(copy);
 			a.setCollectionType(copy.getCollectionType());
@@ -823,7 +823,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 								+ itemCopy.getCollectionType());
 			}
 			a.setCreated(created);
-			a.setTransType(16);
+			a.setTransType(AuditSpecs.TRANS_LICENSE_ASSIGNED);
 			a.setTransModifier(0);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(itemCopy);
 			a.setCollectionType(itemCopy.getCollectionType());
@@ -865,7 +865,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 								+ itemCopy.getCollectionType());
 			}
 			a.setCreated(created);
-			a.setTransType(17);
+			a.setTransType(AuditSpecs.TRANS_LICENSE_REMOVED);
 			a.setTransModifier(0);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(itemCopy);
 			a.setCollectionType(itemCopy.getCollectionType());
@@ -906,7 +906,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 								+ itemCopy.getCollectionType());
 			}
 			a.setCreated(created);
-			a.setTransType(8);
+			a.setTransType(AuditSpecs.TRANS_COPY_MODIFIED);
 			a.setTransModifier(4194304);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(itemCopy);
 			a.setCollectionType(itemCopy.getCollectionType());
@@ -941,7 +941,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 								+ itemCopy.getCollectionType());
 			}
 			a.setCreated(created);
-			a.setTransType(8);
+			a.setTransType(AuditSpecs.TRANS_COPY_MODIFIED);
 			a.setTransModifier(8388608);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(itemCopy);
 			a.setCollectionType(itemCopy.getCollectionType());
@@ -975,7 +975,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 								+ itemCopy.getCollectionType());
 			}
 			a.setCreated(created);
-			a.setTransType(8);
+			a.setTransType(AuditSpecs.TRANS_COPY_MODIFIED);
 			a.setTransModifier(16777216);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(itemCopy);
 			a.setCollectionType(itemCopy.getCollectionType());
@@ -1001,24 +1001,24 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			throws CreateException {
         // Kit-side record with type 21. The component-side counterpart (type 23) swaps source and
         // target, so each side gets its own record pointing at the other.
-        return Audit.doCreateKitAuditTransaction(kit, component, created, originatorUserID, 21);
+        return Audit.doCreateKitAuditTransaction(kit, component, created, originatorUserID, AuditSpecs.TRANS_KIT_COMPONENT_ADDED);
 	}
 
     public static Audit createAuditComponentAssignedToKit(Copy component, Copy kit, Timestamp created,
             Long originatorUserID) throws CreateException {
-        return Audit.doCreateKitAuditTransaction(component, kit, created, originatorUserID, 23);
+        return Audit.doCreateKitAuditTransaction(component, kit, created, originatorUserID, AuditSpecs.TRANS_COMPONENT_ASSIGNED_TO_KIT);
     }
 
 	public static Audit createAuditKitRemoveComponent(Copy kit, Copy component, Timestamp created, Long originatorUserID)
 			throws CreateException {
         // Kit-side record with type 22. The component-side counterpart is type 24, with source and
         // target swapped.
-        return Audit.doCreateKitAuditTransaction(kit, component, created, originatorUserID, 22);
+        return Audit.doCreateKitAuditTransaction(kit, component, created, originatorUserID, AuditSpecs.TRANS_KIT_COMPONENT_REMOVED);
 	}
 
     public static Audit createAuditComponentUnassignedFromKit(Copy component, Copy kit, Timestamp created,
             Long originatorUserID) throws CreateException {
-        return Audit.doCreateKitAuditTransaction(component, kit, created, originatorUserID, 24);
+        return Audit.doCreateKitAuditTransaction(component, kit, created, originatorUserID, AuditSpecs.TRANS_COMPONENT_UNASSIGNED_FROM_KIT);
     }
 
     /**
@@ -1056,7 +1056,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
     public static Audit createAuditCheckInForConversion(AuditVO value, int transModifier) throws CreateException {
 		// Overwrites both trans fields on the caller's VO before it is merged.
 		value.setTransModifier(transModifier);
-		value.setTransType(2);
+		value.setTransType(AuditSpecs.TRANS_CHECKIN);
 		return Audit.doCreateAuditCirculationEvent(value);
 	}
 
@@ -1285,7 +1285,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 		// with no originating user. created is the date the copy was made lost, not the current
 		// time.
 		a.setCopyStatus(200L);
-		a.setTransType(28);
+		a.setTransType(AuditSpecs.TRANS_INVENTORY_COPY_BILLED);
 		a.setTransModifier(0);
 		a.setCreated(dateMadeLost);
 		a.setOriginatorUserID(null);
@@ -1395,7 +1395,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
         Audit a = new Audit();
         try {
             a.setCreated(TimestampHelper.getNow());
-            a.setTransType(25);
+            a.setTransType(AuditSpecs.TRANS_UNBARCODED_COPY_ACCOUNTED_FOR);
             a.setTransModifier(0);
             a.setCollectionType(collectionType);
             a.setOriginatorUserID(userID);
@@ -1442,7 +1442,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 
     protected static Audit doCreateAuditCheckOut(AuditVO value) throws CreateException {
         // Forces trans type 1 onto the caller's VO, which stays changed after the call.
-        value.setTransType(1);
+        value.setTransType(AuditSpecs.TRANS_CHECKOUT);
         return Audit.doCreateAuditCirculationEvent(value);
     }
 
@@ -1537,7 +1537,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 						+ copy.getCollectionType());
 			}
 			a.setCreated(created);
-			a.setTransType(18);
+			a.setTransType(AuditSpecs.TRANS_LICENSE_ADDED);
 			// The modifier encodes whether the asset's licenses are transferable: 1048576 when
 			// true, 2097152 otherwise.
 			if (copy.getCopyAsset().getLicensesTransferable()) {
@@ -1630,7 +1630,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
         Audit a = new Audit();
         try {
             a.setCreated(created);
-            a.setTransType(19);
+            a.setTransType(AuditSpecs.TRANS_SITE_CONFIG_CHANGED);
             a.setTransModifier(0);
             a.setSiteID(siteID);
             a.setOriginatorUserID(originatorUserID);
@@ -1653,7 +1653,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
         Audit a = new Audit();
         try {
             a.setCreated(created);
-            a.setTransType(20);
+            a.setTransType(AuditSpecs.TRANS_SITE_ACCESS_LEVELS_CHANGED);
             a.setTransModifier(0);
             a.setSiteID(siteID);
             a.setOriginatorUserID(originatorUserID);

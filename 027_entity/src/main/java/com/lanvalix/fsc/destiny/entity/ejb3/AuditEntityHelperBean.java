@@ -146,7 +146,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          a.setCreated( created );
          // All hold audits use transaction type 4. Placed passes the caller's modifier, revived
          // uses 4, and undefined and reserve use 0.
-         a.setTransType( 4 );
+         a.setTransType( AuditSpecs.TRANS_HOLD_PLACED );
          a.setTransModifier( transModifier );
          a.setSiteID( siteID );
          // Bib and copy are optional. A reserve passes a null copy, which leaves copy ID and circ
@@ -220,7 +220,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
       // This overwrites the type and modifier on the caller's VO, so the caller sees the changed
       // values.
       value.setTransModifier(0);
-      value.setTransType(4);
+      value.setTransType(AuditSpecs.TRANS_HOLD_PLACED);
       return doCreateAuditCirculationEvent(value);
    }
 
@@ -278,7 +278,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
       Audit a = new Audit();
       try {
          a.setCreated( created );
-         a.setTransType( 9 );
+         a.setTransType( AuditSpecs.TRANS_COPY_REMOVED );
          a.setTransModifier( removeModifier );
          a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(copy);
          a.setCollectionType( copy.getCollectionType() );
@@ -417,7 +417,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
       Audit a = new Audit();
       try {
          a.setCreated( created );
-         a.setTransType( 9 );
+         a.setTransType( AuditSpecs.TRANS_COPY_REMOVED );
          a.setTransModifier( transModifier );
          // This removal variant records the return ID, state site and amount. It does not record
          // location, department, patron or due date.
@@ -628,7 +628,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
       Audit a = new Audit();
       try {
          a.setCreated( history.getDateCreated() );
-         a.setTransType( 33 );
+         a.setTransType( AuditSpecs.TRANS_HELP_TICKET );
          a.setTransModifier( (int)history.getType() ); // the ticket history type is used as the audit modifier
 
          a.setOriginatorUserID( originatorUserID );
@@ -662,7 +662,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
       Audit a = new Audit();
       try {
          a.setCreated( created );
-         a.setTransType( 2 );
+         a.setTransType( AuditSpecs.TRANS_CHECKIN );
          a.setTransModifier( transModifier );
          a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(copy);
          a.setCollectionType( copy.getCollectionType() );
@@ -713,7 +713,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
       Audit a = new Audit();
       try {
          a.setCreated( created );
-         a.setTransType( 3 );
+         a.setTransType( AuditSpecs.TRANS_DUE_DATE_CHANGED );
          a.setTransModifier( 0 ); // no modifier
          a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(copy);
          a.setCollectionType( copy.getCollectionType() );
@@ -754,7 +754,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
       Audit a = new Audit();
       try {
          a.setCreated( TimestampHelper.getNow() );
-         a.setTransType( 7 );
+         a.setTransType( AuditSpecs.TRANS_COPY_ADDED );
          // Consumable created and removed share this modifier and differ only in transaction type
          // (7 versus 9). Type 9 is also used by the copy removal audits.
          a.setTransModifier( 67108864 );
@@ -800,7 +800,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
         Audit a = new Audit();
         try {
             a.setCreated( TimestampHelper.getNow() );
-            a.setTransType( 9 );
+            a.setTransType( AuditSpecs.TRANS_COPY_REMOVED );
             a.setTransModifier( 67108864 );
             a.setOriginatorUserID( userID );
             a.setAmount( new Long(amtDeleted) );
@@ -854,7 +854,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
 		a.setBibID(stateBibID);
 		a.setCopyID(stateCopyID);
 		a.setCollectionType(1);
-		a.setTransType(28);
+		a.setTransType(AuditSpecs.TRANS_INVENTORY_COPY_BILLED);
 		a.setTransModifier(0);
 		a.setCreated(dateMadeLost);
 		a.setOriginatorUserID(userID);
@@ -1213,7 +1213,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
 		// and the condition comes from the textbook value rather than the asset.
 		a.setCollectionType(1);
 		a.setCopyID(copy.getCopyID());
-		a.setTransType(8);
+		a.setTransType(AuditSpecs.TRANS_COPY_MODIFIED);
 		a.setTransModifier(32768);
 		a.setCreated(dateMadeLost);
 		a.setOriginatorUserID(null);
@@ -1247,7 +1247,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
       // The collection type comes from the caller, not from the copy.
       a.setCollectionType( collectionType );
       a.setCopyID( copy.getCopyID() );
-      a.setTransType( 31 );
+      a.setTransType( AuditSpecs.TRANS_COPY_FOUND );
       a.setTransModifier( 0 );
       a.setCreated( created );
       a.setOriginatorUserID(originatorUserID);
