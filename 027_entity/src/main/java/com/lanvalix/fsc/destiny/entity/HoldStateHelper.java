@@ -1294,7 +1294,7 @@ public class HoldStateHelper
 		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for pending bookings", HoldSpecs.HOLD_PULLED_STATUS_PULLED, theBooking.getPulledStatus());
 		// For example, deliveryMethod 1 or 2 passes, while 0 (the value every hold state requires)
 		// fails, as does 3.
-		boolean isValidDeliveryMethod = theBooking.getDeliveryMethod() == 1L || theBooking.getDeliveryMethod() == 2L;
+		boolean isValidDeliveryMethod = theBooking.getDeliveryMethod() == HoldSpecs.DELIVERY_METHOD_SHIP_IT || theBooking.getDeliveryMethod() == HoldSpecs.DELIVERY_METHOD_PATRON_PICKUP;
 		Assert.assertTrue("deliveryMethod for pending bookings must either be 'DELIVERY_METHOD_SHIP_IT' or 'DELIVERY_METHOD_PATRON_PICKUP'", isValidDeliveryMethod);
 		Assert.assertNull("copyID must NOT be set for pending bookings", theBooking.getCopyID());
 		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for pending bookings", HoldSpecs.HOLD_STATUS_NOT_READY, theBooking.getIsReady());
@@ -1330,7 +1330,7 @@ public class HoldStateHelper
 		Assert.assertNotNull("datePlaced must be set for declined bookings", theBooking.getDatePlaced());
 		Assert.assertTrue("approved must be set for declined bookings", theBooking.isApproved());
 		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for declined bookings", HoldSpecs.HOLD_PULLED_STATUS_PULLED, theBooking.getPulledStatus());
-		boolean isValidDeliveryMethod = theBooking.getDeliveryMethod() == 1L || theBooking.getDeliveryMethod() == 2L;
+		boolean isValidDeliveryMethod = theBooking.getDeliveryMethod() == HoldSpecs.DELIVERY_METHOD_SHIP_IT || theBooking.getDeliveryMethod() == HoldSpecs.DELIVERY_METHOD_PATRON_PICKUP;
 		Assert.assertTrue("deliveryMethod for declined bookings must either be 'DELIVERY_METHOD_SHIP_IT' or 'DELIVERY_METHOD_PATRON_PICKUP'", isValidDeliveryMethod);
 		Assert.assertNull("copyID must NOT be set for declined bookings", theBooking.getCopyID());
 		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for declined bookings", HoldSpecs.HOLD_STATUS_NOT_READY, theBooking.getIsReady());
@@ -1364,7 +1364,7 @@ public class HoldStateHelper
 		Assert.assertNotNull("datePlaced must be set for unavailable bookings", theBooking.getDatePlaced());
 		Assert.assertTrue("approved must be set for unavailable bookings", theBooking.isApproved());
 		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for unavailable bookings", HoldSpecs.HOLD_PULLED_STATUS_PULLED, theBooking.getPulledStatus());
-		boolean isValidDeliveryMethod = theBooking.getDeliveryMethod() == 1L || theBooking.getDeliveryMethod() == 2L;
+		boolean isValidDeliveryMethod = theBooking.getDeliveryMethod() == HoldSpecs.DELIVERY_METHOD_SHIP_IT || theBooking.getDeliveryMethod() == HoldSpecs.DELIVERY_METHOD_PATRON_PICKUP;
 		Assert.assertTrue("deliveryMethod for unavailable bookings must either be 'DELIVERY_METHOD_SHIP_IT' or 'DELIVERY_METHOD_PATRON_PICKUP'", isValidDeliveryMethod);
 		Assert.assertNull("copyID must NOT be set for unavailable bookings", theBooking.getCopyID());
 		Assert.assertEquals("isReady must be 'HOLD_STATUS_NOT_READY' for unavailable bookings", HoldSpecs.HOLD_STATUS_NOT_READY, theBooking.getIsReady());
@@ -1398,7 +1398,7 @@ public class HoldStateHelper
 		Assert.assertNotNull("datePlaced must be set for picked bookings", theBooking.getDatePlaced());
 		Assert.assertTrue("approved must be set for picked bookings", theBooking.isApproved());
 		Assert.assertEquals("pulledStatus must be 'HOLD_PULLED_STATUS_PULLED' for picked bookings", HoldSpecs.HOLD_PULLED_STATUS_PULLED, theBooking.getPulledStatus());
-		boolean isValidDeliveryMethod = theBooking.getDeliveryMethod() == 1L || theBooking.getDeliveryMethod() == 2L;
+		boolean isValidDeliveryMethod = theBooking.getDeliveryMethod() == HoldSpecs.DELIVERY_METHOD_SHIP_IT || theBooking.getDeliveryMethod() == HoldSpecs.DELIVERY_METHOD_PATRON_PICKUP;
 		Assert.assertTrue("deliveryMethod for picked bookings must either be 'DELIVERY_METHOD_SHIP_IT' or 'DELIVERY_METHOD_PATRON_PICKUP'", isValidDeliveryMethod);
 		Assert.assertNotNull("copyID must be set for picked bookings", theBooking.getCopyID());
 		Assert.assertEquals("isReady must be 'HOLD_STATUS_READY' for picked bookings", HoldSpecs.HOLD_STATUS_READY, theBooking.getIsReady());

@@ -10,6 +10,7 @@ import com.lanvalix.fsc.destiny.entity.ejb3.AssetTemplateGroup;
 import com.lanvalix.fsc.destiny.entity.ejb3.BibMaster;
 import com.lanvalix.fsc.destiny.entity.ejb3.BibMasterSpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.CircPolicy;
+import com.lanvalix.fsc.destiny.entity.ejb3.CircPolicySpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.CircType;
 import com.lanvalix.fsc.destiny.entity.ejb3.ConfigDistrict;
 import com.lanvalix.fsc.destiny.entity.ejb3.ConfigSite;
@@ -472,7 +473,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 				DistrictSystemDate sd = (DistrictSystemDate) it.next();
 				SystemDateVO val = (SystemDateVO) EJBHelper.getVO(SystemDateVO.class);
 				val.setCheckOutStartDays(sd.getCheckoutStartDays());
-				val.setCollectionType(1);
+				val.setCollectionType(BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK);
 				val.setDescription(sd.getDescription());
 				val.setDueDate(sd.getDueDate());
 				val.setEndDate(sd.getEndDate());
@@ -494,7 +495,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 			SystemDateVO assetDateValue = (SystemDateVO) EJBHelper.getVO(SystemDateVO.class);
 			assetDateValue.setSiteID(siteID);
 			assetDateValue.setDescription(resourceDescription);
-			assetDateValue.setCollectionType(4);
+			assetDateValue.setCollectionType(BibMasterSpecs.COLLECTION_TYPE_ASSET);
 
 			Timestamp assetEndDate = DueDateHelper.getEndDateForDefaultSystemDate(conn, siteID, statMonth);
 
@@ -1349,13 +1350,13 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 			CircPolicy cp = null;
 
 			cp = CircPolicy.create(circTypeRegular, patronTypeStudent);
-			cp.setPeriodType(0L);
+			cp.setPeriodType(CircPolicySpecs.PERIOD_TYPE_DAILY);
 			cp.setLoanPeriod(10l);
 			cp.setMaxRenewals(0L);
 			cp = EJBHelper.update(cp);
 
 			cp = CircPolicy.create(circTypeRegular, patronTypeFaculty);
-			cp.setPeriodType(0L);
+			cp.setPeriodType(CircPolicySpecs.PERIOD_TYPE_DAILY);
 			cp.setLoanPeriod(20l);
 			cp.setMaxRenewals(0L);
 			cp = EJBHelper.update(cp);

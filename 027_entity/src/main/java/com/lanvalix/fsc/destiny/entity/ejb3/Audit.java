@@ -496,7 +496,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
         logger.logEnter("create");
         // Mutates the caller's VO: the modifier is reset to 0, and the trans type is then set to 1
         // by doCreateAuditCheckOut.
-        value.setTransModifier(0);
+        value.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
         Audit a = doCreateAuditCheckOut(value);
         logger.logExit("create");
         return a;
@@ -563,7 +563,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 		try {
 			a.setCreated(created);
 			a.setTransType(AuditSpecs.TRANS_COPY_ADDED);
-			a.setTransModifier(0);
+			a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(copy);
 			a.setCollectionType(copy.getCollectionType());
 			a.setCopyStatus(copy.getStatus());
@@ -643,7 +643,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			}
 			a.setCreated(created);
 			a.setTransType(AuditSpecs.TRANS_NOTE_ADDED);
-			a.setTransModifier(0);
+			a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(copy);
 			a.setCollectionType(copy.getCollectionType());
 			a.setOriginatorUserID(originatorUserID);
@@ -673,7 +673,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			}
 			a.setCreated(created);
 			a.setTransType(AuditSpecs.TRANS_COPY_ADDED);
-			a.setTransModifier(0);
+			a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(copy);
 			a.setCollectionType(copy.getCollectionType());
 			a.setCopyStatus(copy.getStatus());
@@ -736,7 +736,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			}
 			a.setCreated(created);
 			a.setTransType(AuditSpecs.TRANS_INVENTORY_SCAN);
-			a.setTransModifier(0);
+			a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(copy);
 			a.setCollectionType(copy.getCollectionType());
 			a.setOriginatorUserID(originatorUserID);
@@ -824,7 +824,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			}
 			a.setCreated(created);
 			a.setTransType(AuditSpecs.TRANS_LICENSE_ASSIGNED);
-			a.setTransModifier(0);
+			a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(itemCopy);
 			a.setCollectionType(itemCopy.getCollectionType());
 			a.setCopyStatus(new Long(itemCopy.getStatus()));
@@ -866,7 +866,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			}
 			a.setCreated(created);
 			a.setTransType(AuditSpecs.TRANS_LICENSE_REMOVED);
-			a.setTransModifier(0);
+			a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(itemCopy);
 			a.setCollectionType(itemCopy.getCollectionType());
 			a.setCopyStatus(itemCopy.getStatus());
@@ -1247,7 +1247,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 
 		//populate transtype, transmodifier, createdDate, and user fields
 		value.setTransType(isConsumable ? 26 : 27);
-		value.setTransModifier(0);
+		value.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
 		value.setCreated(TimestampHelper.getNow());
 		value.setOriginatorUserID(userID);
 
@@ -1280,13 +1280,13 @@ public class Audit extends ConsortiumEntity implements Serializable {
 		a.setBibID(bibID);
 		a.setCopyID(copyID);
 		a.setSiteID(siteID);
-		a.setCollectionType(1);
+		a.setCollectionType(BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK);
 		// Billing at a member is fixed to collection type 1, copy status 200 and trans type 28,
 		// with no originating user. created is the date the copy was made lost, not the current
 		// time.
 		a.setCopyStatus(200L);
 		a.setTransType(AuditSpecs.TRANS_INVENTORY_COPY_BILLED);
-		a.setTransModifier(0);
+		a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
 		a.setCreated(dateMadeLost);
 		a.setOriginatorUserID(null);
 		a.setInventoryID(inventoryID);
@@ -1396,7 +1396,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
         try {
             a.setCreated(TimestampHelper.getNow());
             a.setTransType(AuditSpecs.TRANS_UNBARCODED_COPY_ACCOUNTED_FOR);
-            a.setTransModifier(0);
+            a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
             a.setCollectionType(collectionType);
             a.setOriginatorUserID(userID);
             a.setBibID(bibID);
@@ -1458,7 +1458,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 		try {
 			a.setCreated(created);
 			a.setTransType(transType);
-			a.setTransModifier(0);
+			a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(copy);
 			a.setCollectionType(copy.getCollectionType());
             a.setLocationFromCopy(copy);
@@ -1489,7 +1489,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
         try {
             a.setCreated(created);
             a.setTransType(transType);
-            a.setTransModifier(0);
+            a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(copy);
             a.setCollectionType(copy.getCollectionType());
             a.setLocationFromCopy(copy);
@@ -1575,7 +1575,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
             }
             a.setCreated(created);
             a.setTransType(transType);
-            a.setTransModifier(0);
+            a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(source);
             a.setCollectionType(source.getCollectionType());
             a.setCopyStatus(new Long(source.getStatus()));
@@ -1631,7 +1631,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
         try {
             a.setCreated(created);
             a.setTransType(AuditSpecs.TRANS_SITE_CONFIG_CHANGED);
-            a.setTransModifier(0);
+            a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
             a.setSiteID(siteID);
             a.setOriginatorUserID(originatorUserID);
             a = EJBHelper.create(a);
@@ -1654,7 +1654,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
         try {
             a.setCreated(created);
             a.setTransType(AuditSpecs.TRANS_SITE_ACCESS_LEVELS_CHANGED);
-            a.setTransModifier(0);
+            a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
             a.setSiteID(siteID);
             a.setOriginatorUserID(originatorUserID);
             a = EJBHelper.create(a);

@@ -219,7 +219,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          throws BaseException {
       // This overwrites the type and modifier on the caller's VO, so the caller sees the changed
       // values.
-      value.setTransModifier(0);
+      value.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
       value.setTransType(AuditSpecs.TRANS_HOLD_PLACED);
       return doCreateAuditCirculationEvent(value);
    }
@@ -488,8 +488,8 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          // 12, whatever modifier the caller passed.
          fineID = setAuditCopyRemovedValuesForCopy(
                   acrValue, copy, 2);
-         acrValue.setRemoveType(2);
-         acrValue.setRemoveModifier(12);
+         acrValue.setRemoveType(AuditSpecs.REMOVE_TYPE_DELETED);
+         acrValue.setRemoveModifier(AuditSpecs.REMOVE_MODIFIER_DELETED_FROM_STATE);
          acrValue.create();
       }
       catch (Exception ex) {
@@ -635,7 +635,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          a.setHelpTicketHistoryID( history.getHelpTicketHistoryID() );
 
          // Help ticket audits always use collection type 4.
-         a.setCollectionType( 4 );
+         a.setCollectionType( BibMasterSpecs.COLLECTION_TYPE_ASSET );
          a.setCopyID( copyID );
 
          // A zero source site is stored as null, the same rule doCreateAuditFine applies.
@@ -714,7 +714,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
       try {
          a.setCreated( created );
          a.setTransType( AuditSpecs.TRANS_DUE_DATE_CHANGED );
-         a.setTransModifier( 0 ); // no modifier
+         a.setTransModifier( AuditSpecs.TRANS_MODIFIER_UNDEFINED ); // no modifier
          a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(copy);
          a.setCollectionType( copy.getCollectionType() );
          a.setCopyStatus( copy.getStatus() );
@@ -853,9 +853,9 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
 		}
 		a.setBibID(stateBibID);
 		a.setCopyID(stateCopyID);
-		a.setCollectionType(1);
+		a.setCollectionType(BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK);
 		a.setTransType(AuditSpecs.TRANS_INVENTORY_COPY_BILLED);
-		a.setTransModifier(0);
+		a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
 		a.setCreated(dateMadeLost);
 		a.setOriginatorUserID(userID);
 		a.setDistrictInventoryID(stateInventoryID);
@@ -1211,7 +1211,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
 		a.setBibID(copy.getBibID());
 		// The collection type is fixed at 1 and the status at 200. There is no originating user,
 		// and the condition comes from the textbook value rather than the asset.
-		a.setCollectionType(1);
+		a.setCollectionType(BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK);
 		a.setCopyID(copy.getCopyID());
 		a.setTransType(AuditSpecs.TRANS_COPY_MODIFIED);
 		a.setTransModifier(32768);
@@ -1248,7 +1248,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
       a.setCollectionType( collectionType );
       a.setCopyID( copy.getCopyID() );
       a.setTransType( AuditSpecs.TRANS_COPY_FOUND );
-      a.setTransModifier( 0 );
+      a.setTransModifier( AuditSpecs.TRANS_MODIFIER_UNDEFINED );
       a.setCreated( created );
       a.setOriginatorUserID(originatorUserID);
 

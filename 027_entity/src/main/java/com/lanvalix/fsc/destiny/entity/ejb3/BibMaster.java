@@ -4417,7 +4417,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
             TextbookMarc textbookMarc = (TextbookMarc) retrieveMARCData();
 
             // the record is now an asset
-            setCollectionType(4);
+            setCollectionType(BibMasterSpecs.COLLECTION_TYPE_ASSET);
 
             // the RMTContainer on conversion is always this:
             ResourceManagerTextbookContainer rmtContainer = new ResourceManagerTextbookContainer(

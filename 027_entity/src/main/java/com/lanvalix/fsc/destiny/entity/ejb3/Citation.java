@@ -114,7 +114,7 @@ public class Citation extends ConsortiumEntity {
 		 * A DCPI record GUID is only allowed for DCPI citations (type 1)
 		 * and never together with a bibID.
 		 */
-		if ((getDcpiRecordGUID() != null && getCitationType() != 1)
+		if ((getDcpiRecordGUID() != null && getCitationType() != CitationSpecs.CITATION_TYPE_DCPI)
 				|| (getBibID() != null && getDcpiRecordGUID() != null)) {
 			throw new CallbackException("BibID [" + getBibID()
 					+ "], DcpiRecordGUID [" + getDcpiRecordGUID()
@@ -130,8 +130,8 @@ public class Citation extends ConsortiumEntity {
 
 			// Type 0, or type 1 with a bibID, is keyed by bibID in MyListDetail. Every other case,
 			// including types other than 0 and 1, is keyed by the DCPI GUID.
-			if (getCitationType() == 0
-					|| (getCitationType() == 1 && getBibID() != null)) {
+			if (getCitationType() == CitationSpecs.CITATION_TYPE_BIB
+					|| (getCitationType() == CitationSpecs.CITATION_TYPE_DCPI && getBibID() != null)) {
 
 				stmt = conn
 						.prepareStatement("UPDATE MyListDetail SET citationID = ? WHERE bibID = ? AND listID = ?");

@@ -663,7 +663,7 @@ public class ConfigSite extends ConsortiumEntity
     cs.setRequireWaiveTextbookFineNote(false);
     cs.setRequireWaiveAssetFineNote(false);
     
-    cs.setCreateFinesUsing(0);
+    cs.setCreateFinesUsing(FineSpecs.CREATE_FINES_USING_REPLACEMENT_PRICE_FROM_RESOURCE);
     
     cs.setProrateFineAmtBasedOnCpyCond(false);
     
@@ -758,8 +758,8 @@ public class ConfigSite extends ConsortiumEntity
     cs.setCustomSoundFineOverdue(false);
     cs.setCustomSoundHoldReserveReady(false);
     
-    cs.setDisplayReviewNameOption(0);
-    cs.setVisualSearchDisplay(0);
+    cs.setDisplayReviewNameOption(ConfigSiteSpecs.DISPLAY_REVIEW_NAME_OPTION_DO_NOT_SHOW);
+    cs.setVisualSearchDisplay(ConfigSiteSpecs.VISUAL_SEARCH_DISPLAY_STANDARD);
     
     cs.setAllowDistrictRenews(false);
 

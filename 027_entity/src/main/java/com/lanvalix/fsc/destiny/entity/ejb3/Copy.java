@@ -3236,7 +3236,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
             EJBHelper.invalidateEntityCache(CopyAsset.class, cavo.getCopyID());
             // Change the collection type of my copy, and set the new copy
             // asset
-            setCollectionType(4);
+            setCollectionType(CopySpecs.COPY_COLLECTION_TYPE_ASSET);
             // The collectionType change to 4 exists only in memory until this Copy is saved.
             // setCopyAsset saves the asset again only if it is still dirty after the create.
             this.setCopyAsset(cavo);

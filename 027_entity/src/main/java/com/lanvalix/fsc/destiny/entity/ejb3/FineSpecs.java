@@ -492,11 +492,11 @@ public class FineSpecs {
         boolean proRateTextbookResource = false;
         if ( cs.isAssetProrateFineAmtBasedOnDeprVal() ) {
             if ( ( copy.getCopyAsset().isTextbookAsset() )
-                    && ( copy.getCopyAsset().getCondition() == 3
-                            || copy.getCopyAsset().getCondition() == 4
-                            || copy.getCopyAsset().getCondition() == 5
-                            || copy.getCopyAsset().getCondition() == 6
-                            || copy.getCopyAsset().getCondition() == 2 ) ) {
+                    && ( copy.getCopyAsset().getCondition() == CopySpecs.ASSET_ITEM_CONDITION_NEW
+                            || copy.getCopyAsset().getCondition() == CopySpecs.ASSET_ITEM_CONDITION_GOOD
+                            || copy.getCopyAsset().getCondition() == CopySpecs.ASSET_ITEM_CONDITION_FAIR
+                            || copy.getCopyAsset().getCondition() == CopySpecs.ASSET_ITEM_CONDITION_POOR
+                            || copy.getCopyAsset().getCondition() == CopySpecs.ASSET_ITEM_CONDITION_UNUSABLE ) ) {
                 proRateTextbookResource = true;
             }
         }

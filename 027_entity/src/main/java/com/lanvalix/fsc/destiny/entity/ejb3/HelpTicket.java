@@ -165,7 +165,7 @@ public class HelpTicket extends ConsortiumEntity implements java.io.Serializable
     public static HelpTicketVO getBlankVO()
     {
     	HelpTicketVO vo = ( HelpTicketVO ) EJBHelper.getVO( HelpTicketVO.class );
-    	vo.setPriority( 1L );
+    	vo.setPriority( HelpTicketSpecs.PRIORITY_MEDIUM );
     	return vo;
     }
     

@@ -112,21 +112,21 @@ public class Hold extends ConsortiumEntity
     { 
 		Hold hold = new Hold();
 
-		hold.setPulledStatus(1L);
+		hold.setPulledStatus(HoldSpecs.HOLD_PULLED_STATUS_PULLED);
 		hold.setSiteID(siteID);
 		hold.setPatronID(patronID);
 		hold.setBibID(bibID);
 		hold.setCopyID(copyID);
-		hold.setIsReady(0L);
+		hold.setIsReady(HoldSpecs.HOLD_STATUS_NOT_READY);
 		if (copyID != null)
-			hold.setType(1L);
+			hold.setType(HoldSpecs.HOLD_TYPE_COPY);
 		else
-			hold.setType(0L);
+			hold.setType(HoldSpecs.HOLD_TYPE_TITLE);
 		// Stored start dates are moved to the first second of their day by fixupDates below, and
 		// the media finders compare against day boundaries that rely on this.
 		if (reserveStartDate != null) { // media reserve
 			hold.setReserveStartDate(reserveStartDate);
-			hold.setPriority(5L);
+			hold.setPriority(HoldSpecs.HOLD_PRIORITY_RESERVED);
 		}
 		hold.setDatePlaced(TimestampHelper.getNow());
 		hold.setExpireDate(expireOrEndDate);

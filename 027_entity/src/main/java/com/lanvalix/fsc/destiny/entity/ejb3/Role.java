@@ -109,12 +109,12 @@ public class Role extends ConsortiumEntity
 		setAuthorSearchSortOrder(3);
 		setSubjectSearchSortOrder(4);
 		setSeriesSearchSortOrder(5);
-		setOneSearchIdentity(0);
+		setOneSearchIdentity(RoleSpecs.ONE_SEARCH_IDENTITY_STUDENT);
 		setBasicSearchTabSortOrder(1);
 		setPowerSearchTabSortOrder(2);
 		setDistrictRole(districtRole);
 		setDistrictWarehouseRole(districtWarehouseRole);
-		setBiblionasiumIdentity(0);
+		setBiblionasiumIdentity(RoleSpecs.BIBLIONASIUM_IDENTITY_STUDENT);
 		// Example: with isMedia the tab order is basic 1, power 2, categories 3, number 4, barcode
 		// 5, brief records 6, visual 7.
 		if (isMedia)

@@ -296,7 +296,7 @@ public class ScheduledJob extends ConsortiumEntity
     private void validateRunInterval() {
         // 254 is bits 1 through 7 all set, the largest mask accepted. Other interval types are not
         // checked.
-        if (getIntervalType() == 4 && (getRunInterval() < 2 || getRunInterval() > 254))
+        if (getIntervalType() == ScheduledJobSpecs.RUN_INTERVAL_TYPE_DAYS_OF_WEEK && (getRunInterval() < 2 || getRunInterval() > 254))
             throw new org.hibernate.CallbackException("Invalid runInterval specified for intervalType DAYS_OF_WEEK");
     }
     
