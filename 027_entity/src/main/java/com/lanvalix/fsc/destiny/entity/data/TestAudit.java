@@ -6,6 +6,7 @@ import com.lanvalix.fsc.common.consortium.UserContext;
 import com.lanvalix.fsc.destiny.entity.EntityHelper;
 import com.lanvalix.fsc.destiny.entity.EntityTestSetup;
 import com.lanvalix.fsc.destiny.entity.ejb3.Audit;
+import com.lanvalix.fsc.destiny.entity.ejb3.AuditSpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.AuditVO;
 import com.lanvalix.fsc.destiny.entity.ejb3.BibMaster;
 import com.lanvalix.fsc.destiny.entity.ejb3.Copy;
@@ -139,8 +140,8 @@ public abstract class TestAudit extends AuditVO implements ITestWrapper
      *  Check to see if we have valid Test Copy data
      *****/
     if (getCopyID() == null &&
-        getTransType() != 4 &&
-        getTransType() != 33)
+        getTransType() != AuditSpecs.TRANS_HOLD_PLACED &&
+        getTransType() != AuditSpecs.TRANS_HELP_TICKET)
     {
         // Types 4 and 33 are the only ones allowed without a copy ID. Every other type fails here
         // before any lookup.

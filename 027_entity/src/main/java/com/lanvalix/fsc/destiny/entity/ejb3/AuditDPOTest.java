@@ -127,7 +127,7 @@ public final class AuditDPOTest extends DestinyTestCase
             AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
             v.setSiteID(siteID);
             v.setCreated(now);
-            v.setTransType(1);
+            v.setTransType(AuditSpecs.TRANS_CHECKOUT);
             v.setTransModifier(0);
             AuditTestHelper.expectBibCopyStuff(v, bibCopy);
             AuditTestHelper.expectPatronStuff(v, patron);
@@ -182,7 +182,7 @@ public final class AuditDPOTest extends DestinyTestCase
             AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
             v.setSiteID(siteID);
             v.setCreated(now);
-            v.setTransType(1);
+            v.setTransType(AuditSpecs.TRANS_CHECKOUT);
             v.setTransModifier(0);
             v.setDateDue(c.getDateDue());
             v.setPatronEmpowered(true);
@@ -235,7 +235,7 @@ public final class AuditDPOTest extends DestinyTestCase
             // becomes TransactionTargetSiteID.
             v.setSiteID(site.getSiteID());
             v.setCreated(now);
-            v.setTransType(1);
+            v.setTransType(AuditSpecs.TRANS_CHECKOUT);
             v.setTransModifier(0);
             AuditTestHelper.expectAssetBibCopyStuff(v, asset);
             v.setDateDue(c.getDateDue());
@@ -289,7 +289,7 @@ public final class AuditDPOTest extends DestinyTestCase
             AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
             v.setSiteID(site.getSiteID());
             v.setCreated(now);
-            v.setTransType(1);
+            v.setTransType(AuditSpecs.TRANS_CHECKOUT);
             v.setTransModifier(0);
             AuditTestHelper.expectAssetBibCopyStuff(v, asset);
             v.setDateDue(c.getDateDue());
@@ -346,7 +346,7 @@ public final class AuditDPOTest extends DestinyTestCase
             AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
             v.setSiteID(site.getSiteID());
             v.setCreated(now);
-            v.setTransType(1);
+            v.setTransType(AuditSpecs.TRANS_CHECKOUT);
             v.setTransModifier(0);
             AuditTestHelper.expectAssetBibCopyStuff(v, asset);
             v.setDateDue(c.getDateDue());
@@ -400,7 +400,7 @@ public final class AuditDPOTest extends DestinyTestCase
             // TransactionTargetSiteID.
             v.setSiteID(siteID);
             v.setCreated(now);
-            v.setTransType(5);
+            v.setTransType(AuditSpecs.TRANS_COPY_TRANSFERRED);
             v.setTransModifier(0);
             AuditTestHelper.expectBibCopyStuff(v, bibCopy);
             // A transfer carries no patron, so PatronEmpowered is expected to be false.
@@ -448,7 +448,7 @@ public final class AuditDPOTest extends DestinyTestCase
 			final AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
 			v.setSiteID(siteID);
 			v.setCreated(now);
-			v.setTransType(5);
+			v.setTransType(AuditSpecs.TRANS_COPY_TRANSFERRED);
 			v.setTransModifier(0);
 			AuditTestHelper.expectBibCopyStuff(v, bibCopy);
 			v.setPatronEmpowered(false);
@@ -531,7 +531,7 @@ public final class AuditDPOTest extends DestinyTestCase
 			final AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
 			v.setSiteID(siteID);
 			v.setCreated(now);
-			v.setTransType(5);
+			v.setTransType(AuditSpecs.TRANS_COPY_TRANSFERRED);
 			v.setTransModifier(0);
 			AuditTestHelper.expectBibCopyStuff(v, bibCopy);
 			v.setPatronEmpowered(false);
@@ -623,7 +623,7 @@ public final class AuditDPOTest extends DestinyTestCase
             AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
             v.setSiteID(siteID);
             v.setCreated(now);
-            v.setTransType(6);
+            v.setTransType(AuditSpecs.TRANS_COPY_RECEIVED);
             v.setTransModifier(0);
             AuditTestHelper.expectAssetBibCopyStuff(v, asset);
             v.setPatronEmpowered(false);
@@ -682,7 +682,7 @@ public final class AuditDPOTest extends DestinyTestCase
             AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
             v.setSiteID(siteID);
             v.setCreated(now);
-            v.setTransType(4);
+            v.setTransType(AuditSpecs.TRANS_HOLD_PLACED);
             v.setTransModifier(8);
             // The bib, copy and patron fields are set by hand here instead of through the helpers.
             v.setBibID(bibCopy.getBibID());
@@ -744,7 +744,7 @@ public final class AuditDPOTest extends DestinyTestCase
             AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
             v.setSiteID(siteID);
             v.setCreated(now);
-            v.setTransType(7);
+            v.setTransType(AuditSpecs.TRANS_COPY_ADDED);
             v.setTransModifier(0);
             AuditTestHelper.expectAssetBibCopyStuff(v, asset);
             v.setOriginatorUserID(
@@ -801,7 +801,7 @@ public final class AuditDPOTest extends DestinyTestCase
             v.setBibID(bibCopy.getBibID());
             v.setSiteID(siteID);
             v.setCreated(now);
-            v.setTransType(7);
+            v.setTransType(AuditSpecs.TRANS_COPY_ADDED);
             v.setTransModifier(0);
             v.setOriginatorUserID(null);
             v.setCopyStatus(new Long(0));
@@ -856,7 +856,7 @@ public final class AuditDPOTest extends DestinyTestCase
             v.setBibID(bibCopy.getBibID());
             v.setSiteID(siteID);
             v.setCreated(now);
-            v.setTransType(9);
+            v.setTransType(AuditSpecs.TRANS_COPY_REMOVED);
             v.setTransModifier(0);
             v.setOriginatorUserID(txt.getUserID());
             v.setCopyStatus(new Long(0));
@@ -916,7 +916,7 @@ public final class AuditDPOTest extends DestinyTestCase
             AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
             v.setSiteID(siteID);
             v.setCreated(now);
-            v.setTransType(15);
+            v.setTransType(AuditSpecs.TRANS_NOTE_ADDED);
             v.setTransModifier(0);
             AuditTestHelper.expectAssetBibCopyStuff(v, asset);
             v.setOriginatorUserID(
@@ -979,7 +979,7 @@ public final class AuditDPOTest extends DestinyTestCase
             AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
             v.setSiteID(site.getSiteID());
             v.setCreated(now);
-            v.setTransType(8);
+            v.setTransType(AuditSpecs.TRANS_COPY_MODIFIED);
             v.setTransModifier(4096);
             AuditTestHelper.expectAssetBibCopyStuff(v, asset);
             v.setOriginatorUserID(TestPatron.getSiteAdmin(setup.getSiteID())
@@ -1013,7 +1013,7 @@ public final class AuditDPOTest extends DestinyTestCase
             v = (AuditVO) EJBHelper.getVO(AuditVO.class);
             v.setSiteID(site.getSiteID());
             v.setCreated(now);
-            v.setTransType(8);
+            v.setTransType(AuditSpecs.TRANS_COPY_MODIFIED);
             v.setTransModifier(8192);
             AuditTestHelper.expectAssetBibCopyStuff(v, asset);
             v.setOriginatorUserID(TestPatron.getSiteAdmin(setup.getSiteID())
@@ -1143,7 +1143,7 @@ public final class AuditDPOTest extends DestinyTestCase
             AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
             v.setSiteID(site.getSiteID());
             v.setCreated(now);
-            v.setTransType(10);
+            v.setTransType(AuditSpecs.TRANS_INVENTORY_SCAN);
             v.setTransModifier(0);
             v.setBibID(asset.getBibID());
             v.setCopyID(asset.getCopyID());
@@ -1270,7 +1270,7 @@ public final class AuditDPOTest extends DestinyTestCase
             AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
             v.setSiteID(siteID);
             v.setCreated(now);
-            v.setTransType(9);
+            v.setTransType(AuditSpecs.TRANS_COPY_REMOVED);
             v.setTransModifier(1);
             v.setBibID(bibCopy.getBibID());
             v.setCopyID(bibCopy.getCopyID());
@@ -1352,7 +1352,7 @@ public final class AuditDPOTest extends DestinyTestCase
             AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
             v.setSiteID(site.getSiteID());
             v.setCreated(now);
-            v.setTransType(9);
+            v.setTransType(AuditSpecs.TRANS_COPY_REMOVED);
             v.setTransModifier(2);
             v.setBibID(asset.getBibID());
             v.setCopyID(asset.getCopyID());
@@ -1426,7 +1426,7 @@ public final class AuditDPOTest extends DestinyTestCase
             AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
             v.setSiteID(site.getSiteID());
             v.setCreated(now);
-            v.setTransType(9);
+            v.setTransType(AuditSpecs.TRANS_COPY_REMOVED);
             v.setTransModifier(2);
             v.setBibID(asset.getBibID());
             v.setCopyID(asset.getCopyID());
@@ -1531,7 +1531,7 @@ public final class AuditDPOTest extends DestinyTestCase
             AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
             v.setSiteID(siteID);
             v.setCreated(now);
-            v.setTransType(11);
+            v.setTransType(AuditSpecs.TRANS_FINE_CREATED);
             v.setTransModifier(0);
             v.setBibID(bibCopy.getBibID());
             v.setCopyID(bibCopy.getCopyID()); 
@@ -1597,7 +1597,7 @@ public final class AuditDPOTest extends DestinyTestCase
             AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
             v.setSiteID(siteID);
             v.setCreated(now);
-            v.setTransType(11);
+            v.setTransType(AuditSpecs.TRANS_FINE_CREATED);
             v.setTransModifier(131072);
             v.setBibID(bibCopy.getBibID());
             v.setCopyID(bibCopy.getCopyID()); 
@@ -1649,7 +1649,7 @@ public final class AuditDPOTest extends DestinyTestCase
             
             for (int i = 0; i < audits.length; i++)
             {
-                audits[i].setTransType(8);
+                audits[i].setTransType(AuditSpecs.TRANS_COPY_MODIFIED);
                 audits[i].setTransModifier(4096);
                 audits[i].setLocationID(location.getLocationID());
             }
@@ -1706,7 +1706,7 @@ public final class AuditDPOTest extends DestinyTestCase
             
             for (int i = 0; i < audits.length; i++)
             {
-                audits[i].setTransType(8);
+                audits[i].setTransType(AuditSpecs.TRANS_COPY_MODIFIED);
                 audits[i].setTransModifier(32768);
                 audits[i].setCopyStatus(new Long(200));
             }
@@ -1758,7 +1758,7 @@ public final class AuditDPOTest extends DestinyTestCase
             AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
             v.setSiteID(site.getSiteID());
             v.setCreated(now);
-            v.setTransType(16);
+            v.setTransType(AuditSpecs.TRANS_LICENSE_ASSIGNED);
             v.setTransModifier(0);
             v.setBibID(assets[0].getBibID());
             v.setCopyID(assets[0].getCopyID());
@@ -1811,7 +1811,7 @@ public final class AuditDPOTest extends DestinyTestCase
             AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
             v.setSiteID(site.getSiteID());
             v.setCreated(now);
-            v.setTransType(16);
+            v.setTransType(AuditSpecs.TRANS_LICENSE_ASSIGNED);
             v.setTransModifier(0);
             v.setBibID(assets[0].getBibID());
             v.setCopyID(assets[0].getCopyID());
@@ -1865,7 +1865,7 @@ public final class AuditDPOTest extends DestinyTestCase
             AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
             v.setSiteID(site.getSiteID());
             v.setCreated(now);
-            v.setTransType(17);
+            v.setTransType(AuditSpecs.TRANS_LICENSE_REMOVED);
             v.setTransModifier(0);
             v.setBibID(assets[0].getBibID());
             v.setCopyID(assets[0].getCopyID());
@@ -1915,7 +1915,7 @@ public final class AuditDPOTest extends DestinyTestCase
             AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
             v.setSiteID(site.getSiteID());
             v.setCreated(now);
-            v.setTransType(8);
+            v.setTransType(AuditSpecs.TRANS_COPY_MODIFIED);
             // 4194304 is 2^22. The two unlimited variants below expect 2^23 and 2^24.
             v.setTransModifier(4194304);
             v.setBibID(asset.getBibID());
@@ -1964,7 +1964,7 @@ public final class AuditDPOTest extends DestinyTestCase
             AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
             v.setSiteID(site.getSiteID());
             v.setCreated(now);
-            v.setTransType(8);
+            v.setTransType(AuditSpecs.TRANS_COPY_MODIFIED);
             v.setTransModifier(8388608);
             v.setBibID(asset.getBibID());
             v.setCopyID(asset.getCopyID());
@@ -2010,7 +2010,7 @@ public final class AuditDPOTest extends DestinyTestCase
             AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
             v.setSiteID(site.getSiteID());
             v.setCreated(now);
-            v.setTransType(8);
+            v.setTransType(AuditSpecs.TRANS_COPY_MODIFIED);
             v.setTransModifier(16777216);
             v.setBibID(asset.getBibID());
             v.setCopyID(asset.getCopyID());
@@ -2152,7 +2152,7 @@ public final class AuditDPOTest extends DestinyTestCase
                 final AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
                 v.setSiteID(site.getSiteID());
                 v.setCreated(now);
-                v.setTransType(21);
+                v.setTransType(AuditSpecs.TRANS_KIT_COMPONENT_ADDED);
                 v.setTransModifier(0);
                 v.setBibID(kit.getBibID());
                 v.setCopyID(kit.getCopyID());
@@ -2210,7 +2210,7 @@ public final class AuditDPOTest extends DestinyTestCase
                 final AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
                 v.setSiteID(site.getSiteID());
                 v.setCreated(now);
-                v.setTransType(23);
+                v.setTransType(AuditSpecs.TRANS_COMPONENT_ASSIGNED_TO_KIT);
                 v.setTransModifier(0);
                 v.setBibID(assetItem.getBibID());
                 v.setCopyID(assetItem.getCopyID());
@@ -2264,7 +2264,7 @@ public final class AuditDPOTest extends DestinyTestCase
                 final AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
                 v.setSiteID(site.getSiteID());
                 v.setCreated(now);
-                v.setTransType(22);
+                v.setTransType(AuditSpecs.TRANS_KIT_COMPONENT_REMOVED);
                 v.setTransModifier(0);
                 v.setBibID(kit.getBibID());
                 v.setCopyID(kit.getCopyID());
@@ -2316,7 +2316,7 @@ public final class AuditDPOTest extends DestinyTestCase
                 final AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
                 v.setSiteID(site.getSiteID());
                 v.setCreated(now);
-                v.setTransType(24);
+                v.setTransType(AuditSpecs.TRANS_COMPONENT_UNASSIGNED_FROM_KIT);
                 v.setTransModifier(0);
                 v.setBibID(assetItem.getBibID());
                 v.setCopyID(assetItem.getCopyID());
@@ -2367,7 +2367,7 @@ public final class AuditDPOTest extends DestinyTestCase
                 final AuditVO v = (AuditVO) EJBHelper.getVO(AuditVO.class);
                 v.setSiteID(site.getSiteID());
                 v.setCreated(now);
-                v.setTransType(9);
+                v.setTransType(AuditSpecs.TRANS_COPY_REMOVED);
                 v.setTransModifier(13);
                 v.setBibID(bib.getBibID());
                 v.setCopyID(bib.getCopyID());
@@ -2431,7 +2431,7 @@ public final class AuditDPOTest extends DestinyTestCase
             v.setSiteID(site.getSiteID());
             v.setCreated(now);
             v.setPatronID(null);
-            v.setTransType(8);
+            v.setTransType(AuditSpecs.TRANS_COPY_MODIFIED);
             v.setTransModifier(32768);
             AuditTestHelper.expectTextbookBibCopyStuff(v, tbCopy);
             

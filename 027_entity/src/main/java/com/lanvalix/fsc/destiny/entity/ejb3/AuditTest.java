@@ -125,7 +125,7 @@ public final class AuditTest extends DestinyTestCase {
             // asserts expect 2.
             Audit ah = Audit.createAuditCheckInForConversion( ahv, 2 );
 
-            assertEquals( 2, ah.getTransType() );
+            assertEquals( AuditSpecs.TRANS_CHECKIN, ah.getTransType() );
             assertEquals( 2, ah.getTransModifier() );
             assertEquals( ahv.getCircTypeID(), ah.getCircTypeID() );
             assertEquals( ahv.getCollectionType(), ah.getCollectionType() );
@@ -172,7 +172,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 1 );
+            v.setTransType( AuditSpecs.TRANS_CHECKOUT );
             v.setTransModifier( 0 );
             v.setCopyID( copyArchiveID );
             v.setPatronEmpowered( true );
@@ -239,7 +239,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( setup.getSiteID() );
             v.setCreated( inValue.getCreated() );
-            v.setTransType( 1 );
+            v.setTransType( AuditSpecs.TRANS_CHECKOUT );
             v.setTransModifier( 2 );
             // With only an archive copy ID known, the expected row has no bib, circ type or
             // patron.
@@ -286,7 +286,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 1 );
+            v.setTransType( AuditSpecs.TRANS_CHECKOUT );
             v.setTransModifier( 1 );
             v.setPatronEmpowered( true );
             v.setOriginatorUserID( TestPatron.getSiteAdmin( setup.getSiteID() ).getUserID() );
@@ -329,7 +329,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 1 );
+            v.setTransType( AuditSpecs.TRANS_CHECKOUT );
             v.setTransModifier( 2 );
             AuditTestHelper.expectBibCopyStuff( v, bibCopy );
             AuditTestHelper.expectPatronStuff( v, patron );
@@ -374,7 +374,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 1 );
+            v.setTransType( AuditSpecs.TRANS_CHECKOUT );
             // The renew-to-teacher modifier, 18, differs from the 2 of a plain renewal.
             v.setTransModifier( 18 );
             AuditTestHelper.expectBibCopyStuff( v, bibCopy );
@@ -420,7 +420,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 1 );
+            v.setTransType( AuditSpecs.TRANS_CHECKOUT );
             v.setTransModifier( 2 );
             AuditTestHelper.expectAssetBibCopyStuff( v, asset );
             v.setDateDue( c.getDateDue() );
@@ -466,7 +466,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 1 );
+            v.setTransType( AuditSpecs.TRANS_CHECKOUT );
             v.setTransModifier( 2 );
             AuditTestHelper.expectAssetBibCopyStuff( v, asset );
             v.setDateDue( c.getDateDue() );
@@ -521,7 +521,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 2 );
+            v.setTransType( AuditSpecs.TRANS_CHECKIN );
             v.setTransModifier( 2 );
             AuditTestHelper.expectBibCopyStuff( v, bibCopy );
             AuditTestHelper.expectPatronStuff( v, patron );
@@ -574,7 +574,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 1 );
+            v.setTransType( AuditSpecs.TRANS_CHECKOUT );
             v.setTransModifier( 0 );
             AuditTestHelper.expectBibCopyStuff( v, bibCopy );
             AuditTestHelper.expectPatronStuff( v, patron );
@@ -625,7 +625,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 1 );
+            v.setTransType( AuditSpecs.TRANS_CHECKOUT );
             // The teacher checkout modifier, 16, differs from the 0 of a patron checkout.
             v.setTransModifier( 16 );
             AuditTestHelper.expectTextbookBibCopyStuff( v, bibCopy );
@@ -679,7 +679,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 2 );
+            v.setTransType( AuditSpecs.TRANS_CHECKIN );
             v.setTransModifier( 0 );
             AuditTestHelper.expectBibCopyStuff( v, bibCopy );
             AuditTestHelper.expectPatronStuff( v, patron );
@@ -740,7 +740,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 2 );
+            v.setTransType( AuditSpecs.TRANS_CHECKIN );
             v.setTransModifier( 67108864 );
             AuditTestHelper.expectTextbookBibCopyStuff( v, bibCopy );
             AuditTestHelper.expectPatronStuff( v, patron );
@@ -797,7 +797,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 2 );
+            v.setTransType( AuditSpecs.TRANS_CHECKIN );
             v.setTransModifier( 0 );
             AuditTestHelper.expectAssetBibCopyStuff( v, asset );
             v.setDateDue( tsDateDue );
@@ -849,7 +849,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 2 );
+            v.setTransType( AuditSpecs.TRANS_CHECKIN );
             v.setTransModifier( 0 );
             AuditTestHelper.expectAssetBibCopyStuff( v, asset );
             v.setDateDue( tsDateDue );
@@ -899,7 +899,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 1 );
+            v.setTransType( AuditSpecs.TRANS_CHECKOUT );
             v.setTransModifier( 1 );
             AuditTestHelper.expectBibCopyStuff( v, bibCopy );
             v.setDateDue( c.getDateDue() );
@@ -954,7 +954,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 1 );
+            v.setTransType( AuditSpecs.TRANS_CHECKOUT );
             v.setTransModifier( 0 );
             AuditTestHelper.expectTextbookBibCopyStuff( v, bibCopy );
             AuditTestHelper.expectPatronStuff( v, patron );
@@ -1006,7 +1006,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 1 );
+            v.setTransType( AuditSpecs.TRANS_CHECKOUT );
             v.setTransModifier( 0 );
             AuditTestHelper.expectAssetBibCopyStuff( v, asset );
             v.setDateDue( c.getDateDue() );
@@ -1059,7 +1059,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 1 );
+            v.setTransType( AuditSpecs.TRANS_CHECKOUT );
             v.setTransModifier( 0 );
             AuditTestHelper.expectAssetBibCopyStuff( v, asset );
             v.setDateDue( c.getDateDue() );
@@ -1116,7 +1116,7 @@ public final class AuditTest extends DestinyTestCase {
             // A change-due-date audit is expected with copy status 100 and no PatronEmpowered
             // flag.
             v.setCopyStatus( new Long( 100L ) );
-            v.setTransType( 3 );
+            v.setTransType( AuditSpecs.TRANS_DUE_DATE_CHANGED );
             v.setTransModifier( 0 );
             AuditTestHelper.expectBibCopyStuff( v, bibCopy );
             v.setPatronTypeID( patron.getPatronTypeID() );
@@ -1163,7 +1163,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 4 );
+            v.setTransType( AuditSpecs.TRANS_HOLD_PLACED );
             v.setTransModifier( 8 );
             v.setBibID( bibCopy.getBibID() );
             v.setPatronTypeID( patron.getPatronTypeID() );
@@ -1205,7 +1205,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 4 );
+            v.setTransType( AuditSpecs.TRANS_HOLD_PLACED );
             v.setTransModifier( 0 );
             v.setBibID( bibCopy.getBibID() );
             v.setPatronTypeID( patron.getPatronTypeID() );
@@ -1253,7 +1253,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 4 );
+            v.setTransType( AuditSpecs.TRANS_HOLD_PLACED );
             v.setTransModifier( 8 );
             v.setBibID( bibCopy.getBibID() );
             v.setCopyID( bibCopy.getCopyID() );
@@ -1308,7 +1308,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 4 );
+            v.setTransType( AuditSpecs.TRANS_HOLD_PLACED );
             v.setTransModifier( 0 );
             v.setBibID( bibCopy.getBibID() );
             v.setCopyID( bibCopy.getCopyID() );
@@ -1377,7 +1377,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 4 );
+            v.setTransType( AuditSpecs.TRANS_HOLD_PLACED );
             v.setTransModifier( 0 );
             v.setBibID( bibCopy.getBibID() );
             v.setCopyID( bibCopy.getCopyID() );
@@ -1429,7 +1429,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 4 );
+            v.setTransType( AuditSpecs.TRANS_HOLD_PLACED );
             v.setTransModifier( 4 );
             v.setBibID( bibCopy.getBibID() );
             v.setCopyID( bibCopy.getCopyID() );
@@ -1471,7 +1471,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 9 );
+            v.setTransType( AuditSpecs.TRANS_COPY_REMOVED );
             v.setTransModifier( 1 );
             v.setBibID( bibCopy.getBibID() );
             v.setCopyID( bibCopy.getCopyID() );
@@ -1561,7 +1561,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 9 );
+            v.setTransType( AuditSpecs.TRANS_COPY_REMOVED );
 
             v.setTransModifier( 8 );
             v.setBibID( bibCopy.getBibID() );
@@ -1619,7 +1619,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 9 );
+            v.setTransType( AuditSpecs.TRANS_COPY_REMOVED );
             v.setTransModifier( 1 );
             v.setBibID( bibCopy.getBibID() );
             v.setCopyID( bibCopy.getCopyID() );
@@ -1694,7 +1694,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 9 );
+            v.setTransType( AuditSpecs.TRANS_COPY_REMOVED );
             v.setTransModifier( 5 );
             v.setBibID( bibCopy.getBibID() );
             v.setCopyID( bibCopy.getCopyID() );
@@ -1776,7 +1776,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 9 );
+            v.setTransType( AuditSpecs.TRANS_COPY_REMOVED );
             v.setTransModifier( 0 );
             v.setBibID( ebookShelf.getBibID() );
             v.setCopyID( ebookShelf.getCopyID( 0, 0 ) );
@@ -1842,7 +1842,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 11 );
+            v.setTransType( AuditSpecs.TRANS_FINE_CREATED );
             v.setTransModifier( 131072 );
             v.setBibID( bibCopy.getBibID() );
             v.setCopyID( bibCopy.getCopyID() );
@@ -1938,7 +1938,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 12 );
+            v.setTransType( AuditSpecs.TRANS_FINE_PAID );
             v.setTransModifier( 131072 );
             v.setBibID( bibCopy.getBibID() );
             v.setCopyID( bibCopy.getCopyID() );
@@ -1992,7 +1992,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 14 );
+            v.setTransType( AuditSpecs.TRANS_FINE_WAIVED );
             v.setTransModifier( 0 );
             v.setBibID( bibCopy.getBibID() );
             v.setCopyID( bibCopy.getCopyID() );
@@ -2045,7 +2045,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 13 );
+            v.setTransType( AuditSpecs.TRANS_FINE_DELETED );
             v.setTransModifier( 131072 );
             v.setBibID( bibCopy.getBibID() );
             v.setCopyID( bibCopy.getCopyID() );
@@ -2130,7 +2130,7 @@ public final class AuditTest extends DestinyTestCase {
             // checks.
             audit = Audit.createAuditSiteConfigChanged( setup.getSiteID(), NOW, null );
             assertEquals( NOW, audit.getCreated() );
-            assertEquals( 19, audit.getTransType() );
+            assertEquals( AuditSpecs.TRANS_SITE_CONFIG_CHANGED, audit.getTransType() );
             assertEquals( 0, audit.getTransModifier() );
             // The audit is written to the site passed in, here the setup site.
             assertEquals( setup.getSiteID(), audit.getSiteID() );
@@ -2149,7 +2149,7 @@ public final class AuditTest extends DestinyTestCase {
             setup.trackAdds();
             audit = Audit.createAuditSiteAccessLevelsChanged( setup.getSiteID(), NOW, null );
             assertEquals( NOW, audit.getCreated() );
-            assertEquals( 20, audit.getTransType() );
+            assertEquals( AuditSpecs.TRANS_SITE_ACCESS_LEVELS_CHANGED, audit.getTransType() );
             assertEquals( 0, audit.getTransModifier() );
             assertEquals( setup.getSiteID(), audit.getSiteID() );
             assertNull( audit.getOriginatorUserID() );
@@ -2167,7 +2167,7 @@ public final class AuditTest extends DestinyTestCase {
             setup.trackAdds();
             audit = Audit.createAuditSiteConfigChanged( setup.getSiteID(), NOW, TestPatron.getSiteAdmin( setup.getSiteID() ).getUserID() );
             assertEquals( NOW, audit.getCreated() );
-            assertEquals( 19, audit.getTransType() );
+            assertEquals( AuditSpecs.TRANS_SITE_CONFIG_CHANGED, audit.getTransType() );
             assertEquals( 0, audit.getTransModifier() );
             assertEquals( setup.getSiteID(), audit.getSiteID() );
             // When a user is passed, the audit must store that user as the originator.
@@ -2199,7 +2199,7 @@ public final class AuditTest extends DestinyTestCase {
             EJBHelper.invalidateEntityCache( Audit.class );
 
             assertNotNull( audit.getCreated() );
-            assertEquals( 27, audit.getTransType() );
+            assertEquals( AuditSpecs.TRANS_INVENTORY_UNBARCODED_COPY_MADE_LOST, audit.getTransType() );
             assertEquals( 0, audit.getTransModifier() );
             assertEquals( setup.getSiteID(), audit.getSiteID() );
             assertEquals( userID, audit.getOriginatorUserID() );
@@ -2241,7 +2241,7 @@ public final class AuditTest extends DestinyTestCase {
             EJBHelper.invalidateEntityCache( Audit.class );
 
             assertNotNull( audit.getCreated() );
-            assertEquals( 27, audit.getTransType() );
+            assertEquals( AuditSpecs.TRANS_INVENTORY_UNBARCODED_COPY_MADE_LOST, audit.getTransType() );
             assertEquals( 0, audit.getTransModifier() );
             assertEquals( assetSite.getSiteID(), audit.getSiteID() );
             assertEquals( userID, audit.getOriginatorUserID() );
@@ -2274,7 +2274,7 @@ public final class AuditTest extends DestinyTestCase {
             EJBHelper.invalidateEntityCache( Audit.class );
 
             assertNotNull( audit.getCreated() );
-            assertEquals( 26, audit.getTransType() );
+            assertEquals( AuditSpecs.TRANS_INVENTORY_UNBARCODED_CONSUMABLE_ADJUSTED, audit.getTransType() );
             assertEquals( 0, audit.getTransModifier() );
             assertEquals( setup.getSiteID(), audit.getSiteID() );
             assertEquals( userID, audit.getOriginatorUserID() );
@@ -2307,7 +2307,7 @@ public final class AuditTest extends DestinyTestCase {
             EJBHelper.invalidateEntityCache( Audit.class );
 
             assertNotNull( audit.getCreated() );
-            assertEquals( 26, audit.getTransType() );
+            assertEquals( AuditSpecs.TRANS_INVENTORY_UNBARCODED_CONSUMABLE_ADJUSTED, audit.getTransType() );
             assertEquals( 0, audit.getTransModifier() );
             assertEquals( assetSite.getSiteID(), audit.getSiteID() );
             assertEquals( userID, audit.getOriginatorUserID() );
@@ -2349,7 +2349,7 @@ public final class AuditTest extends DestinyTestCase {
             // The balance is expected to be 0 even though the amount is 5.
             assertEquals( "Wrong balance", new Long(0L), a.getBalance() );
             assertEquals( "Wrong bibID", b1.getBibID(), a.getBibID() );
-            assertEquals( "Wrong trans Type", 7, a.getTransType() );
+            assertEquals( "Wrong trans Type", AuditSpecs.TRANS_COPY_ADDED, a.getTransType() );
             // Created and removed consumable audits share this modifier and differ only in
             // TransType, 7 or 9.
             assertEquals( "Wrong trans modifier", 67108864, a.getTransModifier() );
@@ -2387,7 +2387,7 @@ public final class AuditTest extends DestinyTestCase {
             assertEquals( "Wrong amount", new Long(5L), a.getAmount() );
             assertEquals( "Wrong balance", new Long(0L), a.getBalance() );
             assertEquals( "Wrong bibID", b1.getBibID(), a.getBibID() );
-            assertEquals( "Wrong trans Type", 9, a.getTransType() );
+            assertEquals( "Wrong trans Type", AuditSpecs.TRANS_COPY_REMOVED, a.getTransType() );
             assertEquals( "Wrong trans modifier", 67108864, a.getTransModifier() );
             assertEquals( "Wrong userID", TestPatron.getSiteAdmin( setup.getSiteID() ).getUserID() , a.getOriginatorUserID() );
             assertNull(a.getCopyID());
@@ -2425,7 +2425,7 @@ public final class AuditTest extends DestinyTestCase {
             assertEquals( "Wrong amount", new Long(5L), a.getAmount() );
             assertEquals( "Wrong balance", new Long(0L), a.getBalance() );
             assertEquals( "Wrong bibID", b1.getBibID(), a.getBibID() );
-            assertEquals( "Wrong trans Type", 7, a.getTransType() );
+            assertEquals( "Wrong trans Type", AuditSpecs.TRANS_COPY_ADDED, a.getTransType() );
             assertEquals( "Wrong trans modifier", 67108864, a.getTransModifier() );
             assertEquals( "Wrong userID", TestPatron.getSiteAdmin( site.getSiteID() ).getUserID() , a.getOriginatorUserID() );
             assertNull(a.getCopyID());
@@ -2465,7 +2465,7 @@ public final class AuditTest extends DestinyTestCase {
             assertEquals( "Wrong amount", new Long(5L), a.getAmount() );
             assertEquals( "Wrong balance", new Long(0L), a.getBalance() );
             assertEquals( "Wrong bibID", b1.getBibID(), a.getBibID() );
-            assertEquals( "Wrong trans Type", 9, a.getTransType() );
+            assertEquals( "Wrong trans Type", AuditSpecs.TRANS_COPY_REMOVED, a.getTransType() );
             assertEquals( "Wrong trans modifier", 67108864, a.getTransModifier() );
             assertEquals( "Wrong userID", TestPatron.getSiteAdmin( site.getSiteID() ).getUserID() , a.getOriginatorUserID() );
             assertNull(a.getCopyID());
@@ -2497,7 +2497,7 @@ public final class AuditTest extends DestinyTestCase {
             assertNull( "Wrong siteID", a.getStateSiteID() );
             assertEquals( "Wrong amount", 1000l, a.getAmount().longValue() );
             assertEquals( "Wrong bibID", textCopy.getBibID(), a.getBibID() );
-            assertEquals( "Wrong trans Type", 28, a.getTransType() );
+            assertEquals( "Wrong trans Type", AuditSpecs.TRANS_INVENTORY_COPY_BILLED, a.getTransType() );
             assertEquals( "Wrong trans modifier", 0, a.getTransModifier() );
             assertEquals( "Wrong userID", txt.getUserID(), a.getOriginatorUserID() );
             // The copy ID passed in is kept on the audit.
@@ -2544,7 +2544,7 @@ public final class AuditTest extends DestinyTestCase {
             // site, not the setup site passed as the last argument.
             v.setSiteID( site.getSiteID() );
             v.setCreated( now );
-            v.setTransType( 12 );
+            v.setTransType( AuditSpecs.TRANS_FINE_PAID );
             v.setTransModifier( 131072 );
             v.setBibID( bibCopy.getBibID() );
             v.setCopyID( bibCopy.getCopyID() );
@@ -2613,7 +2613,7 @@ public final class AuditTest extends DestinyTestCase {
             // createAuditFinePaid.
             v.setSiteID( site[ 1 ].getSiteID() );
             v.setCreated( now );
-            v.setTransType( 12 );
+            v.setTransType( AuditSpecs.TRANS_FINE_PAID );
             v.setTransModifier( 131072 );
             v.setBibID( bibCopy.getBibID() );
             v.setCopyID( bibCopy.getCopyID() );
@@ -2656,7 +2656,7 @@ public final class AuditTest extends DestinyTestCase {
             Audit a = new Audit();
             a.setCopyID( textCopy.getCopyID() );
             a.setSiteID( site2.getSiteID() );
-            a.setTransType( 8 );
+            a.setTransType( AuditSpecs.TRANS_COPY_MODIFIED );
             a.setCreated( TimestampHelper.getNow() );
 
             // this will blow up if no audit was created
@@ -2696,7 +2696,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( setup.getSiteID() );
             v.setCreated( now );
-            v.setTransType( 31 );
+            v.setTransType( AuditSpecs.TRANS_COPY_FOUND );
             v.setTransModifier( 0 );
             v.setBibID( textCopy.getBibID() );
             v.setCopyID( textCopy.getCopyID() );
@@ -2740,7 +2740,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( setup.getSiteID() );
             v.setCreated( now );
-            v.setTransType( 31 );
+            v.setTransType( AuditSpecs.TRANS_COPY_FOUND );
             v.setTransModifier( 0 );
             v.setBibID( textCopy.getBibID() );
             v.setCopyID( textCopy.getCopyID() );
@@ -2796,7 +2796,7 @@ public final class AuditTest extends DestinyTestCase {
             AuditVO v = (AuditVO) EJBHelper.getVO( AuditVO.class );
             v.setSiteID( siteID );
             v.setCreated( now );
-            v.setTransType( 9 );
+            v.setTransType( AuditSpecs.TRANS_COPY_REMOVED );
             v.setTransModifier( 1 );
             v.setBibID( bibCopy.getBibID() );
             v.setCopyID( bibCopy.getCopyID() );
@@ -2893,7 +2893,7 @@ public final class AuditTest extends DestinyTestCase {
             assertEquals( setup.getSiteID(), a.getSiteID() );
             assertEquals( textCopy.getBibID(), a.getBibID() );
             assertEquals( textCopy.getCopyID(), a.getCopyID() );
-            assertEquals( 28, a.getTransType() );
+            assertEquals( AuditSpecs.TRANS_INVENTORY_COPY_BILLED, a.getTransType() );
         } finally {
             setup.removeAdds();
         }
@@ -2910,34 +2910,34 @@ public final class AuditTest extends DestinyTestCase {
             // COMPLETION_DATE. The order checked below is different, so the test fails if findAll
             // just returns rows in the order they were added.
             TestAudit audit2 = TestAudit.create();
-            audit2.setTransType( 33 );
+            audit2.setTransType( AuditSpecs.TRANS_HELP_TICKET );
             audit2.setTransModifier( (int) HelpTicketHistoryType.REOPENED.getValue() );
 
             setup.add( audit2 );
 
             TestAudit audit1 = TestAudit.create();
-            audit1.setTransType( 33 );
+            audit1.setTransType( AuditSpecs.TRANS_HELP_TICKET );
             audit1.setTransModifier( (int) HelpTicketHistoryType.CREATED.getValue() );
 
             setup.add( audit1 );
 
 
             TestAudit audit4 = TestAudit.create();
-            audit4.setTransType( 33 );
+            audit4.setTransType( AuditSpecs.TRANS_HELP_TICKET );
             audit4.setTransModifier( (int) HelpTicketHistoryType.EMAIL.getValue() );
 
             setup.add( audit4 );
 
 
             TestAudit audit3 = TestAudit.create();
-            audit3.setTransType( 33 );
+            audit3.setTransType( AuditSpecs.TRANS_HELP_TICKET );
             audit3.setTransModifier( (int) HelpTicketHistoryType.PRIORITY.getValue() );
 
             setup.add( audit3 );
 
 
             TestAudit audit5 = TestAudit.create();
-            audit5.setTransType( 33 );
+            audit5.setTransType( AuditSpecs.TRANS_HELP_TICKET );
             audit5.setTransModifier( (int) HelpTicketHistoryType.COMPLETION_DATE.getValue() );
 
             setup.add( audit5 );
@@ -2992,7 +2992,7 @@ public final class AuditTest extends DestinyTestCase {
             // The expected Created time is the ticket's creation date, not the time the audit was
             // written.
             v.setCreated( ticket.getDateCreated() );
-            v.setTransType( 33 );
+            v.setTransType( AuditSpecs.TRANS_HELP_TICKET );
             v.setTransModifier( (int) HelpTicketHistoryType.CREATED.getValue() );
             v.setHelpTicketHistoryID( history.getHelpTicketHistoryID() );
             v.setBibID( null );

@@ -3813,7 +3813,7 @@ public final class BibMasterSessionTest extends DestinyTestCase {
                 // are inserted already attached to it.
                 audits[i].setBibID(oldBib.getBibID());
                 audits[i].setCopyID(oldBib.getCopyID());
-                audits[i].setTransType(1);
+                audits[i].setTransType(AuditSpecs.TRANS_CHECKOUT);
                 audits[i].setPatronID(TestPatron.getSiteAdmin(setup.getSiteID()).getPatronID());
             }
             setup.add(audits);
@@ -3856,7 +3856,7 @@ public final class BibMasterSessionTest extends DestinyTestCase {
             for (int i = 0; i < audits.length; i++) {
                 audits[i].setBibID(oldBib.getBibID());
                 audits[i].setCopyID(oldBib.getCopyID());
-                audits[i].setTransType(1);
+                audits[i].setTransType(AuditSpecs.TRANS_CHECKOUT);
                 audits[i].setPatronID(TestPatron.getSiteAdmin(setup.getSiteID()).getPatronID());
             }
             setup.add(audits);
