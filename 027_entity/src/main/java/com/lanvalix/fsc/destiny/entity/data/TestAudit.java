@@ -6,6 +6,7 @@ import com.lanvalix.fsc.common.consortium.UserContext;
 import com.lanvalix.fsc.destiny.entity.EntityHelper;
 import com.lanvalix.fsc.destiny.entity.EntityTestSetup;
 import com.lanvalix.fsc.destiny.entity.ejb3.Audit;
+import com.lanvalix.fsc.destiny.entity.ejb3.AuditSpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.AuditVO;
 import com.lanvalix.fsc.destiny.entity.ejb3.BibMaster;
 import com.lanvalix.fsc.destiny.entity.ejb3.Copy;
@@ -139,8 +140,8 @@ public abstract class TestAudit extends AuditVO implements ITestWrapper
      *  Check to see if we have valid Test Copy data
      *****/
     if (getCopyID() == null &&
-        getTransType() != 4 &&
-        getTransType() != 33)
+        getTransType() != AuditSpecs.TRANS_HOLD_PLACED &&
+        getTransType() != AuditSpecs.TRANS_HELP_TICKET)
     {
         // Types 4 and 33 are the only ones allowed without a copy ID. Every other type fails here
         // before any lookup.
@@ -268,7 +269,7 @@ public abstract class TestAudit extends AuditVO implements ITestWrapper
                     // values.
                     audit = Audit.createAuditLicenseCountChange (copy, getAmount(), getBalance(), getCreated(), getOriginatorUserID());
                     merge (audit);
-                    Audit auditChanges = (Audit)EJBHelper.updateAndForceWriteTestOnly (audit);
+                    Audit auditChanges = EJBHelper.updateAndForceWriteTestOnly (audit);
                     EntityHelper.copyPropertiesForTestingOnly (this, auditChanges.getVO());
                     return;
 
@@ -276,7 +277,7 @@ public abstract class TestAudit extends AuditVO implements ITestWrapper
                     audit = Audit.createAuditCopyModified (copy, getTransModifier(), getCreated(), getOriginatorUserID(), getInventoryID(), null);
 
                     merge (audit);
-                    auditChanges = (Audit)EJBHelper.updateAndForceWriteTestOnly (audit);
+                    auditChanges = EJBHelper.updateAndForceWriteTestOnly (audit);
                     EntityHelper.copyPropertiesForTestingOnly (this, auditChanges.getVO());
                     return;
             }
@@ -430,7 +431,7 @@ public abstract class TestAudit extends AuditVO implements ITestWrapper
     // After the forced write, the stored values are copied back. This makes getAuditID() match the
     // row that remove(), reloadFromEntity() and restoreToEntity() look up.
     merge (audit);
-    Audit auditChanges = (Audit)EJBHelper.updateAndForceWriteTestOnly (audit);
+    Audit auditChanges = EJBHelper.updateAndForceWriteTestOnly (audit);
 
     EntityHelper.copyPropertiesForTestingOnly (this, auditChanges.getVO());
 

@@ -21,8 +21,7 @@ public abstract class TestHelpTicketHistory extends HelpTicketHistoryVO implemen
 
 	public static TestHelpTicketHistory getInstance()
 	{
-		TestHelpTicketHistory tat = (TestHelpTicketHistory) EJBHelper.getVO(TestHelpTicketHistory.class);
-		return tat;
+		return (TestHelpTicketHistory) EJBHelper.getVO(TestHelpTicketHistory.class);
 	}
 
 	/**
@@ -98,7 +97,7 @@ public abstract class TestHelpTicketHistory extends HelpTicketHistoryVO implemen
 		HelpTicketHistory history = HelpTicketHistory.findByPrimaryKey(getHelpTicketHistoryID());
 		resetDirtyFlags(true);
 		merge(history);
-		history = (HelpTicketHistory) EJBHelper.update(history);
+		history = EJBHelper.update(history);
 	}
 
 	@Override

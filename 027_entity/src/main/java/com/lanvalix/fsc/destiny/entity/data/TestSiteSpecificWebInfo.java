@@ -18,9 +18,8 @@ public abstract class TestSiteSpecificWebInfo
 
 	static public TestSiteSpecificWebInfo getInstance()
 	{	
-		TestSiteSpecificWebInfo tsswi = (TestSiteSpecificWebInfo)
+		return (TestSiteSpecificWebInfo)
 											EJBHelper.getVO(TestSiteSpecificWebInfo.class);
-		return tsswi;
 	}
 
 	static public TestSiteSpecificWebInfo getInstance(ITestBib bib, String url, String description) 
@@ -75,7 +74,7 @@ public abstract class TestSiteSpecificWebInfo
     {
         SiteSpecificWebInfo at = SiteSpecificWebInfo.findByPrimaryKey(getWebInfoID());
         merge(at);
-        at = (SiteSpecificWebInfo) EJBHelper.update(at);
+        at = EJBHelper.update(at);
     }
 
 	public String getCleanupName() {

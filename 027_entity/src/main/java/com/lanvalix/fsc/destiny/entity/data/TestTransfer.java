@@ -10,10 +10,12 @@ import com.lanvalix.fsc.destiny.entity.ejb3.BibMaster;
 import com.lanvalix.fsc.destiny.entity.ejb3.BibTextbook;
 import com.lanvalix.fsc.destiny.entity.ejb3.BibTextbookVO;
 import com.lanvalix.fsc.destiny.entity.ejb3.Copy;
+import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.CopyVO;
 import com.lanvalix.fsc.destiny.entity.ejb3.Transfer;
 import com.lanvalix.fsc.destiny.entity.ejb3.TransferItems;
 import com.lanvalix.fsc.destiny.entity.ejb3.TransferItemsBusinessKey;
+import com.lanvalix.fsc.destiny.entity.ejb3.TransferItemsSpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.TransferVO;
 import com.lanvalix.fsc.destiny.entity.ejb3.Users;
 import com.lanvalix.fsc.destiny.entity.helpers.TestBibHelper;
@@ -103,7 +105,7 @@ public abstract class TestTransfer extends TransferVO implements ITestWrapper {
 
         // The transfer is stored before any item is created. Copying the stored values back fills
         // getTransferID(), which the loop below stamps onto each item.
-        transfer = (Transfer) EJBHelper.update(transfer);
+        transfer = EJBHelper.update(transfer);
         EJBHelper.forceWrite(transfer);
         EntityHelper.copyPropertiesForTestingOnly(this, transfer.getTransferValue());
 
@@ -258,7 +260,7 @@ public abstract class TestTransfer extends TransferVO implements ITestWrapper {
         TestTransferItems tti = TestTransferItems.getInstance(null, assetItem.getBibID(), assetItem.getCopyID(), null);
         // Status 1 is the same value receiveTransferItem and completeTransfer write for received
         // items.
-        tti.setStatus(1);
+        tti.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
         items.add(tti);
     }
 
@@ -272,7 +274,7 @@ public abstract class TestTransfer extends TransferVO implements ITestWrapper {
         Assert.assertEquals("Transfering item does not match transfer collectionType.", 1,
                 getCollectionType());
         TestTransferItems tti = TestTransferItems.getInstance(null, tbCopy.getBibID(), tbCopy.getCopyID(), null);
-        tti.setStatus(1);
+        tti.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
         items.add(tti);
     }
 
@@ -377,7 +379,7 @@ public abstract class TestTransfer extends TransferVO implements ITestWrapper {
         // This overwrites the stored transfer with this wrapper's current values, including any
         // changed after add().
         transfer.setTransferValue(this);
-        transfer = (Transfer) EJBHelper.update(transfer);
+        transfer = EJBHelper.update(transfer);
     }
 
     @Override
@@ -431,13 +433,13 @@ public abstract class TestTransfer extends TransferVO implements ITestWrapper {
         // The business key has a null state copy ID, so only items added by copy ID are found.
         TransferItemsBusinessKey pk = new TransferItemsBusinessKey(transferID, copyID, null);
         TransferItems ti = TransferItems.findByBusinessKey(pk);
-        ti.setStatus(1);
-        ti = (TransferItems) EJBHelper.update(ti);
+        ti.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
+        ti = EJBHelper.update(ti);
         
         //update state of copy
         Copy copy = Copy.findByPrimaryKey(copyID);
         CopyVO vo = copy.getCopyValue();
-        vo.setStatus(0L);
+        vo.setStatus(CopySpecs.STATUS_AVAILABLE);
         Transfer tt = Transfer.findByPrimaryKey(transferID);
         // The copy is moved to the transfer's to-site and its status set to 0. The barcode is
         // replaced only when the argument is non-null.
@@ -446,11 +448,11 @@ public abstract class TestTransfer extends TransferVO implements ITestWrapper {
             vo.setCopyBarcode(barcodeToUseIfDistrictCopyWithNoBarcode);
         }
         copy.setCopyValue(vo);
-        copy = (Copy)EJBHelper.update(copy);
+        copy = EJBHelper.update(copy);
         // This is read after the copy update, so it holds the replacement barcode when one was
         // given.
         ti.setFinalizedBarcode(copy.getCopyBarcode());
-        ti = (TransferItems) EJBHelper.update(ti);
+        ti = EJBHelper.update(ti);
     }
      
     /**

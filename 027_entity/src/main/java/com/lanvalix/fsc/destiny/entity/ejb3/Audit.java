@@ -454,9 +454,9 @@ public class Audit extends ConsortiumEntity implements Serializable {
 	    a.setCreated(createdDate);
 	    // transModifier is not set here and stays at its int default of 0. The int role and origin
 	    // are boxed into the Integer fields.
-	    a.setTransType(32);
+	    a.setTransType(AuditSpecs.TRANS_DCPI_CLICK_THROUGH);
 	    a.setSiteID(siteID);
-        return (Audit)EJBHelper.create(a);
+        return EJBHelper.create(a);
 	}
 	
 	/**
@@ -469,7 +469,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 	    Audit a = new Audit();
 	    // Every field comes from the VO; the id is still assigned by the generator on create.
 	    vo.merge(a);
-        return (Audit)EJBHelper.create(a);
+        return EJBHelper.create(a);
 	}
 	
 	/**
@@ -496,7 +496,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
         logger.logEnter("create");
         // Mutates the caller's VO: the modifier is reset to 0, and the trans type is then set to 1
         // by doCreateAuditCheckOut.
-        value.setTransModifier(0);
+        value.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
         Audit a = doCreateAuditCheckOut(value);
         logger.logExit("create");
         return a;
@@ -562,8 +562,8 @@ public class Audit extends ConsortiumEntity implements Serializable {
 		Audit a = new Audit();
 		try {
 			a.setCreated(created);
-			a.setTransType(7);
-			a.setTransModifier(0);
+			a.setTransType(AuditSpecs.TRANS_COPY_ADDED);
+			a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(copy);
 			a.setCollectionType(copy.getCollectionType());
 			a.setCopyStatus(copy.getStatus());
@@ -572,7 +572,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
             a.setCondition(copy);
 			a.setOriginatorUserID(originatorUserID);
 			a.setHistoricalNoteID(historicalNoteID);
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
 		} catch (Exception ex) {
 			throw new CreateException("Failed to create Audit: " + ex.getMessage());
 		}
@@ -604,7 +604,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			// step fails, the CreateException is raised after the audit row was already created.
 			a.setFineID(ai.postCreateAuditCopyRemoved(a.getAuditID(), copy,
 					created, stateSiteID, originatingUserID, transModifier, returnID, amount));
-	        a = (Audit) EJBHelper.update(a);
+	        a = EJBHelper.update(a);
 		} catch (BaseException ex) {
 			throw new CreateException("Unable to update post create" + ex.getMessage());
 		}
@@ -623,7 +623,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			// amount.
 			a.setFineID(ai.postCreateAuditCopyRemoved(a.getAuditID(), copy, removeType, removeModifier,
 					created, originatorUserID));
-	        a = (Audit) EJBHelper.update(a);
+	        a = EJBHelper.update(a);
 		} catch (BaseException ex) {
 			throw new CreateException("Unable to update post create" + ex.getMessage());
 		}
@@ -642,13 +642,13 @@ public class Audit extends ConsortiumEntity implements Serializable {
 						+ copy.getCollectionType());
 			}
 			a.setCreated(created);
-			a.setTransType(15);
-			a.setTransModifier(0);
+			a.setTransType(AuditSpecs.TRANS_NOTE_ADDED);
+			a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(copy);
 			a.setCollectionType(copy.getCollectionType());
 			a.setOriginatorUserID(originatorUserID);
 			a.setHistoricalNoteID(historicalNoteID);
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
 		} catch (CreateException cex) {
 			throw cex;
 		} catch (Exception ex) {
@@ -672,14 +672,14 @@ public class Audit extends ConsortiumEntity implements Serializable {
 								+ copy.getCollectionType());
 			}
 			a.setCreated(created);
-			a.setTransType(7);
-			a.setTransModifier(0);
+			a.setTransType(AuditSpecs.TRANS_COPY_ADDED);
+			a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(copy);
 			a.setCollectionType(copy.getCollectionType());
 			a.setCopyStatus(copy.getStatus());
             a.setCondition(copy);
 			a.setStateSiteID(stateSiteID);
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
 		} catch (CreateException cex) {
 			throw cex;
 		} catch (Exception ex) {
@@ -716,7 +716,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 
 			// The patron comes from the copy, so a copy with no patron stores a null patronID.
 			a.setPatronID(copy.getPatronID());
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
 		} catch (Exception ex) {
 			throw new CreateException("Failed to create Audit: " + ex.getMessage());
 		}
@@ -735,14 +735,14 @@ public class Audit extends ConsortiumEntity implements Serializable {
 						+ copy.getCollectionType());
 			}
 			a.setCreated(created);
-			a.setTransType(10);
-			a.setTransModifier(0);
+			a.setTransType(AuditSpecs.TRANS_INVENTORY_SCAN);
+			a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(copy);
 			a.setCollectionType(copy.getCollectionType());
 			a.setOriginatorUserID(originatorUserID);
 			a.setInventoryID(inventoryID);
 			a.setLocationID(scanLocationID);
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
 		} catch (CreateException cex) {
 			throw cex;
 		} catch (Exception ex) {
@@ -823,8 +823,8 @@ public class Audit extends ConsortiumEntity implements Serializable {
 								+ itemCopy.getCollectionType());
 			}
 			a.setCreated(created);
-			a.setTransType(16);
-			a.setTransModifier(0);
+			a.setTransType(AuditSpecs.TRANS_LICENSE_ASSIGNED);
+			a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(itemCopy);
 			a.setCollectionType(itemCopy.getCollectionType());
 			a.setCopyStatus(new Long(itemCopy.getStatus()));
@@ -843,7 +843,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			a.setTransactionTargetSiteID(licenseCopy.getSiteID());
 			a.setTransactionTargetBibID(licenseCopy.getBibID());
 			a.setTransactionTargetCopyID(licenseCopy.getCopyID());
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
 		} catch (CreateException cex) {
 			throw cex;
 		} catch (Exception ex) {
@@ -865,8 +865,8 @@ public class Audit extends ConsortiumEntity implements Serializable {
 								+ itemCopy.getCollectionType());
 			}
 			a.setCreated(created);
-			a.setTransType(17);
-			a.setTransModifier(0);
+			a.setTransType(AuditSpecs.TRANS_LICENSE_REMOVED);
+			a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(itemCopy);
 			a.setCollectionType(itemCopy.getCollectionType());
 			a.setCopyStatus(itemCopy.getStatus());
@@ -884,7 +884,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			a.setTransactionTargetSiteID(licenseCopy.getSiteID());
 			a.setTransactionTargetBibID(licenseCopy.getBibID());
 			a.setTransactionTargetCopyID(licenseCopy.getCopyID());
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
 		} catch (CreateException cex) {
 			throw cex;
 		} catch (Exception ex) {
@@ -906,7 +906,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 								+ itemCopy.getCollectionType());
 			}
 			a.setCreated(created);
-			a.setTransType(8);
+			a.setTransType(AuditSpecs.TRANS_COPY_MODIFIED);
 			a.setTransModifier(4194304);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(itemCopy);
 			a.setCollectionType(itemCopy.getCollectionType());
@@ -919,7 +919,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			// amount is non-null, the pre-persist step also assigns the default currency unit.
 			a.setAmount(changeAmount);
 			a.setBalance(balance);
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
 		} catch (CreateException cex) {
 			throw cex;
 		} catch (Exception ex) {
@@ -941,7 +941,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 								+ itemCopy.getCollectionType());
 			}
 			a.setCreated(created);
-			a.setTransType(8);
+			a.setTransType(AuditSpecs.TRANS_COPY_MODIFIED);
 			a.setTransModifier(8388608);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(itemCopy);
 			a.setCollectionType(itemCopy.getCollectionType());
@@ -953,7 +953,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			// Going to unlimited records the count held before the change in balance. The reverse
 			// factory records the count after the change.
 			a.setBalance(fromBalance);
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
 		} catch (CreateException cex) {
 			throw cex;
 		} catch (Exception ex) {
@@ -975,7 +975,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 								+ itemCopy.getCollectionType());
 			}
 			a.setCreated(created);
-			a.setTransType(8);
+			a.setTransType(AuditSpecs.TRANS_COPY_MODIFIED);
 			a.setTransModifier(16777216);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(itemCopy);
 			a.setCollectionType(itemCopy.getCollectionType());
@@ -987,7 +987,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			// Coming from unlimited records the new count in balance. Amount stays null, so no
 			// currency unit is stored.
 			a.setBalance(toBalance);
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
 		} catch (CreateException cex) {
 			throw cex;
 		} catch (Exception ex) {
@@ -1001,28 +1001,24 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			throws CreateException {
         // Kit-side record with type 21. The component-side counterpart (type 23) swaps source and
         // target, so each side gets its own record pointing at the other.
-        Audit a = Audit.doCreateKitAuditTransaction(kit, component, created, originatorUserID, 21);
-        return a;
+        return Audit.doCreateKitAuditTransaction(kit, component, created, originatorUserID, AuditSpecs.TRANS_KIT_COMPONENT_ADDED);
 	}
 
     public static Audit createAuditComponentAssignedToKit(Copy component, Copy kit, Timestamp created,
             Long originatorUserID) throws CreateException {
-        Audit a = Audit.doCreateKitAuditTransaction(component, kit, created, originatorUserID, 23);
-        return a;
+        return Audit.doCreateKitAuditTransaction(component, kit, created, originatorUserID, AuditSpecs.TRANS_COMPONENT_ASSIGNED_TO_KIT);
     }
 
 	public static Audit createAuditKitRemoveComponent(Copy kit, Copy component, Timestamp created, Long originatorUserID)
 			throws CreateException {
         // Kit-side record with type 22. The component-side counterpart is type 24, with source and
         // target swapped.
-        Audit a = Audit.doCreateKitAuditTransaction(kit, component, created, originatorUserID, 22);
-        return a;
+        return Audit.doCreateKitAuditTransaction(kit, component, created, originatorUserID, AuditSpecs.TRANS_KIT_COMPONENT_REMOVED);
 	}
 
     public static Audit createAuditComponentUnassignedFromKit(Copy component, Copy kit, Timestamp created,
             Long originatorUserID) throws CreateException {
-        Audit a = Audit.doCreateKitAuditTransaction(component, kit, created, originatorUserID, 24);
-        return a;
+        return Audit.doCreateKitAuditTransaction(component, kit, created, originatorUserID, AuditSpecs.TRANS_COMPONENT_UNASSIGNED_FROM_KIT);
     }
 
     /**
@@ -1060,7 +1056,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
     public static Audit createAuditCheckInForConversion(AuditVO value, int transModifier) throws CreateException {
 		// Overwrites both trans fields on the caller's VO before it is merged.
 		value.setTransModifier(transModifier);
-		value.setTransType(2);
+		value.setTransType(AuditSpecs.TRANS_CHECKIN);
 		return Audit.doCreateAuditCirculationEvent(value);
 	}
 
@@ -1198,11 +1194,10 @@ public class Audit extends ConsortiumEntity implements Serializable {
 		throws CreateException {
 		AuditEntityHelper ai = (AuditEntityHelper)EJBFactory
 		.lookup(AuditEntityHelperBean.class);
-		Audit a = ai.doCreateAuditChangeDueDate(
+		return ai.doCreateAuditChangeDueDate(
 				copy,
 				created,
 				originatorUserID);
-		return a;
 	}
 	
 	/**
@@ -1219,28 +1214,24 @@ public class Audit extends ConsortiumEntity implements Serializable {
     public static Audit createAuditReserveAssigned(Long siteID, Patron patron, BibMaster bm, Timestamp created,
             boolean patronEmpowered, Long originatorUserID) throws CreateException {	
     	AuditEntityHelper ai = (AuditEntityHelper)EJBFactory.lookup(AuditEntityHelperBean.class);
-    	Audit a = ai.doCreateAuditReserveAssigned(siteID, patron, bm, created, patronEmpowered, originatorUserID);
-    	return a;
+    	return ai.doCreateAuditReserveAssigned(siteID, patron, bm, created, patronEmpowered, originatorUserID);
 	}
     
     public static Audit createAuditHoldRevived(Long siteID, Patron patron, BibMaster bm, Copy copy, Timestamp created,
             boolean patronEmpowered, Long originatorUserID) throws CreateException {
     	AuditEntityHelper ai = (AuditEntityHelper)EJBFactory.lookup(AuditEntityHelperBean.class);
-    	Audit a = ai.doCreateAuditHoldRevived(siteID, patron, bm, copy, created, patronEmpowered, originatorUserID);
-    	return a;
+    	return ai.doCreateAuditHoldRevived(siteID, patron, bm, copy, created, patronEmpowered, originatorUserID);
     }
 
     public static Audit createAuditHoldUndefined(Long siteID, Patron patron, BibMaster bm, Copy copy, Timestamp created,
             boolean patronEmpowered, Long originatorUserID) throws CreateException {
     	AuditEntityHelper ai = (AuditEntityHelper)EJBFactory.lookup(AuditEntityHelperBean.class);
-    	Audit a = ai.doCreateAuditHoldUndefined(siteID, patron, bm, copy, created, patronEmpowered, originatorUserID);
-    	return a;
+    	return ai.doCreateAuditHoldUndefined(siteID, patron, bm, copy, created, patronEmpowered, originatorUserID);
     }
     
     public static Audit createAuditHoldUndefined(AuditVO vo) throws BaseException {
     	AuditEntityHelper ai = (AuditEntityHelper)EJBFactory.lookup(AuditEntityHelperBean.class);
-    	Audit a = ai.doCreateAuditHoldUndefined(vo);
-    	return a;
+    	return ai.doCreateAuditHoldUndefined(vo);
     }
 
 	public static Audit createAuditInventoryFinalizationUnbarcodedAction(Long siteID, Long userID, Long bibID,
@@ -1256,7 +1247,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 
 		//populate transtype, transmodifier, createdDate, and user fields
 		value.setTransType(isConsumable ? 26 : 27);
-		value.setTransModifier(0);
+		value.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
 		value.setCreated(TimestampHelper.getNow());
 		value.setOriginatorUserID(userID);
 
@@ -1273,15 +1264,13 @@ public class Audit extends ConsortiumEntity implements Serializable {
     public static Audit createAuditConsumableCreated(Long bibID, long amtCreated, Long userID, Long siteID, int collectionType)
             throws CreateException {
         AuditEntityHelper ai = (AuditEntityHelper)EJBFactory.lookup(AuditEntityHelperBean.class);
-        Audit a = ai.doCreateAuditConsumableCreated(bibID, amtCreated, userID, siteID, collectionType);
-        return a;
+        return ai.doCreateAuditConsumableCreated(bibID, amtCreated, userID, siteID, collectionType);
 	}
 
     public static Audit createAuditConsumableRemoved(Long bibID, long amtDeleted, Long userID, Long siteID, int collectionType)
             throws CreateException {
         AuditEntityHelper ai = (AuditEntityHelper)EJBFactory.lookup(AuditEntityHelperBean.class);
-        Audit a = ai.doCreateAuditConsumableRemoved(bibID, amtDeleted, userID, siteID, collectionType);
-        return a;
+        return ai.doCreateAuditConsumableRemoved(bibID, amtDeleted, userID, siteID, collectionType);
     }
     
 	public static Audit createAuditBilledAmountAtMember(Long copyID, Long siteID, Long bibID, Long inventoryID, long fineAmount,
@@ -1291,13 +1280,13 @@ public class Audit extends ConsortiumEntity implements Serializable {
 		a.setBibID(bibID);
 		a.setCopyID(copyID);
 		a.setSiteID(siteID);
-		a.setCollectionType(1);
+		a.setCollectionType(BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK);
 		// Billing at a member is fixed to collection type 1, copy status 200 and trans type 28,
 		// with no originating user. created is the date the copy was made lost, not the current
 		// time.
 		a.setCopyStatus(200L);
-		a.setTransType(28);
-		a.setTransModifier(0);
+		a.setTransType(AuditSpecs.TRANS_INVENTORY_COPY_BILLED);
+		a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
 		a.setCreated(dateMadeLost);
 		a.setOriginatorUserID(null);
 		a.setInventoryID(inventoryID);
@@ -1305,7 +1294,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 		// An explicit unit is kept by the pre-persist step. Passing null falls back to the default
 		// unit there, because amount is always set.
 		a.setCurrencyUnitID(currencyUnitID);
-		a = (Audit) EJBHelper.create(a);
+		a = EJBHelper.create(a);
 		logger.logExit("createAuditBilledAmountAtMember");
 		return a;
 	}
@@ -1313,8 +1302,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
     public static Audit createAuditBilledAmountAtState(Long userID, Long stateCopyID, Long stateBibID,
             Long stateInventoryID, long fineAmount, Timestamp dateMadeLost) throws BaseException {
         AuditEntityHelper ai = (AuditEntityHelper)EJBFactory.lookup(AuditEntityHelperBean.class);
-        Audit a = ai.doCreateAuditBilledAmountAtState(userID, stateCopyID, stateBibID, stateInventoryID, fineAmount, dateMadeLost);
-        return a;
+        return ai.doCreateAuditBilledAmountAtState(userID, stateCopyID, stateBibID, stateInventoryID, fineAmount, dateMadeLost);
     }
 
     /**
@@ -1407,8 +1395,8 @@ public class Audit extends ConsortiumEntity implements Serializable {
         Audit a = new Audit();
         try {
             a.setCreated(TimestampHelper.getNow());
-            a.setTransType(25);
-            a.setTransModifier(0);
+            a.setTransType(AuditSpecs.TRANS_UNBARCODED_COPY_ACCOUNTED_FOR);
+            a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
             a.setCollectionType(collectionType);
             a.setOriginatorUserID(userID);
             a.setBibID(bibID);
@@ -1428,11 +1416,10 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			Long inventoryID,
 			Timestamp dateMadeLost) throws BaseException {
     	AuditEntityHelper ai = (AuditEntityHelper)EJBFactory.lookup(AuditEntityHelperBean.class);
-    	Audit a = ai.doCreateAuditInventoryChangeCopyStatusToLostForStateFinalizationOfMember(
+    	return ai.doCreateAuditInventoryChangeCopyStatusToLostForStateFinalizationOfMember(
     			copyID,
     			inventoryID,
     			dateMadeLost);
-    	return a;
 	}
 
 	// HELPER METHODS -------------------------------------------------------------------
@@ -1455,7 +1442,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 
     protected static Audit doCreateAuditCheckOut(AuditVO value) throws CreateException {
         // Forces trans type 1 onto the caller's VO, which stays changed after the call.
-        value.setTransType(1);
+        value.setTransType(AuditSpecs.TRANS_CHECKOUT);
         return Audit.doCreateAuditCirculationEvent(value);
     }
 
@@ -1471,7 +1458,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 		try {
 			a.setCreated(created);
 			a.setTransType(transType);
-			a.setTransModifier(0);
+			a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(copy);
 			a.setCollectionType(copy.getCollectionType());
             a.setLocationFromCopy(copy);
@@ -1486,10 +1473,10 @@ public class Audit extends ConsortiumEntity implements Serializable {
 			a.setTransactionTargetSiteID(transactionTargetSiteID);
 			// Only asset copies (collection type 4) record themselves as the target copy. Other
 			// copies leave transactionTargetCopyID null.
-			if (copy.getCollectionType() == 4) {
+			if (copy.getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_ASSET) {
 				a.setTransactionTargetCopyID(copy.getCopyID());
 			}
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
 			return a;
 		} catch (Exception ex) {
 			throw new CreateException("Failed to create Audit: " + ex.getMessage());
@@ -1502,7 +1489,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
         try {
             a.setCreated(created);
             a.setTransType(transType);
-            a.setTransModifier(0);
+            a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(copy);
             a.setCollectionType(copy.getCollectionType());
             a.setLocationFromCopy(copy);
@@ -1513,7 +1500,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
             a.setOriginatorUserID(null);
             a.setStateSiteID(stateSiteID);
             a.setSourceStateSiteID(sourceStateSiteID);
-            a = (Audit) EJBHelper.create(a);
+            a = EJBHelper.create(a);
             return a;
         } catch (Exception ex) {
             throw new CreateException("Failed to create Audit: " + ex.getMessage());
@@ -1550,7 +1537,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 						+ copy.getCollectionType());
 			}
 			a.setCreated(created);
-			a.setTransType(18);
+			a.setTransType(AuditSpecs.TRANS_LICENSE_ADDED);
 			// The modifier encodes whether the asset's licenses are transferable: 1048576 when
 			// true, 2097152 otherwise.
 			if (copy.getCopyAsset().getLicensesTransferable()) {
@@ -1566,7 +1553,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
             a.setCondition(copy);
 			a.setOriginatorUserID(originatorUserID);
 			a.setHistoricalNoteID(historicalNoteID);
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
 		} catch (CreateException cex) {
 			throw cex;
 		} catch (Exception ex) {
@@ -1588,7 +1575,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
             }
             a.setCreated(created);
             a.setTransType(transType);
-            a.setTransModifier(0);
+            a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
             a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(source);
             a.setCollectionType(source.getCollectionType());
             a.setCopyStatus(new Long(source.getStatus()));
@@ -1602,7 +1589,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
             a.setTransactionTargetSiteID(target.getSiteID());
             a.setTransactionTargetBibID(target.getBibID());
             a.setTransactionTargetCopyID(target.getCopyID());
-            a = (Audit) EJBHelper.create(a);
+            a = EJBHelper.create(a);
         } catch (CreateException cex) {
             throw cex;
         } catch (Exception ex) {
@@ -1622,7 +1609,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
             // merge runs last, anything it writes to these two fields takes precedence over the
             // values set above.
             value.merge(a);                // do this after setting assetCondition and assetTemplateID
-	        a = (Audit) EJBHelper.create(a);
+	        a = EJBHelper.create(a);
         } catch (Exception ex) {
             throw new CreateException("Failed to create Audit: " + ex.getMessage());
         }
@@ -1643,11 +1630,11 @@ public class Audit extends ConsortiumEntity implements Serializable {
         Audit a = new Audit();
         try {
             a.setCreated(created);
-            a.setTransType(19);
-            a.setTransModifier(0);
+            a.setTransType(AuditSpecs.TRANS_SITE_CONFIG_CHANGED);
+            a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
             a.setSiteID(siteID);
             a.setOriginatorUserID(originatorUserID);
-            a = (Audit) EJBHelper.create(a);
+            a = EJBHelper.create(a);
             return a;
         } catch (Exception ex) {
             // The duplicate test looks at the wrapped cause, not the outer exception. On a
@@ -1666,11 +1653,11 @@ public class Audit extends ConsortiumEntity implements Serializable {
         Audit a = new Audit();
         try {
             a.setCreated(created);
-            a.setTransType(20);
-            a.setTransModifier(0);
+            a.setTransType(AuditSpecs.TRANS_SITE_ACCESS_LEVELS_CHANGED);
+            a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
             a.setSiteID(siteID);
             a.setOriginatorUserID(originatorUserID);
-            a = (Audit) EJBHelper.create(a);
+            a = EJBHelper.create(a);
             return a;
         } catch (Exception ex) {
             throw new CreateException("Failed to create Audit: " + ex.getMessage());
@@ -1707,7 +1694,7 @@ public class Audit extends ConsortiumEntity implements Serializable {
 		this.setBibID(copy.getBibID());
         // Only asset copies need the bib lookup for the template id. A bib that cannot be found
         // turns into a BaseException, which the factories wrap as CreateException.
-        if (copy.getCollectionType() == 4) {
+        if (copy.getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_ASSET) {
             this.setAssetTemplateID(getAssetTemplateIDForCopy(copy));
         }
 	}

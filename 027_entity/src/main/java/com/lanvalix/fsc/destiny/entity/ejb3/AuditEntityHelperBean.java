@@ -146,7 +146,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          a.setCreated( created );
          // All hold audits use transaction type 4. Placed passes the caller's modifier, revived
          // uses 4, and undefined and reserve use 0.
-         a.setTransType( 4 );
+         a.setTransType( AuditSpecs.TRANS_HOLD_PLACED );
          a.setTransModifier( transModifier );
          a.setSiteID( siteID );
          // Bib and copy are optional. A reserve passes a null copy, which leaves copy ID and circ
@@ -180,7 +180,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          }
          a.setOriginatorUserID( originatorUserID );
          a.setPatronEmpowered( patronEmpowered );
-         a = (Audit) EJBHelper.create(a);
+         a = EJBHelper.create(a);
       } catch( Exception ex ) {
          throw new CreateException( "Failed to create Audit: " + ex.getMessage() );
       }
@@ -219,8 +219,8 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          throws BaseException {
       // This overwrites the type and modifier on the caller's VO, so the caller sees the changed
       // values.
-      value.setTransModifier(0);
-      value.setTransType(4);
+      value.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
+      value.setTransType(AuditSpecs.TRANS_HOLD_PLACED);
       return doCreateAuditCirculationEvent(value);
    }
 
@@ -278,7 +278,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
       Audit a = new Audit();
       try {
          a.setCreated( created );
-         a.setTransType( 9 );
+         a.setTransType( AuditSpecs.TRANS_COPY_REMOVED );
          a.setTransModifier( removeModifier );
          a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(copy);
          a.setCollectionType( copy.getCollectionType() );
@@ -340,7 +340,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          }
          // The main removal audit is created only after every license audit succeeds. Any
          // exception from the block above leaves this line unreached.
-         a = (Audit) EJBHelper.create(a);
+         a = EJBHelper.create(a);
       } catch( CreateException cex ) {
          // Rethrown unchanged so that the SQL error text built above is not wrapped a second time.
          // Only BaseException and FinderException get the extra prefix.
@@ -417,7 +417,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
       Audit a = new Audit();
       try {
          a.setCreated( created );
-         a.setTransType( 9 );
+         a.setTransType( AuditSpecs.TRANS_COPY_REMOVED );
          a.setTransModifier( transModifier );
          // This removal variant records the return ID, state site and amount. It does not record
          // location, department, patron or due date.
@@ -430,7 +430,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          a.setStateSiteID( stateSiteID );
          a.setAmount( amount);
 
-         a = (Audit) EJBHelper.create(a);
+         a = EJBHelper.create(a);
       } catch(BaseException bex) {
          throw new CreateException("Base exception: Failed to create Audit: " +
                                    StringHelper.exceptionToString(bex));
@@ -488,8 +488,8 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          // 12, whatever modifier the caller passed.
          fineID = setAuditCopyRemovedValuesForCopy(
                   acrValue, copy, 2);
-         acrValue.setRemoveType(2);
-         acrValue.setRemoveModifier(12);
+         acrValue.setRemoveType(AuditSpecs.REMOVE_TYPE_DELETED);
+         acrValue.setRemoveModifier(AuditSpecs.REMOVE_MODIFIER_DELETED_FROM_STATE);
          acrValue.create();
       }
       catch (Exception ex) {
@@ -611,7 +611,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          a.setAmount( new Long( amount ) );
          a.setCurrencyUnitID( fine.getCurrencyUnitID() );
          a.setBalance( new Long( balance ) );
-         a = (Audit) EJBHelper.create(a);
+         a = EJBHelper.create(a);
       } catch( Exception ex ) {
          throw new CreateException( "Failed to create Audit: " + ex.getMessage() );
       }
@@ -628,14 +628,14 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
       Audit a = new Audit();
       try {
          a.setCreated( history.getDateCreated() );
-         a.setTransType( 33 );
+         a.setTransType( AuditSpecs.TRANS_HELP_TICKET );
          a.setTransModifier( (int)history.getType() ); // the ticket history type is used as the audit modifier
 
          a.setOriginatorUserID( originatorUserID );
          a.setHelpTicketHistoryID( history.getHelpTicketHistoryID() );
 
          // Help ticket audits always use collection type 4.
-         a.setCollectionType( 4 );
+         a.setCollectionType( BibMasterSpecs.COLLECTION_TYPE_ASSET );
          a.setCopyID( copyID );
 
          // A zero source site is stored as null, the same rule doCreateAuditFine applies.
@@ -644,7 +644,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          else
             a.setSourceSiteID( null );
 
-         a = (Audit) EJBHelper.create(a);
+         a = EJBHelper.create(a);
       } catch( Exception ex ) {
          throw new CreateException( "Failed to create Audit: " + ex.getMessage() );
       }
@@ -662,7 +662,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
       Audit a = new Audit();
       try {
          a.setCreated( created );
-         a.setTransType( 2 );
+         a.setTransType( AuditSpecs.TRANS_CHECKIN );
          a.setTransModifier( transModifier );
          a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(copy);
          a.setCollectionType( copy.getCollectionType() );
@@ -685,7 +685,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          }
 
          a.setPatronEmpowered( patronEmpowered );
-         a = (Audit) EJBHelper.create(a);
+         a = EJBHelper.create(a);
       } catch( Exception ex ) {
          throw new CreateException( "Failed to create Audit: " + ex.getMessage() );
       }
@@ -713,8 +713,8 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
       Audit a = new Audit();
       try {
          a.setCreated( created );
-         a.setTransType( 3 );
-         a.setTransModifier( 0 ); // no modifier
+         a.setTransType( AuditSpecs.TRANS_DUE_DATE_CHANGED );
+         a.setTransModifier( AuditSpecs.TRANS_MODIFIER_UNDEFINED ); // no modifier
          a.setSiteCopyBibAndCircTypeAndAssetTemplateFromCopy(copy);
          a.setCollectionType( copy.getCollectionType() );
          a.setCopyStatus( copy.getStatus() );
@@ -727,7 +727,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          // Set the Patron and PatronType in Audit.
          a = setOwnerArchivesForCopy(a, copy);
 
-         a = (Audit) EJBHelper.create(a);
+         a = EJBHelper.create(a);
       } catch( Exception ex ) {
          throw new CreateException( "Failed to create Audit: " + ex.getMessage() );
       }
@@ -754,7 +754,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
       Audit a = new Audit();
       try {
          a.setCreated( TimestampHelper.getNow() );
-         a.setTransType( 7 );
+         a.setTransType( AuditSpecs.TRANS_COPY_ADDED );
          // Consumable created and removed share this modifier and differ only in transaction type
          // (7 versus 9). Type 9 is also used by the copy removal audits.
          a.setTransModifier( 67108864 );
@@ -778,7 +778,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
            // The connection is closed even when the count query fails.
            DbUtil.closeNoThrow(conn);
         }
-         a = (Audit) EJBHelper.create(a);
+         a = EJBHelper.create(a);
       }
        catch(java.sql.SQLException sex)
        {
@@ -800,7 +800,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
         Audit a = new Audit();
         try {
             a.setCreated( TimestampHelper.getNow() );
-            a.setTransType( 9 );
+            a.setTransType( AuditSpecs.TRANS_COPY_REMOVED );
             a.setTransModifier( 67108864 );
             a.setOriginatorUserID( userID );
             a.setAmount( new Long(amtDeleted) );
@@ -820,7 +820,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
             {
                 DbUtil.closeNoThrow(conn);
             }
-            a = (Audit) EJBHelper.create(a);
+            a = EJBHelper.create(a);
         }
         catch(java.sql.SQLException sex)
         {
@@ -853,15 +853,15 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
 		}
 		a.setBibID(stateBibID);
 		a.setCopyID(stateCopyID);
-		a.setCollectionType(1);
-		a.setTransType(28);
-		a.setTransModifier(0);
+		a.setCollectionType(BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK);
+		a.setTransType(AuditSpecs.TRANS_INVENTORY_COPY_BILLED);
+		a.setTransModifier(AuditSpecs.TRANS_MODIFIER_UNDEFINED);
 		a.setCreated(dateMadeLost);
 		a.setOriginatorUserID(userID);
 		a.setDistrictInventoryID(stateInventoryID);
 		a.setAmount( fineAmount );
 		// There is no catch here, so a BaseException from create reaches the caller as it is.
-		a = (Audit) EJBHelper.create(a);
+		a = EJBHelper.create(a);
 
 		logger.logExit("doCreateAuditBilledAmountAtState");
 		return a;
@@ -874,7 +874,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
       // Only status 200 (the "Lost" entry in the status table below) records the lost date and
       // fine details. When several lost fines match, only the first one returned is used. When
       // none match, the fine fields stay null and null is returned as the fine ID.
-      if( 200L == copy.getStatus() ) {
+      if( CopySpecs.STATUS_LOST == copy.getStatus() ) {
          acrValue.setFinalDateLost(copy.getDateLost());
          if( copy.getPatronID() != null ) {
             Collection fines = Fine.findByCopyPatronAndFineType(
@@ -1088,7 +1088,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          a.setOriginatorUserID(originatorUserID);
          a.setDateDue(copy.getDateDue());
          a.setPatronEmpowered(patronEmpowered);
-         a = (Audit) EJBHelper.create(a);
+         a = EJBHelper.create(a);
       } catch (Exception ex) {
          throw new CreateException("Failed to create Audit: " + ex.getMessage());
       }
@@ -1135,7 +1135,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          a.setOriginatorUserID(originatorUserID);
          a.setDateDue(copy.getDateDue());
          a.setPatronEmpowered(patronEmpowered);
-         a = (Audit) EJBHelper.create(a);
+         a = EJBHelper.create(a);
       } catch (Exception ex) {
          throw new CreateException("Failed to create Audit: " + ex.getMessage());
       }
@@ -1182,7 +1182,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
          a.setOriginatorUserID(originatorUserID);
          a.setDateDue(copy.getDateDue());
          a.setPatronEmpowered(patronEmpowered);
-         a = (Audit) EJBHelper.create(a);
+         a = EJBHelper.create(a);
       } catch (Exception ex) {
          throw new CreateException("Failed to create Audit: " + ex.getMessage());
       }
@@ -1211,9 +1211,9 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
 		a.setBibID(copy.getBibID());
 		// The collection type is fixed at 1 and the status at 200. There is no originating user,
 		// and the condition comes from the textbook value rather than the asset.
-		a.setCollectionType(1);
+		a.setCollectionType(BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK);
 		a.setCopyID(copy.getCopyID());
-		a.setTransType(8);
+		a.setTransType(AuditSpecs.TRANS_COPY_MODIFIED);
 		a.setTransModifier(32768);
 		a.setCreated(dateMadeLost);
 		a.setOriginatorUserID(null);
@@ -1223,7 +1223,7 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
 		a.setAssetCondition(copy.getCopyTextbookValue().getCondition());
 		a.setLocationID(copy.getLocationID());
 
-		a = (Audit) EJBHelper.create(a);
+		a = EJBHelper.create(a);
 
 		return a;
 	}
@@ -1247,12 +1247,12 @@ public class AuditEntityHelperBean extends SessionBase implements AuditEntityHel
       // The collection type comes from the caller, not from the copy.
       a.setCollectionType( collectionType );
       a.setCopyID( copy.getCopyID() );
-      a.setTransType( 31 );
-      a.setTransModifier( 0 );
+      a.setTransType( AuditSpecs.TRANS_COPY_FOUND );
+      a.setTransModifier( AuditSpecs.TRANS_MODIFIER_UNDEFINED );
       a.setCreated( created );
       a.setOriginatorUserID(originatorUserID);
 
-      a = (Audit) EJBHelper.create(a);
+      a = EJBHelper.create(a);
       return a;
    }
 

@@ -164,18 +164,18 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             tag1.addSubfield(new Subfield('z', "This is cnn"));
             // The tag returned by addTag is kept because its tagID is used to find the same tag
             // after the reload.
-            tag1 = (BibSubfieldTag)bm.addTag(tag1);
+            tag1 = bm.addTag(tag1);
             
             BibSubfieldTag tag2 = bm.createSubfieldTag(856, ' ', ' ');
             tag2.addSubfield(new Subfield('u', "destiny.ppt"));
             tag2.addSubfield(new Subfield('y', "This is a Digital Resource"));
-            tag2 = (BibSubfieldTag)bm.addTag(tag2);
+            tag2 = bm.addTag(tag2);
             
             // update and reload bib
             BibMaster bib = 
                 BibMaster.findByPrimaryKey(tb.getBibID());
             bib.updateMARCData(bm);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
             
             // Cleared so the find below reads the saved MARC data rather than a cached bean.
             EJBHelper.invalidateEntityCache(BibMaster.class);
@@ -247,18 +247,18 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             BibSubfieldTag tag1 = bm.createSubfieldTag(856, '4', ' ');
             tag1.addSubfield(new Subfield('u', "http://www.cnn.com"));
             tag1.addSubfield(new Subfield('z', "This is cnn"));
-            tag1 = (BibSubfieldTag)bm.addTag(tag1);
+            tag1 = bm.addTag(tag1);
             
             BibSubfieldTag tag2 = bm.createSubfieldTag(856, '4', ' ');
             tag2.addSubfield(new Subfield('u', "destiny.ppt"));
             tag2.addSubfield(new Subfield('y', "This is a Digital Resource"));
-            tag2 = (BibSubfieldTag)bm.addTag(tag2);
+            tag2 = bm.addTag(tag2);
             
             // update and reload bib
             BibMaster bib = 
                 BibMaster.findByPrimaryKey(tb.getBibID());
             bib.updateMARCData(bm);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
             
             EJBHelper.invalidateEntityCache(BibMaster.class);
             bm =
@@ -311,7 +311,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             BibSubfieldTag856 tag1 = (BibSubfieldTag856)bm.createSubfieldTag(856, ' ', ' ');
             tag1.addSubfield(new Subfield('u', "http://www.cnn.com"));
             tag1.addSubfield(new Subfield('z', "This is cnn"));
-            tag1 = (BibSubfieldTag856)bm.addTag(tag1);
+            tag1 = bm.addTag(tag1);
             
             BibSubfieldTag856 tag2 = (BibSubfieldTag856)bm.createSubfieldTag(856, ' ', ' ');
             // $u is a full URL, yet the resource row must take its file name from setFileName(),
@@ -329,13 +329,13 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             tag2.setUserID(new Long(200));
             // tag2's tag ID becomes the second half of the resource's primary key, which is why
             // the key below is built from it.
-            tag2 = (BibSubfieldTag856)bm.addTag(tag2);
+            tag2 = bm.addTag(tag2);
             
             // update and reload bib
             BibMaster bmaster = 
                 BibMaster.findByPrimaryKey(tb.getBibID());
             bmaster.updateMARCData(bm);
-            bmaster = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bmaster);
+            bmaster = EJBHelper.updateAndForceWriteTestOnly(bmaster);
             
             // assert digital resource added
             DigitalResourcePK pk = 
@@ -368,7 +368,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             
             // update and reload bib
             bmaster.updateMARCData(bm);
-            bmaster = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bmaster);
+            bmaster = EJBHelper.updateAndForceWriteTestOnly(bmaster);
             
             // assert digital resource edited
             assertEquals("only should be two digital resources", 
@@ -406,7 +406,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             BibSubfieldTag856 tag1 = (BibSubfieldTag856)bm.createSubfieldTag(856, ' ', ' ');
             tag1.addSubfield(new Subfield('u', "http://www.cnn.com"));
             tag1.addSubfield(new Subfield('z', "This is cnn"));
-            tag1 = (BibSubfieldTag856)bm.addTag(tag1);
+            tag1 = bm.addTag(tag1);
             
             Timestamp now = TimestampHelper.getNow(true);
             String now856 =  BibSubfieldTag856.format856ExpirationDate(now);
@@ -424,7 +424,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             // update and reload bib
             BibMaster bmaster = BibMaster.findByPrimaryKey(tb.getBibID());
             bmaster.updateMARCData(bm);
-            bmaster = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bmaster);
+            bmaster = EJBHelper.updateAndForceWriteTestOnly(bmaster);
             
             // assert digital resource added
             DigitalResourcePK pk = 
@@ -452,7 +452,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             
             // update and reload bib
             bmaster.updateMARCData(bm);
-            bmaster = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bmaster);
+            bmaster = EJBHelper.updateAndForceWriteTestOnly(bmaster);
             
             // assert digital resource edited
             assertEquals("only should be two digital resources", 
@@ -501,7 +501,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
                 BibMaster.findByPrimaryKey(tb.getBibID());
             // No MARC change is made. The save alone has to drop the unreferenced resource.
             bib.updateMARCData(bm);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
         
             // assert unreferenced digital resource is deleted
             try
@@ -545,7 +545,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             BibMaster bib = 
                 BibMaster.findByPrimaryKey(tb.getBibID());
             bib.updateMARCData(bm);
-            bib = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bib);
+            bib = EJBHelper.updateAndForceWriteTestOnly(bib);
         
             // assert unreferenced digital resource is deleted
             try
@@ -596,13 +596,13 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             tag2.setDigitalResource(true);
             tag2.setFileName("junk.txt");
             tag2.setUserID(new Long(200));
-            tag2 = (BibSubfieldTag856)bmarc.addTag(tag2);
+            tag2 = bmarc.addTag(tag2);
             
             // update and reload bib
             BibMaster bmaster = 
                 BibMaster.findByPrimaryKey(tb.getBibID());
             bmaster.updateMARCData(bmarc);
-            bmaster = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bmaster);
+            bmaster = EJBHelper.updateAndForceWriteTestOnly(bmaster);
             
             bmarc = bmaster.retrieveMARCData();
             BibSubfieldTag856 tag = (BibSubfieldTag856)bmarc.getTagByID(tag2.getTagID());
@@ -614,7 +614,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             
             // update and reload bib
             bmaster.updateMARCData(bmarc);
-            bmaster = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bmaster);
+            bmaster = EJBHelper.updateAndForceWriteTestOnly(bmaster);
             
             // assert old file was deleted
             File fileInDR = new File(URLHelper.getDigitalResourcesPath()+"/junk.txt");
@@ -664,7 +664,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             BibMaster bmaster = 
                 BibMaster.findByPrimaryKey(tb.getBibID());
             bmaster.updateMARCData(bmarc);
-            bmaster = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bmaster);
+            bmaster = EJBHelper.updateAndForceWriteTestOnly(bmaster);
             
             bmarc = bmaster.retrieveMARCData();
             BibSubfieldTag856 tag = bmarc.getTagByID(tag2.getTagID());
@@ -674,7 +674,7 @@ public final class BibMasterDigitalResourceTest extends DestinyTestCase
             
             // update and reload bib
             bmaster.updateMARCData(bmarc);
-            bmaster = (BibMaster)EJBHelper.updateAndForceWriteTestOnly(bmaster);
+            bmaster = EJBHelper.updateAndForceWriteTestOnly(bmaster);
             
             // assert old file was deleted
             File fileInDR = new File(URLHelper.getDigitalResourcesPath()+"/junk.txt");

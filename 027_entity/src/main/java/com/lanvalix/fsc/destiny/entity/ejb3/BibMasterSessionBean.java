@@ -1411,7 +1411,7 @@ public class BibMasterSessionBean extends SessionBase implements BibMasterSessio
    {
       // move local tags for Serials & Library Only
       BibMaster bm = BibMaster.findByPrimaryKey(bestBibID);    // the best bib
-      if (bm.getCollectionType() == 0 || bm.getCollectionType() == 2)
+      if (bm.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_LIBRARY || bm.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_MEDIA)
       {
          MergeBibRecord bestMergeBibRecord = new MergeBibRecord();
          bestMergeBibRecord.setBibID(bestBibID);
@@ -1467,7 +1467,7 @@ public class BibMasterSessionBean extends SessionBase implements BibMasterSessio
 
          bm.updateMARCData(revisedMarc);
 
-         bm = (BibMaster) EJBHelper.update(bm);
+         bm = EJBHelper.update(bm);
       }
       return resultPriorToMerge;
    }
@@ -2703,11 +2703,11 @@ public class BibMasterSessionBean extends SessionBase implements BibMasterSessio
       String imageFilename = bm.getImageFilename();
       if (!StringHelper.isEmpty(imageFilename))
       {
-         if (bm.getCollectionType() == 4)
+         if (bm.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_ASSET)
          {
             FileHelper.deleteNoThrow(URLHelper.getAssetPictureBasePath() + imageFilename);
          }
-         else if (bm.getCollectionType() == 1)
+         else if (bm.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK)
          {
             FileHelper.deleteNoThrow(URLHelper.getTextbookPictureBasePath() + imageFilename);
          }
@@ -3148,7 +3148,7 @@ public class BibMasterSessionBean extends SessionBase implements BibMasterSessio
          siteBib.setReviewCount((long) bibReviews.size());
          siteBib.setReviewTotal(total);
 
-         siteBib = (SiteBib) EJBHelper.update(siteBib);
+         siteBib = EJBHelper.update(siteBib);
       }
       catch (FinderException ex)
       {
@@ -3238,7 +3238,7 @@ public class BibMasterSessionBean extends SessionBase implements BibMasterSessio
       {
          bibTextbook = BibTextbook.findByPrimaryKey(bibID);
          bibTextbook.synchronizeWithBibMaster(marc);
-         bibTextbook = (BibTextbook) EJBHelper.update(bibTextbook);
+         bibTextbook = EJBHelper.update(bibTextbook);
       }
       catch (FinderException ex)
       {

@@ -357,7 +357,7 @@ public final class BibMasterSessionDPOTest extends DestinyTestCase
             for(int i = 0; i < sourceMarc.length; i++) {
                 BibMaster bm = BibMaster.findByPrimaryKey(sourceBib[i].getBibID());
                 bm.updateMARCData(sourceMarc[i]);
-                bm = (BibMaster)EJBHelper.update(bm);
+                bm = EJBHelper.update(bm);
                 list.add(sourceBib[i].getBibID());
             }
 
@@ -398,7 +398,7 @@ public final class BibMasterSessionDPOTest extends DestinyTestCase
             bm.updateMARCData(targetMarc);
             // The target's MARC is saved before the merge, so the local tags exist in the database
             // when the merge reads the target.
-            bm = (BibMaster)EJBHelper.update(bm);
+            bm = EJBHelper.update(bm);
 
             TestBib [] sourceBib = TestBib.createArray(5);
             setup.add(sourceBib);
@@ -534,7 +534,7 @@ public final class BibMasterSessionDPOTest extends DestinyTestCase
             // The merge must update the item in place rather than add a second one.
             assertEquals(1, items.size());
             
-            assertEquals(bib2.getBibID(), ((TransferItems)items.iterator().next()).getBibID());
+            assertEquals(bib2.getBibID(), items.iterator().next().getBibID());
         }
         finally{
             setup.removeAdds();
@@ -610,7 +610,7 @@ public final class BibMasterSessionDPOTest extends DestinyTestCase
         if ((testType != null) ||
                 (newSuite.countTestCases() < 1))
         {
-            newSuite = (TestSuite) getSpecificTestMethods(BibMasterSessionDPOTest.class);
+            newSuite = getSpecificTestMethods(BibMasterSessionDPOTest.class);
         }
         // The returned EntityTestSetup wraps the whole suite, and each test reaches the connection
         // and site IDs through it.

@@ -202,7 +202,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
         Long stateCopyID = null;
         // For collection type 1, getCopyTextbookValue() must be non-null, since the state copy ID
         // is read from it.
-        if (value.getCollectionType() == 1) {
+        if (value.getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_TEXTBOOK) {
             stateCopyID = value.getCopyTextbookValue().getStateCopyID(); // This is only used when
                                                                          // creating from a state
         }
@@ -224,7 +224,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
             } else {
                 EJBHelper.update(copy.getCopyLibrary());
             }
-            copy = (Copy) EJBHelper.update(copy);
+            copy = EJBHelper.update(copy);
         } catch (BaseException ex) {
             throw new CreateException("Failed to create state copy " + stateCopyID + " " + StringHelper.stackTraceToString(ex));
         }
@@ -253,13 +253,11 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
      */
     public static Copy create(Long siteID, Long bibID, Long circTypeID, int barcodeAssignType, boolean setDefaults) throws CreateException, BaseException {
         // Passes a null startingBarcode. The seven-argument overload below creates the sub-row.
-        Copy copy = Copy.create(siteID, bibID, circTypeID, barcodeAssignType, null, setDefaults, null);
-        return copy;
+        return Copy.create(siteID, bibID, circTypeID, barcodeAssignType, null, setDefaults, null);
     }
 
     public static Copy create(Long siteID, Long bibID, Long circTypeID, int barcodeAssignType, boolean setDefaults, Barcode lowestSafeBarcodeToUse) throws CreateException, BaseException {
-        Copy copy = Copy.create(siteID, bibID, circTypeID, barcodeAssignType, null, setDefaults, lowestSafeBarcodeToUse);
-        return copy;
+        return Copy.create(siteID, bibID, circTypeID, barcodeAssignType, null, setDefaults, lowestSafeBarcodeToUse);
     }
 
     public static Copy create(Long siteID, Long bibID, Long circTypeID, int barcodeAssignType, Barcode startingBarcode, boolean setDefaults) throws CreateException, BaseException {
@@ -390,7 +388,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
                 // Shelf bibs require special processing for the copy
                 // status/copy barcode
                 copy.setCopyBarcode(null);
-                copy.setStatus(250L);
+                copy.setStatus(CopySpecs.STATUS_LANVALIX_SHELF_COPY);
                 copy.setCircTypeID(null);
             }
             CopyVO copyValue = null;
@@ -408,11 +406,11 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
 
             // Unless it's a shelf item, set the status to received when
             // needed.
-            if (copy.getStatus() != 250L) {
+            if (copy.getStatus() != CopySpecs.STATUS_LANVALIX_SHELF_COPY) {
                 // Library copies without a barcode that are neither eBooks nor
                 // created from the state start out as received.
-                if (stateCopyID == null && copy.getCopyBarcode() == null && !copy.isLanvalixEBook() && copy.getCollectionType() == 0) {
-                    copy.setStatus(105L);
+                if (stateCopyID == null && copy.getCopyBarcode() == null && !copy.isLanvalixEBook() && copy.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_LIBRARY) {
+                    copy.setStatus(CopySpecs.STATUS_IN_TRANSIT);
                 }
             }
 
@@ -431,7 +429,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
                 copy.setCurrencyUnitID(currencyUnitID);
             }
             // Only library items get a circ type id
-            if (copy.getCollectionType() == 0) {
+            if (copy.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_LIBRARY) {
                 // Check for explicit override of circ type mode (used only for
                 // some creation algorithms and those get default copy settings
                 // or set their own circ type mode value
@@ -440,7 +438,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
                     logger.debug("Using circtypeid of " + copy.getCircTypeID());
                 }
                 // If still no circ type set, get one from site defaults
-                if ((copy.getCircTypeID() == null) && (siteID != null) && (copy.getStatus() != 250L)) {
+                if ((copy.getCircTypeID() == null) && (siteID != null) && (copy.getStatus() != CopySpecs.STATUS_LANVALIX_SHELF_COPY)) {
                     // The site default is used only when there is a site and the status is not
                     // 250. Copies with no site keep a null circ type unless one was passed in.
                     copy.setCircTypeID(CopySpecs.getDefaultCircTypeIDFromSite(siteID));
@@ -457,7 +455,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
                 // Copies with a barcode are checked only when they have a site or are collection
                 // type 4, so type 4 copies are checked even with a null site. The finally below
                 // releases the key whether or not it was acquired here.
-                if (copy.getCopyBarcode() != null && (copy.getSiteID() != null || copy.getCollectionType() == 4)) {
+                if (copy.getCopyBarcode() != null && (copy.getSiteID() != null || copy.getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_ASSET)) {
                     syncManager.acquireSync(lockKey, true, getReceiveLockWaitTimeMillis(), getReceiveLockHoldTimeMillis());
                     try {
                         // findByCopyBarcode reports an unknown barcode by throwing
@@ -482,14 +480,14 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
                 }
                 // The insert and the cache eviction are issued before the key is released, so the
                 // next holder's duplicate check runs after them.
-                copy = (Copy) EJBHelper.create(copy);
+                copy = EJBHelper.create(copy);
                 EJBHelper.invalidateEntityCache(Copy.class, copy.getCopyID());
             } finally {
                 syncManager.releaseSync(lockKey, true);
             }
             // Refresh and the SiteBib eviction happen after the lock is freed. The SiteBib entry
             // for this site and bib is evicted because a copy was added under that pair.
-            copy = (Copy) EJBHelper.refresh(copy);
+            copy = EJBHelper.refresh(copy);
             EJBHelper.invalidateEntityCache(SiteBib.class, new SiteBibPK(siteID, bibID));
         } catch (Exception ex) {
             // DuplicateKeyException is a CreateException subtype. It is passed through unchanged
@@ -515,10 +513,10 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
     private static Copy doCreateSubClass(Copy copy, Long stateBibID, boolean addedBySync) throws CreateException, BaseException {
         logger.logEnter("doCreateSubClass");
 
-        if (copy.getCollectionType() == 1) {
+        if (copy.getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_TEXTBOOK) {
             CopyTextbook copyTextbook = CopyTextbook.create(copy.getCopyID(), stateBibID, addedBySync);
             copy.setCopyTextbook(copyTextbook);
-        } else if (copy.getCollectionType() == 4) {
+        } else if (copy.getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_ASSET) {
             CopyAsset copyAsset = CopyAsset.create(copy.getCopyID(), copy.getCreated());
             copy.setCopyAsset(copyAsset);
         } else {
@@ -535,7 +533,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
     // the state repository is made current and its StateSyncQueue rows for the ID are deleted. The
     // original district context is always restored.
     public void beforeRemove() {
-        if (getCollectionType() == 1) {
+        if (getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_TEXTBOOK) {
             Long stateCopyID = null;
             boolean prevModifiedBySync = modifiedBySync;
             try {
@@ -590,7 +588,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
     // only when a state repository is present and the delete was not itself made by sync, so
     // deletes carrying modifiedBySync raise no event.
     public void afterRemove() {
-        if (getCollectionType() == 1 && ContextManager.isRunningWithStateRepository() && modifiedBySync == false) {
+        if (getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_TEXTBOOK && ContextManager.isRunningWithStateRepository() && modifiedBySync == false) {
             Long stateCopyID = null;
             try {
                 CopyTextbook copyTextbook = getCopyTextbook();
@@ -782,7 +780,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
                 }
                 Object lockKey = getAssignCopyBarcodeLockKey(siteID);
                 SyncManager syncManager = SyncManager.getSyncManager();
-                if ((getCopyBarcode() != null) && (getSiteID() != null || getCollectionType() == 4)) {
+                if ((getCopyBarcode() != null) && (getSiteID() != null || getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_ASSET)) {
                     // This lock is not released in this method. postUpdate releases it after the
                     // row is written, so it is held across the SQL update.
                     syncManager.acquireSync(lockKey, true, getReceiveLockWaitTimeMillis(), getReceiveLockHoldTimeMillis());
@@ -819,12 +817,12 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
         try {
             UserContext.putMyTransientObject("HIBERNATE_FLUSH_IN_PROGRESS", Boolean.FALSE);
             if (getCopyLibrary() != null) {
-                copyLibrary = (CopyLibrary) EJBHelper.update(getCopyLibrary());
+                copyLibrary = EJBHelper.update(getCopyLibrary());
 
             } else if (getCopyTextbook() != null) {
-                copyTextbook = (CopyTextbook) EJBHelper.update(getCopyTextbook());
+                copyTextbook = EJBHelper.update(getCopyTextbook());
             } else if (getCopyAsset() != null) {
-                copyAsset = (CopyAsset) EJBHelper.update(getCopyAsset());
+                copyAsset = EJBHelper.update(getCopyAsset());
             }
         } finally {
             UserContext.putMyTransientObject("HIBERNATE_FLUSH_IN_PROGRESS", origFlushInProgress);
@@ -990,7 +988,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
             updateCopySubClass();
             // Unassign help tickets related to the copy if this is an asset and
             // the site id has changed
-            if (siteIDModified && getCollectionType() == 4) {
+            if (siteIDModified && getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_ASSET) {
                 unassignHelpTickets();
             }
         } catch (BaseException ex) {
@@ -998,7 +996,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
         }
         // This is the same site-or-collection-type-4 condition preUpdate uses before taking the
         // barcode lock.
-        if (getSiteID() != null || getCollectionType() == 4) {
+        if (getSiteID() != null || getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_ASSET) {
             Object lockKey = getAssignCopyBarcodeLockKey(siteID);
             SyncManager syncManager = SyncManager.getSyncManager();
             syncManager.releaseSync(lockKey, true);
@@ -1492,7 +1490,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
         try {
             String originalBarcode = c.getCopyBarcode();
             c.setCopyBarcode(replacementBarcode);
-            c = (Copy) EJBHelper.update(c);
+            c = EJBHelper.update(c);
             try {
                 insertBarcodeFilterAudit(c, originalBarcode);
             } catch (BaseException ex) {
@@ -2437,7 +2435,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
 
     public void setCircTypeID(Long newCircTypeID) {
         // Ignored unless collectionType is 0, so collectionType must be set before this is called.
-        if (getCollectionType() == 0) {
+        if (getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_LIBRARY) {
             circTypeID = newCircTypeID;
         }
     }
@@ -2551,7 +2549,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
         // Ignored for collection type 1. Leading spaces are removed and the text is cut to 30
         // characters before the sortable, prefix and Dewey values are derived. Example: "   599.75
         // SMI" is stored as "599.75 SMI".
-        if (getCollectionType() != 1) {
+        if (getCollectionType() != CopySpecs.COPY_COLLECTION_TYPE_TEXTBOOK) {
             if (newCallNumber != null) {
                 newCallNumber = StringHelper.trimLeft(newCallNumber, ' ');
                 newCallNumber = StringHelper.leftMost(newCallNumber, 30);
@@ -3058,7 +3056,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
         Boolean isDirty = null;
         // For textbooks, modifiedBySync is dirty only when set, except in the
         // state repository where it always is.
-        if (getCollectionType() == 1 && "modifiedBySync".equals(propertyName)) {
+        if (getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_TEXTBOOK && "modifiedBySync".equals(propertyName)) {
             if (UserContext.isMyContextStateRepository() == false) {
                 isDirty = isModifiedBySync();
             } else {
@@ -3104,7 +3102,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
         // flush touch Copy.updated as well.
         if (EJB3UtilBean.getUtil().isEntityDirty(copyLibrary)) {
             this.copyLibrary = copyLibrary;
-            this.copyLibrary = (CopyLibrary) EJBHelper.update(copyLibrary);
+            this.copyLibrary = EJBHelper.update(copyLibrary);
             copyLibraryDirty = true;
         }
     }
@@ -3112,7 +3110,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
     public CopyLibrary getCopyLibrary() throws BaseException {
         // Loaded lazily only for collection types 0 and 2, and a missing row is a BaseException.
         // Other types get null.
-        if (copyLibrary == null && (getCollectionType() == 0 || getCollectionType() == 2)) {
+        if (copyLibrary == null && (getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_LIBRARY || getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_MEDIA)) {
             try {
                 copyLibrary = CopyLibrary.findByPrimaryKey(getCopyID());
             } catch (FinderException ex) {
@@ -3125,14 +3123,14 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
     public void setCopyAsset(CopyAsset copyAsset) throws BaseException {
         if (EJB3UtilBean.getUtil().isEntityDirty(copyAsset)) {
             this.copyAsset = copyAsset;
-            this.copyAsset = (CopyAsset) EJBHelper.update(copyAsset);
+            this.copyAsset = EJBHelper.update(copyAsset);
             setCopyAssetDirty(true);
         }
     }
 
     public CopyAsset getCopyAsset() throws BaseException {
         // Also requires a copyID, so it returns null before the copy has been inserted.
-        if (copyAsset == null && getCopyID() != null && getCollectionType() == 4) {
+        if (copyAsset == null && getCopyID() != null && getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_ASSET) {
             try {
                 copyAsset = CopyAsset.findByPrimaryKey(getCopyID());
             } catch (FinderException ex) {
@@ -3145,13 +3143,13 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
     public void setCopyTextbook(CopyTextbook copyTextbook) throws BaseException {
         if (EJB3UtilBean.getUtil().isEntityDirty(copyTextbook)) {
             this.copyTextbook = copyTextbook;
-            this.copyTextbook = (CopyTextbook) EJBHelper.update(copyTextbook);
+            this.copyTextbook = EJBHelper.update(copyTextbook);
             setCopyTextbookDirty(true);
         }
     }
 
     public CopyTextbook getCopyTextbook() throws BaseException {
-        if (copyTextbook == null && getCollectionType() == 1) {
+        if (copyTextbook == null && getCollectionType() == CopySpecs.COPY_COLLECTION_TYPE_TEXTBOOK) {
             try {
                 copyTextbook = CopyTextbook.findByPrimaryKey(getCopyID());
             } catch (FinderException ex) {
@@ -3178,7 +3176,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
                 copyLibrary = new CopyLibrary();
             }
             vo.merge(copyLibrary);
-            copyLibrary = (CopyLibrary) EJBHelper.update(copyLibrary);
+            copyLibrary = EJBHelper.update(copyLibrary);
             copyLibraryDirty = true;
         }
     }
@@ -3234,11 +3232,11 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
             // template
             cavo.updateXMLData(new CopyAssetXML(ResourceManagerHelper.generateTextbookTemplate(), "<asset></asset>"));
             // Create the new copyAsset
-            cavo = (CopyAsset) EJBHelper.create(cavo);
+            cavo = EJBHelper.create(cavo);
             EJBHelper.invalidateEntityCache(CopyAsset.class, cavo.getCopyID());
             // Change the collection type of my copy, and set the new copy
             // asset
-            setCollectionType(4);
+            setCollectionType(CopySpecs.COPY_COLLECTION_TYPE_ASSET);
             // The collectionType change to 4 exists only in memory until this Copy is saved.
             // setCopyAsset saves the asset again only if it is still dirty after the create.
             this.setCopyAsset(cavo);
@@ -3258,7 +3256,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
                 copyAsset.setCopyID(getCopyID());
             }
             vo.merge(copyAsset);
-            copyAsset = (CopyAsset) EJBHelper.update(copyAsset);
+            copyAsset = EJBHelper.update(copyAsset);
             setCopyAssetDirty(true);
         }
     }
@@ -3280,7 +3278,7 @@ public class Copy extends ConsortiumEntity implements MergeTransients<Copy>, Dir
                 copyTextbook = new CopyTextbook();
             }
             vo.merge(copyTextbook);
-            copyTextbook = (CopyTextbook) EJBHelper.update(copyTextbook);
+            copyTextbook = EJBHelper.update(copyTextbook);
             setCopyTextbookDirty(true);
         }
     }

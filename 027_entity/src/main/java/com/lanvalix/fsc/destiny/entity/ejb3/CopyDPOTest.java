@@ -150,8 +150,8 @@ public final class CopyDPOTest extends DestinyTestCase
       try {
          setup.trackAdds();
          // Set status to IN_TRANSIT
-         bibCopies[0].setStatus(105L); 
-         bibCopies[1].setStatus(105L); 
+         bibCopies[0].setStatus(CopySpecs.STATUS_IN_TRANSIT); 
+         bibCopies[1].setStatus(CopySpecs.STATUS_IN_TRANSIT); 
          setup.add(site2);
          
          // bibCopyID[0] will be older than bibCopyID[1]
@@ -216,8 +216,8 @@ public final class CopyDPOTest extends DestinyTestCase
          cs2.setCleanupTitleOnCopyDelete(false);
          // update hands back the entity to keep using. The reference from findByPrimaryKey is not
          // used after this.
-         cs1 = (ConfigSite) EJBHelper.update(cs1);
-         cs2 = (ConfigSite) EJBHelper.update(cs2);
+         cs1 = EJBHelper.update(cs1);
+         cs2 = EJBHelper.update(cs2);
          
          // Create a new test bib
          Long bibID = setup.addBib(siteID1, RandomHelper.getChars(20), "AUTHOR", 2);
@@ -298,7 +298,7 @@ public final class CopyDPOTest extends DestinyTestCase
          assertTrue("The siteBib Should now be HIDDEN", siteBibSite1.isHideFromPatron());
          // make second copy visible
          copy2.setCircTypeID(circTypeVisible.getCircTypeID());
-         copy2 = (Copy)EJBHelper.update(copy2);
+         copy2 = EJBHelper.update(copy2);
          // Forces the pending update to the database so the trigger runs before SiteBib is read.
          EJBHelper.forceWrite();
          TestStatHelper.waitForOfflineCirculationStats();
@@ -338,8 +338,8 @@ public final class CopyDPOTest extends DestinyTestCase
          {
             cs2.setCleanupTitleOnCopyDelete(processTitleOld2);
          }
-         cs1 = (ConfigSite) EJBHelper.update(cs1);
-         cs2 = (ConfigSite) EJBHelper.update(cs2);
+         cs1 = EJBHelper.update(cs1);
+         cs2 = EJBHelper.update(cs2);
          // Removes the second site by a direct path once its SiteBib row is gone.
          EntityTestSetup.removeSiteBackDoor(siteID2);
       }
@@ -642,30 +642,30 @@ public final class CopyDPOTest extends DestinyTestCase
          //bibB overdue not first for bibA forcing sort by bib title before by due date
          copy3 = Copy.create(siteID, bibB.ID, RandomHelper.getBarcodeCopyClassic(), null);
          copy3.setPatronID(patron.getPatronID());
-         copy3.setStatus(100L);
+         copy3.setStatus(CopySpecs.STATUS_CHECKED_OUT);
          // copy2 and copy3 share this due date. Only the bib title (AAAAAAAA before BBBBBBBB) puts
          // copy2 first.
          copy3.setDateDue(now);
-         copy3 = (Copy)EJBHelper.update(copy3);
+         copy3 = EJBHelper.update(copy3);
 
          copy2 = Copy.create(siteID, bibA.ID, RandomHelper.getBarcodeCopyClassic(), null);
          copy2.setPatronID(patron.getPatronID());
-         copy2.setStatus(100L);
+         copy2.setStatus(CopySpecs.STATUS_CHECKED_OUT);
          copy2.setDateDue(now);
-         copy2 = (Copy)EJBHelper.update(copy2);
+         copy2 = EJBHelper.update(copy2);
 
          copy4 = Copy.create(siteID, bibA.ID, RandomHelper.getBarcodeCopyClassic(), null);
          copy4.setPatronID(patron.getPatronID());
-         copy4.setStatus(100L);
+         copy4.setStatus(CopySpecs.STATUS_CHECKED_OUT);
          copy4.setDateDue(TimestampHelper.addDays(now, 1));
-         copy4 = (Copy)EJBHelper.update(copy4);
+         copy4 = EJBHelper.update(copy4);
 
          copy1 = Copy.create(siteID, bibA.ID, RandomHelper.getBarcodeCopyClassic(), null);
          copy1.setPatronID(patron.getPatronID());
-         copy1.setStatus(100L);
+         copy1.setStatus(CopySpecs.STATUS_CHECKED_OUT);
          // Due yesterday, so this copy is the only overdue one and has to come first.
          copy1.setDateDue(TimestampHelper.addDays(now, -1));
-         copy1 = (Copy)EJBHelper.update(copy1);
+         copy1 = EJBHelper.update(copy1);
 
          // sanity check
          Collection copies = Copy.findRenewableLibraryCopiesForPatron(siteID, patron.getPatronID());
@@ -716,8 +716,8 @@ public final class CopyDPOTest extends DestinyTestCase
          // site must not see it.
          checkedOutCopy = Copy.create(siteID2, bib.ID, RandomHelper.getBarcodeCopyClassic(), null);
          checkedOutCopy.setPatronID(patron.getPatronID());
-         checkedOutCopy.setStatus(100L);
-         checkedOutCopy = (Copy)EJBHelper.update(checkedOutCopy);
+         checkedOutCopy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
+         checkedOutCopy = EJBHelper.update(checkedOutCopy);
 
          // A null class section means no section filter.
          Collection copies = Copy.findRenewableTextbookCopiesForPatron(siteID,
@@ -1019,19 +1019,19 @@ public final class CopyDPOTest extends DestinyTestCase
 
          lostCopy = Copy.create(siteID, bib.ID, RandomHelper.getBarcodeCopyClassic(), null);
          lostCopy.setPatronID(patron.getPatronID());
-         lostCopy.setStatus(200L);
+         lostCopy.setStatus(CopySpecs.STATUS_LOST);
 
          checkedOutCopy = Copy.create(siteID, bib.ID, RandomHelper.getBarcodeCopyClassic(), null);
          checkedOutCopy.setPatronID(patron.getPatronID());
-         checkedOutCopy.setStatus(100L);
-         checkedOutCopy = (Copy)EJBHelper.update(checkedOutCopy);
+         checkedOutCopy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
+         checkedOutCopy = EJBHelper.update(checkedOutCopy);
 
          // Same site and status as checkedOutCopy but another patron, so the patron filter alone
          // has to drop it.
          checkedOutToOtherPatron = Copy.create(siteID, bib.ID, RandomHelper.getBarcodeCopyClassic(), null);
          checkedOutToOtherPatron.setPatronID(otherPatron.getPatronID());
-         checkedOutToOtherPatron.setStatus(100L);
-         checkedOutToOtherPatron = (Copy)EJBHelper.update(checkedOutToOtherPatron);
+         checkedOutToOtherPatron.setStatus(CopySpecs.STATUS_CHECKED_OUT);
+         checkedOutToOtherPatron = EJBHelper.update(checkedOutToOtherPatron);
 
          // One row expected: the lost, eBook, textbook and other patron's copies must all be
          // filtered out.
@@ -1112,14 +1112,14 @@ public final class CopyDPOTest extends DestinyTestCase
          // to the same patron and site.
          assertEquals("Expected number of copies", 2, copies.size());
          Iterator<Copy> iterator = copies.iterator();
-         assertEquals("Expected checked out copy", tbBibCopy.getCopyID(), ((Copy)iterator.next()).getCopyID());
-         assertEquals("Expected checked out copy", tbBibCopy2.getCopyID(), ((Copy)iterator.next()).getCopyID());
+         assertEquals("Expected checked out copy", tbBibCopy.getCopyID(), iterator.next().getCopyID());
+         assertEquals("Expected checked out copy", tbBibCopy2.getCopyID(), iterator.next().getCopyID());
          
          copies = Copy.findRenewableTextbookCopiesForPatronStatus(siteID, patron.getPatronID());
          assertEquals("Expected number of copies", 2, copies.size());
          iterator = copies.iterator();
-         assertEquals("Expected checked out copy", tbBibCopy.getCopyID(), ((Copy)iterator.next()).getCopyID());
-         assertEquals("Expected checked out copy", tbBibCopy2.getCopyID(), ((Copy)iterator.next()).getCopyID());
+         assertEquals("Expected checked out copy", tbBibCopy.getCopyID(), iterator.next().getCopyID());
+         assertEquals("Expected checked out copy", tbBibCopy2.getCopyID(), iterator.next().getCopyID());
       }
       finally
       {
@@ -1185,14 +1185,14 @@ public final class CopyDPOTest extends DestinyTestCase
 
          assertEquals("Expected number of copies", 2, copies.size());
          Iterator<Copy> iterator = copies.iterator();
-         assertEquals("Expected checked out copy", tbBibCopy.getCopyID(), ((Copy)iterator.next()).getCopyID());
-         assertEquals("Expected checked out copy", tbBibCopy2.getCopyID(), ((Copy)iterator.next()).getCopyID());
+         assertEquals("Expected checked out copy", tbBibCopy.getCopyID(), iterator.next().getCopyID());
+         assertEquals("Expected checked out copy", tbBibCopy2.getCopyID(), iterator.next().getCopyID());
          
          copies = Copy.findRenewableTextbookCopiesForPatronStatus(siteID, patron.getPatronID());
          assertEquals("Expected number of copies", 2, copies.size());
          iterator = copies.iterator();
-         assertEquals("Expected checked out copy", tbBibCopy.getCopyID(), ((Copy)iterator.next()).getCopyID());
-         assertEquals("Expected checked out copy", tbBibCopy2.getCopyID(), ((Copy)iterator.next()).getCopyID());
+         assertEquals("Expected checked out copy", tbBibCopy.getCopyID(), iterator.next().getCopyID());
+         assertEquals("Expected checked out copy", tbBibCopy2.getCopyID(), iterator.next().getCopyID());
       }
       finally
       {
@@ -1492,7 +1492,7 @@ public final class CopyDPOTest extends DestinyTestCase
          {
             // Items are given this status and added with no site. This matches the order-request
             // items in testFindCopiesAssociatedWithMyTransfer.
-            items[i].setStatus(103L);
+            items[i].setStatus(CopySpecs.STATUS_ON_ORDER);
             setup.addItemToNoSite(asset, items[i]);
          }
 
@@ -1568,18 +1568,18 @@ public final class CopyDPOTest extends DestinyTestCase
          copy.setCircTypeID(null);
          // The copy moves to site2, so the next stat is archived under site2.
          copy.setSiteID(site2.getSiteID());
-         copy = (Copy)EJBHelper.update(copy);
+         copy = EJBHelper.update(copy);
 
          audit2.makeStat(bibCopy.getCopyID(), patron.getPatronID(), null);
          setup.add(audit2, site2);
 
-         copy = (Copy)EJBHelper.update(copy);
+         copy = EJBHelper.update(copy);
          // The copy moves back to the default site before its call number changes.
          copy.setSiteID(siteID);
-         copy = (Copy)EJBHelper.update(copy);
+         copy = EJBHelper.update(copy);
 
          copy.setCallNumber("FIC 234");
-         copy = (Copy)EJBHelper.update(copy);
+         copy = EJBHelper.update(copy);
 
          Connection conn = setup.getConnection();
 
@@ -1631,7 +1631,7 @@ public final class CopyDPOTest extends DestinyTestCase
          try
          {
             copy.setCircTypeID(ct2.getCircTypeID());
-            copy = (Copy)EJBHelper.update(copy);
+            copy = EJBHelper.update(copy);
             fail("Should not allow circtype to change to offsite circtype");
          }
          catch (Exception ex)
@@ -1647,7 +1647,7 @@ public final class CopyDPOTest extends DestinyTestCase
             // The reverse case: moving the copy to site2 while it still has site1's circ type has
             // to fail.
             copy.setSiteID(site2.getSiteID());
-            copy = (Copy)EJBHelper.update(copy);
+            copy = EJBHelper.update(copy);
             fail("Should not allow siteID to change when circ type is from original site");
          }
          catch (Exception ex)
@@ -1659,7 +1659,7 @@ public final class CopyDPOTest extends DestinyTestCase
             copy = Copy.findByPrimaryKey(bc.getCopyID());
             // A circ type ID that matches no row has to be rejected.
             copy.setCircTypeID(new Long(0));
-            copy = (Copy)EJBHelper.update(copy);
+            copy = EJBHelper.update(copy);
             fail("Should not allow invalid circTypeID");
          }
          catch (Exception ex)
@@ -1670,7 +1670,7 @@ public final class CopyDPOTest extends DestinyTestCase
          copy = Copy.findByPrimaryKey(bc.getCopyID());
          // Clearing the circ type is allowed. After that the site can change freely.
          copy.setCircTypeID(null);
-         copy = (Copy)EJBHelper.update(copy);
+         copy = EJBHelper.update(copy);
       }
       finally
       {
@@ -1801,8 +1801,8 @@ public final class CopyDPOTest extends DestinyTestCase
    {
       TestBibAndCopy reqCopy = new TestBibAndCopy();
       // The clones share the barcode, so three copies on three sites carry the same value.
-      TestBibAndCopy lendCopy = (TestBibAndCopy)reqCopy.clone();
-      TestBibAndCopy otherCopy = (TestBibAndCopy)reqCopy.clone();
+      TestBibAndCopy lendCopy = reqCopy.clone();
+      TestBibAndCopy otherCopy = reqCopy.clone();
 
       TestSite lendSite = new TestSite();
       TestSite otherSite = new TestSite();
@@ -1853,8 +1853,8 @@ public final class CopyDPOTest extends DestinyTestCase
    public void testFindByCopyBarcodeReturnsDupsOverMultiSites() throws Exception
    {
       TestBibAndCopy reqCopy = new TestBibAndCopy();
-      TestBibAndCopy lendCopy = (TestBibAndCopy)reqCopy.clone();
-      TestBibAndCopy otherCopy = (TestBibAndCopy)reqCopy.clone();
+      TestBibAndCopy lendCopy = reqCopy.clone();
+      TestBibAndCopy otherCopy = reqCopy.clone();
 
       TestSite lendSite = new TestSite();
       TestSite otherSite = new TestSite();
@@ -1901,8 +1901,8 @@ public final class CopyDPOTest extends DestinyTestCase
    public void testFindByCopyBarcodeReturnsHandlesCheckinWithMultipleBarcode() throws Exception
    {
       TestBibAndCopy reqCopy = new TestBibAndCopy();
-      TestBibAndCopy lendCopy = (TestBibAndCopy)reqCopy.clone();
-      TestBibAndCopy otherCopy = (TestBibAndCopy)reqCopy.clone();
+      TestBibAndCopy lendCopy = reqCopy.clone();
+      TestBibAndCopy otherCopy = reqCopy.clone();
 
       TestSite lendSite = new TestSite();
       TestSite otherSite = new TestSite();
@@ -2284,7 +2284,7 @@ public final class CopyDPOTest extends DestinyTestCase
          Copy copy = Copy.create(null, asset.getBibID(), null, null);
          assertNull(copy.getCopyBarcode());
          assertNull(copy.getSiteID());
-         assertEquals(0L, copy.getStatus());
+         assertEquals(CopySpecs.STATUS_AVAILABLE, copy.getStatus());
       }
       finally
       {
@@ -2715,13 +2715,13 @@ public final class CopyDPOTest extends DestinyTestCase
          setup.add(tbc);
 
          Copy c = Copy.findByPrimaryKey(tbConsumable.getCopyID());
-         c.setStatus(105L);
-         c = (Copy)EJBHelper.update(c);
+         c.setStatus(CopySpecs.STATUS_IN_TRANSIT);
+         c = EJBHelper.update(c);
          assertEquals("Status in transit should be valid", 105L, DbUtil.getQueryCount(conn,
             "SELECT status FROM copy WHERE copyid=" + tbConsumable.getCopyID()));
 
-         c.setStatus(0L);
-         c = (Copy)EJBHelper.update(c);
+         c.setStatus(CopySpecs.STATUS_AVAILABLE);
+         c = EJBHelper.update(c);
          assertEquals("Status avail should be valid", 0L, DbUtil.getQueryCount(conn,
             "SELECT status FROM copy WHERE copyid=" + tbConsumable.getCopyID()));
 
@@ -2729,8 +2729,8 @@ public final class CopyDPOTest extends DestinyTestCase
          {
             // Lost is rejected for a consumable copy. The error must carry the code 50005, not
             // just any failure.
-            c.setStatus(200L);
-            c = (Copy)EJBHelper.update(c);
+            c.setStatus(CopySpecs.STATUS_LOST);
+            c = EJBHelper.update(c);
             fail("Should not succeed in status to lost");
          }
          catch (Exception ex)
@@ -2741,38 +2741,38 @@ public final class CopyDPOTest extends DestinyTestCase
 
          // The rejected update left status 200 in the entity in memory. Setting 108 replaces it
          // before the next write.
-         c.setStatus(108L);
-         c = (Copy)EJBHelper.update(c);
+         c.setStatus(CopySpecs.STATUS_STATE_TEXTBOOK_OUT_TO_MEMBER);
+         c = EJBHelper.update(c);
          assertEquals("Status out to member should be valid", 108L, DbUtil.getQueryCount(conn,
             "SELECT status FROM copy WHERE copyid=" + tbConsumable.getCopyID()));
 
          c = Copy.findByPrimaryKey(tbRegular.getCopyID());
-         c.setStatus(105L);
-         c = (Copy)EJBHelper.update(c);
+         c.setStatus(CopySpecs.STATUS_IN_TRANSIT);
+         c = EJBHelper.update(c);
          assertEquals("Status in transit should be valid", 105L, DbUtil.getQueryCount(conn,
             "SELECT status FROM copy WHERE copyid=" + tbRegular.getCopyID()));
 
          c = Copy.findByPrimaryKey(tbRegular.getCopyID());
          // A regular textbook copy may go lost, so the restriction follows the consumable
          // classification only.
-         c.setStatus(200L);
-         c = (Copy)EJBHelper.update(c);
+         c.setStatus(CopySpecs.STATUS_LOST);
+         c = EJBHelper.update(c);
          assertEquals("Status lost should be valid", 200L, DbUtil.getQueryCount(conn,
             "SELECT status FROM copy WHERE copyid=" + tbRegular.getCopyID()));
 
          c = Copy.findByPrimaryKey(tbc.getCopyID());
-         c.setStatus(105L);
-         c = (Copy)EJBHelper.update(c);
+         c.setStatus(CopySpecs.STATUS_IN_TRANSIT);
+         c = EJBHelper.update(c);
          assertEquals("Status in transit should be valid", 105L, DbUtil.getQueryCount(conn,
             "SELECT status FROM copy WHERE copyid=" + tbc.getCopyID()));
 
          // selfie only
          c = Copy.findByPrimaryKey(tbc.getCopyID());
-         c = (Copy)EJBHelper.update(c);
+         c = EJBHelper.update(c);
 
          // A library copy also accepts this status. The constraint does not reach it.
-         c.setStatus(102L);
-         c = (Copy)EJBHelper.update(c);
+         c.setStatus(CopySpecs.STATUS_LOANED_OUT);
+         c = EJBHelper.update(c);
          assertEquals("Status in transit should be valid", 102L, DbUtil.getQueryCount(conn,
             "SELECT status FROM copy WHERE copyid=" + tbc.getCopyID()));
 
@@ -2810,7 +2810,7 @@ public final class CopyDPOTest extends DestinyTestCase
          TestCopy tc = new TestCopy();
          tc.setBibID(tbConsumable.getBibID());
          tc.setBarcode(null);
-         tc.setStatus(0L);
+         tc.setStatus(CopySpecs.STATUS_AVAILABLE);
          TestCopyHelper.addCopy(siteID, tc, setup.getConnection ());
 
          setup.add(tbRegular);
@@ -2822,7 +2822,7 @@ public final class CopyDPOTest extends DestinyTestCase
          tc = new TestCopy();
          tc.setBibID(tbConsumable.getBibID());
          tc.setBarcode(null);
-         tc.setStatus(105L);
+         tc.setStatus(CopySpecs.STATUS_IN_TRANSIT);
          TestCopyHelper.addCopy(siteID, tc, setup.getConnection ());
 
          assertEquals("Status avail should be valid", 105L, DbUtil.getQueryCount(conn,
@@ -2908,7 +2908,7 @@ public final class CopyDPOTest extends DestinyTestCase
          tc.setBibID(tbConsumable.getBibID());
          tc.setBarcode(null);
          // The copy starts in status 200 and has no barcode.
-         tc.setStatus(200L);
+         tc.setStatus(CopySpecs.STATUS_LOST);
          TestCopyHelper.addCopy(siteID, tc, setup.getConnection ());
          // Each call finds a fresh entity and sets one field on it.
          Copy.findByPrimaryKey(tc.getCopyID()).setDateLost(null);
@@ -2922,7 +2922,7 @@ public final class CopyDPOTest extends DestinyTestCase
             // The classification may not change while a copy is in status 200. The error must
             // carry code 50006.
             bibTB.setTextbookInstructionalClassificationID(icConsumable.getPrimaryKey());
-            bibTB = (BibTextbook)EJBHelper.update(bibTB);
+            bibTB = EJBHelper.update(bibTB);
             fail("Should not succeed in changing instruc classification since the status is other than in transit or avail");
          }
          catch (Exception ex)
@@ -2938,11 +2938,11 @@ public final class CopyDPOTest extends DestinyTestCase
 
          Copy updateCopy = Copy.findByPrimaryKey(tc.getCopyID());
          // With the copy back in status 0, the same classification change is allowed.
-         updateCopy.setStatus(0L);
+         updateCopy.setStatus(CopySpecs.STATUS_AVAILABLE);
          updateCopy.setDateLost(null);
-         updateCopy = (Copy)EJBHelper.update(updateCopy);
+         updateCopy = EJBHelper.update(updateCopy);
          bibTB.setTextbookInstructionalClassificationID(icConsumable.getPrimaryKey());
-         bibTB = (BibTextbook)EJBHelper.update(bibTB);
+         bibTB = EJBHelper.update(bibTB);
 
          // getQueryCount reads the classification ID column straight from bibtextbook.
          assertEquals("bibtextbook did not get updated w/the correct instructional classification id", 
@@ -2953,11 +2953,11 @@ public final class CopyDPOTest extends DestinyTestCase
 
          // For consumable test setting back to no classification at all
          bibTB.setTextbookInstructionalClassificationID(null);
-         bibTB = (BibTextbook)EJBHelper.update(bibTB);
+         bibTB = EJBHelper.update(bibTB);
 
          Copy.findByPrimaryKey(tc.getCopyID()).setStatus(108L);
          bibTB.setTextbookInstructionalClassificationID(icConsumable.getPrimaryKey());
-         bibTB = (BibTextbook)EJBHelper.update(bibTB);
+         bibTB = EJBHelper.update(bibTB);
 
          assertEquals("bibtextbook did not get updated w/the correct instructional classification id", 
             icConsumable.getPrimaryKey().longValue(),
@@ -2975,13 +2975,12 @@ public final class CopyDPOTest extends DestinyTestCase
                                       Long circTypeID, Long seqID)
       throws Exception
    {
-      String sql = "INSERT INTO Copy \n" +
+      return "INSERT INTO Copy \n" +
          "   (SiteID, BibID, CollectionType, Status, CircTypeID, Acquired, \n     Price, DateLastAccountedFor, LocationID, \n " +
          "    CopyID, CopyBarcode, SortableCopyBarcode ) \n" +
          "VALUES(" + siteID + ", " + bibID + "," + collectionType + "," + status
          + "," + circTypeID + "," + "null,0, "
          + TimestampHelper.makeLiteralForDatabase(acquiredTS) + ", null, " + seqID + ",null,null)";
-      return sql;
    }
 
    /**
@@ -3034,9 +3033,9 @@ public final class CopyDPOTest extends DestinyTestCase
             // out.
             Collection<Copy> c = Copy.findAllTextbookCopiesByBarcode(tbc1.getBarcode(), preferredLanvalixClassicTextbookPrefix);
             assertEquals("2 expected", 2, c.size());
-            Copy copy = (Copy)c.iterator().next();
+            Copy copy = c.iterator().next();
             assertFalse("non-tb", copy.getCopyID().equals(bibCopy.getCopyID()));
-            copy = (Copy)c.iterator().next();
+            copy = c.iterator().next();
             assertFalse("non-tb", copy.getCopyID().equals(bibCopy.getCopyID()));
          }
          catch (FinderException ex)
@@ -3091,9 +3090,9 @@ public final class CopyDPOTest extends DestinyTestCase
             // barcode is left out.
             Collection<Copy> c = Copy.findAllLibraryCopiesByBarcode(bc1.getBarcode());
             assertEquals("2 expected", 2, c.size());
-            Copy copy = (Copy)c.iterator().next();
+            Copy copy = c.iterator().next();
             assertFalse("tb", copy.getCopyID().equals(tbc.getCopyID()));
-            copy = (Copy)c.iterator().next();
+            copy = c.iterator().next();
             assertFalse("tb", copy.getCopyID().equals(tbc.getCopyID()));
          }
          catch (FinderException ex)
@@ -3212,13 +3211,13 @@ public final class CopyDPOTest extends DestinyTestCase
          Collection<Copy> theItems = Copy.findRenewableAssetItemsForPatron
             (resourceSite.getSiteID(), patron.getPatronID(), null, null);
          assertEquals("number of items", 1, theItems.size());
-         assertEquals("copy ID", assetWithItem2.getCopyID(), ((Copy)theItems.iterator().next()).getCopyID());
+         assertEquals("copy ID", assetWithItem2.getCopyID(), theItems.iterator().next().getCopyID());
          
          // With the section given, only the section checkout is returned.
          theItems = Copy.findRenewableAssetItemsForPatron
             (resourceSite.getSiteID(), patron.getPatronID(), null, theSection.getTextbookClassSectionID());
          assertEquals("number of items", 1, theItems.size());
-         assertEquals("copy ID", assetWithItem1.getCopyID(), ((Copy)theItems.iterator().next()).getCopyID());
+         assertEquals("copy ID", assetWithItem1.getCopyID(), theItems.iterator().next().getCopyID());
       }
       finally
       {
@@ -3458,7 +3457,7 @@ public final class CopyDPOTest extends DestinyTestCase
          Collection<Copy> theItems = Copy.findRenewableAssetItemsForPatronStatus
             (resourceSite.getSiteID(), patron.getPatronID(), null);
          assertEquals("number of items", 1, theItems.size());
-         assertEquals("copy ID", assetWithItem2.getCopyID(), ((Copy)theItems.iterator().next()).getCopyID());
+         assertEquals("copy ID", assetWithItem2.getCopyID(), theItems.iterator().next().getCopyID());
          
          // The teacher's section checkout of item 1 is not returned by the status finder.
          theItems = Copy.findRenewableAssetItemsForPatronStatus
@@ -3749,7 +3748,7 @@ public final class CopyDPOTest extends DestinyTestCase
           // left out of both finders.
           copy.setDateDue (null);
           EJBHelper.updateAndForceWriteTestOnly (copy);
-          assertEquals ("status", 100L, copy.getStatus());
+          assertEquals ("status", CopySpecs.STATUS_CHECKED_OUT, copy.getStatus());
           assertEquals ("patron ID", patron.getPatronID (), copy.getPatronID());
           
           Collection<Copy> items = Copy.findRenewableAssetItemsForPatron

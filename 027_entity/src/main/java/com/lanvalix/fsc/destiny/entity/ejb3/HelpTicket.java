@@ -99,7 +99,7 @@ public class HelpTicket extends ConsortiumEntity implements java.io.Serializable
         HelpTicket helpTicket = new HelpTicket();
         
         // Status 9: the ticket is created without an assignee
-        if (vo.getStatus() == 9L) {
+        if (vo.getStatus() == HelpTicketSpecs.STATUS_UNASSIGNED) {
         	// Both assignment fields are cleared even if the VO carries values for them.
         	helpTicket.setAssignedPatronID(null);
         	helpTicket.setAssignedServicingTeamSiteJoinID(null);
@@ -143,7 +143,7 @@ public class HelpTicket extends ConsortiumEntity implements java.io.Serializable
         try {
         	// The instance returned by EJBHelper.create replaces the local one and is what the
         	// caller gets. Any exception is wrapped with the VO text and the stack trace.
-        	helpTicket = (HelpTicket) EJBHelper.create(helpTicket);
+        	helpTicket = EJBHelper.create(helpTicket);
         } catch ( Exception ex) {
             throw new CreateException("Could not create HelpTicket: " + vo  + " -- " + StringHelper.stackTraceToString(ex));
         }
@@ -165,7 +165,7 @@ public class HelpTicket extends ConsortiumEntity implements java.io.Serializable
     public static HelpTicketVO getBlankVO()
     {
     	HelpTicketVO vo = ( HelpTicketVO ) EJBHelper.getVO( HelpTicketVO.class );
-    	vo.setPriority( 1L );
+    	vo.setPriority( HelpTicketSpecs.PRIORITY_MEDIUM );
     	return vo;
     }
     

@@ -117,8 +117,7 @@ public class HibernateTransactionValidatorBean extends SessionBase implements
 
 	@Override
 	public PatronType updatePatronType(PatronType pt) throws Exception {
-		PatronType retVal = manager.merge(pt);
-		return retVal;
+		return manager.merge(pt);
 	}
 
 	@Override
@@ -265,7 +264,7 @@ public class HibernateTransactionValidatorBean extends SessionBase implements
 		Long typeID = this.createPatronType(pt, throwException, exception);
 		pt.setPatronTypeID(typeID);
 
-		((SitePatron) p.getSitePatrons().get(0)).setPatronTypeID(pt.getPatronTypeID());
+		p.getSitePatrons().get(0).setPatronTypeID(pt.getPatronTypeID());
 
 		return typeID != null && patronID != null;
 	}

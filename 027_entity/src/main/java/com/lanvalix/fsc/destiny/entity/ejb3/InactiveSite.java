@@ -59,7 +59,7 @@ public class InactiveSite extends ConsortiumEntity {
         is.setSiteName(StringHelper.leftMost(siteName, 240));
         is.setSiteSortKey(StringHelper.makeSortKey(siteName, 240));
         // Returns the persisted instance from EJBHelper, which has its generated siteID.
-        return (InactiveSite) EJBHelper.create(is);
+        return EJBHelper.create(is);
     }
 
     /** Finds the entity with the specified primary key.
@@ -67,8 +67,7 @@ public class InactiveSite extends ConsortiumEntity {
      * @return
      */
     public static InactiveSite findByPrimaryKey(Long siteID) throws FinderException {
-        final InactiveSite is = (InactiveSite) EJBHelper.findByPK(InactiveSite.class, siteID);
-        return is;
+        return (InactiveSite) EJBHelper.findByPK(InactiveSite.class, siteID);
     }
 
     /** Removes this entity from the database.

@@ -91,7 +91,7 @@ public class Job extends ConsortiumEntity implements MergeTransients<Job>
     @Override
     public void mergeMyTransients(Job persistentEntity)
     {
-        ((Job) persistentEntity).jobOutputFilesXMLList = this.jobOutputFilesXMLList;
+        persistentEntity.jobOutputFilesXMLList = this.jobOutputFilesXMLList;
     }
 
     // Builds a child of the given parent job: site, submitter, user, priority and job type come
@@ -180,7 +180,7 @@ public class Job extends ConsortiumEntity implements MergeTransients<Job>
             j.setJobType(jobType);
 
             // Continue with the instance EJBHelper.create returns, not the one built above.
-            j = (Job)EJBHelper.create(j);
+            j = EJBHelper.create(j);
             
             return j;
         }

@@ -45,7 +45,7 @@ public class NoticeEmailAddress extends ConsortiumEntity {
         c.setName(vo.getName());
         c.setEmailAddress(vo.getEmailAddress());
         try {
-            c = (NoticeEmailAddress) EJBHelper.create(c);
+            c = EJBHelper.create(c);
         } catch (BaseException ex) {
             throw new CreateException("Couldn't get the next NoticeEmailAddress sequence (VALUE: " + vo.toString() + ")");
         }
@@ -63,9 +63,7 @@ public class NoticeEmailAddress extends ConsortiumEntity {
     public static Collection<NoticeEmailAddress> findBySiteID(Long siteID) {
         HashMap<String, Object> vals = new HashMap<>(1);
         vals.put("siteID", siteID);
-        Collection<NoticeEmailAddress> coll = EJBHelper.findAll("NoticeEmailAddress.findBySiteID", vals);
-
-        return coll;
+        return EJBHelper.findAll("NoticeEmailAddress.findBySiteID", vals);
     }
 
     public static NoticeEmailAddressVO getBlankVO() {

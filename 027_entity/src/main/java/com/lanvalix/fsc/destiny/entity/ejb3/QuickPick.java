@@ -82,7 +82,7 @@ public class QuickPick extends ConsortiumEntity {
         try {
             // The instance returned by EJBHelper.create replaces the local one. A BaseException
             // becomes a CreateException that carries the name and the message text.
-            qp = (QuickPick) EJBHelper.create(qp);
+            qp = EJBHelper.create(qp);
             return qp;
         } catch (BaseException ex) {
             throw new CreateException("Failed to create QuickPick: name: " + vo.getName() + " message: " + ex.getMessage());
@@ -102,8 +102,7 @@ public class QuickPick extends ConsortiumEntity {
         HashMap<String, Object> vals = new HashMap<String, Object>(2);
         vals.put("siteID", siteID);
         vals.put("controlNum", controlNum);
-        Collection<QuickPick> coll = EJBHelper.findAll("QuickPick.findBySiteAndControlNum", vals);
-        return coll;
+        return EJBHelper.findAll("QuickPick.findBySiteAndControlNum", vals);
     }
     
     public static QuickPickVO getBlankVO() {

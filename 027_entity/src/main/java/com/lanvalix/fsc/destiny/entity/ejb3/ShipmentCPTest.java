@@ -74,7 +74,7 @@ public final class ShipmentCPTest extends DestinyTestCase {
             TestSiteTextbook site = new TestSiteTextbook();
             setup.add(site);
             TestStateTextbookAndCopy bib = new TestStateTextbookAndCopy();
-            bib.setStatus(105L);
+            bib.setStatus(CopySpecs.STATUS_IN_TRANSIT);
             setup.add(bib, site.getSiteID());
             // The state copy ID read from the copy below is used only after this synchronization.
             setup.runStateSynchronizationNow();
@@ -193,7 +193,7 @@ public final class ShipmentCPTest extends DestinyTestCase {
             TestSiteTextbook site = new TestSiteTextbook();
             setup.add(site);
             TestStateTextbookAndCopy bib = new TestStateTextbookAndCopy();
-            bib.setStatus(105L);
+            bib.setStatus(CopySpecs.STATUS_IN_TRANSIT);
             setup.add(bib, site.getSiteID());
             setup.runStateSynchronizationNow();
             repository.useMe();
@@ -258,7 +258,7 @@ public final class ShipmentCPTest extends DestinyTestCase {
             assertEquals(transfer.getTransferID(), s.getTransferID());
             Collection<Shipment> col = Shipment.findByOrderID(order.getStateOrderID());
             assertEquals("Should have one shipment returned", 1, col.size());
-            s = (Shipment)(col.iterator().next());
+            s = col.iterator().next();
             assertEquals(shipment.getRepositoryShipmentNumber(), s.getRepositoryShipmentNumber());
             assertEquals(shipment.getTrackingNumber(), s.getTrackingNumber());
             assertEquals(shipment.getCreated(), s.getCreated());
@@ -298,7 +298,7 @@ public final class ShipmentCPTest extends DestinyTestCase {
             // The member-side lookup uses the order's own ID, not its state order ID.
             col = Shipment.findByOrderID(order.getOrderID());
             assertEquals("Should have one shipment returned", 1, col.size());
-            s = (Shipment)(col.iterator().next());
+            s = col.iterator().next();
             assertEquals(shipment.getRepositoryShipmentNumber(), s.getRepositoryShipmentNumber());
             assertEquals(shipment.getTrackingNumber(), s.getTrackingNumber());
             assertEquals(shipment.getCreated(), s.getCreated());

@@ -156,7 +156,7 @@ public final class SiteBibTest extends DestinyTestCase
 		// to exactly 2.
 		assertTrue("Sites should be attached to bib", bibs.size() > 0);
 
-		SiteBib sb = (SiteBib)bibs.iterator().next();
+		SiteBib sb = bibs.iterator().next();
 		sb.getBibID();
 
 		ConfigSite configSite = null;
@@ -394,8 +394,8 @@ public final class SiteBibTest extends DestinyTestCase
 			TestBibAndCopy tbac = new TestBibAndCopy();
 			setup.add(tbac, siteID);
 			Copy c = Copy.findByPrimaryKey(tbac.getCopyID());
-			c.setStatus(200L);
-			c = (Copy)EJBHelper.update(c);
+			c.setStatus(CopySpecs.STATUS_LOST);
+			c = EJBHelper.update(c);
 			// The copy change is forced out and offline stats are awaited before SiteBib is read,
 			// because its counts are asserted right after.
 			EJBHelper.forceWrite(c);
@@ -430,8 +430,8 @@ public final class SiteBibTest extends DestinyTestCase
 			tbac.setCircTypeID(circTypeHidden.getCircTypeID());
 			setup.add(tbac, siteID);
 			Copy c = Copy.findByPrimaryKey(tbac.getCopyID());
-			c.setStatus(200L);
-			c = (Copy)EJBHelper.update(c);
+			c.setStatus(CopySpecs.STATUS_LOST);
+			c = EJBHelper.update(c);
 			EJBHelper.forceWrite(c);
 			TestStatHelper.waitForOfflineCirculationStats();
 			bib = SiteBib.findByNewPrimaryKey(siteID, tbac.getBibID());
@@ -472,7 +472,7 @@ public final class SiteBibTest extends DestinyTestCase
 			hiddenCopy = CopySpecs.createInstance(siteID1, bibCopy.bibID, 
 					"T 3384574");
 			hiddenCopy.setCircTypeID(circType.getCircTypeID());
-			hiddenCopy = (Copy)EJBHelper.update(hiddenCopy);
+			hiddenCopy = EJBHelper.update(hiddenCopy);
 			// Make sure stats are updated
 			TestStatHelper.waitForOfflineCirculationStats();
 			// query for site bib that has CopyID and VisibleCopyID set to hidden copy
@@ -507,8 +507,8 @@ public final class SiteBibTest extends DestinyTestCase
 			bibCopy.copyID = null;
 			checkedOutCopy = CopySpecs.createInstance(siteID1, bibCopy.bibID, 
 					"T 3384575");
-			checkedOutCopy.setStatus(100L);
-			checkedOutCopy = (Copy)EJBHelper.update(checkedOutCopy);
+			checkedOutCopy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
+			checkedOutCopy = EJBHelper.update(checkedOutCopy);
 			// Make sure stats are updated
 			TestStatHelper.waitForOfflineCirculationStats();
 			// query for site bib record with still same copyID and now checked-out copy id

@@ -139,12 +139,12 @@ public final class TransferItemsDPOTest
 
             //first bib/copies pair
             textCopy[0].setBarcode(null);
-            textCopy[0].setStatus(105L);
+            textCopy[0].setStatus(CopySpecs.STATUS_IN_TRANSIT);
             TestCopyHelper.addCopyToNoSite(textCopy[0].testBib,  textCopy[0].testCopy);                        
             
             //second bib/copies pair
             textCopy[1].setBarcode(null);
-            textCopy[1].setStatus(105L);
+            textCopy[1].setStatus(CopySpecs.STATUS_IN_TRANSIT);
             TestCopyHelper.addCopyToNoSite( textCopy[1].testBib,  textCopy[1].testCopy );
                         
             // Both items belong to the same transfer. Their copy IDs come from copies created
@@ -222,13 +222,13 @@ public final class TransferItemsDPOTest
                                                                                                null) );
             // transfer1's item for textCopy[0] gets status 1 before the same copy is put on
             // transfer2.
-            item.setStatus( 1 );
-            item = (TransferItems)EJBHelper.update(item);
+            item.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
+            item = EJBHelper.update(item);
 
             //Change the Copy status to 0
             Copy c = Copy.findByPrimaryKey( textCopy[0].getCopyID() );
-            c.setStatus( 0L );
-            c = (Copy)EJBHelper.update( c );
+            c.setStatus(CopySpecs.STATUS_AVAILABLE);
+            c = EJBHelper.update( c );
 
             transfer2.setFromSiteID( setup.getSiteID() );
             transfer2.setToSiteID( site2.getSiteID() );
@@ -315,8 +315,8 @@ public final class TransferItemsDPOTest
             // saving an item found this way.
             TransferItems items = TransferItems.findByCopyBarcode(bean.getTransferID(),
                                                 assetItem.getBarcode(),  preferredLanvalixClassicTextbookPrefix);
-            items.setStatus(1);
-            items = (TransferItems)EJBHelper.update(items);
+            items.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
+            items = EJBHelper.update(items);
         } finally {
             // No trackAdds here, so every entity this method creates must be removed explicitly.
             EntityTestSetup.remove(assetItem);

@@ -9,6 +9,7 @@ import com.lanvalix.fsc.destiny.entity.ejb3.BibLibrary;
 import com.lanvalix.fsc.destiny.entity.ejb3.BibMaster;
 import com.lanvalix.fsc.destiny.entity.ejb3.BibTextbook;
 import com.lanvalix.fsc.destiny.entity.ejb3.Copy;
+import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.CopyTextbook;
 import com.lanvalix.fsc.destiny.entity.ejb3.Patron;
 import com.lanvalix.fsc.destiny.util.BaseException;
@@ -50,7 +51,7 @@ public class TestBibAndCopyHelper
         Copy copy = Copy.create( siteID, bibID, barcode, null, true );
         copy.setCallNumber( callNumber );
         copy.setStatus( copyStatus );
-        copy = (Copy)EJBHelper.update( copy );
+        copy = EJBHelper.update( copy );
         
         result.bibID = bibID;
         result.copyID = copy.getCopyID( );
@@ -268,7 +269,7 @@ public class TestBibAndCopyHelper
         copy.setCallNumber( callNumber );
         // Status 100 goes with the patron and date fields below. addTempBibAndCheckedOutCopy uses
         // the same value.
-        copy.setStatus( 100 );
+        copy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
         copy.setPatronID( patronID );
         copy.setDateDue( dateDue );
         copy.setDateOut( dateOut );
@@ -279,7 +280,7 @@ public class TestBibAndCopyHelper
         {
             copy.setCircTypeID( circTypeID );
         }
-        copy = (Copy)EJBHelper.update( copy );
+        copy = EJBHelper.update( copy );
         
         result.bibID = bibID;
         result.copyID = copy.getCopyID( );
@@ -362,7 +363,7 @@ public class TestBibAndCopyHelper
         Copy copy = Copy.create( siteID, bibID, barcode, null, true );
         copy.setCallNumber( callNumber );
         copy.setStatus( copyStatus );
-        copy = (Copy)EJBHelper.update( copy );
+        copy = EJBHelper.update( copy );
         
         result.bibID = bibID;
         result.copyID = copy.getCopyID( );
@@ -384,7 +385,7 @@ public class TestBibAndCopyHelper
         Copy copy = Copy.create( siteID, bibID, barcode, null, true );
         copy.setCallNumber( callNumber );
         copy.setStatus( copyStatus );
-        copy = (Copy)EJBHelper.update( copy );
+        copy = EJBHelper.update( copy );
         
         result.bibID = bibID;
         result.copyID = copy.getCopyID( );
@@ -417,7 +418,7 @@ public class TestBibAndCopyHelper
     // default.
     copy.setCircTypeID( circTypeID == null ? TestSiteHelper.getDefaultCircTypeID( siteID ) : circTypeID );
     copy.setPrice( price );
-    copy = (Copy)EJBHelper.update( copy );
+    copy = EJBHelper.update( copy );
     
     result.bibID = bibID;
     result.copyID = copy.getCopyID( );
@@ -504,7 +505,7 @@ public static BibAndCopyID addBibAndLostCopy( Long siteID, String title, String 
     Long bibID = EntityTestSetup.addBib( siteID, title, author, bibType );
     Copy copy = Copy.create( siteID, bibID, barcode, null, true );
     copy.setCallNumber( callNumber );
-    copy.setStatus( 200 );
+    copy.setStatus(CopySpecs.STATUS_LOST);
     copy.setPrice( new Long( copyPrice ) );
     if (checkedOutPatronID != null)
     {
@@ -514,7 +515,7 @@ public static BibAndCopyID addBibAndLostCopy( Long siteID, String title, String 
     {
         copy.setDateLost( lostDateTimestamp );
     }
-    copy = (Copy)EJBHelper.update( copy );
+    copy = EJBHelper.update( copy );
     result.bibID = bibID;
     result.copyID = copy.getCopyID( );
     return result;
@@ -665,7 +666,7 @@ public static BibAndCopyID addTempBibAndCopy( Long siteID, BibMarc marc, String 
     Copy copy = Copy.create( siteID, result.bibID, barcode, null, true );
     copy.setStatus( copyStatus );
 
-    copy = (Copy)EJBHelper.update( copy );
+    copy = EJBHelper.update( copy );
     result.copyID = copy.getCopyID( );
     return result;
 }
@@ -705,7 +706,7 @@ public static BibAndCopyID addTempBibAndCheckedOutCopy( Long siteID, String titl
     BibAndCopyID result = new BibAndCopyID( );
     result.bibID = TestBibHelper.addTempBib( siteID, marc);
     Copy copy = Copy.create( siteID, result.bibID, barcode, null, true );
-    copy.setStatus( 100 );
+    copy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
     copy.setPatronID( patronID );
     copy.setDateDue( dateDue );
     copy.setDateOut( dateOut );
@@ -714,7 +715,7 @@ public static BibAndCopyID addTempBibAndCheckedOutCopy( Long siteID, String titl
     {
         copy.setCallNumber( callNumber );        
     }
-    copy = (Copy)EJBHelper.update( copy );
+    copy = EJBHelper.update( copy );
     result.copyID = copy.getCopyID( );
     return result;
 }
@@ -763,7 +764,7 @@ public static BibAndCopyID addBibAndCopy( Long siteID, String title, String auth
     Copy copy = Copy.create( siteID, bibID, barcode, null, true );
     copy.setCallNumber( callNumber );
     // No status is set, so the copy keeps the Copy.create default.
-    copy = (Copy)EJBHelper.update( copy );
+    copy = EJBHelper.update( copy );
     result.bibID = bibID;
     result.copyID = copy.getCopyID( );
     if (TestKeywordHelper.isIndexMarcOnCreate( ))

@@ -12,6 +12,7 @@ import com.lanvalix.fsc.destiny.entity.ejb3.BibTextbookUnlimitedCopyInfo;
 import com.lanvalix.fsc.destiny.entity.ejb3.ContainerItemJoin;
 import com.lanvalix.fsc.destiny.entity.ejb3.Copy;
 import com.lanvalix.fsc.destiny.entity.ejb3.CopyAsset;
+import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.CopyTextbook;
 import com.lanvalix.fsc.destiny.entity.ejb3.Patron;
 import com.lanvalix.fsc.destiny.entity.ejb3.TextbookInstructionalClassification;
@@ -146,18 +147,18 @@ public class TestCircHelper
                 {
                     CopyTextbook ct = copy.getCopyTextbook();
                     ct.setClassSectionID(classSectionID);
-                    ct = (CopyTextbook) EJBHelper.update(ct);
+                    ct = EJBHelper.update(ct);
                 }
                 else if(copy.getCollectionType() == 4)
                 {
                     CopyAsset ca = copy.getCopyAsset();
                     ca.setClassSectionID(classSectionID);
-                    ca = (CopyAsset) EJBHelper.update(ca);
+                    ca = EJBHelper.update(ca);
                 }
                 
                 // The copy returned by update replaces the local reference, and it is forced out
                 // before the audit record is created.
-                copy = (Copy) EJBHelper.update (copy);
+                copy = EJBHelper.update (copy);
                 EJBHelper.forceWrite(copy);
                 // A null statDate dates the audit now, whatever dateOut is.
                 Timestamp createDate = statDate != null ? statDate : TimestampHelper.getNow();
@@ -290,7 +291,7 @@ public class TestCircHelper
 
 		Copy copy = Copy.create(siteID, bibID, null, null);
 
-		copy.setStatus(100L);
+		copy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
 		copy.setPatronID(patronID);
 		copy.setDateDue(dateDue);
 		copy.setDateOut(dateOut);
@@ -313,7 +314,7 @@ public class TestCircHelper
 			ct.setBudgetCategoryID(cit.getBudgetCategoryID());
 			ct.setPurchaseOrderNumber(cit.getPurchaseOrderNumber());
 			ct.setCurrencyUnitID(cit.getCurrencyUnitID());
-			ct = (CopyTextbook) EJBHelper.update(ct);
+			ct = EJBHelper.update(ct);
 		}
 		else if(copy.getCollectionType() == 4)
 		{
@@ -323,10 +324,10 @@ public class TestCircHelper
 			ca.setBudgetCategoryID(cia.getBudgetCategoryID());
 			ca.setPurchaseOrderNumber(cia.getPurchaseOrderNumber());
 			ca.setCurrencyUnitID(cia.getCurrencyUnitID());
-			ca = (CopyAsset) EJBHelper.update(ca);
+			ca = EJBHelper.update(ca);
 		}
 
-		copy = (Copy) EJBHelper.update (copy);
+		copy = EJBHelper.update (copy);
 		EJBHelper.forceWrite(copy);
 
 		Timestamp createDate = statDate != null ? statDate : TimestampHelper.getNow();
@@ -506,11 +507,11 @@ public class TestCircHelper
         // Read before it is overwritten, so the renew check-in audit carries the due date being
         // replaced.
         Timestamp origDueDate = copy.getDateDue();
-        copy.setStatus(100L);
+        copy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
         copy.setPatronID(patronID);
         copy.setDateDue(dateDue);
         copy.setDateOut(dateOut);
-        copy = (Copy) EJBHelper.update (copy);
+        copy = EJBHelper.update (copy);
         EJBHelper.forceWrite(copy);
 
         // Two audits are written: a renew check-in, then a renew check-out. Both use the
@@ -620,7 +621,7 @@ public class TestCircHelper
         {
             CopyTextbook ct = copy.getCopyTextbook ();
             ct.setClassSectionID (null);
-            ct = ((CopyTextbook) EJBHelper.update (ct));
+            ct = EJBHelper.update (ct);
         }
 
         copy.setRenewalCount(0L);
@@ -628,9 +629,9 @@ public class TestCircHelper
        
         copy.setDateLastAccountedFor(TimestampHelper.getNow());
         // 0 is the status this check-in sets, replacing the 100 set by the checkout helpers.
-        copy.setStatus(0L);
+        copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 
-        copy = (Copy) EJBHelper.update (copy);
+        copy = EJBHelper.update (copy);
 	    EJBHelper.forceWrite(copy);
     }
 
@@ -656,9 +657,9 @@ public class TestCircHelper
         {
             CopyAsset ca = c.getCopyAsset();
             ca.setCheckoutSiteDeptID(siteDeptJoinID);
-            ca = (CopyAsset) EJBHelper.update (ca);
+            ca = EJBHelper.update (ca);
         }
-        c = (Copy) EJBHelper.update (c);
+        c = EJBHelper.update (c);
 
         EJBHelper.forceWrite(c);
 
@@ -697,9 +698,9 @@ public class TestCircHelper
         {
             CopyAsset ca = c.getCopyAsset();
             ca.setCheckoutLocationID(locationID);
-            ca = (CopyAsset) EJBHelper.update (ca);
+            ca = EJBHelper.update (ca);
         }
-        c = (Copy) EJBHelper.update (c);
+        c = EJBHelper.update (c);
 
         EJBHelper.forceWrite(c);
 
@@ -765,7 +766,7 @@ public class TestCircHelper
             copy.setDateLost(dateLost);
         }
 
-        copy = (Copy) EJBHelper.update (copy);
+        copy = EJBHelper.update (copy);
         EJBHelper.forceWrite(copy);
     }
 
@@ -813,20 +814,20 @@ public class TestCircHelper
                     curCopy.setDateDue(null);
                     curCopy.setDateOut(null);
                     curCopy.setDateLost(null);
-                    curCopy.setStatus(0L);
+                    curCopy.setStatus(CopySpecs.STATUS_AVAILABLE);
                     // Copies without a textbook record skip the class-section reset.
                     CopyTextbook ct = curCopy.getCopyTextbook();
                     if (ct != null)
                     {
                         ct.setClassSectionID(null);
-                        ct = (CopyTextbook) EJBHelper.update(ct);
+                        ct = EJBHelper.update(ct);
                     }
 
                     curCopy.setRenewalCount(0L);
                     curCopy.setLanvalixEBookURL(null);
 
                     curCopy.setDateLastAccountedFor(TimestampHelper.getNow());
-                    curCopy = (Copy) EJBHelper.update(curCopy);
+                    curCopy = EJBHelper.update(curCopy);
 
                     EJBHelper.forceWrite(curCopy);
                     // Unlike checkInCopy, the audit is written after the copy is cleared and
