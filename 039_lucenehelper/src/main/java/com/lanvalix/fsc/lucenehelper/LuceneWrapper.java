@@ -955,8 +955,7 @@ private CacheResultsPackage tooBusyCacheResults;
 		if (mp != null) {
 			cfg.setMergePolicy(mp);
 		}
-		IndexWriter writer = new IndexWriter(FSDirectory.open(file), cfg);
-		return writer;
+		return new IndexWriter(FSDirectory.open(file), cfg);
 	}
 
 
@@ -2330,8 +2329,7 @@ private CacheResultsPackage tooBusyCacheResults;
 				result.append(terms[index]);
 			}
 		}
-		CrissCrossElement element = new CrissCrossElement(result.toString());
-		return element;
+		return new CrissCrossElement(result.toString());
 	}
 
 	//input query terms are turned into a crisscrosslist which is the longwinded term for a matrix

@@ -131,10 +131,8 @@ public class HTTPHelper
             char ch = (url.contains("?")) ? '&' : '?';
 
             String paramValue = (paramVal != null) ? paramVal.toString() : "";
-            String result = url + ch + encodeURL(paramName) + "="
+            return url + ch + encodeURL(paramName) + "="
                         + encodeURL(paramValue);
-
-            return result;
       }
 
       static String encodeURL(String url)

@@ -54,8 +54,7 @@ public class StandardGrade extends CoreStandard {
 	 */
 	static StandardGrade create(Long oid, StandardsManager ssm, String customerNumber){
 		SSDocVO vo = ssm.getStandard(oid, customerNumber);
-		StandardGrade sg = new StandardGrade(vo.getSelfOid(), vo.getParent(), ssm, customerNumber);
-		return sg;
+		return new StandardGrade(vo.getSelfOid(), vo.getParent(), ssm, customerNumber);
 	}
 
 	public int getType() {

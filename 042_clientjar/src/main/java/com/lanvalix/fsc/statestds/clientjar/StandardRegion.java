@@ -35,8 +35,7 @@ public class StandardRegion extends CoreStandard {
 	static StandardRegion create(Long oid, StandardsManager ssm, String customerNumber){
 		SSDocVO vo = ssm.getStandard(oid, customerNumber);
 		// Any parent link in the document is ignored because regions have no parent.
-		StandardRegion sr = new StandardRegion(vo.getSelfOid(), ssm, customerNumber);
-		return sr;
+		return new StandardRegion(vo.getSelfOid(), ssm, customerNumber);
 	}
 
 	public int getType() {

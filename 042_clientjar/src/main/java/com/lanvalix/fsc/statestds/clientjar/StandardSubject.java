@@ -64,8 +64,7 @@ public class StandardSubject extends CoreStandard {
 
 	static StandardSubject create(Long oid, StandardsManager ssm, String customerNumber){
 		SSDocVO vo = ssm.getStandard(oid, customerNumber);
-		StandardSubject subject = new StandardSubject(vo.getSelfOid(), vo.getParent(), ssm, customerNumber);
-		return subject;
+		return new StandardSubject(vo.getSelfOid(), vo.getParent(), ssm, customerNumber);
 	}
 
 	public List<StandardGrade> getChildren(){

@@ -89,8 +89,7 @@ public class StandardTopic extends CoreStandard {
 	
 	static StandardTopic create(Long oid, StandardsManager ssm, String customerNumber){
 		SSDocVO vo = ssm.getStandard(oid, customerNumber);
-		StandardTopic st = new StandardTopic(vo.getSelfOid(), vo.getParent(), ssm, customerNumber);
-		return st;
+		return new StandardTopic(vo.getSelfOid(), vo.getParent(), ssm, customerNumber);
 	}
 
 	/**

@@ -120,8 +120,7 @@ public class HTTPHelper {
 	static String addHREFParam(String url, String paramName, Object paramVal){
 		char ch = url.contains("?") ? '&' : '?';
 		String paramValue = paramVal != null? paramVal.toString() : "";
-		String result = url + ch+encodeURL(paramName)+"="+encodeURL(paramValue);
-		return result;
+		return url + ch+encodeURL(paramName)+"="+encodeURL(paramValue);
 
 	}
 

@@ -224,9 +224,7 @@ public class WebPathManager {
     	}
 
         // Unlike the other lookups in this class, this method does not call connect first.
-        StateStandardWPEDoc doc = proxy.performStandardSearch(customerNumber, sb.toString(), firstRec, numRecs, returnWebsites, calledFromStandards);
-       
-        return doc;
+        return proxy.performStandardSearch(customerNumber, sb.toString(), firstRec, numRecs, returnWebsites, calledFromStandards);
     }
 
     /**
@@ -335,8 +333,7 @@ public class WebPathManager {
 
         this.connect(customerNumber);
 
-        WPECategoryDoc doc = proxy.getCategory(customerNumber, oid);
-        return doc;
+        return proxy.getCategory(customerNumber, oid);
     }
 
     /**
@@ -351,8 +348,7 @@ public class WebPathManager {
 
         this.connect(customerNumber);
 
-        WPECategoryDoc doc = proxy.getRootCategory(customerNumber);
-        return doc;
+        return proxy.getRootCategory(customerNumber);
     }     
 
  
@@ -368,8 +364,7 @@ public class WebPathManager {
     public WPESpotlightResult doWebPathSpotLight(@TestInterface(name="customer number", defaultValue="1206579")String customerNumber, @TestInterface(name="sid")Long sid) throws WebPathManagerException {
 
         this.connect(customerNumber);
-        WPESpotlightResult vo = proxy.doSpotLight(customerNumber, sid);
-        return vo;
+        return proxy.doSpotLight(customerNumber, sid);
     }     
 
                 
@@ -384,8 +379,7 @@ public class WebPathManager {
         public WPEThemeResult doWebPathTheme(@TestInterface(name="customer number", defaultValue="1206579")String customerNumber, @TestInterface(name="tid")Long tid) throws WebPathManagerException {
 
             this.connect(customerNumber);
-            WPEThemeResult vo = proxy.doTheme(customerNumber, tid);
-            return vo;
+            return proxy.doTheme(customerNumber, tid);
         }     
 
     		 /**
@@ -399,8 +393,7 @@ public class WebPathManager {
         public WPEOidURLResult validateURL(@TestInterface(name="customer number", defaultValue="1206579")String customerNumber, @TestInterface(name="url")String url) throws WebPathManagerException {
 
             this.connect(customerNumber);
-            WPEOidURLResult result = proxy.validateURL(customerNumber, url);
-            return result;
+            return proxy.validateURL(customerNumber, url);
         }
 
 

@@ -239,9 +239,7 @@ public class ProviderClientFactory {
 	
 		Constructor<CI> ctor = clientClass.getConstructor(providerClass, CacheInterface.class);
 	
-		CI providerInterface = ctor.newInstance(proxy, cache);
-		
-		return providerInterface;
+		return ctor.newInstance(proxy, cache);
 	}
 	
 	/**
@@ -440,8 +438,7 @@ public class ProviderClientFactory {
 	public static String getMongoDbFavoritesCacheName() {
 		String appName = ProviderClientFactory.INSTANCE_NAME_METASEARCH;
 		String appId = ProviderClientFactory.getApplciationInstanceId(appName);
-		String favoritesCacheName = appId + "_" + FAVORITES_CACHE_NAME;
-		return favoritesCacheName;
+		return appId + "_" + FAVORITES_CACHE_NAME;
 	}
 	
 

@@ -104,9 +104,7 @@ public class RandomHelper {
                 spaceSeperator = " ";
 	        }
 	        
-		    String result = getDestinyFirstName() + spaceSeperator + getDestinyLastName();
-
-	        return result;
+		    return getDestinyFirstName() + spaceSeperator + getDestinyLastName();
 	   }
 
 

@@ -186,8 +186,7 @@ public class ShelfAccessVO {
 	 */
 	public static String generateShelfAccessURL(String baseURL_Unsubstituted, Long siteID) {
 		String baseURL = baseURLWithSiteID(baseURL_Unsubstituted, siteID);
-		String url = folletShelfTitleDetailsURL(baseURL);
-		return url;
+		return folletShelfTitleDetailsURL(baseURL);
 	}
 
 	/**
@@ -197,8 +196,7 @@ public class ShelfAccessVO {
 	 */
 	public static String generateShelfAccessURL(String baseURL) {
 		// Does no substitution, so any {SITEID} token passes through literally.
-		String url = folletShelfTitleDetailsURL(baseURL);
-		return url;
+		return folletShelfTitleDetailsURL(baseURL);
 	}
 
 	/**
@@ -259,22 +257,18 @@ public class ShelfAccessVO {
 	}
 
 	public String folletShelfTitleDetailsURL() {
-		String url = folletShelfTitleDetailsURL(baseURL);
-		return url;
+		return folletShelfTitleDetailsURL(baseURL);
 	}
 
 	public String readerPickerURL() {
-		String url = readerPickerURL(baseURL);
-		return url;
+		return readerPickerURL(baseURL);
 	}
 
 	public static String folletShelfTitleDetailsURL( String baseURL ) {
-		String url = extendBaseURL(baseURL, TOKEN_URL_GOTOSHELF);
-		return url;
+		return extendBaseURL(baseURL, TOKEN_URL_GOTOSHELF);
 	}
 
 	public static String readerPickerURL( String baseURL ) {
-		String url = extendBaseURL(baseURL, TOKEN_URL_READERLAUNCHER);
-		return url;
+		return extendBaseURL(baseURL, TOKEN_URL_READERLAUNCHER);
 	}
 }
