@@ -597,7 +597,7 @@ private CacheResultsPackage tooBusyCacheResults;
 	}
 	@ConsortiumSpecificMethod	
 	public void setCachingEnabled(final String indexName, final boolean cachingEnabled) throws Exception {
-		final LuceneWrapper.IndexElement element = (LuceneWrapper.IndexElement) getElement(indexName);
+		final LuceneWrapper.IndexElement element = getElement(indexName);
 		if (element != null) {
 			element.setCachingEnabled(cachingEnabled);
 		} else {
@@ -606,7 +606,7 @@ private CacheResultsPackage tooBusyCacheResults;
 	}
 	@ConsortiumSpecificMethod	
 	public boolean getCachingEnabled(final String indexName) throws Exception {
-		final LuceneWrapper.IndexElement element = (LuceneWrapper.IndexElement) getElement(indexName);
+		final LuceneWrapper.IndexElement element = getElement(indexName);
 		if (element != null) {
 			return element.isCachingEnabled();
 		} else {
@@ -656,7 +656,7 @@ private CacheResultsPackage tooBusyCacheResults;
 	@DeclarePerfMonTimer("LuceneWrapper.optimizeIndex")
 	@ContextSpecificMethod	
 	public void optimizeIndex(final String indexName) throws Exception {
-		IndexElement element = (IndexElement) getElement(indexName);
+		IndexElement element = getElement(indexName);
 		if (element != null) {
 			synchronized (element) {
 				IndexWriter writer = null;
@@ -684,7 +684,7 @@ private CacheResultsPackage tooBusyCacheResults;
 		log.debug("deleting document from index: " + indexName);
 
 		int numDocs = 0;
-		LuceneWrapper.IndexElement element = (LuceneWrapper.IndexElement) getElement(indexName);
+		LuceneWrapper.IndexElement element = getElement(indexName);
 		if (element != null) {
 			synchronized (element) {
 				// Returns how many documents matched the term and were deleted.
@@ -729,7 +729,7 @@ private CacheResultsPackage tooBusyCacheResults;
 	@ContextSpecificMethod	
 	public int deleteDocuments(String indexName, Term[] term) throws Exception {
 		log.debug("deleting documents from index: " + indexName);
-		LuceneWrapper.IndexElement element = (LuceneWrapper.IndexElement) getElement(indexName);
+		LuceneWrapper.IndexElement element = getElement(indexName);
 		if (element != null) {
 			return deleteDocuments(element, term);
 		} else {
@@ -739,7 +739,7 @@ private CacheResultsPackage tooBusyCacheResults;
 
 	@ContextSpecificMethod	
 	public int getNumDocs(String indexName) throws Exception {
-		LuceneWrapper.IndexElement element = (LuceneWrapper.IndexElement) getElement(indexName);
+		LuceneWrapper.IndexElement element = getElement(indexName);
 		int numDocuments = 0;
 		if (element != null) {
 			numDocuments = element.getNumDocs();
@@ -752,7 +752,7 @@ private CacheResultsPackage tooBusyCacheResults;
 	@DeclarePerfMonTimer("LuceneWrapper.updateDocument")
 	@ContextSpecificMethod	
 	public void updateDocument(String indexName, Document doc, Term term) throws Exception {
-		LuceneWrapper.IndexElement element = (LuceneWrapper.IndexElement) getElement(indexName);
+		LuceneWrapper.IndexElement element = getElement(indexName);
 		if (element != null) {
 			synchronized (element) {
 				IndexReader reader = element.openIndexReader();
@@ -781,7 +781,7 @@ private CacheResultsPackage tooBusyCacheResults;
 		
 	@ContextSpecificMethod	
 	void updateDocuments_TEST_ONLY(String indexName, Document[] docs, Term[] termsToDelete) throws Exception {
-		LuceneWrapper.IndexElement element = (LuceneWrapper.IndexElement) getElement(indexName);
+		LuceneWrapper.IndexElement element = getElement(indexName);
 		if (element != null) {
 			synchronized (element) {
 				IndexReader reader = element.openIndexReader();
@@ -821,7 +821,7 @@ private CacheResultsPackage tooBusyCacheResults;
 		} else {
 			log.debug("offlineUpdateDocuments documents from index: " + indexName);
 			if (!disabledOfflineIndexing) {
-				LuceneWrapper.IndexElement element = (LuceneWrapper.IndexElement) getElement(indexName);
+				LuceneWrapper.IndexElement element = getElement(indexName);
 				if (element != null) {
 					OfflineIndexJob job = new OfflineIndexJob();
 					job.documents = documents;
@@ -851,7 +851,7 @@ private CacheResultsPackage tooBusyCacheResults;
 
 	@ContextSpecificMethod	
 	public int getOfflineJobCount(String indexName) throws Exception {
-		LuceneWrapper.IndexElement element = (LuceneWrapper.IndexElement) getElement(indexName);
+		LuceneWrapper.IndexElement element = getElement(indexName);
 		if (element != null) {
 			// Counts queued and running jobs; polling while work is outstanding wakes the indexer,
 			// so the count drains sooner.
@@ -867,7 +867,7 @@ private CacheResultsPackage tooBusyCacheResults;
 	
 	@ContextSpecificMethod	
 	public void emptyIndex(String indexName) throws Exception {
-		LuceneWrapper.IndexElement element = (LuceneWrapper.IndexElement) getElement(indexName);
+		LuceneWrapper.IndexElement element = getElement(indexName);
 		if (element != null) {
 			synchronized (element) {
 				// deleteAll removes every document but keeps the index directory and its files
@@ -887,7 +887,7 @@ private CacheResultsPackage tooBusyCacheResults;
 	
 	@ContextSpecificMethod	
 	public void resetSearcherPool(String indexName) throws Exception {
-		LuceneWrapper.IndexElement element = (LuceneWrapper.IndexElement) getElement(indexName);
+		LuceneWrapper.IndexElement element = getElement(indexName);
 		if (element != null) {
 			element.searcherPool.reset();
 		} else {
@@ -1304,7 +1304,7 @@ private CacheResultsPackage tooBusyCacheResults;
           }
           if (!indexElementsWithJobs.isEmpty()) {
             for (final Iterator<LuceneWrapper.IndexElement> itr = indexElementsWithJobs.iterator(); itr.hasNext() && !stopIndexer;) {
-              processIndex((IndexElement)itr.next());
+              processIndex(itr.next());
             }
             indexElementsWithJobs.clear();
             indexElementsWithJobs = null;
@@ -1561,7 +1561,7 @@ private CacheResultsPackage tooBusyCacheResults;
 		// luceneCachedBlockingWaitMillis for its result and are handed tooBusyCacheResults as the
 		// fallback, which carries no hits, so a mate that gets it throws its exception.
 		if (sd != null && !sd.threadIsProvider()) {
-			CacheResultsPackage crp = ((SynchronizedDataToken<CacheResultsPackage>)sd).getData(getLuceneCachedBlockingWaitMillis(),tooBusyCacheResults);
+			CacheResultsPackage crp = sd.getData(getLuceneCachedBlockingWaitMillis(),tooBusyCacheResults);
 			if (crp.hits == null) {
 				if (cacheLogger.isDebugEnabled()) {
 					cacheLogger.debug("(Cache GETDATA)" + debugThreadName + " searchKey: " + searchKey + " exception: " + crp.exception.getMessage());
@@ -1830,7 +1830,7 @@ private CacheResultsPackage tooBusyCacheResults;
 			// Same key layout as in search() plus a trailing "alt", so the two methods never share
 			// a cached entry.
 			searchKey = contextName + "\t" + ifs.getIndex() + "\t" + query.toString() + "\t" + maxResults + "\t" + "alt";
-			sd = (SynchronizedDataToken<CacheResultsPackage>)cacheManager.getObject(searchKey);
+			sd = cacheManager.getObject(searchKey);
 			// this logging and debug thread stuff is here purely to log simultaneous
 			// identical queries that play together nicely on caching
 			if (cacheLogger.isDebugEnabled()) {
@@ -1839,7 +1839,7 @@ private CacheResultsPackage tooBusyCacheResults;
 			}
 		}
 		if (sd != null && !sd.threadIsProvider()) {
-			CacheResultsPackage crp = (CacheResultsPackage)((SynchronizedDataToken<CacheResultsPackage>)sd).getData(getLuceneCachedBlockingWaitMillis(),tooBusyCacheResults);
+			CacheResultsPackage crp = sd.getData(getLuceneCachedBlockingWaitMillis(),tooBusyCacheResults);
 			if (crp.hits == null) {
 				if (cacheLogger.isDebugEnabled()) {
 					cacheLogger.debug("(Cache GETDATA)" + debugThreadName + " searchKey: " + searchKey + " exception: " + crp.exception.getMessage());
@@ -2380,7 +2380,7 @@ private CacheResultsPackage tooBusyCacheResults;
 	}
 	LuceneSearcher openIndexSearcher(final String indexName) throws Exception {
 		PooledLuceneSearcherImpl searcher = null;
-		IndexElement element = (IndexElement)getElement(indexName);
+		IndexElement element = getElement(indexName);
 		
 		if (log.isDebugEnabled()) {
 			IndexFieldSplitter ifs = new IndexFieldSplitter(indexName);

@@ -219,7 +219,7 @@ public class StandardsManager {
 	
 	public boolean connect(String customerNumber) throws StandardsManagerException {
 		boolean success = false;
-		Long timeout = (Long)customerMap.get(customerNumber);
+		Long timeout = customerMap.get(customerNumber);
 		if(timeout != null)	{
 			if(System.currentTimeMillis() < timeout.longValue()) {
 				success = true;

@@ -71,20 +71,20 @@ public class DualRangeHeadingResultTest extends Assert
 		
 		
 		// getValue is the number of occurrences and getIndex is the displayed level, both as
-		// strings. The cast is needed because getLevelsRange is read here as an untyped list.
-		assertEquals("Points levelsRange[0] has proper values : value", "1", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[1].getLevelsRange().get(0)).getValue());
-		assertEquals("Points levelsRange[0] has proper values : index", "0.2", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[1].getLevelsRange().get(0)).getIndex());
+		// strings.
+		assertEquals("Points levelsRange[0] has proper values : value", "1", rslt.getResultRanges()[1].getLevelsRange().get(0).getValue());
+		assertEquals("Points levelsRange[0] has proper values : index", "0.2", rslt.getResultRanges()[1].getLevelsRange().get(0).getIndex());
 
 		// The last entry is the largest point, 2.2, which was added twice.
-		assertEquals("Points levelsRange[last] has proper values : value", "2", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[1].getLevelsRange().get(pointSize-1)).getValue());
-		assertEquals("Points levelsRange[last] has proper values : index", "2.2", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[1].getLevelsRange().get(pointSize-1)).getIndex());
+		assertEquals("Points levelsRange[last] has proper values : value", "2", rslt.getResultRanges()[1].getLevelsRange().get(pointSize-1).getValue());
+		assertEquals("Points levelsRange[last] has proper values : index", "2.2", rslt.getResultRanges()[1].getLevelsRange().get(pointSize-1).getIndex());
 		
-		assertEquals("Level levelsRange[0] has proper values : value", "1", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[0].getLevelsRange().get(0)).getValue());
-		assertEquals("Level levelsRange[0] has proper values : index", "0.3", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[0].getLevelsRange().get(0)).getIndex());
+		assertEquals("Level levelsRange[0] has proper values : value", "1", rslt.getResultRanges()[0].getLevelsRange().get(0).getValue());
+		assertEquals("Level levelsRange[0] has proper values : index", "0.3", rslt.getResultRanges()[0].getLevelsRange().get(0).getIndex());
 
 		// Every reading level was added once, so the last entry's count is "1".
-		assertEquals("Level levelsRange[last] has proper values : value", "1", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[0].getLevelsRange().get(rangeSize-1)).getValue());
-		assertEquals("Level levelsRange[last] has proper values : index", "1.3", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[0].getLevelsRange().get(rangeSize-1)).getIndex());
+		assertEquals("Level levelsRange[last] has proper values : value", "1", rslt.getResultRanges()[0].getLevelsRange().get(rangeSize-1).getValue());
+		assertEquals("Level levelsRange[last] has proper values : index", "1.3", rslt.getResultRanges()[0].getLevelsRange().get(rangeSize-1).getIndex());
 	}
 	
 	@Test
@@ -124,17 +124,17 @@ public class DualRangeHeadingResultTest extends Assert
 		assertEquals("Length of Levels Array", 6, rangeSize);
 		
 		
-		assertEquals("Points levelsRange[0] has proper values : value", "1", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[1].getLevelsRange().get(0)).getValue());
-		assertEquals("Points levelsRange[0] has proper values : index", "0.2", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[1].getLevelsRange().get(0)).getIndex());
+		assertEquals("Points levelsRange[0] has proper values : value", "1", rslt.getResultRanges()[1].getLevelsRange().get(0).getValue());
+		assertEquals("Points levelsRange[0] has proper values : index", "0.2", rslt.getResultRanges()[1].getLevelsRange().get(0).getIndex());
 
-		assertEquals("Points levelsRange[last] has proper values : value", "2", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[1].getLevelsRange().get(pointSize-1)).getValue());
-		assertEquals("Points levelsRange[last] has proper values : index", "2.2", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[1].getLevelsRange().get(pointSize-1)).getIndex());
+		assertEquals("Points levelsRange[last] has proper values : value", "2", rslt.getResultRanges()[1].getLevelsRange().get(pointSize-1).getValue());
+		assertEquals("Points levelsRange[last] has proper values : index", "2.2", rslt.getResultRanges()[1].getLevelsRange().get(pointSize-1).getIndex());
 		
-		assertEquals("Level levelsRange[0] has proper values : value", "1", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[0].getLevelsRange().get(0)).getValue());
-		assertEquals("Level levelsRange[0] has proper values : index", "0.3", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[0].getLevelsRange().get(0)).getIndex());
+		assertEquals("Level levelsRange[0] has proper values : value", "1", rslt.getResultRanges()[0].getLevelsRange().get(0).getValue());
+		assertEquals("Level levelsRange[0] has proper values : index", "0.3", rslt.getResultRanges()[0].getLevelsRange().get(0).getIndex());
 
-		assertEquals("Level levelsRange[last] has proper values : value", "1", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[0].getLevelsRange().get(rangeSize-1)).getValue());
-		assertEquals("Level levelsRange[last] has proper values : index", "1.3", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[0].getLevelsRange().get(rangeSize-1)).getIndex());
+		assertEquals("Level levelsRange[last] has proper values : value", "1", rslt.getResultRanges()[0].getLevelsRange().get(rangeSize-1).getValue());
+		assertEquals("Level levelsRange[last] has proper values : index", "1.3", rslt.getResultRanges()[0].getLevelsRange().get(rangeSize-1).getIndex());
 	}
 	
 	@Test
@@ -182,18 +182,18 @@ public class DualRangeHeadingResultTest extends Assert
 		assertEquals("Length of Codes Array", 7, rangeSize);
 		
 		
-		assertEquals("Measure levelsRange[0] has proper values : value", "3", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[1].getLevelsRange().get(0)).getValue());
-		assertEquals("Measure levelsRange[0] has proper values : index", "300", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[1].getLevelsRange().get(0)).getIndex());
+		assertEquals("Measure levelsRange[0] has proper values : value", "3", rslt.getResultRanges()[1].getLevelsRange().get(0).getValue());
+		assertEquals("Measure levelsRange[0] has proper values : index", "300", rslt.getResultRanges()[1].getLevelsRange().get(0).getIndex());
 
-		assertEquals("Measure levelsRange[last] has proper values : value", "1", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[1].getLevelsRange().get(pointSize-1)).getValue());
-		assertEquals("Measure levelsRange[last] has proper values : index", "800", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[1].getLevelsRange().get(pointSize-1)).getIndex());
+		assertEquals("Measure levelsRange[last] has proper values : value", "1", rslt.getResultRanges()[1].getLevelsRange().get(pointSize-1).getValue());
+		assertEquals("Measure levelsRange[last] has proper values : index", "800", rslt.getResultRanges()[1].getLevelsRange().get(pointSize-1).getIndex());
 		
-		assertEquals("Code levelsRange[0] has proper values : value", "1", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[0].getLevelsRange().get(0)).getValue());
+		assertEquals("Code levelsRange[0] has proper values : value", "1", rslt.getResultRanges()[0].getLevelsRange().get(0).getValue());
 		// The first and last code entries follow the same order as the minimum and maximum.
-		assertEquals("Code levelsRange[0] has proper values : index", MarcHelper.lexileCodes[1], ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[0].getLevelsRange().get(0)).getIndex());
+		assertEquals("Code levelsRange[0] has proper values : index", MarcHelper.lexileCodes[1], rslt.getResultRanges()[0].getLevelsRange().get(0).getIndex());
 
-		assertEquals("Code levelsRange[last] has proper values : value", "1", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[0].getLevelsRange().get(rangeSize-1)).getValue());
-		assertEquals("Code levelsRange[last] has proper values : index", MarcHelper.lexileCodes[2], ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[0].getLevelsRange().get(rangeSize-1)).getIndex());
+		assertEquals("Code levelsRange[last] has proper values : value", "1", rslt.getResultRanges()[0].getLevelsRange().get(rangeSize-1).getValue());
+		assertEquals("Code levelsRange[last] has proper values : index", MarcHelper.lexileCodes[2], rslt.getResultRanges()[0].getLevelsRange().get(rangeSize-1).getIndex());
 	}
 	@Test
 	public void testDualRangeHeadingResultCreatedfromVopacLimiterLexile_MaxEqualsMin()
@@ -229,17 +229,17 @@ public class DualRangeHeadingResultTest extends Assert
 		assertEquals("Length of Codes Array", 1, rangeSize);
 		
 		
-		assertEquals("Measure levelsRange[0] has proper values : value", "3", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[1].getLevelsRange().get(0)).getValue());
-		assertEquals("Measure levelsRange[0] has proper values : index", "300", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[1].getLevelsRange().get(0)).getIndex());
+		assertEquals("Measure levelsRange[0] has proper values : value", "3", rslt.getResultRanges()[1].getLevelsRange().get(0).getValue());
+		assertEquals("Measure levelsRange[0] has proper values : index", "300", rslt.getResultRanges()[1].getLevelsRange().get(0).getIndex());
 
-		assertEquals("Measure levelsRange[last] has proper values : value", "3", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[1].getLevelsRange().get(pointSize-1)).getValue());
-		assertEquals("Measure levelsRange[last] has proper values : index", "300", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[1].getLevelsRange().get(pointSize-1)).getIndex());
+		assertEquals("Measure levelsRange[last] has proper values : value", "3", rslt.getResultRanges()[1].getLevelsRange().get(pointSize-1).getValue());
+		assertEquals("Measure levelsRange[last] has proper values : index", "300", rslt.getResultRanges()[1].getLevelsRange().get(pointSize-1).getIndex());
 		
-		assertEquals("Code levelsRange[0] has proper values : value", "3", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[0].getLevelsRange().get(0)).getValue());
-		assertEquals("Code levelsRange[0] has proper values : index", MarcHelper.lexileCodes[0], ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[0].getLevelsRange().get(0)).getIndex());
+		assertEquals("Code levelsRange[0] has proper values : value", "3", rslt.getResultRanges()[0].getLevelsRange().get(0).getValue());
+		assertEquals("Code levelsRange[0] has proper values : index", MarcHelper.lexileCodes[0], rslt.getResultRanges()[0].getLevelsRange().get(0).getIndex());
 
-		assertEquals("Code levelsRange[last] has proper values : value", "3", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[0].getLevelsRange().get(rangeSize-1)).getValue());
-		assertEquals("Code levelsRange[last] has proper values : index", MarcHelper.lexileCodes[0], ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[0].getLevelsRange().get(rangeSize-1)).getIndex());
+		assertEquals("Code levelsRange[last] has proper values : value", "3", rslt.getResultRanges()[0].getLevelsRange().get(rangeSize-1).getValue());
+		assertEquals("Code levelsRange[last] has proper values : index", MarcHelper.lexileCodes[0], rslt.getResultRanges()[0].getLevelsRange().get(rangeSize-1).getIndex());
 	}
 	
 	@Test
@@ -274,11 +274,11 @@ public class DualRangeHeadingResultTest extends Assert
 		assertEquals("Length of Codes Array", 1, rangeSize);
 		
 		
-		assertEquals("Measure levelsRange[0] has proper values : value", "3", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[1].getLevelsRange().get(0)).getValue());
-		assertEquals("Measure levelsRange[0] has proper values : index", "300", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[1].getLevelsRange().get(0)).getIndex());
+		assertEquals("Measure levelsRange[0] has proper values : value", "3", rslt.getResultRanges()[1].getLevelsRange().get(0).getValue());
+		assertEquals("Measure levelsRange[0] has proper values : index", "300", rslt.getResultRanges()[1].getLevelsRange().get(0).getIndex());
 
-		assertEquals("Measure levelsRange[last] has proper values : value", "3", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[1].getLevelsRange().get(rangeSize-1)).getValue());
-		assertEquals("Measure levelsRange[last] has proper values : index", "300", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[1].getLevelsRange().get(rangeSize-1)).getIndex());
+		assertEquals("Measure levelsRange[last] has proper values : value", "3", rslt.getResultRanges()[1].getLevelsRange().get(rangeSize-1).getValue());
+		assertEquals("Measure levelsRange[last] has proper values : index", "300", rslt.getResultRanges()[1].getLevelsRange().get(rangeSize-1).getIndex());
 		
 	}
 	
@@ -320,10 +320,10 @@ public class DualRangeHeadingResultTest extends Assert
 		
 		// The first and last code entries match the full test: lexileCodes[1] and lexileCodes[2],
 		// each with count "1".
-		assertEquals("Measure levelsRange[0] has proper values : value", "1", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[0].getLevelsRange().get(0)).getValue());
-		assertEquals("Measure levelsRange[0] has proper values : index", MarcHelper.lexileCodes[1], ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[0].getLevelsRange().get(0)).getIndex());
+		assertEquals("Measure levelsRange[0] has proper values : value", "1", rslt.getResultRanges()[0].getLevelsRange().get(0).getValue());
+		assertEquals("Measure levelsRange[0] has proper values : index", MarcHelper.lexileCodes[1], rslt.getResultRanges()[0].getLevelsRange().get(0).getIndex());
 
-		assertEquals("Measure levelsRange[last] has proper values : value", "1", ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[0].getLevelsRange().get(pointSize-1)).getValue());
-		assertEquals("Measure levelsRange[last] has proper values : index", MarcHelper.lexileCodes[2], ((RangeHeadingResult.RangeValuePair)rslt.getResultRanges()[0].getLevelsRange().get(pointSize-1)).getIndex());
+		assertEquals("Measure levelsRange[last] has proper values : value", "1", rslt.getResultRanges()[0].getLevelsRange().get(pointSize-1).getValue());
+		assertEquals("Measure levelsRange[last] has proper values : index", MarcHelper.lexileCodes[2], rslt.getResultRanges()[0].getLevelsRange().get(pointSize-1).getIndex());
 	}
 }
