@@ -237,7 +237,7 @@ public class ElasticSearchServer extends BaseProcessRunner {
 
             // A non-200 status or an I/O error yields null, which callers treat as not listening.
             int code = conn.getResponseCode(); // trigger connection
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 String response = readAsString(
                     conn.getInputStream(),
                     "UTF-8");

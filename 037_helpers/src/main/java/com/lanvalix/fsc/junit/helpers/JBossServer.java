@@ -270,7 +270,7 @@ public class JBossServer extends BaseProcessRunner
             code = conn.getResponseCode();
             InputStream is = conn.getInputStream();
             // 204 means no content to read
-            if (is != null && code != 204)
+            if (is != null && code != HttpURLConnection.HTTP_NO_CONTENT)
             {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 pipeStreams(conn.getInputStream(), bos);
