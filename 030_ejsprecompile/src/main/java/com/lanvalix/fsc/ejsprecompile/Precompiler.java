@@ -72,12 +72,12 @@ public class Precompiler extends Task {
                     try {
                         fis = new FileInputStream(found);
                         InputStreamReader reader = new InputStreamReader(fis);
-                        int byteRead = 0;
+                        int charRead = 0;
 
-                        while ((byteRead = reader.read()) != -1) {
+                        while ((charRead = reader.read()) != -1) {
                             // Each char is decoded with the platform default charset, the same one
                             // used to encode the output below.
-                            text.append((char) byteRead);
+                            text.append((char) charRead);
                         }
 
                     } catch (IOException ex) {
