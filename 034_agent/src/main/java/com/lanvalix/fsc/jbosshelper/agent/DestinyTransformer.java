@@ -260,16 +260,16 @@ public class DestinyTransformer implements ClassFileTransformer {
     }
     
     /**
-     * Agent entry point. packageName carries the agent argument string.
+     * Agent entry point.
      */
-    public static void premain(String packageName, Instrumentation inst)
+    public static void premain(String agentArgs, Instrumentation inst)
     {
         System.err.println("DestinyTransformer:premain");
         
         // Snapshot taken before registering. Classes loaded later pass through transform on their
         // own, so only these need explicit retransforming.
         Class[] classes = inst.getAllLoadedClasses();
-        inst.addTransformer(new DestinyTransformer(packageName), true);
+        inst.addTransformer(new DestinyTransformer(agentArgs), true);
 
         List<Class> candidates = new ArrayList<Class>();
         for(Class c:classes)

@@ -104,10 +104,10 @@ public class TestDestinyTransformer extends DestinyTransformer
       * The base premain registers a plain DestinyTransformer, so the test-only modes are not
       * available from this entry point.
       */
-     public static void premain(String packageName, Instrumentation inst)
+     public static void premain(String agentArgs, Instrumentation inst)
     {
         System.err.println("TestDestinyTransformer:premain");
 
-        DestinyTransformer.premain(packageName, inst);
+        DestinyTransformer.premain(agentArgs, inst);
     }
 }
