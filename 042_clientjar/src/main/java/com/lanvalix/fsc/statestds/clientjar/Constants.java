@@ -97,7 +97,7 @@ public class Constants
    // logging levels
    public static final int LOG_LEVEL_INFO = 0;
    /**
-    * Log levels are 0, 1 and 2; HTTPHelper passes 1 directly for warnings.
+    * Log levels are 0, 1 and 2.
     */
    public static final int LOG_LEVEL_WARNING = 1;
    public static final int LOG_LEVEL_ERROR = 2;

@@ -207,7 +207,7 @@ public class HTTPHelper
                      // try again on timeout until the attempts are used up
                      timesToTry--;
                      // Level 1 is Constants.LOG_LEVEL_WARNING.
-                     LoggerHelper.writeToLog(logger,1, "Timed out trying to hit URL-->" + query);
+                     LoggerHelper.writeToLog(logger, Constants.LOG_LEVEL_WARNING, "Timed out trying to hit URL-->" + query);
                      if (timesToTry < 1)
                      {
                         throw new StandardsManagerException("Request timed out to " + query);

@@ -101,7 +101,7 @@ public class StandardsManager {
 				// Cached files carry their expiry time as the last-modified stamp
 				if(files[x].lastModified() < System.currentTimeMillis()) {
 					if(!files[x].delete()) {
-						LoggerHelper.writeToLog(logger, 1,"Unable to delete " + files[x].getName());
+						LoggerHelper.writeToLog(logger, Constants.LOG_LEVEL_WARNING,"Unable to delete " + files[x].getName());
 					}
 				}
 			}
@@ -113,12 +113,12 @@ public class StandardsManager {
 	public void cleanUpCache(long maxSecondsToRun) {
 		long startTime = System.currentTimeMillis();
 		File theFolder = new File(this.cacheDirectory);
-		LoggerHelper.writeToLog(logger, 0, "Cleaning cache directory at " +  this.cacheDirectory );
+		LoggerHelper.writeToLog(logger, Constants.LOG_LEVEL_INFO, "Cleaning cache directory at " +  this.cacheDirectory );
 		File[] files = theFolder.listFiles();
 		for(int x = 0; x < files.length; x++) {
 
 			if(files[x].isDirectory()) {
-				LoggerHelper.writeToLog(logger, 0, "Working on directory " +  files[x].getAbsolutePath() );
+				LoggerHelper.writeToLog(logger, Constants.LOG_LEVEL_INFO, "Working on directory " +  files[x].getAbsolutePath() );
 
 				this.cleanUpCache(files[x]);
 			}
@@ -249,10 +249,10 @@ public class StandardsManager {
 				} else {
 					errorMessage = "Unknown response from: " + url + "\nSee extended message for payload.";
 					extendedMessage = data;
-					LoggerHelper.writeToLog(this.logger, 1, errorMessage + " \n" + extendedMessage);
+					LoggerHelper.writeToLog(this.logger, Constants.LOG_LEVEL_WARNING, errorMessage + " \n" + extendedMessage);
 				}
 			} catch (Exception ex) {
-				LoggerHelper.writeToLog(this.logger, 2, "Error: Unable to connect to Standards service.",  ex);
+				LoggerHelper.writeToLog(this.logger, Constants.LOG_LEVEL_ERROR, "Error: Unable to connect to Standards service.",  ex);
 				throw new StandardsManagerException("Error: Unable to connect to Standards service.",  ex);
 			}
 		}
@@ -334,19 +334,19 @@ public class StandardsManager {
 							file.setLastModified(System.currentTimeMillis() + lsv.getTimeoutInMillis());
 							
 						} catch (IOException ioex) {
-							LoggerHelper.writeToLog(this.logger, 2, "Error writing cached file -->" + fileName + "\n", ioex);
+							LoggerHelper.writeToLog(this.logger, Constants.LOG_LEVEL_ERROR, "Error writing cached file -->" + fileName + "\n", ioex);
 						}
 					}
 				}
 				
 			}
 		} catch (Exception ex) {
-			LoggerHelper.writeToLog(this.logger, 2, "Error getting http request",  ex);
+			LoggerHelper.writeToLog(this.logger, Constants.LOG_LEVEL_ERROR, "Error getting http request",  ex);
 			throw new StandardsManagerException("Error",  ex);
 		}
 		
 		if(errorMessage != null) {
-			LoggerHelper.writeToLog(this.logger, 2, errorMessage + "\n" + extendedErrorMessage);
+			LoggerHelper.writeToLog(this.logger, Constants.LOG_LEVEL_ERROR, errorMessage + "\n" + extendedErrorMessage);
 			throw new StandardsManagerException(errorMessage, extendedErrorMessage);
 		}
 		
@@ -421,19 +421,19 @@ public class StandardsManager {
 							file.setLastModified(System.currentTimeMillis() + lsv.getTimeoutInMillis());
 							
 						} catch (IOException ioex) {
-							LoggerHelper.writeToLog(this.logger, 2, "Error writing cached file -->" + fileName + "\n", ioex);
+							LoggerHelper.writeToLog(this.logger, Constants.LOG_LEVEL_ERROR, "Error writing cached file -->" + fileName + "\n", ioex);
 						}
 					}
 				}
 				
 			}
 		} catch (Exception ex) {
-			LoggerHelper.writeToLog(this.logger, 2, "Error getting http request",  ex);
+			LoggerHelper.writeToLog(this.logger, Constants.LOG_LEVEL_ERROR, "Error getting http request",  ex);
 			throw new StandardsManagerException("Error",  ex);
 		}
 		
 		if(errorMessage != null) {
-			LoggerHelper.writeToLog(this.logger, 2, errorMessage + "\n" + extendedErrorMessage);
+			LoggerHelper.writeToLog(this.logger, Constants.LOG_LEVEL_ERROR, errorMessage + "\n" + extendedErrorMessage);
 			throw new StandardsManagerException(errorMessage, extendedErrorMessage);
 		}
 		
@@ -456,7 +456,7 @@ public class StandardsManager {
 					retVal = (SSDocVO)u.unmarshal(file);
 					
 				} catch (Throwable t) {
-					LoggerHelper.writeToLog(this.logger, 2, "Corrupted cache file: " + fileName,  t);
+					LoggerHelper.writeToLog(this.logger, Constants.LOG_LEVEL_ERROR, "Corrupted cache file: " + fileName,  t);
 					file.delete(); //drop the corrupted cache file
 				} finally {
 					this.ssDocUnmarshaller.returnMarshaller(u);
@@ -484,7 +484,7 @@ public class StandardsManager {
 					retVal = (SearchResultsDocVO)u.unmarshal(file);
 					
 				} catch (Throwable t) {
-					LoggerHelper.writeToLog(this.logger, 2, "Corrupted cache file: " + fileName,  t);
+					LoggerHelper.writeToLog(this.logger, Constants.LOG_LEVEL_ERROR, "Corrupted cache file: " + fileName,  t);
 					file.delete(); //drop the corrupted cache file
 				} finally {
 					this.searchUnmarshaller.returnMarshaller(u);
