@@ -60,7 +60,7 @@ public class StandardGrade extends CoreStandard {
 	public int getType() {
 		
 		// Type codes across the hierarchy are 1 region, 2 subject, 3 grade and 4 topic.
-		return 3;
+		return Constants.STANDARDS_TYPE_GRADE;
 	}
 
 	/**

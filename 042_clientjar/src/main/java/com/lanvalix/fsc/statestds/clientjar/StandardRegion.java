@@ -39,7 +39,7 @@ public class StandardRegion extends CoreStandard {
 	}
 
 	public int getType() {
-		return 1;
+		return Constants.STANDARDS_TYPE_STATE;
 	}
 
 	public CoreStandard getParent(){

@@ -91,7 +91,7 @@ public class StandardSubject extends CoreStandard {
 
 	
 	public int getType(){
-		return 2;
+		return Constants.STANDARDS_TYPE_SUBJECT;
 	}
 
 	/**

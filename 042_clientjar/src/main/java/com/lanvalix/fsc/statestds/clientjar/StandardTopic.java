@@ -66,7 +66,7 @@ public class StandardTopic extends CoreStandard {
 		StandardGrade sg;
 		// At level 3 the parent is the grade. Deeper topics walk up one topic at a time, and each
 		// step fetches the parent's document through create.
-		if (this.getLevel() == 3){
+		if (this.getLevel() == Constants.LEVEL_TOPIC_BASE){
 			sg = StandardGrade.create(this.getParentUrl().getOid(), this.getStandardsManager(), customerNumber);
 		} else {
 			StandardTopic parentTopic = getParentTopic();
@@ -212,7 +212,7 @@ public class StandardTopic extends CoreStandard {
 
 	public int getType() {
 		
-		return 4;
+		return Constants.STANDARDS_TYPE_TOPIC;
 	}
 
 	/**
