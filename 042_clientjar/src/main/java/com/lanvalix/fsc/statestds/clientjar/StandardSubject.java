@@ -64,8 +64,7 @@ public class StandardSubject extends CoreStandard {
 
 	static StandardSubject create(Long oid, StandardsManager ssm, String customerNumber){
 		SSDocVO vo = ssm.getStandard(oid, customerNumber);
-		StandardSubject subject = new StandardSubject(vo.getSelfOid(), vo.getParent(), ssm, customerNumber);
-		return subject;
+		return new StandardSubject(vo.getSelfOid(), vo.getParent(), ssm, customerNumber);
 	}
 
 	public List<StandardGrade> getChildren(){
@@ -92,7 +91,7 @@ public class StandardSubject extends CoreStandard {
 
 	
 	public int getType(){
-		return 2;
+		return Constants.STANDARDS_TYPE_SUBJECT;
 	}
 
 	/**

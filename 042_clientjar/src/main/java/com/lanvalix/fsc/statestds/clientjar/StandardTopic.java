@@ -66,7 +66,7 @@ public class StandardTopic extends CoreStandard {
 		StandardGrade sg;
 		// At level 3 the parent is the grade. Deeper topics walk up one topic at a time, and each
 		// step fetches the parent's document through create.
-		if (this.getLevel() == 3){
+		if (this.getLevel() == Constants.LEVEL_TOPIC_BASE){
 			sg = StandardGrade.create(this.getParentUrl().getOid(), this.getStandardsManager(), customerNumber);
 		} else {
 			StandardTopic parentTopic = getParentTopic();
@@ -89,8 +89,7 @@ public class StandardTopic extends CoreStandard {
 	
 	static StandardTopic create(Long oid, StandardsManager ssm, String customerNumber){
 		SSDocVO vo = ssm.getStandard(oid, customerNumber);
-		StandardTopic st = new StandardTopic(vo.getSelfOid(), vo.getParent(), ssm, customerNumber);
-		return st;
+		return new StandardTopic(vo.getSelfOid(), vo.getParent(), ssm, customerNumber);
 	}
 
 	/**
@@ -213,7 +212,7 @@ public class StandardTopic extends CoreStandard {
 
 	public int getType() {
 		
-		return 4;
+		return Constants.STANDARDS_TYPE_TOPIC;
 	}
 
 	/**
