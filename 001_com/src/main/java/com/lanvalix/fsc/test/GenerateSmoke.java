@@ -240,7 +240,7 @@ public class GenerateSmoke extends javax.swing.JFrame implements ActionListener 
     		String key = (String)keyIter.next();
     		// The button text is the short package name and the action command is the full narrow
     		// term, e.g. text "circ", command "x.y.acceptance.circ".
-    		JRadioButton radio = createRadioOption(key, (String)map.get(key) );
+    		JRadioButton radio = createRadioOption(key, map.get(key) );
     		if(i < r.length) {
     			r[i] = radio;
                 r[i].setText(radio.getText());
@@ -522,7 +522,7 @@ public class GenerateSmoke extends javax.swing.JFrame implements ActionListener 
             int total = 0;
             while (iter.hasNext()) {
                 String curTest = (String) iter.next();
-                Long count = (Long) testCount.get(curTest);
+                Long count = testCount.get(curTest);
                 if (count != null) {
                     total += count.intValue();
                 }
@@ -590,10 +590,10 @@ public class GenerateSmoke extends javax.swing.JFrame implements ActionListener 
     private void updateLists() {
         // Both lists get sorted copies, because the sets are unordered HashSets.
         String[] srcArray = new String[0];
-        srcArray = (String[]) getVisibleSet().toArray(srcArray);
+        srcArray = getVisibleSet().toArray(srcArray);
         Arrays.sort(srcArray);
         String[] destArray = new String[0];
-        destArray = (String[]) getDestinationSet().toArray(destArray);
+        destArray = getDestinationSet().toArray(destArray);
         Arrays.sort(destArray);
 
         m_jlSourceList.setListData(srcArray);

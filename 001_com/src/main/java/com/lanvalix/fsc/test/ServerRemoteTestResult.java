@@ -93,12 +93,12 @@ public class ServerRemoteTestResult extends TestResult implements Serializable
 
     public Throwable getError(String name)
     {
-        return (Throwable) errors.get(name);
+        return errors.get(name);
     }
 
     public Throwable removeError(String name)
     {
-        return (Throwable) errors.remove(name);
+        return errors.remove(name);
     }
 
     public Map<String,Throwable> getErrors()
@@ -140,12 +140,12 @@ public class ServerRemoteTestResult extends TestResult implements Serializable
 
     public Throwable getFailure(String name)
     {
-        return (Throwable) failures.get(name);
+        return failures.get(name);
     }
 
     public Throwable removeFailure(String name)
     {
-        return (Throwable) failures.remove(name);
+        return failures.remove(name);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class ServerRemoteTestResult extends TestResult implements Serializable
 
     public TestTimings removeTimings(String name)
     {
-        return (TestTimings) timings.remove(name);
+        return timings.remove(name);
     }
 
     public List<String> tests()

@@ -106,12 +106,11 @@ public class SkipList {
     public String[] getKeys() {
         int n = 0;
         String[] keys = new String[size()];
-        // The empty string sorts first, so this starts at the smallest key. Every key must be a
-        // String for the cast below.
+        // The empty string sorts first, so this starts at the smallest key.
         SLNode node = search("");
 
         while (node != null) {
-            keys[n++] = (String) (node.key);
+            keys[n++] = node.key;
             node = node.getNext();
         }
 

@@ -370,7 +370,7 @@ public abstract class ChurchillJoblet implements JMXContextSingletonWithParentRe
 		DistrictContext[] contexts = manager.getDistrictContextArray(false);		
 		for (DistrictContext ctx : contexts)
 		{
-			Boolean value = (Boolean) running.getContextValue(ctx); 			
+			Boolean value = running.getContextValue(ctx); 			
 			if (value!=null && value)
 			{
 				++count;

@@ -746,7 +746,7 @@ public class JobletManager {
             ChurchillJoblet element = (ChurchillJoblet) iter.next();
             objectNames.add(element.getObjectName());
         }
-        return (ObjectName[]) (ObjectName[]) objectNames.toArray(new ObjectName[0]);
+        return (ObjectName[]) objectNames.toArray(new ObjectName[0]);
     }
 
     /**

@@ -253,8 +253,8 @@ public class JobletManagerTest extends DestinyTestCase
             sut.stop();
 
             assertEquals( "time logs", 2, timeLog.size() );
-            StartEndTime m1 = (StartEndTime)timeLog.get( 0 );
-            StartEndTime m2 = (StartEndTime)timeLog.get( 1 );
+            StartEndTime m1 = timeLog.get( 0 );
+            StartEndTime m2 = timeLog.get( 1 );
 
             // Should be different contexts, and the second context shouldn't
             // start until the first context is done (non-concurrent).
@@ -508,7 +508,7 @@ public class JobletManagerTest extends DestinyTestCase
             {
                 String key = UserContext.getMyContextName();
 
-                Integer count = (Integer)counts.get( key );
+                Integer count = counts.get( key );
                 if ( count == null )
                 {
                     count = new Integer( 1 );
@@ -526,7 +526,7 @@ public class JobletManagerTest extends DestinyTestCase
             int result = 0;
             synchronized ( counts )
             {
-                Integer value = (Integer)counts.get( contextName );
+                Integer value = counts.get( contextName );
                 if ( value != null)
                 {
                     result = value.intValue();          
@@ -651,7 +651,7 @@ public class JobletManagerTest extends DestinyTestCase
         // always comes from getSpecificTestMethods.
         if( (testType != null) || (newSuite == null) || (newSuite.countTestCases() < 1))
         {
-            newSuite = (TestSuite) (getSpecificTestMethods(JobletManagerTest.class));
+            newSuite = getSpecificTestMethods(JobletManagerTest.class);
         }
 
         return newSuite;

@@ -462,7 +462,7 @@ public class SlaveSelector {
    */
   private void failListener(ListenerInformation info) {
     if (info != null) {
-      Integer failCount = (Integer) listenerBlacklist.get(info);
+      Integer failCount = listenerBlacklist.get(info);
       if (failCount == null) {
         failCount = new Integer(1);
       } else {
@@ -649,7 +649,7 @@ public class SlaveSelector {
       Slave slave = null;
 
       if (!availableSlaves.isEmpty()) {
-        slave = (Slave) availableSlaves.removeFirst();
+        slave = availableSlaves.removeFirst();
         slavesInUse.put(slave.getSlaveID(), slave);
       } else {
         if (timeout > 0) {
@@ -658,7 +658,7 @@ public class SlaveSelector {
             if (availableSlaves.isEmpty()) {
               throw new TimeoutException("timeout waiting for slave to become available");
             }
-            slave = (Slave) availableSlaves.removeFirst();
+            slave = availableSlaves.removeFirst();
             slavesInUse.put(slave.getSlaveID(), slave);
           } catch (InterruptedException ex) {
             // interrupted while waiting: return without a slave

@@ -488,7 +488,7 @@ public class LuceneTester
                 // Queries without a field prefix search the "ANY" field. The parser uses the same
                 // Version as the analyzer so query words are tokenized as the index expects.
                 QueryParser parser =
-                  new QueryParser(Version.LUCENE_31, "ANY", (Analyzer)analyzer);
+                  new QueryParser(Version.LUCENE_31, "ANY", analyzer);
 
                 // With AND as default, every bare word must match: "smith john" parses to
                 // +ANY:smith +ANY:john, not an OR of the two.

@@ -713,7 +713,7 @@ implements Serializable
 
             synchronized( contextMap )
             {
-                result = (DistrictContext)contextMap.get( this.getContextName() );
+                result = contextMap.get( this.getContextName() );
 
                 // If the context is not in the context manager already then
                 // we need to put this object in.
@@ -744,7 +744,7 @@ implements Serializable
                 result.properties = new ConcurrentProperties();
             }
         }
-        return (DistrictContext)result;
+        return result;
     }
 
     /**

@@ -29,7 +29,6 @@ class InfinispanCacheWrapper<KEY extends CacheKey, VALUE extends Serializable> i
     put(key, value, true);
   }
 
-  @SuppressWarnings({ "unchecked" })
   @Override
   public VALUE put(KEY key, VALUE value, boolean allowAsync) {
 
@@ -45,7 +44,7 @@ class InfinispanCacheWrapper<KEY extends CacheKey, VALUE extends Serializable> i
       // The async path never returns the previous value. Only the synchronous put does.
       wrappedCache.putAsync(key, objectToCache);
     } else {
-      result = (VALUE) unwrapObjectIfNeeded(key, wrappedCache.put(key, objectToCache), false);
+      result = unwrapObjectIfNeeded(key, wrappedCache.put(key, objectToCache), false);
     }
       
     return result;
@@ -67,11 +66,10 @@ class InfinispanCacheWrapper<KEY extends CacheKey, VALUE extends Serializable> i
 
   }
 
-  @SuppressWarnings("unchecked")
   @Override
   public VALUE get(KEY key) {
 
-    return (VALUE) unwrapObjectIfNeeded(key, wrappedCache.get(key));
+    return unwrapObjectIfNeeded(key, wrappedCache.get(key));
 
   }
 
@@ -88,11 +86,10 @@ class InfinispanCacheWrapper<KEY extends CacheKey, VALUE extends Serializable> i
 
   }
 
-  @SuppressWarnings("unchecked")
   @Override
   public VALUE remove(KEY key) {
 
-    VALUE result = (VALUE) unwrapObjectIfNeeded(key, wrappedCache.remove(key));
+    VALUE result = unwrapObjectIfNeeded(key, wrappedCache.remove(key));
 
     return result;
   }

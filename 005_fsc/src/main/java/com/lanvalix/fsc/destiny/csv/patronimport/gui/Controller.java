@@ -947,7 +947,7 @@ public class Controller
         // The map key is built from the Destiny field's property with its "field_" prefix removed.
         // Property "field_x" gives the list key "map_x_" in the field mappings and "map_x" in
         // column 5.
-        String property = (String)StringHelper.replaceFirst((String)AppConstants.destinyToPropMap.get(destinyField), "field_", "");
+        String property = StringHelper.replaceFirst((String)AppConstants.destinyToPropMap.get(destinyField), "field_", "");
         ArrayList mappedValues = (ArrayList)props.getField_mappings().get(("map_" + property + "_"));
         FieldMappingDialog fmd = new FieldMappingDialog(panel.getFrame(), destinyField, 
             (mappedValues != null) ? mappedValues : new ArrayList());
