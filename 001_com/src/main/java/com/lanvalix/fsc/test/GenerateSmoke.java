@@ -1345,8 +1345,7 @@ public class GenerateSmoke extends javax.swing.JFrame implements ActionListener 
             ClassLoader classloader = getClass().getClassLoader();
             URL url = classloader.getResource(imageName);
             if (url != null) {
-                ImageIcon icon = new ImageIcon(url);
-                return icon;
+                return new ImageIcon(url);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -59,9 +59,7 @@ public class TestHelper
 	 */
 	public static boolean isEmpty(String str)
 	{
-		boolean result = (str == null || str.length() == 0);
-
-		return result;
+		return (str == null || str.length() == 0);
 	}  
    
 	/**
@@ -263,11 +261,7 @@ public class TestHelper
 	 */
 	public static boolean isNumber(String text)
 	{
-		boolean result = false;
-
-	    result = isNumber(text, 0, 0);
-		
-		return result;        
+		return isNumber(text, 0, 0);
 	}    
     
 	public static String addHREFParam(String url, String paramName, Object paramVal)

@@ -201,8 +201,7 @@ abstract public class JobLauncherBase {
     }
 
     public String toString() {
-        String result = getClass().getSimpleName() + "@" + hashCode();
-        return result;
+        return getClass().getSimpleName() + "@" + hashCode();
     }
     
     public void setJobMonitor(JobMonitorInterface jobMonitor) {

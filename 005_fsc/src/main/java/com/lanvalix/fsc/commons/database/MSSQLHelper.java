@@ -681,13 +681,9 @@ public class MSSQLHelper extends SQLHelper {
      * 
      */
     public static long getSumOfScanDensity(Connection conn, String tableSchema) throws Exception {
-        long result = -1;
-    	
     	List<FragResults> list = getIndexesAndFragPercent(conn, tableSchema);
     	
-    	result = FragResults.addTotalScanDensity(list);
-  
-    	return result;
+    	return FragResults.addTotalScanDensity(list);
     }
 	
 	/**

@@ -46,8 +46,7 @@ public class ZClientSource implements Databean, Present, Search, Scan
     {
         // The copy gets a fresh ZClient, so it shares no cursor or result state with this bean.
         // Its collection name and record syntax start out null.
-        ZClientSource dbean = new ZClientSource(this.databaseName);
-        return dbean;
+        return new ZClientSource(this.databaseName);
     }
 
     public String getCollectionName()

@@ -102,8 +102,7 @@ public class ZDestiny implements Databean, Present, Search, Scan
     public String getCurrentDatabase() throws DatabeanException
     {
         // databases is null only after setDatabases(null); both constructors start with {"main"}.
-        String dbName = this.databases == null ? DEFAULT_DATABASE_NAME : this.databases[0];
-        return dbName;
+        return this.databases == null ? DEFAULT_DATABASE_NAME : this.databases[0];
     }
 
     public MARCRecord getCurrentRecordInMarc21Format() throws DatabeanException

@@ -89,9 +89,7 @@ class InfinispanCacheWrapper<KEY extends CacheKey, VALUE extends Serializable> i
   @Override
   public VALUE remove(KEY key) {
 
-    VALUE result = unwrapObjectIfNeeded(key, wrappedCache.remove(key));
-
-    return result;
+    return unwrapObjectIfNeeded(key, wrappedCache.remove(key));
   }
 
   /**

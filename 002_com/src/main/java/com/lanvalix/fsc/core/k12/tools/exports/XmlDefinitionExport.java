@@ -60,8 +60,7 @@ public class XmlDefinitionExport extends ExportJavaSource {
             throws X2BaseException {
         // Base value is null for every property; subclasses override to supply a looked-up value
         // in place of the stored code.
-        String value = null;
-        return value;
+        return null;
     }
 
     @Override

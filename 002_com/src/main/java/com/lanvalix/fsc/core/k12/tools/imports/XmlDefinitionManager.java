@@ -252,8 +252,7 @@ public class XmlDefinitionManager implements Serializable {
     public char getEscapeCharacter() {
         // The escape, delimiter and wrapper getters all return the same character; harmless only
         // while the matching use flags stay false.
-        char escapeCharacter = '?';
-        return escapeCharacter;
+        return '?';
     }
 
     /**
@@ -262,8 +261,7 @@ public class XmlDefinitionManager implements Serializable {
      * @return char
      */
     public char getValueDelimiter() {
-        char valueDelimiter = '?';
-        return valueDelimiter;
+        return '?';
     }
 
     /**
@@ -272,8 +270,7 @@ public class XmlDefinitionManager implements Serializable {
     * @return char
     */
     public char getValueWrapper() {
-        char valueWrapper = '?';
-        return valueWrapper;
+        return '?';
     }
 
     /**
