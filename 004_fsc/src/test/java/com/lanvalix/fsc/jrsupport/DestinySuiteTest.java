@@ -4,7 +4,7 @@ import junit.framework.Test;
 import junit.framework.TestCase;
 
 /**
- * Runs the first commit's DestinyTest (it sits in src/main/java, where Surefire does not look).
+ * Runs DestinyTest (it sits in src/main/java, where Surefire does not look).
  */
 public class DestinySuiteTest extends TestCase
 {
