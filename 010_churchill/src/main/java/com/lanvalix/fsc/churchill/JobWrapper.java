@@ -287,9 +287,9 @@ public class JobWrapper implements JobWrapperInterface, Runnable {
                 // to the finally block.
                 job.setup();
 
-                if (job.getJobStatus() == 7)
+                if (job.getJobStatus() == ChurchillJob.JOB_STATUS_PENDING_START)
                 {
-                    job.setJobStatus(2);
+                    job.setJobStatus(ChurchillJob.JOB_STATUS_RUNNING);
 
                     saveJob(job);
 
@@ -315,8 +315,8 @@ public class JobWrapper implements JobWrapperInterface, Runnable {
             // Status 3 or 8 means a stop was requested, so an exception here is expected and does
             // not mark the job failed.
             if (job == null
-                    || (job.getJobStatus() != 3
-                    && job.getJobStatus() != 8))
+                    || (job.getJobStatus() != ChurchillJob.JOB_STATUS_STOPPING
+                    && job.getJobStatus() != ChurchillJob.JOB_STATUS_STOPPING_ABANDONED))
             {
                 logger.error(runningModeInfo + "Error running job: " + job, ex);
 
@@ -331,8 +331,8 @@ public class JobWrapper implements JobWrapperInterface, Runnable {
         {
             // Also catches the error thrown into this thread by a forced stop.
             if (job == null
-                    || (job.getJobStatus() != 3
-                    && job.getJobStatus() != 8))
+                    || (job.getJobStatus() != ChurchillJob.JOB_STATUS_STOPPING
+                    && job.getJobStatus() != ChurchillJob.JOB_STATUS_STOPPING_ABANDONED))
             {
                 logger.error(runningModeInfo + "Runtime exception running job: " + job, ex);
 
@@ -361,20 +361,20 @@ public class JobWrapper implements JobWrapperInterface, Runnable {
                     {
                         logger.debug("Setting job status to failed " + job);
                     }
-                    job.setJobStatus(6);
+                    job.setJobStatus(ChurchillJob.JOB_STATUS_FAILED);
                 }
                 else
                 {
                     int status = job.getJobStatus();
 
-                    if (status == 3
-                            || status == 8)
+                    if (status == ChurchillJob.JOB_STATUS_STOPPING
+                            || status == ChurchillJob.JOB_STATUS_STOPPING_ABANDONED)
                     {
                         if (logger.isDebugEnabled())
                         {
                             logger.debug("Setting job status to stopped " + job);
                         }
-                        job.setJobStatus(4);
+                        job.setJobStatus(ChurchillJob.JOB_STATUS_STOPPED);
                     }
                     else
                     {
@@ -383,7 +383,7 @@ public class JobWrapper implements JobWrapperInterface, Runnable {
                             logger.debug("Setting job status to complete " + job);
                         }
 
-                        job.setJobStatus(5);
+                        job.setJobStatus(ChurchillJob.JOB_STATUS_COMPLETE);
                     }
                 }
 
@@ -483,16 +483,16 @@ public class JobWrapper implements JobWrapperInterface, Runnable {
 
             // Statuses 1, 2 and 7 are the only ones treated as still running; anything else is
             // just logged.
-            if (status != 2
-                    && status != 1
-                    && status != 7)
+            if (status != ChurchillJob.JOB_STATUS_RUNNING
+                    && status != ChurchillJob.JOB_STATUS_PENDING
+                    && status != ChurchillJob.JOB_STATUS_PENDING_START)
             {
                 logger.warn("Stop invoked on a job that is no longer running.  STATUS: "
                             + job.getJobStatus());
             }
             else
             {
-                job.setJobStatus(3);
+                job.setJobStatus(ChurchillJob.JOB_STATUS_STOPPING);
 
                 try
                 {
@@ -515,7 +515,7 @@ public class JobWrapper implements JobWrapperInterface, Runnable {
                 }
 
                 // A job that finished during the pause is no longer 3 and gets no hard stop.
-                if (job.getJobStatus() == 3)
+                if (job.getJobStatus() == ChurchillJob.JOB_STATUS_STOPPING)
                 {
                     // Runs stopNowAndIReallyMeanIt on the shared timer thread after the delay.
                     timer.schedule(new Runner(), hardStopDelaySeconds * 1000);
@@ -536,7 +536,7 @@ public class JobWrapper implements JobWrapperInterface, Runnable {
         logger.debug("Enter: stopNowAndIReallyMeanIt");
 
         // Acts only if the job is still status 3, so a job that ended on its own is left alone.
-        if (job != null && job.getJobStatus() == 3)
+        if (job != null && job.getJobStatus() == ChurchillJob.JOB_STATUS_STOPPING)
         {
 
             //  If the thread is dead it may be an issue with the context binding
@@ -563,7 +563,7 @@ public class JobWrapper implements JobWrapperInterface, Runnable {
             // In the event it did not stop, mark the job as abandoned if it remains
             // in the stopping state
             if (job != null
-                    && job.getJobStatus() == 3)
+                    && job.getJobStatus() == ChurchillJob.JOB_STATUS_STOPPING)
             {
                 logger.info("Force stop failed for job " + job + "\n" +
                             "Setting status to abandoned. Context: " + UserContext.getContextLoggingInfo());
@@ -581,7 +581,7 @@ public class JobWrapper implements JobWrapperInterface, Runnable {
                         userContext.setDistrictContext(districtContext);
                     }
 
-                    job.setJobStatus(8);
+                    job.setJobStatus(ChurchillJob.JOB_STATUS_STOPPING_ABANDONED);
 
                     saveJob(job);
                 }

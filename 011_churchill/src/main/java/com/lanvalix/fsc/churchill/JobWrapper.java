@@ -214,10 +214,10 @@ public class JobWrapper implements JobWrapperInterface, Runnable {
 				job.setup();
 				
 				// status 7: initializing; anything else means the job was stopped during setup
-				if (this.job.getJobStatus() == 7)
+				if (this.job.getJobStatus() == ChurchillJob.JOB_STATUS_PENDING_START)
 				{	
 					// status 2: running
-					this.job.setJobStatus(2);
+					this.job.setJobStatus(ChurchillJob.JOB_STATUS_RUNNING);
 					saveJob(job);
 					
 					if (logger.isInfoEnabled()) logger.info(runningModeInfo + "Invoking run on job: " + job); 
@@ -236,7 +236,7 @@ public class JobWrapper implements JobWrapperInterface, Runnable {
         }
         catch (JobException ex) {
         	// This job could have exceptioned out when the run was stopped (status 3: stopping, 8: abandoned)
-        	if (this.job != null && (this.job.getJobStatus() == 3 || this.job.getJobStatus() == 8))
+        	if (this.job != null && (this.job.getJobStatus() == ChurchillJob.JOB_STATUS_STOPPING || this.job.getJobStatus() == ChurchillJob.JOB_STATUS_STOPPING_ABANDONED))
         	{
         		logger.debug(runningModeInfo + "Exception thrown while stopping job: " + job, ex);        		
         	}
@@ -249,7 +249,7 @@ public class JobWrapper implements JobWrapperInterface, Runnable {
         catch (Throwable ex)
 		{
         	// This job could have exceptioned out when the run was stopped (status 3: stopping, 8: abandoned)
-        	if (this.job != null && (this.job.getJobStatus() == 3 || this.job.getJobStatus() == 8))
+        	if (this.job != null && (this.job.getJobStatus() == ChurchillJob.JOB_STATUS_STOPPING || this.job.getJobStatus() == ChurchillJob.JOB_STATUS_STOPPING_ABANDONED))
         	{
         		logger.debug(runningModeInfo + "Exception thrown while stopping job: " + job, ex);        		
         	}
@@ -273,7 +273,7 @@ public class JobWrapper implements JobWrapperInterface, Runnable {
             	if (failed)
     			{
     				if (logger.isDebugEnabled()) logger.debug("Setting job status to failed " + this.job);    				
-            		this.job.setJobStatus(6);    				
+            		this.job.setJobStatus(ChurchillJob.JOB_STATUS_FAILED);    				
     			}
     			else
     			{
@@ -281,15 +281,15 @@ public class JobWrapper implements JobWrapperInterface, Runnable {
 
     				// An exception or return after a stop request is not a failure. Statuses 3 and
     				// 8 end as the stopped status.
-    				if (status == 3 || status == 8)
+    				if (status == ChurchillJob.JOB_STATUS_STOPPING || status == ChurchillJob.JOB_STATUS_STOPPING_ABANDONED)
     				{
             	        if (logger.isDebugEnabled()) logger.debug("Setting job status to stopped " + this.job);    				
-            	        this.job.setJobStatus(4);            					
+            	        this.job.setJobStatus(ChurchillJob.JOB_STATUS_STOPPED);            					
     				}
     				else
     				{
             	        if (logger.isDebugEnabled()) logger.debug("Setting job status to complete " + this.job);    				
-						this.job.setJobStatus(5);    				
+						this.job.setJobStatus(ChurchillJob.JOB_STATUS_COMPLETE);    				
     				}
     			}
     			
@@ -384,12 +384,12 @@ public class JobWrapper implements JobWrapperInterface, Runnable {
 			int status = this.job.getJobStatus();
 			
 			// status 2: running, 1: new, 7: initializing
-			if (status == 2 ||
-			    status == 1 ||
-            	status == 7 ) 
+			if (status == ChurchillJob.JOB_STATUS_RUNNING ||
+			    status == ChurchillJob.JOB_STATUS_PENDING ||
+            	status == ChurchillJob.JOB_STATUS_PENDING_START ) 
             {	
 				//set the job to stopping
-				this.job.setJobStatus(3);
+				this.job.setJobStatus(ChurchillJob.JOB_STATUS_STOPPING);
         		try
         		{
         			saveJob(this.job);				
@@ -409,7 +409,7 @@ public class JobWrapper implements JobWrapperInterface, Runnable {
         		
         		//if job status is still STOPPING, the job isn't responding to our 
         		//request to stop... give it a little time to stop and then stop the job
-        		if (this.job.getJobStatus() == 3)
+        		if (this.job.getJobStatus() == ChurchillJob.JOB_STATUS_STOPPING)
         		{
         			JobWrapper.timer.schedule(new Runner(), (JobWrapper.hardStopDelaySeconds * 1000));
         		}
@@ -445,7 +445,7 @@ public class JobWrapper implements JobWrapperInterface, Runnable {
         logger.debug("Enter: stopNowAndIReallyMeanIt");
         
 	    // status 3: stopping
-	    if (this.job != null && this.job.getJobStatus() == 3 ) 
+	    if (this.job != null && this.job.getJobStatus() == ChurchillJob.JOB_STATUS_STOPPING ) 
         {    	    
 	        if (this.thread != null && this.thread.isAlive())
 	        {    	        
@@ -468,7 +468,7 @@ public class JobWrapper implements JobWrapperInterface, Runnable {
     		catch (InterruptedException ex) { }	        
     		
 	        
-	        if (this.job != null && this.job.getJobStatus() == 3 ) 
+	        if (this.job != null && this.job.getJobStatus() == ChurchillJob.JOB_STATUS_STOPPING ) 
             {	            
 	            logger.info("Force stop failed for job " + job + 
 	                "\nSetting status to abandoned. Context: " + UserContext.getContextLoggingInfo());
@@ -483,7 +483,7 @@ public class JobWrapper implements JobWrapperInterface, Runnable {
             		if (this.districtContext != null && this.districtContext.isBoundToContextManager())
             			userContext.setDistrictContext(this.districtContext);
             		// status 8: abandoned
-            		this.job.setJobStatus(8);
+            		this.job.setJobStatus(ChurchillJob.JOB_STATUS_STOPPING_ABANDONED);
             		this.saveJob(job);
             	}
             	catch (JobException je){

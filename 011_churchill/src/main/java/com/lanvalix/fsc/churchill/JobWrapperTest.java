@@ -107,14 +107,14 @@ public class JobWrapperTest extends DestinyTestCase {
         assertEquals("Job setup should have been called", 1, jobStore.job.setupCount);
         assertEquals("Job tearDown should NOT have been called yet", 0, jobStore.job.tearDownCount);
         // Status 2 means running, as the assertion message says.
-        assertEquals("Job state should be running", 2, wrapper.getJob().getJobStatus());
+        assertEquals("Job state should be running", ChurchillJob.JOB_STATUS_RUNNING, wrapper.getJob().getJobStatus());
         assertEquals("Job status should have been updated to running with the jobStore", 1, jobStore.stateChangedToRunning);
 
         //let the job complete
         jobStore.signalJob();
         Thread.sleep(300); //let it run...
         assertNotNull("Ending time", jobStore.job.getJobEndTime());
-        assertEquals("Job state should be complete", 5, wrapper.getJob().getJobStatus());
+        assertEquals("Job state should be complete", ChurchillJob.JOB_STATUS_COMPLETE, wrapper.getJob().getJobStatus());
         assertEquals("Job status should have been updated to complete with the jobStore", 1, jobStore.stateChangedToComplete);
         assertEquals("Job tearDown should have been called", 1, jobStore.job.tearDownCount);
     }
@@ -145,7 +145,7 @@ public class JobWrapperTest extends DestinyTestCase {
         assertTrue("Wrapper should be done", wrapper.isDone());
         // A setup failure must skip run and mark the job 6, but tearDown still runs. The wait flag
         // holds tearDown until signalJob, so the 134 signal releases tearDown, not setup.
-        assertEquals("Job should be set to failed", 6, jobStore.job.getJobStatus());
+        assertEquals("Job should be set to failed", ChurchillJob.JOB_STATUS_FAILED, jobStore.job.getJobStatus());
         assertEquals("Job status should have been updated to failed with the jobStore", 1, jobStore.stateChangedToFailed);
 
         //do it again for a runtime exception
@@ -168,7 +168,7 @@ public class JobWrapperTest extends DestinyTestCase {
         assertEquals("Job run should not be called since setup failed", 0, jobStore.job.runCount);
         assertEquals("Teardown should be called even though setup failed", 1, jobStore.job.tearDownCount);
         assertTrue("Wrapper should be done", wrapper.isDone());
-        assertEquals("Job should be set to failed", 6, jobStore.job.getJobStatus());
+        assertEquals("Job should be set to failed", ChurchillJob.JOB_STATUS_FAILED, jobStore.job.getJobStatus());
         assertEquals("Job status should have been updated to failed with the jobStore", 1, jobStore.stateChangedToFailed);
     }
 
@@ -197,7 +197,7 @@ public class JobWrapperTest extends DestinyTestCase {
         assertEquals("Job run should have been called", 1, jobStore.job.runCount);
         assertEquals("Teardown should be called even though run failed", 1, jobStore.job.tearDownCount);
         assertTrue("Wrapper should be done", wrapper.isDone());
-        assertEquals("Job should be set to failed", 6, jobStore.job.getJobStatus());
+        assertEquals("Job should be set to failed", ChurchillJob.JOB_STATUS_FAILED, jobStore.job.getJobStatus());
         assertEquals("Job status should have been updated to failed with the jobStore", 1, jobStore.stateChangedToFailed);
 
         //do it again for a runtime exception
@@ -221,7 +221,7 @@ public class JobWrapperTest extends DestinyTestCase {
         assertEquals("Job run should have been called", 1, jobStore.job.runCount);
         assertEquals("Teardown should be called even though run failed", 1, jobStore.job.tearDownCount);
         assertTrue("Wrapper should be done", wrapper.isDone());
-        assertEquals("Job should be set to failed", 6, jobStore.job.getJobStatus());
+        assertEquals("Job should be set to failed", ChurchillJob.JOB_STATUS_FAILED, jobStore.job.getJobStatus());
         assertEquals("Job status should have been updated to failed with the jobStore", 1, jobStore.stateChangedToFailed);
     }
 
@@ -250,7 +250,7 @@ public class JobWrapperTest extends DestinyTestCase {
         assertTrue("Wrapper should be done", wrapper.isDone());
         // An exception in tearDown after a successful run still leaves the job complete (5), not
         // failed.
-        assertEquals("Job should be set to complete", 5, jobStore.job.getJobStatus());
+        assertEquals("Job should be set to complete", ChurchillJob.JOB_STATUS_COMPLETE, jobStore.job.getJobStatus());
         assertEquals("Job status should have been updated to complete with the jobStore", 1, jobStore.stateChangedToComplete);
 
 
@@ -273,7 +273,7 @@ public class JobWrapperTest extends DestinyTestCase {
         assertEquals("Job run should be called", 1, jobStore.job.runCount);
         assertEquals("Teardown should be called", 1, jobStore.job.tearDownCount);
         assertTrue("Wrapper should be done", wrapper.isDone());
-        assertEquals("Job should be set to complete", 5, jobStore.job.getJobStatus());
+        assertEquals("Job should be set to complete", ChurchillJob.JOB_STATUS_COMPLETE, jobStore.job.getJobStatus());
         assertEquals("Job status should have been updated to complete with the jobStore", 1, jobStore.stateChangedToComplete);
     }
 
@@ -333,7 +333,7 @@ public class JobWrapperTest extends DestinyTestCase {
         assertEquals("Make sure jobStore was notified of the stopping job", 1, jobStore.stoppingCount);
         // stop() is expected to set status 3 and save it before returning, since this is checked
         // with no pause.
-        assertEquals("Job should be stopping", 3, wrapper.getJob().getJobStatus());
+        assertEquals("Job should be stopping", ChurchillJob.JOB_STATUS_STOPPING, wrapper.getJob().getJobStatus());
 
         // This skips the job's extra 1000 ms delay, so the 1000 ms wait below is enough for status
         // 4.
@@ -343,7 +343,7 @@ public class JobWrapperTest extends DestinyTestCase {
         Thread.sleep(1000);
 
         assertTrue("Wrapper should be done", wrapper.isDone());
-        assertEquals("Job should be stopped", 4, wrapper.getJob().getJobStatus());
+        assertEquals("Job should be stopped", ChurchillJob.JOB_STATUS_STOPPED, wrapper.getJob().getJobStatus());
         assertEquals("Make sure jobStore was notified of the stopped job", 1, jobStore.stoppedCount);
     }
 
@@ -368,17 +368,17 @@ public class JobWrapperTest extends DestinyTestCase {
             Thread.sleep(500); //let it run...
             jobStore.signalJob();
             Thread.sleep(500); //let it complete
-            assertEquals("Job Should be complete", 5, wrapper.getJob().getJobStatus());
+            assertEquals("Job Should be complete", ChurchillJob.JOB_STATUS_COMPLETE, wrapper.getJob().getJobStatus());
             wrapper.stop();
-            assertEquals("Job Should still be complete", 5, wrapper.getJob().getJobStatus());
+            assertEquals("Job Should still be complete", ChurchillJob.JOB_STATUS_COMPLETE, wrapper.getJob().getJobStatus());
             // Status is set to 4 and then 6 directly, to check that stop() leaves every finished
             // state unchanged.
-            wrapper.getJob().setJobStatus(4);
+            wrapper.getJob().setJobStatus(ChurchillJob.JOB_STATUS_STOPPED);
             wrapper.stop();
-            assertEquals("Job Should still be complete", 4, wrapper.getJob().getJobStatus());
-            wrapper.getJob().setJobStatus(6);
+            assertEquals("Job Should still be complete", ChurchillJob.JOB_STATUS_STOPPED, wrapper.getJob().getJobStatus());
+            wrapper.getJob().setJobStatus(ChurchillJob.JOB_STATUS_FAILED);
             wrapper.stop();
-            assertEquals("Job Should still be complete", 6, wrapper.getJob().getJobStatus());
+            assertEquals("Job Should still be complete", ChurchillJob.JOB_STATUS_FAILED, wrapper.getJob().getJobStatus());
         } finally {
             //kill the thread
             wrapper.stop();
@@ -405,7 +405,7 @@ public class JobWrapperTest extends DestinyTestCase {
             wrapper.start();
             Thread.sleep(300); //let it run...
             wrapper.stop();
-            assertEquals("Job should be stopping", 3, wrapper.getJob().getJobStatus());
+            assertEquals("Job should be stopping", ChurchillJob.JOB_STATUS_STOPPING, wrapper.getJob().getJobStatus());
             assertEquals("Make sure jobStore was notified of the stopping job", 1, jobStore.stoppingCount);
             jobStore.allowJobToStop();
 
@@ -413,7 +413,7 @@ public class JobWrapperTest extends DestinyTestCase {
             Thread.sleep(2000);
 
             assertTrue("Wrapper should be done", wrapper.isDone());
-            assertEquals("Job should be stopped", 4, wrapper.getJob().getJobStatus());
+            assertEquals("Job should be stopped", ChurchillJob.JOB_STATUS_STOPPED, wrapper.getJob().getJobStatus());
             assertEquals("Make sure jobStore was notified of the stopped job", 1, jobStore.stoppedCount);
         } finally {
             //kill the thread ...
@@ -447,7 +447,7 @@ public class JobWrapperTest extends DestinyTestCase {
             // The context is switched only after the wrapper thread has started, so the two
             // contexts differ when the stop happens.
             userContext.setDistrictContext(contextB);
-            wrapper.getJob().setJobStatus(3);
+            wrapper.getJob().setJobStatus(ChurchillJob.JOB_STATUS_STOPPING);
             wrapper.stopNowAndIReallyMeanIt();
             // The job was started while contextA was set on this thread. The save during the
             // forced stop must use that context, not contextB, which is current at the moment of
@@ -518,7 +518,7 @@ public class JobWrapperTest extends DestinyTestCase {
             wrapper.start();
             Thread.sleep(300); //let it run...
             wrapper.stop();
-            assertEquals("Job should be stopping", 3, wrapper.getJob().getJobStatus());
+            assertEquals("Job should be stopping", ChurchillJob.JOB_STATUS_STOPPING, wrapper.getJob().getJobStatus());
             assertEquals("Job should still be running", 1, jobMonitor.getRunningJobCount());
             assertTrue("Job should have saved", jobStore.isJobSaved());
             jobStore.clearJobSaved();
@@ -530,7 +530,7 @@ public class JobWrapperTest extends DestinyTestCase {
             // After the 1 s hard stop period, the job is still looping because it swallows
             // ThreadDeath. The test expects status 8, the wrapper not done, and the job still
             // counted as running.
-            assertEquals("Job should be considered out of control", 8, wrapper.getJob().getJobStatus());
+            assertEquals("Job should be considered out of control", ChurchillJob.JOB_STATUS_STOPPING_ABANDONED, wrapper.getJob().getJobStatus());
             assertEquals("Job should still be running", 1, jobMonitor.getRunningJobCount()); //still in running job list
             assertTrue("Job should have saved", jobStore.isJobSaved());
             jobStore.clearJobSaved();
@@ -539,7 +539,7 @@ public class JobWrapperTest extends DestinyTestCase {
             ((TestThreadDeathEatingJob)wrapper.getJob()).stopAndThrowError(); //sets stop to true and throws an exception
             Thread.sleep(100); //allow job to finish expected throw error
             assertTrue("Wrapper should be done", wrapper.isDone());
-            assertEquals("Job should be become stopped", 4, wrapper.getJob().getJobStatus());
+            assertEquals("Job should be become stopped", ChurchillJob.JOB_STATUS_STOPPED, wrapper.getJob().getJobStatus());
             assertEquals("Job should still be running", 0, jobMonitor.getRunningJobCount()); //removed from running job list
             assertTrue("Job should have saved", jobStore.isJobSaved());
         } finally {
@@ -567,14 +567,14 @@ public class JobWrapperTest extends DestinyTestCase {
         // setup.
         Thread.sleep(100); //let it run - don't allow to finish ---
         wrapper.stop();
-        assertEquals("Job should be stopping", 3, wrapper.getJob().getJobStatus());
+        assertEquals("Job should be stopping", ChurchillJob.JOB_STATUS_STOPPING, wrapper.getJob().getJobStatus());
         assertEquals("Make sure jobStore was notified of the stopping job", 1, jobStore.stoppingCount);
 
         //wait for the wrapper to recognize the job stop...
         Thread.sleep(1000);
 
         assertTrue("Wrapper should be done", wrapper.isDone());
-        assertEquals("Job should be stopped", 4, wrapper.getJob().getJobStatus());
+        assertEquals("Job should be stopped", ChurchillJob.JOB_STATUS_STOPPED, wrapper.getJob().getJobStatus());
         assertEquals("Make sure jobStore was notified of the stopped job", 1, jobStore.stoppedCount);
         Thread.sleep(1000); //let it run...
 
@@ -617,7 +617,7 @@ public class JobWrapperTest extends DestinyTestCase {
         wrapper.start();
         Thread.sleep(300); //let it run...
 
-        assertEquals("Job status should be complete", 5, jobStore.job.getJobStatus());
+        assertEquals("Job status should be complete", ChurchillJob.JOB_STATUS_COMPLETE, jobStore.job.getJobStatus());
         // The job is held inside tearDown. The status already reads 5, but no save with status 5
         // may have reached the store yet.
         assertEquals("Job should not have told jobstore it is complete until after tearDown", 0, jobStore.stateChangedToComplete);
@@ -731,9 +731,9 @@ public class JobWrapperTest extends DestinyTestCase {
         public void saveJob(ChurchillJob job) throws JobException {
 
             // Only statuses 3 and 4 are counted. Other saves are ignored.
-            if (3 == job.getJobStatus())
+            if (ChurchillJob.JOB_STATUS_STOPPING == job.getJobStatus())
                 stoppingCount++;
-            else if (4 == job.getJobStatus())
+            else if (ChurchillJob.JOB_STATUS_STOPPED == job.getJobStatus())
                 stoppedCount++;
         }
         
@@ -759,7 +759,7 @@ public class JobWrapperTest extends DestinyTestCase {
            // With checkJobState, the loop runs only while the status is 2, so a stop that changes
            // the status ends it. Without it, the loop never ends on its own. Catching Exception
            // swallows interrupts, but a ThreadDeath from a hard stop still ends the job.
-           while (checkJobState ? getJobStatus() == 2 : true ) {
+           while (checkJobState ? getJobStatus() == ChurchillJob.JOB_STATUS_RUNNING : true ) {
             try {
                 Thread.sleep(100);
             } catch (Exception ex) {
@@ -826,9 +826,9 @@ public class JobWrapperTest extends DestinyTestCase {
         public void saveJob(ChurchillJob job) throws JobException {
 
             // Only statuses 3 and 4 are counted. Other saves are ignored.
-            if (3 == job.getJobStatus())
+            if (ChurchillJob.JOB_STATUS_STOPPING == job.getJobStatus())
                 stoppingCount++;
-            else if (4 == job.getJobStatus())
+            else if (ChurchillJob.JOB_STATUS_STOPPED == job.getJobStatus())
                 stoppedCount++;
         }
 
@@ -1252,14 +1252,14 @@ public class JobWrapperTest extends DestinyTestCase {
          */
         public void saveJob(ChurchillJob job) throws JobException {
 
-            if (job.getJobStatus() == 2)
+            if (job.getJobStatus() == ChurchillJob.JOB_STATUS_RUNNING)
                 ++stateChangedToRunning;
-            else if (job.getJobStatus() == 5) {
+            else if (job.getJobStatus() == ChurchillJob.JOB_STATUS_COMPLETE) {
                 ++stateChangedToComplete;
                 // A completed or failed save frees the store to hand out the next job. A save with
                 // status 2 does not.
                 canHandoutJob = true;
-            } else if (job.getJobStatus() == 6) {
+            } else if (job.getJobStatus() == ChurchillJob.JOB_STATUS_FAILED) {
                 ++stateChangedToFailed;
                 canHandoutJob = true;
             }
