@@ -194,7 +194,7 @@ public class DateMappingDialog extends JDialog {
       model.setRowCount(0);
       model.addRow(getDestinyFormattedDate(dateString, getDateFormatString()));
       paint(getGraphics());
-    } else if (datePattern >= 0 && datePattern <= 5) {
+    } else if (datePattern >= PATTERN_MDY && datePattern <= PATTERN_YDM) {
       String table[][] = getDestinyFormattedDateTable(dateString, datePattern);
       DefaultTableModel model = (DefaultTableModel)dlg.getTable("datePreviewTable").getModel();
       model.setRowCount(0);

@@ -418,7 +418,7 @@ public class DateMappingOutDialog extends JDialog
 			model.addRow(getDestinyFormattedDate(dateString, getDateFormatString()));
 			this.paint(this.getGraphics());
 		}
-		else if ((datePattern >= 0) && (datePattern <= 5))
+		else if ((datePattern >= PATTERN_MDY) && (datePattern <= PATTERN_YDM))
 		{
 			String[][] table = getDestinyFormattedDateTable(dateString, datePattern);
 

@@ -1319,7 +1319,7 @@ public class Controller
         if (value == null) {
           value = "";
         }
-        fieldMappingTable.getModel().setValueAt(value, i, 3);
+        fieldMappingTable.getModel().setValueAt(value, i, FieldMappingTableModel.COL_SAMPLE_OUTPUT);
       }
     }
     
@@ -1413,13 +1413,13 @@ public class Controller
     }
     for (int i = 0; i < model.getRowCount(); i++)
     {
-      String str = (String)model.getValueAt(i, 0);
+      String str = (String)model.getValueAt(i, FieldMappingTableModel.COL_DESTINY_FIELD);
       String field = (String)AppConstants.destinyToPropMap.get(str);
-      String csvField = (String)model.getValueAt(i, 1);
-      String formatType = (String)model.getValueAt(i, 2);
+      String csvField = (String)model.getValueAt(i, FieldMappingTableModel.COL_CSV_FIELD);
+      String formatType = (String)model.getValueAt(i, FieldMappingTableModel.COL_FORMAT);
       // The format item is an item like "MAP" (the format item in the combo box) or a user-entered value from a text field (a literal, or a format string). 
-      String format = (String)model.getValueAt(i, 5);
-      Boolean includeEmpty = (Boolean)model.getValueAt(i, 4);
+      String format = (String)model.getValueAt(i, FieldMappingTableModel.COL_FORMAT_HIDDEN);
+      Boolean includeEmpty = (Boolean)model.getValueAt(i, FieldMappingTableModel.COL_INCLUDE_EMPTY);
       // A missing include-if-blank flag counts as keep.
       String includeEmptyString = "," + ((includeEmpty == null || includeEmpty.booleanValue() == true) ? "keep" : "omit");
       if (!StringHelper.isEmpty(csvField)) {
