@@ -169,15 +169,15 @@ public class TestClient implements ZClientListener
 	    
 		// Bib-1 use attributes for the supported indexes
 		if (index.equalsIgnoreCase("AUTHOR"))
-			idx = 1003;
+			idx = ZClientSearch.AUTHOR;
 		else if (index.equalsIgnoreCase("ISBN"))
-			idx = 7;
+			idx = ZClientSearch.ISBN;
 		else if (index.equalsIgnoreCase("ISSN"))
-			idx = 8;
+			idx = ZClientSearch.ISSN;
 		else if (index.equalsIgnoreCase("LCCN"))
-			idx = 9;
+			idx = ZClientSearch.LCCN;
 		else if (index.equalsIgnoreCase("TITLE"))
-			idx = 4;
+			idx = ZClientSearch.TITLE;
 		else
 		{
 			System.out.println("Invalid index specified: " + index);

@@ -1,5 +1,6 @@
 package com.lanvalix.fsc.Z3950.server;
 
+import com.lanvalix.fsc.Z3950.server.interfaces.QueryEngine;
 import com.lanvalix.fsc.Z3950.server.util.DatabeanException;
 
 import z3950.v3.AttributesPlusTerm;
@@ -49,7 +50,7 @@ public class ScanAttributes
 		for (i=0; i< this.attrType.length; i++)
 		{
 			// attribute type 1 is the use attribute; only one is allowed
-			if (this.attrType[i] == 1)
+			if (this.attrType[i] == QueryEngine.ATTR_USE)
 			{
 				useAttrCount++;
 				// Only the second use attribute fails; any after it are never reached.
@@ -61,11 +62,11 @@ public class ScanAttributes
 				{
 					useAttrType = this.attrValue[i];
 					// scannable use attributes: author, any, series, subject, title
-					if (useAttrType != 1003 &&
-						useAttrType != 1016 &&
-						useAttrType != 5 &&
-						useAttrType != 21 &&
-						useAttrType != 4)
+					if (useAttrType != QueryEngine.SCAN_AUTHOR &&
+						useAttrType != QueryEngine.SCAN_ANY &&
+						useAttrType != QueryEngine.SCAN_SERIES &&
+						useAttrType != QueryEngine.SCAN_SUBJECT &&
+						useAttrType != QueryEngine.SCAN_TITLE)
 					{
 						throw new DatabeanException(232);
 					}

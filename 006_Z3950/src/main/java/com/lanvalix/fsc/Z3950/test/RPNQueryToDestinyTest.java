@@ -515,7 +515,7 @@ public class RPNQueryToDestinyTest
      */
     public void testBP1_SCAN_1() {
         try {
-            ScanTerm[] results = performHeadingSearch("Site1", 1003, "Adams", 10, 5);
+            ScanTerm[] results = performHeadingSearch("Site1", SCAN_AUTHOR, "Adams", 10, 5);
 
             if (results.length != 4) {
                 fail("performHeadingSearch failed");
@@ -562,7 +562,7 @@ public class RPNQueryToDestinyTest
      */
     public void testBP2_SCAN_4() {
         try {
-            ScanTerm[] results = performHeadingSearch("Site1", 1016, "98156914", 10, 5);
+            ScanTerm[] results = performHeadingSearch("Site1", SCAN_ANY, "98156914", 10, 5);
 
             if (results.length != 4) {
                 fail("performHeadingSearch failed");

@@ -1,5 +1,7 @@
 package com.lanvalix.fsc.Z3950.server;
 
+import com.lanvalix.fsc.Z3950.client.ZClient;
+import com.lanvalix.fsc.Z3950.client.ZClientSearch;
 import com.lanvalix.fsc.Z3950.client.operations.PresentException;
 import com.lanvalix.fsc.Z3950.examples.QueryEngineTest;
 import com.lanvalix.fsc.Z3950.examples.ZTestServer;
@@ -42,7 +44,7 @@ public class SessionTest extends TestCase {
 
     private static com.lanvalix.fsc.Z3950.client.Session session(String password) throws Exception {
         com.lanvalix.fsc.Z3950.client.Session s = new com.lanvalix.fsc.Z3950.client.Session("127.0.0.1", server(), 5000);
-        s.init(null, "bob", password, 0x20000, 0x40000);
+        s.init(null, "bob", password, ZClient.PREFERRED_SIZE, ZClient.EXCEPTIONAL_SIZE);
         return s;
     }
 
@@ -53,7 +55,7 @@ public class SessionTest extends TestCase {
         } catch (ConnectionException expected) {
         }
         com.lanvalix.fsc.Z3950.client.Session s = session("secret");
-        assertEquals(6, s.search(new QueryBuilder().getNode(1003, "Adams"), new String[] {"main"}, "default"));
+        assertEquals(6, s.search(new QueryBuilder().getNode(ZClientSearch.AUTHOR, "Adams"), new String[] {"main"}, "default"));
         s.close();
     }
 
