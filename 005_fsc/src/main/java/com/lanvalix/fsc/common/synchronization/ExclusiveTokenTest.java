@@ -16,9 +16,9 @@ import junit.textui.TestRunner;
 
 public class ExclusiveTokenTest extends TestCase
 {
-    public ExclusiveTokenTest(String arg0)
+    public ExclusiveTokenTest(String name)
     {
-        super(arg0);
+        super(name);
     }
 
     protected void setUp() throws Exception

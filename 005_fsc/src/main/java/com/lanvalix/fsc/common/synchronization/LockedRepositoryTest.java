@@ -19,8 +19,8 @@ import junit.framework.TestSuite;
  */
 public class LockedRepositoryTest extends TestCase {
 
-    public LockedRepositoryTest(String arg0) {
-        super(arg0);
+    public LockedRepositoryTest(String name) {
+        super(name);
     }
 
     @Override

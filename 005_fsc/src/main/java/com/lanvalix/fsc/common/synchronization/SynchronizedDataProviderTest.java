@@ -14,8 +14,8 @@ import org.apache.log4j.BasicConfigurator;
  */
 public class SynchronizedDataProviderTest extends TestCase {
 
-    public SynchronizedDataProviderTest(String arg0) {
-        super(arg0);
+    public SynchronizedDataProviderTest(String name) {
+        super(name);
     }
 
     @Override

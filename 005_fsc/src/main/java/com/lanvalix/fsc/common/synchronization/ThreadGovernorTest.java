@@ -12,8 +12,8 @@ import junit.textui.TestRunner;
  */
 public class ThreadGovernorTest extends TestCase {
 
-    public ThreadGovernorTest(String arg0) {
-        super(arg0);
+    public ThreadGovernorTest(String name) {
+        super(name);
     }
 
     @Override

@@ -11,9 +11,9 @@ public class TimeWindowSemaphoreTest extends TestCase
   private TimeZone savedTimeZone;
   private Locale savedLocale;
 
-  public TimeWindowSemaphoreTest(String arg0)
+  public TimeWindowSemaphoreTest(String name)
   {
-    super(arg0);
+    super(name);
   }
 
   /*

@@ -6,9 +6,9 @@ import junit.textui.TestRunner;
 public class WaitLockTest extends TestCase
 {
 
-  public WaitLockTest(String arg0)
+  public WaitLockTest(String name)
   {
-    super(arg0);
+    super(name);
   }
 
   /*
