@@ -936,14 +936,14 @@ public class Controller
         format = obj.toString();
       }
     }
-    if (e.getColumn() == 4) {
+    if (e.getColumn() == FieldMappingTableModel.COL_INCLUDE_EMPTY) {
       // If the user has just toggled the Include-value-if-blank field, flag for saving.
       dirty = true;
-    } else if (e.getColumn() == 2)
+    } else if (e.getColumn() == FieldMappingTableModel.COL_FORMAT)
     {
       if ("MAP".equalsIgnoreCase(format))
       {
-        String destinyField = (String) model.getValueAt(e.getFirstRow(), 0);
+        String destinyField = (String) model.getValueAt(e.getFirstRow(), FieldMappingTableModel.COL_DESTINY_FIELD);
         // The map key is built from the Destiny field's property with its "field_" prefix removed.
         // Property "field_x" gives the list key "map_x_" in the field mappings and "map_x" in
         // column 5.
@@ -958,11 +958,11 @@ public class Controller
           dirty = true;
           List values = fmd.getMappedValues();
           props.getField_mappings().put("map_" + property + "_", values);
-          model.setValueAt("map_" + property, e.getFirstRow(), 5);
+          model.setValueAt("map_" + property, e.getFirstRow(), FieldMappingTableModel.COL_FORMAT_HIDDEN);
         }
       } else if ("CUSTOM".equalsIgnoreCase(format))
       {
-        String str = (String) model.getValueAt(e.getFirstRow(), 5);
+        String str = (String) model.getValueAt(e.getFirstRow(), FieldMappingTableModel.COL_FORMAT_HIDDEN);
         str = CustomFormatDialog.showDialog(panel.getFrame(), str);
         if (str != null)
         {
@@ -973,16 +973,16 @@ public class Controller
             str = null;
           }
           dirty = true;
-          model.setValueAt("CUSTOM", e.getFirstRow(), 1);
-          model.setValueAt("CUSTOM", e.getFirstRow(), 6);
-          model.setValueAt(str, e.getFirstRow(), 5);
+          model.setValueAt("CUSTOM", e.getFirstRow(), FieldMappingTableModel.COL_CSV_FIELD);
+          model.setValueAt("CUSTOM", e.getFirstRow(), FieldMappingTableModel.COL_CSV_FIELD_HIDDEN);
+          model.setValueAt(str, e.getFirstRow(), FieldMappingTableModel.COL_FORMAT_HIDDEN);
           // The options are rebuilt at once because the CUSTOM preview reads its template from the
           // field options, not from the table.
           refreshConfigurationFromFieldMappingGUI();
         }
       } else if ("DATE".equalsIgnoreCase(format))
         {
-        String fieldName = (String) model.getValueAt(e.getFirstRow(), 1);
+        String fieldName = (String) model.getValueAt(e.getFirstRow(), FieldMappingTableModel.COL_CSV_FIELD);
         JTable sampleTable = panel.getMainPanel().getTable("sampleDataTable");
         TableModel sampleModel = sampleTable.getModel();
         String rawDate = "";
@@ -999,7 +999,7 @@ public class Controller
           }
           catch (IllegalArgumentException ex) {};
         }
-        String currentDateFormat = (String)model.getValueAt(e.getFirstRow(), 5);
+        String currentDateFormat = (String)model.getValueAt(e.getFirstRow(), FieldMappingTableModel.COL_FORMAT_HIDDEN);
         // Column 5 holds "date," plus the input pattern. The prefix is stripped for the dialog and
         // restored on return, so "date,MM/dd/yyyy" is shown as "MM/dd/yyyy". Any other content
         // starts the dialog with an empty pattern.
@@ -1019,27 +1019,27 @@ public class Controller
         if (dmd.isHaveData())
         {
           dirty = true;
-          model.setValueAt("date," + dmd.getDateFormatString(), e.getFirstRow(), 5);
+          model.setValueAt("date," + dmd.getDateFormatString(), e.getFirstRow(), FieldMappingTableModel.COL_FORMAT_HIDDEN);
         }
       } else
       {
         // Choosing LITERAL as the source asks for a fixed text. The text is stored as a CUSTOM row
         // with the format cleared and the text in column 5. Cancelling the prompt leaves the row
         // as it is.
-        String text = (String) model.getValueAt(e.getFirstRow(), 1);
+        String text = (String) model.getValueAt(e.getFirstRow(), FieldMappingTableModel.COL_CSV_FIELD);
         if ("LITERAL".equalsIgnoreCase(text))
         {
-          text = (String) model.getValueAt(e.getFirstRow(), 5); 
+          text = (String) model.getValueAt(e.getFirstRow(), FieldMappingTableModel.COL_FORMAT_HIDDEN); 
           
           text = JOptionPane.showInputDialog(panel,
               "Enter the value to enter into the XML file for each patron.                            ", text);
           if (text != null)
           {
             dirty = true;
-            model.setValueAt("", e.getFirstRow(), 2);
-            model.setValueAt("CUSTOM", e.getFirstRow(), 1);
-            model.setValueAt("CUSTOM", e.getFirstRow(), 6);
-            model.setValueAt(text, e.getFirstRow(), 5);
+            model.setValueAt("", e.getFirstRow(), FieldMappingTableModel.COL_FORMAT);
+            model.setValueAt("CUSTOM", e.getFirstRow(), FieldMappingTableModel.COL_CSV_FIELD);
+            model.setValueAt("CUSTOM", e.getFirstRow(), FieldMappingTableModel.COL_CSV_FIELD_HIDDEN);
+            model.setValueAt(text, e.getFirstRow(), FieldMappingTableModel.COL_FORMAT_HIDDEN);
           
             refreshConfigurationFromFieldMappingGUI();          
           }
@@ -1055,14 +1055,14 @@ public class Controller
     // goes back to "string" unless it holds a number type. The newly chosen field gets "string",
     // or for DATE the "date,<pattern>" text from column 5. Example: "Field 3" updates list
     // position 2.
-    if (e.getColumn() == 1 || e.getColumn() == 2)
+    if (e.getColumn() == FieldMappingTableModel.COL_CSV_FIELD || e.getColumn() == FieldMappingTableModel.COL_FORMAT)
     {
-      String oldVal = (String)model.getValueAt(e.getFirstRow(), 6);
-      String newVal = (String)model.getValueAt(e.getFirstRow(), 1);
+      String oldVal = (String)model.getValueAt(e.getFirstRow(), FieldMappingTableModel.COL_CSV_FIELD_HIDDEN);
+      String newVal = (String)model.getValueAt(e.getFirstRow(), FieldMappingTableModel.COL_CSV_FIELD);
       
       if (newVal != null)
       {
-        if (e.getColumn() == 1 &&
+        if (e.getColumn() == FieldMappingTableModel.COL_CSV_FIELD &&
             !newVal.equals(oldVal))
         {
           int type = MiscHelper.toInt(StringHelper.removeChars(oldVal, "Field "), 0);
@@ -1083,7 +1083,7 @@ public class Controller
           String typeValue = "string";
           if ("DATE".equalsIgnoreCase(format))
           {
-            typeValue = (String)model.getValueAt(e.getFirstRow(), 5);
+            typeValue = (String)model.getValueAt(e.getFirstRow(), FieldMappingTableModel.COL_FORMAT_HIDDEN);
           }
             
           // A field number past the end of the list is appended instead of set.
@@ -1099,12 +1099,12 @@ public class Controller
       }
       // Column 6 records the source just handled, so the next source change can reset the type of
       // the field it replaces.
-      model.setValueAt(newVal, e.getFirstRow(), 6);
+      model.setValueAt(newVal, e.getFirstRow(), FieldMappingTableModel.COL_CSV_FIELD_HIDDEN);
     }
     
     // Update the preview data for row events, except for changes to the preview column (3),
     // which are made by the preview update itself.
-    if (e.getFirstRow() >= 0 && e.getColumn() != 3)
+    if (e.getFirstRow() >= 0 && e.getColumn() != FieldMappingTableModel.COL_SAMPLE_OUTPUT)
     {
       JTable sampleDataTable = panel.getMainPanel().getTable("sampleDataTable");
       updateFieldMappingTablePreviewData(sampleDataTable.getSelectedRow());
