@@ -125,7 +125,7 @@ public class DeltaRows
    */
   public int performDelta(String inpFilename, String outFilename, Integer rowsToSkip_OrNull)
   {
-    int result = 0;
+    int result = ErrorCodes.ERR_NONE;
     int count = 0;
     int added = 0;
 
@@ -133,13 +133,13 @@ public class DeltaRows
     {
       System.out.println("No input file was specified. There is nothing to do.");
       // Both early returns leave the .delta file untouched.
-      return 1;
+      return ErrorCodes.ERR_NO_INPUT_FILE;
     }
 
     if (!new File(inpFilename).exists())
     {
       System.out.println("Input file " + inpFilename + " was not found.");
-      return 2;
+      return ErrorCodes.ERR_FILE_NOT_FOUND;
     }
 
     FileInputStream is = null;
@@ -198,9 +198,9 @@ public class DeltaRows
       // The delta file is replaced only after all rows are read; an IOException above skips this
       // and leaves the previous one in place.
       if (writeDeltaData(outFilename))
-        result = 0;
+        result = ErrorCodes.ERR_NONE;
       else
-        result = 4;
+        result = ErrorCodes.ERR_IO_WRITE;
 
       System.out.println("");
       System.out.println(added + " rows were changed");
@@ -210,12 +210,12 @@ public class DeltaRows
       if (ex.getMessage() != null && StringHelper.contains(ex.getMessage(), "mark/reset"))
       {
         log.error("Incorrect control characters found.  Please check data file for lines ending with multiple carriage returns or line feeds", ex);
-        result = 5;
+        result = ErrorCodes.ERR_DELTA;
       }
       else
       {
       log.error("Unable to perform delta processing", ex);
-      result = 5;
+      result = ErrorCodes.ERR_DELTA;
       }
     }
     finally

@@ -181,7 +181,7 @@ public class DeltaRowsTest
       
       DeltaRows drt = new DeltaRows();
       // No .delta file exists yet, so every row is written in input order.
-      assertEquals(0, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath()));
+      assertEquals(ErrorCodes.ERR_NONE, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath()));
 
       // Rows are written with the platform default charset; the test data is ASCII, so reading
       // back as windows-1252 matches.
@@ -193,14 +193,14 @@ public class DeltaRowsTest
       }
 
       // Unchanged input writes no rows, and the empty output file is deleted.
-      assertEquals(0, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath()));
+      assertEquals(ErrorCodes.ERR_NONE, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath()));
       assertFalse("Output file should not exist", newFile.exists());
 
       // Only the status of row 1 changes and its length stays the same, so the MD5 alone must flag
       // it.
       testData[1] = "\"A\",\"Sample School\",\"Sampleton\",\"Alex\",\"20004000000651\",\"214903\",\"K\"";
       FileHelper.writeBarcodeFile(orgFile, testData);
-      assertEquals(0, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath()));
+      assertEquals(ErrorCodes.ERR_NONE, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath()));
       lines = FileHelper.readAllLinesFromFile(newFile, "windows-1252");
       assertEquals("wrong number of rows returned", 1, lines.length);
       assertEquals("wrong row returned", testData[1], lines[0]);
@@ -213,7 +213,7 @@ public class DeltaRowsTest
         FileHelper.writeLine(testData[i], newFile, "windows-1252", append);
         append = true;
       }
-      assertEquals(0, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath()));
+      assertEquals(ErrorCodes.ERR_NONE, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath()));
       assertFalse("Output file should not exist", newFile.exists());
     }
     finally
@@ -241,7 +241,7 @@ public class DeltaRowsTest
       newFile = new File(orgFile.getAbsolutePath() + ".new");
       
       DeltaRows drt = new DeltaRows();
-      assertEquals(0, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath()));
+      assertEquals(ErrorCodes.ERR_NONE, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath()));
 
       String[] lines = FileHelper.readAllLinesFromFile(newFile, "windows-1252");
       assertEquals(2, lines.length);
@@ -253,7 +253,7 @@ public class DeltaRowsTest
       FileHelper.writeLine(testData[1], orgFile, "windows-1252", false);
       // Row 0 is now absent from the input, so it is dropped from the .delta data while nothing is
       // written.
-      assertEquals(0, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath()));
+      assertEquals(ErrorCodes.ERR_NONE, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath()));
       assertFalse("Output file should not exist", newFile.exists());
 
       // Add the first row back at the start of the file
@@ -261,7 +261,7 @@ public class DeltaRowsTest
       FileHelper.writeLine(testData[1], orgFile, "windows-1252", true);
 
       // The re-added first row should be reported as changed.
-      assertEquals(0, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath()));
+      assertEquals(ErrorCodes.ERR_NONE, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath()));
       // Row 0 is not in the delta saved by the previous run, so it counts as new even though the
       // first run reported it.
       lines = FileHelper.readAllLinesFromFile(newFile, "windows-1252");
@@ -295,7 +295,7 @@ public class DeltaRowsTest
       newFile = new File(orgFile.getAbsolutePath() + ".new");
       
       DeltaRows drt = new DeltaRows();
-      assertEquals(0, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath()));
+      assertEquals(ErrorCodes.ERR_NONE, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath()));
 
       String[] lines = FileHelper.readAllLinesFromFile(newFile, "windows-1252");
       assertEquals(2, lines.length);
@@ -306,7 +306,7 @@ public class DeltaRowsTest
       // Remove one of the rows so the delta data will be updated.
       FileHelper.writeLine(testData[1], orgFile, "windows-1252", false);
       // Leaves a .delta file holding row 1 only, which the checks below compare against.
-      assertEquals(0, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath()));
+      assertEquals(ErrorCodes.ERR_NONE, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath()));
       assertFalse("Output file should not exist", newFile.exists());
 
       // The delta data is stored beside the output file, under the output name plus ".delta".
@@ -314,7 +314,7 @@ public class DeltaRowsTest
       assertTrue(deltaFile.exists());
       long deltaSize = deltaFile.length();
       // No input file given.
-      assertEquals(1, drt.performDelta("", newFile.getAbsolutePath()));
+      assertEquals(ErrorCodes.ERR_NO_INPUT_FILE, drt.performDelta("", newFile.getAbsolutePath()));
       // And the .delta file should not have been updated.
       assertTrue(deltaFile.exists());
       // Equal size stands in for unchanged .delta content.
@@ -322,7 +322,7 @@ public class DeltaRowsTest
 
       assertTrue(deltaFile.exists());
       // A missing input file returns 2 before the delta data is read or cleared.
-      assertEquals(2, drt.performDelta("ThisFileWillNotBeFound.csv", newFile.getAbsolutePath()));
+      assertEquals(ErrorCodes.ERR_FILE_NOT_FOUND, drt.performDelta("ThisFileWillNotBeFound.csv", newFile.getAbsolutePath()));
       // And the .delta file should not have been updated.
       assertTrue(deltaFile.exists());
       assertEquals(deltaSize, deltaFile.length());
@@ -358,7 +358,7 @@ public class DeltaRowsTest
       
       DeltaRows drt = new DeltaRows();
       // With one row to skip, the header is written above the three new data rows.
-      assertEquals(0, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath(), new Integer(1)));
+      assertEquals(ErrorCodes.ERR_NONE, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath(), new Integer(1)));
       
       String[] lines = FileHelper.readAllLinesFromFile(newFile, "windows-1252");
       assertEquals(4, lines.length);
@@ -367,7 +367,7 @@ public class DeltaRowsTest
         assertEquals("mismatch at offest " + i, testData[i], lines[i]);
       }
       
-      assertEquals(0, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath(), new Integer(1)));
+      assertEquals(ErrorCodes.ERR_NONE, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath(), new Integer(1)));
       // The header is forced into the output, so the file survives even when no data row changed.
       assertTrue("Output file should exist because header line will always be there.", newFile.exists());
       lines = FileHelper.readAllLinesFromFile(newFile, "windows-1252");
@@ -381,7 +381,7 @@ public class DeltaRowsTest
       // Changing data row 2 gives the header followed by that row.
       testData[2] = "\"A\",\"Sample School\",\"Sampleton\",\"Alex\",\"20004000000651\",\"214903\",\"K\"";
       FileHelper.writeBarcodeFile(orgFile, testData);
-      assertEquals(0, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath(), new Integer(1)));
+      assertEquals(ErrorCodes.ERR_NONE, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath(), new Integer(1)));
       lines = FileHelper.readAllLinesFromFile(newFile, "windows-1252");
       assertEquals("wrong number of rows returned", 2, lines.length);
       assertEquals("wrong row returned", testData[0], lines[0]);
@@ -394,7 +394,7 @@ public class DeltaRowsTest
         append = true;
       }
       // As in testFiltering, rewriting the output file does not affect the comparison.
-      assertEquals(0, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath(), new Integer(1)));
+      assertEquals(ErrorCodes.ERR_NONE, drt.performDelta(orgFile.getAbsolutePath(), newFile.getAbsolutePath(), new Integer(1)));
       assertTrue("Output file should exist because header line will always be there.", newFile.exists());
       lines = FileHelper.readAllLinesFromFile(newFile, "windows-1252");
       assertEquals(1, lines.length);

@@ -1,8 +1,8 @@
 package com.lanvalix.fsc.destiny.csv.common;
 
 /**
- * Result codes for the CSV tools; DeltaRows.performDelta returns 0, 1, 2, 4 and 5 as literals
- * matching these.
+ * Result codes for the CSV tools; DeltaRows.performDelta returns ERR_NONE, ERR_NO_INPUT_FILE,
+ * ERR_FILE_NOT_FOUND, ERR_IO_WRITE and ERR_DELTA.
  */
 public class ErrorCodes
 {
