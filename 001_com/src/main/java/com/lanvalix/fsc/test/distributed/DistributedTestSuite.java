@@ -157,7 +157,7 @@ public class DistributedTestSuite extends TestSuite {
         retryDistrictTests = new LinkedList<TestWrapper>();
         // Each wrapper starts with this many tries. With the default of 2, a failing suite runs at
         // most three times: once plus two retries.
-        retryCount = DestinyTestProperties.getIntProperty("TEST_FAILURE_RETRY_COUNT", 2);
+        retryCount = DestinyTestProperties.getIntProperty("TEST_FAILURE_RETRY_COUNT", DestinyTestProperties.TEST_FAILURE_RETRY_COUNT_DEFAULT);
         testConfiguration = TestConfiguration.loadFromSystemProperties();
         useLocalDeploy = Boolean.valueOf(System.getProperty("USE_LOCAL_DEPLOY")).booleanValue();
         setIndividualRetriesBuilt(false);
@@ -190,7 +190,7 @@ public class DistributedTestSuite extends TestSuite {
 
         File[] zipFiles = null;
 
-        final long pollNewListenersDelayMillis = DestinyTestProperties.getLongProperty("POLL_NEW_LISTENERS_DELAY_MILLIS", 30000);
+        final long pollNewListenersDelayMillis = DestinyTestProperties.getLongProperty("POLL_NEW_LISTENERS_DELAY_MILLIS", DestinyTestProperties.POLL_NEW_LISTENERS_DELAY_MILLIS_DEFAULT);
 
         try {
 

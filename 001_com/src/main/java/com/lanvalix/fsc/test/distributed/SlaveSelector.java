@@ -88,9 +88,9 @@ public class SlaveSelector {
     consortiumPool = new SlavePool();
 
     createSlaveTimeoutMillis = DestinyTestProperties.getLongProperty(
-        "CREATE_SLAVE_TIMEOUT_MILLIS", 120000L);
+        "CREATE_SLAVE_TIMEOUT_MILLIS", DestinyTestProperties.CREATE_SLAVE_TIMOUT_MILLIS_DEFAULT);
     pollNewListenersDelayMillis = DestinyTestProperties.getLongProperty(
-        "POLL_NEW_LISTENERS_DELAY_MILLIS", 30000L);
+        "POLL_NEW_LISTENERS_DELAY_MILLIS", DestinyTestProperties.POLL_NEW_LISTENERS_DELAY_MILLIS_DEFAULT);
     
     // Local runs use only the include list with localhost:1074, no excludes and an empty prefix.
     if (testSuite.useLocalDeploy) {
@@ -112,7 +112,7 @@ public class SlaveSelector {
       includeHostNameOnlyPrefix = System.getProperty("USE_BLADES_ONLY_HOST_NAME_PREFIX", "DESTINYB");
     }
 
-    slaveFailureDiscardCount = DestinyTestProperties.getIntProperty("SLAVE_FAILURE_DISCARD_COUNT", 3);
+    slaveFailureDiscardCount = DestinyTestProperties.getIntProperty("SLAVE_FAILURE_DISCARD_COUNT", DestinyTestProperties.SLAVE_FAILURE_DISCARD_COUNT_DEFAULT);
 
     // Excluded names are dropped from the include list, then every included name is added to the
     // excludes. The scan in getAllListeners therefore skips included hosts, and they enter the

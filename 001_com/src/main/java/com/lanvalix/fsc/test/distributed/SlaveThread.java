@@ -71,15 +71,15 @@ public class SlaveThread implements Runnable {
         this.slave = slave;
 
         // The default is one hour (3,600,000 ms) for each remote test run.
-        this.testSuiteTimeout = DestinyTestProperties.getLongProperty("TEST_SUITE_TIMEOUT_MILLIS", 3600000L);
-        this.testFailureRetryThreshold = DestinyTestProperties.getDoubleProperty("TEST_FAILURE_RETRY_THRESHOLD", 0.80);
+        this.testSuiteTimeout = DestinyTestProperties.getLongProperty("TEST_SUITE_TIMEOUT_MILLIS", DestinyTestProperties.TEST_SUITE_TIMEOUT_DEFAULT_DEFAULT);
+        this.testFailureRetryThreshold = DestinyTestProperties.getDoubleProperty("TEST_FAILURE_RETRY_THRESHOLD", DestinyTestProperties.TEST_FAILURE_RETRY_THRESHOLD_DEFAULT);
         this.deploymentFile = deploymentFile;
         synchronized (SlaveThread.class) {
             if (uploadGovernor == null) {
-                uploadGovernor = new ThreadGovernor(DestinyTestProperties.getIntProperty("SLAVE_UPLOAD_THREAD_GOVERNOR_MAX_COUNT", 5));
+                uploadGovernor = new ThreadGovernor(DestinyTestProperties.getIntProperty("SLAVE_UPLOAD_THREAD_GOVERNOR_MAX_COUNT", DestinyTestProperties.SLAVE_UPLOAD_THREAD_GOVERNOR_MAX_COUNT_DEFAULT));
             }
             if (bladeInstallGovernor == null) {
-                bladeInstallGovernor = new ThreadGovernor(DestinyTestProperties.getIntProperty("SLAVE_BLADE_INSTALL_THREAD_GOVERNOR_MAX_COUNT", 5));
+                bladeInstallGovernor = new ThreadGovernor(DestinyTestProperties.getIntProperty("SLAVE_BLADE_INSTALL_THREAD_GOVERNOR_MAX_COUNT", DestinyTestProperties.SLAVE_BLADE_INSTALL_THREAD_GOVERNOR_MAX_COUNT_DEFAULT));
             }
         }
     }
@@ -199,7 +199,7 @@ public class SlaveThread implements Runnable {
                     // SLAVE_THREAD_GOVERNOR_WAIT_MILLIS (default 10,000 ms). Only slaves whose
                     // names start with "DestinyB" are throttled.
                     while (access == null) {
-                        access = uploadGovernor.getAccessPass(DestinyTestProperties.getIntProperty("SLAVE_THREAD_GOVERNOR_WAIT_MILLIS", 10000));
+                        access = uploadGovernor.getAccessPass(DestinyTestProperties.getIntProperty("SLAVE_THREAD_GOVERNOR_WAIT_MILLIS", DestinyTestProperties.SLAVE_THREAD_GOVERNOR_WAIT_MILLIS_DEFAULT));
                         logger.info("Waiting in que to uploading destiny.zip to slave " + slave.toString() + ", " + uploadGovernor.toString());
                     }
                 }
@@ -212,26 +212,26 @@ public class SlaveThread implements Runnable {
                         // Installer slaves get only the installer, stored under the name of the
                         // file at index 1 here, or index 0 below.
                         slave.uploadFile(deploymentFile[5], deploymentFile[1].getName(),
-                                DestinyTestProperties.getLongProperty("FILE_UPLOAD_TIMEOUT_MILLIS", 1200000L));
+                                DestinyTestProperties.getLongProperty("FILE_UPLOAD_TIMEOUT_MILLIS", DestinyTestProperties.FILE_UPLOAD_TIMEOUT_MILLIS_DEFAULT));
                     } else {
                         slave.uploadFile(deploymentFile[4], deploymentFile[0].getName(),
-                                DestinyTestProperties.getLongProperty("FILE_UPLOAD_TIMEOUT_MILLIS", 1200000L));
+                                DestinyTestProperties.getLongProperty("FILE_UPLOAD_TIMEOUT_MILLIS", DestinyTestProperties.FILE_UPLOAD_TIMEOUT_MILLIS_DEFAULT));
                     }
                 } else {
                     if (SlaveMachineInfo.getSlaveMachineInfo(slave).isOS64Bit()) {
                         slave.uploadFile(deploymentFile[1], deploymentFile[1].getName(),
-                                DestinyTestProperties.getLongProperty("FILE_UPLOAD_TIMEOUT_MILLIS", 1200000L));
+                                DestinyTestProperties.getLongProperty("FILE_UPLOAD_TIMEOUT_MILLIS", DestinyTestProperties.FILE_UPLOAD_TIMEOUT_MILLIS_DEFAULT));
                     } else {
                         slave.uploadFile(deploymentFile[0], deploymentFile[0].getName(),
-                                DestinyTestProperties.getLongProperty("FILE_UPLOAD_TIMEOUT_MILLIS", 1200000L));
+                                DestinyTestProperties.getLongProperty("FILE_UPLOAD_TIMEOUT_MILLIS", DestinyTestProperties.FILE_UPLOAD_TIMEOUT_MILLIS_DEFAULT));
                     }
 
                     // Non-installer slaves also need files 2 and 3, which install passes to the
                     // slave by name.
                     slave.uploadFile(deploymentFile[2], deploymentFile[2].getName(),
-                            DestinyTestProperties.getLongProperty("FILE_UPLOAD_TIMEOUT_MILLIS", 1200000L));
+                            DestinyTestProperties.getLongProperty("FILE_UPLOAD_TIMEOUT_MILLIS", DestinyTestProperties.FILE_UPLOAD_TIMEOUT_MILLIS_DEFAULT));
                     slave.uploadFile(deploymentFile[3], deploymentFile[3].getName(),
-                            DestinyTestProperties.getLongProperty("FILE_UPLOAD_TIMEOUT_MILLIS", 1200000L));
+                            DestinyTestProperties.getLongProperty("FILE_UPLOAD_TIMEOUT_MILLIS", DestinyTestProperties.FILE_UPLOAD_TIMEOUT_MILLIS_DEFAULT));
                 }
             } catch (Exception ex) {
                 logger.error("Failed to upload Destiny zip file to slave " + slave.toString() + "::Reason:", ex);
@@ -258,7 +258,7 @@ public class SlaveThread implements Runnable {
             try {
                 if (StringHelper.startsWithIgnoresCase(slave.toString(), "DestinyB")) {
                     while (access == null) {
-                        access = bladeInstallGovernor.getAccessPass(DestinyTestProperties.getIntProperty("SLAVE_THREAD_GOVERNOR_WAIT_MILLIS", 10000));
+                        access = bladeInstallGovernor.getAccessPass(DestinyTestProperties.getIntProperty("SLAVE_THREAD_GOVERNOR_WAIT_MILLIS", DestinyTestProperties.SLAVE_THREAD_GOVERNOR_WAIT_MILLIS_DEFAULT));
                         logger.info("Waiting in que to install Destiny on blade slave " + slave.toString() + ", " + bladeInstallGovernor.toString());
                     }
                 }
@@ -269,7 +269,7 @@ public class SlaveThread implements Runnable {
                     // With a local deploy the three file names are sent as null and only the flag
                     // is passed.
                     slave.invoke("install", new Class[] { String.class, String.class, String.class, Boolean.class }, new Object[] { null, null, null,
-                            testSuite.useLocalDeploy }, DestinyTestProperties.getLongProperty("INSTALL_DESTINY_TIMOUT_MILLIS", 1200000L));
+                            testSuite.useLocalDeploy }, DestinyTestProperties.getLongProperty("INSTALL_DESTINY_TIMOUT_MILLIS", DestinyTestProperties.INSTALL_DESTINY_TIMEOUT_MILLIS_DEFAULT));
                 } else {
 
                     // The defaults select the 32-bit files (0 and 4); a 64-bit OS switches to 1
@@ -284,11 +284,11 @@ public class SlaveThread implements Runnable {
                     //Use the deployment files matching the number of bits for the OS on the slave.
                     if (SlaveMachineInfo.getSlaveMachineInfo(slave).isInstaller()) {
                         slave.invoke("runInstaller", new Class[] { String.class, }, new Object[] { deploymentFile[javaFileType].getName(), },
-                                DestinyTestProperties.getLongProperty("INSTALL_DESTINY_TIMOUT_MILLIS", 1200000L));
+                                DestinyTestProperties.getLongProperty("INSTALL_DESTINY_TIMOUT_MILLIS", DestinyTestProperties.INSTALL_DESTINY_TIMEOUT_MILLIS_DEFAULT));
                     } else {
                         slave.invoke("install", new Class[] { String.class, String.class, String.class, Boolean.class }, new Object[] {
                                 deploymentFile[javaFileType].getName(), deploymentFile[2].getName(), deploymentFile[3].getName(),
-                                testSuite.useLocalDeploy }, DestinyTestProperties.getLongProperty("INSTALL_DESTINY_TIMOUT_MILLIS", 1200000L));
+                                testSuite.useLocalDeploy }, DestinyTestProperties.getLongProperty("INSTALL_DESTINY_TIMOUT_MILLIS", DestinyTestProperties.INSTALL_DESTINY_TIMEOUT_MILLIS_DEFAULT));
                     }
                 }
                 slave.setAttribute("INSTALLED", Boolean.TRUE);
