@@ -575,22 +575,22 @@ public class DistributedTestSuite extends TestSuite {
 
         // Create an array of zip files
         File[] deployments = new File[7];
-        deployments[0] = new File(java32ZipFile);  // Java 32 - required
-        deployments[1] = new File(java64ZipFile);  // Java 64 - required
-        deployments[6] = new File(portableFirefoxZipFile);  // Portable Firefox
-        deployments[2] = new File(jbossZipFile);   // JBoss - required
-        deployments[3] = new File(fscMiscZipFile); // Core FSC Destiny files
+        deployments[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_JAVA_32_FILE] = new File(java32ZipFile);  // Java 32 - required
+        deployments[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_JAVA_64_FILE] = new File(java64ZipFile);  // Java 64 - required
+        deployments[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_PORTABLE_FIREFOX] = new File(portableFirefoxZipFile);  // Portable Firefox
+        deployments[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_JBOSS_FILE] = new File(jbossZipFile);   // JBoss - required
+        deployments[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_FSC_FILE] = new File(fscMiscZipFile); // Core FSC Destiny files
         if (installer32ZipFile != null && installer32ZipFile.exists()) {
-            deployments[4] = installer32ZipFile; // 32 bit installer (optional)
+            deployments[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_INSTALLER_32_FILE] = installer32ZipFile; // 32 bit installer (optional)
         }
         if (installer64ZipFile != null && installer64ZipFile.exists()) {
-            deployments[5] = installer64ZipFile; // 64 bit installer (optional)
+            deployments[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_INSTALLER_64_FILE] = installer64ZipFile; // 64 bit installer (optional)
         }
-        deployments[0].deleteOnExit();
-        deployments[1].deleteOnExit();
-        deployments[6].deleteOnExit();
-        deployments[2].deleteOnExit();
-        deployments[3].deleteOnExit();
+        deployments[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_JAVA_32_FILE].deleteOnExit();
+        deployments[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_JAVA_64_FILE].deleteOnExit();
+        deployments[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_PORTABLE_FIREFOX].deleteOnExit();
+        deployments[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_JBOSS_FILE].deleteOnExit();
+        deployments[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_FSC_FILE].deleteOnExit();
         return deployments;
     }
     

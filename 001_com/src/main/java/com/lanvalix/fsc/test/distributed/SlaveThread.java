@@ -210,27 +210,27 @@ public class SlaveThread implements Runnable {
                 if (SlaveMachineInfo.getSlaveMachineInfo(slave).isInstaller()) {
                     if (SlaveMachineInfo.getSlaveMachineInfo(slave).isOS64Bit()) {
                         // Installer slaves get only the installer, stored under the name of the
-                        // file at index 1 here, or index 0 below.
-                        slave.uploadFile(deploymentFile[5], deploymentFile[1].getName(),
+                        // Java file.
+                        slave.uploadFile(deploymentFile[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_INSTALLER_64_FILE], deploymentFile[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_JAVA_64_FILE].getName(),
                                 DestinyTestProperties.getLongProperty("FILE_UPLOAD_TIMEOUT_MILLIS", DestinyTestProperties.FILE_UPLOAD_TIMEOUT_MILLIS_DEFAULT));
                     } else {
-                        slave.uploadFile(deploymentFile[4], deploymentFile[0].getName(),
+                        slave.uploadFile(deploymentFile[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_INSTALLER_32_FILE], deploymentFile[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_JAVA_32_FILE].getName(),
                                 DestinyTestProperties.getLongProperty("FILE_UPLOAD_TIMEOUT_MILLIS", DestinyTestProperties.FILE_UPLOAD_TIMEOUT_MILLIS_DEFAULT));
                     }
                 } else {
                     if (SlaveMachineInfo.getSlaveMachineInfo(slave).isOS64Bit()) {
-                        slave.uploadFile(deploymentFile[1], deploymentFile[1].getName(),
+                        slave.uploadFile(deploymentFile[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_JAVA_64_FILE], deploymentFile[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_JAVA_64_FILE].getName(),
                                 DestinyTestProperties.getLongProperty("FILE_UPLOAD_TIMEOUT_MILLIS", DestinyTestProperties.FILE_UPLOAD_TIMEOUT_MILLIS_DEFAULT));
                     } else {
-                        slave.uploadFile(deploymentFile[0], deploymentFile[0].getName(),
+                        slave.uploadFile(deploymentFile[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_JAVA_32_FILE], deploymentFile[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_JAVA_32_FILE].getName(),
                                 DestinyTestProperties.getLongProperty("FILE_UPLOAD_TIMEOUT_MILLIS", DestinyTestProperties.FILE_UPLOAD_TIMEOUT_MILLIS_DEFAULT));
                     }
 
-                    // Non-installer slaves also need files 2 and 3, which install passes to the
-                    // slave by name.
-                    slave.uploadFile(deploymentFile[2], deploymentFile[2].getName(),
+                    // Non-installer slaves also need the JBoss and FSC files, which install passes
+                    // to the slave by name.
+                    slave.uploadFile(deploymentFile[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_JBOSS_FILE], deploymentFile[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_JBOSS_FILE].getName(),
                             DestinyTestProperties.getLongProperty("FILE_UPLOAD_TIMEOUT_MILLIS", DestinyTestProperties.FILE_UPLOAD_TIMEOUT_MILLIS_DEFAULT));
-                    slave.uploadFile(deploymentFile[3], deploymentFile[3].getName(),
+                    slave.uploadFile(deploymentFile[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_FSC_FILE], deploymentFile[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_FSC_FILE].getName(),
                             DestinyTestProperties.getLongProperty("FILE_UPLOAD_TIMEOUT_MILLIS", DestinyTestProperties.FILE_UPLOAD_TIMEOUT_MILLIS_DEFAULT));
                 }
             } catch (Exception ex) {
@@ -272,13 +272,13 @@ public class SlaveThread implements Runnable {
                             testSuite.useLocalDeploy }, DestinyTestProperties.getLongProperty("INSTALL_DESTINY_TIMOUT_MILLIS", DestinyTestProperties.INSTALL_DESTINY_TIMEOUT_MILLIS_DEFAULT));
                 } else {
 
-                    // The defaults select the 32-bit files (0 and 4); a 64-bit OS switches to 1
-                    // and 5.
-                    int javaFileType = 0;
-                    int installerFileType = 4;
+                    // The defaults select the 32-bit files; a 64-bit OS switches to the 64-bit
+                    // ones.
+                    int javaFileType = DestinyTestProperties.DISTIBUTED_DEPLOYMENT_JAVA_32_FILE;
+                    int installerFileType = DestinyTestProperties.DISTIBUTED_DEPLOYMENT_INSTALLER_32_FILE;
                     if (SlaveMachineInfo.getSlaveMachineInfo(slave).isOS64Bit()) {
-                        javaFileType = 1;
-                        installerFileType = 5;
+                        javaFileType = DestinyTestProperties.DISTIBUTED_DEPLOYMENT_JAVA_64_FILE;
+                        installerFileType = DestinyTestProperties.DISTIBUTED_DEPLOYMENT_INSTALLER_64_FILE;
                     }
 
                     //Use the deployment files matching the number of bits for the OS on the slave.
@@ -287,7 +287,7 @@ public class SlaveThread implements Runnable {
                                 DestinyTestProperties.getLongProperty("INSTALL_DESTINY_TIMOUT_MILLIS", DestinyTestProperties.INSTALL_DESTINY_TIMEOUT_MILLIS_DEFAULT));
                     } else {
                         slave.invoke("install", new Class[] { String.class, String.class, String.class, Boolean.class }, new Object[] {
-                                deploymentFile[javaFileType].getName(), deploymentFile[2].getName(), deploymentFile[3].getName(),
+                                deploymentFile[javaFileType].getName(), deploymentFile[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_JBOSS_FILE].getName(), deploymentFile[DestinyTestProperties.DISTIBUTED_DEPLOYMENT_FSC_FILE].getName(),
                                 testSuite.useLocalDeploy }, DestinyTestProperties.getLongProperty("INSTALL_DESTINY_TIMOUT_MILLIS", DestinyTestProperties.INSTALL_DESTINY_TIMEOUT_MILLIS_DEFAULT));
                     }
                 }
