@@ -272,13 +272,11 @@ public class SlaveThread implements Runnable {
                             testSuite.useLocalDeploy }, DestinyTestProperties.getLongProperty("INSTALL_DESTINY_TIMOUT_MILLIS", DestinyTestProperties.INSTALL_DESTINY_TIMEOUT_MILLIS_DEFAULT));
                 } else {
 
-                    // The defaults select the 32-bit files; a 64-bit OS switches to the 64-bit
-                    // ones.
+                    // The default selects the 32-bit Java file; a 64-bit OS switches to the 64-bit
+                    // one.
                     int javaFileType = DestinyTestProperties.DISTIBUTED_DEPLOYMENT_JAVA_32_FILE;
-                    int installerFileType = DestinyTestProperties.DISTIBUTED_DEPLOYMENT_INSTALLER_32_FILE;
                     if (SlaveMachineInfo.getSlaveMachineInfo(slave).isOS64Bit()) {
                         javaFileType = DestinyTestProperties.DISTIBUTED_DEPLOYMENT_JAVA_64_FILE;
-                        installerFileType = DestinyTestProperties.DISTIBUTED_DEPLOYMENT_INSTALLER_64_FILE;
                     }
 
                     //Use the deployment files matching the number of bits for the OS on the slave.
