@@ -1,5 +1,6 @@
 package com.lanvalix.fsc.destiny.entity.data;
 
+import com.lanvalix.fsc.churchill.ChurchillJob;
 import com.lanvalix.fsc.common.TimestampHelper;
 import com.lanvalix.fsc.destiny.entity.EntityHelper;
 import com.lanvalix.fsc.destiny.entity.ejb3.Job;
@@ -32,7 +33,7 @@ public abstract class TestJobEntry extends JobVO implements ITestWrapper {
 		TestJobEntry tj = (TestJobEntry)EJBHelper.getVO(TestJobEntry.class);
 		// Every instance gets the same name, submitter, site 0 and job type; callers needing other
 		// values set them after this returns.
-		tj.setJobStatus(5);
+		tj.setJobStatus(ChurchillJob.JOB_STATUS_COMPLETE);
 		tj.setJobEndTime(TimestampHelper.getNow());
 		tj.setJobStartTime(TimestampHelper.getNow());
 		tj.setJobSubmittedTime(TimestampHelper.getNow());

@@ -1,5 +1,6 @@
 package com.lanvalix.fsc.destiny.entity.ejb3;
 
+import com.lanvalix.fsc.churchill.ChurchillJob;
 import com.lanvalix.fsc.common.DbUtilCommon;
 import com.lanvalix.fsc.common.DestinyLogger;
 import com.lanvalix.fsc.common.QueryBuffer;
@@ -332,7 +333,7 @@ public class Job extends ConsortiumEntity implements MergeTransients<Job>
     	logger.logEnter("findByPendingInPriorityOrder");
 
         HashMap<String, Object> params = new HashMap<String, Object>(1);
-        params.put("jobStatus", new Integer(1));
+        params.put("jobStatus", new Integer(ChurchillJob.JOB_STATUS_PENDING));
 
         Collection<Job> c = EJBHelper.findAll("Job.findByPendingInPriorityOrder", params);
         
@@ -363,8 +364,8 @@ public class Job extends ConsortiumEntity implements MergeTransients<Job>
     	logger.logEnter("findByAllRunningAndStartingJobs");
 
         HashMap<String, Object> params = new HashMap<String, Object>(2);
-        params.put("statusRunning", new Integer(2));
-        params.put("statusPending", new Integer(7));
+        params.put("statusRunning", new Integer(ChurchillJob.JOB_STATUS_RUNNING));
+        params.put("statusPending", new Integer(ChurchillJob.JOB_STATUS_PENDING_START));
      	
         Collection<Job> c = EJBHelper.findAll("Job.findByAllRunningAndStartingJobs", params);
         

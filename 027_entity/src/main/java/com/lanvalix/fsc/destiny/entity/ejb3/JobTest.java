@@ -1,5 +1,6 @@
 package com.lanvalix.fsc.destiny.entity.ejb3;
 
+import com.lanvalix.fsc.churchill.ChurchillJob;
 import com.lanvalix.fsc.common.DbUtilCommon;
 import com.lanvalix.fsc.common.TimestampHelper;
 import com.lanvalix.fsc.destiny.entity.EntityTestSetup;
@@ -249,11 +250,11 @@ public final class JobTest extends DestinyTestCase
       
       jobChild = Job.createChildJob(jobParent.getJobValue(), BOGUS_CLASSNAME);
       
-      // Both parent and child have status 1, yet findByPendingInPriorityOrder must return one row.
-      jobParent.setJobStatus(1);
+      // Both parent and child are pending, yet findByPendingInPriorityOrder must return one row.
+      jobParent.setJobStatus(ChurchillJob.JOB_STATUS_PENDING);
       jobParent = EJBHelper.update(jobParent);
       
-      jobChild.setJobStatus(1);
+      jobChild.setJobStatus(ChurchillJob.JOB_STATUS_PENDING);
       jobChild = EJBHelper.update(jobChild);
 
       //these finders should ignore child jobs
@@ -266,11 +267,11 @@ public final class JobTest extends DestinyTestCase
       assertEquals("findBySiteAndUser should ignore child jobs", 1, Job.findBySiteAndUser(siteID, userID, BOGUS_CLASSNAME,0).size());
       assertEquals("findBySiteAndUser should ignore child jobs", 1, Job.findBySiteAndUser(siteID, userID, BOGUS_CLASSNAME,new Long(Long.MAX_VALUE), 1000, 0).size());
       
-      // findByAllRunningAndStartingJobs returns status 2 jobs (see
+      // findByAllRunningAndStartingJobs returns running jobs (see
       // testFindByAllRunningAndStartingJobs). Both jobs get it so only the child filter can
       // explain a count of 1.
-      jobParent.setJobStatus(2);
-      jobChild.setJobStatus(2);
+      jobParent.setJobStatus(ChurchillJob.JOB_STATUS_RUNNING);
+      jobChild.setJobStatus(ChurchillJob.JOB_STATUS_RUNNING);
       jobParent = EJBHelper.update(jobParent);
       jobChild = EJBHelper.update(jobChild);
 
@@ -318,13 +319,13 @@ public final class JobTest extends DestinyTestCase
       jobParent = Job.create(siteID, BOGUS_CLASSNAME, "IgnoredByRegisterManager",
           1);
       jobParent.setUserID(userID);
-      jobParent.setJobStatus(1);
+      jobParent.setJobStatus(ChurchillJob.JOB_STATUS_PENDING);
       jobParent = EJBHelper.update(jobParent);
             
       jobChild = Job.create(siteID, BOGUS_CLASSNAME, "IgnoredByRegisterManager",
       1);
       jobChild.setUserID(userID);
-      jobChild.setJobStatus(1);
+      jobChild.setJobStatus(ChurchillJob.JOB_STATUS_PENDING);
       jobChild.setParentJobID(jobParent.getJobID());
       // getQueryCount reads ParentJobID as a long here; the assertion compares it with the
       // parent's job ID.
@@ -353,8 +354,8 @@ public final class JobTest extends DestinyTestCase
         1);
       job2 = Job.create(siteID, null, "IgnoredByRegisterManager", 
         0);
-      job1.setJobStatus(1);
-      job2.setJobStatus(1);
+      job1.setJobStatus(ChurchillJob.JOB_STATUS_PENDING);
+      job2.setJobStatus(ChurchillJob.JOB_STATUS_PENDING);
       job2.setJobSubmittedTime(TimestampHelper.getYesterday());
       job1.setJobSubmittedTime(TimestampHelper.getNow());
       
