@@ -2555,7 +2555,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
                 // remove the property and let it continue as normal on the next run
                 UserContext.removeTestProperty("PROPERTY_THROW_DEADLOCK_TEST_ONL");
                 // construct a fake SQLException
-                throw new SQLException("This is a fake SQL Exception designed to test DEADLOCK", null, 1205);
+                throw new SQLException("This is a fake SQL Exception designed to test DEADLOCK", null, BaseException.SQL_DEADLOCK_ERROR_CODE);
             }
             stmt = conn.createStatement();
             stmt.executeUpdate("DELETE FROM BIBHEADINGS WHERE BIBID = " + theBibID.longValue());
