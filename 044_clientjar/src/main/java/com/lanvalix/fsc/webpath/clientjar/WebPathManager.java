@@ -265,7 +265,7 @@ public class WebPathManager {
 
         // Arguments are positional and must match the order in WebPathRestInterface.doSearch. The
         // legacy flag is true only when the search mode equals SEARCH_MODE_LEGACY.
-        WPESearchResult vo = proxy.doSearch(
+        return proxy.doSearch(
         		sp.getCustomerNumber(), 
         		sp.getSearchString(), 
         		sp.getStart(), 
@@ -279,8 +279,6 @@ public class WebPathManager {
         		sp.getFormatTypeLimiter(),
         		sp.isImageSearch(),
         		sp.getLexileMeasureSortableLimiter());
-        
-        return vo;
     }
 
 
@@ -301,7 +299,7 @@ public class WebPathManager {
         this.connect(sp.getCustomerNumber());
 
         // Takes the same limiters as doSearch, but without an image-search flag.
-        WPESearchResult vo = proxy.doResultsByHeading(sp.getCustomerNumber(), 
+        return proxy.doResultsByHeading(sp.getCustomerNumber(), 
         		headingNumber, 
         		sp.getStart(), 
         		sp.getMaxHits(),
@@ -313,8 +311,6 @@ public class WebPathManager {
                 sp.getSourceTypeLimiter(), 
                 sp.getFormatTypeLimiter(),
                 sp.getLexileMeasureSortableLimiter());
-
-        return vo;
 
     }
 

@@ -132,7 +132,6 @@ public class TestSiteMedia extends TestSite {
    
    /** look up the site admin patron for this site */
    public TestUser lookupSiteAdmin() {
-      TestPatron user = EntityTestSetup.getSiteAdminTestPatron(getSiteID());
-      return user;
+      return EntityTestSetup.getSiteAdminTestPatron(getSiteID());
    }
 }

@@ -321,10 +321,9 @@ public class Patron extends ConsortiumEntity implements MergeTransients <Patron>
                     + "WHERE tbcs.TeacherPatronID IS NOT NULL \r\n"
                     + "AND tbcs.TextbookClassSectionID = " + sectionID + "";
         }
-        Collection<Patron> pats = EJBHelper.findAll(
+        return EJBHelper.findAll(
         sql, 
         Patron.class);
-        return pats;
     }
 
     public static Patron findByPrimaryKey(Object primaryKey) throws FinderException {

@@ -42,8 +42,7 @@ public class QuestShelf extends ConsortiumEntity implements Serializable {
 
   // Builds a new key object on each call from the current userID and bibID.
   public Serializable getPK() {
-    QuestShelfPK pk = new QuestShelfPK(userID, bibID);
-    return pk;
+    return new QuestShelfPK(userID, bibID);
   }
 
   // Argument order is userID, shelfNumber, bibID, unlike the key order userID, bibID. dateAdded is

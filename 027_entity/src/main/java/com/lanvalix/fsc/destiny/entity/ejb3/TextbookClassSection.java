@@ -17,7 +17,6 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.List;
 
 import javax.ejb.CreateException;
 import javax.ejb.FinderException;
@@ -521,8 +520,7 @@ import org.hibernate.annotations.Parameter;
   {
 	  String query = "SELECT BibID FROM TextbookClassSectionBibMasterJoinView WHERE textbookClassSectionID = " + textbookclassSectionID;
 	  try {
-		  List<Long> bibIDs = DbUtilCommon.getQueryRowsAsListOfLongs(conn, query, "BibID");
-		  return bibIDs;
+		  return DbUtilCommon.getQueryRowsAsListOfLongs(conn, query, "BibID");
 	  } catch (SQLException ex) {
 		  throw new BaseException("Error getting bibIDs:\n" + query, ex);
 	  }

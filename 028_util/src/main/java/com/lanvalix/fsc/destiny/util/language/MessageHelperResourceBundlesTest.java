@@ -1059,9 +1059,8 @@ public class MessageHelperResourceBundlesTest extends DestinyTestCase {
         }
         protected boolean shouldIncludeFile(String fileName)
         {
-            boolean result = (fileName.endsWith(".jsp") || fileName.endsWith(".java"))
+            return (fileName.endsWith(".jsp") || fileName.endsWith(".java"))
                 && !fileName.equalsIgnoreCase("MessageHelperResourceBundlesTest.java");
-            return result;
         }
 
         private boolean shouldIncludeReference(String referencePath)
@@ -3075,9 +3074,7 @@ public class MessageHelperResourceBundlesTest extends DestinyTestCase {
 
         File theTransFile = new File(theBuffer.toString());
 
-        ArrayList<String> theList = fileToList(theTransFile);
-
-        return theList;
+        return fileToList(theTransFile);
     }
 
     private static Properties getOldEnglishPropertiesFromFile() throws IOException

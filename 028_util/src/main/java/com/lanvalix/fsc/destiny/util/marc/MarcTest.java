@@ -1207,9 +1207,7 @@ public final class MarcTest extends DestinyTestCase {
 
 		int tagNumber = originalTag.getTagNumber();
 		// Only the first tag with this number is returned
-		Tag result = bibMarc.getTag(tagNumber);
-
-		return result;
+		return bibMarc.getTag(tagNumber);
 	}
 
 	/**

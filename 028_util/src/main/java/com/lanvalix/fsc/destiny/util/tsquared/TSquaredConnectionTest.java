@@ -216,9 +216,7 @@ public class TSquaredConnectionTest extends DestinyTestCase
 	private TextbookMarcVO getTBMarcVO(TSquaredElement element) throws Exception
 	{
         TextbookMarc tm = TSquaredConnection.createTextbookMARCFromXML(element);
-        TextbookMarcVO vo = tm.getVO();
-        
-        return vo;
+        return tm.getVO();
 	}
 	public void testValidnessOfMarc() throws Exception
 	{
