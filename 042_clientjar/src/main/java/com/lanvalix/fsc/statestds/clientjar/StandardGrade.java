@@ -54,14 +54,13 @@ public class StandardGrade extends CoreStandard {
 	 */
 	static StandardGrade create(Long oid, StandardsManager ssm, String customerNumber){
 		SSDocVO vo = ssm.getStandard(oid, customerNumber);
-		StandardGrade sg = new StandardGrade(vo.getSelfOid(), vo.getParent(), ssm, customerNumber);
-		return sg;
+		return new StandardGrade(vo.getSelfOid(), vo.getParent(), ssm, customerNumber);
 	}
 
 	public int getType() {
 		
 		// Type codes across the hierarchy are 1 region, 2 subject, 3 grade and 4 topic.
-		return 3;
+		return Constants.STANDARDS_TYPE_GRADE;
 	}
 
 	/**

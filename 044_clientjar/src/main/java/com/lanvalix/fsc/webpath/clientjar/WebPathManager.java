@@ -224,9 +224,7 @@ public class WebPathManager {
     	}
 
         // Unlike the other lookups in this class, this method does not call connect first.
-        StateStandardWPEDoc doc = proxy.performStandardSearch(customerNumber, sb.toString(), firstRec, numRecs, returnWebsites, calledFromStandards);
-       
-        return doc;
+        return proxy.performStandardSearch(customerNumber, sb.toString(), firstRec, numRecs, returnWebsites, calledFromStandards);
     }
 
     /**
@@ -267,7 +265,7 @@ public class WebPathManager {
 
         // Arguments are positional and must match the order in WebPathRestInterface.doSearch. The
         // legacy flag is true only when the search mode equals SEARCH_MODE_LEGACY.
-        WPESearchResult vo = proxy.doSearch(
+        return proxy.doSearch(
         		sp.getCustomerNumber(), 
         		sp.getSearchString(), 
         		sp.getStart(), 
@@ -281,8 +279,6 @@ public class WebPathManager {
         		sp.getFormatTypeLimiter(),
         		sp.isImageSearch(),
         		sp.getLexileMeasureSortableLimiter());
-        
-        return vo;
     }
 
 
@@ -303,7 +299,7 @@ public class WebPathManager {
         this.connect(sp.getCustomerNumber());
 
         // Takes the same limiters as doSearch, but without an image-search flag.
-        WPESearchResult vo = proxy.doResultsByHeading(sp.getCustomerNumber(), 
+        return proxy.doResultsByHeading(sp.getCustomerNumber(), 
         		headingNumber, 
         		sp.getStart(), 
         		sp.getMaxHits(),
@@ -315,8 +311,6 @@ public class WebPathManager {
                 sp.getSourceTypeLimiter(), 
                 sp.getFormatTypeLimiter(),
                 sp.getLexileMeasureSortableLimiter());
-
-        return vo;
 
     }
 
@@ -335,8 +329,7 @@ public class WebPathManager {
 
         this.connect(customerNumber);
 
-        WPECategoryDoc doc = proxy.getCategory(customerNumber, oid);
-        return doc;
+        return proxy.getCategory(customerNumber, oid);
     }
 
     /**
@@ -351,8 +344,7 @@ public class WebPathManager {
 
         this.connect(customerNumber);
 
-        WPECategoryDoc doc = proxy.getRootCategory(customerNumber);
-        return doc;
+        return proxy.getRootCategory(customerNumber);
     }     
 
  
@@ -368,8 +360,7 @@ public class WebPathManager {
     public WPESpotlightResult doWebPathSpotLight(@TestInterface(name="customer number", defaultValue="1206579")String customerNumber, @TestInterface(name="sid")Long sid) throws WebPathManagerException {
 
         this.connect(customerNumber);
-        WPESpotlightResult vo = proxy.doSpotLight(customerNumber, sid);
-        return vo;
+        return proxy.doSpotLight(customerNumber, sid);
     }     
 
                 
@@ -384,8 +375,7 @@ public class WebPathManager {
         public WPEThemeResult doWebPathTheme(@TestInterface(name="customer number", defaultValue="1206579")String customerNumber, @TestInterface(name="tid")Long tid) throws WebPathManagerException {
 
             this.connect(customerNumber);
-            WPEThemeResult vo = proxy.doTheme(customerNumber, tid);
-            return vo;
+            return proxy.doTheme(customerNumber, tid);
         }     
 
     		 /**
@@ -399,8 +389,7 @@ public class WebPathManager {
         public WPEOidURLResult validateURL(@TestInterface(name="customer number", defaultValue="1206579")String customerNumber, @TestInterface(name="url")String url) throws WebPathManagerException {
 
             this.connect(customerNumber);
-            WPEOidURLResult result = proxy.validateURL(customerNumber, url);
-            return result;
+            return proxy.validateURL(customerNumber, url);
         }
 
 

@@ -86,7 +86,7 @@ public abstract class TestDigitalResource extends DigitalResourceVO implements I
 		
 		
 		
-		addedDR= (DigitalResource)EJBHelper.update(addedDR);
+		addedDR= EJBHelper.update(addedDR);
 		// The tag ID and resolved flag are copied back so later remove or reload calls on res find
 		// the stored row.
 		res.setTagID(addedDR.getTagID());
@@ -198,14 +198,13 @@ public abstract class TestDigitalResource extends DigitalResourceVO implements I
 		tag2.setFileName(fileNameOrURL);
 		tag2.setDigitalResource(fileResource);
 		// The tag returned by addTag is kept because its tag ID is the one returned below.
-		tag2 = (BibSubfieldTag856)marc.addTag(tag2);
+		tag2 = marc.addTag(tag2);
 
 		// The MARC must be written back to the bib and the bib updated, or the new tag is not
 		// stored.
 		bm.updateMARCData(marc);
-		bm = (BibMaster)EJBHelper.update(bm);
-		LongStringLookup retValue = new LongStringLookup(new Long(tag2.getTagID()), link);
-		return retValue;
+		bm = EJBHelper.update(bm);
+		return new LongStringLookup(new Long(tag2.getTagID()), link);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.lanvalix.fsc.destiny.entity.data;
 import com.lanvalix.fsc.common.TimestampHelper;
 import com.lanvalix.fsc.destiny.entity.HoldStateHelper;
 import com.lanvalix.fsc.destiny.entity.ejb3.Copy;
+import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.Patron;
 import com.lanvalix.fsc.destiny.util.EJBHelper;
 import com.lanvalix.fsc.destiny.util.ITestBib;
@@ -147,8 +148,8 @@ public class TestHoldILL extends TestILLBase implements ITestWrapper, ITestHasSi
       // The copy row is written to the database here, while the fixture is being built and before
       // any hold row is added.
       Copy copy = Copy.findByPrimaryKey(copyID);
-      copy.setStatus(101L);
-      copy = (Copy) EJBHelper.update(copy);
+      copy.setStatus(CopySpecs.STATUS_ON_HOLD);
+      copy = EJBHelper.update(copy);
       return holdILL;
    }
 
@@ -180,8 +181,8 @@ public class TestHoldILL extends TestILLBase implements ITestWrapper, ITestHasSi
       // it from the caller.
       reserveILL.setDeliveryMethod(2L);
       Copy copy = Copy.findByPrimaryKey(copyID);
-      copy.setStatus(101L);
-      copy = (Copy) EJBHelper.update(copy);
+      copy.setStatus(CopySpecs.STATUS_ON_HOLD);
+      copy = EJBHelper.update(copy);
       return reserveILL;
    }
 
@@ -212,8 +213,8 @@ public class TestHoldILL extends TestILLBase implements ITestWrapper, ITestHasSi
       holdILL.setDeliveryMethod(1L);
       holdILL.setDateShipped(dateShipped);
       Copy copy = Copy.findByPrimaryKey(copyID);
-      copy.setStatus(101L);
-      copy = (Copy) EJBHelper.update(copy);
+      copy.setStatus(CopySpecs.STATUS_ON_HOLD);
+      copy = EJBHelper.update(copy);
       return holdILL;
    }
 
@@ -241,8 +242,8 @@ public class TestHoldILL extends TestILLBase implements ITestWrapper, ITestHasSi
       // needed for this state.
       reserveILL.setCopyRoutingPatronID(requestingPatronID);
       Copy copy = Copy.findByPrimaryKey(copyID);
-      copy.setStatus(200L);
-      copy = (Copy) EJBHelper.update(copy);
+      copy.setStatus(CopySpecs.STATUS_LOST);
+      copy = EJBHelper.update(copy);
       return reserveILL;
    }
 
@@ -276,8 +277,8 @@ public class TestHoldILL extends TestILLBase implements ITestWrapper, ITestHasSi
       reserveILL.setDateShipped(dateShipped);
       reserveILL.setDateReceived(dateReceived);
       Copy copy = Copy.findByPrimaryKey(copyID);
-      copy.setStatus(101L);
-      copy = (Copy) EJBHelper.update(copy);
+      copy.setStatus(CopySpecs.STATUS_ON_HOLD);
+      copy = EJBHelper.update(copy);
       return reserveILL;
    }
 
@@ -301,12 +302,12 @@ public class TestHoldILL extends TestILLBase implements ITestWrapper, ITestHasSi
       reserveILL.setDateReceived(dateReceived);
       reserveILL.setCopyRoutingPatronID(requestingPatronID);
       Copy theCopy = Copy.findByPrimaryKey(copyID);
-      theCopy.setStatus(100L);
+      theCopy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
       theCopy.setPatronID(requestingPatronID);
       // The due date is moved to the last second of the given day, so callers may pass any time on
       // that day.
       theCopy.setDateDue(TimestampHelper.setToLastSecondOfDay(dateDue));
-      theCopy = (Copy) EJBHelper.update(theCopy);
+      theCopy = EJBHelper.update(theCopy);
       return reserveILL;
    }
 
@@ -334,8 +335,8 @@ public class TestHoldILL extends TestILLBase implements ITestWrapper, ITestHasSi
       reserveILL.setDateShippedBack(dateCheckedIn);
       reserveILL.setCopyRoutingPatronID(requestingPatronID);
       Copy copy = Copy.findByPrimaryKey(copyID);
-      copy.setStatus(101L);
-      copy = (Copy) EJBHelper.update(copy);
+      copy.setStatus(CopySpecs.STATUS_ON_HOLD);
+      copy = EJBHelper.update(copy);
       return reserveILL;
    }
 
@@ -362,8 +363,8 @@ public class TestHoldILL extends TestILLBase implements ITestWrapper, ITestHasSi
       reserveILL.setDateShippedBack(dateCheckedIn);
       reserveILL.setCopyRoutingPatronID(requestingPatronID);
       Copy copy = Copy.findByPrimaryKey(copyID);
-      copy.setStatus(200L);
-      copy = (Copy) EJBHelper.update(copy);
+      copy.setStatus(CopySpecs.STATUS_LOST);
+      copy = EJBHelper.update(copy);
       return reserveILL;
    }
 

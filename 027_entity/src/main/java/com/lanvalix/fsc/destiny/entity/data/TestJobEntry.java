@@ -1,5 +1,6 @@
 package com.lanvalix.fsc.destiny.entity.data;
 
+import com.lanvalix.fsc.churchill.ChurchillJob;
 import com.lanvalix.fsc.common.TimestampHelper;
 import com.lanvalix.fsc.destiny.entity.EntityHelper;
 import com.lanvalix.fsc.destiny.entity.ejb3.Job;
@@ -32,7 +33,7 @@ public abstract class TestJobEntry extends JobVO implements ITestWrapper {
 		TestJobEntry tj = (TestJobEntry)EJBHelper.getVO(TestJobEntry.class);
 		// Every instance gets the same name, submitter, site 0 and job type; callers needing other
 		// values set them after this returns.
-		tj.setJobStatus(5);
+		tj.setJobStatus(ChurchillJob.JOB_STATUS_COMPLETE);
 		tj.setJobEndTime(TimestampHelper.getNow());
 		tj.setJobStartTime(TimestampHelper.getNow());
 		tj.setJobSubmittedTime(TimestampHelper.getNow());
@@ -83,7 +84,7 @@ public abstract class TestJobEntry extends JobVO implements ITestWrapper {
         // setJobValue and the update below.
         Job job = Job.create(siteID, getJobClassName(), getSubmitterName(), getJobType());   
         job.setJobValue(this);
-        job = (Job)EJBHelper.update(job);
+        job = EJBHelper.update(job);
         // The generated key is kept so remove, reloadFromEntity and restoreToEntity can find the
         // row again.
         setJobID(job.getJobID());
@@ -120,7 +121,7 @@ public abstract class TestJobEntry extends JobVO implements ITestWrapper {
         Job job = Job.findByPrimaryKey(getJobID());
         resetDirtyFlags(true);
         job.setJobValue(this);
-        job = (Job)EJBHelper.update(job);
+        job = EJBHelper.update(job);
     }
     
     

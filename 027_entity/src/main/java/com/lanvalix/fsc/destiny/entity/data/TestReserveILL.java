@@ -3,6 +3,7 @@ package com.lanvalix.fsc.destiny.entity.data;
 import com.lanvalix.fsc.common.TimestampHelper;
 import com.lanvalix.fsc.destiny.entity.HoldStateHelper;
 import com.lanvalix.fsc.destiny.entity.ejb3.Copy;
+import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.Patron;
 import com.lanvalix.fsc.destiny.util.EJBHelper;
 import com.lanvalix.fsc.destiny.util.ITestBib;
@@ -143,9 +144,8 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
     {
         // Unwraps the tracked patron and bib to their IDs and delegates, so both overloads produce
         // identical reserves.
-        TestReserveILL[] result = TestReserveILL.createUnapprovedGroup(patron.getPatronID(), bib.getBibID(), dateReserveStart,
+        return TestReserveILL.createUnapprovedGroup(patron.getPatronID(), bib.getBibID(), dateReserveStart,
                 dateReserveEnd, quantity, holdGroupID);
-        return result;
     }
 
     /**
@@ -320,9 +320,8 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
             Timestamp dateReserveEnd, Timestamp dateDeclined, int quantity, long holdGroupID) throws Exception
     {
         // Unwraps the tracked patron and bib to their IDs and delegates.
-        TestReserveILL[] result = TestReserveILL.createDeclinedGroup(patron.getPatronID(), bib.getBibID(), dateReserveStart,
+        return TestReserveILL.createDeclinedGroup(patron.getPatronID(), bib.getBibID(), dateReserveStart,
                 dateReserveEnd, dateDeclined, quantity, holdGroupID);
-        return result;
     }
 
     /**
@@ -436,9 +435,8 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
             Timestamp dateReserveEnd, int quantity, long holdGroupID) throws Exception
     {
         // Unwraps the tracked patron and bib to their IDs and delegates.
-        TestReserveILL[] result = TestReserveILL.createPendingGroup(patron.getPatronID(), bib.getBibID(), dateReserveStart,
+        return TestReserveILL.createPendingGroup(patron.getPatronID(), bib.getBibID(), dateReserveStart,
                 dateReserveEnd, quantity, holdGroupID);
-        return result;
     }
 
     /**
@@ -545,9 +543,8 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
             Timestamp dateReserveEnd, int quantity, long holdGroupID) throws Exception
     {
         // Unwraps the tracked patron and bib to their IDs and delegates.
-        TestReserveILL[] result = TestReserveILL.createToBePulledGroup(patron.getPatronID(), bib.getBibID(), dateReserveStart,
+        return TestReserveILL.createToBePulledGroup(patron.getPatronID(), bib.getBibID(), dateReserveStart,
                 dateReserveEnd, quantity, holdGroupID);
-        return result;
     }
 
     /**
@@ -786,9 +783,9 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
         
         // ensure that the correct copy status for the delivery method is set:
         Copy copy = Copy.findByPrimaryKey(copyID);
-        copy.setStatus(101L);
+        copy.setStatus(CopySpecs.STATUS_ON_HOLD);
         // The returned entity is assigned back but not used afterwards.
-        copy = (Copy) EJBHelper.update(copy);
+        copy = EJBHelper.update(copy);
 
         return reserveILL;
     }
@@ -943,8 +940,8 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
 
         // ensure that the correct copy status for the delivery method is set:
         Copy copy = Copy.findByPrimaryKey(copyID);
-        copy.setStatus(101L);
-        copy = (Copy) EJBHelper.update(copy);
+        copy.setStatus(CopySpecs.STATUS_ON_HOLD);
+        copy = EJBHelper.update(copy);
 
         return reserveILL;
     }
@@ -1061,8 +1058,8 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
         Copy copy = Copy.findByPrimaryKey(copyID);
         // Lost states use copy status 200, while ready, en route, received and checked back in use
         // 101. The copy is written immediately through EJBHelper.
-        copy.setStatus(200L);
-        copy = (Copy) EJBHelper.update(copy);
+        copy.setStatus(CopySpecs.STATUS_LOST);
+        copy = EJBHelper.update(copy);
 
         return reserveILL;
     }
@@ -1225,8 +1222,8 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
 
         // ensure that the correct copy status for the delivery method is set:
         Copy copy = Copy.findByPrimaryKey(copyID);
-        copy.setStatus(101L);
-        copy = (Copy) EJBHelper.update(copy);
+        copy.setStatus(CopySpecs.STATUS_ON_HOLD);
+        copy = EJBHelper.update(copy);
 
         return reserveILL;
     }
@@ -1349,12 +1346,12 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
         // ensure that the correct copy status for the delivery method is set:
         Copy theCopy = Copy.findByPrimaryKey(copyID);
         // Status 100 is used only by this state; other states use 101 or 200.
-        theCopy.setStatus(100L);
+        theCopy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
         theCopy.setPatronID(patronID);
         // The due date is the last second of the reserve end day, not the exact time passed in.
         // For example, an end date of some day at 09:00 yields a due time of 23:59:59 that day.
         theCopy.setDateDue(TimestampHelper.setToLastSecondOfDay(dateReserveEnd));
-        theCopy = (Copy) EJBHelper.update(theCopy);
+        theCopy = EJBHelper.update(theCopy);
 
         return reserveILL;
     }
@@ -1480,8 +1477,8 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
 
         // ensure that the correct copy status for the delivery method is set:
         Copy copy = Copy.findByPrimaryKey(copyID);
-        copy.setStatus(101L);
-        copy = (Copy) EJBHelper.update(copy);
+        copy.setStatus(CopySpecs.STATUS_ON_HOLD);
+        copy = EJBHelper.update(copy);
 
         return reserveILL;
     }
@@ -1604,8 +1601,8 @@ public class TestReserveILL extends TestILLBase implements ITestWrapper, ITestHa
         // ensure that the correct copy status for the delivery method is set:
         Copy copy = Copy.findByPrimaryKey(copyID);
         // Lost states share copy status 200 with en route lost.
-        copy.setStatus(200L);
-        copy = (Copy) EJBHelper.update(copy);
+        copy.setStatus(CopySpecs.STATUS_LOST);
+        copy = EJBHelper.update(copy);
 
         return reserveILL;
     }

@@ -2,9 +2,11 @@ package com.lanvalix.fsc.destiny.entity.data;
 
 import com.lanvalix.fsc.destiny.entity.EntityHelper;
 import com.lanvalix.fsc.destiny.entity.ejb3.Copy;
+import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.Transfer;
 import com.lanvalix.fsc.destiny.entity.ejb3.TransferItems;
 import com.lanvalix.fsc.destiny.entity.ejb3.TransferItemsBusinessKey;
+import com.lanvalix.fsc.destiny.entity.ejb3.TransferItemsSpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.TransferItemsVO;
 import com.lanvalix.fsc.destiny.util.DbUtil;
 import com.lanvalix.fsc.destiny.util.EJBHelper;
@@ -84,7 +86,7 @@ public abstract class TestTransferItems extends TransferItemsVO implements ITest
         // Values set on the wrapper, such as status, are merged into the new item before it is
         // stored. The stored values are then copied back.
         merge(item);
-        item = (TransferItems) EJBHelper.update(item);
+        item = EJBHelper.update(item);
         EntityHelper.copyPropertiesForTestingOnly(this, item.getTransferItemsValue());
 
         Transfer tt = Transfer.findByPrimaryKey(getTransferID());
@@ -121,9 +123,9 @@ public abstract class TestTransferItems extends TransferItemsVO implements ITest
         }
         // the copy status depends on the transfer type
         if (tt.getTransferType() == 0) {
-            copy.setStatus(105L);
+            copy.setStatus(CopySpecs.STATUS_IN_TRANSIT);
         } else {
-            copy.setStatus(103L);
+            copy.setStatus(CopySpecs.STATUS_ON_ORDER);
         }
 
         // This single update persists the barcode, location, site and status changes.
@@ -170,7 +172,7 @@ public abstract class TestTransferItems extends TransferItemsVO implements ITest
         TransferItems item = TransferItems.create(transferID, lookupBibIDFromCopy(conn, null, copyID, null), copyID,
                 null);
         Copy c = Copy.findByPrimaryKey(copyID);
-        c.setStatus(105L);
+        c.setStatus(CopySpecs.STATUS_IN_TRANSIT);
         EJBHelper.update(c);
         return item;
     }
@@ -180,12 +182,12 @@ public abstract class TestTransferItems extends TransferItemsVO implements ITest
         
         Copy copy = Copy.findByPrimaryKey(copyID);
         // The copy is updated first, so the finalized barcode is read from the stored copy.
-        copy.setStatus(0L);
-        copy = (Copy)EJBHelper.update(copy);
+        copy.setStatus(CopySpecs.STATUS_AVAILABLE);
+        copy = EJBHelper.update(copy);
         
-        item.setStatus(1);
+        item.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
         item.setFinalizedBarcode(copy.getCopyBarcode());
-        item = (TransferItems)EJBHelper.update(item);
+        item = EJBHelper.update(item);
         
         return item;
     }

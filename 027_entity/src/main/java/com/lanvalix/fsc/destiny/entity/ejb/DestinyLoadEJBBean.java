@@ -10,6 +10,7 @@ import com.lanvalix.fsc.destiny.entity.ejb3.AssetTemplateGroup;
 import com.lanvalix.fsc.destiny.entity.ejb3.BibMaster;
 import com.lanvalix.fsc.destiny.entity.ejb3.BibMasterSpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.CircPolicy;
+import com.lanvalix.fsc.destiny.entity.ejb3.CircPolicySpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.CircType;
 import com.lanvalix.fsc.destiny.entity.ejb3.ConfigDistrict;
 import com.lanvalix.fsc.destiny.entity.ejb3.ConfigSite;
@@ -104,7 +105,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		BibMasterSpecs.attachSite(bibMaster, siteID);
 
-		bibMaster = (BibMaster) EJBHelper.update(bibMaster);
+		bibMaster = EJBHelper.update(bibMaster);
 
 		bibID = bibMaster.getBibID();
 		// Every bib ID must go into this list; only listed bibs are indexed at the end.
@@ -112,10 +113,10 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		// COPY for BIB 1
 		Copy copy = CopySpecs.createInstance(siteID, bibID, "T " + (copiesAdded + 1), false);
-		copy.setStatus(0L);
+		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("FIC CRA");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copiesAdded++;
 
 		// Book Number 2
@@ -136,10 +137,10 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		// COPY for BIB 2
 		copy = CopySpecs.createInstance(siteID, bibID, "T " + (copiesAdded + 1), false);
-		copy.setStatus(0L);
+		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("001.4 WHI");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copiesAdded++;
 
 		// Book Number 3
@@ -157,10 +158,10 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		// COPY for Book 3
 		copy = CopySpecs.createInstance(siteID, bibID, "T " + (copiesAdded + 1), false);
-		copy.setStatus(0L);
+		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("001.6 GOL");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copiesAdded++;
 
 		// Book Number 4
@@ -178,10 +179,10 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		// COPY for Book 4
 		copy = CopySpecs.createInstance(siteID, bibID, "T " + (copiesAdded + 1), false);
-		copy.setStatus(0L);
+		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("770 WEI");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copiesAdded++;
 
 		// Book Number 5
@@ -199,10 +200,10 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		// COPY for Book 5
 		copy = CopySpecs.createInstance(siteID, bibID, "0033317", false);
-		copy.setStatus(0L);
+		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("001.4 CAT");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copiesAdded++;
 
 		// Book Number 6
@@ -220,10 +221,10 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		// COPY for Book 6
 		copy = CopySpecs.createInstance(siteID, bibID, "0032960", false);
-		copy.setStatus(0L);
+		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("001.55 HOB");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copiesAdded++;
 
 		// Book Number 7
@@ -241,10 +242,10 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		// COPY for Book 7
 		copy = CopySpecs.createInstance(siteID, bibID, "0033224", false);
-		copy.setStatus(0L);
+		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("001.9 BAY");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copiesAdded++;
 
 		// Book Number 8
@@ -262,10 +263,10 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		// COPY for Book 8
 		copy = CopySpecs.createInstance(siteID, bibID, "0036871", false);
-		copy.setStatus(0L);
+		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("001.9 STR");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copiesAdded++;
 
 		// Book Number 9
@@ -283,10 +284,10 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		// COPY for Book 9
 		copy = CopySpecs.createInstance(siteID, bibID, "0033066", false);
-		copy.setStatus(0L);
+		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("027.4 ROC");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copiesAdded++;
 
 		// Book Number 10
@@ -304,10 +305,10 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		// COPY for Book 10
 		copy = CopySpecs.createInstance(siteID, bibID, "0036891", false);
-		copy.setStatus(0L);
+		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("031 CHI");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copiesAdded++;
 
 		// Book Number 11
@@ -325,10 +326,10 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		// COPY for Book 11
 		copy = CopySpecs.createInstance(siteID, bibID, "T " + (copiesAdded + 1), false);
-		copy.setStatus(0L);
+		copy.setStatus(CopySpecs.STATUS_AVAILABLE);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("FIC CLA");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 
 		// Sublocation and volume details are set on the copy's library value, which is saved by
 		// its own update below.
@@ -343,16 +344,16 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 		EJBHelper.update(copy.getCopyLibraryValue());
 
 		copy.setDateDue(null);
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		// Counted only here, after the extra updates, so the next copy's barcode is "T 12".
 		copiesAdded++;
 
 		// second copy
 		copy = CopySpecs.createInstance(siteID, bibID, "T " + (copiesAdded + 1), false);
-		copy.setStatus(100L);
+		copy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("FIC CLA");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copy.getCopyLibraryValue().setSublocation("Main Library");
 		copy.getCopyLibraryValue().setDescription1("Volume");
 		copy.getCopyLibraryValue().setEnumeration1("5");
@@ -362,15 +363,15 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 		copy.getCopyLibraryValue().setEnumeration3("9");
 		EJBHelper.update(copy.getCopyLibraryValue());
 		copy.setDateDue(TimestampHelper.makeTimestamp(2002, 12, 1, 23, 59, 59));
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copiesAdded++;
 
 		// third copy
 		copy = CopySpecs.createInstance(siteID, bibID, "T " + (copiesAdded + 1), false);
-		copy.setStatus(100L);
+		copy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
 		copy.setCircTypeID(circTypeIDRegular);
 		copy.setCallNumber("FIC CLA");
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copy.getCopyLibraryValue().setSublocation("English Wing");
 		copy.getCopyLibraryValue().setDescription1("Issue");
 		copy.getCopyLibraryValue().setEnumeration1("IV");
@@ -380,7 +381,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 		copy.getCopyLibraryValue().setEnumeration3(null);
 		EJBHelper.update(copy.getCopyLibraryValue());
 		copy.setDateDue(TimestampHelper.makeTimestamp(2002, 12, 1, 23, 59, 59));
-		copy = (Copy) EJBHelper.update(copy);
+		copy = EJBHelper.update(copy);
 		copiesAdded++;
 
 		// Keyword indexing runs once for all created bibs, after every bib and copy is written.
@@ -472,7 +473,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 				DistrictSystemDate sd = (DistrictSystemDate) it.next();
 				SystemDateVO val = (SystemDateVO) EJBHelper.getVO(SystemDateVO.class);
 				val.setCheckOutStartDays(sd.getCheckoutStartDays());
-				val.setCollectionType(1);
+				val.setCollectionType(BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK);
 				val.setDescription(sd.getDescription());
 				val.setDueDate(sd.getDueDate());
 				val.setEndDate(sd.getEndDate());
@@ -487,14 +488,14 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 			}
 			ConfigSite cs = ConfigSite.findByPrimaryKey(siteID);
 			cs.setDefaultSystemDateID(defID);
-			cs = (ConfigSite) EJBHelper.update(cs);
+			cs = EJBHelper.update(cs);
 
 			// /asset stuff
 			String resourceDescription = SystemDateSpecs.getSystemDateDescription(statMonth);
 			SystemDateVO assetDateValue = (SystemDateVO) EJBHelper.getVO(SystemDateVO.class);
 			assetDateValue.setSiteID(siteID);
 			assetDateValue.setDescription(resourceDescription);
-			assetDateValue.setCollectionType(4);
+			assetDateValue.setCollectionType(BibMasterSpecs.COLLECTION_TYPE_ASSET);
 
 			Timestamp assetEndDate = DueDateHelper.getEndDateForDefaultSystemDate(conn, siteID, statMonth);
 
@@ -580,8 +581,8 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 
 		try {
 
-			pt = (PatronType) EJBHelper.create(pt);
-			ptFaculty = (PatronType) EJBHelper.create(ptFaculty);
+			pt = EJBHelper.create(pt);
+			ptFaculty = EJBHelper.create(ptFaculty);
 
 			// Library sites cap checkouts at 4 for students and 8 for faculty, and block on fines
 			// or overdues.
@@ -964,7 +965,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 					Collection c = Role.findBySiteID(null, false);
 					Iterator<Role> itr = c.iterator();
 					while (itr.hasNext()) {
-						Role role = (Role) itr.next();
+						Role role = itr.next();
 						Role newRole = new Role(role);
 						boolean addIt = false;
 
@@ -989,7 +990,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 						if (addIt) {
 							newRole.setSiteID(siteID);
 							Statement stmt = null;
-							newRole = (Role) EJBHelper.create(newRole);
+							newRole = EJBHelper.create(newRole);
 							EJBHelper.forceWrite(newRole);
 							// The copy gets the same permission rows as the district role it came
 							// from.
@@ -1027,7 +1028,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 		Collection c = Role.findBySiteID(siteID, false);
 		Iterator<Role> itr = c.iterator();
 		while (itr.hasNext()) {
-			Role role = (Role) itr.next();
+			Role role = itr.next();
 			boolean haveCorrespondingDistrictRole = true;
 			Role distRole = null;
 			try {
@@ -1083,7 +1084,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 			String joinSql = null;
 			Statement stmt = null;
 			for (Iterator<AssetTemplateGroup> iter = c.iterator(); iter.hasNext();) {
-				AssetTemplateGroup assetTemplateGroup = (AssetTemplateGroup) iter.next();
+				AssetTemplateGroup assetTemplateGroup = iter.next();
 				if (assetTemplateGroup.isDefaultGroup()) {
 					// Create the AssetTemplate group for this role.
 					AssetTemplateGroup newGroup = AssetTemplateGroup.create(siteRole.getRoleID(), assetTemplateGroup.getGroupName(),
@@ -1104,7 +1105,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 			}
 			// Do the non-default groups second, after the default groups.
 			for (Iterator<AssetTemplateGroup> iter = c.iterator(); iter.hasNext();) {
-				AssetTemplateGroup assetTemplateGroup = (AssetTemplateGroup) iter.next();
+				AssetTemplateGroup assetTemplateGroup = iter.next();
 				if (!assetTemplateGroup.isDefaultGroup()) {
 					// Create the AssetTemplate group for this role.
 					AssetTemplateGroup newGroup = AssetTemplateGroup.create(siteRole.getRoleID(), assetTemplateGroup.getGroupName(),
@@ -1140,7 +1141,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 		// will be given for the AssetTemplates.
 		List<Long> roleIDs = null;
 		try {
-			roleIDs = (List<Long>) DbUtil
+			roleIDs = DbUtil
 					.getQueryRowsAsListOfLongs(
 							conn,
 							"SELECT r.roleID FROM Role r WHERE r.RoleID NOT IN (SELECT atg.roleID FROM AssetTemplateGroup atg) AND r.SiteID IS NULL");
@@ -1349,16 +1350,16 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 			CircPolicy cp = null;
 
 			cp = CircPolicy.create(circTypeRegular, patronTypeStudent);
-			cp.setPeriodType(0L);
+			cp.setPeriodType(CircPolicySpecs.PERIOD_TYPE_DAILY);
 			cp.setLoanPeriod(10l);
 			cp.setMaxRenewals(0L);
-			cp = (CircPolicy) EJBHelper.update(cp);
+			cp = EJBHelper.update(cp);
 
 			cp = CircPolicy.create(circTypeRegular, patronTypeFaculty);
-			cp.setPeriodType(0L);
+			cp.setPeriodType(CircPolicySpecs.PERIOD_TYPE_DAILY);
 			cp.setLoanPeriod(20l);
 			cp.setMaxRenewals(0L);
-			cp = (CircPolicy) EJBHelper.update(cp);
+			cp = EJBHelper.update(cp);
 		} finally {
 			DbUtilCommon.closeNoThrow(conn);
 		}
@@ -1428,7 +1429,7 @@ public class DestinyLoadEJBBean extends SessionBase implements DestinyLoadEJB, D
 				else {
 					ConfigDistrict dist = ConfigDistrict.find();
 					dist.setDefaultRoleID(id);
-					dist = (ConfigDistrict) EJBHelper.update(dist);
+					dist = EJBHelper.update(dist);
 				}
 			}
 		}

@@ -151,7 +151,7 @@ public class AssetTemplate extends ConsortiumEntity implements Serializable
     		at.setMaintenanceNotificationUnitOfMeasure(0);
     		// The entity is persisted first so the generated ID exists for the permission copy and
     		// the FullyQualifiedName read below.
-    		at = (AssetTemplate) EJBHelper.create(at);
+    		at = EJBHelper.create(at);
     		
     		// copy the parent's group permissions to the new asset template
     		conn = new PooledConnection();
@@ -297,8 +297,7 @@ public class AssetTemplate extends ConsortiumEntity implements Serializable
     	Object[] result = EJBHelper.findFirstWithJoin("AssetTemplate.findByCopyID",parms);
     	// The join query returns one array per row in FROM order, so element 0 is the
     	// AssetTemplate.
-    	AssetTemplate at = (AssetTemplate)result[0];
-    	return at;
+    	return (AssetTemplate)result[0];
     }
 
 	public static AssetTemplate findByCopyID_NoForceWrite(Long copyID) throws EJB3FinderException, BaseException {
@@ -333,8 +332,7 @@ public class AssetTemplate extends ConsortiumEntity implements Serializable
         parms.put("bibID", bibID);
         // Element 0 is the AssetTemplate, as in findByCopyID.
         Object[] result = EJBHelper.findFirstWithJoin("AssetTemplate.findByBibID", parms);
-        AssetTemplate at = (AssetTemplate)result[0];
-        return at; 
+        return (AssetTemplate)result[0]; 
     }
 	
 	public AssetTemplateHierarchyValue getAssetTemplateHierarchyValue() throws BaseException {

@@ -99,7 +99,7 @@ public class AssetTemplateGroupJoin extends ConsortiumEntity implements
         atgj.setAssetTemplateGroupJoinPK(new AssetTemplateGroupJoinPK(
             assetTemplateGroupID, assetTemplateID));
 
-        return (AssetTemplateGroupJoin) EJBHelper.create(atgj);
+        return EJBHelper.create(atgj);
     }
 
     /**
@@ -120,7 +120,7 @@ public class AssetTemplateGroupJoin extends ConsortiumEntity implements
         // true.
         atgj.setAllowView(allowView);
 
-        return (AssetTemplateGroupJoin) EJBHelper.create(atgj);
+        return EJBHelper.create(atgj);
     }
 
     /**
@@ -136,7 +136,7 @@ public class AssetTemplateGroupJoin extends ConsortiumEntity implements
         // The VO fills the new entity before it is persisted.
         vo.merge(atgj);
 
-        return (AssetTemplateGroupJoin) EJBHelper.create(atgj);
+        return EJBHelper.create(atgj);
     }
 
     /**
@@ -199,10 +199,8 @@ public class AssetTemplateGroupJoin extends ConsortiumEntity implements
             + " " + "FROM AssetTemplateGroupJoin atgj WHERE "
             + "atgj.AssetTemplateGroupID = " + assetTemplateGroupID;
 
-        Collection<AssetTemplateGroupJoin> templateGroupJoins = EJBHelper.findAll(
+        return EJBHelper.findAll(
             sql, AssetTemplateGroupJoin.class);
-
-        return templateGroupJoins;
     }
 
     @SuppressWarnings("unchecked")
@@ -216,10 +214,8 @@ public class AssetTemplateGroupJoin extends ConsortiumEntity implements
             + "AllowView = 0 AND "
             + "atgj.AssetTemplateGroupID = " + assetTemplateGroupID;
 
-        Collection<AssetTemplateGroupJoin> templateGroupJoins = EJBHelper.findAll(
+        return EJBHelper.findAll(
             sql, AssetTemplateGroupJoin.class);
-
-        return templateGroupJoins;
     }
 
     /**

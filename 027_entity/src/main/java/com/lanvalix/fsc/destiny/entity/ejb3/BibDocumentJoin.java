@@ -82,7 +82,7 @@ public class BibDocumentJoin extends ConsortiumEntity
         cdj.setAllowMyInfoView(allowMyInfoView);
         
         try {
-            cdj = (BibDocumentJoin) EJBHelper.create(cdj);
+            cdj = EJBHelper.create(cdj);
         } catch (Exception ex) {
             throw new CreateException("BibDocumentJoin Create() exception ( bibID: " + bibID + 
                         ", docName: " + docName + ", docFileName: " + docPathAndFileName + 
@@ -208,10 +208,8 @@ public class BibDocumentJoin extends ConsortiumEntity
         sqlBuffer.append(" WHERE bibID = ").append(bibID);
         sqlBuffer.append(" ORDER BY DocNameSortKey ASC");
         
-        Collection<BibDocumentJoin> coll = EJBHelper.findAll(sqlBuffer.toString(), 
+        return EJBHelper.findAll(sqlBuffer.toString(), 
                             BibDocumentJoin.class);
-                
-        return coll;
     }
     
     public static BibDocumentJoin findByDocName(Long bibID, String docName)

@@ -251,7 +251,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
 		BibMaster bibMaster = new BibMaster(collectionType);
 		// The bib must be persisted first, because the subclass row is created with the generated
 		// bibID.
-		bibMaster = (BibMaster)EJBHelper.create(bibMaster);
+		bibMaster = EJBHelper.create(bibMaster);
 		doCreateSubclass(bibMaster, temporary, collectionType);
 		return bibMaster;
 	}
@@ -550,11 +550,11 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
 			UserContext.putMyTransientObject("HIBERNATE_FLUSH_IN_PROGRESS", Boolean.FALSE);
 
 			if (getBibLibrary() != null) {
-				bibLibrary = (BibLibrary)EJBHelper.update(getBibLibrary());
+				bibLibrary = EJBHelper.update(getBibLibrary());
 			} else if (getBibTextbook() != null) {
-				bibTextbook = (BibTextbook)EJBHelper.update(getBibTextbook());
+				bibTextbook = EJBHelper.update(getBibTextbook());
 			} else if (getBibAssetValue() != null) {
-				bibAsset = (BibAsset)EJBHelper.update(getBibAsset());
+				bibAsset = EJBHelper.update(getBibAsset());
 			}
 		} finally {
 			
@@ -1005,8 +1005,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
                 "      FROM BibAssetView bm \r\n" +
                 "      JOIN TextbookClassBibDefaultJoinView tbcbdj ON bm.bibID = tbcbdj.bibID \r\n" +
                 "      WHERE tbcbdj.TextbookClassID = "+classID+"     )\r\n";
-        Collection<BibMaster> result = EJBHelper.findAll(sql, BibMaster.class);
-        return result;
+        return EJBHelper.findAll(sql, BibMaster.class);
     }
     
     public static final Collection<BibMaster> findByDefaultClassID(Long classID)
@@ -1016,8 +1015,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
         		"      FROM BibTextbookView bm \r\n" +
         		"      JOIN TextbookClassBibDefaultJoinView tbcbdj ON bm.bibID = tbcbdj.bibID \r\n" +
         		"      WHERE tbcbdj.TextbookClassID = "+classID+"     )\r\n";
-        Collection<BibMaster> result = EJBHelper.findAll(sql, BibMaster.class);
-        return result;
+        return EJBHelper.findAll(sql, BibMaster.class);
     }
     
     /**
@@ -2067,7 +2065,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
 		}
 		
 		Collection<BibMaster> col = findAllByRelaxedMatchingRules(localMarc, ignoreBibID, collectionType);
-		return (BibMaster)col.iterator().next();
+		return col.iterator().next();
 	}
 	
 	/**
@@ -2085,7 +2083,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
 			final int collectionType, final boolean excludeAuthorMatching)
 			throws FinderException {
 		Collection<BibMaster> results = findAllByStrictMatchingRules(marc, ignoreBibID, collectionType, excludeAuthorMatching);
-		return (BibMaster) results.iterator().next();
+		return results.iterator().next();
 	}
 	
 	/**
@@ -2505,7 +2503,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
     @SuppressWarnings("null")
     private AssetTemplateHierarchyBase getAssetTemplate() throws BaseException {
         AssetTemplateHierarchyBase result = null;
-        if (getCollectionType() != 4) {
+        if (getCollectionType() != BibMasterSpecs.COLLECTION_TYPE_ASSET) {
             throw new BaseException("Bibs that are not of type asset cannot have an asset template");
         }
         try {
@@ -2557,7 +2555,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
                 // remove the property and let it continue as normal on the next run
                 UserContext.removeTestProperty("PROPERTY_THROW_DEADLOCK_TEST_ONL");
                 // construct a fake SQLException
-                throw new SQLException("This is a fake SQL Exception designed to test DEADLOCK", null, 1205);
+                throw new SQLException("This is a fake SQL Exception designed to test DEADLOCK", null, BaseException.SQL_DEADLOCK_ERROR_CODE);
             }
             stmt = conn.createStatement();
             stmt.executeUpdate("DELETE FROM BIBHEADINGS WHERE BIBID = " + theBibID.longValue());
@@ -3481,7 +3479,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
             SubfieldTag theTag = (SubfieldTag) tagIt.next();
             if (theTag != null)
             {
-                Subfield sub = (Subfield) theTag.getSubfield('a');
+                Subfield sub = theTag.getSubfield('a');
                 if (sub != null)
                 {
                     String subData = sub.getData();
@@ -3520,7 +3518,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
         Iterator<String> ctrlIter = ctrlNumbers.iterator();
         while (ctrlIter.hasNext())
         {
-            String ctrlNum = (String) ctrlIter.next();
+            String ctrlNum = ctrlIter.next();
             if (!StringHelper.isEmpty(ctrlNum))
             {
                 preparedStatement.setString(2, StringHelper.leftMost(ctrlNum, 400));
@@ -3761,7 +3759,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
 
                 // Only 041 tags with a blank second indicator are read; tags with any other second
                 // indicator add nothing.
-                if ( ((SubfieldTag)theTag).getSecondIndicator()==' ')
+                if ( theTag.getSecondIndicator()==' ')
                 {
                     List<Subfield> listOfsubfields = (List)theTag.getSubfields('a');
                     Iterator subIter = listOfsubfields.iterator();
@@ -4218,7 +4216,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
         if (!ObjectHelper.equals(getTextbookPublisherID(), newTextbookPublisherID))
         {
 
-            if (getCollectionType() == 1 || getCollectionType() == 4)
+            if (getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK || getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_ASSET)
             {
                 this.textbookPublisherID = newTextbookPublisherID;
                 setRecModified(true);
@@ -4260,7 +4258,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
         bibLibrary = newLibrary;
         // The reference returned by the update replaces the one passed in, so callers should read
         // it back with getBibLibrary().
-        bibLibrary = (BibLibrary) EJBHelper.update(bibLibrary);
+        bibLibrary = EJBHelper.update(bibLibrary);
     }
 
     public BibLibrary getBibLibrary() throws BaseException
@@ -4290,7 +4288,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
     public void setBibAsset(BibAsset newAsset) throws BaseException
     {
         bibAsset = newAsset;
-        bibAsset = (BibAsset) EJBHelper.update(bibAsset);
+        bibAsset = EJBHelper.update(bibAsset);
     }
 
     public BibAsset getBibAsset() throws BaseException
@@ -4319,7 +4317,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
     public void setBibTextbook(BibTextbook newBibTextbook) throws BaseException
     {
         bibTextbook = newBibTextbook;
-        bibTextbook = (BibTextbook) EJBHelper.update(bibTextbook);
+        bibTextbook = EJBHelper.update(bibTextbook);
     }
 
     public BibTextbook getBibTextbook() throws BaseException
@@ -4370,7 +4368,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
             }
 
             vo.merge(bibLibrary);
-            bibLibrary = (BibLibrary) EJBHelper.update(bibLibrary);
+            bibLibrary = EJBHelper.update(bibLibrary);
         }
     } /*setBibLibraryValue*/
 
@@ -4404,7 +4402,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
             }
 
             vo.merge(bibAsset);
-            bibAsset = (BibAsset) EJBHelper.update(bibAsset);
+            bibAsset = EJBHelper.update(bibAsset);
         }
     } /*setBibAssetValue*/
 
@@ -4419,7 +4417,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
             TextbookMarc textbookMarc = (TextbookMarc) retrieveMARCData();
 
             // the record is now an asset
-            setCollectionType(4);
+            setCollectionType(BibMasterSpecs.COLLECTION_TYPE_ASSET);
 
             // the RMTContainer on conversion is always this:
             ResourceManagerTextbookContainer rmtContainer = new ResourceManagerTextbookContainer(
@@ -4438,7 +4436,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
             // The value object is merged again after setBibAsset has stored the row, and the
             // merged result is then stored.
             bavo.merge(ast);
-            ast = (BibAsset) EJBHelper.update(ast);
+            ast = EJBHelper.update(ast);
             updateXmlData(bxml);
 
             // The textbook row is deleted without throwing, and the cached reference is cleared so
@@ -4477,7 +4475,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
             }
 
             vo.merge(bibTextbook);
-            bibTextbook = (BibTextbook) EJBHelper.update(bibTextbook);
+            bibTextbook = EJBHelper.update(bibTextbook);
         }
     } /*setBibTextbookValue*/
     
@@ -4623,7 +4621,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
         updateXmlData(newXMLData);
 
         try{
-            if(getCollectionType() == 1 )
+            if(getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK )
             {
                 BibTextbook bt = BibTextbook.findByPrimaryKey(getBibID());
                 // Only textbooks that carry a state bib ID are flagged as modified by sync, both
@@ -4660,7 +4658,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
         // expects a library record.
         lib.synchronizeWithBibMasterForLexiles((BibMarc) xmlData);
 
-        lib = (BibLibrary) EJBHelper.update(lib);
+        lib = EJBHelper.update(lib);
         setBibLibrary(lib);
     }
 
@@ -4720,7 +4718,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
     {
         // Assets (type 4) must pass a BibAssetXML and every other type a BibMarc; any other
         // pairing fails the cast with a ClassCastException.
-        if(getCollectionType() != 4)
+        if(getCollectionType() != BibMasterSpecs.COLLECTION_TYPE_ASSET)
         {
                     updateMARCData_private((BibMarc) newXMLData);
         }
@@ -4965,52 +4963,52 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
         }
 
         if (!StringHelper.isEmpty(bibAssetXML.getDataValue(new Long(46L)))) {
-            ba.setAdoptionEnd(new Integer((String) bibAssetXML.getDataValue(new Long(46L))));
+            ba.setAdoptionEnd(new Integer(bibAssetXML.getDataValue(new Long(46L))));
         } else {
             ba.setAdoptionEnd(null);
         }
         if (!StringHelper.isEmpty(bibAssetXML.getDataValue(new Long(45L)))) {
-            ba.setAdoptionDistrict(new Integer((String) bibAssetXML.getDataValue(new Long(45L))));
+            ba.setAdoptionDistrict(new Integer(bibAssetXML.getDataValue(new Long(45L))));
         } else {
             ba.setAdoptionDistrict(null);
         }
         if (!StringHelper.isEmpty(bibAssetXML.getDataValue(new Long(47L)))) {
-            ba.setAdoptionState(new Integer((String) bibAssetXML.getDataValue(new Long(47L))));
+            ba.setAdoptionState(new Integer(bibAssetXML.getDataValue(new Long(47L))));
         } else {
             ba.setAdoptionState(null);
         }
 
         if (!StringHelper.isEmpty(bibAssetXML.getDataValue(new Long(48L)))) {
-            ba.setGradeFrom((String) bibAssetXML.getDataValue(new Long(48L)));
+            ba.setGradeFrom(bibAssetXML.getDataValue(new Long(48L)));
             // The raw grade and its sortable form are always set or cleared together.
-            ba.setGradeFromSortable(BibMasterSpecs.makeSortableGradeLevel((String) bibAssetXML.getDataValue(new Long(48L))));
+            ba.setGradeFromSortable(BibMasterSpecs.makeSortableGradeLevel(bibAssetXML.getDataValue(new Long(48L))));
         } else {
             ba.setGradeFrom(null);
             ba.setGradeFromSortable(null);
         }
 
         if (!StringHelper.isEmpty(bibAssetXML.getDataValue(new Long(49L)))) {
-            ba.setGradeTo((String) bibAssetXML.getDataValue(new Long(49L)));
-            ba.setGradeToSortable(BibMasterSpecs.makeSortableGradeLevel((String) bibAssetXML.getDataValue(new Long(49L))));
+            ba.setGradeTo(bibAssetXML.getDataValue(new Long(49L)));
+            ba.setGradeToSortable(BibMasterSpecs.makeSortableGradeLevel(bibAssetXML.getDataValue(new Long(49L))));
         } else {
             ba.setGradeTo(null);
             ba.setGradeToSortable(null);
         }
 
         if (!StringHelper.isEmpty(bibAssetXML.getDataValue(new Long(38L)))) {
-            ba.setAdditionalInfo((String) bibAssetXML.getDataValue(new Long(38L)));
+            ba.setAdditionalInfo(bibAssetXML.getDataValue(new Long(38L)));
         } else {
             ba.setAdditionalInfo(null);
         }
 
         if (!StringHelper.isEmpty(bibAssetXML.getDataValue(new Long(37L)))) {
-            ba.setCourseID((String) bibAssetXML.getDataValue(new Long(37L)));
+            ba.setCourseID(bibAssetXML.getDataValue(new Long(37L)));
         } else {
             ba.setCourseID(null);
         }
 
         if (!StringHelper.isEmpty(bibAssetXML.getDataValue(new Long(44L)))) {
-            String textID = (String) bibAssetXML.getDataValue(new Long(44L));
+            String textID = bibAssetXML.getDataValue(new Long(44L));
             // The text ID is capped at 30 characters. Notes and catalog numbers below are capped
             // at 1000.
             textID = StringHelper.leftMost(textID, 30);
@@ -5020,19 +5018,19 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
         }
 
         if (!StringHelper.isEmpty(bibAssetXML.getDataValue(new Long(43L)))) {
-            ba.setTextbookNote(StringHelper.truncate((String) (bibAssetXML.getDataValue(new Long(43L))), 1000, false));
+            ba.setTextbookNote(StringHelper.truncate(bibAssetXML.getDataValue(new Long(43L)), 1000, false));
         } else {
             ba.setTextbookNote(null);
         }
 
         if (!StringHelper.isEmpty(bibAssetXML.getDataValue(new Long(40L)))) {
-            ba.setPublisherCatalogNumber(StringHelper.truncate((String) (bibAssetXML.getDataValue(new Long(40L))), 1000, false));
+            ba.setPublisherCatalogNumber(StringHelper.truncate(bibAssetXML.getDataValue(new Long(40L)), 1000, false));
         } else {
             ba.setPublisherCatalogNumber(null);
         }
 
         if (!StringHelper.isEmpty(bibAssetXML.getDataValue(new Long(42L)))) {
-            ba.setVendorCatalogNumber(StringHelper.truncate((String) (bibAssetXML.getDataValue(new Long(42L))), 1000, false));
+            ba.setVendorCatalogNumber(StringHelper.truncate(bibAssetXML.getDataValue(new Long(42L)), 1000, false));
         } else {
             ba.setVendorCatalogNumber(null);
         }
@@ -5127,14 +5125,14 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
         }
 
         // Every type except 4 holds a BibMarc, and the casts below rely on that.
-        if (this.getCollectionType() != 4) {
+        if (this.getCollectionType() != BibMasterSpecs.COLLECTION_TYPE_ASSET) {
             // This adds fixed tag 1, holding bibID, to the cached xmlData itself. The change
             // therefore stays for later calls, unlike the edits made on the copies below.
             if (((BibMarc) this.getXmlData()).getAllTags(1).size() == 0) {
                 ((BibMarc) this.getXmlData()).addTag(((BibMarc) this.getXmlData()).createFixedTag(1, this.getBibID().toString()));
             }
 
-            if (this.getCollectionType() == 1) {
+            if (this.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK) {
                 // Each lookup below has its own try block. A failed lookup only logs, leaves its
                 // field unset, and lets the rest run.
                 result = new TextbookMarc(this.xmlData.toString());
@@ -5224,7 +5222,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
             // For textbooks, tempData is the same object as result, so the vendor, subject and
             // program values set above are kept. Other types get a fresh BibMarc parsed from the
             // cached data, so the 856 edits never reach the cache.
-            BibMarc tempData = (this.getCollectionType() == 1) ? (BibMarc) result
+            BibMarc tempData = (this.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK) ? (BibMarc) result
                     : new BibMarc(this.getXmlData().toString());
 
             Collection drCol = DigitalResource.findByBibID_NoForceWrite(this.getBibID());
@@ -5331,7 +5329,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
 		throws BaseException {
 
 		// collection type 1 holds textbooks
-		if (getCollectionType() == 1) {
+		if (getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK) {
 			if (!(newMARCData instanceof TextbookMarc)) {
 				throw new BaseException("Can not set a BibMarc when textbook is set on BibMaster.");
 			}
@@ -5424,7 +5422,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
 		this.setMultiTitlePeekISBN("");
 		this.setSha1("");
 		
-		if (getCollectionType() == 1) {
+		if (getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK) {
 
 			TextbookMarc castedMarc = (TextbookMarc) getXmlData();
 			
@@ -5478,7 +5476,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
 
 		setAuthor(StringHelper.leftMost (bibMarc.getAuthor(), 150));
 		setAuthorSortKey(StringHelper.leftMost (bibMarc.getAuthorSortKey(), 150));
-		if (this.getCollectionType() == 0 || this.getCollectionType() == 2) {
+		if (this.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_LIBRARY || this.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_MEDIA) {
 			this.setDefaultCallNumber(bibMarc.getDefaultSpineLabelCallNumber());
 		}
 
@@ -5556,10 +5554,10 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
 
 		// Collection types 0 and 2 sync BibLibrary and type 1 syncs BibTextbook. Other types sync
 		// neither.
-		if (getCollectionType() == 0 || getCollectionType() == 2) { //data in the Library section of the BibMarc have changed update the BibLibrary object.
+		if (getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_LIBRARY || getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_MEDIA) { //data in the Library section of the BibMarc have changed update the BibLibrary object.
 			BibMasterSession bms = (BibMasterSession) EJBFactory.lookup(BibMasterSessionBean.class);
 			setBibLibrary(bms.synchronizeBibLibraryWithBibmaster(this.getBibID(), bibMarc, getCollectionType()));
-		} else if (getCollectionType() == 1) { //update the bibTextbook object 
+		} else if (getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK) { //update the bibTextbook object 
 			BibMasterSession bms = (BibMasterSession) EJBFactory.lookup(BibMasterSessionBean.class);
 			setBibTextbook(bms.synchronizeBibTextbookWithBibmaster(getBibID(), (TextbookMarc)bibMarc));
 		}
@@ -5670,7 +5668,7 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
 	// state repository, modifiedBySync counts as dirty only when its stored value is true.
 	public Boolean checkForDirtyOverride(String propertyName) {
 		Boolean isDirty = null;
-		if (getCollectionType() == 1) {
+		if (getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK) {
 			if ("modifiedBySync".equals(propertyName)) {
 				if (!UserContext.isMyContextStateRepository()) {
 					//reflect what the modifiedBySync setting was from the db, they cannot change it in the district

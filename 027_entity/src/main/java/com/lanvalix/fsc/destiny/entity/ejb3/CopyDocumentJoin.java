@@ -66,7 +66,7 @@ public class CopyDocumentJoin extends ConsortiumEntity {
         try {
             // If this fails, the message includes every argument and the full stack trace of the
             // cause.
-            cdj = (CopyDocumentJoin)EJBHelper.create(cdj);
+            cdj = EJBHelper.create(cdj);
         } catch (Exception ex) {
             throw new CreateException("CopyDocumentJoin Create() exception ( copyID: " + copyID + ", docName: " + docName + ", docFileName: " +
                     docPathAndFileName + ", fileResource: " + fileResource + ", allowMyInfoView: " + allowMyInfoView + ") -- " + StringHelper.stackTraceToString(ex));
@@ -162,9 +162,7 @@ public class CopyDocumentJoin extends ConsortiumEntity {
             .append(" WHERE CopyID = " + copyID);
         // Documents are returned ordered by the sort key of the truncated name.
         sqlBuffer.append(" ORDER BY DocNameSortKey ASC");
-        Collection<CopyDocumentJoin> coll = EJBHelper.findAll(sqlBuffer.toString(), CopyDocumentJoin.class, new Object[] {});
-
-        return coll;
+        return EJBHelper.findAll(sqlBuffer.toString(), CopyDocumentJoin.class, new Object[] {});
     }
     
     // Matches on the derived sort key, not the stored DocName. A name longer than 30 characters

@@ -61,7 +61,7 @@ public class CopyNote extends ConsortiumEntity {
     note.truncateNoteTextForDb();
     note.setUpdated(TimestampHelper.getNow());
     try {
-      note = (CopyNote) EJBHelper.create(note);
+      note = EJBHelper.create(note);
     } catch (Exception ex) {
       // The message carries the caller's original noteText, which may be longer than what would
       // have been stored.
@@ -71,14 +71,13 @@ public class CopyNote extends ConsortiumEntity {
   }
 
   public static CopyNote findByPrimaryKey(Long copyNoteID) throws FinderException {
-    return (CopyNote) (Object) EJBHelper.findByPK(CopyNote.class, copyNoteID);
+    return (CopyNote) EJBHelper.findByPK(CopyNote.class, copyNoteID);
   }
 
   public static Collection<CopyNote> findByCopyID(Long copyID) {
     HashMap<String, Object> vals = new HashMap<String, Object>(1);
     vals.put("copyID", copyID);
-    Collection<CopyNote> coll = EJBHelper.findAll("CopyNote.findByCopyID", vals);
-    return coll;
+    return EJBHelper.findAll("CopyNote.findByCopyID", vals);
   }
 
   // Urgent notes come first, then newer before older within each group. With justUrgentNotes
@@ -94,8 +93,7 @@ public class CopyNote extends ConsortiumEntity {
     }
 
     sqlBuffer.append(" ORDER BY Urgent DESC, Updated DESC");
-    Collection<CopyNote> coll = EJBHelper.findAll(sqlBuffer.toPreparedString(), CopyNote.class, sqlBuffer.getParameters());
-    return coll;
+    return EJBHelper.findAll(sqlBuffer.toPreparedString(), CopyNote.class, sqlBuffer.getParameters());
   }
 
   // Every update refreshes updated to now, whichever field changed.

@@ -169,7 +169,7 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       member.useMe();
       // The copy is reloaded so the flags checked are the stored ones left after the
       // synchronization, not the values held when the copy was created.
-      copy = (Copy) EJBHelper.refresh(copy);
+      copy = EJBHelper.refresh(copy);
       assertFalse("modified flag should be reset by trigger", copy.isModifiedBySync());
       assertFalse("modified flag should be reset by trigger", copy.getCopyTextbook().getModifiedBySync());
 
@@ -232,7 +232,7 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       assertFalse("modified flag should be reset by trigger", copy.getCopyTextbook().getModifiedBySync());
       // The repository replica must carry status 108, the same value testCopyOutAtTheRepository
       // sets directly at the repository.
-      assertEquals("copy is considered checked out to the member", 108L, copy.getStatus());
+      assertEquals("copy is considered checked out to the member", CopySpecs.STATUS_STATE_TEXTBOOK_OUT_TO_MEMBER, copy.getStatus());
 
       // Assert there are no events left to process.
       assertEquals("should not have any events to process", 0, DbUtil.getQueryCount(setup.getConnection(),
@@ -290,7 +290,7 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       copy.setCopyTextbookValue(ct);
       value.setModifiedBySync(true);
       copy.setCopyValue(value);
-      copy = (Copy) EJBHelper.update(copy);
+      copy = EJBHelper.update(copy);
       CopyTextbookCPTest.setup.runStateSynchronizationNow();
 
       // Assert the copy was not replicated up to the repository.
@@ -349,7 +349,7 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       // False marks the change as a user edit, so it is expected to replicate.
       value.setModifiedBySync(false);
       copy.setCopyTextbookValue(value);
-      copy = (Copy) EJBHelper.update(copy);
+      copy = EJBHelper.update(copy);
       CopyTextbookCPTest.setup.runStateSynchronizationNow();
 
       // Assert the copy was replicated up to the repository.
@@ -400,7 +400,7 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       value.setPrice(NEW_PRICE);
       value.setModifiedBySync(true);
       copy.setCopyValue(value);
-      copy = (Copy) EJBHelper.update(copy);
+      copy = EJBHelper.update(copy);
       // Unlike the condition tests, the queues were not cleared after the create. This
       // synchronization must also drain the create's events for the closing zero-count checks to
       // pass.
@@ -450,7 +450,7 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       copy.setPrice(NEW_PRICE);
       // False marks this as a user edit; the price must then reach the repository.
       copy.setModifiedBySync(false);
-      copy = (Copy) EJBHelper.update(copy);
+      copy = EJBHelper.update(copy);
       // The change is forced out before the synchronization runs and reads it.
       EJBHelper.forceWrite(copy);
 
@@ -490,7 +490,7 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       // A repository copy is created with no barcode, and its status must stay 0.
       stateTextbook.setBarcode(null);
       setup.add(stateTextbook, repository.getSiteID());
-      assertEquals(0L, Copy.findByPrimaryKey(stateTextbook.getCopyID()).getStatus());
+      assertEquals(CopySpecs.STATUS_AVAILABLE, Copy.findByPrimaryKey(stateTextbook.getCopyID()).getStatus());
     } finally {
       setup.removeAdds();
     }
@@ -512,14 +512,14 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       // Change the status
       Copy copy = Copy.findByPrimaryKey(stateCopy.getCopyID());
       // Setting status 108 at the repository must save without error.
-      copy.setStatus(108L);
-      copy = (Copy) EJBHelper.update(copy);
+      copy.setStatus(CopySpecs.STATUS_STATE_TEXTBOOK_OUT_TO_MEMBER);
+      copy = EJBHelper.update(copy);
 
       // The cached entity is dropped so the getStatus below checks the stored status, not the
       // in-memory one.
       EJBHelper.invalidateEntityCache(Copy.class, copy.getCopyID());
-      copy = (Copy) EJBHelper.refresh(copy);
-      assertEquals("status should save without any trouble", 108L, copy.getStatus());
+      copy = EJBHelper.refresh(copy);
+      assertEquals("status should save without any trouble", CopySpecs.STATUS_STATE_TEXTBOOK_OUT_TO_MEMBER, copy.getStatus());
     } finally {
       setup.removeAdds();
     }
@@ -861,7 +861,7 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       CopyVO copyValue = (CopyVO) MagicVOBuilder.buildVO(CopyVO.class);
       copyValue.setCollectionType(1);
       copyValue.setBibID(bm.getBibID());
-      copyValue.setStatus(0L);
+      copyValue.setStatus(CopySpecs.STATUS_AVAILABLE);
       copyValue.setCopyBarcode(null);
       copyValue.setCopyTextbookValue((CopyTextbookVO) MagicVOBuilder.buildVO(CopyTextbookVO.class));
       copyValue.setSiteID(setup.getSiteID());
@@ -875,7 +875,7 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       copyValue = (CopyVO) MagicVOBuilder.buildVO(CopyVO.class);
       copyValue.setCollectionType(1);
       copyValue.setBibID(bm.getBibID());
-      copyValue.setStatus(0L);
+      copyValue.setStatus(CopySpecs.STATUS_AVAILABLE);
       // The same copy with a 14-character barcode must be refused. Only database error 50003
       // counts as the expected failure; any other exception fails the assertTrue.
       copyValue.setCopyBarcode(RandomHelper.getBarcode(14));
@@ -1034,7 +1034,7 @@ public final class CopyTextbookCPTest extends DestinyTestCase
       // The row was changed behind the entity's back. The cache is dropped before refresh so the
       // values read are YESTERDAY and 7000, not the TODAY and 5000 the bean last held.
       EJBHelper.invalidateEntityCache(CopyTextbook.class, text.getCopyID());
-      ct = (CopyTextbook) EJBHelper.refresh(ct);
+      ct = EJBHelper.refresh(ct);
       assertEquals("Wrong date", YESTERDAY, ct.getBilledDate());
       assertEquals("Wrong amount", AMOUNT2, ct.getBilledAmount());
     } finally {

@@ -62,7 +62,7 @@ public final class CopyTextbookTest extends DestinyTestCase {
             CopyVO copyValue = (CopyVO)MagicVOBuilder.buildVO(CopyVO.class);
             copyValue.setCollectionType(1);
             copyValue.setBibID(text.getBibID());		
-            copyValue.setStatus(0L);
+            copyValue.setStatus(CopySpecs.STATUS_AVAILABLE);
             copyValue.setCopyBarcode(null);	
             copyValue.setCopyTextbookValue((CopyTextbookVO)MagicVOBuilder.buildVO(CopyTextbookVO.class));
             Copy copy = Copy.create(copyValue);
@@ -74,7 +74,7 @@ public final class CopyTextbookTest extends DestinyTestCase {
             copyValue = (CopyVO)MagicVOBuilder.buildVO(CopyVO.class);
             copyValue.setCollectionType(1);
             copyValue.setBibID(text.getBibID());		
-            copyValue.setStatus(0L);
+            copyValue.setStatus(CopySpecs.STATUS_AVAILABLE);
             copyValue.setCopyBarcode(RandomHelper.getBarcode(14));	
             copyValue.setCopyTextbookValue((CopyTextbookVO)MagicVOBuilder.buildVO(CopyTextbookVO.class));
             
@@ -172,7 +172,7 @@ public final class CopyTextbookTest extends DestinyTestCase {
             CopyVO copyValue = (CopyVO)MagicVOBuilder.buildVO(CopyVO.class);
             copyValue.setCollectionType(1);
             copyValue.setBibID(text.getBibID());		
-            copyValue.setStatus(0L);
+            copyValue.setStatus(CopySpecs.STATUS_AVAILABLE);
             copyValue.setCopyBarcode(null);	
             copyValue.setCopyTextbookValue((CopyTextbookVO)MagicVOBuilder.buildVO(CopyTextbookVO.class));
             Copy copy = Copy.create(copyValue);
@@ -185,7 +185,7 @@ public final class CopyTextbookTest extends DestinyTestCase {
             copyValue = (CopyVO)MagicVOBuilder.buildVO(CopyVO.class);
             copyValue.setCollectionType(1);
             copyValue.setBibID(text.getBibID());		
-            copyValue.setStatus(0L);
+            copyValue.setStatus(CopySpecs.STATUS_AVAILABLE);
             copyValue.setCopyBarcode(RandomHelper.getBarcode(14));	
             copyValue.setCopyTextbookValue((CopyTextbookVO)MagicVOBuilder.buildVO(CopyTextbookVO.class));
             
@@ -322,8 +322,8 @@ public final class CopyTextbookTest extends DestinyTestCase {
             
             Copy c = Copy.findByPrimaryKey(text.getCopyID());
     		c.setPatronID(patron.getPatronID());
-    		c.setStatus(100L);
-    		c = (Copy) EJBHelper.update(c);
+    		c.setStatus(CopySpecs.STATUS_CHECKED_OUT);
+    		c = EJBHelper.update(c);
     		
     	} finally {
     		setup.removeAdds();
@@ -412,11 +412,11 @@ public final class CopyTextbookTest extends DestinyTestCase {
 			ct.setBilledAmount(new Long(500));
 			// The returned entity is used from here on so that later checks read the stored
 			// values.
-			ct = (CopyTextbook) EJBHelper.update(ct);
+			ct = EJBHelper.update(ct);
 			assertEquals(defaultCurrencyUnitID, ct.getCurrencyUnitID());
 			// Case 4
 			ct.setCurrencyUnitID(euroCurrencyUnitID);
-			ct = (CopyTextbook) EJBHelper.update(ct);
+			ct = EJBHelper.update(ct);
 			assertEquals(euroCurrencyUnitID, ct.getCurrencyUnitID());
 		
 		} finally {

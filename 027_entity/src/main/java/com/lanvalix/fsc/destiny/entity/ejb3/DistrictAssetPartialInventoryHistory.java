@@ -199,16 +199,16 @@ public class DistrictAssetPartialInventoryHistory extends ConsortiumEntity {
 		    // The ID is generated only during this create, so the state repository self-link can
 		    // only be set afterwards. It writes the field directly because setStateInventoryID
 		    // ignores every value on the state repository.
-		    dapih = (DistrictAssetPartialInventoryHistory) EJBHelper.create(dapih);
+		    dapih = EJBHelper.create(dapih);
 		    // on the state repository, an item inventory is its own state inventory
-	        if (dapih.getCollectionType() == 1 
+	        if (dapih.getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK 
 	                && UserContext.getMyThreadUserContext().getDistrictContext().isStateRepository()) {
 	            // set the stateInventoryID
 	            dapih.stateInventoryID = dapih.getDistrictPartialID();
                 // An update failure is rethrown as CreateException. The row inserted just above is
                 // not deleted here.
                 try {
-                    dapih = (DistrictAssetPartialInventoryHistory) EJBHelper.update(dapih);
+                    dapih = EJBHelper.update(dapih);
                 } catch (BaseException ex) {
                     // By this point dapih has its generated ID, so the message names the persisted
                     // row.
@@ -698,7 +698,7 @@ public class DistrictAssetPartialInventoryHistory extends ConsortiumEntity {
 		// The value is ignored without notice unless the collection type is 1 and the thread's
 		// district is not the state repository. A thread user context with a district context is
 		// required even when the value is discarded.
-		if (getCollectionType() == 1 && 
+		if (getCollectionType() == BibMasterSpecs.COLLECTION_TYPE_TEXTBOOK && 
 		        !UserContext.getMyThreadUserContext().getDistrictContext().isStateRepository()) {
 			this.stateInventoryID = stateInventoryID;
 		}

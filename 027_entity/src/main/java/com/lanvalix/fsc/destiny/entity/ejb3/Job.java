@@ -1,5 +1,6 @@
 package com.lanvalix.fsc.destiny.entity.ejb3;
 
+import com.lanvalix.fsc.churchill.ChurchillJob;
 import com.lanvalix.fsc.common.DbUtilCommon;
 import com.lanvalix.fsc.common.DestinyLogger;
 import com.lanvalix.fsc.common.QueryBuffer;
@@ -91,7 +92,7 @@ public class Job extends ConsortiumEntity implements MergeTransients<Job>
     @Override
     public void mergeMyTransients(Job persistentEntity)
     {
-        ((Job) persistentEntity).jobOutputFilesXMLList = this.jobOutputFilesXMLList;
+        persistentEntity.jobOutputFilesXMLList = this.jobOutputFilesXMLList;
     }
 
     // Builds a child of the given parent job: site, submitter, user, priority and job type come
@@ -180,7 +181,7 @@ public class Job extends ConsortiumEntity implements MergeTransients<Job>
             j.setJobType(jobType);
 
             // Continue with the instance EJBHelper.create returns, not the one built above.
-            j = (Job)EJBHelper.create(j);
+            j = EJBHelper.create(j);
             
             return j;
         }
@@ -332,7 +333,7 @@ public class Job extends ConsortiumEntity implements MergeTransients<Job>
     	logger.logEnter("findByPendingInPriorityOrder");
 
         HashMap<String, Object> params = new HashMap<String, Object>(1);
-        params.put("jobStatus", new Integer(1));
+        params.put("jobStatus", new Integer(ChurchillJob.JOB_STATUS_PENDING));
 
         Collection<Job> c = EJBHelper.findAll("Job.findByPendingInPriorityOrder", params);
         
@@ -363,8 +364,8 @@ public class Job extends ConsortiumEntity implements MergeTransients<Job>
     	logger.logEnter("findByAllRunningAndStartingJobs");
 
         HashMap<String, Object> params = new HashMap<String, Object>(2);
-        params.put("statusRunning", new Integer(2));
-        params.put("statusPending", new Integer(7));
+        params.put("statusRunning", new Integer(ChurchillJob.JOB_STATUS_RUNNING));
+        params.put("statusPending", new Integer(ChurchillJob.JOB_STATUS_PENDING_START));
      	
         Collection<Job> c = EJBHelper.findAll("Job.findByAllRunningAndStartingJobs", params);
         

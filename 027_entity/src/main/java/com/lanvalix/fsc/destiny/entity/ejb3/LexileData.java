@@ -77,7 +77,7 @@ public class LexileData extends ConsortiumEntity
 
         try
         {
-            qd = (LexileData) EJBHelper.create(qd);
+            qd = EJBHelper.create(qd);
 
             return qd;
         }
@@ -105,7 +105,7 @@ public class LexileData extends ConsortiumEntity
     private static LexileData postCreateLexileDataBean(LexileData ld, LexileDataHeadingsVO ldhv)
     {
         Connection conn = null;
-        Long lexileID = (Long) ld.getLexileID();
+        Long lexileID = ld.getLexileID();
 
         Collection matchFields = ldhv.getMatchFields();
         QueryBuffer sql = new QueryBuffer();
@@ -339,7 +339,7 @@ public class LexileData extends ConsortiumEntity
             stmt.executeUpdate(sql);
 
             qd = postCreateLexileDataBean(qd, lexileDataValue);
-            qd = (LexileData) EJBHelper.update(qd);
+            qd = EJBHelper.update(qd);
         }
         catch (SQLException ex)
         {

@@ -205,7 +205,7 @@ public class Location extends ConsortiumEntity implements Serializable {
 				
 			}
 
-			l = (Location) EJBHelper.create(l);
+			l = EJBHelper.create(l);
 
         } catch (Exception ex) {
 			throw new BaseException("Failed to create Location: " +
@@ -347,8 +347,7 @@ public class Location extends ConsortiumEntity implements Serializable {
 
 		HashMap<String, Object> vals = new HashMap<String, Object>(1);
 		vals.put("siteID", siteID);
-		Collection<Location> coll = EJBHelper.findAll("Location.findBySiteID", vals);
-		return coll;
+		return EJBHelper.findAll("Location.findBySiteID", vals);
 	}
 
 	public Serializable getPK() {
@@ -381,7 +380,7 @@ public class Location extends ConsortiumEntity implements Serializable {
 	}
 
 	public static final Location findByPrimaryKey(Long pk) throws EJB3FinderException {
-		return (Location)(Object)EJBHelper.findByPK(Location.class,pk);
+		return (Location)EJBHelper.findByPK(Location.class,pk);
 	}
 
 	// A null siteID searches all sites. A null sortable form returns null without querying.
@@ -442,10 +441,7 @@ public class Location extends ConsortiumEntity implements Serializable {
 		sql
 		.append(" ORDER BY (CASE WHEN tl.siteID = " + homeSiteID + " THEN  0 ELSE 1 END), tl.nameSortKey, cs.siteSortKey");		
 		
-		Collection<Location> col = 
-				EJBHelper.findAll(sql.toString(), Location.class, new Object[]{});
-		
-		return col;		
+		return EJBHelper.findAll(sql.toString(), Location.class, new Object[]{});		
 	}
 	// Runs before the entity is removed and deletes join rows that reference this location, using
 	// its own pooled connection. Any failure propagates as a CallbackException out of the remove.

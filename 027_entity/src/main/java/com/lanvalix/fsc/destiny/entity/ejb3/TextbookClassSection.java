@@ -17,7 +17,6 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.List;
 
 import javax.ejb.CreateException;
 import javax.ejb.FinderException;
@@ -120,7 +119,7 @@ import org.hibernate.annotations.Parameter;
 	    TextbookClassSection section = new TextbookClassSection();
 	    try {
 	    	section = populateClassSection(section, textbookClassID, sectionCatalogSuffix, systemDateID, siteID, null, null);
-	    	section = (TextbookClassSection) EJBHelper.create(section);
+	    	section = EJBHelper.create(section);
 			return section;
 		} catch (Exception ex) {
 			throw new CreateException("Caught exception in create: " + StringHelper.stackTraceToString(ex));
@@ -131,7 +130,7 @@ import org.hibernate.annotations.Parameter;
         TextbookClassSection section = new TextbookClassSection();
         try {
         	section = populateClassSection(section, vo);
-        	section = (TextbookClassSection) EJBHelper.create(section);
+        	section = EJBHelper.create(section);
             return section;
         } catch (Exception ex) {
             throw new CreateException("Caught exception in create: " + StringHelper.stackTraceToString(ex));
@@ -142,7 +141,7 @@ import org.hibernate.annotations.Parameter;
 	// instance returned by EJBHelper.update.
 	public static TextbookClassSection update(TextbookClassSection section, TextbookClassSectionVO vo) throws BaseException {
 		vo.merge(section);
-		return (TextbookClassSection)EJBHelper.update(section);
+		return EJBHelper.update(section);
 	}
 	 
 	// Creates a section whose catalog suffix embeds its own pre-drawn key; see populate.
@@ -152,7 +151,7 @@ import org.hibernate.annotations.Parameter;
     	TextbookClassSection section = new TextbookClassSection();
     	try {
     		section = populate(textbookClassID, systemDateID, siteID, sifSchoolCourseInfoRefId, sifSectionInfoRefId);
-    		section = (TextbookClassSection) EJBHelper.create(section);
+    		section = EJBHelper.create(section);
         	return section;
         } catch (Exception ex) {
         	throw new CreateException("Caught exception in create: " + StringHelper.stackTraceToString(ex));
@@ -521,8 +520,7 @@ import org.hibernate.annotations.Parameter;
   {
 	  String query = "SELECT BibID FROM TextbookClassSectionBibMasterJoinView WHERE textbookClassSectionID = " + textbookclassSectionID;
 	  try {
-		  List<Long> bibIDs = DbUtilCommon.getQueryRowsAsListOfLongs(conn, query, "BibID");
-		  return bibIDs;
+		  return DbUtilCommon.getQueryRowsAsListOfLongs(conn, query, "BibID");
 	  } catch (SQLException ex) {
 		  throw new BaseException("Error getting bibIDs:\n" + query, ex);
 	  }

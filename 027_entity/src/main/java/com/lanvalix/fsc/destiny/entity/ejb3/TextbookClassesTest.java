@@ -131,7 +131,7 @@ public final class TextbookClassesTest extends DestinyTestCase
 			
 	        // The row is found and removed through the entity, and the count that follows must
 	        // drop from 1 to 0.
-	        tb = (TextbookClasses)TextbookClasses.findByPrimaryKey(new Long(7000));
+	        tb = TextbookClasses.findByPrimaryKey(new Long(7000));
 			tb.remove();
 			assertEquals("Unable to locate textbook class", 0, DbUtilCommon.getQueryCount(conn, "SELECT count(*) FROM TextbookClasses WHERE" + " TextbookClassID = " + 7000));
     	}
@@ -233,7 +233,7 @@ public final class TextbookClassesTest extends DestinyTestCase
     		// create.
     		className = RandomHelper.getChars(100);
     		classes.setClassName(className);
-    		classes = (TextbookClasses)EJBHelper.update(classes);
+    		classes = EJBHelper.update(classes);
     		assertEquals(className.substring(0, 50), classes.getClassName());
     		assertEquals("truncted in database" , 1,
     				DbUtil.getQueryCount(conn, "SELECT COUNT(*) FROM TextbookClasses " +

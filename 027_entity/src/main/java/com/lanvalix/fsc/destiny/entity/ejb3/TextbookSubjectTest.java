@@ -181,7 +181,7 @@ public final class TextbookSubjectTest extends DestinyTestCase {
             
 			// update the subject
 			testSubject.setName(NAME2);
-			testSubject = (TextbookSubject) EJBHelper.update(testSubject);
+			testSubject = EJBHelper.update(testSubject);
             
 			assertEquals(	"textbook subject not changed correctly",
 							1,
@@ -204,7 +204,7 @@ public final class TextbookSubjectTest extends DestinyTestCase {
             
 			// The refresh follows the invalidation so the name is read from the row rather than
 			// from the cached NAME2.
-			testSubject = (TextbookSubject) EJBHelper.refresh(testSubject);
+			testSubject = EJBHelper.refresh(testSubject);
             
 			assertEquals(	"textbook subject not updated on backdoor correctly",
 							NAME3,
@@ -253,7 +253,7 @@ public final class TextbookSubjectTest extends DestinyTestCase {
 
 			// update the subject
 			testSubject.setName(NAME2);
-			testSubject = (TextbookSubject) EJBHelper.update(testSubject);
+			testSubject = EJBHelper.update(testSubject);
 
 			assertEquals(	"textbook subject not changed correctly",
 							1,
@@ -276,7 +276,7 @@ public final class TextbookSubjectTest extends DestinyTestCase {
 
 			// Without the invalidation above, this refresh could return the cached NAME2 instead
 			// of NAME3.
-			testSubject = (TextbookSubject) EJBHelper.refresh(testSubject);
+			testSubject = EJBHelper.refresh(testSubject);
 
 			assertEquals(	"textbook subject not updated on backdoor correctly",
 							NAME3,
@@ -371,7 +371,7 @@ public final class TextbookSubjectTest extends DestinyTestCase {
 		// Both names share a random prefix, so each lookup must match its full name and not the
 		// other row's.
 		final String NAME_SEARCH1 = NAME_PREFIX + "02";
-		final String NAME_SEARCH2 = NAME_PREFIX + (String)"00001";
+		final String NAME_SEARCH2 = NAME_PREFIX + "00001";
 		TestTextbookSubject[] subjs = 	TestTextbookSubject.createArray(2);
         
         try {
@@ -518,7 +518,7 @@ public final class TextbookSubjectTest extends DestinyTestCase {
 		TestSuite newSuite = new TestSuite();
 
 		if (testType != null || newSuite.countTestCases() < 1) {
-			newSuite = (TestSuite) getSpecificTestMethods(TextbookSubjectTest.class);
+			newSuite = getSpecificTestMethods(TextbookSubjectTest.class);
 		}
 
 		// Set up our version of the test suite

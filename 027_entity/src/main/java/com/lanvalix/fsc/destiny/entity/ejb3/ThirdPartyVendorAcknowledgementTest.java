@@ -172,7 +172,7 @@ public final class ThirdPartyVendorAcknowledgementTest extends DestinyTestCase
 			String newName = RandomHelper.getChars(10);
 			
 			ack.setName(newName);
-			ack = (ThirdPartyVendorAcknowledgement)EJBHelper.update(ack);
+			ack = EJBHelper.update(ack);
 	
 			assertEquals("Name",  newName, ack.getName());
 			count = DbUtilCommon.getQueryCount(
@@ -276,7 +276,7 @@ public final class ThirdPartyVendorAcknowledgementTest extends DestinyTestCase
 		// getSpecificTestMethods.
 		if (testType != null || newSuite == null || newSuite.countTestCases() < 1)
 		{ 
-			newSuite = (TestSuite)getSpecificTestMethods(ThirdPartyVendorAcknowledgementTest.class);
+			newSuite = getSpecificTestMethods(ThirdPartyVendorAcknowledgementTest.class);
 		}
 
 		// Set up our version of the test suite

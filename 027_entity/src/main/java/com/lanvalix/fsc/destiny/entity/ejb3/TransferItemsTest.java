@@ -97,8 +97,8 @@ public final class TransferItemsTest extends DestinyTestCase
               preferredLanvalixClassicTextbookPrefix);
       // The found item's status is changed and persisted, and the reference returned by update
       // replaces the old one.
-      items.setStatus(1);
-      items = (TransferItems) EJBHelper.update(items);
+      items.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
+      items = EJBHelper.update(items);
     }
     finally
     {
@@ -127,10 +127,10 @@ public final class TransferItemsTest extends DestinyTestCase
       // Both items are checked as unflagged first, so the later asserts show a change caused by
       // the removal and not state left from creation.
       Collection<TransferItems> col = TransferItems.findByCopyID(bibCopies.copies[0].getCopyID());
-      TransferItems item = (TransferItems) col.iterator().next();
+      TransferItems item = col.iterator().next();
       assertFalse("copy was not deleted yet", item.isCopyDeleted());
       col = TransferItems.findByCopyID(bibCopies.copies[1].getCopyID());
-      item = (TransferItems) col.iterator().next();
+      item = col.iterator().next();
       assertFalse("copy was not deleted yet", item.isCopyDeleted());
       
       // Only the copy is removed and nothing is called on the transfer items. The flag on
@@ -140,10 +140,10 @@ public final class TransferItemsTest extends DestinyTestCase
       
       // Items are looked up again after the removal instead of reusing the earlier references.
       col = TransferItems.findByCopyID(bibCopies.copies[0].getCopyID());
-      item = (TransferItems) col.iterator().next();
+      item = col.iterator().next();
       assertFalse("copy was not deleted", item.isCopyDeleted());
       col = TransferItems.findByCopyID(bibCopies.copies[1].getCopyID());
-      item = (TransferItems) col.iterator().next();
+      item = col.iterator().next();
       assertTrue("copy was deleted", item.isCopyDeleted());
     }
     finally
@@ -472,10 +472,10 @@ public final class TransferItemsTest extends DestinyTestCase
       // The cache is dropped before and after the update. The SQL counts below read the table
       // directly, so they confirm the values were written and not just held on the entity.
       EJBHelper.invalidateEntityCache(TransferItems.class);
-      item.setStatus(1);
+      item.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
       item.setFinalizedBarcode("X 333");
       item.setCopyDeleted(true);
-      item = (TransferItems) EJBHelper.update(item);
+      item = EJBHelper.update(item);
       EJBHelper.invalidateEntityCache(TransferItems.class);
       
       assertEquals(1, item.getStatus());
@@ -529,8 +529,8 @@ public final class TransferItemsTest extends DestinyTestCase
       TransferItems ti = TransferItems.findByBusinessKey(
           new TransferItemsBusinessKey(bean.getTransferID(), 
           tbs[1].getCopyID(), tbs[1].getStateCopyID()));
-      ti.setStatus(1);
-      ti = (TransferItems) EJBHelper.update(ti);
+      ti.setStatus(TransferItemsSpecs.STATUS_RECEIVED);
+      ti = EJBHelper.update(ti);
       
       // Setting status to 1 drops that item from the not-received finder, leaving one.
       col = TransferItems.findByTransferIDNotReceived(bean.getTransferID());
@@ -594,9 +594,9 @@ public final class TransferItemsTest extends DestinyTestCase
     // Both copies have no barcode and are attached to no site, and the transfer has no source
     // site. Title and bib must still resolve from the copy ID.
     tbc[0].testCopy.setBarcode(null);
-    tbc[0].testCopy.setStatus(105L);
+    tbc[0].testCopy.setStatus(CopySpecs.STATUS_IN_TRANSIT);
     tbc[1].testCopy.setBarcode(null);
-    tbc[1].testCopy.setStatus(105L);
+    tbc[1].testCopy.setStatus(CopySpecs.STATUS_IN_TRANSIT);
     TestTransfer trans = TestTransfer.getInstance(1);
     TestTransferItems[] item = TestTransferItems.createArray(2);
     
@@ -623,13 +623,13 @@ public final class TransferItemsTest extends DestinyTestCase
       setup.add(item);
       
       Collection<TransferItems> col = TransferItems.findByCopyID(tbc[0].getCopyID());
-      TransferItems val = (TransferItems) col.iterator().next();
+      TransferItems val = col.iterator().next();
       assertEquals("transferid", trans.getTransferID(), val.getTransferID());
       assertEquals("title", tbc[0].getTitle(), val.getTitle());
       assertEquals("bib", tbc[0].getBibID(), val.getBibID());
       
       col = TransferItems.findByCopyID(tbc[1].getCopyID());
-      val = (TransferItems) col.iterator().next();
+      val = col.iterator().next();
       assertEquals("transferid", trans.getTransferID(), val.getTransferID());
       assertEquals("title", tbc[1].getTitle(), val.getTitle());
       assertEquals("bib", tbc[1].getBibID(), val.getBibID());
@@ -658,7 +658,7 @@ public final class TransferItemsTest extends DestinyTestCase
       // The unknown-barcode flag is set on the copy before any transfer item exists. The test
       // items never set it, so each item must take it from its copy.
       ct.setUnknownBarcode(true);
-      ct = (CopyTextbook) EJBHelper.update(ct);
+      ct = EJBHelper.update(ct);
       
       trans.setFromSiteID(null);
       trans.setToSiteID(setup.getSiteID());
@@ -809,7 +809,7 @@ public final class TransferItemsTest extends DestinyTestCase
       TransferItemsVO val = tri.getTransferItemsValue();
       val.setMissing(true);
       tri.setTransferItemsValue(val);
-      tri = (TransferItems) EJBHelper.update(tri);
+      tri = EJBHelper.update(tri);
       
       // Checking Missing flag was stored
       count = DbUtil.getQueryCount(conn, "SELECT COUNT(*) FROM TransferItems " +

@@ -23,6 +23,7 @@ import com.lanvalix.fsc.destiny.entity.ejb3.CopyAsset;
 import com.lanvalix.fsc.destiny.entity.ejb3.CopyDocumentJoin;
 import com.lanvalix.fsc.destiny.entity.ejb3.CopyLibrary;
 import com.lanvalix.fsc.destiny.entity.ejb3.CopyNote;
+import com.lanvalix.fsc.destiny.entity.ejb3.CopySpecs;
 import com.lanvalix.fsc.destiny.entity.ejb3.CopyTextbook;
 import com.lanvalix.fsc.destiny.entity.ejb3.CopyTextbookVO;
 import com.lanvalix.fsc.destiny.entity.ejb3.CurrencyUnit;
@@ -102,7 +103,7 @@ public class TestCopyHelper {
 
     // The name is worked out only for copies in the status that checkOutCopy and addCheckedOutCopy
     // set. For any other status the result is null.
-    if (copy.getStatus() == 100L) {
+    if (copy.getStatus() == CopySpecs.STATUS_CHECKED_OUT) {
       // Later checks overwrite earlier ones, so a patron takes precedence over a department, and a
       // department over a location.
       if (copyAsset != null && copyAsset.getCheckoutLocationID() != null) {
@@ -203,9 +204,9 @@ public class TestCopyHelper {
     Copy copy = Copy.findByPrimaryKey(copyID);
     // The copy is marked lost and saved before the media-site check below. A call that throws
     // still leaves the copy lost and assigned to the patron.
-    copy.setStatus(200L);
+    copy.setStatus(CopySpecs.STATUS_LOST);
     copy.setPatronID(patronID);
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
 
     // The site type comes from the copy's own site, not from siteID; siteID only has to be
     // non-null for the check to run. Copies at district media sites may be marked lost but never
@@ -229,7 +230,7 @@ public class TestCopyHelper {
         fine.setAmountWaived(waivedAmount);
       }
 
-      fine = (Fine) EJBHelper.update(fine);
+      fine = EJBHelper.update(fine);
       fineID = fine.getFineID();
     }
 
@@ -244,7 +245,7 @@ public class TestCopyHelper {
 
     Copy c = Copy.findByPrimaryKey(copyID);
     c.setDateLost(dateLost);
-    c = (Copy) EJBHelper.update(c);
+    c = EJBHelper.update(c);
   }
 
   public static void makeCopyLost(Long siteID, Long patronID, Long copyID) throws Exception {
@@ -262,7 +263,7 @@ public class TestCopyHelper {
     CopyTextbook c = CopyTextbook.findByPrimaryKey(copyID);
     c.setBilledDate(dateBilled);
     c.setBilledAmount(amount);
-    c = (CopyTextbook) EJBHelper.update(c);
+    c = EJBHelper.update(c);
   }
 
   public static void makeCopyLostAndBilled(Long siteID, Long patronID, Long copyID) throws Exception {
@@ -304,8 +305,8 @@ public class TestCopyHelper {
     ca.setCheckoutLocationID(null);
 
     c.setPatronID(null);
-    c.setStatus(200L);
-    c = (Copy) EJBHelper.update(c);
+    c.setStatus(CopySpecs.STATUS_LOST);
+    c = EJBHelper.update(c);
   }
 
   public static void makeAssetItemLostForLocation(TestLocation location, Long copyID) throws Exception {
@@ -314,8 +315,8 @@ public class TestCopyHelper {
     c.getCopyAsset().setCheckoutSiteDeptID(null);
     c.getCopyAsset().setCheckoutLocationID(location.getLocationID());
     c.setPatronID(null);
-    c.setStatus(200L);
-    c = (Copy) EJBHelper.update(c);
+    c.setStatus(CopySpecs.STATUS_LOST);
+    c = EJBHelper.update(c);
   }
 
   public static void attachLocationToCopy(Long copyID, Long locationID) throws Exception {
@@ -323,7 +324,7 @@ public class TestCopyHelper {
     if (copyID != null) {
       Copy c = Copy.findByPrimaryKey(copyID);
       c.setLocationID(locationID);
-      c = (Copy) EJBHelper.update(c);
+      c = EJBHelper.update(c);
     }
   }
 
@@ -363,21 +364,21 @@ public class TestCopyHelper {
     // Forced out to the database right away, unlike inventoryCopy, which only updates.
     copy.setDateLastAccountedFor(dateAccountedFor);
 
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
     EJBHelper.forceWrite(copy);
   }
 
   public static void setDateLost(Long copyID, Timestamp dateLost) throws Exception {
     Copy copy = Copy.findByPrimaryKey(copyID);
     copy.setDateLost(dateLost);
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
     EJBHelper.forceWrite(copy);
   }
 
   public static void setDateLastAccountedFor(Long copyID, Timestamp dateLastAccountedFor) throws Exception {
     Copy copy = Copy.findByPrimaryKey(copyID);
     copy.setDateLastAccountedFor(dateLastAccountedFor);
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
     EJBHelper.forceWrite(copy);
   }
 
@@ -435,7 +436,7 @@ public class TestCopyHelper {
   public static void setCopyPrice(Long copyID, Long price) throws Exception {
     Copy copy = Copy.findByPrimaryKey(copyID);
     copy.setPrice(price);
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
   }
 
   /**
@@ -471,7 +472,7 @@ public class TestCopyHelper {
     CopyAsset copy = CopyAsset.findByPrimaryKey(ai.getCopyID());
 
     copy.setCustodian(patronID);
-    copy = (CopyAsset) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
   }
 
   public static void setCopyCustodian(TestAssetAndItem ai, ITestPatron patron) throws Exception {
@@ -497,11 +498,11 @@ public class TestCopyHelper {
     // shows there.
     Copy copy = Copy.create(siteID, bibID, barcode, null, true);
     copy.setCallNumber(callNumber);
-    copy.setStatus(100L);
+    copy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
     copy.setPatronID(patronID);
     copy.setDateDue(dateDue);
     copy.setDateOut(dateOut);
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
 
     Long result = copy.getCopyID();
 
@@ -517,12 +518,12 @@ public class TestCopyHelper {
       throws Exception {
     Copy theCopy = Copy.findByPrimaryKey(copy.getCopyID());
 
-    theCopy.setStatus(100L);
+    theCopy.setStatus(CopySpecs.STATUS_CHECKED_OUT);
     theCopy.setPatronID(patron.getPatronID());
     theCopy.setDateDue(dateDue);
     theCopy.setDateOut(dateOut);
 
-    theCopy = (Copy) EJBHelper.update(theCopy);
+    theCopy = EJBHelper.update(theCopy);
   }
 
   public static void removeCopy(Long copyID) throws Exception {
@@ -569,13 +570,13 @@ public class TestCopyHelper {
     // The copy must have a CopyLibrary row.
     CopyLibrary copy = CopyLibrary.findByPrimaryKey(copyID);
     copy.setVendor(vendor);
-    copy = (CopyLibrary) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
   }
 
   public static void inventoryCopy(Long copyID, Timestamp dateLastAccountedFor) throws Exception {
     Copy copy = Copy.findByPrimaryKey(copyID);
     copy.setDateLastAccountedFor(dateLastAccountedFor);
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
   }
 
   public static void inventoryCopy(Long siteID, String copyBarcode, Timestamp dateLastAccountedFor) throws Exception {
@@ -589,11 +590,10 @@ public class TestCopyHelper {
   public static Long addLostCopy(Long siteID, Long bibID, String barcode, String callNumber) throws Exception {
     Copy copy = Copy.create(siteID, bibID, barcode, null, true);
     copy.setCallNumber(callNumber);
-    copy.setStatus(200L);
-    copy = (Copy) EJBHelper.update(copy);
+    copy.setStatus(CopySpecs.STATUS_LOST);
+    copy = EJBHelper.update(copy);
 
-    Long result = copy.getCopyID();
-    return result;
+    return copy.getCopyID();
   }
 
   public static void setAssetItemXMLData(Connection conn, Long copyID, String xmlData) throws Exception {
@@ -759,7 +759,7 @@ public class TestCopyHelper {
       copy.setCurrencyUnitID(CurrencyUnitSpecs.defaultRegionFormatCurrencyUnitID());
     }
 
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
 
     Long result = copy.getCopyID();
 
@@ -812,7 +812,7 @@ public class TestCopyHelper {
       copy.setLanvalixEBookURL(testCopy.getLanvalixEBookURL());
     }
 
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
 
     Long result = copy.getCopyID();
 
@@ -877,7 +877,7 @@ public class TestCopyHelper {
       ctv.setCondition(((TestCopyTextbook) testCopy).getCondition());
       ctv.setUnknownBarcode(((TestCopyTextbook) testCopy).isUnknownBarcode());
       ctv.setDeleteOnCheckin(((TestCopyTextbook) testCopy).isDeleteOnCheckin());
-      ctv = (CopyTextbookVO) EJBHelper.update(ctv);
+      ctv = EJBHelper.update(ctv);
 
     } else if (copy.getCollectionType() == 1) {
       CopyTextbook copyTextbook = copy.getCopyTextbook();
@@ -890,7 +890,7 @@ public class TestCopyHelper {
       EJBHelper.update(copyLibrary);
     }
 
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
 
     testCopy.setSiteID(siteID);
     testCopy.circTypeID = copy.getCircTypeID();
@@ -1056,7 +1056,7 @@ public class TestCopyHelper {
         if (SiteTypeSpecs.SITE_TYPE_ID_DISTRICT_MEDIA.equals(cs.getSiteTypeID())) {
           SiteBib siteBib = SiteBib.findByPrimaryKey(new SiteBibPK(siteID, bibID));
           siteBib.setMediaCircTypeID(testCopy.circTypeID);
-          siteBib = (SiteBib) EJBHelper.update(siteBib);
+          siteBib = EJBHelper.update(siteBib);
         }
       }
 
@@ -1065,7 +1065,7 @@ public class TestCopyHelper {
       if (copy.getCopyLibrary() != null) {
         EJBHelper.update(copy.getCopyLibrary());
       }
-      copy = (Copy) EJBHelper.update(copy);
+      copy = EJBHelper.update(copy);
       if (null != testCopy.getCopyCategory() && testCopy.getCopyCategory().size() > 0) {
         addCategories(copy, testCopy.getCopyCategory());
       }
@@ -1160,7 +1160,7 @@ public class TestCopyHelper {
         if (SiteTypeSpecs.SITE_TYPE_ID_DISTRICT_MEDIA.equals(cs.getSiteTypeID())) {
           SiteBib siteBib = SiteBib.findByPrimaryKey(new SiteBibPK(siteID, bibID));
           siteBib.setMediaCircTypeID(testCopy.circTypeID);
-          siteBib = (SiteBib) EJBHelper.update(siteBib);
+          siteBib = EJBHelper.update(siteBib);
         }
       }
 
@@ -1169,7 +1169,7 @@ public class TestCopyHelper {
       if (copy.getCopyLibrary() != null)
         EJBHelper.update(copy.getCopyLibrary());
 
-      copy = (Copy) EJBHelper.update(copy);
+      copy = EJBHelper.update(copy);
       if (null != testCopy.getCopyCategory() && testCopy.getCopyCategory().size() > 0) {
         addCategories(copy, testCopy.getCopyCategory());
       }
@@ -1275,8 +1275,8 @@ public class TestCopyHelper {
     if (createDate == null) {
       createDate = TimestampHelper.getNow();
     }
-    copy.setStatus(104L);
-    copy = (Copy) EJBHelper.update(copy);
+    copy.setStatus(CopySpecs.STATUS_OUT_FOR_REPAIRS);
+    copy = EJBHelper.update(copy);
 
     Audit.createAuditCopyModified(copy, 32768, createDate, originatorUserID, null, null);
   }
@@ -1287,8 +1287,8 @@ public class TestCopyHelper {
     if (createDate == null) {
       createDate = TimestampHelper.getNow();
     }
-    copy.setStatus(0L);
-    copy = (Copy) EJBHelper.update(copy);
+    copy.setStatus(CopySpecs.STATUS_AVAILABLE);
+    copy = EJBHelper.update(copy);
 
     Audit.createAuditCopyModified(copy, 32768, createDate, originatorUserID, null, null);
   }
@@ -1297,7 +1297,7 @@ public class TestCopyHelper {
     Copy copy = Copy.findByPrimaryKey(unacc.getCopyID());
     // A week ago is before any cutoff of today, so the copy counts as unaccounted for.
     copy.setDateLastAccountedFor(TimestampHelper.gimmeAWeekAgo());
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
   }
 
   public static void makeAccountedFor(ITestCopy acc) throws Exception {
@@ -1305,7 +1305,7 @@ public class TestCopyHelper {
     // Tomorrow is later than any time today, so the copy counts as accounted for against a cutoff
     // of today.
     copy.setDateLastAccountedFor(TimestampHelper.getTomorrow());
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
   }
 
   public static void makeCopyLostStatusOnly(ITestCopy lost) throws Exception {
@@ -1314,14 +1314,14 @@ public class TestCopyHelper {
 
   public static void makeCopyLostStatusOnly(Long copyID) throws Exception {
     Copy copy = Copy.findByPrimaryKey(copyID);
-    copy.setStatus(200L);
-    copy = (Copy) EJBHelper.update(copy);
+    copy.setStatus(CopySpecs.STATUS_LOST);
+    copy = EJBHelper.update(copy);
   }
 
   public static void makeCopyAvailableStatusOnly(ITestCopy lost) throws Exception {
     Copy copy = Copy.findByPrimaryKey(lost.getCopyID());
-    copy.setStatus(0L);
-    copy = (Copy) EJBHelper.update(copy);
+    copy.setStatus(CopySpecs.STATUS_AVAILABLE);
+    copy = EJBHelper.update(copy);
   }
 
   public static CurrencyValue makePriceCopyValue(Long copyAmount) {
@@ -1335,9 +1335,9 @@ public class TestCopyHelper {
    */
   public static void makeCopyLost(ITestCopy lost, Timestamp dateLost) throws Exception {
     Copy copy = Copy.findByPrimaryKey(lost.getCopyID());
-    copy.setStatus(200L);
+    copy.setStatus(CopySpecs.STATUS_LOST);
     copy.setDateLost(dateLost);
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
   }
 
   /**
@@ -1354,31 +1354,31 @@ public class TestCopyHelper {
   public static void makeCopyLostThroughInventoryAndCreateAudit(ITestCopy testCopy, Timestamp dateLost)
       throws Exception {
     Copy copy = Copy.findByPrimaryKey(testCopy.getCopyID());
-    copy.setStatus(200L);
+    copy.setStatus(CopySpecs.STATUS_LOST);
     copy.setDateLost(dateLost);
     // Lost through inventory clears the patron. The circulation variant below sets it instead.
     copy.setPatronID(null);
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
     Audit.createAuditCopyModified(copy, 32768, dateLost, null, null, null);
   }
 
   public static void makeCopyLostThroughCirculationAndCreateAudit(ITestCopy testCopy,
       ITestPatron patronThatMarkedItLost, Timestamp dateLost) throws Exception {
     Copy copy = Copy.findByPrimaryKey(testCopy.getCopyID());
-    copy.setStatus(200L);
+    copy.setStatus(CopySpecs.STATUS_LOST);
     copy.setDateLost(dateLost);
     copy.setPatronID(patronThatMarkedItLost.getPatronID());
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
     Audit.createAuditCopyModified(copy, 32768, dateLost, null, null, null);
   }
 
   public static void makeCopyFoundAndCreateAudit(ITestCopy testCopy, Timestamp dateFound) throws Exception {
     Copy copy = Copy.findByPrimaryKey(testCopy.getCopyID());
-    copy.setStatus(0L);
+    copy.setStatus(CopySpecs.STATUS_AVAILABLE);
     // Clears the lost and due dates along with the status.
     copy.setDateLost(null);
     copy.setDateDue(null);
-    copy = (Copy) EJBHelper.update(copy);
+    copy = EJBHelper.update(copy);
     Audit.doCreateAuditCopyFound(copy.getCopyID(), dateFound, null, copy.getCollectionType());
   }
 

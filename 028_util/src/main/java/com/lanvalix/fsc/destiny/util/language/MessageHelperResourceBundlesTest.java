@@ -1059,9 +1059,8 @@ public class MessageHelperResourceBundlesTest extends DestinyTestCase {
         }
         protected boolean shouldIncludeFile(String fileName)
         {
-            boolean result = (fileName.endsWith(".jsp") || fileName.endsWith(".java"))
+            return (fileName.endsWith(".jsp") || fileName.endsWith(".java"))
                 && !fileName.equalsIgnoreCase("MessageHelperResourceBundlesTest.java");
-            return result;
         }
 
         private boolean shouldIncludeReference(String referencePath)
@@ -3075,9 +3074,7 @@ public class MessageHelperResourceBundlesTest extends DestinyTestCase {
 
         File theTransFile = new File(theBuffer.toString());
 
-        ArrayList<String> theList = fileToList(theTransFile);
-
-        return theList;
+        return fileToList(theTransFile);
     }
 
     private static Properties getOldEnglishPropertiesFromFile() throws IOException
@@ -4351,7 +4348,7 @@ public class MessageHelperResourceBundlesTest extends DestinyTestCase {
 
         for (Iterator<String> itr = rootHelpFilePathList.iterator(); itr.hasNext();)
         {
-            String fileName = (String) itr.next();
+            String fileName = itr.next();
 
             if (!enHelpFilePathList.contains(fileName))
                 enBuffer.append("<li>").append(fileName).append("</li>\n");
@@ -4362,7 +4359,7 @@ public class MessageHelperResourceBundlesTest extends DestinyTestCase {
 
         for (Iterator<String> itr = enHelpFilePathList.iterator(); itr.hasNext();)
         {
-            String fileName = (String) itr.next();
+            String fileName = itr.next();
 
             if (!rootHelpFilePathList.contains(fileName))
                 rootBufferEN.append("<li>").append(fileName).append("</li>\n");
@@ -4370,7 +4367,7 @@ public class MessageHelperResourceBundlesTest extends DestinyTestCase {
 
         for (Iterator<String> itr = arHelpFilePathList.iterator(); itr.hasNext();)
         {
-            String fileName = (String) itr.next();
+            String fileName = itr.next();
 
             if (!rootHelpFilePathList.contains(fileName))
                 rootBufferAR.append("<li>").append(fileName).append("</li>\n");
