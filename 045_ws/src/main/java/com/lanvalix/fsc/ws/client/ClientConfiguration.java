@@ -1119,8 +1119,8 @@ public class ClientConfiguration {
      * ignored
      */
     public long getCommunicationFailed_CoolDownPeriodMillis() {
-        // The default is 1000 * 60 * 5 = 300000 milliseconds, five minutes. Because the default is
-        // an int expression, the int overload is chosen and its result widened to long, so a
+        // The default, DEFAULT_COMMUNICATION_FAILED_COOLDOWN_WINDOW, is 300000 milliseconds, five minutes.
+        // It is an int, so the int overload is chosen and its result widened to long, so a
         // stored value must fit an int.
         return getProperty(RemoteInterface.DEFAULT_COMMUNICATION_FAILED_COOLDOWN_WINDOW, "remote", "communicationFailedCoolDownWindowMillis");
     }
