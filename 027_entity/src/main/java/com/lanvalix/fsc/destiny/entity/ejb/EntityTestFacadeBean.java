@@ -11,6 +11,7 @@ import com.lanvalix.fsc.jbosshelper.ejb3.ConsortiumEntity;
 import java.io.Serializable;
 import java.rmi.RemoteException;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
@@ -62,23 +63,33 @@ public class EntityTestFacadeBean extends SessionBase
       throws Exception
    {
       Connection conn = null;
+      PreparedStatement stmt = null;
       try
       {
          // Closed in the finally block, whether the update succeeds or throws.
          conn = new PooledConnection();
          ConsortiumEntity entity = EJBHelper.findByPK(entityClass, pk);
          BeanUtils.setProperty(entity, modifyMethodName, modifyValue);
+         // The key is a parameter; the table and column are names and can't be, so they must be
+         // plain SQL identifiers.
+         if (!tableName.matches("\\w+") || !columnName.matches("\\w+"))
+         {
+            throw new IllegalArgumentException("Not a table and column name: " + tableName + ", " + columnName);
+         }
          // This changes the row's VersionID outside the entity, to 1000. The following
          // EJBHelper.update then works on an entity whose version no longer matches the stored
          // row.
-         DbUtil.executeUpdate(conn,
+         stmt = conn.prepareStatement(
             "UPDATE "+tableName+" "+
             "SET VersionID = 1000 "+ // Update with something different
-            "WHERE "+columnName+" = "+pk);
+            "WHERE "+columnName+" = ?");
+         stmt.setObject(1, pk);
+         stmt.executeUpdate();
          EJBHelper.update(entity);
       }
       finally
       {
+         DbUtil.closeNoThrow(stmt);
          DbUtil.closeNoThrow(conn);
       }
    }
