@@ -704,6 +704,12 @@ public class RPNQueryToDestiny {
 	                    clause = "( NOT " + operand1 + " )";
 	                    term = new ConstraintModel("PRODUCTION");
 	
+	                } else if (engine1 == ENGINE_NONE) {
+	
+	                    // already a combined clause: negate its SQL text, as AND and OR join it
+	                    clause = "( NOT " + operand1 + " )";
+	                    term = new ConstraintModel("PRODUCTION");
+	
 	                } else if (engine1 == ENGINE_UNKNOWN) {
 	
 	                    throw new DatabeanException(3);
