@@ -194,8 +194,8 @@ public class SynchronizedDataProviderTest extends TestCase {
         @Override
         public void run() {
             try {
-                runningLatch.countDown();
                 SynchronizedDataToken token = provider.getObject(key);
+                runningLatch.countDown();
                 Thread.sleep(sleepMillis);
                 token.provideData(new Object());
             } catch (Exception ex) {
