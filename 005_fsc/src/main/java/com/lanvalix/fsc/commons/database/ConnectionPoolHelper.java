@@ -33,12 +33,17 @@ public class ConnectionPoolHelper {
 		
 		String connectionURL = ConnectionPoolHelper.getConnectionString(connInfo);
 
-		/* With a domain name only the domain is passed; otherwise an empty or all-space user name
-		 * or password is passed as "".
+		/* With a domain name the domain is passed, and the user name and password too unless both
+		 * are empty (the driver then signs on as the Windows user); otherwise an empty user name
+		 * or password (null or "") is passed as "".
 		*/
 		Properties props = new Properties();
 		if (!StringHelper.isEmptyOrWhitespace(connInfo.getDomainName())) {
 			props.put("domain", connInfo.getDomainName());
+			if (!connInfo.isWindowsAuthenticatedConnection()) {
+				props.put("user", StringHelper.ifNotEmptyElse(connInfo.getUserName(), ""));
+				props.put("password", StringHelper.ifNotEmptyElse(connInfo.getPassword(), ""));
+			}
 		} else {
 			props.put("user", StringHelper.ifNotEmptyElse(connInfo.getUserName(), ""));
 			props.put("password", StringHelper.ifNotEmptyElse(connInfo.getPassword(), ""));
