@@ -510,7 +510,7 @@ public class BasicConnectionPool implements IConnectionPool
     public void setMaxConnections( int maxConnections )
         throws SQLException
     {
-        // Zero or negative sizes are rejected. Shrinking below the idle count trims idle
+        // Zero or negative sizes are rejected. Shrinking below the idle count closes and trims idle
         // connections from the front of the list.
         if ( maxConnections > 0 )
         {
@@ -520,9 +520,10 @@ public class BasicConnectionPool implements IConnectionPool
                 {
                     synchronized ( connectionList )
                     {
-                        connectionList.remove( 0 );
+                        connectionList.remove( 0 ).closeConnectionForRealNoReturnToPoolNoThrow();
                     }
                 }
+                this.maxConnections = maxConnections;
             }
             else
             {
