@@ -313,7 +313,6 @@ public class BasicConnectionPool implements IConnectionPool
 
         // Null and non-pooled connections are ignored entirely, and the counts stay unchanged.
         if ( conn != null
-            && connectionList.size() <= maxConnections
             && conn instanceof PooledConnection )
         {
             PooledConnection pc = ( PooledConnection ) conn;
@@ -361,9 +360,10 @@ public class BasicConnectionPool implements IConnectionPool
                     {
                         connectionsInUse--;
 
-                        // Expired or closed connections are counted as returned but not pooled.
+                        // Expired or closed connections, and any beyond the cap (after the pool was
+                        // shrunk), are counted as returned but not pooled; open ones are closed.
                         // updateTime restarts the idle clock the vulture checks.
-                        if ( !pc.isExpired() && !closed )
+                        if ( !pc.isExpired() && !closed && connectionList.size() < maxConnections )
                         {
                             pc.updateTime();
                             connectionList.add( pc );
@@ -373,6 +373,10 @@ public class BasicConnectionPool implements IConnectionPool
                             {
                                 vulture = new Vulture();
                             }
+                        }
+                        else if ( !closed )
+                        {
+                            pc.closeConnectionForRealNoReturnToPoolNoThrow();
                         }
                     }
                 }

@@ -52,4 +52,17 @@ public class BasicConnectionPoolTest extends TestCase
             assertEquals( 1, Driver.openConnections );
         }
     }
+
+    public void testConnectionsReturnedBeyondAShrunkenCapAreClosedAndCounted() throws Exception
+    {
+        Connection[] conns = { pool.getConnection(), pool.getConnection(), pool.getConnection() };
+        pool.setMaxConnections( 1 );
+        for ( Connection conn : conns )
+        {
+            conn.close();
+        }
+        assertEquals( 1, pool.getPooledConnectionCount() );
+        assertEquals( 0, pool.getConnectionsInUse() );
+        assertEquals( "connections not pooled are closed", 1, Driver.openConnections );
+    }
 }
