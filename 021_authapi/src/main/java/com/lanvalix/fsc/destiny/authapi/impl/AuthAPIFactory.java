@@ -37,7 +37,7 @@ public class AuthAPIFactory
     ClientConfiguration config = ClientFactory.getConfiguration(SCOPE);
     config.setProperty("false", "config", "requireAppIdentity");
     config.setProperty("/rest", "remote", "rootPath");
-    config.setSSLMode(SSLMode.EASY);
+    config.setSSLMode(SSLMode.STRICT);
     config.setRefIDRequired(false);
     configured = true;
   }

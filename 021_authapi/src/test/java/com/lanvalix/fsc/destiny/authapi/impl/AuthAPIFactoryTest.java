@@ -49,6 +49,7 @@ public class AuthAPIFactoryTest extends TestCase
   {
     // The factory asks for TLS; this server speaks plain HTTP.
     AuthAPIFactory.configure();
+    assertEquals(SSLMode.STRICT, ClientFactory.getConfiguration(AuthAPIFactory.SCOPE).getSSLMode());
     ClientFactory.getConfiguration(AuthAPIFactory.SCOPE).setSSLMode(SSLMode.NONE);
     AuthenticationResult result = AuthAPIFactory.getInterface("127.0.0.1", String.valueOf(server.getAddress().getPort()))
       .getAuthenticate("ctx", "north", "ada", "secret");
