@@ -26,7 +26,7 @@ public class DataConnectorFactory {
     
     public static void configure(final String ilsHost, final String ilsPort, final String appName, final String appVersion, final String appLanguage) {
         final ClientConfiguration clientConfiguration = ClientFactory.getConfiguration(getHostScope(ilsHost));
-        clientConfiguration.setSSLMode(SSLMode.EASY);
+        clientConfiguration.setSSLMode(SSLMode.STRICT);
         clientConfiguration.setRefIDRequired(false);
         clientConfiguration.setProperty(ilsHost, new String[]{"remote", "hostName"}); 
         clientConfiguration.setProperty(ilsPort, new String[]{"remote", "hostPort"});

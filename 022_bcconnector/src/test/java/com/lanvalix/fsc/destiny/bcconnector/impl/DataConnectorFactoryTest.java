@@ -76,6 +76,7 @@ public class DataConnectorFactoryTest extends TestCase
   {
     DataConnectorInterface connector = DataConnectorFactory.getInterface("127.0.0.1",
       String.valueOf(server.getAddress().getPort()), "Tester", "1.0", DataConnectorFactory.APP_LANGUAGE_ENGLISH);
+    assertEquals(SSLMode.STRICT, ClientFactory.getConfiguration(DataConnectorImpl.SCOPE).getSSLMode());
     // The factory asks for TLS; this server speaks plain HTTP.
     ClientFactory.getConfiguration(DataConnectorImpl.SCOPE).setSSLMode(SSLMode.NONE);
 
