@@ -21,7 +21,7 @@ public class DataTransferFactory {
 	public static void configure(String host, String port, String appName, String appVersion, String appLanguage) {
 		ClientConfiguration config = ClientFactory.getConfiguration(getHostScope(host, port));
 
-		config.setSSLMode(SSLMode.EASY);
+		config.setSSLMode(SSLMode.STRICT);
 		config.setRefIDRequired(false);
 		config.setProperty(host, new String[] { "remote", "hostName" });
 		config.setProperty(port, new String[] { "remote", "hostPort" });

@@ -76,6 +76,7 @@ public class DataTransferFactoryTest extends TestCase
 
     DataTransferInterface transfer = DataTransferFactory.getInterface("127.0.0.1", String.valueOf(server.getAddress().getPort()),
       "Tester", "1.0", DataTransferFactory.APP_LANGUAGE_ENGLISH);
+    assertEquals(SSLMode.STRICT, ClientFactory.getConfiguration(DataTransferImpl.SCOPE + ":127.0.0.1:" + server.getAddress().getPort()).getSSLMode());
     // The factory asks for TLS; this server speaks plain HTTP.
     ClientFactory.getConfiguration(DataTransferImpl.SCOPE + ":127.0.0.1:" + server.getAddress().getPort()).setSSLMode(SSLMode.NONE);
     DataTransferResult result = transfer.sendData("north", "tok", section);
