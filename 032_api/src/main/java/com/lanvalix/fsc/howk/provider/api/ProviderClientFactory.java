@@ -59,7 +59,7 @@ public class ProviderClientFactory {
 	public static void configure() {
 		
 		ClientConfiguration	config = ClientFactory.getConfiguration(ProviderClientFactory.SCOPE);
-		config.setSSLMode(SSLMode.EASY);
+		config.setSSLMode(SSLMode.STRICT);
 		config.setRefIDRequired(false);
 	}
 	

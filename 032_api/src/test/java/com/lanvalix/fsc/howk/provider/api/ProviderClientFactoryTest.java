@@ -84,6 +84,12 @@ public class ProviderClientFactoryTest extends TestCase
     }
   }
 
+  public void testConfigureChecksTheCertificate()
+  {
+    ProviderClientFactory.configure();
+    assertEquals(SSLMode.STRICT, ProviderClientFactory.getConfiguration().getSSLMode());
+  }
+
   public void testVersionChoosesTheClient() throws Exception
   {
     int port = server.getAddress().getPort();
