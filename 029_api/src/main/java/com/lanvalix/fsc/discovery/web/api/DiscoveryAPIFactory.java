@@ -171,7 +171,7 @@ public class DiscoveryAPIFactory {
 				remapConfigurationProperty(newConfig, legacyConfig, "remote", "hostName", "127.0.0.1");
 				remapConfigurationProperty(newConfig, legacyConfig, "remote", "hostPort", "443");
 				remapConfigurationProperty(newConfig, legacyConfig, "remote", "rootPath", "/rest");
-				remapConfigurationProperty(newConfig, legacyConfig, "remote", "sslMode", "EASY");
+				remapConfigurationProperty(newConfig, legacyConfig, "remote", "sslMode", "STRICT");
 				
 				// Set only after all four properties are written, and under the lock, so no caller
 				// sees the flag before the remapping is finished.

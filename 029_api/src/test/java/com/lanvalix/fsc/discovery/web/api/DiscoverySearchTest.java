@@ -8,12 +8,14 @@ import java.security.KeyStore;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import junit.framework.TestCase;
 
 import com.lanvalix.fsc.discovery.web.api.data.SearchResult;
 import com.lanvalix.fsc.ws.client.ApplicationIdentity;
 import com.lanvalix.fsc.ws.client.ClientConfiguration;
+import com.lanvalix.fsc.ws.ssl.SSLMode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -89,21 +91,26 @@ public class DiscoverySearchTest extends TestCase
   {
     File keystore = new File(Files.createTempDirectory("discovery-ssl").toFile(), "server.jks");
     Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-alias", "server",
-      "-dname", "CN=127.0.0.1", "-validity", "2", "-storetype", "JKS", "-keystore", keystore.getPath(), "-storepass", "changeit", "-keypass", "changeit")
+      "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "JKS", "-keystore", keystore.getPath(), "-storepass", "changeit", "-keypass", "changeit")
       .redirectErrorStream(true).start();
     keytool.getInputStream().readAllBytes();
     assertEquals(0, keytool.waitFor());
     KeyStore store = KeyStore.getInstance(keystore, "changeit".toCharArray());
     KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
     keys.init(store, "changeit".toCharArray());
+    // The factory's mode checks the certificate, so the JVM trusts this one while the test runs.
+    TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    trust.init(store);
     SSLContext context = SSLContext.getInstance("TLS");
-    context.init(keys.getKeyManagers(), null, null);
+    context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+    SSLContext jvmDefault = SSLContext.getDefault();
     HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     https.setHttpsConfigurator(new HttpsConfigurator(context));
     https.createContext("/", handler);
     https.start();
     try
     {
+      SSLContext.setDefault(context);
       ClientConfiguration config = DiscoveryAPIFactory.getConfiguration();
       config.updateHostInfo("127.0.0.1", https.getAddress().getPort(), "/rest");
       config.setAppIdentity(new ApplicationIdentity("Tester", "1.0", "English"));
@@ -111,9 +118,11 @@ public class DiscoverySearchTest extends TestCase
       SearchResult result = DiscoveryAPIFactory.getSearchInterface().search("moon", true, "grid", 0, 25, 1, false, 0, null, null);
 
       assertEquals(2, result.getTotalCount());
+      assertEquals(SSLMode.STRICT, config.getSSLMode());
     }
     finally
     {
+      SSLContext.setDefault(jvmDefault);
       https.stop(0);
     }
   }
