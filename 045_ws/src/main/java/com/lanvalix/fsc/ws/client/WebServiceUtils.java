@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -30,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.GregorianCalendar;
@@ -119,6 +121,26 @@ public class WebServiceUtils {
 		primitiveMap.put(double.class, Double.class);
 		primitiveMap.put(boolean.class, Boolean.class);
 	}
+
+	/**
+	 * Admits only the classes that a serialized exception holds (throwables with their stack traces and suppressed lists,
+	 * enums, boxed values and this project's classes); refuses others.
+	 */
+	private static final ObjectInputFilter SERIAL_FILTER = info -> {
+		ObjectInputFilter.Status status = ObjectInputFilter.Status.UNDECIDED;
+		Class<?> c = info.serialClass();
+		if (c != null) {
+			while (c.isArray()) {
+				c = c.getComponentType();
+			}
+			boolean allowed = c.isPrimitive() || (c == Object.class) || (c == StackTraceElement.class)
+					|| (c == ArrayList.class) || (c == Collections.emptyList().getClass()) || (c == Boolean.class) || (c == Character.class)
+					|| Throwable.class.isAssignableFrom(c) || Enum.class.isAssignableFrom(c)
+					|| (Number.class.isAssignableFrom(c) && "java.lang".equals(c.getPackageName())) || c.getName().startsWith("com.lanvalix.");
+			status = allowed ? ObjectInputFilter.Status.ALLOWED : ObjectInputFilter.Status.REJECTED;
+		}
+		return status;
+	};
 
 	/**
 	 * Serializes an exception to an XML document. The exception class must be serializable. This returns a string containing an XML document with the
@@ -265,6 +287,7 @@ public class WebServiceUtils {
 					byte[] serialized = FSCBase64.decode(contents);
 					ByteArrayInputStream bis = new ByteArrayInputStream(serialized);
 					ObjectInputStream ois = new ObjectInputStream(bis);
+					ois.setObjectInputFilter(SERIAL_FILTER);
 					result = (Throwable) ois.readObject();
 				}
 			}
