@@ -25,6 +25,7 @@ import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.security.KeyRep;
 import java.security.PublicKey;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -123,8 +124,8 @@ public class WebServiceUtils {
 	}
 
 	/**
-	 * Admits only the classes that a serialized exception holds (throwables with their stack traces and suppressed lists,
-	 * enums, boxed values and this project's classes); refuses others.
+	 * Admits only the classes that a serialized exception or public key holds (throwables with their stack traces and
+	 * suppressed lists, enums, boxed values, this project's classes, and the JDK's KeyRep form of a key); refuses others.
 	 */
 	private static final ObjectInputFilter SERIAL_FILTER = info -> {
 		ObjectInputFilter.Status status = ObjectInputFilter.Status.UNDECIDED;
@@ -133,9 +134,9 @@ public class WebServiceUtils {
 			while (c.isArray()) {
 				c = c.getComponentType();
 			}
-			boolean allowed = c.isPrimitive() || (c == Object.class) || (c == StackTraceElement.class)
+			boolean allowed = c.isPrimitive() || (c == Object.class) || (c == StackTraceElement.class) || (c == KeyRep.class)
 					|| (c == ArrayList.class) || (c == Collections.emptyList().getClass()) || (c == Boolean.class) || (c == Character.class)
-					|| Throwable.class.isAssignableFrom(c) || Enum.class.isAssignableFrom(c)
+					|| Throwable.class.isAssignableFrom(c) || PublicKey.class.isAssignableFrom(c) || Enum.class.isAssignableFrom(c)
 					|| (Number.class.isAssignableFrom(c) && "java.lang".equals(c.getPackageName())) || c.getName().startsWith("com.lanvalix.");
 			status = allowed ? ObjectInputFilter.Status.ALLOWED : ObjectInputFilter.Status.REJECTED;
 		}
@@ -731,6 +732,7 @@ public class WebServiceUtils {
 				byte[] decoded = FSCBase64.decode(str);
 				ByteArrayInputStream bis = new ByteArrayInputStream(decoded);
 				ObjectInputStream ois = new ObjectInputStream(bis);
+				ois.setObjectInputFilter(SERIAL_FILTER);
 				value = ois.readObject();
 			}
 			else if ((str != null) && (str.length() > 0)) {

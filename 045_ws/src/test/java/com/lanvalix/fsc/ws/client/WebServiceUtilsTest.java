@@ -1,8 +1,13 @@
 package com.lanvalix.fsc.ws.client;
 
+import com.lanvalix.fsc.crypto.FSCBase64;
 import com.lanvalix.fsc.ws.client.WebServiceException.Reason;
 
 import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.Serializable;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
 import java.util.HashMap;
 
 import javax.ws.rs.core.MediaType;
@@ -10,7 +15,7 @@ import javax.ws.rs.core.MediaType;
 import junit.framework.TestCase;
 
 /**
- * Reading serialized exceptions back from server responses.
+ * Reading serialized exceptions back from server responses, and serialized public keys from parameters.
  */
 public class WebServiceUtilsTest extends TestCase {
 
@@ -39,5 +44,24 @@ public class WebServiceUtilsTest extends TestCase {
 	public void testExceptionHoldingOtherClassIsRefused() {
 		WebServiceException read = (WebServiceException) exceptionFor(new MapException());
 		assertEquals(Reason.UNEXPECTED_SERVER_RESPONSE, read.getReason());
+	}
+
+	private static Object publicKeyFor(Serializable sent) throws Exception {
+		return WebServiceUtils.convertStringToObject(FSCBase64.encode(WebServiceUtils.serializeObject(sent)), PublicKey.class);
+	}
+
+	public void testPublicKeyParameterReadsBack() throws Exception {
+		PublicKey key = KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic();
+		assertEquals(key, publicKeyFor(key));
+	}
+
+	public void testPublicKeyParameterHoldingOtherClassIsRefused() throws Exception {
+		try {
+			publicKeyFor(new HashMap<String, String>());
+			fail("a map was read as a public key");
+		}
+		catch (InvalidClassException ex) {
+			// refused by the filter
+		}
 	}
 }
