@@ -322,6 +322,9 @@ public class BasicConnectionPool implements IConnectionPool
                 // Defaults to closed, so if the state check throws, the connection is not put back
                 // in the pool.
                 boolean closed = true;
+                // An open connection that is counted as returned but not pooled is closed after
+                // the resets below, which would otherwise run on it closed and log an error.
+                boolean discard = false;
 
                 try
                 {
@@ -374,9 +377,9 @@ public class BasicConnectionPool implements IConnectionPool
                                 vulture = new Vulture();
                             }
                         }
-                        else if ( !closed )
+                        else
                         {
-                            pc.closeConnectionForRealNoReturnToPoolNoThrow();
+                            discard = !closed;
                         }
                     }
                 }
@@ -417,6 +420,11 @@ public class BasicConnectionPool implements IConnectionPool
                     // unless we enter a catastrophic state where hundreds of connections are returned at the same time
                     // that have closed, possibly due to hard network issues.
                     connectionList.remove( pc );
+                }
+
+                if ( discard )
+                {
+                    pc.closeConnectionForRealNoReturnToPoolNoThrow();
                 }
             }
         }
