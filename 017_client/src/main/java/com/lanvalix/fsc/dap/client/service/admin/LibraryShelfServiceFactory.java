@@ -35,7 +35,7 @@ public class LibraryShelfServiceFactory
         String appLanguage)
     {
         ClientConfiguration config = ClientFactory
-            .getConfiguration(getHostScope(host));
+            .getConfiguration(getHostScope(host, port));
         config.setRefIDRequired(false);
         config.setProperty(host, "remote",
             "hostName");
@@ -49,9 +49,9 @@ public class LibraryShelfServiceFactory
             appLanguage));
     }
 
-    private static String getHostScope(String host)
+    private static String getHostScope(String host, String port)
     {
-        return "libShelfAdmin";
+        return "libShelfAdmin:" + host + ":" + port;
     }
 
     public static LibraryShelfService getInterface(
@@ -91,7 +91,7 @@ public class LibraryShelfServiceFactory
                     {
                         configure(host, port, appName, appVersion, appLanguage);
                         interfaceCache.put(key, result =
-                            new LibraryShelfServiceImpl());
+                            new LibraryShelfServiceImpl(getHostScope(host, port)));
                     }
                 }
             }

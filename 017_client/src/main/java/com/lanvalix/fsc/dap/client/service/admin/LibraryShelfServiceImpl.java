@@ -19,10 +19,17 @@ public class LibraryShelfServiceImpl implements LibraryShelfService
 {
     public static final String SCOPE = "libShelfAdmin";
 
+    private final String scope;
+
+    public LibraryShelfServiceImpl(String scope)
+    {
+        this.scope = scope;
+    }
+
     private LibraryShelfService getInterface()
         throws WebServiceException
     {
-        return ClientFactory.getInterface(SCOPE, LibraryShelfService.class);
+        return ClientFactory.getInterface(scope, LibraryShelfService.class);
     }
 
     @Override

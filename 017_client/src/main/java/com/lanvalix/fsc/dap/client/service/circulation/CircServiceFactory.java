@@ -26,9 +26,9 @@ public class CircServiceFactory
     public static void configure(final String host, final String port, final String appName,
                                  final String appVersion, final String appLanguage)
     {
-        // getHostScope ignores host, so every host is configured under the single "circ" scope
-        // that CircServiceImpl reads from.
-        ClientConfiguration config = ClientFactory.getConfiguration(CircServiceFactory.getHostScope(host));
+        // getHostScope gives each host and port its own scope, such as "circ:lib:8080", which
+        // the CircServiceImpl created for them reads from.
+        ClientConfiguration config = ClientFactory.getConfiguration(CircServiceFactory.getHostScope(host, port));
         config.setRefIDRequired(false);
         config.setProperty(host, "remote", "hostName");
         config.setProperty(port, "remote", "hostPort");
@@ -37,9 +37,9 @@ public class CircServiceFactory
         config.setAppIdentity(new ApplicationIdentity(appName, appVersion, appLanguage));
     }
     
-    private static String getHostScope(String host)
+    private static String getHostScope(String host, String port)
     {
-        return "circ";
+        return "circ:" + host + ":" + port;
     }
     
     public static CircService getInterface(String host, String port, String appName,
@@ -65,7 +65,7 @@ public class CircServiceFactory
                     if(result == null)
                     {
                         CircServiceFactory.configure(host, port, appName, appVersion, appLanguage);
-                        result = new CircServiceImpl();
+                        result = new CircServiceImpl(getHostScope(host, port));
                             
                         interfaceCache.put(key, result);
                     }

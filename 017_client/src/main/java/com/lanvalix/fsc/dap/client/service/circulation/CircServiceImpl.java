@@ -8,19 +8,27 @@ import com.lanvalix.fsc.ws.client.ClientFactory;
 import javax.xml.ws.WebServiceException;
 
 /**
- * Forwards every call unchanged to a client proxy from ClientFactory under the "circ" scope. That
- * scope must already have been configured, as CircServiceFactory does before creating this class.
+ * Forwards every call unchanged to a client proxy from ClientFactory under the scope it was given,
+ * "circ:host:port". That scope must already have been configured, as CircServiceFactory does
+ * before creating this class.
  */
 public class CircServiceImpl implements CircService
 {
     public static final String SCOPE = "circ";
+
+    private final String scope;
+
+    public CircServiceImpl(String scope)
+    {
+        this.scope = scope;
+    }
 
     /**
      * Fetched on each call rather than held in a field, and may throw WebServiceException.
      */
     private CircService getInterface() throws WebServiceException
     {
-        return ClientFactory.getInterface(SCOPE, CircService.class);
+        return ClientFactory.getInterface(scope, CircService.class);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class JobServiceFactory
 
     public static void configure(String host, String port, String appName, String appVersion, String appLanguage)
     {
-        ClientConfiguration config = ClientFactory.getConfiguration(getHostScope(host));
+        ClientConfiguration config = ClientFactory.getConfiguration(getHostScope(host, port));
         config.setRefIDRequired(false);
 		config.setProperty(host, "remote", "hostName");
         config.setProperty(port, "remote", "hostPort");
@@ -38,12 +38,11 @@ public class JobServiceFactory
     }
 
     /**
-     * Returns the same scope whatever the host, so all cached clients read one shared
-     * configuration.
+     * Returns a scope per host and port, so each cached client reads its own configuration.
      */
-    private static String getHostScope(String host)
+    private static String getHostScope(String host, String port)
     {
-        return JobServiceImpl.SCOPE;
+        return JobServiceImpl.SCOPE + ":" + host + ":" + port;
     }
 
     public static JobService getInterface(String host, String port, String appName, String appVersion, String appLanguage)
@@ -73,7 +72,7 @@ public class JobServiceFactory
                         // Configuration runs before the client is cached. The app identity
                         // arguments count only on the first call for a key.
                         configure(host, port, appName, appVersion, appLanguage);
-                        interfaceCache.put(key, result = new JobServiceImpl());
+                        interfaceCache.put(key, result = new JobServiceImpl(getHostScope(host, port)));
                     }
                 }
             }

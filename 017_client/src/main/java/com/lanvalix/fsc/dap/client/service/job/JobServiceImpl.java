@@ -8,16 +8,23 @@ import javax.xml.ws.WebServiceException;
 public class JobServiceImpl implements JobService
 {
     /**
-     * JobServiceFactory configures this same scope, so both sides depend on this one value.
+     * JobServiceFactory configures this scope followed by host and port.
      */
     public static final String SCOPE = "jobService";
 
+    private final String scope;
+
+    public JobServiceImpl(String scope)
+    {
+        this.scope = scope;
+    }
+
     /**
-     * Fetched again on every call, so this object holds no state of its own.
+     * Fetched again on every call, so this object holds no state but its scope.
      */
     private JobService getInterface() throws WebServiceException
     {
-        return ClientFactory.getInterface(SCOPE, JobService.class);
+        return ClientFactory.getInterface(scope, JobService.class);
     }
 
     @Override

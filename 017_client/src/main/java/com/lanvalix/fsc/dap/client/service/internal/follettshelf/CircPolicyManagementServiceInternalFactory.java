@@ -40,7 +40,7 @@ public class CircPolicyManagementServiceInternalFactory {
 	 */
 	public static void configure(String host, String port, String appName, String appVersion, String appLanguage) {
 		ClientConfiguration config = 
-			ClientFactory.getConfiguration(getHostScope(host));
+			ClientFactory.getConfiguration(getHostScope(host, port));
 		config.setRefIDRequired(false);
 		config.setProperty(host, "remote", "hostName");
 		config.setProperty(port, "remote", "hostPort");
@@ -51,13 +51,14 @@ public class CircPolicyManagementServiceInternalFactory {
 	}
 
 	/** 
-	 * This method returns the registered client web services scope used for a host;
-	 * every host currently shares the same scope
+	 * This method returns the registered client web services scope used for a host and port;
+	 * each pair has its own scope
 	 * @param host - The host machine to connect to
+	 * @param port - The port on the host machine
 	 * @return The registered client web services scope
 	 */
-	private static String getHostScope(String host) {
-            return "circPolicyManagementInternal";
+	private static String getHostScope(String host, String port) {
+            return "circPolicyManagementInternal:" + host + ":" + port;
 	}
 	/**
 	 * The cache key is host and port joined by a colon; for example, "h" and "8080" give "h:8080".
@@ -77,7 +78,7 @@ public class CircPolicyManagementServiceInternalFactory {
 					result = interfaceCache.get(key);
 					if (result == null) {
                                             configure(host, port, appName, appVersion, appLanguage);
-                                            interfaceCache.put(key, result = new CircPolicyManagementServiceInternalImpl());
+                                            interfaceCache.put(key, result = new CircPolicyManagementServiceInternalImpl(getHostScope(host, port)));
 					}
 				}
 			}

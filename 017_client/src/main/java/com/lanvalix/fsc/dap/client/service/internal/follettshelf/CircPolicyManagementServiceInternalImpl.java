@@ -26,17 +26,23 @@ import javax.xml.ws.WebServiceException;
 
 /**
  * Client-side implementation that forwards every call, with its arguments unchanged, to the remote
- * proxy for SCOPE. It adds no checks, so null or empty arguments reach the service as given.
+ * proxy for its scope. It adds no checks, so null or empty arguments reach the service as given.
  * Whatever the proxy returns, including null, is handed back as is.
  */
 public class CircPolicyManagementServiceInternalImpl implements CircPolicyManagementServiceInternal {
 
 	/**
-	 * Key under which ClientFactory holds this client's configuration. Whatever sets up host, port
-	 * and root path for these calls must use the same string, or the proxy lookup will not see
-	 * that setup.
+	 * Start of the key under which ClientFactory holds this client's configuration; the factory
+	 * adds host and port, sets up root path for these calls under that key, and hands the key to
+	 * the instance, whose proxy lookup then sees that setup.
 	 */
 	public static final String SCOPE = "circPolicyManagementInternal";
+
+	private final String scope;
+
+	public CircPolicyManagementServiceInternalImpl(String scope) {
+		this.scope = scope;
+	}
 
 	/**
 	 * The proxy is looked up on every call and never kept in a field. WebServiceException is
@@ -44,7 +50,7 @@ public class CircPolicyManagementServiceInternalImpl implements CircPolicyManage
 	 * without a declared throws clause.
 	 */
 	private CircPolicyManagementServiceInternal getInterface() throws WebServiceException {
-		return (CircPolicyManagementServiceInternal) ClientFactory.getInterface(SCOPE, CircPolicyManagementServiceInternal.class);
+		return (CircPolicyManagementServiceInternal) ClientFactory.getInterface(scope, CircPolicyManagementServiceInternal.class);
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class LoginManagementServiceInternalFactory {
      */
     public static void configure(String hostname, String port, String application, String appVers, String appLanguage) {
 
-        ClientConfiguration config = ClientFactory.getConfiguration(getHostScope(hostname));
+        ClientConfiguration config = ClientFactory.getConfiguration(getHostScope(hostname, port));
         config.setRefIDRequired(false);
         config.setProperty(hostname, "remote", "hostName");
         config.setProperty(port, "remote", "hostPort");
@@ -46,10 +46,10 @@ public class LoginManagementServiceInternalFactory {
     }
 
     /**
-     * The hostname is not used, so every host and port writes into this one scope's configuration.
+     * Each host and port writes into its own scope's configuration.
      */
-    private static String getHostScope(String hostname) {
-        return LoginManagementServiceInternalImpl.SCOPE;
+    private static String getHostScope(String hostname, String port) {
+        return LoginManagementServiceInternalImpl.SCOPE + ":" + hostname + ":" + port;
     }
 
     public static LoginManagementServiceInternal getInterface(String hostname, String port, String application, String appVers,
@@ -70,7 +70,7 @@ public class LoginManagementServiceInternalFactory {
                     result = interfaceCache.get(key);
                     if (result == null) {
                         configure(hostname, port, application, appVers, appLanguage);
-                        interfaceCache.put(key, result = new LoginManagementServiceInternalImpl());
+                        interfaceCache.put(key, result = new LoginManagementServiceInternalImpl(getHostScope(hostname, port)));
                     }
                 }
             }

@@ -6,15 +6,21 @@ import com.lanvalix.fsc.ws.client.ClientFactory;
 import javax.xml.ws.WebServiceException;
 
 /**
- * Forwards login and logout calls unchanged to the remote proxy for SCOPE. SCOPE is also the scope
- * that LoginManagementServiceInternalFactory configures, so the two must stay equal.
+ * Forwards login and logout calls unchanged to the remote proxy for the scope it was given, the
+ * scope that LoginManagementServiceInternalFactory configures for one host and port.
  */
 public class LoginManagementServiceInternalImpl implements LoginManagementServiceInternal {
 
     public static final String SCOPE = "LoginManagementServiceInternal";
 
+    private final String scope;
+
+    public LoginManagementServiceInternalImpl(String scope) {
+        this.scope = scope;
+    }
+
     private LoginManagementServiceInternal getInterface() throws WebServiceException {
-        return (LoginManagementServiceInternal) ClientFactory.getInterface(SCOPE, LoginManagementServiceInternal.class);
+        return (LoginManagementServiceInternal) ClientFactory.getInterface(scope, LoginManagementServiceInternal.class);
     }
 
     /**

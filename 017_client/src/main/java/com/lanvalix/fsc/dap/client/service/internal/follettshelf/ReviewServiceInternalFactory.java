@@ -9,8 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
- * Hands out one ReviewServiceInternal per host and port. The reviewInternal scope is configured
- * the first time each pair is requested.
+ * Hands out one ReviewServiceInternal per host and port. Each pair's own reviewInternal scope is
+ * configured the first time that pair is requested.
  */
 public class ReviewServiceInternalFactory {
 
@@ -35,7 +35,7 @@ public class ReviewServiceInternalFactory {
      */
     public static void configure(String hostname, String port, String application, String appVers, String appLanguage) {
 
-        ClientConfiguration config = ClientFactory.getConfiguration(getHostScope(hostname));
+        ClientConfiguration config = ClientFactory.getConfiguration(getHostScope(hostname, port));
         config.setRefIDRequired(false);
         config.setProperty(hostname, "remote", "hostName");
         config.setProperty(port, "remote", "hostPort");
@@ -46,10 +46,10 @@ public class ReviewServiceInternalFactory {
     }
 
     /**
-     * The result never depends on hostname, so all hosts and ports share one configuration.
+     * The result holds hostname and port, so each pair has its own configuration.
      */
-    private static String getHostScope(String hostname) {
-        return ReviewServiceInternalImpl.SCOPE;
+    private static String getHostScope(String hostname, String port) {
+        return ReviewServiceInternalImpl.SCOPE + ":" + hostname + ":" + port;
     }
 
     public static ReviewServiceInternal getInterface(String hostname, String port, String application, String appVers,
@@ -69,7 +69,7 @@ public class ReviewServiceInternalFactory {
                     result = interfaceCache.get(key);
                     if (result == null) {
                         configure(hostname, port, application, appVers, appLanguage);
-                        interfaceCache.put(key, result = new ReviewServiceInternalImpl());
+                        interfaceCache.put(key, result = new ReviewServiceInternalImpl(getHostScope(hostname, port)));
                     }
                 }
             }

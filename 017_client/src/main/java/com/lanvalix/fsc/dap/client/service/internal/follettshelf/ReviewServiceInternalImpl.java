@@ -11,15 +11,21 @@ import javax.xml.ws.WebServiceException;
 import org.jboss.resteasy.spi.ApplicationException;
 
 /**
- * Forwards each review call unchanged to the remote proxy for SCOPE. ReviewServiceInternalFactory
- * configures this same scope.
+ * Forwards each review call unchanged to the remote proxy for the scope it was given.
+ * ReviewServiceInternalFactory configures that same scope for one host and port.
  */
 public class ReviewServiceInternalImpl implements ReviewServiceInternal {
 
     public static final String SCOPE = "reviewInternal";
 
+    private final String scope;
+
+    public ReviewServiceInternalImpl(String scope) {
+        this.scope = scope;
+    }
+
     private ReviewServiceInternal getInterface() throws WebServiceException {
-        return (ReviewServiceInternal) ClientFactory.getInterface(SCOPE, ReviewServiceInternal.class);
+        return (ReviewServiceInternal) ClientFactory.getInterface(scope, ReviewServiceInternal.class);
     }
 
     /**

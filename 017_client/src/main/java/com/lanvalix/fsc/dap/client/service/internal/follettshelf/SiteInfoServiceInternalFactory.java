@@ -9,8 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
- * Hands out one SiteInfoServiceInternal per host and port. The siteInfoInternal scope is
- * configured only when a pair is first requested.
+ * Hands out one SiteInfoServiceInternal per host and port. Each pair's own siteInfoInternal scope
+ * is configured only when that pair is first requested.
  */
 public class SiteInfoServiceInternalFactory {
 
@@ -34,7 +34,7 @@ public class SiteInfoServiceInternalFactory {
      */
     public static void configure(String hostname, String port, String application, String appVers, String appLanguage) {
 
-        ClientConfiguration config = ClientFactory.getConfiguration(getHostScope(hostname));
+        ClientConfiguration config = ClientFactory.getConfiguration(getHostScope(hostname, port));
         config.setRefIDRequired(false);
         config.setProperty(hostname, "remote", "hostName");
         config.setProperty(port, "remote", "hostPort");
@@ -45,10 +45,10 @@ public class SiteInfoServiceInternalFactory {
     }
 
     /**
-     * The hostname is ignored, so one scope configuration serves every host and port.
+     * Host name and port are part of the scope, so each pair has its own configuration.
      */
-    private static String getHostScope(String hostname) {
-        return SiteInfoServiceInternalImpl.SCOPE;
+    private static String getHostScope(String hostname, String port) {
+        return SiteInfoServiceInternalImpl.SCOPE + ":" + hostname + ":" + port;
     }
 
     public static SiteInfoServiceInternal getInterface(String hostname, String port, String application, String appVers,
@@ -68,7 +68,7 @@ public class SiteInfoServiceInternalFactory {
                     result = interfaceCache.get(key);
                     if (result == null) {
                         configure(hostname, port, application, appVers, appLanguage);
-                        interfaceCache.put(key, result = new SiteInfoServiceInternalImpl());
+                        interfaceCache.put(key, result = new SiteInfoServiceInternalImpl(getHostScope(hostname, port)));
                     }
                 }
             }

@@ -7,15 +7,21 @@ import javax.ws.rs.core.Response;
 import javax.xml.ws.WebServiceException;
 
 /**
- * Forwards site info calls unchanged to the remote proxy for SCOPE. SiteInfoServiceInternalFactory
- * configures this same scope.
+ * Forwards site info calls unchanged to the remote proxy for the scope it was given.
+ * SiteInfoServiceInternalFactory configures that same scope for one host and port.
  */
 public class SiteInfoServiceInternalImpl implements SiteInfoServiceInternal {
 
     public static final String SCOPE = "siteInfoInternal";
 
+    private final String scope;
+
+    public SiteInfoServiceInternalImpl(String scope) {
+        this.scope = scope;
+    }
+
     private SiteInfoServiceInternal getInterface() throws WebServiceException {
-        return (SiteInfoServiceInternal) ClientFactory.getInterface(SCOPE, SiteInfoServiceInternal.class);
+        return (SiteInfoServiceInternal) ClientFactory.getInterface(scope, SiteInfoServiceInternal.class);
     }
 
     @Override

@@ -52,9 +52,9 @@ public class JobServiceInternalFactory
 	@SuppressWarnings("javadoc")
 	public static void configure(String newHostName, String newHostPort, String appname, String version, String appLanguage)
 	{
-		// Every host name maps to the same scope, so each configure call writes into that one
-		// scope.
-		ClientConfiguration cfg = ClientFactory.getConfiguration(getHostScope(newHostName));
+		// Each host name and port maps to its own scope, so a configure call leaves the other
+		// hosts' scopes alone.
+		ClientConfiguration cfg = ClientFactory.getConfiguration(getHostScope(newHostName, newHostPort));
 		cfg.setRefIDRequired(false);
 		cfg.setProperty(newHostName, "remote", "hostName");
 		cfg.setProperty(newHostPort, "remote", "hostPort");
@@ -68,15 +68,15 @@ public class JobServiceInternalFactory
 	
 	
 	/**
-	 * Gets the configuration scope for a host. The same scope is used for every host.
+	 * Gets the configuration scope for a host and port. Each pair has its own scope.
 	 * @param newHostName
+	 * @param port
 	 * @return the scope name
 	 */
-	private static String getHostScope(String newHostName)
+	private static String getHostScope(String newHostName, String port)
 	{
-		// This must equal JobServiceInternalImpl.SCOPE, because the implementation looks up its
-		// proxy by that name.
-		return "jobServiceInternal";
+		// getInterface hands this name to the implementation, which looks up its proxy by it.
+		return "jobServiceInternal:" + newHostName + ":" + port;
 	}
 
 
@@ -113,7 +113,7 @@ public class JobServiceInternalFactory
 					// Configuration is written before the instance goes into the cache, so any
 					// caller that finds it there also finds the scope configured.
 					configure(newHostName, newHostPort, appName, version, language);
-					interfaceCache.put(key, result = new JobServiceInternalImpl());
+					interfaceCache.put(key, result = new JobServiceInternalImpl(getHostScope(newHostName, newHostPort)));
 				}
 			}
 

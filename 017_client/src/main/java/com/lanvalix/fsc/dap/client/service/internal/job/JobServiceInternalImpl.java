@@ -23,15 +23,23 @@ import javax.ws.rs.core.Response;
 import javax.xml.ws.WebServiceException;
 
 /**
- * Every method forwards to the ClientFactory proxy for SCOPE, except createLimitedEBookJob. The
- * instance keeps no state of its own.
+ * Every method forwards to the ClientFactory proxy for its scope, except createLimitedEBookJob. The
+ * instance keeps no state but that scope.
  */
 public class JobServiceInternalImpl implements JobServiceInternal
 {
 	/**
-	 * This must match the scope name that JobServiceInternalFactory.getHostScope configures.
+	 * JobServiceInternalFactory.getHostScope adds host and port to this to name the scope it
+	 * configures and hands to the instance.
 	 */
 	public static final String SCOPE = "jobServiceInternal";
+
+	private final String scope;
+
+	public JobServiceInternalImpl(String scope)
+	{
+		this.scope = scope;
+	}
 
 	/**
 	 * The proxy is fetched on every call instead of being kept in a field. A failed lookup
@@ -40,7 +48,7 @@ public class JobServiceInternalImpl implements JobServiceInternal
 	private JobServiceInternal getInterface()
             throws WebServiceException
     {
-		return (JobServiceInternal) ClientFactory.getInterface(SCOPE, JobServiceInternal.class);
+		return (JobServiceInternal) ClientFactory.getInterface(scope, JobServiceInternal.class);
     }
 	
 	@Override

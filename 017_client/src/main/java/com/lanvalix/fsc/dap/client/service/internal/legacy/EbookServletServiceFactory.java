@@ -18,7 +18,7 @@ public class EbookServletServiceFactory {
 	private static final Object syncToken = new Serializable() {private static final long serialVersionUID = 1L;};
 
     public static void configure(String host, String port, String appName, String appVersion, String appLanguage) {
-        ClientConfiguration config = ClientFactory.getConfiguration(getHostScope(host));
+        ClientConfiguration config = ClientFactory.getConfiguration(getHostScope(host, port));
         config.setRefIDRequired(false);
         config.setProperty(host, new String[] { "remote", "hostName" });
         config.setProperty(port, new String[] { "remote", "hostPort" });
@@ -28,11 +28,11 @@ public class EbookServletServiceFactory {
     }
     
 	/**
-	 * The host is ignored and every host maps to the single ebookservlet scope, so each configure
-	 * call rewrites the same settings.
+	 * Each host and port maps to its own ebookservlet scope, so configure for one leaves the
+	 * others' settings alone.
 	 */
-	private static String getHostScope(String host) {
-		return EbookServletServiceImpl.SCOPE;
+	private static String getHostScope(String host, String port) {
+		return EbookServletServiceImpl.SCOPE + ":" + host + ":" + port;
 	}
 
 	public static EbookServletService getInterface(String server, String port, String appName, String appVersion, String appLanguage) {
@@ -55,7 +55,7 @@ public class EbookServletServiceFactory {
 						// Only the first request for a host and port configures. For a cached key,
 						// later identity arguments are ignored.
 						configure(server,port, appName, appVersion, appLanguage);
-						result = new EbookServletServiceImpl();
+						result = new EbookServletServiceImpl(getHostScope(server, port));
 						interfaceCache.put(hostScope, result);
 					}
 				}

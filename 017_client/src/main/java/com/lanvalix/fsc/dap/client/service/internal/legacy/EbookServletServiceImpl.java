@@ -11,19 +11,25 @@ import javax.ws.rs.core.Response;
 import javax.xml.ws.WebServiceException;
 
 /**
- * Each call is delegated to the client ClientFactory returns for SCOPE, the scope the factory
- * configures through getHostScope.
+ * Each call is delegated to the client ClientFactory returns for the scope this instance was given,
+ * the scope the factory configures through getHostScope.
  */
 public class EbookServletServiceImpl implements EbookServletService {
 
     public static final String SCOPE =  "ebookservlet";
+
+    private final String scope;
+
+    public EbookServletServiceImpl(String scope) {
+        this.scope = scope;
+    }
 	
 	/**
 	 * Looked up on every call rather than held in a field. WebServiceException is unchecked, so
 	 * callers are not forced to catch it.
 	 */
 	private EbookServletService getInterface() throws WebServiceException {
-        return (EbookServletService) ClientFactory.getInterface(SCOPE, EbookServletService.class);
+        return (EbookServletService) ClientFactory.getInterface(scope, EbookServletService.class);
 	}
 	
     @Override

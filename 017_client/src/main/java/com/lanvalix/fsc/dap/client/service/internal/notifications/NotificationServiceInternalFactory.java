@@ -21,7 +21,7 @@ public class NotificationServiceInternalFactory {
 
 	public static void configure(String host, String port, String appName,
 			String appVersion, String appLanguage) {
-		ClientConfiguration config = ClientFactory.getConfiguration(getHostScope(host));
+		ClientConfiguration config = ClientFactory.getConfiguration(getHostScope(host, port));
 		config.setRefIDRequired(false);
 		config.setProperty(host, new String[] { "remote", "hostName" });
 		config.setProperty(port, new String[] { "remote", "hostPort" });
@@ -33,11 +33,11 @@ public class NotificationServiceInternalFactory {
 	}
 
 	/**
-	 * The host is ignored and all hosts share the NotificationServiceInternalImpl scope, so each
-	 * configure call overwrites the same settings.
+	 * Each host and port maps to its own NotificationServiceInternalImpl scope, so configure for
+	 * one leaves the others' settings alone.
 	 */
-	private static String getHostScope(String host) {
-		return NotificationServiceInternalImpl.SCOPE;
+	private static String getHostScope(String host, String port) {
+		return NotificationServiceInternalImpl.SCOPE + ":" + host + ":" + port;
 	}
 
 	public static NotificationServiceInternal getInterface(String server,
@@ -61,7 +61,7 @@ public class NotificationServiceInternalFactory {
 						// arguments for that key are ignored.
 						configure(server, port, appName, appVersion,
 								appLanguage);
-						result = new NotificationServiceInternalImpl();
+						result = new NotificationServiceInternalImpl(getHostScope(server, port));
 						interfaceCache.put(hostScope, result);
 					}
 				}

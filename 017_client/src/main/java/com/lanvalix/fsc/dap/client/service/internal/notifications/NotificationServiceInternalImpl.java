@@ -9,12 +9,18 @@ public class NotificationServiceInternalImpl implements NotificationServiceInter
 
     public static final String SCOPE =  "NotificationServiceInternalImpl";
 
+    private final String scope;
+
+    public NotificationServiceInternalImpl(String scope) {
+        this.scope = scope;
+    }
+
 	/**
 	 * Fetched from ClientFactory on every call. WebServiceException is unchecked, so the throws
 	 * clause does not bind callers.
 	 */
 	private NotificationServiceInternal getInterface() throws WebServiceException {
-		return (NotificationServiceInternal) ClientFactory.getInterface(SCOPE, NotificationServiceInternal.class);
+		return (NotificationServiceInternal) ClientFactory.getInterface(scope, NotificationServiceInternal.class);
 	}
 
     public UserNotificationCollectionVO undismissedUserNotifications(

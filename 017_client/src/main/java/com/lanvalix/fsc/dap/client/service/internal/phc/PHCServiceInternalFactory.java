@@ -20,7 +20,7 @@ public class PHCServiceInternalFactory {
 
 	public static void configure(String host, String port, String appName,
 			String appVersion, String appLanguage) {
-		ClientConfiguration config = ClientFactory.getConfiguration(getHostScope(host));
+		ClientConfiguration config = ClientFactory.getConfiguration(getHostScope(host, port));
 		config.setRefIDRequired(false);
 		config.setProperty(host, new String[] { "remote", "hostName" });
 		config.setProperty(port, new String[] { "remote", "hostPort" });
@@ -32,11 +32,11 @@ public class PHCServiceInternalFactory {
 	}
 
 	/**
-	 * The host is ignored and every host maps to the userInternal scope, so each configure call
-	 * rewrites the same settings.
+	 * Each host and port maps to its own userInternal scope, so configure for one leaves the
+	 * others' settings alone.
 	 */
-	private static String getHostScope(String host) {
-		return PHCServiceInternalImpl.SCOPE;
+	private static String getHostScope(String host, String port) {
+		return PHCServiceInternalImpl.SCOPE + ":" + host + ":" + port;
 	}
 
 	public static PHCServiceInternal getInterface(String server, String port,
@@ -59,7 +59,7 @@ public class PHCServiceInternalFactory {
 						// ignores later identity arguments.
 						configure(server, port, appName, appVersion,
 								appLanguage);
-						result = new PHCServiceInternalImpl();
+						result = new PHCServiceInternalImpl(getHostScope(server, port));
 						interfaceCache.put(hostScope, result);
 					}
 				}

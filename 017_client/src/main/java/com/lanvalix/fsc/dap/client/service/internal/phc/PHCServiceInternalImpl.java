@@ -8,19 +8,25 @@ import com.lanvalix.fsc.ws.client.ClientFactory;
 import javax.xml.ws.WebServiceException;
 
 /**
- * Each method forwards unchanged to the ClientFactory client for SCOPE, the scope the factory
- * configures through getHostScope.
+ * Each method forwards unchanged to the ClientFactory client for the scope this instance was
+ * given, the scope the factory configures through getHostScope.
  */
 public class PHCServiceInternalImpl implements PHCServiceInternal {
 
     public static final String SCOPE =  "userInternal";
+
+    private final String scope;
+
+    public PHCServiceInternalImpl(String scope) {
+        this.scope = scope;
+    }
 
 	/**
 	 * Looked up on every call rather than kept in a field. WebServiceException is unchecked, so
 	 * callers are not forced to catch it.
 	 */
 	private PHCServiceInternal getInterface() throws WebServiceException {
-		return (PHCServiceInternal) ClientFactory.getInterface(SCOPE, PHCServiceInternal.class);
+		return (PHCServiceInternal) ClientFactory.getInterface(scope, PHCServiceInternal.class);
 	}
 
     public PHCPublisherVO getPublisherByPrimaryKey(

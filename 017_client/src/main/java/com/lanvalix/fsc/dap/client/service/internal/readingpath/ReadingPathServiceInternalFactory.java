@@ -32,10 +32,10 @@ public class ReadingPathServiceInternalFactory
 	 * @param port
 	 */
 	public static void configure( String host, String port, String appName, String appVersion, String appLanguage ){
-		// getHostScope ignores host, so every call writes into the one configuration for
-		// ReadingPathServiceInternalImpl.SCOPE. The last host and port configured win.
+		// getHostScope adds host and port to ReadingPathServiceInternalImpl.SCOPE, so each pair
+		// is written into its own configuration.
 		ClientConfiguration config = ClientFactory
-			.getConfiguration(getHostScope(host));
+			.getConfiguration(getHostScope(host, port));
         config.setRefIDRequired(false);
         config.setProperty(host, new String[] {"remote", "hostName"});
         config.setProperty(port, new String[] {"remote", "hostPort"});
@@ -49,8 +49,8 @@ public class ReadingPathServiceInternalFactory
 	 * @param host
 	 * @return
 	 */
-	private static String getHostScope(String host) {
-		return ReadingPathServiceInternalImpl.SCOPE; 
+	private static String getHostScope(String host, String port) {
+		return ReadingPathServiceInternalImpl.SCOPE + ":" + host + ":" + port; 
 	}
 	
 	/**
@@ -77,9 +77,9 @@ public class ReadingPathServiceInternalFactory
 					result = interfaceCache.get(key);
 					if (result==null) {
 						// configure must run before the client is created and cached, since the
-						// client reads its settings from the shared scope.
+						// client reads its settings from its scope.
 						configure( host, port, appName, appVersion, appLanguage ); 
-						interfaceCache.put(key, result = new ReadingPathServiceInternalImpl() );
+						interfaceCache.put(key, result = new ReadingPathServiceInternalImpl(getHostScope(host, port)) );
 					}
 				}
 			}

@@ -10,15 +10,22 @@ import javax.xml.ws.WebServiceException;
 
 /**
  * Each method forwards its arguments unchanged to a client obtained from ClientFactory under
- * SCOPE.
+ * the scope this instance was given.
  */
 public class ReadingPathServiceInternalImpl implements ReadingPathServiceInternal 
 {
 	/**
-	 * The factory configures this same scope name, so changing it separates the client from that
-	 * configuration.
+	 * The factory configures this scope name followed by host and port, and hands that scope to
+	 * the instance.
 	 */
 	public final static String SCOPE = "rpInternal";
+
+	private final String scope;
+
+	public ReadingPathServiceInternalImpl(String scope)
+	{
+		this.scope = scope;
+	}
 	
 	
 	@Override
@@ -91,13 +98,13 @@ public class ReadingPathServiceInternalImpl implements ReadingPathServiceInterna
 	
 	
 	/**
-	 * A fresh lookup runs on every call and nothing is kept in this object. Failures surface as
+	 * A fresh lookup runs on every call and no client is kept in this object. Failures surface as
 	 * the unchecked WebServiceException.
 	 */
 	private ReadingPathServiceInternal getInterface() throws WebServiceException {
         ReadingPathServiceInternal result = null;
 		
-		result = ClientFactory.getInterface(SCOPE, ReadingPathServiceInternal.class ); 
+		result = ClientFactory.getInterface(scope, ReadingPathServiceInternal.class ); 
 			
 		return result;
 	}

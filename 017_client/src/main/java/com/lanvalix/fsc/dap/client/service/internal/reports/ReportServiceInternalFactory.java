@@ -32,10 +32,10 @@ public class ReportServiceInternalFactory
 	 * @param port
 	 */
 	public static void configure( String host, String port, String appName, String appVersion, String appLanguage ){
-		// getHostScope ignores host, so all hosts share the one ReportServiceInternalImpl.SCOPE
-		// configuration. The last configure call sets its host and port.
+		// getHostScope adds host and port to ReportServiceInternalImpl.SCOPE, so each pair has its
+		// own configuration.
 		ClientConfiguration config = ClientFactory
-			.getConfiguration(getHostScope(host));
+			.getConfiguration(getHostScope(host, port));
         config.setRefIDRequired(false);
         config.setProperty(host, new String[] {"remote", "hostName"});
         config.setProperty(port, new String[] {"remote", "hostPort"});
@@ -49,8 +49,8 @@ public class ReportServiceInternalFactory
 	 * @param host
 	 * @return
 	 */
-	private static String getHostScope(String host) {
-		return ReportServiceInternalImpl.SCOPE; 
+	private static String getHostScope(String host, String port) {
+		return ReportServiceInternalImpl.SCOPE + ":" + host + ":" + port; 
 	}
 	
 	/**
@@ -78,7 +78,7 @@ public class ReportServiceInternalFactory
 						// Configuration is written before the client is cached so the client sees
 						// it.
 						configure( host, port, appName, appVersion, appLanguage ); 
-						interfaceCache.put(key, result = new ReportServiceInternalImpl() );
+						interfaceCache.put(key, result = new ReportServiceInternalImpl(getHostScope(host, port)) );
 					}
 				}
 			}

@@ -10,9 +10,16 @@ import javax.xml.ws.WebServiceException;
 public class ReportServiceInternalImpl implements ReportServiceInternal {
 	
 	/**
-	 * Must match the scope that the factory's configure() writes the host, port and root path to.
+	 * Start of the scope that the factory's configure() writes the host, port and root path to;
+	 * the factory adds host and port and hands that scope to the instance.
 	 */
 	public final static String SCOPE = "reportsInternal";
+
+	private final String scope;
+
+	public ReportServiceInternalImpl(String scope) {
+		this.scope = scope;
+	}
 	
 	/**
 	 * A fresh lookup runs on each call, and no client is kept in this object.
@@ -20,7 +27,7 @@ public class ReportServiceInternalImpl implements ReportServiceInternal {
 	private ReportServiceInternal getInterface() throws WebServiceException {
         ReportServiceInternal result = null;
 		
-		result = ClientFactory.getInterface(SCOPE, ReportServiceInternal.class ); 
+		result = ClientFactory.getInterface(scope, ReportServiceInternal.class ); 
 			
 		return result;
 	}

@@ -31,7 +31,7 @@ public class RoleServiceInternalFactory {
 	 * turns off the ref ID and app identity requirements.
 	 */
 	public static void configure(String remoteHost, String remotePort, String appName, String appVersion, String appLanguage) {
-		ClientConfiguration cc = ClientFactory.getConfiguration(getHostScope(remoteHost));
+		ClientConfiguration cc = ClientFactory.getConfiguration(getHostScope(remoteHost, remotePort));
 		cc.setRefIDRequired(false);
 		cc.setProperty(remoteHost, "remote", "hostName");
 		cc.setProperty(remotePort, "remote", "hostPort");
@@ -41,10 +41,10 @@ public class RoleServiceInternalFactory {
 	}
 
 	/**
-	 * The host is ignored, so every host maps to the one scope named by the impl.
+	 * Each host and port maps to its own scope, the impl's name followed by them.
 	 */
-	private static String getHostScope(String remoteHost) {
-		return RoleServiceInternalImpl.SCOPE;
+	private static String getHostScope(String remoteHost, String port) {
+		return RoleServiceInternalImpl.SCOPE + ":" + remoteHost + ":" + port;
 	}
 
 	public static RoleServiceInternal getInterface(String remoteHost, String remotePort, String appName, String appVersion, String appLanguage) {
@@ -63,7 +63,7 @@ public class RoleServiceInternalFactory {
 						// The identity arguments take effect only here, on the first call for a
 						// host and port; later calls get the cached instance unchanged.
 						configure(remoteHost, remotePort, appName, appVersion, appLanguage);
-						roleServiceInternal = new RoleServiceInternalImpl();
+						roleServiceInternal = new RoleServiceInternalImpl(getHostScope(remoteHost, remotePort));
 						interfaceCache.put(hostName, roleServiceInternal);
 					}					
 				}

@@ -9,10 +9,16 @@ import javax.xml.ws.WebServiceException;
 public class RoleServiceInternalImpl implements RoleServiceInternal {
 
 	/**
-	 * The factory reads this constant to configure the client, so both sides always use the same
-	 * scope.
+	 * The factory adds host and port to this constant to name the scope it configures and hands
+	 * to the instance.
 	 */
 	public static final String SCOPE = "userInternal";
+
+	private final String scope;
+
+	public RoleServiceInternalImpl(String scope) {
+		this.scope = scope;
+	}
 
 	@Override
 	public RoleVO save(RoleVO vo) {
@@ -34,7 +40,7 @@ public class RoleServiceInternalImpl implements RoleServiceInternal {
 	 * callers are not forced to catch it.
 	 */
 	private RoleServiceInternal getInterface() throws WebServiceException {
-		return ClientFactory.getInterface(SCOPE, RoleServiceInternal.class);
+		return ClientFactory.getInterface(scope, RoleServiceInternal.class);
 	}
 
 	@Override

@@ -32,9 +32,9 @@ public class SharedNoteServiceInternalFactory {
 								 String __appVersion,
 								 String __appLanguage) {
 
-		// Every host and port pair shares the scope SharedNoteServiceInternalImpl.SCOPE, so the
-		// latest configure call decides which host it holds.
-		String __scope = getHostScope(__hostName);
+		// Each host and port pair has its own scope, SharedNoteServiceInternalImpl.SCOPE followed
+		// by host and port.
+		String __scope = getHostScope(__hostName, __hostPort);
 		ClientConfiguration __config = ClientFactory.getConfiguration(__scope);
 
 		// Assure that Client WS-Call Reference ID XML header is not included in WS Calls
@@ -51,8 +51,8 @@ public class SharedNoteServiceInternalFactory {
 		__config.setAppIdentity(__appIdent);
 	}
 
-	private static String getHostScope(String host) {
-		return SharedNoteServiceInternalImpl.SCOPE;
+	private static String getHostScope(String host, String port) {
+		return SharedNoteServiceInternalImpl.SCOPE + ":" + host + ":" + port;
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class SharedNoteServiceInternalFactory {
 					result = interfaceCache.get(key);
 					if (result == null) {
 						configure(hostName, hostPort, appName, appVersion, appLanguage);
-						result = new SharedNoteServiceInternalImpl();
+						result = new SharedNoteServiceInternalImpl(getHostScope(hostName, hostPort));
 						interfaceCache.put(key, result);
 					}
 				}

@@ -6,14 +6,21 @@ import com.lanvalix.fsc.ws.client.ClientFactory;
 import javax.xml.ws.WebServiceException;
 
 /**
- * Each call resolves a client through ClientFactory under SCOPE at call time and delegates to it.
+ * Each call resolves a client through ClientFactory under its scope at call time and delegates
+ * to it.
  */
 public class SharedNoteServiceInternalImpl implements SharedNoteServiceInternal {
 
     /**
-     * The factory configures this same scope.
+     * The factory configures this scope followed by host and port.
      */
     public static final String SCOPE = "snInternal";
+
+    private final String scope;
+
+    public SharedNoteServiceInternalImpl(String scope) {
+        this.scope = scope;
+    }
 
 	@Override
 	public SharedNotesVO getSharedNotesOwnedByUser(
@@ -25,7 +32,7 @@ public class SharedNoteServiceInternalImpl implements SharedNoteServiceInternal 
 	}
 
     private SharedNoteServiceInternal getInterface() throws WebServiceException {
-        return (SharedNoteServiceInternal) ClientFactory.getInterface(SCOPE, SharedNoteServiceInternal.class);
+        return (SharedNoteServiceInternal) ClientFactory.getInterface(scope, SharedNoteServiceInternal.class);
     }
 
 }

@@ -39,7 +39,7 @@ public class UserServiceInternalFactory {
                                  String appVersion,
                                  String appLanguage) {
 
-        String scope = getHostScope(hostName);
+        String scope = getHostScope(hostName, hostPort);
         ClientConfiguration config = ClientFactory.getConfiguration(scope);
 
         // Assure that Client WS-Call Reference ID XML header is not included in WS Calls
@@ -56,10 +56,10 @@ public class UserServiceInternalFactory {
         config.setAppIdentity(appIdent);
     }
 
-    private static String getHostScope(String host) {
-        // The host argument is ignored, so every host and port pair shares the "userInternal"
-        // scope, and the most recent configure call decides the host and port it holds.
-        return "userInternal";
+    private static String getHostScope(String host, String port) {
+        // Each host and port pair gets its own "userInternal" scope, which holds that host and
+        // port.
+        return "userInternal:" + host + ":" + port;
     }
 
     /**
@@ -93,7 +93,7 @@ public class UserServiceInternalFactory {
                     result = interfaceCache.get(key);
                     if (result == null) {
                         configure(hostName, hostPort, appName, appVersion, appLanguage);
-                        result = new UserServiceInternalImpl();
+                        result = new UserServiceInternalImpl(getHostScope(hostName, hostPort));
                         interfaceCache.put(key, result);
                     }
                 }

@@ -29,18 +29,24 @@ import javax.xml.ws.WebServiceException;
 public class UserServiceInternalImpl implements UserServiceInternal {
 
 	/**
-	 * Every call passes this key to ClientFactory, so changing it changes which configuration the
-	 * proxy is built from.
+	 * Start of the key the factory builds with host and port; every call passes that key to
+	 * ClientFactory, so it names the configuration the proxy is built from.
 	 */
 	public static final String SCOPE = "userInternal";
 
+	private final String scope;
+
+	public UserServiceInternalImpl(String scope) {
+		this.scope = scope;
+	}
+
 	/**
 	 * The proxy is fetched again on every call instead of being kept in a field, so this object
-	 * holds no state of its own. WebServiceException is unchecked, so remote failures reach
+	 * holds no state but its scope. WebServiceException is unchecked, so remote failures reach
 	 * callers without being declared on the methods.
 	 */
 	private UserServiceInternal getInterface() throws WebServiceException {
-		return ClientFactory.getInterface(SCOPE, UserServiceInternal.class);
+		return ClientFactory.getInterface(scope, UserServiceInternal.class);
 	}
 
 	@Override

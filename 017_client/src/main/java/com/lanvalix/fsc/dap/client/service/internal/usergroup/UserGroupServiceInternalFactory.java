@@ -27,7 +27,7 @@ public class UserGroupServiceInternalFactory {
 	private static final Object syncToken = new Serializable() { private static final long serialVersionUID = 1L; };
 
 	public static void configure(String host, String port, String appName, String appVersion, String appLanguage) {
-		ClientConfiguration config = ClientFactory.getConfiguration(getHostScope(host));
+		ClientConfiguration config = ClientFactory.getConfiguration(getHostScope(host, port));
 		config.setRefIDRequired(false);
 		config.setProperty(host, "remote", "hostName");
 		config.setProperty(port, "remote", "hostPort");
@@ -37,11 +37,10 @@ public class UserGroupServiceInternalFactory {
 	}
 
 	/**
-	 * Returns the same scope whatever the host, so all cached clients read one shared
-	 * configuration.
+	 * Returns a scope per host and port, so each cached client reads its own configuration.
 	 */
-	private static String getHostScope(String host) {
-		return UserGroupServiceInternalImpl.SCOPE;
+	private static String getHostScope(String host, String port) {
+		return UserGroupServiceInternalImpl.SCOPE + ":" + host + ":" + port;
 	}
 
 	public static UserGroupServiceInternal getInterface(String host, String port, String appName, String appVersion,
@@ -67,7 +66,7 @@ public class UserGroupServiceInternalFactory {
 						// get the cached client back unchanged.
 						configure(host, port, appName, appVersion, appLanguage);
 						interfaceCache.put(key,
-								result = new UserGroupServiceInternalImpl());
+								result = new UserGroupServiceInternalImpl(getHostScope(host, port)));
 					}
 				}
 			}

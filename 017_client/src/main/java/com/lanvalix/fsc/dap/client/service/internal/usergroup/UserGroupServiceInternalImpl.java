@@ -6,16 +6,22 @@ import com.lanvalix.fsc.ws.client.ClientFactory;
 import javax.xml.ws.WebServiceException;
 
 /**
- * Forwards each call to the ClientFactory proxy for SCOPE, which
+ * Forwards each call to the ClientFactory proxy for the scope it was given, which
  * UserGroupServiceInternalFactory.configure sets up.
  */
 public class UserGroupServiceInternalImpl implements UserGroupServiceInternal {
 
 	/**
-	 * The factory also uses this as its configuration scope, so both sides depend on this one
-	 * value.
+	 * The factory adds host and port to this to name its configuration scope, and hands that
+	 * scope to the instance.
 	 */
 	public static final String SCOPE = "ugInternal";
+
+	private final String scope;
+
+	public UserGroupServiceInternalImpl(String scope) {
+		this.scope = scope;
+	}
 
 	@Override
 	public UserGroupsVO getUserGroupsUserBelongsTo(String customerNumber, Integer divisionID, String userGuid) {
@@ -28,7 +34,7 @@ public class UserGroupServiceInternalImpl implements UserGroupServiceInternal {
 	}
 
 	private UserGroupServiceInternal getInterface() throws WebServiceException {
-		return ClientFactory.getInterface(SCOPE, UserGroupServiceInternal.class);
+		return ClientFactory.getInterface(scope, UserGroupServiceInternal.class);
 	}
 
 }

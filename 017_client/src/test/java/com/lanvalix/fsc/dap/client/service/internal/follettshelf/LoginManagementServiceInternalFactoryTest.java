@@ -71,4 +71,34 @@ public class LoginManagementServiceInternalFactoryTest extends TestCase
 		assertEquals("C100", response.getFlrCustomerNumber());
 		assertEquals(Integer.valueOf(3), response.getDivisionID());
 	}
+
+	public void testClientForOneHostStillCallsItAfterAnotherHostIsAdded() throws Exception
+	{
+		final boolean[] otherCalled = new boolean[1];
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", new HttpHandler()
+		{
+			public void handle(HttpExchange exchange) throws java.io.IOException
+			{
+				otherCalled[0] = true;
+				exchange.sendResponseHeaders(500, -1);
+				exchange.close();
+			}
+		});
+		other.start();
+		try
+		{
+			LoginManagementServiceInternal login = LoginManagementServiceInternalFactory.getInterface("127.0.0.1",
+				String.valueOf(server.getAddress().getPort()), "shelf", "1.0", LoginManagementServiceInternalFactory.DEFAULT_APP_LANGUAGE);
+			LoginManagementServiceInternalFactory.getInterface("127.0.0.1",
+				String.valueOf(other.getAddress().getPort()), "shelf", "1.0", LoginManagementServiceInternalFactory.DEFAULT_APP_LANGUAGE);
+
+			assertEquals("s-42", login.loginSite("C100", 3, "ann", "secret", null, Boolean.FALSE).getSessionToken());
+			assertFalse(otherCalled[0]);
+		}
+		finally
+		{
+			other.stop(0);
+		}
+	}
 }

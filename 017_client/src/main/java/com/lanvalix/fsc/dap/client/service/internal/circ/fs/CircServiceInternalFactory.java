@@ -46,14 +46,14 @@ public class CircServiceInternalFactory {
     };
 
     /**
-     * Writes host, port, root path and app identity into the shared client configuration for the
-     * scope. It is called from getInterface while syncToken is held.
+     * Writes host, port, root path and app identity into the client configuration for the host and
+     * port's scope. It is called from getInterface while syncToken is held.
      */
     public static void configure(String host, String port, String appName, 
         String appVersion, String appLanguage) {
 
         ClientConfiguration config = 
-            ClientFactory.getConfiguration(getHostScope(host));
+            ClientFactory.getConfiguration(getHostScope(host, port));
         
         // Neither a reference id nor an app identity is demanded on requests, yet an identity is
         // still attached below.
@@ -70,11 +70,11 @@ public class CircServiceInternalFactory {
     }
 
     /**
-     * Returns "circInternal" for every host. It must equal CircServiceInternalImpl.SCOPE, because
-     * the implementation looks up its proxy by that scope.
+     * Returns "circInternal:" followed by host and port, for example "circInternal:svc:8080".
+     * getInterface hands it to the implementation, which looks up its proxy by that scope.
      */
-    private static String getHostScope(String host) {
-        return "circInternal";
+    private static String getHostScope(String host, String port) {
+        return "circInternal:" + host + ":" + port;
     }
 
     /**
@@ -110,7 +110,7 @@ public class CircServiceInternalFactory {
                         // Configure must run before the implementation is used, because the
                         // implementation resolves its proxy from this scope on each call.
                         configure(host, port, appName, appVersion, appLanguage);
-                        result = new CircServiceInternalImpl();
+                        result = new CircServiceInternalImpl(getHostScope(host, port));
                         interfaceCache.put(key, result);
                     }
                 }

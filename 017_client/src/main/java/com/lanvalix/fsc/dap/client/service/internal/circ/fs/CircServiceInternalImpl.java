@@ -24,7 +24,8 @@ import javax.xml.ws.WebServiceException;
 public class CircServiceInternalImpl implements CircServiceInternal {
 
     /**
-     * Must match the scope the factory configures. Otherwise the proxy obtained here lacks the
+     * Starts the scope the factory configures for each host and port, for example
+     * "circInternal:host:8080". The proxy is looked up under that whole scope, which holds the
      * host, port and root path set there.
      */
     public static final String SCOPE = "circInternal";
@@ -34,14 +35,17 @@ public class CircServiceInternalImpl implements CircServiceInternal {
      * method can therefore propagate WebServiceException.
      */
     private CircServiceInternal getInterface() throws WebServiceException {
-        return (CircServiceInternal) ClientFactory.getInterface(SCOPE, CircServiceInternal.class);
+        return (CircServiceInternal) ClientFactory.getInterface(scope, CircServiceInternal.class);
     }
+
+    private final String scope;
 
     /**
      * Normally built by CircServiceInternalFactory right after configure has run for the scope.
      */
-    public CircServiceInternalImpl() {
+    public CircServiceInternalImpl(String scope) {
         super();
+        this.scope = scope;
     }
 
     public CircResponseVO doCheckinInternal(Long ktsId, String sessionToken) {

@@ -29,7 +29,7 @@ public class TextbookServiceInternalFactory {
             String appName, String appVersion,
             String appLanguage) {
 
-        ClientConfiguration config = ClientFactory.getConfiguration(getHostScope(serverHostName));
+        ClientConfiguration config = ClientFactory.getConfiguration(getHostScope(serverHostName, serverPort));
         config.setRefIDRequired(false);
         config.setProperty(serverHostName, "remote", "hostName");
         config.setProperty(serverPort, "remote", "hostPort");
@@ -40,11 +40,12 @@ public class TextbookServiceInternalFactory {
     }
 
     /**
-     * The host name is ignored: every host gets the scope that TextbookServiceInternalImpl looks
-     * its client up under, so configure writes exactly the settings that proxy reads.
+     * Each host and port gets its own scope, which getInterface hands to the
+     * TextbookServiceInternalImpl for them, so configure writes exactly the settings that proxy
+     * reads.
      */
-    private static String getHostScope(String serverHostName) {
-        return TextbookServiceInternalImpl.SCOPE;
+    private static String getHostScope(String serverHostName, String port) {
+        return TextbookServiceInternalImpl.SCOPE + ":" + serverHostName + ":" + port;
     }
 
     public static TextbookServiceInternal getInterface(
@@ -71,7 +72,7 @@ public class TextbookServiceInternalFactory {
                     result = interfaceCache.get(key);
                     if(result == null) {
                         configure(serverHostName, serverPort, appName, appVersion, appLanguage);
-                        result = new TextbookServiceInternalImpl();
+                        result = new TextbookServiceInternalImpl(getHostScope(serverHostName, serverPort));
                         interfaceCache.put(key, result);
                     }
                 }

@@ -16,12 +16,18 @@ public class TextbookServiceInternalImpl implements TextbookServiceInternal {
 
     public static final String SCOPE = "tbInternal";
 
+    private final String scope;
+
+    public TextbookServiceInternalImpl(String scope) {
+        this.scope = scope;
+    }
+
     /**
-     * Fetched from ClientFactory on every call, never kept in a field; SCOPE must equal the scope
-     * the factory's configure writes to.
+     * Fetched from ClientFactory on every call, never kept in a field; scope must equal the scope
+     * the factory's configure writes to for this instance's host and port.
      */
     private TextbookServiceInternal getInterface() throws WebServiceException {
-        return ClientFactory.getInterface(SCOPE, TextbookServiceInternal.class);
+        return ClientFactory.getInterface(scope, TextbookServiceInternal.class);
     }
 
     @Override

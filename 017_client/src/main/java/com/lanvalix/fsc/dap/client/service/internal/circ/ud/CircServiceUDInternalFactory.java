@@ -29,7 +29,7 @@ public class CircServiceUDInternalFactory {
             String appName, String appVersion,
             String appLanguage) {
 
-        ClientConfiguration config = ClientFactory.getConfiguration(getHostScope(serverHostName));
+        ClientConfiguration config = ClientFactory.getConfiguration(getHostScope(serverHostName, serverPort));
         config.setRefIDRequired(false);
         config.setProperty(serverHostName, "remote", "hostName");
         config.setProperty(serverPort, "remote", "hostPort");
@@ -40,11 +40,11 @@ public class CircServiceUDInternalFactory {
     }
 
     /**
-     * Every host maps to the same fixed scope, so configure always writes its settings under
-     * "circUDInternal" whatever host is passed.
+     * Each host and port maps to its own scope, "circUDInternal:" followed by them, so configure
+     * for one host leaves another host's settings alone.
      */
-    private static String getHostScope(String serverHostName) {
-        return "circUDInternal";
+    private static String getHostScope(String serverHostName, String port) {
+        return "circUDInternal:" + serverHostName + ":" + port;
     }
 
     public static CircServiceUDInternal getInterface(
@@ -71,7 +71,7 @@ public class CircServiceUDInternalFactory {
                     result = interfaceCache.get(key);
                     if(result == null) {
                         configure(serverHostName, serverPort, appName, appVersion, appLanguage);
-                        result = new CircServiceUDInternalImpl();
+                        result = new CircServiceUDInternalImpl(getHostScope(serverHostName, serverPort));
                         interfaceCache.put(key, result);
                     }
                 }

@@ -28,10 +28,17 @@ public class CircServiceUDInternalImpl
 implements CircServiceUDInternal
 {
 	/**
-	 * Client scope under which the proxy is looked up. Renaming it breaks the lookup unless the
-	 * registration is renamed with it.
+	 * Start of the client scope under which the proxy is looked up; the factory adds the host and
+	 * port, and hands the whole scope to each instance.
 	 */
 	public static final String SCOPE = "circUDInternal";
+
+	private final String scope;
+
+	public CircServiceUDInternalImpl(String scope)
+	{
+		this.scope = scope;
+	}
 	
 	/**
 	 * The proxy is looked up on every call rather than held in a field, so each method resolves it
@@ -43,7 +50,7 @@ implements CircServiceUDInternal
 	throws WebServiceException
 	{
 		return (CircServiceUDInternal) ClientFactory.getInterface
-			(SCOPE, CircServiceUDInternal.class);
+			(scope, CircServiceUDInternal.class);
 	}
 	
 	@Override

@@ -30,7 +30,7 @@ public class RoleServiceUDInternalFactory {
 	 * identity without requiring it.
 	 */
 	public static void configure(String remoteHost, String remotePort, String appName, String appVersion, String appLanguage) {
-		ClientConfiguration cc = ClientFactory.getConfiguration(getHostScope(remoteHost));
+		ClientConfiguration cc = ClientFactory.getConfiguration(getHostScope(remoteHost, remotePort));
 		cc.setRefIDRequired(false);
 		cc.setProperty(remoteHost, "remote", "hostName");
 		cc.setProperty(remotePort, "remote", "hostPort");
@@ -40,10 +40,10 @@ public class RoleServiceUDInternalFactory {
 	}
 
 	/**
-	 * The host argument is unused; all hosts share the single ud scope.
+	 * Each host and port has its own ud scope.
 	 */
-	private static String getHostScope(String remoteHost) {
-		return RoleServiceUDInternalImpl.SCOPE;
+	private static String getHostScope(String remoteHost, String port) {
+		return RoleServiceUDInternalImpl.SCOPE + ":" + remoteHost + ":" + port;
 	}
 
 	public static RoleServiceUDInternal getInterface(String remoteHost, String remotePort, String appName, String appVersion, String appLanguage) {
@@ -62,7 +62,7 @@ public class RoleServiceUDInternalFactory {
 						// App name, version and language apply only on the first call for this
 						// host and port.
 						configure(remoteHost, remotePort, appName, appVersion, appLanguage);
-						roleServiceInternal = new RoleServiceUDInternalImpl();
+						roleServiceInternal = new RoleServiceUDInternalImpl(getHostScope(remoteHost, remotePort));
 						interfaceCache.put(hostName, roleServiceInternal);
 					}					
 				}

@@ -9,15 +9,21 @@ public class RoleServiceUDInternalImpl implements RoleServiceUDInternal {
 
 	/**
 	 * Differs from the role scope, so this client is configured separately; the factory reads it
-	 * from here.
+	 * from here and adds host and port.
 	 */
 	public static final String SCOPE = "roleUDInternal";
+
+	private final String scope;
+
+	public RoleServiceUDInternalImpl(String scope) {
+		this.scope = scope;
+	}
 
 	/**
 	 * Fetched from ClientFactory on each call, using the scope the factory configured.
 	 */
 	private RoleServiceUDInternal getInterface() throws WebServiceException {
-		return ClientFactory.getInterface(SCOPE, RoleServiceUDInternal.class);
+		return ClientFactory.getInterface(scope, RoleServiceUDInternal.class);
 	}
 
 	@Override

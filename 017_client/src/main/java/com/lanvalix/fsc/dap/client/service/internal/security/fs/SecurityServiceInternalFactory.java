@@ -33,7 +33,7 @@ public class SecurityServiceInternalFactory {
 	 * switches off the ref ID and app identity requirements.
 	 */
 	public static void configure(String remoteHost, String remotePort, String appName, String appVersion, String appLanguage) {
-		ClientConfiguration cc = ClientFactory.getConfiguration(getHostScope(remoteHost));
+		ClientConfiguration cc = ClientFactory.getConfiguration(getHostScope(remoteHost, remotePort));
 		cc.setRefIDRequired(false);
 		cc.setProperty(remoteHost, "remote", "hostName");
 		cc.setProperty(remotePort, "remote", "hostPort");
@@ -43,10 +43,10 @@ public class SecurityServiceInternalFactory {
 	}
 
 	/**
-	 * Every host resolves to the same scope, so the remoteHost argument has no effect.
+	 * Each host and port resolves to its own scope.
 	 */
-	private static String getHostScope(String remoteHost) {
-		return SecurityServiceInternalImpl.SCOPE;
+	private static String getHostScope(String remoteHost, String port) {
+		return SecurityServiceInternalImpl.SCOPE + ":" + remoteHost + ":" + port;
 	}
 
 	public static SecurityServiceInternal getInterface(String remoteHost, String remotePort, String appName, String appVersion, String appLanguage) {
@@ -65,7 +65,7 @@ public class SecurityServiceInternalFactory {
 						// Identity is applied only when a key is first seen; later calls with
 						// other identity values reuse the cached instance.
 						configure(remoteHost, remotePort, appName, appVersion, appLanguage);
-						securityServiceInternal = new SecurityServiceInternalImpl();
+						securityServiceInternal = new SecurityServiceInternalImpl(getHostScope(remoteHost, remotePort));
 						interfaceCache.put(hostName, securityServiceInternal);
 					}
 				}

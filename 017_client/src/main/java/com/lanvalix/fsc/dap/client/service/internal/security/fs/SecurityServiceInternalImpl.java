@@ -12,16 +12,23 @@ import javax.xml.ws.WebServiceException;
 public class SecurityServiceInternalImpl implements SecurityServiceInternal {
 
 	/**
-	 * The factory configures exactly this scope, so the two must stay the same string.
+	 * The factory configures this scope followed by host and port, and hands that scope to the
+	 * instance.
 	 */
 	public static final String SCOPE = "securityServiceInternalReader";
+
+	private final String scope;
+
+	public SecurityServiceInternalImpl(String scope) {
+		this.scope = scope;
+	}
 
 	/**
 	 * The remote client is resolved by scope on every call. WebServiceException is unchecked and
 	 * need not be caught by callers.
 	 */
 	private SecurityServiceInternal getInterface() throws WebServiceException {
-		return ClientFactory.getInterface(SCOPE, SecurityServiceInternal.class);
+		return ClientFactory.getInterface(scope, SecurityServiceInternal.class);
 	}
 
 	@Override

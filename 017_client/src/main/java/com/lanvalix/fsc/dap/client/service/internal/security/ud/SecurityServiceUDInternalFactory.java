@@ -35,10 +35,9 @@ public class SecurityServiceUDInternalFactory {
                                  String appVersion,
                                  String appLanguage) {
 
-        // The host is not consulted, so every host and port pair writes to the one scope named by
-        // SecurityServiceUDInternalImpl.SCOPE, and the latest configure call sets the host and
-        // port that scope holds.
-        String scope = getHostScope(hostName);
+        // Each host and port pair writes to its own scope, SecurityServiceUDInternalImpl.SCOPE
+        // followed by host and port.
+        String scope = getHostScope(hostName, hostPort);
         ClientConfiguration config = ClientFactory.getConfiguration(scope);
 
         // Assure that Client WS-Call Reference ID XML header is not included in WS Calls
@@ -56,8 +55,8 @@ public class SecurityServiceUDInternalFactory {
         config.setAppIdentity(appIdent);
     }
 
-    private static String getHostScope(String host) {
-        return SecurityServiceUDInternalImpl.SCOPE;
+    private static String getHostScope(String host, String port) {
+        return SecurityServiceUDInternalImpl.SCOPE + ":" + host + ":" + port;
     }
 
     /**
@@ -91,7 +90,7 @@ public class SecurityServiceUDInternalFactory {
                     result = interfaceCache.get(key);
                     if (result == null) {
                         configure(hostName, hostPort, appName, appVersion, appLanguage);
-                        result = new SecurityServiceUDInternalImpl();
+                        result = new SecurityServiceUDInternalImpl(getHostScope(hostName, hostPort));
                         interfaceCache.put(key, result);
                     }
                 }

@@ -11,23 +11,29 @@ import javax.ws.rs.core.Response;
 import javax.xml.ws.WebServiceException;
 
 /**
- * Each call looks up a client through ClientFactory under SCOPE and delegates to it, so the
+ * Each call looks up a client through ClientFactory under its scope and delegates to it, so the
  * settings written by the factory's configure apply at call time rather than when this object was
  * created.
  */
 public class SecurityServiceUDInternalImpl implements SecurityServiceUDInternal {
 
     /**
-     * The factory reads this constant as its configuration scope, so changing it moves both sides
-     * together.
+     * The factory adds host and port to this constant to name its configuration scope, and hands
+     * that scope to the instance.
      */
     public static final String SCOPE = "securityServiceUDInternalReader";
+
+    private final String scope;
+
+    public SecurityServiceUDInternalImpl(String scope) {
+        this.scope = scope;
+    }
 
     /**
      * WebServiceException is unchecked, so every method below passes it on without declaring it.
      */
     private SecurityServiceUDInternal getInterface() throws WebServiceException {
-        return (SecurityServiceUDInternal) ClientFactory.getInterface(SCOPE, SecurityServiceUDInternal.class);
+        return (SecurityServiceUDInternal) ClientFactory.getInterface(scope, SecurityServiceUDInternal.class);
     }
 
     @Override
