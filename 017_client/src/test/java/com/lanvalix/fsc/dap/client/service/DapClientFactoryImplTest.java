@@ -12,8 +12,10 @@ import com.lanvalix.fsc.dap.client.data.BookMarkActionCollectionVO;
 import com.lanvalix.fsc.dap.client.data.BookMarkActionVO;
 import com.lanvalix.fsc.dap.client.data.BookMarkVO;
 import com.lanvalix.fsc.dap.client.data.EmailVO;
+import com.lanvalix.fsc.dap.client.data.NoteVO;
 import com.lanvalix.fsc.dap.client.service.admin.EmailService;
 import com.lanvalix.fsc.dap.client.service.enlight.BookmarkService;
+import com.lanvalix.fsc.dap.client.service.enlight.NoteService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -107,6 +109,18 @@ public class DapClientFactoryImplTest extends TestCase
 		assertEquals("/dap/rest/enlight/bookmark/synch", path);
 		assertTrue(body, body.contains("<title>Tom &amp; Jerry</title>"));
 		assertFalse(body, body.contains("\u0001"));
+	}
+
+	public void testJsonNoteGoesToTheHighlightInThePath()
+	{
+		answer = "<note><content>Read again</content></note>";
+		NoteVO note = new NoteVO();
+		note.setContent("Read again");
+
+		NoteVO saved = factory().getClient(NoteService.class).addJsonNoteToHighlight("77", note);
+
+		assertEquals("/dap/rest/enlight/note/77/addJsonNoteToHighlight", path);
+		assertEquals("Read again", saved.getContent());
 	}
 
 	public void testBlankUrlIsRejected()

@@ -280,6 +280,6 @@ public interface NoteService
 	@Consumes({MediaType.TEXT_XML, MediaType.APPLICATION_XML, MediaType.APPLICATION_JSON})
 	@GZIP	
 	@Path("/{id}/addJsonNoteToHighlight")
-	public NoteVO addJsonNoteToHighlight(NoteVO note);
+	public NoteVO addJsonNoteToHighlight(@PathParam("id") String id, NoteVO note);
 
 }
