@@ -38,6 +38,7 @@ public abstract class TestLexileExpiredSiteJoin extends LexileExpiredSiteJoinVO 
         Assert.assertNotNull("Bib ID can't be null!", getBibID());
         Assert.assertNotNull("lexile Level can't be null!", getLexileLevel());
         Assert.assertNotNull("lexile code can't be null!", getLexileCode());
+        setSiteID(siteID);
         DbUtilCommon.executeUpdate(conn, "INSERT INTO LexileExpiredSiteJoin (bibID, siteID, lexileLevel, lexileCode, displayable, sortable) values (" + this.getBibID() + ", " + siteID + ", " +
                 this.getLexileLevel().toString() + ", '" + this.getLexileCode() + "', '" + this.getDisplayable() + "', '" + this.getSortable() + "')");
         // Reindexes the bib so its keyword data picks up the new row.
