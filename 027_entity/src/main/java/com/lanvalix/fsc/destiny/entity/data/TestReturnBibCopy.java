@@ -75,9 +75,10 @@ public abstract class TestReturnBibCopy implements ITestWrapper, ReturnBibCopies
         // Properties go into the entity before the copy ID switch below. The created entity's
         // values, including generated IDs, are copied back afterwards.
         EntityHelper.copyPropertiesForTestingOnly(rbc, this);
-        // For State only - switch this object over to the state copy ID.
+        // For State only - switch this object and the entity over to the state copy ID.
         if (UserContext.getMyThreadUserContext().getDistrictContext().isStateRepository()){
             setCopyID(stateCopyID);
+            rbc.setCopyID(stateCopyID);
         }
         
         rbc = EJBHelper.create(rbc);
