@@ -14847,13 +14847,13 @@ public final class BibMasterTest
 
             BibAssetXML xml1 = ResourceManagerHelper.convertTextbookMarcToAssetXml(marcTE, rmtContainer);
             BibMaster bibTE = BibMaster.createBibMaster(false, 4);
-            bib.updateXmlData(xml1);
+            bibTE.updateXmlData(xml1);
             bibTE = EJBHelper.updateAndForceWriteTestOnly(bibTE);
             ba = bibTE.getBibAsset();// bibTE
             ba.setSupplementStatus(new Long(0));
             ba.setParentBibID(bibID);// bibTE parent
             ba = EJBHelper.updateAndForceWriteTestOnly(ba);
-            Long bibIDTE = bib.getBibID();
+            Long bibIDTE = bibTE.getBibID();
 
             // should not find a match - title is longer than 80 char
             try
