@@ -132,14 +132,13 @@ public class TestBibAndCopyHelper
 	            //Look up the patron the copy will be checked out to
 	            EJBHelper.findByPK( Patron.class, patronID );
 	    		
-	    		//Track the value of the old status before checking out so our audit statistic can be in the proper format.
-	            Copy copy = Copy.findByPrimaryKey( bibCopyObject.copies[copiesToCheckOut[i]].ID );
-	            // In this branch the copy is looked up by its ID before addCopy runs. The audit
-	            // below gets this status, not the one after check-out.
-	            long oldStatus = copy.getStatus();
-	            
 	        	//Add the copy to the site
 	            TestCopyHelper.addCopy( siteID, bibCopyObject.bib, bibCopyObject.copies[copiesToCheckOut[i]] );
+	    		//Track the value of the old status before checking out so our audit statistic can be in the proper format.
+	            Copy copy = Copy.findByPrimaryKey( bibCopyObject.copies[copiesToCheckOut[i]].ID );
+	            // As in the textbook branch, the copy is added before it is looked up by its ID. The
+	            // audit below gets this status, not the one after check-out.
+	            long oldStatus = copy.getStatus();
 	            
 	            //Check the copy out to the patron
 	            TestCircHelper.checkOutCopy( bibCopyObject.copies[copiesToCheckOut[i]].ID, patronID, dateDue, dateOut);
