@@ -19,5 +19,5 @@ public interface PatronUtilFacade extends EJB3SessionInterface {
     public Patron create(Long pSiteID, int pHoldersCard) throws BaseException;
 
     public SitePatron updateSitePatron(SitePatron pPatron, SitePatronVO pVO) throws BaseException;
-    public void updatePatronPreferredSite(final Long pSiteId, Long pPatronPK) throws BaseException;
+    public void updatePatronPreferredSite(final Long pPatronPK, Long pSiteId) throws BaseException;
 }
