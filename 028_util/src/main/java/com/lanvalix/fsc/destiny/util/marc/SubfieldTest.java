@@ -67,7 +67,7 @@ public class SubfieldTest extends DestinyTestCase {
         assertNull(subfield.getSiteSpecificSiteShortName());
         
         subfield = new Subfield('5', "DestinyShortSiteName(1a5)");
-        assertEquals("", subfield.getSiteSpecificSiteShortName());
+        assertEquals("1a5", subfield.getSiteSpecificSiteShortName());
         
         subfield = new Subfield('z', "DestinyShortSiteName(107)");
         assertNull(subfield.getSiteSpecificSiteShortName());
@@ -77,11 +77,11 @@ public class SubfieldTest extends DestinyTestCase {
         
         subfield = new Subfield('5', "DestinyShortSiteName(WIS ACAD)");
         assertNotNull(subfield.getSiteSpecificSiteShortName());
-        assertEquals("", subfield.getSiteSpecificSiteShortName());
+        assertEquals("WIS ACAD", subfield.getSiteSpecificSiteShortName());
         
         subfield = new Subfield('5', "DestinyShortSiteName(JHS) ");
         assertNotNull(subfield.getSiteSpecificSiteShortName());
-        assertEquals("", subfield.getSiteSpecificSiteShortName());
+        assertEquals("JHS", subfield.getSiteSpecificSiteShortName());
     }
     
     public static void main(String[] args) {
