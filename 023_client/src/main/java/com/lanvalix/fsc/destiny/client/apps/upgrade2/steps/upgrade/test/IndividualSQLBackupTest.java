@@ -100,9 +100,9 @@ public final class IndividualSQLBackupTest extends BaseAnyDestinyTestCase {
         UpgradeInfo.getRecoverProperties().setProperty(new FirstSqlBackupStep().getRecoverKeyName() + ".executed", "false");
         assertTrue("Should be set until we successfully backup once",  step.isAlwaysExecute()); // true, since we've never successfully run
         UpgradeInfo.getRecoverProperties().setProperty(new FirstSqlBackupStep().getRecoverKeyName() + ".executed", "true");
-        assertTrue("Now we're done, having backed up once.",  step.isAlwaysExecute());
+        assertFalse("Now we're done, having backed up once.",  step.isAlwaysExecute());
         UpgradeInfo.getRecoverProperties().setProperty(new FirstSqlBackupStep().getRecoverKeyName() + ".executed", "true");
-        assertTrue("Now we're done, having backed up once.",  step.isAlwaysExecute());
+        assertFalse("Now we're done, having backed up once.",  step.isAlwaysExecute());
         // A recorded SQL backup failure makes the step ask again, and the check removes the flag,
         // so the failure triggers only one new prompt.
         UpgradeInfo.getRecoverProperties().setProperty("SQLBackup.hasfailed", "true");
