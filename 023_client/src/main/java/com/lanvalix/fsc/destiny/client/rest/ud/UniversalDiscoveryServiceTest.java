@@ -71,6 +71,8 @@ import com.lanvalix.fsc.destiny.entity.data.TestFountas;
 import com.lanvalix.fsc.destiny.entity.data.TestFountasExpiredSiteJoin;
 import com.lanvalix.fsc.howk.provider.api.enums.ProviderCopyStatusSpecs;
 import junit.framework.Assert;
+import junit.framework.Test;
+import junit.framework.TestSuite;
 import com.lanvalix.fsc.howk.provider.api.Provider856Link;
 import com.lanvalix.fsc.howk.provider.api.ProviderLocalCopyDetailsVO;
 import com.lanvalix.fsc.destiny.entity.data.TestHoldILL;
@@ -9238,5 +9240,18 @@ public class UniversalDiscoveryServiceTest extends BaseAnyDestinyTestCase {
 		// Configured before DestinyTestRunner.main so logging is in place for the whole run.
 		DestinyConfigurator.configure();
 		DestinyTestRunner.main(testCaseName);
+	}
+
+	public static Test suite() {
+		String testType = System.getProperty("test_type");
+		TestSuite newSuite = new TestSuite();
+
+		if (testType != null || newSuite == null || newSuite.countTestCases() < 1) {
+			newSuite = getSpecificTestMethods(UniversalDiscoveryServiceTest.class);
+		}
+
+		// The test methods all read the static setup, so the suite's decorator is stored there.
+		setup = new UniversalDiscoveryServiceTestSetup(newSuite);
+		return setup;
 	}
 }
