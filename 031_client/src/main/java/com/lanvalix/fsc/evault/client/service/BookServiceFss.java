@@ -107,12 +107,13 @@ public interface BookServiceFss
 	 * @param bookId
 	 * @param pageNoStr
 	 * @param isAnIsbn
+	 * @return the XML body with the page's links
 	 */
 	@GET
 	@Path("/{id}/contentLinks")
 	@Produces(MediaType.TEXT_XML)
 	@GZIP
-	public void getBookContentLinks(@PathParam("id") Long bookId, @QueryParam("pageNumber") String pageNoStr, @QueryParam("isKtsId") Boolean isAnIsbn); 
+	public String getBookContentLinks(@PathParam("id") Long bookId, @QueryParam("pageNumber") String pageNoStr, @QueryParam("isKtsId") Boolean isAnIsbn); 
 
 	/**
 	 * Get details for books

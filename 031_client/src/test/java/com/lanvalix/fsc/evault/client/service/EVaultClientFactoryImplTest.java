@@ -56,6 +56,17 @@ public class EVaultClientFactoryImplTest extends TestCase
     assertEquals(new EpubHighlightVO(2, 17), highlights.getHighlights().get(0));
   }
 
+  public void testBookContentLinksBodyReachesCaller()
+  {
+    EVaultClientFactory factory = new EVaultClientFactoryImpl("http://127.0.0.1:" + server.getAddress().getPort(), 5000, 4, 2);
+    BookServiceFss books = factory.getClient(BookServiceFss.class);
+
+    String links = books.getBookContentLinks(42L, "3", Boolean.FALSE);
+
+    assertTrue(requested, requested.startsWith("/rest/ebook/42/contentLinks?"));
+    assertTrue(links, links.startsWith("<highlights><highlight index=\"2\""));
+  }
+
   public void testBlankUrlIsRejected()
   {
     try
