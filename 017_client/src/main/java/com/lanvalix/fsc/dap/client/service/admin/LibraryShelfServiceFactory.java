@@ -51,7 +51,7 @@ public class LibraryShelfServiceFactory
 
     private static String getHostScope(String host, String port)
     {
-        return "libShelfAdmin:" + host + ":" + port;
+        return LibraryShelfServiceImpl.SCOPE + ":" + host + ":" + port;
     }
 
     public static LibraryShelfService getInterface(

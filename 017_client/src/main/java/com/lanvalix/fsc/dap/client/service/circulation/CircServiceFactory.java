@@ -39,7 +39,7 @@ public class CircServiceFactory
     
     private static String getHostScope(String host, String port)
     {
-        return "circ:" + host + ":" + port;
+        return CircServiceImpl.SCOPE + ":" + host + ":" + port;
     }
     
     public static CircService getInterface(String host, String port, String appName,

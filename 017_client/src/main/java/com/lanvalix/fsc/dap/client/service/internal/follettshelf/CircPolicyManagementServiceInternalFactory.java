@@ -58,7 +58,7 @@ public class CircPolicyManagementServiceInternalFactory {
 	 * @return The registered client web services scope
 	 */
 	private static String getHostScope(String host, String port) {
-            return "circPolicyManagementInternal:" + host + ":" + port;
+            return CircPolicyManagementServiceInternalImpl.SCOPE + ":" + host + ":" + port;
 	}
 	/**
 	 * The cache key is host and port joined by a colon; for example, "h" and "8080" give "h:8080".

@@ -76,7 +76,7 @@ public class JobServiceInternalFactory
 	private static String getHostScope(String newHostName, String port)
 	{
 		// getInterface hands this name to the implementation, which looks up its proxy by it.
-		return "jobServiceInternal:" + newHostName + ":" + port;
+		return JobServiceInternalImpl.SCOPE + ":" + newHostName + ":" + port;
 	}
 
 

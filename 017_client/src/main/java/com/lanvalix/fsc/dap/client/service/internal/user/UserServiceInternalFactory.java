@@ -59,7 +59,7 @@ public class UserServiceInternalFactory {
     private static String getHostScope(String host, String port) {
         // Each host and port pair gets its own "userInternal" scope, which holds that host and
         // port.
-        return "userInternal:" + host + ":" + port;
+        return UserServiceInternalImpl.SCOPE + ":" + host + ":" + port;
     }
 
     /**

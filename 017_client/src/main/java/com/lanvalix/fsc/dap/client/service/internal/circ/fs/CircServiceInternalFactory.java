@@ -74,7 +74,7 @@ public class CircServiceInternalFactory {
      * getInterface hands it to the implementation, which looks up its proxy by that scope.
      */
     private static String getHostScope(String host, String port) {
-        return "circInternal:" + host + ":" + port;
+        return CircServiceInternalImpl.SCOPE + ":" + host + ":" + port;
     }
 
     /**

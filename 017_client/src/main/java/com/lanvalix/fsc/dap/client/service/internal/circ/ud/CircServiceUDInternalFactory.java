@@ -44,7 +44,7 @@ public class CircServiceUDInternalFactory {
      * for one host leaves another host's settings alone.
      */
     private static String getHostScope(String serverHostName, String port) {
-        return "circUDInternal:" + serverHostName + ":" + port;
+        return CircServiceUDInternalImpl.SCOPE + ":" + serverHostName + ":" + port;
     }
 
     public static CircServiceUDInternal getInterface(
