@@ -96,9 +96,10 @@ public class PdfNUpConverterTest extends DestinyTestCase {
 	
 	public void testBasic2UpReplace() throws Exception
 	{
-		// This is the 3-page sample resource itself, not a copy. It is converted in place and then
-		// deleted in the finally block.
-		File pdfFile = new File(DestinyFileHelper.locateResource(this.getClass(), PDF_3_PAGE));
+		// A copy of the 3-page sample resource, so the sample stays for other tests and later runs.
+		// The copy is converted in place and then deleted in the finally block.
+		File pdfFile = FileHelper.createTempFile("nuptest", ".pdf");
+		FileHelper.copyFile(DestinyFileHelper.locateResource(this.getClass(), PDF_3_PAGE), pdfFile.getPath());
 		PdfValidator pdf;
 		
 		try{
@@ -175,8 +176,9 @@ public class PdfNUpConverterTest extends DestinyTestCase {
 	
 	public void testBasic4UpReplace() throws Exception
 	{
-		// This is the 5-page sample converted in place; 5 pages at four per sheet give 2.
-		File pdfFile = new File(DestinyFileHelper.locateResource(this.getClass(), PDF_5_PAGE));
+		// A copy of the 5-page sample, converted in place; 5 pages at four per sheet give 2.
+		File pdfFile = FileHelper.createTempFile("nuptest", ".pdf");
+		FileHelper.copyFile(DestinyFileHelper.locateResource(this.getClass(), PDF_5_PAGE), pdfFile.getPath());
 		PdfValidator pdf;
 		
 		try{

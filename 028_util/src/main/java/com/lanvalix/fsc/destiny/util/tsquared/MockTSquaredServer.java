@@ -781,13 +781,13 @@ public class MockTSquaredServer implements TestHttpServerRequestProcessor
                     
                     // is it ok?
                     if ((!limitToState || extractCustomerState(customerNumber).equals(extractCustomerState(to.getCustomerNumber()))) &&
-                        bibType == type &&
+                        bibType == type && termMatch != null &&
                         (termMatch.startsWith(term) || (!startsWith && termMatch.equals(term))))
                     {
                          // The state filter compares the first two characters of both customer
                          // numbers and applies only when mystate is "1". For a search value other
                          // than title, isbn or author, termMatch stays empty, so only an empty
-                         // term matches.
+                         // term matches. An entry with no value for the searched field is skipped.
                          buf.append(createTextbookXMLFromObject(obj));
                          matches++;
                     }

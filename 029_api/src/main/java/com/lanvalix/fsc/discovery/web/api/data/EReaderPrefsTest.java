@@ -68,7 +68,7 @@ public class EReaderPrefsTest extends Assert {
 	@Test
 	public void testGetDesktop_Equals() {
 		EReaderPrefs one = new EReaderPrefs();
-		EReaderPrefs two = new EReaderPrefs(EReaderPrefs.Desktop.FLASH, EReaderPrefs.Tablet.IMAGE_REFLOW, EReaderPrefs.Mobile.IMAGE_REFLOW);
+		EReaderPrefs two = new EReaderPrefs(EReaderPrefs.Desktop.IMAGE_REFLOW, EReaderPrefs.Tablet.IMAGE_REFLOW, EReaderPrefs.Mobile.IMAGE_REFLOW);
 		// Any exception from equals is turned into a test failure rather than a test error.
 		try {
 			assertTrue(one.equals(two));
@@ -80,7 +80,7 @@ public class EReaderPrefsTest extends Assert {
 	@Test
 	public void testGetDesktop_NotEquals() {
 		EReaderPrefs one = new EReaderPrefs();
-		EReaderPrefs two = new EReaderPrefs(EReaderPrefs.Desktop.IMAGE_REFLOW, EReaderPrefs.Tablet.IMAGE_REFLOW, EReaderPrefs.Mobile.IMAGE_REFLOW);
+		EReaderPrefs two = new EReaderPrefs(EReaderPrefs.Desktop.FLASH, EReaderPrefs.Tablet.IMAGE_REFLOW, EReaderPrefs.Mobile.IMAGE_REFLOW);
 		try {
 			assertFalse(one.equals(two));
 		} catch (final Exception ex) {
