@@ -77,7 +77,7 @@ public class Transform {
         else if (str.equals("\\t")) { p.delimiter = '\t'; }
         else { p.delimiter = str.charAt(0); }
       }
-      else if (p.action.equals("CSVXMLXML")) {
+      else if (p.action.equals("CSVXMLXML") && args.length > 3) {
         // Holds the intermediate XML between the CSV and XSL stages and is deleted in the finally
         // below, even on failure.
         f = File.createTempFile("CSVTRAN", ".$$$");
@@ -91,7 +91,7 @@ public class Transform {
         else if (str.equals("\\t")) { p.delimiter = '\t'; }
         else { p.delimiter = str.charAt(0); }
       }
-      else if (p.action.equals("XMLXML")) {
+      else if (p.action.equals("XMLXML") && args.length > 3) {
         p.xmlInpFile = args[1];
         p.xslFile = args[2];
         p.xmlOutFile = args[3];

@@ -78,6 +78,12 @@ public class TransformTest extends TestCase
         assertEquals("<patrons><patron id=\"5\">Cy</patron><patron id=\"6\">Di</patron></patrons>", read(out2).trim());
     }
 
+    /** Without its output file CSVXMLXML prints the usage, instead of failing with a temporary file left behind. */
+    public void testCsvToXmlToXmlWithoutOutputFile() throws Exception
+    {
+        Transform.main(new String[] {"CSVXMLXML", write("in.csv", "5,Cy\n"), write("p.xsl", XSL)});
+    }
+
     /** The ini file form runs the BeanShell hooks; the loop script drops records by clearing processRecord. */
     public void testIniFileWithScripts() throws Exception
     {

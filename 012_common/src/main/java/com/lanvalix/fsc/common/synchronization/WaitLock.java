@@ -187,7 +187,7 @@ public class WaitLock
      * Calling this method when the Thread is not the lock owner is ignored, so
      * it can safely be called from finally blocks.
      */
-    synchronized void release()
+    public synchronized void release()
     {
         final Thread currentThread = Thread.currentThread();
         if (currentThread.equals(lockOwner))

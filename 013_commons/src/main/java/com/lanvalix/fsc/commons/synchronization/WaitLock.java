@@ -99,7 +99,7 @@ public class WaitLock {
     /**
      * Releases one level of the current thread's lock; wakes a waiting thread once fully released.
      */
-    synchronized void release() {
+    public synchronized void release() {
         Thread currentThread = Thread.currentThread();
         // A release from a thread that is not the owner is ignored.
         if (currentThread.equals(lockOwner)) {
