@@ -358,9 +358,9 @@ public class Slave extends TimerTask implements CommandHandler, PeerToPeerConnec
          exited = true;
          if (running) {
             running = false;
-            if (timer != null) {
-               timer.cancel();
-            }
+         }
+         if (timer != null) {
+            timer.cancel();
          }
          syncToken.notifyAll();
       }

@@ -120,6 +120,50 @@ public class ListenerSlaveTest extends TestCase
         }
     }
 
+    /** A controller whose setup fails on the slave, before the slave reports ready. */
+    public static class FailingSetupController extends TestController
+    {
+        private static final long serialVersionUID = 1L;
+
+        public FailingSetupController()
+        {
+            super("failing");
+        }
+
+        public void setup() throws ControllerException
+        {
+            throw new ControllerException("setup fails");
+        }
+    }
+
+    public void testSlaveWhoseSetupFailsStopsItsKeepAlive() throws Exception
+    {
+        startListener();
+        SlaveManager manager = new SlaveManager();
+        manager.start();
+        try
+        {
+            manager.createSlave("127.0.0.1", Integer.parseInt(System.getProperty("LISTENER_PORT")), new FailingSetupController(), 60000);
+            fail("a slave whose setup fails was created");
+        }
+        catch (SlaveFailedException ex)
+        {
+            // expected
+        }
+        finally
+        {
+            manager.stop();
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+        {
+            if ("Keep-Alive Timer".equals(thread.getName()))
+            {
+                thread.join(5000);
+                assertFalse("the keep-alive timer of the exited slave still runs", thread.isAlive());
+            }
+        }
+    }
+
     private void startListener() throws Exception
     {
         System.setProperty("LISTENER_PORT", new java.util.Properties() {{

@@ -161,7 +161,7 @@ public class StopWordsHelper {
                 }, new String[] { String.class.getName() });
 
         } catch (Exception ex) {
-            logger.error("Unable to write " + stopWords + " to file " + file.getName());
+            logger.error("Unable to write " + stopWords + " to file " + file.getName(), ex);
             //TODO throw result
         } finally {
             EJBHelperBase.closeNoThrow(connector);
@@ -196,7 +196,7 @@ public class StopWordsHelper {
             connector.invoke(objectName, "clearCache", new Object[] {indexName},
                              new String[] {String.class.getName()});
         } catch (Exception ex) {
-            logger.error("Unable to delete stop words for index: " + indexName);
+            logger.error("Unable to delete stop words for index: " + indexName, ex);
             // TODO throw result
         } finally {
             EJBHelperBase.closeNoThrow(connector);
@@ -214,7 +214,7 @@ public class StopWordsHelper {
         try {
             FileHelper.writeBarcodeFile(file, stopWords);
         } catch (Exception ex) {
-            logger.error("Unable to write " + stopWords + " to file " + file.getName());
+            logger.error("Unable to write " + stopWords + " to file " + file.getName(), ex);
             //TODO throw result
         }
     }

@@ -6,13 +6,19 @@ import com.lanvalix.fsc.common.consortium.DefaultDistrictContextManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 
 import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
 import javax.management.ObjectName;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.search.Query;
@@ -135,5 +141,30 @@ public class LuceneServiceTest extends TestCase {
         } catch (javax.management.MBeanException expected) {
         }
         keywordServer.invoke(service, "close", new Object[0], new String[0]);
+    }
+
+    /** A stop word file that cannot be written is logged with the error that stopped it. */
+    public void testFailedStopWordsWriteIsLoggedWithItsCause() throws Exception {
+        final List<LoggingEvent> errors = new ArrayList<LoggingEvent>();
+        AppenderSkeleton appender = new AppenderSkeleton() {
+            protected void append(LoggingEvent event) {
+                if (event.getLevel() == Level.ERROR) errors.add(event);
+            }
+            public void close() {
+            }
+            public boolean requiresLayout() {
+                return false;
+            }
+        };
+        Logger.getLogger(StopWordsHelper.class).addAppender(appender);
+        System.setProperty(URLHelperBase.PROPERTY_DISTRICT_RESOURCES_PATH_OVERRIDE, new File(resources, "missing").getPath());
+        try {
+            StopWordsHelper.setStopWordsNow("marc", new String[] { "moby" });
+        } finally {
+            System.setProperty(URLHelperBase.PROPERTY_DISTRICT_RESOURCES_PATH_OVERRIDE, resources.getPath());
+            Logger.getLogger(StopWordsHelper.class).removeAppender(appender);
+        }
+        assertFalse(errors.isEmpty());
+        assertNotNull(errors.get(0).getThrowableInformation());
     }
 }

@@ -24,6 +24,8 @@ import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.index.IndexReader;
+import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.Query;
 import org.apache.lucene.store.FSDirectory;
@@ -178,6 +180,29 @@ public class ThreadSafeHitWrapperTest extends TestCase
 			}
 			completedLatch.countDown();
 		}
+	}
+
+	public void testCachedHitsCanBeAccessedAfterReaderIsClosed() throws Exception
+	{
+		String indexPath = tempFolder + "/index";
+		IndexWriter writer = new IndexWriter(FSDirectory.open(new File(indexPath)),
+				new IndexWriterConfig(LuceneWrapper.VERSION_IN_USE, analyzer));
+		for (int x = 0; x < 3; ++x) {
+			Document doc = new Document();
+			doc.add(LuceneWrapper.FieldText("TITLE", "dogs book " + x));
+			writer.addDocument(doc);
+		}
+		writer.close();
+		IndexReader reader = IndexReader.open(FSDirectory.open(new File(indexPath)), true);
+		IndexSearcher searcher = new IndexSearcher(reader);
+		ThreadSafeHitWrapper hits = new ThreadSafeHitWrapper(
+				searcher.search(LuceneWrapper.queryParse("dogs", "TITLE", analyzer), 5000), searcher, true);
+		// The first pass reads every document into the cached hits.
+		verifyHitsViaBackdoor(hits, "TITLE", "dogs", 3);
+		searcher.close();
+		reader.close();
+		verifyHitsViaBackdoor(hits, "TITLE", "dogs", 3);
+		HitRunner.doRun(hits, 3);
 	}
 
 	public static void main(String[] args)

@@ -11,7 +11,7 @@ public final class MagicVOEJBClientInterceptor extends AbstractInterceptor {
 
 	private static final long serialVersionUID = 1L;
 	private static final MagicVOEJBClientInterceptor singleton = new MagicVOEJBClientInterceptor();
-	private final transient MagicVOContextClassLoader contextLoader = null;
+	private final transient MagicVOContextClassLoader contextLoader = new MagicVOContextClassLoader(getClass().getClassLoader());
 
 	/**
 	 * {@inheritDoc}

@@ -61,8 +61,6 @@ public abstract class WebServiceTestServlet extends HttpServlet
     protected void doPost(HttpServletRequest request, HttpServletResponse response)
         throws ServletException, IOException
     {
-        PrintWriter writer = response.getWriter();
-
         UserSession session = UserSession.getSession(request);
 
         request.setCharacterEncoding("UTF-8");
@@ -70,6 +68,8 @@ public abstract class WebServiceTestServlet extends HttpServlet
         response.addHeader("Cache-Control", "no-cache"); //$NON-NLS-1$ //$NON-NLS-2$
 
         response.addHeader("Content-Type", WebServiceUtils.buildContentTypeHeader(MediaType.TEXT_HTML_TYPE, contentType));
+
+        PrintWriter writer = response.getWriter();
 
         mapRequestParameter(request, session, PARAM_SELECTED_SERVICE);
         mapRequestParameter(request, session, PARAM_ACTION);

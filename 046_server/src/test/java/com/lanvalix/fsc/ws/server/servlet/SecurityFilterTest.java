@@ -274,6 +274,8 @@ public class SecurityFilterTest extends TestCase {
 		String page = get("http://127.0.0.1:" + port + "/ws/console?appID=console&appVersion=1.0&appLanguage=en&methodIndex=0&submit=submit&param0=7&param1=library&param2=CAD");
 		assertTrue(page, page.contains("getBalance"));
 		assertTrue(page, page.contains("account 7 for library: 12.50 CAD"));
+		// the footer's copyright sign comes in the UTF-8 the page declares
+		assertTrue(page, page.contains("\u00A92011"));
 		assertEquals(1, AccountResource.calls.get());
 		// the console's signed call went through the access log with the console's identity
 		assertTrue(AccessLog.lines.toString(), AccessLog.lines.contains("R0 console /ws/rest/accounts/7/balance refID true"));
