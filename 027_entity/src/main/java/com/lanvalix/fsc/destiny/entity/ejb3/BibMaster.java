@@ -4648,9 +4648,6 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
     {
         updateMARCData(newMARCData);
 
-        // This clears the flag that updateXmlData has just set.
-        setMarcModified(false);
-
         //To synch up lexile
         BibLibrary lib = getBibLibrary();
 

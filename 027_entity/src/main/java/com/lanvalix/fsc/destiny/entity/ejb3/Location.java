@@ -192,6 +192,11 @@ public class Location extends ConsortiumEntity implements Serializable {
 					l.setSortableBarcode(assignedBarcode.getSortable());
 
 				}
+
+				// The row is written before the finally releases the lock, so the next request's
+				// highest barcode includes it.
+				l = EJBHelper.create(l);
+				EJBHelper.forceWrite(l);
 			} catch (LockTimeoutException ex) {
 
 				// The wait is EXCLUSIVE_LOCK_TIMEOUT_MILLIS, 10000 ms (10 s) unless the system
@@ -204,8 +209,6 @@ public class Location extends ConsortiumEntity implements Serializable {
 				token.releaseLock(lockKey);
 				
 			}
-
-			l = EJBHelper.create(l);
 
         } catch (Exception ex) {
 			throw new BaseException("Failed to create Location: " +

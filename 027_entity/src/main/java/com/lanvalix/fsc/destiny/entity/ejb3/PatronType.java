@@ -389,10 +389,10 @@ public class PatronType extends ConsortiumEntity {
         return (PatronType) EJBHelper.findByPK(PatronType.class, primaryKey);
     }
     
-    // The argument is bound as the sort key exactly as given, with no makeSortKey call.
+    // The description is matched through its sort key, as findByDescription does.
     public static final Collection<PatronType> findByDescriptionNullSiteID(String patronDescription) {
         HashMap<String,Object> vals = new HashMap<String,Object>(1);
-        vals.put("patronTypeSortKey", patronDescription);
+        vals.put("patronTypeSortKey", StringHelper.makeSortKey(patronDescription, 30));
         return EJBHelper.findAll("PatronType.findByDescriptionNullSiteID", vals);
     }
 

@@ -1,9 +1,16 @@
 package com.lanvalix.fsc.destiny.entity.ejb3;
 
+import com.lanvalix.fsc.common.consortium.DefaultDistrictContextManager;
+import com.lanvalix.fsc.destiny.util.DestinySystemProperties;
+import com.lanvalix.fsc.destiny.util.EJBHelper;
 import com.lanvalix.fsc.destiny.util.PooledConnection;
+import com.lanvalix.fsc.destiny.util.marc.BibMarc;
+import com.lanvalix.fsc.destiny.util.marc.BibSubfieldTag521;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Arrays;
 
 import javax.ejb.FinderException;
 import javax.persistence.EntityManager;
@@ -15,9 +22,14 @@ import org.hibernate.ejb.HibernateEntityManager;
 
 /**
  * The bib-master job: a BibMaster made by BibMaster.createBibMaster (which also writes its empty MARC
- * through JDBC) and found back by its own finder, on the entity model over an in-memory H2 database.
+ * through JDBC) and found back by its own finder, and its MARC updated, on the entity model over an
+ * in-memory H2 database.
  */
 public class BibMasterFinderTest extends TestCase {
+
+    static {
+        DefaultDistrictContextManager.useAsContextManager();
+    }
 
     private EntityManagerFactory factory;
     private EntityManager entityManager;
@@ -54,7 +66,7 @@ public class BibMasterFinderTest extends TestCase {
 
         Connection conn = DriverManager.getConnection("jdbc:h2:mem:" + getName(), "sa", "");
         try {
-            java.sql.ResultSet rs = conn.createStatement().executeQuery("SELECT marcData FROM BibMaster");
+            ResultSet rs = conn.createStatement().executeQuery("SELECT marcData FROM BibMaster");
             assertTrue(rs.next());
             assertNotNull("stored MARC", rs.getString(1));
         } finally {
@@ -71,5 +83,38 @@ public class BibMasterFinderTest extends TestCase {
             fail("no bib has that id");
         } catch (FinderException expected) {
         }
+    }
+
+    /** A lexile written into a bib's MARC is in the stored MARC after the update. */
+    public void testLexileUpdateStoresTheMarc() throws Exception {
+        entityManager.getTransaction().begin();
+        Connection conn = ((HibernateEntityManager) entityManager).getSession().connection();
+        // the entity's SQL is T-SQL and names the district's tables with their owner
+        conn.createStatement().execute("SET MODE MSSQLServer");
+        PooledConnection.setCachedConnectionForTestingPurposes(conn);
+        EntityModel.insert(conn, "ConfigDistrict", "DistrictID", "100");
+        conn.createStatement().execute("CREATE SCHEMA CircCatAdmin");
+        conn.createStatement().execute("CREATE VIEW CircCatAdmin.DigitalContentProvider AS SELECT * FROM DigitalContentProvider");
+        conn.createStatement().execute("CREATE VIEW CircCatAdmin.DigitalContentProviderMatchData AS SELECT * FROM DigitalContentProviderMatchData");
+        EntityModel.bindBean(BibMasterSessionBean.class, new BibMasterSessionBean());
+        BibMaster bib = BibMaster.createBibMaster(false, 0);
+        entityManager.getTransaction().commit();
+
+        entityManager.getTransaction().begin();
+        BibMarc marc = bib.retrieveMARCData();
+        marc.addTags(Arrays.asList(BibSubfieldTag521.createLexile("650L")));
+        bib.updateMARCDataForLexileUpdate(marc);
+        EJBHelper.update(bib);
+        // no heading tables here: the rebuild of headings and reading links is left out
+        System.setProperty(DestinySystemProperties.AWOL_INITIAL_DATA_LOAD, "true");
+        try {
+            entityManager.getTransaction().commit();
+        } finally {
+            System.clearProperty(DestinySystemProperties.AWOL_INITIAL_DATA_LOAD);
+        }
+
+        ResultSet rs = conn.createStatement().executeQuery("SELECT marcData FROM BibMaster");
+        assertTrue(rs.next());
+        assertTrue(rs.getString(1), rs.getString(1).indexOf("650L") >= 0);
     }
 }
