@@ -4648,6 +4648,9 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
     {
         updateMARCData(newMARCData);
 
+        // postUpdate writes the MARC, and rebuilds headings and lexile links, only while this is set.
+        setMarcModified(true);
+
         //To synch up lexile
         BibLibrary lib = getBibLibrary();
 
