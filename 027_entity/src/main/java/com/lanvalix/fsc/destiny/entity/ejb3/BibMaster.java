@@ -4648,8 +4648,8 @@ public class BibMaster extends ConsortiumEntity implements MergeTransients<BibMa
     {
         updateMARCData(newMARCData);
 
-        // This clears the flag that updateXmlData has just set.
-        setMarcModified(false);
+        // postUpdate writes the MARC, and rebuilds headings and lexile links, only while this is set.
+        setMarcModified(true);
 
         //To synch up lexile
         BibLibrary lib = getBibLibrary();
