@@ -193,10 +193,12 @@ public class Location extends ConsortiumEntity implements Serializable {
 
 				}
 
-				// The row is written before the finally releases the lock, so the next request's
-				// highest barcode includes it.
+				// An auto-assigned row is written before the finally releases the lock, so the next
+				// request's highest barcode includes it.
 				l = EJBHelper.create(l);
-				EJBHelper.forceWrite(l);
+				if (isAutoAssignBarcode) {
+					EJBHelper.forceWrite(l);
+				}
 			} catch (LockTimeoutException ex) {
 
 				// The wait is EXCLUSIVE_LOCK_TIMEOUT_MILLIS, 10000 ms (10 s) unless the system
