@@ -34,7 +34,6 @@ public class BasicConnectionPool implements IConnectionPool
     private boolean shortRetries;
     private int connectionsInUse;
     private int maxConnections;
-    private boolean keepRunning = true;
     private Vulture vulture;
 
     private ConnectionInfo connInfo = new ConnectionInfo();
@@ -52,6 +51,8 @@ public class BasicConnectionPool implements IConnectionPool
         public static final long DEFAULT_SLEEP_TIME_IN_MILLISECONDS = 60000L;
 
         private long sleepTimeInMilliseconds = DEFAULT_SLEEP_TIME_IN_MILLISECONDS;
+        // Each vulture has its own flag, so one started after releaseAll runs.
+        private boolean keepRunning = true;
 
         public Vulture()
         {
@@ -166,6 +167,11 @@ public class BasicConnectionPool implements IConnectionPool
                 {
                     logger.debug( "getConnectionFromPool: connectionList NOT EMPTY: removing first connection" );
                 }
+                // Another caller or the vulture may have taken the last one since the check above.
+                if ( connectionList.isEmpty() )
+                {
+                    return null;
+                }
                 conn = connectionList.remove( 0 );
             }
             try
@@ -210,30 +216,53 @@ public class BasicConnectionPool implements IConnectionPool
         }
 
         Connection conn = getConnectionFromPool();
+        // Set when a new connection's slot is counted at the cap check below.
+        boolean counted = false;
 
         if ( conn == null )
         {
-            // The vulture is started lazily, on the first time no idle connection is available.
-            if ( vulture == null )
+            synchronized ( connectionList )
             {
-                vulture = new Vulture();
-            }
+                // The vulture is started lazily, on the first time no idle connection is available.
+                if ( vulture == null )
+                {
+                    vulture = new Vulture();
+                }
 
-            // For example, with max 10, 7 in use and 3 idle, no new connection is made.
-            if ( connectionList.size() + connectionsInUse < maxConnections )
+                // For example, with max 10, 7 in use and 3 idle, no new connection is made. The
+                // check counts the new connection in the same step, so concurrent callers can't
+                // all pass it.
+                if ( connectionList.size() + connectionsInUse < maxConnections )
+                {
+                    connectionsInUse++;
+                    counted = true;
+                }
+            }
+            if ( counted )
             {
                 if ( logger.isDebugEnabled() )
                 {
                     logger.debug( "getConnection: creating new connection=" + conn );
                 }
 
-                conn = new PooledConnection( this, connInfo );
+                try
+                {
+                    conn = new PooledConnection( this, connInfo );
 
-                // Each newly created connection overwrites these defaults. returnConnection resets
-                // every returned connection back to them.
-                autoCommit = conn.getAutoCommit();
-                transactionIsolationLevel = conn.getTransactionIsolation();
-                readOnly = conn.isReadOnly();
+                    // Each newly created connection overwrites these defaults. returnConnection resets
+                    // every returned connection back to them.
+                    autoCommit = conn.getAutoCommit();
+                    transactionIsolationLevel = conn.getTransactionIsolation();
+                    readOnly = conn.isReadOnly();
+                }
+                catch ( SQLException ex )
+                {
+                    synchronized ( connectionList )
+                    {
+                        connectionsInUse--;
+                    }
+                    throw ex;
+                }
             }
             else if ( retriesEnabled )
             {
@@ -273,10 +302,13 @@ public class BasicConnectionPool implements IConnectionPool
         else
         {
             // connectionsInUse is guarded by the connectionList lock, the same lock
-            // returnConnection uses.
+            // returnConnection uses. A new connection was counted at the cap check.
             synchronized ( connectionList )
             {
-                connectionsInUse++;
+                if ( !counted )
+                {
+                    connectionsInUse++;
+                }
             }
             synchronized ( inUseConnectionList )
             {
@@ -459,6 +491,8 @@ public class BasicConnectionPool implements IConnectionPool
                 conn.closeConnectionForRealNoReturnToPoolNoThrow();
             }
             connectionList.clear();
+            // The connections in use are closed below, so none of them counts any more.
+            connectionsInUse = 0;
         }
 
         // The above closes and clears the pooled connections that are sitting around.
