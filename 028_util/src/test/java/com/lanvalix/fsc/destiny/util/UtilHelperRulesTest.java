@@ -210,6 +210,13 @@ public class UtilHelperRulesTest extends TestCase {
         assertFalse(read.getResults().get(0).isSubscriptionEntry());
     }
 
+    public void testOneSearchAnswerNamingItsDtdIsReadWithoutFetchingIt() throws Exception {
+        OneSearchSearchProcess process = new OneSearchSearchProcess(true, null);
+        process.parseSearchResultsFromString(new StringReader("<?xml version=\"1.0\"?><!DOCTYPE RESULTSETS SYSTEM \"onesearch-resultsets.dtd\">"
+            + "<RESULTSETS><RESULTSET><TOTALRECORDS>1</TOTALRECORDS><RESULT><TITLE>Volcanoes</TITLE></RESULT></RESULTSET></RESULTSETS>"));
+        assertEquals("Volcanoes", process.getOneSearchResultList().get(0).getResults().get(0).getTitle());
+    }
+
     public void testCallNumberPrefixesAreReplacedAndCuttersLeftOut() throws Exception {
         assertEquals("FIC                 123                 ", new CallNumber("fic 123 sin c123k").getSortableCallNumberWithoutCutter());
         assertEquals("XYZ 123", CallNumber.replaceCallNumberPrefix(new CallNumber("ABC 123"), "XYZ", false).getCallNumber());

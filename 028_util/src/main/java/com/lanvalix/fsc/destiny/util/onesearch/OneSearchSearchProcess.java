@@ -6,6 +6,7 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -37,7 +38,13 @@ public class OneSearchSearchProcess {
     /** Adds the result sets of the XML to the results. */
     public void parseSearchResultsFromString(Reader xml) throws BaseException {
         try {
-            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(xml))
+            // The answer's DTD and external entities are not loaded, and its entity expansion is limited.
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+            Element root = factory.newDocumentBuilder().parse(new InputSource(xml))
                 .getDocumentElement();
             for (Element set : children(root, "RESULTSET")) {
                 OneSearchSearchResultElement r = new OneSearchSearchResultElement();

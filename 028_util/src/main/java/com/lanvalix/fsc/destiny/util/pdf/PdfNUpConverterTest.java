@@ -87,7 +87,7 @@ public class PdfNUpConverterTest extends DestinyTestCase {
 			assertEquals(3, pdf.getPageCount());
 		}
 		catch(Exception de) {
-			de.printStackTrace();
+			throw de;
 		}
 		finally{
 			FileHelper.deleteNoThrow( pdfFile );
@@ -112,7 +112,7 @@ public class PdfNUpConverterTest extends DestinyTestCase {
 			assertEquals(2, pdf.getPageCount());
 		}
 		catch(Exception de) {
-			de.printStackTrace();
+			throw de;
 		}
 		finally{
 			FileHelper.deleteNoThrow( pdfFile );
@@ -167,7 +167,7 @@ public class PdfNUpConverterTest extends DestinyTestCase {
 			assertEquals(2, pdf.getPageCount());
 		}
 		catch(Exception de) {
-			de.printStackTrace();
+			throw de;
 		}
 		finally{
 			FileHelper.deleteNoThrow( pdfFile );
@@ -189,7 +189,7 @@ public class PdfNUpConverterTest extends DestinyTestCase {
 			assertEquals(2, pdf.getPageCount());
 		}
 		catch(Exception de) {
-			de.printStackTrace();
+			throw de;
 		}
 		finally{
 			FileHelper.deleteNoThrow( pdfFile );

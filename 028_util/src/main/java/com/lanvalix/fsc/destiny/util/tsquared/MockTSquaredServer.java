@@ -233,9 +233,9 @@ public class MockTSquaredServer implements TestHttpServerRequestProcessor
             for(int i = 0; i < testTextbooksOrTextbookMarcVOs.length; i++)
             {
                 int bType = getObjectBibType(testTextbooksOrTextbookMarcVOs[i]);
-                // The title is read and matched before createTextbookXMLFromObject can strip a
-                // "TE" or "RK" suffix from it. The author and isbn passes below, and any later
-                // call, then see the already shortened title.
+                // The title is read and matched with any "TE" or "RK" suffix, which
+                // createTextbookXMLFromObject leaves on the object, so the author and isbn passes
+                // below, and any later call, see the same title.
                 String title = getObjectTitle(testTextbooksOrTextbookMarcVOs[i]);
                 // This is a prefix match on the normalized title, and the entry's bib type must
                 // equal the requested one exactly.
@@ -533,19 +533,20 @@ public class MockTSquaredServer implements TestHttpServerRequestProcessor
         buff.append("        " + buildTag("BookNumber", tbVO.getBookNumber()));
         buff.append("        " + buildTag("BookCategory", "Textbook"));
 
-        // A title ending in "TE" or "RK" sets BookType and has its last two characters cut off on
-        // the passed object itself, so a later search or serialization of the same object sees the
-        // shorter title. For example, "Algebra TE" gives BookType "Teachers Edition" and Title
-        // "Algebra " with its trailing space kept.
-        if(StringHelper.endsWith(tbVO.getTitle(), "TE"))
+        // A title ending in "TE" or "RK" sets BookType and has its last two characters cut off in
+        // the XML only; the passed object keeps its title, so a later search or serialization of
+        // it gives the same answer. For example, "Algebra TE" gives BookType "Teachers Edition"
+        // and Title "Algebra " with its trailing space kept.
+        String title = tbVO.getTitle();
+        if(StringHelper.endsWith(title, "TE"))
         {
             buff.append("        " + buildTag("BookType", "Teachers Edition"));
-            tbVO.setTitle(tbVO.getTitle().substring(0, tbVO.getTitle().length() - 2));
+            title = title.substring(0, title.length() - 2);
         }
-        else if(StringHelper.endsWith(tbVO.getTitle(), "RK"))
+        else if(StringHelper.endsWith(title, "RK"))
         {
             buff.append("        " + buildTag("BookType", "Workbook"));
-            tbVO.setTitle(tbVO.getTitle().substring(0, tbVO.getTitle().length() - 2));
+            title = title.substring(0, title.length() - 2);
         }
         else
         {
@@ -553,7 +554,7 @@ public class MockTSquaredServer implements TestHttpServerRequestProcessor
         }
 
         buff.append("        " + buildTag("CoverType", "Cloth"));
-        buff.append("        " + buildTag("Title", tbVO.getTitle()));
+        buff.append("        " + buildTag("Title", title));
         buff.append("        " + buildTag("Edition", tbVO.getEdition()));
         buff.append("        " + buildTag("Author", tbVO.getResponsibility()));
         buff.append("        " + buildTag("ISBN", tbVO.getFirstIsbn()));
@@ -594,17 +595,18 @@ public class MockTSquaredServer implements TestHttpServerRequestProcessor
         buff.append("        " + buildTag("BookCategory", "Textbook"));
 
         // This mirrors the TextbookMarcVO version: the "TE" or "RK" suffix picks BookType and is
-        // removed from the TestTextbook in place, so serializing the same object twice gives
-        // different titles.
-        if(StringHelper.endsWith(tb.getTitle(), "TE"))
+        // removed from the XML's title only, so serializing the same object twice gives the same
+        // title.
+        String title = tb.getTitle();
+        if(StringHelper.endsWith(title, "TE"))
         {
             buff.append("        " + buildTag("BookType", "Teachers Edition"));
-            tb.setTitle(tb.getTitle().substring(0, tb.getTitle().length() - 2));
+            title = title.substring(0, title.length() - 2);
         }
-        else if(StringHelper.endsWith(tb.getTitle(), "RK"))
+        else if(StringHelper.endsWith(title, "RK"))
         {
             buff.append("        " + buildTag("BookType", "Workbook"));
-            tb.setTitle(tb.getTitle().substring(0, tb.getTitle().length() - 2));
+            title = title.substring(0, title.length() - 2);
         }
         else
         {
@@ -612,7 +614,7 @@ public class MockTSquaredServer implements TestHttpServerRequestProcessor
         }
 
         buff.append("        " + buildTag("CoverType", "Cloth"));
-        buff.append("        " + buildTag("Title", tb.getTitle()));
+        buff.append("        " + buildTag("Title", title));
         buff.append("        " + buildTag("Edition", tb.edition));
         buff.append("        " + buildTag("Author", tb.author));
         buff.append("        " + buildTag("ISBN", tb.getIsbn()));

@@ -1,9 +1,11 @@
 package com.lanvalix.fsc.discovery.web.api.data;
 
+import java.io.Serializable;
+
 /**
  * An internal class represents one returned row from a JPA search 
  */
-public class WebPathSearchResult {
+public class WebPathSearchResult implements Serializable {
     /**
      * Every String field starts null and every grade flag starts false until its setter runs.
      */

@@ -1,6 +1,8 @@
 package com.lanvalix.fsc.discovery.web.api.data;
 
-public class WishingWellBookInfo {
+import java.io.Serializable;
+
+public class WishingWellBookInfo implements Serializable {
 	
 	private String coverImage;
 	
