@@ -304,14 +304,16 @@ public final class DestinyServer {
             }
             insert.close();
             // as the district database's columns do, a required column that the code's SQL leaves out
-            // of an insert takes 0, false or ''
+            // of an insert takes 0, false, '', no bytes or SQL Server's day 0 (1900-01-01)
             for (String[] column : DbUtilCommon.getQueryRowsAsList(conn, "SELECT c.TABLE_NAME, c.COLUMN_NAME, c.DATA_TYPE"
                 + " FROM INFORMATION_SCHEMA.COLUMNS c WHERE c.TABLE_SCHEMA = 'PUBLIC' AND c.IS_NULLABLE = 'NO'"
                 + " AND c.COLUMN_DEFAULT IS NULL AND NOT EXISTS (SELECT 1 FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE k"
                 + " WHERE k.TABLE_SCHEMA = c.TABLE_SCHEMA AND k.TABLE_NAME = c.TABLE_NAME AND k.COLUMN_NAME = c.COLUMN_NAME)")) {
                 String type = column[2].toUpperCase();
                 DbUtilCommon.executeUpdate(conn, "ALTER TABLE \"" + column[0] + "\" ALTER COLUMN \"" + column[1] + "\" SET DEFAULT "
-                    + ("BOOLEAN".equals(type) ? "FALSE" : type.startsWith("CHARACTER") ? "''" : "0"));
+                    + ("BOOLEAN".equals(type) ? "FALSE" : type.startsWith("CHARACTER") ? "''" : type.startsWith("BINARY") ? "X''"
+                    : type.startsWith("DATE") || type.startsWith("TIMESTAMP") ? "TIMESTAMP '1900-01-01 00:00:00'"
+                    : type.startsWith("TIME") ? "TIME '00:00:00'" : "0"));
             }
         } finally {
             conn.close();

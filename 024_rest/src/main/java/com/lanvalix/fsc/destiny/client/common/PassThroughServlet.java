@@ -22,8 +22,9 @@ public class PassThroughServlet extends HttpServlet
 
     /**
      * Serves "image=&lt;key&gt;/&lt;file&gt;" from the image cache (TitlePeekManager's layout: the cache folder, the
-     * service path, the file). A file not cached is fetched from the outside host ("imagequery" is the query that asks
-     * for it there, else the file is taken from the service path's folder) and kept unless CACHE_ON_SERVER is false.
+     * service path, the file, named with its "imagequery" when it has one). A file not cached is fetched from the outside
+     * host ("imagequery" is the query that asks for it there, else the file is taken from the service path's folder) and
+     * kept unless CACHE_ON_SERVER is false.
      * A cached answer without an image (empty, or a one byte placeholder) is no image: 404.
      */
     @Override
@@ -37,13 +38,15 @@ public class PassThroughServlet extends HttpServlet
             response.sendError(HttpServletResponse.SC_NOT_FOUND);
             return;
         }
-        File file = new File(TitlePeekManager.getCacheDir(servicePath), name);
+        String query = request.getParameter("imagequery");
+        // each query of a service is an image of its own, cached under the name and the query
+        File file = new File(TitlePeekManager.getCacheDir(servicePath),
+            query == null ? name : name + "_" + query.replaceAll("[^A-Za-z0-9._-]", "_"));
         byte[] data;
         long expires = file.lastModified();
         if (file.exists()) {
             data = Files.readAllBytes(file.toPath());
         } else {
-            String query = request.getParameter("imagequery");
             String host = servicePath.contains("://") ? servicePath : "http://" + servicePath;
             try {
                 data = URLHelper.downloadFromURL(query != null ? host + "?" + query : host + "/" + name, 1, 10000);

@@ -138,4 +138,32 @@ public class TitlePeekCacheTest extends TestCase {
         assertTrue(rs.next());
         assertFalse("the site's setting is off", rs.getBoolean(1));
     }
+
+    public void testImagesOfOneQueryServiceAreCachedApart() throws Exception {
+        // the title details' cover (120x180) and the hit list's (70x90), asked of the same service
+        String details = JSPHelper.getPassthroughImageURL("http://" + MockTitlepeekServer.getTitlePeekHost()
+            + "/tp/query?action=4&subnumber=1206579&isbn=" + COVER_ISBN + "&appid=4");
+        String hitList = JSPHelper.getPassthroughImageURL("http://" + MockTitlepeekServer.getTitlePeekHost()
+            + "/tp/query?action=2&subnumber=1206579&isbn=" + COVER_ISBN + "&appid=4");
+        assertFalse("the two answers differ", Arrays.equals(passthrough(details), passthrough(hitList)));
+        assertTrue("the hit list's cover stays its own", Arrays.equals(passthrough(hitList), passthrough(hitList)));
+    }
+
+    /** @return what the passthrough serves for the path ("/passthrough?image=...&imagequery=...") */
+    private static byte[] passthrough(String path) throws Exception {
+        HttpServletRequest request = Mockito.mock(HttpServletRequest.class);
+        for (String param : path.substring(path.indexOf('?') + 1).split("&")) {
+            String[] pair = param.split("=", 2);
+            Mockito.when(request.getParameter(pair[0])).thenReturn(java.net.URLDecoder.decode(pair[1], "UTF-8"));
+        }
+        HttpServletResponse response = Mockito.mock(HttpServletResponse.class);
+        final ByteArrayOutputStream served = new ByteArrayOutputStream();
+        Mockito.when(response.getOutputStream()).thenReturn(new ServletOutputStream() {
+            public void write(int b) {
+                served.write(b);
+            }
+        });
+        new PassThroughServlet().doGet(request, response);
+        return served.toByteArray();
+    }
 }

@@ -1,5 +1,11 @@
 package com.lanvalix.fsc.destiny.client.rest;
 
+import com.lanvalix.fsc.destiny.session.circulation.data.CircMessage;
+import com.lanvalix.fsc.destiny.session.circulation.ejb.CircConversation;
+import com.lanvalix.fsc.destiny.session.circulation.ejb.CircConversationBean;
+import com.lanvalix.fsc.destiny.session.common.SessionStoreProxy;
+import com.lanvalix.fsc.destiny.util.EJBFactory;
+
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.List;
@@ -135,5 +141,12 @@ public class CirculationServiceRestTest extends TestCase {
         assertEquals("both patrons whose last name starts so", 2, ((List<?>) result.get("patronList")).size());
         assertEquals(Boolean.FALSE, get("/v3/circulation/scanpatron?site=NH&barcode=Le").get("success"));
         assertEquals(Boolean.FALSE, get("/v4/circulation/scanpatron?site=NH&barcode=Zz").get("success"));
+    }
+
+    public void testNotFoundMessageShowsTheSearchTextAsText() throws Exception {
+        CircConversation conv = EJBFactory.lookup(CircConversationBean.class);
+        List<CircMessage> messages = conv.searchPatron(SessionStoreProxy.getSessionStore(null, 1L), "Lee <Ann>", 1L, false, false, null)
+            .getMessages();
+        assertEquals("the desk shows the text as typed", "<li>No patron was found for \"Lee &lt;Ann&gt;\".</li>", messages.get(0).getMessage());
     }
 }

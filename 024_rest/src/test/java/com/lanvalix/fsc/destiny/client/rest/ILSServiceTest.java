@@ -214,6 +214,25 @@ public class ILSServiceTest extends TestCase {
         assertEquals("renewed for the length of the loan", 14, rs.getInt(2));
     }
 
+    public void testEachRenewalIsForTheLoanPeriod() throws Exception {
+        long crc = new java.util.zip.CRC32() {{ update(0); update(1); update(2); update(3); }}.getValue();
+        db.createStatement().execute("INSERT INTO CircType (CircTypeID, CircTypeDescription, DefaultLoanPeriod, DefaultMaxRenewals)"
+            + " VALUES (3, 'Two weeks', 14, 5)");
+        db.createStatement().execute("UPDATE Copy SET CircTypeID = 3 WHERE CopyID = 100");
+        try {
+            call("POST", "/items/renew", "accountToken=7&itemIds=100", null, "renewItems", "null", "7", crc);
+            String again = call("POST", "/items/renew", "accountToken=7&itemIds=100", null, "renewItems", "null", "7", crc);
+            assertTrue(again, again.contains("Item 100 renewed"));
+            ResultSet rs = db.createStatement().executeQuery("SELECT DATEDIFF('DAY', NOW(), DateDue) FROM Copy WHERE CopyID = 100");
+            rs.next();
+            assertEquals("the second renewal is for two weeks too", 14, rs.getInt(1));
+        } finally {
+            db.createStatement().execute("UPDATE Copy SET CircTypeID = NULL, RenewalCount = 0, DateDue = DATEADD('DAY', 4, NOW())"
+                + " WHERE CopyID = 100");
+            db.createStatement().execute("DELETE FROM CircType WHERE CircTypeID = 3");
+        }
+    }
+
     public void testPatronLoginTravelsAsHash() throws Exception {
         String hash = call("GET", "/patron/hash/7", null, null, "getPatronHash", "null", "7");
         assertTrue(hash, hash.contains("HASH"));

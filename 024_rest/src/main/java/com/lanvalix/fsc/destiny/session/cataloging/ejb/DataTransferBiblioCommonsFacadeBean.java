@@ -304,8 +304,8 @@ public class DataTransferBiblioCommonsFacadeBean extends SessionBase
     }
 
     /**
-     * Renews each copy the patron has out for as long as its loan ran, unless another patron
-     * holds its title or the copy.
+     * Renews each copy the patron has out for its circulation type's loan period (without one, for as
+     * long as its loan ran), unless another patron holds its title or the copy.
      */
     @Override
     public List<DataConnectorResult> renewItems(String contextToken, int patronId, int[] copyIds) throws DataTransferException
@@ -326,7 +326,11 @@ public class DataTransferBiblioCommonsFacadeBean extends SessionBase
                 results.add(result(DataConnectorStatus.ERROR, "Item " + copyId + " is on hold for another patron"));
                 continue;
             }
-            long loan = vo.getDateOut() == null || vo.getDateDue() == null ? 0 : vo.getDateDue().getTime() - vo.getDateOut().getTime();
+            // the circulation type's loan period; the dates give it only while the copy was never renewed
+            List<Long> period = query("SELECT ct.DefaultLoanPeriod FROM Copy c JOIN CircType ct ON ct.CircTypeID = c.CircTypeID"
+                + " WHERE c.CopyID = ? AND ct.DefaultLoanPeriod > 0", rs -> rs.getLong(1) * DAY_MILLIS, Long.valueOf(copyId));
+            long loan = !period.isEmpty() ? period.get(0).longValue()
+                : vo.getDateOut() == null || vo.getDateDue() == null ? 0 : vo.getDateDue().getTime() - vo.getDateOut().getTime();
             Date due = new Date(System.currentTimeMillis() + Math.max(loan, DAY_MILLIS));
             update("UPDATE Copy SET DateDue = ?, RenewalCount = RenewalCount + 1, Updated = ? WHERE CopyID = ?", due, new Date(),
                 Long.valueOf(copyId));

@@ -29,6 +29,8 @@ import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 @Stateless
 @TransactionAttribute(TransactionAttributeType.REQUIRED)
 public class CircConversationBean extends SessionBase implements CircConversation, CircConversationLocal
@@ -332,9 +334,12 @@ public class CircConversationBean extends SessionBase implements CircConversatio
         return result;
     }
 
-    /** @return the message as the desk lists it, one list item */
+    /** @return the message as the desk lists it, one list item, its values escaped for HTML */
     private static CircMessage message(int code, String key, Object... values)
     {
+        for (int i = 0; i < values.length; i++) {
+            values[i] = StringEscapeUtils.escapeHtml4(String.valueOf(values[i]));
+        }
         return new CircMessage(code, "<li>" + MessageHelper.formatMessage(key, values) + "</li>");
     }
 }

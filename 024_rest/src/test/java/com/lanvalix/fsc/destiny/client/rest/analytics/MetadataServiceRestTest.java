@@ -86,6 +86,13 @@ public class MetadataServiceRestTest extends TestCase {
         assertTrue(limited, limited.contains("Laptops"));
     }
 
+    public void testTextbookFolderOfAGroupWithoutTheTextbookRoot() throws Exception {
+        db.createStatement().execute("INSERT INTO AssetTemplateGroupJoin VALUES (6, 22)");
+        String limited = metadata("?showTextbooksTemplate=1&limitToAssetTemplateGroupID=6");
+        String textbooks = limited.substring(limited.indexOf("<folder name=\"Textbooks\""));
+        assertTrue("Algebra is under Math under Textbooks: " + limited, textbooks.contains("Algebra"));
+    }
+
     public void testAnswerIsCached() throws Exception {
         metadata("?limitToSiteID=1");
         db.createStatement().execute("UPDATE ConfigSite SET SiteName = 'Renamed' WHERE SiteID = 1");

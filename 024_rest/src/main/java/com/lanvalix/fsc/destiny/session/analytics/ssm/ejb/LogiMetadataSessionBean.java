@@ -47,10 +47,12 @@ public class LogiMetadataSessionBean extends SessionBase implements LogiMetadata
             DbUtilCommon.closeNoThrow(rs);
             DbUtilCommon.closeNoThrow(stmt);
 
-            stmt = conn.prepareStatement("SELECT AssetTemplateID, Name, ParentID FROM AssetTemplate"
+            // every template, for the parents of a group's templates; the fourth column says whether it is the group's
+            stmt = conn.prepareStatement("SELECT AssetTemplateID, Name, ParentID"
                 + (assetTemplateGroupID != null
-                    ? " WHERE AssetTemplateID IN (SELECT AssetTemplateID FROM AssetTemplateGroupJoin WHERE AssetTemplateGroupID = ?)" : "")
-                + " ORDER BY NameSortKey");
+                    ? ", CASE WHEN AssetTemplateID IN (SELECT AssetTemplateID FROM AssetTemplateGroupJoin WHERE AssetTemplateGroupID = ?)"
+                    + " THEN 1 ELSE 0 END" : ", 1")
+                + " FROM AssetTemplate ORDER BY NameSortKey");
             if (assetTemplateGroupID != null) {
                 stmt.setLong(1, assetTemplateGroupID.longValue());
             }
@@ -69,7 +71,9 @@ public class LogiMetadataSessionBean extends SessionBase implements LogiMetadata
                 } else {
                     parents.put(template.getId(), Long.valueOf(parentID));
                 }
-                all.getTemplates().add(template);
+                if (rs.getInt(4) == 1) {
+                    all.getTemplates().add(template);
+                }
             }
             metadata.getAssetTemplateFolders().add(all);
             if (showTextbooksAsAssetTemplateFolder) {
