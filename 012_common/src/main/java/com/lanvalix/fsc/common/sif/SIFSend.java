@@ -85,6 +85,8 @@ public class SIFSend {
 			System.out.println("    /debug - Display request and response headers");
 			System.out.println("    /expect - Generate 'Expect 100 Continue' request prior to message");
 			System.out.println("    /genMsgId - Generate GUIDs for each message");
+			System.out.println("    /ksFILENAME - Name of client keystore file to use");
+			System.out.println("    /kpwPASSWORD - Password for client keystore file");
 			System.out.println("    /tsFILENAME - Name of trusted keystore file to use");
 			System.out.println("    /tpwPASSWORD - Password for trusted keystore file");
 			System.out.println("    /lfFILENAME - Name of log file to use");
@@ -122,6 +124,10 @@ public class SIFSend {
 				ts = args[i].substring(3);
 			} else if (str.startsWith("/tpw")) {
 				tsPW = args[i].substring(4);
+			} else if (str.startsWith("/ks")) {
+				ks = args[i].substring(3);
+			} else if (str.startsWith("/kpw")) {
+				ksPW = args[i].substring(4);
 			} else if (str.startsWith("/lf")) {
 				logFile = args[i].substring(3);
 			} else if (str.startsWith("/li")) {

@@ -79,6 +79,30 @@ public class SIFToolsTest extends TestCase
         }
     }
 
+    public void testSendWithClientAuthenticationIsAcknowledged() throws Exception {
+        File keyStore = new File(dir, "sif.ks");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", keyStore.getPath(), "-storetype", "JKS", "-storepass", "destiny", "-keypass", "destiny",
+                "-alias", "sif", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "2").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        int port = freePort();
+        SIFRecv.main(new String[] { "HTTPS", String.valueOf(port), "/authClient", "/ks" + keyStore.getPath(), "/kpwdestiny",
+                "/ts" + keyStore.getPath(), "/tpwdestiny", "/lf" + new File(dir, "recv.log").getPath() });
+        Thread.sleep(500);
+
+        File message = new File(dir, "sif-event.xml");
+        File log = new File("result_" + message.getName());
+        try {
+            FileHelper.writeTextFile(message, EVENT);
+            SIFSend.main(new String[] { "HTTPS", "127.0.0.1", String.valueOf(port), "/zone/test", message.getPath(), "/authClient",
+                    "/ks" + keyStore.getPath(), "/kpwdestiny", "/ts" + keyStore.getPath(), "/tpwdestiny" });
+            assertEquals(1, countOf(FileHelper.getStringContentsFromFile(log, "UTF-8"), "<SIF_Code>1</SIF_Code>"));
+        }
+        finally {
+            log.delete();
+        }
+    }
+
     public void testSendToFakeSISIsAcknowledged() throws Exception {
         final SIFFakeSIS sis = new SIFFakeSIS("testReceiveMessage");
         sis.SIF_PORT = freePort();
