@@ -43,8 +43,8 @@ public class LogEntryParser {
 
     public LogEntryParser(Reader reader, String start, String end) {
         this.reader = new BufferedReader(reader);
-        this.startTime = isTimeOfDay(start) ? start : null;
-        this.endTime = isTimeOfDay(end) ? end : null;
+        this.startTime = isTimeOfDay(start) ? String.format("%8s", start.trim()).replace(' ', '0') : null;
+        this.endTime = isTimeOfDay(end) ? String.format("%8s", end.trim()).replace(' ', '0') : null;
         this.startDateTime = start == null || startTime != null ? null : convertStringToDateTime(start, RANGE_DATE_FORMAT);
         this.endDateTime = end == null || endTime != null ? null : convertStringToDateTime(end, RANGE_DATE_FORMAT);
     }

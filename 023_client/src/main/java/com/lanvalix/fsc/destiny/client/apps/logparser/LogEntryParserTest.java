@@ -440,6 +440,22 @@ public final class LogEntryParserTest extends DestinyTestCase
       assertNull(parser.getNextEntry());
    }
 
+   public void testGetNextEntry_withOneDigitHourRange() throws Exception
+   {
+      final String ENTRY = "2004-10-27 08:30:23\tWARN\tJobWrapper\t()\tbefore\r\n" +
+                           "2004-10-27 10:15:00\tWARN\tJobWrapper\t()\tinside\r\n" +
+                           "2004-10-27 11:00:00\tWARN\tJobWrapper\t()\tafter";
+
+      // A one-digit hour bound stands for the same time as its two-digit form: 9:00:00 to
+      // 10:30:00 keeps the 10:15:00 entry and drops those at 08:30:23 and 11:00:00.
+      LogEntryParser parser = new LogEntryParser(new StringReader(ENTRY), "9:00:00", "10:30:00");
+
+      LogEntryObject object = parser.getNextEntry();
+      assertNotNull(object);
+      assertEquals("message", "inside", object.getMessage());
+      assertNull(parser.getNextEntry());
+   }
+
    public void testGetNextEntry_withSameSecondRange() throws Exception
    {
       final Timestamp[] EXPECTED_DATETIME = { LogEntryParser.convertStringToDateTime("2004-10-27 08:30:23", "yyyy-MM-dd HH:mm:ss") };
