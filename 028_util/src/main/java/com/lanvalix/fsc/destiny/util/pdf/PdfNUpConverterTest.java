@@ -87,6 +87,7 @@ public class PdfNUpConverterTest extends DestinyTestCase {
 			assertEquals(3, pdf.getPageCount());
 		}
 		catch(Exception de) {
+			de.printStackTrace();
 			throw de;
 		}
 		finally{
@@ -112,6 +113,7 @@ public class PdfNUpConverterTest extends DestinyTestCase {
 			assertEquals(2, pdf.getPageCount());
 		}
 		catch(Exception de) {
+			de.printStackTrace();
 			throw de;
 		}
 		finally{
@@ -167,6 +169,7 @@ public class PdfNUpConverterTest extends DestinyTestCase {
 			assertEquals(2, pdf.getPageCount());
 		}
 		catch(Exception de) {
+			de.printStackTrace();
 			throw de;
 		}
 		finally{
@@ -189,6 +192,7 @@ public class PdfNUpConverterTest extends DestinyTestCase {
 			assertEquals(2, pdf.getPageCount());
 		}
 		catch(Exception de) {
+			de.printStackTrace();
 			throw de;
 		}
 		finally{
