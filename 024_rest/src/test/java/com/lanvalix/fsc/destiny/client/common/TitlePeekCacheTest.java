@@ -87,18 +87,10 @@ public class TitlePeekCacheTest extends TestCase {
         assertEquals("/passthrough?image=" + PassThroughServlet.getDirectoryKey("VOPAC") + "/" + COVER_ISBN + ".gif", path);
 
         // the passthrough serves the cached cover, fresh for as long as the server said
-        HttpServletRequest request = Mockito.mock(HttpServletRequest.class);
-        Mockito.when(request.getParameter("image")).thenReturn(path.substring(path.indexOf('=') + 1));
         HttpServletResponse response = Mockito.mock(HttpServletResponse.class);
-        final ByteArrayOutputStream served = new ByteArrayOutputStream();
-        Mockito.when(response.getOutputStream()).thenReturn(new ServletOutputStream() {
-            public void write(int b) {
-                served.write(b);
-            }
-        });
-        new PassThroughServlet().doGet(request, response);
+        byte[] served = passthrough(path, response);
         Mockito.verify(response).setContentType("image/gif");
-        assertTrue(Arrays.equals(gif, served.toByteArray()));
+        assertTrue(Arrays.equals(gif, served));
         Mockito.verify(response).setHeader(Mockito.eq("Cache-Control"), Mockito.startsWith("max-age=28"));
     }
 
@@ -145,18 +137,19 @@ public class TitlePeekCacheTest extends TestCase {
             + "/tp/query?action=4&subnumber=1206579&isbn=" + COVER_ISBN + "&appid=4");
         String hitList = JSPHelper.getPassthroughImageURL("http://" + MockTitlepeekServer.getTitlePeekHost()
             + "/tp/query?action=2&subnumber=1206579&isbn=" + COVER_ISBN + "&appid=4");
-        assertFalse("the two answers differ", Arrays.equals(passthrough(details), passthrough(hitList)));
-        assertTrue("the hit list's cover stays its own", Arrays.equals(passthrough(hitList), passthrough(hitList)));
+        assertFalse("the two answers differ", Arrays.equals(passthrough(details, Mockito.mock(HttpServletResponse.class)),
+            passthrough(hitList, Mockito.mock(HttpServletResponse.class))));
+        assertTrue("the hit list's cover stays its own", Arrays.equals(passthrough(hitList, Mockito.mock(HttpServletResponse.class)),
+            passthrough(hitList, Mockito.mock(HttpServletResponse.class))));
     }
 
-    /** @return what the passthrough serves for the path ("/passthrough?image=...&imagequery=...") */
-    private static byte[] passthrough(String path) throws Exception {
+    /** @return what the passthrough serves to the (mocked) response for the path ("/passthrough?image=...&imagequery=...") */
+    private static byte[] passthrough(String path, HttpServletResponse response) throws Exception {
         HttpServletRequest request = Mockito.mock(HttpServletRequest.class);
         for (String param : path.substring(path.indexOf('?') + 1).split("&")) {
             String[] pair = param.split("=", 2);
             Mockito.when(request.getParameter(pair[0])).thenReturn(java.net.URLDecoder.decode(pair[1], "UTF-8"));
         }
-        HttpServletResponse response = Mockito.mock(HttpServletResponse.class);
         final ByteArrayOutputStream served = new ByteArrayOutputStream();
         Mockito.when(response.getOutputStream()).thenReturn(new ServletOutputStream() {
             public void write(int b) {
